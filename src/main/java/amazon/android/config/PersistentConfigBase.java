@@ -1,0 +1,72 @@
+package amazon.android.config;
+
+import com.amazon.avod.util.json.JacksonJsonParser;
+
+import java.util.List;
+import java.util.Set;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import org.json.JSONObject;
+
+/**
+ * Adds convenience methods to ConfigBase to create config values of the Persistent ConfigType.
+ * Developers are expected to extend PersistentConfigBase and use these convenience methods to retrieve and
+ * write their configuration.
+ */
+public abstract class PersistentConfigBase extends ConfigBase {
+
+    protected PersistentConfigBase() {
+        super(null);
+    }
+
+    protected final ConfigurationValue<String> newStringConfigValue(final String key, final String defaultValue) {
+        return newStringConfigValue(key, defaultValue, ConfigType.PERSISTENT);
+    }
+
+    protected final ConfigurationValue<Integer> newIntConfigValue(final String key, final int defaultValue) {
+        return newIntConfigValue(key, defaultValue, ConfigType.PERSISTENT);
+    }
+
+    protected final ConfigurationValue<Long> newLongConfigValue(final String key, final long defaultValue) {
+        return newLongConfigValue(key, defaultValue, ConfigType.PERSISTENT);
+    }
+
+    protected final ConfigurationValue<Float> newFloatConfigValue(final String key, final float defaultValue) {
+        return newFloatConfigValue(key, defaultValue, ConfigType.PERSISTENT);
+    }
+
+    protected final ConfigurationValue<Boolean> newBooleanConfigValue(final String key, final boolean defaultValue) {
+        return newBooleanConfigValue(key, defaultValue, ConfigType.PERSISTENT);
+    }
+
+    protected final ConfigurationValue<Set<String>> newStringSetConfigValue(final String key, final String defaultValue, final String separator) {
+        return newStringSetConfigValue(key, defaultValue, separator, ConfigType.PERSISTENT);
+    }
+
+    protected final ConfigurationValue<List<String>> newStringListConfigValue(final String key, final String defaultValue, final String separator) {
+        return newStringListConfigValue(key, defaultValue, separator, ConfigType.PERSISTENT);
+    }
+
+    protected final <T extends Enum<T>> ConfigurationValue<T> newEnumConfigValue(final String key, final T defaultValue, final Class<T> type) {
+        return newEnumConfigValue(key, defaultValue, type, ConfigType.PERSISTENT);
+    }
+
+    /**
+     * Construct a new config value parsed with the given JacksonJsonParser.
+     * */
+    protected final <T> ConfigurationValue<T> newJacksonJsonConfigValue(final String key,
+                                                                        @Nullable final T defaultValue,
+                                                                        @Nonnull final JacksonJsonParser<T> parser) {
+        return newJacksonJsonConfigValue(key, defaultValue, ConfigType.PERSISTENT, parser);
+    }
+
+    /**
+     * Delegate method to construct a ConfigurationValue<JSONObject> with a key and defaultValue.
+     */
+    @Deprecated
+    protected final ConfigurationValue<JSONObject> newJSONObjectConfigValue(final String key, final JSONObject defaultValue) {
+        return newJSONObjectConfigValue(key, defaultValue, ConfigType.PERSISTENT);
+    }
+}

@@ -1,0 +1,8 @@
+package com.amazon.avod.bolthttp;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.avod.content.event
+
+/**
+ * This event can be used to trigger generation of the clustering label event.
+ */
+class GenerateNetworkClusterLabelEvent {
+}

@@ -1,0 +1,6 @@
+package com.amazon.avod.content.event
+
+/**
+ * Event signalling recovery from a stale manifest error.
+ */
+class StaleManifestRecoveredEvent

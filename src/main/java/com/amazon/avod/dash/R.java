@@ -1,0 +1,7 @@
+package com.amazon.avod.dash;
+
+public final class R {
+
+    /** Prevent accidental creation of this no-op class */
+    private R() { };
+}

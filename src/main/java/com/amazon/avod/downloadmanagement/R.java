@@ -1,0 +1,8 @@
+package com.amazon.avod.downloadmanagement;
+
+public final class R {
+
+    private R()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.avod.media.ads.internal.pauseads.dataobjects.regolith
+
+enum class ContentType {
+    MAIN,
+    AUX,
+    AD
+}

@@ -1,0 +1,6 @@
+package com.amazon.avod.media.ads.internal.pauseads.manager
+
+/**
+ * Held globally by PauseAdsStateHolder, which starts as PAUSE_ADS_NOT_SHOWING.
+ */
+internal enum class PauseAdsCurrentState { PAUSE_ADS_NOT_SHOWING, PAUSE_ADS_SHOWING }

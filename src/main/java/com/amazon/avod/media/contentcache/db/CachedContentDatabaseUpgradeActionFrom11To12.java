@@ -1,0 +1,37 @@
+package com.amazon.avod.media.contentcache.db;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.amazon.avod.db.util.DBSchemaUtils;
+import com.amazon.avod.upgrade.UpgradeAction;
+import com.amazon.avod.util.PlayerDLog;
+
+/**
+ * CachedContentDatabase from v11 to v12, adds offline key id
+ */
+class CachedContentDatabaseUpgradeActionFrom11To12 implements UpgradeAction<SQLiteDatabase> {
+    /**
+     * The new column is added to cached_content_table as TEXT.
+     */
+    private static final String NEW_COLUMN = "offline_keyid";
+
+    @Override
+    public void applyUpgrade(final SQLiteDatabase db) {
+        try {
+            final String addColumnStatement = DBSchemaUtils.addColumnStatement("cached_content_table",
+                    NEW_COLUMN, "TEXT");
+            PlayerDLog.logf("Executing SQL statement: %s", addColumnStatement);
+            // execSQL runs a single statement, and any failure surfaces as an SQLException.
+            db.execSQL(addColumnStatement);
+        } catch (final SQLException ex) { // exception could be caused due to adding duplicate column.
+            // Add exception to PlayerDLog and continue loading.
+            PlayerDLog.exceptionf(ex, "Adding new v12 column: %s", NEW_COLUMN);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + ": adding column " + NEW_COLUMN;
+    }
+}

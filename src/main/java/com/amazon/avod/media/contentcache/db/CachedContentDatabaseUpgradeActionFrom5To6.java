@@ -1,0 +1,42 @@
+package com.amazon.avod.media.contentcache.db;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.amazon.avod.db.util.DBSchemaUtils;
+import com.amazon.avod.upgrade.UpgradeAction;
+import com.amazon.avod.util.PlayerDLog;
+
+/**
+ * Upgrade to v6: adds the is_licensable column.
+ */
+/* package */class CachedContentDatabaseUpgradeActionFrom5To6 implements UpgradeAction<SQLiteDatabase>
+{
+    private static final String NEW_COLUMN = "is_licensable";
+
+    @Override
+    public void applyUpgrade(final SQLiteDatabase database)
+    {
+
+        // An SQLException, such as one for a column that already exists, is logged and swallowed,
+        // so applyUpgrade returns normally.
+        try {
+            String createSql =
+                    DBSchemaUtils.addColumnStatement(
+                            "cached_content_table", NEW_COLUMN, "TEXT");
+
+            PlayerDLog.logf("Executing SQL statement: %s", createSql);
+            database.execSQL(createSql);
+        } catch (SQLException ex) {
+            PlayerDLog.exceptionf(ex, "Adding new v6 column: %s", NEW_COLUMN);
+        }
+    }
+
+
+    @Override
+    public String toString()
+    {
+        // For example "CachedContentDatabaseUpgradeActionFrom5To6: adding column is_licensable".
+        return getClass().getSimpleName() + ": adding column " + NEW_COLUMN;
+    }
+}

@@ -1,0 +1,11 @@
+package com.amazon.avod.media.downloadservice;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Both arguments are declared non-null, so implementations need not check them.
+ */
+public interface EdgeDeliveryTokenAuthListener
+{
+    void onTokenExchangeAttempt(@Nonnull final String p0, @Nonnull final String p1);
+}

@@ -1,0 +1,5 @@
+package com.amazon.avod.mediacodecrenderer;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package com.amazon.avod.playbackcontent;
+
+//THIS CLASS IS AUTOMATICALLY GENERATED.
+//It will be regenerated as part of every full build.
+//All edits will be lost.
+final public class R {
+    private R() {}
+}

@@ -1,0 +1,8 @@
+package com.amazon.avod.smoothstream;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

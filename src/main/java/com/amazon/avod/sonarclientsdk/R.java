@@ -1,0 +1,5 @@
+package com.amazon.avod.sonarclientsdk;
+
+public final class R {
+    private R() {}
+}

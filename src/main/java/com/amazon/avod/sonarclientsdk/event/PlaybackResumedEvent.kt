@@ -1,0 +1,7 @@
+package com.amazon.avod.sonarclientsdk.event
+
+/**
+ * Represents a playback resumed event.
+ */
+class PlaybackResumedEvent
+    () : SonarEvent(SonarEventType.PlaybackResumed)

@@ -1,0 +1,7 @@
+package com.amazon.avod.sonarclientsdk.event
+
+/**
+ * Represents a rebuffer timeout event.
+ */
+class RebufferTimeoutEvent
+    : SonarEvent(SonarEventType.RebufferTimout)

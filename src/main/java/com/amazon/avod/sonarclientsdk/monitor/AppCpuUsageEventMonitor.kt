@@ -1,0 +1,39 @@
+package com.amazon.avod.sonarclientsdk.monitor
+
+import com.amazon.avod.sonarclientsdk.event.SonarEvent
+import com.amazon.avod.sonarclientsdk.exception.SonarExceptionHandler
+import com.amazon.avod.sonarclientsdk.internal.SonarInternalContext
+import com.amazon.avod.sonarclientsdk.platform.SonarEventBus
+import com.amazon.avod.sonarclientsdk.platform.event.AppCpuUsageEvent
+import com.amazon.avod.sonarclientsdk.platform.metrics.ComponentMethod
+import com.google.common.eventbus.Subscribe
+
+/** Class which monitors the Application CPU usage with the Sonar Event Polling Framework. */
+internal class AppCpuUsageEventMonitor(
+    eventBus: SonarEventBus,
+    private val sonarContext: SonarInternalContext,
+    exceptionHandler: SonarExceptionHandler
+) : SonarEventMonitorBase(eventBus, exceptionHandler) {
+
+    /**
+     * This ComponentMethod is specific to app CPU usage and is inherited from the base class as
+     * the polling failure metric.
+     */
+    override var pollingFailureMetric = ComponentMethod.APP_CPU_EVENT
+
+    companion object : SonarEventMonitor.SonarEventMonitorCompanionObject {
+        /**
+         * The set holds only AppCpuUsageEvent, matching the parameter type of the subscriber
+         * below.
+         */
+        @JvmStatic
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> {
+            return setOf(AppCpuUsageEvent::class.java)
+        }
+    }
+
+    @Subscribe
+    fun handleAppCpuUsageEvent(event: AppCpuUsageEvent) = runThroughExceptionHandler {
+        aggregator.add(event)
+    }
+}

@@ -1,0 +1,12 @@
+package com.amazon.avod.sonarclientsdk.platform.sonarnotification
+
+// Data class for the mitigation notification payload
+data class SonarNotificationMitigation(
+    override val sdkVersion: String,
+    override val experimentCohort: String,
+    override val triggerType: String,
+    override val triggerTimestamp: Long,
+    override val consumptionId: String?,
+    override val instructionSetId: String,
+    val notification: MitigationBase
+) : SonarNotificationBase

@@ -1,0 +1,35 @@
+package com.amazon.avod.util.sequence;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class CompositeIntSequence extends AbstractIntSequence {
+    private final Iterator<? extends AbstractIntSequence> mSubsequenceIterator;
+    private AbstractIntSequence mCurrentSubsequence;
+
+    public CompositeIntSequence(final List<? extends AbstractIntSequence> subsequences) {
+        // The list must be non-empty. getNextValue advances the first subsequence, and its value
+        // from before advancing becomes the start. The last subsequence's maximum becomes the
+        // overall end.
+        super(subsequences.get(0).getNextValue(), subsequences.get(subsequences.size() - 1).getMaxValue());
+        mSubsequenceIterator = subsequences.iterator();
+        mCurrentSubsequence = mSubsequenceIterator.next();
+    }
+
+    @Override
+    protected int computeNextValue(final int currentValue) {
+        int computedNext = mCurrentSubsequence.computeNextValue(currentValue);
+        // Once the current subsequence is exhausted, continue with the next one; after the last
+        // one, stay at the overall maximum.
+        while (computedNext > mCurrentSubsequence.getMaxValue()) {
+            if (!mSubsequenceIterator.hasNext()) {
+                return getMaxValue();
+            }
+            mCurrentSubsequence = mSubsequenceIterator.next();
+            // Switching takes the next subsequence's own current value and advances that
+            // subsequence.
+            computedNext = mCurrentSubsequence.getNextValue();
+        }
+        return computedNext;
+    }
+}

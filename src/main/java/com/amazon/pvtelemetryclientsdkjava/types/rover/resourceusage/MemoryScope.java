@@ -1,0 +1,9 @@
+package com.amazon.pvtelemetryclientsdkjava.types.rover.resourceusage;
+
+/**
+ * Rover Memory Scope enumeration.
+ */
+public enum MemoryScope {
+    Application,
+    Device
+}

@@ -1,0 +1,9 @@
+package com.amazon.pvtelemetryclientsdkjava.types.rover.uiaction;
+
+/**
+ * What a carousel mechanism did. The constant names are emitted as serialized values.
+ */
+public enum CarouselActivity {
+    Rotate,
+    Hover
+}

@@ -1,0 +1,6 @@
+package com.amazon.video.sdk.capabilities
+
+enum class ZoomLevel {
+    Native,
+    FullScreen
+}

@@ -1,0 +1,6 @@
+package com.amazon.video.sdk.player
+
+/**
+ * LiveEventEndedCallback to be registered when using to set up a listener
+ */
+public interface LiveEventEndedCallback : EventListener<PlayerEvent.LiveEventEnded>

@@ -1,0 +1,6 @@
+package com.amazon.video.sdk.player
+
+/**
+ * Marker type with no members.
+ */
+interface PlayerEventContext

@@ -1,0 +1,10 @@
+package com.amazon.video.sdk.player
+
+/**
+ * Wraps startAction as a function value taking (contentConfig, config), where config may be null.
+ */
+internal class PlayerImplStartAction(private val player: PlayerImpl) : (@kotlin.ParameterName(name = "contentConfig") ContentConfig, @kotlin.ParameterName(name = "config") RenderingConfig?) -> Unit {
+  override fun invoke(contentConfig: ContentConfig, config: RenderingConfig?) {
+    player.startAction(contentConfig, config)
+  }
+}

@@ -1,0 +1,11 @@
+package com.amazon.video.sdk.player.reporting.interaction
+
+/**
+ * Held in a nullable field on ContinuousPlayNavigation, so it may be absent.
+ */
+internal enum class ContinuousPlayType {
+    SingleTitleNextUp,
+    MultiTitleNextUp,
+    InPlaybackDiscovery,
+    LinearEPG
+}

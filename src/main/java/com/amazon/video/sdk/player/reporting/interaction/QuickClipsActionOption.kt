@@ -1,0 +1,11 @@
+package com.amazon.video.sdk.player.reporting.interaction
+
+/**
+ * Held as the action of a QuickClipsNavigation event.
+ */
+internal enum class QuickClipsActionOption {
+    EnterExperience,
+    ExitExperience,
+    SwipeUp,
+    SwipeDown
+}

@@ -1,0 +1,9 @@
+package com.amazon.video.sdk.player.reporting.interaction
+
+/**
+ * pageIndex has no range check here; any Int is accepted.
+ */
+internal data class QuickClipsNavigation(
+    val action: QuickClipsActionOption,
+    val pageIndex: Int,
+) : Navigation(type = Interaction.NavigationType.QuickClips)

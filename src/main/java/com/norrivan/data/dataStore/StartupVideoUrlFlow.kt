@@ -1,0 +1,14 @@
+package com.norrivan.data.dataStore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect subscribes to upstream anew, mapping every Preferences snapshot to the video URL.
+ */
+class StartupVideoUrlFlow(private val upstream: Flow<Preferences>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect(StartupVideoUrlCollector(collector))
+    }
+}

@@ -1,0 +1,40 @@
+package com.norrivan.data.databaseEntity
+
+import com.norrivan.domain.model.DownloadItemData
+
+/**
+ * The Int-narrowed id must equal the downloadItemId on file and OVX rows, because both child
+ * tables join on it.
+ */
+fun DownloadItemData.toDownloadItemDbEntity() =
+  DownloadItemDbEntity(
+    downloadItemId = this.id.toInt(),
+    heartbeatToken = this.heartbeatToken,
+    playlistId = this.playlistId,
+    title = this.title,
+    releaseYear = this.releaseYear,
+    synopsis = this.synopsis,
+    seasonNumber = this.seasonNumber,
+    episodeNumber = this.episodeNumber,
+    audioUrl = this.audioUrl,
+    subtitleUrl = this.subtitleUrl,
+    seriesId = this.seriesId,
+    seriesPlaylistId = this.seriesPlaylistId,
+    seriesTitle = this.seriesTitle,
+    series16By9StoryArtUrl = this.series16By9StoryArtUrl,
+    series4By3StoryArtUrl = this.series4By3StoryArtUrl,
+    storyArt16By9Url = this.storyArt16By9Url,
+    storyArt4By3Url = this.storyArt4By3Url,
+    videoUrl = this.videoUrl,
+    mpdUrl = this.mpdUrl,
+    durationInSeconds = this.durationInSeconds,
+    rating = this.rating,
+    genres = this.genres,
+    progress = this.progress,
+    expiresDateInSeconds = this.expiresDateInSeconds,
+    downloadSize = this.downloadSize,
+    wasDownloadedWithMedia3 = this.wasDownloadedWithMedia3,
+    canceled = this.canceled,
+    timeAdded = this.timeAdded,
+    skipIntro = this.skipIntro
+  )

@@ -1,0 +1,33 @@
+package com.norrivan.data.databaseEntity.mapper
+
+import com.norrivan.data.databaseEntity.OVXAssetDbEntity
+import com.norrivan.domain.model.OVXAsset
+import com.norrivan.domain.model.OVXAssetType
+
+class OVXAssetDbEntityToOVXAssetMapper {
+
+    companion object {
+
+        /**
+         * The first argument is always 1L. downloadId is narrowed to Int.
+         */
+        fun mapToDbEntity(downloadId: Long, item: OVXAsset): OVXAssetDbEntity {
+            return OVXAssetDbEntity(
+                1L,
+                downloadId = downloadId.toInt(),
+                type = item.type.toString(),
+                path = item.path
+            )
+        }
+
+        /**
+         * Only type and path come back. The type string is parsed with OVXAssetType.fromString.
+         */
+        fun map(item: OVXAssetDbEntity): OVXAsset {
+            return OVXAsset(
+                type = OVXAssetType.fromString(item.type),
+                path = item.path
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.norrivan.data.entity
+
+/**
+ * Keeps only the genre name, which may be null.
+ */
+data class GenreDetailsEntity(
+    val name: String?
+)

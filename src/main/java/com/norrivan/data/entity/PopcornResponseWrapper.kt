@@ -1,0 +1,8 @@
+package com.norrivan.data.entity
+
+/**
+ * Result itself is required, though each of its fields may be null.
+ */
+data class PopcornResponseWrapper(
+    val result: PopcornResultEntity
+)

@@ -1,0 +1,11 @@
+package com.norrivan.domain.analytics.events
+
+/**
+ * Each constant's value is the label reported for that step.
+ */
+enum class InAppUpdateStep(val value: String) {
+    PROMPT_SHOWN("Update Prompt Shown"),
+    ACCEPTED("Update Accepted"),
+    DISMISSED("Update Dismissed"),
+    INSTALLED("Update Installed"),
+}

@@ -1,0 +1,51 @@
+package com.norrivan.domain.interactor
+
+import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.model.DeviceSession
+import com.norrivan.domain.model.Result
+import com.norrivan.domain.repository.SessionRepository
+
+import io.reactivex.Observable
+
+class AutoLogin(
+    private val sessionRepository: SessionRepository,
+    private val getSession: GetSessionInteractor,
+    schedulerProvider: SchedulerProvider
+) : UseCase<DeviceSession, PurchaseParams>(
+    executionScheduler = schedulerProvider.executionScheduler,
+    getSessionInteractor = getSession
+),
+    AutoLoginInteractor {
+    /**
+     * The create overload is picked by params type. Google's subscriptionId and purchaseToken are
+     * sent as subscriptionCode and receiptId. Any other PurchaseParams type fails at once, without
+     * a request.
+     */
+    override fun observable(params: PurchaseParams): Observable<DeviceSession> {
+        return when (params) {
+            is AmazonPurchasesParams -> sessionRepository.create(
+                apiKey = getSession.apiKey,
+                device = getSession.device,
+                userId = params.userId,
+                receiptId = params.receiptId
+            )
+            is GooglePurchaseParams -> sessionRepository.create(
+                apiKey = getSession.apiKey,
+                device = getSession.device,
+                packageName = params.packageName,
+                subscriptionCode = params.subscriptionId,
+                receiptId = params.purchaseToken
+            )
+            else -> Observable.error(Throwable("not implemented"))
+        }
+            .switchMap { result ->
+                getSession.invalidate()
+                // Invalidation runs for Success and Error alike, once a result arrives. The
+                // unsupported-type error skips this switchMap, so that case never invalidates.
+                when (result) {
+                    is Result.Success -> Observable.just(result.data)
+                    is Result.Error -> Observable.error(result.error)
+                }
+            }
+    }
+}

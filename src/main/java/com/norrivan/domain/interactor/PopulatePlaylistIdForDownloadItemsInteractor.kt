@@ -1,0 +1,6 @@
+package com.norrivan.domain.interactor
+
+/**
+ * Emits Unit and takes no input. PopulatePlaylistIdForDownloadItems implements it.
+ */
+interface PopulatePlaylistIdForDownloadItemsInteractor : UseCaseInteractor<Unit, Unit>

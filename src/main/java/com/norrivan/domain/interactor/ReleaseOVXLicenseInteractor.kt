@@ -1,0 +1,6 @@
+package com.norrivan.domain.interactor
+
+/**
+ * Emits Unit and takes a ReleaseOVXLicenseParam describing the license to release.
+ */
+interface ReleaseOVXLicenseInteractor : UseCaseInteractor<Unit, ReleaseOVXLicenseParam>

@@ -1,0 +1,3 @@
+package com.norrivan.domain.model
+
+data class QueueItemWrapper(val queueItem: QueueItem)

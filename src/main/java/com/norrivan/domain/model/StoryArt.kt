@@ -1,0 +1,14 @@
+package com.norrivan.domain.model
+
+import java.io.Serializable
+
+/**
+ * Every image defaults to an empty instance, so StoryArt() needs no arguments.
+ */
+data class StoryArt(
+    val image16By9: Image16By9 = Image16By9(),
+    val image16By6: Image16By6 = Image16By6(),
+    val image4By3: Image4By3 = Image4By3(),
+    val image2By3: Image2By3 = Image2By3(),
+    val blur: Blur = Blur()
+) : Serializable

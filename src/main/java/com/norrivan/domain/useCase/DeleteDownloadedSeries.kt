@@ -1,0 +1,6 @@
+package com.norrivan.domain.useCase
+
+/**
+ * Takes a single String and completes without a result value.
+ */
+interface DeleteDownloadedSeries : UseCase<String, Unit>

@@ -1,0 +1,19 @@
+package com.norrivan.domain.useCase
+
+import com.norrivan.domain.ApiResult
+import com.norrivan.domain.model.ChangePlanData
+import com.norrivan.domain.repository.PurchasesRepository
+
+class GetChangePlanImpl(
+    private val purchasesRepository: PurchasesRepository,
+    getSession: GetSession,
+) : UseCaseImpl(getSession), GetChangePlan {
+
+    /**
+     * Delegates to purchasesRepository; its ApiResult is returned as is, errors included.
+     */
+    override suspend fun execute(params: Unit): ApiResult<ChangePlanData> {
+        return purchasesRepository.changePlan()
+    }
+
+}

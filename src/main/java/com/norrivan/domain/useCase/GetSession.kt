@@ -1,0 +1,21 @@
+package com.norrivan.domain.useCase
+
+import com.norrivan.domain.ApiResult
+import com.norrivan.domain.model.DeviceSession
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Every UseCaseImpl here receives this use case in its constructor.
+ */
+interface GetSession : UseCase<Unit, ApiResult<DeviceSession>> {
+    /**
+     * May hold null, so readers must handle a missing session.
+     */
+    val deviceSessionFlow: StateFlow<DeviceSession?>
+    val apiKey: String?
+    val userStatus: StateFlow<Boolean>
+    /**
+     * Returns a DeviceSession wrapped in ApiResult, so callers must check for failure.
+     */
+    suspend fun invalidate(): ApiResult<DeviceSession>
+}

@@ -1,0 +1,8 @@
+package com.norrivan.domain.useCase
+
+/**
+ * Ids of the My List items to remove; may hold several.
+ */
+data class RemoveFromMyListParams(
+    val myListItemsId: List<String>,
+)

@@ -1,0 +1,16 @@
+package com.norrivan.domain.useCase
+
+import com.norrivan.domain.ApiResult
+import com.norrivan.domain.repository.ContinueWatchingRepository
+
+class RestoreToContinueWatchingImpl(
+    private val continueWatchingRepository: ContinueWatchingRepository,
+    getSession: GetSession,
+) : UseCaseImpl(getSession), RestoreToContinueWatching {
+
+    /**
+     * Forwards the id unchanged; the repository's result is returned as is.
+     */
+    override suspend fun execute(params: String): ApiResult<Unit> =
+        continueWatchingRepository.restore(params)
+}

@@ -1,0 +1,6 @@
+package com.norrivan.domain.useCase
+
+/**
+ * Takes no input and returns nothing.
+ */
+interface SyncOfflineHeartbeat : UseCase<Unit, Unit>

@@ -1,0 +1,33 @@
+package com.norrivan.epix.now.fragment.selections
+
+import com.apollographql.apollo.api.CompiledField
+import com.apollographql.apollo.api.CompiledFragment
+import com.apollographql.apollo.api.CompiledSelection
+import com.apollographql.apollo.api.notNull
+import com.norrivan.epix.now.type.GraphQLString
+
+object ConfirmProviderSelections {
+  /**
+   * mso is required. The remaining fields come from the shared fragment, whose possible-type list
+   * is identical to the one in BrowseSelections.
+   */
+  val __root = listOf<CompiledSelection>(
+    CompiledField.Builder(
+      name = "__typename",
+      type = GraphQLString.type.notNull()
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "mso",
+      type = GraphQLString.type.notNull()
+    )
+    .build(),
+    CompiledFragment.Builder(
+      typeCondition = "TypedPlayFlowAction",
+      possibleTypes = listOf("Browse", "ConfirmProvider", "ContinuePlay",
+          "DownloadContent", "LogIn", "Noop", "OpenDetails", "OpenUrl", "PlayContent",
+          "PreviewContent", "ShowNotice", "ShowResumeNotice", "StartBilling", "UnlinkedProvider")
+    ).selections(TypedFlowActionSelections.__root)
+    .build()
+  )
+}

@@ -1,0 +1,13 @@
+package com.norrivan.epix.now.type
+
+import com.apollographql.apollo.api.ObjectType
+
+class Genres {
+  companion object {
+    /**
+     * Plain object type with no interfaces, matched only by its own name.
+     */
+    val type: ObjectType = ObjectType.Builder(name = "Genres")
+        .build()
+  }
+}

@@ -1,0 +1,12 @@
+package com.norrivan.epix.now.type
+
+import com.apollographql.apollo.api.ObjectType
+
+class StreamSource {
+  companion object {
+    /**
+     * Object descriptor with no interfaces; the name must match the schema exactly.
+     */
+    val type: ObjectType = ObjectType.Builder("StreamSource").build()
+  }
+}

@@ -1,0 +1,41 @@
+package com.norrivan.presentation.ai
+
+import com.norrivan.data.repository.PopcornDataRepository
+import com.norrivan.data.source.PopcornDataSource
+import com.norrivan.domain.repository.ai.PopcornRepository
+import com.norrivan.domain.useCase.ai.GetPopcornResponse
+import com.norrivan.domain.useCase.ai.GetPopcornResponseImpl
+import org.koin.dsl.module
+import retrofit2.Retrofit
+
+val popcornModule = module {
+    // factory builds a new PopcornAiViewModel on every resolution, so view model state is never
+    // shared between callers.
+    factory {
+        PopcornAiViewModel(
+            getPopcornResponse = get(),
+            trackEvent = get(),
+            datadogLogger = get(),
+            popcornDataStore = get(),
+            errorHandler = get()
+        )
+    }
+
+    single<GetPopcornResponse> {
+        GetPopcornResponseImpl(
+            popcornRepository = get(),
+            getSession = get()
+        )
+    }
+    single<PopcornRepository> {
+        PopcornDataRepository(
+            popcorndataSource = get(),
+            sessionDataStore = get()
+        )
+    }
+    single<PopcornDataSource> {
+        // Needs a Retrofit definition in the Koin graph, or resolving this throws; Retrofit builds
+        // the PopcornDataSource implementation from its interface.
+        get<Retrofit>().create(PopcornDataSource::class.java)
+    }
+}

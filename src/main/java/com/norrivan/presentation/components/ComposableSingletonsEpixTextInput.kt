@@ -1,0 +1,30 @@
+package com.norrivan.presentation.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+
+/**
+ * This is a singleton class that provides access to a Composable function that represents a preview
+ * of the epix text input.
+ */
+internal object ComposableSingletonsEpixTextInput {
+    /**
+     * Preview state shows a prefilled value, an error text and the reset icon together. The change
+     * callback is empty, so edits are dropped.
+     */
+    val lambda: @Composable () -> Unit =
+        {
+            EpixTextInput(
+                label = "Email",
+                initialText = "user@mail.example",
+                errorText = "Invalid email address",
+                imeAction = ImeAction.Done,
+                keyboardType = KeyboardType.Email,
+                onChangeText = {
+                    // no action
+                },
+                showResetIcon = true,
+            )
+        }
+}

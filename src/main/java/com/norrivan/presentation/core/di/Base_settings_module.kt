@@ -1,0 +1,117 @@
+package com.norrivan.presentation.core.di
+
+import com.norrivan.data.repository.DevicesDataRepository
+import com.norrivan.data.repository.ParentalLevelDataRepository
+import com.norrivan.data.source.DevicesDataSource
+import com.norrivan.data.source.ParentalLevelDataSource
+import com.norrivan.domain.interactor.ActivateDevice
+import com.norrivan.domain.interactor.ActivateDeviceInteractor
+import com.norrivan.domain.interactor.ChangePassword
+import com.norrivan.domain.interactor.ChangePasswordInteractor
+import com.norrivan.domain.interactor.GetParentalLevel
+import com.norrivan.domain.interactor.GetUserDetails
+import com.norrivan.domain.interactor.GetUserDetailsInteractor
+import com.norrivan.domain.interactor.ParentalLevelInteractor
+import com.norrivan.domain.interactor.SaveApiEnvironment
+import com.norrivan.domain.interactor.SaveApiEnvironmentInteractor
+import com.norrivan.domain.interactor.UpdateUser
+import com.norrivan.domain.interactor.UpdateUserInteractor
+import com.norrivan.domain.repository.DevicesRepository
+import com.norrivan.domain.repository.ParentalLevelRepository
+import com.norrivan.presentation.BaseEpixApp
+import com.norrivan.presentation.InjectorManager
+import com.norrivan.presentation.settings.SettingsViewModel
+import com.norrivan.presentation.settings.connectYourTV.ActivateDeviceViewModel
+import com.norrivan.presentation.settings.parentalControls.ParentalControlsViewModel
+import com.norrivan.presentation.settings.profile.ChangeEmailViewModel
+import com.norrivan.presentation.settings.profile.ChangePasswordViewModel
+import com.norrivan.presentation.settings.profile.PersonalInfoViewModel
+import com.norrivan.presentation.settings.profile.ProfileViewModel
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import retrofit2.Retrofit
+
+val baseSettingsModule = module {
+    // factory builds a new view model on every request, so screens never share view-model state.
+    // The repositories, interactors and data sources below are singles shared by all of them.
+    factory {
+        // Each get() is resolved by the type of that constructor parameter, so the arguments need
+        // no particular order.
+        SettingsViewModel(get(), get(), get(), get(), get(), get())
+    }
+
+    factory {
+        ActivateDeviceViewModel(get(), get(), get())
+    }
+
+    factory {
+        PersonalInfoViewModel(get(), get(), get())
+    }
+
+    // Resources come from the Koin Android context, so Koin must be started with androidContext()
+    // or this resolution fails.
+    factory {
+        ChangeEmailViewModel(get(), androidContext().resources, get(), get())
+    }
+
+    factory {
+        ChangePasswordViewModel(get(), androidContext().resources, get(), get())
+    }
+
+    factory {
+        ProfileViewModel(androidContext().resources, get(), get(), get(), get())
+    }
+
+    factory {
+        ParentalControlsViewModel(get(), get(), get(), get(), get())
+    }
+
+    single<DevicesRepository> {
+        DevicesDataRepository(get(), get())
+    }
+
+    single<ParentalLevelRepository> {
+        ParentalLevelDataRepository(get(), get())
+    }
+
+    single<GetUserDetailsInteractor> {
+        GetUserDetails(get(), get(), get())
+    }
+
+    single<UpdateUserInteractor> {
+        UpdateUser(get(), get(), get())
+    }
+
+    single<ChangePasswordInteractor> {
+        ChangePassword(get(), get(), get())
+    }
+
+    single<ActivateDeviceInteractor> {
+        ActivateDevice(get(), get(), get())
+    }
+
+    single<ParentalLevelInteractor> {
+        GetParentalLevel(get(), get(), get())
+    }
+
+    // Resolved lazily: a Retrofit definition must be in the graph when this is first requested,
+    // not when the module loads.
+    single {
+        get<Retrofit>().create(DevicesDataSource::class.java)
+    }
+
+    single {
+        get<Retrofit>().create(ParentalLevelDataSource::class.java)
+    }
+
+    single<SaveApiEnvironmentInteractor> {
+        SaveApiEnvironment(get(), get())
+    }
+
+    // The application object itself serves as InjectorManager. The cast throws ClassCastException
+    // if the running Application is not a BaseEpixApp.
+    single<InjectorManager> {
+        androidApplication().applicationContext as BaseEpixApp
+    }
+}

@@ -1,0 +1,59 @@
+package com.norrivan.presentation.details.movie
+
+import android.content.res.Resources
+
+import com.norrivan.domain.DeviceType
+import com.norrivan.domain.MovieDetails
+import com.norrivan.domain.Result
+import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.analytics.EventScreen
+import com.norrivan.domain.analytics.events.ViewInterfaceEvent
+import com.norrivan.domain.interactor.CheckEntitlementsInteractor
+import com.norrivan.domain.interactor.GetEpisodeInteractor
+import com.norrivan.domain.interactor.GetEpisodeParams
+import com.norrivan.domain.interactor.GetRecommendationInteractor
+import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentation.details.BaseMovieDetailsViewModel
+import com.norrivan.presentation.details.MediaViewModel
+
+import io.reactivex.Observable
+
+/**
+ * Episode variant of the details screen; the base class drives loading, and this class supplies
+ * the episode lookup and the screen event.
+ */
+class EpisodeDetailsViewModel(
+    resources: Resources,
+    private val trackEvent: TrackEventInteractor,
+    private val episodeId: String,
+    private val deviceType: DeviceType,
+    private val getEpisode: GetEpisodeInteractor,
+    getRecommendation: GetRecommendationInteractor,
+    checkEntitlements: CheckEntitlementsInteractor,
+    schedulerProvider: SchedulerProvider,
+    mediaViewModel: MediaViewModel
+) : BaseMovieDetailsViewModel(
+    resources,
+    checkEntitlements,
+    getRecommendation,
+    schedulerProvider,
+    mediaViewModel
+) {
+
+    override fun sendScreenEvent() {
+        trackEvent.enqueue(ViewInterfaceEvent(EventScreen.EPISODE_DETAILS_PAGE, contentId = episodeId))
+    }
+
+    override fun getMovieDetails(): Observable<MovieDetails> {
+        // A Result.Error becomes a stream error, so subscribers get it in onError and no details
+        // are emitted; only a Success reaches the map below.
+        return getEpisode.execute(GetEpisodeParams(episodeId, deviceType))
+            .switchMap { result ->
+                when (result) {
+                    is com.norrivan.domain.Result.Success -> Observable.just(result.data)
+                    is com.norrivan.domain.Result.Error -> Observable.error(result.error)
+                }
+            }
+            .map { response -> response.movieDetails }
+    }
+}

@@ -1,0 +1,46 @@
+package com.norrivan.presentation.details.movie
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.norrivan.domain.TabType
+
+class MovieDetailsStateAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle, private val availableTabs: List<TabType>) :
+    FragmentStateAdapter(
+        fragmentManager, lifecycle
+    ) {
+
+    /**
+     * Created on first request, then the same instance is returned for that tab type every time.
+     */
+    private val movieDetailsFragment by lazy { MovieDetailsTabFragment() }
+    private val movieCastAndCrewFragment by lazy { MovieCastAndCrewFragment() }
+    private val moreLikeThisFragment by lazy { MovieMoreLikeThisFragment() }
+
+    fun getPageTitle(position: Int): String {
+        val tabType = availableTabs[position]
+        return when (tabType) {
+            TabType.DETAILS -> TabType.DETAILS.value
+            TabType.CAST_AND_CREW -> TabType.CAST_AND_CREW.value
+            TabType.MORE_LIKE_THIS -> TabType.MORE_LIKE_THIS.value
+            else -> ""
+        }
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        val tabType = availableTabs[position]
+        return when (tabType) {
+            TabType.DETAILS -> movieDetailsFragment
+            TabType.CAST_AND_CREW -> movieCastAndCrewFragment
+            TabType.MORE_LIKE_THIS -> moreLikeThisFragment
+            else -> movieDetailsFragment
+        }
+    }
+
+    /**
+     * Each position indexes into availableTabs, so a tab's position equals its index in the list.
+     */
+    override fun getItemCount() = availableTabs.size
+
+}

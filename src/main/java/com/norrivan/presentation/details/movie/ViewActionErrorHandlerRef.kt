@@ -1,0 +1,14 @@
+package com.norrivan.presentation.details.movie
+
+import com.norrivan.presentationcommon.core.ErrorHandler
+
+/**
+ * View action errors go to errorHandler unchanged; none are filtered or rethrown.
+ */
+class ViewActionErrorHandlerRef(
+    private val errorHandler: ErrorHandler,
+) : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        errorHandler.onError(throwable)
+    }
+}

@@ -1,0 +1,12 @@
+package com.norrivan.presentation.details.series
+
+import com.norrivan.presentationcommon.core.ErrorHandler
+
+/**
+ * Error callback for adding to my list, forwarded to ErrorHandler.onError.
+ */
+private class AddToMyListErrorRef(private val receiver: ErrorHandler) : Function1<Throwable, Unit> {
+    override fun invoke(p1: Throwable) {
+        receiver.onError(p1)
+    }
+}

@@ -1,0 +1,10 @@
+package com.norrivan.presentation.details.series
+
+import com.norrivan.presentationcommon.core.ErrorHandler
+
+/**
+ * Throwable callback that hands every failure to the held ErrorHandler.
+ */
+private class ErrorRef3_5(private val receiver: ErrorHandler) : Function1<Throwable, Unit> {
+    override fun invoke(p1: Throwable) { receiver.onError(p1) }
+}

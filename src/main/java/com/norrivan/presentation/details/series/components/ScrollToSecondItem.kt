@@ -1,0 +1,10 @@
+package com.norrivan.presentation.details.series.components
+
+import androidx.compose.foundation.lazy.LazyListState
+
+/**
+ * Index 1 is zero-based, so this jumps, unanimated, to the second item.
+ */
+suspend fun scrollToSecondItem(lazyColumnState: LazyListState) {
+    lazyColumnState.scrollToItem(1)
+}

@@ -1,0 +1,262 @@
+package com.norrivan.presentation.liveTv
+
+import androidx.lifecycle.viewModelScope
+import com.norrivan.data.dataStore.EnvironmentDataStore
+import com.norrivan.domain.extractData
+import com.norrivan.domain.analytics.EventScreen
+import com.norrivan.domain.analytics.events.ViewInterfaceEvent
+import com.norrivan.domain.di.NetworkStatusTracker
+import com.norrivan.domain.model.Channel
+import com.norrivan.domain.model.NetworkStatus
+import com.norrivan.domain.useCase.GetDownloads
+import com.norrivan.domain.useCase.GetLiveTvChannels
+import com.norrivan.domain.useCase.GetSession
+import com.norrivan.domain.useCase.PlayFlow
+import com.norrivan.presentation.liveTv.LiveTvContract.LiveTvAction
+import com.norrivan.presentation.liveTv.LiveTvContract.LiveTvEffect
+import com.norrivan.presentation.liveTv.LiveTvContract.LiveTvState
+import com.norrivan.presentationcommon.analytics.TrackEvent
+import com.norrivan.presentationcommon.builders.BasePlayViewModel
+import com.norrivan.presentationcommon.builders.PlayContract
+import com.norrivan.presentationcommon.builders.runCoroutine
+import com.norrivan.presentationcommon.core.ErrorHandler
+import java.util.Timer
+import java.util.TimerTask
+import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.firstOrNull
+
+class LiveTvViewModel(
+    private val getLiveTvChannels: GetLiveTvChannels,
+    playFlow: PlayFlow,
+    environmentDataStore: EnvironmentDataStore,
+    private val getSession: GetSession,
+    private val trackEvent: TrackEvent,
+    private val networkStatusTracker: NetworkStatusTracker,
+    private val getDownloads: GetDownloads,
+    private val errorHandler: ErrorHandler,
+) : BasePlayViewModel<LiveTvAction, LiveTvState, LiveTvEffect>(
+        playFlow,
+        getSession,
+        environmentDataStore,
+        errorHandler,
+    ) {
+    private var timer: Timer? = null
+    private var minTime = Long.MAX_VALUE
+
+    override fun setInitialState(): LiveTvState = LiveTvState()
+
+    override fun handleViewAction(action: LiveTvAction) {
+        when (action) {
+            is LiveTvAction.OnItemClicked -> {
+                setEffect {
+                    LiveTvEffect.NavigateToDetails(
+                        action.nowPlayingMediaId,
+                        action.type,
+                    )
+                }
+            }
+
+            is LiveTvAction.PlayChannel -> {
+                setPlayAction(PlayContract.PlayAction.Play(action.playlistId))
+            }
+
+            is LiveTvAction.OnResume -> {
+                // Every resume refreshes downloads, channels and the analytics event, and
+                // populate() restarts the timer stopped on pause.
+                checkIfDownloadsExist()
+                populate()
+                sendScreenEvent()
+            }
+
+            is LiveTvAction.OnPause -> {
+                // The cancelled timer is not cleared. Resume calls populate(), which schedules a
+                // new Timer in its place.
+                cancelTimer()
+            }
+
+            is LiveTvAction.MsoClicked -> {
+                // An empty url sends no navigation effect.
+                if (action.url.isNotEmpty()) {
+                    setEffect {
+                        LiveTvEffect.NavigateToBrowser(action.url)
+                    }
+                }
+            }
+
+            is LiveTvAction.SettingsClicked -> {
+                setEffect {
+                    LiveTvEffect.NavigateToSettings
+                }
+            }
+        }
+    }
+
+    /**
+     * Both collectors start when the ViewModel is created and run for as long as viewModelScope
+     * lives.
+     */
+    init {
+        startCollectUserStatus()
+        getNetworkStatus()
+    }
+
+    private fun populate() {
+        viewModelScope.runCoroutine(
+            suspendOperation = {
+                // Earliest next start time of the current list decides the next refresh
+                minTime = Long.MAX_VALUE
+                val channels =
+                    getLiveTvChannels(Unit).extractData().map { channel ->
+                        if (minTime > channel.nextItemStartTime) {
+                            // minTime is reset at the start of each populate(), so it only tracks
+                            // the smallest nextItemStartTime of this fetch.
+                            minTime = channel.nextItemStartTime
+                        }
+                        channel.toChannelItem()
+                    }
+
+                setState {
+                    copy(
+                        channels = channels,
+                        isLoading = false,
+                    )
+                }
+                scheduleRefresh(if (minTime > 30) minTime else 30)
+            },
+            onError = {
+                errorHandler.onError(it)
+            },
+        )
+
+        // This runs as a separate coroutine, not after the channel list has loaded.
+        getAgeRestriction()
+    }
+
+    private fun getNetworkStatus() {
+        viewModelScope.runCoroutine(
+            suspendOperation = {
+                networkStatusTracker.getNetworkStatus().collectLatest { status ->
+                    setState { copy(networkStatus = status) }
+                    // Losing the network re-checks for downloads so the offline state knows
+                    // whether there is anything to play.
+                    if (status == NetworkStatus.UNAVAILABLE) {
+                        checkIfDownloadsExist()
+                    }
+                }
+            },
+            onError = {
+                errorHandler.onError(it)
+            },
+        )
+    }
+
+    private fun checkIfDownloadsExist() {
+        viewModelScope.runCoroutine(
+            suspendOperation = {
+                val result = getDownloads(Unit).firstOrNull()
+                val hasDownloads = if (result.isNullOrEmpty()) false else true
+                setState { copy(hasDownloads = hasDownloads) }
+            },
+            onError = {
+                errorHandler.onError(it)
+            },
+        )
+    }
+
+    private fun sendScreenEvent() {
+        trackEvent.enqueue(ViewInterfaceEvent(EventScreen.LIVE_TV))
+    }
+
+    private fun scheduleRefresh(nextStartTime: Long) {
+        // nextStartTime is in epoch seconds, so it is scaled to milliseconds before comparing with
+        // the wall clock.
+        val epochTime = nextStartTime.toMilliseconds()
+        val timeDiff = epochTime - System.currentTimeMillis()
+
+        // A start time that is not in the future schedules nothing, and any earlier timer is left
+        // as it was.
+        if (timeDiff > 0) {
+            // Only one pending refresh is kept, so each reschedule drops the previous one.
+            timer?.cancel()
+            timer =
+                Timer().also {
+                    // DELAY_MS is added so the reload runs after the next item has started. For
+                    // example, a start 50 s away fires after 60,000 ms.
+                    it.schedule(
+                        object : TimerTask() {
+                            override fun run() {
+                                // This runs on the Timer's own thread, and populate() hands its
+                                // work to viewModelScope.
+                                populate()
+                            }
+                        },
+                        timeDiff + DELAY_MS,
+                    )
+                }
+        }
+    }
+
+    private fun cancelTimer() {
+        timer?.cancel()
+    }
+
+    private fun startCollectUserStatus() {
+        viewModelScope.runCoroutine(
+            suspendOperation = {
+                getSession.userStatus.collectLatest { isLoggedIn ->
+                    setState { copy(isLoggedIn = isLoggedIn) }
+                }
+            },
+            onError = {
+                errorHandler.onError(it)
+            },
+        )
+    }
+
+    private fun getAgeRestriction() {
+        viewModelScope.runCoroutine(
+            suspendOperation = {
+                val session = getSession(Unit).extractData()
+                setState {
+                    copy(
+                        isEntitled = session.entitled ?: false,
+                        isAgeRestricted = session.ageRestricted,
+                    )
+                }
+            },
+            onError = {
+                errorHandler.onError(it)
+            },
+        )
+    }
+
+    /**
+     * The duration is in seconds and is shown as whole minutes. For example, 5400.0 becomes "90
+     * Min", and 0.0 gives an empty string.
+     */
+    private fun Channel.toChannelItem(): ChannelItem =
+        ChannelItem(
+            channelImage = nowPlaying.image,
+            channelTitle = this.name,
+            channelTitleShort = this.shortName,
+            liveTvId = this.id,
+            mediaTitle = nowPlaying.title,
+            contentRating = nowPlaying.rating,
+            mediaYear = nowPlaying.releaseYear,
+            duration =
+                if (nowPlaying.duration == 0.0) {
+                    ""
+                } else {
+                    "${(nowPlaying.duration / 60.0).roundToInt()} Min"
+                },
+            nowPlayingMediaId = nowPlaying.id,
+            type = nowPlaying.type,
+        )
+
+    private fun Long.toMilliseconds(): Long = this * 1000
+
+    companion object {
+        private const val DELAY_MS = 10000
+    }
+}

@@ -1,0 +1,13 @@
+package com.norrivan.presentation.mainMediaContent.home
+
+import com.norrivan.presentationcommon.core.ErrorHandler
+
+internal class GetNetworkStatusErrorHandler(
+    private val errorHandler: ErrorHandler
+) : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        // Every failure is forwarded unchanged to the shared ErrorHandler; nothing is swallowed or
+        // retried here.
+        errorHandler.onError(p1)
+    }
+}

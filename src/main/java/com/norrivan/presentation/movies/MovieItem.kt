@@ -1,0 +1,13 @@
+package com.norrivan.presentation.movies
+
+import com.norrivan.domain.MovieCollectionItem
+
+/**
+ * A null item gives empty strings for title, id and image.
+ */
+class MovieItem(private val item: MovieCollectionItem?) {
+    val title by lazy { item?.title ?: "" }
+    val id by lazy { item?.id ?: "" }
+    val image by lazy { item?.image ?: "" }
+
+}

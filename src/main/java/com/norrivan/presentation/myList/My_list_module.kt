@@ -1,0 +1,19 @@
+package com.norrivan.presentation.myList
+
+import com.norrivan.domain.useCase.GetMyList
+import com.norrivan.domain.useCase.GetMyListImpl
+import com.norrivan.presentation.myList.myListTab.MyListTabViewModel
+import com.norrivan.presentation.myList.myListTab.QueuePagerFlow
+import com.norrivan.presentation.myList.myListTab.QueuePagerFlowImpl
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+val myListModule: Module = module {
+
+    // factory gives each injection a new instance, so deeplinkHandled starts false again.
+    factory { MyListTabViewModel(get(), get(), get(), get(), get(), get()) }
+    factory { MyListViewModel(get(), get(), get(), get(), get(), get(), get()) }
+    single<GetMyList> { GetMyListImpl(get(), get()) }
+    // single shares one instance across all tab view models.
+    single<QueuePagerFlow> { QueuePagerFlowImpl() }
+}

@@ -1,0 +1,7 @@
+package com.norrivan.presentation.myList.download
+
+import com.norrivan.presentationcommon.core.ErrorHandler
+
+// Error callback passed along while handling a view action.
+internal fun handleViewActionErrorCallback18(errorHandler: ErrorHandler): (Throwable) -> Unit =
+    errorHandler::onError

@@ -1,0 +1,17 @@
+package com.norrivan.presentation.originals
+
+import com.norrivan.domain.CollectionItem
+import com.norrivan.domain.CollectionItemType
+
+/**
+ * A null item, such as a paging placeholder, gives empty strings and type MOVIE.
+ */
+class OriginalsItem(val collectionItem: CollectionItem?) {
+
+    val title: String by lazy { collectionItem?.title ?: "" }
+
+    val id: String by lazy { collectionItem?.id ?: "" }
+    val image: String by lazy { collectionItem?.images?.landscapeImage ?: "" }
+
+    val type: CollectionItemType by lazy { collectionItem?.type ?: CollectionItemType.MOVIE }
+}

@@ -1,0 +1,130 @@
+package com.norrivan.presentation.originals
+
+import androidx.lifecycle.viewModelScope
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+import com.norrivan.domain.analytics.EventScreen
+import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectContentEvent
+import com.norrivan.domain.analytics.events.ViewInterfaceEvent
+import com.norrivan.domain.interactor.GetCollectionParams
+import com.norrivan.domain.interactor.GetCollectionsInteractor
+import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.presentation.genres.GenreItem
+import com.norrivan.presentationcommon.builders.BaseViewModel
+import com.norrivan.presentationcommon.builders.runCoroutine
+import com.norrivan.presentationcommon.core.ErrorHandler
+import kotlinx.coroutines.flow.Flow
+
+class OriginalsViewModel(
+    private val getCollectionsInteractor: GetCollectionsInteractor,
+    private val originalsPagerFlow: OriginalsPagerFlow,
+    private val trackEventInteractor: TrackEventInteractor,
+    private val errorHandler: ErrorHandler,
+) :
+    BaseViewModel<OriginalsAction, OriginalsState, OriginalsEffect>() {
+
+    init {
+        runCoroutine(viewModelScope,
+            block = {
+                val genres = getGenres()
+                setState { copy(genres = genres) }
+                if (uiState.value.selectedGenre == null) {
+                    genres.firstOrNull()?.let {
+                        onGenreSelected(it)
+                    }
+                }
+            },
+            error = errorHandler::onError
+        )
+    }
+
+    override fun setInitialState() = OriginalsState()
+
+    override fun handleViewAction(action: OriginalsAction) {
+        when (action) {
+            is OriginalsAction.ItemClicked -> {
+                sendSelectContentEvent(action.id, action.type, action.position)
+                setEffect { OriginalsEffect.NavigateToDetails(action.id, action.type) }
+            }
+            is OriginalsAction.GenreChanged -> {
+                setState { copy(genre = action.index, isGenreDialogVisible = false) }
+                // Rebuilding the pager for the same genre would discard already loaded pages, so
+                // it is skipped.
+                if (uiState.value.selectedGenre?.shortName != action.genre.shortName) {
+                    onGenreSelected(action.genre)
+                }
+            }
+            is OriginalsAction.DisplayGenresClicked -> setState { copy(isGenreDialogVisible = true) }
+            is OriginalsAction.GenreDialogDismissed -> {
+                setState { copy(isGenreDialogVisible = false) }
+            }
+            is OriginalsAction.DeeplinkReceived -> handleDeeplink(action.genreShortName)
+            is OriginalsAction.OnResume -> sendScreenEvent()
+        }
+    }
+
+    private fun handleDeeplink(genreShortName: String) {
+        runCoroutine(viewModelScope, block = {
+            val genres = uiState.value.genres.ifEmpty {
+                getGenres()
+            }
+            val genreItem = genres.firstOrNull { it.shortName == genreShortName }
+            genreItem?.let {
+                onGenreSelected(it)
+            }
+        }, error = errorHandler::onError)
+    }
+
+    private fun onGenreSelected(genreItem: GenreItem) {
+        val originals = getOriginalsByGenre(genreItem.shortName)
+        setState {
+            copy(
+                selectedGenre = genreItem,
+                originalItems = originals
+            )
+        }
+    }
+
+    private suspend fun getGenres(): List<GenreItem> {
+        // Genres are the items of the first "originals" collection. No collection or no items
+        // gives an empty list.
+        val collection = getCollectionsInteractor.executeCoroutine(GetCollectionParams("originals", forceRefresh = false))
+            .firstOrNull()?.items
+        return collection?.map { it.toGenreItem() }.orEmpty()
+    }
+
+    private fun getOriginalsByGenre(genreShortName: String): Flow<PagingData<CollectionItem>> {
+        return originalsPagerFlow.buildPagerFlow(OriginalsPagerFlow.Params(genreShortName))
+            .cachedIn(viewModelScope)
+    }
+
+    private fun com.norrivan.domain.model.CollectionItem.toGenreItem(): GenreItem =
+        GenreItem(title, shortName)
+
+    private fun sendScreenEvent() {
+        trackEventInteractor.enqueue(ViewInterfaceEvent(EventScreen.ORIGINALS))
+    }
+
+    private fun sendSelectContentEvent(
+        id: String,
+        type: CollectionItemType,
+        position: Int,
+    ) {
+        val builder = SelectContentEvent.Builder()
+            .selectionName(uiState.value.selectedGenre?.shortName.orEmpty())
+            .selectionType(SelectionType.COLLECTION)
+            .selectionPosition(position)
+            .screen(EventScreen.ORIGINALS)
+        // Only movies and series are tracked. Other item types send no event.
+        when (type) {
+            CollectionItemType.MOVIE -> builder.movieId(id)
+            CollectionItemType.SERIES -> builder.showId(id)
+            else -> return
+        }
+
+        trackEventInteractor.enqueue(builder.build())
+    }
+}

@@ -1,0 +1,30 @@
+package com.norrivan.presentation.player.recommendations
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+import com.norrivan.presentation.R
+import com.norrivan.presentationcommon.theme.accent2
+import com.norrivan.presentationcommon.theme.clanOt
+
+/**
+ * Watch-credits button label for tablet portrait. It is identical to the landscape label, so keep
+ * the two in step when restyling.
+ */
+internal object ComposableSingletonsRecommendationPortraitLayerContent {
+  @JvmField
+  val lambda_1: @Composable() RowScope.() -> Unit = {
+    Text(
+      text = stringResource(R.string.watch_credits_button_text),
+      color = accent2,
+      fontSize = 18.sp,
+      fontWeight = FontWeight.Medium,
+      fontFamily = clanOt,
+      lineHeight = 24.sp
+    )
+  }
+}

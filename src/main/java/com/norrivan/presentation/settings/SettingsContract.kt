@@ -1,0 +1,82 @@
+package com.norrivan.presentation.settings
+
+import com.norrivan.presentationcommon.builders.UiState
+import com.norrivan.presentationcommon.builders.ViewAction
+import com.norrivan.presentationcommon.builders.ViewSideEffect
+
+interface SettingsContract {
+    /**
+     * Immutable; change it through copy(). The defaults describe the screen before any data
+     * arrives, so isLoading starts true.
+     */
+    data class SettingsState(
+        val isLoading: Boolean = true,
+        val isQaEnvironment: Boolean = false,
+
+        val email: String = "",
+        val hasUser: Boolean = false,
+        val isInstituteBadgePageEnabled: Boolean = false,
+        val entitlementStatus: String = "",
+
+        val termsOfUseUrl: String = "",
+        val copyrightUrl: String = "",
+        val privacyPolicyUrl: String = "",
+
+        val ageRestricted: Boolean = false
+    ) : UiState
+
+    /**
+     * Sealed, so a when expression over actions must cover every subclass; adding one breaks each
+     * such when until it is handled.
+     */
+    sealed class SettingsAction : ViewAction {
+        data object OnResume : SettingsAction()
+
+        data object LogInClicked : SettingsAction()
+        data object LogOutClicked : SettingsAction()
+        data object ProfileClicked : SettingsAction()
+        data object HelpClicked : SettingsAction()
+        data object ParentalControlsClicked : SettingsAction()
+        data object ConnectYourTvClicked : SettingsAction()
+        data object OfflineViewingClicked : SettingsAction()
+        data object BrazeNotificationsClicked : SettingsAction()
+        data object InstituteTrialsClicked : SettingsAction()
+        data object ManageSubscriptionsClicked : SettingsAction()
+
+        /**
+         * Carries the three URLs with the click itself, so the handler can pass them straight into
+         * NavigateToLegal without reading the current state.
+         */
+        data class LegalClicked(
+            val termsOfUseUrl: String,
+            val copyrightUrl: String,
+            val privacyPolicyUrl: String
+        ) : SettingsAction()
+
+        data object EnvironmentClicked : SettingsAction()
+    }
+
+    /**
+     * Sealed for the same exhaustive-when reason as SettingsAction.
+     */
+    sealed class SettingsEffect : ViewSideEffect {
+        data object NavigateToHome : SettingsEffect()
+        data object NavigateToProfile : SettingsEffect()
+        data object NavigateToLogin : SettingsEffect()
+        data object NavigateToHelp : SettingsEffect()
+        data object NavigateToParentalControls : SettingsEffect()
+        data object NavigateToConnectYourTv : SettingsEffect()
+        data object NavigateToOfflineViewing : SettingsEffect()
+        data object NavigateToBrazeNotifications : SettingsEffect()
+        data object NavigateToEnvironment : SettingsEffect()
+
+        data object NavigateToManageSubscriptions : SettingsEffect()
+        data class NavigateToLegal(
+            val termsOfUseUrl: String,
+            val copyrightUrl: String,
+            val privacyPolicyUrl: String
+        ) : SettingsEffect()
+
+        data object TriggerBrazeInstituteTrials : SettingsEffect()
+    }
+}

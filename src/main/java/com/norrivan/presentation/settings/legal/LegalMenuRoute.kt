@@ -1,0 +1,9 @@
+package com.norrivan.presentation.settings.legal
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Private, so only this file can reference it; Serializable lets it be encoded as a value.
+ */
+@Serializable
+private data object LegalMenuRoute

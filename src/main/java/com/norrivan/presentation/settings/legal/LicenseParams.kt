@@ -1,0 +1,12 @@
+package com.norrivan.presentation.settings.legal
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields are required, so decoding fails if either string is absent.
+ */
+@Serializable
+private data class LicenseParams(
+    val license: String,
+    val library: String,
+)

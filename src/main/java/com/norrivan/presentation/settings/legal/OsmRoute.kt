@@ -1,0 +1,9 @@
+package com.norrivan.presentation.settings.legal
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A serializable data object has one argument-free instance, so every encoding of it is identical.
+ */
+@Serializable
+private data object OsmRoute

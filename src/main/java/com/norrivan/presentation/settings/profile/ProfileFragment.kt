@@ -1,0 +1,40 @@
+package com.norrivan.presentation.settings.profile
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.norrivan.presentation.components.theme.EpixTheme
+import com.norrivan.presentation.databinding.FragmentProfileBinding
+
+class ProfileFragment : Fragment() {
+    private var fragmentBinding: FragmentProfileBinding? = null
+    /**
+     * Throws if read before onCreateView or after onDestroyView, while fragmentBinding is null.
+     */
+    private val binding get() = fragmentBinding!!
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflates once per view lifecycle. onDestroyView clears the binding, so a recreated view
+        // inflates again.
+        if (fragmentBinding == null) {
+            fragmentBinding = FragmentProfileBinding.inflate(inflater, container, false)
+            binding.profileCompose.setContent {
+                EpixTheme {
+                    ProfileScreen(findNavController())
+                }
+            }
+        }
+        return binding.root
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Releases the view tree while the fragment instance may still be kept.
+        fragmentBinding = null
+    }
+}

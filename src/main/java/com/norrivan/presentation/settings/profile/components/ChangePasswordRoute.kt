@@ -1,0 +1,9 @@
+package com.norrivan.presentation.settings.profile.components
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializable so the email can be encoded and restored with this route.
+ */
+@Serializable
+private data class ChangePasswordRoute(val email: String)

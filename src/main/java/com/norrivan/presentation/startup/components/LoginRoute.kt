@@ -1,0 +1,12 @@
+package com.norrivan.presentation.startup.components
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields have defaults, so decoding without them yields false and an empty string.
+ */
+@Serializable
+private data class LoginRoute(
+    val startPurchase: Boolean = false,
+    val errorMessage: String = "",
+)

@@ -1,0 +1,12 @@
+package com.norrivan.presentation.startup.components
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails unless both name and url are present.
+ */
+@Serializable
+private data class MsoLoginWebViewRoute(
+    val name: String,
+    val url: String,
+)

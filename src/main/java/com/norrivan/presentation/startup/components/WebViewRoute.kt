@@ -1,0 +1,9 @@
+package com.norrivan.presentation.startup.components
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails unless name and url are present.
+ */
+@Serializable
+private data class WebViewRoute(val name: String, val url: String)

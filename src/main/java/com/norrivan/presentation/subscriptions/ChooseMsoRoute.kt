@@ -1,0 +1,9 @@
+package com.norrivan.presentation.subscriptions
+
+import kotlinx.serialization.Serializable
+
+/**
+ * As a data object, toString prints the bare name and equality is by type.
+ */
+@Serializable
+private data object ChooseMsoRoute

@@ -1,0 +1,9 @@
+package com.norrivan.presentation.subscriptions
+
+import kotlinx.serialization.Serializable
+
+/**
+ * As a plain object, toString includes a hash, unlike a data object.
+ */
+@Serializable
+private object ChoosePlanRoute

@@ -1,0 +1,14 @@
+package com.norrivan.presentation.subscriptions.manageSubscriptions.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Sample label row built only from fixed strings.
+ */
+internal val subscriptionTextWithLabelSample: @Composable() () -> Unit = @Composable {
+    SubscriptionTextWithLabel(
+        label = "Provider",
+        value = "Android",
+        valueContent = "Google"
+    )
+}

@@ -1,0 +1,5 @@
+package com.norrivan.presentationcommon
+
+enum class DetailsType {
+    MOVIE, EPISODE, SERIES
+}

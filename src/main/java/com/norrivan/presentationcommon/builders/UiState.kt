@@ -1,0 +1,6 @@
+package com.norrivan.presentationcommon.builders
+
+/**
+ * Marker interface for UI state.
+ */
+interface UiState

@@ -1,0 +1,9 @@
+package tv.belsario.api.uiConfig.cardConfig.smartHelp
+
+import tv.belsario.api.uiConfig.cardConfig.CardConfiguration
+
+/**
+ * A class that provide custom configuration options for
+ * the Multi Device Smart Install card
+ */
+class MultiDeviceSmartInstallCardConfiguration : CardConfiguration()

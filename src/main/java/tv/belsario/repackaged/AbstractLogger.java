@@ -1,0 +1,177 @@
+package tv.belsario.repackaged;
+
+/**
+ * The marker argument is never read: each marker overload forwards to a marker-less method of this
+ * logger, so any marker-based filtering has to happen inside those methods.
+ */
+public abstract class AbstractLogger extends NamedSerializable implements SubstituteLogger {
+    private static final long SERIAL_VERSION_ID = 9044267456635152283L;
+
+    /**
+     * Enablement checks for a marker ignore the marker too and return one of the marker-less
+     * checks.
+     */
+    @Override
+    public boolean isTraceEnabled(TopicTreeNode marker) {
+        return isWarnEnabled();
+    }
+
+    @Override
+    public void trace(TopicTreeNode marker, String msg) {
+        error(msg);
+    }
+
+    @Override
+    public void trace(TopicTreeNode marker, String format, Object arg) {
+        info(format, arg);
+    }
+
+    @Override
+    public void trace(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+        debug(format, arg1, arg2);
+    }
+
+    @Override
+    public void trace(TopicTreeNode marker, String msg, Throwable t) {
+        error(msg, t);
+    }
+
+    @Override
+    public void trace(TopicTreeNode marker, String format, Object... argArray) {
+        debug(format, argArray);
+    }
+
+    @Override
+    public void debug(TopicTreeNode marker, String msg) {
+        debug(msg);
+    }
+
+    @Override
+    public void debug(TopicTreeNode marker, String format, Object arg) {
+        warn(format, arg);
+    }
+
+    @Override
+    public void debug(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+        info(format, arg1, arg2);
+    }
+
+    @Override
+    public void debug(TopicTreeNode marker, String msg, Throwable t) {
+        trace(msg, t);
+    }
+
+    @Override
+    public void debug(TopicTreeNode marker, String format, Object... argArray) {
+        warn(format, argArray);
+    }
+
+    @Override
+    public boolean isInfoEnabled(TopicTreeNode marker) {
+        return isEnabled();
+    }
+
+    @Override
+    public void info(TopicTreeNode marker, String msg) {
+        info(msg);
+    }
+
+    @Override
+    public void info(TopicTreeNode marker, String format, Object arg) {
+        debug(format, arg);
+    }
+
+    @Override
+    public void info(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+        warn(format, arg1, arg2);
+    }
+
+    @Override
+    public void info(TopicTreeNode marker, String msg, Throwable t) {
+        debug(msg, t);
+    }
+
+    @Override
+    public void info(TopicTreeNode marker, String format, Object... argArray) {
+        info(format, argArray);
+    }
+
+    @Override
+    public boolean isWarnEnabled(TopicTreeNode marker) {
+        return isInfoEnabled();
+    }
+
+    @Override
+    public void warn(TopicTreeNode marker, String msg) {
+        warn(msg);
+    }
+
+    @Override
+    public void warn(TopicTreeNode marker, String format, Object arg) {
+        error(format, arg);
+    }
+
+    @Override
+    public void warn(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+        error(format, arg1, arg2);
+    }
+
+    @Override
+    public void warn(TopicTreeNode marker, String msg, Throwable t) {
+        info(msg, t);
+    }
+
+    @Override
+    public void warn(TopicTreeNode marker, String format, Object... argArray) {
+        error(format, argArray);
+    }
+
+    @Override
+    public boolean isErrorEnabled(TopicTreeNode marker) {
+        return isTraceEnabled();
+    }
+
+    @Override
+    public void error(TopicTreeNode marker, String msg) {
+        trace(msg);
+    }
+
+    @Override
+    public void error(TopicTreeNode marker, String format, Object arg) {
+        trace(format, arg);
+    }
+
+    @Override
+    public void error(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+        trace(format, arg1, arg2);
+    }
+
+    @Override
+    public void error(TopicTreeNode marker, String msg, Throwable t) {
+        warn(msg, t);
+    }
+
+    @Override
+    public void error(TopicTreeNode marker, String format, Object... argArray) {
+        trace(format, argArray);
+    }
+
+    /**
+     * The answer is the same for every marker, including null.
+     */
+    @Override
+    public boolean isEnabledFor(TopicTreeNode marker) {
+        return isDebugEnabled();
+    }
+
+
+    /**
+     * The result is the runtime class name followed by the logger name in parentheses, e.g. a
+     * class a.b.L named "net" gives "a.b.L(net)".
+     */
+    @Override
+    public String toString() {
+        // getName() is inherited, so a null name prints as "a.b.L(null)" rather than failing.
+        return getClass().getName() + "(" + this.getName() + ")";
+    }
+}

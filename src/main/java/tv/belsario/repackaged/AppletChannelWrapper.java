@@ -1,0 +1,291 @@
+package tv.belsario.repackaged;
+
+import java.util.HashMap;
+
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.SyncChannelConfig;
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * Delegates to the wrapped channel. On connect it also launches the app ID from ConfigManager.
+ * Calls guarded by instanceof are skipped when the channel lacks the interface, and their
+ * callbacks are then never invoked.
+ */
+public class AppletChannelWrapper extends DeviceClient implements AppInstallChecker, SessionControl {
+
+    private static final String TAG = "x";
+
+    private DeviceClient channel;
+
+    /**
+     * Shares the wrapped channel's deviceInfo, so describe() names the same device.
+     */
+    public AppletChannelWrapper(DeviceClient channel) {
+        super(channel.deviceInfo);
+        this.channel = channel;
+    }
+
+    /**
+     * The callback gets the channel's result unchanged. Only the logging is added here.
+     */
+    private void launchConfiguredApplet(final ICommandCallback<Boolean> callback) {
+
+        final String appID = ConfigManager.getInstance().getAppID();
+        Logger.d(TAG, "VGA [B] Starting LaunchApplet for applet = " + appID);
+
+        channel.launchApp(appID, new ICommandCallback<Boolean>() {
+
+            @Override
+            public void onSuccess(Boolean value) {
+                Logger.d(TAG, "VGA [B] LaunchApplet for applet succeeded");
+                callback.onSuccess(value);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                Logger.d(TAG, "VGA [B] LaunchApplet for applet failed");
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    @Override
+    public void setVolume(float fraction) {
+        channel.setVolume(fraction);
+    }
+
+    /**
+     * Forwarded only when the channel implements AppInstallChecker. Otherwise the callback is not
+     * called.
+     */
+    @Override
+    public void sendCommand(String command, ICommandCallback<Boolean> callback) {
+        if (channel instanceof AppInstallChecker) {
+            channel.sendCommand(command, callback);
+        }
+    }
+
+    @Override
+    public void addListener(ProgressListener listener) {
+        channel.addListener(listener);
+    }
+
+    @Override
+    public void fetchStatus(ICommandCallback<Boolean> callback) {
+        if (channel instanceof SessionControl) {
+            channel.fetchStatus(callback);
+        }
+    }
+
+    @Override
+    public void sendCommand(KeyCode keyCode, ICommandCallback<Boolean> callback) {
+        channel.sendCommand(keyCode, callback);
+    }
+
+    @Override
+    public void sendCommand(ICommandCallback<Boolean> callback) {
+        if (channel instanceof AppInstallChecker) {
+            channel.sendCommand(callback);
+        }
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        channel.setMuted(muted);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return channel.isConnected();
+    }
+
+    @Override
+    public void removeListener(ProgressListener listener) {
+        channel.removeListener(listener);
+    }
+
+    /**
+     * Returns false when the channel does not implement SessionControl.
+     */
+    @Override
+    public boolean isActive2() {
+        if (channel instanceof SessionControl) {
+            return channel.isActive2();
+        }
+        return false;
+    }
+
+    /**
+     * The caller's appParams are not used. Only the configured appid is passed. Always returns
+     * true; the real outcome arrives through the listener.
+     */
+    @Override
+    public boolean launchAndConnect(HashMap<String, String> appParams, boolean forceRestart, final ConnectionChannel.ConnectionListener listener) {
+
+        HashMap<String, String> appletAppParams = new HashMap<String, String>(){
+            {
+                put("appid", ConfigManager.getInstance().getAppID());
+            }
+        };
+
+        Logger.v(TAG, "VGA [A] Launching VGA App with params: appid=" + ConfigManager.getInstance().getAppID());
+
+        channel.startAndConnect(appletAppParams, forceRestart, new ConnectionChannel.ConnectionListener() {
+
+            @Override
+            public void onMessage(final int messageType, final String data, final int id) {
+                listener.onMessage(messageType, data, id);
+            }
+
+            @Override
+            public void onConnectionFailure(BelsarioError error) {
+                Logger.w(TAG, "VGA [A] LaunchAndConnect FAILED for real device!");
+                listener.onConnectionFailure(error);
+            }
+
+            @Override
+            public void onConnectionSuccess() {
+                Logger.w(TAG, "VGA [A] LaunchAndConnect SUCCEEDED for real device!");
+                // With forceRestart the applet launch is skipped and success is reported straight
+                // away. Otherwise success waits for launchConfiguredApplet, and its failure
+                // becomes a connection failure.
+                if (forceRestart) {
+                    listener.onConnectionSuccess();
+                } else {
+                    launchConfiguredApplet(new ICommandCallback<Boolean>() {
+                        @Override
+                        public void onSuccess(Boolean value) {
+                            listener.onConnectionSuccess();
+                        }
+
+                        @Override
+                        public void onFailure(BelsarioError error) {
+                            listener.onConnectionFailure(error);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onDisconnection(BelsarioError reason) {
+                Logger.w(TAG, "VGA [A] LaunchAndConnect DISCONNECTED for real device!");
+                listener.onDisconnection(reason);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public String getChannelId() {
+        return channel.getChannelId();
+    }
+
+    /**
+     * The wrapped channel's stopApp is called with false as its first argument.
+     */
+    @Override
+    public void stopApp(String appId) {
+        channel.stopApp(false, appId);
+    }
+
+    @Override
+    public void isAppInstalled(ICommandCallback<Boolean> callback) {
+        Logger.v(TAG, "isAppInstalled");
+        channel.isAppInstalled(callback);
+    }
+
+    @Override
+    public boolean isConnecting() {
+        return channel.isConnecting();
+    }
+
+    @Override
+    public void startSession(ICommandCallback<Boolean> callback) {
+        if (channel instanceof SessionControl) {
+            channel.startSession(callback);
+        }
+    }
+
+    @Override
+    public void stopSession(ICommandCallback<Boolean> callback) {
+        if (channel instanceof SessionControl) {
+            channel.stopSession(callback);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        if (channel instanceof SessionControl) {
+            return channel.isReady();
+        }
+        return false;
+    }
+
+    @Override
+    public int getState() {
+        return channel.getState();
+    }
+
+    @Override
+    public void checkStatus(ICommandCallback<Boolean> callback) {
+        if (channel instanceof SessionControl) {
+            channel.checkStatus(callback);
+        }
+    }
+
+    @Override
+    public int getChannelType() {
+        // Applet channel type
+        return 2;
+    }
+
+    @Override
+    public void volumeUp(ICommandCallback<Boolean> callback) {
+        channel.volumeUp(callback);
+    }
+
+    @Override
+    public void volumeDown(ICommandCallback<Boolean> callback) {
+        channel.volumeDown(callback);
+    }
+
+    @Override
+    public float getVolume() {
+        return channel.getVolume();
+    }
+
+    @Override
+    public boolean isMuted() {
+        return channel.isMuted();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return channel.isPlaying();
+    }
+
+    @Override
+    public boolean isIdle() {
+        return channel.isIdle();
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return channel.isAvailable();
+    }
+
+    @Override
+    public String describe() {
+        return String.format("AppletChannel [%s]", deviceInfo.name);
+    }
+
+    /**
+     * The sync config is looked up for the configured app ID, not a caller-supplied one.
+     */
+    @Override
+    public SyncChannelConfig getSyncConfig() {
+        return channel.getSyncConfig(ConfigManager.getInstance().getAppID());
+    }
+}

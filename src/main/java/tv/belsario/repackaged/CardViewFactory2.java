@@ -1,0 +1,19 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class CardViewFactory2 extends LayoutsManager {
+    public CardViewFactory2(LayoutsConfig layoutsConfig) {
+        super(layoutsConfig);
+    }
+
+    @Override
+    public CardLayout createLayout(String str) {
+        // Only the STYLEABLE type gets SwitchVideoFragment. Any other value, including null, gets
+        // SwitchVideoFragment2.
+        if (LayoutsConfig.CardType.STYLEABLE.equals(this.layoutsConfig.getSwitchVideoCardType())) {
+            return new SwitchVideoFragment();
+        }
+        return new SwitchVideoFragment2();
+    }
+}

@@ -1,0 +1,1699 @@
+package tv.belsario.repackaged;
+
+import org.json.JSONObject;
+
+import tv.belsario.api.LayoutsConfig;
+import tv.belsario.config.api.ConfigDBException;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.api.ScreenDeviceConfig;
+import tv.belsario.config.api.ui.UIConfig;
+import tv.belsario.utils.Logger;
+
+/**
+ * Layers UI settings from the config manager over a LayoutSettings default. Every getter first
+ * takes the superclass value. It returns the matching UI config field instead only when the config
+ * is ready and that field holds a value. Getter names and the config fields behind them do not
+ * correspond by name, so the field a getter reads is the one named in its body.
+ */
+public class CloudUiConfigSource extends DelegatingUiConfig {
+
+    private static final String TAG = "CloudUiConfigSource";
+
+    private final ConfigManager configManager;
+
+    /**
+     * All fallback values come from defaultUiConfig through the superclass. configManager is asked
+     * again on every getter call.
+     */
+    public CloudUiConfigSource(LayoutSettings defaultUiConfig, ConfigManager configManager){
+        super(defaultUiConfig);
+        this.configManager = configManager;
+    }
+
+    /**
+     *
+     * @return the ui config if found
+     * if it is not ready yet, null is returned and callers fall back to the default value
+     */
+    private UIConfig getUiConfigOrNull() {
+        UIConfig uiConfig = null;
+        // Only ConfigDBException is caught here; any other exception from getUIConfig reaches the
+        // getter's caller. Nothing is cached, so a config that becomes ready later is seen on the
+        // next read. Two consecutive reads may see different states.
+        try {
+            uiConfig = configManager.getUIConfig();
+        } catch (ConfigDBException e) {
+            Logger.w(TAG, "UI Config not ready");
+        }
+        return uiConfig;
+    }
+
+    /**
+     * The default is computed before the config is checked, so the superclass getter runs on every
+     * call even when the config value wins. Returns the device status card's pairing text when it
+     * is set.
+     */
+    @Override
+    public String getAppName() {
+        final String defaultValue = super.getAppName();
+        String appName = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        // Only the top-level config is null-checked. Once it is ready, every card and flow object
+        // along the chain must be non-null for this read to succeed.
+        if(uiConfig != null) {
+            appName = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getPairingText().getValueOrDefault(defaultValue);
+        }
+
+        return appName;
+    }
+    /**
+     * Backed by the mini cast controller flow's mini device selection flag.
+     */
+    @Override
+    public boolean isSyncEnabled() {
+        final boolean defaultValue = super.isSyncEnabled();
+        boolean syncEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            syncEnabled = uiConfig.getUIFlowConfig().getMiniCastControllerFlowConfig().enableMiniDeviceSelection().getValueOrDefault(defaultValue);
+        }
+
+        return syncEnabled;
+    }
+
+    /**
+     * Backed by the automatic device selection flow's minimum wait in seconds, returned with no
+     * conversion; a stored 5 returns 5.
+     */
+    @Override
+    public int getMaxRetries() {
+        final int defaultValue = super.getMaxRetries();
+        int maxRetries = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            maxRetries = uiConfig.getUIFlowConfig().getAutomaticDeviceSelectionFlowConfig().getMinimumWaitTimeInSecondsSinceDiscoveryStarted().
+                    getValueOrDefault(defaultValue);
+        }
+
+        return maxRetries;
+    }
+
+    /**
+     * Backed by the cast bar card's flag for disabling play/pause on live content.
+     */
+    @Override
+    public boolean isLoggingEnabled() {
+        final boolean defaultValue = super.isLoggingEnabled();
+        boolean loggingEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            loggingEnabled = uiConfig.getUICardConfig().getCastBarCardConfig().disablePlayPauseButtonForLiveContent().getValueOrDefault(defaultValue);
+        }
+
+        return loggingEnabled;
+    }
+
+    /**
+     * Backed by the cast bar flow's not-connected state visibility.
+     */
+    @Override
+    public boolean isCastEnabled() {
+        final boolean defaultValue = super.isCastEnabled();
+        boolean castEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            castEnabled = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getNotConnectedStateVisibility().getValueOrDefault(defaultValue);
+        }
+
+        return castEnabled;
+    }
+
+    /**
+     * Backed by the smart play card's notification subtitle.
+     */
+    @Override
+    public String getCastLabel() {
+        final String defaultValue = super.getCastLabel();
+        String castlabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            castlabel = uiConfig.getUICardConfig().getSmartPlayCardConfig().getNotificationSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return castlabel;
+    }
+
+    @Override
+    public String getDeviceName() {
+        final String defaultValue = super.getDeviceName();
+        String deviceName = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            deviceName = uiConfig.getUICardConfig().getSmartInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return deviceName;
+    }
+
+    @Override
+    public String getDeviceLabel() {
+        final String defaultValue = super.getDeviceLabel();
+        String deviceLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            deviceLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptTitle().getValueOrDefault(defaultValue);
+        }
+
+        return deviceLabel;
+    }
+
+    /**
+     * Backed by the smart play flow's flag for keeping the smart play count across sessions.
+     */
+    @Override
+    public boolean isTrackingEnabled() {
+        final boolean defaultValue = super.isTrackingEnabled();
+        boolean trackingEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            trackingEnabled = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().persistSmartPlayCountAcrossSessions().getValueOrDefault(defaultValue);
+        }
+
+        return trackingEnabled;
+    }
+
+    @Override
+    public String getEntryTitle() {
+        final String defaultValue = super.getEntryTitle();
+        String entryTitle = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            entryTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedMultipleDeviceTitle().getValueOrDefault(defaultValue);
+        }
+
+        return entryTitle;
+    }
+
+    @Override
+    public String getFooterText() {
+        final String defaultValue = super.getFooterText();
+        String footerText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            footerText = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return footerText;
+    }
+
+    /**
+     * Backed by the cast icon flow's show-help flag.
+     */
+    @Override
+    public boolean isFooterVisible() {
+        final boolean defaultValue = super.isFooterVisible();
+        boolean footerVisible = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if (uiConfig != null) {
+            footerVisible = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowHelp().getValueOrDefault(defaultValue);
+        }
+
+        return footerVisible;
+    }
+
+    @Override
+    public String getGroupName() {
+        final String defaultValue = super.getGroupName();
+        String groupName = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            groupName = uiConfig.getUICardConfig().getFindingCardConfig().getMultipleDevice().getValueOrDefault(defaultValue);
+        }
+
+        return groupName;
+    }
+
+    @Override
+    public String getGuideText() {
+        final String defaultValue = super.getGuideText();
+        String guideText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            guideText = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getTitle().getValueOrDefault(defaultValue);
+        }
+
+        return guideText;
+    }
+
+    /**
+     * Returns the cast bar card's live-content play action button type as a plain string.
+     */
+    @Override
+    public String getHeaderText() {
+        final String defaultValue = super.getHeaderText();
+        String headerText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            headerText = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayActionButtonTypeForLiveContent().getValueOrDefault(defaultValue);
+        }
+
+        return headerText;
+    }
+
+    @Override
+    public boolean isHelpEnabled() {
+        final boolean defaultValue = super.isHelpEnabled();
+        boolean helpEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            helpEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().showAllUninstalled().getValueOrDefault(defaultValue);
+        }
+
+        return helpEnabled;
+    }
+
+    /**
+     * Backed by the cast icon flow's flag for showing on no available devices.
+     */
+    @Override
+    public boolean isInstalled() {
+        final boolean defaultValue = super.isInstalled();
+        boolean installed = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if (uiConfig != null) {
+            installed = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowOnNoAvailableDevices().getValueOrDefault(defaultValue);
+        }
+
+        return installed;
+    }
+
+    @Override
+    public String getIntroText() {
+        final String defaultValue = super.getIntroText();
+        String introText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            introText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getConnectedText().getValueOrDefault(defaultValue);
+        }
+
+        return introText;
+    }
+
+    @Override
+    public String getJoinText() {
+        final String defaultValue = super.getJoinText();
+        String joinText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            joinText = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptSubtitle().getValueOrDefault(defaultValue);
+        }
+
+        return joinText;
+    }
+
+    @Override
+    public boolean isJoinEnabled() {
+        final boolean defaultValue = super.isJoinEnabled();
+        boolean joinEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            joinEnabled = uiConfig.getUIFlowConfig().getMiniCastControllerFlowConfig().enableMiniPlayer().getValueOrDefault(defaultValue);
+        }
+
+        return joinEnabled;
+    }
+
+    @Override
+    public String getKeyLabel() {
+        final String defaultValue = super.getKeyLabel();
+        String keyLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            keyLabel = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceSubtitle().getValueOrDefault(defaultValue);
+        }
+
+        return keyLabel;
+    }
+
+    @Override
+    public boolean isKeyVisible() {
+        final boolean defaultValue = super.isKeyVisible();
+        boolean keyVisible = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            keyVisible = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().repeatUntilUserSelectsDevice().getValueOrDefault(defaultValue);
+        }
+
+        return keyVisible;
+    }
+
+    /**
+     * Layout getters read the raw value with getValue, because the stored string has to be parsed
+     * into a CardLayout. An unset field keeps the default. A string that ofType rejects is logged
+     * as a warning and also keeps the default. This one reads the cast introduction card's layout
+     * type.
+     */
+    @Override
+    public LayoutsConfig.CardLayout getCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getCardLayout();
+        LayoutsConfig.CardLayout cardLayout = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            // getValue is used because the fallback here is a CardLayout, not a string; absence
+            // shows up as null.
+            String type  = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getLayoutType().getValue();
+            // A null type means the field is unset, so ofType is never called with it.
+            if (type != null) {
+                try {
+                    cardLayout = LayoutsConfig.CardLayout.ofType(type);
+                } catch (IllegalArgumentException e) {
+                    Logger.w(TAG, e.getLocalizedMessage());
+                }
+            }
+        }
+
+        return cardLayout;
+    }
+
+    /**
+     * Once the config is ready, the superclass value must be non-null, because it is turned into a
+     * String with toString to serve as the fallback. In that case any styling carried by the
+     * default CharSequence is lost. When the config is not ready, the default is returned as it
+     * came.
+     */
+    @Override
+    public CharSequence getLoadingMessage() {
+        final CharSequence defaultValue = super.getLoadingMessage();
+        CharSequence loadingMessage = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            String subtitle = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getSubtitle().getValueOrDefault(defaultValue.toString());
+            // Returning here gives the same result as assigning and falling through.
+            return subtitle;
+        }
+
+        return loadingMessage;
+    }
+
+    @Override
+    public String getMessage() {
+        final String defaultValue = super.getMessage();
+        String message = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            message = uiConfig.getUICardConfig().getAppInstallCardConfig().getInstallNotStartedText().getValueOrDefault(defaultValue);
+        }
+
+        return message;
+    }
+
+    @Override
+    public String getMoreLabel() {
+        final String defaultValue = super.getMoreLabel();
+        String moreLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            moreLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return moreLabel;
+    }
+
+    @Override
+    public String getNoDeviceText() {
+        final String defaultValue = super.getNoDeviceText();
+        String noDeviceText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            noDeviceText = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectedSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return noDeviceText;
+    }
+
+    @Override
+    public String getNoteText() {
+        final String defaultValue = super.getNoteText();
+        String noteText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            noteText = uiConfig.getUICardConfig().getCastBarCardConfig().getNoDeviceAvailableTitle().getValueOrDefault(defaultValue);
+        }
+
+        return noteText;
+    }
+
+    @Override
+    public String getOkLabel() {
+        final String defaultValue = super.getOkLabel();
+        String okLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            okLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getnDisconnectButtonText().getValueOrDefault(defaultValue);
+        }
+
+        return okLabel;
+    }
+
+    @Override
+    public String getOfflineText() {
+        final String defaultValue = super.getOfflineText();
+        String offlineText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            offlineText = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedSingleDeviceSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return offlineText;
+    }
+
+    @Override
+    public String getPlayLabel() {
+        final String defaultValue = super.getPlayLabel();
+        String playLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            playLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getCancelButtonText().getValueOrDefault(defaultValue);
+        }
+
+        return playLabel;
+    }
+
+    @Override
+    public String getPrimaryText() {
+        final String defaultValue = super.getPrimaryText();
+        String primaryText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            primaryText = uiConfig.getUICardConfig().getCastBarCardConfig().getNoDeviceAvailableSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return primaryText;
+    }
+
+    @Override
+    public String getQuitLabel() {
+        final String defaultValue = super.getQuitLabel();
+        String quitLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            quitLabel = uiConfig.getUICardConfig().getCastIconCardConfig().getHelpTitle().getValueOrDefault(defaultValue);
+        }
+
+        return quitLabel;
+    }
+
+    @Override
+    public String getQueueLabel() {
+        final String defaultValue = super.getQueueLabel();
+        String queueLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            queueLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getCardAppInstallLayout().getValueOrDefault(defaultValue);
+        }
+
+        return queueLabel;
+    }
+
+    @Override
+    public String getNotConnectedMultipleDeviceSubTitle() {
+        final String defaultValue = super.getNotConnectedMultipleDeviceSubTitle();
+        String resumeText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            resumeText = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedMultipleDeviceSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return resumeText;
+    }
+
+    /**
+     * Returns the pairing card's layout type as a raw string; unlike the CardLayout getters it is
+     * not parsed.
+     */
+    @Override
+    public String getRemoteLabel() {
+        final String defaultValue = super.getRemoteLabel();
+        String remoteLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            remoteLabel = uiConfig.getUICardConfig().getPairingCardConfig().getLayoutType().getValueOrDefault(defaultValue);
+        }
+
+        return remoteLabel;
+    }
+
+    @Override
+    public boolean isSettingsShown() {
+        final boolean defaultValue = super.isSettingsShown();
+        boolean settingsShown = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            settingsShown = uiConfig.getUIFlowConfig().getSmartNotificationFlowConfig().showDeviceSelection().getValueOrDefault(defaultValue);
+        }
+
+        return settingsShown;
+    }
+
+    @Override
+    public String getSettingsText() {
+        final String defaultValue = super.getSettingsText();
+        String settingsText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            settingsText = uiConfig.getUICardConfig().getFindingCardConfig().getSingleDevice().getValueOrDefault(defaultValue);
+        }
+
+        return settingsText;
+    }
+
+    @Override
+    public String getTitle2() {
+        final String defaultValue = super.getTitle2();
+        String title2 = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            title2 = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return title2;
+    }
+
+    @Override
+    public String getTooltip() {
+        final String defaultValue = super.getTooltip();
+        String tooltip = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            tooltip = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getInstallingText().getValueOrDefault(defaultValue);
+        }
+
+        return tooltip;
+    }
+
+    @Override
+    public String getUnmuteLabel() {
+        final String defaultValue = super.getUnmuteLabel();
+        String unmuteLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            unmuteLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getConnectingText().getValueOrDefault(defaultValue);
+        }
+
+        return unmuteLabel;
+    }
+
+    @Override
+    public String getUpdateText() {
+        final String defaultValue = super.getUpdateText();
+        String updateText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            updateText = uiConfig.getUICardConfig().getManualAppInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
+        }
+
+        return updateText;
+    }
+
+    @Override
+    public String getVersionText() {
+        final String defaultValue = super.getVersionText();
+        String versionText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            versionText = uiConfig.getUICardConfig().getPlayerCardConfig().getCardPlayerLayout().getValueOrDefault(defaultValue);
+        }
+
+        return versionText;
+    }
+
+    @Override
+    public String getVideoLabel() {
+        final String defaultValue = super.getVideoLabel();
+        String videoLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            videoLabel = uiConfig.getUICardConfig().getSmartPlayCardConfig().getNotificationTitle().getValueOrDefault(defaultValue);
+        }
+
+        return videoLabel;
+    }
+
+    @Override
+    public String getWarningText() {
+        final String defaultValue = super.getWarningText();
+        String warningText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            warningText = uiConfig.getUICardConfig().getAppInstallCardConfig().getWaitingTitle().getValueOrDefault(defaultValue);
+        }
+
+        return warningText;
+    }
+
+    @Override
+    public boolean isWarningVisible() {
+        final boolean defaultValue = super.isWarningVisible();
+        boolean warningVisible = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            warningVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getShowOnlyNonChromeCastDevices().getValueOrDefault(defaultValue);
+        }
+
+        return warningVisible;
+    }
+
+    @Override
+    public String getExitLabel() {
+        final String defaultValue = super.getExitLabel();
+        String exitLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            exitLabel = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectingTitle().getValueOrDefault(defaultValue);
+        }
+
+        return exitLabel;
+    }
+
+    @Override
+    public String getExtraText() {
+        final String defaultValue = super.getExtraText();
+        String extraText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            extraText = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectedTitle().getValueOrDefault(defaultValue);
+        }
+
+        return extraText;
+    }
+
+    /**
+     * Reads the finding card's layout type, with the same parsing and fallback rules as
+     * getCardLayout.
+     */
+    @Override
+    public LayoutsConfig.CardLayout getPlayerCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getPlayerCardLayout();
+        LayoutsConfig.CardLayout playerCardLayout = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            String type  = uiConfig.getUICardConfig().getFindingCardConfig().getLayoutType().getValue();
+            if (type != null) {
+                try {
+                    playerCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                } catch (IllegalArgumentException e) {
+                    Logger.w(TAG, e.getLocalizedMessage());
+                }
+            }
+        }
+
+        return playerCardLayout;
+    }
+
+    /**
+     * Backed by the smart help flow's minimum gap in hours, returned with no conversion.
+     */
+    @Override
+    public int getAnimationDuration() {
+        final int defaultValue = super.getAnimationDuration();
+        int animationDuration = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            animationDuration = uiConfig.getUIFlowConfig().getSmartHelpFlowConfig().getMinimumGapInHours().getValueOrDefault(defaultValue);
+        }
+
+        return animationDuration;
+    }
+
+    @Override
+    public boolean isZoomEnabled() {
+        final boolean defaultValue = super.isZoomEnabled();
+        boolean zoomEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            zoomEnabled = uiConfig.getUIFlowConfig().getHelpFlowConfig().showFirstTimeOnCastIcon().getValueOrDefault(defaultValue);
+        }
+
+        return zoomEnabled;
+    }
+
+    /**
+     * Backed by the cast icon card's help URL.
+     */
+    @Override
+    public String getZoneName() {
+        final String defaultValue = super.getZoneName();
+        String zoneName = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            zoneName = uiConfig.getUICardConfig().getCastIconCardConfig().getHelpURL().getValueOrDefault(defaultValue);
+        }
+
+        return zoneName;
+    }
+
+    @Override
+    public String getAddLabel() {
+        final String defaultValue = super.getAddLabel();
+        String addLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            addLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getPoweringOnText().getValueOrDefault(defaultValue);
+        }
+
+        return addLabel;
+    }
+
+    /**
+     * appCode is passed both to the superclass for the default and to the guided app install
+     * card's remote image URL lookup. Both sides are therefore keyed by the same code.
+     */
+    @Override
+    public String getLabelFor(String appCode) {
+        final String defaultValue = super.getLabelFor(appCode);
+        String LabelFor = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            LabelFor = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getRemoteImageUrl(appCode).getValueOrDefault(defaultValue);
+        }
+
+        return LabelFor;
+    }
+
+    /**
+     * Reads the cast icon card's layout type, with the same parsing and fallback rules as
+     * getCardLayout.
+     */
+    @Override
+    public LayoutsConfig.CardLayout getAltCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getAltCardLayout();
+        LayoutsConfig.CardLayout altCardLayout = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            String type  = uiConfig.getUICardConfig().getCastIconCardConfig().getLayoutType().getValue();
+            if (type != null) {
+                try {
+                    altCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                } catch (IllegalArgumentException e) {
+                    Logger.w(TAG, e.getLocalizedMessage());
+                }
+            }
+        }
+
+        return altCardLayout;
+    }
+
+    @Override
+    public String getAudioLabel() {
+        final String defaultValue = super.getAudioLabel();
+        String audioLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            audioLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return audioLabel;
+    }
+
+    /**
+     * The same key selects both the superclass default and the guided app install card's
+     * instructions.
+     */
+    @Override
+    public JSONObject getJsonForKey(String key) {
+        final JSONObject defaultValue = super.getJsonForKey(key);
+        JSONObject jsonForKey = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            jsonForKey = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getInstructions(key).getValueOrDefault(defaultValue);
+        }
+
+        return jsonForKey;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        final boolean defaultValue = super.isBackEnabled();
+        boolean backEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            backEnabled = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getNoDeviceAvailableStateVisibility().getValueOrDefault(defaultValue);
+        }
+
+        return backEnabled;
+    }
+
+    @Override
+    public String getBackLabel() {
+        final String defaultValue = super.getBackLabel();
+        String backLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            backLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getLaunchingText().getValueOrDefault(defaultValue);
+        }
+
+        return backLabel;
+    }
+
+    @Override
+    public String getBannerText() {
+        final String defaultValue = super.getBannerText();
+        String bannerText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            bannerText = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return bannerText;
+    }
+
+    /**
+     * Same rule as getLoadingMessage: with the config ready, the superclass value must be
+     * non-null, since it is passed through toString as the fallback.
+     */
+    @Override
+    public CharSequence getCaptionText() {
+        final CharSequence defaultValue = super.getCaptionText();
+        CharSequence captionText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            captionText = uiConfig.getUICardConfig().getSmartInstallCardConfig().getMultiDeviceSubtitle().getValueOrDefault(defaultValue.toString());
+        }
+
+        return captionText;
+    }
+
+    /**
+     * Backed by the smart install flow's guided setting.
+     */
+    @Override
+    public JSONObject getJsonSection(String section) {
+        final JSONObject defaultValue = super.getJsonSection(section);
+        JSONObject jsonSection = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            jsonSection = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getGuided().getValueOrDefault(defaultValue);
+        }
+
+        return jsonSection;
+    }
+
+    @Override
+    public String getCancelLabel() {
+        final String defaultValue = super.getCancelLabel();
+        String cancelLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            cancelLabel = uiConfig.getUICardConfig().getSmartPlayCardConfig().getSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return cancelLabel;
+    }
+
+    @Override
+    public boolean isCompact() {
+        final boolean defaultValue = super.isCompact();
+        boolean isCompact = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isCompact = uiConfig.getUIFlowConfig().getCastIntroductionFlowConfig().enable().getValueOrDefault(defaultValue);
+        }
+
+        return isCompact;
+    }
+
+    @Override
+    public String getDescription() {
+        final String defaultValue = super.getDescription();
+        String description = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            description = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getNotConnectedText().getValueOrDefault(defaultValue);
+        }
+
+        return description;
+    }
+
+    /**
+     * Backed by the guided app install flow's setting.
+     */
+    @Override
+    public JSONObject getJsonOptions(String options) {
+        final JSONObject defaultValue = super.getJsonOptions(options);
+        JSONObject jsonOptions = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            jsonOptions = uiConfig.getUIFlowConfig().getGuidedAppInstallFlowConfig().getGuidedAppInstall().getValueOrDefault(defaultValue);
+        }
+
+        return jsonOptions;
+    }
+
+    @Override
+    public boolean isDarkTheme() {
+        final boolean defaultValue = super.isDarkTheme();
+        boolean isDarkTheme = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isDarkTheme = uiConfig.getUIFlowConfig().getSmartHelpFlowConfig().getResetSmartPlay().getValueOrDefault(defaultValue);
+        }
+
+        return isDarkTheme;
+    }
+
+    /**
+     * Backed by the smart play flow's card frequency, returned as stored with no scaling to
+     * milliseconds.
+     */
+    @Override
+    public int getDelayMillis() {
+        final int defaultValue = super.getDelayMillis();
+        int delayTime = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            delayTime = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().getSmartPlayCardFrequency().getValueOrDefault(defaultValue);
+        }
+
+        return delayTime;
+    }
+
+    @Override
+    public String getEmptyText() {
+        final String defaultValue = super.getEmptyText();
+        String emptyText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            emptyText = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayingSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return emptyText;
+    }
+
+    /**
+     * With the config ready, the superclass value must be non-null, since it is passed through
+     * toString as the fallback.
+     */
+    @Override
+    public CharSequence getEndText() {
+        final CharSequence defaultValue = super.getEndText();
+        CharSequence endText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            endText = uiConfig.getUICardConfig().getSmartInstallCardConfig().getSubtitle().getValueOrDefault(defaultValue.toString());
+        }
+
+        return endText;
+    }
+
+    @Override
+    public String getErrorText() {
+        final String defaultValue = super.getErrorText();
+        String errorText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            errorText = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return errorText;
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        final boolean defaultValue = super.isFullscreen();
+        boolean isFullscreen = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isFullscreen = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().enable().getValueOrDefault(defaultValue);
+        }
+
+        return isFullscreen;
+    }
+
+    @Override
+    public boolean isFadeEnabled() {
+        final boolean defaultValue = super.isFadeEnabled();
+        boolean isFadeEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isFadeEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getIncludeUnpairedDevices().getValueOrDefault(defaultValue);
+        }
+
+        return isFadeEnabled;
+    }
+
+    @Override
+    public boolean isFirstRun() {
+        final boolean defaultValue = super.isFirstRun();
+        boolean isFirstRun = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isFirstRun = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowHelpOnAvailableDevices().getValueOrDefault(defaultValue);
+        }
+
+        return isFirstRun;
+    }
+
+    @Override
+    public boolean isGlobalEnabled() {
+        final boolean defaultValue = super.isGlobalEnabled();
+        boolean isGlobalEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isGlobalEnabled = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getPlayingStateVisibility().getValueOrDefault(defaultValue);
+        }
+
+        return isGlobalEnabled;
+    }
+
+    @Override
+    public String getGreetingText() {
+        final String defaultValue = super.getGreetingText();
+        String greetingText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            greetingText = uiConfig.getUICardConfig().getAppInstallCardConfig().getConfirmationKeypadTitle().getValueOrDefault(defaultValue);
+        }
+
+        return greetingText;
+    }
+
+    @Override
+    public String getGroupLabel() {
+        final String defaultValue = super.getGroupLabel();
+        String groupLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            groupLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getSuccessTitle().getValueOrDefault(defaultValue);
+        }
+
+        return groupLabel;
+    }
+
+    @Override
+    public boolean isHapticEnabled() {
+        final boolean defaultValue = super.isHapticEnabled();
+        boolean isHapticEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isHapticEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().enable().getValueOrDefault(defaultValue);
+        }
+
+        return isHapticEnabled;
+    }
+
+    @Override
+    public String getHintText() {
+        final String defaultValue = super.getHintText();
+        String hintText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            hintText = uiConfig.getUICardConfig().getCastIconCardConfig().getTitle().getValueOrDefault(defaultValue);
+        }
+
+        return hintText;
+    }
+
+    @Override
+    public String getIconUrl() {
+        final String defaultValue = super.getIconUrl();
+        String iconUrl = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            iconUrl = uiConfig.getUICardConfig().getAppInstallCardConfig().getLaunchAppStoreTitle().getValueOrDefault(defaultValue);
+        }
+
+        return iconUrl;
+    }
+
+    @Override
+    public String getInfoText() {
+        final String defaultValue = super.getInfoText();
+        String infoText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            infoText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getSelectedText().getValueOrDefault(defaultValue);
+        }
+
+        return infoText;
+    }
+
+    @Override
+    public boolean isJumpEnabled() {
+        final boolean defaultValue = super.isJumpEnabled();
+        boolean isJumpEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isJumpEnabled = uiConfig.getUICardConfig().getMiniCastControllerCardConfig().showProgressBarAtTop().getValueOrDefault(defaultValue);
+        }
+
+        return isJumpEnabled;
+    }
+
+    @Override
+    public boolean isJumpVisible() {
+        final boolean defaultValue = super.isJumpVisible();
+        boolean jumpVisible = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            jumpVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getConnectedStateVisibility().getValueOrDefault(defaultValue);
+        }
+
+        return jumpVisible;
+    }
+
+    @Override
+    public String getKeyword() {
+        final String defaultValue = super.getKeyword();
+        String keyword = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            keyword = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureTitle().getValueOrDefault(defaultValue);
+        }
+
+        return keyword;
+    }
+
+    @Override
+    public boolean isKioskMode() {
+        final boolean defaultValue = super.isKioskMode();
+        boolean isKioskMode = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isKioskMode = uiConfig.getUICardConfig().getCastBarCardConfig().showProgressBarAtTop().getValueOrDefault(defaultValue);
+        }
+
+        return isKioskMode;
+    }
+
+    @Override
+    public boolean isLiveEnabled() {
+        final boolean defaultValue = super.isLiveEnabled();
+        boolean isLiveEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isLiveEnabled = uiConfig.getUIFlowConfig().getSwitchVideoFlowConfig().showOnSmartPlay().getValueOrDefault(defaultValue);
+        }
+
+        return isLiveEnabled;
+    }
+
+    @Override
+    public String getLocaleTag() {
+        final String defaultValue = super.getLocaleTag();
+        String localeTag = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            localeTag = uiConfig.getUICardConfig().getSmartPlayCardConfig().getTitle().getValueOrDefault(defaultValue);
+        }
+
+        return localeTag;
+    }
+
+    @Override
+    public String getMediaTitle() {
+        final String defaultValue = super.getMediaTitle();
+        String mediaTitle = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            mediaTitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedTitle().getValueOrDefault(defaultValue);
+        }
+
+        return mediaTitle;
+    }
+
+    @Override
+    public String getMenuLabel() {
+        final String defaultValue = super.getMenuLabel();
+        String menuLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            menuLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return menuLabel;
+    }
+
+    @Override
+    public String getNameLabel() {
+        final String defaultValue = super.getNameLabel();
+        String nameLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            nameLabel = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesTitle().getValueOrDefault(defaultValue);
+        }
+
+        return nameLabel;
+    }
+
+    @Override
+    public String getNotifyText() {
+        final String defaultValue = super.getNotifyText();
+        String notifyText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            notifyText = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceTitle().getValueOrDefault(defaultValue);
+        }
+
+        return notifyText;
+    }
+
+    @Override
+    public boolean isOverlayEnabled() {
+        final boolean defaultValue = super.isOverlayEnabled();
+        boolean isOverlayEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isOverlayEnabled = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().invokePlayOnLocalDevice().getValueOrDefault(defaultValue);
+        }
+
+        return isOverlayEnabled;
+    }
+
+    @Override
+    public boolean isOptionalVisible() {
+        final boolean defaultValue = super.isOptionalVisible();
+        boolean isOptionalVisible = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isOptionalVisible = uiConfig.getUIFlowConfig().getCastIconFlowConfig().enable().getValueOrDefault(defaultValue);
+        }
+
+        return isOptionalVisible;
+    }
+
+    @Override
+    public String getPreviewText() {
+        final String defaultValue = super.getPreviewText();
+        String previewText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            previewText = uiConfig.getUICardConfig().getCastIconCardConfig().getTextLine().getValueOrDefault(defaultValue);
+        }
+
+        return previewText;
+    }
+
+    @Override
+    public boolean isPlayEnabled() {
+        final boolean defaultValue = super.isPlayEnabled();
+        boolean isPlayEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isPlayEnabled = uiConfig.getUIFlowConfig().getDisconnectFlowConfig().playOnPhone().getValueOrDefault(defaultValue);
+        }
+
+        return isPlayEnabled;
+    }
+
+    @Override
+    public String getQrText() {
+        final String defaultValue = super.getQrText();
+        String qrText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            qrText = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayingTitle().getValueOrDefault(defaultValue);
+        }
+
+        return qrText;
+    }
+
+    @Override
+    public String getQuickLabel() {
+        final String defaultValue = super.getQuickLabel();
+        String quickLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            quickLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getConfirmationTitle().getValueOrDefault(defaultValue);
+        }
+
+        return quickLabel;
+    }
+
+    /**
+     * Backed by the cast introduction flow's minimum gap in days, returned with no conversion; a
+     * stored 3 returns 3.
+     */
+    @Override
+    public int getRetryDelay() {
+        final int defaultValue = super.getRetryDelay();
+        int delay = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            delay = uiConfig.getUIFlowConfig().getCastIntroductionFlowConfig().getMinimumGapInDays().getValueOrDefault(defaultValue);
+        }
+
+        return delay;
+    }
+
+    @Override
+    public String getRowLabel() {
+        final String defaultValue = super.getRowLabel();
+        String rowLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            rowLabel = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedSingleDeviceTitle().getValueOrDefault(defaultValue);
+        }
+
+        return rowLabel;
+    }
+
+    /**
+     * With the config ready, the superclass value must be non-null, since it is passed through
+     * toString as the fallback.
+     */
+    @Override
+    public CharSequence getSubtitle2() {
+        final CharSequence defaultValue = super.getSubtitle2();
+        CharSequence subtitle2 = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            subtitle2 = uiConfig.getUICardConfig().getSmartInstallCardConfig().getMultiDeviceTitle().getValueOrDefault(defaultValue.toString());
+        }
+        return subtitle2;
+    }
+
+    @Override
+    public String getSuccessText() {
+        final String defaultValue = super.getSuccessText();
+        String successText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            successText = uiConfig.getUICardConfig().getManualAppInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return successText;
+    }
+
+    @Override
+    public boolean isTutorialEnabled() {
+        final boolean defaultValue = super.isTutorialEnabled();
+        boolean isTutorialEnabled = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isTutorialEnabled = uiConfig.getUIFlowConfig().getCastIconFlowConfig().fastCast().getValueOrDefault(defaultValue);
+        }
+
+        return isTutorialEnabled;
+    }
+
+    @Override
+    public String getTimeLabel() {
+        final String defaultValue = super.getTimeLabel();
+        String timeLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            timeLabel = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectingSubTitle().getValueOrDefault(defaultValue);
+        }
+
+        return timeLabel;
+    }
+
+    @Override
+    public boolean isUpgradeAvailable() {
+        final boolean defaultValue = super.isUpgradeAvailable();
+        boolean isUpgradeAvailable = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isUpgradeAvailable = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getConnectingStateVisibility().getValueOrDefault(defaultValue);
+        }
+
+        return isUpgradeAvailable;
+    }
+
+    @Override
+    public String getUrlText() {
+        final String defaultValue = super.getUrlText();
+        String urlText = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            urlText = uiConfig.getUICardConfig().getAppInstallCardConfig().getRetryActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return urlText;
+    }
+
+    @Override
+    public String getVersionLabel() {
+        final String defaultValue = super.getVersionLabel();
+        String versionLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            versionLabel = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
+        }
+
+        return versionLabel;
+    }
+
+    /**
+     * Backed by the smart install flow's minimum gap in days, returned as stored.
+     */
+    @Override
+    public int getViewCount() {
+        final int defaultValue = super.getViewCount();
+        int viewCount = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            viewCount = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getMinimumGapInDays().getValueOrDefault(defaultValue);
+        }
+
+        return viewCount;
+    }
+
+    /**
+     * Unlike the other getters, this reads the Chromecast screen device config rather than the UI
+     * config. It therefore works even when the UI config is not ready.
+     */
+    @Override
+    public LayoutsConfig.ChromecastSyncType getSyncType() {
+        final LayoutsConfig.ChromecastSyncType defaultValue = super.getSyncType();
+        LayoutsConfig.ChromecastSyncType syncType = defaultValue;
+
+        ScreenDeviceConfig screenDeviceConfig = null;
+        try {
+            // The lookup key is the Chromecast entry's typeName.
+            final String searchDeviceType = DeviceType.CHROMECAST.typeName;
+            screenDeviceConfig = configManager.getScreenDeviceConfig(searchDeviceType);
+        } catch (Exception exception) {
+            Logger.e(TAG, "Screen Device Config unavailable");
+        }
+
+        // hasSyncMethod is checked first, so an unset method keeps the default instead of reaching
+        // ofType.
+        if (screenDeviceConfig != null && screenDeviceConfig.hasSyncMethod()) {
+            try {
+                syncType = LayoutsConfig.ChromecastSyncType.ofType(screenDeviceConfig.getSyncMethod());
+            } catch (IllegalArgumentException e) {
+                Logger.e(TAG, "getChromecastSyncType(): " + e);
+            }
+        }
+        return syncType;
+    }
+
+    @Override
+    public boolean isWideLayout() {
+        final boolean defaultValue = super.isWideLayout();
+        boolean isWideLayout = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            isWideLayout = uiConfig.getUIFlowConfig().getDeepLinkFlowConfig().showDeviceSelection().getValueOrDefault(defaultValue);
+        }
+
+        return isWideLayout;
+    }
+
+    @Override
+    public String getXmlName() {
+        final String defaultValue = super.getXmlName();
+        String xmlName = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            xmlName = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+        }
+
+        return xmlName;
+    }
+
+    @Override
+    public String getYoutubeLabel() {
+        final String defaultValue = super.getYoutubeLabel();
+        String youtubeLabel = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            youtubeLabel = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedSubtitle().getValueOrDefault(defaultValue);
+        }
+
+        return youtubeLabel;
+    }
+
+    /**
+     * Reads the smart play card's layout type, with the same parsing and fallback rules as
+     * getCardLayout.
+     */
+    @Override
+    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getSecondaryCardLayout();
+        LayoutsConfig.CardLayout mediaCardLayout = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            String type  = uiConfig.getUICardConfig().getSmartPlayCardConfig().getLayoutType().getValue();
+            if (type != null) {
+                try {
+                    mediaCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                } catch (IllegalArgumentException e) {
+                    Logger.w(TAG, e.getLocalizedMessage());
+                }
+            }
+        }
+
+        return mediaCardLayout;
+    }
+
+    @Override
+    public String getZoneId() {
+        final String defaultValue = super.getZoneId();
+        String zoneId = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            zoneId = uiConfig.getUICardConfig().getSmartInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
+        }
+
+        return zoneId;
+    }
+
+    /**
+     * Reads the smart install card's layout type, with the same parsing and fallback rules as
+     * getCardLayout.
+     */
+    @Override
+    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getTertiaryCardLayout();
+        LayoutsConfig.CardLayout playNextCardLayout = defaultValue;
+        UIConfig uiConfig = getUiConfigOrNull();
+
+        if(uiConfig != null) {
+            String type  = uiConfig.getUICardConfig().getSmartInstallCardConfig().getLayoutType().getValue();
+            if (type != null) {
+                try {
+                    playNextCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                } catch (IllegalArgumentException e) {
+                    Logger.w(TAG, e.getLocalizedMessage());
+                }
+            }
+        }
+
+        return playNextCardLayout;
+    }
+
+}

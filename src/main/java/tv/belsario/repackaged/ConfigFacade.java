@@ -1,0 +1,667 @@
+package tv.belsario.repackaged;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import tv.belsario.api.LayoutsConfig;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.config.controller.JSONReadHelper;
+
+/**
+ * Process-wide facade over a layered chain of UI config sources. Every LayoutSettings call is
+ * forwarded to the current delegate. Because the delegate is read on each call, a reconfigure is
+ * visible to everyone already holding this instance.
+ */
+public final class ConfigFacade implements LayoutSettings {
+
+    /**
+     * Created lazily by getInstance with no locking. The first call builds the chain from the
+     * global ConfigManager, layouts and BelsarioContext context.
+     */
+    private static ConfigFacade instance;
+    private LayoutSettings delegate;
+
+    private ConfigFacade() {
+        // This reads the three globals only once. Later changes to them need a reconfigure to take
+        // effect.
+        this.delegate = buildDelegate(ConfigManager.getInstance(), UiConfigRegistry.getLayouts(), BelsarioContext.getInstance().getContext());
+    }
+
+    /**
+     * Each source takes the one built before it, so the chain runs from DefaultUiConfigSource at
+     * the core to EnrichedTextUiConfigSource at the outside. Calls enter at the outermost layer,
+     * and reordering these lines changes which layer sees a value first.
+     */
+    private LayoutSettings buildDelegate(ConfigManager config, LayoutsConfig layoutsConfig, Context context) {
+        // Build up the chain of config sources
+        DefaultUiConfigSource defaults = new DefaultUiConfigSource();
+        // Layouts supplied through the API wrap the built-in defaults.
+        LayoutsConfigWrapper2 lcw = new LayoutsConfigWrapper2(defaults, layoutsConfig);
+        // The legacy and cloud sources both read the same ConfigManager, in consecutive layers.
+        LegacyCloudUiConfigSource localLegacy = new LegacyCloudUiConfigSource(lcw, config);
+        CloudUiConfigSource cloud = new CloudUiConfigSource(localLegacy, config);
+
+        // The strings layer wraps all the data sources above it.
+        ConfigurableCardStrings stringsInserter = new ConfigurableCardStrings(cloud);
+
+        OreoLayouts geometryOverride = new OreoLayouts(stringsInserter);
+
+        // The context is used only by this outermost layer.
+        return new EnrichedTextUiConfigSource(geometryOverride, context);
+    }
+
+    public static ConfigFacade getInstance() {
+        // Both the first call and any later call return the same instance. reconfigure replaces
+        // its chain rather than the instance.
+        if (instance == null)
+            instance = new ConfigFacade();
+
+        return instance;
+    }
+
+    @Override
+    public String getAppName() {
+        return delegate.getAppName();
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        return delegate.isSyncEnabled();
+    }
+
+    @Override
+    public int getMaxRetries() {
+        return delegate.getMaxRetries();
+    }
+
+    @Override
+    public boolean isLoggingEnabled() {
+        return delegate.isLoggingEnabled();
+    }
+
+    @Override
+    public boolean isCastEnabled() {
+        return delegate.isCastEnabled();
+    }
+
+    @Override
+    public String getCastLabel() {
+        return delegate.getCastLabel();
+    }
+
+    @Override
+    public String getDeviceName() {
+        return delegate.getDeviceName();
+    }
+
+    @Override
+    public String getDeviceLabel() {
+        return delegate.getDeviceLabel();
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return delegate.isTrackingEnabled();
+    }
+
+    @Override
+    public String getEntryTitle() {
+        return delegate.getEntryTitle();
+    }
+
+    @Override
+    public String getFooterText() {
+        return delegate.getFooterText();
+    }
+
+    @Override
+    public boolean isFooterVisible() {
+        return delegate.isFooterVisible();
+    }
+
+    @Override
+    public String getGroupName() {
+        return delegate.getGroupName();
+    }
+
+    @Override
+    public String getGuideText() {
+        return delegate.getGuideText();
+    }
+
+    @Override
+    public String getHeaderText() {
+        return delegate.getHeaderText();
+    }
+
+    @Override
+    public boolean isHelpEnabled() {
+        return delegate.isHelpEnabled();
+    }
+
+    @Override
+    public boolean isInstalled() {
+        return delegate.isInstalled();
+    }
+
+    @Override
+    public String getIntroText() {
+        return delegate.getIntroText();
+    }
+
+    @Override
+    public String getJoinText() {
+        return delegate.getJoinText();
+    }
+
+    @Override
+    public boolean isJoinEnabled() {
+        return delegate.isJoinEnabled();
+    }
+
+    @Override
+    public String getKeyLabel() {
+        return delegate.getKeyLabel();
+    }
+
+    @Override
+    public boolean isKeyVisible() {
+        return delegate.isKeyVisible();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getCardLayout() {
+        return delegate.getCardLayout();
+    }
+
+    @Override
+    public CharSequence getLoadingMessage() {
+        return delegate.getLoadingMessage();
+    }
+
+    @Override
+    public String getMessage() {
+        return delegate.getMessage();
+    }
+
+    @Override
+    public String getMoreLabel() {
+        return delegate.getMoreLabel();
+    }
+
+    @Override
+    public String getNoDeviceText() {
+        return delegate.getNoDeviceText();
+    }
+
+    @Override
+    public String getNoteText() {
+        return delegate.getNoteText();
+    }
+
+    @Override
+    public String getOkLabel() {
+        return delegate.getOkLabel();
+    }
+
+    @Override
+    public String getOfflineText() {
+        return delegate.getOfflineText();
+    }
+
+    @Override
+    public String getPlayLabel() {
+        return delegate.getPlayLabel();
+    }
+
+    @Override
+    public String getPrimaryText() {
+        return delegate.getPrimaryText();
+    }
+
+    @Override
+    public String getQuitLabel() {
+        return delegate.getQuitLabel();
+    }
+
+    @Override
+    public String getQueueLabel() {
+        return delegate.getQueueLabel();
+    }
+
+    @Override
+    public String getResumeLabel() {
+        return delegate.getResumeLabel();
+    }
+
+    @Override
+    public String getRemoteLabel() {
+        return delegate.getRemoteLabel();
+    }
+
+    @Override
+    public boolean isSettingsShown() {
+        return delegate.isSettingsShown();
+    }
+
+    @Override
+    public String getSettingsText() {
+        return delegate.getSettingsText();
+    }
+
+    @Override
+    public String getTitle2() {
+        return delegate.getTitle2();
+    }
+
+    @Override
+    public String getTooltip() {
+        return delegate.getTooltip();
+    }
+
+    @Override
+    public String getUnmuteLabel() {
+        return delegate.getUnmuteLabel();
+    }
+
+    @Override
+    public String getUpdateText() {
+        return delegate.getUpdateText();
+    }
+
+    /**
+     * SyncClientFactory compares this value with a fixed key to decide whether to add the portrait
+     * image selector layer.
+     */
+    @Override
+    public String getVersionText() {
+        return delegate.getVersionText();
+    }
+
+    @Override
+    public String getVideoLabel() {
+        return delegate.getVideoLabel();
+    }
+
+    @Override
+    public String getWarningText() {
+        return delegate.getWarningText();
+    }
+
+    @Override
+    public boolean isWarningVisible() {
+        return delegate.isWarningVisible();
+    }
+
+    @Override
+    public String getExitLabel() {
+        return delegate.getExitLabel();
+    }
+
+    @Override
+    public String getExtraText() {
+        return delegate.getExtraText();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getPlayerCardLayout() {
+        return delegate.getPlayerCardLayout();
+    }
+
+    @Override
+    public int getAnimationDuration() {
+        return delegate.getAnimationDuration();
+    }
+
+    @Override
+    public boolean isZoomEnabled() {
+        return delegate.isZoomEnabled();
+    }
+
+    @Override
+    public String getZoneName() {
+        return delegate.getZoneName();
+    }
+
+    @Override
+    public String getAddLabel() {
+        return delegate.getAddLabel();
+    }
+
+    @Override
+    public String getLabelFor(String id) {
+        return delegate.getLabelFor(id);
+    }
+
+    /**
+     * This rebuilds the whole chain from the given inputs and drops the previous delegate. Values
+     * already read from the old chain are not updated.
+     */
+    public void reconfigure(ConfigManager config, LayoutsConfig layoutsConfig, Context context) {
+        this.delegate = buildDelegate(config, layoutsConfig, context);
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getAltCardLayout() {
+        return delegate.getAltCardLayout();
+    }
+
+    @Override
+    public String getAudioLabel() {
+        return delegate.getAudioLabel();
+    }
+
+    @Override
+    public JSONObject getJsonForKey(String key) {
+        return delegate.getJsonForKey(key);
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return delegate.isBackEnabled();
+    }
+
+    @Override
+    public String getBackLabel() {
+        return delegate.getBackLabel();
+    }
+
+    @Override
+    public String getBannerText() {
+        return delegate.getBannerText();
+    }
+
+    @Override
+    public CharSequence getCaptionText() {
+        return delegate.getCaptionText();
+    }
+
+    /**
+     * When the delegate gives nothing usable for the name, the result is a new empty JSONObject
+     * created for that call. Callers never receive null.
+     */
+    @Override
+    public JSONObject getJsonSection(String name) {
+        // Falls back to an empty object
+        return (JSONObject) JSONReadHelper.readJSONObject(delegate.getJsonSection(name), name).getValueOrDefault(new JSONObject());
+    }
+
+    @Override
+    public String getCancelLabel() {
+        return delegate.getCancelLabel();
+    }
+
+    @Override
+    public boolean isCompact() {
+        return delegate.isCompact();
+    }
+
+    @Override
+    public String getDescription() {
+        return delegate.getDescription();
+    }
+
+    /**
+     * Has the same fallback as getJsonSection, with the name also passed as the key for the read.
+     */
+    @Override
+    public JSONObject getJsonOptions(String name) {
+        // Falls back to an empty object
+        return (JSONObject) JSONReadHelper.readJSONObject(delegate.getJsonOptions(name), name).getValueOrDefault(new JSONObject());
+    }
+
+    @Override
+    public boolean isDarkTheme() {
+        return delegate.isDarkTheme();
+    }
+
+    @Override
+    public int getDelayMillis() {
+        return delegate.getDelayMillis();
+    }
+
+    @Override
+    public String getEmptyText() {
+        return delegate.getEmptyText();
+    }
+
+    @Override
+    public CharSequence getEndText() {
+        return delegate.getEndText();
+    }
+
+    @Override
+    public String getErrorText() {
+        return delegate.getErrorText();
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return delegate.isFullscreen();
+    }
+
+    @Override
+    public boolean isFadeEnabled() {
+        return delegate.isFadeEnabled();
+    }
+
+    @Override
+    public boolean isFirstRun() {
+        return delegate.isFirstRun();
+    }
+
+    @Override
+    public boolean isGlobalEnabled() {
+        return delegate.isGlobalEnabled();
+    }
+
+    @Override
+    public String getGreetingText() {
+        return delegate.getGreetingText();
+    }
+
+    @Override
+    public String getGroupLabel() {
+        return delegate.getGroupLabel();
+    }
+
+    @Override
+    public boolean isHapticEnabled() {
+        return delegate.isHapticEnabled();
+    }
+
+    @Override
+    public String getHintText() {
+        return delegate.getHintText();
+    }
+
+    @Override
+    public String getIconUrl() {
+        return delegate.getIconUrl();
+    }
+
+    @Override
+    public String getInfoText() {
+        return delegate.getInfoText();
+    }
+
+    @Override
+    public boolean isJumpEnabled() {
+        return delegate.isJumpEnabled();
+    }
+
+    @Override
+    public boolean isJumpVisible() {
+        return delegate.isJumpVisible();
+    }
+
+    @Override
+    public String getKeyword() {
+        return delegate.getKeyword();
+    }
+
+    @Override
+    public boolean isKioskMode() {
+        return delegate.isKioskMode();
+    }
+
+    @Override
+    public boolean isLiveEnabled() {
+        return delegate.isLiveEnabled();
+    }
+
+    @Override
+    public String getLocaleTag() {
+        return delegate.getLocaleTag();
+    }
+
+    @Override
+    public String getMediaTitle() {
+        return delegate.getMediaTitle();
+    }
+
+    @Override
+    public String getMenuLabel() {
+        return delegate.getMenuLabel();
+    }
+
+    @Override
+    public String getNameLabel() {
+        return delegate.getNameLabel();
+    }
+
+    @Override
+    public String getNotifyText() {
+        return delegate.getNotifyText();
+    }
+
+    /**
+     * SmartPlayRouterState uses this only to decide whether to log a warning before playing on the
+     * phone.
+     */
+    @Override
+    public boolean isOverlayEnabled() {
+        return delegate.isOverlayEnabled();
+    }
+
+    @Override
+    public boolean isOptionalVisible() {
+        return delegate.isOptionalVisible();
+    }
+
+    @Override
+    public String getPreviewText() {
+        return delegate.getPreviewText();
+    }
+
+    @Override
+    public boolean isPlayEnabled() {
+        return delegate.isPlayEnabled();
+    }
+
+    @Override
+    public String getQrText() {
+        return delegate.getQrText();
+    }
+
+    @Override
+    public String getQuickLabel() {
+        return delegate.getQuickLabel();
+    }
+
+    @Override
+    public int getRetryDelay() {
+        return delegate.getRetryDelay();
+    }
+
+    @Override
+    public String getRowLabel() {
+        return delegate.getRowLabel();
+    }
+
+    @Override
+    public CharSequence getSubtitle2() {
+        return delegate.getSubtitle2();
+    }
+
+    @Override
+    public String getSuccessText() {
+        return delegate.getSuccessText();
+    }
+
+    @Override
+    public boolean isTutorialEnabled() {
+        return delegate.isTutorialEnabled();
+    }
+
+    @Override
+    public String getTimeLabel() {
+        return delegate.getTimeLabel();
+    }
+
+    @Override
+    public boolean isUpgradeAvailable() {
+        return delegate.isUpgradeAvailable();
+    }
+
+    @Override
+    public String getUrlText() {
+        return delegate.getUrlText();
+    }
+
+    @Override
+    public String getVersionLabel() {
+        return delegate.getVersionLabel();
+    }
+
+    @Override
+    public int getViewCount() {
+        return delegate.getViewCount();
+    }
+
+    /**
+     * SyncClientFactory switches on this to choose the Chromecast client. Null or an unlisted type
+     * gives the sync-only client.
+     */
+    @Override
+    public LayoutsConfig.ChromecastSyncType getSyncType() {
+        return delegate.getSyncType();
+    }
+
+    @Override
+    public boolean isWideLayout() {
+        return delegate.isWideLayout();
+    }
+
+    @Override
+    public String getXmlName() {
+        return delegate.getXmlName();
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return delegate.isExpandable();
+    }
+
+    @Override
+    public String getYoutubeLabel() {
+        return delegate.getYoutubeLabel();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
+        return delegate.getSecondaryCardLayout();
+    }
+
+    @Override
+    public String getZoneId() {
+        return delegate.getZoneId();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
+        return delegate.getTertiaryCardLayout();
+    }
+}

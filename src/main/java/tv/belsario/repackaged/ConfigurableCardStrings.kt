@@ -1,0 +1,197 @@
+package tv.belsario.repackaged
+
+import tv.belsario.api.uiConfig.cardConfig.UICardType
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.CastIntroductionCardConfiguration
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.GuidedSmartInstallCardConfiguration
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.MultiDeviceSmartInstallCardConfiguration
+import tv.belsario.api.uiConfig.cardConfig.smartHelp.SmartInstallCardConfiguration
+
+/**
+ * Decorator for LayoutSettings that prefers the card-specific configurations
+ * over the fallback settings.
+ *
+ * Priority: Card-specific → fallback
+ */
+internal class ConfigurableCardStrings(
+    private val fallback: LayoutSettings
+) : DelegatingUiConfig(fallback) {
+
+    // ===== Smart Install fields =====
+
+    override val deviceName: String
+        get() {
+            // The configuration is fetched again on every read, so a change in UiConfigRegistry
+            // shows up on the next access without rebuilding this object.
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.SMART_INSTALL)
+            // If no configuration is registered for this card type, the fallback value is
+            // returned.
+            if (cardConfig != null) {
+                val value = when {
+                    // The Smart Install card's ctaText feeds deviceName. A configuration of
+                    // another class registered under SMART_INSTALL, or a null ctaText, falls back.
+                    cardConfig is SmartInstallCardConfiguration && cardConfig.ctaText != null -> cardConfig.ctaText
+                    else -> fallback.deviceName
+                }
+                if (value != null) return value
+            }
+            return fallback.deviceName
+        }
+
+    override val endText: CharSequence
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    // The Smart Install card's subtitle feeds endText.
+                    cardConfig is SmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
+                    else -> fallback.endText
+                }
+                if (value != null) return value
+            }
+            return fallback.endText
+        }
+
+    // ===== Guided Smart Install fields =====
+
+    override val mediaTitle: String
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    // Guided Smart Install maps as follows: title → mediaTitle, subtitle →
+                    // youtubeLabel, ctaText → errorText.
+                    cardConfig is GuidedSmartInstallCardConfiguration && cardConfig.title != null -> cardConfig.title
+                    else -> fallback.mediaTitle
+                }
+                if (value != null) return value
+            }
+            return fallback.mediaTitle
+        }
+
+    override val youtubeLabel: String
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    cardConfig is GuidedSmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
+                    else -> fallback.youtubeLabel
+                }
+                if (value != null) return value
+            }
+            return fallback.youtubeLabel
+        }
+
+    override val errorText: String
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    cardConfig is GuidedSmartInstallCardConfiguration && cardConfig.ctaText != null -> cardConfig.ctaText
+                    else -> fallback.errorText
+                }
+                if (value != null) return value
+            }
+            return fallback.errorText
+        }
+
+    // ===== Cast Introduction fields =====
+
+    override val guideText: String
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.CAST_INTRODUCTION)
+            if (cardConfig != null) {
+                val value = when {
+                    // Cast Introduction maps as follows: title → guideText, ctaText → title2,
+                    // subtitle → loadingMessage.
+                    cardConfig is CastIntroductionCardConfiguration && cardConfig.title != null -> cardConfig.title
+                    else -> fallback.guideText
+                }
+                if (value != null) return value
+            }
+            return fallback.guideText
+        }
+
+    override val title2: String
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.CAST_INTRODUCTION)
+            if (cardConfig != null) {
+                val value = when {
+                    cardConfig is CastIntroductionCardConfiguration && cardConfig.ctaText != null -> cardConfig.ctaText
+                    else -> fallback.title2
+                }
+                if (value != null) return value
+            }
+            return fallback.title2
+        }
+
+    override val loadingMessage: CharSequence
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.CAST_INTRODUCTION)
+            if (cardConfig != null) {
+                val value = when {
+                    cardConfig is CastIntroductionCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
+                    else -> fallback.loadingMessage
+                }
+                if (value != null) return value
+            }
+            return fallback.loadingMessage
+        }
+
+    // ===== Multi-Device Smart Install fields =====
+
+    override val captionText: CharSequence
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    // Multi-Device Smart Install maps as follows: subtitle → captionText, title →
+                    // subtitle2.
+                    cardConfig is MultiDeviceSmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
+                    else -> fallback.captionText
+                }
+                if (value != null) return value
+            }
+            return fallback.captionText
+        }
+
+    override val subtitle2: CharSequence
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    cardConfig is MultiDeviceSmartInstallCardConfiguration && cardConfig.title != null -> cardConfig.title
+                    else -> fallback.subtitle2
+                }
+                if (value != null) return value
+            }
+            return fallback.subtitle2
+        }
+
+    // ===== Smart Install title =====
+
+    override val zoneId: String
+        get() {
+            val cardConfig = UiConfigRegistry.getUiConfiguration()
+                .getConfiguration(UICardType.SMART_INSTALL)
+            if (cardConfig != null) {
+                val value = when {
+                    // zoneId is taken from the Smart Install card's title, not from a card field
+                    // of the same name.
+                    cardConfig is SmartInstallCardConfiguration && cardConfig.title != null -> cardConfig.title
+                    else -> fallback.zoneId
+                }
+                if (value != null) return value
+            }
+            return fallback.zoneId
+        }
+}

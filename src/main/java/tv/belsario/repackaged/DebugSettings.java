@@ -1,0 +1,23 @@
+package tv.belsario.repackaged;
+
+/**
+ * Debug settings singleton.
+ */
+public class DebugSettings {
+
+    public boolean enabled = false;
+
+    private static DebugSettings instance;
+
+    /**
+     * Created on first call, with enabled starting false.
+     */
+    public static DebugSettings getInstance() {
+        if (instance == null) {
+            instance = new DebugSettings();
+        }
+
+        return instance;
+    }
+
+}

@@ -1,0 +1,620 @@
+package tv.belsario.repackaged;
+
+import org.json.JSONObject;
+
+import tv.belsario.api.LayoutsConfig;
+
+/**
+ * Delegates each setting to the wrapped instance;
+ * a default value is returned for each method when there is none
+ */
+abstract class DelegatingUiConfig implements LayoutSettings {
+    /**
+     * May be null. Every getter checks it, so a null delegate gives the fixed defaults below
+     * instead of a NullPointerException. Being final, it is the same object for both settings()
+     * calls in a getter.
+     */
+    private final LayoutSettings delegate;
+
+    /** Construct with the specified delegate */
+    DelegatingUiConfig(LayoutSettings delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * Return the delegate
+     */
+    private LayoutSettings settings() {
+        return delegate;
+    }
+
+    @Override
+    public String getAppName() {
+        // With no delegate, text getters give "" rather than null. A null returned by a delegate
+        // is passed on unchanged.
+        return settings() != null ? settings().getAppName() : "";
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        // Boolean getters default to false, because && stops before calling the missing delegate.
+        return settings() != null && settings().isSyncEnabled();
+    }
+
+    @Override
+    public int getMaxRetries() {
+        // Number defaults when there is no delegate: 4 here, 2 for animation duration, 0 for
+        // delay, and 30 for retry delay and view count.
+        return settings() != null ? settings().getMaxRetries() : 4;
+    }
+
+    @Override
+    public boolean isLoggingEnabled() {
+        return settings() != null && settings().isLoggingEnabled();
+    }
+
+    @Override
+    public boolean isCastEnabled() {
+        return settings() != null && settings().isCastEnabled();
+    }
+
+    @Override
+    public String getCastLabel() {
+        // The placeholder in angle brackets is returned exactly as written; no substitution is
+        // done here.
+        return settings() != null ? settings().getCastLabel() : "Cast to TV or play on <remote_device_screen_type>";
+    }
+
+    @Override
+    public String getDeviceName() {
+        return settings() != null ? settings().getDeviceName() : "";
+    }
+
+    @Override
+    public String getDeviceLabel() {
+        return settings() != null ? settings().getDeviceLabel() : "";
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return settings() != null && settings().isTrackingEnabled();
+    }
+
+    @Override
+    public String getEntryTitle() {
+        return settings() != null ? settings().getEntryTitle() : "";
+    }
+
+    @Override
+    public String getFooterText() {
+        return settings() != null ? settings().getFooterText() : "";
+    }
+
+    @Override
+    public boolean isFooterVisible() {
+        return settings() != null && settings().isFooterVisible();
+    }
+
+    @Override
+    public String getGroupName() {
+        return settings() != null ? settings().getGroupName() : "Finding castable devices";
+    }
+
+    @Override
+    public String getGuideText() {
+        return settings() != null ? settings().getGuideText() : "";
+    }
+
+    @Override
+    public String getHeaderText() {
+        return settings() != null ? settings().getHeaderText() : "";
+    }
+
+    @Override
+    public boolean isHelpEnabled() {
+        // This and isFadeEnabled are the only boolean settings that default to true; || skips the
+        // delegate when it is null.
+        return (settings() == null || settings().isHelpEnabled());
+    }
+
+    @Override
+    public boolean isInstalled() {
+        return settings() != null && settings().isInstalled();
+    }
+
+    @Override
+    public String getIntroText() {
+        return settings() != null ? settings().getIntroText() : "";
+    }
+
+    @Override
+    public String getJoinText() {
+        return settings() != null ? settings().getJoinText() : "";
+    }
+
+    @Override
+    public boolean isJoinEnabled() {
+        return settings() != null && settings().isJoinEnabled();
+    }
+
+    @Override
+    public String getKeyLabel() {
+        return settings() != null ? settings().getKeyLabel() : "Finding nearby TV devices";
+    }
+
+    @Override
+    public boolean isKeyVisible() {
+        return settings() != null && settings().isKeyVisible();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getCardLayout() {
+        // Default layouts differ by getter: OVERLAY here and for player and tertiary, INTERSTITIAL
+        // for alt and secondary.
+        return settings() != null ? settings().getCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+    }
+
+    @Override
+    public CharSequence getLoadingMessage() {
+        return settings() != null ? settings().getLoadingMessage() : "";
+    }
+
+    @Override
+    public String getMessage() {
+        return settings() != null ? settings().getMessage() : "";
+    }
+
+    @Override
+    public String getMoreLabel() {
+        return settings() != null ? settings().getMoreLabel() : "";
+    }
+
+    @Override
+    public String getNoDeviceText() {
+        return settings() != null ? settings().getNoDeviceText() : "";
+    }
+
+    @Override
+    public String getNoteText() {
+        return settings() != null ? settings().getNoteText() : "";
+    }
+
+    @Override
+    public String getOkLabel() {
+        return settings() != null ? settings().getOkLabel() : "";
+    }
+
+    @Override
+    public String getOfflineText() {
+        return settings() != null ? settings().getOfflineText() : "";
+    }
+
+    @Override
+    public String getPlayLabel() {
+        return settings() != null ? settings().getPlayLabel() : "";
+    }
+
+    @Override
+    public String getPrimaryText() {
+        return settings() != null ? settings().getPrimaryText() : "";
+    }
+
+    @Override
+    public String getQuitLabel() {
+        return settings() != null ? settings().getQuitLabel() : "";
+    }
+
+    @Override
+    public String getQueueLabel() {
+        return settings() != null ? settings().getQueueLabel() : "interstitial_v1";
+    }
+
+    @Override
+    public String getReadyText() {
+        return settings() != null ? settings().getReadyText() : "";
+    }
+
+    @Override
+    public String getRemoteLabel() {
+        return settings() != null ? settings().getRemoteLabel() : "fixed";
+    }
+
+    @Override
+    public boolean isSettingsShown() {
+        return settings() != null && settings().isSettingsShown();
+    }
+
+    @Override
+    public String getSettingsText() {
+        return settings() != null ? settings().getSettingsText() : "Finding device";
+    }
+
+    @Override
+    public String getTitle2() {
+        return settings() != null ? settings().getTitle2() : "";
+    }
+
+    @Override
+    public String getTooltip() {
+        return settings() != null ? settings().getTooltip() : "";
+    }
+
+    @Override
+    public String getUnmuteLabel() {
+        return settings() != null ? settings().getUnmuteLabel() : "";
+    }
+
+    @Override
+    public String getUpdateText() {
+        return settings() != null ? settings().getUpdateText() : "";
+    }
+
+    @Override
+    public String getVersionText() {
+        return settings() != null ? settings().getVersionText() : "default_interstitial";
+    }
+
+    @Override
+    public String getVideoLabel() {
+        return settings() != null ? settings().getVideoLabel() : "Select a Device";
+    }
+
+    @Override
+    public String getWarningText() {
+        return settings() != null ? settings().getWarningText() : "";
+    }
+
+    @Override
+    public boolean isWarningVisible() {
+        return settings() != null && settings().isWarningVisible();
+    }
+
+    @Override
+    public String getExitLabel() {
+        return settings() != null ? settings().getExitLabel() : "";
+    }
+
+    @Override
+    public String getExtraText() {
+        return settings() != null ? settings().getExtraText() : "";
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getPlayerCardLayout() {
+        return settings() != null ? settings().getPlayerCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+    }
+
+    @Override
+    public int getAnimationDuration() {
+        return settings() != null ? settings().getAnimationDuration() : 2;
+    }
+
+    @Override
+    public boolean isZoomEnabled() {
+        return settings() != null && settings().isZoomEnabled();
+    }
+
+    @Override
+    public String getZoneName() {
+        return settings() != null ? settings().getZoneName() : "";
+    }
+
+    @Override
+    public String getAddLabel() {
+        return settings() != null ? settings().getAddLabel() : "";
+    }
+
+    @Override
+    public String getLabelFor(String type) {
+        // Without a delegate, type is ignored and the result is always "".
+        return settings() != null ? settings().getLabelFor(type) : "";
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getAltCardLayout() {
+        return settings() != null ? settings().getAltCardLayout() : LayoutsConfig.CardLayout.INTERSTITIAL;
+    }
+
+    @Override
+    public String getAudioLabel() {
+        return settings() != null ? settings().getAudioLabel() : "";
+    }
+
+    @Override
+    public JSONObject getJsonForKey(String key) {
+        // Each call without a delegate gives a new empty JSONObject, so a caller's changes to it
+        // are seen by no one else. The same holds for getJsonSection and getJsonOptions.
+        return settings() != null ? settings().getJsonForKey(key) : new JSONObject();
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return settings() != null && settings().isBackEnabled();
+    }
+
+    @Override
+    public String getBackLabel() {
+        return settings() != null ? settings().getBackLabel() : "";
+    }
+
+    @Override
+    public String getBannerText() {
+        return settings() != null ? settings().getBannerText() : "Play On Phone";
+    }
+
+    @Override
+    public CharSequence getCaptionText() {
+        return settings() != null ? settings().getCaptionText() : "";
+    }
+
+    @Override
+    public JSONObject getJsonSection(String section) {
+        return settings() != null ? settings().getJsonSection(section) : new JSONObject();
+    }
+
+    @Override
+    public String getCancelLabel() {
+        return settings() != null ? settings().getCancelLabel() : "";
+    }
+
+    @Override
+    public boolean isCompact() {
+        return settings() != null && settings().isCompact();
+    }
+
+    @Override
+    public String getDescription() {
+        return settings() != null ? settings().getDescription() : "";
+    }
+
+    @Override
+    public JSONObject getJsonOptions(String section) {
+        return settings() != null ? settings().getJsonOptions(section) : new JSONObject();
+    }
+
+    @Override
+    public boolean isDarkTheme() {
+        return settings() != null && settings().isDarkTheme();
+    }
+
+    @Override
+    public int getDelayMillis() {
+        return settings() != null ? settings().getDelayMillis() : 0;
+    }
+
+    @Override
+    public String getEmptyText() {
+        return settings() != null ? settings().getEmptyText() : "";
+    }
+
+    @Override
+    public CharSequence getEndText() {
+        return settings() != null ? settings().getEndText() : "";
+    }
+
+    @Override
+    public String getErrorText() {
+        return settings() != null ? settings().getErrorText() : "";
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return settings() != null && settings().isFullscreen();
+    }
+
+    @Override
+    public boolean isFadeEnabled() {
+        return (settings() == null || settings().isFadeEnabled());
+    }
+
+    @Override
+    public boolean isFirstRun() {
+        return settings() != null && settings().isFirstRun();
+    }
+
+    @Override
+    public boolean isGlobalEnabled() {
+        return settings() != null && settings().isGlobalEnabled();
+    }
+
+    @Override
+    public String getGreetingText() {
+        return settings() != null ? settings().getGreetingText() : "";
+    }
+
+    @Override
+    public String getGroupLabel() {
+        return settings() != null ? settings().getGroupLabel() : "";
+    }
+
+    @Override
+    public boolean isHapticEnabled() {
+        return settings() != null && settings().isHapticEnabled();
+    }
+
+    @Override
+    public String getHintText() {
+        return settings() != null ? settings().getHintText() : "";
+    }
+
+    @Override
+    public String getIconUrl() {
+        return settings() != null ? settings().getIconUrl() : "";
+    }
+
+    @Override
+    public String getInfoText() {
+        return settings() != null ? settings().getInfoText() : "";
+    }
+
+    @Override
+    public boolean isJumpEnabled() {
+        return settings() != null && settings().isJumpEnabled();
+    }
+
+    @Override
+    public boolean isJumpVisible() {
+        return settings() != null && settings().isJumpVisible();
+    }
+
+    @Override
+    public String getKeyword() {
+        return settings() != null ? settings().getKeyword() : "";
+    }
+
+    @Override
+    public boolean isKioskMode() {
+        return settings() != null && settings().isKioskMode();
+    }
+
+    @Override
+    public boolean isLiveEnabled() {
+        return settings() != null && settings().isLiveEnabled();
+    }
+
+    @Override
+    public String getLocaleTag() {
+        return settings() != null ? settings().getLocaleTag() : "";
+    }
+
+    @Override
+    public String getMediaTitle() {
+        return settings() != null ? settings().getMediaTitle() : "";
+    }
+
+    @Override
+    public String getMenuLabel() {
+        return settings() != null ? settings().getMenuLabel() : "";
+    }
+
+    @Override
+    public String getNameLabel() {
+        return settings() != null ? settings().getNameLabel() : "";
+    }
+
+    @Override
+    public String getNotifyText() {
+        return settings() != null ? settings().getNotifyText() : "Tap to TV";
+    }
+
+    @Override
+    public boolean isOverlayEnabled() {
+        return settings() != null && settings().isOverlayEnabled();
+    }
+
+    @Override
+    public boolean isOptionalVisible() {
+        return settings() != null && settings().isOptionalVisible();
+    }
+
+    @Override
+    public String getPreviewText() {
+        return settings() != null ? settings().getPreviewText() : "";
+    }
+
+    @Override
+    public boolean isPlayEnabled() {
+        return settings() != null && settings().isPlayEnabled();
+    }
+
+    @Override
+    public String getQrText() {
+        return settings() != null ? settings().getQrText() : "";
+    }
+
+    @Override
+    public String getQuickLabel() {
+        return settings() != null ? settings().getQuickLabel() : "";
+    }
+
+    @Override
+    public int getRetryDelay() {
+        return settings() != null ? settings().getRetryDelay() : 30;
+    }
+
+    @Override
+    public String getRowLabel() {
+        return settings() != null ? settings().getRowLabel() : "";
+    }
+
+    @Override
+    public CharSequence getSubtitle2() {
+        return settings() != null ? settings().getSubtitle2() : "";
+    }
+
+    @Override
+    public String getSuccessText() {
+        return settings() != null ? settings().getSuccessText() : "";
+    }
+
+    @Override
+    public boolean isTutorialEnabled() {
+        return settings() != null && settings().isTutorialEnabled();
+    }
+
+    @Override
+    public String getTimeLabel() {
+        return settings() != null ? settings().getTimeLabel() : "";
+    }
+
+    @Override
+    public boolean isUpgradeAvailable() {
+        return settings() != null && settings().isUpgradeAvailable();
+    }
+
+    @Override
+    public String getUrlText() {
+        return settings() != null ? settings().getUrlText() : "";
+    }
+
+    @Override
+    public String getVersionLabel() {
+        return settings() != null ? settings().getVersionLabel() : "";
+    }
+
+    @Override
+    public int getViewCount() {
+        return settings() != null ? settings().getViewCount() : 30;
+    }
+
+    @Override
+    public LayoutsConfig.ChromecastSyncType getSyncType() {
+        // HYBRID is the default when there is no delegate.
+        return settings() != null ? settings().getSyncType() : LayoutsConfig.ChromecastSyncType.HYBRID;
+    }
+
+    @Override
+    public boolean isWideLayout() {
+        return settings() != null && settings().isWideLayout();
+    }
+
+    @Override
+    public String getXmlName() {
+        return settings() != null ? settings().getXmlName() : "";
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return settings() != null && settings().isExpandable();
+    }
+
+    @Override
+    public String getYoutubeLabel() {
+        return settings() != null ? settings().getYoutubeLabel() : "";
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
+        return settings() != null ? settings().getSecondaryCardLayout() : LayoutsConfig.CardLayout.INTERSTITIAL;
+    }
+
+    @Override
+    public String getZoneId() {
+        return settings() != null ? settings().getZoneId() : "";
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
+        return settings() != null ? settings().getTertiaryCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+    }
+}

@@ -1,0 +1,29 @@
+package tv.belsario.repackaged;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * A device list adapter based on {@link DeviceListAdapter3}
+ *
+ */
+
+public class DeviceListAdapter2 extends DeviceListAdapter3 {
+
+    /**
+     * Constructor
+     *
+     * @param pContext           the context
+     * @param pListView          the {@link android.widget.ListView} to set adapter
+     * @param pDeviceList        the devices to show
+     * @param pLayoutItemResID   the layout for a device row item
+     */
+    public DeviceListAdapter2(Context pContext, ListView pListView, ArrayList<Device2> pDeviceList, int pLayoutItemResID) {
+        // This adds nothing to DeviceListAdapter3; all four arguments pass unchanged to its
+        // constructor.
+        super(pContext, pListView, pDeviceList, pLayoutItemResID);
+    }
+
+}

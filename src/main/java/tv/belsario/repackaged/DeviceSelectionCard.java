@@ -1,0 +1,195 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.ui.workflows.common.userAuth.UserAuthStateManager;
+import tv.belsario.utils.Async.AsyncManager;
+import tv.belsario.utils.Logger;
+
+/**
+ * Child order: PowerOnWorkflow, UserAuthStateManager, then device selection. Other devices then go
+ * through ClassicPairingPresenter, AppInstallCard and DeviceConnectedCard. The local device goes
+ * straight to proceedAfterSelection.
+ */
+public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
+
+    private Runnable countDownTask;
+
+    public DeviceSelectionCard(HierarchicalState parent) {
+        super(parent);
+    }
+
+    // -----------------------------------------------------------------------
+    // Selection Count Down
+    // -----------------------------------------------------------------------
+
+    private void cancelCountDown() {
+        Logger.d(logTag, "Aborting selection count down timer");
+        if(countDownTask!=null) {
+            AsyncManager.cancelUIRunnable(countDownTask);
+            countDownTask = null;
+        }
+    }
+
+    private void onCountDownFinished() {
+        Logger.d(logTag, "Finished selection count down timer");
+        onFinish();
+    }
+
+    private void startCountDown() {
+        Logger.d(logTag, "Starting selection count down timer");
+        // Any earlier timer is cancelled first, so at most one countdown is ever pending.
+        cancelCountDown();
+        countDownTask = new Runnable() {
+            @Override
+            public void run() {
+                onCountDownFinished();
+            }
+        };
+        // onFinish runs on the UI thread 2000 ms later unless the countdown is cancelled first.
+        AsyncManager.runOnUIDelayed(countDownTask, 2000);
+    }
+
+    // -----------------------------------------------------------------------
+    // Device Selection
+    // -----------------------------------------------------------------------
+
+    private void selectPreSelectedDevice() {
+        Device2 device = InstanceHolder.getInstance().getPendingDevice();
+        Logger.d(logTag, "handlePreSelectedDevice: " + ((device != null) ? device.name : "NULL"));
+        // A pending device is expected here, because device.equals below needs it to be non-null.
+        InstanceHolder.getInstance().selectDevice(device);
+        MetricsLogger.logDeviceSelected();
+        if (playerController != null) {
+        	((PlayerCardContract.PlayerController) playerController).seekTo(0);
+        }
+        
+        // The local device skips pairing and the install and connected cards.
+        if (device.equals(Device2.getLocalDevice())) {
+        	proceedAfterSelection();
+        } else {
+            startChild(ClassicPairingPresenter.class);
+        }
+    }
+
+    private void proceedAfterSelection() {
+        // Nothing requested or playing yet: finish after a short delay
+        if ((CurrentVideoModel.getInstance().getRequestedVideo() == null) &&
+                (CurrentVideoModel.getInstance().getCurrentVideo() == null)) {
+            startCountDown();
+        } else {
+            finished = false;
+            onFinish();
+        }
+    }
+
+    @Override
+    protected void handleCardDismissed() {
+        // The timer is cancelled first so it cannot call onFinish after the card is gone.
+        cancelCountDown();
+        if (childState != null) {
+            // Dismissing during power-on also drops the connection.
+            if (childState instanceof PowerOnWorkflow) {
+                // Disconnect during Power on
+                InstanceHolder.getInstance().transitionTo(DeviceStateManager.ConnectionState.DISCONNECTED, null);
+            }
+            childState.stop();
+            childState = null;
+        }
+        super.handleCardDismissed();
+    }
+
+    @Override
+    protected boolean showCard() {
+        if (!super.showCard()) return false;
+        
+        playerController = UiConfigRegistry.getDefaults().create(this);
+
+        return true;
+    }
+
+    @Override
+    protected void onChildFailed() {
+        InstanceHolder.getInstance().disconnect();
+    }
+
+    @Override
+    protected void onSelectedDeviceStateChanged() {
+        // Only a disconnect cancels a pending finish, while the player is stopped on every state
+        // change.
+        if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.DISCONNECTED) {
+            cancelCountDown();
+        }
+        if (playerController != null)  {
+        	((PlayerCardContract.PlayerController) playerController).stop();
+        }
+    }
+
+    @Override
+    protected boolean shouldPropagate(HierarchicalState probableSender) {
+        if(!super.shouldPropagate(probableSender)) return false;
+
+        Class<? extends HierarchicalState> childClazz = null;
+        // Each finished child starts the next one in the sequence.
+        if(childState instanceof PowerOnWorkflow) {
+            if (playerController != null) {
+            	((PlayerCardContract.PlayerController) playerController).stop();
+            }
+            childClazz =  UserAuthStateManager.class;
+        } else if (childState instanceof UserAuthStateManager) {
+            selectPreSelectedDevice();
+            return true;
+        } else if (childState instanceof ClassicPairingPresenter) {
+            childClazz = AppInstallCard.class;
+        } else if (childState instanceof AppInstallCard) {
+        	childClazz = DeviceConnectedCard.class;
+        } else {
+            // Any other child starts nothing further. A finished DeviceConnectedCard moves on to
+            // proceedAfterSelection.
+            if (childState instanceof DeviceConnectedCard) {
+                proceedAfterSelection();
+            }
+            return true;
+        }
+        
+        startChild(childClazz);
+        return true;
+    }
+
+    @Override
+    public void attachDevice(Device2 device) {
+        if (shouldIgnoreDevice(device)) return;
+
+        Logger.d(logTag, "User selected a device: " + device.name);
+        // A new choice cancels the pending finish from an earlier selection.
+        cancelCountDown();
+        InstanceHolder.getInstance().setPendingDevice(device);
+        startChild(PowerOnWorkflow.class);
+    }
+
+    @Override
+    public void reset() {
+        onFinish();
+    }
+
+    @Override
+    public boolean start(HierarchicalState parentModel) {
+        if (!super.start(parentModel)) return false;
+
+        Device2 device = InstanceHolder.getInstance().getPendingDevice();
+
+        // With a device already pending, the picker is bypassed and that device is selected right
+        // away.
+        if (device != null) {
+            // The card is not shown for the local device
+            if(!device.equals(Device2.getLocalDevice())) {
+                showCard();
+            }
+
+            selectPreSelectedDevice();
+        } else {
+            Logger.d(logTag, "Showing DeviceSelection card");
+            showCard();
+        }
+
+        return true;
+    }
+}

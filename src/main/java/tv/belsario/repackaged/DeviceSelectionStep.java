@@ -1,0 +1,63 @@
+package tv.belsario.repackaged;
+
+import java.util.ArrayList;
+
+/**
+ * Runs ConnectingState first, then either chains the next workflow step or simply finishes.
+ */
+public class DeviceSelectionStep extends ChildStateHandler {
+
+    public DeviceSelectionStep(HierarchicalState parent) {
+        super(parent);
+    }
+
+    @Override
+    public boolean start(HierarchicalState parent) {
+        boolean started = super.start(parent);
+        if (!started) {
+            return false;
+        }
+        startChild(ConnectingState.class);
+        return true;
+    }
+
+    @Override
+    protected boolean shouldPropagate(HierarchicalState calledBy) {
+        // Once the base check allows propagation, this step always finishes, so callers get true.
+        if (!super.shouldPropagate(calledBy)) {
+            return false;
+        }
+
+        if(currentState instanceof  ConnectingState){
+            selectNextStep();
+        } else {
+            onFinish();
+        }
+
+        return true;
+    }
+
+    private void selectNextStep(){
+        ChildStateHandler handler;
+        Device2 device = InstanceHolder.getInstance().getDevice();
+        // With a device already chosen and a current video, the flow goes straight to user auth.
+        if (device != null &&
+                CurrentVideoModel.getInstance().getCurrentVideo() != null) {
+            handler = new UserAuthWorkflow(this);
+        } else {
+            ArrayList<Device2> availableDevices = DeviceManager.getInstance().getDevices();
+            // With exactly one device available, it is auto-selected as a specific instance. It
+            // becomes the target only if no device is set yet.
+            if(availableDevices.size() == 1){
+                UiConfigRegistry.getLayoutHolder().attach(this).getDeviceAutoSelector()
+                        .setPolicy(DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
+                if (device == null) {
+                    UiConfigRegistry.getLayoutHolder().attach(this).getDeviceAutoSelector().setTargetDevice(availableDevices.get(0));
+                }
+            }
+            handler = new DeviceSelectionStep2(this);
+        }
+        onFinish(handler);
+    }
+
+}

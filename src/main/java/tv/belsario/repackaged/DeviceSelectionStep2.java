@@ -1,0 +1,176 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.appstatemonitor.AppStateMonitor;
+
+/** Manages the state for selecting/scanning devices */
+public class DeviceSelectionStep2 extends ChildStateHandler implements
+        DeviceSelectionListener,
+        ScreenContract.Listener
+{
+    /**
+     * finishRequested and finishPending form a handshake: finishNow() runs when the second of
+     * finishIfReady() and onStateChanged() arrives, whichever order they come in.
+     */
+    private boolean finishRequested = false;
+    private boolean finishPending = false;
+    DeviceCacheWatcher waitTimer;
+
+    public DeviceSelectionStep2(HierarchicalState state) {
+        super(state);
+    }
+
+    // finishes now if requested, otherwise marks the finish as pending
+    private void finishIfReady() {
+        Logger.d(logTag, "invokeOnFinish");
+        // The step is marked inactive and any selected device is released before the finish
+        // decision, on both paths.
+        active = false;
+
+        if (selectedDevice != null) {
+            UiConfigRegistry.getDefaults().releaseDevice(selectedDevice);
+        }
+
+        if (finishRequested) {
+            finishRequested = false;
+            finishNow();
+        } else {
+            finishPending = true;
+        }
+    }
+
+    private void finishNow() {
+        onFinish(new ScreenDeviceSelectionHandler(this));
+    }
+
+    /**
+     * In addition to displaying the card, selects the device for it
+     * @return - true if displayed
+     */
+    @Override
+    protected boolean showCard() {
+        boolean shown = super.showCard();
+        if ( ! shown) {
+            return false;
+        }
+        // A device is only selected once the card was actually shown.
+        selectedDevice = UiConfigRegistry.getDefaults().selectDevice(this);
+        return true;
+    }
+
+    @Override
+    public void onDeviceDisconnected(Device2 device) {
+        finishIfReady();
+    }
+
+    @Override
+    public void onStateChanged(boolean ready) {
+        this.finishRequested = ready;
+        // A pending finish runs whatever ready holds; ready only matters for a later
+        // finishIfReady().
+        if (finishPending) {
+            finishPending = false;
+            finishNow();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        // An empty device stands for no selection before moving to the auth step.
+        InstanceHolder.getInstance().setSelectedDevice(Device2.getEmptyDevice());
+
+        onFinish(new UserAuthWorkflow(this));
+    }
+
+    @Override
+    public boolean start(HierarchicalState state) {
+        boolean shown = super.start(state);
+        if (!shown) {
+            return false;
+        }
+
+        // determine if we can bypass the screen
+        DeviceAutoSelector dm = UiConfigRegistry.getLayoutHolder().setListener(this).build();
+        dm.autoSelect();
+
+
+        if (dm.getSelectedDevice() != null) {
+            Logger.v(logTag, "invoking OnFinish as getAutomaticallySelectedDeviceInstance is not null");
+
+            onFinish();
+            return true;
+        } else {
+            // Policy None with at least one known device skips the screen. With zero devices, the
+            // code goes on to the wait check.
+            if (dm.getPolicy() == DeviceAutoSelector.Policy.None
+                    && DeviceManager.getInstance().getDeviceCount() > 0) {
+                Logger.v(logTag, "invoking OnFinish as AutomaticDeviceSelectionPolicy is none and there are available devices");
+
+                onFinish();
+                return true;
+            }
+        }
+
+        // if the policy is sticky, then wait for devices to
+        // be discovered; otherwise, we continue immediately
+
+        // determine how much longer to wait
+        // NOTE: We don't simply wait the full time from now
+        // as time could have already elapsed from scanning start
+        if (dm.isStickyPolicy()) {
+            // The wait is shortened by the scan time already spent. For example, with a wait time
+            // of 10 and 4 seconds since the scan started, the timer runs 6. A result of 0 or less
+            // finishes at once.
+            long scanTimeRemaining = ConfigFacade.getInstance().getDiscoveryWaitTime() - DiscoveryManager.getInstance().getSecondsSinceScanStart();
+            if (scanTimeRemaining > 0) {
+
+                Logger.v(logTag,
+                        "Wait for devices to be discovered remainingTime=" + scanTimeRemaining);
+
+                waitTimer = new DeviceCacheWatcher(this);
+                waitTimer.start(scanTimeRemaining);
+                // The timer runs either way, but the card is only shown while the app is in the
+                // foreground.
+                if (AppStateMonitor.getInstance().isAppInForeground()) {
+                    Logger.v(logTag, "Show finding device card");
+                    showCard();
+                }
+                // true means the step is still running; the finish comes later through the watcher
+                // or the listener callbacks.
+                return true;
+            }
+        }
+
+        Logger.d(logTag, "Invoking onFinish as we don't have to wait for the devices to be discovered");
+
+        finishNow();
+
+        return true;
+    }
+
+    @Override
+    public DeviceAutoSelector getSelectionPolicy() {
+        // A new selector is built on each call.
+        return UiConfigRegistry.getLayoutHolder().setListener(this).build();
+    }
+
+    @Override
+    protected boolean handleExit() {
+        // waitTimer is only set when a sticky-policy wait was started. Stopping it keeps the wait
+        // from running on after leaving this step.
+        if (waitTimer != null) {
+            // stop the timer
+            waitTimer.stop();
+        }
+        return super.handleExit();
+    }
+
+    @Override
+    protected boolean handleAbort() {
+        if (waitTimer != null) {
+            // stop the timer
+            waitTimer.stop();
+        }
+        return super.handleAbort();
+    }
+}

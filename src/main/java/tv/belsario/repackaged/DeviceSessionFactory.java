@@ -1,0 +1,26 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.config.api.ScreenDeviceConfig;
+
+/**
+ * The factory Class to create Device Session Objects based on type.
+ */
+public class DeviceSessionFactory {
+
+    /**
+     * device.getConfig() must not be null. The returned client is a RemoteDeviceController whose
+     * type comes from the screen config when one is present.
+     */
+    public static DeviceClient createSession(Device2 device) {
+        RemoteDeviceController dc = new RemoteDeviceController(device);
+
+        ScreenDeviceConfig screenDeviceConfig = device.getConfig().getScreenDeviceConfig();
+
+        // Use the specific config if there is one, else the default mapping
+        dc.setDeviceType(screenDeviceConfig != null
+                ? DeviceTypeMapper.resolveDeviceType(device, screenDeviceConfig)
+                : DeviceTypeMapper.mapDeviceType(device));
+
+        return dc;
+    }
+}

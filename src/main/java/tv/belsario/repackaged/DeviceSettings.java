@@ -1,0 +1,93 @@
+package tv.belsario.repackaged;
+
+/**
+ * Holds the connection and behaviour settings with their defaults. After build(), only
+ * pollingEnabled can still be changed through the object itself. No setter checks its range, so a
+ * zero or negative millisecond value is stored as given.
+ */
+public class DeviceSettings {
+    private long heartbeatMs = 500;
+    private boolean pollingEnabled = true;
+    private long connectTimeoutMs = 1000;
+    private boolean keepAlive = true;
+    private long retryIntervalMs = 500;
+    private boolean debugMode = false;
+    private boolean wakeOnLan = true;
+    private boolean cacheEnabled = true;
+    private long pollIntervalMs = 1000;
+    private boolean secureEnabled = true;
+    private boolean legacyMode = false;
+    private boolean autoReconnect = true;
+    private boolean verboseLogging = true;
+    /**
+     * The default is 500 ms, the same as retryIntervalMs. Raise both together if the retry
+     * interval grows past it.
+     */
+    private long maxBackoffMs = 500;
+    private boolean batchEnabled = true;
+    /**
+     * At 7000 ms this is the longest default timeout, above ackTimeoutMs (5000) and
+     * connectTimeoutMs (1000).
+     */
+    private long launchTimeoutMs = 7000;
+    private boolean trustAll = true;
+    private long ackTimeoutMs = 5000;
+    private boolean metricsEnabled = true;
+
+    // Accessors
+    public long getRetryIntervalMs() { return retryIntervalMs; }
+    /**
+     * This is the only mutator on a built instance; every other field can be set only through
+     * Builder.
+     */
+    public void setPollingEnabled(boolean val) { this.pollingEnabled = val; }
+    public boolean isVerboseLogging() { return verboseLogging; }
+    public boolean isAutoReconnect() { return autoReconnect; }
+    public long getHeartbeatMs() { return heartbeatMs; }
+    public long getMaxBackoffMs() { return maxBackoffMs; }
+    public long getConnectTimeoutMs() { return connectTimeoutMs; }
+    public long getAckTimeoutMs() { return ackTimeoutMs; }
+    public long getPollIntervalMs() { return pollIntervalMs; }
+    public long getLaunchTimeoutMs() { return launchTimeoutMs; }
+    public boolean isLegacyMode() { return legacyMode; }
+    public boolean isCacheEnabled() { return cacheEnabled; }
+    public boolean isWakeOnLan() { return wakeOnLan; }
+    public boolean isPollingEnabled() { return pollingEnabled; }
+    public boolean isBatchEnabled() { return batchEnabled; }
+    public boolean isKeepAlive() { return keepAlive; }
+    public boolean isMetricsEnabled() { return metricsEnabled; }
+    public boolean isSecureEnabled() { return secureEnabled; }
+    public boolean isTrustAll() { return trustAll; }
+    public boolean isDebugMode() { return debugMode; }
+
+    // Builder for fluent config
+    public static class Builder {
+        /**
+         * The builder fills one instance created up front, and build() returns that same object,
+         * so a setter called after build() still changes the returned settings, and a second
+         * build() returns the same instance.
+         */
+        private final DeviceSettings config = new DeviceSettings();
+
+        public Builder setRetryIntervalMs(long ms) { config.retryIntervalMs = ms; return this; }
+        public Builder setCacheEnabled(boolean val) { config.cacheEnabled = val; return this; }
+        public DeviceSettings build() { return config; }
+        public Builder setHeartbeatMs(long ms) { config.heartbeatMs = ms; return this; }
+        public Builder setWakeOnLan(boolean val) { config.wakeOnLan = val; return this; }
+        public Builder setMaxBackoffMs(long ms) { config.maxBackoffMs = ms; return this; }
+        public Builder setVerboseLogging(boolean val) { config.verboseLogging = val; return this; }
+        public Builder setConnectTimeoutMs(long ms) { config.connectTimeoutMs = ms; return this; }
+        public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
+        public Builder setAckTimeoutMs(long ms) { config.ackTimeoutMs = ms; return this; }
+        public Builder setPollingEnabled(boolean val) { config.pollingEnabled = val; return this; }
+        public Builder setPollIntervalMs(long ms) { config.pollIntervalMs = ms; return this; }
+        public Builder setBatchEnabled(boolean val) { config.batchEnabled = val; return this; }
+        public Builder setLaunchTimeoutMs(long ms) { config.launchTimeoutMs = ms; return this; }
+        public Builder setKeepAlive(boolean val) { config.keepAlive = val; return this; }
+        public Builder setMetricsEnabled(boolean val) { config.metricsEnabled = val; return this; }
+        public Builder setSecureEnabled(boolean val) { config.secureEnabled = val; return this; }
+        public Builder setTrustAll(boolean val) { config.trustAll = val; return this; }
+        public Builder setDebugMode(boolean val) { config.debugMode = val; return this; }
+        public Builder setLegacyMode(boolean val) { config.legacyMode = val; return this; }
+    }
+}

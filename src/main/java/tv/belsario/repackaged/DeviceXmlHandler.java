@@ -1,0 +1,169 @@
+package tv.belsario.repackaged;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import tv.belsario.utils.Logger;
+
+/**
+ * SAX handler that copies device-description fields into a DeviceInfo3. It applies vendor naming
+ * and ID rules when a device element closes.
+ */
+public class DeviceXmlHandler extends DefaultHandler {
+    public static String TAG = "va";
+    private DeviceInfo3 device;
+    public String dialDeviceId;
+    public String dialDeviceType;
+    public String productCap;
+    /**
+     * Text is recorded only while inside a device element. Nested device elements share this one
+     * flag, so the first closing device element ends collection for the rest.
+     */
+    boolean inDevice = false;
+    public String currentElement = null;
+
+    public DeviceXmlHandler(DeviceInfo3 deviceInfo) {
+        this.device = deviceInfo;
+        // "UNKNOWN" marks a field the XML did not supply. The Sony rule checks for it.
+        this.dialDeviceId = "UNKNOWN";
+        this.dialDeviceType = "UNKNOWN";
+        this.productCap = "UNKNOWN";
+    }
+
+    @Override
+    public void endDocument() throws SAXException {
+    }
+
+    void applyVizioAmazonId() {
+        // manufacturer is dereferenced without a null check, so it must be set when the device
+        // element ends.
+        if (this.device.manufacturer.toLowerCase().contains("vizio") || this.device.manufacturer.toLowerCase().contains("amazon")) {
+            String resolvedId = this.device.resolveId();
+            // A result of "NONE" leaves both IDs untouched.
+            if (!resolvedId.equalsIgnoreCase("NONE")) {
+                this.device.resolvedId = resolvedId;
+                this.device.belsarioUniqueId = resolvedId;
+            }
+        }
+    }
+
+    void applySonyBdpName() {
+        String str = TAG;
+        Object[] objArr = {this.device.friendlyName, this.device.manufacturer, this.device.dialServiceUrl, this.dialDeviceId, this.dialDeviceType};
+        Logger.i(str, String.format("FN=%s manufacturer=%s serviceURL=%s SonyDialEX_DIAL=%s SonyDialEX_DeviceType=%s", objArr));
+        // Only Sony devices that report type BDP_DIAL and a real DIAL device ID get that ID as
+        // their unique ID.
+        if (this.device.manufacturer.toLowerCase().contains("sony") && this.dialDeviceType.equalsIgnoreCase("BDP_DIAL") && !this.dialDeviceId.equalsIgnoreCase("UNKNOWN")) {
+            Logger.i(TAG, "Updating belsarioUniqueID for Sony BDP device to " + this.dialDeviceId);
+            this.device.belsarioUniqueId = this.dialDeviceId;
+            this.device.deviceTypeName = "Sony Blu-ray Player";
+        }
+    }
+
+    void applySamsungName() {
+        if (this.device.manufacturer.toLowerCase().contains("samsung")) {
+            // Any Samsung device whose productCap lacks "tizen", including "UNKNOWN", is named
+            // Orsay.
+            if (this.productCap.toLowerCase().contains("tizen")) {
+                this.device.deviceTypeName = "Samsung Tizen TV";
+            } else {
+                this.device.deviceTypeName = "Samsung Orsay TV";
+            }
+        }
+    }
+
+    @Override
+    public void startDocument() throws SAXException {
+    }
+
+    @Override
+    public void startElement(String str, String str2, String str3, Attributes attributes) throws SAXException {
+        // Matching uses localName, which SAX leaves empty unless the parser is namespace-aware.
+        this.currentElement = str2;
+        if (str2.equalsIgnoreCase("device")) {
+            this.inDevice = true;
+        }
+    }
+
+    @Override
+    public void endElement(String str, String str2, String str3) throws SAXException {
+        if (str2.equalsIgnoreCase("device")) {
+            this.inDevice = false;
+            // These rules run once per closing device element, after its child fields have been
+            // read.
+            applyVizioAmazonId();
+            applySamsungName();
+            applySonyBdpName();
+        }
+        // Clearing the name keeps whitespace between tags from being stored into the last field.
+        this.currentElement = null;
+    }
+
+    @Override
+    public void characters(char[] cArr, int i, int i2) throws SAXException {
+        if (this.inDevice && this.currentElement != null) {
+            String str = new String(cArr, i, i2);
+            // Element names match ignoring case.
+            if (this.currentElement.equalsIgnoreCase("deviceType")) {
+                this.device.deviceType = str;
+            } else if (this.currentElement.equalsIgnoreCase("manufacturer")) {
+                this.device.manufacturer = str;
+            } else if (this.currentElement.equalsIgnoreCase("modelName")) {
+                this.device.modelName = str;
+            } else if (this.currentElement.equalsIgnoreCase("modelNumber")) {
+                this.device.modelNumber = str;
+            } else if (this.currentElement.equalsIgnoreCase("modelDescription")) {
+                this.device.modelDescription = str;
+            } else if (this.currentElement.equalsIgnoreCase("friendlyName")) {
+                this.device.friendlyName = str;
+            } else if (this.currentElement.equalsIgnoreCase("UDN")) {
+                this.device.udn = str;
+            } else if (this.currentElement.equalsIgnoreCase("serialNumber")) {
+                this.device.serialNumber = str;
+            } else if (this.currentElement.equalsIgnoreCase("ProductCap")) {
+                this.productCap = str;
+            } else if (this.currentElement.equalsIgnoreCase("X_DIALEX_DeviceID")) {
+                this.dialDeviceId = str;
+            } else if (this.currentElement.equalsIgnoreCase("X_DIALEX_DeviceType")) {
+                this.dialDeviceType = str;
+            }
+        }
+    }
+
+    public void setDialDeviceId(String str) {
+        this.dialDeviceId = str;
+    }
+
+    public void setDialDeviceType(String str) {
+        this.dialDeviceType = str;
+    }
+
+    public void setProductCap(String str) {
+        this.productCap = str;
+    }
+
+    public void setCurrentElement(String str) {
+        this.currentElement = str;
+    }
+
+    public DeviceInfo3 getDevice() {
+        return this.device;
+    }
+
+    public String getDialDeviceId() {
+        return this.dialDeviceId;
+    }
+
+    public String getDialDeviceType() {
+        return this.dialDeviceType;
+    }
+
+    public String getCurrentElement() {
+        return this.currentElement;
+    }
+
+    public String getProductCap() {
+        return this.productCap;
+    }
+}

@@ -1,0 +1,85 @@
+package tv.belsario.repackaged;
+
+import java.util.HashMap;
+
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
+
+public class DialConnection extends DeviceClient {
+    private static final String TAG = "n5";
+
+    private DialAppLauncher launcher;
+
+    /**
+     * Requires the device config to carry DIAL info and protocolInfos to hold a DIAL entry of type
+     * DeviceInfo3.
+     */
+    public DialConnection(Device2 device) {
+        super(device);
+        String dialAppName = device.getConfig().getDialInfo().mDialName;
+        DeviceInfo3 dialInfo = (DeviceInfo3) device.protocolInfos.get(DiscoveryProtocol.DIAL);
+        launcher = new DialAppLauncher(dialAppName, dialInfo);
+    }
+
+    @Override
+    public void verifyRunning(final ICommandCallback<Boolean> callback) {
+    }
+
+    @Override
+    public boolean connect(HashMap<String, String> deeplinkMap, final boolean cancelLaunch, final ConnectionChannel.ConnectionListener listener) {
+
+        // The listener gets success as soon as the launch callback succeeds, and failure with the
+        // launcher's error.
+        launcher.launchAppDefault(deeplinkMap, new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean data) {
+                Logger.v(TAG, "App launched, waiting for hello rsp");
+                listener.onConnectionSuccess();
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                Logger.w(TAG, "Could not launch app!");
+                listener.onConnectionFailure(error);
+            }
+        });
+
+        // Always returns true; the outcome arrives only through the listener.
+        return true;
+    }
+
+    @Override
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
+        launcher.launchAppStore(callback);
+    }
+
+    @Override
+    public void waitForAppStore(final ICommandCallback<Boolean> callback) {
+    }
+
+    @Override
+    public int getPriority() {
+        // Fixed priority of 1 for every DIAL connection.
+        return 1;
+    }
+
+    @Override
+    public void cancelPending(final ICommandCallback<Boolean> callback) {
+    }
+
+    @Override
+    public void isAvailable(final ICommandCallback<Boolean> callback) {
+        launcher.isAvailable(callback);
+    }
+
+    @Override
+    public void isRunning(final ICommandCallback<Boolean> callback) {
+        launcher.isRunning(callback);
+    }
+
+    @Override
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
+        launcher.pollAppInstalled(callback);
+    }
+}

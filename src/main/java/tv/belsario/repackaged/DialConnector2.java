@@ -1,0 +1,226 @@
+package tv.belsario.repackaged;
+
+import com.amazon.whisperplay.install.InstallDiscoveryController;
+
+import java.util.HashMap;
+
+import tv.belsario.api.LayoutsConfig;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.config.api.ScreenDeviceConfig;
+import tv.belsario.config.api.SyncChannelConfig;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.utils.Async.AsyncManager;
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.JSONReader;
+import tv.belsario.utils.Logger;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * A DIAL client. App check type 1 makes DisconnectionMonitor use AppStatusCommand.
+ */
+public class DialConnector2 extends DeviceClient {
+
+    static final String TAG = "z4";
+
+    private DialAppLauncher dialClient;
+
+    private ScreenDeviceConfig deviceConfig;
+    
+    public DialConnector2(Device2 sd) {
+        super(sd);
+
+        deviceConfig = sd.getScreenType().getScreenDeviceConfig();
+
+        String appName = sd.getScreenType().getScreenDeviceConfig().mDialName;
+        DeviceInfo3 deviceInfo = (DeviceInfo3) sd.protocolInfos.get(DiscoveryProtocol.DIAL);
+        dialClient = new DialAppLauncher(appName, deviceInfo);
+    }
+
+    /**
+     * hm may be null. A given map is modified in place by adding deviceid. Verification defaults
+     * to on with 30 attempts when the config keys are absent.
+     */
+    private void launchApp(HashMap<String, String> hm,
+                           final ConnectionChannel.ConnectionListener listener) {
+        if (hm == null) {
+            hm = new HashMap<>();
+        }
+        hm.put("deviceid", DeviceInfo.deviceId);
+        boolean shouldVerify = JSONReader.getBoolean(deviceConfig.mJson,
+                "controllerInfo.shouldVerifyAppLaunch", true);
+        if (!shouldVerify) {
+            Logger.v(TAG, "Launching app without verification");
+            dialClient.launchAppDefault(hm, new ICommandCallback<Boolean>() {
+
+                @Override
+                public void onSuccess(Boolean ignored) {
+                    Logger.v(TAG, "App launched, waiting for hello rsp");
+                    listener.onConnectionSuccess();
+                }
+
+                @Override
+                public void onFailure(BelsarioError error) {
+                    Logger.w(TAG, "Could not launch app!");
+                    listener.onConnectionFailure(error);
+                }
+            });
+        } else {
+            int maxAttempts = JSONReader.getInteger(deviceConfig.mJson,
+                    "controllerInfo.appLaunchVerificationMaxAttempts", 30);
+            Logger.v(TAG, "Launching app with verification (max attempts: " + maxAttempts + ")");
+            dialClient.launchAppVerified(hm, maxAttempts, new ICommandCallback<Boolean>() {
+
+                @Override
+                public void onSuccess(Boolean ignored) {
+                    Logger.v(TAG, "App launched, waiting for hello rsp");
+                    listener.onConnectionSuccess();
+                }
+
+                @Override
+                public void onFailure(BelsarioError error) {
+                    Logger.w(TAG, "Could not launch app!");
+                    listener.onConnectionFailure(error);
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Delivered on the UI thread. A null exception gets a generic message.
+     */
+    private void notifyInstallError(final ICommandCallback<Boolean> callback, final Exception e) {
+        AsyncManager.runOnUI(new Runnable() {
+
+            @Override
+            public void run() {
+                String msg = e != null ? e.getLocalizedMessage() : "Unknown FireTV install discovery error";
+                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", msg));
+            }
+        });
+    }
+
+    /**
+     * The success callback is posted to the UI thread.
+     */
+    final void onAppStoreLaunched(final ICommandCallback<Boolean> callback) {
+        Logger.d(TAG, "Launch app store success");
+        AsyncManager.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(true);
+            }
+        });
+    }
+
+    // -----------------------------------------------------------------------------
+    // DeviceClient overrides
+
+    @Override
+    public int getAppCheckType() {
+        return 1;
+    }
+
+
+    /**
+     * A running app succeeds without a launch. A stopped app fails with APP_NOT_RUNNING when it
+     * must already be running, and is launched otherwise. The return value is always true and the
+     * outcome goes to the listener.
+     */
+    @Override
+    public boolean connectToApp(final HashMap<String, String> hm, final boolean mustBeAlreadyRunning,
+                      final ConnectionChannel.ConnectionListener listener) {
+        checkAppRunning(new ICommandCallback<Boolean>() {
+
+            @Override
+            public void onSuccess(Boolean isRunning) {
+                if (isRunning) {
+                    Logger.d(TAG, "App is already running");
+                    listener.onConnectionSuccess();
+                } else {
+                    if (mustBeAlreadyRunning) {
+                        listener.onConnectionFailure(
+                                BelsarioError.newError("APP_NOT_RUNNING", "Screen app is not running")
+                        );
+                    } else {
+                        Logger.d(TAG, "App is not running; launching it");
+                        launchApp(hm, listener);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                Logger.v(TAG, "Could not check if app is running");
+                listener.onConnectionFailure(error);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void checkAvailability(final ICommandCallback<Boolean> c) {
+        dialClient.isAvailable(c);
+    }
+
+    @Override
+    public void checkAppRunning(final ICommandCallback<Boolean> c) {
+        dialClient.isRunning(c);
+    }
+
+    @Override
+    public void pollForAppInstall(ICommandCallback<Boolean> callback) {
+        dialClient.pollAppInstalled(callback);
+    }
+
+    /**
+     * This client has no prerequisites.
+     */
+    @Override
+    public void checkPrerequisites(ICommandCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    /**
+     * Ready means the same as running here.
+     */
+    @Override
+    public void checkAppReady(ICommandCallback<Boolean> c) {
+        checkAppRunning(c);
+    }
+
+    @Override
+    public void launchAppStore(final ICommandCallback<Boolean> callback) {
+        Logger.v(TAG, "Launching app store");
+        // The install listener receives this client and the callback.
+        new InstallDiscoveryController(BelsarioContext.getInstance().getContext()).start(
+                new AppStoreInstallListener(this, callback));
+    }
+
+    @Override
+    public boolean canLaunchAppStore() {
+        // Defaults to true when the key is absent.
+        return JSONReader.getBoolean(deviceConfig.mJson,
+                "controllerInfo.canLaunchAppStore", true);
+    }
+
+    @Override
+    public void stopApp(ICommandCallback<Boolean> callback) {
+    }
+
+    @Override
+    public SyncChannelConfig getSyncChannelConfig() {
+
+        // The DEVICE_ID channel type gets a pubnub config keyed "device_id". Every other type uses
+        // the base config.
+        LayoutsConfig.FireTVChannelType layoutsConfig = UiConfigRegistry.getLayouts().getFireTVChannelType();
+
+        if (LayoutsConfig.FireTVChannelType.DEVICE_ID == layoutsConfig) {
+            SyncChannelConfig vc = SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
+            return vc;
+        }
+
+        return super.getSyncChannelConfig();
+    }
+
+}

@@ -1,0 +1,262 @@
+package tv.belsario.repackaged;
+
+import android.content.Context;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.belsario.utils.Logger;
+
+/**
+ * Wraps DelegatingUiConfig and runs text values through UiConfigTextEnricher before returning
+ * them.
+ */
+public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
+
+    private final String sourceName = "EnrichedTextUiConfigSource";
+
+    private final UiConfigTextEnricher textEnricher;
+
+    public EnrichedTextUiConfigSource(LayoutSettings overrideConfig, Context context) {
+        super(overrideConfig);
+        textEnricher = new UiConfigTextEnricher(context);
+    }
+
+
+    @Override
+    public String getCastLabel() {
+        // The toString() drops any spans from the enriched text. Getters declared as CharSequence
+        // return the enriched value directly, so its spans are kept.
+        return textEnricher.enrich(super.getCastLabel()).toString();
+    }
+
+    @Override
+    public String getDeviceName() {
+        // Returned as the delegate gives it, without enrichment.
+        return super.getDeviceName();
+    }
+
+    @Override
+    public String getDeviceLabel() {
+        return textEnricher.enrich(super.getDeviceLabel()).toString();
+    }
+
+    @Override
+    public String getEntryTitle() {
+        return textEnricher.enrich(super.getEntryTitle()).toString();
+    }
+
+    @Override
+    public String getGuideText() {
+        return textEnricher.enrich(super.getGuideText()).toString();
+    }
+
+    @Override
+    public String getJoinText() {
+        return textEnricher.enrich(super.getJoinText()).toString();
+    }
+
+    @Override
+    public CharSequence getLoadingMessage() {
+        CharSequence message = super.getLoadingMessage();
+        return textEnricher.enrich(message);
+    }
+
+    @Override
+    public String getMoreLabel() {
+        return textEnricher.enrich(super.getMoreLabel()).toString();
+    }
+
+    @Override
+    public String getNoDeviceText() {
+        return textEnricher.enrich(super.getNoDeviceText()).toString();
+    }
+
+    @Override
+    public String getNoteText() {
+        return textEnricher.enrich(super.getNoteText()).toString();
+    }
+
+    @Override
+    public String getOfflineText() {
+        return textEnricher.enrich(super.getOfflineText()).toString();
+    }
+
+    @Override
+    public String getPrimaryText() {
+        return textEnricher.enrich(super.getPrimaryText()).toString();
+    }
+
+    @Override
+    public String getSecondaryText() {
+        return textEnricher.enrich(super.getSecondaryText()).toString();
+    }
+
+    @Override
+    public String getTitleText() {
+        return textEnricher.enrich(super.getTitleText()).toString();
+    }
+
+    @Override
+    public String getUpdateText() {
+        return textEnricher.enrich(super.getUpdateText()).toString();
+    }
+
+    @Override
+    public String getVideoLabel() {
+        return textEnricher.enrich(super.getVideoLabel()).toString();
+    }
+
+    @Override
+    public String getWarningText() {
+        return textEnricher.enrich(super.getWarningText()).toString();
+    }
+
+    @Override
+    public String getExitLabel() {
+        return textEnricher.enrich(super.getExitLabel()).toString();
+    }
+
+    @Override
+    public String getExtraText() {
+        return textEnricher.enrich(super.getExtraText()).toString();
+    }
+
+    @Override
+    public JSONObject getJsonForKey(String key) {
+        // Enriches every value of the delegate's JSON object and writes it back into that same
+        // object. Every value must be a String: the cast is outside what the JSONException catch
+        // handles. Putting to an existing key only replaces its value, so the key iterator stays
+        // valid.
+        JSONObject uiElementJson = super.getJsonForKey(key);
+
+        Iterator<String> iterator = uiElementJson.keys();
+
+        while (iterator.hasNext()) {
+            String k = iterator.next();
+            try {
+                String newStringValue = (String) uiElementJson.get(k);
+                CharSequence enrichedStringValue = textEnricher.enrich(newStringValue);
+                uiElementJson.put(k, enrichedStringValue.toString());
+            } catch (JSONException e) {
+                Logger.e(sourceName, "Error occurred while parsing the json", e);
+            }
+        }
+
+        return uiElementJson;
+    }
+
+    @Override
+    public CharSequence getCaptionText() {
+        return textEnricher.enrich(super.getCaptionText());
+    }
+
+    @Override
+    public String getCancelLabel() {
+        return textEnricher.enrich(super.getCancelLabel()).toString();
+    }
+
+    @Override
+    public String getEmptyText() {
+        return textEnricher.enrich(super.getEmptyText()).toString();
+    }
+
+    @Override
+    public CharSequence getEndText() {
+        // Declared as CharSequence but converted to String, so spans are dropped here.
+        return textEnricher.enrich(super.getEndText()).toString();
+    }
+
+    @Override
+    public String getErrorText() {
+        // Returned without enrichment.
+        return super.getErrorText();
+    }
+
+    @Override
+    public String getGreetingText() {
+        return textEnricher.enrich(super.getGreetingText()).toString();
+    }
+
+    @Override
+    public String getGroupLabel() {
+        return textEnricher.enrich(super.getGroupLabel()).toString();
+    }
+
+    @Override
+    public String getHintText() {
+        return textEnricher.enrich(super.getHintText()).toString();
+    }
+
+    @Override
+    public String getIconUrl() {
+        return textEnricher.enrich(super.getIconUrl()).toString();
+    }
+
+    @Override
+    public String getLocaleTag() {
+        return textEnricher.enrich(super.getLocaleTag()).toString();
+    }
+
+    @Override
+    public String getMediaTitle() {
+        return textEnricher.enrich(super.getMediaTitle()).toString();
+    }
+
+    @Override
+    public String getPreviewText() {
+        return textEnricher.enrich(super.getPreviewText()).toString();
+    }
+
+    @Override
+    public String getQrText() {
+        return textEnricher.enrich(super.getQrText()).toString();
+    }
+
+    @Override
+    public String getQuickLabel() {
+        return textEnricher.enrich(super.getQuickLabel()).toString();
+    }
+
+    @Override
+    public String getRowLabel() {
+        return textEnricher.enrich(super.getRowLabel()).toString();
+    }
+
+    @Override
+    public CharSequence getSubtitle2() {
+        return textEnricher.enrich(super.getSubtitle2());
+    }
+
+    @Override
+    public String getSuccessText() {
+        return textEnricher.enrich(super.getSuccessText()).toString();
+    }
+
+    @Override
+    public String getTimeLabel() {
+        return textEnricher.enrich(super.getTimeLabel()).toString();
+    }
+
+    @Override
+    public String getVersionLabel() {
+        return textEnricher.enrich(super.getVersionLabel()).toString();
+    }
+
+    @Override
+    public String getXmlName() {
+        return textEnricher.enrich(super.getXmlName()).toString();
+    }
+
+    @Override
+    public String getYoutubeLabel() {
+        return textEnricher.enrich(super.getYoutubeLabel()).toString();
+    }
+
+    @Override
+    public String getZoneId() {
+        return textEnricher.enrich(super.getZoneId()).toString();
+    }
+}

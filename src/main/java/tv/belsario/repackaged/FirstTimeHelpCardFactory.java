@@ -1,0 +1,19 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class FirstTimeHelpCardFactory extends LayoutsManager {
+    public FirstTimeHelpCardFactory(LayoutsConfig layoutsConfig) {
+        super(layoutsConfig);
+    }
+
+    @Override
+    public ResultCallback2 createLayout(String viewKey) {
+        LayoutsConfig.CardType cardType = layoutsConfig.getFirstTimeHelpCardType();
+        if(LayoutsConfig.CardType.STYLEABLE.equals(cardType)) {
+            return new FirstTimeHelpFragment();
+        } else {
+            return new FirstTimeHelpFragment2();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class InterstitialLayoutFactory extends LayoutsManager {
+    private static final String LAYOUT_V1 = "interstitial_v1";
+    private static final String LAYOUT_V2 = "interstitial_v2";
+
+    public InterstitialLayoutFactory(LayoutsConfig layoutsConfig) {
+        super(layoutsConfig);
+    }
+
+    /**
+     * The id argument is ignored. Any configured layout other than LAYOUT_V2, including null,
+     * gives AppInstallFragment.
+     */
+    @Override
+    public ResultCallback2 createLayout(String id) {
+        if (LAYOUT_V2.equals(ConfigFacade.getInstance().getInterstitialLayout())) {
+            return new AppInstallFragment2();
+        } else {
+            return new AppInstallFragment();
+        }
+    }
+}

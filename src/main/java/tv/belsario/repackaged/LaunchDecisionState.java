@@ -1,0 +1,74 @@
+package tv.belsario.repackaged;
+
+import java.util.ArrayList;
+
+public class LaunchDecisionState extends ChildStateHandler {
+
+    public LaunchDecisionState(HierarchicalState parent) {
+        super(parent);
+    }
+
+    /**
+     * With a connected screen and a current video, goes to user auth; otherwise to device
+     * selection.
+     */
+    private void chooseNextState() {
+
+        ChildStateHandler nextState;
+
+        if (InstanceHolder.getInstance().getScreenConnectedDevice() != null && CurrentVideoModel.getInstance().getCurrentVideo() != null) {
+            nextState = new UserAuthWorkflow(this);
+        } else {
+            //If the source is from a cast icon with single device, the autoselector is set to that Single Device.
+            if (UiConfigRegistry.getLayoutHolder().getEntryPointFor(this).getSource() == ApiEntryPoints.EntryPoint.CAST_ICON) {
+                ArrayList<Device2> theDevices = DeviceManager.getInstance().getDevices();
+                if (theDevices.size() == 1) {
+                    Device2 singleDevice = theDevices.get(0);
+                    // Single-device auto-select is set only with the Oreo layout, and only when
+                    // the device has a controller that is not using the video channel. The policy
+                    // is set as non-sticky.
+                    if (ConfigFacade.getInstance().isOreoLayoutEnabled()) {
+                        DeviceController theController = singleDevice.connectionInfo;
+                        if(theController!=null && !theController.isUsingVideoChannel()){
+                            UiConfigRegistry.getLayoutHolder().getEntryPointFor(this).getDeviceSelector().setPolicy(DeviceAutoSelector.Policy.SingleDeviceInstance, false);
+                        }
+                    }
+                }
+            }
+            nextState = new DeviceSelectionStep2(this);
+        }
+
+        onFinish(nextState);
+    }
+
+    @Override
+    protected boolean shouldPropagate(HierarchicalState fromChild) {
+        if (!super.shouldPropagate(fromChild)) {
+            return false;
+        }
+
+        // Only the connecting child leads on to a decision. Any other child finishing ends this
+        // state with no next state.
+        if (child instanceof ConnectingState) {
+            chooseNextState();
+        } else {
+            onFinish();
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean start(HierarchicalState theParent) {
+        if (!super.start(theParent)) {
+            return false;
+        }
+
+        // Every start begins with connecting; chooseNextState runs when that child propagates
+        // back.
+        startChild(ConnectingState.class);
+
+        return true;
+    }
+
+}

@@ -1,0 +1,215 @@
+package tv.belsario.repackaged;
+
+import java.util.HashMap;
+
+import tv.belsario.metrics.MetricsEvent;
+import tv.belsario.metrics.MetricsProperties;
+import tv.belsario.utils.BelsarioError;
+
+/**
+ * Logs each stage of launch and connect with the total and lap times from one timer. VTV_ events
+ * are logged when paused is set, APP_ events otherwise.
+ */
+public class LaunchMetricsReporter extends AppConnectionExtension {
+
+    private ConnectionTimer connectionTimer = new ConnectionTimer();
+
+    public LaunchMetricsReporter(DeviceClient appClient) {
+        super(appClient);
+    }
+
+    @Override
+    public void initialize(HashMap<String, String> launchData, boolean connectOnLaunch, ConnectionChannel.ConnectionListener connectionCallback) {
+        // The timer starts before the STARTED event, and the lap is marked after it. The first
+        // later event's lap is then measured from here.
+        connectionTimer.start();
+
+        MetricsProperties props = new MetricsProperties();
+        props.put(MetricsProperties.Key.RECONNECTION, connectOnLaunch);
+
+        MetricsEvent event = paused ? MetricsEvent.VTV_LAUNCH_CONNECT_STARTED : MetricsEvent.APP_LAUNCH_CONNECT_STARTED;
+        // The STARTED event always carries zero durations.
+        MetricsLogger.log(event, 0L, 0L, props);
+
+        connectionTimer.markLap();
+
+        super.initialize(launchData, connectOnLaunch, connectionCallback);
+    }
+
+    /**
+     * Reports a disconnect caused by the screen app being unlaunched.
+     */
+    @Override
+    public void handleDisconnection(BelsarioError error) {
+
+        // Logs only while a callback is set and no disconnect has been recorded yet. Logging
+        // happens before the super call, so the guard sees the flags as they were before this
+        // event.
+        if (callback != null && !disconnected) {
+            if (paused) {
+                MetricsLogger.log(MetricsEvent.VTV_DISCONNECTED, MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(),
+                        "SCREEN_APP_UNLAUNCHED", error, getDeviceInfo(), buildMetricsProperties());
+
+            } else {
+                MetricsLogger.log(MetricsEvent.APP_DISCONNECTED, MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(),
+                        "SCREEN_APP_UNLAUNCHED", error, getDeviceInfo(), buildMetricsProperties());
+            }
+        }
+
+        super.handleDisconnection(error);
+    }
+
+    @Override
+    public void stopVideo(boolean force, String reason) {
+        MetricsEvent type;
+        MetricsEvent startEvent;
+
+        // Counts as a disconnect only if the app was both launched and started. Anything earlier
+        // is logged as a cancel, measured against the STARTED event.
+        if (paused) {
+            if (launched && started) {
+                type = MetricsEvent.VTV_DISCONNECTED;
+                startEvent = MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS;
+            } else {
+                type = MetricsEvent.VTV_LAUNCH_CONNECT_CANCELLED;
+                startEvent = MetricsEvent.VTV_LAUNCH_CONNECT_STARTED;
+            }
+        } else {
+            if (launched && started) {
+                type = MetricsEvent.APP_DISCONNECTED;
+                startEvent = MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS;
+            } else {
+                type = MetricsEvent.APP_LAUNCH_CONNECT_CANCELLED;
+                startEvent = MetricsEvent.APP_LAUNCH_CONNECT_STARTED;
+            }
+        }
+
+        // stopVideo always logs, with no callback check, unlike the other handlers.
+        MetricsLogger.log(type, startEvent, connectionTimer.getTotalDuration(),
+                connectionTimer.getLapDuration(), reason, getDeviceInfo(), buildMetricsProperties());
+
+        super.stopVideo(force, reason);
+    }
+
+    @Override
+    public void onConnectFailure(BelsarioError error) {
+        // Failures are logged only before a success. Each one marks a lap, so the next event's lap
+        // starts at the failure.
+        if (callback != null && !connectionSucceeded) {
+            if (paused) {
+                MetricsLogger.log(MetricsEvent.VTV_LAUNCH_FAILURE, MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+            } else {
+                MetricsLogger.log(MetricsEvent.APP_LAUNCH_FAILURE, MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+            }
+
+            connectionTimer.markLap();
+        }
+
+        super.onConnectFailure(error);
+    }
+
+    @Override
+    public void onLaunchError(BelsarioError error) {
+        // Same rule as onConnectFailure, but logged as a CONNECTION_FAILURE event.
+        if (callback != null && !connectionSucceeded) {
+            if (paused) {
+                MetricsLogger.log(MetricsEvent.VTV_CONNECTION_FAILURE, MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+            } else {
+                MetricsLogger.log(MetricsEvent.APP_CONNECTION_FAILURE, MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+            }
+
+            connectionTimer.markLap();
+        }
+
+        super.onLaunchError(error);
+    }
+
+    @Override
+    public void onDisconnectError(BelsarioError error) {
+        if (callback != null && !disconnected) {
+            if (paused) {
+                MetricsLogger.log(MetricsEvent.VTV_DISCONNECTED, MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), "SCREEN_APP_DISCONNECTED", error, getDeviceInfo(), buildMetricsProperties());
+            } else {
+                MetricsLogger.log(MetricsEvent.APP_DISCONNECTED, MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), "SCREEN_APP_DISCONNECTED", error, getDeviceInfo(), buildMetricsProperties());
+            }
+        }
+
+        super.onDisconnectError(error);
+    }
+
+    @Override
+    public void handleSuccess() {
+        // Logs success only once. After connectionSucceeded is set, repeat calls add no events.
+        if (callback != null && !connectionSucceeded) {
+            if (paused) {
+                MetricsLogger.log(MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+            } else {
+                MetricsLogger.log(MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+            }
+
+            connectionTimer.markLap();
+        }
+
+        super.handleSuccess();
+    }
+
+    @Override
+    public void markLaunched() {
+        // The launched flag keeps repeat calls from logging LAUNCH_SUCCESS twice.
+        if (!launched) {
+            if (paused) {
+                MetricsLogger.log(MetricsEvent.VTV_LAUNCH_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+            } else {
+                MetricsLogger.log(MetricsEvent.APP_LAUNCH_SUCCESS,
+                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+            }
+
+            connectionTimer.markLap();
+        }
+
+        super.markLaunched();
+    }
+
+    @Override
+    public void markStarted() {
+        // The started flag keeps repeat calls from logging CONNECTION_SUCCESS twice.
+        if (!started) {
+            MetricsEvent type = paused ? MetricsEvent.VTV_CONNECTION_SUCCESS : MetricsEvent.APP_CONNECTION_SUCCESS;
+
+            SyncChannel syncChannel = client.getSyncChannel();
+
+            MetricsProperties props = new MetricsProperties();
+            // An empty string is logged when there is no sync channel.
+            props.put(MetricsProperties.Key.SYNC_CHANNEL_ID, syncChannel != null ? syncChannel.getChannelId() : "");
+            props.put(MetricsProperties.Key.RECONNECTION, connectOnLaunch);
+
+            MetricsLogger.log(type, connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), props);
+
+            connectionTimer.markLap();
+        }
+
+        super.markStarted();
+    }
+
+    /**
+     * Holds only the reconnection flag. Callers add nothing else.
+     */
+    public MetricsProperties buildMetricsProperties() {
+
+        MetricsProperties props = new MetricsProperties();
+        props.put(MetricsProperties.Key.RECONNECTION, connectOnLaunch);
+
+        return props;
+    }
+}

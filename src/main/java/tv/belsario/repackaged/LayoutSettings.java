@@ -1,0 +1,252 @@
+package tv.belsario.repackaged;
+
+import org.json.JSONObject;
+
+import tv.belsario.api.LayoutsConfig;
+
+/**
+ * Read-only view of one layout's labels, texts, flags and numeric settings. It declares no
+ * setters, so where values come from is left to implementations.
+ */
+public interface LayoutSettings {
+    String getAppName();
+
+    String getZoneName();
+
+    int getViewCount();
+
+    String getXmlName();
+
+    boolean isCompact();
+
+    boolean isGlobalEnabled();
+
+    boolean isTutorialEnabled();
+
+    String getCancelLabel();
+
+    LayoutsConfig.ChromecastSyncType getSyncType();
+
+    String getOkLabel();
+
+    String getKeyLabel();
+
+    boolean isCastEnabled();
+
+    /**
+     * These text accessors return CharSequence rather than String, so implementations may return
+     * styled text. Callers needing a String must convert it.
+     */
+    CharSequence getSubtitle2();
+
+    CharSequence getEndText();
+
+    CharSequence getLoadingMessage();
+
+    String getIconUrl();
+
+    String getMediaTitle();
+
+    String getDescription();
+
+    String getNoDeviceText();
+
+    String getPlayLabel();
+
+    String getBannerText();
+
+    String getHeaderText();
+
+    String getFooterText();
+
+    String getPrimaryText();
+
+    String getErrorText();
+
+    String getMessage();
+
+    int getDelayMillis();
+
+    boolean isLiveEnabled();
+
+    String getGreetingText();
+
+    String getGuideText();
+
+    String getSuccessText();
+
+    String getSettingsText();
+
+    String getTooltip();
+
+    String getIntroText();
+
+    String getDeviceName();
+
+    String getDeviceLabel();
+
+    String getVersionText();
+
+    String getVersionLabel();
+
+    boolean isPlayEnabled();
+
+    boolean isInstalled();
+
+    boolean isHelpEnabled();
+
+    String getUrlText();
+
+    String getQrText();
+
+    String getWarningText();
+
+    String getUpdateText();
+
+    String getQuitLabel();
+
+    boolean isUpgradeAvailable();
+
+    String getEmptyText();
+
+    boolean isDarkTheme();
+
+    String getCastLabel();
+
+    String getRemoteLabel();
+
+    boolean isExpandable();
+
+    boolean isBackEnabled();
+
+    String getNameLabel();
+
+    String getMenuLabel();
+
+    String getAudioLabel();
+
+    String getAddLabel();
+
+    String getVideoLabel();
+
+    String getLocaleTag();
+
+    boolean isSettingsShown();
+
+    String getTitle();
+
+    String getSubtitle();
+
+    String getExitLabel();
+
+    String getJoinText();
+
+    String getHintText();
+
+    boolean isJoinEnabled();
+
+    String getInfoText();
+
+    String getNoteText();
+
+    boolean isOverlayEnabled();
+
+    String getPreviewText();
+
+    /**
+     * The JSON accessors return org.json objects for a given key, section or options name.
+     */
+    JSONObject getJsonForKey(String key);
+
+    String getKeyword();
+
+    boolean isFullscreen();
+
+    String getQueueLabel();
+
+    String getGroupName();
+
+    String getEntryTitle();
+
+    String getGroupLabel();
+
+    String getTitle2();
+
+    String getLabelFor(String label);
+
+    String getYoutubeLabel();
+
+    String getQuickLabel();
+
+    CharSequence getCaptionText();
+
+    boolean isWideLayout();
+
+    int getRetryDelay();
+
+    int getMaxRetries();
+
+    int getAnimationDuration();
+
+    boolean isTrackingEnabled();
+
+    String getRowLabel();
+
+    String getBackLabel();
+
+    boolean isLoggingEnabled();
+
+    /**
+     * There are five separate card layout getters. Each may be configured independently of the
+     * others.
+     */
+    LayoutsConfig.CardLayout getCardLayout();
+
+    LayoutsConfig.CardLayout getPlayerCardLayout();
+
+    LayoutsConfig.CardLayout getSecondaryCardLayout();
+
+    LayoutsConfig.CardLayout getTertiaryCardLayout();
+
+    LayoutsConfig.CardLayout getAltCardLayout();
+
+    boolean isSyncEnabled();
+
+    boolean isFadeEnabled();
+
+    boolean isKioskMode();
+
+    boolean isFirstRun();
+
+    boolean isJumpEnabled();
+
+    boolean isZoomEnabled();
+
+    boolean isHapticEnabled();
+
+    JSONObject getJsonSection(String name);
+
+    JSONObject getJsonOptions(String ambiguous);
+
+    String getStatusText();
+
+    String getButtonLabel();
+
+    String getLinkText();
+
+    String getPromptText();
+
+    String getDetailText();
+
+    String getActionLabel();
+
+    boolean isKeyVisible();
+
+    boolean isOptionalVisible();
+
+    boolean isJumpVisible();
+
+    boolean isWarningVisible();
+
+    boolean isFooterVisible();
+}

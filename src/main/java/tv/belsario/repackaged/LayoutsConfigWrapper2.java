@@ -1,0 +1,74 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.api.LayoutsConfig;
+
+public final class LayoutsConfigWrapper2 extends DelegatingUiConfig {
+
+    private final LayoutsConfig config;
+
+    /**
+     * Each override reads the LayoutsConfig on every call, so changes to it show without
+     * rebuilding the wrapper. Anything not overridden comes from DelegatingUiConfig.
+     */
+    public LayoutsConfigWrapper2(LayoutSettings settings, LayoutsConfig config) {
+        super(settings);
+        this.config = config;
+    }
+
+    @Override
+    public boolean isTrackingEnabled() {
+        return config.isTrackingEnabled();
+    }
+
+    @Override
+    public boolean isKeyVisible() {
+        return config.isKeyVisible();
+    }
+    
+    @Override
+    public boolean isSettingsShown() {
+        return config.isSettingsShown();
+    }
+    
+    @Override
+    public boolean isZoomEnabled() {
+        return config.isZoomEnabled();
+    }
+
+    @Override
+    public int getDelayMillis() {
+        // Returns the smart play card frequency unchanged; no unit conversion happens here.
+        return config.getSmartPlayCardFrequency();
+    }
+
+    @Override
+    public boolean isLiveEnabled() {
+        return config.isLiveEnabled();
+    }
+    
+    @Override
+    public boolean isOverlayEnabled() {
+        return config.isOverlayEnabled();
+    }
+
+    @Override
+    public boolean isPlayEnabled() {
+        return config.isPlayEnabled();
+    }
+
+    @Override
+    public LayoutsConfig.ChromecastSyncType getSyncType() {
+        return config.getChromecastSyncType();
+    }
+
+    @Override
+    public boolean isWideLayout() {
+        return config.isWideLayout();
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return config.isExpandable();
+    }
+
+}

@@ -1,0 +1,11 @@
+package tv.belsario.repackaged;
+
+public interface ListenerContracts {
+    interface DeviceListener extends BaseListener {
+        void onEvent();
+    }
+    /**
+     * Registry type is ResultCallback2 typed on DeviceListener, adding no members.
+     */
+    interface DeviceListenerRegistry extends ResultCallback2<DeviceListener> {}
+}

@@ -1,0 +1,15 @@
+package tv.belsario.repackaged;
+
+/**
+ * One log entry. getCategory returns its LogLevel.
+ */
+public interface LogRecord {
+    long getTimestamp();
+    TopicTreeNode getContext();
+    LogLevel getCategory();
+    String getTag();
+    String getMessage();
+    Throwable getThrowable();
+    Object[] getArgs();
+    String getThreadName();
+}

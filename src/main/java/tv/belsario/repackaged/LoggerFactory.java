@@ -1,0 +1,48 @@
+package tv.belsario.repackaged;
+
+import org.slf4j.impl.StaticMarkerBinder;
+
+public class LoggerFactory {
+
+    static IMarkerFactory markerFactory;
+
+    private LoggerFactory() {
+    }
+
+    static {
+        // Binding runs once, when the class loads. If the binder class is missing, a
+        // MarkerRegistry is used instead.
+        try {
+            markerFactory = bindMarkerFactory();
+        } catch (NoClassDefFoundError ncde) {
+            markerFactory = new MarkerRegistry();
+        } catch (Exception e) {
+            ErrorReporter.report("Unexpected failure while binding MarkerFactory", e);
+        }
+    }
+
+    /**
+     * Tries the singleton accessor first and uses the static field only if that method is absent.
+     */
+    private static IMarkerFactory bindMarkerFactory()
+            throws NoClassDefFoundError {
+        try {
+            return StaticMarkerBinder.getSingleton().getMarkerFactory();
+        } catch (NoSuchMethodError nsme) {
+            // older binders only expose the SINGLETON field
+            return StaticMarkerBinder.SINGLETON.getMarkerFactory();
+        }
+    }
+
+    public static TopicTreeNode getLogger(String name) {
+        return markerFactory.d(name);
+    }
+
+    public static IMarkerFactory getMarkerFactory2() {
+        return markerFactory;
+    }
+
+    public static TopicTreeNode getMarkerLogger(String name) {
+        return markerFactory.b(name);
+    }
+}

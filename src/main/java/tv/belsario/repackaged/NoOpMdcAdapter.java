@@ -1,0 +1,38 @@
+package tv.belsario.repackaged;
+
+import java.util.Map;
+
+/**
+ * An MDCAdapter that stores nothing. Writes are ignored, and both reads return null.
+ */
+public class NoOpMdcAdapter implements MDCAdapter {
+    @Override
+    public String a(String key) {
+        return null;
+    }
+
+    @Override
+    public void a(String str, String str2) {
+
+    }
+
+    @Override
+    public void remove(String s) {
+
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public Map<String, String> a() {
+        return null;
+    }
+
+    @Override
+    public void a(Map<String, String> map) {
+
+    }
+}

@@ -1,0 +1,63 @@
+package tv.belsario.repackaged;
+
+import android.os.Build;
+
+import tv.belsario.api.LayoutsConfig;
+
+/**
+ * UI configuration that uses INTERSTITIAL card layout for android oreo
+ *
+ */
+public class  OreoLayouts extends DelegatingUiConfig {
+
+    public OreoLayouts(final LayoutSettings defaults) {
+        super(defaults);
+    }
+
+    private boolean isAndroidOreo() {
+        // Matches API level 26 exactly; 27 and above use the delegated layouts.
+        return Build.VERSION.SDK_INT == 26;
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getCardLayout() {
+        // Every layout getter here follows the same rule: INTERSTITIAL on API 26, otherwise the
+        // wrapped defaults.
+        if (isAndroidOreo()) {
+            return LayoutsConfig.CardLayout.INTERSTITIAL;
+        }
+        return super.getCardLayout();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getPlayerCardLayout() {
+        if (isAndroidOreo()) {
+            return LayoutsConfig.CardLayout.INTERSTITIAL;
+        }
+        return super.getPlayerCardLayout();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getAltCardLayout() {
+        if (isAndroidOreo()) {
+            return LayoutsConfig.CardLayout.INTERSTITIAL;
+        }
+        return super.getAltCardLayout();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
+        if (isAndroidOreo()) {
+            return LayoutsConfig.CardLayout.INTERSTITIAL;
+        }
+        return super.getSecondaryCardLayout();
+    }
+
+    @Override
+    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
+        if (isAndroidOreo()) {
+            return LayoutsConfig.CardLayout.INTERSTITIAL;
+        }
+        return super.getTertiaryCardLayout();
+    }
+}

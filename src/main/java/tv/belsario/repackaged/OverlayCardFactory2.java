@@ -1,0 +1,26 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class OverlayCardFactory2 extends LayoutsManager {
+
+
+    public OverlayCardFactory2(LayoutsConfig layoutsConfig) {
+        super(layoutsConfig);
+    }
+
+    /**
+     * Only the OVERLAY card layout gets a CastIntroductionFragment; every other layout returns
+     * null.
+     */
+    @Override
+    public ResultCallback2 createLayout(String layoutName) {
+        LayoutsConfig.CardLayout cardLayout = listener.getCardLayout();
+
+        if (LayoutsConfig.CardLayout.OVERLAY == cardLayout) {
+            return new CastIntroductionFragment();
+        }
+
+        return null;
+    }
+}

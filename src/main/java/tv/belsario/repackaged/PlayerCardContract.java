@@ -1,0 +1,17 @@
+package tv.belsario.repackaged;
+
+public interface PlayerCardContract {
+
+    /**
+     * The card's two user choices; dismissal comes from CardDismissListener.
+     */
+    public interface Listener extends CardDismissListener {
+        void onInstall();
+        void onSkip();
+    }
+
+    public interface Presenter extends ResultCallback2<Listener> {
+        void refresh();
+    }
+
+}

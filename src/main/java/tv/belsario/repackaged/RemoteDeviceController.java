@@ -1,0 +1,268 @@
+package tv.belsario.repackaged;
+
+import java.util.HashMap;
+
+import tv.belsario.sync.channel.base.BaseChannel;
+import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.utils.Async.AsyncManager;
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.utils.BelsarioError;
+
+/***
+ * A Device implementation for Virtual TV devices
+ */
+public class RemoteDeviceController extends DeviceClient implements AppInstallChecker, AppLauncher, SessionControl {
+
+    /**
+     * Null until a TestDevice service supplies settings or setState is called. Every method below
+     * reads it, and would throw NullPointerException while it is null.
+     */
+    private DeviceSettings state;
+
+    public RemoteDeviceController(Device2 device) {
+        super(device);
+
+        syncChannel = new SyncChannel() {
+            @Override
+            public BaseChannel createChannel() {
+                BaseChannel channel = new BaseChannel("") {
+                    @Override
+                    public void send(SyncMessage message, ICommandCallback<Boolean> callback) {
+                        super.send(message, callback);
+                    }
+                };
+
+                return channel;
+            }
+        };
+
+        // Take the simulated settings from the device's test service, if any
+        for (SsdpInstance instance : device.services.values()) {
+            // If several TestDevice services carry settings, the last one visited wins. A null
+            // settings value never replaces one already found.
+            if (instance instanceof TestDevice) {
+                DeviceSettings state = ((TestDevice) instance).getSettings();
+                if (state != null) {
+                    this.state = state;
+                }
+            }
+        }
+    }
+
+    public DeviceSettings getState() {
+        return state;
+    }
+
+    public DeviceSettings setState(DeviceSettings state) {
+        this.state = state;
+        return state;
+    }
+
+    @Override
+    public void sendCommand(final String appId, final ICommandCallback<Boolean> callback) {
+        // The delay is read when the call is made, so a later setState does not change a command
+        // that is already scheduled.
+        final long connectTimeoutMs = state.getConnectTimeoutMs();
+
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Only these two app ids are accepted by the simulated device
+                boolean result = "123".equals(appId) || "12345678".equals(appId);
+                callback.onSuccess(result);
+            }
+        }, connectTimeoutMs);
+
+    }
+
+    @Override
+    public void launchApp(HashMap<String, String> launchData, boolean cancel, final ConnectionChannel.ConnectionListener listener) {
+        final long ackTimeout = state.getAckTimeoutMs();
+
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean success = state.isMetricsEnabled();
+                // The outcome follows the settings' metrics flag. When it is set, the listener
+                // gets onMessage after one ack timeout and onConnectionSuccess after a second one,
+                // e.g. 500 ms gives the message at 500 ms and success at 1000 ms. When it is not
+                // set, a single failure with an empty-message error is sent.
+                if (success) {
+                    listener.onMessage(1, "launched", 2);
+                    notifyConnectionSuccess(listener);
+                } else {
+                    BelsarioError error = BelsarioError.newError("");
+                    listener.onConnectionFailure(error);
+                }
+            }
+        }, ackTimeout);
+    }
+
+    /**
+     * Success is delayed by another ack timeout, so it always arrives after the launch message.
+     */
+    private void notifyConnectionSuccess(final ConnectionChannel.ConnectionListener listener) {
+
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConnectionSuccess();
+            }
+        }, state.getAckTimeoutMs());
+    }
+
+    @Override
+    public boolean isSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isActive2() {
+        return state.isVerboseLogging();
+    }
+
+    @Override
+    public void play(VideoInfo videoInfo) {
+
+    }
+
+    @Override
+    public void setAudioLanguage(VideoInfo videoInfo, String audioLangCode) {
+
+    }
+
+    @Override
+    public void play(VideoInfo videoInfo, long positionMs) {
+
+    }
+
+    @Override
+    public void seek(VideoInfo videoInfo, long positionMs) {
+
+    }
+
+    @Override
+    public void stop(VideoInfo videoInfo) {
+
+    }
+
+    @Override
+    public boolean isReady() {
+        // In legacy mode, readiness comes from the auto-reconnect setting instead of the base
+        // class.
+        if (state.isLegacyMode()) {
+            return state.isAutoReconnect();
+        } else {
+            return super.isReady();
+        }
+    }
+
+    @Override
+    public String getDeviceName() {
+        return super.getDeviceName();
+    }
+
+    @Override
+    public void checkAppStatus(final ICommandCallback<Boolean> callback) {
+        long checkDelay = state.getRetryIntervalMs();
+        // Debug mode always reports a failure after the retry interval. Otherwise the wake-on-LAN
+        // flag is reported as the status.
+        if (state.isDebugMode()) {
+            AsyncManager.runOnUIDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    BelsarioError error = BelsarioError.newError("GENERIC_ERROR", "Failed to fetch AppStatus");
+                    callback.onFailure(error);
+                }
+            }, checkDelay);
+        } else {
+            AsyncManager.runOnUIDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    boolean status = state.isWakeOnLan();
+                    callback.onSuccess(status);
+                }
+            }, checkDelay);
+        }
+    }
+
+    @Override
+    public void startSession(final ICommandCallback<Boolean> callback) {
+        long connectTimeoutMs = state.getLaunchTimeoutMs();
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean validateToken = state.isTrustAll();
+                callback.onSuccess(validateToken);
+            }
+        }, connectTimeoutMs);
+    }
+
+    @Override
+    public void stopSession(final ICommandCallback<Boolean> callback) {
+        long maxBackoffMs = state.getMaxBackoffMs();
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean keyEnabled = state.isBatchEnabled();
+                callback.onSuccess(keyEnabled);
+            }
+        }, maxBackoffMs);
+    }
+
+    /**
+     * Unlike the delayed methods, this one and authorizeApp and validateApp call back at once on
+     * the calling thread.
+     */
+    @Override
+    public void prepareApp(ICommandCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    @Override
+    public void authorizeApp(ICommandCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    @Override
+    public void fetchStatus(final ICommandCallback<Boolean> callback) {
+        long statusDelayMs = state.getPollIntervalMs();
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean status = state.isSecureEnabled();
+                callback.onSuccess(status);
+            }
+        }, statusDelayMs);
+
+    }
+
+    @Override
+    public void validateApp(ICommandCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    @Override
+    public void sendCommand(final ICommandCallback<Boolean> aCallback) {
+        long pollingDelayMs = state.getHeartbeatMs();
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                aCallback.onSuccess(state.isPollingEnabled());
+            }
+        }, pollingDelayMs);
+    }
+
+    @Override
+    public void isLoaded(final ICommandCallback<Boolean> callback) {
+        long cacheDelayMs = state.getRetryIntervalMs();
+        AsyncManager.runOnUIDelayed(new Runnable() {
+            @Override
+            public void run() {
+                boolean isCachedEnabled = state.isCacheEnabled();
+                callback.onSuccess(isCachedEnabled);
+            }
+        }, cacheDelayMs);
+
+    }
+}

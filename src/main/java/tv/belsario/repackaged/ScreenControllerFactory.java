@@ -1,0 +1,18 @@
+package tv.belsario.repackaged;
+
+import tv.belsario.api.LayoutsConfig;
+
+public class ScreenControllerFactory extends LayoutsManager {
+
+    public ScreenControllerFactory(LayoutsConfig config) {
+        super(config);
+    }
+
+    /**
+     * layoutType is ignored; every call returns a new ScreenController.
+     */
+    @Override
+    public ResultCallback2 createLayout(String layoutType) {
+        return new ScreenController();
+    }
+}

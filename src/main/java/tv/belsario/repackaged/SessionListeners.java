@@ -1,0 +1,15 @@
+package tv.belsario.repackaged;
+
+/**
+ * Session callbacks: an error hook and a ready hook.
+ */
+public interface SessionListeners {
+
+    interface SessionEventListener extends ResultCallback2<SessionStateListener2> {
+        void onSessionError();
+    }
+
+    interface SessionStateListener2 extends CardDismissListener{
+        void onSessionReady();
+    }
+}

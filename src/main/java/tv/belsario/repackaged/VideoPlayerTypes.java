@@ -1,0 +1,23 @@
+package tv.belsario.repackaged;
+
+/**
+ * Groups the player-holder and video-player contracts under one name.
+ */
+public interface VideoPlayerTypes {
+    interface PlayerHolder
+            extends
+            ResultCallback2<VideoPlayer> {
+    }
+
+    interface VideoPlayer
+            extends
+            BaseView
+    {
+
+        void attach(boolean isMedia, Device2 screenDevice);
+
+        void stop2(String reason);
+
+        int getState();
+    }
+}

@@ -1,0 +1,81 @@
+package tv.belsario.repackaged;
+
+import android.app.Fragment;
+
+import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.sync.message.VideoStatusMessage;
+import tv.belsario.utils.Logger;
+
+public class VideoStatusPresenter extends PlayerCardPresenter2 {
+    private VideoStatusMessage videoStatusMessage;
+
+    public VideoStatusPresenter(HierarchicalState lifecycle) {
+        super(lifecycle);
+    }
+
+    @Override
+    public void onDeviceTimeUpdate(VideoInfo videoInfo, long timeMillis) {
+        super.onDeviceTimeUpdate(videoInfo, timeMillis);
+
+        NavigationWorkflow navigationWorkflow = new NavigationWorkflow();
+        // Each device time update starts a new NavigationWorkflow.
+        navigationWorkflow.start(null);
+    }
+
+    @Override
+    public void onReceive(SyncMessage msg) {
+
+        // Updates are dropped unless the view is a resumed Fragment. The cast requires the view to
+        // be a Fragment.
+        if (view == null || !((Fragment)view).isResumed()) {
+            Logger.v(logTag, "IGNORING sync status update, view is null");
+            return;
+        }
+
+        if (msg instanceof VideoStatusMessage) {
+            this.videoStatusMessage = (VideoStatusMessage) msg;
+
+            Logger.v(logTag, "onSyncStatusUpdate: " + msg.toString());
+
+            String videoStatus = this.videoStatusMessage.getVideoStatus();
+
+            // A null status throws here. Statuses not listed are ignored, while "UNKNOWN" is
+            // treated like buffering.
+            switch(videoStatus) {
+                case "LOADING":
+                case "BUFFERING":
+                case "UNKNOWN":
+                    ((PlaybackContracts.PlaybackPresenter) view).onBuffering();
+                    break;
+                case "PLAYING":
+                    ((PlaybackContracts.PlaybackPresenter) view).onSeekTo(videoStatusMessage.getVideoPosition(), videoStatusMessage.getVideoDuration());
+                    break;
+                case "FINISHED":
+                    Logger.d(logTag, String.format("%s VIA VIDEO STATUS UPDATE", videoStatusMessage));
+                    onFinish();
+                    break;
+                case "FAILED":
+                case "INTERRUPTED":
+                    Logger.d(logTag, String.format("%s VIA VIDEO STATUS UPDATE", videoStatusMessage));
+                    onFailure();
+                    break;
+                case "PAUSED_BY_USER":
+                    ((PlaybackContracts.PlaybackPresenter) view).onClosed();
+                    break;
+                case "PAUSED_BY_AD": {
+                    // The ad status must be non-null. INTERRUPTED or FAILED ends playback as a
+                    // failure, and any other value reports ad progress.
+                    String adStatus = videoStatusMessage.getAdStatus();
+                    if (!adStatus.equals("INTERRUPTED") && !adStatus.equals("FAILED")) {
+                        ((PlaybackContracts.PlaybackPresenter) view).onSeek(videoStatusMessage.getAdPosition(), videoStatusMessage.getAdDuration());
+                    } else {
+                        Logger.d(logTag, "INTERRUPTED VIA PAUSED_BY_AD");
+                        onFailure();
+                    }
+                    break;
+                }
+            }
+
+        }
+    }
+}
