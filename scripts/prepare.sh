@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources):
 #  1. puts the classes of each AAR in target/aars into target/classes, and keeps its res/ for aapt
 #     (Robolectric's AARs from target/test-aars go into target/test-classes);
-#  2. copies src/main/java less the files listed in build-excludes.txt into target/build-src;
+#  2. copies src/main/java less the files listed in build-excludes.txt into target/build-src, and stubs/java
+#     less the stubs/java/ entries of that list into target/build-stubs;
 #  3. compiles src/main/res with Debian's aapt into target/resources.ap_ and writes R.java for the app's
 #     packages and the libraries' packages into target/generated-sources/r.
 set -euo pipefail
@@ -33,7 +34,11 @@ rm -f $T/test-aar.jar
 
 rm -rf $T/build-src; mkdir -p $T/build-src
 { grep -v '^#' build-excludes.txt || true; } | sed '/^$/d' > $T/build-excludes.lst
-tar -C src/main/java -cf - -X $T/build-excludes.lst . | tar -C $T/build-src -xf -
+grep -v '^stubs/java/' $T/build-excludes.lst > $T/src-excludes.lst || true
+{ grep '^stubs/java/' $T/build-excludes.lst || true; } | sed 's#^stubs/java/##' > $T/stub-excludes.lst
+tar -C src/main/java -cf - -X $T/src-excludes.lst . | tar -C $T/build-src -xf -
+rm -rf $T/build-stubs; mkdir -p $T/build-stubs
+tar -C stubs/java -cf - -X $T/stub-excludes.lst . | tar -C $T/build-stubs -xf -
 
 python3 scripts/aar_res_fix.py $T/aar-res
 R=$T/generated-sources/r; rm -rf $R; mkdir -p $R

@@ -1,5 +1,6 @@
 package com.amazon.urlvending;
 
+import com.amazon.atvplaybackresource.AvUrlsCdnSet;
 import com.amazon.avod.servicetypes.ServiceTypesProxy;
 import com.amazon.avod.util.json.JacksonJsonParserBase;
 import com.amazon.avod.util.json.JsonContractException;

@@ -62,8 +62,8 @@ class EpixApolloClientImpl(
             } else {
                 ApiError(
                     messages = listOf(exception.message ?: ""),
-                    rawMessage = exception.body?.readUtf8(),
-                    statusCode = exception.statusCode
+                    httpRequestBody = exception.body?.readUtf8(),
+                    httpResponseCode = exception.statusCode
                 )
             }
 

@@ -330,7 +330,7 @@ class BelsarioAdapter(
                 val audioTrackLanguage = audioTrack?.currentTrack?.language ?: ""
 
                 MoviePlayerActivityArgs(
-                    content = playable,
+                    playContent = playable,
                     startPosition = playbackPosition,
                     audioTrackToSelect =
                         PlayerTrack(

@@ -23,6 +23,7 @@ import com.braze.IBrazeDeeplinkHandler.IntentFlagPurpose
 import com.braze.configuration.BrazeConfig
 import com.braze.enums.Channel
 import com.braze.ui.BrazeDeeplinkHandler
+import com.braze.ui.actions.NewsfeedAction
 import com.braze.ui.actions.UriAction
 import com.datadog.android.Datadog
 import com.datadog.android.DatadogSite
@@ -107,8 +108,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidFileProperties
@@ -205,7 +207,7 @@ class EpixApp: MultiDexApplication(),
      * as in onCreate.
      */
     override fun restartInjector() {
-        getKoinScope().get<SimpleCache>().release()
+        get<SimpleCache>().release()
         unloadKoinModules(modules)
         loadKoinModules(modules)
         warmUpIntegrityTokenProvider()
@@ -230,7 +232,7 @@ class EpixApp: MultiDexApplication(),
         // StrictMode VM policy does not report them.
         TrafficStats.setThreadStatsTag(android.os.Process.myTid())
         // Koin must be started before any `by inject()` property above is read and before
-        // initializeDatadog calls getKoinScope. Datadog must be enabled before
+        // initializeDatadog reads from Koin. Datadog must be enabled before
         // addRumSessionAttributes uses GlobalRumMonitor and before installLastTlsVersion logs
         // through datadogLogger.
         initializeInjector()
@@ -272,7 +274,7 @@ class EpixApp: MultiDexApplication(),
         // Blocks the main thread until the environment store emits its first value. That value
         // becomes the Datadog env.
         val datadogContext = runBlocking {
-            getKoinScope().get<EnvironmentDataStore>().getEnvironment().first().value
+            get<EnvironmentDataStore>().getEnvironment().first().value
         }
 
         val isOurApplication = resources.getBoolean(com.norrivan.presentationcommon.R.bool.isDebugBuild)
@@ -329,7 +331,7 @@ class EpixApp: MultiDexApplication(),
         // The empty placeholder session is skipped, so RUM attributes are only set from a real
         // session. collectLatest overwrites guid and user_id on every session change, and sessions
         // with no user report "anonymous".
-        getSession.getDeviceSessionFlow().filter { it != emptyDeviceSession() }.collectLatest {
+        getSession.deviceSessionFlow.filterNotNull().filter { it != emptyDeviceSession() }.collectLatest {
             val userId = if (it.hasUser) it.userId.toString() else ANONYMOUS_VALUE
 
             GlobalRumMonitor.get().addAttribute(GUID_KEY, it.guid)
@@ -364,7 +366,7 @@ class EpixApp: MultiDexApplication(),
         } catch (e: GooglePlayServicesNotAvailableException) {
             Log.d("Google Exception", e.message ?: "")
             FirebaseCrashlytics.getInstance().recordException(e)
-            datadogLogger.logWarn(cause = e)
+            datadogLogger.logWarn(throwable = e)
         }
     }
 
@@ -425,6 +427,10 @@ class EpixApp: MultiDexApplication(),
             }
         }
 
+        override fun gotoNewsFeed(context: Context, newsfeedAction: NewsfeedAction) {
+            newsfeedAction.execute(context)
+        }
+
         override fun gotoUri(context: Context, uriAction: UriAction) {
             val url = uriAction.uri.toString()
             // Any URL containing "share" takes this branch, including URLs not under the share
@@ -437,7 +443,7 @@ class EpixApp: MultiDexApplication(),
                         shareWithImage(context, it)
                     }
                 }
-                uriAction.setUseWebView(false)
+                uriAction.useWebView = false
             } else {
                 // Execute default URI action
                 uriAction.execute(context)

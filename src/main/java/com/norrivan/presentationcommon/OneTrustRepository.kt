@@ -13,9 +13,9 @@ import com.lansano.otpublishers.headless.Public.Response.OTResponse
 
 class OneTrustRepository(
     private val context: Context,
-    private val oneTrustSdk: OTPublishersHeadlessSDK,
-    private val datadogLogger: DatadogLogger,
-    private val oneTrustDomainIdentifier: String,
+    private val oTPublishersHeadlessSDK: OTPublishersHeadlessSDK,
+    private val logger: DatadogLogger,
+    private val domainIdentifier: String,
 ) : PrivacyPoliciesRepository {
     /**
      * Starts the SDK on every call, using the token and identifier from this session for profile
@@ -23,9 +23,9 @@ class OneTrustRepository(
      */
     override fun updateInformation(deviceSession: DeviceSession) {
         val sdkParams = buildOTSdkParams(deviceSession.oneTrustToken, deviceSession.oneTrustIdentifier)
-        oneTrustSdk.startSDK(
+        oTPublishersHeadlessSDK.startSDK(
             context.resources.getString(R.string.one_trust_storage_location),
-            oneTrustDomainIdentifier,
+            domainIdentifier,
             context.resources.getString(R.string.one_trust_preferred_language),
             sdkParams,
             object : OTCallback {
@@ -38,7 +38,7 @@ class OneTrustRepository(
                     // Crashlytics and Datadog. The stack trace points here, not inside the SDK.
                     val throwable = Throwable(response.responseMessage)
                     FirebaseCrashlytics.getInstance().recordException(throwable)
-                    datadogLogger.logWarn(throwable = throwable)
+                    logger.logWarn(throwable = throwable)
                 }
             },
         )

@@ -29,7 +29,7 @@ import tv.belsario.environment.net.handler.factory.NetworkHandlerFactory;
 import tv.belsario.environment.net.info.NetworkInfo;
 import tv.belsario.environment.net.manager.INetworkManager;
 import tv.belsario.homeos.discovery.HomeDiscovery;
-import tv.belsario.homeos.flows.HomeFlows;
+import tv.belsario.homeos.flows.HomeFlowsCommon;
 import tv.belsario.metrics.BelsarioMetricsProvider;
 import tv.belsario.repackaged.DiscoveryManager;
 import tv.belsario.repackaged.UiConfigRegistry;
@@ -79,7 +79,7 @@ public class BelsarioContext {
     private BelsarioSessionManager sessionManager;
     private BelsarioAnalyticsManager analyticsManager;
     private HomeDiscovery homeDiscovery;
-    private HomeFlows homeFlows;
+    private HomeFlowsCommon homeFlows;
 
     // interfaces
     private ISmartPlayAdapter smartPlayAdapter = null;
@@ -175,7 +175,7 @@ public class BelsarioContext {
                 MetricsLogger.logNewMobileViewWithOptions(metadataHolder, smartPlayOptions, true);
                 fallBackToPhone(context, appVideo, smartPlayAdapter, request, status);
             } else {
-                ApiEntryPoints activeFlow = UiConfigRegistry.getLayoutHolder().getActiveFlow();
+                ApiEntryPoints activeFlow = UiConfigRegistry.getLayoutHolder().getLastEntryPointManager();
                 BelsarioSessionManager sessionManager = instance.sessionManager;
                 // Also falls back with status 6 if a SMART_HELP flow is started, paused or stopped
                 // while no session is connected, so the two entry points never run at once.
@@ -191,7 +191,7 @@ public class BelsarioContext {
                     CurrentVideoModel.getInstance().setCurrentVideo(metadataHolder, fetchStartTime);
                     if (context instanceof Activity) {
                         final Activity activityContext = (Activity) context;
-                        UiConfigRegistry.getLayoutHolder().getFlowController().
+                        UiConfigRegistry.getLayoutHolder().createEntryPointManager().
                                 startSmartPlay(activityContext, request, smartPlayOptions);
                     } else {
                         Logger.w(LOG_TAG, "SmartPlay not invoked as context is not an instance of Activity");
@@ -386,7 +386,7 @@ public class BelsarioContext {
 
     public void onActivityResumed(Context context) {
         if (context instanceof Activity) {
-            UiConfigRegistry.getLayoutHolder().getFlowController().onActivityResumed((Activity) context);
+            UiConfigRegistry.getLayoutHolder().createEntryPointManager().onActivityResumed((Activity) context);
         }
     }
 
@@ -418,7 +418,7 @@ public class BelsarioContext {
                      long fetchStartTime,
                      boolean isRejoin,
                      BelsarioStatus status, VideoStatus remoteVideoStatus) {
-        ConnectionSession flow = UiConfigRegistry.getLayoutHolder().getActiveSession();
+        ConnectionSession flow = UiConfigRegistry.getLayoutHolder().getCurrentState();
         if (flow != null && flow.getRequest() != null && flow.getRequest().getCallback() != null) {
             // Use the request object if available
             notifyRequestPlayOnPhoneWithVideo(flow.getRequest(), status, remoteVideoStatus);
@@ -487,7 +487,7 @@ public class BelsarioContext {
         return homeDiscovery;
     }
 
-    public HomeFlows getHomeFlows() {
+    public HomeFlowsCommon getHomeFlows() {
         return homeFlows;
     }
 
@@ -690,7 +690,7 @@ public class BelsarioContext {
         Logger.d(LOG_TAG, "OnUserAuthCompleted");
         if (success && context instanceof Activity) {
             final Activity activityContext = (Activity) context;
-            UiConfigRegistry.getLayoutHolder().getFlowController().onUserAuthCompleted(activityContext);
+            UiConfigRegistry.getLayoutHolder().createEntryPointManager().onUserAuthCompleted(activityContext);
         }
     }
 
@@ -771,11 +771,11 @@ public class BelsarioContext {
         if (context != null && context instanceof Activity) {
             if(initialized) {
                 if (isActive()) {
-                    LifecycleState activeFlow = UiConfigRegistry.getLayoutHolder().getActiveFlow();
+                    LifecycleState activeFlow = UiConfigRegistry.getLayoutHolder().getLastEntryPointManager();
                     if (activeFlow == null || !activeFlow.isStateStartedOrPausedOrStopped()) {
                         if(!InstanceHolder.getInstance().lock) {
                             if (context instanceof Activity) {
-                                UiConfigRegistry.getLayoutHolder().getFlowController().startSmartHelp(smartHelpOptions, (Activity) context);
+                                UiConfigRegistry.getLayoutHolder().createEntryPointManager().startSmartHelp(smartHelpOptions, (Activity) context);
                             }
                             return true;
                         } else {
@@ -881,7 +881,7 @@ public class BelsarioContext {
         SmartPlayOptions smartPlayOptions = new SmartPlayOptions();
         // When config disables SmartPlay, the precheck is skipped and the metadata fetch still
         // proceeds.
-        if (!ConfigFacade.getInstance().isSmartPlayDisabled()) {
+        if (ConfigFacade.getInstance().isFullscreen()) {
             SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
             smartPlayChecker.setOptions(smartPlayOptions);
             Device2 preCheckOutput = smartPlayChecker.preCheck();

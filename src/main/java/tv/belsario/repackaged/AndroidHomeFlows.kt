@@ -6,14 +6,14 @@ import tv.belsario.homeos.discovery.HomeDevice
 import tv.belsario.homeos.flows.HomeFlowOptions
 import tv.belsario.homeos.flows.HomeFlowState
 import tv.belsario.homeos.flows.HomeFlowType
-import tv.belsario.homeos.flows.HomeFlows
+import tv.belsario.homeos.flows.HomeFlowsCommon
 import tv.belsario.utils.Logger
 
 /*
  * Android specific implementation of the HomeFlows APIs
  */
 
-class AndroidHomeFlows : HomeFlows() {
+class AndroidHomeFlows : HomeFlowsCommon() {
 
     companion object {
         private const val LOG_TAG = "HomeFlowsAndroidImpl"
@@ -32,7 +32,7 @@ class AndroidHomeFlows : HomeFlows() {
 
         // The as? cast yields null for a non-Activity context, such as an application context, so
         // that case is logged and rejected instead of throwing.
-        val activity: Activity? = options.getContext() as? Activity
+        val activity: Activity? = options.context as? Activity
         if (activity == null) {
             // context does not have a valid activity
             Logger.e(LOG_TAG, "VZBSDK: startFlow - must have valid Activity context")
@@ -62,7 +62,7 @@ class AndroidHomeFlows : HomeFlows() {
             // selection flow.
             if (state == HomeFlowState.SELECT_DEVICE) {
                 // find specific device provided in the options
-                findDevice(options.getDevice())?.let {
+                findDevice(options.device)?.let {
                     // found specific device
                     workflowState.eventDispatcher.apply {
                         // set Auto selection to SpecificDevice.

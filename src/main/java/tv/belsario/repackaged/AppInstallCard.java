@@ -31,7 +31,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
   private void checkAppInstalled(Device2 device) {
     Logger.d(this.logTag, "STEP 1: GetAppStatus device=" + device);
     // A null device or a device without a controller fails the step at once.
-    DeviceController deviceController = device != null ? device.controller : null;
+    DeviceController deviceController = device != null ? device.deviceController : null;
     if (deviceController != null) {
       deviceController.isAvailable(new ICommandCallback<Boolean>() {
         @Override
@@ -61,7 +61,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
 
   private void launchInstallCard(Device2 device) {
     Logger.d(this.logTag, "Launching app install card " + device);
-    DeviceController deviceController = device.controller;
+    DeviceController deviceController = device.deviceController;
     if (deviceController != null) {
       // Order matters. The device's own install card comes first, then guided install when the
       // device config has "enable" true (false if absent), then plain app launch.
@@ -109,7 +109,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
 
   @Override
   public void attach(boolean didInstall, Device2 device) {
-    Logger.d(this.logTag, String.format("App install completed on %s, success = %s", device.displayName, didInstall));
+    Logger.d(this.logTag, String.format("App install completed on %s, success = %s", device.friendlyName, didInstall));
     if (didInstall) {
       Device2 currentDevice = InstanceHolder.getInstance().getCurrentDevice();
       // A callback for a device other than the current selection is dropped. The step then stays

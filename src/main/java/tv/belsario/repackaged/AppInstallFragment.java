@@ -255,7 +255,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
      */
     private void handleConfirmingStep() {
         Device2 deviceInfo = getSelectedDevice();
-        if (deviceInfo != null && deviceInfo.session != null && deviceInfo.session.isActive2()) {
+        if (deviceInfo != null && deviceInfo.deviceController != null && deviceInfo.deviceController.isActive2()) {
             confirmInstallCommand();
         } else {
             showConfirmingStep();
@@ -392,8 +392,8 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
 
     private void confirmInstallCommand() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.session != null) {
-            device.session.stopSession(new ConfirmInstallCallback(this));
+        if (device != null && device.deviceController != null) {
+            device.deviceController.stopSession(new ConfirmInstallCallback(this));
         }
     }
 
@@ -406,23 +406,23 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
 
     private void launchAppStoreCommand() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.session != null) {
-            device.session.fetchStatus(new LaunchAppStoreCallback(this));
+        if (device != null && device.deviceController != null) {
+            device.deviceController.fetchStatus(new LaunchAppStoreCallback(this));
         }
     }
 
     private void pollAppInstall() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.session != null) {
-            device.session.startSession(new AppInstallPollingCallback(this));
+        if (device != null && device.deviceController != null) {
+            device.deviceController.startSession(new AppInstallPollingCallback(this));
         }
     }
 
     private void reconfirmAppInstall() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.session != null) {
+        if (device != null && device.deviceController != null) {
             Logger.v(TAG, "Reconfirming screen app install ...");
-            device.session.stopSession(new ICommandCallback<Boolean>() {
+            device.deviceController.stopSession(new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     Logger.v(TAG, "Reconfirm screen app install success");
@@ -438,9 +438,9 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
 
     private void refreshAppPage() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.session != null) {
+        if (device != null && device.deviceController != null) {
             Logger.v(TAG, "Refreshing on screen app page...");
-            device.session.fetchStatus(new RefreshAppPageCallback(this));
+            device.deviceController.fetchStatus(new RefreshAppPageCallback(this));
         }
     }
 

@@ -906,9 +906,9 @@ public class AppInstallFragment2
 
     private void refreshScreenAppPage() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.sessionControl != null) {
+        if (device != null && device.deviceController != null) {
             Logger.v(TAG, "Refreshing on screen app page...");
-            device.sessionControl.fetchStatus(new RefreshPageCallback(this));
+            device.deviceController.fetchStatus(new RefreshPageCallback(this));
         }
     }
 
@@ -935,11 +935,11 @@ public class AppInstallFragment2
 
     private void confirmAppInstall() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.sessionControl != null) {
+        if (device != null && device.deviceController != null) {
             Logger.v(TAG,
                     "Confirming app install for the device with type = " + device.getDeviceType());
             DeviceType deviceType = device.getDeviceType();
-            DeviceController controller = device.sessionControl;
+            DeviceController controller = device.deviceController;
             if (deviceType == DeviceType.ROKU) {
                 controller.sendSelectCommand(new ICommandCallback<Boolean>() {
                     @Override
@@ -1130,11 +1130,11 @@ public class AppInstallFragment2
 
     private void sendConfirmCommand() {
         Device2 device = getSelectedDevice();
-        if (device == null || device.sessionControl == null) {
+        if (device == null || device.deviceController == null) {
             return;
         }
 
-        device.sessionControl
+        device.deviceController
                 .sendSelectCommand(new ConfirmInstallCallback(this));
     }
 
@@ -1150,10 +1150,10 @@ public class AppInstallFragment2
 
     private void fetchLaunchStatus() {
         Device2 device = getSelectedDevice();
-        if (device == null || device.sessionControl == null) {
+        if (device == null || device.deviceController == null) {
             return;
         }
-        device.sessionControl.fetchStatus(new LaunchAppStoreCallback(this));
+        device.deviceController.fetchStatus(new LaunchAppStoreCallback(this));
     }
 
     /**
@@ -1162,10 +1162,10 @@ public class AppInstallFragment2
      */
     private void startInstallPolling() {
         Device2 device = getSelectedDevice();
-        if (device == null || device.sessionControl == null) {
+        if (device == null || device.deviceController == null) {
             return;
         }
-        device.sessionControl.startSession(new InstallPollingCallback(this));
+        device.deviceController.startSession(new InstallPollingCallback(this));
     }
 
 
@@ -1174,10 +1174,10 @@ public class AppInstallFragment2
      */
     private void reconfirmScreenApp() {
         Device2 device = getSelectedDevice();
-        if (device != null && device.sessionControl != null) {
+        if (device != null && device.deviceController != null) {
             Logger.v(TAG,
                     "Reconfirming screen app install ...");
-            DeviceController controller = device.sessionControl;
+            DeviceController controller = device.deviceController;
             controller.sendSelectCommand(new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean value) {

@@ -24,14 +24,14 @@ public class AppInstalledCommand extends Command {
     protected void action(final ICommandCallback callback) {
         // Fails with BAD_ARGS before any request when the app id, the device or its base URL is
         // missing.
-        if (appId == null || device == null || device.baseUrl == null) {
+        if (appId == null || device == null || device.applicationUrl == null) {
             callback.onFailure(BelsarioError.newError("BAD_ARGS", "ECP service or appId is null"));
             return;
         }
         // The XML handler fills result before onSuccess, which reports result.installed.
         final AppQueryResult result = new AppQueryResult(appId);
         // Plain concatenation, so baseUrl must end with "/": "base/" gives "base/query/apps".
-        final String url = (device.baseUrl + "query/apps");
+        final String url = (device.applicationUrl + "query/apps");
         Logger.v(LOG_TAG, "Querying for app url " + url);
         AsyncHttp.getInstance().get(url, new AsyncXMLHttpResponseHandler<AppQueryResult>(result) {
             @Override

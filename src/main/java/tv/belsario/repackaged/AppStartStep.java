@@ -13,7 +13,7 @@ public class AppStartStep extends CardControllerFlow {
      */
     private void finishWithAppState() {
 
-        Device2 device = Device2.getCurrent();
+        Device2 device = InstanceHolder.getInstance().getSelectedDevice();
         InstanceHolder.getInstance().setDevice(device);
         UserAuthWorkflow nextFlow = new UserAuthWorkflow(this);
         onFinish(nextFlow);

@@ -29,19 +29,18 @@ internal class CachedDeviceDiscovery(context: Context) : HomeDiscoveryCommon() {
 
     }
 
-    override fun getDevices(): List<HomeDevice> {
+    override val devices: List<HomeDevice>
         // Only devices in the allowed list are exposed, mapped one to one into HomeDevice.
-        return DeviceManager.getInstance().allowedDeviceList.map { device: Device2 ->
+        get() = DeviceManager.getInstance().devices.map { device: Device2 ->
             HomeDevice(
-                device.mBelsarioUniqueDeviceID,
-                device.mFriendlyName,
-                device.mModelName,
-                device.mModelNumber,
-                device.mManufacturer,
-                HomeDeviceType.ofValue(device.deviceType.mConfigName)
+                device.deviceId,
+                device.friendlyName,
+                device.modelName,
+                device.modelNumber,
+                device.manufacturer,
+                HomeDeviceType.ofValue(device.deviceType.typeName)
             )
         }.toMutableList()
-    }
 
     /**
      * Must be paired with unsubscribe, which uses the same receiver and context.

@@ -102,10 +102,10 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
         Logger.d(logTag, "selectDeviceToBeShownOnCastBar")
 
         // Cached for getTitle and getSubtitle, which choose single- or multi-device text from it.
-        deviceCount = DeviceManager.getInstance().getAllowedDeviceCount()
+        deviceCount = DeviceManager.getInstance().getDeviceCount()
 
         if (deviceCount > 0) {
-            val devices = DeviceManager.getInstance().getAllowedDevices()
+            val devices = DeviceManager.getInstance().getDevices()
             // The lowest priority value wins, and on a tie the earlier device is kept. Example:
             // priorities 3, none, 1 select the device with no config, because a missing priority
             // counts as 0.

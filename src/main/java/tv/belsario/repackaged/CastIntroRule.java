@@ -32,7 +32,7 @@ public class CastIntroRule extends TimedExecutable<Boolean> {
                 // day 3 passes and day 2 fails.
                 if (ConfigFacade.getInstance().isEnabled() && daysSinceCardLastShown >= minimumGapDays) {
                     // Needs a local network connection and at least one known device.
-                    if (Environment.getNetworkInfo().isConnectedToLocalNetwork() && DeviceManager.getInstance().getCount() != 0) {
+                    if (Environment.getNetworkInfo().isConnectedToLocalNetwork() && DeviceManager.getInstance().getDeviceCount() != 0) {
                         // do/while(false) lets the selected-device case break out, so exactly one
                         // callback fires on every path.
                         do {
@@ -68,7 +68,7 @@ public class CastIntroRule extends TimedExecutable<Boolean> {
     public boolean hasNonChromecastDevice() {
 
         for (Device2 device : DeviceManager.getInstance().getDevices()) {
-            if (device.type != DeviceType.CHROMECAST) {
+            if (device.deviceType != DeviceType.CHROMECAST) {
                 return true;
             }
         }

@@ -68,7 +68,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
         final Device2 lDevice = InstanceHolder.getInstance().getCurrentDevice();
 
         if (lDevice != null) {
-            RemoteCommandTarget lRemoteCommandTarget = lDevice.target;
+            RemoteCommandTarget lRemoteCommandTarget = lDevice.deviceController;
             if (lRemoteCommandTarget != null) {
                 lRemoteCommandTarget.sendCommand(new ICommandCallback<Boolean>() {
                     @Override
@@ -222,13 +222,13 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
         // A PIN is dropped silently when there is no device or target, and the card keeps its
         // current state.
         Device2 lDevice = InstanceHolder.getInstance().getCurrentDevice();
-        if (lDevice == null || lDevice.target == null)
+        if (lDevice == null || lDevice.deviceController == null)
             return;
 
         if (card != null)
             ((PlaybackControl.CardView) card).load("Checking...");
 
-        lDevice.target.sendCommand(pin, new ICommandCallback<Boolean>() {
+        lDevice.deviceController.sendCommand(pin, new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean pIsPaired) {
@@ -304,7 +304,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
 
         // If there's a device and it is not already connected, skip pairing
         Device2 lDevice = InstanceHolder.getInstance().getCurrentDevice();
-        if ((lDevice != null) && (lDevice.target != null) && (!lDevice.target.isConnected())) {
+        if ((lDevice != null) && (lDevice.deviceController != null) && (!lDevice.deviceController.isConnected())) {
             // The connection state is set before onFinish() so that code reacting to the finish
             // already sees SCREEN_PAIRING_STARTED.
             InstanceHolder.getInstance().setConnectionState(DeviceStateManager.ConnectionState.SCREEN_PAIRING_STARTED);

@@ -232,8 +232,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getResumeLabel() {
-        return delegate.getResumeLabel();
+    public String getReadyText() {
+        return delegate.getReadyText();
     }
 
     @Override

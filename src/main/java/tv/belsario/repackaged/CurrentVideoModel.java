@@ -99,7 +99,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
 
         Device2 device = getConnectedDevice();
         if (device != null) {
-            ScreenType screenType = device.getDeviceInfo().getScreenType();
+            ScreenType screenType = device.deviceType.toScreenType();
 
             final VideoInfo requestedVideoInfo = getRequestedVideo();
             // GUIDs are compared ignoring case here, while the rest of this class compares them
@@ -239,9 +239,9 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
             Device2 device = getConnectedDevice();
-            if (device != null && device.controller != null) {
+            if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling seek on " + videoInfo + " to " + position);
-                device.controller.seek(videoInfo, position);
+                device.deviceController.seek(videoInfo, position);
             }
         }
     }
@@ -338,9 +338,9 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
             Device2 device = getConnectedDevice();
-            if (device != null && device.controller != null) {
+            if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling setActiveTracks on " + videoInfo);
-                device.controller.setActiveTracks(videoInfo, trackInfos, status);
+                device.deviceController.setActiveTracks(videoInfo, trackInfos, status);
             }
         }
     }
@@ -395,8 +395,8 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
             Logger.d(logTag, "Calling stop on " + videoInfo);
 
             Device2 device = getConnectedDevice();
-            if (device != null && device.controller != null) {
-                device.controller.stop(videoInfo, reason);
+            if (device != null && device.deviceController != null) {
+                device.deviceController.stop(videoInfo, reason);
             }
 
             // Send an interrupted video status message
@@ -530,13 +530,13 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                     Device2 connectedDevice = getConnectedDevice();
                     // The controller is assumed non-null here, while the other methods check it
                     // first.
-                    connectedDevice.controller.getChannel().addReceiver(this);
+                    connectedDevice.deviceController.getChannel().addReceiver(this);
 
-                    if (connectedDevice.controller.isVipPresent()) {
+                    if (connectedDevice.deviceController.isVipPresent()) {
                         Logger.d(logTag, String.format("[%s] VIP on device", connectedDevice.friendlyName));
 
                         // Update the current video from the channel's sync message state
-                        ConnectionStateController connectionstatecontroller = ((ConnectionStateController) (connectedDevice.controller.getChannel()));
+                        ConnectionStateController connectionstatecontroller = ((ConnectionStateController) (connectedDevice.deviceController.getChannel()));
                         // With VIP present, the channel's saved sync state seeds the current video
                         // before the resume check below.
                         SyncMessageState syncMessageState = connectionstatecontroller.getReceiver();
@@ -576,9 +576,9 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         Device2 device = getConnectedDevice();
         if (device != null) {
             // Unregister from sync messages
-            if (device.controller != null) {
+            if (device.deviceController != null) {
                 // Unregistered first, so no sync message arrives while the state is being cleared.
-                device.controller.getChannel().removeReceiver(this);
+                device.deviceController.getChannel().removeReceiver(this);
             }
 
             // Send a stopped on disconnect status message for the current video
@@ -666,9 +666,9 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
             Device2 device = getConnectedDevice();
-            if (device != null && device.controller != null) {
+            if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling pause on " + videoInfo);
-                device.controller.pause(videoInfo);
+                device.deviceController.pause(videoInfo);
             }
         }
     }
@@ -677,9 +677,9 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
             Device2 device = getConnectedDevice();
-            if (device != null && device.controller != null) {
+            if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling play on " + videoInfo);
-                device.controller.play(videoInfo);
+                device.deviceController.play(videoInfo);
             }
         }
     }

@@ -123,7 +123,7 @@ public class DefaultSyncClient extends SyncChannel {
 		}
 		
 		// Clears the last-receive time. onReceive sets it again each time a message arrives.
-		updateMessageTime(null);
+		setLastUpdate(null);
 
 		// Receive messages from the channel
 		channel.addReceiver(this);
@@ -318,6 +318,6 @@ public class DefaultSyncClient extends SyncChannel {
 		super.onReceive(msg);
 		
 		// Update message receive time
-		updateMessageTime(new Date());
+		setLastUpdate(new Date());
 	}
 }

@@ -131,7 +131,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
             // The card created for this step must implement DeviceCacheListener, otherwise this
             // cast throws ClassCastException.
             CastIntroductionContract.DeviceCacheListener dcListener = (CastIntroductionContract.DeviceCacheListener) card;
-            dcListener.updateDevices(DeviceManager.getInstance().getValidDevices());
+            dcListener.updateDevices(DeviceManager.getInstance().getDevices());
         }
     }
 

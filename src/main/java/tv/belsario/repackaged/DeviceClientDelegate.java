@@ -273,9 +273,9 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
-    public SyncChannel getSyncVideoClient() {
-        Logger.v(tag, String.format("%s: getSyncVideoClient", getClass().getSimpleName()));
-        return this.delegate.getSyncVideoClient();
+    public SyncChannel getSyncChannel() {
+        Logger.v(tag, String.format("%s: getSyncChannel", getClass().getSimpleName()));
+        return this.delegate.getSyncChannel();
     }
 
     @Override

@@ -132,7 +132,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	}
 
 	public VideoTrackStatus getVideoTrackStatus(int index) {
-		return channel.getVideoTrackStatus(index);
+		return channel.getTrackStatus(index);
 	}
 
 	public void setTracks(final VideoInfo videoInfo,
@@ -174,7 +174,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 		callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED",  "confirmAppInstall() not implemented"));
 	}
 
-	public void sendKey(final Key key, final ICommandCallback<Boolean> callback) {
+	public void sendKey(final KeyCode key, final ICommandCallback<Boolean> callback) {
 		callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED", "sendKey: invoked on device that doesn't implement it."));
 	}
 
@@ -258,7 +258,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	public void onProgress (VideoInfo videoInfo, long posMillis) {
 
 		Logger.d(LOG_TAG, String.format("START_VIDEO: Sending command on channel=%s for video=%s", this.channel.getChannelName(), videoInfo));
-		this.channel.startVideo(videoInfo, posMillis);
+		this.channel.sendStartVideo(videoInfo, posMillis);
 	}
 
 	@Override
@@ -286,10 +286,10 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 		return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]"
 				,this.deviceInfo.getDeviceType().typeName
 				,this.deviceInfo.manufacturer
-				,this.deviceInfo.model
-				,deviceInfo.ipAddress
+				,this.deviceInfo.modelName
+				,deviceInfo.internalIp
 				,deviceInfo.modelNumber
-				,deviceInfo.id);
+				,deviceInfo.deviceId);
 	}
 
 	/**

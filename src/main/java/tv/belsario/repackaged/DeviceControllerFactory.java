@@ -25,7 +25,7 @@ public class DeviceControllerFactory {
         Class<?> deviceController;
         Class<?> appConnectionStrategy;
 
-        Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.getDeviceInstance().getFriendlyName()));
+        Logger.v(TAG, String.format("\n\nCreating new Controller for %s", device.friendlyName));
 
         if (device.services == null) {
             Logger.e(TAG, "Services is null!");
@@ -33,14 +33,14 @@ public class DeviceControllerFactory {
         }
 
         if (!device.isAllowed()) {
-            Logger.v(TAG, "Device is not allowed: " + device.deviceName + ", not creating controller");
+            Logger.v(TAG, "Device is not allowed: " + device.friendlyName + ", not creating controller");
             return null;
         }
 
-        ScreenDeviceConfig appConfig = device.getDeviceInstance().getAppConfig();
+        ScreenDeviceConfig appConfig = device.getScreenDeviceConfig();
 
         if (appConfig == null) {
-            Logger.e(TAG, "Device app config is null for allowed device: " + device.deviceName);
+            Logger.e(TAG, "Device app config is null for allowed device: " + device.friendlyName);
             return null;
         }
 
@@ -67,7 +67,7 @@ public class DeviceControllerFactory {
 
             DeviceClient deviceClient = (DeviceClient) ctor
                     .newInstance(device);
-            deviceClient.setDeviceCategory(appDeviceType);
+            deviceClient.setConnectionState(appDeviceType);
 
             appConnectionStrategy = appDeviceType.connectionStrategyClass;
 
@@ -85,15 +85,15 @@ public class DeviceControllerFactory {
 
 
             Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s",
-                    device.getDeviceInstance().type));
+                    device.deviceType));
             Logger.v(TAG, String.format("Using deviceController = %s and appConnectionStrategy = %s",
                     deviceController.getSimpleName(), appConnectionStrategy.getSimpleName()));
 
-            deviceClient.syncChannel = SyncClientFactory.create(device, appDeviceType);
+            deviceClient.channel = SyncClientFactory.create(device, appDeviceType);
 
             Logger.d(TAG, "Dumping sync extensions ...");
             if (deviceClient.getSyncChannel() instanceof SyncClientExtension) {
-                ((SyncClientExtension) deviceClient.getSyncChannel()).dumpExtensions();
+                ((SyncClientExtension) deviceClient.getSyncChannel()).logChain();
             }
 
             SyncChannel baseSyncChannel = deviceClient.getSyncChannel();
@@ -101,13 +101,13 @@ public class DeviceControllerFactory {
             if (baseSyncChannel instanceof SyncClientExtension) {
                 // Only one extension layer is unwrapped. The base channel type decides whether an
                 // AppDisconnectionExtension is inserted between the strategy and the controller.
-                baseSyncChannel = ((SyncClientExtension)baseSyncChannel).getBaseChannel();
+                baseSyncChannel = ((SyncClientExtension)baseSyncChannel).getRoot();
             }
 
             if (baseSyncChannel instanceof DefaultSyncClient || baseSyncChannel instanceof GoogleCastChannelClient) {
-                Logger.d(TAG, "[Adding APP Extension] DISCONNECTION extension for " + device.getDeviceInstance().getFriendlyName());
+                Logger.d(TAG, "[Adding APP Extension] DISCONNECTION extension for " + device.friendlyName);
                 Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s",
-                        appConnectionStrategy.getSimpleName(), device.getDeviceInstance().getFriendlyName()));
+                        appConnectionStrategy.getSimpleName(), device.friendlyName));
                 appDeviceClient = (DeviceClientDelegate) appConnectionStrategy_ctor
                         .newInstance(new Object[] {
                                 new AppDisconnectionExtension(deviceClient)
@@ -115,12 +115,12 @@ public class DeviceControllerFactory {
             } else {
                 // Add the extension for connecting to the app
                 Logger.d(TAG, String.format("[Adding APP Extension] %s extension for %s",
-                        appConnectionStrategy, device.getDeviceInstance().getFriendlyName()));
+                        appConnectionStrategy, device.friendlyName));
                 appDeviceClient = (DeviceClientDelegate) appConnectionStrategy_ctor
                         .newInstance(deviceClient);
             }
 
-            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.getDeviceInstance().targetAppId)) {
+            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(device.getScreenDeviceConfig().mTargetAppId)) {
 
                 Logger.v(TAG, ">>> Target APP ID is " + (appConfig.mTargetAppType.equals(TargetAppType.RECEIVER_WITH_APPLETS) ? "RECEIVER_WITH_APPLETS" : "VGA!"));
 
@@ -128,18 +128,18 @@ public class DeviceControllerFactory {
                 // The applet path builds a second chain on top of the first. It uses its own sync
                 // channel and a wrapper around the app client.
                 AppletChannelWrapper appletDeviceClient = new AppletChannelWrapper(appDeviceClient);
-                appletDeviceClient.syncChannel = SyncClientFactory.create(device, appDeviceType);
+                ((DeviceClient) appletDeviceClient).channel = SyncClientFactory.create(device, appDeviceType);
 
                 SyncChannel appletSyncChannel = appletDeviceClient.getSyncChannel();
                 if (appletSyncChannel instanceof SyncClientExtension) {
-                    appletSyncChannel = ((SyncClientExtension) appletSyncChannel).getBaseChannel();
+                    appletSyncChannel = ((SyncClientExtension) appletSyncChannel).getRoot();
                 }
 
                 DeviceClientDelegate vgaDeviceClient;
                 if (appletSyncChannel instanceof DefaultSyncClient || appletSyncChannel instanceof GoogleCastChannelClient) {
-                    Logger.v(TAG, "[Adding VGA Extension] DISCONNECTION extension for VGA " + device.getDeviceInstance().getFriendlyName());
+                    Logger.v(TAG, "[Adding VGA Extension] DISCONNECTION extension for VGA " + device.friendlyName);
                     Logger.v(TAG, String.format(String.format("[Adding VGA Extension] %s extension for VGA %s",
-                            appConnectionStrategy.getSimpleName(), device.getDeviceInstance().getFriendlyName())));
+                            appConnectionStrategy.getSimpleName(), device.friendlyName)));
                     vgaDeviceClient = (DeviceClientDelegate) appConnectionStrategy_ctor
                             .newInstance(new Object[] {
                                     new AppDisconnectionExtension(appletDeviceClient)
@@ -147,7 +147,7 @@ public class DeviceControllerFactory {
                 } else {
                     // Add the extension for connecting to the VGA app
                     Logger.v(TAG, String.format(String.format("[Adding VGA Extension] %s extension for VGA %s",
-                            appConnectionStrategy.getSimpleName(), device.getDeviceInstance().getFriendlyName())));
+                            appConnectionStrategy.getSimpleName(), device.friendlyName)));
                     vgaDeviceClient = (DeviceClientDelegate) appConnectionStrategy_ctor
                             .newInstance(appletDeviceClient);
                 }
@@ -158,7 +158,7 @@ public class DeviceControllerFactory {
             }
 
             // Add the metrics extension
-            Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.getDeviceInstance().getFriendlyName());
+            Logger.v(TAG, "[Adding Device Extension] METRICS extension for " + device.friendlyName);
             EventExtension metricsDeviceClient = new EventExtension(appDeviceClient);
 
             // Wrap for failure reporting if the controller is an UpdateListener

@@ -48,15 +48,15 @@ public class DeviceInfoXmlHandler extends DefaultHandler {
                     break;
 
                 case "ethernet-mac":
-                    target.ethernetMac = s;
+                    target.ethMac = s;
                     break;
 
                 case "advertising-id":
-                    target.advertisingId = s;
+                    target.adid = s;
                     break;
 
                 case "network-name":
-                    target.networkName = s;
+                    target.wifiSsid = s;
                     break;
             }
         }

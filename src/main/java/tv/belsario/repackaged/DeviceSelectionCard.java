@@ -54,7 +54,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
 
     private void selectPreSelectedDevice() {
         Device2 device = InstanceHolder.getInstance().getPendingDevice();
-        Logger.d(logTag, "handlePreSelectedDevice: " + ((device != null) ? device.name : "NULL"));
+        Logger.d(logTag, "handlePreSelectedDevice: " + ((device != null) ? device.friendlyName : "NULL"));
         // A pending device is expected here, because device.equals below needs it to be non-null.
         InstanceHolder.getInstance().selectDevice(device);
         MetricsLogger.logDeviceSelected();
@@ -158,7 +158,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
     public void attachDevice(Device2 device) {
         if (shouldIgnoreDevice(device)) return;
 
-        Logger.d(logTag, "User selected a device: " + device.name);
+        Logger.d(logTag, "User selected a device: " + device.friendlyName);
         // A new choice cancels the pending finish from an earlier selection.
         cancelCountDown();
         InstanceHolder.getInstance().setPendingDevice(device);

@@ -87,8 +87,8 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Device2.none() selects the phone itself instead of a TV.
-                listener.attachDevice(Device2.none());
+                // Device2.getLocalDevice() selects the phone itself instead of a TV.
+                listener.attachDevice(Device2.getLocalDevice());
             }
         }
     };
@@ -100,7 +100,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
             // phone.
             DebugSettings.getInstance().enabled = false;
             if (listener != null) {
-                listener.attachDevice(Device2.none());
+                listener.attachDevice(Device2.getLocalDevice());
             }
         }
     };
@@ -202,22 +202,22 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         switch (deviceConnectionState) {
             case SCREEN_CONNECTION_STARTED:
                 uiState = TelevisionView.UiState2.CONNECTING_TO_DEVICE;
-                text = String.format("Connecting to %s", getSelectedDevice().getDevice().friendlyName);
+                text = String.format("Connecting to %s", getSelectedDevice().friendlyName);
                 break;
             case SCREEN_CONNECTED:
                 uiState = TelevisionView.UiState2.CONNECTED;
-                text = String.format("Connected to %s", getSelectedDevice().getDevice().friendlyName);
+                text = String.format("Connected to %s", getSelectedDevice().friendlyName);
                 break;
             case SCREEN_POWER_ON_STARTED:
                 uiState = TelevisionView.UiState2.POWERING_ON_DEVICE;
-                text = String.format("Powering on %s", getCurrentDevice().getDevice().friendlyName);
+                text = String.format("Powering on %s", getCurrentDevice().friendlyName);
                 break;
             case SCREEN_PAIRING_STARTED:
             case SCREEN_SELECTED:
             case SCREEN_INSTALL_STARTED:
             case SCREEN_APP_LAUNCH_STARTED:
                 uiState = TelevisionView.UiState2.CONNECTING_TO_DEVICE;
-                text = String.format("Launching app on %s", getSelectedDevice().getDevice().friendlyName);
+                text = String.format("Launching app on %s", getSelectedDevice().friendlyName);
                 break;
             default:
                 break;

@@ -100,7 +100,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
 
         if (pendingDevice != null) {
             // The phone device resumes without showing a card.
-            if (!Device2.getPhoneDevice().equals(pendingDevice)) {
+            if (!Device2.getLocalDevice().equals(pendingDevice)) {
                 showCard();
             }
 
@@ -133,7 +133,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
 
         // With no allowed devices the phone is chosen. The exception is the cast icon flow of an
         // installed app, where the card reports that no devices were found.
-        if (DeviceManager.getInstance().getAllowedDeviceCount() == 0) {
+        if (DeviceManager.getInstance().getDeviceCount() == 0) {
             Logger.v(logTag, "Allowed device count is zero");
             boolean installed = ConfigFacade.getInstance().isInstalled();
 
@@ -148,7 +148,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
                 return true;
             }
 
-            attachDevice(Device2.getPhoneDevice());
+            attachDevice(Device2.getLocalDevice());
 
             return true;
         }
@@ -171,7 +171,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
         InstanceHolder.getInstance().selectDevice(pendingDevice);
 
         // The phone needs no pairing, so the state finishes here.
-        if (pendingDevice.equals(Device2.getPhoneDevice())) {
+        if (pendingDevice.equals(Device2.getLocalDevice())) {
             isActive = false;
             onFinish();
             return;

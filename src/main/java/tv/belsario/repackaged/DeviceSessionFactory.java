@@ -14,7 +14,7 @@ public class DeviceSessionFactory {
     public static DeviceClient createSession(Device2 device) {
         RemoteDeviceController dc = new RemoteDeviceController(device);
 
-        ScreenDeviceConfig screenDeviceConfig = device.getConfig().getScreenDeviceConfig();
+        ScreenDeviceConfig screenDeviceConfig = device.getScreenDeviceConfig();
 
         // Use the specific config if there is one, else the default mapping
         dc.setDeviceType(screenDeviceConfig != null

@@ -89,7 +89,7 @@ public class DeviceStateManager {
         str.append("\n");
         str.append("-------------------------------").append("\n");
         str.append("Current Device Model").append("\n");
-        str.append("Device Instance = ").append(currentDevice != null ? currentDevice.displayName : "NULL").append("\n");
+        str.append("Device Instance = ").append(currentDevice != null ? currentDevice.friendlyName : "NULL").append("\n");
         str.append("Device State = ").append(state).append("\n");
         str.append("-------------------------------").append("\n");
         return str.toString();
@@ -139,7 +139,7 @@ public class DeviceStateManager {
         // PHONE_CONNECTED, so the device must have been selected first.
         transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device2);
 
-        if (device2 == null || device2.connection == null) {
+        if (device2 == null || device2.deviceController == null) {
             Logger.w(tag, "Trying to launch and connect with an invalid device!");
             return;
         }
@@ -148,10 +148,10 @@ public class DeviceStateManager {
 
         // Each callback acts only if device2 still equals currentDevice. Late callbacks from an
         // abandoned connect therefore leave the model alone.
-        device2.connection.connect(null, forceSession, new ConnectionChannel.ConnectionListener() {
+        device2.deviceController.launchAndConnect(null, forceSession, new ConnectionChannel.ConnectionListener() {
             @Override
             public void onMessage(int level, String message, int requestId) {
-                Logger.d(tag, "In connection progressUpdate " + device2.displayName);
+                Logger.d(tag, "In connection progressUpdate " + device2.friendlyName);
                 if (device2.equals(currentDevice)) {
                     // pendingLaunch stays set only if the state is already
                     // SCREEN_CONNECTION_STARTED for this device. The first progress update makes a
@@ -167,7 +167,7 @@ public class DeviceStateManager {
 
             @Override
             public void onConnectionSuccess() {
-                Logger.d(tag, "In connectionSuccess " + device2.displayName);
+                Logger.d(tag, "In connectionSuccess " + device2.friendlyName);
 
                 connecting = false;
                 if (device2.equals(currentDevice)) {
@@ -179,7 +179,7 @@ public class DeviceStateManager {
 
             @Override
             public void onConnectionFailure(BelsarioError error) {
-                Logger.d(tag, "In connectionFailure " + device2.displayName);
+                Logger.d(tag, "In connectionFailure " + device2.friendlyName);
                 connecting = false;
                 if (device2.equals(currentDevice)) {
                     transitionTo(ConnectionState.DISCONNECTED, null);
@@ -190,7 +190,7 @@ public class DeviceStateManager {
 
             @Override
             public void onDisconnection(BelsarioError error) {
-                Logger.d(tag, "In disconnection " + device2.displayName);
+                Logger.d(tag, "In disconnection " + device2.friendlyName);
                 connecting = false;
                 if (device2.equals(currentDevice)) {
                     transitionTo(ConnectionState.DISCONNECTED, null);
@@ -206,7 +206,7 @@ public class DeviceStateManager {
      * broadcast.
      */
     public void setConnectionState(ConnectionState state) {
-        Logger.d(tag, String.format("Changing state for device (%s) from %s => %s", currentDevice != null ?currentDevice.displayName : "NULL", this.state.name(), state.name()));
+        Logger.d(tag, String.format("Changing state for device (%s) from %s => %s", currentDevice != null ?currentDevice.friendlyName : "NULL", this.state.name(), state.name()));
         this.state = state;
     }
 
@@ -235,8 +235,8 @@ public class DeviceStateManager {
             Device2 previousDevice = currentDevice;
             transitionTo(ConnectionState.DISCONNECTED, previousDevice);
 
-            if (previousDevice.connection != null) {
-                previousDevice.connection.disconnect(keepPhoneConnected, reason);
+            if (previousDevice.deviceController != null) {
+                previousDevice.deviceController.disconnect(keepPhoneConnected, reason);
             }
         }
 
@@ -264,7 +264,7 @@ public class DeviceStateManager {
         // Devices are compared by reference here. An unchanged state and device is a no-op that
         // still returns true.
         if (state != newState || currentDevice != device) {
-            Logger.d(tag, String.format("Changing state (for device) from %s (%s) => %s (%s)", state.name(), currentDevice != null ? currentDevice.displayName : "NULL", newState.name(), device != null ? device.displayName : "NULL"));
+            Logger.d(tag, String.format("Changing state (for device) from %s (%s) => %s (%s)", state.name(), currentDevice != null ? currentDevice.friendlyName : "NULL", newState.name(), device != null ? device.friendlyName : "NULL"));
             ConnectionState previousState = state;
 
             // DISCONNECTED always clears currentDevice, whatever device is passed.
@@ -300,7 +300,7 @@ public class DeviceStateManager {
 
                 // This nested transition from DISCONNECTED to PHONE_CONNECTED passes both guards
                 // and sends a second broadcast.
-                transitionTo(ConnectionState.PHONE_CONNECTED, Device2.getPhoneDevice());
+                transitionTo(ConnectionState.PHONE_CONNECTED, Device2.getLocalDevice());
 
                 SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
                 smartPlayChecker.updatePlayCount();
@@ -343,7 +343,7 @@ public class DeviceStateManager {
         if (currentDevice != null && device != currentDevice) {
             disconnect();
         }
-        transitionTo(device == Device2.getPhoneDevice() ? ConnectionState.PHONE_CONNECTED : ConnectionState.SCREEN_SELECTED, device);
+        transitionTo(device == Device2.getLocalDevice() ? ConnectionState.PHONE_CONNECTED : ConnectionState.SCREEN_SELECTED, device);
     }
 
     public Device2 getScreenConnectedDevice() {

@@ -42,21 +42,21 @@ public class DeviceXmlHandler extends DefaultHandler {
             String resolvedId = this.device.resolveId();
             // A result of "NONE" leaves both IDs untouched.
             if (!resolvedId.equalsIgnoreCase("NONE")) {
-                this.device.resolvedId = resolvedId;
-                this.device.belsarioUniqueId = resolvedId;
+                this.device.deviceId = resolvedId;
+                this.device.deviceId = resolvedId;
             }
         }
     }
 
     void applySonyBdpName() {
         String str = TAG;
-        Object[] objArr = {this.device.friendlyName, this.device.manufacturer, this.device.dialServiceUrl, this.dialDeviceId, this.dialDeviceType};
+        Object[] objArr = {this.device.friendlyName, this.device.manufacturer, this.device.applicationUrl, this.dialDeviceId, this.dialDeviceType};
         Logger.i(str, String.format("FN=%s manufacturer=%s serviceURL=%s SonyDialEX_DIAL=%s SonyDialEX_DeviceType=%s", objArr));
         // Only Sony devices that report type BDP_DIAL and a real DIAL device ID get that ID as
         // their unique ID.
         if (this.device.manufacturer.toLowerCase().contains("sony") && this.dialDeviceType.equalsIgnoreCase("BDP_DIAL") && !this.dialDeviceId.equalsIgnoreCase("UNKNOWN")) {
             Logger.i(TAG, "Updating belsarioUniqueID for Sony BDP device to " + this.dialDeviceId);
-            this.device.belsarioUniqueId = this.dialDeviceId;
+            this.device.deviceId = this.dialDeviceId;
             this.device.deviceTypeName = "Sony Blu-ray Player";
         }
     }
@@ -106,7 +106,7 @@ public class DeviceXmlHandler extends DefaultHandler {
             String str = new String(cArr, i, i2);
             // Element names match ignoring case.
             if (this.currentElement.equalsIgnoreCase("deviceType")) {
-                this.device.deviceType = str;
+                this.device.deviceServiceType = str;
             } else if (this.currentElement.equalsIgnoreCase("manufacturer")) {
                 this.device.manufacturer = str;
             } else if (this.currentElement.equalsIgnoreCase("modelName")) {
@@ -118,7 +118,7 @@ public class DeviceXmlHandler extends DefaultHandler {
             } else if (this.currentElement.equalsIgnoreCase("friendlyName")) {
                 this.device.friendlyName = str;
             } else if (this.currentElement.equalsIgnoreCase("UDN")) {
-                this.device.udn = str;
+                this.device.serviceUuid = str;
             } else if (this.currentElement.equalsIgnoreCase("serialNumber")) {
                 this.device.serialNumber = str;
             } else if (this.currentElement.equalsIgnoreCase("ProductCap")) {

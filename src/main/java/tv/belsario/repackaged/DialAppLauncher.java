@@ -43,7 +43,7 @@ public class DialAppLauncher {
 	}
 
 	private String getBaseUrl() {
-		String url = this.appInfo.appUrl;
+		String url = this.appInfo.applicationUrl;
 		// Ensures dialName is appended as its own path segment. For example, ".../apps" becomes
 		// ".../apps/".
 		if (url.endsWith("/") == false) {
@@ -81,7 +81,7 @@ public class DialAppLauncher {
 			ICommandCallback<Boolean> callback) {
 		Logger.v(TAG, "cmdLaunchApp invoked");
 		Command cmd =
-				new LaunchAppCommand4(dialName, appInfo.appUrl, additionalPayload);
+				new LaunchAppCommand4(dialName, appInfo.applicationUrl, additionalPayload);
 		cmd.setTimeout(timeout).setRetries(numRetries).execute(callback);
 	}
 
@@ -113,7 +113,7 @@ public class DialAppLauncher {
 	}
 
 	public void closeApp(final ICommandCallback<Boolean> callback) {
-		String url = this.appInfo.appUrl + dialName + "/run";
+		String url = this.appInfo.applicationUrl + dialName + "/run";
 		// Stops the app with an HTTP DELETE on its run resource. Only status 200 reports true.
 		AsyncHttp.getInstance().delete(url, new AsyncHttpResponseHandler() {
 			@Override

@@ -17,8 +17,8 @@ public class DialConnection extends DeviceClient {
      */
     public DialConnection(Device2 device) {
         super(device);
-        String dialAppName = device.getConfig().getDialInfo().mDialName;
-        DeviceInfo3 dialInfo = (DeviceInfo3) device.protocolInfos.get(DiscoveryProtocol.DIAL);
+        String dialAppName = device.getScreenDeviceConfig().mDialName;
+        DeviceInfo3 dialInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
         launcher = new DialAppLauncher(dialAppName, dialInfo);
     }
 

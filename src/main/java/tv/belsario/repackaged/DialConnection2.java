@@ -18,7 +18,7 @@ public class DialConnection2 extends DeviceClient implements SessionControl {
     public DialConnection2(Device2 device) {
         super(device);
 
-        String dialAppName = device.getType().getConfig().mDialName;
+        String dialAppName = device.getDeviceType().getConfig().mDialName;
         // The device's DIAL service entry must be a DeviceInfo3, otherwise this cast throws.
         DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
         dialApp = new DialAppLauncher(dialAppName, deviceInfo);

@@ -27,8 +27,8 @@ public class DialConnector extends DeviceClient {
     public DialConnector(Device2 clocalRouteObject) {
         super(clocalRouteObject);
 
-        String dialName = clocalRouteObject.getDeviceDescription().getDeviceConfig().mDialName;
-        DeviceInfo3 dialDeviceInfo = (DeviceInfo3) clocalRouteObject.protocolInfo.get(DiscoveryProtocol.DIAL);
+        String dialName = clocalRouteObject.getScreenDeviceConfig().mDialName;
+        DeviceInfo3 dialDeviceInfo = (DeviceInfo3) clocalRouteObject.services.get(DiscoveryProtocol.DIAL);
         dialCommands = new DialAppLauncher(dialName, dialDeviceInfo);
     }
 

@@ -29,10 +29,10 @@ public class DialConnector2 extends DeviceClient {
     public DialConnector2(Device2 sd) {
         super(sd);
 
-        deviceConfig = sd.getScreenType().getScreenDeviceConfig();
+        deviceConfig = sd.getScreenDeviceConfig();
 
-        String appName = sd.getScreenType().getScreenDeviceConfig().mDialName;
-        DeviceInfo3 deviceInfo = (DeviceInfo3) sd.protocolInfos.get(DiscoveryProtocol.DIAL);
+        String appName = sd.getScreenDeviceConfig().mDialName;
+        DeviceInfo3 deviceInfo = (DeviceInfo3) sd.services.get(DiscoveryProtocol.DIAL);
         dialClient = new DialAppLauncher(appName, deviceInfo);
     }
 

@@ -21,10 +21,10 @@ public class DialSyncChannel extends DeviceClient {
   public DialSyncChannel(Device2 device) {
     super(device);
 
-    String dialAppID = device.getDeviceConfig().getAppConfig().mDialName;
+    String dialAppID = device.getScreenDeviceConfig().mDialName;
     // The DIAL entry of serviceMap must be a DeviceInfo3, otherwise the cast throws
     // ClassCastException.
-    DeviceInfo3 deviceInfo = (DeviceInfo3) device.serviceMap.get(ServiceType.DIAL);
+    DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(ServiceType.DIAL);
     dialSession = new DialAppLauncher(dialAppID, deviceInfo);
   }
 

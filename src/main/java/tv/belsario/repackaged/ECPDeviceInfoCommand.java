@@ -27,7 +27,7 @@ public class ECPDeviceInfoCommand extends Command {
         final DeviceInfoXmlHandler responseHandler = new DeviceInfoXmlHandler(device);
 
         // path() replaces any path already in baseUrl; scheme, host and port are kept.
-        String url = Uri.parse(device.baseUrl)
+        String url = Uri.parse(device.applicationUrl)
                 .buildUpon()
                 .path("/query/device-info")
                 .build()

@@ -7,10 +7,10 @@ public class EventExtension extends DeviceClientDelegate {
     }
 
     @Override
-    public void setVideo(VideoInfo videoInfo, long position) {
-        // Metrics are logged only after the delegate call returns, so a throwing setVideo logs
+    public void start(VideoInfo videoInfo, long position) {
+        // Metrics are logged only after the delegate call returns, so a throwing start logs
         // nothing.
-        super.setVideo(videoInfo, position);
+        super.start(videoInfo, position);
 
         MetricsLogger.logNewTvView(videoInfo);
     }

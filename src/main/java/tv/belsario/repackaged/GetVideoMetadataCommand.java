@@ -27,7 +27,7 @@ public class GetVideoMetadataCommand extends Command<VideoMetadata> {
         AsyncManager.runInBackground(new Runnable() {
             @Override
             public void run() {
-                BelsarioContext.getInstance().getAppAdapter().getMetadataFromVideo(videoSource, new ICommandCallback<VideoMetadata>() {
+                BelsarioContext.getInstance().getSmartPlayAdapter().getMetadataFromVideo(videoSource, new ICommandCallback<VideoMetadata>() {
                     @Override
                     public void onSuccess(VideoMetadata metadata) {
                         callback.onSuccess(metadata);

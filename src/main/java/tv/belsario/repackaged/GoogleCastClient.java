@@ -35,7 +35,7 @@ public class GoogleCastClient extends SyncChannel implements RemoteMediaPlayer.O
 
         // Stops media status updates from reaching this client once disconnected.
         GoogleCastFacade.getInstance().unRegisterRemoteMediaPlayerStatusListener(this);
-        resetState();
+        reset();
     }
 
     @Override
@@ -44,9 +44,9 @@ public class GoogleCastClient extends SyncChannel implements RemoteMediaPlayer.O
     }
 
     @Override
-    public void connectToChannel(SyncChannelConfig syncChannelConfig, String sessionId, boolean fromLaunchLink, IChannelProvider.IChannelStatusCallback statusCallback) {
+    public void connect(SyncChannelConfig syncChannelConfig, String sessionId, boolean fromLaunchLink, IChannelProvider.IChannelStatusCallback statusCallback) {
         Logger.v(TAG, "In connectToChannel for GCSyncClient");
-        super.connectToChannel(syncChannelConfig, sessionId, fromLaunchLink, statusCallback);
+        super.connect(syncChannelConfig, sessionId, fromLaunchLink, statusCallback);
         // Order matters: the status callback is stored here, and completeConnection() reads it
         // right after.
         registerStatusListener(syncChannelConfig, sessionId, fromLaunchLink, statusCallback);
@@ -81,7 +81,7 @@ public class GoogleCastClient extends SyncChannel implements RemoteMediaPlayer.O
     }
 
     @Override
-    public void setActiveTracks2(VideoInfo videoInfo, List<VideoTrackInfo> videoTrackInfoList, int trackType) {
+    public void sendActiveVideoTracks(VideoInfo videoInfo, List<VideoTrackInfo> videoTrackInfoList, int trackType) {
 
         if (videoTrackInfoList == null) {
             Logger.w(TAG, "Warning: Trying to set active tracks with null list!");
@@ -136,7 +136,7 @@ public class GoogleCastClient extends SyncChannel implements RemoteMediaPlayer.O
     // Message Handling
 
     @Override
-    public void onHello(String senderId) {
+    public void sendHello(String senderId) {
         Logger.w(TAG, "Hello NOT implemented!");
     }
 
@@ -201,7 +201,7 @@ public class GoogleCastClient extends SyncChannel implements RemoteMediaPlayer.O
         GoogleCastFacade.getInstance().registerRemoteMediaPlayerStatusListener(this);
 
         // No message has been received yet on this connection.
-        setLastMessageTime(null);
+        setLastUpdate(null);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class GoogleCastClient extends SyncChannel implements RemoteMediaPlayer.O
         super.onReceive(message);
 
         // after EVERY message, update the last received time
-        setLastMessageTime(new Date());
+        setLastUpdate(new Date());
     }
 
     // RemoteMediaPlayer Status listener

@@ -183,7 +183,7 @@ public class GoogleCastScanner extends PlaybackState2 {
     private void addService(CastScreenDevice service) {
         Device2 device = new Device2();
         device.isSonicNetworkingDevice = true;
-        device.serviceMap.put(service.serviceType, service);
+        device.services.put(service.serviceType, service);
         device.updateFromServices();
         device.updateDeviceType();
         MetricsLogger.logDeviceDiscovered(device);

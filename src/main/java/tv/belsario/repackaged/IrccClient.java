@@ -110,9 +110,9 @@ public class IrccClient {
             public void onSuccess(Boolean value) {
                 String macAddress = request.getMacAddress();
 
-                if (macAddress != null && !macAddress.equalsIgnoreCase(device.macAddress)) {
+                if (macAddress != null && !macAddress.equalsIgnoreCase(device.mac)) {
                     Logger.v(TAG, "Updating and saving to storage MAC address for WOL=" + macAddress);
-                    device.macAddress = macAddress;
+                    device.mac = macAddress;
 
                     EventQueue.postStoreServices();
                 }
@@ -138,19 +138,19 @@ public class IrccClient {
                 fetchMacAddress(new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean value) {
-                        Logger.v(TAG, "Got mac address for wol =" + device.macAddress);
+                        Logger.v(TAG, "Got mac address for wol =" + device.mac);
                     }
 
                     @Override
                     public void onFailure(BelsarioError error) {
-                        Logger.v(TAG, "Failed to get mac address =" + device.macAddress);
+                        Logger.v(TAG, "Failed to get mac address =" + device.mac);
                     }
                 });
             }
 
             @Override
             public void onFailure(BelsarioError error) {
-                Logger.v(TAG, "Failed to enable WOL =" + device.macAddress);
+                Logger.v(TAG, "Failed to enable WOL =" + device.mac);
             }
         });
 

@@ -28,7 +28,7 @@ public class LaunchDecisionState extends ChildStateHandler {
                     // the device has a controller that is not using the video channel. The policy
                     // is set as non-sticky.
                     if (ConfigFacade.getInstance().isOreoLayoutEnabled()) {
-                        DeviceController theController = singleDevice.connectionInfo;
+                        DeviceController theController = singleDevice.deviceController;
                         if(theController!=null && !theController.isUsingVideoChannel()){
                             UiConfigRegistry.getLayoutHolder().getEntryPointFor(this).getDeviceSelector().setPolicy(DeviceAutoSelector.Policy.SingleDeviceInstance, false);
                         }

@@ -40,7 +40,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         // Clears the requested video and pending device so that a previous flow's choices do not
         // carry over.
         CurrentVideoModel.getInstance().setRequestedVideo(null, 0L);
-        DeviceStateHolder.getInstance().clearPendingDevice();
+        InstanceHolder.getInstance().clearPendingDevice();
         start();
         startChild(DeviceSelectionStep.class);
     }
@@ -51,7 +51,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         MetricsLogger.logSdkEntryPoint(CurrentVideoModel.getInstance().getRequestedVideo(), ApiEntryPoints.EntryPoint.SMART_PLAY);
         UiConfigRegistry.getDefaults().setActivity(activity);
 
-        DeviceStateHolder.getInstance().clearPendingDevice();
+        InstanceHolder.getInstance().clearPendingDevice();
 
         // Force-show requested by the SmartPlay options
         if (options.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
@@ -67,7 +67,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         super.startDeepLink(deepLink, activity);
         UiConfigRegistry.getDefaults().setActivity(activity);
 
-        DeviceStateHolder.getInstance().clearPendingDevice();
+        InstanceHolder.getInstance().clearPendingDevice();
         // Reset so that a previous deep link's video or config state is not reused.
         configReady = false;
         videoInfo = null;
@@ -217,9 +217,9 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 if (activeChild instanceof ScreenDeviceSelectionHandler) {
                     // When the phone is connected, the app launch card is skipped. With no current
                     // device there is nothing to launch, so the flow ends.
-                    if (DeviceStateHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
+                    if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
                         nextChild = UserAuthWorkflow.class;
-                    } else if (DeviceStateHolder.getInstance().getCurrentDevice() == null) {
+                    } else if (InstanceHolder.getInstance().getCurrentDevice() == null) {
                         onFinish();
                         return true;
                     } else {
@@ -262,7 +262,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         UiConfigRegistry.getDefaults().setActivity(activity);
 
         CurrentVideoModel.getInstance().setRequestedVideo(null, 0L);
-        DeviceStateHolder.getInstance().clearPendingDevice();
+        InstanceHolder.getInstance().clearPendingDevice();
 
         start();
         startChild(LaunchDecisionState.class);
@@ -276,7 +276,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         // Runs only when the adapter reports an authentication status. A null status leaves the
         // flow unstarted.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
-            Device2 pendingDevice = DeviceStateHolder.getInstance().getPendingDevice();
+            Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
             start();
             // A pending device sends the flow back through screen device selection.
             if (pendingDevice != null) {
@@ -295,7 +295,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
 
         // Saved before the pending device is cleared and a new device selected.
         CurrentVideoModel.getInstance().saveCurrentToRequestedVideo();
-        DeviceStateHolder.getInstance().clearPendingDevice();
+        InstanceHolder.getInstance().clearPendingDevice();
 
         // A null selection hands over to the screen device handler.
         if (selectedDevice == null) {
@@ -309,9 +309,9 @@ public class LaunchWorkflow extends ApiEntryPoints {
 
             // Disconnects with keepPhoneConnected false before selecting. selectDevice then starts
             // from DISCONNECTED or PHONE_CONNECTED, and both accept SCREEN_SELECTED.
-            DeviceStateHolder.getInstance().disconnectDevice(false);
+            InstanceHolder.getInstance().disconnectDevice(false);
 
-            DeviceStateHolder.getInstance().selectDevice(selectedDevice);
+            InstanceHolder.getInstance().selectDevice(selectedDevice);
 
             Logger.v(logTag, "\n");
             start();

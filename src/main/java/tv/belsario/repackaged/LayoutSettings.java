@@ -133,9 +133,9 @@ public interface LayoutSettings {
 
     boolean isSettingsShown();
 
-    String getTitle();
+    String getMoreLabel();
 
-    String getSubtitle();
+    String getOfflineText();
 
     String getExitLabel();
 
@@ -228,17 +228,17 @@ public interface LayoutSettings {
 
     JSONObject getJsonOptions(String ambiguous);
 
-    String getStatusText();
+    String getReadyText();
 
-    String getButtonLabel();
+    String getUnmuteLabel();
 
-    String getLinkText();
+    String getExtraText();
 
-    String getPromptText();
+    String getNotifyText();
 
-    String getDetailText();
+    String getTimeLabel();
 
-    String getActionLabel();
+    String getZoneId();
 
     boolean isKeyVisible();
 

@@ -17,22 +17,22 @@ public final class LayoutsConfigWrapper2 extends DelegatingUiConfig {
 
     @Override
     public boolean isTrackingEnabled() {
-        return config.isTrackingEnabled();
+        return config.shouldPersistSmartPlayAcrossSessions();
     }
 
     @Override
     public boolean isKeyVisible() {
-        return config.isKeyVisible();
+        return config.shouldRepeatSmartPlayUntilUserSelectsDevice();
     }
     
     @Override
     public boolean isSettingsShown() {
-        return config.isSettingsShown();
+        return config.shouldShowDeviceSelectionCardOnSmartNotification();
     }
     
     @Override
     public boolean isZoomEnabled() {
-        return config.isZoomEnabled();
+        return config.shouldShowFirstTimeUserHelpCard();
     }
 
     @Override
@@ -43,17 +43,17 @@ public final class LayoutsConfigWrapper2 extends DelegatingUiConfig {
 
     @Override
     public boolean isLiveEnabled() {
-        return config.isLiveEnabled();
+        return config.shouldShowSwitchVideoCard();
     }
     
     @Override
     public boolean isOverlayEnabled() {
-        return config.isOverlayEnabled();
+        return config.shouldSmartPlayInvokePlayOnLocalDevice();
     }
 
     @Override
     public boolean isPlayEnabled() {
-        return config.isPlayEnabled();
+        return config.shouldPlayOnPhoneOnDisconnect();
     }
 
     @Override
@@ -63,12 +63,12 @@ public final class LayoutsConfigWrapper2 extends DelegatingUiConfig {
 
     @Override
     public boolean isWideLayout() {
-        return config.isWideLayout();
+        return config.shouldShowDeviceSelectionCardOnDeepLink();
     }
 
     @Override
     public boolean isExpandable() {
-        return config.isExpandable();
+        return config.shouldSyncReconnect();
     }
 
 }

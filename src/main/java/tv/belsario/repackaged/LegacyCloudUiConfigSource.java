@@ -34,8 +34,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean shouldPersistSmartPlayAcrossSessions() {
-        boolean shouldShow = super.shouldPersistSmartPlayAcrossSessions();
+    public boolean isTrackingEnabled() {
+        boolean shouldShow = super.isTrackingEnabled();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -49,8 +49,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean shouldRepeatSmartPlayUntilUserSelectsDevice() {
-        boolean shouldShow = super.shouldRepeatSmartPlayUntilUserSelectsDevice();
+    public boolean isKeyVisible() {
+        boolean shouldShow = super.isKeyVisible();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -167,8 +167,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean shouldShowDeviceSelectionCardOnDeepLink() {
-        boolean shouldShow = super.shouldShowDeviceSelectionCardOnDeepLink();
+    public boolean isWideLayout() {
+        boolean shouldShow = super.isWideLayout();
 
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
@@ -181,8 +181,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean shouldSyncReconnect() {
-        boolean shouldShow = super.shouldSyncReconnect();
+    public boolean isExpandable() {
+        boolean shouldShow = super.isExpandable();
 
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {

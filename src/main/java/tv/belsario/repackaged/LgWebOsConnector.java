@@ -45,10 +45,10 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 		super(device);
 		setAppId(DeviceInfo.getScreenType().getScreenDeviceConfig().mPackageName);
 
-		deviceConfig = device.getScreenType().getScreenDeviceConfig();
+		deviceConfig = device.getScreenDeviceConfig();
 	
 		webOsClient = new WebOsDevice(deviceConfig,
-				(DeviceInfo3)device.protocolInfos.get(DiscoveryProtocol.LG_WEBOS));
+				(DeviceInfo3)device.services.get(DiscoveryProtocol.LG_WEBOS));
 
 		// The version arrives asynchronously, so getPairingCodeLength depends on this reply having
 		// come back.
@@ -134,7 +134,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 		public void run() {
 			// done stops all further work once an outcome has been chosen.
 			if (!done) {
-				if (syncChannel.getConnectionState() == SyncChannel.ConnectionState.CONNECTED) {
+				if (channel.getConnectionState() == SyncChannel.ConnectionState.CONNECTED) {
 					// Do not launch app
 					Logger.v(TAG, "Declaring app launch success because we got sync hello");
 					done = true;

@@ -15,7 +15,7 @@ public class LocalIpProvider implements LocalReachabilityIpProvider {
      */
     @Override
     public String getInternalIp() {
-        ArrayList<Device2> validDevices = DeviceManager.getInstance().getValidDevices();
+        ArrayList<Device2> validDevices = DeviceManager.getInstance().getDevices();
         if (validDevices.size() == 0) {
             return null;
         }

@@ -72,7 +72,7 @@ public class MsfDiscoverer extends PlaybackState2 {
             t = 2 * SHORT_SCAN_INTERVAL;
         }
 
-        Collection<SsdpInstance> devicesToVerify= DeviceManager.getInstance().devices.values();
+        Collection<SsdpInstance> devicesToVerify= DeviceManager.getInstance().services.values();
 
         for (SsdpInstance device : devicesToVerify) {
 
@@ -117,7 +117,7 @@ public class MsfDiscoverer extends PlaybackState2 {
     private void verifyDevice(boolean isMcastWakeUp, final SamsungSsdpDevice mService) {
 
         if (!isMcastWakeUp) {
-            SamsungSsdpDevice existing = (SamsungSsdpDevice) DeviceManager.getInstance().devices.get(mService.serviceUuid);
+            SamsungSsdpDevice existing = (SamsungSsdpDevice) DeviceManager.getInstance().services.get(mService.serviceUuid);
             if ( existing != null) {
                 if (  (mService.isSameDevice(existing))
                    && (existing.isOn()) ){
@@ -175,7 +175,7 @@ public class MsfDiscoverer extends PlaybackState2 {
 
                 // On failure, only an already-known device is switched off and updated. A failing
                 // unknown sender posts no event.
-                SsdpInstance existing = DeviceManager.getInstance().devices.get(mService.serviceUuid);
+                SsdpInstance existing = DeviceManager.getInstance().services.get(mService.serviceUuid);
                 if (existing != null) {
                     mService.setOff();
                     long endTime = System.currentTimeMillis();

@@ -20,9 +20,9 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
 
     public MsfSyncChannel(Device2 device) {
         super(device);
-        String webAppId = device.getConfig().getAppInfo().mAppStoreId;
+        String webAppId = device.getScreenDeviceConfig().mAppStoreId;
         // The device's SAMSUNG_MSF entry must be a SamsungSsdpDevice, or this cast throws.
-        SamsungSsdpDevice service = (SamsungSsdpDevice) device.deviceServices.get(DiscoveryProtocol.SAMSUNG_MSF);
+        SamsungSsdpDevice service = (SamsungSsdpDevice) device.services.get(DiscoveryProtocol.SAMSUNG_MSF);
         this.deviceLauncher = new MsfAppController(webAppId, service);
     }
 

@@ -73,7 +73,7 @@ public class PinPairingFragment
         String friendlyName = "TV";
         Device2 device = getSelectedDevice();
         if (device != null) {
-            friendlyName = device.getDeviceInfo().getDisplayName();
+            friendlyName = device.friendlyName;
         }
         return friendlyName;
     }

@@ -31,7 +31,7 @@ public class PowerOnController {
     private boolean doPowerOn(Device2 device) {
         Logger.v(TAG, "Calling doPowerOn ...");
         // The fallback is tried only when the checker's powerOn returns false.
-        return powerOnChecker.powerOn(device.getDeviceInfo()) || fallbackPowerOn.powerOn(device);
+        return powerOnChecker.powerOn(device) || fallbackPowerOn.powerOn(device);
     }
 
     public void cancelPowerOn() {
@@ -94,7 +94,7 @@ public class PowerOnController {
 
     public boolean canPowerOn(Device2 device) {
         // True when either mechanism can power the device on.
-        boolean canPowerOn = powerOnChecker.canPowerOn(device.getDeviceInfo()) || fallbackPowerOn.canPowerOn(device);
+        boolean canPowerOn = powerOnChecker.canPowerOn(device) || fallbackPowerOn.canPowerOn(device);
         Logger.v(TAG, "canPowerOn for device with type=" + device.friendlyName + " =" + canPowerOn);
         return canPowerOn;
     }

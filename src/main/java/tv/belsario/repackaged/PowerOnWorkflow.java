@@ -18,7 +18,7 @@ public class PowerOnWorkflow extends CardControllerFlow {
 
     private void powerOnDevice(Device2 device) {
         // Power-on proceeds whether or not transitionTo accepts this step.
-        DeviceStateHolder.getInstance().transitionTo(DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED, null);
+        InstanceHolder.getInstance().transitionTo(DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED, null);
 
         powerOnHelper.startPowerOn(device, TIMEOUT_MS, new ICommandCallback<Boolean>() {
             @Override
@@ -58,7 +58,7 @@ public class PowerOnWorkflow extends CardControllerFlow {
         // Cancels any power-on left from a previous run before a new one starts.
         powerOnHelper.cancelPowerOn();
 
-        Device2 pendingDevice = DeviceStateHolder.getInstance().getPendingDevice();
+        Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
         // Without a pending device that supports power-on, the step finishes at once.
         if (pendingDevice == null || !pendingDevice.supportsPowerOn()) {
             onFinish();

@@ -22,7 +22,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
     public RemoteDeviceController(Device2 device) {
         super(device);
 
-        syncChannel = new SyncChannel() {
+        channel = new SyncChannel() {
             @Override
             public BaseChannel createChannel() {
                 BaseChannel channel = new BaseChannel("") {

@@ -39,7 +39,7 @@ public class ScalarWebApiController extends DeviceClient {
 
         // The device needs an app config, and a SONY_SCALAR_WEB_API service entry of type
         // DeviceInfo3; otherwise construction throws.
-        String webAppId = device.getDeviceInstance().getAppConfig().mAppStoreId;
+        String webAppId = device.getScreenDeviceConfig().mAppStoreId;
 
         commandSender = new IrccClient(
                 webAppId,
@@ -259,7 +259,7 @@ public class ScalarWebApiController extends DeviceClient {
         public void run() {
             // finished stops any further work after the Timer is cancelled.
             if (!finished) {
-                if (syncChannel.getConnectionState() != SyncChannel.ConnectionState.CONNECTED) {
+                if (channel.getConnectionState() != SyncChannel.ConnectionState.CONNECTED) {
                     if (waitRounds < maxRounds) {
                         waitRounds++;
                         Logger.v(TAG, "No sync hello yet" +

@@ -48,7 +48,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         // state does not finish here. Otherwise the device is disconnected and the state finishes.
         if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().shouldSwitchToPhoneOnDisconnect()) {
             Logger.v(logTag, "Switching to phone ...");
-            UiConfigRegistry.getLayoutHolder().getLayouts().switchTo(Device2.getPhoneDevice());
+            UiConfigRegistry.getLayoutHolder().getLayouts().switchTo(Device2.getLocalDevice());
         } else {
             Logger.v(logTag, "Disconnecting ...");
             InstanceHolder.getInstance().disconnectDevice(false);

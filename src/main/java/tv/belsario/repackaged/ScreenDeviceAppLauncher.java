@@ -33,7 +33,7 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
 
         // Each launcher gets its own DeviceInfo built from the MEDIA_RENDERER entry. Protocol and
         // appUrl are set on those new instances.
-        udapDeviceInfo = (DeviceInfo) device.deviceInfoMap.get(DiscoveryProtocol.MEDIA_RENDERER);
+        udapDeviceInfo = (DeviceInfo) device.services.get(DiscoveryProtocol.MEDIA_RENDERER);
         // UDAP launcher
         udapInfo = new DeviceInfo(udapDeviceInfo);
         udapInfo.protocol = DiscoveryProtocol.UDAP;
@@ -44,7 +44,7 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
         // The DIAL app URL is rebuilt from the IP, not taken from discovery.
         dialInfo.appUrl = String.format(dialAppsUrlFormat, dialInfo.ipAddress);
 
-        ScreenDeviceConfig screenDeviceConfig = device.getDeviceConfig().getScreenDeviceConfig();
+        ScreenDeviceConfig screenDeviceConfig = device.getScreenDeviceConfig();
 
         dialLauncher = new DialAppLauncher(screenDeviceConfig.mDialName, dialInfo);
         udapLauncher = new UdapClient(screenDeviceConfig.mAppStoreId, udapInfo);

@@ -82,7 +82,7 @@ public class ServiceDiscoveryQuery {
         long endTime = System.currentTimeMillis();
         // A DIAL service whose model and friendlyName are both still "UNKNOWN" is rejected as
         // incomplete instead of being reported.
-        if (this.command.service.serviceType.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1") && this.command.service.model.equalsIgnoreCase("UNKNOWN") && this.command.service.friendlyName.equalsIgnoreCase("UNKNOWN")) {
+        if (this.command.service.serviceType.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1") && this.command.service.modelName.equalsIgnoreCase("UNKNOWN") && this.command.service.friendlyName.equalsIgnoreCase("UNKNOWN")) {
           this.callback.onFailure(BelsarioError.newError("COMMAND_FAILED", "Incomplete DIAL service"));
         } else {
           if (this.command.service.serviceType.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1")) {
@@ -103,14 +103,14 @@ public class ServiceDiscoveryQuery {
             Logger.v(this.command.LOG_TAG, this.command.service.describeService());
           }
 
-          // Roku and Sony services get no header-based URL. Their applicationUrl comes from ecpUrl
+          // Roku and Sony services get no header-based URL. Their applicationUrl comes from the base of the description URL
           // or from the IP with "/sony" appended.
           if (this.command.service.serviceType.equalsIgnoreCase("roku:ecp")) {
-            this.command.service.applicationUrl = this.command.service.ecpUrl;
+            this.command.service.applicationUrl = this.command.service.getBaseUrl();
           }
 
           if (this.command.service.serviceType.equalsIgnoreCase("urn:schemas-sony-com:service:ScalarWebAPI:1")) {
-            this.command.service.applicationUrl = "http://" + this.command.service.ip + "/sony";
+            this.command.service.applicationUrl = "http://" + this.command.service.internalIp + "/sony";
           }
 
           // The service is marked loaded before any ECP query. A failed ECP query therefore still

@@ -123,7 +123,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
                     if (SmartHelpConfig.getInstance().isUnpairedSmartInstallEnabled() && device.appInstaller.isUnpaired()) {
                         // Only applies when unpaired smart install is enabled. Any other status
                         // failure skips the device.
-                        Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.getName() + " Show SmartInstallCard");
+                        Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.friendlyName + " Show SmartInstallCard");
                         callback.onSuccess(device);
                     } else
                         tryNextDevice(callback);

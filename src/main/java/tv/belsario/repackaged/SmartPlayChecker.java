@@ -34,7 +34,7 @@ public class SmartPlayChecker {
         this.options = options;
     }
 
-    // Returns the screen-connected device, Device2.empty() or null
+    // Returns the screen-connected device, Device2.getLocalDevice() or null
     private Device2 checkTargetDevice(boolean incrementCount) {
 
         String result = null;
@@ -42,7 +42,7 @@ public class SmartPlayChecker {
 
         // Returns the screen-connected device if there is one. Returns null on force-show, in
         // repeat mode outside PHONE_CONNECTED, or when shouldShowSmartPlay is false. Returns
-        // Device2.empty() otherwise.
+        // Device2.getLocalDevice() otherwise.
         if (!Environment.isConnectedToLocalNetwork()) {
             result = "Check -> Not Connected to the local network";
         } else {
@@ -61,15 +61,15 @@ public class SmartPlayChecker {
                     updatePlayCount();
                     // Force-show resets the count through updatePlayCount before returning.
                     return null;
-                } else if (DeviceManager.getInstance().getAllowedDeviceCount() == 0) {
+                } else if (DeviceManager.getInstance().getDeviceCount() == 0) {
                     result = "Check -> Allowed device count is zero";
-                } else if (ConfigFacade.getInstance().getSmartPlayFrequency() > 0) {
-                    if (ConfigFacade.getInstance().isSmartPlayRepeatUntilSelected()) {
+                } else if (ConfigFacade.getInstance().getDelayMillis() > 0) {
+                    if (ConfigFacade.getInstance().isKeyVisible()) {
                         Logger.i(TAG, "Check -> Smart Play Repeat until user selected is set");
                         if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
                             boolean shouldShowSmartPlay = shouldShowSmartPlay(incrementCount);
                             if (shouldShowSmartPlay) {
-                                return Device2.empty();
+                                return Device2.getLocalDevice();
                             }
                         }
                         return null;
@@ -77,7 +77,7 @@ public class SmartPlayChecker {
                         Logger.i(TAG, "Check -> Smart Play Repeat until user selected is not set");
                         boolean shouldShowSmartPlay = shouldShowSmartPlay(incrementCount);
                         if (shouldShowSmartPlay) {
-                            return Device2.empty();
+                            return Device2.getLocalDevice();
                         }
                         return null;
                     }
@@ -87,7 +87,7 @@ public class SmartPlayChecker {
             }
         }
         Logger.i(TAG, result);
-        return Device2.empty();
+        return Device2.getLocalDevice();
     }
 
     /**
@@ -97,19 +97,19 @@ public class SmartPlayChecker {
     public boolean shouldShowSmartPlay(boolean isFirstTry) {
 
         int nPlays = -1;
-        int smartPlayFrequency = ConfigFacade.getInstance().getSmartPlayFrequency();
+        int smartPlayFrequency = ConfigFacade.getInstance().getDelayMillis();
         if (smartPlayFrequency <= 0) {
             Logger.i(TAG, "Smart Play Frequency is less or equal to zero");
             return true;
         }
 
-        if (ConfigFacade.getInstance().isPersistAcrossSessions()) {
+        if (ConfigFacade.getInstance().isTrackingEnabled()) {
             Logger.i(TAG, "Persistence across sessions is set");
             nPlays = BelsarioStorage.getSmartPlayCount();
             // The stored count stays in 0..frequency-1. Example with frequency 3 and stored 2:
             // storedCount is 0. nPlays is 2 (true) normally and 0 (false) in repeat mode.
             int storedCount = (nPlays + 1) % smartPlayFrequency;
-            if (ConfigFacade.getInstance().isSmartPlayRepeatUntilSelected()) {
+            if (ConfigFacade.getInstance().isKeyVisible()) {
                 nPlays = storedCount;
             }
 
@@ -123,7 +123,7 @@ public class SmartPlayChecker {
             // false, true, true, false. Repeat mode looks one ahead with 1, 2, 0, 1, giving true,
             // true, false, true.
             nPlays = playCount % smartPlayFrequency;
-            if (ConfigFacade.getInstance().isSmartPlayRepeatUntilSelected()) {
+            if (ConfigFacade.getInstance().isKeyVisible()) {
                 nPlays = (playCount + 1) % smartPlayFrequency;
             }
             if (isFirstTry) {
@@ -149,15 +149,15 @@ public class SmartPlayChecker {
     public Device2 preCheck() {
         Logger.i(TAG, "Smart Play preCheckTargetDevice is called");
         Device2 result = checkTargetDevice(false);
-        // == compares references, so this matches only if Device2.empty() returns the same
+        // == compares references, so this matches only if Device2.getLocalDevice() returns the same
         // instance each time.
-        if (result == Device2.empty()) {
+        if (result == Device2.getLocalDevice()) {
             // The check above only peeked at the count. It is advanced here, and only when allowed
             // devices exist.
-            if(DeviceManager.getInstance().getAllowedDeviceCount() > 0) {
+            if(DeviceManager.getInstance().getDeviceCount() > 0) {
                 shouldShowSmartPlay(true);
             }
-            return Device2.empty();
+            return Device2.getLocalDevice();
         }
         return result;
     }
@@ -165,9 +165,9 @@ public class SmartPlayChecker {
     public void updatePlayCount() {
         // The count resets to 0 in repeat mode and 1 otherwise. With frequency 3, both give nPlays
         // 1 (true) on the next first try: (0+1)%3 and 1%3.
-        int newPlayCount = ConfigFacade.getInstance().isSmartPlayRepeatUntilSelected() ? 0 : 1;
+        int newPlayCount = ConfigFacade.getInstance().isKeyVisible() ? 0 : 1;
 
-        if (!ConfigFacade.getInstance().isPersistAcrossSessions()) {
+        if (!ConfigFacade.getInstance().isTrackingEnabled()) {
             playCount = newPlayCount;
         } else {
             BelsarioStorage.setSmartPlayCount(newPlayCount);

@@ -86,7 +86,7 @@ public class SmartPlayRouterState extends ChildStateHandler {
         CardControllerFlow selectedState;
 
         // Already have a device selected?
-        if (currentSelectedDevice != null && currentSelectedDevice != Device2.getPhoneDevice()) {
+        if (currentSelectedDevice != null && currentSelectedDevice != Device2.getLocalDevice()) {
             Logger.v(logTag, "Device already selected, finishing state");
             selectedState = new AppLaunchCard(this);
         }
@@ -105,14 +105,14 @@ public class SmartPlayRouterState extends ChildStateHandler {
 
             // Play on phone?
             //
-            else if (foundDevice == Device2.getPhoneDevice()) {
+            else if (foundDevice == Device2.getLocalDevice()) {
                 // This only logs a warning. The flow still continues to play on the phone.
                 if (!ConfigFacade.getInstance().isOverlayEnabled())
                     Logger.w(logTag, "SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
 
                 // The phone is stored as the selection. In the next branch the found device is
                 // passed on without being stored.
-                InstanceHolder.getInstance().setSelectedDevice(Device2.getPhoneDevice());
+                InstanceHolder.getInstance().setSelectedDevice(Device2.getLocalDevice());
                 selectedState = new UserAuthWorkflow(this);
             }
 

@@ -143,7 +143,7 @@ public class StartVideoTransaction {
         @Override
         public void run() {
             Device2 lDevice = InstanceHolder.getInstance().getConnectedDevice();
-            DeviceController lCastController = ((lDevice != null) ? lDevice.target : null);
+            DeviceController lCastController = ((lDevice != null) ? lDevice.deviceController : null);
 
             // The requested video is read when the task runs, not when it was queued, so the
             // latest request is the one that plays.

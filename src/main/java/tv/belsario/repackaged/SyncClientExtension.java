@@ -70,8 +70,8 @@ public class SyncClientExtension extends SyncChannel {
     }
 
     @Override
-    public void sendMessage(String event, JSONObject playState) {
-        delegate.sendMessage(event, playState);
+    public void sendEvent(String event, JSONObject playState) {
+        delegate.sendEvent(event, playState);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class SyncClientExtension extends SyncChannel {
     }
 
     /**
-     * Only the setVideo and removeVideo overloads are filtered. Every other method is forwarded to
+     * Only the play, start, stop, seek and pause calls are filtered. Every other method is forwarded to
      * the delegate unconditionally.
      */
     @Override
-    public void setVideo(VideoInfo videoInfo) {
+    public void sendPlay(VideoInfo videoInfo) {
         if (shouldSetVideo(videoInfo)) {
-            delegate.setVideo(videoInfo);
+            delegate.sendPlay(videoInfo);
         }
     }
 
@@ -117,16 +117,16 @@ public class SyncClientExtension extends SyncChannel {
     }
 
     @Override
-    public void setVideo(VideoInfo videoInfo, long startTime) {
+    public void sendStartVideo(VideoInfo videoInfo, long startTime) {
         if (shouldSetVideo(videoInfo, startTime)) {
-            delegate.setVideo(videoInfo, startTime);
+            delegate.sendStartVideo(videoInfo, startTime);
         }
     }
 
     @Override
-    public void setVideo(VideoInfo videoInfo, String tvSessionId) {
+    public void sendStop(VideoInfo videoInfo, String tvSessionId) {
         if (shouldSetVideo(videoInfo, tvSessionId)) {
-            delegate.setVideo(videoInfo, tvSessionId);
+            delegate.sendStop(videoInfo, tvSessionId);
         }
     }
 
@@ -136,8 +136,8 @@ public class SyncClientExtension extends SyncChannel {
     }
 
     @Override
-    public void sendMessage(SyncMessage syncMessage, ICommandCallback callback) {
-        delegate.sendMessage(syncMessage, callback);
+    public void send(SyncMessage syncMessage, ICommandCallback callback) {
+        delegate.send(syncMessage, callback);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class SyncClientExtension extends SyncChannel {
     }
 
     @Override
-    public void removeVideo(VideoInfo videoInfo, long startTime) {
+    public void sendSeek(VideoInfo videoInfo, long startTime) {
         if (shouldRemoveVideo(videoInfo, startTime)) {
-            delegate.removeVideo(videoInfo, startTime);
+            delegate.sendSeek(videoInfo, startTime);
         }
     }
 
@@ -168,7 +168,7 @@ public class SyncClientExtension extends SyncChannel {
 
     /**
      * Incoming messages are filtered here, on the way up. Outgoing calls are filtered in the
-     * setVideo and removeVideo overrides.
+     * play, start, stop, seek and pause overrides.
      */
     @Override
     public void onReceive(SyncMessage syncMessage) {
@@ -197,9 +197,9 @@ public class SyncClientExtension extends SyncChannel {
     }
 
     @Override
-    public void removeVideo(VideoInfo videoInfo) {
+    public void sendPause(VideoInfo videoInfo) {
         if (shouldRemoveVideo(videoInfo)) {
-            delegate.removeVideo(videoInfo);
+            delegate.sendPause(videoInfo);
         }
     }
 

@@ -81,7 +81,7 @@ public class UdapClient {
     private String buildUrl(String path, String target, String type, String index, String number) {
         StringBuilder xml = new StringBuilder();
         xml.append("http://");
-        xml.append(device.ipAddress);
+        xml.append(device.internalIp);
         xml.append(":");
         xml.append(PORT);
         xml.append(path);

@@ -184,7 +184,7 @@ public final class UiConfigTextEnricher {
 
         if (device != null) {
             // <screen_device_type> gets the device info's deviceId, or "TV" when that is null.
-            String deviceType = (device.getDeviceInfo().deviceId != null) ? device.getDeviceInfo().deviceId : "TV";
+            String deviceType = (device.deviceId != null) ? device.deviceId : "TV";
             maybeEmbeddedStr = maybeEmbeddedStr.replace("<screen_device_type>", deviceType);
 
             String deviceName = (device.friendlyName != null) ? device.friendlyName : "";

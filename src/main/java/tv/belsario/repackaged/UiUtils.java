@@ -60,13 +60,13 @@ public class UiUtils {
             case ROKU: {
                 // Model checks are case-insensitive substring tests, and their order matters. A
                 // model containing both "stick" and "tcl" gets the stick icon.
-                if (d.model.toLowerCase().contains("stick")) {
+                if (d.modelName.toLowerCase().contains("stick")) {
                     if (isDeviceActive) {
                         return R.drawable.vzb_ic_roku_stick_active;
                     } else {
                         return R.drawable.vzb_ic_roku_stick_inactive;
                     }
-                } else if (d.model.toLowerCase().contains("tcl")) {
+                } else if (d.modelName.toLowerCase().contains("tcl")) {
                     if (isDeviceActive) {
                         return R.drawable.vzb_ic_tcl_active;
                     } else {
@@ -79,7 +79,7 @@ public class UiUtils {
                 }
             }
             case CHROMECAST:
-                if (d.model.toLowerCase().contains("nexus")) {
+                if (d.modelName.toLowerCase().contains("nexus")) {
                     if (isDeviceActive) {
                         return R.drawable.vzb_ic_nexus_active;
                     } else {
@@ -93,7 +93,7 @@ public class UiUtils {
                     }
                 }
             case FIRETV: {
-                if (d.model.toLowerCase().contains("stick")) {
+                if (d.modelName.toLowerCase().contains("stick")) {
                     if (isDeviceActive) {
                         return R.drawable.vzb_ic_firetv_stick_active;
                     } else {

@@ -174,7 +174,7 @@ public class UnextendedPlayerCardFragment extends BaseFragment<PairingContract.P
             if (titledImage != null) {
                 titledImage.setTitle(videoInfo.getTitle());
                 titledImage.setSubTitle(videoInfo.getSubTitle());
-                titledImage.setImage(videoInfo.getImageUrl());
+                titledImage.setImageUrl(videoInfo.getImageUrl());
             }
         }
         if (deviceStatusView != null) {

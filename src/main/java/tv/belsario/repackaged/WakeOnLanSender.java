@@ -84,7 +84,7 @@ public class WakeOnLanSender {
     private String getMacAddress(Device2 device) {
 
         if (device.deviceType == DeviceType.SONYTV_2014) {
-            return device.instancesByProtocol.get(DiscoveryProtocol.SONY_SCALAR_WEB_API).macAddress;
+            return device.services.get(DiscoveryProtocol.SONY_SCALAR_WEB_API).mac;
         } else {
             return null;
         }
@@ -98,7 +98,7 @@ public class WakeOnLanSender {
                 device.deviceType.requiresPairing &&
                 (getMacAddress(device) != null);
 
-        Logger.v(LOG_TAG, "canPowerOn for device with type="+device.type+" ="+canPowerOn);
+        Logger.v(LOG_TAG, "canPowerOn for device with type="+device.deviceType+" ="+canPowerOn);
 
         return canPowerOn;
     }

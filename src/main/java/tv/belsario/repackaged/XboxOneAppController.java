@@ -40,7 +40,7 @@ public class XboxOneAppController extends DeviceClient {
             DeviceInfo3 devSpecifics = (DeviceInfo3) DeviceInfo.protocolInfos
                     .get(DiscoveryProtocol.DIAL);
             if (devSpecifics != null
-                    && TextUtils.isEmpty(devSpecifics.appUrl) == false) {
+                    && TextUtils.isEmpty(devSpecifics.applicationUrl) == false) {
                 String appID = DeviceInfo.getInstance().getConfig().mDialName;
                 this.dialAppController = new DialAppLauncher(appID,
                         devSpecifics);

@@ -1,5 +1,8 @@
 package com.amazon.atv.discovery;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.amazon.avod.util.json.SimpleGenerators;
+import com.amazon.avod.util.json.JacksonJsonGenerator;
 import com.amazon.avod.servicetypes.ServiceTypesProxy;
 import com.amazon.avod.util.json.JacksonJsonParserBase;
 import com.amazon.avod.util.json.JsonContractException;
@@ -73,6 +76,26 @@ public class PrefetchPolicy {
             return new PrefetchPolicy(this);
         }
     }
+    public static class Generator implements JacksonJsonGenerator<PrefetchPolicy> {
+        @Override
+        public void generate(final PrefetchPolicy prefetchPolicy, final JsonGenerator generator) throws IOException {
+            // generate wraps writeFields in an object. writeFields alone writes only the field,
+            // for callers that open the object themselves.
+            generator.writeStartObject();
+            writeFields(prefetchPolicy, generator);
+            generator.writeEndObject();
+        }
+
+        /**
+         * Writes priority as a primitive int; the value is always present, so nothing is ever
+         * omitted.
+         */
+        public void writeFields(final PrefetchPolicy prefectPolicy, final JsonGenerator generator) throws IOException {
+            generator.writeFieldName("priority");
+            SimpleGenerators.generatePrimitiveInt(prefectPolicy.priority, generator);
+        }
+    }
+
     public static class Parser extends JacksonJsonParserBase<PrefetchPolicy> {
 
         public Parser(@Nonnull final ObjectMapper om) {

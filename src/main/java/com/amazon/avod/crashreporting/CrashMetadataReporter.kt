@@ -1,7 +1,7 @@
 package com.amazon.avod.crashreporting
 
 interface CrashMetadataReporter {
-    fun getMetadata(metadataType: MetadataType): String
+    fun getMetadata(metadataType: MetadataType): String?
 
     fun reportCustomMetadata(data: Map<String, String>)
 

@@ -77,7 +77,7 @@ class DualEventPersistence(private val persistentStorage : EventPersistance,
      * @param request Query for filtering events
      * @return List of EventData for the query
      */
-    override fun getEvents(request: EventQueryRequest): List<EventData> {
+    override fun getEvents(request: EventQueryRequest): List<EventData>? {
         if (shouldUseInMemoryStorage) {
             val appMetricsList = inMemoryStorage.getEvents(request)
             // Results are never merged. A non-empty in-memory list hides matching persistent

@@ -1,6 +1,7 @@
 package com.amazon.avod.events
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import com.amazon.avod.db.ADatabaseInstance
 import com.amazon.avod.db.DBOpenHelperSupplier
 import com.amazon.avod.events.db.InMemoryEventsDatabase
@@ -19,7 +20,7 @@ class InMemoryEventsDBOSupplier(context: Context) {
      */
     private val inMemoryDBSupplier = DBOpenHelperSupplier(
         context,
-        Suppliers.memoize<UpgradeManager> {DBEventUpgradeManager()},
+        Suppliers.memoize<UpgradeManager<SQLiteDatabase>> {DBEventUpgradeManager()},
         Suppliers.memoize<ADatabaseInstance> { InMemoryEventsDatabase.getInstance() }
     )
 

@@ -160,7 +160,7 @@ public class MetricEventListener extends EventListener {
     final String method = apiShortName + NETWORK_CALL_SUFFIX;
     // A success on the second attempt gives the dimensions ["Success", "SuccessAttempt-2"]. A
     // failure on the first attempt gives ["Failure", "FailureAttempt-1"].
-    final List<String> dimensions = ImmutableList.of(networkEvent.getState() == NetworkEvent.State.SUCCESS ?
+    final ImmutableList<String> dimensions = ImmutableList.of(networkEvent.getState() == NetworkEvent.State.SUCCESS ?
                                                        SUCCESS_TYPE : FAILURE_TYPE,
                                                      networkEvent.getState() == NetworkEvent.State.SUCCESS ?
                                                              SUCCESS_ATTEMPT_TYPE_PREFIX + networkEvent.getAttemptCount() :
@@ -223,7 +223,7 @@ public class MetricEventListener extends EventListener {
                                              @Nonnull final MinervaEventData data,
                                              @Nonnull final ResponseHandlerEvent responseHandlerEvent) {
     final String method = apiShortName + RESPONSE_HANDLER_SUFFIX;
-    final List<String> dimensions = ImmutableList.of(responseHandlerEvent.getState() == ResponseHandlerEvent.State.SUCCESS ?
+    final ImmutableList<String> dimensions = ImmutableList.of(responseHandlerEvent.getState() == ResponseHandlerEvent.State.SUCCESS ?
                                                        SUCCESS_TYPE : FAILURE_TYPE,
                                                      responseHandlerEvent.getState() == ResponseHandlerEvent.State.SUCCESS ?
                                                              SUCCESS_ATTEMPT_TYPE_PREFIX + responseHandlerEvent.getAttemptCount() :
@@ -253,7 +253,7 @@ public class MetricEventListener extends EventListener {
                          @Nonnull final MinervaEventData data,
                          @Nonnull final ExecutionCompleteEvent executionCompleteEvent) {
     final String method = apiShortName + EXECUTION_SUFFIX;
-    final List<String> dimensions = ImmutableList.of(executionCompleteEvent.getState() == ExecutionCompleteEvent.State.SUCCESS ?
+    final ImmutableList<String> dimensions = ImmutableList.of(executionCompleteEvent.getState() == ExecutionCompleteEvent.State.SUCCESS ?
                                                          SUCCESS_TYPE : FAILURE_TYPE);
     Profiler.reportTimerMetric(new DurationMetric(method,
                                                   dimensions,
@@ -265,7 +265,7 @@ public class MetricEventListener extends EventListener {
                                          @Nonnull final MinervaEventData data,
                                          @Nonnull final ExecutionCompleteEvent executionCompleteEvent) {
     final String method = apiShortName + RESPONSE_SIZE_SUFFIX;
-    final List<String> dimensions = ImmutableList.of(executionCompleteEvent.getState() == ExecutionCompleteEvent.State.SUCCESS ?
+    final ImmutableList<String> dimensions = ImmutableList.of(executionCompleteEvent.getState() == ExecutionCompleteEvent.State.SUCCESS ?
                                                          SUCCESS_TYPE : FAILURE_TYPE);
     // The byte count is reported through a timer metric, so its value is a size, not a duration.
     Profiler.reportTimerMetric(new DurationMetric(method,

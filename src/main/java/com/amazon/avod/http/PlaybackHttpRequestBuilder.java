@@ -246,9 +246,11 @@ public class PlaybackHttpRequestBuilder<T> {
      * @return This {@link PlaybackHttpRequestBuilder} for chaining calls
      */
     @Nonnull
-    public PlaybackHttpRequestBuilder<T> setResponseParser(@Nonnull final Parser<T> parser) {
-        mParser = Preconditions.checkNotNull(parser, "parser");
-        return this;
+    @SuppressWarnings("unchecked")
+    public <R> PlaybackHttpRequestBuilder<R> setResponseParser(@Nonnull final Parser<R> parser) {
+        // The parser decides the response type, so the builder takes its type from the parser.
+        mParser = (Parser<T>) Preconditions.checkNotNull(parser, "parser");
+        return (PlaybackHttpRequestBuilder<R>) this;
     }
 
     /**
@@ -259,9 +261,11 @@ public class PlaybackHttpRequestBuilder<T> {
      * @return This {@link PlaybackHttpRequestBuilder} for chaining calls
      */
     @Nonnull
-    public PlaybackHttpRequestBuilder<T> setResponseHandler(@Nonnull final HttpResponse.Handler<T> handler) {
-        mResponseHandler = Preconditions.checkNotNull(handler, "responseHandler");
-        return this;
+    @SuppressWarnings("unchecked")
+    public <R> PlaybackHttpRequestBuilder<R> setResponseHandler(@Nonnull final HttpResponse.Handler<R> handler) {
+        // The handler decides the response type, so the builder takes its type from the handler.
+        mResponseHandler = (HttpResponse.Handler<T>) Preconditions.checkNotNull(handler, "responseHandler");
+        return (PlaybackHttpRequestBuilder<R>) this;
     }
 
     /**

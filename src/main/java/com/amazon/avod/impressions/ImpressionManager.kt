@@ -243,7 +243,7 @@ open class ImpressionManager @JvmOverloads constructor(
                         itemPosition = previousImpressionState.itemPosition,
                         itemCreativeId = previousImpressionState.itemCreativeId,
                         itemContentSize = previousImpressionState.itemContentSize,
-                        tsRenderedMilli = SystemClock.elapsedRealtime())
+                        timestampRendered = SystemClock.elapsedRealtime())
             }
         }
     }
@@ -341,7 +341,7 @@ open class ImpressionManager @JvmOverloads constructor(
                     itemPosition = itemPosition,
                     itemCreativeId = null,
                     itemContentSize = if (contentWidth != null && contentHeight != null) "$contentWidth,$contentHeight" else DEFAULT_CONTENT_SIZE,
-                    tsRenderedMilli = SystemClock.elapsedRealtime())
+                    timestampRendered = SystemClock.elapsedRealtime())
         }
     }
 

@@ -9,11 +9,11 @@ import org.joda.time.format.DateTimeFormat
 object TimeUtils {
     private const val NANOS_PER_SECOND = 1_000_000_000L
     private const val SECONDS_PER_MINUTE = 60
+    private const val MINUTES_PER_HOUR = 60
     /**
-     * A const, so using MINUTES_PER_HOUR declared below is fine: 3600.
+     * 60 * 60 = 3600.
      */
     private const val SECONDS_PER_HOUR = SECONDS_PER_MINUTE * MINUTES_PER_HOUR
-    private const val MINUTES_PER_HOUR = 60
 
     /** Formatter that generates the date string in the format "yyyy-MM-ddTHH:mm:ss+00:00"; */
     private val ISO8601_DATE_TIME_FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ").withZone(DateTimeZone.UTC)

@@ -212,4 +212,10 @@ public interface PlaybackResourcesInterface {
      */
     @Nullable
     MultiviewMetadata getMultiviewMetadata();
+
+    /**
+     * The catalog model of the title, if the response carried one.
+     */
+    @Nonnull
+    Optional<CatalogTitleModel> getTitleModel();
 }

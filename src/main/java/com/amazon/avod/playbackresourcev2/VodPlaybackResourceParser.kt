@@ -121,7 +121,7 @@ class VodPlaybackResourceParser(private val titleId: String) : JacksonJsonStream
                     val trickplayResult = trickplayUrlsResponse.result
 
                     if (trickplayResult != null) {
-                        builder.withTrickplayUrls(convertToImmutableMultiMap(trickplayResult))
+                        builder.withTrickplayUrls(trickplayResult.convertToImmutableMultiMap())
                     }
                 }
 

@@ -10,5 +10,5 @@ interface SonarMitigation {
 
     val type: SonarMitigationType
 
-    val details: String
+    val details: String?
 }

@@ -3,7 +3,7 @@ package com.amazon.avod.sonarclientsdk
 /**
  * Nothing ties T to type at compile time, so receivers must cast value to match type themselves.
  */
-interface SonarNotification<T> {
+interface SonarNotification<out T> {
 
     enum class SonarNotificationType {
         UxNotification,

@@ -56,8 +56,8 @@ object PlayerDLog {
      * With the == true checks in the routing wrapper, every log call prints nothing until
      * setInsightsListener runs.
      */
-    internal var mIsInsightsEnabled: Boolean? = insightsListener?.insightsConfig
-    internal var mIsAndroidLogEnabled: Boolean? = insightsListener?.androidLogConfig
+    internal var mIsInsightsEnabled: Boolean? = insightsListener?.getInsightsConfig()
+    internal var mIsAndroidLogEnabled: Boolean? = insightsListener?.getAndroidLogConfig()
     var isTracingEnabled: Boolean = true
         private set
     var isDevEnabled: Boolean = false
@@ -95,8 +95,8 @@ object PlayerDLog {
         insightsListener = listener
         // Both flags are read from the listener once, here. Later changes to its config are not
         // seen until this is called again.
-        mIsInsightsEnabled = listener.insightsConfig
-        mIsAndroidLogEnabled = listener.androidLogConfig
+        mIsInsightsEnabled = listener.getInsightsConfig()
+        mIsAndroidLogEnabled = listener.getAndroidLogConfig()
     }
 
     /**
@@ -514,7 +514,7 @@ object PlayerDLog {
     ) {
         if (isTracingEnabled) {
             val visualErrorTrackerGlobals: VisualErrorTrackerBase =
-                VisualErrorTrackerBase.VisualErrorTrackerGlobals.getInstance()
+                VisualErrorTrackerBase.VisualErrorTrackerGlobals.instance
             // The tracker is told before the print below. With a null message it still gets the
             // report, and then the !! throws NullPointerException.
             visualErrorTrackerGlobals.reportWTF(key, message, throwException)
@@ -597,7 +597,7 @@ object PlayerDLog {
             val tag = makeTag()
 
             // In this overload, the tracker gets the generated tag as its context string.
-            VisualErrorTrackerBase.VisualErrorTrackerGlobals.getInstance()
+            VisualErrorTrackerBase.VisualErrorTrackerGlobals.instance
                 .reportException(exception, tag)
 
             // Full mode prints the fully qualified class name, then one line per stack frame.
@@ -651,7 +651,7 @@ object PlayerDLog {
     ) {
         if (isTracingEnabled) {
             val visualErrorTrackerGlobals: VisualErrorTrackerBase =
-                VisualErrorTrackerBase.VisualErrorTrackerGlobals.getInstance()
+                VisualErrorTrackerBase.VisualErrorTrackerGlobals.instance
             if (args.isEmpty()) {
                 // With no arguments, the raw format string goes to the tracker as context,
                 // unformatted.

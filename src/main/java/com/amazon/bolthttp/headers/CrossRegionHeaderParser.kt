@@ -132,7 +132,7 @@ class CrossRegionHeaderParser {
 
             var headerResponseType = HeaderResponseType.UNSUPPORTED
             if(mNameToResponseType.containsKey(keyValuePairs[0])){
-                headerResponseType = mNameToResponseType[keyValuePairs[0]]
+                headerResponseType = mNameToResponseType[keyValuePairs[0]]!!
             }
             // The first piece is the metric name; the rest are key/value pairs.
             if(headerResponseType != HeaderResponseType.UNSUPPORTED) {

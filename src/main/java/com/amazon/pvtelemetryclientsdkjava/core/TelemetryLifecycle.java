@@ -5,6 +5,7 @@ import com.amazon.pvtelemetryclientsdkjava.batching.TelemetryBatchErrorType;
 import com.amazon.pvtelemetryclientsdkjava.batching.TelemetryBatchManager;
 import com.amazon.pvtelemetryclientsdkjava.config.DefaultTelemetryEmitterSettings;
 import com.amazon.pvtelemetryclientsdkjava.config.TelemetryEmitterSettings;
+import com.amazon.pvtelemetryclientsdkjava.network.TelemetryBootstrapResponse;
 import com.amazon.pvtelemetryclientsdkjava.network.TelemetryCaller;
 import com.amazon.pvtelemetryclientsdkjava.network.TelemetryCallerError;
 import com.amazon.pvtelemetryclientsdkjava.network.TelemetryCallerErrorType;
@@ -338,6 +339,13 @@ public class TelemetryLifecycle {
 	public String getAppInstanceId() {
 		// Null until bootstrap's onSuccess has stored a value.
 		return batchSettings.getAppInstanceId();
+	}
+
+	/**
+	 * @return the last successful bootstrap response, or null if bootstrapping has not completed
+	 */
+	public TelemetryBootstrapResponse getBootstrapResponse() {
+		return caller.getBootstrapResponse();
 	}
 
 	/**

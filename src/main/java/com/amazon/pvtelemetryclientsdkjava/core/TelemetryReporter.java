@@ -1,5 +1,6 @@
 package com.amazon.pvtelemetryclientsdkjava.core;
 
+import com.amazon.pvtelemetryclientsdkjava.network.TelemetryBootstrapResponse;
 import com.amazon.pvtelemetryclientsdkjava.config.TelemetryEmitterSettings;
 import com.amazon.pvtelemetryclientsdkjava.types.PVEvent;
 import com.amazon.pvtelemetryclientsdkjava.types.aloysius.AloysiusEvent;
@@ -1939,6 +1940,20 @@ public class TelemetryReporter {
 
     private String getAppInstanceId() {
         return lifecycle.getAppInstanceId();
+    }
+
+    /**
+     * True once bootstrap has stored an app instance id.
+     */
+    public boolean isBootstrapComplete() {
+        return getAppInstanceId() != null;
+    }
+
+    /**
+     * The last successful bootstrap response, or null before bootstrap completes.
+     */
+    public TelemetryBootstrapResponse getBootstrapResponse() {
+        return lifecycle.getBootstrapResponse();
     }
 
 

@@ -1,5 +1,9 @@
 package com.amazon.pvtelemetryclientsdkjava.network;
 
+import com.amazon.pvtelemetryclientsdkjava.config.EventConfigResponse;
+
+import java.util.Map;
+
 /**
  * Response from the bootstrap API endpoint.
  */
@@ -10,4 +14,6 @@ public interface TelemetryBootstrapResponse extends TelemetryResponse {
      * @return The app instance ID
      */
     String getAppInstanceId();
+
+    Map<String, EventConfigResponse> getEventConfig();
 }

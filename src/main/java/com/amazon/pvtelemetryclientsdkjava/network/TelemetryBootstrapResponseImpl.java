@@ -2,6 +2,9 @@ package com.amazon.pvtelemetryclientsdkjava.network;
 
 import com.amazon.pvtelemetryclientsdkjava.config.BatchingSettingsResponse;
 import com.amazon.pvtelemetryclientsdkjava.config.RetrySettingsResponse;
+import com.amazon.pvtelemetryclientsdkjava.config.EventConfigResponse;
+
+import java.util.Map;
 
 /**
  * Implementation of TelemetryBootstrapResponse.
@@ -14,6 +17,7 @@ public class TelemetryBootstrapResponseImpl implements TelemetryBootstrapRespons
     private String appInstanceId;
     private BatchingSettingsResponse batching;
     private RetrySettingsResponse retry;
+    private Map<String, EventConfigResponse> eventConfig;
 
     /**
      * Constructs a new TelemetryBootstrapResponse.
@@ -84,5 +88,14 @@ public class TelemetryBootstrapResponseImpl implements TelemetryBootstrapRespons
      */
     public void setRetry(RetrySettingsResponse retry) {
         this.retry = retry;
+    }
+
+    @Override
+    public Map<String, EventConfigResponse> getEventConfig() {
+        return eventConfig;
+    }
+
+    public void setEventConfig(Map<String, EventConfigResponse> eventConfig) {
+        this.eventConfig = eventConfig;
     }
 }

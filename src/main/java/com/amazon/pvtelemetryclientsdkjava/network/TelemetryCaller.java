@@ -4,6 +4,8 @@ import com.amazon.pvtelemetryclientsdkjava.auth.AuthContext;
 import com.amazon.pvtelemetryclientsdkjava.auth.AuthContextEndpointInfo;
 import com.amazon.pvtelemetryclientsdkjava.auth.AuthTokenProvider;
 import com.amazon.pvtelemetryclientsdkjava.config.BatchingSettingsResponseImpl;
+import com.amazon.pvtelemetryclientsdkjava.config.EventConfigResponse;
+import com.amazon.pvtelemetryclientsdkjava.config.EventConfigResponseImpl;
 import com.amazon.pvtelemetryclientsdkjava.config.RetrySettingsResponseImpl;
 import com.amazon.pvtelemetryclientsdkjava.config.TelemetryEmitterSettings;
 import com.amazon.pvtelemetryclientsdkjava.types.PVBatch;
@@ -17,6 +19,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -65,6 +68,8 @@ public class TelemetryCaller {
     // Current emitter settings that can be updated from bootstrap and event responses
     private TelemetryEmitterSettings emitterSettings;
 
+    private volatile TelemetryBootstrapResponse bootstrapResponse;
+
     /**
      * Creates a new TelemetryCaller.
      *
@@ -109,6 +114,13 @@ public class TelemetryCaller {
      *
      * @return A ListenableFuture that resolves to the app instance ID
      */
+    /**
+     * The last successful bootstrap response, or null before the first one.
+     */
+    public TelemetryBootstrapResponse getBootstrapResponse() {
+        return bootstrapResponse;
+    }
+
     public ListenableFuture<String> bootstrap() {
         // The future only completes with an app instance id. A non-retryable error escapes
         // retryWithSettings, is logged, and a new retry sequence starts with the delay reset to
@@ -123,6 +135,7 @@ public class TelemetryCaller {
                     
                     // Update emitter settings from response
                     validateAndSaveNewEmitterSettings(response);
+                    bootstrapResponse = response;
                     
                     // Null when the body has no appInstanceId.
                     return response.getAppInstanceId();
@@ -194,8 +207,23 @@ public class TelemetryCaller {
                     retry = new RetrySettingsResponseImpl(jitter, max, modifier);
                 }
                 
+                // Extract per-event-type settings
+                TelemetryBootstrapResponseImpl bootstrapResponse = new TelemetryBootstrapResponseImpl(appInstanceId, batching, retry);
+                Map<String, Object> eventsMap = (Map<String, Object>) responseBody.get("events");
+                if (eventsMap != null) {
+                    Map<String, EventConfigResponse> eventConfig = new HashMap<>();
+                    for (Map.Entry<String, Object> entry : eventsMap.entrySet()) {
+                        Map<String, Object> eventMap = (Map<String, Object>) entry.getValue();
+                        eventConfig.put(entry.getKey(), new EventConfigResponseImpl(
+                                ((Number) eventMap.get("period")).longValue(),
+                                (Boolean) eventMap.get("forceDispatch"),
+                                (Boolean) eventMap.get("enabled")));
+                    }
+                    bootstrapResponse.setEventConfig(eventConfig);
+                }
+
                 // Create and return bootstrap response
-                return new TelemetryBootstrapResponseImpl(appInstanceId, batching, retry);
+                return bootstrapResponse;
             }
         } catch (Exception e) {
             // Errors with a type are passed through unchanged. Everything else, including I/O,
@@ -233,7 +261,7 @@ public class TelemetryCaller {
         }
         
         // Set server params if present
-        Map<String, Object> serverParams = (Map<String, Object>) contextMap.get("serverParams");
+        Map<String, String> serverParams = (Map<String, String>) contextMap.get("serverParams");
         context.setServerParams(serverParams);
         
         return context;

@@ -9,5 +9,5 @@ interface AdConfigProvider {
      * Must return a non-null AdConfig; AdConfigData.defaultConfig is available when nothing else
      * applies.
      */
-    fun getAdConfig(): AdConfig
+    val adConfig: AdConfig
 }

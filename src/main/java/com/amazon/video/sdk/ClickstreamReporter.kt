@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Concrete implementation will be used in AV SDK Config
  * for reporting DataBlob to clickstream
  */
-interface ClickstreamReporter {
+fun interface ClickstreamReporter {
     /**
      * The reporter gets the caller's JSONObject itself, so any change it makes is visible to
      * whoever built it.

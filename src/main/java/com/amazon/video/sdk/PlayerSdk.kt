@@ -29,7 +29,7 @@ interface PlayerSdk {
      * @return Player
      *
      */
-    fun getPlayerById(id: String): Player
+    fun getPlayerById(id: String): Player?
 
     /**
      * Destroys the SDK.

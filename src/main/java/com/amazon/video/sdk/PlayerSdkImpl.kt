@@ -269,7 +269,7 @@ class PlayerSdkImpl(override val sdkConfig: PlayerSdkConfig) : PlayerSdk {
     /**
      * Not synchronized itself; getMultiPlayerManager takes the lock.
      */
-    override fun getPlayerById(id: String): Player {
+    override fun getPlayerById(id: String): Player? {
         return getMultiPlayerManager().getPlayer(id)
     }
 

@@ -4,20 +4,27 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
+import com.norrivan.data.databaseEntity.Converters
+import com.norrivan.data.databaseEntity.DownloadFileDbEntity
+import com.norrivan.data.databaseEntity.DownloadItemDbEntity
+import com.norrivan.data.databaseEntity.OVXAssetDbEntity
+import com.norrivan.data.databaseEntity.OVXTrackingDbEntity
+import com.norrivan.data.databaseEntity.OfflineDownloadEventDbEntity
+import com.norrivan.data.databaseEntity.TrackEventDbEntity
 
 @Database(
     entities = [
         DownloadItemDbEntity::class,
         TrackEventDbEntity::class,
-        OfflineDownloadEventEntity::class,
+        OfflineDownloadEventDbEntity::class,
         OVXTrackingDbEntity::class
     ],
     version = DataDb.LATEST_DB_VERSION
 )
 @TypeConverters(
-    RoomTypeConverter::class
+    Converters::class
 )
-internal abstract class DataDb : RoomDatabase() {
+abstract class DataDb : RoomDatabase() {
     abstract fun downloadItemWithFilesAndOVXsFiles(): DownloadItemWithFilesAndOXVsDao
     abstract fun trackEventDao(): TrackEventDao
     abstract fun offlineDownloadEventDao(): OfflineDownloadEventDao

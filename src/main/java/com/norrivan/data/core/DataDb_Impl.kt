@@ -7,13 +7,13 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
 
 @Suppress(names = arrayOf("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "DEPRECATION"))
-public class DataDb_Impl : DataDb() {
+internal class DataDb_Impl : DataDb() {
   /**
    * Each DAO is created on first use, and the same instance is returned after that. Kotlin's
    * default lazy is synchronized, so concurrent first calls still produce one instance.
@@ -40,40 +40,40 @@ public class DataDb_Impl : DataDb() {
     // without the other makes every open report a schema mismatch.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(13, "91b86bd3617fdfab34f5750b5099808b", "008f651ea627effca480aabf3a03684c") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `DownloadItemDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `heartbeatToken` TEXT NOT NULL, `playlistId` TEXT, `title` TEXT NOT NULL, `releaseYear` TEXT NOT NULL, `synopsis` TEXT NOT NULL, `expiresDate` INTEGER NOT NULL, `playbackDurationInSeconds` INTEGER NOT NULL, `rating` TEXT NOT NULL, `durationInSeconds` REAL NOT NULL, `genres` TEXT NOT NULL, `seriesId` TEXT, `seriesPlaylistId` TEXT, `seriesTitle` TEXT, `seriesPosterUrl` TEXT, `seriesStoryArt4By3Url` TEXT, `episodeNumber` INTEGER, `seasonNumber` INTEGER, `posterUrl` TEXT NOT NULL, `contentStoryArt4By3Url` TEXT NOT NULL, `videoUrl` TEXT NOT NULL, `audioUrl` TEXT NOT NULL, `audioTracks` TEXT NOT NULL, `mpdUrl` TEXT NOT NULL, `closeCaptionUrl` TEXT NOT NULL, `subtitleTracks` TEXT NOT NULL, `downloadSize` INTEGER, `canceled` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `timeAdded` INTEGER NOT NULL, `wasDownloadedWithMedia3` INTEGER NOT NULL, `skipIntro` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `DownloadFileDbEntity` (`downloadFileId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `downloadItemId` INTEGER NOT NULL, `downloadId` INTEGER NOT NULL, `origin` TEXT NOT NULL, `destination` TEXT NOT NULL, `complete` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `OVXAssetDbEntity` (`ovxAssetId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `downloadItemId` INTEGER NOT NULL, `type` TEXT NOT NULL, `path` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `TrackEventDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `screen` TEXT, `eventName` TEXT, `resourceId` TEXT, `eventTimestamp` TEXT, `cta` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `OfflineDownloadEventDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` TEXT NOT NULL, `name` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `DownloadItemDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `heartbeatToken` TEXT NOT NULL, `playlistId` TEXT, `title` TEXT NOT NULL, `releaseYear` TEXT NOT NULL, `synopsis` TEXT NOT NULL, `expiresDate` INTEGER NOT NULL, `playbackDurationInSeconds` INTEGER NOT NULL, `rating` TEXT NOT NULL, `durationInSeconds` REAL NOT NULL, `genres` TEXT NOT NULL, `seriesId` TEXT, `seriesPlaylistId` TEXT, `seriesTitle` TEXT, `seriesPosterUrl` TEXT, `seriesStoryArt4By3Url` TEXT, `episodeNumber` INTEGER, `seasonNumber` INTEGER, `posterUrl` TEXT NOT NULL, `contentStoryArt4By3Url` TEXT NOT NULL, `videoUrl` TEXT NOT NULL, `audioUrl` TEXT NOT NULL, `audioTracks` TEXT NOT NULL, `mpdUrl` TEXT NOT NULL, `closeCaptionUrl` TEXT NOT NULL, `subtitleTracks` TEXT NOT NULL, `downloadSize` INTEGER, `canceled` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `timeAdded` INTEGER NOT NULL, `wasDownloadedWithMedia3` INTEGER NOT NULL, `skipIntro` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `DownloadFileDbEntity` (`downloadFileId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `downloadItemId` INTEGER NOT NULL, `downloadId` INTEGER NOT NULL, `origin` TEXT NOT NULL, `destination` TEXT NOT NULL, `complete` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `OVXAssetDbEntity` (`ovxAssetId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `downloadItemId` INTEGER NOT NULL, `type` TEXT NOT NULL, `path` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `TrackEventDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `screen` TEXT, `eventName` TEXT, `resourceId` TEXT, `eventTimestamp` TEXT, `cta` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `OfflineDownloadEventDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` TEXT NOT NULL, `name` TEXT NOT NULL)")
         // This is the only table with a declared foreign key. Deleting an item removes its
         // OVXTrackingDbEntity rows, but the downloadItemId columns in DownloadFileDbEntity and
         // OVXAssetDbEntity are plain integers, so the database does not remove those rows.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `OVXTrackingDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `downloadItemId` INTEGER NOT NULL, `lastPosition` INTEGER NOT NULL, `heartbeatTimestamps` TEXT NOT NULL, FOREIGN KEY(`downloadItemId`) REFERENCES `DownloadItemDbEntity`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `OVXTrackingDbEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `downloadItemId` INTEGER NOT NULL, `lastPosition` INTEGER NOT NULL, `heartbeatTimestamps` TEXT NOT NULL, FOREIGN KEY(`downloadItemId`) REFERENCES `DownloadItemDbEntity`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // The validation in onValidateSchema expects this index by name, column and ASC order.
         // Dropping or renaming it here without the matching change there fails validation on open.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_OVXTrackingDbEntity_downloadItemId` ON `OVXTrackingDbEntity` (`downloadItemId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_OVXTrackingDbEntity_downloadItemId` ON `OVXTrackingDbEntity` (`downloadItemId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 together with INSERT OR REPLACE keeps room_master_table at exactly one
         // row. Creating the tables again overwrites that row rather than adding a second one.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91b86bd3617fdfab34f5750b5099808b')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '91b86bd3617fdfab34f5750b5099808b')")
       }
 
       // room_master_table is not dropped here, so the stored hash survives until createAllTables
       // replaces it.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `DownloadItemDbEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `DownloadFileDbEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `OVXAssetDbEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `TrackEventDbEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `OfflineDownloadEventDbEntity`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `OVXTrackingDbEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `DownloadItemDbEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `DownloadFileDbEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `OVXAssetDbEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `TrackEventDbEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `OfflineDownloadEventDbEntity`")
+        connection.execSQL("DROP TABLE IF EXISTS `OVXTrackingDbEntity`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
         // SQLite turns foreign-key enforcement off on each new connection, so it is switched on at
         // every open. Without this, the ON DELETE CASCADE on OVXTrackingDbEntity never fires, and
         // deleting a DownloadItemDbEntity row leaves its tracking rows behind.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
@@ -297,8 +297,8 @@ public class DataDb_Impl : DataDb() {
    * Each DAO's required type converters are keyed by its interface. Room checks this map against
    * the converters supplied when the database is built.
    */
-  protected override fun getRequiredTypeConverterClasses(): Map<KClass<out Any?>, List<KClass<out Any?>>> {
-    val _typeConvertersMap: MutableMap<KClass<out Any?>, List<KClass<out Any?>>> = mutableMapOf()
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
+    val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(DownloadItemWithFilesAndOXVsDao::class, DownloadItemWithFilesAndOXVsDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(TrackEventDao::class, TrackEventDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(OfflineDownloadEventDao::class, OfflineDownloadEventDao_Impl.getRequiredConverters())

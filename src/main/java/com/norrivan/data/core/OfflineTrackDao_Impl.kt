@@ -5,7 +5,6 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import androidx.sqlite.use
 import com.norrivan.data.databaseEntity.OVXTrackingDbEntity
 import kotlin.reflect.KClass
 

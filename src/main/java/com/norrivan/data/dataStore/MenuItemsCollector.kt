@@ -1,16 +1,19 @@
 package com.norrivan.data.dataStore
 
-import androidx.datastore.preferences.core.Preferences
+import com.norrivan.domain.model.MenuItem
+import com.google.gson.Gson
 import kotlinx.coroutines.flow.FlowCollector
 
-class MenuItemsCollector(private val collector: FlowCollector<Any?>): FlowCollector<Preferences> {
-    override suspend fun emit(value: Preferences){
-
-        val encodedList = value[SettingsDataStoreImpl.MENU_ITEMS]
-
-        // Passes the stored value on undecoded. It is null when MENU_ITEMS is absent.
-        collector.emit(encodedList)
-
-
+class MenuItemsCollector(private val downstream: FlowCollector<List<MenuItem>>) : FlowCollector<String?> {
+    /**
+     * Null or empty stored JSON becomes an empty list; the !! throws if Gson returns null.
+     */
+    override suspend fun emit(value: String?) {
+        downstream.emit(
+            if (!value.isNullOrEmpty())
+                Gson().fromJson<List<MenuItem>>(value, MenuItemsTypeToken().type)!!
+            else
+                listOf()
+        )
     }
 }

@@ -8,5 +8,5 @@ interface OfferDataStore {
     /**
      * Yields String values, not Offer, so the result type carries no currentTimeInMillis.
      */
-    suspend fun getOffer(): Flow<String>
+    suspend fun getOffer(): Flow<String?>
 }

@@ -25,7 +25,7 @@ class SessionDataStoreImpl(val context: Context) : SessionDataStore
     }
 
     // Emits an empty string until a token is saved, then re-emits after every edit.
-    override fun getSessionToken(): Flow<String> = context.sessionDataStore.data
+    override val sessionToken: Flow<String> get() = context.sessionDataStore.data
         .map { preferences -> preferences[SESSION_TOKEN_KEY] ?: "" }
 
     override suspend fun saveSessionToken(token: String) {

@@ -131,18 +131,18 @@ class SettingsDataStoreImpl(val context: Context) : SettingsDataStore {
         private val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore("settings")
 
         // Settings data
-        private val APP_VERSION = stringPreferencesKey("app_version")
-        private val IS_OVX_ENABLED = booleanPreferencesKey("is_ovx_enabled")
-        private val MGM_PLUS_LOGO = stringPreferencesKey("mgm_plus_logo")
-        private val STARTUP_VIDEO_URL = stringPreferencesKey("startup_video_url")
-        private val ENABLE_AUTOPLAY_TRAILER = booleanPreferencesKey("enable_trailer")
-        private val SUBTITLES_ENABLED = booleanPreferencesKey("subtitles_enabled")
-        private val USER_ID = longPreferencesKey("user_id")
-        private val MENU_ITEMS = stringPreferencesKey("menu_items")
+        val APP_VERSION = stringPreferencesKey("app_version")
+        val IS_OVX_ENABLED = booleanPreferencesKey("is_ovx_enabled")
+        val MGM_PLUS_LOGO = stringPreferencesKey("mgm_plus_logo")
+        val STARTUP_VIDEO_URL = stringPreferencesKey("startup_video_url")
+        val ENABLE_AUTOPLAY_TRAILER = booleanPreferencesKey("enable_trailer")
+        val SUBTITLES_ENABLED = booleanPreferencesKey("subtitles_enabled")
+        val USER_ID = longPreferencesKey("user_id")
+        val MENU_ITEMS = stringPreferencesKey("menu_items")
         /**
          * Stored values are found by these key strings, not by the constant names. Renaming a
          * string orphans existing data, as with "enable_trailer" below.
          */
-        private val DEFAULT_CHANNEL = stringPreferencesKey("default_channel")
+        val DEFAULT_CHANNEL = stringPreferencesKey("default_channel")
     }
 }

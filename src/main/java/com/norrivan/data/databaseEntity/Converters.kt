@@ -48,6 +48,6 @@ class Converters {
     return skipIntro.showAt.value == 0 &&
             skipIntro.skipTo.value == 0 &&
             skipIntro.showDuration.value == 0 &&
-            skipIntro.skipIntroButtonText.isBlank()
+            skipIntro.cta.isBlank()
   }
 }

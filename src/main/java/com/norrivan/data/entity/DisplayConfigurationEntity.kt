@@ -32,3 +32,17 @@ fun DisplayConfigurationEntity?.toDisplayConfiguration(): DisplayConfiguration {
         tv = tvDeviceConfig
     )
 }
+
+/**
+ * How a collection or item is drawn on each device kind, as the backend returns it.
+ */
+data class DisplayConfigurationEntity(
+    val phone: DeviceDisplayConfigurationEntity? = null,
+    val tablet: DeviceDisplayConfigurationEntity? = null,
+    val tv: DeviceDisplayConfigurationEntity? = null
+)
+
+data class DeviceDisplayConfigurationEntity(
+    val imageType: String? = null,
+    val displayType: String? = null
+)

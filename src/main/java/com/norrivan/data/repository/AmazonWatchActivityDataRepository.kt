@@ -32,7 +32,7 @@ class AmazonWatchActivityDataRepository(
     override suspend fun getWatchActivity(): ApiResult<List<WatchActivityItem>> {
         // A missing stored token does not stop the call; the request goes out with an empty token
         // string.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result = try {
             val response = amazonWatchActivityDataSource.get(sessionToken)
             if (response.isSuccessful) {
@@ -41,14 +41,14 @@ class AmazonWatchActivityDataRepository(
                 // The error body is read here once; when there is none, every error field below
                 // falls back to empty or null.
                 val errorResponseEntity = response.errorBody()?.string()?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
                 ApiResult.Error(
                     when (response.code()) {
                         // Forbidden is handled exactly like unauthorized.
                         401, 403 -> {
                             UnauthorizedError(
-                                message = errorResponseEntity?.messages.orEmpty(),
+                                messages = errorResponseEntity?.messages.orEmpty(),
                                 errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors)
                             )
                         }
@@ -56,7 +56,7 @@ class AmazonWatchActivityDataRepository(
                         409 -> ConflictError(errorResponseEntity?.messages.orEmpty())
 
                         422 -> AccountMismatchError(
-                            message = errorResponseEntity?.messages.orEmpty(),
+                            messages = errorResponseEntity?.messages.orEmpty(),
                             errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors)
                         )
 
@@ -71,11 +71,11 @@ class AmazonWatchActivityDataRepository(
                             // Unmatched status codes keep the request URL and status code for
                             // diagnosis.
                             ApiError(
-                                message = errorResponseEntity?.messages.orEmpty(),
+                                messages = errorResponseEntity?.messages.orEmpty(),
                                 errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                                endPoint = response.raw().request().url().toString(),
-                                errorBody = response.errorBody().toString(),
-                                httpStatusCode = response.code()
+                                httpRequestUrl = response.raw().request.url.toString(),
+                                httpRequestBody = response.errorBody().toString(),
+                                httpResponseCode = response.code()
                             )
                         }
                     }
@@ -94,10 +94,10 @@ class AmazonWatchActivityDataRepository(
         return result.mapToDomainEntity {
             it.items.map { item ->
                 WatchActivityItem(
-                    contentId = item.contentId,
-                    currentPosition = item.currentPosition,
+                    id = item.contentId,
+                    position = item.currentPosition,
                     duration = item.duration,
-                    lastWatch = item.lastWatch
+                    timestamp = item.lastWatch
                 )
             }
         }

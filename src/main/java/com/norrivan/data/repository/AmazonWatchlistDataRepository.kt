@@ -33,7 +33,7 @@ class AmazonWatchlistDataRepository(
     override suspend fun getWatchlist(): ApiResult<List<WatchlistItem>> {
         // If no session token is stored, the request is still sent, with an empty string as the
         // token.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result = try {
             val response = amazonWatchlistDataSource.get(sessionToken)
             if (response.isSuccessful) {
@@ -42,7 +42,7 @@ class AmazonWatchlistDataRepository(
                 // With no error body this stays null, so the mappings below fall back to empty
                 // messages and null fields.
                 val errorResponseEntity = response.errorBody()?.string()?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
                 ApiResult.Error(
                     when (response.code()) {
@@ -50,7 +50,7 @@ class AmazonWatchlistDataRepository(
                         401, 403 -> {
 
                             UnauthorizedError(
-                                message = errorResponseEntity?.messages.orEmpty(),
+                                messages = errorResponseEntity?.messages.orEmpty(),
                                 errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors)
                             )
                         }
@@ -58,7 +58,7 @@ class AmazonWatchlistDataRepository(
                         409 -> ConflictError(errorResponseEntity?.messages.orEmpty())
 
                         422 -> AccountMismatchError(
-                            message = errorResponseEntity?.messages.orEmpty(),
+                            messages = errorResponseEntity?.messages.orEmpty(),
                             errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors)
                         )
 
@@ -73,11 +73,11 @@ class AmazonWatchlistDataRepository(
                             // Any status not matched above keeps its code and request URL so it
                             // can still be told apart.
                             ApiError(
-                                message = errorResponseEntity?.messages.orEmpty(),
+                                messages = errorResponseEntity?.messages.orEmpty(),
                                 errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                                endPoint = response.raw().request().url().toString(),
-                                errorBody = response.errorBody().toString(),
-                                httpStatusCode = response.code()
+                                httpRequestUrl = response.raw().request.url.toString(),
+                                httpRequestBody = response.errorBody().toString(),
+                                httpResponseCode = response.code()
                             )
                         }
                     }
@@ -99,7 +99,7 @@ class AmazonWatchlistDataRepository(
         return result.mapToDomainEntity { item ->
             item.items.map {
                 WatchlistItem(
-                    contentId = it.contentId, addedAt = it.addedAt
+                    id = it.contentId, timestamp = it.addedAt
                 )
             }
         }

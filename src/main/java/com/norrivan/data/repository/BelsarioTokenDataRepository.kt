@@ -29,7 +29,7 @@ class BelsarioTokenDataRepository(
      */
     override suspend fun get() =
         runCatching {
-            val preferences = sessionDataStore.getSessionToken().firstOrNull()
+            val preferences = sessionDataStore.sessionToken.firstOrNull()
             // With no stored token (a null emission or an empty flow), the request is sent with an
             // empty session token.
             val sessionToken = preferences.orEmpty()
@@ -44,19 +44,19 @@ class BelsarioTokenDataRepository(
                 // A missing error body leaves entity null, so every field below falls back to an
                 // empty list or null.
                 val entity =
-                    response.errorBody()?.string()?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                    response.errorBody()?.string()?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 // 401 and 403 both map to UnauthorizedError; any unlisted code becomes ApiError,
                 // carrying the request URL and status code.
                 val error = when (response.code()) {
                     401, 403 -> UnauthorizedError(
-                        apiMessages = entity?.messages ?: emptyList(),
+                        messages = entity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(entity?.errors)
                     )
                     409 -> ConflictError(
-                        apiMessages = entity?.messages ?: emptyList()
+                        messages = entity?.messages ?: emptyList()
                     )
                     422 -> AccountMismatchError(
-                        apiMessages = entity?.messages ?: emptyList(),
+                        messages = entity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(entity?.errors)
                     )
                     // A 429 carries a toast message and recovery time instead of API messages.
@@ -65,11 +65,11 @@ class BelsarioTokenDataRepository(
                         rateLimitRecoverTime = entity?.rateLimitRecoverTime
                     )
                     else -> ApiError(
-                        apiMessages = entity?.messages ?: emptyList(),
+                        messages = entity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(entity?.errors),
-                        url = response.raw().request.url.toString(),
-                        rawMessage = "${response.errorBody()}",
-                        code = response.code()
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = "${response.errorBody()}",
+                        httpResponseCode = response.code()
                     )
                 }
 

@@ -17,7 +17,7 @@ class ChannelDataRepository(
     override suspend fun getChannels(): ApiResult<List<Channel>> {
         // An empty or completed token flow sends the request with an empty token rather than
         // failing here; only the first emitted token is used.
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result = executeApiRequest { channelDataSource.get(token) }
         return result.mapToDomainEntity { channelEntityResponse ->
             channelEntityResponse.channels.map { channelItem ->
@@ -39,10 +39,10 @@ class ChannelDataRepository(
             playlistId = playlistId,
             nowPlaying = NowPlaying(
                 id = nowPlaying?.id ?: "",
-                playlistId = nowPlaying?.playlistId ?: "",
+                type = nowPlaying?.playlistId ?: "",
                 title = nowPlaying?.title ?: "Details Unavailable",
-                posterThumbnail = nowPlaying?.images?.storyArt?._16_9?.large ?: "",
-                mpaaRating = nowPlaying?.mpaaRating ?: "",
+                image = nowPlaying?.images?.storyArt?._16_9?.large ?: "",
+                rating = nowPlaying?.mpaaRating ?: "",
                 releaseYear = nowPlaying?.releaseYear?.toString() ?: "",
                 duration = nowPlaying?.duration ?: 0.0
             )

@@ -24,9 +24,9 @@ class ChannelsDataRepository(
             it.channels.nodes?.map { node ->
                 Channel(
                     id = node?.playlistId ?: "",
-                    title = node?.name ?: "",
-                    shortname = node?.shortName ?: "",
-                    logoUrl = node?.logoTransparent ?: "",
+                    name = node?.name ?: "",
+                    shortName = node?.shortName ?: "",
+                    logo = node?.logoTransparent ?: "",
                     nextItemStartTime = node?.nextItemStartTime?.toLong() ?: 0L,
                     nowPlaying = node?.nowPlaying?.liveTvContent?.onMovie?.toNowPlaying()
                         ?: node?.nowPlaying?.liveTvContent?.onEpisode?.toNowPlaying()
@@ -45,8 +45,8 @@ class ChannelsDataRepository(
         id = series.underlyingId.toString(),
         type = CollectionItemType.SERIES,
         title = title,
-        logoUrl = images.firstOrNull()?.location ?: "",
-        mpaaRating = rating.value,
+        image = images.firstOrNull()?.location ?: "",
+        rating = rating.value,
         releaseYear = releaseYear.toString(),
         duration = episodeDuration?.toDouble() ?: 0.0,
     )
@@ -58,10 +58,10 @@ class ChannelsDataRepository(
         id = underlyingId.toString(),
         type = CollectionItemType.MOVIE,
         title = title,
-        logoUrl = images.firstOrNull()?.location ?: "",
-        mpaaRating = mpaaRating ?: "",
+        image = images.firstOrNull()?.location ?: "",
+        rating = mpaaRating ?: "",
         releaseYear = releaseYear.toString(),
-        duration = duration,
+        duration = duration.toDouble(),
     )
 
 }

@@ -47,15 +47,15 @@ class CollectionDataRepository(
         // firstOrNull takes only the first emitted token and stops collecting; if the flow
         // completes without emitting, the request is still made with an empty token rather than
         // being skipped.
-        val sessionResult = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionResult = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result: ApiResult<CollectionWrapper> =
             try {
                 val response =
                     collectionDataSource.getCollection(
                         sessionToken = sessionResult,
-                        collectionId = identifier,
+                        identifier = identifier,
                         page = page,
-                        pageSize = pageSize,
+                        per = pageSize,
                         supportedTemplates = supportedTemplates,
                     )
 
@@ -68,7 +68,7 @@ class CollectionDataRepository(
                     // empty list.
                     val errorResponseEntity =
                         response.errorBody()?.string()?.let { errorBody ->
-                            ErrorResponseEntity.toErrorResponseEntity(errorBody)
+                            ErrorResponseEntity.run { errorBody.toErrorResponseEntity() }
                         }
                     val error =
                         when (response.code()) {
@@ -97,9 +97,9 @@ class CollectionDataRepository(
                                 ApiError(
                                     messages = errorResponseEntity?.messages ?: emptyList(),
                                     errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                                    endpoint = response.raw().request.url.toString(),
-                                    body = response.errorBody().toString(),
-                                    statusCode = response.code(),
+                                    httpRequestUrl = response.raw().request.url.toString(),
+                                    httpRequestBody = response.errorBody().toString(),
+                                    httpResponseCode = response.code(),
                                 )
                         }
                     ApiResult.Error(error)
@@ -131,14 +131,14 @@ class CollectionDataRepository(
         url: String,
         identifier: String,
     ): ApiResult<Collection> {
-        val sessionResult = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionResult = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result: ApiResult<CollectionWrapper> =
             try {
                 val response =
                     collectionDataSource.getRecommendedCollection(
                         sessionToken = sessionResult,
-                        baseUrl = url,
-                        identifier = identifier,
+                        url = url,
+                        resourceId = identifier,
                     )
                 if (response.isSuccessful) {
                     val collectionEntity = response.body() ?: Unit as CollectionWrapper
@@ -146,7 +146,7 @@ class CollectionDataRepository(
                 } else {
                     val errorResponseEntity =
                         response.errorBody()?.string()?.let { errorBody ->
-                            ErrorResponseEntity.toErrorResponseEntity(errorBody)
+                            ErrorResponseEntity.run { errorBody.toErrorResponseEntity() }
                         }
                     val error =
                         when (response.code()) {
@@ -171,9 +171,9 @@ class CollectionDataRepository(
                                 ApiError(
                                     messages = errorResponseEntity?.messages ?: emptyList(),
                                     errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                                    endpoint = response.raw().request.url.toString(),
-                                    body = response.errorBody().toString(),
-                                    statusCode = response.code(),
+                                    httpRequestUrl = response.raw().request.url.toString(),
+                                    httpRequestBody = response.errorBody().toString(),
+                                    httpResponseCode = response.code(),
                                 )
                         }
                     ApiResult.Error(error)
@@ -205,7 +205,7 @@ class CollectionDataRepository(
         return Collection(
             id = 0,
             title = "",
-            type = "",
+            image = "",
             description = "",
             displayConfiguration =
                 DisplayConfiguration(
@@ -225,8 +225,8 @@ class CollectionDataRepository(
                             displayType = DisplayType.UNIVERSAL,
                         ),
                 ),
-            identifier = "",
-            media = emptyList(),
+            shortName = "",
+            items = emptyList(),
         )
     }
 }

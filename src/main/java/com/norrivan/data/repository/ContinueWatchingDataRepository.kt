@@ -27,7 +27,7 @@ class ContinueWatchingDataRepository(
     override suspend fun remove(id: String): ApiResult<Unit> = try {
         // If the session flow ends without emitting, the request is still sent with an empty token
         // instead of failing early.
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val response = continueWatchingDataSource.delete(token, id)
         handleResponse(response)
     } catch (e: IOException) {
@@ -44,7 +44,7 @@ class ContinueWatchingDataRepository(
      * Same token, error and exception handling as remove.
      */
     override suspend fun restore(id: String): ApiResult<Unit> = try {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val response = continueWatchingDataSource.restore(token, id)
         handleResponse(response)
     } catch (e: IOException) {
@@ -66,7 +66,7 @@ class ContinueWatchingDataRepository(
         // The error body is read once here. If it is absent or doesn't parse, every field below
         // falls back to null or an empty list.
         val errorResponseEntity = response.errorBody()?.string()?.run {
-            ErrorResponseEntity.toErrorResponseEntity(this)
+            with(ErrorResponseEntity) { this@run.toErrorResponseEntity() }
         }
         return when (response.code()) {
             401, 403 -> ApiResult.Error(
@@ -104,9 +104,9 @@ class ContinueWatchingDataRepository(
                 ApiError(
                     messages = errorResponseEntity?.messages ?: emptyList(),
                     errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                    message = response.errorBody().toString(),
-                    httpCode = response.code(),
-                    endPoint = response.raw().request.url.toString()
+                    httpRequestBody = response.errorBody().toString(),
+                    httpResponseCode = response.code(),
+                    httpRequestUrl = response.raw().request.url.toString()
                 )
             )
         }

@@ -80,9 +80,9 @@ class DevicesDataRepository(
                                 ApiError(
                                     messages = responseErrorEntity?.messages ?: emptyList(),
                                     errors = ErrorEntityToErrorMapper.map(responseErrorEntity?.errors),
-                                    errorUrl = response.raw().request().url().toString(),
-                                    error = response.errorBody().toString(),
-                                    code = response.code()
+                                    httpRequestUrl = response.raw().request.url.toString(),
+                                    httpRequestBody = response.errorBody().toString(),
+                                    httpResponseCode = response.code()
                                 )
                             }
                         }
@@ -150,9 +150,9 @@ class DevicesDataRepository(
                                 ApiError(
                                     messages = responseErrorEntity?.messages ?: emptyList(),
                                     errors = ErrorEntityToErrorMapper.map(responseErrorEntity?.errors),
-                                    errorUrl = response.raw().request().url().toString(),
-                                    error = response.errorBody().toString(),
-                                    code = response.code()
+                                    httpRequestUrl = response.raw().request.url.toString(),
+                                    httpRequestBody = response.errorBody().toString(),
+                                    httpResponseCode = response.code()
                                 )
                             }
                         }

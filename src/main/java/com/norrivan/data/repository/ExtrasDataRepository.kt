@@ -31,7 +31,7 @@ class ExtrasDataRepository(
 
     override suspend fun getExtrasDetails(id: String): ApiResult<ExtrasDetails> {
         // With no stored token the request is still sent, with an empty token.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val apiResult: ApiResult<ExtrasWrapper> = try {
             extrasDataSource.getVideoDetails(sessionToken, id).run {
                 if (isSuccessful) {
@@ -41,13 +41,13 @@ class ExtrasDataRepository(
                     // The error body is read once here. When it is absent or unparsed, the fields
                     // below fall back to an empty list or null.
                     val errorResponse = errorBody()?.string()?.run {
-                        ErrorResponseEntity.toErrorResponseEntity(this)
+                        with(ErrorResponseEntity) { this@run.toErrorResponseEntity() }
                     }
                     when (code()) {
                         // 401 and 403 are both treated as an unauthorized session.
                         401, 403 -> {
                             ApiResult.Error(UnauthorizedError(
-                                reasons = errorResponse?.messages ?: listOf(),
+                                messages = errorResponse?.messages ?: listOf(),
                                 errors = ErrorEntityToErrorMapper.map(errorResponse?.errors),
                             ))
                         }
@@ -61,7 +61,7 @@ class ExtrasDataRepository(
                         422 -> {
                             ApiResult.Error(
                                 AccountMismatchError(
-                                    reasons = errorResponse?.messages ?: listOf(),
+                                    messages = errorResponse?.messages ?: listOf(),
                                     errors = ErrorEntityToErrorMapper.map(errorResponse?.errors),
                                 )
                             )
@@ -71,7 +71,7 @@ class ExtrasDataRepository(
                         429 -> {
                             ApiResult.Error(
                                 TooManyRequestsError(
-                                    message = errorResponse?.toastMessage,
+                                    toastMessage = errorResponse?.toastMessage,
                                     rateLimitRecoverTime = errorResponse?.rateLimitRecoverTime
                                 )
                             )
@@ -83,10 +83,10 @@ class ExtrasDataRepository(
                             // was already consumed above.
                             ApiResult.Error(
                                 ApiError(
-                                    reasons = errorResponse?.messages ?: listOf(),
-                                    requestURL = raw().request().url().toString(),
-                                    additionalInfo = "${errorBody()}",
-                                    statusCode = code(),
+                                    messages = errorResponse?.messages ?: listOf(),
+                                    httpRequestUrl = raw().request.url.toString(),
+                                    httpRequestBody = "${errorBody()}",
+                                    httpResponseCode = code(),
                                     errors = ErrorEntityToErrorMapper.map(errorResponse?.errors)
                                 )
                             )

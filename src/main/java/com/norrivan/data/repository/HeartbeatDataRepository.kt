@@ -39,7 +39,7 @@ class HeartbeatDataRepository(
         try {
             val response = heartbeatDataSource.update(
                 heartbeatToken = heartbeatToken,
-                payload = UpdateHeartbeatPayload(
+                updateHeartbeat = UpdateHeartbeatPayload(
                     mediaId = mediaId,
                     mediaType = mediaType,
                     content = position?.let { UpdateHeartbeatPayloadContent(it) }
@@ -50,7 +50,7 @@ class HeartbeatDataRepository(
                 return ApiResult.Success(response.body() ?: Unit)
             } else {
                 val errorResponseEntity = response.errorBody()?.string()?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
                 return ApiResult.Error(
                     when (response.code()) {
@@ -75,15 +75,15 @@ class HeartbeatDataRepository(
                         // general messages.
                         429 -> TooManyRequestsError(
                             toastMessage = errorResponseEntity?.toastMessage,
-                            recoverTime = errorResponseEntity?.rateLimitRecoverTime,
+                            rateLimitRecoverTime = errorResponseEntity?.rateLimitRecoverTime,
                         )
 
                         else -> ApiError(
                             messages = errorResponseEntity?.messages.orEmpty(),
                             errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                            url = response.raw().request.url.toString(),
-                            responseBody = response.errorBody().toString(),
-                            responseCode = response.code(),
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpResponseCode = response.code(),
                         )
                     }
                 )
@@ -115,7 +115,7 @@ class HeartbeatDataRepository(
             val response = heartbeatDataSource.update(
                 sessionToken = sessionToken,
                 id = id,
-                payload = UpdateTrailerHeartbeatPayload(
+                postHeartbeat = UpdateTrailerHeartbeatPayload(
                     content = UpdateTrailerHeartbeatPayloadContent(position = position)
                 ),
             )
@@ -123,7 +123,7 @@ class HeartbeatDataRepository(
                 return ApiResult.Success(response.body() ?: Unit)
             } else {
                 val errorResponseEntity = response.errorBody()?.string()?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
                 return ApiResult.Error(
                     when (response.code()) {
@@ -143,15 +143,15 @@ class HeartbeatDataRepository(
 
                         429 -> TooManyRequestsError(
                             toastMessage = errorResponseEntity?.toastMessage,
-                            recoverTime = errorResponseEntity?.rateLimitRecoverTime,
+                            rateLimitRecoverTime = errorResponseEntity?.rateLimitRecoverTime,
                         )
 
                         else -> ApiError(
                             messages = errorResponseEntity?.messages.orEmpty(),
                             errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                            url = response.raw().request.url.toString(),
-                            responseBody = response.errorBody().toString(),
-                            responseCode = response.code(),
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpResponseCode = response.code(),
                         )
                     }
                 )

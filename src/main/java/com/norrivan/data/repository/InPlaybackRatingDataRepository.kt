@@ -38,7 +38,7 @@ class InPlaybackRatingDataRepository(
             val response = luminaDataSource.getPlayerChromeResources(
                 entityId = entityId,
                 deviceId = deviceId,
-                deviceType = "A1MPSLFC7L5AFK"
+                deviceTypeId = "A1MPSLFC7L5AFK"
             )
             if (response.isSuccessful) {
                 // An empty body is treated as Unit, as in the generic API call handling
@@ -80,7 +80,7 @@ class InPlaybackRatingDataRepository(
         // The parsed error entity is null when there is no error body, so every branch below falls
         // back to empty lists or null fields.
         val errorBody = errorBody()?.string()
-        val errorResponseEntity = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+        val errorResponseEntity = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
         // 401 and 403 share UnauthorizedError, 498 keeps no body details, and any unlisted status
         // keeps the request URL and status code.
         return when (code()) {
@@ -107,9 +107,9 @@ class InPlaybackRatingDataRepository(
             else -> ApiError(
                 messages = errorResponseEntity?.messages ?: listOf(),
                 errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                requestUrl = raw().request.url.toString(),
-                errorBody = this.errorBody().toString(),
-                httpStatusCode = code()
+                httpRequestUrl = raw().request.url.toString(),
+                httpRequestBody = this.errorBody().toString(),
+                httpResponseCode = code()
             )
         }
     }

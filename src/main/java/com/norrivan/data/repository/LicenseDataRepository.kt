@@ -17,7 +17,7 @@ class LicenseDataRepository(
     override suspend fun delete(playlistId: String?): ApiResult<Unit> {
         return epixApolloClient.executeMutation(
             mutation = ReleaseLicenseMutation(
-                playlistId = playlistId,
+                id = playlistId.orEmpty(),
             )
         ).mapToDomainEntity {}
     }

@@ -44,6 +44,19 @@ import com.norrivan.epix.now.type.ImageTypeEnum
 import com.norrivan.epix.now.type.ImageVariantEnum
 import com.norrivan.epix.now.type.PlayFlowActionEnum
 import com.google.gson.Gson
+import com.norrivan.domain.model.ImdbData
+import com.norrivan.domain.model.Second
+import com.norrivan.domain.playFlowActions.Action
+import com.norrivan.domain.playFlowActions.EncryptionScheme
+import com.norrivan.domain.playFlowActions.EpixStream
+import com.norrivan.domain.playFlowActions.PackagingSystem
+import com.norrivan.domain.playFlowActions.ShowNoticePlayFlow
+import com.norrivan.domain.playFlowActions.SkipIntro
+import com.norrivan.epix.now.fragment.PlayContent as PlayContentFragment
+import com.norrivan.epix.now.fragment.ShowNotice
+import com.norrivan.epix.now.type.BehaviorEnum
+import com.norrivan.epix.now.type.EncryptionSchemeEnum
+import com.norrivan.epix.now.type.PackagingSystemEnum
 
 class MovieDataRepository(
     private val epixApolloClient: EpixApolloClient,
@@ -88,11 +101,11 @@ class MovieDataRepository(
                 imdbData = movie.imdbData.toDomainImdbData(),
                 synopsis = movie.synopsis,
                 images = mapMovieImages(movie.images),
-                releaseYear = movie.releaseYear.toString(),
-                actor = actors,
+                year = movie.releaseYear.toString(),
+                cast = actors,
                 crew = crew,
-                widgetId = movie.widgetRef?.id,
-                descriptiveAudioStatus = if (movie.descriptiveAudio.available) movie.descriptiveAudio.logo else ""
+                widgetRefId = movie.widgetRef?.id,
+                descriptiveAudioIconUrl = if (movie.descriptiveAudio.available) movie.descriptiveAudio.logo else ""
             )
         }
 
@@ -172,28 +185,28 @@ class MovieDataRepository(
         return Images(
             storyArt = StoryArt(
                 image16By9 = Image16By9(
-                    null, storyArt16by9
+                    "", storyArt16by9
                 ),
-                image4By3 = Image4By3(null, storyArt4by3),
+                image4By3 = Image4By3("", storyArt4by3),
                 blur = Blur(
                     image16By9 = Image16By9(
-                        null, storyArtBlur16by9
+                        "", storyArtBlur16by9
                     )
                 )
             ),
             hero = Hero(
                 image16By9 = Image16By9(
-                    null, hero16by9
+                    "", hero16by9
                 ),
                 image16By6 = Image16By6(
-                    null, hero16by6
+                    "", hero16by6
                 ),
                 blur = Blur(
                     image16By9 = Image16By9(
-                        null, heroBlur16by9
+                        "", heroBlur16by9
                     ),
                     image16By6 = Image16By6(
-                        null, heroBlur16by6
+                        "", heroBlur16by6
                     )
                 )
             ),
@@ -225,10 +238,10 @@ class MovieDataRepository(
     ): ApiResult<PlayFlowAction> =
         epixApolloClient.executeQuery(
             PlayQuery(
-                playQueryId = playlistId,
-                continuationContext = Optional.present(continuationContext),
-                playBehavior = Optional.present(playBehaviour.toBehaviorEnum()),
-                supportedFlowActions = supportedPlayFlowActions
+                id = playlistId,
+                context = Optional.present(continuationContext),
+                behavior = Optional.present(playBehaviour?.toBehaviorEnum()),
+                supportedActions = supportedPlayFlowActions
             )
         ).mapToDomainEntity {
 
@@ -265,7 +278,7 @@ class MovieDataRepository(
                     ContinuePlay()
                 }
                 playFlowAction?.onConfirmProvider != null -> {
-                    ConfirmProviderPlayFlow(mso = playFlowAction.onConfirmProvider.confirmProvider.mso)
+                    ConfirmProviderPlayFlow(msoName = playFlowAction.onConfirmProvider.confirmProvider.mso)
                 }
                 playFlowAction?.onUnlinkedProvider != null -> {
                     UnlinkProviderPlayFlow()
@@ -287,11 +300,11 @@ class MovieDataRepository(
     private fun buildDownloadContent(downloadContent: DownloadContent): OvxContent =
         OvxContent(
             playheadPosition = downloadContent.playheadPosition,
-            licenceEndDate = downloadContent.licenseEndDate.toString(),
+            licenseEndDate = downloadContent.licenseEndDate.toString(),
             authToken = downloadContent.sources.widevine?.authenticationToken ?: "",
-            licenceUrl = downloadContent.sources.widevine?.licenseServerUrl ?: "",
-            source = downloadContent.sources.widevine?.location ?: "",
-            heartbeat = downloadContent.heartbeatToken ?: "",
+            licenseServerUrl = downloadContent.sources.widevine?.licenseServerUrl ?: "",
+            location = downloadContent.sources.widevine?.location ?: "",
+            heartbeatToken = downloadContent.heartbeatToken ?: "",
             skipIntro = downloadContent.skipOpening.buildSkipIntroFromDownloadContent()
         )
 
@@ -461,7 +474,7 @@ class MovieDataRepository(
         return Images(
             storyArt = StoryArt(
                 image4By3 = Image4By3(
-                    null,
+                    "",
                     images.firstOrNull {
                         it.aspectRatio == "4_3"
                                 && it.type == ImageTypeEnum.story_art
@@ -470,7 +483,7 @@ class MovieDataRepository(
             ),
             poster = Poster(
                 image16By9 = Image16By9(
-                    null,
+                    "",
                     images.firstOrNull {
                         it.aspectRatio == "16_9"
                                 && it.type == ImageTypeEnum.poster
@@ -479,7 +492,7 @@ class MovieDataRepository(
             ),
             hero = Hero(
                 image16By9 = Image16By9(
-                    null,
+                    "",
                     images.firstOrNull {
                         it.aspectRatio == "16_9"
                                 && it.type == ImageTypeEnum.hero
@@ -493,7 +506,7 @@ class MovieDataRepository(
         return Images(
             storyArt = StoryArt(
                 image4By3 = Image4By3(
-                    null,
+                    "",
                     images.firstOrNull {
                         it.aspectRatio == "4_3"
                                 && it.type == ImageTypeEnum.story_art
@@ -502,7 +515,7 @@ class MovieDataRepository(
             ),
             poster = Poster(
                 image16By9 = Image16By9(
-                    null,
+                    "",
                     images.firstOrNull {
                         it.aspectRatio == "16_9"
                                 && it.type == ImageTypeEnum.poster
@@ -511,7 +524,7 @@ class MovieDataRepository(
             ),
             hero = Hero(
                 image16By9 = Image16By9(
-                    null,
+                    "",
                     images.firstOrNull {
                         it.aspectRatio == "16_9"
                                 && it.type == ImageTypeEnum.hero
@@ -532,24 +545,24 @@ class MovieDataRepository(
         return playFlowAction.onPlayContent?.playContent?.let { playContent ->
 
             PlayContent(
-                id = getPlaylistId(playContent.currentItem.content.content, playListId),
+                playListId = getPlaylistId(playContent.currentItem.content.content, playListId),
                 title = getTitle(playContent.currentItem.content.content),
-                subtitle = getSubtitle(playContent.currentItem.content.content),
-                imageLocation = getImageLocation(playContent.currentItem.content.content),
+                subTitle = getSubtitle(playContent.currentItem.content.content),
+                image = getImageLocation(playContent.currentItem.content.content),
                 images = getPlayContentImages(playContent.currentItem.content.content),
-                heartbeat = playContent.heartbeatToken ?: "",
-                belsarioHeartbeat = playContent.belsarioStreamInfo.heartbeatToken ?: "",
+                heartbeatToken = playContent.heartbeatToken ?: "",
+                belsarioHeartbeatToken = playContent.belsarioStreamInfo.heartbeatToken ?: "",
                 continuationContext = playContent.continuationContext,
                 trackingId = playContent.hints.trackingId ?: "",
-                playHeadPosition = playContent.playheadPosition.secondsToMilliSeconds(),
-                closeCaptionUrl = playContent.closedCaptions.vtt?.location ?: "",
+                playheadPosition = playContent.playheadPosition.toLong().secondsToMilliSeconds(),
+                textStreamVtt = playContent.closedCaptions.vtt?.location ?: "",
                 streams = buildStreams(playContent.streams),
-                customStreamInfo = convertToJsonString(playContent.belsarioStreamInfo.customStreamInfo),
-                contentType = toPlayContentType(playContent.currentItem.content.__typename.uppercase()),
+                belsarioStreams = convertToJsonString(playContent.belsarioStreamInfo.customStreamInfo),
+                type = playContent.currentItem.content.__typename.uppercase().toPlayContentType(),
                 isLive = playContent.hints.isLive ?: false,
-                videoId = playContent.hints.videoId ?: "",
+                bitmovinVideoId = playContent.hints.videoId ?: "",
                 resourceId = playContent.hints.resourceId ?: "",
-                videoTitle = playContent.hints.videoTitle ?: "",
+                shortName = playContent.hints.videoTitle ?: "",
                 skipIntro = playContent.skipOpening.buildSkipIntro(),
                 bingeData = if (playContent.nextItem != null && playContent.nextItem.bingeShowNotice != null) {
                     // Binge data exists only when the next item has a binge notice. When
@@ -559,16 +572,15 @@ class MovieDataRepository(
                     null
                 },
                 overlayRecommendations = buildOverlayRecommendations(playContent.overlayRecommendations),
-                epixId = getId(playContent.currentItem.content.content),
-                amazonId = getAmazonContentId(playContent.currentItem.content.content),
+                id = getId(playContent.currentItem.content.content),
+                amazonContentId = getAmazonContentId(playContent.currentItem.content.content),
                 googleContentId = getGoogleContentId(playContent.currentItem.content.content),
                 belsarioContentId = getBelsarioContentId(playContent.currentItem.content.content),
                 duration = getDuration(playContent.currentItem.content.content),
                 nextItem = buildNextItem(playContent.nextItem?.content?.content),
-                epDeeplink = getGoogleDeeplink(playContent.currentItem.content.content),
+                googleDeeplink = getGoogleDeeplink(playContent.currentItem.content.content),
                 episodeNumber = getEpisodeNumber(playContent.currentItem.content.content),
-                seasonNumber = getSeasonNumber(playContent.currentItem.content.content),
-                isRecommendationShown = false
+                seasonNumber = getSeasonNumber(playContent.currentItem.content.content)
             )
         }
     }
@@ -646,12 +658,12 @@ class MovieDataRepository(
             // The next item's id is its Google content id, unlike the current item, whose id comes
             // from getPlaylistId.
             PlayContentNextItem(
-                id = getGoogleContentId(it),
+                googleContentId = getGoogleContentId(it),
                 title = getTitle(it),
                 images = getPlayContentImages(it),
                 duration = getDuration(it),
-                contentType = toPlayContentType(it.__typename.uppercase()),
-                epDeeplink = getGoogleDeeplink(it),
+                type = it.__typename.uppercase().toPlayContentType(),
+                googleDeeplink = getGoogleDeeplink(it),
                 episodeNumber = getEpisodeNumber(it),
                 seasonNumber = getSeasonNumber(it),
             )
@@ -688,12 +700,138 @@ class MovieDataRepository(
         overlayRecommendation?.let {
             return OverlayRecommendations(
                 showAt = overlayRecommendation.showAt?.toSeconds(),
-                targetCollection = overlayRecommendation.targetCollection?.url,
-                targetCollectionId = overlayRecommendation.targetCollection?.resourceId,
+                url = overlayRecommendation.targetCollection?.url,
+                resourceId = overlayRecommendation.targetCollection?.resourceId,
                 collectionUrl = overlayRecommendation.collectionUrl
             )
         }
         return null
     }
 
+}
+
+/**
+ * The when has no else branch, so a new PlayBehaviour value fails to compile until it is mapped
+ * here.
+ */
+fun PlayBehaviour.toBehaviorEnum(): BehaviorEnum {
+    return when (this) {
+        PlayBehaviour.AUTO_PLAY -> BehaviorEnum.AUTO_PLAY
+        PlayBehaviour.DEFAULT -> BehaviorEnum.DEFAULT
+    }
+}
+
+fun MovieQuery.ImdbData.toDomainImdbData(): ImdbData?{
+    // Without a rating this returns null, so a logo alone never produces ImdbData.
+    return rating?.let { ImdbData(it, imdbLogo) }
+}
+
+/**
+ * No overflow check. For example, 90 seconds becomes 90000 milliseconds.
+ */
+fun Long.secondsToMilliSeconds() : Long {
+    return  this * 1000
+}
+
+/**
+ * A null skipOpening gives a default SkipIntro rather than null, so callers always get a value.
+ */
+fun DownloadContent.SkipOpening?.buildSkipIntroFromDownloadContent():
+        SkipIntro {
+    val skipOpening = this
+    return if (skipOpening != null
+    ) {
+        SkipIntro(
+            showAt = skipOpening.showAt.toSeconds(),
+            skipTo = skipOpening.skipTo.toSeconds(),
+            showDuration = skipOpening.showDuration.toSeconds(),
+            cta = skipOpening.cta
+        )
+    }else SkipIntro()
+}
+
+fun PlayContentFragment.SkipOpening?.buildSkipIntro(): SkipIntro {
+    val skipOpening = this
+    return if (skipOpening != null) {
+        SkipIntro(
+            showAt = skipOpening.showAt.toSeconds(),
+            skipTo = skipOpening.skipTo.toSeconds(),
+            showDuration = skipOpening.showDuration.toSeconds(),
+            cta = skipOpening.cta
+        )
+    }else SkipIntro()
+}
+
+/**
+ * Only an Int becomes a Second with that value. Any other type, including Long, Double or null,
+ * yields the default Second().
+ */
+fun Any?.toSeconds() : Second {
+    return if (this is Int){
+        Second(this)
+    }else Second()
+}
+
+/**
+ * The output list always has the same size and order as the input. Streams that cannot be mapped
+ * become a default EpixStream instead of being dropped.
+ */
+fun buildStreams(streams: List<PlayContentFragment.Stream>): List<EpixStream> {
+    return streams.map {
+        when(it.packagingSystem){
+            PackagingSystemEnum.DASH ->{
+                // A DASH stream with an encryption scheme other than CBCS or CENC falls through to
+                // a default EpixStream.
+                when(it.encryptionScheme){
+
+                    EncryptionSchemeEnum.CBCS -> EpixStream(
+                        id = it.id,
+                        internalStreamId = it.internalStreamId,
+                        playlistUrl = it.playlistUrl,
+                        licenseServerUrl = it.widevine?.licenseServerUrl ?: "",
+                        packagingSystem = PackagingSystem.DASH,
+                        encryptionScheme = EncryptionScheme.CBCS,
+                        authenticationToken = it.widevine?.authenticationToken ?: "",
+                        videoQuality = it.videoQuality.width to it.videoQuality.height
+                    )
+
+                    EncryptionSchemeEnum.CENC ->  EpixStream(
+                    id = it.id,
+                    internalStreamId = it.internalStreamId,
+                    playlistUrl = it.playlistUrl,
+                    licenseServerUrl = it.widevine?.licenseServerUrl ?: "",
+                    packagingSystem = PackagingSystem.DASH,
+                    encryptionScheme = EncryptionScheme.CENC,
+                    authenticationToken = it.widevine?.authenticationToken ?: "",
+                    videoQuality = it.videoQuality.width to it.videoQuality.height
+                    )
+
+                    else -> EpixStream()
+                }
+
+            }
+
+            // HLS streams never set licenseServerUrl or authenticationToken, so those keep the
+            // EpixStream defaults.
+            PackagingSystemEnum.HLS -> EpixStream(
+                id = it.id,
+                internalStreamId = it.internalStreamId,
+                playlistUrl = it.playlistUrl,
+                packagingSystem = PackagingSystem.HLS,
+                videoQuality = it.videoQuality.width to it.videoQuality.height
+            )
+
+            else -> EpixStream()
+        }
+    }
+}
+
+fun buildShowNotice(showNotice: ShowNotice, playListId: String): ShowNoticePlayFlow {
+
+    return ShowNoticePlayFlow(
+        titleId = playListId,
+        title = showNotice.title,
+        description = showNotice.description,
+        actions = showNotice.actions.map { Action(it.continuationContext, it.text) }
+    )
 }

@@ -27,7 +27,7 @@ class MsoDataRepository(
 
     override suspend fun getLoginMsos(): ApiResult<List<LoginMso>> {
         // With no stored token, the request is still sent with an empty string.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result: ApiResult<MsoWrapper> = try {
             val response = msoDataSource.getLoginMsos(sessionToken)
             if (response.isSuccessful) {
@@ -37,7 +37,7 @@ class MsoDataRepository(
                 // The error body is read once as a string. With no body, the entity is null and
                 // the lists below fall back to empty.
                 val entity = response.errorBody()?.string()?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
                 // The status code selects the error type. Codes without a case keep the request
                 // URL and code for diagnosis.

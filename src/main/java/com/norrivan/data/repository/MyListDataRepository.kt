@@ -43,12 +43,12 @@ class MyListDataRepository(
     override suspend fun add(addMyListParams: AddMyListParams): ApiResult<Unit> {
         // Only the first emitted token is read. With no stored token, the request is still sent
         // with an empty token string.
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val entity = AddToMyListEntity(
                 id = addMyListParams.id,
-                collection = addMyListParams.type.value,
-                autoPlaylist = if (addMyListParams.type == MyListItemType.EPISODE) {
+                type = addMyListParams.type.value,
+                enqueue = if (addMyListParams.type == MyListItemType.EPISODE) {
                     MyListItemType.EPISODE.value
                 } else if (addMyListParams.type == MyListItemType.SERIES) {
                     MyListItemType.SERIES.value
@@ -56,8 +56,8 @@ class MyListDataRepository(
             )
 
             val response = myListDataSource.create(
-                token = token,
-                entity = entity,
+                sessionToken = token,
+                addToMyList = entity,
             )
 
             if (response.isSuccessful) {
@@ -70,7 +70,7 @@ class MyListDataRepository(
                 // The error body is read once here. The parsed result is null when the body is
                 // absent, and every field below then falls back to empty lists or nulls.
                 val jsonString = errorBody?.string()
-                val errorResponse = jsonString?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val errorResponse = jsonString?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 // Each status maps to its own domain error. 409 carries only messages, and 429
                 // carries the toast text and recovery time but no messages.
                 val error = when (response.code()) {
@@ -103,9 +103,9 @@ class MyListDataRepository(
                         ApiError(
                             messages = errorResponse?.messages ?: emptyList(),
                             errors = ErrorEntityToErrorMapper.map(errorResponse?.errors),
-                            responseBody = response.errorBody().toString(),
-                            request = response.raw().request.url.toString(),
-                            responseCode = response.code(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpResponseCode = response.code(),
                         )
                     }
                 }
@@ -118,8 +118,8 @@ class MyListDataRepository(
             ApiResult.Error(NetworkError())
         } catch (throwable: Throwable) {
             ApiResult.Error(
-                apiError = DefaultError(
-                    messages = throwable.message ?: "Unknown error"
+                error = DefaultError(
+                    message = throwable.message ?: "Unknown error"
                 ),
             )
         }
@@ -130,11 +130,11 @@ class MyListDataRepository(
      * id.
      */
     override suspend fun remove(myListItemsId: List<String>): ApiResult<Unit> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val response = myListDataSource.delete(
-                token = token,
-                id = myListItemsId
+                sessionToken = token,
+                myListItemIds = myListItemsId
             )
             if (response.isSuccessful) {
                 val body = response.body() ?: Unit
@@ -142,7 +142,7 @@ class MyListDataRepository(
             } else {
                 val errorBody = response.errorBody()
                 val jsonString = errorBody?.string()
-                val errorResponse = jsonString?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val errorResponse = jsonString?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 val error = when (response.code()) {
                     401, 403 -> {
                         UnauthorizedError(
@@ -171,9 +171,9 @@ class MyListDataRepository(
                         ApiError(
                             messages = errorResponse?.messages ?: emptyList(),
                             errors = ErrorEntityToErrorMapper.map(errorResponse?.errors),
-                            responseBody = response.errorBody().toString(),
-                            request = response.raw().request.url.toString(),
-                            responseCode = response.code(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpResponseCode = response.code(),
                         )
                     }
                 }
@@ -185,8 +185,8 @@ class MyListDataRepository(
             ApiResult.Error(NetworkError())
         } catch (throwable: Throwable) {
             ApiResult.Error(
-                apiError = DefaultError(
-                    messages = throwable.message ?: "Unknown error"
+                error = DefaultError(
+                    message = throwable.message ?: "Unknown error"
                 ),
             )
         }
@@ -196,12 +196,12 @@ class MyListDataRepository(
      * pageSize may be null and is passed through to the data source as is.
      */
     override suspend fun get(page: Int, pageSize: Int?): ApiResult<List<MyListCollectionItem>> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val response = try {
             val response = myListDataSource.get(
-                token = token,
+                sessionToken = token,
                 page = page,
-                pageSize = pageSize
+                per = pageSize
             )
             if (response.isSuccessful) {
                 val body = response.body() ?: Unit as MyListCollectionWrapper
@@ -209,7 +209,7 @@ class MyListDataRepository(
             } else {
                 val errorBody = response.errorBody()
                 val jsonString = errorBody?.string()
-                val errorResponse = jsonString?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val errorResponse = jsonString?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 val error = when (response.code()) {
                     401, 403 -> {
                         UnauthorizedError(
@@ -238,9 +238,9 @@ class MyListDataRepository(
                         ApiError(
                             messages = errorResponse?.messages ?: emptyList(),
                             errors = ErrorEntityToErrorMapper.map(errorResponse?.errors),
-                            responseBody = response.errorBody().toString(),
-                            request = response.raw().request.url.toString(),
-                            responseCode = response.code(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpResponseCode = response.code(),
                         )
                     }
                 }
@@ -252,8 +252,8 @@ class MyListDataRepository(
             ApiResult.Error(NetworkError())
         } catch (throwable: Throwable) {
             ApiResult.Error(
-                apiError = DefaultError(
-                    messages = throwable.message ?: "Unknown error"
+                error = DefaultError(
+                    message = throwable.message ?: "Unknown error"
                 ),
             )
         }
@@ -269,23 +269,23 @@ class MyListDataRepository(
                     images = Images(
                         storyArt = StoryArt(
                             blur = Blur(
-                                _16_9 = Image16By9(
+                                image16By9 = Image16By9(
                                     large = entity.content.images.storyArt._16_9?.variants?.blur?.large ?: "",
                                 )
                             )
                         ),
                         poster = Poster(
-                            _16_9 = Image16By9(
+                            image16By9 = Image16By9(
                                 medium = entity.content.images.poster._16_9?.medium ?: "",
                             ),
-                            _2_3 = Image2By3(
+                            image2By3 = Image2By3(
                                 medium = entity.content.images.poster._2_3?.medium ?: ""
                             ),
                         ),
                     ),
                     releaseYear = entity.content.releaseYear,
                     years = entity.content.years ?: "",
-                    mpaaRating = entity.content.mpaaRating,
+                    rating = entity.content.mpaaRating,
                     duration = (entity.content.duration / 60.0).roundToInt(),
                     playlistId = entity.content.playlistId ?: "",
                     totalCount = item.meta.totalCount,

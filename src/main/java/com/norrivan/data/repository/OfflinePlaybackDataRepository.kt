@@ -33,14 +33,14 @@ class OfflinePlaybackDataRepository (
     ): ApiResult<Unit> {
         // Only the first emitted token is used; if none is stored, the request goes out with an
         // empty token.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         return try {
             val heartBeatPayload = OfflineHeartbeatPayload(lastPosition, heartbeatToken, timestamps)
 
             val response = offlinePlaybackDataSource.sendHeartbeat(
                 sessionToken = sessionToken,
-                payload = heartBeatPayload
+                offlineHeartbeatPayLoad = heartBeatPayload
             )
 
             if (response.isSuccessful) {
@@ -51,7 +51,7 @@ class OfflinePlaybackDataRepository (
                 // then parsed.
                 val errorBodyAsString = response.errorBody()?.string()
                 val errorResponseEntity = errorBodyAsString?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
 
                 // Both 401 and 403 map to the unauthorized error; 409, 422 and 429 get dedicated
@@ -81,9 +81,9 @@ class OfflinePlaybackDataRepository (
                         ApiError(
                             messages = errorResponseEntity?.messages ?: emptyList(),
                             errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                            url = response.raw().request.url.toString(),
-                            errorBody = response.errorBody().toString(),
-                            statusCode = response.code()
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpResponseCode = response.code()
                         )
                     }
                 }

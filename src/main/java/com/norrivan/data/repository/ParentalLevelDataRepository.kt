@@ -33,7 +33,7 @@ class ParentalLevelDataRepository(
     override suspend fun get(): ApiResult<ParentalLevelsCollection> {
         // With no stored token the request is still sent, using an empty token, and the server's
         // reply decides the result.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result = try {
             val data = parentalLevels.get(sessionToken)
             if (data.isSuccessful) {
@@ -43,7 +43,7 @@ class ParentalLevelDataRepository(
                 // error type below must accept a null entity.
                 val errorBodyString: String? = data.errorBody()?.string()
                 val errorBodyEntity = errorBodyString?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
 
                 // 401 and 403 both become UnauthorizedError. Codes not listed fall through to
@@ -68,9 +68,9 @@ class ParentalLevelDataRepository(
                     else -> ApiError(
                         messages = errorBodyEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorBodyEntity?.errors),
-                        code = data.code(),
-                        body = data.errorBody().toString(),
-                        url = data.raw().request().url().toString(),
+                        httpResponseCode = data.code(),
+                        httpRequestBody = data.errorBody().toString(),
+                        httpRequestUrl = data.raw().request.url.toString(),
                     )
                 }
                 ApiResult.Error(error = error)

@@ -33,7 +33,7 @@ internal class PlaybackStatusDataRepository(
      */
     override suspend fun sendStreamStatusData(streamStatusData: StreamStatusData): ApiResult<Unit> {
         // A missing session token falls back to an empty one, and the status is still sent.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         return try {
             val response = playbackStatusDataSource.sendStreamStatus(
@@ -48,7 +48,7 @@ internal class PlaybackStatusDataRepository(
                 // The error body is read into a string once and parsed only if present, so a null
                 // entity gives empty messages and errors below.
                 val errorBody = response.errorBody()?.string()?.let {
-                    ErrorResponseEntity.toErrorResponseEntity(it)
+                    ErrorResponseEntity.run { it.toErrorResponseEntity() }
                 }
 
                 val error = when (response.code()) {
@@ -73,9 +73,9 @@ internal class PlaybackStatusDataRepository(
                     else -> ApiError(
                         messages = errorBody?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorBody?.errors),
-                        code = response.code(),
-                        body = response.errorBody().toString(),
-                        url = response.raw().request().url().toString()
+                        httpResponseCode = response.code(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpRequestUrl = response.raw().request.url.toString()
                     )
                 }
 

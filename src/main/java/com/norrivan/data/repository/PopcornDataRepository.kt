@@ -31,11 +31,11 @@ class PopcornDataRepository(
 ) : PopcornRepository {
 
     override suspend fun getPopcornResponse(params: PopcornCallParams): ApiResult<PopcornResult> {
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         val result = try {
             val response = popcornDataSource.get(
-                xSessionToken = sessionToken,
-                params = PopcornCallParams(params.context, params.continuationContext),
+                sessionToken = sessionToken,
+                popcornCallParams = PopcornCallParams(params.context, params.continuationContext),
             )
             if (response.isSuccessful) {
                 ApiResult.Success(response.body() ?: Unit as PopcornResponseWrapper)
@@ -84,9 +84,9 @@ class PopcornDataRepository(
                         ApiError(
                             messages = errorEntity?.messages.orEmpty(),
                             errors = ErrorEntityToErrorMapper.map(errorEntity?.errors),
-                            requestUrl = response.raw().request().url().toString(),
-                            requestBody = response.errorBody().toString(),
-                            errorCode = response.code(),
+                            httpRequestUrl = response.raw().request.url.toString(),
+                            httpRequestBody = response.errorBody().toString(),
+                            httpResponseCode = response.code(),
                         )
                     }
                 }

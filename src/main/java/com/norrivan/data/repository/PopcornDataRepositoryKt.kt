@@ -19,7 +19,7 @@ internal fun PopcornResultEntity.toDomain(): PopcornResult {
             PopcornResult.Intro(
                 userMessage = userMessage.orEmpty(),
                 context = context.orEmpty(),
-                actions = actions.orEmpty().map { entity ->
+                popcornIntroActions = actions.orEmpty().map { entity ->
                     PopcornIntroAction(
                         text = entity.text,
                         emoji = entity.emoji,
@@ -36,7 +36,7 @@ internal fun PopcornResultEntity.toDomain(): PopcornResult {
                 userMessage = userMessage ?: "",
                 context = context ?: "",
                 continuationContext = continuationContext ?: "",
-                movies = items.orEmpty().map { entity ->
+                popcornContentItems = items.orEmpty().map { entity ->
                     PopcornContentItem(
                         id = entity.id,
                         resourceId = entity.resourceId,
@@ -55,7 +55,7 @@ internal fun PopcornResultEntity.toDomain(): PopcornResult {
             PopcornResult.PopcornTags(
                 userMessage = userMessage.orEmpty(),
                 context = context.orEmpty(),
-                tags = actions.orEmpty().map { entity ->
+                actions = actions.orEmpty().map { entity ->
                     TagAction(
                         emoji = entity.emoji,
                         text = entity.text,

@@ -61,7 +61,7 @@ internal class PurchasesDataRepository(
     override suspend fun acknowledgePurchase(purchaseParams: PurchaseParams): ApiResult<Unit> {
         // Only the first emitted token is used. If none is stored, the request is still sent, with
         // an empty token.
-        val sessionToken: String = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken: String = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val response = when (purchaseParams) {
                 is GooglePurchaseParams -> {
@@ -91,18 +91,18 @@ internal class PurchasesDataRepository(
                         HttpURLConnection.HTTP_UNAUTHORIZED,
                         HttpURLConnection.HTTP_FORBIDDEN -> {
                             UnauthorizedError(
-                                errorMessages = error?.messages ?: emptyList(),
+                                messages = error?.messages ?: emptyList(),
                                 errors = ErrorEntityToErrorMapper.map(error?.errors)
                             )
                         }
                         HttpURLConnection.HTTP_CONFLICT -> {
-                            ConflictError(errorMessages = error?.messages ?: emptyList())
+                            ConflictError(messages = error?.messages ?: emptyList())
                         }
                         // 422 (Unprocessable Entity) is reported as an account mismatch, with the
                         // server's messages and field errors.
                         422 -> {
                             AccountMismatchError(
-                                errorMessages = error?.messages ?: emptyList(),
+                                messages = error?.messages ?: emptyList(),
                                 errors = ErrorEntityToErrorMapper.map(error?.errors)
                             )
                         }
@@ -118,11 +118,11 @@ internal class PurchasesDataRepository(
                             // Any other status keeps the request URL and status code with the
                             // parsed messages, for diagnosis.
                             ApiError(
-                                errorMessages = error?.messages ?: emptyList(),
+                                messages = error?.messages ?: emptyList(),
                                 errors = ErrorEntityToErrorMapper.map(error?.errors),
-                                url = response.raw().request.url.toString(),
-                                messageBody = "${response.errorBody()}",
-                                status = response.code()
+                                httpRequestUrl = response.raw().request.url.toString(),
+                                httpRequestBody = "${response.errorBody()}",
+                                httpResponseCode = response.code()
                             )
                         }
                     }
@@ -149,7 +149,7 @@ internal class PurchasesDataRepository(
     override suspend fun acknowledgeGoogleDeferredSubscription(
         purchaseParams: GoogleDeferredPurchaseParams
     ): ApiResult<Unit> {
-        val sessionToken: String = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken: String = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val response = purchaseDataSource
                 .googleDeferredSubscription(sessionToken, purchaseParams)
@@ -163,16 +163,16 @@ internal class PurchasesDataRepository(
                         HttpURLConnection.HTTP_UNAUTHORIZED,
                         HttpURLConnection.HTTP_FORBIDDEN -> {
                             UnauthorizedError(
-                                errorMessages = error?.messages ?: emptyList(),
+                                messages = error?.messages ?: emptyList(),
                                 errors = ErrorEntityToErrorMapper.map(error?.errors)
                             )
                         }
                         HttpURLConnection.HTTP_CONFLICT -> {
-                            ConflictError(errorMessages = error?.messages ?: emptyList())
+                            ConflictError(messages = error?.messages ?: emptyList())
                         }
                         422 -> {
                             AccountMismatchError(
-                                errorMessages = error?.messages ?: emptyList(),
+                                messages = error?.messages ?: emptyList(),
                                 errors = ErrorEntityToErrorMapper.map(error?.errors)
                             )
                         }
@@ -184,11 +184,11 @@ internal class PurchasesDataRepository(
                         }
                         else -> {
                             ApiError(
-                                errorMessages = error?.messages ?: emptyList(),
+                                messages = error?.messages ?: emptyList(),
                                 errors = ErrorEntityToErrorMapper.map(error?.errors),
-                                url = response.raw().request.url.toString(),
-                                messageBody = "${response.errorBody()}",
-                                status = response.code()
+                                httpRequestUrl = response.raw().request.url.toString(),
+                                httpRequestBody = "${response.errorBody()}",
+                                httpResponseCode = response.code()
                             )
                         }
                     }
@@ -219,11 +219,11 @@ internal class PurchasesDataRepository(
             // A null field list stays null. A field whose value is not the string variant gets
             // empty text.
             UserSubscriptionStatus(
-                fields = userSubscription.fields?.map { field ->
+                subscriptionFieldsData = userSubscription.fields?.map { field ->
                     SubscriptionFieldData(
                         label = field.label,
-                        value = field.value.onSubscriptionFieldStringValue?.text.orEmpty(),
-                        action = field.action.toDomainAction()
+                        text = field.value.onSubscriptionFieldStringValue?.text.orEmpty(),
+                        subscriptionAction = field.action.toDomainAction()
                     )
                 },
                 changePlanNotSupported = ChangePlanNotSupported(
@@ -233,7 +233,7 @@ internal class PurchasesDataRepository(
                 statusMessage = userSubscription.statusMessage?.let { statusMessage ->
                     StatusMessage(
                         message = statusMessage.message,
-                        providerName = statusMessage.providerName.orEmpty()
+                        provider = statusMessage.providerName.orEmpty()
                     )
                 }
             )
@@ -246,9 +246,9 @@ internal class PurchasesDataRepository(
         val query = ChangePlanQuery(listOf(SubscriptionActionTypeEnum.change_plan))
         return epixApolloClient.executeQuery(query = query).mapToDomainEntity {
             ChangePlanData(
-                showRedeemPlan = it.subscription.planChange.cta,
-                cancelSubscriptionAllowed = it.subscription.canCancelSubscription.value,
-                planChangeDataType = buildPlanChange(plan = it.subscription.planChange)
+                cta = it.subscription.planChange.cta,
+                canCancelSubscription = it.subscription.canCancelSubscription.value,
+                changePlanType = buildPlanChange(plan = it.subscription.planChange)
             )
         }
     }
@@ -265,7 +265,7 @@ internal class PurchasesDataRepository(
      */
     override suspend fun checkPurchaseRestoreStatus(purchaseParams: PurchaseParams)
         : ApiResult<RestorablePurchaseStatus> {
-        val sessionToken: String = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken: String = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         return when (purchaseParams) {
             is GooglePurchaseParams -> {
@@ -283,16 +283,16 @@ internal class PurchasesDataRepository(
                                 HttpURLConnection.HTTP_UNAUTHORIZED,
                                 HttpURLConnection.HTTP_FORBIDDEN -> {
                                     UnauthorizedError(
-                                        errorMessages = error?.messages ?: emptyList(),
+                                        messages = error?.messages ?: emptyList(),
                                         errors = ErrorEntityToErrorMapper.map(error?.errors)
                                     )
                                 }
                                 HttpURLConnection.HTTP_CONFLICT -> {
-                                    ConflictError(errorMessages = error?.messages ?: emptyList())
+                                    ConflictError(messages = error?.messages ?: emptyList())
                                 }
                                 422 -> {
                                     AccountMismatchError(
-                                        errorMessages = error?.messages ?: emptyList(),
+                                        messages = error?.messages ?: emptyList(),
                                         errors = ErrorEntityToErrorMapper.map(error?.errors)
                                     )
                                 }
@@ -304,11 +304,11 @@ internal class PurchasesDataRepository(
                                 }
                                 else -> {
                                     ApiError(
-                                        errorMessages = error?.messages ?: emptyList(),
+                                        messages = error?.messages ?: emptyList(),
                                         errors = ErrorEntityToErrorMapper.map(error?.errors),
-                                        url = response.raw().request.url.toString(),
-                                        messageBody = "${response.errorBody()}",
-                                        status = response.code()
+                                        httpRequestUrl = response.raw().request.url.toString(),
+                                        httpRequestBody = "${response.errorBody()}",
+                                        httpResponseCode = response.code()
                                     )
                                 }
                             }
@@ -326,9 +326,9 @@ internal class PurchasesDataRepository(
         }.mapToDomainEntity {
             // Missing labels become empty title and message strings.
             RestorablePurchaseStatus(
-                restorable = it.purchase.restorable,
+                isRestorable = it.purchase.restorable,
                 title = it.purchase.labels?.title.orEmpty(),
-                message = it.purchase.labels?.message.orEmpty()
+                subtitle = it.purchase.labels?.message.orEmpty()
             )
         }
     }
@@ -338,7 +338,7 @@ internal class PurchasesDataRepository(
      * without a request.
      */
     override suspend fun restoreUnlinkedPurchase(purchaseParams: PurchaseParams): ApiResult<Unit> {
-        val sessionToken: String = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken: String = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         return when (purchaseParams) {
             is GooglePurchaseParams -> {
@@ -355,16 +355,16 @@ internal class PurchasesDataRepository(
                                 HttpURLConnection.HTTP_UNAUTHORIZED,
                                 HttpURLConnection.HTTP_FORBIDDEN -> {
                                     UnauthorizedError(
-                                        errorMessages = error?.messages ?: emptyList(),
+                                        messages = error?.messages ?: emptyList(),
                                         errors = ErrorEntityToErrorMapper.map(error?.errors)
                                     )
                                 }
                                 HttpURLConnection.HTTP_CONFLICT -> {
-                                    ConflictError(errorMessages = error?.messages ?: emptyList())
+                                    ConflictError(messages = error?.messages ?: emptyList())
                                 }
                                 422 -> {
                                     AccountMismatchError(
-                                        errorMessages = error?.messages ?: emptyList(),
+                                        messages = error?.messages ?: emptyList(),
                                         errors = ErrorEntityToErrorMapper.map(error?.errors)
                                     )
                                 }
@@ -376,11 +376,11 @@ internal class PurchasesDataRepository(
                                 }
                                 else -> {
                                     ApiError(
-                                        errorMessages = error?.messages ?: emptyList(),
+                                        messages = error?.messages ?: emptyList(),
                                         errors = ErrorEntityToErrorMapper.map(error?.errors),
-                                        url = response.raw().request.url.toString(),
-                                        messageBody = "${response.errorBody()}",
-                                        status = response.code()
+                                        httpRequestUrl = response.raw().request.url.toString(),
+                                        httpRequestBody = "${response.errorBody()}",
+                                        httpResponseCode = response.code()
                                     )
                                 }
                             }
@@ -406,14 +406,14 @@ internal class PurchasesDataRepository(
         onPlanChange?.onPlanSelection?.let { planSelection ->
             return com.norrivan.domain.model.PlanSelection(
                 cta = planSelection.planSelection.cta,
-                planSelectionList = buildPlanSelectionItems(planSelection.planSelection.selection)
+                plans = buildPlanSelectionItems(planSelection.planSelection.selection)
             )
         }
 
         onPlanChange?.onPlanChangeNotSupported?.let { planChangeNotSupported ->
             return com.norrivan.domain.model.PlanChangeNotSupported(
                 cta = planChangeNotSupported.planChangeNotSupported.cta,
-                reason = planChangeNotSupported.planChangeNotSupported.reason
+                message = planChangeNotSupported.planChangeNotSupported.reason
             )
         }
 
@@ -428,17 +428,17 @@ internal class PurchasesDataRepository(
             it.plan.onCurrentPlan?.let { onCurrentPlan ->
                 onCurrentPlan.currentPlan.let { currentPlan ->
                     CurrentPlan(
-                        label = currentPlan.label?.text,
+                        labelText = currentPlan.label?.text,
                         legal = currentPlan.legal,
-                        products = buildProducts(currentPlan.product.product)
+                        product = buildProducts(currentPlan.product.product)
                     )
                 }
             } ?: it.plan.onAlternativePlan?.let { onAlternativePlan ->
                 AlternativePlan(
-                    label = onAlternativePlan.alternativePlan.label?.text,
+                    labelText = onAlternativePlan.alternativePlan.label?.text,
                     legal = onAlternativePlan.alternativePlan.legal,
-                    products = buildProducts(onAlternativePlan.alternativePlan.product.product),
-                    upgrade = onAlternativePlan.alternativePlan.changeDirection ==
+                    product = buildProducts(onAlternativePlan.alternativePlan.product.product),
+                    isUpgrade = onAlternativePlan.alternativePlan.changeDirection ==
                         ChangePlanDirectionEnum.UPGRADE
                 )
             } ?: throw UnsupportedOperationException(NOT_IMPLEMENTED)
@@ -453,7 +453,7 @@ internal class PurchasesDataRepository(
             externalIdentifier = product.externalIdentifier,
             name = product.name,
             displayBillingCycle = product.displayBillingCycle,
-            price = product.price.formattedAmount
+            priceFormattedAmount = product.price.formattedAmount
         )
     }
 

@@ -36,8 +36,8 @@ class RecommendationDataRepository(
                         poster = Poster(_16_9 = Image16By9(medium = result.content.images.poster._16_9?.medium ?: ""))
                     ),
                     rating = result.content.mpaaRating ?: "",
-                    year = result.content.releaseYear ?: 0,
-                    minutes = (result.content.duration / 60f).roundToInt(),
+                    releaseYear = result.content.releaseYear ?: 0,
+                    duration = (result.content.duration / 60f).roundToInt(),
                     type = result.type.uppercase().toCollectionItemType(),
                     playlistId = result.content.playlistId ?: "",
                     years = result.content.years ?: ""

@@ -37,7 +37,7 @@ inline fun <reified T> executeApiRequest(
                     401, 403 -> {
                         ApiResult.Error(
                             UnauthorizedError(
-                                errors = resp?.errors.map(),
+                                errors = map(resp?.errors),
                                 messages = resp?.messages.orEmpty(),
                             )
                         )
@@ -62,7 +62,7 @@ inline fun <reified T> executeApiRequest(
                     422 -> {
                         ApiResult.Error(
                             AccountMismatchError(
-                                errors = resp?.errors.map(),
+                                errors = map(resp?.errors),
                                 messages = resp?.messages.orEmpty(),
                             )
                         )
@@ -71,11 +71,11 @@ inline fun <reified T> executeApiRequest(
                     else -> {
                         ApiResult.Error(
                             ApiError(
-                                errors = resp?.errors.map(),
+                                errors = map(resp?.errors),
                                 messages = resp?.messages.orEmpty(),
-                                requestUrl = response.raw().request.url.toString(),
-                                errorBody = response.errorBody().toString(),
-                                code = response.code()
+                                httpRequestUrl = response.raw().request.url.toString(),
+                                httpRequestBody = response.errorBody().toString(),
+                                httpResponseCode = response.code()
                             )
                         )
                     }

@@ -54,15 +54,15 @@ class SearchDataRepository(
         searchParams: SearchRepository.SearchParams
     ): ApiResult<Collection> {
         // With no stored session token the request is still sent, with an empty auth token.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         val result = try {
             val response = searchDataSource.search(
-                authToken = sessionToken,
-                query = searchParams.term,
+                sessionToken = sessionToken,
+                term = searchParams.term,
                 page = searchParams.page,
                 per = searchParams.per,
-                type = searchParams.supportedTypes.joinToString(","),
+                types = searchParams.supportedTypes.joinToString(","),
                 genre = searchParams.genre
             )
 
@@ -75,24 +75,24 @@ class SearchDataRepository(
                 // The error body is read once into a string and parsed from that copy, since an
                 // OkHttp response body can only be consumed once.
                 val errorBody = response.errorBody()?.string()
-                val rawError = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val rawError = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 // 401 and 403 both map to UnauthorizedError. 409 keeps only the server messages,
                 // and 429 keeps only the toast text and recover time. Any other status becomes an
                 // ApiError that carries the code and request URL.
                 val error = when (response.code()) {
                     422 -> AccountMismatchError(
-                        serverMessages = rawError?.messages ?: listOf(),
+                        messages = rawError?.messages ?: listOf(),
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors)
                     )
 
                     401, 403 -> UnauthorizedError(
-                        serverMessages = rawError?.messages ?: listOf(),
+                        messages = rawError?.messages ?: listOf(),
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors)
                     )
 
                     409 -> ConflictError(
-                        serverMessages = rawError?.messages ?: listOf()
+                        messages = rawError?.messages ?: listOf()
                     )
 
                     429 -> TooManyRequestsError(
@@ -102,10 +102,10 @@ class SearchDataRepository(
 
                     else -> ApiError(
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors),
-                        serverMessages = rawError?.messages ?: listOf(),
-                        message = response.errorBody().toString(),
-                        url = response.raw().request().url().toString(),
-                        code = response.code()
+                        messages = rawError?.messages ?: listOf(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpResponseCode = response.code()
                     )
                 }
                 ApiResult.Error(error)
@@ -128,24 +128,24 @@ class SearchDataRepository(
             Collection(
                 id = 0,
                 shortName = "search_short_name",
-                name = "Search Results",
+                title = "Search Results",
                 description = "Results for ${searchParams.term}",
                 displayConfiguration = DisplayConfiguration(
-                    mobileConfiguration = DeviceDisplayConfiguration(
+                    phone = DeviceDisplayConfiguration(
                         imageType = ImageType.STORY_ART,
                         displayType = DisplayType.UNIVERSAL
                     ),
-                    tvConfiguration = DeviceDisplayConfiguration(
+                    tv = DeviceDisplayConfiguration(
                         imageType = ImageType.POSTER,
                         displayType = DisplayType.UNIVERSAL
                     ),
-                    webConfiguration = DeviceDisplayConfiguration(
+                    tablet = DeviceDisplayConfiguration(
                         imageType = ImageType.POSTER,
                         displayType = DisplayType.UNIVERSAL
                     )
                 ),
-                layoutTemplate = "image",
-                collectionItems = response.data.items.map { searchItem ->
+                image = "",
+                items = response.data.items.map { searchItem ->
                     CollectionItem(
                         id = searchItem.content.id,
                         title = searchItem.content.title,
@@ -155,36 +155,36 @@ class SearchDataRepository(
                         CollectionItemType.UNKNOWN,
                         images = Images(
                             storyArt = StoryArt(
-                                _16_9 = Image16By9(
+                                image16By9 = Image16By9(
                                     medium = searchItem.content.images.storyArt._16_9?.medium
                                         ?: "",
                                 ),
                                 blur = Blur(
-                                    _16_9 = Image16By9(
+                                    image16By9 = Image16By9(
                                         large = searchItem.content.images.storyArt._16_9?.variants?.blur?.large
                                             ?: ""
                                     )
                                 )
                             ),
                             poster = Poster(
-                                _16_9 = Image16By9(
+                                image16By9 = Image16By9(
                                     medium = searchItem.content.images.poster._16_9?.medium ?: ""
                                 ),
-                                _2_3 = Image2By3(
-                                    original = searchItem.content.images.poster._2_3?.medium ?: ""
+                                image2By3 = Image2By3(
+                                    medium = searchItem.content.images.poster._2_3?.medium ?: ""
                                 ),
-                                _4_3 = Image4By3(
-                                    original = searchItem.content.images.poster._4_3?.medium ?: ""
+                                image4By3 = Image4By3(
+                                    medium = searchItem.content.images.poster._4_3?.medium ?: ""
                                 )
                             )
                         ),
-                        shortDescription = searchItem.content.synopsis,
+                        synopsis = searchItem.content.synopsis,
                         releaseYear = searchItem.content.releaseYear,
                         years = searchItem.content.years ?: "",
                         duration = searchItem.content.duration,
-                        mpaaRating = searchItem.content.mpaaRating,
+                        rating = searchItem.content.mpaaRating,
                         playlistId = searchItem.content.playlistId,
-                        link = searchItem.content.deepLinks?.universal?.play ?: ""
+                        playDeepLink = searchItem.content.deepLinks?.universal?.play ?: ""
                     )
                 },
                 errorMessage = response.errorMessage ?: ""
@@ -197,14 +197,14 @@ class SearchDataRepository(
      * using 4:3 story art and the 16:9 poster.
      */
     override suspend fun getMovies(searchParams: SearchRepository.SearchParams): ApiResult<List<MovieCollectionItem>> {
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         val result = try {
             val response = searchDataSource.getMovies(
-                authToken = sessionToken,
+                sessionToken = sessionToken,
                 page = searchParams.page,
                 per = searchParams.per,
-                type = searchParams.supportedTypes.joinToString(","),
+                types = searchParams.supportedTypes.joinToString(","),
                 genre = searchParams.genre
             )
 
@@ -215,21 +215,21 @@ class SearchDataRepository(
                 )
             } else {
                 val errorBody = response.errorBody()?.string()
-                val rawError = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val rawError = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 val error = when (response.code()) {
                     422 -> AccountMismatchError(
-                        serverMessages = rawError?.messages ?: listOf(),
+                        messages = rawError?.messages ?: listOf(),
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors)
                     )
 
                     401, 403 -> UnauthorizedError(
-                        serverMessages = rawError?.messages ?: listOf(),
+                        messages = rawError?.messages ?: listOf(),
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors)
                     )
 
                     409 -> ConflictError(
-                        serverMessages = rawError?.messages ?: listOf()
+                        messages = rawError?.messages ?: listOf()
                     )
 
                     429 -> TooManyRequestsError(
@@ -239,10 +239,10 @@ class SearchDataRepository(
 
                     else -> ApiError(
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors),
-                        serverMessages = rawError?.messages ?: listOf(),
-                        message = response.errorBody().toString(),
-                        url = response.raw().request().url().toString(),
-                        code = response.code()
+                        messages = rawError?.messages ?: listOf(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpResponseCode = response.code()
                     )
                 }
                 ApiResult.Error(error)
@@ -264,23 +264,23 @@ class SearchDataRepository(
         return result.mapToDomainEntity { response ->
             response.data.items.map { searchItem ->
                 MovieCollectionItem(
-                    contentId = searchItem.content.id,
+                    id = searchItem.content.id,
                     playlistId = searchItem.content.playlistId,
                     title = searchItem.content.title,
                     images = Images(
                         storyArt = StoryArt(
-                            _4_3 = Image4By3(
-                                original = searchItem.content.images.storyArt._4_3?.medium ?: ""
+                            image4By3 = Image4By3(
+                                medium = searchItem.content.images.storyArt._4_3?.medium ?: ""
                             ),
                             blur = Blur(
-                                _16_9 = Image16By9(
+                                image16By9 = Image16By9(
                                     large = searchItem.content.images.storyArt._16_9?.variants?.blur?.large
                                         ?: ""
                                 )
                             )
                         ),
                         poster = Poster(
-                            _16_9 = Image16By9(
+                            image16By9 = Image16By9(
                                 medium = searchItem.content.images.poster._16_9?.medium ?: ""
                             )
                         )
@@ -299,13 +299,13 @@ class SearchDataRepository(
         pageSize: Int
     ): ApiResult<List<TopSearchesItem>> {
 
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
 
         val result = try {
             val response = searchDataSource.getTopSearches(
-                authToken = sessionToken,
+                sessionToken = sessionToken,
                 page = page,
-                pageSize = pageSize
+                per = pageSize
             )
 
             if (response.isSuccessful) {
@@ -315,21 +315,21 @@ class SearchDataRepository(
                 )
             } else {
                 val errorBody = response.errorBody()?.string()
-                val rawError = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val rawError = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 val error = when (response.code()) {
                     422 -> AccountMismatchError(
-                        serverMessages = rawError?.messages ?: listOf(),
+                        messages = rawError?.messages ?: listOf(),
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors)
                     )
 
                     401, 403 -> UnauthorizedError(
-                        serverMessages = rawError?.messages ?: listOf(),
+                        messages = rawError?.messages ?: listOf(),
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors)
                     )
 
                     409 -> ConflictError(
-                        serverMessages = rawError?.messages ?: listOf()
+                        messages = rawError?.messages ?: listOf()
                     )
 
                     429 -> TooManyRequestsError(
@@ -339,10 +339,10 @@ class SearchDataRepository(
 
                     else -> ApiError(
                         errors = ErrorEntityToErrorMapper.map(rawError?.errors),
-                        serverMessages = rawError?.messages ?: listOf(),
-                        message = response.errorBody().toString(),
-                        url = response.raw().request().url().toString(),
-                        code = response.code()
+                        messages = rawError?.messages ?: listOf(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpResponseCode = response.code()
                     )
                 }
                 ApiResult.Error(error)
@@ -369,15 +369,15 @@ class SearchDataRepository(
                     playlistId = item.content?.playlistId ?: "",
                     images = Images(
                         storyArt = StoryArt(
-                            blur = Blur(_16_9 = Image16By9(large = item.content?.images?.storyArt?._16_9?.variants?.blur?.large ?: ""))
+                            blur = Blur(image16By9 = Image16By9(large = item.content?.images?.storyArt?._16_9?.variants?.blur?.large ?: ""))
                         ),
                         poster = Poster(
-                            _4_3 = Image4By3(original = item.content?.images?.poster?._4_3?.medium ?: ""),
-                            _2_3 = Image2By3(original = item.content?.images?.poster?._2_3?.medium ?: "")
+                            image4By3 = Image4By3(medium = item.content?.images?.poster?._4_3?.medium ?: ""),
+                            image2By3 = Image2By3(medium = item.content?.images?.poster?._2_3?.medium ?: "")
                         ),
                     ),
                     type = buildItemType(item.type?.uppercase()),
-                    parentCollection = collectionWrapper.collection.title ?: ""
+                    collectionTitle = collectionWrapper.collection.title ?: ""
                 )
             } ?: listOf()
         }

@@ -58,10 +58,10 @@ class SessionDataRepository(
         val apiResult = try {
             val response = sessionDataSource.create(
                 SessionEntity(
-                    apiKey = apiKey,
+                    apikey = apiKey,
                     device = device,
                     googleSignIn = GoogleSignInEntity(idToken = idToken),
-                    age_assurance = ageAssurance?.toAgeAssuranceAndroidEntity()
+                    ageAssurance = ageAssurance?.toAgeAssuranceAndroidEntity()
                 )
             )
             if (response.isSuccessful) {
@@ -71,7 +71,7 @@ class SessionDataRepository(
                 // once. A missing body leaves errorResponseEntity null, and each branch then falls
                 // back to an empty message list.
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 // 401 and 403 both become UnauthorizedError. 409 keeps only the messages. 429
                 // keeps only toastMessage and rateLimitRecoverTime and drops messages and errors.
                 // Every other non-success code, including 5xx, becomes ApiError with the request
@@ -95,9 +95,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -145,17 +145,17 @@ class SessionDataRepository(
         val apiResult = try {
             val response = sessionDataSource.create(
                 SessionEntity(
-                    apiKey = apiKey,
+                    apikey = apiKey,
                     device = device,
                     amazonSignIn = AmazonSignInEntity(accessToken = accessToken),
-                    age_assurance = ageAssurance?.toAgeAssuranceAndroidEntity()
+                    ageAssurance = ageAssurance?.toAgeAssuranceAndroidEntity()
                 )
             )
             if (response.isSuccessful) {
                 ApiResult.Success(response.body() ?: Unit as DeviceSessionWrapper)
             } else {
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 when (val statusCode = response.code()) {
                     401, 403 -> ApiResult.Error(UnauthorizedError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
@@ -175,9 +175,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -213,17 +213,17 @@ class SessionDataRepository(
         val apiResult = try {
             val response = sessionDataSource.create(
                 SessionEntity(
-                    apiKey = apiKey,
+                    apikey = apiKey,
                     device = device,
-                    belsario_token = BelsarioTokenEntity(belsario_token = token),
-                    age_assurance = ageAssurance?.toAgeAssuranceAndroidEntity()
+                    belsario = BelsarioTokenEntity(token = token),
+                    ageAssurance = ageAssurance?.toAgeAssuranceAndroidEntity()
                 )
             )
             if (response.isSuccessful) {
                 ApiResult.Success(response.body() ?: Unit as DeviceSessionWrapper)
             } else {
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 when (val statusCode = response.code()) {
                     401, 403 -> ApiResult.Error(UnauthorizedError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
@@ -243,9 +243,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -281,20 +281,20 @@ class SessionDataRepository(
         val apiResult = try {
             val response = sessionDataSource.create(
                 SessionEntity(
-                    apiKey = apiKey,
+                    apikey = apiKey,
                     device = device,
                     amazonReceipt = AmazonReceiptEntity(
                         userId = userId,
                         receiptId = receiptId,
                     ),
-                    age_assurance = ageAssurance?.toAgeAssuranceAndroidEntity()
+                    ageAssurance = ageAssurance?.toAgeAssuranceAndroidEntity()
                 )
             )
             if (response.isSuccessful) {
                 ApiResult.Success(response.body() ?: Unit as DeviceSessionWrapper)
             } else {
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 when (val statusCode = response.code()) {
                     401, 403 -> ApiResult.Error(UnauthorizedError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
@@ -314,9 +314,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -354,21 +354,21 @@ class SessionDataRepository(
         val apiResult = try {
             val response = sessionDataSource.create(
                 SessionEntity(
-                    apiKey = apiKey,
+                    apikey = apiKey,
                     device = device,
                     googlePurchase = buildGooglePurchaseEntity(
                         packageName = packageName,
                         subscriptionId = subscriptionId,
                         purchaseToken = purchaseToken
                     ),
-                    age_assurance = ageAssurance?.toAgeAssuranceAndroidEntity()
+                    ageAssurance = ageAssurance?.toAgeAssuranceAndroidEntity()
                 )
             )
             if (response.isSuccessful) {
                 ApiResult.Success(response.body() ?: Unit as DeviceSessionWrapper)
             } else {
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 when (val statusCode = response.code()) {
                     401, 403 -> ApiResult.Error(UnauthorizedError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
@@ -388,9 +388,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -429,7 +429,7 @@ class SessionDataRepository(
         val apiResult = try {
             val response = sessionDataSource.create(
                 SessionEntity(
-                    apiKey = apiKey,
+                    apikey = apiKey,
                     device = device,
                     googleFrictionlessSubscription = buildGoogleFrictionlessSubscription(
                         packageName = packageName,
@@ -437,14 +437,14 @@ class SessionDataRepository(
                         purchaseToken = purchaseToken,
                         idToken = idToken
                     ),
-                    age_assurance = ageAssurance?.toAgeAssuranceAndroidEntity()
+                    ageAssurance = ageAssurance?.toAgeAssuranceAndroidEntity()
                 )
             )
             if (response.isSuccessful) {
                 ApiResult.Success(response.body() ?: Unit as DeviceSessionWrapper)
             } else {
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 when (val statusCode = response.code()) {
                     401, 403 -> ApiResult.Error(UnauthorizedError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
@@ -464,9 +464,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -504,7 +504,7 @@ class SessionDataRepository(
                 ApiResult.Success(response.body() ?: Unit)
             } else {
                 val errorMessage = response.errorBody()?.string()
-                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.toErrorResponseEntity(errorMessage) }
+                val errorResponseEntity = errorMessage?.let { ErrorResponseEntity.run { errorMessage.toErrorResponseEntity() } }
                 // Same status-code mapping as the create calls, so callers can handle every
                 // session result the same way.
                 when (val statusCode = response.code()) {
@@ -526,9 +526,9 @@ class SessionDataRepository(
                     else -> ApiResult.Error(ApiError(
                         messages = errorResponseEntity?.messages ?: emptyList(),
                         errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                        url = response.raw().request().url().toString(),
-                        body = response.errorBody().toString(),
-                        statusCode = statusCode,
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = statusCode,
                     ))
                 }
             }
@@ -574,13 +574,13 @@ class SessionDataRepository(
             amazonProfileId = deviceSession.user?.amazonProfileId ?: "",
             brazeToken = deviceSession.brazeToken ?: "",
             brazeUserId = deviceSession.brazeUserId,
-            onetrustToken = deviceSession.onetrustToken ?: "",
-            onetrustIdentifier = deviceSession.onetrustIdentifier ?: "",
+            oneTrustToken = deviceSession.onetrustToken ?: "",
+            oneTrustIdentifier = deviceSession.onetrustIdentifier ?: "",
             mso = deviceSession.mso?.toDomain(),
             email = deviceSession.user?.email,
             entitlementStatus = deviceSession.user?.entitlementStatus,
-            disclaimer = deviceSession.user?.deleteAccountInfo?.disclaimer ?: "",
-            serviceLevel = deviceSession.user?.service_level,
+            deleteAccountDisclaimerMessage = deviceSession.user?.deleteAccountInfo?.disclaimer ?: "",
+            service_level = deviceSession.user?.service_level,
             entitled = deviceSession.user?.entitled,
             requiresResetPassword = deviceSession.user?.requiresResetPassword ?: false,
             ovxEnabled = deviceSession.user?.ovxEnabled ?: false,

@@ -31,7 +31,7 @@ class SettingsDataRepository(
     override suspend fun get(): ApiResult<Settings> {
         val result = try {
             // With no stored session token, the request still goes out with an empty token.
-            val sessionToken = sessionDataStore.getSessionToken().firstOrNull().orEmpty()
+            val sessionToken = sessionDataStore.sessionToken.firstOrNull().orEmpty()
             val response = settingsDataSource.get(sessionToken)
             if (response.isSuccessful) {
                 val settings = response.body() ?: Unit as SettingsWrapper
@@ -40,7 +40,7 @@ class SettingsDataRepository(
                 // Null when there is no error body; every branch below then falls back to empty
                 // messages or null fields.
                 val errorResponseEntity =
-                    response.errorBody()?.string()?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                    response.errorBody()?.string()?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 val error = when (val code = response.code()) {
                     // 401 and 403 both map to UnauthorizedError, so callers cannot tell them
                     // apart.
@@ -67,7 +67,7 @@ class SettingsDataRepository(
                     // and errors are dropped.
                     HTTP_TOO_MANY_REQUESTS -> {
                         TooManyRequestsError(
-                            title = errorResponseEntity?.toastMessage,
+                            toastMessage = errorResponseEntity?.toastMessage,
                             rateLimitRecoverTime = errorResponseEntity?.rateLimitRecoverTime
                         )
                     }
@@ -76,9 +76,9 @@ class SettingsDataRepository(
                         ApiError(
                             messages = errorResponseEntity?.messages.orEmpty(),
                             errors = ErrorEntityToErrorMapper.map(errorResponseEntity?.errors),
-                            code = code,
-                            errorBody = response.errorBody().toString(),
-                            requestUrl = response.raw().request().url().toString(),
+                            httpResponseCode = code,
+                            httpRequestBody = response.errorBody().toString(),
+                            httpRequestUrl = response.raw().request.url.toString(),
                         )
                     }
                 }
@@ -95,44 +95,44 @@ class SettingsDataRepository(
                 NetworkError()
             )
         } catch (ex: Throwable) {
-            ApiResult.Error(DefaultError(title = ex.message ?: "Unknown error"))
+            ApiResult.Error(DefaultError(message = ex.message ?: "Unknown error"))
         }
         return result.mapToDomainEntity {
             // A missing status counts as "operational". The value is uppercased to match the enum
             // constant names, so "operational" becomes OPERATIONAL. Missing text and URL fields
             // become "".
             Settings(
-                status = StatusValueType.valueOf(
+                statusValue = StatusValueType.valueOf(
                     (it.settings.status?.value ?: "operational").uppercase()
                 ),
                 statusMessage = it.settings.status?.message ?: "",
-                startupImage9to16Url = it.settings.configuration.startupImage._9_16?.xlarge
+                image = it.settings.configuration.startupImage._9_16?.xlarge
                     ?: "",
-                startupImage16to9Url = it.settings.configuration.startupImage._16_9?.xlarge
+                landscapeImage = it.settings.configuration.startupImage._16_9?.xlarge
                     ?: "",
-                startupMarketingCopy = it.settings.startupMarketingCopy ?: "",
-                startupLegalCopy = it.settings.startupLegalCopy ?: "",
+                marketingCopy = it.settings.startupMarketingCopy ?: "",
+                legalCopy = it.settings.startupLegalCopy ?: "",
                 logoSecondary = it.settings.logoSecondary ?: "",
                 logoPrimary = it.settings.logoPrimary ?: "",
-                webParentalControlsUrl = it.settings.webParentalControlsUrl ?: "",
-                webProfileUrl = it.settings.webProfileUrl ?: "",
-                webActivationUrl = it.settings.webActivationUrl ?: "",
+                parentalControlUrl = it.settings.webParentalControlsUrl ?: "",
+                profileUrl = it.settings.webProfileUrl ?: "",
+                connectYourTvUrl = it.settings.webActivationUrl ?: "",
                 termsOfUse = it.settings.legal.termsOfUse ?: "",
                 privacyPolicy = it.settings.legal.privacyPolicy ?: "",
                 copyright = it.settings.legal.copyright ?: "",
-                faq = it.settings.help.faq ?: "",
-                webForgotPasswordUrl = it.settings.webForgotPasswordUrl ?: "",
+                faqsUrl = it.settings.help.faq ?: "",
+                forgotPasswordUrl = it.settings.webForgotPasswordUrl ?: "",
                 startupVideoUrl = it.settings.startupVideoUrl,
-                subscribeCta = it.settings.subscribeCta,
-                loginImageV2 = it.settings.loginImageV2,
+                startupButtonCta = it.settings.subscribeCta,
+                activateDeviceImage = it.settings.loginImageV2,
                 legalTermsOfUseCopy = it.settings.legalTermsOfUseCopy ?: "",
                 legalPrivacyPolicyCopy = it.settings.legalPrivacyPolicyCopy ?: "",
-                isNonIssuerHomeScheduleEnabled = it.settings.experiments.firstOrNull()?.startupvhome?.screen == "home",
-                passwordRegularExpression = it.settings.policy.password.orEmpty(),
-                isReviewRequestEnabled = convertFlag(it.settings.enableInAppReview),
-                isInstituteBadgeEnabled = convertFlag(it.settings.instituteBadgePageSettings),
-                isKochavaDeepLinkingEnabled = convertFlag(it.settings.kochavaDeeplinkEnabled),
-                isAiPicksEnabled = convertFlag(it.settings.enableAiPicks)
+                shouldTakeUserToHomeScreen = it.settings.experiments.firstOrNull()?.startupvhome?.screen == "home",
+                passwordPolicy = it.settings.policy.password.orEmpty(),
+                enableInAppReview = convertFlag(it.settings.enableInAppReview),
+                enableInstituteBadgePage = convertFlag(it.settings.instituteBadgePageSettings),
+                enableKochavaDeeplink = convertFlag(it.settings.kochavaDeeplinkEnabled),
+                enableAiPicks = convertFlag(it.settings.enableAiPicks)
             )
         }
     }

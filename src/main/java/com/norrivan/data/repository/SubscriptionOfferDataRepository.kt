@@ -24,7 +24,7 @@ class SubscriptionOfferDataRepository(
                     OffersAspectRatioEnum.AR_4_3 -> AspectRatioEnum.AR_4_3
                     OffersAspectRatioEnum.AR_3_4 -> AspectRatioEnum.AR_3_4
                 },
-                specialOfferIdentifier = getSubscriptionOfferParams.specialOfferIdentifier.let {
+                extraOffer = getSubscriptionOfferParams.specialOfferIdentifier.let {
                     if (it.isNullOrEmpty()) Optional.absent() else Optional.present(it)
                 }
             )
@@ -36,11 +36,11 @@ class SubscriptionOfferDataRepository(
                 offers = it.subscriptionOffer.offers.map { offer ->
                     OfferItem(
                         externalIdentifier = offer.externalIdentifier,
-                        legal = offer.legal,
+                        legalText = offer.legal,
                         image = OfferImage(
                             aspectRatio = offer.image.aspectRatio,
                             url = offer.image.url,
-                            alt = offer.image.alt
+                            contentDescription = offer.image.alt
                         )
                     )
                 }

@@ -28,7 +28,7 @@ class TrackOfflineDataEventRepository(private val dataDb: DataDb) :
     }
 
     override fun getHeartBeatToken(playlistId: String): String {
-        return dataDb.trackEventDao().getHeartbeatTokenByPlaylistId(playlistId)
+        return dataDb.trackEventDao().getHeartbeatTokenByPlaylistId(playlistId).orEmpty()
     }
 
     /**

@@ -68,7 +68,7 @@ class UserDataRepository(
     override suspend fun get(): ApiResult<UserDetails> {
         // firstOrNull reads only the first value the token flow emits. A token change during this
         // call is not seen until the next call.
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val result = userDataSource.get(token)
             if (result.isSuccessful) {
@@ -81,7 +81,7 @@ class UserDataRepository(
                 val errorBody = result.errorBody()?.string()
                 // With no error body the model is null. Every branch then falls back to empty
                 // message lists and null error details.
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -126,10 +126,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -156,7 +156,7 @@ class UserDataRepository(
                 email = it.user.email,
                 firstName = it.user.firstName,
                 lastName = it.user.lastName,
-                zipCode = it.user.zipcode,
+                zipcode = it.user.zipcode,
             )
         }
     }
@@ -166,7 +166,7 @@ class UserDataRepository(
      * because the result type is Unit.
      */
     override suspend fun update(updateUserParams: UpdateUserParams): ApiResult<Unit> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             // Errors are mapped exactly as in get(): 409 conflict, 401/403 unauthorized, 422
             // account mismatch, 429 rate limit, anything else ApiError.
@@ -178,7 +178,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -216,10 +216,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -238,7 +238,7 @@ class UserDataRepository(
      * Logs in with email and password only. On success only the two session flags are kept.
      */
     override suspend fun login(email: String, password: String): ApiResult<LoggedInUser> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             // The credentials are wrapped by LoginPayload.build and sent along with the current
             // session token.
@@ -251,7 +251,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -289,10 +289,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -321,7 +321,7 @@ class UserDataRepository(
     override suspend fun login(email: String, password: String, token: String): ApiResult<LoggedInUser> {
         // The session token is read separately and goes with the request. The token parameter goes
         // into the body as account. Mixing the two up would send the wrong value in each place.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             // The body holds the user credentials and the account value side by side.
             val result = LoginRequestBody(
@@ -335,7 +335,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -373,10 +373,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -401,7 +401,7 @@ class UserDataRepository(
      * Deletes the account. The password travels in the request body.
      */
     override suspend fun delete(password: String): ApiResult<Unit> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             // The password is wrapped in PasswordEntity, so it is serialized as a body object and
             // not sent as a bare string.
@@ -415,7 +415,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -453,10 +453,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -554,7 +554,7 @@ class UserDataRepository(
                                             action.cta
                                         )
                                     },
-                                    secondaryActions = message.secondaryActions.map { action ->
+                                    secondaryAction = message.secondaryActions.map { action ->
                                         DeleteAccountAction(
                                             DeleteAccountActionType.entries.find { type ->
                                                 type.toString() == action.type?.uppercase()
@@ -593,7 +593,7 @@ class UserDataRepository(
                         RequestDeleteAccountSuccess(
                             title = onSuccess.success.title,
                             disclaimer = onSuccess.success.disclaimer,
-                            primaryAction = onSuccess.success.primaryAction?.cta
+                            primaryActionCTA = onSuccess.success.primaryAction?.cta
                         )
                     }
 
@@ -616,7 +616,7 @@ class UserDataRepository(
      * Registers a new user. Errors are mapped with the same status table as get().
      */
     override suspend fun create(createUserRequest: RegisterPayload): ApiResult<Unit> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val result = userDataSource.create(token, createUserRequest)
             if (result.isSuccessful) {
@@ -626,7 +626,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -664,10 +664,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -686,7 +686,7 @@ class UserDataRepository(
      * Starts a password change using only the session token. No new password is sent from here.
      */
     override suspend fun changePassword(): ApiResult<ChangePasswordResponse> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val result = userDataSource.changePassword(token)
             if (result.isSuccessful) {
@@ -695,7 +695,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -733,10 +733,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }
@@ -760,7 +760,7 @@ class UserDataRepository(
      * Starts an email change using only the session token. Errors are mapped as in get().
      */
     override suspend fun changeEmail(): ApiResult<ChangeEmailResponse> {
-        val token = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+        val token = sessionDataStore.sessionToken.firstOrNull() ?: ""
         return try {
             val result = userDataSource.changeEmail(token)
             if (result.isSuccessful) {
@@ -769,7 +769,7 @@ class UserDataRepository(
                 else ApiResult.Success(body)
             } else {
                 val errorBody = result.errorBody()?.string()
-                val model = errorBody?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val model = errorBody?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 when (result.code()) {
                     HttpURLConnection.HTTP_CONFLICT -> {
@@ -807,10 +807,10 @@ class UserDataRepository(
                         ApiResult.Error(
                             ApiError(
                                 errors = ErrorEntityToErrorMapper.map(model?.errors),
-                                message = model?.messages ?: emptyList(),
-                                url = result.raw().request().url().toString(),
-                                body = result.errorBody().toString(),
-                                code = result.code()
+                                messages = model?.messages ?: emptyList(),
+                                httpRequestUrl = result.raw().request.url.toString(),
+                                httpRequestBody = result.errorBody().toString(),
+                                httpResponseCode = result.code()
                             )
                         )
                     }

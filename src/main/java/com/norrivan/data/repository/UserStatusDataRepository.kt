@@ -45,10 +45,10 @@ class UserStatusDataRepository constructor(
                                 // so it is treated as a single playable item. Only this branch
                                 // sets canDownload.
                                 MoviePlayhead(
-                                    resourceId = it.resourceId,
-                                    trailerId = it.episode.series.trailer?.id ?: "",
-                                    playheadPosition = it.playheadPosition ?: 0,
-                                    remainingTime = it.timeRemaining1 ?: "",
+                                    playlistId = it.resourceId,
+                                    trailerPlaylistId = it.episode.series.trailer?.id ?: "",
+                                    position = it.playheadPosition ?: 0,
+                                    timeRemaining = it.timeRemaining1 ?: "",
                                     queuedItemId = (it.queuedItemId ?: "").toString(),
                                     mediaActionsState = it.episodeUserStatusMediaActionState.toDomainMediaActionsState(),
                                     underlyingId = it.episode.movieId,
@@ -62,10 +62,10 @@ class UserStatusDataRepository constructor(
                         userStatusNode.userStatusUnion.onMovieUserStatus != null -> {
                             userStatusNode.userStatusUnion.onMovieUserStatus.let {
                                 MoviePlayhead(
-                                    resourceId = it.resourceId,
-                                    trailerId = it.movie.trailer?.id ?: "",
-                                    playheadPosition = it.playheadPosition ?: 0,
-                                    remainingTime = it.timeRemaining1 ?: "",
+                                    playlistId = it.resourceId,
+                                    trailerPlaylistId = it.movie.trailer?.id ?: "",
+                                    position = it.playheadPosition ?: 0,
+                                    timeRemaining = it.timeRemaining1 ?: "",
                                     queuedItemId = (it.queuedItemId ?: "").toString(),
                                     mediaActionsState = it.movieUserStatusMediaActionsState.toDomainMediaActionsState(),
                                     underlyingId = it.movie.underlyingId,
@@ -82,17 +82,17 @@ class UserStatusDataRepository constructor(
                                 // are still built, with empty ids and titles, duration 0 and null
                                 // numbers, so callers never receive a null.
                                 SeriesPlayhead(
-                                    resourceId = it.resourceId,
-                                    trailerId = it.series.trailer?.id ?: "",
-                                    playheadPosition = it.nextEpisodeStatus?.playheadPosition ?: 0,
-                                    remainingTime = it.nextEpisodeStatus?.timeRemaining1 ?: "",
+                                    playlistId = it.resourceId,
+                                    trailerPlaylistId = it.series.trailer?.id ?: "",
+                                    position = it.nextEpisodeStatus?.playheadPosition ?: 0,
+                                    timeRemaining = it.nextEpisodeStatus?.timeRemaining1 ?: "",
                                     queuedItemId = (it.queueStatus?.queueItemId ?: "").toString(),
                                     mediaActionsState = it.mediaActionsState.toDomainMediaActionsState(),
-                                    resumeEpisodeTitle = it.resumeTitle ?: "",
+                                    resumeTitle = it.resumeTitle ?: "",
                                     nextEpisodeDetails = NextEpisodeDetails(
                                         id = it.nextEpisode?.id ?: "",
-                                        shortTitle = it.nextEpisode?.shortTitle ?: "",
-                                        number = it.nextEpisode?.number,
+                                        title = it.nextEpisode?.shortTitle ?: "",
+                                        episodeNumber = it.nextEpisode?.number,
                                         season = Season(
                                             id = it.nextEpisode?.season?.id ?: "",
                                             title = it.nextEpisode?.season?.title ?: "",
@@ -101,9 +101,9 @@ class UserStatusDataRepository constructor(
                                         seriesTitle = it.nextEpisode?.series?.title ?: "",
                                         duration = it.nextEpisode?.duration ?: 0,
                                     ),
-                                    resumeSeriesData = SeriesResumeData(
+                                    resumeData = SeriesResumeData(
                                         title = it.resumeSeriesData?.resumeEpisodeTitle ?: "",
-                                        description = it.resumeSeriesData?.episodeDescription
+                                        synopsis = it.resumeSeriesData?.episodeDescription
                                             ?: "",
                                     ),
                                 )
@@ -125,7 +125,7 @@ class UserStatusDataRepository constructor(
             primaryAction = this.primaryAction?.let {
                 MediaActionInterface.MediaPlayFlowAction(
                     cta = it.mediaPlayFlowAction.cta,
-                    action = it.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
+                    type = it.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
                     notice = it.mediaPlayFlowAction.notice,
                     continuationContext = it.mediaPlayFlowAction.continuationContext,
                     id = it.mediaPlayFlowAction.id
@@ -139,14 +139,14 @@ class UserStatusDataRepository constructor(
                     it.actionsUnion.onMediaBasicAction != null ->
                         MediaActionInterface.MediaBasicAction(
                             cta = it.actionsUnion.onMediaBasicAction.cta,
-                            action = it.actionsUnion.onMediaBasicAction.mediaBasicActionType.toMediaBasicAction()
+                            type = it.actionsUnion.onMediaBasicAction.mediaBasicActionType.toMediaBasicAction()
                         )
                     // Unlike the primary action, a secondary play-flow action is built without its
                     // notice.
                     it.actionsUnion.onMediaPlayFlowAction != null ->
                         MediaActionInterface.MediaPlayFlowAction(
                             cta = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.cta,
-                            action = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
+                            type = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
                             continuationContext = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.continuationContext,
                             id = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.id
                         )
@@ -163,7 +163,7 @@ class UserStatusDataRepository constructor(
             primaryAction = this.primaryAction?.let {
                 MediaActionInterface.MediaPlayFlowAction(
                     cta = it.mediaPlayFlowAction.cta,
-                    action = it.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
+                    type = it.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
                     notice = it.mediaPlayFlowAction.notice,
                     continuationContext = it.mediaPlayFlowAction.continuationContext,
                     id = it.mediaPlayFlowAction.id
@@ -174,12 +174,12 @@ class UserStatusDataRepository constructor(
                     it.actionsUnion.onMediaBasicAction != null ->
                         MediaActionInterface.MediaBasicAction(
                             cta = it.actionsUnion.onMediaBasicAction.cta,
-                            action = it.actionsUnion.onMediaBasicAction.mediaBasicActionType.toMediaBasicAction()
+                            type = it.actionsUnion.onMediaBasicAction.mediaBasicActionType.toMediaBasicAction()
                         )
                     it.actionsUnion.onMediaPlayFlowAction != null ->
                         MediaActionInterface.MediaPlayFlowAction(
                             cta = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.cta,
-                            action = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
+                            type = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
                             continuationContext = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.continuationContext,
                             id = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.id
                         )
@@ -196,7 +196,7 @@ class UserStatusDataRepository constructor(
             primaryAction = this.primaryAction?.let {
                 MediaActionInterface.MediaPlayFlowAction(
                     cta = it.mediaPlayFlowAction.cta,
-                    action = it.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
+                    type = it.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
                     notice = it.mediaPlayFlowAction.notice,
                     continuationContext = it.mediaPlayFlowAction.continuationContext,
                     id = it.mediaPlayFlowAction.id
@@ -207,12 +207,12 @@ class UserStatusDataRepository constructor(
                     it.actionsUnion.onMediaBasicAction != null ->
                         MediaActionInterface.MediaBasicAction(
                             cta = it.actionsUnion.onMediaBasicAction.cta,
-                            action = it.actionsUnion.onMediaBasicAction.mediaBasicActionType.toMediaBasicAction()
+                            type = it.actionsUnion.onMediaBasicAction.mediaBasicActionType.toMediaBasicAction()
                         )
                     it.actionsUnion.onMediaPlayFlowAction != null ->
                         MediaActionInterface.MediaPlayFlowAction(
                             cta = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.cta,
-                            action = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
+                            type = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.playFlowActionType.toMediaPlayFlowAction(),
                             continuationContext = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.continuationContext,
                             id = it.actionsUnion.onMediaPlayFlowAction.mediaPlayFlowAction.id
                         )

@@ -43,7 +43,7 @@ class WidgetDataRepository(
      */
     override suspend fun getWidget(id: String) : ApiResult<WidgetItem> {
         // If no token is stored, an empty string is used and the request is still made.
-        val sessionToken = sessionDataStore.getSessionToken().firstOrNull().orEmpty()
+        val sessionToken = sessionDataStore.sessionToken.firstOrNull().orEmpty()
         val result : ApiResult<WidgetWrapper> = try {
             val apiResult = widgetDataSource.getWidget(
                 sessionToken,
@@ -59,7 +59,7 @@ class WidgetDataRepository(
                 val errorResponseEntity = apiResult.errorBody()
                     ?.string()
                     ?.let {
-                        ErrorResponseEntity.toErrorResponseEntity(it)
+                        ErrorResponseEntity.run { it.toErrorResponseEntity() }
                     }
 
                 // With no error body, messages fall back to an empty list and the other fields to
@@ -89,7 +89,7 @@ class WidgetDataRepository(
                     // the message list.
                     STATUS_429_RATE_LIMITED -> TooManyRequestsError(
                         toastMessage = errorResponseEntity?.toastMessage,
-                        earliestRetryTime = errorResponseEntity?.rateLimitRecoverTime
+                        rateLimitRecoverTime = errorResponseEntity?.rateLimitRecoverTime
                     )
 
                     else -> ApiError(
@@ -98,9 +98,9 @@ class WidgetDataRepository(
                         errors = ErrorEntityToErrorMapper.map(
                             errorResponseEntity?.errors
                         ),
-                        url = apiResult.raw().request().url().toString(),
-                        errorBody = apiResult.errorBody().toString(),
-                        errorCode = apiResult.code()
+                        httpRequestUrl = apiResult.raw().request.url.toString(),
+                        httpRequestBody = apiResult.errorBody().toString(),
+                        httpResponseCode = apiResult.code()
                     )
                 }
 
@@ -139,12 +139,12 @@ class WidgetDataRepository(
         promoMessage = widgetWrapper.widget.elements.promoMessage.value,
         header = widgetWrapper.widget.elements.header.value,
         subtext = widgetWrapper.widget.elements.subtext.value,
-        cta = widgetWrapper.widget.elements.cta.value,
-        image3By4 = widgetWrapper.widget.images.image3By4.value,
-        image16By6 = widgetWrapper.widget.images.image16By6.value,
+        ctaText = widgetWrapper.widget.elements.cta.value,
+        mobileImageUrl = widgetWrapper.widget.images.image3By4.value,
+        tabletImageUrl = widgetWrapper.widget.images.image16By6.value,
         destination = Destination(
             id = widgetWrapper.widget.elements.destinationType.id,
-            type = widgetWrapper.widget.elements.destinationType.contentType.uppercase()
+            contentType = widgetWrapper.widget.elements.destinationType.contentType.uppercase()
                 .buildDestinationContentType(),
             shortName = widgetWrapper.widget.elements.destinationType.shortName
         )
@@ -158,12 +158,12 @@ class WidgetDataRepository(
         key = widgetWrapper.widget.key,
         templateName = widgetWrapper.widget.templateName,
         title = widgetWrapper.widget.elements.title.value,
-        cta = widgetWrapper.widget.elements.cta.value,
-        image16by6Mobile = widgetWrapper.widget.images.image16by6Mobile.value,
-        image16by6Desktop = widgetWrapper.widget.images.image16by6Desktop.value,
+        ctaText = widgetWrapper.widget.elements.cta.value,
+        mobileImageUrl = widgetWrapper.widget.images.image16by6Mobile.value,
+        tabletImageUrl = widgetWrapper.widget.images.image16by6Desktop.value,
         destination = Destination(
             id = widgetWrapper.widget.elements.destinationType.id,
-            type = widgetWrapper.widget.elements.destinationType.contentType.uppercase()
+            contentType = widgetWrapper.widget.elements.destinationType.contentType.uppercase()
                 .buildDestinationContentType(),
             shortName = widgetWrapper.widget.elements.destinationType.shortName
         )
@@ -181,3 +181,9 @@ class WidgetDataRepository(
         return DestinationContentType.UNKNOWN
     }
 }
+
+private const val STATUS_401_UNAUTHORIZED = 401
+private const val STATUS_403_FORBIDDEN = 403
+private const val STATUS_409_CONFLICT = 409
+private const val STATUS_422_ACCOUNT_MISMATCH = 422
+private const val STATUS_429_RATE_LIMITED = 429

@@ -113,7 +113,7 @@ class FileDownloadsDataSource(
         val dbEntityPreroll = mutableListOf<OVXAssetDbEntity>()
         val downloadFileDb = mutableListOf<DownloadFileDbEntity>()
         downloadItemData.prerolls.forEach {
-            dbEntityPreroll.add(it.toDbEntity(movieId = downloadItemData.id.toLong()))
+            dbEntityPreroll.add(it.toDbEntity(downloadId = downloadItemData.id.toLong()))
         }
 
         downloadItemData.downloadFiles.forEach {
@@ -122,8 +122,8 @@ class FileDownloadsDataSource(
 
         dataDb.downloadItemWithFilesAndOVXsFiles().insertDownloadItem(
             downloadItem = downloadItemData.toDownloadItemDbEntity(),
-            ovxAssets = dbEntityPreroll,
-            downloadFiles = downloadFileDb,
+            ovxFiles = dbEntityPreroll,
+            files = downloadFileDb,
         )
     }
 
@@ -133,7 +133,7 @@ class FileDownloadsDataSource(
      */
     override suspend fun markVideoDownloadAsComplete(downloadItemData: DownloadItemData) {
         val updatedFiles = mutableListOf<DownloadFileDbEntity>()
-        dataDb.downloadItemWithFilesAndOVXsFiles().getDownloadFiles(id = downloadItemData.id.toLong())
+        dataDb.downloadItemWithFilesAndOVXsFiles().getDownloadFiles(downloadItemId = downloadItemData.id.toLong())
             .forEach {
                 if (it.downloadId == 0L) {  // only files without a DownloadManager id are marked complete here
                     it.complete = true
@@ -155,7 +155,7 @@ class FileDownloadsDataSource(
         val downloadItem = getDownload(downloadId) ?: return
 
         val updatedFiles = mutableListOf<DownloadFileDbEntity>()
-        dataDb.downloadItemWithFilesAndOVXsFiles().getDownloadFiles(id = downloadItem.id.toLong())
+        dataDb.downloadItemWithFilesAndOVXsFiles().getDownloadFiles(downloadItemId = downloadItem.id.toLong())
             .forEach {
                 it.complete = true
                 updatedFiles.add(it)

@@ -28,5 +28,5 @@ interface HeartbeatDataSource {
      * ignored, so callers check the status.
      */
     @POST("heartbeats")
-    suspend fun update(@Header("X-Heartbeat-Token") heartbeatToken: String, @Body updateHeartbeat: UpdateHeartbeatPayload): Response<Unit>
+    suspend fun update(@Header("X-Heartbeat-Token") heartbeatToken: String?, @Body updateHeartbeat: UpdateHeartbeatPayload): Response<Unit>
 }

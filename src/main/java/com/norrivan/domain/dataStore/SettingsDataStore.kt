@@ -18,7 +18,7 @@ interface SettingsDataStore {
     suspend fun saveStartupVideoUrl(startupVideo: String)
     suspend fun getStartupVideoUrl(): Flow<String?>
 
-    suspend fun getUserId(): Flow<Long>
+    suspend fun getUserId(): Flow<Long?>
 
     suspend fun getAutoplayTrailerStatus(): Flow<Boolean>
 
@@ -39,5 +39,5 @@ interface SettingsDataStore {
 
     suspend fun saveMenuItems(items: List<MenuItem>)
 
-    suspend fun getMenuItems(): Flow<List<MenuItem>>
+    suspend fun getMenuItems(): Flow<List<MenuItem>?>
 }

@@ -7,7 +7,7 @@ import com.norrivan.domain.useCase.UseCaseCoroutineImpl
 class ActivateDeviceImpl(
     private val devicesRepository: DevicesRepository,
     getSession: GetSessionInteractor
-) : UseCaseCoroutineImpl(getSession), ActivateDevice {
+) : UseCaseCoroutineImpl<ActivateDeviceParams, ApiResult<Unit>>(getSession), ActivateDevice {
     /**
      * Only the registration code reaches the repository. Its ApiResult is returned as is, with no
      * mapping.

@@ -8,6 +8,6 @@ interface Playhead {
      * The remaining time is text rather than a number, so arithmetic on it needs parsing.
      */
     val timeRemaining: String
-    val mediaActionsState: MediaActionsState
+    val mediaActionsState: MediaActionsState?
     val trailerPlaylistId: String
 }

@@ -12,7 +12,7 @@ interface SessionRepository {
     suspend fun create(
         apiKey: String,
         device: Device,
-        ageAssurance: AgeAssurance,
+        ageAssurance: AgeAssurance?,
         packageName: String = "",
         subscriptionId: String = "",
         purchaseToken: String = "",
@@ -25,7 +25,7 @@ interface SessionRepository {
     suspend fun create(
         apiKey: String,
         device: Device,
-        ageAssurance: AgeAssurance,
+        ageAssurance: AgeAssurance?,
         packageName: String,
         subscriptionId: String,
         purchaseToken: String,
@@ -38,7 +38,7 @@ interface SessionRepository {
     suspend fun create(
         apiKey: String,
         device: Device,
-        ageAssurance: AgeAssurance,
+        ageAssurance: AgeAssurance?,
         userId: String = "",
         receiptId: String = "",
     ): ApiResult<DeviceSession>
@@ -46,21 +46,21 @@ interface SessionRepository {
     suspend fun createWithAmazon(
         apiKey: String,
         device: Device,
-        ageAssurance: AgeAssurance,
+        ageAssurance: AgeAssurance?,
         accessToken: String,
     ): ApiResult<DeviceSession>
 
     suspend fun createWithGoogle(
         apiKey: String,
         device: Device,
-        ageAssurance: AgeAssurance,
+        ageAssurance: AgeAssurance?,
         idToken: String,
     ): ApiResult<DeviceSession>
 
     suspend fun createWithBelsarioToken(
         apiKey: String,
         device: Device,
-        ageAssurance: AgeAssurance,
+        ageAssurance: AgeAssurance?,
         token: String,
     ): ApiResult<DeviceSession>
 

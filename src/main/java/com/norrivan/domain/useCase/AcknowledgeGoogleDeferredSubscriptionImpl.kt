@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.PurchasesRepository
 class AcknowledgeGoogleDeferredSubscriptionImpl(
     private val purchasesRepository: PurchasesRepository,
     private val getSession: GetSession,
-) : UseCaseImpl(getSession), AcknowledgeGoogleDeferredSubscription {
+) : UseCaseImpl<GoogleDeferredPurchaseParams, ApiResult<DeviceSession>>(getSession), AcknowledgeGoogleDeferredSubscription {
     override suspend fun execute(params: GoogleDeferredPurchaseParams): ApiResult<DeviceSession> {
         // On success the repository payload is dropped and callers get whatever invalidating the
         // session returns; errors keep only their throwable.

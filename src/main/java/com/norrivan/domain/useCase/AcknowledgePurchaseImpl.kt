@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.PurchasesRepository
 class AcknowledgePurchaseImpl(
     private val purchasesRepository: PurchasesRepository,
     private val getSession: GetSession,
-) : UseCaseImpl(getSession), AcknowledgePurchase {
+) : UseCaseImpl<PurchaseParams, ApiResult<DeviceSession>>(getSession), AcknowledgePurchase {
     override suspend fun execute(params: PurchaseParams): ApiResult<DeviceSession> {
         // Success swaps the repository payload for the result of invalidating the session; an
         // error is rewrapped with its throwable only.

@@ -6,7 +6,7 @@ import com.norrivan.domain.repository.DevicesRepository
 class ActivateDeviceImpl(
     private val devicesRepository: DevicesRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), ActivateDevice {
+) : UseCaseImpl<ActivateDeviceParams, ApiResult<Unit>>(getSession), ActivateDevice {
     /**
      * Only the registration code reaches the repository, through its update call.
      */

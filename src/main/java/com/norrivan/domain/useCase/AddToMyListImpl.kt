@@ -6,7 +6,7 @@ import com.norrivan.domain.repository.MyListRepository
 class AddToMyListImpl(
     private val repository: MyListRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), AddToMyList {
+) : UseCaseImpl<AddMyListParams, ApiResult<Unit>>(getSession), AddToMyList {
     /**
      * Params go to the repository unchanged, with no checks here.
      */

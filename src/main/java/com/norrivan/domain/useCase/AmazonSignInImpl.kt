@@ -11,11 +11,11 @@ class AmazonSignInImpl(
     private val deviceProvider: DeviceProvider,
     private val playAgeSignalsProvider: PlayAgeSignalsProvider,
     private val getSession: GetSession,
-) : UseCaseImpl(), AmazonSignIn {
+) : UseCaseImpl<String, ApiResult<DeviceSession>>(), AmazonSignIn {
     override suspend fun execute(params: String): ApiResult<DeviceSession> {
         // The api key is read before the session is invalidated.
         val result = sessionRepository.createWithAmazon(
-            getSession.getApiKey(),
+            getSession.apiKey,
             deviceProvider.get(),
             playAgeSignalsProvider.get(),
             params

@@ -11,7 +11,7 @@ class AutoLoginImpl(
     private val deviceProvider: DeviceProvider,
     private val playAgeSignalsProvider: PlayAgeSignalsProvider,
     private val getSession: GetSession
-) : UseCaseImpl<PurchaseParams, DeviceSession>(getSession), AutoLogin {
+) : UseCaseImpl<PurchaseParams, ApiResult<DeviceSession>>(getSession), AutoLogin {
 
     /**
      * Only Amazon and Google params create a session; any other PurchaseParams subtype gets an
@@ -20,15 +20,15 @@ class AutoLoginImpl(
     override suspend fun execute(params: PurchaseParams): ApiResult<DeviceSession> = when(params) {
         is AmazonPurchasesParams -> sessionRepository.create(
             apiKey = getSession.apiKey,
-            deviceInfo = deviceProvider.get(),
-            ageSignals = playAgeSignalsProvider.get(),
+            device = deviceProvider.get(),
+            ageAssurance = playAgeSignalsProvider.get(),
             userId = params.userId,
             receiptId = params.receiptId
         )
         is GooglePurchaseParams -> sessionRepository.create(
             apiKey = getSession.apiKey,
-            deviceInfo = deviceProvider.get(),
-            ageSignals = playAgeSignalsProvider.get(),
+            device = deviceProvider.get(),
+            ageAssurance = playAgeSignalsProvider.get(),
             packageName = params.packageName,
             subscriptionId = params.subscriptionId,
             purchaseToken = params.purchaseToken

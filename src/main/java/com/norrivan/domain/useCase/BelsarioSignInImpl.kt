@@ -20,9 +20,9 @@ internal class BelsarioSignInImpl(
      * the session or retrying. The API key is fetched again on every call.
      */
     override suspend fun execute(params: String) = sessionRepository.createWithBelsarioToken(
-        apiKey = getSession.getApiKey(),
+        apiKey = getSession.apiKey,
         device = deviceProvider.get(),
         ageAssurance = playAgeSignalsProvider.get(),
-        belsarioToken = params
+        token = params
     )
 }

@@ -10,7 +10,7 @@ import com.norrivan.domain.repository.UserRepository
 class ChangeEmailImpl(
     private val userRepository: UserRepository,
     getSession: GetSession
-) : UseCaseImpl<Unit, ChangeEmailResponse>(getSession), ChangeEmail {
+) : UseCaseImpl<Unit, ApiResult<ChangeEmailResponse>>(getSession), ChangeEmail {
 
     override suspend fun execute(params: Unit): ApiResult<ChangeEmailResponse> = userRepository.changeEmail()
 

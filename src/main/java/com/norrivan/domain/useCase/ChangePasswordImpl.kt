@@ -10,7 +10,7 @@ import com.norrivan.domain.repository.UserRepository
 class ChangePasswordImpl(
     private val userRepository: UserRepository,
     getSession: GetSession
-) : UseCaseImpl<Unit, ChangePasswordResponse>(getSession), ChangePassword {
+) : UseCaseImpl<Unit, ApiResult<ChangePasswordResponse>>(getSession), ChangePassword {
 
     override suspend fun execute(params: Unit): ApiResult<ChangePasswordResponse> = userRepository.changePassword()
 

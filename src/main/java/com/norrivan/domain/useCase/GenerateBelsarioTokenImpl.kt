@@ -5,7 +5,7 @@ import com.norrivan.domain.repository.BelsarioTokenRepository
 
 class GenerateBelsarioTokenImpl(
     private val belsarioTokenRepository: BelsarioTokenRepository
-) : UseCaseImpl(), GenerateBelsarioToken {
+) : UseCaseImpl<Unit, ApiResult<String>>(), GenerateBelsarioToken {
 
     /**
      * Returns the repository's result unchanged, including any error.

@@ -11,7 +11,7 @@ import com.norrivan.domain.repository.AccountInfoRepository
 class GetAccountInfoRequiredActionsImpl(
     private val accountInfoRepository: AccountInfoRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetAccountInfoRequiredActions {
+) : UseCaseImpl<Unit, ApiResult<AccountInfo>>(getSession), GetAccountInfoRequiredActions {
 
     override suspend fun execute(params: Unit): ApiResult<AccountInfo> =
         accountInfoRepository.getAccountInfo()

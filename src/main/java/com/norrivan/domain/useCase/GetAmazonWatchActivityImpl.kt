@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.AmazonWatchActivityRepository
 class GetAmazonWatchActivityImpl(
     private val amazonWatchActivityRepository: AmazonWatchActivityRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetAmazonWatchActivity {
+) : UseCaseImpl<Unit, ApiResult<List<WatchActivityItem>>>(getSession), GetAmazonWatchActivity {
 
     /**
      * Passes the repository's ApiResult through unchanged; getSession is only handed to

@@ -10,7 +10,7 @@ import com.norrivan.domain.repository.AmazonWatchlistRepository
  */
 class GetAmazonWatchlistImpl(
     private val amazonWatchlistRepository: AmazonWatchlistRepository
-) : UseCaseImpl(), GetAmazonWatchlist {
+) : UseCaseImpl<Unit, ApiResult<List<WatchlistItem>>>(), GetAmazonWatchlist {
 
     override suspend fun execute(params: Unit): ApiResult<List<WatchlistItem>> {
         return amazonWatchlistRepository.getWatchlist()

@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.PurchasesRepository
 class GetChangePlanImpl(
     private val purchasesRepository: PurchasesRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetChangePlan {
+) : UseCaseImpl<Unit, ApiResult<ChangePlanData>>(getSession), GetChangePlan {
 
     /**
      * Delegates to purchasesRepository; its ApiResult is returned as is, errors included.

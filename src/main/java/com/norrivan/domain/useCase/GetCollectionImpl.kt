@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.CollectionRepository
 class GetCollectionImpl(
     private val collectionRepository: CollectionRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetCollection {
+) : UseCaseImpl<GetCollectionParams, ApiResult<Collection>>(getSession), GetCollection {
 
     /**
      * Forwards identifier, page and pageSize unchecked; an empty identifier reaches the repository

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 
 class GetDownloadsImpl(
     private val downloadsRepository: DownloadsRepository
-) : UseCaseImpl(), GetDownloads {
+) : UseCaseImpl<Unit, Flow<List<DownloadItemData>>>(), GetDownloads {
 
     /**
      * Only builds the repository Flow; collecting it is left to the caller.

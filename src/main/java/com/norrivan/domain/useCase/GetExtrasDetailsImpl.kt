@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.ExtrasRepository
 class GetExtrasDetailsImpl(
     private val extrasRepository: ExtrasRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetExtrasDetails {
+) : UseCaseImpl<String, ApiResult<ExtrasDetails>>(getSession), GetExtrasDetails {
 
     /**
      * No checks on params; the repository's success or error is returned as is.

@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.CollectionRepository
 class GetHomeCollectionsImpl(
     private val collectionRepository: CollectionRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetHomeCollections {
+) : UseCaseImpl<HomeCollectionsParams, ApiResult<List<HomeCollection>>>(getSession), GetHomeCollections {
 
     /**
      * Always queries the "home" collection, passing the caller's page, pageSize and

@@ -10,7 +10,7 @@ import com.norrivan.domain.repository.InPlaybackRatingRepository
  */
 class GetInPlaybackRatingV3Impl(
     private val repository: InPlaybackRatingRepository,
-) : UseCaseImpl(), GetInPlaybackRatingV3 {
+) : UseCaseImpl<GetInPlaybackRatingV3Params, ApiResult<InPlaybackRatingV3>>(), GetInPlaybackRatingV3 {
 
     /**
      * Both ids are Strings, so swapping entityId and deviceId would still compile.

@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.ChannelsRepository
 class GetLiveTvChannelsImpl(
     private val channelsRepository: ChannelsRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetLiveTvChannels {
+) : UseCaseImpl<Unit, ApiResult<List<Channel>>>(getSession), GetLiveTvChannels {
 
     /**
      * Returns the channels repository's ApiResult unchanged, success or error.

@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.MsoRepository
 class GetLoginMsosImpl(
     private val msoRepository: MsoRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetLoginMsos {
+) : UseCaseImpl<Unit, ApiResult<List<LoginMso>>>(getSession), GetLoginMsos {
 
     /**
      * msoRepository's ApiResult is passed through unchanged, errors included.

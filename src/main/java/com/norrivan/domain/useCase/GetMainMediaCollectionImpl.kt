@@ -24,7 +24,7 @@ class GetMainMediaCollectionImpl(
                 MediaContentDefaultCollectionItem(
                     id = it.id,
                     collectionTitle = result.data.title,
-                    colectionIdentifier = params.identifier,
+                    collectionShortname = params.identifier,
                     title = it.title,
                     images = it.images,
                     playlistId = it.playlistId,

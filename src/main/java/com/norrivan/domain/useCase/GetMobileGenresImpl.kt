@@ -10,7 +10,7 @@ import com.norrivan.domain.repository.GenresRepository
 class GetMobileGenresImpl(
     private val genresRepository: GenresRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetMobileGenres {
+) : UseCaseImpl<Unit, ApiResult<List<MobileGenreItem>>>(getSession), GetMobileGenres {
 
     override suspend fun execute(params: Unit): ApiResult<List<MobileGenreItem>> =
         genresRepository.getMobileGenres()

@@ -16,6 +16,6 @@ class GetRecommendedCollectionImpl(
     override suspend fun execute(params: GetRecommendedCollectionParams): ApiResult<Collection> =
         collectionRepository.getRecommendedCollection(
             url = params.url,
-            resourceId = params.resourceId
+            identifier = params.resourceId
         )
 }

@@ -12,7 +12,7 @@ interface GetSession : UseCase<Unit, ApiResult<DeviceSession>> {
      * May hold null, so readers must handle a missing session.
      */
     val deviceSessionFlow: StateFlow<DeviceSession?>
-    val apiKey: String?
+    val apiKey: String
     val userStatus: StateFlow<Boolean>
     /**
      * Returns a DeviceSession wrapped in ApiResult, so callers must check for failure.

@@ -25,7 +25,7 @@ class GetSessionImpl(
     private val sessionRepository: SessionRepository,
     private val settingsDataStore: SettingsDataStore,
     private val networkStatusTracker: NetworkStatusTracker,
-) : UseCaseImpl(
+) : UseCaseImpl<Unit, ApiResult<DeviceSession>>(
     getSession = null, // This is the root use case
 ), GetSession {
     /**
@@ -79,7 +79,7 @@ class GetSessionImpl(
             val result = sessionRepository.create(
                 apiKey = apiKey,
                 device = device,
-                playAgeSignals = playAgeSignals,
+                ageAssurance = playAgeSignals,
             )
             when (result) {
                 is ApiResult.Success -> {

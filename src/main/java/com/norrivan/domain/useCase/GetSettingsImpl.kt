@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.SettingsRepository
 class GetSettingsImpl(
     private val settingsRepository: SettingsRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession = getSession), GetSettings {
+) : UseCaseImpl<Unit, ApiResult<Settings>>(getSession = getSession), GetSettings {
     /**
      * Delegates straight to the repository; getSession is only passed to the base class.
      */

@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.GenresRepository
 class GetTvGenresImpl(
     private val genresRepository: GenresRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetTvGenres {
+) : UseCaseImpl<GetTvGenresParams, ApiResult<List<TvGenreItem>>>(getSession), GetTvGenres {
 
     /**
      * Both values are Strings, so passing imageVariant before imageType would still compile.

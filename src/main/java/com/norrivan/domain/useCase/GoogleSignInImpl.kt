@@ -14,7 +14,7 @@ class GoogleSignInImpl(
 ) : UseCaseImpl<String, ApiResult<DeviceSession>>(), GoogleSignIn {
 
     override suspend fun execute(params: String): ApiResult<DeviceSession> {
-        val apiKey = getSession.getApiKey()
+        val apiKey = getSession.apiKey
         val device = deviceProvider.get()
         val playAgeSignals = playAgeSignalsProvider.get()
         val result = sessionRepository.createWithGoogle(apiKey, device, playAgeSignals, params)

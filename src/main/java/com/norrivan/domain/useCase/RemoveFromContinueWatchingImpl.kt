@@ -6,7 +6,7 @@ import com.norrivan.domain.repository.ContinueWatchingRepository
 class RemoveFromContinueWatchingImpl(
     private val continueWatchingRepository: ContinueWatchingRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), RemoveFromContinueWatching {
+) : UseCaseImpl<String, ApiResult<Unit>>(getSession), RemoveFromContinueWatching {
 
     /**
      * Forwards the id unchanged; the repository's result is returned as is.

@@ -10,7 +10,7 @@ class RemoveFromMyListImpl(
 
     override suspend fun execute(params: RemoveFromMyListParams): ApiResult<Unit> {
         // The whole id list goes in one repository call; an empty list is forwarded as is.
-        return myListRepository.remove(ids = params.myListItemsId)
+        return myListRepository.remove(myListItemsId = params.myListItemsId)
     }
 
 }

@@ -6,7 +6,7 @@ import com.norrivan.domain.repository.ContinueWatchingRepository
 class RestoreToContinueWatchingImpl(
     private val continueWatchingRepository: ContinueWatchingRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), RestoreToContinueWatching {
+) : UseCaseImpl<String, ApiResult<Unit>>(getSession), RestoreToContinueWatching {
 
     /**
      * Forwards the id unchanged; the repository's result is returned as is.

@@ -16,13 +16,13 @@ class SilentLoginImpl(
     override suspend fun execute(params: SilentLoginParams): ApiResult<DeviceSession> {
         // The API key, device and age signals are read fresh on every call.
         val result = sessionRepository.create(
-            apiKey = getSession.getApiKey(),
+            apiKey = getSession.apiKey,
             device = deviceProvider.get(),
-            ageSignals = playAgeSignalsProvider.get(),
-            sessionPackageName = params.packageName,
-            sessionSubscriptionId = params.subscriptionId,
-            sessionPurchaseToken = params.purchaseToken,
-            sessionIdentityToken = params.idToken
+            ageAssurance = playAgeSignalsProvider.get(),
+            packageName = params.packageName.orEmpty(),
+            subscriptionId = params.subscriptionId.orEmpty(),
+            purchaseToken = params.purchaseToken.orEmpty(),
+            idToken = params.idToken.orEmpty()
         )
         // Runs whether create succeeded or failed, so the session held before this login is
         // dropped either way.

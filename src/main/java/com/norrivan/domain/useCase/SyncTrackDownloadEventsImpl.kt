@@ -25,7 +25,7 @@ class SyncTrackDownloadEventsImpl(
                 // id; a blank token is sent as null.
                 val heartbeatToken = getHeartbeatTokenIfWatchDownloadedContent(event)
                 trackDownloadRepository.createOvx(
-                    event.eventName,
+                    event.eventName.orEmpty(),
                     event.resourceId,
                     event.screen,
                     event.eventTimestamp,

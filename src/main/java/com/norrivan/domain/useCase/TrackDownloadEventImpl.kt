@@ -34,7 +34,7 @@ class TrackDownloadEventImpl(
                 // The stored copy keeps name, resource id, time, screen and cta, but not the
                 // heartbeat token.
                 val eventDB =
-                    DomainTrackEventDB(name = eventName, resourceId = resourceId, eventTime = eventTime, screen = screen, cta = cta)
+                    DomainTrackEventDB(eventName = eventName, resourceId = resourceId, eventTimestamp = eventTime, screen = screen, cta = cta)
                 trackOfflineEventRepository.saveEventInDB(eventDB)
                 // Callers see success because the event was queued offline, not sent.
                 ApiResult.Success(Unit)

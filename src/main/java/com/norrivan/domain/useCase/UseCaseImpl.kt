@@ -6,7 +6,7 @@ import com.norrivan.domain.isAuthError
 /**
  * With a null getSession, auth errors are returned unchanged and never retried.
  */
-internal abstract class UseCaseImpl<in Params, out TReturn>(
+abstract class UseCaseImpl<in Params, out TReturn>(
     private val getSession: GetSession? = null
 ) : UseCase<Params, TReturn> {
 

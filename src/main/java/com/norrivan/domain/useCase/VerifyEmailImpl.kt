@@ -7,7 +7,7 @@ import com.norrivan.domain.repository.UserRepository
 class VerifyEmailImpl(
     private val userRepository: UserRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), VerifyEmail {
+) : UseCaseImpl<Unit, ApiResult<VerifyEmailResponse>>(getSession), VerifyEmail {
     /**
      * getSession is only handed to UseCaseImpl; this just forwards the call to the repository.
      */

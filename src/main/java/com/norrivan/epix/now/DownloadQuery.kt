@@ -1,7 +1,7 @@
 package com.norrivan.epix.now
 
+import com.apollographql.apollo.api.obj
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Adapters
 import com.apollographql.apollo.api.CompiledField
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.Optional
@@ -39,7 +39,7 @@ data class DownloadQuery(
         withDefaultValues)
   }
 
-  public override fun adapter(): Adapter<Data> = Adapters.obj(DownloadQuery_ResponseAdapter.Data)
+  public override fun adapter(): Adapter<Data> = DownloadQuery_ResponseAdapter.Data.obj()
 
   public override fun rootField(): CompiledField = CompiledField.Builder(
       name = "data",

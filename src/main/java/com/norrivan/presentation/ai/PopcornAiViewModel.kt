@@ -104,7 +104,7 @@ class PopcornAiViewModel(
                 when (action.type) {
                     MOVIE_TYPE -> setEffect { PopcornEffect.NavigateToMovieDetails(action.contentId) }
                     SERIES_TYPE -> setEffect { PopcornEffect.NavigateToSeriesDetails(action.contentId) }
-                    else -> datadogLogger.logWarn(error = PopcornAiError(ERROR_MESSAGE_CONTENT_TYPE + action.type))
+                    else -> datadogLogger.logWarn(throwable = PopcornAiError(ERROR_MESSAGE_CONTENT_TYPE + action.type))
                 }
 
                 // Sent even when the content type is unknown and no navigation happens.
@@ -521,7 +521,7 @@ class PopcornAiViewModel(
         val contentList = uiState.value.popcornChat.getOrNull(chatIndex) as PopcornResult.PopcornContent
         trackEvent.enqueue(
             PopcornContentSelection(
-                layerNumber = calculateAnalyticsLayer(chatIndex),
+                layer = calculateAnalyticsLayer(chatIndex),
                 popcornPlaylistId = playlistId,
                 contentId = playlistId,
                 positionInList = contentIndex,
@@ -545,7 +545,7 @@ class PopcornAiViewModel(
         val tagSelected = popcornTag.actions[popcornTag.selectedIndex ?: -1]
         trackEvent.enqueue(
             PopcornTagSelection(
-                layerNumber = calculateAnalyticsLayer(chatIndex),
+                layer = calculateAnalyticsLayer(chatIndex),
                 wasEditSelected = isEditedEnabledInTagGroup,
                 plotRecommendations = currentContext?.popcornContentItems?.joinToString(";") { it.shortName },
                 tagOptions = currentTags?.joinToString(";"),
@@ -558,7 +558,7 @@ class PopcornAiViewModel(
     private fun sendPopcornStartOverEvent(chatResponseIndex: Int) {
         trackEvent.enqueue(
             PopcornStartOver(
-                layerNumber = calculateAnalyticsLayer(chatResponseIndex)
+                layer = calculateAnalyticsLayer(chatResponseIndex)
             )
         )
     }

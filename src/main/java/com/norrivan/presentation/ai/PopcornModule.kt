@@ -13,23 +13,23 @@ val popcornModule = module {
     // shared between callers.
     factory {
         PopcornAiViewModel(
-            getPopcornResponse = get(),
+            getAiResponseUseCase = get(),
             trackEvent = get(),
             datadogLogger = get(),
-            popcornDataStore = get(),
+            popcornAiDataStore = get(),
             errorHandler = get()
         )
     }
 
     single<GetPopcornResponse> {
         GetPopcornResponseImpl(
-            popcornRepository = get(),
+            getPopcornRepository = get(),
             getSession = get()
         )
     }
     single<PopcornRepository> {
         PopcornDataRepository(
-            popcorndataSource = get(),
+            popcornDataSource = get(),
             sessionDataStore = get()
         )
     }

@@ -140,7 +140,7 @@ class AmazonPlayerController(
             startPlayerUponSurfaceContainerCreation = false;
             handlePlayerStart(renderingConfig!!)
         } else {
-            player?.setRenderingConfig(renderingConfig!!)
+            player?.renderingConfig = renderingConfig!!
         }
     }
 
@@ -204,12 +204,12 @@ class AmazonPlayerController(
     fun toggleZoom() {
         // Any level other than FullScreen, including a null player, switches to FullScreen.
         // onZoomChanged fires even without a player.
-        val newZoom = if (player?.getZoomLevel() == ZoomLevel.FullScreen) {
+        val newZoom = if (player?.zoomLevel == ZoomLevel.FullScreen) {
             ZoomLevel.Native
         } else {
             ZoomLevel.FullScreen
         }
-        player?.setZoomLevel(newZoom)
+        player?.zoomLevel = newZoom
         onZoomChanged(newZoom == ZoomLevel.FullScreen)
     }
 
@@ -289,7 +289,7 @@ class AmazonPlayerController(
         contentConfig = ContentConfigData(
             titleId = amazonEnvelope,
             videoType = VideoType.VOD,
-            startPositionMs = startPosition,
+            position = startPosition,
             playbackEnvelope = playbackEnvelope
         )
     }

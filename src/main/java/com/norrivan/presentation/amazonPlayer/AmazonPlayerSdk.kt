@@ -40,12 +40,12 @@ object AmazonPlayerSdk {
                 context = context,
                 authContext = object : AuthContext {
                     // No additional auth headers are supplied
-                    override fun getHeaders(sessionContext: Map<String, String>): Map<String, String> {
+                    override fun getHeaders(sessionContext: Map<String, String>?): Map<String, String>? {
                         return emptyMap()
                     }
                 },
-                clientName = "mgm-android-player-0",
-                deviceIdentifier = getGuid.get(),
+                route = "mgm-android-player-0",
+                deviceId = getGuid.get(),
                 applicationIdentity = ApplicationIdentity(
                     context.getString(R.string.app_name),
                     InstallationSource.GOOGLE_PLAY,
@@ -53,8 +53,7 @@ object AmazonPlayerSdk {
                     packageInfo.versionCode,
                     packageInfo.versionName
                 ),
-                playbackOverrideAuthServiceUrl = "A1MPSLFC7L5AFK",
-                playerCount = 1
+                deviceTypeId = "A1MPSLFC7L5AFK"
             )
         )
         // Both callbacks run on the single-thread executor, not on the caller's thread.
@@ -63,7 +62,7 @@ object AmazonPlayerSdk {
                 playerSdk = sdk
             }
 
-            override fun onFailure(errorThrowable: Throwable?, errorCode: FailureErrorCode) {
+            override fun onFailure(errorThrowable: Throwable, errorCode: FailureErrorCode) {
                 // Failure is only logged, so playerSdk keeps its previous null value.
                 datadogLogger.logError("$SDK_INIT_ERROR_MESSAGE: ${errorCode.errorCode()}", errorThrowable)
             }

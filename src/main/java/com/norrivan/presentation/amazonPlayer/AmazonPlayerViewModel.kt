@@ -4,8 +4,6 @@ import androidx.lifecycle.viewModelScope
 import com.amazon.video.sdk.stream.AudioStream
 import com.amazon.video.sdk.stream.TimedTextStream
 import com.amazon.video.sdk.stream.TimedTextStreamMatcher
-import com.amazon.video.sdk.stream.TimedTextStreamRequirement
-import com.amazon.video.sdk.stream.TimedTextStreamRequirementFilter
 import com.datadog.android.rum.GlobalRumMonitor
 import com.datadog.android.rum.RumActionType
 import com.norrivan.data.dataStore.PlayerPreferencesDataStore
@@ -227,20 +225,10 @@ class AmazonPlayerViewModel(
             )
         }
         viewModelScope.runCoroutine({
-            // The choice is saved as a language matcher in JSON. loadPlayerPreferences rebuilds it
+            // The choice is saved as the stream's matcher in JSON. loadPlayerPreferences rebuilds it
             // with fromJSON on the next start.
-            val subtitleLanguage = stream?.language ?: ""
-            playerPreferencesDataStore.setSubtitleMatcher(
-                TimedTextStreamMatcher(
-                    listOf(
-                        TimedTextStreamRequirement(
-                            TimedTextStreamRequirementFilter.LANGUAGE,
-                            subtitleLanguage
-                        )
-                    )
-                ).toJSON()
-            )
-        }, onFailedBlock = errorHandler::onError)
+            saveSubtitleTrack(stream, this@AmazonPlayerViewModel)
+        }, errorHandler = errorHandler::onError)
     }
 
     private fun loadPlayerPreferences() {
@@ -251,11 +239,11 @@ class AmazonPlayerViewModel(
             val subtitleMatcher = TimedTextStreamMatcher.fromJSON(subtitleRequirementsAsJSON)
             setState {
                 copy(
-                    playerPreferences = PlayerPreferences(subtitleMatcher = subtitleMatcher),
+                    playerPreferences = PlayerPreferences(subtitleMatchers = subtitleMatcher),
                     preferencesLoaded = true
                 )
             }
-        }, onFailedBlock = errorHandler::onError)
+        }, errorHandler = errorHandler::onError)
     }
 
     private fun fetchInPlaybackRating() {
@@ -263,7 +251,7 @@ class AmazonPlayerViewModel(
             val params = GetInPlaybackRatingV3Params(playContent.amazonPlaybackEnvelope.id, getGuid.get())
             val rating = extractData(getInPlaybackRatingV3(params))
             setState { copy(inPlaybackRating = rating) }
-        }, onFailedBlock = errorHandler::onError)
+        }, errorHandler = errorHandler::onError)
     }
 
     private fun onPositionChanged(position: Long, duration: Long) {
@@ -357,13 +345,13 @@ class AmazonPlayerViewModel(
         val currentContent = uiState.value.currentPlayContent ?: return
 
         viewModelScope.runCoroutine({
-            val params = PlayFlowParams(playListId = currentContent.playListId, continuationContext = continuationContext)
+            val params = PlayFlowParams(playlistId = currentContent.playListId, continuationContext = continuationContext)
             val playFlowAction = extractData(playFlow(params))
             handlePlayFlowAction(playFlowAction, continuationContext = continuationContext)
             // Runs after the play flow result is handled, so the binge buttons stay hidden and do
             // not restart until the position leaves the window.
             stopBingeFlow()
-        }, onFailedBlock = errorHandler::onError)
+        }, errorHandler = errorHandler::onError)
     }
 
     private fun handlePlayFlowAction(
@@ -398,7 +386,7 @@ class AmazonPlayerViewModel(
                 viewModelScope.runCoroutine({
                     val uiNotice = extractUiData(errorHandler.handleNotice(playFlowAction.noticeViewModel))
                     setEffect { AmazonPlayerEffect.ShowNotice(uiNotice, continuePlay = false) }
-                }, onFailedBlock = errorHandler::onError)
+                }, errorHandler = errorHandler::onError)
             }
 
             else -> {
@@ -416,11 +404,11 @@ class AmazonPlayerViewModel(
             val params = UpdateHeartbeatParams(
                 sessionId = currentContent.heartbeatToken,
                 contentId = currentContent.trackingId,
-                heartbeatType = "movie",
-                playbackPosition = PlaybackPosition.fromSeconds(positionSeconds)
+                heartbeatToken = "movie",
+                position = PlaybackPosition.fromSeconds(positionSeconds)
             )
             extractData(updateHeartbeat(params))
-        }, onFailedBlock = { error ->
+        }, errorHandler = { error ->
             if (error is ConflictError) {
                 setEffect { AmazonPlayerEffect.KickOut(error.messages.joinToString(",")) }
             } else {
@@ -459,7 +447,7 @@ class AmazonPlayerViewModel(
                 viewModelScope.runCoroutine({
                     getRecommendedCollectionItem()
                     startRecommendationTimer()
-                }, onFailedBlock = errorHandler::onError)
+                }, errorHandler = errorHandler::onError)
             }
         }
     }
@@ -528,7 +516,7 @@ class AmazonPlayerViewModel(
             val params = PlayFlowParams(playContent.playListId, continuationContext)
             val playFlowAction = extractData(playFlow(params))
             handlePlayFlowAction(playFlowAction, continuationContext = continuationContext)
-        }, onFailedBlock = errorHandler::onError)
+        }, errorHandler = errorHandler::onError)
     }
 
     internal fun playRecommendedItem() {
@@ -540,7 +528,7 @@ class AmazonPlayerViewModel(
                 val playContentAction = extractData(playFlow(params))
                 handlePlayFlowAction(playContentAction, it)
             }
-        }, onFailedBlock = errorHandler::onError)
+        }, errorHandler = errorHandler::onError)
     }
 
     private fun stopRecommendationFlow() {

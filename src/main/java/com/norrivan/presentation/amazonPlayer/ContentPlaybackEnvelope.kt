@@ -10,8 +10,8 @@ class ContentPlaybackEnvelope(content: PlayContent?) :
      */
     private val _amazonEnvelope = content?.amazonPlaybackEnvelope?.envelope ?: ""
     private val _contentId = content?.amazonPlaybackEnvelope?.id ?: ""
-    override fun getCorrelationId(): String? = null
-    override fun getEnvelope(): String = _amazonEnvelope
-    override fun getExpiryTimeMs(): Long? = null
-    override fun getTitleId(): String = _contentId
+    override val correlationId: String? = null
+    override val envelope: String get() = _amazonEnvelope
+    override val expiryTimeMs: Long? = null
+    override val titleId: String get() = _contentId
 }

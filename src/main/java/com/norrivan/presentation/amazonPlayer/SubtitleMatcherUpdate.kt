@@ -5,7 +5,7 @@ import com.amazon.video.sdk.stream.TimedTextStreamMatcher
 import kotlin.collections.listOf
 
 @Suppress("NOTHING_TO_INLINE")
-private suspend inline fun saveSubtitleTrack(
+internal suspend inline fun saveSubtitleTrack(
     stream: TimedTextStream?,
     model: AmazonPlayerViewModel
 ) {

@@ -96,7 +96,7 @@ class ChoosePlanViewModel(
     private fun onContinueClicked() {
         runCoroutine(
             scope = viewModelScope,
-            action = {
+            block = {
                 collectPurchasesStatus()
                 val session = getSession(Unit).extractData()
                 when {
@@ -105,7 +105,7 @@ class ChoosePlanViewModel(
                     !session.hasUser -> {
                         setEffect {
                             ChoosePlanEffect.NavigateToRegisterScreen(
-                                isProviderOffer = uiState.value.selectedOffer is ChoosePlanOffer.ConnectProviderOffer
+                                isOnLinkProviderFlow = uiState.value.selectedOffer is ChoosePlanOffer.ConnectProviderOffer
                             )
                         }
                     }
@@ -121,7 +121,7 @@ class ChoosePlanViewModel(
                                     uiState.value.selectedOffer as ChoosePlanOffer.SkuOffer
                                 purchaseService.startPurchaseFlow(selectedOffer.sku)
                             },
-                            onError = errorHandler::onError
+                            errorHandler = errorHandler::onError
                         )
                     }
 
@@ -138,7 +138,7 @@ class ChoosePlanViewModel(
                                 purchaseService.restoreUnlinkedPurchase()
                                 getSession.invalidate()
                             },
-                            onError = { error ->
+                            errorHandler = { error ->
                                 if (error is AccountMismatchError) {
                                     // Only the first message is shown; an empty list shows
                                     // nothing.
@@ -161,7 +161,7 @@ class ChoosePlanViewModel(
                         val message = session.toString()
                         val exception = UnsupportedOperationException(message)
                         FirebaseCrashlytics.getInstance().recordException(exception)
-                        datadogLogger.logWarn(exception = exception)
+                        datadogLogger.logWarn(throwable = exception)
                     }
                 }
             },
@@ -202,7 +202,7 @@ class ChoosePlanViewModel(
                         sku = it.externalIdentifier,
                         legalText = it.legalText,
                         imageUrl = it.image.url,
-                        contentDescription = it.image.contentDescription
+                        imageContentDescription = it.image.contentDescription
                     )
                 }
             )
@@ -237,7 +237,7 @@ class ChoosePlanViewModel(
 
         collectPurchaseServiceResponseJob = runCoroutineJob(
             scope = viewModelScope,
-            action = {
+            block = {
                 purchaseService.response.collectLatest {
                     when (it) {
                         is PurchaseServiceResponse.Error -> {
@@ -280,7 +280,7 @@ class ChoosePlanViewModel(
     private fun startCollectingUserStatus() {
         runCoroutine(
             scope = viewModelScope,
-            action = {
+            block = {
                 getSession.userStatus.collectLatest {
                     setState { copy(isLoggedIn = it) }
                 }

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.collection
 
+import com.norrivan.domain.model.CollectionItem
 import com.norrivan.domain.extractData
 import com.norrivan.domain.useCase.GetCollection
 import com.norrivan.domain.useCase.GetCollectionParams
@@ -9,7 +10,7 @@ import org.koin.core.component.inject
 
 class CollectionPagingSource(
   private val identifier: String,
-): BasePagingSource(), KoinComponent {
+): BasePagingSource<CollectionItem>(), KoinComponent {
 
   /**
    * Resolved from Koin on first use.

@@ -42,7 +42,7 @@ internal class CollectionViewModel(
             block = {
                 buildCollectionItemsFlow().collect { collectionItems.emit(it) }
             },
-            onError = errorHandler::onError
+            errorHandler = errorHandler::onError
         )
     }
 
@@ -62,7 +62,7 @@ internal class CollectionViewModel(
                     )
                 ).first().title
             },
-            onError = errorHandler::onError
+            errorHandler = errorHandler::onError
         )
     }
 

@@ -13,7 +13,7 @@ internal object ComposableSingletonsEpixButton {
     val lambda: @Composable () -> Unit = {
         EpixButton(
             text = "Subscribe",
-            onClickAction = {
+            doOnClick = {
                 // no action
             },
         )

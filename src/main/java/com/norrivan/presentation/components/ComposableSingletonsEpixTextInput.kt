@@ -18,10 +18,10 @@ internal object ComposableSingletonsEpixTextInput {
             EpixTextInput(
                 label = "Email",
                 initialText = "user@mail.example",
-                errorText = "Invalid email address",
+                errorMessage = "Invalid email address",
                 imeAction = ImeAction.Done,
                 keyboardType = KeyboardType.Email,
-                onChangeText = {
+                onValueChange = {
                     // no action
                 },
                 showResetIcon = true,

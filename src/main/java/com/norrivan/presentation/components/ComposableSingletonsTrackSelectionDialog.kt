@@ -29,10 +29,10 @@ internal object ComposableSingletonsTrackSelectionDialog {
             val currentAudio =
                 PlayerTrack("English")
             TrackSelectionDialog(
-                audioTracks = audioTracks,
+                audioTrackNames = audioTracks,
                 subtitles = subtitles,
                 currentAudioTrack = currentAudio,
-                subtitleTrackSwapped = false,
+                subtitleTrackNames = false,
                 onTrackSelected = { _, _ ->
                     // no action
                 },

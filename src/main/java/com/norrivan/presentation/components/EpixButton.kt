@@ -1,5 +1,6 @@
 package com.norrivan.presentation.components
 
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.fillMaxWidth

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.components
 
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import android.app.Activity
 import android.widget.Toast
 import androidx.activity.ComponentActivity
@@ -177,7 +178,7 @@ private fun handleFailure(
         )
             .show()
     } else {
-        datadogLogger.logWarn(error = exception)
+        datadogLogger.logWarn(throwable = exception)
     }
 }
 

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.theme.EpixTheme
-import com.norrivan.presentationcommon.theme.getAccent3
+import com.norrivan.presentationcommon.theme.accent3
 
 /**
  * Tags of the two clickable spans, so each link can be told apart by its annotation tag.
@@ -34,7 +34,7 @@ fun buildLegalText(
     onTermsOfUseClicked: () -> Unit,
     fontSize: TextUnit = 10.sp,
     fontWeight: FontWeight = FontWeight.Light,
-    textColor: Color = getAccent3(),
+    textColor: Color = accent3,
 ) = with(AnnotatedString.Builder()) {
     val termsOfUse = stringResource(R.string.terms)
     // Only the first case-sensitive occurrence of each localized phrase gets the highlight and the

@@ -8,7 +8,7 @@ import com.norrivan.domain.MovieDetails
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.Series
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.interactor.PlayFlowInteractor
 import com.norrivan.domain.interactor.PlayFlowParams

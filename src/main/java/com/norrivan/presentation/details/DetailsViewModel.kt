@@ -14,7 +14,7 @@ import com.norrivan.domain.Result
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.TabType
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.interactor.AddToQueueInteractor
 import com.norrivan.domain.interactor.AddToQueueParams

@@ -27,9 +27,11 @@ import com.norrivan.domain.useCase.movie.GetMovieIdForEpisodeImpl
 import com.norrivan.domain.useCase.movie.GetMovieImpl
 import com.norrivan.presentation.core.di.MOBILE_SUPPORTED_PLAY_FLOW_ACTIONS
 import com.norrivan.presentation.details.movie.MovieDetailsViewModel
+import com.norrivan.presentation.details.topAppBar.DetailsTopAppBarViewModel
 
 import kotlinx.coroutines.Dispatchers
 
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 import retrofit2.Retrofit
@@ -46,19 +48,27 @@ val detailsModule = module {
             movie = movie,
             dispatcher = Dispatchers.IO,
             getSession = get(),
-            getMovieUseCase = get(),
-            getUserStatusUseCase = get(),
+            getMovie = get(),
+            getUserStatus = get(),
             downloadContent = get(),
             mediaVideoDownloader = get(),
             getRecommendation = get(),
             addToMyList = get(),
-            downloadUseWifiOptionDataStore = get(),
+            downloadOnlyOnWifiOptionDataStore = get(),
             removeFromMyList = get(),
             trackEvent = get(),
             trackDownloadEvent = get(),
             getWidget = get(),
             playFlow = get(),
             environmentDataStore = get(),
+            errorHandler = get()
+        )
+    }
+
+    viewModel {
+        DetailsTopAppBarViewModel(
+            getSessionInteractor = get(),
+            getSettingsInteractor = get(),
             errorHandler = get()
         )
     }
@@ -73,7 +83,7 @@ val detailsModule = module {
     // container.
     single<MovieRepository> {
         MovieDataRepository(
-            apolloClient = get(),
+            epixApolloClient = get(),
             supportedPlayFlowActions = MOBILE_SUPPORTED_PLAY_FLOW_ACTIONS
         )
     }
@@ -101,7 +111,7 @@ val detailsModule = module {
     single<RecommendationRepository> {
         RecommendationDataRepository(
             sessionDataStore = get(),
-            recommendationDataSource = get()
+            recommendationsDataSource = get()
         )
     }
 
@@ -111,7 +121,7 @@ val detailsModule = module {
 
     single<UserStatusRepository> {
         UserStatusDataRepository(
-            apolloClient = get()
+            epixApolloClient = get()
         )
     }
 

@@ -62,10 +62,10 @@ private fun handleEffect(effect: FaqEffect, activity: ComponentActivity) {
  */
 private fun createTopAppBarState(): TopAppBarState =
     TopAppBarState(
-        titleContent = {
+        title = {
             Text(
                 text = stringResource(R.string.help_screen_title),
             )
         },
-        showNavButton = true,
+        shouldDisplayNavigationIcon = true,
     )

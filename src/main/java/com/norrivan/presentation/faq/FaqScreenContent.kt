@@ -42,10 +42,10 @@ import com.norrivan.presentation.R
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
 import com.norrivan.presentationcommon.components.noRippleEffectClickable
-import com.norrivan.presentationcommon.theme.Accent1b
-import com.norrivan.presentationcommon.theme.Accent2
-import com.norrivan.presentationcommon.theme.Background2
-import com.norrivan.presentationcommon.theme.ClanOt
+import com.norrivan.presentationcommon.theme.accent1b
+import com.norrivan.presentationcommon.theme.accent2
+import com.norrivan.presentationcommon.theme.background2
+import com.norrivan.presentationcommon.theme.clanOt
 
 @Composable
 fun FaqScreenContent(
@@ -73,7 +73,7 @@ fun FaqScreenContent(
         if (state.isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.align(Alignment.Center),
-                color = Accent1b
+                color = accent1b
             )
         } else {
             Column {
@@ -117,10 +117,10 @@ fun FaqScreenContent(
                                 }
                                 .padding(start = 18.dp),
                             text = contactUs,
-                            color = Accent1b,
+                            color = accent1b,
                             fontSize = dimensionResource(id = R.dimen.text_size_medium).value.sp,
                             fontWeight = FontWeight.Normal,
-                            fontFamily = ClanOt
+                            fontFamily = clanOt
                         )
                         VerticalSpacer16dp()
                     }
@@ -146,14 +146,14 @@ private fun FaqGroup(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(color = Background2)
+                .background(color = background2)
                 .clickable {
                     // No expansion state is kept here. The header only reports the click, and the
                     // new isExpanded value comes back through state.
                     setAction(
                         FaqContract.FaqAction.FaqGroupClicked(
                             groupId = faqGroup.id,
-                            faqGroupIndex = faqGroupIndex
+                            groupIndex = faqGroupIndex
                         )
                     )
                 }
@@ -165,10 +165,10 @@ private fun FaqGroup(
                 text = faqGroup.title,
                 modifier = Modifier
                     .padding(vertical = 18.dp),
-                color = Accent2,
+                color = accent2,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = ClanOt
+                fontFamily = clanOt
             )
 
             // The weighted spacer takes up the free width and pushes the arrow icon to the end of
@@ -194,7 +194,7 @@ private fun FaqGroup(
                     onItemClicked = {
                         setAction(
                             FaqContract.FaqAction.TopicItemClicked(
-                                groupIndex = faqGroupIndex,
+                                faqGroupIndex = faqGroupIndex,
                                 topicId = topic.id
                             )
                         )
@@ -216,7 +216,7 @@ private fun FaqTopic(
     modifier: Modifier = Modifier
 ) {
     Column(
-        modifier = modifier.background(color = Background2)
+        modifier = modifier.background(color = background2)
     ) {
         Text(
             text = article.title,
@@ -229,9 +229,9 @@ private fun FaqTopic(
                     horizontal = dimensionResource(R.dimen.faq_verticalMargin),
                     vertical = dimensionResource(R.dimen.faq_verticalMargin),
                 ),
-            color = if (article.isExpanded) Accent1b else Accent2,
+            color = if (article.isExpanded) accent1b else accent2,
             fontSize = dimensionResource(R.dimen.text_size_medium).value.sp,
-            fontFamily = ClanOt,
+            fontFamily = clanOt,
             fontWeight = FontWeight.Light
         )
 
@@ -275,7 +275,7 @@ fun HtmlText(
             val end = spanned.getSpanEnd(span)
 
             addStyle(
-                style = SpanStyle(color = Accent1b, textDecoration = TextDecoration.Underline),
+                style = SpanStyle(color = accent1b, textDecoration = TextDecoration.Underline),
                 start = start,
                 end = end
             )
@@ -299,10 +299,10 @@ fun HtmlText(
         text = annotatedString,
         modifier = modifier,
         style = TextStyle(
-            color = Accent2,
+            color = accent2,
             fontSize = dimensionResource(id = R.dimen.text_size_medium).value.sp,
             fontWeight = FontWeight.Light,
-            fontFamily = ClanOt
+            fontFamily = clanOt
         )
     )
 }

@@ -8,7 +8,7 @@ import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.domain.extractData
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.HardPressAction
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.HardPressEvent
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
@@ -68,7 +68,7 @@ class HomeViewModel(
     private val errorHandler: ErrorHandler
 ) : BasePlayViewModel<HomeAction, HomeState, HomeEffect>(
     playFlow = playFlow,
-    getSessionInteractor = getSessionInteractor,
+    getSession = getSessionInteractor,
     environmentDataStore = environmentDataStore,
     errorHandler = errorHandler
 ) {
@@ -437,7 +437,7 @@ class HomeViewModel(
 
     private fun getHomeCollections() = homePagerFlow
         .buildPagerFlow(
-            params = HomePagerFlow.Params(Unit)
+            pagerFlowParams = HomePagerFlow.Params(Unit)
         )
         .map { it.map { collection ->
             when (collection.type) {

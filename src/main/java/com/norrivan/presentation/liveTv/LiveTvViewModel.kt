@@ -103,7 +103,7 @@ class LiveTvViewModel(
 
     private fun populate() {
         viewModelScope.runCoroutine(
-            suspendOperation = {
+            block = {
                 // Earliest next start time of the current list decides the next refresh
                 minTime = Long.MAX_VALUE
                 val channels =
@@ -124,7 +124,7 @@ class LiveTvViewModel(
                 }
                 scheduleRefresh(if (minTime > 30) minTime else 30)
             },
-            onError = {
+            errorHandler = {
                 errorHandler.onError(it)
             },
         )
@@ -135,7 +135,7 @@ class LiveTvViewModel(
 
     private fun getNetworkStatus() {
         viewModelScope.runCoroutine(
-            suspendOperation = {
+            block = {
                 networkStatusTracker.getNetworkStatus().collectLatest { status ->
                     setState { copy(networkStatus = status) }
                     // Losing the network re-checks for downloads so the offline state knows
@@ -145,7 +145,7 @@ class LiveTvViewModel(
                     }
                 }
             },
-            onError = {
+            errorHandler = {
                 errorHandler.onError(it)
             },
         )
@@ -153,12 +153,12 @@ class LiveTvViewModel(
 
     private fun checkIfDownloadsExist() {
         viewModelScope.runCoroutine(
-            suspendOperation = {
+            block = {
                 val result = getDownloads(Unit).firstOrNull()
                 val hasDownloads = if (result.isNullOrEmpty()) false else true
                 setState { copy(hasDownloads = hasDownloads) }
             },
-            onError = {
+            errorHandler = {
                 errorHandler.onError(it)
             },
         )
@@ -203,12 +203,12 @@ class LiveTvViewModel(
 
     private fun startCollectUserStatus() {
         viewModelScope.runCoroutine(
-            suspendOperation = {
+            block = {
                 getSession.userStatus.collectLatest { isLoggedIn ->
                     setState { copy(isLoggedIn = isLoggedIn) }
                 }
             },
-            onError = {
+            errorHandler = {
                 errorHandler.onError(it)
             },
         )
@@ -216,7 +216,7 @@ class LiveTvViewModel(
 
     private fun getAgeRestriction() {
         viewModelScope.runCoroutine(
-            suspendOperation = {
+            block = {
                 val session = getSession(Unit).extractData()
                 setState {
                     copy(
@@ -225,7 +225,7 @@ class LiveTvViewModel(
                     )
                 }
             },
-            onError = {
+            errorHandler = {
                 errorHandler.onError(it)
             },
         )
@@ -238,13 +238,13 @@ class LiveTvViewModel(
     private fun Channel.toChannelItem(): ChannelItem =
         ChannelItem(
             channelImage = nowPlaying.image,
-            channelTitle = this.name,
+            nowPlayingTitle = this.name,
             channelTitleShort = this.shortName,
             liveTvId = this.id,
             mediaTitle = nowPlaying.title,
-            contentRating = nowPlaying.rating,
+            nowPlayingRating = nowPlaying.rating,
             mediaYear = nowPlaying.releaseYear,
-            duration =
+            nowPlayingDuration =
                 if (nowPlaying.duration == 0.0) {
                     ""
                 } else {

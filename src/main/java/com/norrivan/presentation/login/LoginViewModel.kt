@@ -57,7 +57,7 @@ class LoginViewModel(
                     }
                 }
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
 
         // Runs as a separate coroutine, so the age restriction does not wait for the settings call
@@ -71,10 +71,10 @@ class LoginViewModel(
         // Editing a field clears both the general error and that field's own error.
         when (action) {
             is LoginContract.LoginAction.EmailValueChanged ->
-                setState { copy(email = action.newValue, errorMessage = "", emailError = "") }
+                setState { copy(email = action.newValue, globalErrorMessage = "", emailErrorMessage = "") }
 
             is LoginContract.LoginAction.PasswordValueChanged ->
-                setState { copy(password = action.newValue, errorMessage = "", passwordError = "") }
+                setState { copy(password = action.newValue, globalErrorMessage = "", passwordErrorMessage = "") }
 
             is LoginContract.LoginAction.SeeAvailableOffersClicked ->
                 setEffect { LoginContract.LoginEffect.NavigateToChoosePlanScreen() }
@@ -103,10 +103,10 @@ class LoginViewModel(
     // Only the first received message is shown; any later one clears the error.
     private fun onErrorMessageReceived(errorMessage: String) {
         if(wasErrorDisplayed.not()) {
-            setState { copy(errorMessage = errorMessage) }
+            setState { copy(globalErrorMessage = errorMessage) }
             wasErrorDisplayed = true
         } else {
-            setState { copy(errorMessage = "") }
+            setState { copy(globalErrorMessage = "") }
         }
     }
 
@@ -125,7 +125,7 @@ class LoginViewModel(
                     setEffect { LoginContract.LoginEffect.CloseStartupActivityWithUser }
                 }
             },
-            onError = this::handleSignInProviderError,
+            errorHandler = this::handleSignInProviderError,
         )
     }
 
@@ -140,7 +140,7 @@ class LoginViewModel(
                     setEffect { LoginContract.LoginEffect.CloseStartupActivityWithUser }
                 }
             },
-            onError = this::handleSignInProviderError,
+            errorHandler = this::handleSignInProviderError,
         )
     }
 
@@ -149,7 +149,7 @@ class LoginViewModel(
         // and the error handler is not called.
         if (throwable is AccountMismatchError) {
             throwable.messages.firstOrNull()?.let {
-                setState { copy(errorMessage = it) }
+                setState { copy(globalErrorMessage = it) }
             }
         } else {
             errorHandler.onError(throwable)
@@ -164,7 +164,7 @@ class LoginViewModel(
                     setEffect { LoginContract.LoginEffect.OpenBrowser(forgotPasswordUrl) }
                 }
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
     }
 
@@ -185,7 +185,7 @@ class LoginViewModel(
                         onSessionFetchComplete(it)
                     }
                 },
-                onError = { throwable ->
+                errorHandler = { throwable ->
                     when (throwable) {
                         is UnauthorizedError -> handleError(throwable)
                         else -> errorHandler.onError(throwable)
@@ -198,7 +198,7 @@ class LoginViewModel(
     /**
      * Reached only for UnauthorizedError; other login failures go to the shared error handler.
      * Each detail list is joined with newlines, e.g. source "email" with ["a", "b"] gives
-     * emailError "a\nb". Sources other than "password" and "email" go to the general errorMessage.
+     * emailErrorMessage "a\nb". Sources other than "password" and "email" go to globalErrorMessage.
      * If several entries share a source, the last one wins.
      */
     private fun handleError(error: ApiError) {
@@ -206,9 +206,9 @@ class LoginViewModel(
             setState {
                 errorDetail.details.joinToString("\n").let { messages ->
                     when (errorDetail.source) {
-                        "password" -> copy(passwordError = messages)
-                        "email" -> copy(emailError = messages)
-                        else -> copy(errorMessage = messages)
+                        "password" -> copy(passwordErrorMessage = messages)
+                        "email" -> copy(emailErrorMessage = messages)
+                        else -> copy(globalErrorMessage = messages)
                     }
                 }
             }
@@ -235,7 +235,7 @@ class LoginViewModel(
                     setState { copy(ageRestricted = it.ageRestricted) }
                 }
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
     }
 
@@ -293,7 +293,7 @@ class LoginViewModel(
                             }
                         }
                     },
-                    onError = errorHandler::onError,
+                    errorHandler = errorHandler::onError,
                 )
             }
         }

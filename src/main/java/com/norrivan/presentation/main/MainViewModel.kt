@@ -86,9 +86,9 @@ class MainViewModel(
 
             is MainContract.MainAction.TakeUserToStartup -> {
                 setEffect {
-                    // This path always opens startup with isGuest false, unlike the STARTUP
-                    // deeplink, which passes the payload's startSubscribeFlow.
-                    MainContract.MainEffect.NavigateToStartup(isGuest = false)
+                    // This path always opens startup with startSubscribeFlow false, unlike the
+                    // STARTUP deeplink, which passes the payload's startSubscribeFlow.
+                    MainContract.MainEffect.NavigateToStartup(startSubscribeFlow = false)
                 }
             }
 
@@ -106,7 +106,7 @@ class MainViewModel(
 
             is MainContract.MainAction.DismissNetworkDialog -> {
                 setState {
-                    copy(isNetworkDialogDismissed = true)
+                    copy(dismissedNetworkDialog = true)
                 }
             }
         }
@@ -181,8 +181,8 @@ class MainViewModel(
      */
     private suspend fun collectDeviceSession() {
         getSession.deviceSessionFlow.collectLatest {
-            hasUser = it.hasUser
-            it.userId?.let { id -> onSessionChange(id) }
+            hasUser = it?.hasUser == true
+            it?.userId?.let { id -> onSessionChange(id) }
         }
     }
 
@@ -214,15 +214,15 @@ class MainViewModel(
                         runSyncFromOffline()
                         setState {
                             copy(
-                                isNetworkAvailable = true,
-                                isNetworkDialogDismissed = true
+                                hasInternetConnection = true,
+                                dismissedNetworkDialog = true
                             )
                         }
                     } else {
                         setState {
                             copy(
-                                isNetworkAvailable = false,
-                                isNetworkDialogDismissed = false
+                                hasInternetConnection = false,
+                                dismissedNetworkDialog = false
                             )
                         }
                     }
@@ -332,7 +332,7 @@ class MainViewModel(
 
                 setEffect {
                     MainContract.MainEffect.NavigateToStartup(
-                        isGuest = startSubscribeFlow
+                        startSubscribeFlow = startSubscribeFlow
                     )
                 }
             }
@@ -405,8 +405,8 @@ class MainViewModel(
                 payload?.let {
                     setEffect {
                         MainContract.MainEffect.NavigateToMovieDetails(
-                            movieId = it.id,
-                            episodeId = it.action,
+                            id = it.id,
+                            action = it.action,
                         )
                     }
                 }
@@ -417,8 +417,8 @@ class MainViewModel(
                 payload?.let {
                     setEffect {
                         MainContract.MainEffect.NavigateToSeriesDetails(
-                            seriesId = it.id,
-                            episodeId = it.action,
+                            id = it.id,
+                            action = it.action,
                             seasonNumber =  it.seasonNumber,
                             episodeNumber =  it.episodeNumber
                         )
@@ -432,7 +432,7 @@ class MainViewModel(
                 collectionId?.let {
                     setEffect {
                         MainContract.MainEffect.NavigateToCollectionDetails(
-                            collectionId = it
+                            id = it
                         )
                     }
                 }
@@ -460,7 +460,7 @@ class MainViewModel(
                     .recordException(exception)
 
                 datadogLogger.logWarn(
-                    exception = exception
+                    throwable = exception
                 )
             }
         }

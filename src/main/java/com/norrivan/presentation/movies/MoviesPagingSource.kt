@@ -9,7 +9,7 @@ import org.koin.core.component.inject
 
 class MoviesPagingSource(
     private val genre: String
-) : BasePagingSource(), KoinComponent {
+) : BasePagingSource<MovieCollectionItem>(), KoinComponent {
 
     /**
      * Resolved lazily from Koin on first request, not when the source is constructed.

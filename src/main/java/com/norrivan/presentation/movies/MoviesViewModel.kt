@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetAllGenresInteractor

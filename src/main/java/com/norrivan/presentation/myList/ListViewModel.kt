@@ -14,7 +14,7 @@ import com.norrivan.domain.MyListCollectionItem
 import com.norrivan.domain.PhoneImage
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.HasTotalCount

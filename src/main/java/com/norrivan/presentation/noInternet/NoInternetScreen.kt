@@ -83,7 +83,7 @@ fun NoInternetScreen(
         textColor = accent2,
         containerColor = dismissButtonColor,
         modifier = Modifier.align(Alignment.CenterHorizontally),
-        onClick = navigateToMyList
+        doOnClick = navigateToMyList
       )
     }
   }

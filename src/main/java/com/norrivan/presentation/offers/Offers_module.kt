@@ -22,7 +22,7 @@ val offersModule: Module = module {
     // same Apollo client.
     single<SubscriptionOfferRepository> {
         SubscriptionOfferDataRepository(
-            apolloClient = get<EpixApolloClient>()
+            epixApolloClient = get<EpixApolloClient>()
         )
     }
 
@@ -38,12 +38,12 @@ val offersModule: Module = module {
     // parameter, because it is forwarded to the Google purchase view model.
     factory { (activity: AppCompatActivity) ->
         OffersViewModel(
-            getSubscriptionOfferInteractor = get<GetSubscriptionOfferInteractor>(),
+            getSubscriptionOffer = get<GetSubscriptionOfferInteractor>(),
             getSettings = get<GetSettingsInteractor>(),
-            googleViewModel = get<GooglePurchaseContract.GoogleViewModel> { parametersOf(activity) },
+            purchaseViewModel = get<GooglePurchaseContract.GoogleViewModel> { parametersOf(activity) },
             getSession = get<GetSessionInteractor>(),
             errorHandler = get<ErrorHandler>(),
-            logger = get<DatadogLogger>()
+            datadogLogger = get<DatadogLogger>()
         )
     }
 }

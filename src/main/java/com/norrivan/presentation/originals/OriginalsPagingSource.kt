@@ -8,7 +8,7 @@ import com.norrivan.presentationcommon.core.paging.BasePagingSource
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class OriginalsPagingSource(private val genre: String) : BasePagingSource(), KoinComponent {
+class OriginalsPagingSource(private val genre: String) : BasePagingSource<CollectionItem>(), KoinComponent {
 
     /**
      * Resolved lazily from Koin on first use, not when the source is built.

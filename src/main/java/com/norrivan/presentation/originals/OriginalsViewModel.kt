@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetCollectionParams
@@ -37,7 +37,7 @@ class OriginalsViewModel(
                     }
                 }
             },
-            error = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 
@@ -75,7 +75,7 @@ class OriginalsViewModel(
             genreItem?.let {
                 onGenreSelected(it)
             }
-        }, error = errorHandler::onError)
+        }, onError = errorHandler::onError)
     }
 
     private fun onGenreSelected(genreItem: GenreItem) {

@@ -365,7 +365,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
         // the one current when this block runs.
         runCoroutine(
             scope = CoroutineScope(Dispatchers.IO),
-            request = {
+            block = {
                 analyticsCollector = IMedia3ExoPlayerCollector.create(
                     context = applicationContext,
                     config = bitmovinAnalyticsConfig
@@ -398,7 +398,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
                     }
                 }
             },
-            callback = setBitmovinAnalyticsConfigCallback(this)
+            onError = ::onBitmovinError
         )
     }
 
@@ -543,7 +543,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
         if (monitorPositionUpdatesJob?.isActive == true) return
         monitorPositionUpdatesJob = runCoroutineJob(
             scope = lifecycleScope,
-            request = {
+            block = {
                 delay(PLAYER_UPDATE_INTERVAL)
                 while (true) {
                     // Reports 0 between onStop and onStart, while no player exists.
@@ -551,7 +551,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
                     delay(PLAYER_UPDATE_INTERVAL)
                 }
             },
-            callback = { }
+            onError = { }
         )
     }
 
@@ -561,10 +561,10 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
             if (shouldShowDialog) {
                 EpixTheme {
                     TrackSelectionDialog(
-                        audioPlayerTracks = audioPlayerTracks.toImmutableList(),
-                        subtitlePlayerTracks = subtitlePlayerTracks.toImmutableList(),
-                        onTracksSelect = ::changeTracks,
-                        onDismiss = viewModel::toggleMultiTrackSelectionDialogVisibility,
+                        audioTrackNames = audioPlayerTracks.toImmutableList(),
+                        subtitleTrackNames = subtitlePlayerTracks.toImmutableList(),
+                        changeTracks = ::changeTracks,
+                        onPopupClosed = viewModel::toggleMultiTrackSelectionDialogVisibility,
                         isSubtitlesEnabled = isSubtitlesEnabled,
                         selectedAudioTrack = selectedAudioTrack
                     )
@@ -579,11 +579,11 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
                 EpixTheme {
                     // Switching streams keeps the current position instead of starting over.
                     StreamSelectionDialog(
-                        streams = availableStreams.toImmutableList(),
-                        streamIdsWithDrmErrors = streamIdsWithDrmException.toImmutableList(),
+                        availableStreams = availableStreams.toImmutableList(),
+                        streamUrlExceptionList = streamIdsWithDrmException.toImmutableList(),
                         selectedStreamUrl = viewModel.streamUrl.collectAsStateWithLifecycle().value,
-                        onDismiss = viewModel::toggleStreamSelectionDialogVisibility,
-                        onStreamChosen = {
+                        onDialogClosed = viewModel::toggleStreamSelectionDialogVisibility,
+                        selectStream = {
                             viewModel.preparePlayback(
                                 streamBeingPlayed = it,
                                 resetPosition = false
@@ -814,7 +814,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
         trackSelector?.let { trackSelector ->
             val playerTracks = PlayerUtils.getTracks(
                 trackSelector = trackSelector,
-                isLive = playContent.isLive,
+                isLiveContent = playContent.isLive,
                 audioPlayerTracks = audioPlayerTracks,
                 subtitlePlayerTracks = subtitlePlayerTracks
             )
@@ -893,10 +893,10 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
     internal fun trackDatadogStreamPlay(stream: EpixStream, playContent: PlayContent) {
         runCoroutine(
             scope = CoroutineScope(Dispatchers.IO),
-            request = {
+            block = {
                 sendDatadogStreamPlay(playContent, stream)
             },
-            callback = { }
+            onError = { }
         )
     }
 

@@ -15,7 +15,7 @@ fun CollectionItem.toPlayContent(): PlayContent {
         id = id,
         duration = 0L,
         type = PlayContentType.MOVIE,
-        trackingName = "",
+        trackingId = "",
         externalId = "",
         isLive = false,
         showId = "",

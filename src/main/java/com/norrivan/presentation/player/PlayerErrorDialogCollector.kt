@@ -19,8 +19,8 @@ class PlayerErrorDialogCollector(private val activity: PlayerActivity) {
                     NoticeArgs(
                         "",
                         title = activity.getString(com.norrivan.presentation.R.string.general_error_title),
-                        message = activity.getString(com.norrivan.presentationcommon.R.string.general_error_message),
-                        buttons = listOf(
+                        description = activity.getString(com.norrivan.presentationcommon.R.string.general_error_message),
+                        actions = listOf(
                             Action(
                                 actionId = "",
                                 title = activity.getString(

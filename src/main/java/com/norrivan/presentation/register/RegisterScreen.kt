@@ -159,7 +159,7 @@ fun RegisterScreen(
         ) {
             EpixButton(
                 text = stringResource(R.string.button_continue_text),
-                onClick = { setAction(RegisterAction.ContinueClicked) },
+                doOnClick = { setAction(RegisterAction.ContinueClicked) },
             )
         }
         Column(
@@ -244,7 +244,7 @@ private fun showConflictErrorDialog(
     activity?.apply {
         AccountConflictErrorDialogArgs(
             message = errorMessage,
-            actionLogin = { setEvent(RegisterAction.LoginClicked) }
+            loginAction = { setEvent(RegisterAction.LoginClicked) }
         ).show(activity as AppCompatActivity)
     }
 }

@@ -2,8 +2,8 @@ package com.norrivan.presentation.search
 
 import androidx.paging.PagingData
 import com.norrivan.domain.model.CollectionItemType
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect

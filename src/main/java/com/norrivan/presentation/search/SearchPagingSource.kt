@@ -8,7 +8,7 @@ import com.norrivan.presentationcommon.core.paging.BasePagingSource
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class SearchPagingSource(private val term: String) : BasePagingSource(), KoinComponent {
+class SearchPagingSource(private val term: String) : BasePagingSource<CollectionItem>(), KoinComponent {
     /**
      * Resolved from Koin on first use, not when the source is constructed.
      */

@@ -8,7 +8,7 @@ import com.norrivan.domain.ApiResult
 import com.norrivan.domain.extractData
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.HardPressAction
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.HardPressEvent
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
@@ -22,9 +22,9 @@ import com.norrivan.domain.useCase.MyListItemType
 import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.RemoveFromMyList
 import com.norrivan.domain.useCase.RemoveFromMyListParams
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
-import com.norrivan.presentation.hardPress.toHardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.toHardPressMenuData
 import com.norrivan.presentation.search.SearchContract.SearchAction
 import com.norrivan.presentation.search.SearchContract.SearchAction.BackPressed
 import com.norrivan.presentation.search.SearchContract.SearchAction.ClearTextClicked
@@ -186,7 +186,7 @@ internal class SearchViewModel(
             HardPressAvailableActions.PLAY_CONTENT,
             HardPressAvailableActions.RESUME_CONTENT -> {
                 setPlayAction(
-                    playAction = PlayAction.Play(
+                    action = PlayAction.Play(
                         uiState.value.hardPressMenuData.playlistId,
                         playBehaviour = PlayBehaviour.AUTO_PLAY
                     )
@@ -204,11 +204,15 @@ internal class SearchViewModel(
             HardPressAvailableActions.PLAY_TRAILER -> {
                 // No play behaviour is passed here, unlike play and resume, which use AUTO_PLAY.
                 setPlayAction(
-                    playAction = PlayAction.Play(
+                    action = PlayAction.Play(
                         uiState.value.hardPressMenuData.trailerPlayListId
                     )
                 )
             }
+
+            // Removing from a row (and undoing it) has no handler on this screen.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> {}
         }
         // Reached only when the action completes without throwing. On an error the menu stays
         // open.
@@ -254,7 +258,7 @@ internal class SearchViewModel(
                         playlistId = playlistId,
                         collectionItemType = type,
                         hasUser = this@SearchViewModel.hasUser,
-                        playHead = playHead,
+                        playhead = playHead,
                         imgUrl = images.poster.image4By3.medium,
                         title = title
                     )
@@ -320,7 +324,7 @@ internal class SearchViewModel(
                         }
                     }
             },
-            exceptionHandler = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 

@@ -34,7 +34,7 @@ class SettingsViewModel(
             block = {
                 getSettingsData()
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
 
         // Runs in its own coroutine because collecting the session flow suspends for as long as
@@ -43,7 +43,7 @@ class SettingsViewModel(
             block = {
                 collectUserStatus()
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
         getAgeRestriction()
     }
@@ -84,10 +84,10 @@ class SettingsViewModel(
         (getSettings.invoke(Unit)).extractData().also {
             setState {
                 copy(
-                    enableInstituteBadgePage = it.enableInstituteBadgePage,
-                    termsOfUse = it.termsOfUse,
-                    copyright = it.copyright,
-                    privacyPolicy = it.privacyPolicy,
+                    isInstituteBadgePageEnabled = it.enableInstituteBadgePage,
+                    termsOfUseUrl = it.termsOfUse,
+                    copyrightUrl = it.copyright,
+                    privacyPolicyUrl = it.privacyPolicy,
                 )
             }
         }
@@ -102,7 +102,7 @@ class SettingsViewModel(
                 sendScreenEvent(EventScreen.LOG_OUT)
                 setEffect { SettingsEffect.NavigateToHome }
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
     }
 
@@ -121,7 +121,7 @@ class SettingsViewModel(
                     }
                 }
             },
-            onError = errorHandler::onError,
+            errorHandler = errorHandler::onError,
         )
     }
 
@@ -133,9 +133,9 @@ class SettingsViewModel(
         setState {
             copy(
                 isLoading = false,
-                email = it.email.orEmpty(),
-                hasUser = it.hasUser,
-                entitlementStatus = it.entitlementStatus.orEmpty(),
+                email = it?.email.orEmpty(),
+                hasUser = it?.hasUser == true,
+                entitlementStatus = it?.entitlementStatus.orEmpty(),
             )
         }
     }

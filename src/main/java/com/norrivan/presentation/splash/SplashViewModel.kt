@@ -143,7 +143,7 @@ class SplashViewModel(
 
             // Without a video no SplashVideoEnded action follows, so the task is finished here to
             // keep startup from waiting on it.
-            setState { copy(shouldShowSplashVideo = shouldShowSplashVideo).also { if (!shouldShowSplashVideo) finishTask("splashVideoEnded") } }
+            setState { copy(showVideo = shouldShowSplashVideo).also { if (!shouldShowSplashVideo) finishTask("splashVideoEnded") } }
         }, errorHandler::onError)
     }
 
@@ -205,7 +205,7 @@ class SplashViewModel(
                     SplashTrackAction.ACCESS_RESTRICTED_UNDER_13.value,
                     emptyMap()
                 )
-                setState { copy(isAgeRestricted = true) }
+                setState { copy(showAgeRestrictionOverlay = true) }
             } else {
                 continueWithDeeplink()
             }
@@ -233,7 +233,7 @@ class SplashViewModel(
 
     internal suspend fun getSettingsData() {
         val settings = extractData(getSettings.invoke(Unit))
-        settingsDataStore.saveStartupVideoUrl(settings.startupVideoUrl)
+        settingsDataStore.saveStartupVideoUrl(settings.startupVideoUrl.orEmpty())
 
         this.settings = settings
         finishTask("settingsLoaded")
@@ -248,7 +248,7 @@ class SplashViewModel(
             if (settings?.enableKochavaDeeplink == true) {
                 deeplinkProcessor.process(
                     deeplinkData.first,
-                    onTrackingIdFetched = {
+                    callback = {
                         this.deeplinkData =
                             Pair(it, deeplinkData.second)
                         finishTask("kochavaVerification")
@@ -270,7 +270,7 @@ class SplashViewModel(
     }
 
     private fun showErrorMessage() = settings?.statusMessage?.let { message ->
-        setState { copy(statusMessage = message) }
+        setState { copy(showNotice = message) }
     }
 
     private fun checkDeeplink(hasUser: Boolean, isUserEntitled: Boolean, deeplinkTuple: DeeplinkTuple?) {

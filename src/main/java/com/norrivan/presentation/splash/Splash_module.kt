@@ -29,7 +29,7 @@ val splashModule = module {
             resources = androidContext().resources,
             purchaseService = get(),
             playAgeSignalsProvider = get(),
-            logger = get(),
+            datadogLogger = get(),
             errorHandler = get(),
         )
     }

@@ -18,8 +18,8 @@ class StartupActivity : ComponentActivity() {
                 // Both flags are false when the extra is absent, so a plain launch opens neither
                 // the plan screen nor the login screen first.
                 StartupScaffold(
-                    openChoosePlanScreen = intent.getBooleanExtra(OPEN_CHOOSE_PLAN_SCREEN, false),
-                    openLoginScreenFirst = intent.getBooleanExtra(OPEN_LOGIN_SCREEN_FIRST, false),
+                    isChoosePlanRoute = intent.getBooleanExtra(OPEN_CHOOSE_PLAN_SCREEN, false),
+                    isLoginRoute = intent.getBooleanExtra(OPEN_LOGIN_SCREEN_FIRST, false),
                 )
             }
         }

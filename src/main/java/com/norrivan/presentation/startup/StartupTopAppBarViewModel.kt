@@ -25,7 +25,7 @@ class StartupTopAppBarViewModel(
     init {
         runCoroutine(
             scope = viewModelScope,
-            call = {
+            block = {
                 val settings = getSettings(Unit).extractData()
                 val logo = settings.logoPrimary
                 setState {
@@ -59,7 +59,7 @@ class StartupTopAppBarViewModel(
     private fun startCollectingNetworkStatus() {
         runCoroutine(
             scope = viewModelScope,
-            call = {
+            block = {
                 networkStatusTracker.networkStatus.collectLatest { status ->
                     if (status == NetworkStatus.AVAILABLE) {
                         setState {

@@ -43,7 +43,7 @@ class StartupViewModel(
 
     override fun handleViewAction(action: StartupContract.StartupAction) {
         when (action) {
-            is StartupContract.StartupAction.SetBackgroundImage -> setState { copy(isVideoPlayerVisible = false) }
+            is StartupContract.StartupAction.SetBackgroundImage -> setState { copy(shouldShowTrailer = false) }
             is StartupContract.StartupAction.ToggleSound -> toggleSound()
             is StartupContract.StartupAction.BrowseClicked -> setEffect { StartupContract.StartupEffect.CloseStartupActivity }
             is StartupContract.StartupAction.LoginButtonClicked -> setEffect { StartupContract.StartupEffect.NavigateToLogin }
@@ -60,16 +60,16 @@ class StartupViewModel(
     private fun populate() {
         // The three loads run as independent coroutines, so their state updates land in no fixed
         // order and one failing does not stop the others.
-        viewModelScope.runCoroutine(block = { getVideoUrl() }, errorBlock = errorHandler::onError)
-        viewModelScope.runCoroutine(block = { populateSettings() }, errorBlock = errorHandler::onError)
-        // isLoading is cleared only here; if the session call fails it keeps its initial value.
+        viewModelScope.runCoroutine(block = { getVideoUrl() }, errorHandler = errorHandler::onError)
+        viewModelScope.runCoroutine(block = { populateSettings() }, errorHandler = errorHandler::onError)
+        // isSessionLoading is cleared only here; if the session call fails it keeps its initial value.
         viewModelScope.runCoroutine(
             block = {
                 getSession(Unit).extractData().let { session ->
-                    setState { copy(isAgeRestricted = session.ageRestricted, isLoading = false) }
+                    setState { copy(isAgeRestricted = session.ageRestricted, isSessionLoading = false) }
                 }
             },
-            errorBlock = errorHandler::onError
+            errorHandler = errorHandler::onError
         )
     }
 
@@ -79,8 +79,8 @@ class StartupViewModel(
         if (url.isNotEmpty()) {
             setState {
                 copy(
-                    videoUrl = url,
-                    isVideoPlayerVisible = true
+                    startupVideoUrl = url,
+                    shouldShowTrailer = true
                 )
             }
         }
@@ -90,11 +90,11 @@ class StartupViewModel(
         getSettings(Unit).extractData().let { settings ->
             setState {
                 copy(
-                    logo = settings.logoSecondary,
-                    description = settings.marketingCopy,
-                    imageTablet = settings.landscapeImage,
-                    imagePhone = settings.image,
-                    buttonText = settings.startupButtonCta ?: ""
+                    logoUrl = settings.logoSecondary,
+                    marketingCopy = settings.marketingCopy,
+                    landscapeImage = settings.landscapeImage,
+                    portraitImage = settings.image,
+                    subscribeButtonText = settings.startupButtonCta ?: ""
                 )
             }
         }
@@ -130,7 +130,7 @@ class StartupViewModel(
                     }
                 }
             },
-            errorBlock = { errorHandler.onError(it) }
+            errorHandler = { errorHandler.onError(it) }
         )
     }
 

@@ -29,8 +29,8 @@ class SubscribeBarViewModel(
      */
     init {
         runCoroutine(
-            coroutineScope = viewModelScope,
-            action = {
+            scope = viewModelScope,
+            block = {
                 val settings = getSettingsInteractor.executeCoroutine(Unit)
                 subscribeButtonText.value = settings.startupButtonCta ?: ""
             },
@@ -40,8 +40,8 @@ class SubscribeBarViewModel(
 
     override fun populate() {
         runCoroutine(
-            coroutineScope = viewModelScope,
-            action = {
+            scope = viewModelScope,
+            block = {
                 val session = getSessionInteractor.executeCoroutine(Unit)
                 subscribeButtonVisibility.value = session.canPurchaseSubscription
             },
@@ -54,8 +54,8 @@ class SubscribeBarViewModel(
      */
     override fun onClick() {
         runCoroutine(
-            coroutineScope = viewModelScope,
-            action = {
+            scope = viewModelScope,
+            block = {
                 navigateToStartup.emit(Unit)
             },
             onError = errorHandler.onError

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * As a data object, toString prints the bare name and equality is by type.
  */
 @Serializable
-private data object ChooseMsoRoute
+internal data object ChooseMsoRoute

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * As a plain object, toString includes a hash, unlike a data object.
  */
 @Serializable
-private object ChoosePlanRoute
+internal object ChoosePlanRoute

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Takes no arguments, so it serializes as one fixed value without fields.
  */
 @Serializable
-private data object ManageSubscriptionMainRoute
+internal data object ManageSubscriptionMainRoute

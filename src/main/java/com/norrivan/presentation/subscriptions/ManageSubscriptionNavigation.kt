@@ -49,7 +49,7 @@ fun NavGraphBuilder.manageSubscriptionNavigation(
 
         composable<ManageSubscriptionMainRoute> {
             SubscriptionDetailsScreen(
-                openUpgradePlan = navController::navigateToChoosePlan,
+                navigateToChoosePlan = navController::navigateToChoosePlan,
                 navigateToChangePlan = navController::navigateToChangePlan,
                 setTopAppbarState = setTopAppbarState
             )
@@ -80,15 +80,15 @@ fun NavGraphBuilder.manageSubscriptionNavigation(
             MsoLoginWebViewScreen(
                 msoName = args.msoName,
                 url = args.url,
-                returnUrl = "epixnow://navigate/home",
-                setTopAppbarState = setTopAppbarState
+                redirectDeeplink = "epixnow://navigate/home",
+                setTopAppBarState = setTopAppbarState
             )
         }
 
         composable<ChangePlanRoute> {
             val args = it.toRoute<ChangePlanRoute>()
             ChangePlanScreen(
-                goBack = { navController.popBackStack() },
+                navigateBack = { navController.popBackStack() },
                 navigateToHelp = navigateToHelp,
                 navigateTo = navigateToWebView,
                 changePlanNotSupportedReason = args.changePlanNotSupportedReason,

@@ -3,7 +3,7 @@ package com.norrivan.presentation.subscriptions
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class MsoRoute(
+internal data class MsoRoute(
     val msoName: String,
     val url: String,
 )

@@ -73,7 +73,7 @@ class SubscriptionsFragment : Fragment() {
             provider = it
             canNavigateToCancelInstructions = true
             FeedbackActivityArgs(
-                apptentiveEvent = ApptentiveEvents.SUBSCRIPTION_MANAGMENT_TAPPED,
+                event = ApptentiveEvents.SUBSCRIPTION_MANAGMENT_TAPPED,
                 context = context as Context,
                 cancellationCurrentStepAnalytics = { viewModel.sendSurveyCancelEvent()},
                 openCancellationSurvey = {navigateToCancelInstructions()}

@@ -40,7 +40,7 @@ class ToolbarLogoViewModel(
 
     override fun msoLogoClicked() {
         viewModelScope.runCoroutine(
-            execution = {
+            block = {
                 mso?.let {
                     it.url?.let { url ->
                         logoClicked.emit(url)
@@ -58,7 +58,7 @@ class ToolbarLogoViewModel(
      */
     override fun populate() {
         viewModelScope.runCoroutine(
-            execution = {
+            block = {
                 val result = getSettingsInteractor.executeCoroutine(Unit)
                 val session = getSessionInteractor.executeCoroutine(Unit)
                 saveMgmPlusLogoInteractor.executeCoroutine(
@@ -83,7 +83,7 @@ class ToolbarLogoViewModel(
      */
     private fun getLogoFromPreferences() {
         viewModelScope.runCoroutine(
-            execution = {
+            block = {
                 logoUrl.value = getPreferencesInteractor.executeCoroutine(Unit).mgmPlusLogo ?: ""
             },
             errorHandler = { errorHandler.onError(it) }

@@ -97,7 +97,7 @@ class InAppUpdateManager(
                                 }
                             }
                         },
-                        errorHandler = errorHandler::onError,
+                        onError = errorHandler::onError,
                     )
                 } else if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     // Resume in-progress update
@@ -147,7 +147,7 @@ class InAppUpdateManager(
                                 }
                             }
                         },
-                        errorHandler = errorHandler::onError,
+                        onError = errorHandler::onError,
                     )
                 }
             }.addOnFailureListener { exception ->
@@ -345,7 +345,7 @@ class InAppUpdateManager(
                             preferencesDataStore.setPriority2ShownForVersion(version)
                         }
                     },
-                    errorHandler = errorHandler::onError,
+                    onError = errorHandler::onError,
                 )
             }
         }

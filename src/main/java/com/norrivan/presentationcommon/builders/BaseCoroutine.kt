@@ -8,23 +8,23 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 fun runCoroutine(
-    coroutineScope: CoroutineScope,
+    scope: CoroutineScope,
     block: suspend () -> Unit,
-    errorHandler: (Throwable) -> Unit
+    onError: (Throwable) -> Unit
 ) {
-    coroutineScope.launch {
+    scope.launch {
         try {
             block()
         } catch (e: CancellationException) {
             // Do nothing this is normal behaviour
         } catch (e: Throwable) {
-            errorHandler(e)
+            onError(e)
         }
     }
 }
 
 fun runCoroutinesAsync(
-    coroutineScope: CoroutineScope,
+    scope: CoroutineScope,
     tasks: List<suspend () -> Unit>,
     onCompletion: () -> Unit,
     onError: (Throwable) -> Unit
@@ -35,10 +35,10 @@ fun runCoroutinesAsync(
         if (throwable is CancellationException) return@CoroutineExceptionHandler
         onError(throwable)
     }
-    coroutineScope.launch {
+    scope.launch {
         // Tasks are launched on the given scope so the exception handler applies to each of them
         tasks.map { task ->
-            coroutineScope.launch(coroutineExceptionHandler) { task() }
+            scope.launch(coroutineExceptionHandler) { task() }
         }.joinAll()
         // joinAll does not rethrow task failures, so this runs after every task has finished, even
         // if some failed.
@@ -47,18 +47,18 @@ fun runCoroutinesAsync(
 }
 
 fun runCoroutineJob(
-    coroutineScope: CoroutineScope,
+    scope: CoroutineScope,
     block: suspend () -> Unit,
-    errorHandler: (Throwable) -> Unit
+    onError: (Throwable) -> Unit
 ): Job {
-    // The Job lets the caller cancel; that cancellation never reaches errorHandler.
-    return coroutineScope.launch {
+    // The Job lets the caller cancel; that cancellation never reaches onError.
+    return scope.launch {
         try {
             block()
         } catch (e: CancellationException) {
             // Do nothing this is normal behaviour
         } catch (e: Throwable) {
-            errorHandler(e)
+            onError(e)
         }
     }
 }

@@ -7,6 +7,8 @@ import com.norrivan.domain.model.Environment
 import com.norrivan.domain.model.MsoUrlParameters
 import com.norrivan.domain.playFlowActions.BrowsePlayFlow
 import com.norrivan.domain.playFlowActions.ConfirmProviderPlayFlow
+import com.norrivan.domain.playFlowActions.ContinuePlay
+import com.norrivan.domain.playFlowActions.NoopPlayFlow
 import com.norrivan.domain.playFlowActions.LoginPlayFlow
 import com.norrivan.domain.playFlowActions.OpenUrlPlayFlow
 import com.norrivan.domain.playFlowActions.PlayContent
@@ -77,7 +79,7 @@ abstract class BasePlayViewModel<
             }
 
             is PlayAction.ActionClicked -> {
-                setPlayState { copy(notice = null) }
+                setPlayState { copy(showNotice = null) }
                 // A replay after a notice action uses DEFAULT behaviour and no heartbeat token,
                 // unlike the AUTO_PLAY default of a first play.
                 handleOnPlay(playlistId, action.continuationContext, PlayBehaviour.DEFAULT)
@@ -90,11 +92,11 @@ abstract class BasePlayViewModel<
                 handleOnPlay(playlistId, "")
             }
 
-            is PlayAction.NoticeDismissed -> setPlayState { copy(notice = null) }
+            is PlayAction.NoticeDismissed -> setPlayState { copy(showNotice = null) }
 
-            is PlayAction.ConfirmMsoWebViewDismissed -> setPlayState { copy(msoUrl = null) }
+            is PlayAction.ConfirmMsoWebViewDismissed -> setPlayState { copy(confirmMsoWebViewUrl = null) }
             is PlayAction.OnMsoConfirmed -> {
-                setPlayState { copy(msoUrl = null) }
+                setPlayState { copy(confirmMsoWebViewUrl = null) }
                 // The MSO web view is cleared before the replay, so it is not shown again while
                 // the new play flow runs.
                 handleOnPlay(playlistId, "")
@@ -122,7 +124,7 @@ abstract class BasePlayViewModel<
         // The playlist id is stored only after the play flow returns and its action is handled, so
         // a failed request keeps the previous id for later replays.
         runCoroutine(viewModelScope,
-            suspendBlock = {
+            block = {
                 val playFlowResult = extractData(
                     playFlow(PlayFlowParams(playlistId, continuationContext, playBehaviour))
                 )
@@ -163,7 +165,7 @@ abstract class BasePlayViewModel<
                 }
             }
             is ShowNoticePlayFlow -> {
-                setPlayState { copy(notice = playFlowAction) }
+                setPlayState { copy(showNotice = playFlowAction) }
             }
             is OpenUrlPlayFlow -> {
                 setPlayEffect {
@@ -177,7 +179,7 @@ abstract class BasePlayViewModel<
                     val msoUrlParameters = getMsoUrlParameters()
                     setPlayState {
                         copy(
-                            msoUrl = buildMsoUrl(
+                            confirmMsoWebViewUrl = buildMsoUrl(
                                 playFlowAction.msoName, msoUrlParameters
                             )
                         )
@@ -189,6 +191,8 @@ abstract class BasePlayViewModel<
             is BrowsePlayFlow -> setPlayEffect {
                 PlayEffect.NavigateToHome
             }
+            // Nothing to do: playback goes on as it is.
+            is ContinuePlay, is NoopPlayFlow -> Unit
         }
     }
 

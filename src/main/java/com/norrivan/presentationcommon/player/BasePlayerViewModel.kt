@@ -97,7 +97,7 @@ abstract class BasePlayerViewModel(
         title.value = currentPlayContent.title
         subTitle.value = currentPlayContent.subTitle
         currentPlayContent.skipIntro?.let { skipIntro ->
-            skipButtonText.value = skipIntro.skipIntroButtonText
+            skipButtonText.value = skipIntro.cta
         }
 
         if (!isQaEnvironment) {
@@ -207,9 +207,9 @@ abstract class BasePlayerViewModel(
         viewModelScope.runCoroutine({
             trackStreamStatusData?.invoke(
                 StreamStatusData(
-                    streamId = streamToPlay?.internalStreamId ?: "",
-                    status = STREAM_PLAYED_FAILURE_MESSAGE,
-                    errorCode = errorCode.toString()
+                    internalStreamId = streamToPlay?.internalStreamId ?: "",
+                    playbackStatus = STREAM_PLAYED_FAILURE_MESSAGE,
+                    playbackStatusCode = errorCode.toString()
                 )
             )
         }, errorHandler::onError)
@@ -222,9 +222,9 @@ abstract class BasePlayerViewModel(
             streamToPlay?.let { stream ->
                 trackStreamStatusData?.invoke(
                     StreamStatusData(
-                        streamId = stream.internalStreamId,
-                        status = STREAM_PLAYED_SUCCESSFUL_MESSAGE,
-                        errorCode = ""
+                        internalStreamId = stream.internalStreamId,
+                        playbackStatus = STREAM_PLAYED_SUCCESSFUL_MESSAGE,
+                        playbackStatusCode = ""
                     )
                 )
             }
@@ -297,7 +297,7 @@ abstract class BasePlayerViewModel(
         }
     }
 
-    override fun isQaEnabled(): Boolean {
+    override val isQaEnabled: Boolean get() {
         return isQaEnvironment
     }
 
@@ -369,8 +369,8 @@ abstract class BasePlayerViewModel(
     private fun play() {
         viewModelScope.runCoroutine({
             val params = PlayFlowParams(
-                contentId = currentPlayContent.playListId,
-                playContext = currentPlayContent.currentContext,
+                playlistId = currentPlayContent.playListId,
+                continuationContext = currentPlayContent.currentContext,
                 playBehaviour = PlayBehaviour.AUTO_PLAY
             )
 

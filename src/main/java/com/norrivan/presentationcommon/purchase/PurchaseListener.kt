@@ -9,5 +9,5 @@ interface PurchaseListener {
     /**
      * Emits one Success with the purchase or one Error per store result.
      */
-    val purchasesFlow: Flow<StorePurchaseResponse>
+    val purchasesFlow: Flow<StorePurchaseResponse?>
 }

@@ -55,8 +55,8 @@ val purchaseModule = module {
     single<PurchasesRepository> {
         PurchasesDataRepository(
             sessionDataStore = get(),
-            purchasesDataSource = get(),
-            apolloClient = get()
+            purchaseDataSource = get(),
+            epixApolloClient = get()
         )
     }
     // Retrofit builds the implementation from the interface's annotations, so a Retrofit binding

@@ -10,7 +10,7 @@ import com.norrivan.presentationcommon.R
  * Book is registered as Light and news as Normal; unlisted weights fall back to the nearest
  * registered face.
  */
-val ClanOt = FontFamily(
+val clanOt = FontFamily(
     Font(R.font.clan_ot_thin, FontWeight.Thin),
     Font(R.font.clan_ot_book, FontWeight.Light),
     Font(R.font.clan_ot_news, FontWeight.Normal),

@@ -135,8 +135,8 @@ class MetricsInfoProvider {
         var isDeviceSelected = false
         val screenDevice: Device2? = selectedScreenDevice
 
-        // Device2.getNone() is the "nothing selected" device and counts the same as null here.
-        if ((screenDevice != null) && (Device2.getNone() != screenDevice)) {
+        // Device2.getLocalDevice() is the "nothing selected" device and counts the same as null here.
+        if ((screenDevice != null) && (Device2.getLocalDevice() != screenDevice)) {
             isDeviceSelected = true
         }
 
@@ -160,7 +160,7 @@ class MetricsInfoProvider {
     }
 
     private fun addAllowedScreenDevices() {
-        val screenDevices = DeviceManager.getInstance().allowedDevices
+        val screenDevices = DeviceManager.getInstance().devices
         val jsonArray = JSONArray()
         // One entry per device, duplicates kept. No allowed devices gives an empty array rather
         // than a missing key.
@@ -171,7 +171,7 @@ class MetricsInfoProvider {
     }
 
     private fun addAnyScreenDeviceAvailability() {
-        val isAvailable = DeviceManager.getInstance().anyDeviceCount > 0
+        val isAvailable = DeviceManager.getInstance().allDevices.size > 0
         properties.put(MetricsProperties.Key.IS_ANY_SCREEN_DEVICE_AVAILABLE, isAvailable)
     }
 
@@ -267,7 +267,7 @@ class MetricsInfoProvider {
         // Type, manufacturer and model name are always written, with UNKNOWN defaults. The
         // optional fields below are added only when non-null, so a missing value leaves the key
         // absent rather than null.
-        if ((screenDevice != null) && (Device2.getNone() != screenDevice)) {
+        if ((screenDevice != null) && (Device2.getLocalDevice() != screenDevice)) {
             deviceType = screenDevice.deviceType
 
             manufacturer = screenDevice.manufacturer

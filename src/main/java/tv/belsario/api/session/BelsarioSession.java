@@ -35,9 +35,9 @@ public class BelsarioSession {
 	 */
 	public BelsarioSession(Device2 instance) {
 		belsarioScreen = new BelsarioScreen(instance);
-		volumeClient = new VolumeClient(instance.deviceClient);
+		volumeClient = new VolumeClient(instance.deviceController);
 		videoClient = new VideoClient(CurrentVideoModel.getInstance());
-		syncChannel = instance.deviceClient;
+		syncChannel = instance.deviceController;
 		belsarioEventManager = new BelsarioEventManager(syncChannel);
 	}
 

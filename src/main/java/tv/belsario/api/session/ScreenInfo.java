@@ -25,7 +25,7 @@ public class ScreenInfo {
 	
 	ScreenInfo(Device2 instance) {
 		friendlyName = instance.friendlyName;
-		model = instance.model;
+		model = instance.modelName;
 	}
 
 	public String getFriendlyName() {

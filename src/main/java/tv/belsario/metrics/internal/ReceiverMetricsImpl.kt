@@ -23,7 +23,7 @@ class ReceiverMetricsImpl(context: Context): BaseMetricsImpl(context) {
         super.populateDefaultProperties(configManager)
 
         try {
-            val baseProperties = getBaseProperties()
+            val baseProperties = baseProperties
 
             baseProperties.put(
                 Key.SCREEN_DEVICE_TYPE.toString(),
@@ -59,11 +59,11 @@ class ReceiverMetricsImpl(context: Context): BaseMetricsImpl(context) {
     override fun populateDynamicProperties() {
         super.populateDynamicProperties()
 
-        val limitAdTracking = AppSessionModel.getInstance().getLimitAdTracking(deviceType)
-        val idfa = AppSessionModel.getInstance().getDeviceIDFAWithUpperCase(deviceType)
+        val limitAdTracking = AppSessionModel.getInstance().getLimitAdTracking(getDeviceType())
+        val idfa = AppSessionModel.getInstance().getDeviceIDFAWithUpperCase(getDeviceType())
 
         try {
-            val baseProperties = getBaseProperties()
+            val baseProperties = baseProperties
 
             baseProperties.put(
                 Key.SCREEN_LIMIT_AD_TRACKING.toString(),

@@ -24,7 +24,7 @@ class SenderMetricsImpl(context: Context): BaseMetricsImpl(context) {
         super.populateDefaultProperties(configManager)
 
         try {
-            val baseProperties = getBaseProperties()
+            val baseProperties = baseProperties
 
             baseProperties.put(
                 Key.REMOTE_DEVICE_TYPE.toString(),
@@ -62,13 +62,13 @@ class SenderMetricsImpl(context: Context): BaseMetricsImpl(context) {
     override fun populateDynamicProperties() {
         super.populateDynamicProperties()
 
-        val limitAdTracking = AppSessionModel.getInstance().getLimitAdTracking(deviceType)
+        val limitAdTracking = AppSessionModel.getInstance().getLimitAdTracking(getDeviceType())
         // Locale.ROOT makes the uppercasing independent of the device locale, for example Turkish
         // dotted and dotless i.
-        val idfa = AppSessionModel.getInstance().getDeviceIDFA(deviceType).uppercase(Locale.ROOT)
+        val idfa = AppSessionModel.getInstance().getDeviceIDFA(getDeviceType()).uppercase(Locale.ROOT)
 
         try {
-            val baseProperties = getBaseProperties()
+            val baseProperties = baseProperties
 
             baseProperties.put(
                 Key.REMOTE_LIMIT_AD_TRACKING.toString(),

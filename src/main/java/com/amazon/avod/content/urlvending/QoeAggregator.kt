@@ -23,23 +23,23 @@ open class QoeAggregator(private val networkName: String, qoeConfig: QoeConfigIn
      * Each aggregator keeps its own rolling window, sized independently from qoeConfig, so the
      * averages can cover different numbers of samples.
      */
-    private val avgBandwidthBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForAvgBandwidth())
+    private val avgBandwidthBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForAvgBandwidth)
 
-    private val avgLatencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForAvgLatency())
+    private val avgLatencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForAvgLatency)
 
-    private val bandwidthChangeBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForBandwidthChangeSmoothing())
+    private val bandwidthChangeBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForBandwidthChangeSmoothing)
 
-    private val latencyChangeMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForLatencyChangeSmoothing())
+    private val latencyChangeMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForLatencyChangeSmoothing)
 
     /**
      * Tracks the bitrate.
      */
-    private val bitrateBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForBitrateSmoothing())
+    private val bitrateBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForBitrateSmoothing)
 
     /**
      * Tracks the front buffer size.
      */
-    private val frontBufferSizeMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForFrontBufferSizeSmoothing())
+    private val frontBufferSizeMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForFrontBufferSizeSmoothing)
 
     /**
      * Tracks the number of buffering events.
@@ -55,27 +55,27 @@ open class QoeAggregator(private val networkName: String, qoeConfig: QoeConfigIn
     /**
      * Tracks the manifest download latency.
      */
-    private val avgManifestLatencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForManifestAvgLatency())
+    private val avgManifestLatencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForManifestAvgLatency)
 
     /**
      * Tracks the manifest latency change.
      */
-    private val manifestLatencyChangeMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForManifestLatencyChangeSmoothing())
+    private val manifestLatencyChangeMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForManifestLatencyChangeSmoothing)
 
     /**
      * Tracks the latency.
      */
-    private val latencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForLatencySmoothing())
+    private val latencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForLatencySmoothing)
 
     /**
      * Tracks the bandwidth.
      */
-    private val bandwidthBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForBandwidthSmoothing())
+    private val bandwidthBpsAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForBandwidthSmoothing)
 
     /**
      * Tracks the manifest latency.
      */
-    private val manifestLatencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForManifestLatencySmoothing())
+    private val manifestLatencyMillisAggregator = IntRollingStatisticsAggregator(qoeConfig.numOfSamplesForManifestLatencySmoothing)
     /**
      * Number of fragment and manifest download samples ingested for this network.
      */
@@ -110,7 +110,7 @@ open class QoeAggregator(private val networkName: String, qoeConfig: QoeConfigIn
     }
 
     override fun getTimeSpentBufferingMillis(): Int {
-        return bufferingEventDurationTracker.getTotalDurationInMillis()
+        return bufferingEventDurationTracker.totalDurationInMillis
     }
 
     override fun getNumOfBufferingEvent(): Int {

@@ -49,7 +49,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
      */
     @VisibleForTesting
     internal var aggregatorForAvgQoeValue: FloatRollingStatisticsAggregator =
-            FloatRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForAvgQoe())
+            FloatRollingStatisticsAggregator(qoeConfig.numOfSamplesForAvgQoe)
 
     /**
      * Rolling window of QoE deltas, each measured against the average before the new sample is
@@ -57,7 +57,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
      */
     @VisibleForTesting
     internal var aggregatorForQoeChangeSmoothing: FloatRollingStatisticsAggregator =
-            FloatRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForQoeChangeSmoothing())
+            FloatRollingStatisticsAggregator(qoeConfig.numOfSamplesForQoeChangeSmoothing)
 
     /**
      * Caps how many QoE-triggered CDN switches may happen within the configured window. clear()
@@ -66,7 +66,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
     @VisibleForTesting
     internal val cdnSwitchWindow : SlidingWindowEventTracker =
             SlidingWindowEventTracker(qoeConfig.getWindowLengthForTrackingCdnSwitchesCausedByQoe(),
-                    qoeConfig.getMaxNumOfCdnSwitchesCausedByQoeWithinWindow())
+                    qoeConfig.maxNumOfCdnSwitchesCausedByQoeWithinWindow)
 
     private var isStarted = false
 
@@ -88,8 +88,8 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
         // content with VOD enabled. Returning early leaves isStarted false and every lateinit
         // field unset.
         if (contentSessionType != ContentSessionType.STREAMING ||
-                !((qoeConfig.isQoeEvaluatorEnabledForLive() && _videoSpecification.isLiveStream) ||
-                        (qoeConfig.isQoeEvaluatorEnabledForVOD()
+                !((qoeConfig.isQoeEvaluatorEnabledForLive && _videoSpecification.isLiveStream) ||
+                        (qoeConfig.isQoeEvaluatorEnabledForVOD
                                 && _videoSpecification.contentType == ContentType.Feature))) {
             // Feature flag for qoeEvaluator. Supports Live, and/or VOD for only streaming session.
             DLog.logf("Skipped starting QoeEvaluator for SessionType $contentSessionType and ContentType ${_videoSpecification.contentType}")
@@ -199,7 +199,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
         // Recalculate first so the diagnostic event and the smoothing below use the fresh value.
         reCalculateQoe()
         if (this::qoeEventTranslator.isInitialized
-            && qoeConfig.getShouldReportQoeDiagnosticEvent()) {
+            && qoeConfig.shouldReportQoeDiagnosticEvent) {
             qoeEventTranslator.postQoeEvent(qoeValue, getCurrentQoeAggregator())
         }
         // Order matters: the delta uses the average before qoeValue joins it. For example, with an
@@ -209,9 +209,9 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
         // A switch needs all of these: switching enabled, a smoothed delta below the threshold,
         // strictly more samples than the configured minimum on the current network, and the window
         // cap not yet reached.
-        if (qoeConfig.isQoeCdnSwitchingEnabled()
-                && aggregatorForQoeChangeSmoothing.average < qoeConfig.getThresholdForCdnSwitching()
-                && getCurrentQoeAggregator().getSampleCount() > qoeConfig.getNumOfSamplesBeforeSwitching()
+        if (qoeConfig.isQoeCdnSwitchingEnabled
+                && aggregatorForQoeChangeSmoothing.average < qoeConfig.thresholdForCdnSwitching
+                && getCurrentQoeAggregator().sampleCount > qoeConfig.numOfSamplesBeforeSwitching
                 && !cdnSwitchWindow.isEventCountGreaterThanOrEqualToThreshold()) {
             if (this::qoeEventTranslator.isInitialized) {
                 qoeEventTranslator.notifyQoeDecrease(currentContentUrl, presentationTimeInNanos)
@@ -231,7 +231,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (getCurrentQoeAggregator().getAvgBandwidthBps() == 0) {
                 0f
             } else {
-                qoeConfig.getBandwidthChangeWeight() *
+                qoeConfig.bandwidthChangeWeight *
                         (getCurrentQoeAggregator().getBandwidthChangeBps().toFloat()
                         / getCurrentQoeAggregator().getAvgBandwidthBps())
             }
@@ -241,7 +241,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (getCurrentQoeAggregator().getAvgLatencyMillis() == 0) {
                 0f
             } else {
-                qoeConfig.getLatencyChangeWeight() *
+                qoeConfig.latencyChangeWeight *
                         (getCurrentQoeAggregator().getLatencyChangeMillis().toFloat()
                         / getCurrentQoeAggregator().getAvgLatencyMillis())
             }
@@ -251,7 +251,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (getCurrentQoeAggregator().getAvgManifestLatencyMillis() == 0) {
                 0f
             } else {
-                qoeConfig.getManifestLatencyChangeWeight() *
+                qoeConfig.manifestLatencyChangeWeight *
                         (getCurrentQoeAggregator().getManifestLatencyChangeMillis().toFloat()
                         / getCurrentQoeAggregator().getAvgManifestLatencyMillis())
             }
@@ -260,23 +260,23 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
      * Raw value times weight, not normalised, so the weight must account for the unit scale.
      */
     internal val bandwidthInput : Float
-        get() = qoeConfig.getBandwidthWeight() * getCurrentQoeAggregator().getBandwidthBps()
+        get() = qoeConfig.bandwidthWeight * getCurrentQoeAggregator().getBandwidthBps()
 
     internal val latencyInput : Float
-        get() = qoeConfig.getLatencyWeight() * getCurrentQoeAggregator().getLatencyMillis()
+        get() = qoeConfig.latencyWeight * getCurrentQoeAggregator().getLatencyMillis()
 
     internal val manifestLatencyInput : Float
-        get() = qoeConfig.getManifestLatencyWeight() * getCurrentQoeAggregator().getManifestLatencyMillis()
+        get() = qoeConfig.manifestLatencyWeight * getCurrentQoeAggregator().getManifestLatencyMillis()
 
     /**
      * Both bounds are 0 without a clamper, which makes bitrateInput 0.
      */
     private val maxBitrateBps : Int
         get() =
-            clamper?.getHighestPlayableQuality().bitrate ?: 0
+            clamper?.getHighestPlayableQuality()?.bitrate ?: 0
     private val minBitrateBps : Int
         get() =
-            clamper?.getLowestPlayableQuality().bitrate ?: 0
+            clamper?.getLowestPlayableQuality()?.bitrate ?: 0
 
     /**
      * Position of the current bitrate between min and max. For example, min 1000000, max 5000000
@@ -287,7 +287,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (maxBitrateBps - minBitrateBps == 0) {
                 0f
             } else {
-                qoeConfig.getBitrateWeight() * ((getCurrentQoeAggregator().getBitrateBps() - minBitrateBps).toFloat()
+                qoeConfig.bitrateWeight * ((getCurrentQoeAggregator().getBitrateBps() - minBitrateBps).toFloat()
                         / (maxBitrateBps - minBitrateBps))
             }
 
@@ -299,7 +299,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (maxFrontBufferSizeMillis == null || maxFrontBufferSizeMillis == 0L) {
                 0f
             } else {
-                qoeConfig.getFrontBufferSizeWeight() *
+                qoeConfig.frontBufferSizeWeight *
                         (getCurrentQoeAggregator().getFrontBufferSizeMillis().toFloat()
                         / maxFrontBufferSizeMillis!!)
             }
@@ -312,7 +312,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (qoeConfig.getWindowLengthForTrackingBufferingEvent().totalMilliseconds == 0L) {
                 0f
             } else {
-                qoeConfig.getTimeSpentBufferingWeight() *
+                qoeConfig.timeSpentBufferingWeight *
                         (getCurrentQoeAggregator().getTimeSpentBufferingMillis().toFloat()
                         / qoeConfig.getWindowLengthForTrackingBufferingEvent().totalMilliseconds)
             }
@@ -325,7 +325,7 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
             if (qoeConfig.getWindowLengthForTrackingBufferingEvent().totalMilliseconds == 0L) {
                 0f
             } else {
-                qoeConfig.getNumOfBufferingEventWeight() *
+                qoeConfig.numOfBufferingEventWeight *
                         (getCurrentQoeAggregator().getNumOfBufferingEvent().toFloat()
                         / qoeConfig.getWindowLengthForTrackingBufferingEvent().totalMilliseconds)
             }
@@ -333,9 +333,9 @@ public abstract class QoeEvaluator(val qoeConfig: QoeConfigInterface) :
     @VisibleForTesting
     internal fun clear() {
         aggregatorForAvgQoeValue =
-                FloatRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForAvgQoe())
+                FloatRollingStatisticsAggregator(qoeConfig.numOfSamplesForAvgQoe)
         aggregatorForQoeChangeSmoothing =
-                FloatRollingStatisticsAggregator(qoeConfig.getNumOfSamplesForQoeChangeSmoothing())
+                FloatRollingStatisticsAggregator(qoeConfig.numOfSamplesForQoeChangeSmoothing)
         qoeAggregators.clear()
         DLog.logf("QoeEvaluator is cleared after CDN switched.")
     }

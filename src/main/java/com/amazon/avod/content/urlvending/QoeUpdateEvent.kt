@@ -17,25 +17,25 @@ open class QoeUpdateEvent(
         qoeAggregator: QoeAggregatorInterface) {
 
     /** The video quality used to calculate the QoeValue. */
-    val bitrateKbps: Int = DataUnit.BITS.toKiloBits(qoeAggregator.bitrateBps).toInt()
+    val bitrateKbps: Int = DataUnit.BITS.toKiloBits(qoeAggregator.getBitrateBps().toFloat()).toInt()
     /** Buffer size in the front buffer (milliseconds). */
-    val frontBufferSizeMillis: Int = qoeAggregator.frontBufferSizeMillis
+    val frontBufferSizeMillis: Int = qoeAggregator.getFrontBufferSizeMillis()
     /** The current value of the change in observations for bandwidth used to calculate the QoeValue. */
-    val bandwidthChangeKbps: Float = DataUnit.BITS.toKiloBits(qoeAggregator.bandwidthChangeBps)
+    val bandwidthChangeKbps: Float = DataUnit.BITS.toKiloBits(qoeAggregator.getBandwidthChangeBps().toFloat())
     /** The current value of the change in observations for latency used to calculate the QoeValue. */
-    val latencyChangeMillis: Int = qoeAggregator.latencyChangeMillis
+    val latencyChangeMillis: Int = qoeAggregator.getLatencyChangeMillis()
     /** The current value of the change in observations for manifest latency used to calculate the QoeValue. */
-    val manifestLatencyChangeMillis: Int = qoeAggregator.manifestLatencyChangeMillis
+    val manifestLatencyChangeMillis: Int = qoeAggregator.getManifestLatencyChangeMillis()
     /** Time spent buffering (milliseconds). */
-    val timeSpentBufferingMillis: Int = qoeAggregator.timeSpentBufferingMillis
+    val timeSpentBufferingMillis: Int = qoeAggregator.getTimeSpentBufferingMillis()
     /** The number of times the buffer was depleted. */
-    val numOfBufferingEvent: Int = qoeAggregator.numOfBufferingEvent
+    val numOfBufferingEvent: Int = qoeAggregator.getNumOfBufferingEvent()
     /** The bandwidth used to calculate the QoeValue. */
-    val bandwidthKbps: Float = DataUnit.BITS.toKiloBits(qoeAggregator.bandwidthBps)
+    val bandwidthKbps: Float = DataUnit.BITS.toKiloBits(qoeAggregator.getBandwidthBps().toFloat())
     /** The latency used to calculate the QoeValue. */
-    val latencyMillis: Int = qoeAggregator.latencyMillis
+    val latencyMillis: Int = qoeAggregator.getLatencyMillis()
     /** The manifest latency used to calculate the QoeValue. */
-    val manifestLatencyMillis: Int = qoeAggregator.manifestLatencyMillis
+    val manifestLatencyMillis: Int = qoeAggregator.getManifestLatencyMillis()
     /** String of QoE value and relevant parameters, cut to [DIAGNOSTICS_VALUE_LENGTH] characters. */
     open val valueStr: String = ("QoE:%.2f,".format(qoeValue) +
             "bitrate:$bitrateKbps,buffer:$frontBufferSizeMillis," +

@@ -163,7 +163,7 @@ public class BatchedEventHelper {
                                               @Nonnull final EventData eventData,
                                               @Nonnull final EventData batchEvent) {
         final int maxChildEvents = mBatchedEventConfig.getMaxBatchChildCount();
-        final long maxEventBytes = DataUnit.KILOBYTES.toBytes(mBatchedEventConfig.getMaxBatchDataSizeKb());
+        final long maxEventBytes = (long) DataUnit.KILOBYTES.toBytes(mBatchedEventConfig.getMaxBatchDataSizeKb());
 
         final Charset charset = Preconditions.checkNotNull(HttpRequestBuilder.LazyLoad.STRING_MEDIA_TYPE.charset());
         final Set<Long> childEventIds = getChildEventIdsFromBody(batchEvent.getBody());

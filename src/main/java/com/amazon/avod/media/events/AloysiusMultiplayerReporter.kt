@@ -19,7 +19,7 @@ class AloysiusMultiplayerReporter (private val mediaEventQueue: MediaEventQueue)
      * The id state comes from AloysiusMultiplayerIdManager.SingletonHolder and is not created per
      * reporter.
      */
-    private val multiplayerIdManager: AloysiusMultiplayerIdManager = AloysiusMultiplayerIdManager.SingletonHolder.getInstance()
+    private val multiplayerIdManager: AloysiusMultiplayerIdManager = AloysiusMultiplayerIdManager.SingletonHolder.instance
 
     override fun addMediaEvent(mediaEvent: MediaEvent, mediaEventContext: MediaEventContext?) {
         mediaEventQueue.add(mediaEvent, mediaEventContext)
@@ -156,7 +156,7 @@ class AloysiusMultiplayerReporter (private val mediaEventQueue: MediaEventQueue)
             .multiplayerViewportPosition(multiplayerViewportPosition)
             .audioFocus(if (MultiviewType.SERVER_SIDE == MultiViewServerConfig.multiviewType)
                 true else isAudioFocused)
-            .multiplayerId(multiplayerIdManager.multiplayerId)
+            .multiplayerId(multiplayerIdManager.getMultiplayerId())
             .activeStreamCount(activeStreamCount)
             .action(action)
             .build()
@@ -301,8 +301,7 @@ class AloysiusMultiplayerReporter (private val mediaEventQueue: MediaEventQueue)
         val viewportPosition: AloysiusMultiplayerViewportPosition?
         val audioFocus: Boolean
         val activeStreamCount: Int
-        override val mediaEventType: MediaEvent.MediaEventType
-            get() = MediaEvent.MediaEventType.Multiplayer
+        override fun getMediaEventType(): MediaEvent.MediaEventType = MediaEvent.MediaEventType.Multiplayer
 
         class Builder {
             /**
@@ -429,8 +428,7 @@ class AloysiusMultiplayerReporter (private val mediaEventQueue: MediaEventQueue)
     class MultiviewNavigationInteractionMediaEvent private constructor(builder: Builder) : MediaEvent {
         val context: Context
 
-        override val mediaEventType: MediaEvent.MediaEventType
-            get() = MediaEvent.MediaEventType.Interaction
+        override fun getMediaEventType(): MediaEvent.MediaEventType = MediaEvent.MediaEventType.Interaction
 
         /**
          * context is lateinit, so build() before context() throws when init reads it.
@@ -523,8 +521,7 @@ class AloysiusMultiplayerReporter (private val mediaEventQueue: MediaEventQueue)
     class MultiviewUIClickInteractionMediaEvent private constructor(builder: Builder) : MediaEvent {
         val context: Context
 
-        override val mediaEventType: MediaEvent.MediaEventType
-            get() = MediaEvent.MediaEventType.Interaction
+        override fun getMediaEventType(): MediaEvent.MediaEventType = MediaEvent.MediaEventType.Interaction
 
         class Builder {
             internal lateinit var context: Context
@@ -622,8 +619,7 @@ class AloysiusMultiplayerReporter (private val mediaEventQueue: MediaEventQueue)
         val cause: Cause
         val component: Component
 
-        override val mediaEventType: MediaEvent.MediaEventType
-            get() = MediaEvent.MediaEventType.Interface
+        override fun getMediaEventType(): MediaEvent.MediaEventType = MediaEvent.MediaEventType.Interface
 
         class Builder {
 

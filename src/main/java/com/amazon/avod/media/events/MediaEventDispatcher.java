@@ -660,7 +660,7 @@ public class MediaEventDispatcher implements MediaEventQueueListener {
                     abi = Build.SUPPORTED_ABIS[0];
                 }
                 if (abi != null) {
-                    final Map<String, Object> customEventPayload = ImmutableMap.of(SUPPORTED_ABI_KEY_STRING, abi);
+                    final ImmutableMap<String, String> customEventPayload = ImmutableMap.of(SUPPORTED_ABI_KEY_STRING, abi);
                     final AloysiusCustomMetadataEvent customMetadataEvent = new AloysiusCustomMetadataEvent(customEventPayload);
                     mMediaEventQueue.add(customMetadataEvent);
                 }

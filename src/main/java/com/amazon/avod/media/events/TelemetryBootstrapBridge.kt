@@ -272,9 +272,9 @@ open class TelemetryBootstrapBridge(
         if (sdkRetry == null) return null
         
         return RetryConfig.Builder()
-            .jitter(sdkRetry.getJitter())
-            .max(sdkRetry.getMax())
-            .modifier(sdkRetry.getModifier())
+            .jitter(sdkRetry.getJitter().toInt())
+            .max(sdkRetry.getMax().toInt())
+            .modifier(sdkRetry.getModifier().toInt())
             .build()
     }
     

@@ -59,8 +59,8 @@ class TelemetryReporterAdapter(
                 val sequenceId = sequenceGenerator.incrementAndGet()
                 
                 // Use session and player instance IDs from context if available
-                val watchSessionId = mediaEventContext?.getWatchSessionId()
-                val playerInstanceId = mediaEventContext?.getPlayerInstanceId()
+                val watchSessionId = mediaEventContext?.watchSessionId
+                val playerInstanceId = mediaEventContext?.playerInstanceId
                 
                 // Convert MediaEventType to AloysiusEventType by name
                 val aloysiusEventType = try {

@@ -124,7 +124,7 @@ class MemoryInfoUpdateExecutor(private val executor: ScheduledThreadPoolExecutor
      */
     init {
         playbackPmetReportingConfig = PlaybackPmetReportingConfig.getInstance()
-        periodicMemoryInfoUpdateIntervalInSecond = playbackPmetReportingConfig.getPeriodicMemoryInfoUpdateIntervalInSecond().totalSeconds
+        periodicMemoryInfoUpdateIntervalInSecond = playbackPmetReportingConfig.getPeriodicMemoryInfoUpdateIntervalInSecond().totalSeconds.toInt()
         isMemoryUtilizationPmetReportingEnabled = playbackPmetReportingConfig.isMemoryUtilizationPmetReportingEnabled()
         isPeriodicMemoryInfoUpdateEnabled = playbackPmetReportingConfig.isPeriodicMemoryInfoUpdateEnabled()
     }

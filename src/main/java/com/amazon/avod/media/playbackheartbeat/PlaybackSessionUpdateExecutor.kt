@@ -41,10 +41,10 @@ class PlaybackSessionUpdateExecutor(private val executor: ScheduledThreadPoolExe
      * This is read at report time, so each report carries the CDN in use when it fires, not when
      * it was scheduled.
      */
-    private val currentCdn: String
+    private val currentCdn: String?
         get() = videoPlayer.getPlaybackExperienceController().getCurrentCdn()
 
-    private val currentOrigin: String
+    private val currentOrigin: String?
         get() = videoPlayer.getPlaybackExperienceController().getCurrentOrigin()
 
     private val titleId: String

@@ -216,6 +216,9 @@ class PlaybackHeartbeatV2(val videoOptions: VideoOptions,
 
             playbackEventServiceExecutor.onSeekEnd()
         }
+
+        // A restart keeps the same playback session, so the heartbeat needs no action.
+        override fun onRestartSuccess() {}
     }
 
     /**

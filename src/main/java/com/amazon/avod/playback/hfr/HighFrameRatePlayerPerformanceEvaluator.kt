@@ -439,12 +439,12 @@ class HighFrameRatePlayerPerformanceEvaluator @JvmOverloads constructor(
         qualityHolder.updateTimestampOfLastHFRFallbackToNow()
 
         PlayerDLog.logf("HFRPerf evaluator: HFR Fallback count for device: $fallbackCount")
-        if (fallbackCount >= qualityHolder.maxAllowedHFRFallbacksBeforeBlocklisted) {
+        if (fallbackCount >= qualityHolder.getMaxAllowedHFRFallbacksBeforeBlocklisted()) {
             PlayerDLog.logf("HFRPerf" +
                                     " evaluator: " +
                                     "Disabling HFR Playback for Perf issues: " +
                                     "fallback count: " + fallbackCount + ", " +
-                                    "maxAllowedFallbacks: " + qualityHolder.maxAllowedHFRFallbacksBeforeBlocklisted)
+                                    "maxAllowedFallbacks: " + qualityHolder.getMaxAllowedHFRFallbacksBeforeBlocklisted())
             reporter.reportDisableHFRPerfEvaluator()
             qualityHolder.disableHFRPlaybackForPerfIssues()
         }

@@ -135,9 +135,9 @@ public class PlaybackConfig extends MediaConfigBase {
     private final ConfigurationValue<Set<String>> mLicenseFailureErrorStrings =
             newSemicolonDelimitedStringSetConfigurationValue(
                     "playback_licenseFailuresErrorStrings",
-                    LicenseError.AIV_LICENSE_SERVICE_CALL_FAILURE.getExternalCode().getName(),
+                    new String[] {LicenseError.AIV_LICENSE_SERVICE_CALL_FAILURE.getExternalCode().getName(),
                     PlaybackException.PlaybackError.RENDERER_DECRYPTION_FAILURE_MISSING_KEY.getExternalCode().getName(),
-                    PlaybackException.PlaybackError.RENDERER_DECRYPTION_FAILURE_EXPIRED_KEY.getExternalCode().getName());
+                    PlaybackException.PlaybackError.RENDERER_DECRYPTION_FAILURE_EXPIRED_KEY.getExternalCode().getName()});
 
     /**
      * This uses the same form as the license set, with the external code names of the disk,
@@ -146,9 +146,9 @@ public class PlaybackConfig extends MediaConfigBase {
     private final ConfigurationValue<Set<String>> mCardCacheFailureErrorStrings =
             newSemicolonDelimitedStringSetConfigurationValue(
                     "playback_cardCacheFailureErrorStrings",
-                    ContentException.ContentError.DISK_ERROR.getExternalCode().getName(),
+                    new String[] {ContentException.ContentError.DISK_ERROR.getExternalCode().getName(),
                     ContentException.ContentError.FILE_MISSING.getExternalCode().getName(),
-                    ContentException.ContentError.UNKNOWN_ERROR.getExternalCode().getName());
+                    ContentException.ContentError.UNKNOWN_ERROR.getExternalCode().getName()});
 
     private final ConfigurationValue<Boolean> mShouldUseWidevineForTnf =
             newBooleanConfigValue("playback_shouldUseWidevineForTnf", false);
@@ -305,7 +305,7 @@ public class PlaybackConfig extends MediaConfigBase {
     private final ConfigurationValue<Set<String>> mSeekCausesUsingExactSeekPosition =
             newSemicolonDelimitedStringSetConfigurationValue(
                     "playback_seekCausesUsingExactSeekPosition",
-                    SeekAction.SeekCause.STREAM_SEEK_OVER.name());
+                    new String[] {SeekAction.SeekCause.STREAM_SEEK_OVER.name()});
 
     private final ConfigurationValue<Boolean> mShouldPauseDownloadWhileAutoplay =
             newBooleanConfigValue("playback_shouldPauseDownloadWhileAutoplay", false);

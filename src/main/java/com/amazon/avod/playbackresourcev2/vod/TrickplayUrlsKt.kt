@@ -13,6 +13,6 @@ fun TrickplayUrlsResult.convertToImmutableMultiMap(): ImmutableMultimap<String, 
     // URL.
     this.urls?.filter{result ->
         !result.resolution.isNullOrEmpty() && !result.url.isNullOrEmpty()
-    }?.forEach { imb.put(it.resolution, it.url) }
+    }?.forEach { imb.put(it.resolution!!, it.url!!) }
     return imb.build()
 }

@@ -196,8 +196,9 @@ class EventAggregator : SonarEventAggregator, Serializable {
         // Every event also feeds the per-metric histories, stamped with the event's own timestamp
         // rather than the time of insertion.
         val eventMetricMap = event.deconstruct()
-        eventMetricMap.forEach {
-            addToMetricTypeMappingEntry(it.key, event.timestampInNanos, it.value)
+        eventMetricMap.forEach { entry ->
+            // Metrics an event could not measure come as null and are left out of the histories.
+            entry.value?.let { addToMetricTypeMappingEntry(entry.key, event.timestampInNanos, it) }
         }
     }
 

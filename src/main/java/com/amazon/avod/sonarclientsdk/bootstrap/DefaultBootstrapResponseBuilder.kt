@@ -61,7 +61,7 @@ internal class DefaultBootstrapResponseBuilder {
         actionGroupListBuilder.add(
             ActionGroup.Builder().apply {
                 id = "internetConnectivityTestSequential"
-                executionType = executionType.SEQUENTIAL
+                executionType = com.amazon.pvsonaractionservice.executionType.SEQUENTIAL
                 // Each call to buildActions makes a new list, so the two groups never share a list
                 // instance.
                 actions = buildActions()
@@ -71,7 +71,7 @@ internal class DefaultBootstrapResponseBuilder {
         actionGroupListBuilder.add(
             ActionGroup.Builder().apply {
                 id = "internetConnectivityTestParallel"
-                executionType = executionType.PARALLEL_V2
+                executionType = com.amazon.pvsonaractionservice.executionType.PARALLEL_V2
                 actions = buildActions()
             }.build()
         )
@@ -99,7 +99,7 @@ internal class DefaultBootstrapResponseBuilder {
         val traceroute: TracerouteAction = TracerouteAction.Builder().apply {
             id = "checkTracerouteConnectivity"
 
-            actionType = actionType.TRACEROUTE
+            actionType = com.amazon.pvsonaractionservice.actionType.TRACEROUTE
             host = "trace-target.example"
             globalTimeoutMs = 10_000L
             hopTimeoutMs = 1000L
@@ -148,7 +148,7 @@ internal class DefaultBootstrapResponseBuilder {
         }
         val ping: PingAction = PingAction.Builder().apply {
             this.id = id
-            actionType = actionType.PING
+            actionType = com.amazon.pvsonaractionservice.actionType.PING
             this.host = host
             this.ttl = ttl
             this.timeoutMs = timeoutMs
@@ -198,7 +198,7 @@ internal class DefaultBootstrapResponseBuilder {
         val BODY_RESPONSE_LIMIT_KB = 1000L
         val httpAction = HttpAction.Builder().apply {
             id = "checkAWSConnectivity"
-            actionType = actionType.HTTP
+            actionType = com.amazon.pvsonaractionservice.actionType.HTTP
             this.url = url
             method = httpMethods.GET
             timeoutMs = 10_000

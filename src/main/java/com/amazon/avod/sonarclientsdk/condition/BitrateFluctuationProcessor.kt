@@ -72,7 +72,7 @@ class BitrateFluctuationProcessor(private val sonarContext: SonarInternalContext
             // count towards the next decision.
             aggregatorForBitRateFluctuation.addSample(bitrate, eventTimeInMillis)
             // Get the bitrate fluctuation count from the aggregator
-            val fluctuationCount = aggregatorForBitRateFluctuation.fluctuationCount
+            val fluctuationCount = aggregatorForBitRateFluctuation.getFluctuationCount()
             // Compute whether the fluctuation trigger condition has been met and trigger the event as appropriate
             val currentTime = System.currentTimeMillis()
             // With a 120000 ms window and 5 fluctuations, the rate is 2.5 per minute, which is

@@ -87,13 +87,13 @@ class LowQualityPlaybackConditionProcessor (private val sonarContext: SonarInter
                 if (event.assetType != AssetType.VIDEO) {
                     return false
                 }
-                bitrate = event.bitrate
+                bitrate = event.bitrate.toFloat()
             }
 
             is SonarSyeMetricsEvent -> {
                 // Sye metrics are not filtered by asset type; their video bitrate is always
                 // sampled.
-                bitrate = event.videoBitrate
+                bitrate = event.videoBitrate.toFloat()
             }
 
             else -> {

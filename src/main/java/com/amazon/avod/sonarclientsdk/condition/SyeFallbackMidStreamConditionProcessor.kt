@@ -9,7 +9,8 @@ import com.amazon.pvsonaractionservice.triggerConditionType
  */
 class SyeFallbackMidStreamConditionProcessor : TriggerConditionProcessor {
 
-    override fun getId(): String = processorId
+    override val id: String
+        get() = processorId
 
     override fun process(
         event: SonarEvent,

@@ -22,7 +22,7 @@ interface TriggerConditionProcessor : SonarInterruptibleComponent {
     /**
      * Return the id of this processor
      */
-    fun getId(): String
+    val id: String
 
     /**
      * The context overload from SonarInterruptibleComponent does nothing here; condition checks go

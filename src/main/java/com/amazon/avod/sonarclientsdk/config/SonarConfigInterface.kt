@@ -11,140 +11,136 @@ import java.util.Locale
  * the Sonar settings below.
  */
 interface SonarConfigInterface : SonarPreferences {
-    fun getSonarServiceEndpoint(): String
-    fun getEventReportCadence(): TimeSpan
+    val sonarServiceEndpoint: String
+    val eventReportCadence: TimeSpan
 
     /**
      * Returns a TimeSpan despite the "InHours" name, so callers read the unit from the TimeSpan
      * instead of assuming hours.
      */
-    fun getLocalStorageTtlInHours(): TimeSpan
+    val localStorageTtlInHours: TimeSpan
 
-    fun isSonarLocalStorageEnabled(): Boolean
-    fun isPlayerEventGeneratorEnabled(): Boolean
-    fun isReportOnRebufferEndEnabled(): Boolean
-    fun isSonarDebugNotificationEnabled(): Boolean
-    fun isSonarNotificationEventEnabled(): Boolean
-    fun isSonarCustomerFeedbackLocalStorageEnabled(): Boolean
+    val isSonarLocalStorageEnabled: Boolean
+    val isPlayerEventGeneratorEnabled: Boolean
+    val isReportOnRebufferEndEnabled: Boolean
+    val isSonarDebugNotificationEnabled: Boolean
+    val isSonarNotificationEventEnabled: Boolean
+    val isSonarCustomerFeedbackLocalStorageEnabled: Boolean
 
-    fun isSonarExceptionHandlerEnabled(): Boolean
-    fun isRemoveEventGeneratorAfterExceptionEnabled(): Boolean
-    /**
-     * The URL path, file name, target and error-code getters are nullable, and each caller has to
-     * handle a null result.
-     */
-    fun getFeedbackUrlPath(): String?
-    fun getAnalyzeUrlPath(): String?
-    fun getAnalyzeSaveFileName(): String?
-    fun isSonarBootstrappingEnabled(): Boolean
-    fun getBootstrapUrlPath(): String?
-    fun getBootstrapSaveFileName(): String?
-    fun isSonarBootstrappingOnCadenceEnabled(): Boolean
+    val isSonarExceptionHandlerEnabled: Boolean
+    val isRemoveEventGeneratorAfterExceptionEnabled: Boolean
+    val feedbackUrlPath: String
+    val analyzeUrlPath: String
+    val analyzeSaveFileName: String
+    val isSonarBootstrappingEnabled: Boolean
+    val bootstrapUrlPath: String
+    val bootstrapSaveFileName: String
+    val isSonarBootstrappingOnCadenceEnabled: Boolean
     /**
      * Cadences and durations are TimeSpan values, while the CDN ranking timings further down are
      * plain millisecond Longs.
      */
-    fun getBootstrapCadence(): TimeSpan
-    fun isSonarLoadTestEnabled(): Boolean
-    fun getLoadTestUrlType(): UrlType
-    fun getLoadTestTargetTitleId(): String?
-    fun getLoadTestTargetCDN(): String?
-    fun getSonarLoadTestDuration(): TimeSpan
-    fun getSonarLoadTestHeartBeatCadence(): TimeSpan
+    val bootstrapCadence: TimeSpan
+    val isSonarLoadTestEnabled: Boolean
+    val loadTestUrlType: UrlType
+    val loadTestTargetTitleId: String
+    val loadTestTargetCDN: String
+    val sonarLoadTestDuration: TimeSpan
+    val sonarLoadTestHeartBeatCadence: TimeSpan
     /**
      * The bitrate cap is an Int in kilobits per second, as the name states.
      */
-    fun getSonarLoadTestMaxBitrateKbps(): Int
+    val sonarLoadTestMaxBitrateKbps: Int
 
-    fun isGlobalThroughputBitsPerSecondEventEnabled(): Boolean
+    val isGlobalThroughputBitsPerSecondEventEnabled: Boolean
 
-    fun isDebugLoggingOfSonarReportsEnabled(): Boolean
-    fun getSonarUxObservationDefaultLocale(): Locale
-    fun isSonarObservationControllerEnabled(): Boolean
-    fun getSonarDebugNotificationErrorCode(): String?
+    val isDebugLoggingOfSonarReportsEnabled: Boolean
+    val sonarUxObservationDefaultLocale: Locale
+    val isSonarObservationControllerEnabled: Boolean
+    val sonarDebugNotificationErrorCode: String
 
     /**
      * Feature flag to enable switching the building of a Session Sonar Object from Sync to Async.
      */
-    fun isSonarAsyncCreationEnabled(): Boolean
+    val isSonarAsyncCreationEnabled: Boolean
 
     /**
      * Updates the given configuration key with the value
      */
-    fun updateKeys(key: String?, value: String?)
+    fun updateKeys(key: String, value: String)
     /**
      * The remaining getters are flags and limits read by name only; this interface sets no
      * defaults or ranges for them.
      */
-    fun isSyeMetricsOnCadenceEnabled(): Boolean
+    val isSyeMetricsOnCadenceEnabled: Boolean
 
     /**
      * Flag to enable Sonar on SYE
      */
-    fun isSonarEnabledOnSye(): Boolean
+    val isSonarEnabledOnSye: Boolean
 
     /**
      * Feature flag to enable Sonar CDN Ranking.
      */
-    fun isSonarCdnRankingEnabled(): Boolean
+    val isSonarCdnRankingEnabled: Boolean
 
     /**
      * Feature flag to enable the proactive network degradation trigger
      */
-    fun isSonarProactiveNetworkDegradationTriggerEnabled(): Boolean
+    val isSonarProactiveNetworkDegradationTriggerEnabled: Boolean
 
     /**
      * Feature flag to enable cadence based Sonar CDN Ranking.
      */
-    fun getShouldSonarCdnRankingUseCadence(): Boolean
+    val shouldSonarCdnRankingUseCadence: Boolean
 
     /**
      * CDN ranking requests request size in bytes.
      */
-    fun getSonarCdnRankingRequestSizeBytes(): Long
+    val sonarCdnRankingRequestSizeBytes: Long
 
     /**
      * CDN ranking manifest request's max retry count
      */
-    fun getSonarCdnRankingManifestRequestMaxRetries(): Int
+    val sonarCdnRankingManifestRequestMaxRetries: Int
 
     /**
      * CDN ranking cadence in milliseconds if Cadence based strategy is enabled
      */
-    fun getSonarCdnRankingCadenceMillis(): Long
+    val sonarCdnRankingCadenceMillis: Long
 
     /**
      * CDN ranking manifest request's timeout in milliseconds
      */
-    fun getSonarCdnRankingManifestRequestTimeoutMillis(): Long
+    val sonarCdnRankingManifestRequestTimeoutMillis: Long
 
     /**
      * Sonar CDN ranking session based start delay in milliseconds
      */
-    fun getSonarCdnRankingSessionStartDelayMillis(): Long
+    val sonarCdnRankingSessionStartDelayMillis: Long
 
     /**
      * Feature flag to make CDN ranking use GET requests
      */
-    fun getShouldSonarCdnRankingUseGet(): Boolean
+    val shouldSonarCdnRankingUseGet: Boolean
 
     /**
      * Flag to enable Sonar PVNE
      */
-    fun isSonarPvneEnabled(): Boolean
+    val isSonarPvneEnabled: Boolean
 
     /**
      * Flag to enable the SYE fallback trigger
      */
-    fun isSyeFallbackTriggerEnabled(): Boolean
+    val isSyeFallbackTriggerEnabled: Boolean
 
     /**
      * Flag to enable the SYE player event generator
      */
-    fun isSyePlayerEventGeneratorEnabled(): Boolean
+    val isSyePlayerEventGeneratorEnabled: Boolean
 
     /**
      * Flag to enable the playback restart trigger
      */
-    fun isPlaybackRestartTriggerEnabled(): Boolean
+    val isPlaybackRestartTriggerEnabled: Boolean
 }

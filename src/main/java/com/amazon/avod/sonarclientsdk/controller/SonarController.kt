@@ -74,7 +74,7 @@ import java.util.ArrayList
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class SonarController(
+class SonarController internal constructor(
         private val sonarConfig: SonarConfigInterface,
         internal val sonarEventBus: SonarEventBus,
         private val sonarLoadTestController: SonarLoadTestController,
@@ -130,8 +130,7 @@ class SonarController(
 
     private var executor: ThreadPoolExecutor = createExecutor()
 
-    override val instance: SonarClientSDK
-        get() = this
+    override fun getInstance(): SonarClientSDK = this
 
     /**
      * The constructed objects are not kept. They are created here only for what their constructors
@@ -317,7 +316,7 @@ class SonarController(
         }
     }
 
-    override fun getReportEventCadence(): TimeSpan {
+    override val reportEventCadence: TimeSpan get() {
         return sonarExceptionHandler.run(SONAR_CONTROLLER_EXCEPTION, ComponentMethod.GET_REPORT_EVENT_CADENCE) {
             sonarConfig.eventReportCadence
         } ?: TimeSpan.ZERO
@@ -464,7 +463,7 @@ class SonarController(
 
     @VisibleForTesting
     fun buildPlaybackResumedNotification(): SonarNotification<Any> {
-        return SonarNotificationImpl(SonarNotification.SonarNotificationType.PlaybackResumed, "Playback Resumed", null)
+        return SonarNotificationImpl(SonarNotification.SonarNotificationType.PlaybackResumed, "Playback Resumed", null) as SonarNotification<Any>
     }
 
     /*

@@ -22,7 +22,7 @@ import javax.inject.Inject
  * Feedback store guarded by a shared ReadWriteLock. readFeedback takes the read lock, while
  * insertFeedback and clearFeedback take the write lock.
  */
-internal class SqlLiteSonarCustomerFeedbackDAO @Inject
+class SqlLiteSonarCustomerFeedbackDAO @Inject
 internal constructor(private val dbLock: ReadWriteLock) : SonarCustomerFeedbackDAO {
     private lateinit var mReadableConnection: SQLiteDatabase
     private lateinit var mWritableConnection: SQLiteDatabase
@@ -34,7 +34,7 @@ internal constructor(private val dbLock: ReadWriteLock) : SonarCustomerFeedbackD
 
     // Must run before any other method, since the lateinit connections throw
     // UninitializedPropertyAccessException until set.
-    fun initialize(sonarDatabaseHelper: SonarDatabaseHelper) {
+    internal fun initialize(sonarDatabaseHelper: SonarDatabaseHelper) {
         mReadableConnection = sonarDatabaseHelper.readableDatabase
         mWritableConnection = sonarDatabaseHelper.writableDatabase
     }

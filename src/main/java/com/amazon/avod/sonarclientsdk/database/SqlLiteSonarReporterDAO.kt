@@ -26,7 +26,7 @@ import javax.inject.Inject
  * Report store guarded by a shared ReadWriteLock. readReports takes the read lock, and every
  * method that deletes or inserts takes the write lock.
  */
-internal class SqlLiteSonarReporterDAO @Inject
+class SqlLiteSonarReporterDAO @Inject
 internal constructor(private val dbLock: ReadWriteLock) : SonarReporterDAO {
     private lateinit var mReadableConnection: SQLiteDatabase
     private lateinit var mWritableConnection: SQLiteDatabase
@@ -35,7 +35,7 @@ internal constructor(private val dbLock: ReadWriteLock) : SonarReporterDAO {
         this.sonarReportsTable = SonarReportsTable()
     }
 
-    fun initialize(sonarDatabaseHelper: SonarDatabaseHelper) {
+    internal fun initialize(sonarDatabaseHelper: SonarDatabaseHelper) {
         mReadableConnection = sonarDatabaseHelper.readableDatabase
         mWritableConnection = sonarDatabaseHelper.writableDatabase
     }

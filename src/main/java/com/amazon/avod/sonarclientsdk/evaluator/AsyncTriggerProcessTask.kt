@@ -80,7 +80,7 @@ class AsyncTriggerProcessTask(trigger: Trigger,
                     analyzeRequest!!,
                     triggerEventContext!!,
                     conditionsProcessorProvider,
-                    sonarContext.getBootstrapResponse(),
+                    sonarContext.bootstrapResponse,
                     triggerEventId)
 
             val requestWithMetricHistory = AnalyzeRequestUtils.updateMetricHistoryForAnalyzeRequest(

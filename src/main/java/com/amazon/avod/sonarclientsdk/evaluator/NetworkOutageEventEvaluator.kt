@@ -53,7 +53,7 @@ class NetworkOutageEventEvaluator(exceptionHandler: SonarExceptionHandler) : Abs
         // The isInitialized check must come first, because && then stops before
         // isSonarNetworkOutageTriggerEnabled() reads an unset lateinit. Events are ignored while
         // the trigger is disabled or before initialize finishes.
-        if (::sonarConfig.isInitialized && sonarConfig.isSonarNetworkOutageTriggerEnabled() && ::sonarContext.isInitialized) {
+        if (::sonarConfig.isInitialized && sonarConfig.isSonarNetworkOutageTriggerEnabled && ::sonarContext.isInitialized) {
             DLog.logf("Received NetworkOutageEvent")
             super.handleEvent(event, sonarContext)
         }

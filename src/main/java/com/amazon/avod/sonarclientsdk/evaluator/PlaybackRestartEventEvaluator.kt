@@ -30,7 +30,7 @@ class PlaybackRestartEventEvaluator(exceptionHandler: SonarExceptionHandler) : A
                             conditionsProcessorProvider: ConditionsProcessorProvider,
                             actionsProcessor: ActionsProcessor,
                             sonarReporter: SonarReporter,
-                            sonarConfig: SonarConfigInterface) = runThroughExceptionHandler(ComponentMethod.INITIALIZE) {
+                            sonarConfig: SonarConfigInterface) { runThroughExceptionHandler(ComponentMethod.INITIALIZE) {
         // Registration happens before sonarContext is assigned, so an event can arrive while the
         // context is still unset. The isInitialized check in receiveEvent drops such events
         // instead of throwing.
@@ -43,7 +43,7 @@ class PlaybackRestartEventEvaluator(exceptionHandler: SonarExceptionHandler) : A
                 actionsProcessor,
                 sonarReporter,
                 sonarConfig)
-    }
+    } }
 
     @Subscribe
     fun receiveEvent(event: SonarPlaybackRestartEvent) = runThroughExceptionHandler(ComponentMethod.HANDLE_EVENT) {

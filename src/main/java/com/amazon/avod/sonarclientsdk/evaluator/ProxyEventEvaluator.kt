@@ -27,7 +27,7 @@ class ProxyEventEvaluator(exceptionHandler: SonarExceptionHandler) : AbstractSon
                             conditionsProcessorProvider: ConditionsProcessorProvider,
                             actionsProcessor: ActionsProcessor,
                             sonarReporter: SonarReporter,
-                            sonarConfig: SonarConfigInterface) = runThroughExceptionHandler(ComponentMethod.INITIALIZE) {
+                            sonarConfig: SonarConfigInterface) { runThroughExceptionHandler(ComponentMethod.INITIALIZE) {
         // The handler goes live before the context and config are stored. receiveEvent's guards
         // cover events that arrive in that window.
         sonarEventBus.registerEventBusHandler(this)
@@ -39,7 +39,7 @@ class ProxyEventEvaluator(exceptionHandler: SonarExceptionHandler) : AbstractSon
                 actionsProcessor,
                 sonarReporter,
                 sonarConfig)
-    }
+    } }
 
     @Subscribe
     fun receiveEvent(event: ProxyEvent) = runThroughExceptionHandler(ComponentMethod.HANDLE_EVENT) {

@@ -115,8 +115,8 @@ class UnexpectedRebufferCompleteEventEvaluator(exceptionHandler: SonarExceptionH
     }
 
     internal fun reportRebufferComplete() {
-        if (this::rebufferTracker.isInitialized && rebufferTracker.isRebuffering) {
-            val rebufferStartTimeValue = rebufferTracker.rebufferStartTimeMillis
+        if (this::rebufferTracker.isInitialized && rebufferTracker.isRebuffering()) {
+            val rebufferStartTimeValue = rebufferTracker.getRebufferStartTimeMillis()
             if (rebufferStartTimeValue != null) {
                 val rebufferStartTime = rebufferStartTimeValue.toLong()
                 // For a start of 1000 and an end of 4500, the posted event spans 3500 ms.

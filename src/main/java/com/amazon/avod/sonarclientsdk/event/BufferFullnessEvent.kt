@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.pvsonaractionservice.metricType
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +24,7 @@ class BufferFullnessEvent(timestampInNanos: Long, bufferFullnessInNanoseconds: L
     }
 
 
-    companion object : SonarEvent.SonarEventCompanionObject {
+    companion object : SonarEventCompanionObject {
         private val DEVICE_METRICS: Set<metricType> = setOf(metricType.BUFFER_FULLNESS)
 
         @kotlin.jvm.JvmStatic

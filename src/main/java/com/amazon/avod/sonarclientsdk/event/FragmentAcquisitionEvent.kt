@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.platform.AssetType
 import com.amazon.pvsonaractionservice.metricType
 import java.util.concurrent.TimeUnit
@@ -31,7 +33,7 @@ open class FragmentAcquisitionEvent(timestampInNanos: Long,
     val latencyInMillis: Long = TimeUnit.NANOSECONDS.toMillis(latencyInNanos)
     val downloadTimeInMillis: Long = TimeUnit.NANOSECONDS.toMillis(downloadTimeInNanos)
 
-    companion object : SonarEvent.SonarEventCompanionObject {
+    companion object : SonarEventCompanionObject {
         const val id = "FragmentAcquisitionEvent"
 
         // This set drives every populate method, so a metric that is not listed here is never

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.platform.AssetType
 import com.amazon.pvsonaractionservice.metricType
 
@@ -13,7 +15,7 @@ class FragmentAcquisitionFailureEvent(timeInNanos: Long,
                                       val bytesExpected: Long
     ) : SonarEvent(SonarEventType.AcquisitionFailure, timeInNanos) {
 
-    companion object : SonarEvent.SonarEventCompanionObject {
+    companion object : SonarEventCompanionObject {
         /**
          * Throughput reported for a failed acquisition.
          */

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.content.event.LiveManifestStatus
 import com.amazon.pvsonaractionservice.metricType
 
@@ -11,7 +13,7 @@ class LiveManifestErrorAcquisitionEvent(liveManifestStatus: LiveManifestStatus, 
 
     val liveManifestStatus: LiveManifestStatus = liveManifestStatus
 
-    companion object : SonarEvent.SonarEventCompanionObject {
+    companion object : SonarEventCompanionObject {
 
         private val DEVICE_METRICS: Set<metricType> = setOf(metricType.LIVE_MANIFEST_STATUS)
 

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.pvsonaractionservice.metricType
 
 /**
@@ -20,7 +22,7 @@ class ManifestAcquisitionEvent
         manifestAcquisitionTimeInMilliseconds = timestampInMillis
     }
 
-    companion object : SonarEvent.SonarEventCompanionObject {
+    companion object : SonarEventCompanionObject {
 
         private val DEVICE_METRICS: Set<metricType> = setOf(metricType.MANIFEST_ACQUISITION_TIME)
 

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.pvsonaractionservice.metricType
 
 /**
@@ -8,7 +10,7 @@ import com.amazon.pvsonaractionservice.metricType
 
 class NetworkOutageEvent : SonarEvent(SonarEventType.Network) {
 
-    companion object : SonarEvent.SonarEventCompanionObject {
+    companion object : SonarEventCompanionObject {
         const val id = "NetworkOutageEvent"
 
         /**

@@ -1,5 +1,6 @@
 package com.amazon.avod.sonarclientsdk.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
 /**
  * Represents a playback resumed event.
  */

@@ -20,24 +20,23 @@ open class SonarEvent @JvmOverloads constructor(
      */
     protected val timestampInNanoseconds: Long = timestampInNanos
 
-    override fun getType(): SonarEventType = eventType
+    override val type: SonarEventType
+        get() = eventType
 
     /** The time at which the event occurred as (Unix time in nanoseconds). */
-    override fun getTimestampInNanos(): Long {
-        return timestampInNanoseconds
-    }
+    override val timestampInNanos: Long
+        get() = timestampInNanoseconds
 
-    override fun getTimestampInMilliseconds(): Long {
+    override val timestampInMilliseconds: Long
         // The conversion truncates, so 1_999_999 ns gives 1 ms.
-        return TimeUnit.NANOSECONDS.toMillis(timestampInNanoseconds)
-    }
+        get() = TimeUnit.NANOSECONDS.toMillis(timestampInNanoseconds)
 
     override fun compareTo(event: SonarEvent): Int {
         // Orders by timestamp first and breaks ties by type.
-        return compareValuesBy(this, event, SonarEvent::getTimestampInNanos, SonarEvent::getType)
+        return compareValuesBy(this, event, SonarEvent::timestampInNanos, SonarEvent::type)
     }
 
-    open fun deconstruct(): Map<metricType, Any> = hashMapOf()
+    open fun deconstruct(): Map<metricType, Any?> = hashMapOf()
 
     companion object : SonarEventCompanionObject {
         private val EMPTY_LIST = setOf<metricType>()

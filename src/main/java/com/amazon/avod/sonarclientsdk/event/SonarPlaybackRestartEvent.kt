@@ -7,7 +7,7 @@ import com.amazon.pvsonaractionservice.metricType
 /**
  * This event has no device metrics, so only its type and the timestamp passed in are reported.
  */
-internal class SonarPlaybackRestartEvent (timeInNanos: Long) :
+class SonarPlaybackRestartEvent (timeInNanos: Long) :
         SonarEvent(SonarEventType.PlaybackRestartEvent, timeInNanos) {
 
     companion object : SonarEventCompanionObject {

@@ -7,7 +7,7 @@ import com.amazon.pvsonaractionservice.metricType
 /**
  * An event to tell Sonar that there was a SYE fallback mid-stream.
  */
-internal class SonarSyeFallbackMidStreamEvent(timeInNanos: Long) :
+class SonarSyeFallbackMidStreamEvent(timeInNanos: Long) :
         SonarEvent(SonarEventType.SyeFallbackEvent, timeInNanos) {
 
     companion object : SonarEventCompanionObject {

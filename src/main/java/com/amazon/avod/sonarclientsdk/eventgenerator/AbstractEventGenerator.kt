@@ -31,7 +31,7 @@ public abstract class AbstractEventGenerator : SonarEventGenerator {
                 monitorClass.getMethod("getProcessedEventClasses")
                     .invoke(null) as Collection<Class<out SonarEvent>>
             } catch (exception: Exception) {
-                SonarEventMonitorBase.processedEventClasses
+                SonarEventMonitorBase.getProcessedEventClasses()
             }
 
             // A LinkedHashSet keeps the first-seen order and keeps one copy of a metric shared by
@@ -43,8 +43,7 @@ public abstract class AbstractEventGenerator : SonarEventGenerator {
             }
         }
 
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = EMPTY_SET
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = EMPTY_SET
     }
 
     protected var enabled: Boolean = false
@@ -77,7 +76,7 @@ public abstract class AbstractEventGenerator : SonarEventGenerator {
      */
     override fun removeInstance() = disable()
 
-    override fun isEnabled(): Boolean = enabled
+    override val isEnabled: Boolean get() = enabled
 
     override fun enable() {
         enabled = true
@@ -87,9 +86,9 @@ public abstract class AbstractEventGenerator : SonarEventGenerator {
         enabled = false
     }
 
-    override fun getFailureMetric(): ComponentMethod = pollingFailureMetric
+    override val failureMetric: ComponentMethod get() = pollingFailureMetric
 
-    override fun getTimeoutInMilliseconds(): Long = pollingTimeoutInMilliseconds
+    override val timeoutInMilliseconds: Long get() = pollingTimeoutInMilliseconds
 
     /**
      * @throws IllegalStateException

@@ -13,8 +13,7 @@ import com.google.common.annotations.VisibleForTesting
 public class AppCpuUsageEventGenerator(private val metricReporter: SonarMetricReporter) : AbstractEventGenerator() {
     public companion object : SonarEventGenerator.SonarEventGeneratorCompanionObject {
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(AppCpuUsageEvent::class.java)
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(AppCpuUsageEvent::class.java)
     }
 
     override val pollingFailureMetric: ComponentMethod = ComponentMethod.CPU_EVENT

@@ -8,8 +8,7 @@ import com.amazon.avod.sonarclientsdk.platform.metrics.ComponentMethod
 public class BatteryEventGenerator(private var context: Context) : AbstractEventGenerator() {
     public companion object : SonarEventGenerator.SonarEventGeneratorCompanionObject {
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(BatteryEvent::class.java)
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(BatteryEvent::class.java)
     }
 
     override val pollingFailureMetric: ComponentMethod = ComponentMethod.BATTERY_EVENT

@@ -15,8 +15,7 @@ public class BufferDurationRequestEventGenerator () : AbstractEventGenerator() {
          * so metric lookup covers all three classes.
          */
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(
                     SonarVideoContentBufferDurationEvent::class.java,
                     SonarAudioContentBufferDurationEvent::class.java,
                     SonarPlayerBufferDurationEvent::class.java

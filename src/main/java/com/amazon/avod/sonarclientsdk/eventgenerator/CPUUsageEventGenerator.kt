@@ -9,8 +9,7 @@ import com.google.common.annotations.VisibleForTesting
 public class CPUUsageEventGenerator : AbstractEventGenerator() {
     public companion object : SonarEventGenerator.SonarEventGeneratorCompanionObject {
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(CPUUsageEvent::class.java)
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(CPUUsageEvent::class.java)
     }
 
     override val pollingFailureMetric: ComponentMethod = ComponentMethod.CPU_EVENT

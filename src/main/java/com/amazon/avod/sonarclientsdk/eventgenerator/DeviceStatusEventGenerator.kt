@@ -8,8 +8,7 @@ import com.amazon.avod.sonarclientsdk.platform.thermal.DeviceStatusReader
 public class DeviceStatusEventGenerator(private val deviceStatusReader: DeviceStatusReader) : AbstractEventGenerator() {
     public companion object : SonarEventGenerator.SonarEventGeneratorCompanionObject {
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(DeviceStatusEvent::class.java)
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(DeviceStatusEvent::class.java)
     }
 
     override val pollingFailureMetric: ComponentMethod = ComponentMethod.DEVICE_STATUS_EVENT

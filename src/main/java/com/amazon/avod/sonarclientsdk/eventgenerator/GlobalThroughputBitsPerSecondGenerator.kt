@@ -8,8 +8,7 @@ import com.amazon.avod.sonarclientsdk.platform.metrics.ComponentMethod
 public class GlobalThroughputBitsPerSecondGenerator(val sonarContext: SonarInternalContext) : AbstractEventGenerator() {
     public companion object : SonarEventGenerator.SonarEventGeneratorCompanionObject {
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(GlobalThroughputBitsPerSecondEvent::class.java)
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(GlobalThroughputBitsPerSecondEvent::class.java)
     }
 
     override val pollingFailureMetric: ComponentMethod = ComponentMethod.GLOBAL_THROUGHPUT_BPS_EVENT

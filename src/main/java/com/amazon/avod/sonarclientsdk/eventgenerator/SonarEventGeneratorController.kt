@@ -56,7 +56,7 @@ internal class SonarEventGeneratorController(
         // The config value is nullable, so null counts as false and selects
         // GlobalThroughputGenerator. Exactly one of the two global throughput generators is ever
         // available.
-        if (config.isGlobalThroughputBitsPerSecondEventEnabled() == true)
+        if (config.isGlobalThroughputBitsPerSecondEventEnabled == true)
             availableEventGenerators.add(GlobalThroughputBitsPerSecondGenerator::class.java)
         else availableEventGenerators.add(GlobalThroughputGenerator::class.java)
         availableEventGenerators.add(
@@ -186,7 +186,7 @@ internal class SonarEventGeneratorController(
                             DLog.errorf("Sonar: error creating event for EventGenerator ${key.simpleName}")
                             // Only when this flag is true is the failing job dropped. Otherwise
                             // the failure is just logged and the job stays scheduled.
-                            if (config.isRemoveEventGeneratorAfterExceptionEnabled() == true) {
+                            if (config.isRemoveEventGeneratorAfterExceptionEnabled == true) {
                                 executor.remove(runnableJobs[key])
                                 runnableJobs.remove(key)
                             }

@@ -14,7 +14,6 @@ internal class SonarMitigationImpl(override val type: SonarMitigation.SonarMitig
      * This is null when the mitigation was built without details, because null is the constructor
      * default.
      */
-    override fun getDetails(): String? {
-        return mitigationDetails
-    }
+    override val details: String?
+        get() = mitigationDetails
 }

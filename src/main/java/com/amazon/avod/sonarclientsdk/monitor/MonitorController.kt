@@ -136,26 +136,26 @@ class MonitorController(
         // Each call starts from an empty evaluator set built from the current config.
         evaluators = mutableSetOf()
         // A rebuffer evaluator is always added
-        if (sonarConfig.isReportOnRebufferEndEnabled()) {
+        if (sonarConfig.isReportOnRebufferEndEnabled) {
             evaluators.add(UnexpectedRebufferCompleteEventEvaluator(sonarExceptionHandler))
         } else {
             evaluators.add(UnexpectedRebufferEventEvaluator(sonarExceptionHandler))
         }
-        if (sonarConfig.isSonarNetworkOutageTriggerEnabled()) {
+        if (sonarConfig.isSonarNetworkOutageTriggerEnabled) {
             evaluators.add(NetworkOutageEventEvaluator(sonarExceptionHandler))
         }
-        if (sonarConfig.isSonarLowQualityPlaybackTriggerEnabled()) {
+        if (sonarConfig.isSonarLowQualityPlaybackTriggerEnabled) {
             // One flag enables both the fragment-acquisition and Sye metrics evaluators.
             evaluators.add(FragmentAcquisitionEventEvaluator(sonarExceptionHandler))
             evaluators.add(SyeMetricsEventEvaluator(sonarExceptionHandler))
         }
-        if (sonarConfig.isSonarProactiveReportTriggerEnabled()) {
+        if (sonarConfig.isSonarProactiveReportTriggerEnabled) {
             evaluators.add(ProxyEventEvaluator(sonarExceptionHandler))
         }
-        if (sonarConfig.isSyeFallbackTriggerEnabled()) {
+        if (sonarConfig.isSyeFallbackTriggerEnabled) {
             evaluators.add(SonarSyeFallbackMidStreamEventEvaluator(sonarExceptionHandler))
         }
-        if (sonarConfig.isPlaybackRestartTriggerEnabled()) {
+        if (sonarConfig.isPlaybackRestartTriggerEnabled) {
             evaluators.add(PlaybackRestartEventEvaluator(sonarExceptionHandler))
         }
 

@@ -31,7 +31,6 @@ class SonarAudioContentBufferDurationEventMonitor(
 
     companion object : SonarEventMonitor.SonarEventMonitorCompanionObject {
         @JvmStatic
-        override val processedEventClasses: Collection<Class<out SonarEvent>>
-            get() = setOf(SonarAudioContentBufferDurationEvent::class.java)
+        override fun getProcessedEventClasses(): Collection<Class<out SonarEvent>> = setOf(SonarAudioContentBufferDurationEvent::class.java)
     }
 }

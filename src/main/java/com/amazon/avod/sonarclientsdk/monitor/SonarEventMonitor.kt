@@ -31,6 +31,6 @@ interface SonarEventMonitor : SonarInterruptibleComponent {
          * Implemented by monitor companions so the handled event types can be read without an
          * instance.
          */
-        val processedEventClasses: Collection<Class<out SonarEvent>>
+        fun getProcessedEventClasses(): Collection<Class<out SonarEvent>>
     }
 }

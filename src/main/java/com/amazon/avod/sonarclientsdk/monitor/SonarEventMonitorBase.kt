@@ -50,13 +50,11 @@ abstract class SonarEventMonitorBase(protected val eventBus: SonarEventBus, prot
     /**
      * Every monitor hands events to the same shared EventAggregator instance.
      */
-    override fun getAggregator(): SonarEventAggregator {
-        return EventAggregator.INSTANCE as SonarEventAggregator
-    }
+    override val aggregator: SonarEventAggregator
+        get() = EventAggregator.INSTANCE as SonarEventAggregator
 
-    override fun getFailureMetric(): ComponentMethod {
-        return pollingFailureMetric
-    }
+    override val failureMetric: ComponentMethod
+        get() = pollingFailureMetric
 
     /**
      * Processing a context only enables the monitor; after that, events arrive through the event
@@ -75,7 +73,7 @@ abstract class SonarEventMonitorBase(protected val eventBus: SonarEventBus, prot
      * failure metric.
      */
     internal fun runThroughExceptionHandler(runnable: () -> Unit): Unit? {
-        return exceptionHandler.run(SonarCounterMetric.PASSIVE_EVENT_MONITOR, getFailureMetric(), runnable)
+        return exceptionHandler.run(SonarCounterMetric.PASSIVE_EVENT_MONITOR, failureMetric, runnable)
     }
 
     companion object : SonarEventMonitor.SonarEventMonitorCompanionObject {

@@ -23,7 +23,7 @@ class SonarNetworkClusterLabelEventMonitor constructor(eventBus: SonarEventBus, 
      * enabled.
      */
     @Subscribe
-    fun handleSonarNetworkClusterLabelRequestEvent(event: SonarClusterLabelEvent) = runThroughExceptionHandler { getAggregator().add(event) }
+    fun handleSonarNetworkClusterLabelRequestEvent(event: SonarClusterLabelEvent) = runThroughExceptionHandler { aggregator.add(event) }
     
     companion object : SonarEventMonitor.SonarEventMonitorCompanionObject {
         @JvmStatic

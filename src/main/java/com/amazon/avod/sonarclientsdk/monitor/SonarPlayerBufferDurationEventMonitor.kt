@@ -22,7 +22,7 @@ class SonarPlayerBufferDurationEventMonitor constructor(eventBus: SonarEventBus,
      * registered; each sample goes to the shared aggregator.
      */
     @Subscribe
-    fun handleSonarPlayerBufferDurationEvent(event: SonarPlayerBufferDurationEvent) = runThroughExceptionHandler { getAggregator().add(event) }
+    fun handleSonarPlayerBufferDurationEvent(event: SonarPlayerBufferDurationEvent) = runThroughExceptionHandler { aggregator.add(event) }
     
     companion object : SonarEventMonitor.SonarEventMonitorCompanionObject {
         @JvmStatic

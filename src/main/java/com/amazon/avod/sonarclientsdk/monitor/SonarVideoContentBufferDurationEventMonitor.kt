@@ -23,7 +23,7 @@ class SonarVideoContentBufferDurationEventMonitor constructor(eventBus: SonarEve
      * disabled monitor drops these samples.
      */
     @Subscribe
-    fun handleSonarContentBufferDurationEvent(event: SonarVideoContentBufferDurationEvent) = runThroughExceptionHandler { getAggregator().add(event) }
+    fun handleSonarContentBufferDurationEvent(event: SonarVideoContentBufferDurationEvent) = runThroughExceptionHandler { aggregator.add(event) }
 
     companion object : SonarEventMonitor.SonarEventMonitorCompanionObject {
         @JvmStatic

@@ -37,8 +37,8 @@ class SyeMetricsEventMonitor(
             aggregator.add(event)
             // These run for every event in arrival order, so the context holds the values from the
             // latest one.
-            sonarContext.setConsumptionId(event.consumptionId)
-            sonarContext.setLastEgressIpAddress(event.egressIpAddress)
+            sonarContext.consumptionId = event.consumptionId
+            sonarContext.lastEgressIpAddress = event.egressIpAddress
         }
     }
 }

@@ -534,189 +534,189 @@ class SonarSDKInternalConfig(
         ConfigType.INTERNAL)
     // endregion
 
-    override fun getSonarCdnRankingSessionStartDelayMillis() = getSonarCdnRankingSessionStartDelayMillisValue()!!
+    override val sonarCdnRankingSessionStartDelayMillis get() = getSonarCdnRankingSessionStartDelayMillisValue()!!
 
     // region implementation of base config
-    override fun isSonarSdkEnabled() = isSonarSdkEnabledConfig.value
+    override val isSonarSdkEnabled get() = isSonarSdkEnabledConfig.value
 
     /**
      * Each getter returns the current value of its config field. When no override is set, that
      * value is the base default captured at construction.
      */
-    override fun isSonarSdkEnabledOnVOD() = isSonarSdkEnabledOnVODConfig.value
+    override val isSonarSdkEnabledOnVOD get() = isSonarSdkEnabledOnVODConfig.value
 
-    override fun isSonarSdkEnabledOnLive() = isSonarSdkEnabledOnLiveConfig.value
+    override val isSonarSdkEnabledOnLive get() = isSonarSdkEnabledOnLiveConfig.value
 
-    override fun isSonarUxEnabled() = isSonarUxEnabledConfig.value
+    override val isSonarUxEnabled get() = isSonarUxEnabledConfig.value
 
-    override fun isSonarUxTroubleshootingEnabled() = isSonarUxTroubleshootingEnabledConfig.value
+    override val isSonarUxTroubleshootingEnabled get() = isSonarUxTroubleshootingEnabledConfig.value
 
-    override fun isSonarUxFeedbackEnabled() = isSonarUxFeedbackEnabledConfig.value
+    override val isSonarUxFeedbackEnabled get() = isSonarUxFeedbackEnabledConfig.value
 
-    override fun isSonarPlayerClosedEventEnabled() = isSonarPlayerClosedEventEnabledConfig.value
+    override val isSonarPlayerClosedEventEnabled get() = isSonarPlayerClosedEventEnabledConfig.value
 
-    override fun isSonarPlayerCreatedEventEnabled() = isSonarPlayerCreatedEventEnabledConfig.value
+    override val isSonarPlayerCreatedEventEnabled get() = isSonarPlayerCreatedEventEnabledConfig.value
 
-    override fun isSonarNetworkOutageTriggerEnabled() = isSonarNetworkOutageTriggerEnabledConfig.value
+    override val isSonarNetworkOutageTriggerEnabled get() = isSonarNetworkOutageTriggerEnabledConfig.value
 
-    override fun isSonarNetworkOutageOverrideEnabled() = isSonarNetworkOutageOverrideEnabledConfig.value
+    override val isSonarNetworkOutageOverrideEnabled get() = isSonarNetworkOutageOverrideEnabledConfig.value
 
-    override fun isSonarActiveProbingEnabled() = isSonarActiveProbingEnabledConfig.value
+    override val isSonarActiveProbingEnabled get() = isSonarActiveProbingEnabledConfig.value
 
-    override fun getEventReportCadence() = eventReportCadenceConfig.value
+    override val eventReportCadence get() = eventReportCadenceConfig.value
 
-    override fun isSonarNotificationsEnabled() = isSonarNotificationsEnabledConfig.value
+    override val isSonarNotificationsEnabled get() = isSonarNotificationsEnabledConfig.value
 
-    override fun getSonarNotificationLevel() = sonarNotificationLevelConfig.value
+    override val sonarNotificationLevel get() = sonarNotificationLevelConfig.value
 
-    override fun isSonarBootstrappingEnabled() = isSonarBootstrappingEnabledConfig.value
+    override val isSonarBootstrappingEnabled get() = isSonarBootstrappingEnabledConfig.value
 
     /**
      * The getter name says "InHours", and the value is a TimeConfigurationValue built with
      * TimeUnit.HOURS. Its default was truncated to whole hours.
      */
-    override fun getLocalStorageTtlInHours() = localStorageTtlConfig.value
+    override val localStorageTtlInHours get() = localStorageTtlConfig.value
 
-    override fun isSonarLocalStorageEnabled() = isSonarLocalStorageEnabledConfig.value
+    override val isSonarLocalStorageEnabled get() = isSonarLocalStorageEnabledConfig.value
 
-    override fun isSonarCustomerFeedbackLocalStorageEnabled() = isSonarCustomerFeedbackLocalStorageEnabledConfig.value
+    override val isSonarCustomerFeedbackLocalStorageEnabled get() = isSonarCustomerFeedbackLocalStorageEnabledConfig.value
 
     /**
      * The value comes from a TimeConfigurationValue in hours, so a base cadence below one hour
      * reads back as 0.
      */
-    override fun getBootstrapCadence() = bootstrapCadenceConfig.value
+    override val bootstrapCadence get() = bootstrapCadenceConfig.value
 
-    override fun isSonarBootstrappingOnCadenceEnabled() = isSonarBootstrappingOnCadenceEnabledConfig.value
+    override val isSonarBootstrappingOnCadenceEnabled get() = isSonarBootstrappingOnCadenceEnabledConfig.value
 
-    override fun isSonarLoadTestEnabled() = isSonarLoadTestEnabledConfig.value
+    override val isSonarLoadTestEnabled get() = isSonarLoadTestEnabledConfig.value
 
-    override fun getSonarLoadTestHeartBeatCadence() = sonarLoadTestHeartBeatCadenceConfig.value
+    override val sonarLoadTestHeartBeatCadence get() = sonarLoadTestHeartBeatCadenceConfig.value
 
-    override fun getSonarLoadTestDuration() = sonarLoadTestDurationConfig.value
+    override val sonarLoadTestDuration get() = sonarLoadTestDurationConfig.value
 
-    override fun getSonarLoadTestMaxBitrateKbps() = sonarLoadTestMaxBitrateKbpsConfig.value
+    override val sonarLoadTestMaxBitrateKbps get() = sonarLoadTestMaxBitrateKbpsConfig.value
 
-    override fun getLoadTestTargetCDN() = loadTestTargetCDNConfig.value
+    override val loadTestTargetCDN get() = loadTestTargetCDNConfig.value
 
-    override fun getLoadTestTargetTitleId() = loadTestTargetTitleIdConfig.value
+    override val loadTestTargetTitleId get() = loadTestTargetTitleIdConfig.value
 
-    override fun getLoadTestUrlType() = loadTestUrlTypeConfig.value
+    override val loadTestUrlType get() = loadTestUrlTypeConfig.value
 
-    override fun getSonarServiceEndpoint() = sonarServiceEndpointConfig.value
+    override val sonarServiceEndpoint get() = sonarServiceEndpointConfig.value
 
-    override fun getBootstrapUrlPath() = bootstrapUrlPathConfig.value
+    override val bootstrapUrlPath get() = bootstrapUrlPathConfig.value
 
-    override fun getAnalyzeUrlPath() = analyzeUrlPathConfig.value
+    override val analyzeUrlPath get() = analyzeUrlPathConfig.value
 
-    override fun getBootstrapSaveFileName() = bootstrapSaveFileNameConfig.value
+    override val bootstrapSaveFileName get() = bootstrapSaveFileNameConfig.value
 
-    override fun getAnalyzeSaveFileName() = analyzeSaveFileNameConfig.value
+    override val analyzeSaveFileName get() = analyzeSaveFileNameConfig.value
 
-    override fun isSonarPvneEnabled() = isSonarPvneEnabledConfig.value
+    override val isSonarPvneEnabled get() = isSonarPvneEnabledConfig.value
 
-    override fun isSonarEnabledOnSye() = isSonarEnabledOnSyeConfig.value
+    override val isSonarEnabledOnSye get() = isSonarEnabledOnSyeConfig.value
 
-    override fun getFeedbackUrlPath() = feedbackUrlPathConfig.value
+    override val feedbackUrlPath get() = feedbackUrlPathConfig.value
 
-    override fun isSonarSessionContextNotificationEnabled() = isSonarSessionContextNotificationEnabledConfig.value
+    override val isSonarSessionContextNotificationEnabled get() = isSonarSessionContextNotificationEnabledConfig.value
 
-    override fun isRebufferTriggerEnabledForAllSessionTypes() = isRebufferTriggerEnabledForAllSessionTypesConfig.value
+    override val isRebufferTriggerEnabledForAllSessionTypes get() = isRebufferTriggerEnabledForAllSessionTypesConfig.value
 
-    override fun isCleanMetricDataAfterReportSubmittedEnabled() = isCleanMetricDataAfterReportSubmittedEnabledConfig.value
+    override val isCleanMetricDataAfterReportSubmittedEnabled get() = isCleanMetricDataAfterReportSubmittedEnabledConfig.value
 
-    override fun isSelectAssetDisjointCdnEnabled() = isSelectAssetDisjointCdnEnabledConfig.value
+    override val isSelectAssetDisjointCdnEnabled get() = isSelectAssetDisjointCdnEnabledConfig.value
 
-    override fun isPrimaryDownloadEnabled() = isPrimaryDownloadEnabledConfig.value
+    override val isPrimaryDownloadEnabled get() = isPrimaryDownloadEnabledConfig.value
 
-    override fun getPrimaryDownloadScalarFactor() = primaryDownloadScalarFactorConfig.value
+    override val primaryDownloadScalarFactor get() = primaryDownloadScalarFactorConfig.value
 
-    override fun isSonarUxObservationNotificationEnabled() = isSonarUxObservationNotificationEnabledConfig.value
+    override val isSonarUxObservationNotificationEnabled get() = isSonarUxObservationNotificationEnabledConfig.value
 
-    override fun getSonarUxObservationCooldown() = sonarUxObservationCooldownConfig.value
+    override val sonarUxObservationCooldown get() = sonarUxObservationCooldownConfig.value
 
-    override fun getSonarUxObservationDefaultLocale() = sonarUxObservationDefaultLocaleConfig.value
+    override val sonarUxObservationDefaultLocale get() = sonarUxObservationDefaultLocaleConfig.value
 
-    override fun getSonarUxObservationCallToActionText() = sonarUxObservationCallToActionTextConfig.value
+    override val sonarUxObservationCallToActionText get() = sonarUxObservationCallToActionTextConfig.value
 
-    override fun getSonarUxObservationCallToActionPrefixText() = sonarUxObservationCallToActionPrefixTextConfig.value
+    override val sonarUxObservationCallToActionPrefixText get() = sonarUxObservationCallToActionPrefixTextConfig.value
 
-    override fun getSonarUxObservationCallToActionPostfixText() = sonarUxObservationCallToActionPostfixTextConfig.value
+    override val sonarUxObservationCallToActionPostfixText get() = sonarUxObservationCallToActionPostfixTextConfig.value
 
-    override fun getSonarUxObservationCallToActionDuration() = sonarUxObservationCallToActionDurationConfig.value
+    override val sonarUxObservationCallToActionDuration get() = sonarUxObservationCallToActionDurationConfig.value
 
-    override fun isSonarLowQualityPlaybackTriggerEnabled() = isSonarLowQualityPlaybackTriggerEnabledConfig.value
+    override val isSonarLowQualityPlaybackTriggerEnabled get() = isSonarLowQualityPlaybackTriggerEnabledConfig.value
 
-    override fun isSonarTracerouteActionEnabled() = isSonarTracerouteActionEnabledConfig.value
+    override val isSonarTracerouteActionEnabled get() = isSonarTracerouteActionEnabledConfig.value
 
-    override fun isSonarMitigationsEnabled() = isSonarMitigationsEnabledConfig.value
+    override val isSonarMitigationsEnabled get() = isSonarMitigationsEnabledConfig.value
 
-    override fun isSonarPlayerMitigationsEnabled() = isSonarPlayerMitigationsEnabledConfig.value
+    override val isSonarPlayerMitigationsEnabled get() = isSonarPlayerMitigationsEnabledConfig.value
 
-    override fun isSonarUxMitigationsEnabled() = isSonarUxMitigationsEnabledConfig.value
+    override val isSonarUxMitigationsEnabled get() = isSonarUxMitigationsEnabledConfig.value
 
-    override fun isSonarSwitchCDNMitigationEnabled() = isSonarSwitchCDNMitigationEnabledConfig.value
+    override val isSonarSwitchCDNMitigationEnabled get() = isSonarSwitchCDNMitigationEnabledConfig.value
 
-    override fun isSonarUpdateSettingsMitigationEnabled() = isSonarUpdateSettingsMitigationEnabledConfig.value
+    override val isSonarUpdateSettingsMitigationEnabled get() = isSonarUpdateSettingsMitigationEnabledConfig.value
 
-    override fun isSonarUxNotificationMitigationEnabled() = isSonarUxNotificationMitigationEnabledConfig.value
+    override val isSonarUxNotificationMitigationEnabled get() = isSonarUxNotificationMitigationEnabledConfig.value
 
-    override fun isSonarProactiveReportTriggerEnabled() = isSonarProactiveReportTriggerEnabledConfig.value
+    override val isSonarProactiveReportTriggerEnabled get() = isSonarProactiveReportTriggerEnabledConfig.value
 
-    override fun isGlobalThroughputBitsPerSecondEventEnabled() = isGlobalThroughputBitsPerSecondEventEnabledConfig.value
+    override val isGlobalThroughputBitsPerSecondEventEnabled get() = isGlobalThroughputBitsPerSecondEventEnabledConfig.value
 
-    override fun isSonarAsyncCreationEnabled() = isSonarAsyncCreationEnabledConfig.value
+    override val isSonarAsyncCreationEnabled get() = isSonarAsyncCreationEnabledConfig.value
 
-    override fun isSonarBitrateFluctuationTriggerEnabled() = isSonarBitrateFluctuationTriggerEnabledConfig.value
+    override val isSonarBitrateFluctuationTriggerEnabled get() = isSonarBitrateFluctuationTriggerEnabledConfig.value
 
-    override fun isDebugLoggingOfSonarReportsEnabled() = isDebugLoggingOfSonarReportsEnabledConfig.value
+    override val isDebugLoggingOfSonarReportsEnabled get() = isDebugLoggingOfSonarReportsEnabledConfig.value
 
-    override fun isSonarExceptionHandlerEnabled() = isSonarExceptionHandlerEnabledConfig.value
+    override val isSonarExceptionHandlerEnabled get() = isSonarExceptionHandlerEnabledConfig.value
 
-    override fun isRemoveEventGeneratorAfterExceptionEnabled() = isRemoveEventGeneratorAfterExceptionEnabledConfig.value
+    override val isRemoveEventGeneratorAfterExceptionEnabled get() = isRemoveEventGeneratorAfterExceptionEnabledConfig.value
 
-    override fun isSonarBootstrapOnPlaybackStartEnabled() = isSonarBootstrapOnPlaybackStartEnabledConfig.value
+    override val isSonarBootstrapOnPlaybackStartEnabled get() = isSonarBootstrapOnPlaybackStartEnabledConfig.value
 
-    override fun isPlayerEventGeneratorEnabled() = isPlayerEventGeneratorEnabledConfig.value
+    override val isPlayerEventGeneratorEnabled get() = isPlayerEventGeneratorEnabledConfig.value
 
-    override fun isSyePlayerEventGeneratorEnabled() = isSyePlayerEventGeneratorEnabledConfig.value
+    override val isSyePlayerEventGeneratorEnabled get() = isSyePlayerEventGeneratorEnabledConfig.value
 
-    override fun isSyeMetricsOnCadenceEnabled() = isSyeMetricsOnCadenceEnabledConfig.value
+    override val isSyeMetricsOnCadenceEnabled get() = isSyeMetricsOnCadenceEnabledConfig.value
 
-    override fun isSonarNotificationEventEnabled() =  isSonarNotificationEventEnabledConfig.value
+    override val isSonarNotificationEventEnabled get() =  isSonarNotificationEventEnabledConfig.value
 
-    override fun isSonarDebugNotificationEnabled() = isSonarDebugNotificationEnabledConfig.value
+    override val isSonarDebugNotificationEnabled get() = isSonarDebugNotificationEnabledConfig.value
 
     /**
      * The explicit String return type is the only one declared among these getters; the rest infer
      * their types from the config values.
      */
-    override fun getSonarDebugNotificationErrorCode(): String = sonarNotificationDebugErrorCodeConfig.value
+    override val sonarDebugNotificationErrorCode: String get() = sonarNotificationDebugErrorCodeConfig.value
 
-    override fun isPlaybackRestartTriggerEnabled() = isPlaybackRestartTriggerEnabledConfig.value
+    override val isPlaybackRestartTriggerEnabled get() = isPlaybackRestartTriggerEnabledConfig.value
 
-    override fun isSonarObservationControllerEnabled() = isSonarObservationControllerEnabledConfig.value
+    override val isSonarObservationControllerEnabled get() = isSonarObservationControllerEnabledConfig.value
 
-    override fun isReportOnRebufferEndEnabled() = isReportOnRebufferEndEnabledConfig.value
+    override val isReportOnRebufferEndEnabled get() = isReportOnRebufferEndEnabledConfig.value
 
-    override fun isSyeFallbackTriggerEnabled() = isSyeFallbackTriggerEnabledConfig.value
+    override val isSyeFallbackTriggerEnabled get() = isSyeFallbackTriggerEnabledConfig.value
 
-    override fun isSonarCdnRankingEnabled() = isSonarCdnRankingEnabledConfig.value
+    override val isSonarCdnRankingEnabled get() = isSonarCdnRankingEnabledConfig.value
 
-    override fun getShouldSonarCdnRankingUseGet() = shouldSonarCdnRankingUseGetConfig.value
+    override val shouldSonarCdnRankingUseGet get() = shouldSonarCdnRankingUseGetConfig.value
 
-    override fun getShouldSonarCdnRankingUseCadence() = shouldSonarCdnRankingUseCadenceConfig.value
+    override val shouldSonarCdnRankingUseCadence get() = shouldSonarCdnRankingUseCadenceConfig.value
 
     /**
      * This returns a raw millisecond long, unlike the cadence getters that return
      * TimeConfigurationValue.
      */
-    override fun getSonarCdnRankingCadenceMillis() = sonarCdnRankingCadenceMillisConfig.value
+    override val sonarCdnRankingCadenceMillis get() = sonarCdnRankingCadenceMillisConfig.value
 
     /**
      * This returns a raw byte count as a long.
      */
-    override fun getSonarCdnRankingRequestSizeBytes() = sonarCdnRankingRequestSizeBytesConfig.value
+    override val sonarCdnRankingRequestSizeBytes get() = sonarCdnRankingRequestSizeBytesConfig.value
 
     /**
      * This is a public, non-override getter that returns the raw config value. The interface
@@ -728,11 +728,11 @@ class SonarSDKInternalConfig(
     /**
      * This returns a raw millisecond long with no unit conversion.
      */
-    override fun getSonarCdnRankingManifestRequestTimeoutMillis() = sonarCdnRankingManifestRequestTimeoutMillisConfig.value
+    override val sonarCdnRankingManifestRequestTimeoutMillis get() = sonarCdnRankingManifestRequestTimeoutMillisConfig.value
 
-    override fun getSonarCdnRankingManifestRequestMaxRetries() = sonarCdnRankingManifestRequestMaxRetriesConfig.value
+    override val sonarCdnRankingManifestRequestMaxRetries get() = sonarCdnRankingManifestRequestMaxRetriesConfig.value
 
-    override  fun isSonarProactiveNetworkDegradationTriggerEnabled() = isSonarProactiveNetworkDegradationTriggerEnabledConfig.value
+    override val isSonarProactiveNetworkDegradationTriggerEnabled get() = isSonarProactiveNetworkDegradationTriggerEnabledConfig.value
     // endregion
 
     private fun newInternalTimeConfigurationValue(

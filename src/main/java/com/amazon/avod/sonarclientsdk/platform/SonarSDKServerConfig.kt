@@ -38,7 +38,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * are not checked here, so callers that need a per-content answer must combine them with this
      * result.
      */
-    override fun isSonarSdkEnabled(): Boolean {
+    override val isSonarSdkEnabled: Boolean get() {
         // This log line runs on every call. The three UX getters below also call this method, so
         // each of their checks writes a log line too.
         DLog.logf("SonarSDK control: evaluateEnablingSonarSDK ${getEvaluateEnablingSonarSDK()} and isSonarSdkEnabledConfig $isSonarSdkEnabledConfig")
@@ -50,7 +50,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * to true, so with no server values only Live reports enabled here.
      */
     private val isSonarSdkEnabledOnVODConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SDK_ENABLED_VOD_KEY, false)
-    override fun isSonarSdkEnabledOnVOD(): Boolean {
+    override val isSonarSdkEnabledOnVOD: Boolean get() {
         return isSonarSdkEnabledOnVODConfig.value
     }
 
@@ -58,7 +58,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * Defaults to true. Read on its own, this can be true while the SDK as a whole is off.
      */
     private val isSonarSdkEnabledOnLiveConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SDK_ENABLED_LIVE_KEY, true)
-    override fun isSonarSdkEnabledOnLive(): Boolean {
+    override val isSonarSdkEnabledOnLive: Boolean get() {
         return isSonarSdkEnabledOnLiveConfig.value
     }
 
@@ -68,8 +68,8 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * until both SDK keys are set on the server. Turning this key off hides UX even when the SDK
      * is on.
      */
-    override fun isSonarUxEnabled(): Boolean {
-        return isSonarSdkEnabled() && isSonarUxEnabledConfig.value
+    override val isSonarUxEnabled: Boolean get() {
+        return isSonarSdkEnabled && isSonarUxEnabledConfig.value
     }
 
     private val isSonarUxTroubleshootingEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_UX_TROUBLESHOOTING_ENABLED_KEY, true)
@@ -77,8 +77,8 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * Like isSonarUxEnabled, this needs both SDK switches and its own key. It does not check the
      * general UX key, so it can be true while isSonarUxEnabled is false.
      */
-    override fun isSonarUxTroubleshootingEnabled(): Boolean {
-        return isSonarSdkEnabled() && isSonarUxTroubleshootingEnabledConfig.value
+    override val isSonarUxTroubleshootingEnabled: Boolean get() {
+        return isSonarSdkEnabled && isSonarUxTroubleshootingEnabledConfig.value
     }
 
     private val isSonarUxFeedbackEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_UX_FEEDBACK_ENABLED_KEY, true)
@@ -86,8 +86,8 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * Feedback follows the same rule: it needs both SDK keys and its own key, and it does not
      * depend on the general UX key.
      */
-    override fun isSonarUxFeedbackEnabled(): Boolean {
-        return isSonarSdkEnabled() && isSonarUxFeedbackEnabledConfig.value
+    override val isSonarUxFeedbackEnabled: Boolean get() {
+        return isSonarSdkEnabled && isSonarUxFeedbackEnabledConfig.value
     }
 
     /**
@@ -95,27 +95,27 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * server values, only the created event is on.
      */
     private val isSonarPlayerClosedEventEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PLAYER_CLOSED_EVENT_ENABLED_KEY, false)
-    override fun isSonarPlayerClosedEventEnabled(): Boolean {
+    override val isSonarPlayerClosedEventEnabled: Boolean get() {
         return isSonarPlayerClosedEventEnabledConfig.value
     }
 
     private val isSonarPlayerCreatedEventEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PLAYER_CREATED_EVENT_ENABLED_KEY, true)
-    override fun isSonarPlayerCreatedEventEnabled(): Boolean {
+    override val isSonarPlayerCreatedEventEnabled: Boolean get() {
         return isSonarPlayerCreatedEventEnabledConfig.value
     }
 
     private val isSonarNetworkOutageTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_NETWORK_OUTAGE_TRIGGER_ENABLED_KEY, true)
-    override fun isSonarNetworkOutageTriggerEnabled(): Boolean {
+    override val isSonarNetworkOutageTriggerEnabled: Boolean get() {
         return isSonarNetworkOutageTriggerEnabledConfig.value
     }
 
     private val isSonarNetworkOutageOverrideEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_NETWORK_OUTAGE_OVERRIDE_ENABLED_KEY, false)
-    override fun isSonarNetworkOutageOverrideEnabled(): Boolean {
+    override val isSonarNetworkOutageOverrideEnabled: Boolean get() {
         return isSonarNetworkOutageOverrideEnabledConfig.value
     }
 
     private val isSonarSessionContextEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SESSION_CONTEXT_ENABLED_KEY, true)
-    override fun isSonarSessionContextNotificationEnabled(): Boolean {
+    override val isSonarSessionContextNotificationEnabled: Boolean get() {
         return isSonarSessionContextEnabledConfig.value
     }
 
@@ -124,22 +124,22 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * string. A server value under that key reaches this getter whichever constant is used.
      */
     private val isCleanMetricDataAfterReportSubmittedEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SESSION_CLEAN_METRIC_DATA_KEY, true)
-    override fun isCleanMetricDataAfterReportSubmittedEnabled(): Boolean {
+    override val isCleanMetricDataAfterReportSubmittedEnabled: Boolean get() {
         return isCleanMetricDataAfterReportSubmittedEnabledConfig.value
     }
 
     private val isRebufferTriggerEnabledForAllSessionTypesConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_REBUFFER_TRIGGER_ENABLED_FOR_ALL_SESSIONS_TYPES, false)
-    override fun isRebufferTriggerEnabledForAllSessionTypes(): Boolean {
+    override val isRebufferTriggerEnabledForAllSessionTypes: Boolean get() {
         return isRebufferTriggerEnabledForAllSessionTypesConfig.value
     }
 
     private val isSelectAssetDisjointCdnEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SELECT_ASSET_DISJOINT_CDN_KEY, true)
-    override fun isSelectAssetDisjointCdnEnabled(): Boolean {
+    override val isSelectAssetDisjointCdnEnabled: Boolean get() {
         return isSelectAssetDisjointCdnEnabledConfig.value
     }
 
     private val isSonarUxObservationEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_UX_OBSERVATION_ENABLED_KEY, true)
-    override fun isSonarUxObservationNotificationEnabled(): Boolean {
+    override val isSonarUxObservationNotificationEnabled: Boolean get() {
         return isSonarUxObservationEnabledConfig.value
     }
 
@@ -152,7 +152,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         TimeSpan.fromSeconds(15.0),
         TimeUnit.SECONDS
     )
-    override fun getSonarUxObservationCooldown(): TimeSpan {
+    override val sonarUxObservationCooldown: TimeSpan get() {
         return sonarUxObservationCooldownConfig.value
     }
 
@@ -165,7 +165,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         Locale("en", "US"),
         ConfigType.SERVER
     )
-    override fun getSonarUxObservationDefaultLocale(): Locale {
+    override val sonarUxObservationDefaultLocale: Locale get() {
         return sonarUxObservationDefaultLocaleConfig.value
     }
 
@@ -177,7 +177,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         SONAR_UX_OBSERVATION_CALL_TO_ACTION_TEXT,
         "Select to view additional details"
     )
-    override fun getSonarUxObservationCallToActionText(): String {
+    override val sonarUxObservationCallToActionText: String get() {
         return sonarUxObservationCallToActionTextConfig.value
     }
 
@@ -185,7 +185,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         SONAR_UX_OBSERVATION_CALL_TO_ACTION_PREFIX_TEXT,
         "Press"
     )
-    override fun getSonarUxObservationCallToActionPrefixText(): String {
+    override val sonarUxObservationCallToActionPrefixText: String get() {
         return sonarUxObservationCallToActionPrefixTextConfig.value
     }
 
@@ -193,7 +193,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         SONAR_UX_OBSERVATION_CALL_TO_ACTION_POSTFIX_TEXT,
         "for help"
     )
-    override fun getSonarUxObservationCallToActionPostfixText(): String {
+    override val sonarUxObservationCallToActionPostfixText: String get() {
         return sonarUxObservationCallToActionPostfixTextConfig.value
     }
 
@@ -206,12 +206,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         TimeSpan.fromMilliseconds(6000.toLong()),
         TimeUnit.MILLISECONDS
     )
-    override fun getSonarUxObservationCallToActionDuration(): TimeSpan {
+    override val sonarUxObservationCallToActionDuration: TimeSpan get() {
         return sonarUxObservationCallToActionDurationConfig.value
     }
 
     private val isSonarActiveProbingEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_ACTIVE_PROBING_ENABLED_KEY, true)
-    override fun isSonarActiveProbingEnabled(): Boolean {
+    override val isSonarActiveProbingEnabled: Boolean get() {
         return isSonarActiveProbingEnabledConfig.value
     }
 
@@ -220,12 +220,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      */
     private val eventReportCadenceConfig: TimeConfigurationValue =
         newTimeConfigurationValue(EVENT_REPORT_CADENCE_KEY, TimeSpan.fromSeconds(1.0), TimeUnit.SECONDS)
-    override fun getEventReportCadence(): TimeSpan {
+    override val eventReportCadence: TimeSpan get() {
         return eventReportCadenceConfig.value
     }
 
     private val isSonarNotificationsEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_NOTIFICATIONS_ENABLED_KEY, true)
-    override fun isSonarNotificationsEnabled(): Boolean {
+    override val isSonarNotificationsEnabled: Boolean get() {
         return isSonarNotificationsEnabledConfig.value
     }
 
@@ -235,12 +235,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      */
     private val sonarNotificationLevelConfig: ConfigurationValue<SonarPreferences.NotificationLevel> =
         newEnumConfigValue(NOTIFICATION_LEVEL_KEY, SonarPreferences.NotificationLevel.ERROR, SonarPreferences.NotificationLevel::class.java)
-    override fun getSonarNotificationLevel(): SonarPreferences.NotificationLevel {
+    override val sonarNotificationLevel: SonarPreferences.NotificationLevel get() {
         return sonarNotificationLevelConfig.value
     }
 
     private val isSonarBootstrappingEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_BOOTSTRAPPING_ENABLED_KEY, true)
-    override fun isSonarBootstrappingEnabled(): Boolean {
+    override val isSonarBootstrappingEnabled: Boolean get() {
         return isSonarBootstrappingEnabledConfig.value
     }
 
@@ -253,19 +253,19 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         TimeSpan.fromHours(24.toLong() * 5),
         TimeUnit.HOURS
     )
-    override fun getLocalStorageTtlInHours(): TimeSpan {
+    override val localStorageTtlInHours: TimeSpan get() {
         return localStorageTtlInHoursConfig.value
     }
 
     private val isSonarLocalStorageEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_LOCAL_STORAGE_ENABLED_KEY, true)
-    override fun isSonarLocalStorageEnabled(): Boolean {
+    override val isSonarLocalStorageEnabled: Boolean get() {
         return isSonarLocalStorageEnabledConfig.value
     }
 
     private val isSonarCustomerFeedbackLocalStorageEnabledConfig: ConfigurationValue<Boolean> =
         newBooleanConfigValue(SONAR_CUSTOMER_FEEDBACK_LOCAL_STORAGE_ENABLED_KEY, true)
 
-    override fun isSonarCustomerFeedbackLocalStorageEnabled(): Boolean {
+    override val isSonarCustomerFeedbackLocalStorageEnabled: Boolean get() {
         return isSonarCustomerFeedbackLocalStorageEnabledConfig.value
     }
 
@@ -274,7 +274,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      */
     private val bootstrapCadenceConfig: TimeConfigurationValue =
         newTimeConfigurationValue(BOOTSTRAP_CADENCE_KEY, TimeSpan.fromHours(4.toLong()), TimeUnit.HOURS)
-    override fun getBootstrapCadence(): TimeSpan {
+    override val bootstrapCadence: TimeSpan get() {
         return bootstrapCadenceConfig.value
     }
 
@@ -283,12 +283,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * bootstrapping is on but not on a cadence.
      */
     private val isSonarBootstrappingOnCadenceEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_BOOTSTRAPPING_ON_CADENCE_ENABLED_KEY, false)
-    override fun isSonarBootstrappingOnCadenceEnabled(): Boolean {
+    override val isSonarBootstrappingOnCadenceEnabled: Boolean get() {
         return isSonarBootstrappingOnCadenceEnabledConfig.value
     }
 
     private val isSonarLoadTestEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_LOAD_TEST_ENABLED_KEY, false)
-    override fun isSonarLoadTestEnabled(): Boolean {
+    override val isSonarLoadTestEnabled: Boolean get() {
         return isSonarLoadTestEnabledConfig.value
     }
 
@@ -300,7 +300,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         SONAR_LOAD_TEST_HEART_BEAT_CADENCE_KEY,
         TimeSpan.fromSeconds(30.0),
         TimeUnit.SECONDS)
-    override fun getSonarLoadTestHeartBeatCadence(): TimeSpan {
+    override val sonarLoadTestHeartBeatCadence: TimeSpan get() {
         return sonarLoadTestHeartBeatCadenceConfig.value
     }
 
@@ -311,7 +311,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         SONAR_LOAD_TEST_DURATION_KEY,
         TimeSpan.fromMinutes(3.toLong()),
         TimeUnit.MINUTES)
-    override fun getSonarLoadTestDuration(): TimeSpan {
+    override val sonarLoadTestDuration: TimeSpan get() {
         return sonarLoadTestDurationConfig.value
     }
 
@@ -320,7 +320,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * is the only record of the unit.
      */
     private val sonarLoadTestMaxBitrateKbpsConfig: ConfigurationValue<Int> = newIntConfigValue(SONAR_LOAD_TEST_MAX_BITRATE_KBPS_KEY, 10000)
-    override fun getSonarLoadTestMaxBitrateKbps(): Int {
+    override val sonarLoadTestMaxBitrateKbps: Int get() {
         return sonarLoadTestMaxBitrateKbpsConfig.value
     }
 
@@ -330,12 +330,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * been set.
      */
     private val loadTestTargetCDNConfig: ConfigurationValue<String> = newStringConfigValue(SONAR_LOAD_TEST_TARGET_CDN_KEY, "noDefaultString")
-    override fun getLoadTestTargetCDN(): String {
+    override val loadTestTargetCDN: String get() {
         return loadTestTargetCDNConfig.value
     }
 
     private val loadTestTargetTitleIdConfig: ConfigurationValue<String> = newStringConfigValue(SONAR_LOAD_TEST_TARGET_TITLE_ID_KEY, "noDefaultId")
-    override fun getLoadTestTargetTitleId(): String {
+    override val loadTestTargetTitleId: String get() {
         return loadTestTargetTitleIdConfig.value
     }
 
@@ -343,12 +343,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * Server values map to UrlType constants through the same enum mechanism. The default is LIVE.
      */
     private val loadTestUrlTypeConfig: ConfigurationValue<UrlType> = newEnumConfigValue(SONAR_LOAD_TEST_URL_TYPE_KEY, UrlType.LIVE, UrlType::class.java)
-    override fun getLoadTestUrlType(): UrlType {
+    override val loadTestUrlType: UrlType get() {
         return loadTestUrlTypeConfig.value
     }
 
     private val sonarServiceEndpointConfig: ConfigurationValue<String> = newStringConfigValue(SONAR_SERVICE_ENDPOINT, "https://api.endpoint.example")
-    override fun getSonarServiceEndpoint(): String {
+    override val sonarServiceEndpoint: String get() {
         return sonarServiceEndpointConfig.value
     }
 
@@ -356,12 +356,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * The bootstrap and analyze path defaults both begin with a slash.
      */
     private val bootstrapUrlPathConfig: ConfigurationValue<String> = newStringConfigValue(BOOTSTRAP_URL_PATH, "/cdp/sonar/Bootstrap")
-    override fun getBootstrapUrlPath(): String {
+    override val bootstrapUrlPath: String get() {
         return bootstrapUrlPathConfig.value
     }
 
     private val analyzeUrlPathConfig: ConfigurationValue<String> = newStringConfigValue(ANALYZE_URL_PATH, "/cdp/sonar/Analyze")
-    override fun getAnalyzeUrlPath(): String {
+    override val analyzeUrlPath: String get() {
         return analyzeUrlPathConfig.value
     }
 
@@ -370,62 +370,62 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * overwrite the other.
      */
     private val bootstrapSaveFileNameConfig: ConfigurationValue<String> = newStringConfigValue(BOOTSTRAP_SAVE_FILE_NAME, "BootstrapResponse.json")
-    override fun getBootstrapSaveFileName(): String {
+    override val bootstrapSaveFileName: String get() {
         return bootstrapSaveFileNameConfig.value
     }
 
     private val analyzeSaveFileNameConfig: ConfigurationValue<String> = newStringConfigValue(ANALYZE_SAVE_FILE_NAME, "AnalyzeResponse.json")
-    override fun getAnalyzeSaveFileName(): String {
+    override val analyzeSaveFileName: String get() {
         return analyzeSaveFileNameConfig.value
     }
 
     private val isSonarPvneEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PVNE_ENABLED_KEY, false)
-    override fun isSonarPvneEnabled(): Boolean {
+    override val isSonarPvneEnabled: Boolean get() {
         return isSonarPvneEnabledConfig.value
     }
 
     private val isSonarEnabledOnSyeConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SYE_ENABLED_KEY, true)
-    override fun isSonarEnabledOnSye(): Boolean {
+    override val isSonarEnabledOnSye: Boolean get() {
         return isSonarEnabledOnSyeConfig.value
     }
 
     private val feedbackUrlPathConfig: ConfigurationValue<String> = newStringConfigValue(FEEDBACK_URL_PATH, "cdp/sonar/Feedback")
-    override fun getFeedbackUrlPath(): String {
+    override val feedbackUrlPath: String get() {
         return feedbackUrlPathConfig.value
     }
 
     private val isPrimaryDownloadEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PRIMARY_DOWNLOAD_ENABLED_KEY, true)
-    override fun isPrimaryDownloadEnabled(): Boolean {
+    override val isPrimaryDownloadEnabled: Boolean get() {
         return isPrimaryDownloadEnabledConfig.value
     }
 
     private val isSonarMitigationsEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_MITIGATIONS_ENABLED_KEY, true)
-    override fun isSonarMitigationsEnabled(): Boolean {
+    override val isSonarMitigationsEnabled: Boolean get() {
         return isSonarMitigationsEnabledConfig.value
     }
 
     private val isSonarPlayerMitigationsEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PLAYER_MITIGATIONS_ENABLED_KEY, true)
-    override fun isSonarPlayerMitigationsEnabled(): Boolean {
+    override val isSonarPlayerMitigationsEnabled: Boolean get() {
         return isSonarPlayerMitigationsEnabledConfig.value
     }
 
     private val isSonarUxMitigationsEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_UX_MITIGATIONS_ENABLED_KEY, true)
-    override fun isSonarUxMitigationsEnabled(): Boolean {
+    override val isSonarUxMitigationsEnabled: Boolean get() {
         return isSonarUxMitigationsEnabledConfig.value
     }
 
     private val isSonarSwitchCDNMitigationsEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SWITCH_CDN_MITIGATION_ENABLED_KEY, true)
-    override fun isSonarSwitchCDNMitigationEnabled(): Boolean {
+    override val isSonarSwitchCDNMitigationEnabled: Boolean get() {
         return isSonarSwitchCDNMitigationsEnabledConfig.value
     }
 
     private val isSonarUpdateSettingsMitigationEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_UPDATE_SETTINGS_MITIGATION_ENABLED_KEY, true)
-    override fun isSonarUpdateSettingsMitigationEnabled(): Boolean {
+    override val isSonarUpdateSettingsMitigationEnabled: Boolean get() {
         return isSonarUpdateSettingsMitigationEnabledConfig.value
     }
 
     private val isSonarUxNotificationMitigationEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_UX_NOTIFICATION_MITIGATION_ENABLED_KEY, true)
-    override fun isSonarUxNotificationMitigationEnabled(): Boolean {
+    override val isSonarUxNotificationMitigationEnabled: Boolean get() {
         return isSonarUxNotificationMitigationEnabledConfig.value
     }
 
@@ -433,12 +433,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * The default factor is 2.0, read as a Float.
      */
     private val primaryDownloadScalarFactorConfig: ConfigurationValue<Float> = newFloatConfigValue(SONAR_PRIMARY_DOWNLOAD_SCALAR_FACTOR_KEY, 2.0f)
-    override fun getPrimaryDownloadScalarFactor(): Float {
+    override val primaryDownloadScalarFactor: Float get() {
         return primaryDownloadScalarFactorConfig.value
     }
 
     private val isSonarLowQualityPlaybackTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_LOW_QUALITY_PLAYBACK_TRIGGER_ENABLED_KEY, true)
-    override fun isSonarLowQualityPlaybackTriggerEnabled(): Boolean {
+    override val isSonarLowQualityPlaybackTriggerEnabled: Boolean get() {
         return isSonarLowQualityPlaybackTriggerEnabledConfig.value
     }
 
@@ -447,68 +447,68 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * This uses an expression body but behaves the same as the block-bodied getters. The default
      * is false.
      */
-    override fun isSonarTracerouteActionEnabled(): Boolean = isSonarTracerouteActionEnabledConfig.value
+    override val isSonarTracerouteActionEnabled: Boolean get() = isSonarTracerouteActionEnabledConfig.value
 
     private val isSonarProactiveReportTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PROACTIVE_REPORT_TRIGGER_ENABLED_KEY, true)
-    override fun isSonarProactiveReportTriggerEnabled(): Boolean = isSonarProactiveReportTriggerEnabledConfig.value
+    override val isSonarProactiveReportTriggerEnabled: Boolean get() = isSonarProactiveReportTriggerEnabledConfig.value
 
     private val isGlobalThroughputBitsPerSecondEventEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_GLOBAL_THROUGHPUT_BPS_EVENT_ENABLED_KEY, true)
-    override fun isGlobalThroughputBitsPerSecondEventEnabled(): Boolean {
+    override val isGlobalThroughputBitsPerSecondEventEnabled: Boolean get() {
         return isGlobalThroughputBitsPerSecondEventEnabledConfig.value
     }
 
     private val isSonarAsyncCreationEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_ASYNC_CREATION_ENABLED_KEY, true)
-    override fun isSonarAsyncCreationEnabled(): Boolean {
+    override val isSonarAsyncCreationEnabled: Boolean get() {
         return isSonarAsyncCreationEnabledConfig.value
     }
 
     private val isSonarBitrateFluctuationTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_BITRATE_FLUCTUATION_TRIGGER_ENABLED_KEY, true)
-    override fun isSonarBitrateFluctuationTriggerEnabled(): Boolean {
+    override val isSonarBitrateFluctuationTriggerEnabled: Boolean get() {
         return isSonarBitrateFluctuationTriggerEnabledConfig.value
     }
 
     private val isSonarExceptionHandlerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_EXCEPTION_HANDLER_ENABLED_KEY, true)
-    override fun isSonarExceptionHandlerEnabled(): Boolean {
+    override val isSonarExceptionHandlerEnabled: Boolean get() {
         return isSonarExceptionHandlerEnabledConfig.value
     }
 
     private val isRemoveEventGeneratorAfterExceptionEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_REMOVE_EVENT_GENERATOR_AFTER_EXCEPTION_ENABLED_KEY, true)
-    override fun isRemoveEventGeneratorAfterExceptionEnabled(): Boolean {
+    override val isRemoveEventGeneratorAfterExceptionEnabled: Boolean get() {
         return isRemoveEventGeneratorAfterExceptionEnabledConfig.value
     }
 
     private val isDebugLoggingOfSonarReportsEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_DEBUG_LOG_REPORTS_ENABLED, false)
-    override fun isDebugLoggingOfSonarReportsEnabled(): Boolean {
+    override val isDebugLoggingOfSonarReportsEnabled: Boolean get() {
         return isDebugLoggingOfSonarReportsEnabledConfig.value
     }
 
     private val isSonarBootstrapOnPlaybackStartEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_BOOTSTRAP_ON_PLAYBACK_START_ENABLED_KEY, true)
-    override fun isSonarBootstrapOnPlaybackStartEnabled(): Boolean {
+    override val isSonarBootstrapOnPlaybackStartEnabled: Boolean get() {
         return isSonarBootstrapOnPlaybackStartEnabledConfig.value
     }
 
     private val isPlayerEventGeneratorEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PLAYER_EVENT_GENERATOR_ENABLED_KEY, true)
-    override fun isPlayerEventGeneratorEnabled(): Boolean {
+    override val isPlayerEventGeneratorEnabled: Boolean get() {
         return isPlayerEventGeneratorEnabledConfig.value
     }
 
     private val isSyePlayerEventGeneratorEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SYE_PLAYER_EVENT_GENERATOR_ENABLED_KEY, true)
-    override fun isSyePlayerEventGeneratorEnabled(): Boolean {
+    override val isSyePlayerEventGeneratorEnabled: Boolean get() {
         return isSyePlayerEventGeneratorEnabledConfig.value
     }
 
     private val isSyeMetricsOnCadenceEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SYE_METRICS_ON_CADENCE_ENABLED_KEY, true)
-    override fun isSyeMetricsOnCadenceEnabled(): Boolean {
+    override val isSyeMetricsOnCadenceEnabled: Boolean get() {
         return isSyeMetricsOnCadenceEnabledConfig.value
     }
 
     private val isSonarNotificationEventEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_NOTIFICATION_EVENT_ENABLED_KEY, true)
-    override fun isSonarNotificationEventEnabled(): Boolean {
+    override val isSonarNotificationEventEnabled: Boolean get() {
         return isSonarNotificationEventEnabledConfig.value
     }
 
     private val isSonarDebugNotificationEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_DEBUG_NOTIFICATION_ENABLED_KEY, false)
-    override fun isSonarDebugNotificationEnabled(): Boolean {
+    override val isSonarDebugNotificationEnabled: Boolean get() {
         return isSonarDebugNotificationEnabledConfig.value
     }
 
@@ -516,22 +516,22 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * The error code is stored and returned as a String, not a number.
      */
     private val sonarNotificationDebugErrorCodeConfig: ConfigurationValue<String> = newStringConfigValue(SONAR_DEBUG_NOTIFICATION_ERROR_CODE_KEY, "3900")
-    override fun getSonarDebugNotificationErrorCode(): String {
+    override val sonarDebugNotificationErrorCode: String get() {
         return sonarNotificationDebugErrorCodeConfig.value
     }
 
     private val isReportOnRebufferEndEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_REPORT_ON_REBUFFER_END_ENABLED_KEY, false)
-    override fun isReportOnRebufferEndEnabled(): Boolean {
+    override val isReportOnRebufferEndEnabled: Boolean get() {
         return isReportOnRebufferEndEnabledConfig.value
     }
 
     private val isSyeFallbackTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_SYE_FALLBACK_TRIGGER_ENABLED_KEY, true)
-    override fun isSyeFallbackTriggerEnabled(): Boolean {
+    override val isSyeFallbackTriggerEnabled: Boolean get() {
         return isSyeFallbackTriggerEnabledConfig.value
     }
 
     private val isPlaybackRestartTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PLAYBACK_RESTART_TRIGGER_ENABLED_KEY, true)
-    override fun isPlaybackRestartTriggerEnabled(): Boolean {
+    override val isPlaybackRestartTriggerEnabled: Boolean get() {
         return isPlaybackRestartTriggerEnabledConfig.value
     }
 
@@ -539,22 +539,22 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
         SONAR_OBSERVATION_CONTROLLER_ENABLED_KEY,
         true
     )
-    override fun isSonarObservationControllerEnabled(): Boolean {
+    override val isSonarObservationControllerEnabled: Boolean get() {
         return isSonarObservationControllerEnabledConfig.value
     }
 
     private val isSonarCdnRankingEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_CDN_RANKING_ENABLED_KEY, true)
-    override fun isSonarCdnRankingEnabled(): Boolean {
+    override val isSonarCdnRankingEnabled: Boolean get() {
         return isSonarCdnRankingEnabledConfig.value
     }
 
     private val shouldSonarCdnRankingUseGetConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SHOULD_SONAR_CDN_RANKING_USE_GET_KEY, false)
-    override fun getShouldSonarCdnRankingUseGet(): Boolean {
+    override val shouldSonarCdnRankingUseGet: Boolean get() {
         return shouldSonarCdnRankingUseGetConfig.value
     }
 
     private val shouldSonarCdnRankingUseCadenceConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SHOULD_SONAR_CDN_RANKING_USE_CADENCE_KEY, true)
-    override fun getShouldSonarCdnRankingUseCadence(): Boolean {
+    override val shouldSonarCdnRankingUseCadence: Boolean get() {
         return shouldSonarCdnRankingUseCadenceConfig.value
     }
 
@@ -563,7 +563,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * treat it as milliseconds, as the key and getter names say.
      */
     private val sonarCdnRankingCadenceMillisConfig: ConfigurationValue<Long> = newLongConfigValue(SONAR_CDN_RANKING_CADENCE_MILLIS_KEY, 300000)
-    override fun getSonarCdnRankingCadenceMillis(): Long {
+    override val sonarCdnRankingCadenceMillis: Long get() {
         return sonarCdnRankingCadenceMillisConfig.value
     }
 
@@ -571,7 +571,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * The default is 20 bytes, read as a raw Long with no unit type.
      */
     private val sonarCdnRankingRequestSizeBytesConfig: ConfigurationValue<Long> = newLongConfigValue(SONAR_CDN_RANKING_REQUEST_SIZE_BYTES_KEY, 20)
-    override fun getSonarCdnRankingRequestSizeBytes(): Long {
+    override val sonarCdnRankingRequestSizeBytes: Long get() {
         return sonarCdnRankingRequestSizeBytesConfig.value
     }
 
@@ -579,7 +579,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * This also defaults to 300000 ms, which is 5 minutes, the same as the ranking cadence above.
      */
     private val sonarCdnRankingSessionStartDelayMillisConfig: ConfigurationValue<Long> = newLongConfigValue(SONAR_CDN_RANKING_SESSION_START_DELAY_MILLIS_KEY, 300000)
-    override fun getSonarCdnRankingSessionStartDelayMillis(): Long {
+    override val sonarCdnRankingSessionStartDelayMillis: Long get() {
         return sonarCdnRankingSessionStartDelayMillisConfig.value
     }
 
@@ -588,7 +588,7 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * Long in milliseconds.
      */
     private val sonarCdnRankingManifestRequestTimeoutMillisConfig: ConfigurationValue<Long> = newLongConfigValue(SONAR_CDN_RANKING_MANIFEST_REQUEST_TIMEOUT_MILLIS_KEY, 1000)
-    override fun getSonarCdnRankingManifestRequestTimeoutMillis(): Long {
+    override val sonarCdnRankingManifestRequestTimeoutMillis: Long get() {
         return sonarCdnRankingManifestRequestTimeoutMillisConfig.value
     }
 
@@ -596,12 +596,12 @@ open class SonarSDKServerConfig : MediaConfigBase(), SonarConfigInterface {
      * The default is 3 retries, read as a plain Int.
      */
     private val sonarCdnRankingManifestRequestMaxRetriesConfig: ConfigurationValue<Int> = newIntConfigValue(SONAR_CDN_RANKING_MANIFEST_REQUEST_MAX_RETRIES_KEY, 3)
-    override fun getSonarCdnRankingManifestRequestMaxRetries(): Int {
+    override val sonarCdnRankingManifestRequestMaxRetries: Int get() {
         return sonarCdnRankingManifestRequestMaxRetriesConfig.value
     }
 
     private val isSonarProactiveNetworkDegradationTriggerEnabledConfig: ConfigurationValue<Boolean> = newBooleanConfigValue(SONAR_PROACTIVE_NETWORK_DEGRADATION_TRIGGER_ENABLED_KEY, true)
-    override fun isSonarProactiveNetworkDegradationTriggerEnabled(): Boolean {
+    override val isSonarProactiveNetworkDegradationTriggerEnabled: Boolean get() {
         return isSonarProactiveNetworkDegradationTriggerEnabledConfig.value
     }
 

@@ -101,12 +101,12 @@ class SonarNotificationEventGenerator(
             triggerType,
             triggerTimestamp,
             ActiveMonitorBase(
-                type = SonarNotificationType.ActiveMonitor,
+                _type = SonarNotificationType.ActiveMonitor,
                 monitorType = MonitorType.HTTP,
-                monitorId = monitorId,
+                monitorName = monitorId,
                 success = success,
-                startTimestampMs = startTimestamp,
-                endTimestampMs = endTimestamp
+                startTimestamp = startTimestamp,
+                endTimestamp = endTimestamp
             )
         )
     }
@@ -131,12 +131,12 @@ class SonarNotificationEventGenerator(
             triggerType,
             triggerTimestamp,
             ActiveMonitorBase(
-                type = SonarNotificationType.ActiveMonitor,
+                _type = SonarNotificationType.ActiveMonitor,
                 monitorType = MonitorType.Ping,
-                monitorId = monitorId,
+                monitorName = monitorId,
                 success = success,
-                startTimestampMs = startTimestamp,
-                endTimestampMs = endTimestamp
+                startTimestamp = startTimestamp,
+                endTimestamp = endTimestamp
             )
         )
     }
@@ -165,12 +165,12 @@ class SonarNotificationEventGenerator(
             triggerType,
             triggerTimestamp,
             ActiveMonitorBase(
-                type = SonarNotificationType.ActiveMonitor,
+                _type = SonarNotificationType.ActiveMonitor,
                 monitorType = MonitorType.Traceroute,
-                monitorId = monitorId,
+                monitorName = monitorId,
                 success = success,
-                startTimestampMs = startTimestamp,
-                endTimestampMs = endTimestamp
+                startTimestamp = startTimestamp,
+                endTimestamp = endTimestamp
             )
         )
     }
@@ -190,11 +190,11 @@ class SonarNotificationEventGenerator(
                 experimentCohort = if (sonarContext.bootstrapResponse.experimentCohort.isPresent) {
                     sonarContext.bootstrapResponse.experimentCohort.get()
                 } else "EXPERIMENT_COHORT_NOT_FOUND",
-                triggerId = triggerType,
+                triggerType = triggerType,
                 triggerTimestamp = triggerTimestamp,
                 consumptionId = sonarContext.consumptionId,
                 instructionSetId = sonarContext.bootstrapResponse.instructionSetId!!,
-                base = activeMonitorBase
+                notification = activeMonitorBase
             )
         )
         sonarEventBus.postEvent(activeMonitorEvent)
@@ -216,11 +216,11 @@ class SonarNotificationEventGenerator(
                     experimentCohort = if (analyzeResponse.experimentCohort.isPresent) {
                         analyzeResponse.experimentCohort.get()
                     } else "EXPERIMENT_COHORT_NOT_FOUND",
-                    triggerId = sanitizeTriggerType(triggerReport.id),
+                    triggerType = sanitizeTriggerType(triggerReport.id),
                     triggerTimestamp = triggerReport.startTimeUTC!!,
                     consumptionId = sonarContext.consumptionId,
                     instructionSetId = analyzeRequest.instructionSetId!!,
-                    base = mitigationBase
+                    notification = mitigationBase
                 )
             )
             sonarEventBus.postEvent(mitigationEvent)

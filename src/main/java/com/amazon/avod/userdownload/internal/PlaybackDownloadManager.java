@@ -673,10 +673,7 @@ public class PlaybackDownloadManager implements DrmPersistence, PVDownloadManage
         mPlaybackDownloadExecutor.updateDownloadsWithPreferredDownloadLocation();
     }
 
-    /**
-     * May return null when the location config has no preferred location.
-     */
-    @Nullable
+    @Nonnull
     public UserDownloadLocation getPreferredDownloadLocation() {
         return mSharedComponents.getLocationConfig().getPreferredDownloadLocation();
     }

@@ -250,7 +250,7 @@ public interface ParserMapFunction<T> {
                 final ImmutableMap.Builder<String, Supplier<P>> builder = ImmutableMap.builder();
 
                 for (final Map.Entry<String, Class<P>> entry : parserClassMap.entrySet()) {
-                    builder.put(entry.getKey(), JacksonJsonParserBase.<P>supplierFor(objectMapper, entry.getValue()));
+                    builder.put(entry.getKey(), JacksonJsonParserBase.<T, P>supplierFor(objectMapper, entry.getValue()));
                 }
 
                 return builder.build();

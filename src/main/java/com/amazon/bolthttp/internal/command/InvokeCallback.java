@@ -78,7 +78,7 @@ final class InvokeCallback<T> extends Command<Affinity.OverlordAffinity, Overlor
         }
 
         // Handlers are removed before they are called, so they fire once for this request.
-        final Collection<ResponseHandler> responseHandlers = responseHandlerMultimap.removeAll(request);
+        final Collection<ResponseHandler<T>> responseHandlers = responseHandlerMultimap.removeAll(request);
         getLogger().log(Logger.Type.VERBOSE,
                 "InvokeCallback: Invoking %s callback(s) for Request@%s",
                 responseHandlers.size(),
@@ -106,7 +106,7 @@ final class InvokeCallback<T> extends Command<Affinity.OverlordAffinity, Overlor
         }
 
         // Every handler receives the same Response instance.
-        for (final ResponseHandler responseHandler : responseHandlers) {
+        for (final ResponseHandler<T> responseHandler : responseHandlers) {
             responseHandler.handleResponse(response);
         }
     }

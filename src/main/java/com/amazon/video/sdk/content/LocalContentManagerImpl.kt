@@ -1,5 +1,6 @@
 package com.amazon.video.sdk.content
 
+import com.amazon.avod.media.playback.MultiviewType
 import com.amazon.avod.content.config.SmoothStreamingPlaybackConfig
 import com.amazon.avod.media.TimeSpan
 import com.amazon.avod.media.contentcache.CacheRequest
@@ -18,7 +19,7 @@ import com.amazon.video.sdk.utils.PlaybackUtils
 import com.amazon.video.sdk.utils.PlaybackUtilsImpl
 import com.google.common.collect.ImmutableList
 
-class LocalContentManagerImpl(
+class LocalContentManagerImpl internal constructor(
         private val sdkConfig: PlayerSdkConfig,
         private val config: LocalContentManagerConfig,
         private val videoCacheManager: VideoCacheManager,
@@ -26,7 +27,7 @@ class LocalContentManagerImpl(
         private val mtaUtils: MultiTrackAudioUtils = MultiTrackAudioUtils(),
         private val playbackUtils: PlaybackUtils = PlaybackUtilsImpl,
         private val liveAudioStreamMatcherUtils: LiveAudioStreamMatcherUtils = LiveAudioStreamMatcherUtils,
-        private val isCachePriorityEnabled: Boolean = SmoothStreamingPlaybackConfig.isCachePriorityEnabled()
+        private val isCachePriorityEnabled: Boolean = SmoothStreamingPlaybackConfig.INSTANCE.isCachePriorityEnabled()
 ) : LocalContentManager {
 
     private val executor = CacheThreadPoolExecutor()
@@ -52,7 +53,7 @@ class LocalContentManagerImpl(
                 }
             }
         } else {
-            executor.submit(CacheTask(null, requestTime, cacheContentConfigList, videoCacheManager, videoSpecUtil, config, mtaUtils, playbackUtils, liveAudioStreamMatcherUtils))
+            executor.submit(CacheTask(CachePriority.MEDIUM, requestTime, cacheContentConfigList, videoCacheManager, videoSpecUtil, config, mtaUtils, playbackUtils, liveAudioStreamMatcherUtils))
         }
     }
 
@@ -66,9 +67,9 @@ class LocalContentManagerImpl(
                     ImmutableList.of(),
                     null,
                     null,
-                    null,
+                    MultiviewType.NONE,
                     true)
-            val videoOptions = videoSpecUtil.createVideoOptions(contentConfig, config.getClientId())
+            val videoOptions = videoSpecUtil.createVideoOptions(contentConfig, config.clientId)
             val cacheReq = CacheRequest.newBuilder()
                     .setVideoSpecification(videoSpecs)
                     .setVideoOptions(videoOptions)
@@ -87,7 +88,7 @@ class LocalContentManagerImpl(
     private fun getCacheDuration(): TimeSpan {
         // A missing duration, or one not above MIN_CACHE_DURATION_TIMESPAN, falls back to that
         // floor: 5s gives 8s, exactly 8s gives 8s, and 30s is kept as 30s.
-        if (config.getCacheDuration() != null && config.getCacheDuration()!!.compareTo(MIN_CACHE_DURATION_TIMESPAN) > 0) return config.getCacheDuration()!!
+        if (config.cacheDuration != null && config.cacheDuration!!.compareTo(MIN_CACHE_DURATION_TIMESPAN) > 0) return config.cacheDuration!!
         return MIN_CACHE_DURATION_TIMESPAN
     }
 

@@ -7,15 +7,15 @@ import com.amazon.avod.crashreporting.CrashMetadataReporter
  */
 class NoOpCrashMetadataReporterImpl : CrashMetadataReporter {
 
-    override fun getGtiKey(): String {
+    override val gtiKey: String get() {
         return "GTI"
     }
 
-    override fun getClientIdKey(): String {
+    override val clientIdKey: String get() {
         return "Client ID"
     }
 
-    override fun getStreamTypeKey(): String {
+    override val streamTypeKey: String get() {
         return "Stream Type"
     }
 

@@ -67,7 +67,7 @@ class DownloadEnqueueUserDownload {
                     .setMediaQuality(mediaQuality)
                     .setAudioTrackIds(audioTrackIds)
                     .setAudioFormat(audioFormat)
-                    .setPlayerSDKPlaybackToken(Optional.of(config.playbackToken))
+                    .setPlayerSDKPlaybackToken(Optional.fromNullable(config.playbackToken))
                     .setPlayerSDKAudioStreamMatchers(
                         Optional.fromNullable(AudioStreamMatcher.toJSON(audioStreamMatchers))
                     )

@@ -51,7 +51,7 @@ interface DownloadFeature : Feature {
      *
      * @param dataRootPrefix Path root to store downloads.
      */
-    fun setDownloadLocationRootPrefix(dataRootPrefix: String)
+    var downloadLocationRootPrefix: String
 
 
     /**
@@ -61,17 +61,15 @@ interface DownloadFeature : Feature {
      *
      * @return Path root to store downloads.
      */
-    fun getDownloadLocationRootPrefix(): String
 
     /**
      * Sets the minimum progress (expressed from 0 to 1) downloaded before content can be played back.
      *
      * @param minimumDownloadProgressForPlayback The minimum download progress required to begin playback.
      */
-    fun setMinimumDownloadProgressForPlayback(minimumDownloadProgressForPlayback: Double)
+    var minimumDownloadProgressForPlayback: Double
 
     /**
      * Returns the minimum download progress required to begin playback.
      */
-    fun getMinimumDownloadProgressForPlayback(): Double
 }

@@ -84,9 +84,10 @@ class DownloadFeatureImpl(
         audioStreamMatchers,
         timedTextStreamMatchers,
         minimumDownloadProgressForPlayback,
+        existingPlaybackDownload = null,
         context = context,
-        executorService = downloadExecutorService,
-        downloadChangeListener = centralChangeListener,
+        executor = downloadExecutorService,
+        centralChangeListener = centralChangeListener,
         )
         addDownloadOperation(rv)
         return rv
@@ -250,10 +251,10 @@ class DownloadFeatureImpl(
                     AudioStreamMatcher.fromJSON(d.playerSDKAudioStreamMatchers),
                     TimedTextStreamMatcher.fromJSON(d.playerSDKTimedTextStreamMatchers),
                     minimumDownloadProgressForPlayback,
-                    playerSDKDownload = d,
+                    existingPlaybackDownload = d,
                     context = context,
-                    executorService = downloadExecutorService,
-                    downloadChangeListener = centralChangeListener
+                    executor = downloadExecutorService,
+                    centralChangeListener = centralChangeListener
                 )
                 downloadOperationItems.add(rv)
             }

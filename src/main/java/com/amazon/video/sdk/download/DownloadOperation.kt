@@ -42,7 +42,7 @@ interface DownloadOperation {
      * Listeners are registered per event class. E limits them to subtypes of
      * DownloadOperationEvent.
      */
-    fun <E : DownloadOperationEvent?> on(event: Class<E>, callback: DownloadOperationEventListener<E>)
-    fun <E : DownloadOperationEvent?> off(event: Class<E>, callback: DownloadOperationEventListener<E>)
-    fun <E : DownloadOperationEvent?> once(event: Class<E>, callback: DownloadOperationEventListener<E>)
+    fun <E : DownloadOperationEvent> on(event: Class<E>, callback: DownloadOperationEventListener<E>)
+    fun <E : DownloadOperationEvent> off(event: Class<E>, callback: DownloadOperationEventListener<E>)
+    fun <E : DownloadOperationEvent> once(event: Class<E>, callback: DownloadOperationEventListener<E>)
 }

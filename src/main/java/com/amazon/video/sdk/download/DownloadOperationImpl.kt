@@ -126,11 +126,9 @@ class DownloadOperationImpl(
      * This property is initialised after the init block runs, so it must not be read from init or
      * anything that init calls.
      */
-    private val identifier = config.titleId
+    override val identifier: String = config.titleId
 
-    override fun getIdentifier() = identifier
-
-    override fun getState() = currentState
+    override val state get() = currentState
 
     private fun setCurrentState(value: DownloadOperationState) {
         currentState = value
@@ -678,7 +676,7 @@ class DownloadOperationImpl(
         setPlaybackDownload(playbackDownload)
 
         // Keep the reported percentage within 0..100
-        currentPercentComplete = playbackDownload.percentage.coerceIn(0.0, 100.0)
+        currentPercentComplete = playbackDownload.percentage.toDouble().coerceIn(0.0, 100.0)
         currentFileSize = playbackDownload.downloadedFileSize
 
         onDownloadOperationEvent(
@@ -794,16 +792,16 @@ class DownloadOperationImpl(
         } else null
     }
 
-    override fun getError() = currentError
+    override val error get() = currentError
 
-    override fun getPercentComplete() = currentPercentComplete
+    override val percentComplete get() = currentPercentComplete
 
-    override fun getFileSize() = currentFileSize
+    override val fileSize get() = currentFileSize
 
     /**
      * actualRuntimeInMs is an Optional. Both an absent runtime and a missing download yield 0.
      */
-    override fun getRuntimeMs() = currentPlaybackDownload?.actualRuntimeInMs?.or(0L) ?: 0L
+    override val runtimeMs get() = currentPlaybackDownload?.actualRuntimeInMs?.or(0L) ?: 0L
 
     /**
      * Example: with a minimum of 25.0, progress of 30.0 counts and 20.0 does not. With a minimum

@@ -18,7 +18,7 @@ interface DownloadedContent {
     /**
      * The original audio language
      */
-    val originalLanguage: AudioStream
+    val originalLanguage: AudioStream?
 
     /**
      * The names of the downloaded languages.

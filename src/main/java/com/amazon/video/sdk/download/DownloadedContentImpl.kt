@@ -184,7 +184,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
                     LicenseOperationCause.PLAYER_SDK_REFRESH_LICENSE)
             // Reached only if refreshLicenseIfAllowed returns without throwing. The license
             // information is read after that call returns.
-            onDownloadedContentEvent(DownloadLicenseRefresh(getLicenseInformation()), downloadLicenseRefreshEventListenerSet,
+            onDownloadedContentEvent(DownloadLicenseRefresh(licenseInformation), downloadLicenseRefreshEventListenerSet,
                     downloadLicenseRefreshOneTimeEventListenerSet)
         } catch (e: LicenseQueryException) {
             // Only LicenseQueryException becomes an error event. Any other exception reaches the
@@ -200,7 +200,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
             playbackDownloadManager.syncLicenseState(currentPlaybackDownload, LicenseOperationCause.PLAYER_SDK_SYNC_LICENSE)
             // Reached only if syncLicenseState returns normally. The license information is read
             // afterwards.
-            onDownloadedContentEvent(DownloadLicenseSync(getLicenseInformation()), downloadLicenseSyncEventListenerSet,
+            onDownloadedContentEvent(DownloadLicenseSync(licenseInformation), downloadLicenseSyncEventListenerSet,
                     downloadLicenseSyncOneTimeEventListenerSet)
         } catch (e: LicenseQueryException) {
             val playbackError = PlaybackErrorImpl(e.errorCode, context)
@@ -214,7 +214,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
         playbackDownloadManager.releaseRightsAndDisableDownload(currentPlaybackDownload,
                 LicenseOperationCause.PLAYER_SDK_RELEASE_LICENSE, RightsOperationCause.RIGHTS_RELEASED_DOWNLOAD_DELETED)
         // Notify the release to client directly without any verification from network.
-        onDownloadedContentEvent(DownloadLicenseRelease(getLicenseInformation()), downloadLicenseReleaseEventListenerSet, downloadLicenseReleaseOneTimeEventListenerSet)
+        onDownloadedContentEvent(DownloadLicenseRelease(licenseInformation), downloadLicenseReleaseEventListenerSet, downloadLicenseReleaseOneTimeEventListenerSet)
     }
 
     /**
@@ -226,7 +226,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
 
     override fun hasPlayableLicense(): Boolean {
         // False whenever the DRM record is absent, since that path builds a missing license.
-        return getLicenseInformation().isPlayable
+        return licenseInformation.isPlayable()
     }
 
     /**
@@ -367,7 +367,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
         eventOneTimeListenerSet.clear()
     }
 
-    override fun getIdentifier(): String {
+    override val identifier: String get() {
         // The ASIN does not change when the download is replaced with another that the filter
         // matched.
         return currentPlaybackDownload.asin
@@ -376,17 +376,17 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
     /**
      * Converts the [PlaybackDownload's state] to local [DownloadedContentState]
      */
-    override fun getState(): DownloadedContentState = fromPlaybackDownloadState(currentPlaybackDownload.state)
+    override val state: DownloadedContentState get() = fromPlaybackDownloadState(currentPlaybackDownload.state)
 
-    override fun getError(): PlaybackError? {
+    override val error: PlaybackError? get() {
         return userDownloadToError(currentPlaybackDownload)
     }
 
-    override fun getFileSize(): Long {
+    override val fileSize: Long get() {
         return currentPlaybackDownload.downloadedFileSize
     }
 
-    override fun getLicenseInformation(): DownloadLicenseInformation {
+    override val licenseInformation: DownloadLicenseInformation get() {
         val asin = currentPlaybackDownload.asin
         val drmRecord = currentPlaybackDownload.drmRecord.orNull()
         // A download with no DRM record reports a missing license and carries no last-refresh
@@ -401,7 +401,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
     /**
      * Evaluates to actual runtime in milliseconds, or 0 if the run time is absent [Optional]
      */
-    override fun getRuntimeMs(): Long {
+    override val runtimeMs: Long get() {
         // An absent runtime is reported as 0, so callers cannot tell unknown apart from a
         // zero-length runtime.
         return currentPlaybackDownload.actualRuntimeInMs.or(0L)
@@ -416,7 +416,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
     /**
      * Returns a non-null list of Languages Name, rectifying corner case where downloaded audio track Ids is null.
      */
-    override fun getDownloadedLanguagesNames(): List<String> {
+    override val downloadedLanguagesNames: List<String> get() {
         val languagesNames: MutableList<String> = ArrayList()
         // A null or empty audioTrackIds list falls back to the tracks flagged as default. If none
         // is flagged, the result is an empty list, never null.
@@ -439,16 +439,16 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
         return languagesNames
     }
 
-    override fun getDownloadedLanguages(): List<AudioStream> {
+    override val downloadedLanguages: List<AudioStream> get() {
         // Built from the whole metadata list, not filtered by audioTrackIds as in
         // getDownloadedLanguagesNames.
-        return generateAudioStreamsList(currentPlaybackDownload.audioTrackMetadataList)
+        return currentPlaybackDownload.audioTrackMetadataList.generateAudioStreamsList()
     }
 
-    override fun getOriginalLanguage(): AudioStream? {
+    override val originalLanguage: AudioStream? get() {
         // Also derived from the whole metadata list. Null passes through from
         // generateOriginalAudioStream.
-        return generateOriginalAudioStream(currentPlaybackDownload.audioTrackMetadataList)
+        return currentPlaybackDownload.audioTrackMetadataList.generateOriginalAudioStream()
     }
 
     /**
@@ -475,7 +475,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
         /**
          * Logged only; availability changes neither update the stored download nor notify clients.
          */
-        override fun onDownloadsAvailabilityChanged(downloads: ImmutableSet<PlaybackDownload?>) {
+        override fun onDownloadsAvailabilityChanged(downloads: ImmutableSet<PlaybackDownload>) {
             PlayerDLog.logf("DWNLD_SDK DownloadedContentImplChangeListener onDownloadsAvailabilityChanged %s",
                     downloads)
         }
@@ -503,7 +503,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
                 DownloadedContentState.Error -> {
                     // getError reads currentPlaybackDownload, which was set to this download just
                     // above.
-                    val vengResultResponseError = getError()
+                    val vengResultResponseError = error
                     if (null != vengResultResponseError) {
                         onDownloadedContentEvent(DownloadedContentError(vengResultResponseError),
                                 downloadedContentErrorEventListenerSet, downloadedContentErrorOneTimeEventListenerSet)
@@ -514,6 +514,7 @@ class DownloadedContentImpl constructor(existingPlaybackDownload: PlaybackDownlo
                                 download.errorCode)
                     }
                 }
+                else -> {}
             }
         }
 

@@ -20,11 +20,11 @@ class NoOpDownloadFeatureImpl: DownloadFeature {
         return NoOpDownloadOperationImpl()
     }
 
-    override fun getAllDownloadOperations(): List<DownloadOperation> {
+    override val allDownloadOperations: List<DownloadOperation> get() {
         return emptyList()
     }
 
-    override fun getAllDownloadedContent(): List<DownloadedContent> {
+    override val allDownloadedContent: List<DownloadedContent> get() {
         return emptyList()
     }
 

@@ -18,8 +18,7 @@ class NoOpDownloadOperationImpl: DownloadOperation {
         get() = 0L
     override val runtimeMs: Long
         get() = 0L
-    override val downloadedContent: DownloadedContent?
-        get() = null
+    override fun getDownloadedContent(): DownloadedContent? = null
 
     override val error: PlaybackError?
         get() = null

@@ -44,7 +44,7 @@ internal class PlayerActionQueue(
     // Keep track of player and its callback to unregister when the operation is removed
     private val playerIdToCallbackMap = linkedMapOf<String, ContentStateChangeCallback>()
     // Keep track of player and its contentState
-    private val playerIdToContentState = linkedMapOf<String, ContentState>()
+    private val playerIdToContentState = linkedMapOf<String, ContentState?>()
 
     // This mutex ensures that "remove", "enqueue" and the content state callbacks are not executed concurrently.
     private val mutex = Mutex()
@@ -70,7 +70,7 @@ internal class PlayerActionQueue(
 
                 // This is refreshed on every enqueue so executeOperation sees the player's current
                 // state, not one stored by an earlier call.
-                playerIdToContentState[player.playerId] = player.getContentState()
+                playerIdToContentState[player.playerId] = player.contentState
 
                 // Add the new operation to the queue
                 queuedOperations[operationType]?.add(

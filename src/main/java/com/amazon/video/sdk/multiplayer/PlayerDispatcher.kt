@@ -4,7 +4,7 @@ import com.amazon.video.sdk.player.ContentConfig
 import com.amazon.video.sdk.player.Player
 import com.amazon.video.sdk.player.RenderingConfig
 
-internal interface PlayerDispatcher {
+interface PlayerDispatcher {
     /**
      * The parameters match PlayerActionQueue.enqueue, so an implementation can pass them through
      * to the queue unchanged.
@@ -18,5 +18,5 @@ internal interface PlayerDispatcher {
     )
     fun dequeuePlayerAction(player: Player)
     fun dispatch(player: Player, playerState: PlayerState, playerId: String, contentConfig: ContentConfig): Boolean
-    fun getBlockingPlayers(contentConfig: ContentConfig): MutableList<String>
+    fun getBlockingPlayers(contentConfig: ContentConfig): List<String>
 }

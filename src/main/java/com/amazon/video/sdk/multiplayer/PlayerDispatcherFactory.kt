@@ -11,7 +11,7 @@ import com.amazon.video.sdk.player.Player
  * if MultiPlayer is not supported.
  *
  */
-class PlayerDispatcherFactory(
+class PlayerDispatcherFactory internal constructor(
     private val isMultiPlayerSupported: Boolean,
     private val playerActionQueue: PlayerActionQueue,
     private val dispatch: (

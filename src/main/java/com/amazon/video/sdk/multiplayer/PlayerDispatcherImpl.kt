@@ -12,7 +12,7 @@ import com.amazon.video.sdk.player.RenderingConfig
  * players for newly queued player play actions.
  *
  */
-class PlayerDispatcherImpl(
+class PlayerDispatcherImpl internal constructor(
     private val playerActionQueue: PlayerActionQueue,
     private val sanitizeAndDispatch: (
         player: Player,

@@ -26,4 +26,6 @@ object AbstractPlaybackStateEventListener : PlaybackStateEventListener {
     ) = Unit
 
     override fun onSeekEnd(playbackEventContext: PlaybackEventContext?) = Unit
+
+    override fun onRestartSuccess() = Unit
 }

@@ -5,7 +5,7 @@ package com.amazon.video.sdk.player
  */
 interface AdditionalPlayerConfig {
 
-    val clientId: String
+    val clientId: String?
 
     val showFirstFrameOnLoad: Boolean
 

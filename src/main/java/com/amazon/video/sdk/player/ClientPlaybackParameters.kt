@@ -9,7 +9,7 @@ interface ClientPlaybackParameters {
     /**
      * Sets a client playback parameter
      */
-    fun setParam(key: String, value: String)
+    fun setParam(key: String, value: String?)
 
     /**
      * Client playback parameter to retrieve from the player. Returns null if parameter is not set yet
@@ -19,5 +19,5 @@ interface ClientPlaybackParameters {
     /**
      * Keys of the client playback parameters
      */
-    fun getKeySet(): Set<String>
+    val keySet: Set<String>
 }

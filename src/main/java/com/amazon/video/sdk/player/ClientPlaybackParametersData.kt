@@ -47,13 +47,13 @@ data class ClientPlaybackParametersData(
      */
     companion object {
         // Each call builds a new mutable map, so setParam on one result never changes another.
-        fun getEMPTY(): ClientPlaybackParametersData =
-            ClientPlaybackParametersData(Maps.newTreeMap<String, String?>() as SortedMap<String, String?>)
+        val EMPTY: ClientPlaybackParametersData
+            get() = ClientPlaybackParametersData(Maps.newTreeMap<String, String?>() as SortedMap<String, String?>)
 
         // Null or empty input gives an empty instance rather than a parse attempt.
         fun fromJSON(json: String?): ClientPlaybackParameters =
                 if (Strings.isNullOrEmpty(json))
-                    getEMPTY()
+                    EMPTY
                 else
                     ClientPlaybackParametersData(JSONUtils.transformStringBodyToHash(json).toSortedMap())
 

@@ -20,8 +20,8 @@ interface ContentConfig {
     val playbackEnvelope: PlaybackEnvelope?
     val showAds: Boolean
     val preserveCdnAffinity: Boolean
-    val heuristicProfile: HeuristicProfile
-    val dataPrivacy: DataPrivacy
+    val heuristicProfile: HeuristicProfile?
+    val dataPrivacy: DataPrivacy?
     @Deprecated(message = "use playback envelope if it is available")
     val playbackToken: String?
     val clientPlaybackParameters: ClientPlaybackParameters

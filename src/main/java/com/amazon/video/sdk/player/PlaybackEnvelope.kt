@@ -13,7 +13,7 @@ interface PlaybackEnvelope : Serializable {
     /**
      * A unique correlation id.
      */
-    val correlationId: String
+    val correlationId: String?
 
     /**
      * Expiration time set to the playbackEnvelope, expired after this.

@@ -24,19 +24,19 @@ interface Player : Feature {
     val playerId: String
 
     /** Returns playback state for the current periods */
-    val playbackState: PlaybackState
+    val playbackState: PlaybackState?
 
     /** Returns content state for the media being played */
-    val contentState: ContentState
+    val contentState: ContentState?
 
     /** Returns the current playback time information of the player */
     val currentTime: TimeData
 
     /** Returns current error state for the playback state  */
-    val error: PlaybackError
+    val error: PlaybackError?
 
     /** Returns current content error state for the playback state  */
-    val contentError: PlaybackError
+    val contentError: PlaybackError?
 
     /**
      * Constraint to control the player features during different phases of the app lifecycle.
@@ -144,7 +144,7 @@ interface Player : Feature {
     /**
      * Allows player to switch loopingMode [LoopingMode] on the active playing content
      */
-    var loopingMode: LoopingMode
+    var loopingMode: LoopingMode?
 
     /**
      * The stream intent of the player
@@ -164,22 +164,22 @@ interface Player : Feature {
     /**
      * Returns all advertising related public APIs.
      */
-    fun getAdPlayerFeature(): AdPlayerFeature
+    val adPlayerFeature: AdPlayerFeature
 
     /**
      * Returns all audio related public APIs.
      */
-    fun getAudioControlFeature(): AudioControlFeature
+    val audioControlFeature: AudioControlFeature
 
     /**
      * Returns all reporting-related public APIs.
      */
-    fun getReportingFeature(): ReportingFeature
+    val reportingFeature: ReportingFeature
 
     /**
      * Returns all stream related public APIs.
      */
-    fun getStreamFeature(): StreamFeature
+    val streamFeature: StreamFeature
 
     /**
      * Allows changes to video zoom level
@@ -189,22 +189,22 @@ interface Player : Feature {
     /**
      * Returns all playlist related APIs
      */
-    fun getPlaylistFeature(): PlaylistFeature
+    val playlistFeature: PlaylistFeature
 
     /**
      * Returns all pause ads related APIs
      */
-    fun getPauseAdsPlayerFeature(): PauseAdsPlayerFeature
+    val pauseAdsPlayerFeature: PauseAdsPlayerFeature
 
     /**
      * Returns all IVA player feature related APIs
      */
-    fun getIvaPlayerFeature(): IvaPlayerFeature
+    val ivaPlayerFeature: IvaPlayerFeature
 
     /**
      * Get current audio/video variant being selected.
      */
-    fun getVideoQualityState(): VideoVariant?
+    val videoQualityState: VideoVariant?
 
     /**
      * The playback rate of the player
@@ -222,13 +222,13 @@ interface Player : Feature {
      * than null. The current playback position is exposed separately through currentTime as
      * TimeData.
      */
-    fun getTimeline(): Timeline
+    val timeline: Timeline
 
     /**
      * Follows the same pattern as the other get...Feature accessors on this interface: it returns
      * a non-null feature object, here for video preview assets.
      */
-    fun getVideoPreviewAssetFeature(): VideoPreviewAssetFeature
+    val videoPreviewAssetFeature: VideoPreviewAssetFeature
 
     /**
      * Indicates whether the video track has to be recreated.

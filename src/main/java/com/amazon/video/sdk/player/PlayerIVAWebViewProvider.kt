@@ -6,5 +6,5 @@ interface PlayerIVAWebViewProvider {
   /**
    * The only member; implementations return the WebView the player should use.
    */
-  fun getIvaWebView(): WebView
+  fun getIvaWebView(): WebView?
 }

@@ -29,8 +29,8 @@ private val PLAYERS_CONTENT_TYPES_INVERSE: Map<VideoType, ContentType> = Immutab
 /**
  * Conversion to players contentType, falling back to Feature for unmapped video types
  */
-fun toPlayersContentType(videoType: VideoType): ContentType {
-    Preconditions.checkNotNull(videoType, "videoType")
+fun VideoType.toPlayersContentType(): ContentType {
+    val videoType = Preconditions.checkNotNull(this, "videoType")
     // Live maps back to LiveStreaming. LiveLinear finds no entry and falls back to Feature, for
     // example.
     return PLAYERS_CONTENT_TYPES_INVERSE.get(videoType) ?: ContentType.Feature

@@ -28,14 +28,14 @@ class AudioStreamGroupImpl(
     override val activeStream: AudioStream
         get() = getCurrentAudioStream()
 
-    override val streams: List<AudioStream?>
+    override val streams: List<AudioStream>
         get() = getAudioStreams()
 
     private fun getAudioStreams(): List<AudioStream> {
         // Determine where to source our TrackMetadata from based on the availability of Metadata
         val audioTracks = getAllAudioTrackMetadata()
         val playbackExperienceController = videoPresentation?.player?.playbackExperienceController
-        return generateAudioStreamsList(audioTracks, playbackExperienceController)
+        return audioTracks.generateAudioStreamsList(playbackExperienceController)
     }
 
     private val defaultAudioStream = AudioStreamData(
@@ -158,7 +158,7 @@ class AudioStreamGroupImpl(
 
     private var videoPresentation: VideoPresentation? = null
 
-    override fun onStarted(presentation: VideoPresentation?) {
+    override fun onStarted(presentation: VideoPresentation) {
         super.onStarted(presentation)
     }
 

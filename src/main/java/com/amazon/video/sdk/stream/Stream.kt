@@ -15,10 +15,10 @@ interface Stream<out T : Variant> {
     /**
      * Currently active variant of stream
      */
-    val activeVariant: T
+    val activeVariant: T?
 
     /**
      * Returns identifier of stream
      */
-    fun getId(): String
+    val id: String
 }

@@ -12,17 +12,17 @@ interface StreamFeature : PlayerFeature {
     /**
      * Video Stream Group
      */
-    val videoStreams: VideoStreamGroup
+    val videoStreams: VideoStreamGroup?
 
     /**
      * Audio Stream Group
      */
-    val audioStreams: AudioStreamGroup
+    val audioStreams: AudioStreamGroup?
 
     /**
      * Timed Text Stream Group
      */
-    val timedTextStreams: TimedTextStreamGroup
+    val timedTextStreams: TimedTextStreamGroup?
 
     /**
      * Control caption/subtitle visibility

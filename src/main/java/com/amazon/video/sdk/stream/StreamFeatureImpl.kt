@@ -104,7 +104,7 @@ internal open class StreamFeatureImpl(
                 audioStreamGroup as AudioStreamGroup,
                 videoPresentation.player
                         .playbackExperienceController?.aloysiusReporter?.aloysiusInteractionReporter,
-                onPrepared = {
+                onPreparedListener = {
                     onStreamEvent(StreamEvent.StreamGroupChange(
                             StreamType.TimedText,
                             it),
@@ -164,41 +164,44 @@ internal open class StreamFeatureImpl(
         }
     }
 
-    override fun getAudioStreams(): AudioStreamGroup? = audioStreamGroup
+    override val audioStreams: AudioStreamGroup?
+        get() = audioStreamGroup
 
-    override fun getVideoStreams(): VideoStreamGroup? = videoStreamGroup
+    override val videoStreams: VideoStreamGroup?
+        get() = videoStreamGroup
 
-    override fun getTimedTextStreams(): TimedTextStreamGroup? = timedTextStreamGroup
+    override val timedTextStreams: TimedTextStreamGroup?
+        get() = timedTextStreamGroup
 
-    override fun getAudioStreamPreferences(): List<AudioStreamMatcher> {
-        // When the config selects the latest matchers, the result comes from the saved track
-        // preference. In that case setAudioStreamPreferences does not change what this returns.
-        return if (audioTrackConfig.shouldUseLatestAudioTrackMatchers()) {
-            getAudioStreamMatchersFromPrefs(context)
-        } else {
-            _audioStreamPreferences
+    override var audioStreamPreferences: List<AudioStreamMatcher>
+        get() {
+            // When the config selects the latest matchers, the result comes from the saved track
+            // preference. In that case setting the preferences does not change what this returns.
+            return if (audioTrackConfig.shouldUseLatestAudioTrackMatchers()) {
+                getAudioStreamMatchersFromPrefs(context)
+            } else {
+                _audioStreamPreferences
+            }
         }
-    }
+        set(streams) {
+            SDKPlayerLogger.log("StreamFeature.setAudioStreamPreferences(%s)", streams)
+            _audioStreamPreferences = streams
+        }
 
-    override fun setAudioStreamPreferences(streams: List<AudioStreamMatcher>) {
-        SDKPlayerLogger.log("StreamFeature.setAudioStreamPreferences(%s)", streams)
-        _audioStreamPreferences = streams
-    }
+    override var timedTextStreamPreferences: List<TimedTextStreamMatcher>
+        get() = _timedTextStreamPreferences
+        set(streams) {
+            SDKPlayerLogger.log("StreamFeature.setTimedTextStreamPreferences(%s)", streams)
+            _timedTextStreamPreferences = streams
+        }
 
-    override fun getTimedTextStreamPreferences() = _timedTextStreamPreferences
-
-    override fun setTimedTextStreamPreferences(streams: List<TimedTextStreamMatcher>) {
-        SDKPlayerLogger.log("StreamFeature.setTimedTextStreamPreferences(%s)", streams)
-        _timedTextStreamPreferences = streams
-    }
-
-    override fun getTimedTextEnabled() = _timedTextEnabled
-
-    override fun setTimedTextEnabled(enabled: Boolean) {
-        SDKPlayerLogger.log("StreamFeature.setTimedTextEnabled(%s)", enabled)
-        _timedTextEnabled = enabled
-        updateTimedTextState()
-    }
+    override var timedTextEnabled: Boolean
+        get() = _timedTextEnabled
+        set(enabled) {
+            SDKPlayerLogger.log("StreamFeature.setTimedTextEnabled(%s)", enabled)
+            _timedTextEnabled = enabled
+            updateTimedTextState()
+        }
 
     private fun updateTimedTextState() {
         // Before onPrepared or after onTerminate this does nothing. The flag is still stored and
@@ -214,7 +217,7 @@ internal open class StreamFeatureImpl(
             }
         } else {
             // Skips the call when the captions already match the requested state.
-            if (timedTextStreamGroup?.isShowingCaptions == _timedTextEnabled) return
+            if (timedTextStreamGroup?.isShowingCaptions() == _timedTextEnabled) return
 
             timedTextStreamGroup?.apply { showCaptions(_timedTextEnabled, false) }
         }

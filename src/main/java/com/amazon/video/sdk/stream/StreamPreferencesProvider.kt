@@ -1,6 +1,6 @@
 package com.amazon.video.sdk.stream
 
-interface StreamPreferencesProvider<out T : StreamMatcher> {
+fun interface StreamPreferencesProvider<out T : StreamMatcher> {
     /**
      * The return type is non-null, so return an empty list instead of null.
      */

@@ -26,7 +26,7 @@ class VideoStreamGroupImpl: VideoStreamGroup, PlaybackSessionLifecycle {
 
     override fun onDestroy() {}
 
-    fun updateVariants(currentResolution: VideoResolution?, availableResolutions: Array<VideoResolution>) {
+    fun updateVariants(currentResolution: VideoResolution?, availableResolutions: Array<out VideoResolution>) {
         // A null current resolution resolves to SD.
         videoStream.activeVariant = resolveStreamQuality(currentResolution)
         // distinct() is needed because several bands collapse to SD. For example, SUB_SD and

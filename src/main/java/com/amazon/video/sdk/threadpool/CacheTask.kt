@@ -1,5 +1,6 @@
 package com.amazon.video.sdk.threadpool
 
+import com.amazon.avod.media.playback.MultiviewType
 import com.amazon.atvplaybackdevice.types.ConsumptionType
 import com.amazon.avod.content.ContentSessionType
 import com.amazon.avod.content.config.PlaybackResourcesV2Config
@@ -41,7 +42,7 @@ import kotlin.comparisons.compareValues
  * @param localContentManagerConfig is the client specified config
  * @param mtaUtils is the wrapper for multitrack audio utils
  */
-open class CacheTask(private val cachePriority: CachePriority = CachePriority.MEDIUM, private val submissionTime: TimeSpan, private val cacheContentConfigList: List<CacheContentConfig>, private val videoCacheManager: VideoCacheManager, private val videoSpecUtil: VideoSpecUtil = VideoSpecUtil(),
+open class CacheTask internal constructor(private val cachePriority: CachePriority = CachePriority.MEDIUM, private val submissionTime: TimeSpan, private val cacheContentConfigList: List<CacheContentConfig>, private val videoCacheManager: VideoCacheManager, private val videoSpecUtil: VideoSpecUtil = VideoSpecUtil(),
                      private val localContentManagerConfig: LocalContentManagerConfig, private val mtaUtils: MultiTrackAudioUtils = MultiTrackAudioUtils(),
                      private val playbackUtils: PlaybackUtils = PlaybackUtilsImpl, /** The interface class for getting audio track ids from stream matchers for live content content  */
                      private val liveAudioStreamMatcherUtils: LiveAudioStreamMatcherUtils = LiveAudioStreamMatcherUtils) : Runnable, Cloneable, Comparable<CacheTask> {
@@ -81,17 +82,17 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
                     isCancelled.set(false)
                     return
                 }
-                val cacheConfig: CacheConfig = cacheContentSpec.getCacheConfig()
-                val contentConfig: ContentConfig = cacheContentSpec.getContentConfig()
-                val isLive: Boolean = contentConfig.getVideoType().isLive()
+                val cacheConfig: CacheConfig = cacheContentSpec.cacheConfig
+                val contentConfig: ContentConfig = cacheContentSpec.contentConfig
+                val isLive: Boolean = contentConfig.videoType.isLive
                 // Live content gets no track ids; its audio is chosen by liveAudioLanguage
                 // instead.
-                val audioTrackIds: ImmutableList<String> = if (isLive) ImmutableList.of() else mtaUtils.generateAudioTrackIdsFromStreamMatchers(cacheContentSpec.getAudioStreamMatchers())
+                val audioTrackIds: ImmutableList<String> = if (isLive) ImmutableList.of() else mtaUtils.generateAudioTrackIdsFromStreamMatchers(cacheContentSpec.audioStreamMatchers)
                 // The first track id is the initial track, and it is null when the list is empty.
                 currentInitialAudioTrackId = if (audioTrackIds.size > 0) audioTrackIds.get(0) else null
                 var liveAudioLanguage: String? = null
                 if (isLive) {
-                    liveAudioLanguage = mtaUtils.generateLiveAudioLanguageFromAudioStreamMatchers(cacheContentSpec.getAudioStreamMatchers())
+                    liveAudioLanguage = mtaUtils.generateLiveAudioLanguageFromAudioStreamMatchers(cacheContentSpec.audioStreamMatchers)
                 }
                 if (isCancelled.get()) {
                     PlayerDLog.warnf("LocalContentManager: Caching Interrupted at start of execute")
@@ -103,7 +104,7 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
                 // True only while resources are fetched, so interrupt() cancels the network
                 // request only during this call.
                 isGettingPlaybackResources.set(true)
-                val playbackResources: PlaybackResourcesInterface? = getPlaybackResources(contentConfig, currentInitialAudioTrackId, cacheConfig.getCachingLevel())
+                val playbackResources: PlaybackResourcesInterface? = getPlaybackResources(contentConfig, currentInitialAudioTrackId, cacheConfig.cachingLevel)
                 isGettingPlaybackResources.set(false)
                 if (isCancelled.get()) {
                     PlayerDLog.warnf("LocalContentManager: Caching Interrupted at start of execute")
@@ -112,7 +113,7 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
                 }
                 // 2. Create VideoSpecification. Use createVideoSpec from VideoSpecUtils
                 val videoSpec: VideoSpecification = videoSpecUtil.createVideoSpec(contentConfig, getCacheDuration(), audioTrackIds, currentInitialAudioTrackId, playbackResources,
-                        null,
+                        MultiviewType.NONE,
                         true, liveAudioLanguage
                 )
                 // 3. Create videoOptions. Use createVideoOptions from VideoSpecUtils
@@ -153,12 +154,12 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
 
     private fun generateAudioTrackIds(cacheContentConfig: CacheContentConfig): ImmutableList<String> {
         val streamMatchers: List<AudioStreamMatcher>
-        streamMatchers = when (cacheContentConfig.getContentConfig().getVideoType()) {
+        streamMatchers = when (cacheContentConfig.contentConfig.videoType) {
             VideoType.Live -> {
                 liveAudioStreamMatcherUtils.getLiveAudioStreamMatchers()
             }
             else -> {
-                cacheContentConfig.getAudioStreamMatchers()
+                cacheContentConfig.audioStreamMatchers
             }
         }
         return mtaUtils.generateAudioTrackIdsFromStreamMatchers(streamMatchers)
@@ -177,17 +178,17 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
         // Live always fetches resources, using CONTENT_CACHE for ULTRA_DATA_SAVER and LIVE_CACHE
         // otherwise. VOD and Trailer fetch only when both config checks pass. All other types, and
         // failed checks, return null.
-        val contentType: VideoType = contentConfig.getVideoType()
+        val contentType: VideoType = contentConfig.videoType
         return when (contentType) {
             VideoType.Live -> playbackUtils.getPlaybackResources(contentConfig, initialAudioTrackId,
                     PlayerResourcesExternalParamHolder.getRendererSchemeController().getRendererScheme(null, null)
-                            .getSchemeType(), contentConfig.getPlaybackExperiences(), true, false, ConsumptionType.Streaming,
+                            .getSchemeType(), contentConfig.playbackExperiences, true, false, ConsumptionType.Streaming,
                     if (cacheLevel === CacheLevel.ULTRA_DATA_SAVER) ContentSessionType.CONTENT_CACHE else ContentSessionType.LIVE_CACHE, false)
-            VideoType.VOD, VideoType.Trailer -> if (PlaybackResourcesV2Config.getInstance().shouldCallPrsV2Service(contentConfig.getPlaybackEnvelope(), ContentType.Feature)
+            VideoType.VOD, VideoType.Trailer -> if (PlaybackResourcesV2Config.getInstance().shouldCallPrsV2Service(contentConfig.playbackEnvelope, ContentType.Feature)
                     && PlaybackResourcesV2Config.getInstance().shouldCacheTaskGetPlaybackResources()) {
                 playbackUtils.getPlaybackResources(contentConfig, initialAudioTrackId,
                         PlayerResourcesExternalParamHolder.getRendererSchemeController().getRendererScheme(null, null).getSchemeType(),
-                        contentConfig.getPlaybackExperiences(), true, false, ConsumptionType.Streaming, ContentSessionType.CONTENT_CACHE, false)
+                        contentConfig.playbackExperiences, true, false, ConsumptionType.Streaming, ContentSessionType.CONTENT_CACHE, false)
             } else {
                 null
             }
@@ -196,11 +197,11 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
     }
 
     private fun getCacheDuration(): TimeSpan {
-        val clientRequestedDuration: TimeSpan? = localContentManagerConfig.getCacheDuration()
+        val clientRequestedDuration: TimeSpan? = localContentManagerConfig.cacheDuration
         // compareValues ranks null below any value, so a null duration gives the minimum. For
         // example, 30s gives 30s, while 5s, 8s or null give 8s.
         return if (compareValues(clientRequestedDuration, MIN_CACHE_DURATION_TIMESPAN) > 0) {
-            localContentManagerConfig.getCacheDuration()!!
+            localContentManagerConfig.cacheDuration!!
         } else {
             MIN_CACHE_DURATION_TIMESPAN
         }
@@ -215,7 +216,7 @@ open class CacheTask(private val cachePriority: CachePriority = CachePriority.ME
             currentContentConfig?.let { contentConfig ->
                 playbackUtils.cancelNetworkRequestForPlaybackResources(contentConfig, currentInitialAudioTrackId,
                         PlayerResourcesExternalParamHolder.getRendererSchemeController().getRendererScheme(null, null).getSchemeType(),
-                        currentContentConfig?.getPlaybackExperiences()!!, true, false, ConsumptionType.Streaming, ContentSessionType.LIVE_CACHE, false)
+                        currentContentConfig?.playbackExperiences!!, true, false, ConsumptionType.Streaming, ContentSessionType.LIVE_CACHE, false)
             }
         }
     }

@@ -12,7 +12,7 @@ class DownloadFileDbEntityToDownloadFileMapper {
          */
         fun mapToDbEntity(item: DownloadFile): DownloadFileDbEntity {
             return DownloadFileDbEntity(
-                downloadID = item.downloadId.toInt(),
+                downloadItemId = item.downloadId.toInt(),
                 origin = item.origin,
                 destination = item.destination,
                 downloadId = item.downloadId,

@@ -14,7 +14,7 @@ class OVXAssetDbEntityToOVXAssetMapper {
         fun mapToDbEntity(downloadId: Long, item: OVXAsset): OVXAssetDbEntity {
             return OVXAssetDbEntity(
                 1L,
-                downloadId = downloadId.toInt(),
+                downloadItemId = downloadId.toInt(),
                 type = item.type.toString(),
                 path = item.path
             )

@@ -40,33 +40,31 @@ class CollectionItemEntityToCollectionItemMapper {
             return CollectionItem(
                 id = collectionItemEntity.content?.id ?: "",
                 title = collectionItemEntity.content?.title ?: "",
-                widgetTemplate = toWidgetTemplate(
-                    collectionItemEntity.content?.templateName
-                ),
+                widgetTemplateType = collectionItemEntity.content?.templateName.toWidgetTemplate(),
                 labels = collectionItemEntity.content?.labels ?: emptyList(),
                 description = collectionItemEntity.content?.description ?: "",
-                displayConfiguration = toDisplayConfiguration(collectionItemEntity.content?.displayConfiguration),
+                displayConfiguration = collectionItemEntity.content?.displayConfiguration.toDisplayConfiguration(),
                 synopsis = collectionItemEntity.content?.synopsis ?: "",
-                itemType = collectionItemEntity.type?.uppercase()?.let {
+                type = collectionItemEntity.type?.uppercase()?.let {
                     // itemType comes from the entity's own type field, not from content. The value
                     // is upper-cased before lookup, and a null type falls back to UNKNOWN.
-                    toCollectionItemType(it)
+                    it.toCollectionItemType()
                 } ?: CollectionItemType.UNKNOWN,
-                type = collectionItemEntity.content?.type?.uppercase()?.let {
+                contentType = collectionItemEntity.content?.type?.uppercase()?.let {
                     // type comes from content.type, so it can differ from itemType for the same
                     // entity.
-                    toCollectionItemType(it)
+                    it.toCollectionItemType()
                 } ?: CollectionItemType.UNKNOWN,
                 images = collectionItemEntity.content?.images?.let { toImages(it) } ?: Images(),
-                path = collectionItemEntity.content?.hlspath ?: "",
-                deepLinksGuideLink = collectionItemEntity.content?.deepLinks?.universal?.navigate
+                trailerUrl = collectionItemEntity.content?.hlspath ?: "",
+                navigateDeepLink = collectionItemEntity.content?.deepLinks?.universal?.navigate
                     ?: "",
                 playlistId = collectionItemEntity.content?.playlistId ?: "",
-                deepLinksAction = collectionItemEntity.content?.deepLinks?.universal?.play ?: "",
-                actions = collectionItemEntity.action ?: "",
+                playDeepLink = collectionItemEntity.content?.deepLinks?.universal?.play ?: "",
+                action = collectionItemEntity.action ?: "",
                 rating = collectionItemEntity.content?.mpaaRating ?: "",
                 duration = collectionItemEntity.content?.duration ?: 0.0,
-                year = collectionItemEntity.content?.releaseYear ?: 0,
+                releaseYear = collectionItemEntity.content?.releaseYear ?: 0,
                 years = collectionItemEntity.content?.years ?: "",
                 promotionalMessage = collectionItemEntity.content?.promotionalMessage ?: "",
                 genres = collectionItemEntity.content?.genreDetails?.mapNotNull { it.name }
@@ -75,7 +73,7 @@ class CollectionItemEntityToCollectionItemMapper {
                 shortName = collectionItemEntity.content?.shortName ?: "",
                 collectionTitle = collectionTitle,
                 imdbData = toDomainImdbData(collectionItemEntity.content?.imdbData),
-                descriptiveAudioData = toDomainDescriptiveAudioData(collectionItemEntity.content?.descriptiveAudio)
+                descriptiveAudio = toDomainDescriptiveAudioData(collectionItemEntity.content?.descriptiveAudio)
             )
         }
 
@@ -89,7 +87,7 @@ class CollectionItemEntityToCollectionItemMapper {
             return imdbDataEntity?.let {
                 ImdbData(
                     rating = it.rating,
-                    imdbLogo = it.imdbLogo
+                    logoUrl = it.imdbLogo
                 )
             }
         }
@@ -99,8 +97,8 @@ class CollectionItemEntityToCollectionItemMapper {
         ): DescriptiveAudioData? {
             return descriptiveAudioEntity?.let {
                 DescriptiveAudioData(
-                    logo = it.logo,
-                    available = it.available
+                    imageUrl = it.logo,
+                    isAvailable = it.available
                 )
             }
         }
@@ -115,82 +113,82 @@ class CollectionItemEntityToCollectionItemMapper {
             // blur is read even for poster, which sets no plain 16:6 size. titleTreatment keeps
             // only the 16:6 medium image.
             return Images(
-                story_art = StoryArt(
-                    _16_9 = Image16By9(
+                storyArt = StoryArt(
+                    image16By9 = Image16By9(
                         medium = imagesEntity?.storyArt?.get_16_9()?.medium ?: "",
                         large = imagesEntity?.storyArt?.get_16_9()?.large ?: ""
                     ),
-                    _16_6 = Image16By6(
+                    image16By6 = Image16By6(
                         medium = imagesEntity?.storyArt?.get_16_6()?.medium ?: "",
                         large = imagesEntity?.storyArt?.get_16_6()?.large ?: "",
                         xlarge = imagesEntity?.storyArt?.get_16_6()?.xlarge ?: ""
                     ),
-                    _2_3 = Image2By3(
+                    image2By3 = Image2By3(
                         medium = imagesEntity?.storyArt?.get_2_3()?.medium ?: ""
                     ),
-                    variants = com.norrivan.domain.model.Blur(
-                        _4_3 = Image4By3(
+                    blur = com.norrivan.domain.model.Blur(
+                        image4By3 = Image4By3(
                             large = imagesEntity?.storyArt?.get_4_3()?.variants?.blur?.large ?: ""
                         ),
-                        _16_9 = Image16By9(
+                        image16By9 = Image16By9(
                             large = imagesEntity?.storyArt?.get_16_9()?.variants?.blur?.large ?: ""
                         ),
-                        _16_6 = Image16By6(
+                        image16By6 = Image16By6(
                             large = imagesEntity?.storyArt?.get_16_6()?.variants?.blur?.large ?: ""
                         )
                     )
                 ),
                 poster = Poster(
-                    _16_9 = Image16By9(
+                    image16By9 = Image16By9(
                         medium = imagesEntity?.poster?.get_16_9()?.medium ?: "",
                         large = imagesEntity?.poster?.get_16_9()?.large ?: ""
                     ),
-                    _4_3 = Image4By3(
+                    image4By3 = Image4By3(
                         medium = imagesEntity?.poster?.get_4_3()?.medium ?: "",
                         large = imagesEntity?.poster?.get_4_3()?.large ?: ""
                     ),
-                    _2_3 = Image2By3(
+                    image2By3 = Image2By3(
                         medium = imagesEntity?.poster?.get_2_3()?.medium ?: "",
                         large = imagesEntity?.poster?.get_2_3()?.large ?: ""
                     ),
-                    variants = com.norrivan.domain.model.Blur(
-                        _4_3 = Image4By3(
+                    blur = com.norrivan.domain.model.Blur(
+                        image4By3 = Image4By3(
                             large = imagesEntity?.poster?.get_4_3()?.variants?.blur?.large ?: ""
                         ),
-                        _16_9 = Image16By9(
+                        image16By9 = Image16By9(
                             large = imagesEntity?.poster?.get_16_9()?.variants?.blur?.large ?: ""
                         ),
-                        _16_6 = Image16By6(
+                        image16By6 = Image16By6(
                             large = imagesEntity?.poster?.get_16_6()?.variants?.blur?.large ?: ""
                         )
                     )
                 ),
                 hero = Hero(
-                    _16_9 = Image16By9(
+                    image16By9 = Image16By9(
                         large = imagesEntity?.hero?.get_16_9()?.large ?: ""
                     ),
-                    _16_6 = Image16By6(
+                    image16By6 = Image16By6(
                         large = imagesEntity?.hero?.get_16_6()?.large ?: "",
                         xlarge = imagesEntity?.hero?.get_16_6()?.xlarge ?: ""
                     ),
-                    _4_3 = Image4By3(
+                    image4By3 = Image4By3(
                         medium = imagesEntity?.hero?.get_4_3()?.medium ?: "",
                         large = imagesEntity?.hero?.get_4_3()?.large ?: ""
                     ),
-                    variants = com.norrivan.domain.model.Blur(
-                        _4_3 = Image4By3(
+                    blur = com.norrivan.domain.model.Blur(
+                        image4By3 = Image4By3(
                             large = imagesEntity?.hero?.get_4_3()?.variants?.blur?.large ?: ""
                         ),
-                        _16_9 = Image16By9(
+                        image16By9 = Image16By9(
                             large = imagesEntity?.hero?.get_16_9()?.variants?.blur?.large ?: ""
                         ),
-                        _16_6 = Image16By6(
+                        image16By6 = Image16By6(
                             large = imagesEntity?.hero?.get_16_6()?.variants?.blur?.large ?: ""
                         )
                     )
                 ),
                 titleTreatment = TitleTreatment(
-                    _16_6 = Image16By6(
+                    image16By6 = Image16By6(
                         medium = imagesEntity?.titleTreatment?.get_16_6()?.medium ?: ""
                     )
                 )

@@ -17,12 +17,12 @@ class CollectionWrapperToCollectionMapper {
         fun map(collectionWrapper: CollectionWrapper): Collection = with(collectionWrapper) {
             Collection(
                 id = collection.id,
-                type = collection.templateName.toWidgetTemplate(),
+                widgetTemplateType = collection.templateName.toWidgetTemplate(),
                 shortName = collection.shortName ?: "",
                 title = collection.title ?: "",
                 description = collection.description ?: "",
-                displayConfigurations = collection.displayConfiguration.toDisplayConfiguration(),
-                icon = collection.images?.icon?._4_4?.small ?: "",
+                displayConfiguration = collection.displayConfiguration.toDisplayConfiguration(),
+                image = collection.images?.icon?._4_4?.small ?: "",
                 items = buildCollectionItems(
                     collection.items,
                     collection.title ?: ""

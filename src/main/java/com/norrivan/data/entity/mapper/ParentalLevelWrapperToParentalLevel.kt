@@ -11,7 +11,7 @@ class ParentalLevelWrapperToParentalLevel {
         fun map(parentalLevelsWrapper: ParentalLevelWrapper): ParentalLevelsCollection {
 
             return ParentalLevelsCollection(
-                parentalLevels = buildParentalLevelsCollection(parentalLevelsWrapper.items)
+                items = buildParentalLevelsCollection(parentalLevelsWrapper.items)
             )
         }
 

@@ -23,7 +23,7 @@ class MenuDataRepository(
                 // or empty.
                 MenuItem(
                     title = it.title,
-                    icon = it.images?.firstOrNull()?.location.orEmpty(),
+                    image = it.images?.firstOrNull()?.location.orEmpty(),
                     name = it.name,
                 )
             }

@@ -47,7 +47,7 @@ class PagesDataRepository(
     override suspend fun getSeriesPage(): ApiResult<List<SeriesPageCollection>> {
         // Only the first emitted token is read. If the flow ends without one, the request is still
         // sent with an empty token.
-        val token = sessionDataStore.getSessionToken().firstOrNull().orEmpty()
+        val token = sessionDataStore.sessionToken.firstOrNull().orEmpty()
 
         val data: ApiResult<SeriesPageEntityWrapper> = try {
             val response = pagesDataSource.getSeriesPage(token)
@@ -55,7 +55,7 @@ class PagesDataRepository(
                 // An empty body fails this cast and is reported as a DefaultError below
                 ApiResult.Success(response.body() ?: Unit as SeriesPageEntityWrapper)
             } else {
-                val data = response.errorBody()?.string()?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val data = response.errorBody()?.string()?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 // 401 and 403 both become UnauthorizedError. If the error body is missing or does
                 // not parse, data is null and the error carries empty messages.
                 val error = when (response.code()) {
@@ -68,9 +68,9 @@ class PagesDataRepository(
                     else -> ApiError(
                         messages = data?.messages.orEmpty(),
                         errors = ErrorEntityToErrorMapper.map(data?.errors),
-                        requestUrl = response.raw().request().url().toString(),
-                        errorBody = response.errorBody().toString(),
-                        responseCode = response.code()
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = response.code()
                     )
                 }
                 ApiResult.Error(error)
@@ -124,15 +124,15 @@ class PagesDataRepository(
                                 // Each device reads its own image and display type. A missing
                                 // setting passes null to the mapper for that device only.
                                 val displayConfiguration = DisplayConfiguration(
-                                    mobileConfiguration = DeviceDisplayConfiguration(
+                                    phone = DeviceDisplayConfiguration(
                                         imageType = phoneImageTypeConfig?.value.toImageType(),
                                         displayType = phoneDisplayTypeConfig?.value.toDisplayType(),
                                     ),
-                                    tabletConfiguration = DeviceDisplayConfiguration(
+                                    tablet = DeviceDisplayConfiguration(
                                         imageType = tabletImageTypeConfig?.value.toImageType(),
                                         displayType = tabletDisplayTypeConfig?.value.toDisplayType(),
                                     ),
-                                    tVConfiguration = DeviceDisplayConfiguration(
+                                    tv = DeviceDisplayConfiguration(
                                         imageType = tvImageTypeConfig?.value.toImageType(),
                                         displayType = tvDisplayTypeConfig?.value.toDisplayType(),
                                     )
@@ -141,7 +141,7 @@ class PagesDataRepository(
                                 // collectionId both appear, in page order.
                                 add(
                                     SeriesPageCollection(
-                                        collectionId = collectionId,
+                                        shortName = collectionId,
                                         displayConfiguration = displayConfiguration
                                     )
                                 )
@@ -158,7 +158,7 @@ class PagesDataRepository(
      * under the same rules.
      */
     override suspend fun getMoviesPage(): ApiResult<List<MoviesPageCollection>> {
-        val token = sessionDataStore.getSessionToken().firstOrNull().orEmpty()
+        val token = sessionDataStore.sessionToken.firstOrNull().orEmpty()
 
         val data: ApiResult<MoviesPageEntityWrapper> = try {
             val response = pagesDataSource.getMoviesPage(token)
@@ -166,7 +166,7 @@ class PagesDataRepository(
                 // An empty body fails this cast and is reported as a DefaultError below
                 ApiResult.Success(response.body() ?: Unit as MoviesPageEntityWrapper)
             } else {
-                val data = response.errorBody()?.string()?.let { ErrorResponseEntity.toErrorResponseEntity(it) }
+                val data = response.errorBody()?.string()?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
                 val error = when (response.code()) {
                     401, 403 -> UnauthorizedError(data?.messages.orEmpty(), ErrorEntityToErrorMapper.map(data?.errors))
                     409 -> ConflictError(data?.messages.orEmpty())
@@ -175,9 +175,9 @@ class PagesDataRepository(
                     else -> ApiError(
                         messages = data?.messages.orEmpty(),
                         errors = ErrorEntityToErrorMapper.map(data?.errors),
-                        requestUrl = response.raw().request().url().toString(),
-                        errorBody = response.errorBody().toString(),
-                        responseCode = response.code()
+                        httpRequestUrl = response.raw().request.url.toString(),
+                        httpRequestBody = response.errorBody().toString(),
+                        httpResponseCode = response.code()
                     )
                 }
                 ApiResult.Error(error)
@@ -214,22 +214,22 @@ class PagesDataRepository(
                                 val tvDisplayTypeConfig = element.tvDisplayType
 
                                 val displayConfiguration = DisplayConfiguration(
-                                    mobileConfiguration = DeviceDisplayConfiguration(
+                                    phone = DeviceDisplayConfiguration(
                                         imageType = phoneImageTypeConfig?.value.toImageType(),
                                         displayType = phoneDisplayTypeConfig?.value.toDisplayType(),
                                     ),
-                                    tabletConfiguration = DeviceDisplayConfiguration(
+                                    tablet = DeviceDisplayConfiguration(
                                         imageType = tabletImageTypeConfig?.value.toImageType(),
                                         displayType = tabletDisplayTypeConfig?.value.toDisplayType(),
                                     ),
-                                    tVConfiguration = DeviceDisplayConfiguration(
+                                    tv = DeviceDisplayConfiguration(
                                         imageType = tvImageTypeConfig?.value.toImageType(),
                                         displayType = tvDisplayTypeConfig?.value.toDisplayType(),
                                     )
                                 )
                                 add(
                                     MoviesPageCollection(
-                                        collectionId = collectionId,
+                                        shortName = collectionId,
                                         displayConfiguration = displayConfiguration
                                     )
                                 )

@@ -35,16 +35,16 @@ class EpisodesDataRepository(
             id = id.orEmpty(),
             movieId = movieId ?: 0,
             numberedTitle = numberedTitle.orEmpty(),
-            shortTitle = shortTitle.orEmpty(),
+            title = shortTitle.orEmpty(),
             duration = duration?.millisecondsToMinutes() ?: 0,
             description = description.orEmpty(),
             rating = rating?.value.orEmpty(),
             releaseYear = releaseYear ?: 0,
             images = images?.toImages() ?: Images(),
             seasonNumber = seasonNumber ?: 0,
-            episodeNumber = number ?: 0,
-            free = free ?: false,
-            title = title1.orEmpty(),
+            number = number ?: 0,
+            isFree = free ?: false,
+            fullTitle = title1.orEmpty(),
         )
     }
 

@@ -11,7 +11,7 @@ class SeasonsDataRepository(
     private val epixApolloClient: EpixApolloClient,
 ) : SeasonsRepository {
     override suspend fun get(seriesId: String): ApiResult<List<SeasonData>> {
-        val response = epixApolloClient.executeQuery(SeasonsQuery(idSeries = seriesId))
+        val response = epixApolloClient.executeQuery(SeasonsQuery(seriesId = seriesId))
         return response.mapToDomainEntity {
             // Unlike episodes, a null season entry is kept and becomes an item with empty id and
             // title and number 0. Null extras stay null.

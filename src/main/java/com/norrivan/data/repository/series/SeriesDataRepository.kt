@@ -41,22 +41,22 @@ class SeriesDataRepository(private val epixApolloClient: EpixApolloClient) : Ser
                 Series(
                     id = this.id,
                     shortName = shortName ?: "",
-                    amazonContentId = amazonContentId,
+                    amazonId = amazonContentId,
                     title = title,
-                    seriesLabels = labels.map { it.text },
-                    seriesDescriptor1 = buildGenres(genres),
-                    seriesDescriptor2 = seasonsEpisodesTitle ?: "",
-                    seriesDescriptor3 = promotionalMessage ?: "",
-                    seriesRating = mpaaRating ?: "",
-                    longText = shortDescription ?: "",
-                    trailer = trailer?.id,
+                    labels = labels.map { it.text },
+                    genres = buildGenres(genres),
+                    seasonsEpisodesTitle = seasonsEpisodesTitle ?: "",
+                    promotionalMessage = promotionalMessage ?: "",
+                    mpaaRating = mpaaRating ?: "",
+                    synopsis = shortDescription ?: "",
+                    trailerPlaylistId = trailer?.id,
                     imdbData = imdbData.toDomainImdbData(),
                     widgetRefId = widgetRef?.id,
                     images = mapImages(images),
-                    airingLabel = airDates.displayValue ?: "",
-                    actors = actors,
+                    years = airDates.displayValue ?: "",
+                    cast = actors,
                     crew = crew,
-                    descriptiveAudioLogo = descriptiveAudio.run { if (!available) "" else logo },
+                    descriptiveAudioIconUrl = descriptiveAudio.run { if (!available) "" else logo },
                     extras = extras?.map { it.onVideo.toDomainExtraExtrasItem() }
                 )
             }
@@ -134,7 +134,7 @@ class SeriesDataRepository(private val epixApolloClient: EpixApolloClient) : Ser
         return rating?.let { r ->
             ImdbData(
                 rating = r.toDouble(),
-                image = imdbLogo
+                logoUrl = imdbLogo
             )
         }
     }

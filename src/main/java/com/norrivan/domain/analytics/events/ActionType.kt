@@ -3,7 +3,7 @@ package com.norrivan.domain.analytics.events
 /**
  * Private to this file; each constant holds its lowercase string value.
  */
-private enum class ActionType(val type: String) {
+enum class ActionType(val type: String) {
     SELECT_TOPIC("select_topic"),
     MORE_TOPIC("more_topic"),
     EDIT("edit"),

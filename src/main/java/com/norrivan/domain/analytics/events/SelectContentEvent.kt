@@ -3,7 +3,7 @@ package com.norrivan.domain.analytics.events
 import com.norrivan.domain.analytics.Event
 import com.norrivan.domain.analytics.EventName
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 
 /**
  * Represents a user's selection of content.

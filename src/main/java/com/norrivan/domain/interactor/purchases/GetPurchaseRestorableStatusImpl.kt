@@ -8,7 +8,7 @@ import com.norrivan.domain.useCase.UseCaseCoroutineImpl
 
 class GetPurchaseRestorableStatusImpl(
     private val purchasesRepository: PurchasesRepository
-) : UseCaseCoroutineImpl(), GetPurchaseRestorableStatus {
+) : UseCaseCoroutineImpl<PurchaseParams, ApiResult<RestorablePurchaseStatus>>(), GetPurchaseRestorableStatus {
 
     /**
      * Hands the params straight to the repository, with no caching or retry, so each execute makes

@@ -6,7 +6,7 @@ import com.norrivan.domain.repository.PurchasesRepository
 import com.norrivan.domain.useCase.UseCaseCoroutineImpl
 
 class RestoreUnlinkedPurchaseImpl(private val purchasesRepository: PurchasesRepository) :
-    UseCaseCoroutineImpl(), RestoreUnlinkedPurchase {
+    UseCaseCoroutineImpl<PurchaseParams, ApiResult<Unit>>(), RestoreUnlinkedPurchase {
 
     /**
      * Params pass through unchanged; the ApiResult comes from the repository, not from this layer.

@@ -9,13 +9,13 @@ import com.norrivan.domain.model.Images
 
 fun Movie.toDownloadableContent(): DownloadableMovie = with(this) {
     DownloadableMovie(
-        contentId = this.id,
+        playlistId = this.id,
         title = this.title,
-        runTimeMin = this.duration.toDouble(),
-        year = this.year.toInt(),
+        duration = this.duration.toDouble(),
+        releaseYear = this.year.toInt(),
         synopsis = this.synopsis,
-        mpaaRating = this.mpaaRating,
-        contentImage = DownloadContentImage(
+        rating = this.mpaaRating,
+        image = DownloadContentImage(
             this.images.storyArt.image4By3.large,
             this.images.storyArt.image16By9.large
         ),

@@ -8,6 +8,6 @@ interface PagesRepository {
     /**
      * Success may still carry a null list, which callers must handle apart from an empty one.
      */
-    suspend fun getMoviesPage(): ApiResult<List<MoviesPageCollection>?>
-    suspend fun getSeriesPage(): ApiResult<List<SeriesPageCollection>?>
+    suspend fun getMoviesPage(): ApiResult<List<MoviesPageCollection>>
+    suspend fun getSeriesPage(): ApiResult<List<SeriesPageCollection>>
 }

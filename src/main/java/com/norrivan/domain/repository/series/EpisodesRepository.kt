@@ -7,5 +7,5 @@ interface EpisodesRepository {
     /**
      * Episodes are looked up by season id; a successful result may still hold null.
      */
-    suspend fun get(seasonId: String): ApiResult<List<Episode>?>
+    suspend fun get(seasonId: String): ApiResult<List<Episode>>
 }

@@ -7,5 +7,5 @@ interface SeasonsRepository {
     /**
      * Seasons are looked up by series id; a successful result can still carry null.
      */
-    suspend fun get(seriesId: String): ApiResult<List<SeasonData>?>
+    suspend fun get(seriesId: String): ApiResult<List<SeasonData>>
 }

@@ -27,7 +27,7 @@ class GetFaqGroupImpl(
                             FaqCollectionItem(
                                 id = it.id,
                                 title = it.title,
-                                shortDescription = it.description
+                                description = it.description
                             )
                         }
                     )

@@ -12,7 +12,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetMovieIdForEpisodeImpl(
     private val movieRepository: MovieRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetMovieIdForEpisode {
+) : UseCaseImpl<String, ApiResult<String>>(getSession), GetMovieIdForEpisode {
 
     public override suspend fun execute(params: String): ApiResult<String> {
         return movieRepository.getMovieIdForEpisode(params)

@@ -12,7 +12,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetMovieImpl(
     private val movieRepository: MovieRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetMovie {
+) : UseCaseImpl<String, ApiResult<Movie>>(getSession), GetMovie {
 
     public override suspend fun execute(params: String): ApiResult<Movie> {
         return movieRepository.getMovie(params)

@@ -13,7 +13,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetMoviesPageImpl(
     private val pagesDataRepository: PagesRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetMoviesPage {
+) : UseCaseImpl<Unit, ApiResult<List<MoviesPageCollection>>>(getSession), GetMoviesPage {
     override suspend fun execute(params: Unit): ApiResult<List<MoviesPageCollection>> {
         return pagesDataRepository.getMoviesPage()
     }

@@ -13,7 +13,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetSeriesPageImpl(
     private val pagesDataRepository: PagesRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetSeriesPage {
+) : UseCaseImpl<Unit, ApiResult<List<SeriesPageCollection>>>(getSession), GetSeriesPage {
     override suspend fun execute(params: Unit): ApiResult<List<SeriesPageCollection>> {
         return pagesDataRepository.getSeriesPage()
     }

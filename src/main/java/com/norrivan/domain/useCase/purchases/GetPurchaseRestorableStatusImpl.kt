@@ -11,7 +11,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
  */
 class GetPurchaseRestorableStatusImpl(
     private val purchasesRepository: PurchasesRepository,
-) : UseCaseImpl(), GetPurchaseRestorableStatus {
+) : UseCaseImpl<PurchaseParams, ApiResult<RestorablePurchaseStatus>>(), GetPurchaseRestorableStatus {
 
     public override suspend fun execute(params: PurchaseParams): ApiResult<RestorablePurchaseStatus> {
         return purchasesRepository.checkPurchaseRestoreStatus(params)

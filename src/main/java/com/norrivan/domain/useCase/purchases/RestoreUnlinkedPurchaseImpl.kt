@@ -11,7 +11,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
  */
 class RestoreUnlinkedPurchaseImpl(
     private val purchasesRepository: PurchasesRepository,
-) : UseCaseImpl(), RestoreUnlinkedPurchase {
+) : UseCaseImpl<PurchaseParams, ApiResult<Unit>>(), RestoreUnlinkedPurchase {
 
     public override suspend fun execute(params: PurchaseParams): ApiResult<Unit> {
         return purchasesRepository.restoreUnlinkedPurchase(params)

@@ -9,7 +9,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetTopSearchesImpl(
     private val searchRepository: SearchRepository,
     getSession: GetSession,
-) : UseCaseImpl(getSession), GetTopSearches {
+) : UseCaseImpl<TopSearchesCollectionParams, List<TopSearchesItem>>(getSession), GetTopSearches {
 
     public override suspend fun execute(params: TopSearchesCollectionParams): List<TopSearchesItem> {
         val topSearchesResult = searchRepository.getTopSearches(

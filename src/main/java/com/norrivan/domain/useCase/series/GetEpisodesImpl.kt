@@ -9,7 +9,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetEpisodesImpl(
     private val episodesRepository: EpisodesRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), GetEpisodes {
+) : UseCaseImpl<String, ApiResult<List<Episode>>>(getSession), GetEpisodes {
 
     /**
      * Passes the String unchanged with no checks, so empty input reaches the repository;

@@ -9,7 +9,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetSeasonsImpl(
     private val seasonsRepository: SeasonsRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), GetSeasons {
+) : UseCaseImpl<String, ApiResult<List<SeasonData>>>(getSession), GetSeasons {
 
     /**
      * Passes the String unchanged with no checks, so empty input reaches the repository;

@@ -9,7 +9,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetSeriesImpl(
     private val seriesRepository: SeriesRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), GetSeries {
+) : UseCaseImpl<String, ApiResult<Series>>(getSession), GetSeries {
 
     /**
      * Passes the String unchanged with no checks, so empty input reaches the repository;

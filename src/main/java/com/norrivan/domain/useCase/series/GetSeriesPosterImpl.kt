@@ -8,7 +8,7 @@ import com.norrivan.domain.useCase.UseCaseImpl
 class GetSeriesPosterImpl(
     private val seriesRepository: SeriesRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), GetSeriesPoster {
+) : UseCaseImpl<String, ApiResult<String?>>(getSession), GetSeriesPoster {
 
     /**
      * Same repository as GetSeriesImpl, but this calls getPoster with the unchanged String.

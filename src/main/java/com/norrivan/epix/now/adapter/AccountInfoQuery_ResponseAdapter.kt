@@ -1,7 +1,7 @@
 package com.norrivan.epix.now.adapter
 
+import com.apollographql.apollo.api.missingField
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Assertions
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.StringAdapter
 import com.apollographql.apollo.api.json.JsonReader
@@ -33,7 +33,7 @@ public object AccountInfoQuery_ResponseAdapter {
         }
       }
       return AccountInfoQuery.Data(
-        accountInfo = _accountInfo ?: Assertions.missingField(reader, "accountInfo")
+        accountInfo = _accountInfo ?: missingField(reader, "accountInfo")
       )
     }
 
@@ -108,11 +108,11 @@ public object AccountInfoQuery_ResponseAdapter {
       // All five fields are required. The first one that is missing, checked from __typename
       // onward, throws, so no partial RequiredAction is ever built.
       return AccountInfoQuery.RequiredAction(
-        __typename = __typename ?: Assertions.missingField(reader, "__typename"),
-        type = type ?: Assertions.missingField(reader, "type"),
-        title = title ?: Assertions.missingField(reader, "title"),
-        description = description ?: Assertions.missingField(reader, "description"),
-        cta = cta ?: Assertions.missingField(reader, "cta")
+        __typename = __typename ?: missingField(reader, "__typename"),
+        type = type ?: missingField(reader, "type"),
+        title = title ?: missingField(reader, "title"),
+        description = description ?: missingField(reader, "description"),
+        cta = cta ?: missingField(reader, "cta")
       )
     }
 

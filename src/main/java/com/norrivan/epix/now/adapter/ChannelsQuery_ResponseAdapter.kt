@@ -66,7 +66,7 @@ object ChannelsQuery_ResponseAdapter {
           else -> break@loop
         }
       }
-      return ChannelsQuery.Channels(_nodes)
+      return ChannelsQuery.Channels(_nodes?.filterNotNull())
     }
     override fun toJson(
       writer: JsonWriter,

@@ -73,7 +73,7 @@ object EpisodesQuery_ResponseAdapter {
       // edges stays null when the key is absent, so absent and explicit null produce the same
       // value.
       return EpisodesQuery.Episodes(
-        edges = edges
+        edges = edges?.filterNotNull()
       )
     }
 

@@ -1,7 +1,7 @@
 package com.norrivan.epix.now.adapter
 
+import com.apollographql.apollo.api.missingField
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Assertions
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.NullableStringAdapter
 import com.apollographql.apollo.api.StringAdapter
@@ -31,7 +31,7 @@ public object MobileGenresQuery_ResponseAdapter {
         }
       }
       return MobileGenresQuery.Data(
-        genres = _genres ?: Assertions.missingField(reader, "genres")
+        genres = _genres ?: missingField(reader, "genres")
       )
     }
 
@@ -66,7 +66,7 @@ public object MobileGenresQuery_ResponseAdapter {
         }
       }
       return MobileGenresQuery.Genre(
-        name = name ?: Assertions.missingField(reader, "name"),
+        name = name ?: missingField(reader, "name"),
         collectionShortName = collectionShortName
       )
     }

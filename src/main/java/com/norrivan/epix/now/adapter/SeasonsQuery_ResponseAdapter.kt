@@ -73,7 +73,7 @@ public object SeasonsQuery_ResponseAdapter {
         }
       }
       return SeasonsQuery.Seasons(
-        nodes = nodes
+        nodes = nodes?.filterNotNull()
       )
     }
 

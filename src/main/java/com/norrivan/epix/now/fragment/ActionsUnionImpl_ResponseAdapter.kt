@@ -1,8 +1,9 @@
 package com.norrivan.epix.now.fragment
 
+import com.apollographql.apollo.api.evaluate
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.possibleTypes
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Assertions
-import com.apollographql.apollo.api.BooleanExpressions
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.StringAdapter
 import com.apollographql.apollo.api.json.JsonReader
@@ -35,7 +36,7 @@ object ActionsUnionImpl_ResponseAdapter {
       var onMediaBasicAction: com.norrivan.epix.now.fragment.ActionsUnion.OnMediaBasicAction? = null
       // Type conditions are tested separately; a __typename matching neither leaves both members
       // null.
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("MediaBasicAction"), customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
+      if (possibleTypes("MediaBasicAction").evaluate(customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         // Rewind so this member adapter reads the object from the start; the __typename loop
         // already advanced the reader.
         reader.rewind()
@@ -43,7 +44,7 @@ object ActionsUnionImpl_ResponseAdapter {
       }
 
       var onMediaPlayFlowAction: com.norrivan.epix.now.fragment.ActionsUnion.OnMediaPlayFlowAction? = null
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("MediaPlayFlowAction"), customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
+      if (possibleTypes("MediaPlayFlowAction").evaluate(customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         // Rewind again, since the previous member adapter may have read to the end of the object.
         reader.rewind()
         onMediaPlayFlowAction = OnMediaPlayFlowAction.fromJson(reader, customScalarAdapters)
@@ -94,11 +95,11 @@ object ActionsUnionImpl_ResponseAdapter {
       }
       // missingField throws, so the constructor below only ever receives non-null values.
       if (cta == null) {
-        Assertions.missingField(reader, "cta")
+        missingField(reader, "cta")
       }
 
       if (mediaBasicActionType == null) {
-        Assertions.missingField(reader, "mediaBasicActionType")
+        missingField(reader, "mediaBasicActionType")
       }
 
       return com.norrivan.epix.now.fragment.ActionsUnion.OnMediaBasicAction(
@@ -140,7 +141,7 @@ object ActionsUnionImpl_ResponseAdapter {
       // Checked only after the nested fragment is parsed, so its errors surface before a missing
       // __typename.
       if (__typename == null) {
-        Assertions.missingField(reader, "__typename")
+        missingField(reader, "__typename")
       }
 
       return com.norrivan.epix.now.fragment.ActionsUnion.OnMediaPlayFlowAction(

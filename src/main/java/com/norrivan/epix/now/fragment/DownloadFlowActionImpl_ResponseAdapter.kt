@@ -1,8 +1,9 @@
 package com.norrivan.epix.now.fragment
 
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.evaluate
+import com.apollographql.apollo.api.possibleTypes
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Adapters
-import com.apollographql.apollo.api.BooleanExpressions
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.json.JsonReader
 import com.apollographql.apollo.api.json.JsonWriter
@@ -34,7 +35,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
       // field for it to be read here.
       while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -53,8 +54,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
       var noop: Noop? = null
       // possibleTypes names one type, so this holds only when typename is exactly "ShowNotice".
       // The checks below name distinct types, so at most one branch is filled.
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("ShowNotice"),
-          customScalarAdapters.falseVariables, typename,
+      if (possibleTypes("ShowNotice").evaluate(customScalarAdapters.falseVariables, typename,
           customScalarAdapters.deferredFragmentIdentifiers, null)) {
         // The loop above has already consumed __typename. Rewinding lets the branch adapter read
         // the object from its first field.
@@ -62,36 +62,31 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
         onShowNotice = OnShowNotice.fromJson(reader, customScalarAdapters)
       }
 
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("StartBilling"),
-          customScalarAdapters.falseVariables, typename,
+      if (possibleTypes("StartBilling").evaluate(customScalarAdapters.falseVariables, typename,
           customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         onStartBilling = OnStartBilling.fromJson(reader, customScalarAdapters)
       }
 
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("DownloadContent"),
-          customScalarAdapters.falseVariables, typename,
+      if (possibleTypes("DownloadContent").evaluate(customScalarAdapters.falseVariables, typename,
           customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         onDownloadContent = OnDownloadContent.fromJson(reader, customScalarAdapters)
       }
 
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("OpenUrl"),
-          customScalarAdapters.falseVariables, typename,
+      if (possibleTypes("OpenUrl").evaluate(customScalarAdapters.falseVariables, typename,
           customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         openUrl = OpenUrlImpl_ResponseAdapter.OpenUrl.fromJson(reader, customScalarAdapters)
       }
 
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("LogIn"),
-          customScalarAdapters.falseVariables, typename,
+      if (possibleTypes("LogIn").evaluate(customScalarAdapters.falseVariables, typename,
           customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         logIn = LogInImpl_ResponseAdapter.LogIn.fromJson(reader, customScalarAdapters)
       }
 
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("Noop"),
-          customScalarAdapters.falseVariables, typename,
+      if (possibleTypes("Noop").evaluate(customScalarAdapters.falseVariables, typename,
           customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         noop = NoopImpl_ResponseAdapter.Noop.fromJson(reader, customScalarAdapters)
@@ -118,7 +113,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
       value: com.norrivan.epix.now.fragment.DownloadFlowAction
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       if (value.onShowNotice != null) {
         OnShowNotice.toJson(writer, customScalarAdapters, value.onShowNotice)
       }
@@ -155,7 +150,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
 
       while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -179,7 +174,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
       value: com.norrivan.epix.now.fragment.DownloadFlowAction.OnShowNotice
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       ShowNoticeImpl_ResponseAdapter.ShowNotice.toJson(writer, customScalarAdapters,
           value.showNotice)
     }
@@ -200,7 +195,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
 
       while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -223,7 +218,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
       value: com.norrivan.epix.now.fragment.DownloadFlowAction.OnStartBilling
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       StartBillingImpl_ResponseAdapter.StartBilling.toJson(writer, customScalarAdapters,
           value.startBilling)
     }
@@ -244,7 +239,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
 
       while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -267,7 +262,7 @@ internal object DownloadFlowActionImpl_ResponseAdapter {
       value: com.norrivan.epix.now.fragment.DownloadFlowAction.OnDownloadContent
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       DownloadContentImpl_ResponseAdapter.DownloadContent.toJson(writer, customScalarAdapters,
           value.downloadContent)
     }

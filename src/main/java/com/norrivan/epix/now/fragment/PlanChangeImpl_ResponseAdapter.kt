@@ -1,9 +1,10 @@
 package com.norrivan.epix.now.fragment
 
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.evaluate
+import com.apollographql.apollo.api.missingField
+import com.apollographql.apollo.api.possibleTypes
 import com.apollographql.apollo.api.Adapter
-import com.apollographql.apollo.api.Adapters
-import com.apollographql.apollo.api.Assertions
-import com.apollographql.apollo.api.BooleanExpressions
 import com.apollographql.apollo.api.CustomScalarAdapters
 import com.apollographql.apollo.api.json.JsonReader
 import com.apollographql.apollo.api.json.JsonWriter
@@ -18,7 +19,7 @@ object PlanChangeImpl_ResponseAdapter {
         // Only __typename is selected, so the loop stops at the first other name; the other fields
         // are read after a rewind.
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -30,7 +31,7 @@ object PlanChangeImpl_ResponseAdapter {
       var onPlanSelection: com.norrivan.epix.now.fragment.PlanChange.OnPlanSelection? = null
       // This is true when __typename is "PlanSelection", given the request's false variables and
       // deferred fragment ids.
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("PlanSelection"), customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
+      if (possibleTypes("PlanSelection").evaluate(customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         // The loop above has already moved past __typename, so the reader goes back to the
         // object's start for the branch.
         reader.rewind()
@@ -40,7 +41,7 @@ object PlanChangeImpl_ResponseAdapter {
       // This check does not depend on the one above; each branch rewinds first, so their order
       // does not change what is read.
       var onPlanChangeNotSupported: com.norrivan.epix.now.fragment.PlanChange.OnPlanChangeNotSupported? = null
-      if (BooleanExpressions.evaluate(BooleanExpressions.possibleTypes("PlanChangeNotSupported"), customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
+      if (possibleTypes("PlanChangeNotSupported").evaluate(customScalarAdapters.falseVariables, __typename, customScalarAdapters.deferredFragmentIdentifiers, null)) {
         reader.rewind()
         onPlanChangeNotSupported = OnPlanChangeNotSupported.fromJson(reader, customScalarAdapters)
       }
@@ -58,7 +59,7 @@ object PlanChangeImpl_ResponseAdapter {
       `value`: com.norrivan.epix.now.fragment.PlanChange
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       // A null branch writes nothing, so the output holds only the fields of the branches that
       // were set.
       if (value.onPlanSelection != null) {
@@ -81,7 +82,7 @@ object PlanChangeImpl_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -90,7 +91,7 @@ object PlanChangeImpl_ResponseAdapter {
       val planSelection = PlanSelectionImpl_ResponseAdapter.PlanSelection.fromJson(reader, customScalarAdapters)
 
       return com.norrivan.epix.now.fragment.PlanChange.OnPlanSelection(
-        __typename = __typename ?: Assertions.missingField(reader, "__typename"),
+        __typename = __typename ?: missingField(reader, "__typename"),
         planSelection = planSelection
       )
     }
@@ -101,7 +102,7 @@ object PlanChangeImpl_ResponseAdapter {
       `value`: com.norrivan.epix.now.fragment.PlanChange.OnPlanSelection
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       PlanSelectionImpl_ResponseAdapter.PlanSelection.toJson(writer, customScalarAdapters, value.planSelection)
     }
   }
@@ -113,7 +114,7 @@ object PlanChangeImpl_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -122,7 +123,7 @@ object PlanChangeImpl_ResponseAdapter {
           customScalarAdapters)
 
       return com.norrivan.epix.now.fragment.PlanChange.OnPlanChangeNotSupported(
-        __typename = __typename ?: Assertions.missingField(reader, "__typename"),
+        __typename = __typename ?: missingField(reader, "__typename"),
         planChangeNotSupported = planChangeNotSupported
       )
     }
@@ -133,7 +134,7 @@ object PlanChangeImpl_ResponseAdapter {
       `value`: com.norrivan.epix.now.fragment.PlanChange.OnPlanChangeNotSupported
     ) {
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
       PlanChangeNotSupportedImpl_ResponseAdapter.PlanChangeNotSupported.toJson(writer, customScalarAdapters,
           value.planChangeNotSupported)
     }

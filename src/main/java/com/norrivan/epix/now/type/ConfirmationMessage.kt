@@ -9,7 +9,7 @@ import com.apollographql.apollo.api.ObjectType
 class ConfirmationMessage {
   companion object {
     val type: ObjectType = ObjectType.Builder(name = "ConfirmationMessage")
-        .interfaces(interfaces = listOf(
+        .interfaces(implements = listOf(
             Notice.type
         ))
         .build()

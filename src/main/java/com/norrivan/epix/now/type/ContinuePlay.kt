@@ -8,7 +8,7 @@ class ContinuePlay {
      * Implements TypedPlayFlowAction, so selections made on that interface apply here too.
      */
     val type: ObjectType = ObjectType.Builder(name = "ContinuePlay")
-        .interfaces(interfaces = listOf(
+        .interfaces(implements = listOf(
             TypedPlayFlowAction.type
         ))
         .build()

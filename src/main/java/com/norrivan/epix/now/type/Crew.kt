@@ -8,7 +8,7 @@ class Crew {
      * Implements Person, so fields selected on Person also apply to Crew.
      */
     val type: ObjectType = ObjectType.Builder(name = "Crew")
-        .interfaces(interfaces = listOf(
+        .interfaces(implements = listOf(
             Person.type
         ))
         .build()

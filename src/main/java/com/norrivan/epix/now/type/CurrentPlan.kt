@@ -8,7 +8,7 @@ class CurrentPlan {
      * Implements Plan, so selections made on Plan also apply to CurrentPlan.
      */
     val type: ObjectType = ObjectType.Builder(name = "CurrentPlan")
-        .interfaces(interfaces = listOf(
+        .interfaces(implements = listOf(
             Plan.type
         ))
         .build()

@@ -8,7 +8,7 @@ class DownloadContent {
      * Implements TypedPlayFlowAction; it is also a member of DownloadFlowAction.
      */
     val type: ObjectType = ObjectType.Builder(name = "DownloadContent")
-        .interfaces(interfaces = listOf(
+        .interfaces(implements = listOf(
             TypedPlayFlowAction.type
         ))
         .build()

@@ -22,7 +22,7 @@ class Episode {
      * of them.
      */
     val type: ObjectType = ObjectType.Builder(name = "Episode")
-        .interfaces(interfaces = listOf(
+        .interfaces(implements = listOf(
             AmazonContent.type,
             AppleContent.type,
             Content.type,

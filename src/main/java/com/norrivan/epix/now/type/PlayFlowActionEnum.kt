@@ -58,7 +58,7 @@ enum class PlayFlowActionEnum(
      */
     val type = EnumType(
       name = "PlayFlowActionEnum",
-      items = listOf("browse", "confirm_provider", "continue_play", "download_content", "log_in", "noop", "open_details", "open_url", "play_content", "preview_content", "show_notice", "show_resume_notice", "start_billing", "unlinked_provider")
+      values = listOf("browse", "confirm_provider", "continue_play", "download_content", "log_in", "noop", "open_details", "open_url", "play_content", "preview_content", "show_notice", "show_resume_notice", "start_billing", "unlinked_provider")
     )
 
     @Deprecated(

@@ -40,7 +40,7 @@ enum class PlayFlowActionTypeEnum(
   companion object {
     val type = EnumType(
       name = "PlayFlowActionTypeEnum",
-      items = listOf("download", "login", "noop", "play", "resume", "start_over", "subscribe", "watch_free", "watch_trailer")
+      values = listOf("download", "login", "noop", "play", "resume", "start_over", "subscribe", "watch_free", "watch_trailer")
     )
 
     @Deprecated(

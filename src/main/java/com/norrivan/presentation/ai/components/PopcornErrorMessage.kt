@@ -43,7 +43,7 @@ fun PopcornErrorMessage(
     ) {
         // The caller's modifier goes to this message only, not to the outer Column.
         PopcornResponseMessage(
-            message = stringResource(R.string.popcorn_error_button_description),
+            aiMessageText = stringResource(R.string.popcorn_error_button_description),
             modifier = modifier,
         )
 

@@ -59,8 +59,8 @@ fun PopcornScreen(
         }
     }
     PopcornScreenContent(
-        uiState = state,
-        onAction = viewModel::setAction,
+        state = state,
+        setAction = viewModel::setAction,
         modifier = modifier
     )
 
@@ -123,5 +123,5 @@ private fun createPopcornAiTopAppBar(onBack: () -> Unit): TopAppBarState = TopAp
             tint = Color.White
         )
     },
-    navigationIcon = false,
+    shouldDisplayNavigationIcon = false,
 )

@@ -85,7 +85,7 @@ fun PopcornScreenContent(
                     PopcornIntro(
                         state = state,
                         setAction = setAction,
-                        shouldContentBeBlurred = { shouldContentBeBlurred(state) }
+                        shouldBlur = { shouldContentBeBlurred(state) }
                     )
                 }
 
@@ -110,19 +110,19 @@ fun PopcornScreenContent(
                             is PopcornResult.PopcornEnd -> {
                                 EndChatMessage(
                                     text = popcornResult.userMessage,
-                                    onRestartClicked = {
+                                    onClick = {
                                         setAction(
                                             PopcornAction.RestartClicked(popcornResultIndex = index)
                                         )
                                     },
-                                    shouldContentBeBlurred = { shouldContentBeBlurred(state) }
+                                    shouldBlur = { shouldContentBeBlurred(state) }
                                 )
                             }
 
                             is PopcornResult.PopcornError -> {
                                 PopcornErrorMessage(
-                                    onRetryClicked = { setAction(PopcornAction.ErrorMessageClicked) },
-                                    shouldContentBeBlurred = { shouldContentBeBlurred(state) }
+                                    onClick = { setAction(PopcornAction.ErrorMessageClicked) },
+                                    shouldBlur = { shouldContentBeBlurred(state) }
                                 )
                             }
 
@@ -133,7 +133,7 @@ fun PopcornScreenContent(
                                 // decides intentToEditAnotherPopcornMessage.
                                 TopicsChatMessage(
                                     state = popcornResult,
-                                    onTopicClicked = { tagIndex, continuationContext ->
+                                    onClick = { tagIndex, continuationContext ->
                                         setAction(
                                             PopcornAction.OnTagClicked(
                                                 index,
@@ -144,7 +144,7 @@ fun PopcornScreenContent(
                                     },
                                     showSpinner = popcornResult.selectedIndex == null,
                                     showEditButton = popcornResult.isEditEnabled,
-                                    onEditClicked = { setAction(PopcornAction.OnTagEditClicked(index)) },
+                                    onEditClick = { setAction(PopcornAction.OnTagEditClicked(index)) },
                                     shouldContentBeBlurred = {
                                         shouldContentBeBlurred(state, index)
                                     },
@@ -165,8 +165,8 @@ fun PopcornScreenContent(
                                 // message's index in the chat.
                                 RecommendationsChatMessage(
                                     state = popcornResult,
-                                    shouldContentBeBlurred = { shouldContentBeBlurred(state, index) },
-                                    onContentClick = {
+                                    shouldBlur = { shouldContentBeBlurred(state, index) },
+                                    onRecommendationClick = {
                                         type, movieId, playlistId, contentIndex ->
                                         setAction(
                                             PopcornAction.OnContentClicked(

@@ -56,7 +56,7 @@ fun RecommendationsChatMessage(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            PopcornResponseMessage(userMessage = content.userMessage)
+            PopcornResponseMessage(aiMessageText = content.userMessage)
             VerticalSpacer16dp()
             // Items are laid out two per row; with an odd count the last row holds one item, and
             // an empty list draws no rows.

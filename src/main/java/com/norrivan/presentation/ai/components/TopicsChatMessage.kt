@@ -140,7 +140,7 @@ fun TopicsChatMessage(
         if (!doesNotHaveTagSelected) {
             EditTagResponseButton(
                 onClick = onEditClick,
-                isEditEnabled = tagsRecommendations.isEditEnabled,
+                isEditModeActive = tagsRecommendations.isEditEnabled,
                 scrollToBottom = scrollToBottom,
                 modifier = Modifier.graphicsLayer {
                     alpha = if (isAnotherItemInEditMode) 0.5f else 1f

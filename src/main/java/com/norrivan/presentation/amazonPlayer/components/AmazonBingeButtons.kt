@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import com.datadog.android.compose.trackClick
 import com.norrivan.domain.playFlowActions.BingeAction
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.core.datadogTracking.AmazonPlayerTrackAction
 import com.norrivan.presentationcommon.theme.accent1b
 import com.norrivan.presentationcommon.theme.bingeButtonBackgroundColor

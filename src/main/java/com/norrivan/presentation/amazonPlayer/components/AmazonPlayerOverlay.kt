@@ -39,7 +39,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.datadog.android.compose.trackClick
 import com.norrivan.presentation.R
 import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract
@@ -48,8 +47,10 @@ import com.norrivan.presentationcommon.theme.accent1b
 import com.norrivan.presentationcommon.theme.accent2
 import com.norrivan.presentationcommon.theme.background3
 import com.norrivan.presentationcommon.theme.clanOt
-
 import kotlin.math.abs
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SliderState
 
 /**
  * Full-screen player controls over a dimmed background. While hidden, nothing is composed, so no
@@ -306,6 +307,7 @@ private fun PlayerControls(
  * Seek bar plus elapsed and total time. onSeek receives the chosen position in milliseconds once
  * the drag is released.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun PlayerSeekbar(
     modifier: Modifier = Modifier,
@@ -436,5 +438,36 @@ private fun formatTime(millis: Long): String {
         // this branch only spells the zero out.
         seconds > 0 -> String.format("00:%02d", seconds)
         else -> "00:00"
+    }
+}
+
+/**
+ * SliderState is experimental in Material3, hence the opt-in. Track and fill are both 2dp high, so
+ * the bar draws no thumb.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+internal val sliderOverlayContent: @Composable (SliderState) -> Unit = { state ->
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(2.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Box draws later children on top, so this faint track must stay before the fill.
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .height(2.dp)
+                .background(accent2.copy(alpha = 0.3f), RoundedCornerShape(1.dp))
+        )
+
+        // Fill width is value divided by the range end. For example, 30 in 0..120 fills 0.25. It
+        // tracks the thumb only when the range starts at 0.
+        Box(
+            Modifier
+                .fillMaxWidth(state.value / state.valueRange.endInclusive)
+                .height(2.dp)
+                .background(accent1b, RoundedCornerShape(1.dp))
+        )
     }
 }

@@ -47,7 +47,7 @@ fun AmazonPlayerScreen(
         setAction = viewModel::setAction
     )
 
-    HandleEffects(effect = viewModel.effect) { effect ->
+    HandleEffects(effects = viewModel.effect) { effect ->
         handleEffect(effect, activity, playContent.type)
     }
 }

@@ -24,7 +24,7 @@ fun ChoosePlanHeader(modifier: Modifier = Modifier) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        StartupScreenTitle(text = stringResource(R.string.choose_plan_title))
+        StartupScreenTitle(title = stringResource(R.string.choose_plan_title))
         VerticalSpacer16dp()
         // .value takes the raw number of each dimension, so a 14dp resource becomes 14.sp and then
         // follows the user's font scale. The line height is converted the same way.

@@ -26,7 +26,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import com.datadog.android.compose.trackClick
 import com.norrivan.presentation.R
 import com.norrivan.presentation.choosePlan.ChoosePlanContract
@@ -43,6 +42,7 @@ import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.VerticalSpacer24dp
 import com.norrivan.presentationcommon.components.VerticalSpacer32dp
 import com.norrivan.presentationcommon.theme.background3
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 
 @Composable
 fun ChoosePlanScreenContent(
@@ -192,7 +192,7 @@ fun ChoosePlanScreenContent(
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Medium
                         ),
-                        onClick = trackClick(targetName = ChoosePlanTrackAction.CONTINUE.value) {
+                        doOnClick = trackClick(targetName = ChoosePlanTrackAction.CONTINUE.value) {
                             // Both CTA variants send the same ContinueClicked action and report
                             // the same CONTINUE tracking name.
                             setAction(ChoosePlanContract.ChoosePlanAction.ContinueClicked)
@@ -240,7 +240,7 @@ fun ChoosePlanScreenContent(
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Medium
                             ),
-                            onClick = trackClick(targetName = ChoosePlanTrackAction.CONTINUE.value) {
+                            doOnClick = trackClick(targetName = ChoosePlanTrackAction.CONTINUE.value) {
                                 setAction(ChoosePlanContract.ChoosePlanAction.ContinueClicked)
                             }
                         )
@@ -249,4 +249,11 @@ fun ChoosePlanScreenContent(
             }
         }
     }
+}
+
+/**
+ * Held as a value so it can be passed straight to a grid item as its content.
+ */
+val ChoosePlanHeaderItem: @Composable LazyGridItemScope.() -> Unit = {
+    ChoosePlanHeader()
 }

@@ -18,6 +18,10 @@ import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.VerticalSpacer32dp
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
 import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import com.norrivan.presentationcommon.components.VerticalSpacer24dp
 
 @Composable
 fun ChoosePlanSkeleton(
@@ -119,4 +123,20 @@ private fun ChoosePlanFooterSkeleton() {
                 .height(18.dp)
         )
     }
+}
+
+val ChoosePlanHeaderSkeletonItem: @Composable LazyGridItemScope.() -> Unit = {
+    ChoosePlanHeaderSkeleton()
+}
+
+/**
+ * Every Int gives the same placeholder: a 4:3 box, so a 200dp-wide cell gets 150dp of skeleton,
+ * then 24dp of space.
+ */
+val ChoosePlanSkeletonItem: @Composable LazyGridItemScope.(Int) -> Unit = {
+    EpixSkeleton(Modifier.aspectRatio(4 / 3f).fillMaxSize())
+    VerticalSpacer24dp()
+}
+val ChoosePlanFooterSkeletonItem: @Composable LazyGridItemScope.() -> Unit = {
+    ChoosePlanFooterSkeleton()
 }

@@ -27,7 +27,7 @@ import com.norrivan.presentation.player.toPlayContent
 import com.norrivan.presentation.settings.components.TopAppBarState
 import com.norrivan.presentationcommon.components.HandleEffects
 import com.norrivan.presentationcommon.getActivity
-import com.norrivan.presentationcommon.theme.Accent2
+import com.norrivan.presentationcommon.theme.accent2
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -59,7 +59,7 @@ fun CollectionDetailsScreen(
     }
 
     CollectionDetailsScreenContent(
-        onAction = viewModel::setAction,
+        setAction = viewModel::setAction,
         state = state,
         setTopAppBarTitle = setTopAppBarTitle,
         modifier = modifier,
@@ -130,7 +130,7 @@ private fun CollectionDetailsState.createDetailsTopAppBarState(): TopAppBarState
         {
             Text(
                 text = title,
-                color = Accent2,
+                color = accent2,
                 style = MaterialTheme.typography.bodyMedium,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

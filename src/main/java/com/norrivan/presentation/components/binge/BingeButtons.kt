@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 import com.norrivan.domain.playFlowActions.BingeAction
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentationcommon.theme.accent1b
 import com.norrivan.presentationcommon.theme.bingeButtonBackgroundColor
 

@@ -78,7 +78,7 @@ fun MediaItemCard(
                 modifier = Modifier.wrapContentSize()
             ) {
                 MediaImage(
-                    imageUrl = mediaItem.image,
+                    url = mediaItem.image,
                     width = dimensionResource(R.dimen.media_items_image_width)
                 )
                 if (canBePlayed) {

@@ -38,7 +38,7 @@ import com.norrivan.presentation.R
 import com.norrivan.presentation.components.MediaImage
 import com.norrivan.presentation.components.PlayIcon
 import com.norrivan.presentation.components.RatingCard
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
 import com.norrivan.presentationcommon.components.throttledClick.throttledClickable

@@ -56,3 +56,11 @@ fun DeviceTypeInfo.isLargeScreen(): Boolean =
     this == DeviceTypeInfo.TABLET_PORTRAIT || this == DeviceTypeInfo.TABLET_LANDSCAPE
 
 fun DeviceTypeInfo.isTablet(): Boolean = isLargeScreen()
+
+fun Configuration.getDeviceType(): DeviceTypeInfo = getDeviceType(this)
+
+val DeviceTypeInfo.isPhone: Boolean get() = isPhone()
+
+fun isPhone(deviceType: DeviceTypeInfo): Boolean = deviceType.isPhone()
+
+fun isTablet(deviceType: DeviceTypeInfo): Boolean = deviceType.isTablet()

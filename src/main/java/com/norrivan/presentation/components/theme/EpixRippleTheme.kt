@@ -2,22 +2,30 @@ package com.norrivan.presentation.components.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material.ripple.RippleAlpha
-import androidx.compose.material.ripple.RippleTheme
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.RippleConfiguration
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import com.norrivan.presentationcommon.theme.accent2
 
-internal object EpixRippleTheme : RippleTheme {
+/**
+ * The app ripple, as a Material 3 ripple configuration (the RippleTheme API is no longer usable
+ * with the Compose version built here). Alpha follows the system dark mode setting, not the app
+ * colours: black content on a light theme uses the high-contrast set.
+ */
+internal object EpixRippleTheme {
     @Composable
-    override fun defaultColor() = accent2
+    fun defaultColor() = accent2
 
     @Composable
-    override fun rippleAlpha(): RippleAlpha {
-        // Passes lightTheme as the inverse of system dark mode, so ripple alpha follows the system
-        // setting, not the app colours.
-        return RippleTheme.defaultRippleAlpha(
-            Color.Black,
-            !isSystemInDarkTheme()
-        )
+    fun rippleAlpha(): RippleAlpha {
+        return if (!isSystemInDarkTheme()) {
+            RippleAlpha(pressedAlpha = 0.24f, focusedAlpha = 0.24f, draggedAlpha = 0.16f, hoveredAlpha = 0.08f)
+        } else {
+            RippleAlpha(pressedAlpha = 0.10f, focusedAlpha = 0.12f, draggedAlpha = 0.08f, hoveredAlpha = 0.04f)
+        }
     }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    fun configuration(): RippleConfiguration = RippleConfiguration(defaultColor(), rippleAlpha())
 }

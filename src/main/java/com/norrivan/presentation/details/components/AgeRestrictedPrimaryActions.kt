@@ -76,7 +76,7 @@ fun PhoneAgeRestrictionAction(
                 ),
                 contentColor = accent5,
                 backgroundColor = Color.Transparent,
-                onClick = trackClick(
+                doOnClick = trackClick(
                     targetName = MovieDetailsTrackAction.LOGIN.value,
                     onClick = loginActionTrigger,
                 ),
@@ -136,7 +136,7 @@ fun TabletAgeRestrictionAction(
                 ),
                 contentColor = accent5,
                 backgroundColor = Color.Transparent,
-                onClick = trackClick(
+                doOnClick = trackClick(
                     targetName = MovieDetailsTrackAction.LOGIN.value,
                     onClick = loginActionTrigger,
                 ),

@@ -27,7 +27,7 @@ import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
 import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
 import com.norrivan.presentationcommon.components.throttledClick.throttledClickable
-import com.norrivan.presentationcommon.theme.Accent5
+import com.norrivan.presentationcommon.theme.accent5
 
 @Composable
 fun IconTextButton(
@@ -36,7 +36,7 @@ fun IconTextButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     imageModifier: Modifier = Modifier,
-    iconColor: Color = Accent5,
+    iconColor: Color = accent5,
 ) {
     // The vertical centring only takes effect when the parent gives a bounded height for
     // fillMaxHeight to fill.
@@ -71,10 +71,10 @@ fun IconTextButton(
                     tint = iconColor,
                 )
                 VerticalSpacer8dp()
-                // The label always uses Accent5; iconColor tints only the icon.
+                // The label always uses accent5; iconColor tints only the icon.
                 Text(
                     text = text,
-                    color = Accent5,
+                    color = accent5,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style =

@@ -20,7 +20,7 @@ import com.datadog.android.compose.trackClick
 import com.norrivan.domain.playFlowActions.MediaActionInterface
 import com.norrivan.domain.playFlowActions.MediaPlayFlowActionType
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentationcommon.components.HorizontalSpacer8dp
 
 /**

@@ -66,7 +66,7 @@ fun SecondaryDetailsButton(
         modifier = modifier
             .throttledClickable(
                 onClick = trackClick(
-                    actionName = datadogActionName,
+                    targetName = datadogActionName,
                     onClick = onClick
                 )
             ),

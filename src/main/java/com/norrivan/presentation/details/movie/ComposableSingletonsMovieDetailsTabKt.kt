@@ -57,7 +57,7 @@ object ComposableSingletonsMovieDetailsTabKt {
                 title = "Movie Title",
                 altTitle = emptyList(),
                 parentDivisionId = "genre 1 genre 2",
-                movieType = "promo", synopsis = "60", ageRating = "TV-MA", poster = null,
+                movieId = "promo", synopsis = "60", ageRating = "TV-MA", poster = null,
                 longSynopsis = "synopsis",
                 images = placeholderImages, year = "2023",
                 playableEpisodes = emptyList(),
@@ -88,7 +88,7 @@ object ComposableSingletonsMovieDetailsTabKt {
                 ),
                 MediaActionInterface.MediaBasicAction(
                     title = "Secondary 3",
-                    actionType = MediaBasicActionType.ADD_MY_LIST
+                    type = MediaBasicActionType.ADD_MY_LIST
                 )
             )
             // The primary action is passed by position and the secondary list by name.
@@ -96,11 +96,11 @@ object ComposableSingletonsMovieDetailsTabKt {
                 MediaActionsState(primaryAction, secondaryActions = secondaryActions)
             val moviePlayhead =
                 MoviePlayhead(
-                    playListId = "playlistId", id = "",
+                    playlistId = "playlistId", id = "",
                     segmentId = 10,
-                    durationToDisplay = "10 mins",
+                    duration = "10 mins",
                     imageUrl = "",
-                    mediaButtonsStates = mediaButtonsStates,
+                    mediaActionsState = mediaButtonsStates,
                     position = 0,
                 )
             // With READY_TO_DOWNLOAD and a progress of 0, the download control shows its state
@@ -119,7 +119,7 @@ object ComposableSingletonsMovieDetailsTabKt {
                 isDownloadable = true,
                 isWatchNowVisible = true,
                 isWithinMyList = { false },
-                onAction = {},
+                setAction = {},
                 modifier = Modifier,
             )
             // The second preview rebuilds every object instead of reusing the first set, so the
@@ -133,7 +133,7 @@ object ComposableSingletonsMovieDetailsTabKt {
                 title = "Movie Title",
                 altTitle = emptyList(),
                 parentDivisionId = "genre 1 genre 2",
-                movieType = "promo", synopsis = "60", ageRating = "TV-MA", poster = null,
+                movieId = "promo", synopsis = "60", ageRating = "TV-MA", poster = null,
                 longSynopsis = "synopsis",
                 images = placeholderImages2, year = "2023",
                 playableEpisodes = emptyList(),
@@ -161,18 +161,18 @@ object ComposableSingletonsMovieDetailsTabKt {
                 ),
                 MediaActionInterface.MediaBasicAction(
                     title = "Secondary 3",
-                    actionType = MediaBasicActionType.ADD_MY_LIST
+                    type = MediaBasicActionType.ADD_MY_LIST
                 )
             )
             val mediaButtonsStates2 =
                 MediaActionsState(primaryAction2, secondaryActions = secondaryActions2)
             val moviePlayhead2 =
                 MoviePlayhead(
-                    playListId = "playlistId", id = "",
+                    playlistId = "playlistId", id = "",
                     segmentId = 10,
-                    durationToDisplay = "10 mins",
+                    duration = "10 mins",
                     imageUrl = "",
-                    mediaButtonsStates = mediaButtonsStates2,
+                    mediaActionsState = mediaButtonsStates2,
                     position = 0,
                 )
 
@@ -193,7 +193,7 @@ object ComposableSingletonsMovieDetailsTabKt {
                 isDownloadable = true,
                 isWatchNowVisible = true,
                 isWithinMyList = { false },
-                onAction = {},
+                setAction = {},
                 modifier = Modifier,
             )
         }

@@ -52,7 +52,7 @@ fun MovieDetailsScreen(
 ) {
     TrackScreen(
         TrackView.MOVIE_DETAILS.value,
-        properties =
+        attributes =
             persistentMapOf(
                 "movie" to
                     mapOf(
@@ -82,15 +82,15 @@ fun MovieDetailsScreen(
     LaunchedEffect(state) {
         setTopAppBarState(createDetailsTopAppBarState(state, mgmLogos, movieDetailsViewModel::setAction))
     }
-    com.norrivan.presentationcommon.components.HandleEffects { effect ->
+    com.norrivan.presentationcommon.components.HandleEffects(movieDetailsViewModel.effect) { effect ->
         handleEffect(effect, navigateToCollectionDetails, navigateToMovieDetails, navigateToSeriesDetails, navigateToSearch, activity)
     }
-    com.norrivan.presentation.components.HandlePlayEffects(movieDetailsViewModel::setPlayAction)
+    com.norrivan.presentation.components.HandlePlayEffects(movieDetailsViewModel.playEffect, movieDetailsViewModel::setPlayAction)
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         MovieDetailsScreenContent(
             state = state,
             setAction = movieDetailsViewModel::setAction,
-            isUserUsingWifiProvider = isUserUsingWifiProvider,
+            isUserUsingWifi = isUserUsingWifiProvider,
         )
         // zIndex(1f) keeps the play notice drawn above the details content.
         PlayNoticeContent(
@@ -154,10 +154,10 @@ private fun createDetailsTopAppBarState(
         DetailsTopAppBarTitle(
             isMediaTitleDisplayed = state.isMediaTitleDisplayed,
             mediaTitle = state.mediaTitle,
-            logoUrl = mgmLogos.logo,
-            msoLogoUrl = mgmLogos.msoLogo,
-            showMsoLogoInsteadOfChannelLogo = mgmLogos.showMsoLogo,
-            onMsoClick = remember(setAction, mgmLogos) { { setAction(MsoClicked(mgmLogos.msoUrl)) } },
+            logo = mgmLogos.logo,
+            msoLogo = mgmLogos.msoLogo,
+            showMsoLogo = mgmLogos.showMsoLogo,
+            onMsoLogoClicked = remember(setAction, mgmLogos) { { setAction(MsoClicked(mgmLogos.msoUrl)) } },
         )
     },
     { },

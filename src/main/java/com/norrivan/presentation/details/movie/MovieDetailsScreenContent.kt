@@ -28,8 +28,8 @@ import com.norrivan.presentation.details.components.DetailsTabs
 import com.norrivan.presentation.details.components.MoreLikeThisTab
 import com.norrivan.presentation.details.components.PromotionalBanner
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
-import com.norrivan.presentationcommon.theme.getActionBarStartColor
-import com.norrivan.presentationcommon.theme.getBackground3
+import com.norrivan.presentationcommon.theme.actionBarStartColor
+import com.norrivan.presentationcommon.theme.background3
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.launch
 
@@ -75,7 +75,7 @@ fun MovieDetailsScreenContent(
     // The header takes the action bar color once the first item scrolls out of view, and stays
     // black while it is at the top.
     val backgroundColor = when {
-        firstVisibleItemIndex.value > 0 -> getActionBarStartColor()
+        firstVisibleItemIndex.value > 0 -> actionBarStartColor
         else -> Color.Black
     }
 
@@ -89,7 +89,7 @@ fun MovieDetailsScreenContent(
         ) {
             item {
                 Column(
-                    modifier = Modifier.background(getBackground3())
+                    modifier = Modifier.background(background3)
                 ) {
                     state.widget?.let {
                         // The banner is shown unless its destination is "choose_plan" while a
@@ -101,7 +101,7 @@ fun MovieDetailsScreenContent(
                                 isPhone = isPhone,
                                 isLaptopOrTablet = isLaptopOrTablet,
                                 bannerWidget = it,
-                                onButtonClicked = {
+                                onClick = {
                                     setAction(MovieDetailsContract.MovieDetailsAction.BannerWidgetButtonClicked)
                                 },
                                 trackAction = MovieDetailsTrackAction.BANNER_WIDGET.value
@@ -110,8 +110,8 @@ fun MovieDetailsScreenContent(
                     }
                     Box {
                         DetailsImage(
-                            imageAspectRatio = imageAspectRatio,
-                            imageUrl = if (isLaptopOrTablet) {
+                            aspectRatio = imageAspectRatio,
+                            imageSource = if (isLaptopOrTablet) {
                                 state.movie.images.hero.image16By6.large
                             } else {
                                 state.movie.images.hero.image16By9.large
@@ -135,7 +135,7 @@ fun MovieDetailsScreenContent(
             stickyHeader {
                 Box(
                     modifier = Modifier
-                        .background(getBackground3())
+                        .background(background3)
                         .fillMaxWidth()
                 ) {
                     DetailsTabRow(
@@ -173,10 +173,10 @@ fun MovieDetailsScreenContent(
                             MoreLikeThisTab(
                                 items = state.moreLikeThisItems.toImmutableList(),
                                 isLoading = state.isLoading,
-                                onItemClick = { item, listPosition ->
+                                onItemClicked = { item, listPosition ->
                                     setAction(
                                         MovieDetailsContract.MovieDetailsAction.MoreLikeThisItemClicked(
-                                            item = item, listPosition = listPosition
+                                            recommendationItem = item, position = listPosition
                                         )
                                     )
                                 }

@@ -401,7 +401,7 @@ private fun PrimaryButton(
 ) {
     PrimaryDetailsButton(
         action = action,
-        trackAction =
+        datadogActionName =
             when (action?.type) {
                 MediaPlayFlowActionType.PLAY -> MovieDetailsTrackAction.PLAY.value
                 MediaPlayFlowActionType.RESUME -> MovieDetailsTrackAction.RESUME.value
@@ -478,7 +478,7 @@ private fun SecondaryButton(
     } else {
         SecondaryDetailsButton(
             action = mai,
-            trackAction = trackAction,
+            datadogActionName = trackAction,
             modifier = modifier,
         ) { setAction(SecondaryActionClicked(mai)) }
     }
@@ -548,7 +548,7 @@ private fun DownloadButton(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 ProgressIconButton(
-                    status = status,
+                    downloadState = status,
                     onClick =
                         trackClick(
                             targetName = MovieDetailsTrackAction.DOWNLOAD.value,

@@ -5,7 +5,7 @@ import com.norrivan.data.core.MediaVideoDownloader
 import com.norrivan.data.dataStore.DownloadOnlyOnWifiOptionDataStore
 import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.AddToMyListEvent
 import com.norrivan.domain.analytics.events.DownloadStarted
 import com.norrivan.domain.analytics.events.RemoveFromMyListEvent
@@ -108,16 +108,16 @@ class MovieDetailsViewModel(
             // This runs before the movie is fetched. Without a playlistId, auto-play is decided
             // later in onMovieDataFetched.
             if (it.isNotEmpty() && movieData.shouldPlayContentOnInit) {
-                setPlayAction(PlayAction.Play(movieId = it, playBehaviour = PlayBehaviour.AUTO_PLAY))
+                setPlayAction(PlayAction.Play(playlistId = it, playBehaviour = PlayBehaviour.AUTO_PLAY))
             }
         }
 
         runCoroutine(
             scope = viewModelScope,
-            task = {
+            block = {
                 collectUserSession()
             },
-            errorHandler = errorHandler::handleError
+            onError = errorHandler::handleError
         )
 
         // getMovieData must finish before the parallel tasks start, because they read
@@ -125,7 +125,7 @@ class MovieDetailsViewModel(
         // onMovieDataFetched is never passed as completion.
         runCoroutine(
             scope = viewModelScope,
-            task = {
+            block = {
                 getMovieData()
                 runCoroutinesAsync(
                     scope = viewModelScope,
@@ -134,11 +134,11 @@ class MovieDetailsViewModel(
                         ::getMoviePlayhead,
                         ::getRecommendations,
                     ),
-                    completion = ::onMovieDataFetched,
-                    errorHandler = errorHandler::handleError
+                    onCompletion = ::onMovieDataFetched,
+                    onError = errorHandler::handleError
                 )
             },
-            errorHandler = errorHandler::handleError
+            onError = errorHandler::handleError
         )
     }
 
@@ -176,8 +176,8 @@ class MovieDetailsViewModel(
                 if (wasInitialized) {
                     runCoroutine(
                         scope = viewModelScope,
-                        task = { getMoviePlayhead() },
-                        errorHandler = errorHandler::handleError
+                        block = { getMoviePlayhead() },
+                        onError = errorHandler::handleError
                         )
                 }
             }
@@ -188,7 +188,7 @@ class MovieDetailsViewModel(
                 action.recommendationItem,
                 action.position
             )
-            is MovieDetailsAction.TabSelected -> setState { copy(selectedTabIndex = action.selectedTabIndex) }
+            is MovieDetailsAction.TabSelected -> setState { copy(currentSelectedTabIndex = action.selectedTabIndex) }
             is MovieDetailsAction.DismissNetworkConflictDialog -> closeNetworkErrorDialog()
             is MovieDetailsAction.OnNetworkConflictDialogProceedClicked -> {
                 // The preference is saved as off before the download starts, so this download and
@@ -196,11 +196,11 @@ class MovieDetailsViewModel(
                 // this coroutine.
                 runCoroutine(
                     scope = viewModelScope,
-                    task = {
+                    block = {
                         enableDownloadOnMobileData()
                         downloadMovie(false)
                     },
-                    errorHandler = errorHandler::handleError
+                    onError = errorHandler::handleError
                 )
                 closeNetworkErrorDialog()
             }
@@ -247,14 +247,14 @@ class MovieDetailsViewModel(
                     }
                 }
             }
-            is MovieDetailsAction.DetailsScreenLoaded -> setState { copy(screenTitle = action.title) }
+            is MovieDetailsAction.DetailsScreenLoaded -> setState { copy(mediaTitle = action.title) }
             is MovieDetailsAction.MsoClicked ->{
                 // An empty MSO URL does nothing.
                 if(action.msoUrl.isNotEmpty()){
                     setEffect { MovieDetailsEffect.NavigateToBrowser(action.msoUrl) }
                 }
             }
-            is MovieDetailsAction.ScreenScrolled -> setState { copy(isEndOfScreenReached = action.isEndOfScreenReached) }
+            is MovieDetailsAction.ScreenScrolled -> setState { copy(isMediaTitleDisplayed = action.isEndOfScreenReached) }
             MovieDetailsAction.LogInActionClicked -> setEffect { MovieDetailsEffect.NavigateToLogin }
         }
     }
@@ -281,19 +281,19 @@ class MovieDetailsViewModel(
     private fun getWidget(id: String){
         runCoroutine(
             scope = viewModelScope,
-            task = {
+            block = {
                 val widget = extractData(getWidget.invoke(id)) as? BannerWidget
                 setState { copy(widget = widget) }
             },
-            errorHandler = errorHandler::handleError
+            onError = errorHandler::handleError
         )
     }
 
     internal fun onMovieDataFetched(){
         runCoroutine(
             scope = viewModelScope,
-            task = {
-                setState { copy(isContentLoading = false) }
+            block = {
+                setState { copy(isLoading = false) }
                 wasInitialized = true
 
                 movieData.playlistId.let {
@@ -304,13 +304,13 @@ class MovieDetailsViewModel(
                         if (movieData.shouldPlayContentOnInit) {
                             setPlayAction(
                                 PlayAction.Play(
-                                    movieId = uiState.value.movie.id,
+                                    playlistId = uiState.value.movie.id,
                                     playBehaviour = PlayBehaviour.AUTO_PLAY
                                 )
                             )
                         } else if (movieData.shouldPlayTrailerOnInit) {
                             uiState.value.movie.trailerId?.let { trailerId ->
-                                setPlayAction(PlayAction.Play(movieId = trailerId))
+                                setPlayAction(PlayAction.Play(playlistId = trailerId))
                             }
                         }
                     }
@@ -318,19 +318,19 @@ class MovieDetailsViewModel(
 
                 downloadableMovie = uiState.value.movie.toDownloadableContent()
             },
-            errorHandler = errorHandler::handleError
+            onError = errorHandler::handleError
         )
     }
 
     private fun collectUserSession(){
         runCoroutine(
             scope = viewModelScope,
-            task = {
+            block = {
                 getSession.deviceSessionFlow.collect { deviceSession ->
-                    hasUser = deviceSession.user != null
+                    hasUser = deviceSession?.hasUser == true
                 }
             },
-            errorHandler = errorHandler::handleError
+            onError = errorHandler::handleError
         )
     }
 
@@ -345,7 +345,7 @@ class MovieDetailsViewModel(
             MediaPlayFlowActionType.WATCH_TRAILER,
             MediaPlayFlowActionType.SUBSCRIBE -> {
                 setPlayAction(PlayAction.Play(
-                    movieId = action.id,
+                    playlistId = action.id,
                     continuationContext = action.continuationContext))
             }
             else -> Unit
@@ -370,7 +370,7 @@ class MovieDetailsViewModel(
         // moviePlayhead is cleared.
         moviePlayhead?.let {
             setState { copy(
-                watchProgressData = getWatchProgressData(it.position, it.duration, it.timeRemaining)
+                watchProgress = getWatchProgressData(it.position, it.duration, it.timeRemaining)
             )}
         }
 
@@ -411,7 +411,7 @@ class MovieDetailsViewModel(
                 )
             }
         } else{
-            setState { copy(isMoreLikeThisLoading = false, moreLikeThis = recommendations) }
+            setState { copy(isMoreLikeThisLoading = false, moreLikeThisItems = recommendations) }
         }
     }
 
@@ -423,7 +423,7 @@ class MovieDetailsViewModel(
         } else {
             runCoroutine(
                 viewModelScope,
-                task = {
+                block = {
                     addToMyList.invoke(
                         AddMyListParams(
                             id = uiState.value.movieId,
@@ -434,11 +434,11 @@ class MovieDetailsViewModel(
                     trackEvent.enqueue(
                         AddToMyListEvent(
                             screen = EventScreen.MOVIE_DETAILS_PAGE.value,
-                            contentId = uiState.value.movie.id
+                            resourceId = uiState.value.movie.id
                         )
                     )
                 },
-                errorHandler = errorHandler::handleError
+                onError = errorHandler::handleError
             )
         }
     }
@@ -452,17 +452,17 @@ class MovieDetailsViewModel(
             val moviePlayhead = uiState.value.moviePlayhead ?: return
             runCoroutine(
                 viewModelScope,
-                task = {
+                block = {
                     removeFromMyList.invoke(RemoveFromMyListParams(listOf(moviePlayhead.queuedItemId)))
                     getMoviePlayhead()
                     trackEvent.enqueue(
                         RemoveFromMyListEvent(
                             screen = EventScreen.MOVIE_DETAILS_PAGE.value,
-                            contentId = uiState.value.movie.id
+                            resourceId = uiState.value.movie.id
                         )
                     )
                 },
-                errorHandler = errorHandler::handleError
+                onError = errorHandler::handleError
             )
         }
     }
@@ -480,8 +480,8 @@ class MovieDetailsViewModel(
             DownloadStatus.READY_TO_DOWNLOAD -> {
                 runCoroutine(
                     viewModelScope,
-                    task = { startDownloadMovieFlow(isUserUsingWifi) },
-                    errorHandler = errorHandler::handleError
+                    block = { startDownloadMovieFlow(isUserUsingWifi) },
+                    onError = errorHandler::handleError
                 )
             }
             else -> Unit
@@ -514,10 +514,10 @@ class MovieDetailsViewModel(
         // request is not cancelled when viewModelScope is.
         runCoroutine(
             scope = CoroutineScope(coroutineContext),
-            task = {
+            block = {
                 trackDownloadEvent(DownloadStarted(
                 screen = EventScreen.MOVIE_DETAILS_PAGE.value,
-                contentId = uiState.value.moviePlayhead?.playlistId ?: movieData.playlistId ?: "",
+                resourceId = uiState.value.moviePlayhead?.playlistId ?: movieData.playlistId ?: "",
                 eventTime = Clock.System.now().toString()
                 ))
 
@@ -539,7 +539,7 @@ class MovieDetailsViewModel(
                     setEffect { MovieDetailsEffect.DisplayToast(DOWNLOAD_IN_PROGRESS) }
                 }
             },
-            errorHandler = {
+            onError = {
                 setState {
                     copy(
                         downloadStatus = DownloadStatus.READY_TO_DOWNLOAD
@@ -557,8 +557,8 @@ class MovieDetailsViewModel(
     internal fun collectDownloadStatus(id: String){
         runCoroutine(
             scope = viewModelScope,
-            task = {
-                mediaVideoDownloader.progressFlow.map { downloadProgresses -> downloadProgresses[id] }
+            block = {
+                mediaVideoDownloader.getProgressFlow().map { downloadProgresses -> downloadProgresses[id] }
                     .debounce(DOWNLOAD_STATUS_DEBOUNCE_TIME)
                     .collectLatest { downloadItemStatus ->
                         setState {
@@ -569,16 +569,16 @@ class MovieDetailsViewModel(
                         }
                     }
             },
-            errorHandler = errorHandler::handleError
+            onError = errorHandler::handleError
         )
     }
 
     private fun showNetworkErrorDialog(){
-        setState { copy(isNetworkErrorDialogVisible = true) }
+        setState { copy(showNetworkConflictDialog = true) }
     }
 
     private fun closeNetworkErrorDialog(){
-        setState { copy(isNetworkErrorDialogVisible = false) }
+        setState { copy(showNetworkConflictDialog = false) }
     }
 
     private fun handleMoreLikeThisItemClicked(
@@ -611,14 +611,14 @@ class MovieDetailsViewModel(
 
     private fun sendWidgetClickEvent(widget: BannerWidget) {
         trackEvent.enqueue(WidgetClickEvent(
-            widgetId = widget.id.toInt(),
-            widgetName = widget.key,
+            id = widget.id.toInt(),
+            key = widget.key,
             templateName = widget.templateName,
-            ctaText = widget.ctaText,
-            contentId = uiState.value.movie.shortName,
+            cta = widget.ctaText,
+            selectionName = uiState.value.movie.shortName,
             screen = EventScreen.MOVIE_DETAILS_PAGE.value,
             contentType = widget.destination.contentType.name.lowercase(),
-            url = widget.destination.id
+            destination = widget.destination.id
         ))
     }
 

@@ -476,7 +476,7 @@ internal class SeriesDetailsViewModel(
             trackDownloadEvent(
                 DownloadStarted(
                     screen = EventScreen.SHOW_DETAILS_PAGE.value,
-                    contentId = episode.id,
+                    resourceId = episode.id,
                     playSessionId = Clock.System.now().toString()
                 )
             )
@@ -496,13 +496,13 @@ internal class SeriesDetailsViewModel(
             val downloadableEpisode = episode.toDownloadableEpisode(
                 seriesId = seriesData.id,
                 seriesTitle = uiState.value.series.title,
-                seriesImage = DownloadContentImage(
+                seriesImages = DownloadContentImage(
                     image4By3 = uiState.value.series.images.storyArt.image4By3.large,
                     image16By9 = uiState.value.series.images.storyArt.image16By9.large
                 ),
-                playlistId = seriesPlaylistId,
+                seriesPlaylistId = seriesPlaylistId,
                 episodeNumber = episode.number,
-                episodeSeasonNumber = episode.seasonNumber
+                seasonNumber = episode.seasonNumber
             )
             downloadContent(
                 DownloadContentParams(
@@ -630,7 +630,7 @@ internal class SeriesDetailsViewModel(
         playhead?.let {
             setState {
                 copy(
-                    watchProgressData = getWatchProgressData(
+                    progress = getWatchProgressData(
                         position = it.position,
                         duration = it.nextEpisodeDetails.duration,
                         watchProgressText = it.timeRemaining
@@ -775,7 +775,7 @@ internal class SeriesDetailsViewModel(
                 trackEvent.enqueue(
                     AddToMyListEvent(
                         screen = EventScreen.SHOW_DETAILS_PAGE.value,
-                        contentId = uiState.value.series.id
+                        resourceId = uiState.value.series.id
                     )
                 )
             },
@@ -797,7 +797,7 @@ internal class SeriesDetailsViewModel(
                     trackEvent.enqueue(
                         RemoveFromMyListEvent(
                             screen = EventScreen.SHOW_DETAILS_PAGE.value,
-                            contentId = uiState.value.series.id
+                            resourceId = uiState.value.series.id
                         )
                     )
                 },
@@ -822,7 +822,7 @@ internal class SeriesDetailsViewModel(
                     "${moreLikeThisItem.type} with the id ${moreLikeThisItem.id}"
             )
             FirebaseCrashlytics.getInstance().recordException(error)
-            datadogLogger.logWarn(error = error)
+            datadogLogger.logWarn(throwable = error)
         }
     }
 
@@ -848,14 +848,14 @@ internal class SeriesDetailsViewModel(
      */
     private fun sendWidgetClickEvent(widget: BannerWidget) = trackEvent.enqueue(
         WidgetClickEvent(
-            contentId = widget.id.toInt(),
-            widgetKey = widget.key,
-            widgetTemplate = widget.templateName,
+            selectionName = widget.id.toInt(),
+            key = widget.key,
+            templateName = widget.templateName,
             ctaName = widget.ctaText,
             contentName = uiState.value.series.shortName,
             screen = EventScreen.SHOW_DETAILS_PAGE.value,
             contentType = widget.destination.contentType.name.lowercase(),
-            destinationId = widget.destination.id
+            destination = widget.destination.id
         )
     )
 

@@ -94,7 +94,7 @@ class SeriesViewModel(
     }
 
     override fun sendScreenEvent(eventScreen: EventScreen) {
-        trackEvent.enqueue(ViewInterfaceEvent(eventScreen = eventScreen, seriesId = seriesId))
+        trackEvent.enqueue(ViewInterfaceEvent(screen = eventScreen, seriesId = seriesId))
     }
 
     override fun loadSeries() {
@@ -122,7 +122,7 @@ class SeriesViewModel(
                                 } else {
                                     recommendationItems.postValue(recommendation.items.mapIndexed { index, item ->
                                         MoreLikeThisItem(
-                                                mediaItem = item,
+                                                recommendationItem = item,
                                                 tapped = {
                                                     navigateToDetails.value = DetailsViewModel.MoreLikeThisTuple(item, index)
                                                 })
@@ -239,10 +239,10 @@ class SeriesViewModel(
         val orderedEpisodes = mutableListOf<EpisodeViewModel>()
         season.episodes.forEach { episode ->
             orderedEpisodes.add(EpisodeViewModel(
-                    seasonEpisode = episode,
-                    position = seasonPlayheads.find { it.playlistId == episode.playlistId }?.position
+                    episode = episode,
+                    playheadPosition = seasonPlayheads.find { it.playlistId == episode.playlistId }?.position
                             ?: 0,
-                    mediaViewModel = this))
+                    viewModel = this))
         }
         return orderedEpisodes
     }

@@ -34,10 +34,10 @@ val seriesDetailsModule = module {
             addToMyList = get(),
             removeFromMyList = get(),
             getRecommendation = get(),
-            videoDownloader = get(),
+            mediaVideoDownloader = get(),
             downloadContent = get(),
             trackEvent = get(),
-            getDownloadOnlyOnWifiOptionDataStore = get(),
+            downloadOnlyOnWifiOptionDataStore = get(),
             trackDownloadEvent = get(),
             getWidget = get(),
             playFlow = get(),
@@ -49,12 +49,12 @@ val seriesDetailsModule = module {
 
     // Repositories are bound to their domain interfaces so the use cases below resolve them by
     // interface type through get().
-    single<SeriesRepository> { SeriesDataRepository(apolloClient = get()) }
-    single<SeasonsRepository> { SeasonsDataRepository(apolloClient = get()) }
-    single<EpisodesRepository> { EpisodesDataRepository(apolloClient = get()) }
+    single<SeriesRepository> { SeriesDataRepository(epixApolloClient = get()) }
+    single<SeasonsRepository> { SeasonsDataRepository(epixApolloClient = get()) }
+    single<EpisodesRepository> { EpisodesDataRepository(epixApolloClient = get()) }
     // Each use case gets the repository bound to its interface above, so changing that binding
     // changes the use case's data source.
-    single<GetSeries> { GetSeriesImpl(repository = get(), getSession = get()) }
+    single<GetSeries> { GetSeriesImpl(seriesRepository = get(), getSession = get()) }
     single<GetSeasons> { GetSeasonsImpl(seasonsRepository = get(), getSession = get()) }
     single<GetEpisodes> { GetEpisodesImpl(episodesRepository = get(), getSession = get()) }
 }

@@ -8,7 +8,7 @@ import coil.compose.AsyncImage
 import com.norrivan.presentation.R
 import com.norrivan.presentation.genres.GenreItem
 import com.norrivan.presentationcommon.components.VerticalSpacer64dp
-import com.norrivan.presentationcommon.theme.Accent2
+import com.norrivan.presentationcommon.theme.accent2
 import kotlinx.collections.immutable.toImmutableList
 
 /**
@@ -18,7 +18,7 @@ import kotlinx.collections.immutable.toImmutableList
 object ComposableSingletonsGenresDialog {
 
     /**
-     * Close icon tinted Accent2. Its description comes from string resources so screen readers
+     * Close icon tinted accent2. Its description comes from string resources so screen readers
      * announce it.
      */
     @JvmField
@@ -26,7 +26,7 @@ object ComposableSingletonsGenresDialog {
         AsyncImage(
             model = R.drawable.ic_close,
             contentDescription = stringResource(id = R.string.close_content_description),
-            colorFilter = ColorFilter.tint(Accent2)
+            colorFilter = ColorFilter.tint(accent2)
         )
     }
 
@@ -50,7 +50,7 @@ object ComposableSingletonsGenresDialog {
     @JvmField
     internal var lambda_4: @Composable() () -> Unit = {
         GenresDialog(
-            genreItems = listOf(
+            genres = listOf(
                 GenreItem("Action", "action"),
                 GenreItem("Drama", "drama"),
                 GenreItem("Originals", "originals"),
@@ -59,7 +59,7 @@ object ComposableSingletonsGenresDialog {
             selectedGenre = "originals",
             outlineHeight = 0,
             onItemClicked = { _, _ -> },
-            dismissAction = {},
+            onDismiss = {},
             false,
         )
     }

@@ -47,15 +47,15 @@ import coil.compose.SubcomposeAsyncImage
 import com.datadog.android.compose.trackClick
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.datadogTracking.HardPressAction
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.throttledClick.throttledClickable
-import com.norrivan.presentationcommon.theme.Accent1b
-import com.norrivan.presentationcommon.theme.Accent5
-import com.norrivan.presentationcommon.theme.Background3
-import com.norrivan.presentationcommon.theme.ClanOt
-import com.norrivan.presentationcommon.theme.DarkCharcoal
+import com.norrivan.presentationcommon.theme.accent1b
+import com.norrivan.presentationcommon.theme.accent5
+import com.norrivan.presentationcommon.theme.background3
+import com.norrivan.presentationcommon.theme.clanOt
+import com.norrivan.presentationcommon.theme.darkCharcoal
 import kotlinx.coroutines.delay
 
 /**
@@ -97,7 +97,7 @@ fun HardPressScreen(
             modifier = modifier
                 .fillMaxSize()
                 .fillMaxWidth()
-                .background(Background3.copy(.6f))
+                .background(background3.copy(.6f))
                 .clickable(
                     interactionSource = remember {
                         MutableInteractionSource()
@@ -130,7 +130,7 @@ fun HardPressScreen(
                         )
                         .background(
                             Brush.verticalGradient(
-                                listOf(DarkCharcoal, Background3)
+                                listOf(darkCharcoal, background3)
                             )
                         )
                         .padding(start = 16.dp, top = 40.dp, end = 16.dp, bottom = 64.dp)
@@ -150,7 +150,7 @@ fun HardPressScreen(
                         ) {
                             CircularProgressIndicator(
                                 modifier = Modifier.align(Alignment.Center),
-                                color = Accent1b
+                                color = accent1b
                             )
                         }
                     }
@@ -175,7 +175,7 @@ fun HardPressScreen(
                                     .clip(RoundedCornerShape(8.dp)),
                                 contentDescription = null,
                                 loading = {
-                                    CircularProgressIndicator(color = Accent1b)
+                                    CircularProgressIndicator(color = accent1b)
                                 }
                             )
 
@@ -196,10 +196,10 @@ fun HardPressScreen(
                                             R.dimen.hard_press_image_title_text_end_padding
                                         )
                                     ),
-                                color = Accent5,
+                                color = accent5,
                                 fontSize = dimensionResource(R.dimen.hard_press_image_title_font_size).value.sp,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = ClanOt,
+                                fontFamily = clanOt,
                                 lineHeight = dimensionResource(R.dimen.hard_press_image_title_line_height).value.sp,
                                 maxLines = 3
                             )
@@ -239,7 +239,7 @@ fun HardPressScreen(
                                     title = deepTitle,
                                     icon = R.drawable.ic_watch_home,
                                     onClick = trackClick(
-                                        actionName = (if (hardPressMenuData.isContinueWatchingItem) HardPressAction.RESUME else HardPressAction.PlAY).value,
+                                        targetName = (if (hardPressMenuData.isContinueWatchingItem) HardPressAction.RESUME else HardPressAction.PlAY).value,
                                     ){
                                         // Passes the matched action through, so the caller can
                                         // still tell PLAY_CONTENT from RESUME_CONTENT.
@@ -253,7 +253,7 @@ fun HardPressScreen(
                                     title = stringResource(R.string.play_trailer_home),
                                     icon = R.drawable.ic_trailer_home,
                                     onClick = trackClick(
-                                        actionName = HardPressAction.PLAY_TRAILER.value,
+                                        targetName = HardPressAction.PLAY_TRAILER.value,
                                     ){
                                         onHardPressMenuActionClicked.invoke(HardPressAvailableActions.PLAY_TRAILER)
                                     }
@@ -265,7 +265,7 @@ fun HardPressScreen(
                                     title = stringResource(R.string.view_details_home),
                                     icon = R.drawable.ic_learn_more,
                                     onClick = trackClick(
-                                        actionName = HardPressAction.VIEW_DETAILS.value,
+                                        targetName = HardPressAction.VIEW_DETAILS.value,
                                     ) {
                                         onHardPressMenuActionClicked.invoke(HardPressAvailableActions.VIEW_DETAILS)
                                     }
@@ -277,7 +277,7 @@ fun HardPressScreen(
                                     title = stringResource(R.string.add_to_my_list_home),
                                     icon = com.norrivan.presentationcommon.R.drawable.ic_add_to_my_list_home,
                                     onClick = trackClick(
-                                        actionName = HardPressAction.ADD_MY_LIST.value,
+                                        targetName = HardPressAction.ADD_MY_LIST.value,
                                     ){
                                         onHardPressMenuActionClicked.invoke(HardPressAvailableActions.ADD_TO_MY_LIST)
                                     }
@@ -289,7 +289,7 @@ fun HardPressScreen(
                                     title = stringResource(R.string.remove_from_my_list_home),
                                     icon = com.norrivan.presentationcommon.R.drawable.ic_remove_from_my_list_home,
                                     onClick = trackClick(
-                                        actionName = HardPressAction.REMOVE_MY_LIST.value,
+                                        targetName = HardPressAction.REMOVE_MY_LIST.value,
                                     )
                                     {
                                         onHardPressMenuActionClicked.invoke(HardPressAvailableActions.REMOVE_FROM_MY_LIST)
@@ -331,7 +331,7 @@ private fun HardPressMenuItem(
             painter = painterResource(id = icon),
             contentDescription = "",
             modifier = Modifier.size(20.dp),
-            tint = Accent5
+            tint = accent5
         )
         Spacer(
             modifier = Modifier.width(
@@ -340,10 +340,10 @@ private fun HardPressMenuItem(
         )
         Text(
             text = title,
-            color = Accent5,
+            color = accent5,
             fontSize = dimensionResource(R.dimen.hard_press_image_title_font_size).value.sp,
             fontWeight = FontWeight.Medium,
-            fontFamily = ClanOt,
+            fontFamily = clanOt,
             lineHeight = dimensionResource(R.dimen.hard_press_image_title_line_height).value.sp,
             style = TextStyle(platformStyle = PlatformTextStyle(includeFontPadding = false))
         )

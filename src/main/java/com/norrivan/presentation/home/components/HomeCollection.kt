@@ -206,7 +206,7 @@ fun VerticalHomeItem(
     modifier: Modifier = Modifier,
 ) {
     MediaImage(
-        model = imageUrl,
+        url = imageUrl,
         width = dimensionResource(R.dimen.home_vertical_collection_item_width),
         modifier = modifier
             .throttledClickable {
@@ -228,7 +228,7 @@ fun HorizontalHomeItem(
 ) {
     Column(modifier) {
         MediaImage(
-            model = imageUrl,
+            url = imageUrl,
             width = dimensionResource(R.dimen.home_horizontal_collection_item_width),
             modifier = Modifier
                 .throttledClickable {

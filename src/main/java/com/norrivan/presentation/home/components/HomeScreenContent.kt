@@ -173,20 +173,20 @@ fun HomeCollections(
                             // Playheads are looked up by shortName, not id; a collection with none
                             // passes null.
                             DisplayType.PROGRESS -> ProgressCollection(
-                                shortName = homeCollection.shortName,
+                                collectionShortName = homeCollection.shortName,
                                 imageType = displayConfiguration.imageType,
                                 collectionItemList = collectionItems,
-                                onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                onHomeItemClicked = onHomeCollectionItemClicked,
                                 onHomeItemLongClicked = onHomeItemLongClicked,
                                 onProgressCollectionItemsLoaded = onProgressCollectionItemsLoaded,
-                                playheads = playheads[homeCollection.shortName]?.toImmutableList(),
+                                itemsPlayheads = playheads[homeCollection.shortName]?.toImmutableList(),
                                 collectionHasMoreItems = collectionHasMoreItems,
                             )
 
                             DisplayType.FOCUS -> FocusCollection(
-                                shortName = homeCollection.shortName,
+                                collectionShortName = homeCollection.shortName,
                                 imageType = displayConfiguration.imageType,
-                                onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                onHomeItemClicked = onHomeCollectionItemClicked,
                                 onHomeItemLongClicked = onHomeItemLongClicked,
                                 collectionItemList = collectionItems,
                                 collectionHasMoreItems = collectionHasMoreItems,
@@ -195,18 +195,18 @@ fun HomeCollections(
                             // Spotlight takes no hasMoreItems flag but does receive foreground
                             // state.
                             DisplayType.SPOTLIGHT -> SpotlightCollection(
-                                shortName = homeCollection.shortName,
+                                collectionShortName = homeCollection.shortName,
                                 imageType = displayConfiguration.imageType,
-                                onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                onHomeItemClicked = onHomeCollectionItemClicked,
                                 onHomeItemLongClicked = onHomeItemLongClicked,
                                 collectionItemList = collectionItems,
                                 isScreenInForeground = isScreenInForeground,
                             )
 
                             else -> UniversalCollection(
-                                shortName = homeCollection.shortName,
+                                collectionShortName = homeCollection.shortName,
                                 imageType = displayConfiguration.imageType,
-                                onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                onHomeItemClicked = onHomeCollectionItemClicked,
                                 onHomeItemLongClicked = onHomeItemLongClicked,
                                 collectionItemList = collectionItems,
                                 collectionHasMoreItems = collectionHasMoreItems,

@@ -112,11 +112,11 @@ fun HomeScreen(
     HandlePlayEffects(viewModel.playEffect, viewModel::setPlayAction)
 
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
-        HomeScreenContent(uiState = uiState, setAction = viewModel::setAction)
+        HomeScreenContent(state = uiState, setAction = viewModel::setAction)
         // Drawn after the home content in the same Box, so the play notice sits on top of it.
         PlayNoticeContent(
-            playNoticeUIState = playUiState,
-            setAction = viewModel::setPlayAction
+            playState = playUiState,
+            setPlayAction = viewModel::setPlayAction
         )
     }
 

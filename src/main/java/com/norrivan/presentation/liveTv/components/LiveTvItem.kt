@@ -109,8 +109,8 @@ fun LiveTvItem(
             ) {
                 //Image
                 MediaImage(
-                    imageUrl = channelItem.imageUrl,
-                    imageWidth = dimensionResource(id = R.dimen.media_items_image_width),
+                    url = channelItem.imageUrl,
+                    width = dimensionResource(id = R.dimen.media_items_image_width),
                 )
                 //Play Button
                 if (entitled || (hasUser && !ageRestricted))

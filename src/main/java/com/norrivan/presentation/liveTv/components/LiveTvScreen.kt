@@ -123,15 +123,15 @@ private fun createTopAppBarState(
     navigateToSearch: () -> Unit,
 ): TopAppBarState {
     return TopAppBarState(
-        titleContent = {
+        title = {
             MainTopAppBarTitle(
                 logo = mgmLogos.logo,
                 msoLogo = mgmLogos.msoLogo,
                 showMsoLogo = mgmLogos.showMsoLogo,
-                onMsoLogoClick = { setAction(LiveTvContract.LiveTvAction.MsoClicked(mgmLogos.msoUrl)) }
+                onMsoLogoClicked = { setAction(LiveTvContract.LiveTvAction.MsoClicked(mgmLogos.msoUrl)) }
             )
         },
-        actionsContent = {
+        actions = {
             MainTopAppBarActions(
                 navigateToSearch,
                 { setAction(LiveTvContract.LiveTvAction.SettingsClicked) },

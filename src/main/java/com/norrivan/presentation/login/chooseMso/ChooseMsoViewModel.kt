@@ -77,7 +77,7 @@ class ChooseMsoViewModel(
             is MsoItemSelected -> setEffect {
                 ChooseMsoEffect.NavigateToMso(
                     msoName = action.msoName,
-                    msoUrl = buildMsoUrl(msoName = action.msoName)
+                    url = buildMsoUrl(msoName = action.msoName)
                 )
             }
             is SeeAllAvailableOffersSelected -> setEffect {

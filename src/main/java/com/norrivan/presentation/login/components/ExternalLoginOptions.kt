@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.datadog.android.compose.trackClick
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.GoogleSignInButton
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.core.datadogTracking.LoginTrackAction
 import com.norrivan.presentation.core.datadogTracking.TrackView

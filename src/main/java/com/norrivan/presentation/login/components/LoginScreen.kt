@@ -67,8 +67,8 @@ fun LoginScreen(
         }
     }
 
-    HandleEffects(effect = model.effect,
-        onHandle = { effect ->
+    HandleEffects(effects = model.effect,
+        handleEffect = { effect ->
             when (effect) {
                 is LoginContract.LoginEffect.CloseStartupActivityWithUser -> {
                     val result = Intent().putExtra("user_logged_in", true)
@@ -127,11 +127,11 @@ private fun createTopAppBarState(
     logo: String,
     onBack: () -> Unit
 ): TopAppBarState = TopAppBarState(
-    titleContent = {
+    title = {
         StartupTopAppBarLogo(logo = logo)
     },
-    showBackButton = true,
-    backButtonClick = {
+    shouldDisplayNavigationIcon = true,
+    onNavigateBack = {
         onBack()
     },
     lightBlueBackAndTitle = true

@@ -39,7 +39,7 @@ import com.norrivan.presentation.components.CredentialsErrorMessage
 import com.norrivan.presentation.components.EpixButton
 import com.norrivan.presentation.components.EpixTextInput
 import com.norrivan.presentation.components.StartupScreenTitle
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.theme.CustomColors
 import com.norrivan.presentation.components.theme.getDeviceType
 import com.norrivan.presentation.components.theme.isPhone
@@ -56,7 +56,7 @@ internal fun LoginScreenContent(
 ) {
     val focusManager = LocalFocusManager.current
     val deviceType =
-        getDeviceType(deviceConfig = LocalConfiguration.current)
+        getDeviceType(configuration = LocalConfiguration.current)
     val isPhone = isPhone(deviceType)
 
     // The whole form is hidden while a login is in progress, so the fields cannot be edited or
@@ -113,7 +113,7 @@ internal fun LoginScreenContent(
                 EpixTextInput(
                     label = stringResource(R.string.email_label_text),
                     text = state.email,
-                    errorState = state.emailErrorMessage,
+                    errorMessage = state.emailErrorMessage,
                     imeAction = ImeAction.Next,
                     keyboardType = KeyboardType.Email,
                     onValueChange = { setAction(LoginContract.LoginAction.EmailValueChanged(it)) },
@@ -125,7 +125,7 @@ internal fun LoginScreenContent(
                 EpixTextInput(
                     label = stringResource(R.string.password_label_text),
                     text = state.password,
-                    errorState = state.passwordErrorMessage,
+                    errorMessage = state.passwordErrorMessage,
                     imeAction = ImeAction.Done,
                     keyboardType = KeyboardType.Password,
                     onValueChange = { setAction(LoginContract.LoginAction.PasswordValueChanged(it)) },
@@ -174,7 +174,7 @@ internal fun LoginScreenContent(
                 EpixButton(
                     label = stringResource(R.string.login_button),
                     width = dimensionResource(R.dimen.input_max_width),
-                    onClick = trackClick(LoginTrackAction.LOGIN.value) {
+                    doOnClick = trackClick(LoginTrackAction.LOGIN.value) {
                         // Unlike the Done key path, this path does not clear focus.
                         setAction(LoginContract.LoginAction.LoginClicked)
                     },

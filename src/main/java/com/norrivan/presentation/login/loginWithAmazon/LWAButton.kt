@@ -33,7 +33,7 @@ import com.amazon.identity.auth.device.api.authorization.ProfileScope
 import com.amazon.identity.auth.device.api.workflow.RequestContext
 import com.datadog.android.compose.trackClick
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.components.theme.googleTextStyle
 import com.norrivan.presentation.core.datadogTracking.LoginTrackAction

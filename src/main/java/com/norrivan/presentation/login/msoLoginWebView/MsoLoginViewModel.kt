@@ -23,11 +23,11 @@ internal class MsoLoginViewModel(
             // Sent once the web login reaches the redirect deeplink.
             MsoLoginAction.OnLoginCompleted -> runCoroutine(
                 scope = viewModelScope,
-                doOnRun = {
+                block = {
                     val entitled = getSession.invalidate().extractData().entitled ?: false
                     setEffect { CloseActivity(entitled) }
                 },
-                doOnError = errorHandler::onError
+                onError = errorHandler::onError
             )
         }
     }

@@ -27,15 +27,15 @@ fun MsoLoginWebViewScreen(
     LaunchedEffect(Unit) { setTopAppBarState(createTopAppBarState()) }
 
     HandleEffects(
-        effectFlow = viewModel.effect,
-        onEffect = { effect -> handleEffect(effect, activity) }
+        effects = viewModel.effect,
+        handleEffect = { effect -> handleEffect(effect, activity) }
     )
 
     MsoLoginWebViewScreenContent(
         msoName = msoName,
         url = url,
         redirectDeeplink = redirectDeeplink,
-        onAction = viewModel::setAction
+        setAction = viewModel::setAction
     )
 }
 
@@ -56,6 +56,6 @@ private fun handleEffect(
 
 private fun createTopAppBarState() = TopAppBarState(
     title = {},
-    showNavigationIcon = true,
+    shouldDisplayNavigationIcon = true,
     isVisible = true
 )

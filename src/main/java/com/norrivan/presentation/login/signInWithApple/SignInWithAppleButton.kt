@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 
 import com.datadog.android.compose.trackClick
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.theme.googleTextStyle
 import com.norrivan.presentation.core.datadogTracking.LoginTrackAction
 import com.norrivan.presentationcommon.components.HorizontalSpacer16dp

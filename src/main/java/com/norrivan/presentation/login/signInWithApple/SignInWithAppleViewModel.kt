@@ -42,7 +42,7 @@ class SignInWithAppleViewModel(
     init {
         runCoroutine(
             scope = viewModelScope,
-            tryBlock = {
+            block = {
                 val state = sessionDataStore.getSessionToken().firstOrNull() ?: ""
                 val env = environmentDataStore.getEnvironment().firstOrNull() ?: PROD
                 val tld = if (env == PROD) "" else ".${env.value}"
@@ -54,7 +54,7 @@ class SignInWithAppleViewModel(
                 val successUrl = "https://www$tld$SLD$blcTLD/login-apple-for-android"
                 setState { copy(signInUrl = authUrl, successUrl = successUrl) }
             },
-            catchBlock = { throwable -> errorHandler::onError.invoke(throwable) }
+            onError = { throwable -> errorHandler::onError.invoke(throwable) }
         )
     }
 
@@ -73,7 +73,7 @@ class SignInWithAppleViewModel(
     private fun onStatusReceived(status: String, errorMessage: String) {
         runCoroutine(
             scope = viewModelScope,
-            tryBlock = {
+            block = {
                 when (status) {
                     // The session is refreshed first so that canPurchaseSubscription reflects the
                     // user who just signed in.
@@ -96,7 +96,7 @@ class SignInWithAppleViewModel(
                     }
                 }
             },
-            catchBlock = { throwable -> errorHandler::onError.invoke(throwable) }
+            onError = { throwable -> errorHandler::onError.invoke(throwable) }
         )
     }
 
@@ -108,7 +108,7 @@ class SignInWithAppleViewModel(
         if (collectPurchaseServiceResponseJob != null && collectPurchaseServiceResponseJob!!.isActive) return
         collectPurchaseServiceResponseJob = runCoroutineJob(
             scope = viewModelScope,
-            tryBlock = {
+            block = {
                 purchaseService.getResponse().collectLatest { response ->
                     when (response) {
                         is PurchaseServiceResponse.Success -> when (response.screen) {
@@ -129,7 +129,7 @@ class SignInWithAppleViewModel(
 
                 }
             },
-            catchBlock = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 

@@ -10,7 +10,7 @@ internal object ComposableSingletonsMainScreenContent {
     internal val mainScreenContentPreview: @Composable () -> Unit = {
         MainScreenContent(
             state = MainContract.MainState(),
-            onEvent = {}
+            setAction = {}
         )
     }
 }

@@ -231,9 +231,9 @@ fun MainNavHost(
             val movieData = MovieData(
                 id = route.id,
                 playlistId = playlistId,
-                shouldPlayerStartPlayingAtInit = shouldStartPlayingAtInit,
-                shouldPlayerStartPlayingTrailerAtInit = shouldStartPlayingTrailerAtInit,
-                shouldAddToMyList = shouldAddToMyList
+                shouldPlayContentOnInit = shouldStartPlayingAtInit,
+                shouldPlayTrailerOnInit = shouldStartPlayingTrailerAtInit,
+                shouldAddToQueue = shouldAddToMyList
             )
             val shouldShowMgmLogos = topAppBarState.toMgmLogos()
             val onCategoryLogoNavigation: (String) -> Unit = remember(navController) { { id -> navController.navigateToCollectionDetails(id) } }
@@ -269,11 +269,11 @@ fun MainNavHost(
             val seriesData = SeriesData(
                 id = route.id,
                 playlistId = playlistId,
-                seasonId = seasonNumber,
-                episodeId = episodeNumber,
-                shouldPlayerStartPlayingAtInit = shouldStartPlayingAtInit,
-                shouldPlayerStartPlayingTrailerAtInit = shouldStartPlayingTrailerAtInit,
-                shouldAddToMyList = shouldAddToMyList,
+                seasonNumber = seasonNumber,
+                episodeNumber = episodeNumber,
+                shouldPlayContentOnInit = shouldStartPlayingAtInit,
+                shouldPlayTrailerOnInit = shouldStartPlayingTrailerAtInit,
+                shouldAddToQueue = shouldAddToMyList,
             )
             val shouldShowMgmLogos = topAppBarState.toMgmLogos()
             val onNavigateToHome: () -> Unit = remember(navController) { { navController.navigateToHome() } }
@@ -344,9 +344,9 @@ fun MainNavHost(
         // above it. With saveState = false, reopening settings starts fresh. If SettingsRoute is
         // not on the back stack, nothing is popped.
         settingsNavigation(
-            parentController = navController,
-            setAppBarState = setTopAppBarState,
-            onPopUpBackStack = {
+            navController = navController,
+            setTopAppBarState = setTopAppBarState,
+            navigateBack = {
                 navController.popBackStack<SettingsRoute>(inclusive = true, saveState = false)
             },
         )

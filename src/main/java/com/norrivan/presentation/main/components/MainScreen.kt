@@ -54,7 +54,7 @@ internal fun MainScreen(
     setupBrazeInAppMessageListener(activity)
     
     val navController = rememberNavController()
-    NavigationViewTrackingEffect(navController = navController, predicate = destinationPredicate)
+    NavigationViewTrackingEffect(navController = navController, destinationPredicate = destinationPredicate)
     UpdateNavigationObserver(navController)
     
     // Both view models are scoped to the activity, so this screen and other screens in it share
@@ -91,7 +91,7 @@ internal fun MainScreen(
                     intent.getSerializableExtra("screenWithPayLoad", ScreenWithPayLoad::class.java)
                 } else {
                     @Suppress("DEPRECATION")
-                    intent.getSerializableExtra("screenWithPayLoad") as? ScreenWithPayLoad
+                    intent.getSerializableExtra("screenWithPayLoad") as? ScreenWithPayLoad<*>
                 }
                 data?.let {
                     viewModel.setAction(MainAction.DeeplinkReceived(it))
@@ -130,7 +130,7 @@ internal fun MainScreen(
                 navController.navigateToMovieDetails(it.id, action = it.action)
 
             is MainEffect.NavigateToSeriesDetails ->
-                navController.navigateToSeriesDetails(it.id, seasonToSelect = it.seasonNumber, episodeToSelect = it.episodeNumber, autoPlayAction = it.action)
+                navController.navigateToSeriesDetails(it.id, seasonNumber = it.seasonNumber, episodeNumber = it.episodeNumber, action = it.action)
 
             is MainEffect.NavigateToMovieDetailsWithPopBackStack -> {
                 // The current entry is popped first, so the details screen replaces it instead of
@@ -153,16 +153,16 @@ internal fun MainScreen(
             }
 
             is MainEffect.NavigateToSettings -> navController.navigateToSettings()
-            is MainEffect.NavigateToActivateDevice -> navController.navigateToSettings(activateDevice = true)
-            is MainEffect.NavigateToHelp -> navController.navigateToSettings(openHelp = true)
-            is MainEffect.NavigateToBrazeNotification -> navController.navigateToSettings(openBrazeNotifications = true)
+            is MainEffect.NavigateToActivateDevice -> navController.navigateToSettings(navigateToConnectYourTv = true)
+            is MainEffect.NavigateToHelp -> navController.navigateToSettings(navigateToHelp = true)
+            is MainEffect.NavigateToBrazeNotification -> navController.navigateToSettings(navigateToBrazeNotifications = true)
         }
     }
 
     MainScreenContent(
         modifier = modifier,
-        uiState = uiState,
-        setEvent = viewModel::setAction,
+        state = uiState,
+        setAction = viewModel::setAction,
         navController = navController
     )
 }

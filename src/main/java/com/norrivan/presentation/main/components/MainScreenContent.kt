@@ -51,7 +51,7 @@ fun MainScreenContent(
     val isPhone =
         isPhone(deviceType = getDeviceType(configuration = LocalConfiguration.current))
     // One holder is shared by both bars' users: MainNavHost writes it through
-    // onTopAppBarStateChange, and MainTopAppBar reads it.
+    // setTopAppBarState, and MainTopAppBar reads it.
     val topAppBarState = remember { mutableStateOf(TopAppBarState()) }
     // Each back stack change recomposes this function. Before the graph has a destination, every
     // route flag is false, so the navigation bars count as visible.
@@ -84,7 +84,7 @@ fun MainScreenContent(
         modifier = modifier,
         topBar = {
             MainTopAppBar(
-                controller = navController,
+                navController = navController,
                 topAppBarState = topAppBarState,
                 modifier = Modifier
                     .zIndex(1f)
@@ -107,8 +107,8 @@ fun MainScreenContent(
                     // state, not from the nav controller.
                     BottomNavigation(
                         menuItems = state.menuItems.toImmutableList(),
-                        selectedMenuItemRoute = state.selectedMenuItemRoute,
-                        onItemClick = { setAction(MainContract.MainAction.MenuItemClicked(it.name)) }
+                        selectedItem = state.selectedMenuItemRoute,
+                        onMenuItemSelected = { setAction(MainContract.MainAction.MenuItemClicked(it.name)) }
                     )
                 }
             }
@@ -137,8 +137,8 @@ fun MainScreenContent(
             if (!isPhone && isMainDestination) {
                 TabletNavigation(
                     menuItems = state.menuItems.toImmutableList(),
-                    selectedMenuItemRoute = state.selectedMenuItemRoute,
-                    onItemClick = { setAction(MainContract.MainAction.MenuItemClicked(it.name)) },
+                    selectedItem = state.selectedMenuItemRoute,
+                    onMenuItemSelected = { setAction(MainContract.MainAction.MenuItemClicked(it.name)) },
                 )
             }
             // The Box stacks the network dialog above the navigation host.
@@ -152,8 +152,8 @@ fun MainScreenContent(
                             )
                         )
                     ),
-                    controller = navController,
-                    onTopAppBarStateChange = { topAppBarState.value = it }
+                    navController = navController,
+                    setTopAppBarState = { topAppBarState.value = it }
                 )
                 // The dialog stays visible while offline until dismissal is recorded in state, so
                 // it is not shown again on recomposition.

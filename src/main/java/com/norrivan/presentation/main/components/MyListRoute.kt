@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  * [tab] selects which of the two tabs is meant; it defaults to [MyListTab.MY_LIST].
  */
 @Serializable
-private data class MyListRoute(val tab: MyListTab = MyListTab.MY_LIST) : MainMenuRoute
+internal data class MyListRoute(val tab: MyListTab = MyListTab.MY_LIST) : MainMenuRoute

@@ -18,9 +18,9 @@ fun SubscribePill(
 ) {
     EpixButton(text,
         modifier = modifier.padding(horizontal = 8.dp, vertical = 0.dp),
-        buttonWidth = dimensionResource(id = R.dimen.startup_subscribe_button_width),
-        buttonHeight = dimensionResource(id = R.dimen.subscribe_button_corner_radius),
-        onClick = onClick
+        maxWidth = dimensionResource(id = R.dimen.startup_subscribe_button_width),
+        cornerRadius = dimensionResource(id = R.dimen.subscribe_button_corner_radius),
+        doOnClick = onClick
     )
 }
 

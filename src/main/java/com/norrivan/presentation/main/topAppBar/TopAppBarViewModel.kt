@@ -54,13 +54,13 @@ class TopAppBarViewModel(
                     setState {
                         // A session without mso clears the small logo and hides it.
                         copy(
-                            msoLogo = it.mso?.logos?.small.orEmpty(),
-                            showMsoLogo = it.mso?.options?.showLogo == true
+                            msoLogo = it?.mso?.logos?.small.orEmpty(),
+                            showMsoLogo = it?.mso?.options?.showLogo == true
                         )
                     }
                 }
             },
-            errorCommand = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 
@@ -76,7 +76,7 @@ class TopAppBarViewModel(
                     )
                 }
             },
-            errorCommand = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 }

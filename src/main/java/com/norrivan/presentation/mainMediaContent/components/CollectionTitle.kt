@@ -70,7 +70,7 @@ internal fun MainMediaCollectionTitleWithCarrot(
           // trackClick returns a click lambda that runs onCarrotClicked under this action name; a
           // null name falls back to the bare callback.
           trackClick(
-            actionName = datadogClickActionName,
+            targetName = datadogClickActionName,
             onClick = onCarrotClicked
           )
         } ?: onCarrotClicked

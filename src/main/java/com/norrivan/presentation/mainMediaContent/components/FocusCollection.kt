@@ -183,7 +183,7 @@ private fun FocusCollectionItem(
         // The clip comes before combinedClickable so the touch indication follows the rounded
         // corners. The 2:3 aspect ratio matches the image2By3 renditions chosen above.
         MediaImage(
-            image = imageSource,
+            url = imageSource,
             width = dimensionResource(id = R.dimen.main_media_focus_collection_item_width),
             modifier = Modifier
                 .clip(

@@ -122,7 +122,7 @@ fun ProgressItemSkeleton(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         MediaImageSkeleton(
-            imageWidth = dimensionResource(R.dimen.main_media_universal_collection_item_width),
+            width = dimensionResource(R.dimen.main_media_universal_collection_item_width),
             aspectRatio = 1.7777778f
         )
         VerticalSpacer8dp()
@@ -167,7 +167,7 @@ fun UniversalItemSkeleton(
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
     ) {
         MediaImageSkeleton(
-            imageWidth = dimensionResource(R.dimen.main_media_universal_collection_item_width),
+            width = dimensionResource(R.dimen.main_media_universal_collection_item_width),
             aspectRatio = 1.7777778f, modifier = modifier
         )
     }
@@ -198,7 +198,7 @@ fun FocusCollectionSkeleton(
 @Composable
 fun FocusCollectionItemSkeleton() {
     MediaImageSkeleton(
-        imageWidth = dimensionResource(R.dimen.main_media_focus_collection_item_width),
+        width = dimensionResource(R.dimen.main_media_focus_collection_item_width),
         aspectRatio = 2.0f / 3.0f
     )
 }

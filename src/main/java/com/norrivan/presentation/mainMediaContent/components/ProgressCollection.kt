@@ -220,13 +220,13 @@ private fun ProgressCollectionItem(
         )
     )
     val onClickWithDatadog = trackClick(
-        name = datadogClickActionName,
+        targetName = datadogClickActionName,
         context = datadogContext
     ) {
         onItemClicked(item, index, collectionShortName, DisplayType.PROGRESS.value)
     }
     val onLongClickWithDatadog = trackClick(
-        name = datadogLongClickActionName,
+        targetName = datadogLongClickActionName,
         context = datadogContext
     ) {
         onItemLongClicked(item, index)
@@ -245,8 +245,8 @@ private fun ProgressCollectionItem(
             // The clip comes before combinedClickable, so the press indication stays inside the
             // rounded corners.
             MediaImage(
-                imageUrl = imageUrl,
-                imageWidth = dimensionResource(R.dimen.main_media_universal_collection_item_width),
+                url = imageUrl,
+                width = dimensionResource(R.dimen.main_media_universal_collection_item_width),
                 imageModifier = Modifier
                     .clip(RoundedCornerShape(dimensionResource(R.dimen.default_rounded_corner_size)))
                     .combinedClickable(

@@ -272,7 +272,7 @@ private fun TopTenCollectionItem(
             // less gives none.
             MediaImage(
                 url = mediaImage,
-                itemWidth = dimensionResource(id = R.dimen.main_media_universal_collection_item_width),
+                width = dimensionResource(id = R.dimen.main_media_universal_collection_item_width),
                 aspectRatio = 16f / 9f,
                 // The image starts after the rank number, overlapping its last 20dp
                 modifier = Modifier

@@ -174,7 +174,7 @@ private fun UniversalCollectionItem(
         horizontalAlignment = Alignment.Start,
     ) {
         MediaImage(
-            imageSrc = imageSrc,
+            url = imageSrc,
             width = dimensionResource(R.dimen.main_media_universal_collection_item_width),
             modifier = Modifier
                 .clip(RoundedCornerShape(dimensionResource(R.dimen.default_rounded_corner_size)))

@@ -27,7 +27,7 @@ internal class HomeCollectionsMapCollector(
             }
             // This runs for every mapped item, so any successfully mapped item clears an earlier
             // error flag.
-            viewModel.setState { copy(isError = false) }
+            viewModel.setState { copy(hasLoadFailed = false) }
             it
         })
     }

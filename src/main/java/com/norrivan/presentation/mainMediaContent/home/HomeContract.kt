@@ -7,8 +7,8 @@ import com.norrivan.domain.model.MediaContentItem
 import com.norrivan.domain.model.NetworkStatus
 import com.norrivan.domain.model.Playhead
 import com.norrivan.domain.model.WidgetItem
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
@@ -26,7 +26,7 @@ interface HomeContract {
      */
     data class HomeState(
         val homeCollections: Flow<PagingData<HomeCollection>> = MutableStateFlow(PagingData.empty()),
-        val mediaContentItems: Map<String, Flow<PagingData<MediaContentItem>>> = mutableMapOf(), //shortName, flow
+        val mediaContentItems: MutableMap<String, Flow<PagingData<MediaContentItem>>> = mutableMapOf(), //shortName, flow
         val isScreenInForeground: Boolean = false,
         val playheads: Map<String, List<Playhead>> = mapOf(), //shortName - playheads
         val showHardPressMenu: Boolean = false,

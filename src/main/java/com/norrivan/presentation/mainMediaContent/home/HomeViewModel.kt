@@ -10,14 +10,14 @@ import com.norrivan.domain.ApiResult
 import com.norrivan.domain.extractData
 import com.norrivan.domain.isNetworkError
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.HardPressCTA
 import com.norrivan.domain.analytics.events.HardPressCTAClickEvent
 import com.norrivan.domain.analytics.events.HardPressCTAType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.analytics.events.WidgetClickEvent
-import com.norrivan.domain.di.NetworkStatus
+import com.norrivan.domain.model.NetworkStatus
 import com.norrivan.domain.di.NetworkStatusTracker
 import com.norrivan.domain.model.CollectionItemAction
 import com.norrivan.domain.model.CollectionItemType
@@ -40,9 +40,9 @@ import com.norrivan.domain.useCase.MyListItemType
 import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.RemoveFromMyList
 import com.norrivan.domain.useCase.RemoveFromMyListParams
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
-import com.norrivan.presentation.hardPress.toHardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.toHardPressMenuData
 import com.norrivan.presentation.mainMediaContent.home.HomeContract.HomeAction
 import com.norrivan.presentation.mainMediaContent.home.HomeContract.HomeEffect
 import com.norrivan.presentation.mainMediaContent.home.HomeContract.HomeState
@@ -70,12 +70,12 @@ import kotlinx.coroutines.flow.map
 internal class HomeViewModel(
     private val trackEvent: TrackEvent,
     private val getSession: GetSession,
-    private val getExtrasDetails: GetExtrasDetails,
+    internal val getExtrasDetails: GetExtrasDetails,
     playFlow: PlayFlow,
     environmentDataStore: EnvironmentDataStore,
     private val homePagerFlow: HomePagerFlow,
     private val mainMediaCollectionPagerFlow: MainMediaCollectionPagerFlow,
-    private val getWidget: GetWidget,
+    internal val getWidget: GetWidget,
     private val getUserStatus: GetUserStatus,
     private val addToMyList: AddToMyList,
     private val removeFromMyList: RemoveFromMyList,
@@ -100,7 +100,7 @@ internal class HomeViewModel(
      * Set by the session collector when an emitted session's user presence differs from hasUser.
      * It is cleared once refreshData reloads.
      */
-    private var hasUserStatusChanged: Boolean = false
+    internal var hasUserStatusChanged: Boolean = false
     private var aiButtonExpansionJob: Job? = null
 
     override fun setInitialState(): HomeState {
@@ -158,7 +158,7 @@ internal class HomeViewModel(
                     // For web links, the destination id carries the URL itself.
                     DestinationContentType.EXTERNAL_WEBLINK -> setEffect {
                         HomeEffect.NavigateToBrowser(
-                            webLinkUrl = widget.destination.id
+                            url = widget.destination.id
                         )
                     }
 
@@ -179,7 +179,7 @@ internal class HomeViewModel(
                 refreshData()
                 // Set to true on resume and false on pause. getNetworkStatus also forces it to
                 // true while the network is not AVAILABLE.
-                setState { copy(hasSessionStateChanged = true) }
+                setState { copy(isScreenInForeground = true) }
                 runCoroutine(viewModelScope, {
                     refreshPlayheads()
                 }, errorHandler::handleError)
@@ -188,24 +188,24 @@ internal class HomeViewModel(
             is HomeAction.OnPause -> {
                 // Pausing collapses the AI button and cancels any pending expansion, so the button
                 // cannot expand while off screen.
-                setState { copy(hasSessionStateChanged = false, aiButtonExpandedState = false) }
+                setState { copy(isScreenInForeground = false, shouldExpandAiButton = false) }
                 shouldCancelJob()
             }
 
             is HomeAction.OnDestroy -> {
                 // refreshData sets this back to false before it reloads.
-                setState { copy(viewModelDataLoaded = true) }
+                setState { copy(wasInitialized = true) }
             }
 
             is HomeAction.ItemLongClicked -> {
                 // Clears the previous item's menu data first, so the menu never shows stale values
                 // while the new playhead lookup runs.
                 resetHardPressMenuData()
-                setState { copy(onItemLongPress = true) }
+                setState { copy(showHardPressMenu = true) }
                 getHardPressMenuData(action.item, action.itemPosition)
             }
 
-            is HomeAction.CloseHardPressMenu -> setState { copy(onItemLongPress = false) }
+            is HomeAction.CloseHardPressMenu -> setState { copy(showHardPressMenu = false) }
             is HomeAction.HardPressMenuOptionClicked -> {
                 runCoroutine(viewModelScope, {
                     handleHardPressMenuAction(action.actionType)
@@ -235,7 +235,7 @@ internal class HomeViewModel(
                 if (action.msoUrl.isNotEmpty()) {
                     setEffect {
                         HomeEffect.NavigateToBrowser(
-                            webLinkUrl = action.msoUrl
+                            url = action.msoUrl
                         )
                     }
                 }
@@ -300,9 +300,13 @@ internal class HomeViewModel(
                     )
                 )
             }
+
+            // Removing from a row (and undoing it) has no handler on this screen.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> {}
         }
         // The menu closes after every option once the action above has returned.
-        setState { copy(onItemLongPress = false) }
+        setState { copy(showHardPressMenu = false) }
     }
 
     private fun resetHardPressMenuData() {
@@ -366,16 +370,16 @@ internal class HomeViewModel(
             setEffect {
                 HomeEffect.NavigateToMovieDetails(
                     id = item.id,
-                    resourceId = item.playlistId,
-                    playAction = true
+                    playlistId = item.playlistId,
+                    playOnInit = true
                 )
             }
         } else if (item.action == CollectionItemAction.PLAY.value && item.type == CollectionItemType.SERIES) {
             setEffect {
                 HomeEffect.NavigateToSeriesDetails(
                     id = item.id,
-                    resourceId = item.playlistId,
-                    playAction = true
+                    playlistId = item.playlistId,
+                    playOnInit = true
                 )
             }
         } else if (item.action == CollectionItemAction.PLAY.value && item.type == CollectionItemType.VIDEO) {
@@ -389,13 +393,10 @@ internal class HomeViewModel(
         }
     }
 
-    private fun playExtras(extraId: String) {
+    private fun playExtras(extraId: String?) {
         runCoroutine(viewModelScope, {
-            val playableList = getExtrasDetails(extraId)
-                .extractData()
-                .mapNotNull { extra -> extra.playableItem }
-            setPlayAction(PlayAction.PlaySessionList(playableList = playableList))
-        }, errorHandler::handleError)
+            runPlayExtras(extraId)
+        }, PlayExtrasErrorHandler(errorHandler))
     }
 
     private fun sendScreenEvent() {
@@ -406,7 +407,7 @@ internal class HomeViewModel(
         // Writes straight into the map held by the current state. cachedIn keeps the pages for the
         // lifetime of viewModelScope.
         uiState.value.mediaContentItems[collectionId] = mainMediaCollectionPagerFlow
-            .buildPagerFlow(params = MainMediaCollectionPagerFlow.Params(shortName = shortName))
+            .buildPagerFlow(pagerFlowParams = MainMediaCollectionPagerFlow.Params(identifier = shortName))
             .cachedIn(viewModelScope)
     }
 
@@ -427,7 +428,7 @@ internal class HomeViewModel(
         (
                 playheadsMap[shortName]?.let { playlistIds ->
                     getUserStatus(
-                        playlistIds = playlistIds
+                        playlistIds
                     ).extractData()
                 }
                 )?.let { playheads ->
@@ -495,14 +496,18 @@ internal class HomeViewModel(
                 HardPressCTA.PLAY_TRAILER,
                 HardPressCTAType.WATCH_TRAILER
             )
+
+            // No tracked CTA exists for the row actions, so nothing is sent for them.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> return
         }
         trackEvent.enqueue(
             HardPressCTAClickEvent(
-                collectionId = uiState.value.hardPressMenuData.playlistId,
-                collectionShortName = uiState.value.hardPressMenuData.collectionShortName ?: "",
-                collectionPosition = uiState.value.hardPressMenuData.itemPosition ?: 0,
-                ctaName = ctaName,
-                ctaType = ctaType
+                resourceId = uiState.value.hardPressMenuData.playlistId,
+                selectionName = uiState.value.hardPressMenuData.collectionShortName ?: "",
+                selectionPosition = uiState.value.hardPressMenuData.itemPosition ?: 0,
+                cta = ctaName,
+                type = ctaType
             )
         )
     }
@@ -518,7 +523,7 @@ internal class HomeViewModel(
                 this@HomeViewModel.hasUser = hasUser
                 // Cleared here so the next resume does not reload again for the same change.
                 hasUserStatusChanged = false
-                setState { copy(viewModelDataLoaded = false) }
+                setState { copy(wasInitialized = false) }
                 collectCollections()
             }
         }, errorHandler::handleError)
@@ -529,34 +534,17 @@ internal class HomeViewModel(
     }
 
     private fun getHomeCollections(): Flow<PagingData<HomeCollection>> {
-        return homePagerFlow
-            .buildPagerFlow(HomePagerFlow.Params(Unit))
-            .map { pagingData ->
-                pagingData.map { collection ->
-                    HomeCollection(
-                        title = collection.title,
-                        shortName = collection.shortName,
-                        type = collection.type,
-                        availableFor = collection.availableFor,
-                        items = collection.items.toMutableList().apply {
-                            // Collections with seeMore get one extra SEE_MORE placeholder item
-                            // appended after their real items.
-                            if (collection.seeMore) {
-                                add(
-                                    MediaContentCollectionItem(
-                                        action = AvailableCollectionItemAction.SEE_MORE.value
-                                    )
-                                )
-                            }
-                        }
-                    )
-                }
-            }
+        // HomeCollectionsMapFlow starts each collection's widget or item load as its page is
+        // mapped, and passes the collections on unchanged.
+        return HomeCollectionsMapFlow(
+            upstream = homePagerFlow.buildPagerFlow(HomePagerFlow.Params(Unit)),
+            viewModel = this
+        )
             .catch { error ->
                 error.takeIf { it.isNetworkError() }?.let {
-                    // Only network errors set isError. Any other error still ends the flow here
-                    // without changing state.
-                    setState { copy(isError = true) }
+                    // Only network errors set hasLoadFailed. Any other error still ends the flow
+                    // here without changing state.
+                    setState { copy(hasLoadFailed = true) }
                 }
             }
             .cachedIn(viewModelScope)
@@ -564,23 +552,12 @@ internal class HomeViewModel(
 
     internal fun getWidget(widgetId: String, widgetTemplateType: WidgetTemplateType) {
         runCoroutine(viewModelScope, {
-            val result = getWidget(
-                widgetId = widgetId,
-                widgetViewType = widgetTemplateType
-            )
-            when (result) {
-                is ApiResult.Error -> {
-                    setState { copy(isError = true) }
-                }
-
-                is ApiResult.Success -> {
-                    val success = result as ApiResult.Success<List<WidgetItem>>
-                    val widgets =
-                        uiState.value.widgets.toMutableMap().also { it[widgetId] = success.data }
-                    setState { copy(widgets = widgets) }
-                }
-            }
-        }, errorHandler::handleError)
+            GetWidgetAction(
+                widgetTemplateType = widgetTemplateType,
+                viewModel = this,
+                widgetId = widgetId
+            )()
+        }, GetWidgetErrorHandler(errorHandler))
     }
 
     private fun startCollectingUserStatus() {
@@ -615,32 +592,32 @@ internal class HomeViewModel(
                 setState {
                     copy(
                         networkStatus = networkStatus,
-                        hasSessionStateChanged = networkStatus != NetworkStatus.AVAILABLE
+                        isScreenInForeground = networkStatus != NetworkStatus.AVAILABLE
                     )
                 }
             }
         }, errorHandler::handleError)
     }
 
-    private fun checkIfDownloadsExist() {
+    internal fun checkIfDownloadsExist() {
         runCoroutine(viewModelScope, {
             // Reads only the first emission. No emission or an empty list both give false.
             val downloads = getDownloads(Unit).firstOrNull()?.isNotEmpty() ?: false
-            setState { copy(haveDownloads = downloads) }
+            setState { copy(shouldRedirectToDownloads = downloads) }
         }, errorHandler::handleError)
     }
 
     private fun sendWidgetClickEvent(widget: PromotionalWidget) {
         trackEvent.enqueue(
             WidgetClickEvent(
-                widgetId = widget.id.toInt(),
-                widgetKey = widget.key,
-                widgetTemplate = widget.templateName,
-                ctaLabel = widget.ctaText,
-                label = widget.destination.shortName,
-                screenName = EventScreen.HOME.value,
+                id = widget.id.toInt(),
+                key = widget.key,
+                templateName = widget.templateName,
+                cta = widget.ctaText,
+                selectionName = widget.destination.shortName,
+                screen = EventScreen.HOME.value,
                 contentType = widget.destination.contentType.name.lowercase(),
-                contentId = widget.destination.id
+                destination = widget.destination.id
             )
         )
     }
@@ -648,7 +625,7 @@ internal class HomeViewModel(
     private fun shouldCancelJob() {
         // Collapses immediately, since cancelling only stops an expansion that has not happened
         // yet.
-        setState { copy(aiButtonExpandedState = false) }
+        setState { copy(shouldExpandAiButton = false) }
         aiButtonExpansionJob?.cancel()
     }
 
@@ -659,7 +636,7 @@ internal class HomeViewModel(
         aiButtonExpansionJob = runCoroutineJob(viewModelScope, {
             // The button expands 1500 ms after the request unless it is cancelled in the meantime.
             delay(1500)
-            setState { copy(aiButtonExpandedState = true) }
+            setState { copy(shouldExpandAiButton = true) }
         }, errorHandler::handleError)
     }
 

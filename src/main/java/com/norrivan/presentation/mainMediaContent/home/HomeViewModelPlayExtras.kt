@@ -4,7 +4,7 @@ import com.norrivan.domain.extractData
 import com.norrivan.presentationcommon.builders.PlayContract
 
 /**
- * A null id returns before any fetch and leaves playAction unchanged.
+ * A null id returns before any fetch and sends no play action.
  */
 internal suspend inline fun HomeViewModel.runPlayExtras(id: String?) {
     if (id == null) {
@@ -14,7 +14,9 @@ internal suspend inline fun HomeViewModel.runPlayExtras(id: String?) {
     val getExtraDetailsResult = getExtrasDetails(id)
     val playlistId = extractData(getExtraDetailsResult).playlistId
 
-    playAction = PlayContract.PlayAction.Play(
-        playlistId
+    setPlayAction(
+        PlayContract.PlayAction.Play(
+            playlistId
+        )
     )
 }

@@ -6,7 +6,7 @@ import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.domain.ApiResult
 import com.norrivan.domain.extractData
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.HardPressCTA
 import com.norrivan.domain.analytics.events.HardPressCTAClickEvent
 import com.norrivan.domain.analytics.events.HardPressCTAType
@@ -28,9 +28,9 @@ import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.RemoveFromMyList
 import com.norrivan.domain.useCase.RemoveFromMyListParams
 import com.norrivan.domain.useCase.pages.GetMoviesPage
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
-import com.norrivan.presentation.hardPress.toHardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.toHardPressMenuData
 import com.norrivan.presentation.mainMediaContent.movies.MoviesContract.MoviesAction
 import com.norrivan.presentation.mainMediaContent.movies.MoviesContract.MoviesEffect
 import com.norrivan.presentation.mainMediaContent.movies.MoviesContract.MoviesState
@@ -96,7 +96,7 @@ class MoviesViewModel(
                     block = {
                         refreshPlayheads()
                     },
-                    error = errorHandler::onError
+                    onError = errorHandler::onError
                 )
             }
 
@@ -125,7 +125,7 @@ class MoviesViewModel(
                     block = {
                         handleHardPressMenuAction(action.actionType)
                     },
-                    error = errorHandler::onError)
+                    onError = errorHandler::onError)
             }
 
             is MoviesAction.ProgressItemsLoaded -> {
@@ -134,7 +134,7 @@ class MoviesViewModel(
                     block = {
                         getPlayheadsForProgressCollection(action.shortName, action.playlistIds)
                     },
-                    error = errorHandler::onError
+                    onError = errorHandler::onError
                 )
             }
 
@@ -258,7 +258,7 @@ class MoviesViewModel(
                     copy(hardPressMenuData = hardPressMenuData)
                 }
             },
-            error = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 
@@ -298,9 +298,9 @@ class MoviesViewModel(
             // Without a PLAY action the click navigates by type. A collection passes its id as the
             // short name, and other types do nothing.
             if (item.type == CollectionItemType.MOVIE) {
-                setEffect { MoviesEffect.NavigateToMovieDetails(assetId = item.id) }
+                setEffect { MoviesEffect.NavigateToMovieDetails(id = item.id) }
             } else if (item.type == CollectionItemType.SERIES) {
-                setEffect { MoviesEffect.NavigateToSeriesDetails(assetId = item.id) }
+                setEffect { MoviesEffect.NavigateToSeriesDetails(id = item.id) }
             } else if (item.type == CollectionItemType.COLLECTION) {
                 setEffect { MoviesEffect.NavigateToCollectionDetails(shortName = item.id) }
             }
@@ -322,7 +322,7 @@ class MoviesViewModel(
                     }
                 }
             },
-            error = { error ->
+            onError = { error ->
                 setState { copy(hasLoadFailed = true) }
                 errorHandler.onError(error)
             }
@@ -331,7 +331,7 @@ class MoviesViewModel(
 
     private fun getCollectionItems(identifier: String) {
         val pagerFlow = mainMediaCollectionPagerFlow.buildPagerFlow(
-            MainMediaCollectionPagerFlow.Params(collectionId = identifier)
+            MainMediaCollectionPagerFlow.Params(identifier = identifier)
         )
         // This caches the paged data in the ViewModel scope so the UI can collect it again without
         // restarting paging.
@@ -395,7 +395,7 @@ class MoviesViewModel(
                         getMoviesCollections()
                     }
                 }
-            }, error = { error ->
+            }, onError = { error ->
                 errorHandler.onError(error)
             }
         )
@@ -411,7 +411,7 @@ class MoviesViewModel(
                     hasUserStatusChanged = true
                 }
             },
-            error = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 
@@ -437,7 +437,7 @@ class MoviesViewModel(
                     }
                 }
             },
-            error = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 
@@ -448,7 +448,7 @@ class MoviesViewModel(
                 val downloads = getDownloads(Unit).firstOrNull()
                 setState { copy(hasDownloads = !downloads.isNullOrEmpty()) }
             },
-            error = errorHandler::onError
+            onError = errorHandler::onError
         )
     }
 
@@ -500,7 +500,7 @@ class MoviesViewModel(
     }
 
     private fun sendScreenEvent() {
-        trackEvent.enqueue(ViewInterfaceEvent(eventScreen = EventScreen.MOVIES))
+        trackEvent.enqueue(ViewInterfaceEvent(screen = EventScreen.MOVIES))
     }
 
     private fun sendSelectContentEvent(

@@ -14,13 +14,13 @@ val moviesModule = module {
             trackEvent = get(),
             getSession = get(),
             getMoviesPage = get(),
-            getPlayFlow = get(),
+            playFlow = get(),
             environmentDataStore = get(),
             mainMediaCollectionPagerFlow = get(),
             getUserStatus = get(),
             addToMyList = get(),
             removeFromMyList = get(),
-            statusTracker = get(),
+            networkStatusTracker = get(),
             getDownloads = get(),
             errorHandler = get()
         )

@@ -6,8 +6,8 @@ import com.norrivan.domain.model.MediaContentItem
 import com.norrivan.domain.model.NetworkStatus
 import com.norrivan.domain.model.Playhead
 import com.norrivan.domain.model.pages.SeriesPageCollection
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect

@@ -7,7 +7,7 @@ import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.domain.ApiResult
 import com.norrivan.domain.extractData
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.HardPressCTA
 import com.norrivan.domain.analytics.events.HardPressCTAClickEvent
 import com.norrivan.domain.analytics.events.HardPressCTAType
@@ -31,9 +31,9 @@ import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.RemoveFromMyList
 import com.norrivan.domain.useCase.RemoveFromMyListParams
 import com.norrivan.domain.useCase.pages.GetSeriesPage
-import com.norrivan.presentation.hardPress.HardPressAvailableActions
-import com.norrivan.presentation.hardPress.HardPressMenuData
-import com.norrivan.presentation.hardPress.toHardPressMenuData
+import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
+import com.norrivan.presentationcommon.hardPress.HardPressMenuData
+import com.norrivan.presentationcommon.hardPress.toHardPressMenuData
 import com.norrivan.presentation.mainMediaContent.paging.MainMediaCollectionPagerFlow
 import com.norrivan.presentation.mainMediaContent.series.SeriesContract.SeriesAction
 import com.norrivan.presentation.mainMediaContent.series.SeriesContract.SeriesEffect
@@ -241,8 +241,8 @@ class SeriesViewModel(
                 .firstOrNull()
             val hardPressMenuData = toHardPressMenuData(
                 id = item.id,
-                playListId = item.playlistId,
-                itemType = item.type,
+                playlistId = item.playlistId,
+                type = item.type,
                 hasUser = hasUser,
                 playhead = playhead,
                 collectionShortName = item.collectionShortname,
@@ -349,7 +349,7 @@ class SeriesViewModel(
         // cachedIn keeps the loaded pages in viewModelScope, so collectors that restart reuse them
         // instead of reloading from the first page.
         val pageFlow = mainMediaCollectionPagerFlow.buildPagerFlow(
-            params = MainMediaCollectionPagerFlow.Params(
+            pagerFlowParams = MainMediaCollectionPagerFlow.Params(
                 identifier = identifier
             )
         ).cachedIn(viewModelScope)
@@ -508,7 +508,7 @@ class SeriesViewModel(
             event = HardPressCTAClickEvent(
                 playListId = uiState.value.hardPressMenuData.playlistId,
                 groupShortName = uiState.value.hardPressMenuData.collectionShortName.orEmpty(),
-                position = uiState.value.hardPressMenuData.itemPosition ?: 0,
+                selectionPosition = uiState.value.hardPressMenuData.itemPosition ?: 0,
                 creativeActionCTA = cta,
                 hardPressCTAType = type
             )
@@ -517,7 +517,7 @@ class SeriesViewModel(
 
     private fun sendScreenEvent() {
         trackEvent.enqueue(
-            event = ViewInterfaceEvent(eventScreen = EventScreen.SERIES)
+            event = ViewInterfaceEvent(screen = EventScreen.SERIES)
         )
     }
 

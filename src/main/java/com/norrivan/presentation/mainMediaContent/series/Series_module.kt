@@ -17,7 +17,7 @@ val seriesModule = module {
             getSession = get(),
             getSeriesPage = get(),
             playFlow = get(),
-            appDataStore = get(),
+            environmentDataStore = get(),
             mainMediaCollectionPagerFlow = get(),
             getUserStatus = get(),
             addToMyList = get(),
@@ -37,13 +37,13 @@ val seriesModule = module {
     single<PagesRepository> {
         // dataStore and dataSource are resolved by the constructor's parameter types.
         PagesDataRepository(
-            dataStore = get(),
-            dataSource = get()
+            sessionDataStore = get(),
+            pagesDataSource = get()
         )
     }
     single<GetSeriesPage> {
         GetSeriesPageImpl(
-            pagesRepository = get(),
+            pagesDataRepository = get(),
             getSession = get()
         )
     }

@@ -41,7 +41,7 @@ fun Movie(
         BoxWithConstraints {
             // At 16:12, a 160dp wide image is 120dp high.
             MediaImage(
-                image = image,
+                url = image,
                 width = maxWidth,
                 modifier = Modifier
                     .throttledClickable(

@@ -37,7 +37,7 @@ fun MoviesScreen(modifier: Modifier = Modifier) {
 
     // Effects are handled here, outside MoviesScreenContent, because navigation needs the
     // activity.
-    HandleEffects(effect = viewModel.effect, effectHandling = { handleEffect(it) })
+    HandleEffects(effects = viewModel.effect, handleEffect = { handleEffect(it) })
 
     OnLifecycleEvent { _, event ->
         when (event) {
@@ -51,7 +51,7 @@ fun MoviesScreen(modifier: Modifier = Modifier) {
     // Collection pauses while the lifecycle is below STARTED.
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     MoviesScreenContent(
-        uiState = uiState.value,
+        state = uiState.value,
         setAction = viewModel::setAction,
         modifier = modifier
     )

@@ -65,7 +65,7 @@ fun MoviesScreenContent(
             exit = fadeOut(),
         ) {
             MovieListSkeleton(
-                spanCount = spanCount,
+                columnCount = spanCount,
             )
         }
 
@@ -90,13 +90,13 @@ fun MoviesScreenContent(
                         movies[index]?.let {
                             Movie(
                                 id = it.id,
-                                imageUrl = it.mobileImage,
+                                image = it.mobileImage,
                                 title = it.title,
                                 onClick = { id ->
                                     setAction(
                                         MoviesContract.MoviesAction.MovieClicked(
                                             movieId = id,
-                                            itemPosition = index,
+                                            position = index,
                                         )
                                     )
                                 },

@@ -91,7 +91,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
                     } else {
                         // The cast uses as?, so an extra of another type gives null instead of
                         // throwing.
-                        it.getSerializableExtra("screenWithPayLoad") as? SplashContract.ScreenWithPayLoad
+                        it.getSerializableExtra("screenWithPayLoad") as? SplashContract.ScreenWithPayLoad<*>
                     }
                 }?.screen
             )
@@ -120,7 +120,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         MyListScreenContent(
-            tabs = tabs.toImmutableList(),
+            myListTabs = tabs.toImmutableList(),
             pagerState = pagerState,
             coroutineScope = coroutineScope,
             navigateToHome = navigateToHome,
@@ -130,7 +130,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
         )
         // Drawn after the content in the Box, so the play notice sits on top of it.
         val playState by viewModel.playState.collectAsStateWithLifecycle()
-        PlayNoticeContent(state = playState, setAction = viewModel::setPlayAction)
+        PlayNoticeContent(playState = playState, setPlayAction = viewModel::setPlayAction)
     }
 }
 

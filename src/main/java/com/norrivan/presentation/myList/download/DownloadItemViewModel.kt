@@ -83,7 +83,7 @@ sealed class DownloadItemViewModel(
         // collectLatest drops work for an older progress map when a newer one arrives.
         coroutineScope.runCoroutine({
             mediaVideoDownloader
-                .progressFlow
+                .getProgressFlow()
                 .map { map -> map[downloadItemData.id] }
                 .collectLatest { progress ->
                     val status = when {

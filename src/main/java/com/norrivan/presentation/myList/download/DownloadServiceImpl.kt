@@ -114,7 +114,7 @@ class DownloadServiceImpl(
             trackDownloadEvent(
                 DownloadCompleted(
                     listId = downloadItemData.playlistId,
-                    time = Clock.System.now().toString()
+                    eventTime = Clock.System.now().toString()
                 )
             )
         }

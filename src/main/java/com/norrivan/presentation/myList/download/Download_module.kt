@@ -77,7 +77,7 @@ val downloadModule =
         coroutineContext = Dispatchers.IO,
         downloadSeriesPoster = get(),
         getDownloads = get(),
-        renewLicenseUseCase = get(),
+        renewLicense = get(),
         ovxDownloadDir = getOVXDirPath(androidContext()),
         mediaDownloadDir = getMediaDownloadDirPath(androidContext()),
         deleteDownloadUseCase = get(),
@@ -99,7 +99,7 @@ val downloadModule =
     single<SyncDownloadEvents> {
       SyncDownloadEventsImpl(
         getSession = get(),
-        offlineDownloadEventRepository = get(),
+        offlineDownloadEventsRepository = get(),
         releaseOVXLicense = get(),
       )
     }
@@ -115,7 +115,7 @@ val downloadModule =
     single<UpdateDownloadedContentPlayhead> {
       UpdateDownloadedContentPlayheadImpl(
         offlineHeartbeatDBRepository = get(),
-        downloadsRepository = get(),
+        downloadRepository = get(),
         getUserStatus = get(),
       )
     }
@@ -139,7 +139,7 @@ val downloadModule =
       FileDownloadsDataSource(
         downloadManager = get(),
         dataDb = get(),
-        androidContext = androidContext(),
+        context = androidContext(),
       )
     }
 
@@ -163,10 +163,10 @@ val downloadModule =
 
     single<DownloadContent> {
       DownloadContentImpl(
-        downloadsRepository = get(),
-        offlineHeartbeatRepository = get(),
+        downloadRepository = get(),
+        offlineHeartbeatDBRepository = get(),
         getOVXAssets = get(),
-        downloadOVXLicense = get(),
+        downloadOvxLicense = get(),
         getUserStatus = get(),
         urlService = get(),
         getSession = get(),
@@ -176,14 +176,14 @@ val downloadModule =
     single<HandleDownloadsOnUserChanged> {
       HandleDownloadsOnUserChangedImpl(
         settingsDataStore = get(),
-        deleteDownloads = get(),
+        deleteAllDownloadedContent = get(),
         getSession = get(),
       )
     }
 
     single<RenewLicense> {
       RenewLicenseImpl(
-        downloadsRepository = get(),
+        downloadRepository = get(),
         getOVXAssets = get(),
         downloadOVXLicense = get(),
         getSession = get(),
@@ -211,7 +211,7 @@ val downloadModule =
     single<DeleteDownload> {
       DeleteDownloadImpl(
         downloadsRepository = get(),
-        releaseOVXLicense = get(),
+        releaseOvxLicense = get(),
         getSession = get(),
       )
     }
@@ -229,7 +229,7 @@ val downloadModule =
     single<DeleteDownload> {
       DeleteDownloadImpl(
         downloadsRepository = get(),
-        releaseOVXLicense = get(),
+        releaseOvxLicense = get(),
         getSession = get(),
       )
     }
@@ -292,7 +292,7 @@ val downloadModule =
 
     single<DownloadSeriesPoster> {
       DownloadSeriesPosterImpl(
-        downloadsRepository = get(),
+        downloadRepository = get(),
         urlService = get(),
         getSession = get(),
       )

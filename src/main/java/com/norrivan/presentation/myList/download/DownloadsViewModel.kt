@@ -5,7 +5,7 @@ import com.datadog.android.rum.GlobalRumMonitor
 import com.datadog.android.rum.RumActionType
 import com.norrivan.data.core.MediaVideoDownloader
 import com.norrivan.domain.extractData
-import com.norrivan.domain.di.NetworkStatus
+import com.norrivan.domain.model.NetworkStatus
 import com.norrivan.domain.di.NetworkStatusTracker
 import com.norrivan.domain.di.UrlService
 import com.norrivan.domain.model.DownloadItemData

@@ -28,7 +28,7 @@ internal fun DownloadsViewModel.collectDownloadsItems(items: List<DownloadItemDa
                 episodes = modelList.map { it as DownloadEpisodeItemViewModel },
                 seriesTitle = firstModel.seriesTitle ?: "",
                 seriesId = seriesId ?: "",
-                seriesPosterPath = firstModel.seriesPosterFile.value?.absolutePath ?: ""
+                seriesPoster = firstModel.seriesPosterFile.value?.absolutePath ?: ""
             )
             is DownloadMovieItemViewModel -> DownloadMovieItem(modelList.first())
         }

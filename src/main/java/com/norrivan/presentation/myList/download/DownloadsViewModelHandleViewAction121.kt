@@ -9,7 +9,7 @@ import kotlin.time.Clock
 internal suspend fun DownloadsViewModel.sendSeriesDownloadsScreenViewed() {
         trackDownloadEvent(
             SeriesDownloadsScreenViewed(
-                timestamp = Clock.System.now().toString()
+                eventTime = Clock.System.now().toString()
             )
         )
     }

@@ -76,9 +76,9 @@ class ReleaseOVXLicenseImpl(
                 // Offline: queue the release so it is sent later, and report success
                 if (res.throwable is NetworkError) {
                     offlineDownloadEventRepository.addEvent(
-                        offlineDownloadEvent = OfflineDownloadEvent(
+                        offlineEvent = OfflineDownloadEvent(
                             playlistId = params.playlistId,
-                            eventType = OfflineDownloadEventType.RELEASE_OVX
+                            eventName = OfflineDownloadEventType.RELEASE_OVX
                         )
                     )
                     return ApiResult.Success(Unit)

@@ -7,7 +7,7 @@ suspend fun trackDeleteAllContent(model: DownloadsViewModel) {
     // Records the delete-all event only; it deletes no downloads itself.
     model.trackDownloadEvent(
         DeleteAllDownloadedContent(
-            time = Clock.System.now().toString(),
+            eventTime = Clock.System.now().toString(),
         ),
     )
 }

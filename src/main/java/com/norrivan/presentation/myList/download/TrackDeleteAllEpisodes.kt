@@ -11,7 +11,7 @@ suspend fun trackDeleteAllEpisodes(
     model.trackDownloadEvent(
         DeleteAllSeriesEpisodes(
             seriesId = seriesId,
-            time = Clock.System.now().toString(),
+            eventTime = Clock.System.now().toString(),
         ),
     )
 }

@@ -7,7 +7,7 @@ suspend fun trackDownloadsTabViewed(model: DownloadsViewModel) {
     // The timestamp is the current UTC instant as an ISO-8601 string.
     model.trackDownloadEvent(
         DownloadsTabViewed(
-            time = Clock.System.now().toString(),
+            eventTime = Clock.System.now().toString(),
         ),
     )
 }

@@ -12,7 +12,7 @@ suspend fun trackWatchDownloadedContent(
     model.trackDownloadEvent(
         WatchDownloadedContent(
             contentId = downloadItemViewModel.downloadItemData.playlistId,
-            time = Clock.System.now().toString(),
+            eventTime = Clock.System.now().toString(),
             sessionToken = downloadItemViewModel.downloadItemData.heartbeatToken,
         ),
     )

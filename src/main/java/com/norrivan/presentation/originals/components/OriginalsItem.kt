@@ -39,7 +39,7 @@ fun OriginalsItem(
         // The aspect ratio is 16 / 6F, about 2.67, so a 360dp-wide tile gets a 135dp-tall image.
         MediaImage(
             url = item.images.storyArt.image16By6.xlarge,
-            containerWidth = maxWidth,
+            width = maxWidth,
             modifier = Modifier.throttledClickable {
                 onClick(item.id, item.type)
             },

@@ -24,7 +24,7 @@ fun OriginalsItemSkeleton(
     modifier: Modifier = Modifier,
 ) {
     BoxWithConstraints(modifier = modifier) {
-        MediaImageSkeleton(containerWidth = maxWidth, aspectRatio = 16 / 6F)
+        MediaImageSkeleton(width = maxWidth, aspectRatio = 16 / 6F)
 
         EpixSkeleton(
             modifier = Modifier.let {

@@ -99,7 +99,7 @@ internal fun OriginalsScreen(modifier: Modifier = Modifier) {
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
     val currentState by viewModel.uiState.collectAsStateWithLifecycle()
     OriginalsScreenContent(
-        uiState = currentState,
+        state = currentState,
         setAction = viewModel::setAction,
         modifier = modifier
     )

@@ -123,11 +123,11 @@ fun OriginalsScreenContent(
             GenresDialog(
                 genres = state.genres.toImmutableList(),
                 currentGenre = state.selectedGenre?.shortName ?: "",
-                currentSelectedGenreIndex = state.currentSelectedGenreIndex,
-                onGenreChanged = { selectedGenre, index ->
+                selectedGenreIndex = state.currentSelectedGenreIndex,
+                onGenreSelected = { selectedGenre, index ->
                     setAction(OriginalsAction.GenreChanged(selectedGenre, index))
                 },
-                onDialogDismissed = {
+                onDismiss = {
                     setAction(OriginalsAction.GenreDialogDismissed)
                 },
                 autoFocusOnScreen = isPhone

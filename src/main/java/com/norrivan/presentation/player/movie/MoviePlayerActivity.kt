@@ -217,10 +217,10 @@ class MoviePlayerActivity : PlayerActivity() {
                 RecommendationLayer(
                     collectionItem = it,
                     recommendationsFlowTimer = viewModel.recommendationFlowTimer.collectAsState().value ?: -1,
-                    onPlayButtonClick = remember(viewModel) { viewModel::playRecommendedItem },
+                    onPlayClicked = remember(viewModel) { viewModel::playRecommendedItem },
                     onBackPress = remember { ::handleBackPressed },
                     onCloseRecommendations = remember(viewModel) { viewModel::stopRecommendationFlow },
-                    onImageClick = remember(viewModel) { viewModel::onRecommendedHeroImageClicked }
+                    onHeroImageClicked = remember(viewModel) { viewModel::onRecommendedHeroImageClicked }
                 )
             }
         }

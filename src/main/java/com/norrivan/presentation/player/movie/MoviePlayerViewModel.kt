@@ -3,7 +3,7 @@ package com.norrivan.presentation.player.movie
 import androidx.lifecycle.viewModelScope
 import com.norrivan.domain.analytics.EventName
 import com.norrivan.domain.analytics.EventScreen
-import com.norrivan.domain.analytics.SelectionType
+import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.SkipIntroClickEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
@@ -129,7 +129,7 @@ class MoviePlayerViewModel(
             heartbeatToken = currentPlayContent.heartbeatToken,
             trackingId = currentPlayContent.trackingId,
             resourceType = "movie",
-            currentPosition = PlaybackPosition.fromSeconds(positionInSeconds)
+            position = PlaybackPosition.fromSeconds(positionInSeconds)
         )
         updateHeartbeat(heartbeatParams).extractData()
         offlineHeartbeatDBRepository.updateLastPosition(

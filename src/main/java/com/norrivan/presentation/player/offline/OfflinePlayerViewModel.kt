@@ -69,7 +69,7 @@ class OfflinePlayerViewModel(
             // text.
             offlineHeartbeatDBRepository.addHeartbeat(
                 episodeId = currentPlayContent.id,
-                position = positionInSeconds.toInt(),
+                lastPosition = positionInSeconds.toInt(),
                 date = System.currentTimeMillis().toString(),
             )
             return
@@ -77,7 +77,7 @@ class OfflinePlayerViewModel(
 
         val params =
             UpdateHeartbeatParams(
-                token = currentPlayContent.heartbeatToken,
+                heartbeatToken = currentPlayContent.heartbeatToken,
                 mediaId = currentPlayContent.id,
                 playlistId = "movie",
                 position = PlaybackPosition.fromSeconds(positionInSeconds),

@@ -34,20 +34,20 @@ import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentationcommon.components.noRippleEffectClickable
 import com.norrivan.presentationcommon.components.HorizontalSpacer8dp
 import com.norrivan.presentationcommon.components.HorizontalSpacer24dp
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.throttledClick.throttledClickable
-import com.norrivan.presentationcommon.theme.Accent1b
-import com.norrivan.presentationcommon.theme.Accent2
-import com.norrivan.presentationcommon.theme.Accent5
-import com.norrivan.presentationcommon.theme.Background1
-import com.norrivan.presentationcommon.theme.Background2
-import com.norrivan.presentationcommon.theme.Background3
-import com.norrivan.presentationcommon.theme.ClanOt
+import com.norrivan.presentationcommon.theme.accent1b
+import com.norrivan.presentationcommon.theme.accent2
+import com.norrivan.presentationcommon.theme.accent5
+import com.norrivan.presentationcommon.theme.background1
+import com.norrivan.presentationcommon.theme.background2
+import com.norrivan.presentationcommon.theme.background3
+import com.norrivan.presentationcommon.theme.clanOt
 
 /**
  * Landscape overlay offering the next title. The caller supplies the countdown (or null) and
@@ -87,10 +87,10 @@ fun RecommendationLandscapeLayerContent(
                 .background(
                     brush = Brush.horizontalGradient(
                         colorStops = *arrayOf(
-                            0.01f to Background3,
-                            0.4f to Background3.copy(alpha = 0.6f),
-                            0.8f to Background3.copy(alpha = 0.4f),
-                            1.0f to Background3.copy(alpha = 0.0f)
+                            0.01f to background3,
+                            0.4f to background3.copy(alpha = 0.6f),
+                            0.8f to background3.copy(alpha = 0.4f),
+                            1.0f to background3.copy(alpha = 0.0f)
                         )
                     )
                 )
@@ -102,10 +102,10 @@ fun RecommendationLandscapeLayerContent(
                 .background(
                     brush = Brush.verticalGradient(
                         colorStops = *arrayOf(
-                            0.45f to Background3.copy(alpha = 0.01f),
-                            0.83f to Background3.copy(alpha = 0.7f),
-                            0.9f to Background3.copy(alpha = 0.9f),
-                            1.0f to Background3
+                            0.45f to background3.copy(alpha = 0.01f),
+                            0.83f to background3.copy(alpha = 0.7f),
+                            0.9f to background3.copy(alpha = 0.9f),
+                            1.0f to background3
                         )
                     )
                 )
@@ -121,10 +121,10 @@ fun RecommendationLandscapeLayerContent(
             // Info label
             Text(
                 text = stringResource(R.string.recommendation_layer_header),
-                color = Accent5,
+                color = accent5,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = ClanOt,
+                fontFamily = clanOt,
                 lineHeight = 16.sp,
             )
             // Movie title, logo
@@ -161,10 +161,10 @@ fun RecommendationLandscapeLayerContent(
                 Text(
                     text = collectionItem.title,
                     modifier = Modifier.width(480.dp),
-                    color = Accent5,
+                    color = accent5,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     letterSpacing = 0.5.sp,
                     lineHeight = 32.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -185,7 +185,7 @@ fun RecommendationLandscapeLayerContent(
                     onClick = onPlayClicked,
                     modifier = Modifier.height(48.dp),
                     shape = RoundedCornerShape(4.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Accent1b),
+                    colors = ButtonDefaults.buttonColors(containerColor = accent1b),
                     contentPadding = PaddingValues(
                         start = 20.dp,
                         top = 12.dp,
@@ -196,7 +196,7 @@ fun RecommendationLandscapeLayerContent(
                     Icon(
                         modifier = Modifier.size(24.dp),
                         painter = painterResource(id = com.norrivan.presentationcommon.R.drawable.ic_play),
-                        tint = Background2,
+                        tint = background2,
                         contentDescription = null
                     )
                     HorizontalSpacer8dp()
@@ -209,10 +209,10 @@ fun RecommendationLandscapeLayerContent(
                         val formattedNumber = if (timer < 10) "0$timer" else timer.toString()
                         Text(
                             text = "Play Starts In $formattedNumber",
-                            color = Background2,
+                            color = background2,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = ClanOt,
+                            fontFamily = clanOt,
                             lineHeight = 24.sp,
                         )
                     }
@@ -223,7 +223,7 @@ fun RecommendationLandscapeLayerContent(
                     onClick = onWatchCreditsClicked,
                     modifier = Modifier.height(48.dp),
                     shape = RoundedCornerShape(4.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Background1),
+                    colors = ButtonDefaults.buttonColors(containerColor = background1),
                     contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp)
                 ) {
                     Text(
@@ -240,10 +240,10 @@ fun RecommendationLandscapeLayerContent(
                     contentDescription = null,
                     modifier = Modifier
                         .throttledClickable(onClick = onHeroImageClicked)
-                        .background(Background1, CircleShape)
+                        .background(background1, CircleShape)
                         .padding(10.dp)
                         .size(28.dp),
-                    tint = Accent2
+                    tint = accent2
                 )
             }
         }
@@ -255,7 +255,7 @@ fun RecommendationLandscapeLayerContent(
                 .noRippleEffectClickable(onClick = onClose)
                 .align(Alignment.TopEnd)
                 .padding(24.dp),
-            tint = Accent2
+            tint = accent2
         )
     }
 }

@@ -33,7 +33,7 @@ import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentationcommon.components.HorizontalSpacer24dp
 import com.norrivan.presentationcommon.components.HorizontalSpacer4dp
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp

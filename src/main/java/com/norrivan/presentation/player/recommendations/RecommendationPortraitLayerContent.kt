@@ -35,19 +35,19 @@ import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentationcommon.components.HorizontalSpacer24dp
 import com.norrivan.presentationcommon.components.noRippleEffectClickable
 import com.norrivan.presentationcommon.components.HorizontalSpacer8dp
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.VerticalSpacer24dp
-import com.norrivan.presentationcommon.theme.Accent1b
-import com.norrivan.presentationcommon.theme.Accent2
-import com.norrivan.presentationcommon.theme.Accent5
-import com.norrivan.presentationcommon.theme.Background1
-import com.norrivan.presentationcommon.theme.Background2
-import com.norrivan.presentationcommon.theme.Background3
-import com.norrivan.presentationcommon.theme.ClanOt
+import com.norrivan.presentationcommon.theme.accent1b
+import com.norrivan.presentationcommon.theme.accent2
+import com.norrivan.presentationcommon.theme.accent5
+import com.norrivan.presentationcommon.theme.background1
+import com.norrivan.presentationcommon.theme.background2
+import com.norrivan.presentationcommon.theme.background3
+import com.norrivan.presentationcommon.theme.clanOt
 
 /**
  * Recommendation overlay built from a single collection item. A null timer hides the countdown
@@ -97,17 +97,17 @@ fun RecommendationPortraitLayerContent(
                     .background(
                         brush = Brush.horizontalGradient(
                             colorStops = arrayOf(
-                                0.01f to Background3,
-                                0.4f to Background3.copy(alpha = 0.6f),
-                                0.8f to Background3.copy(alpha = 0.4f),
-                                1.0f to Background3.copy(alpha = 0f)
+                                0.01f to background3,
+                                0.4f to background3.copy(alpha = 0.6f),
+                                0.8f to background3.copy(alpha = 0.4f),
+                                1.0f to background3.copy(alpha = 0f)
                             ),
                         )
                     )
                     .fillMaxSize()
                     .align(Alignment.CenterStart)
             )
-            // This fade is clear over the top 45% and reaches solid Background3 at the bottom, so
+            // This fade is clear over the top 45% and reaches solid background3 at the bottom, so
             // the buttons sit on a dark band. Like the horizontal scrim, it only draws a
             // background, so taps still reach the hero image beneath.
             Box(
@@ -115,10 +115,10 @@ fun RecommendationPortraitLayerContent(
                     .background(
                         brush = Brush.verticalGradient(
                             colorStops = arrayOf(
-                                0.45f to Background3.copy(alpha = 0.01f),
-                                0.83f to Background3.copy(alpha = 0.7f),
-                                0.9f to Background3.copy(alpha = 0.9f),
-                                1.0f to Background3
+                                0.45f to background3.copy(alpha = 0.01f),
+                                0.83f to background3.copy(alpha = 0.7f),
+                                0.9f to background3.copy(alpha = 0.9f),
+                                1.0f to background3
                             ),
                         )
                     )
@@ -137,9 +137,9 @@ fun RecommendationPortraitLayerContent(
             ) {
                 Text(
                     text = stringResource(R.string.recommendation_layer_header),
-                    color = Accent5,
+                    color = accent5,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     fontSize = 12.sp,
                     lineHeight = 16.sp
                 )
@@ -153,9 +153,9 @@ fun RecommendationPortraitLayerContent(
                     Text(
                         modifier = Modifier.width(415.dp),
                         text = collectionItem.title,
-                        color = Accent5,
+                        color = accent5,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = ClanOt,
+                        fontFamily = clanOt,
                         fontSize = 24.sp,
                         lineHeight = 32.sp,
                         letterSpacing = 0.5.sp,
@@ -190,7 +190,7 @@ fun RecommendationPortraitLayerContent(
                         onClick = onPlayClicked,
                         shape = RoundedCornerShape(size = 4.dp),
                         colors = ButtonDefaults.buttonColors()
-                            .copy(containerColor = Accent1b),
+                            .copy(containerColor = accent1b),
                         contentPadding = PaddingValues(
                             start = 20.dp,
                             top = 12.dp,
@@ -203,7 +203,7 @@ fun RecommendationPortraitLayerContent(
                                     .size(24.dp),
                                 painter = painterResource(id = com.norrivan.presentationcommon.R.drawable.ic_play),
                                 contentDescription = null,
-                                tint = Background2
+                                tint = background2
                             )
                             HorizontalSpacer8dp()
                             if (timer != null) {
@@ -212,9 +212,9 @@ fun RecommendationPortraitLayerContent(
                                 val timerText = if (timer < 10) "0$timer" else "$timer"
                                 Text(
                                     text = "Play Starts In $timerText",
-                                    color = Background2,
+                                    color = background2,
                                     fontWeight = FontWeight.Medium,
-                                    fontFamily = ClanOt,
+                                    fontFamily = clanOt,
                                     fontSize = 18.sp,
                                     lineHeight = 24.sp
                                 )
@@ -226,14 +226,14 @@ fun RecommendationPortraitLayerContent(
                         modifier = Modifier.height(48.dp),
                         onClick = onWatchCreditsClicked,
                         shape = RoundedCornerShape(size = 4.dp),
-                        colors = ButtonDefaults.buttonColors().copy(containerColor = Background1),
+                        colors = ButtonDefaults.buttonColors().copy(containerColor = background1),
                         contentPadding = PaddingValues(horizontal = 24.dp, vertical = 12.dp),
                         content = {
                             Text(
                                 text = stringResource(R.string.recommendation_layer_watch_credits),
-                                color = Accent5,
+                                color = accent5,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = ClanOt,
+                                fontFamily = clanOt,
                                 fontSize = 18.sp,
                                 lineHeight = 24.sp
                             )
@@ -251,7 +251,7 @@ fun RecommendationPortraitLayerContent(
                     .padding(24.dp),
                 painter = painterResource(id = R.drawable.ic_close),
                 contentDescription = null,
-                tint = Accent2
+                tint = accent2
             )
         }
     }

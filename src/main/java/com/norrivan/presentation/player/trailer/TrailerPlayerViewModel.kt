@@ -31,7 +31,7 @@ class TrailerPlayerViewModel(
     override fun onVideoEnded() {
         viewModelScope.runCoroutine(
             backgroundWork = { navigateBack.emit(NoopPlayFlow()) },
-            onErrorBackground = errorHandler::onError
+            errorHandler = errorHandler::onError
         )
     }
     override suspend fun sendHeartbeat(positionInSeconds: Long) {

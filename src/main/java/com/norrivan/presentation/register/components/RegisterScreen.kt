@@ -56,7 +56,7 @@ fun RegisterScreen(
     }
 
     HandleEffects(
-        flow = viewModel.effect,
+        effects = viewModel.effect,
     ) { effect ->
         handleEffects(
             effect = effect,
@@ -134,7 +134,7 @@ private fun handleEffects(
 
 private fun createTopAppBarState(logo: String) = TopAppBarState(
     topAppBarLogo = {
-        StartupTopAppBarLogo(logoUrl = logo)
+        StartupTopAppBarLogo(logo = logo)
     },
     isLogoVisible = true,
     isVisible = true,

@@ -40,7 +40,7 @@ import com.norrivan.presentation.components.EpixButton
 import com.norrivan.presentation.components.EpixTextInput
 import com.norrivan.presentation.components.GoogleSignInButton
 import com.norrivan.presentation.components.StartupScreenTitle
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.buildLegalText
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.components.theme.getDeviceType
@@ -123,12 +123,12 @@ fun RegisterScreenContent(
             // new text appears only once the state reflects it. ImeAction.Next moves focus on to
             // the password field.
             EpixTextInput(
-                labelText = stringResource(R.string.email_label_text),
+                label = stringResource(R.string.email_label_text),
                 text = state.email,
                 errorMessage = state.emailErrorMessage,
                 keyboardReturnKeyType = ImeAction.Next,
                 keyboardType = KeyboardType.Email,
-                onTextChanged = { text ->
+                onValueChange = { text ->
                     setAction(RegisterAction.EmailValueChanged(text))
                 },
                 secureText = false,
@@ -138,12 +138,12 @@ fun RegisterScreenContent(
 
             // The Done key on this field triggers the same continue flow as the button below.
             EpixTextInput(
-                labelText = stringResource(R.string.password_label_text),
+                label = stringResource(R.string.password_label_text),
                 text = state.password,
                 errorMessage = state.passwordErrorMessage,
                 keyboardReturnKeyType = ImeAction.Done,
                 keyboardType = KeyboardType.Password,
-                onTextChanged = { text ->
+                onValueChange = { text ->
                     setAction(RegisterAction.PasswordValueChanged(text))
                 },
                 secureText = true,
@@ -183,7 +183,7 @@ fun RegisterScreenContent(
                                     )
                                 )
                             },
-                            onTermsClick = {
+                            onTermsOfUseClicked = {
                                 setAction(
                                     RegisterAction.LegalUrlClicked(
                                         url = legalUrls.termsOfUseUrl,
@@ -208,7 +208,7 @@ fun RegisterScreenContent(
 
             EpixButton(
                 modifier = Modifier.fillMaxWidth(),
-                onClick = trackClick(RegisterTrackAction.CONTINUE.value) {
+                doOnClick = trackClick(RegisterTrackAction.CONTINUE.value) {
                     // The button path clears focus before dispatching ContinueClicked, the reverse
                     // of the keyboard path. force = true clears focus even if the focused field
                     // would otherwise keep it.

@@ -73,7 +73,7 @@ fun SearchList(
 
         EmptyState(
             showError = searchItems?.loadState?.append == LoadState.NotLoading(true) && searchItems?.itemCount == 0,
-            errorText = stringResource(R.string.search_no_result_text),
+            text = stringResource(R.string.search_no_result_text),
             modifier = Modifier.padding(top = dimensionResource(R.dimen.general_fragment_top_padding_top_bar))
         )
 
@@ -105,7 +105,7 @@ fun SearchList(
                                 MediaItemCard(
                                     item = item,
                                     index = index,
-                                    onClick = { clickedItem, clickedItemIndex ->
+                                    onItemClicked = { clickedItem, clickedItemIndex ->
                                         setAction(
                                             SearchContract.SearchAction.ItemClicked(
                                                 item = clickedItem,
@@ -199,7 +199,7 @@ fun SearchListPreview() {
                 MediaItemCard(
                     item = item,
                     index = 0,
-                    onClick = { clickedItem, clickedItemIndex -> },
+                    onItemClicked = { clickedItem, clickedItemIndex -> },
                 )
                 MediaItemDivider()
             }

@@ -77,7 +77,7 @@ fun SearchScreen(
     Box(modifier = modifier) {
         SearchScreenContent(
             state = uiState,
-            onAction = viewModel::setAction,
+            setAction = viewModel::setAction,
         )
         // Box draws later children on top, so the play notice overlays the search results.
         PlayNoticeContent(playState, viewModel::setPlayAction)
@@ -85,11 +85,11 @@ fun SearchScreen(
         // The hard press menu is added last so it sits above both the results and the play notice.
         if (uiState.showHardPressMenu) {
             HardPressScreen(
-                menuData = uiState.hardPressMenuData,
-                onOptionClicked = {
+                hardPressMenuData = uiState.hardPressMenuData,
+                onHardPressMenuActionClicked = {
                     viewModel.setAction(
                         SearchContract.SearchAction.HardPressMenuOptionClicked(
-                            hardPressOption = it,
+                            actionType = it,
                         ),
                     )
                 },

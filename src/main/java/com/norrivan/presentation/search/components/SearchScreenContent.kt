@@ -239,7 +239,7 @@ private fun SearchItem(
     )
 
     MediaImage(
-        imageUrl = item.images.poster.image2By3.medium,
+        url = item.images.poster.image2By3.medium,
         width = dimensionResource(id = R.dimen.search_item_width),
         modifier = Modifier
             .clip(RoundedCornerShape(dimensionResource(R.dimen.default_rounded_corner_size)))

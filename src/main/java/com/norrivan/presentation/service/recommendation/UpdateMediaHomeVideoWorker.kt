@@ -4,10 +4,11 @@ import android.content.Context
 import android.net.Uri
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.norrivan.domain.interactor.GetCollectionParams
-import com.norrivan.domain.interactor.GetCollectionsInteractor
+import com.norrivan.domain.extractData
 import com.norrivan.domain.model.Collection
 import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.useCase.GetCollection
+import com.norrivan.domain.useCase.GetCollectionParams
 import com.norrivan.presentation.R
 import com.google.android.mediahome.video.PreviewChannel
 import com.google.android.mediahome.video.PreviewChannelHelper
@@ -23,7 +24,7 @@ import org.koin.core.component.inject
 class UpdateMediaHomeVideoWorker(private val context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams),
     KoinComponent {
-    private val getCollection: GetCollectionsInteractor by inject()
+    private val getCollectionUseCase: GetCollection by inject()
 
     companion object {
         private const val RECOMMENDATIONS_PAGE_SIZE = 25
@@ -65,10 +66,9 @@ class UpdateMediaHomeVideoWorker(private val context: Context, workerParams: Wor
      * watch next.
      */
     private suspend fun getCollection(collectionName: String, pageSize: Int): Collection =
-        getCollection.executeCoroutine(GetCollectionParams(collectionName,
+        getCollectionUseCase(GetCollectionParams(collectionName,
             PAGE,
-            pageSize,
-            false)).first()
+            pageSize)).extractData()
 
     /**
      * The first run publishes a new channel. Later runs reuse whatever channel already exists.

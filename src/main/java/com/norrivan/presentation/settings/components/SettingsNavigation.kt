@@ -62,30 +62,30 @@ fun NavGraphBuilder.settingsNavigation(
             // The redirect pushes its destination on top of this screen, so going back from it
             // lands here rather than leaving settings.
             SettingsScreen(
-                navigateToProfileSettings = navController::navigateToProfile,
+                navigateToProfile = navController::navigateToProfile,
                 navigateToLegal = navController::navigateToLegal,
-                navigateToParentalControl = navController::navigateToParentalControls,
+                navigateToParentalControls = navController::navigateToParentalControls,
                 navigateToHelp = navController::navigateToHelp,
                 navigateToOfflineViewing = navController::navigateToOfflineViewing,
-                navigateToSubscription = navController::navigateToManageSubscription,
+                navigateToManagerSubscriptions = navController::navigateToManageSubscription,
                 navigateToConnectYourTv = navController::navigateToConnectYourTv,
                 navigateToEnvironment = navController::navigateToEnvironment,
                 navigateToBrazeNotifications = navController::navigateToBrazeNotifications,
                 navigateBack = navigateBack,
-                setTopAppBarState = setTopAppBarState,
+                setTopAppbarState = setTopAppBarState,
             )
         }
 
         profileNavigation(
             navController = navController,
-            setTopAppBarState = setTopAppBarState,
+            setTopAppbarState = setTopAppBarState,
         )
 
         manageSubscriptionNavigation(
             navController = navController,
             navigateToWebView = navController::navigateToWebView,
             navigateToHelp = navController::navigateToHelp,
-            setTopAppBarState = setTopAppBarState,
+            setTopAppbarState = setTopAppBarState,
         )
 
         // These sub-screens pop the controller's back stack instead of calling navigateBack, so
@@ -93,7 +93,7 @@ fun NavGraphBuilder.settingsNavigation(
         composable<ConnectYourTvRoute> {
             ActivateDeviceScreen(
                 navigateBack = { navController.popBackStack() },
-                setTopAppBarState = setTopAppBarState
+                setTopAppbarState = setTopAppBarState
             )
         }
         composable<ParentalControlRoute> {
@@ -132,7 +132,7 @@ fun NavGraphBuilder.settingsNavigation(
             val webViewRoute = backStackEntry.toRoute<WebViewRoute>()
             WebViewScreen(
                 url = webViewRoute.url,
-                name = webViewRoute.name,
+                title = webViewRoute.name,
                 setTopAppBarState = setTopAppBarState,
             )
         }

@@ -81,7 +81,7 @@ fun SettingsScreen(
 
     SettingsScreenContent(
         state = state,
-        onAction = viewModel::setAction
+        setAction = viewModel::setAction
     )
 }
 

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serializable so url and name can be encoded; both are required, with no defaults.
  */
 @Serializable
-private data class WebViewRoute(
+internal data class WebViewRoute(
     val url: String,
     val name: String
 )

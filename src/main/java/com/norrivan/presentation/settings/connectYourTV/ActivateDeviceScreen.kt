@@ -56,7 +56,7 @@ fun ActivateDeviceScreen(
     Box(modifier = modifier.fillMaxSize()) {
         if (uiState.showActivationSuccessfulPopup) {
 
-            // Both the positive and negative buttons send DismissPopup, so every way out of the
+            // Both the button and dismissing send DismissPopup, so every way out of the
             // dialog takes the same path.
             NoticeDialogContent(
                 title = stringResource(id = R.string.success_activation_description),
@@ -66,18 +66,18 @@ fun ActivateDeviceScreen(
                         text = stringResource(id = com.norrivan.presentationcommon.R.string.dialog_entitlements_positive_button),
                     )
                 ).toImmutableList(),
-                onPositiveClick = {
+                onAction = {
                     viewModel.setAction(ActivateDeviceAction.DismissPopup)
                 },
-                onNegativeClick = {
+                onDismiss = {
                     viewModel.setAction(ActivateDeviceAction.DismissPopup)
                 },
             )
         }
-        ActivateDeviceScreenContent(uiState = uiState, setAction = { viewModel.setAction(it) })
+        ActivateDeviceScreenContent(state = uiState, setAction = { viewModel.setAction(it) })
     }
 
-    HandleEffects(effect = viewModel.effect) {
+    HandleEffects(effects = viewModel.effect) {
         handleEffects(it, navigateBack)
     }
 }
@@ -101,6 +101,6 @@ private fun handleEffects(
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
         titleComposable =  {},
-        showBackButton = true,
+        shouldDisplayNavigationIcon = true,
     )
 }

@@ -100,7 +100,7 @@ fun ActivateDeviceScreenContent(
         )
         VerticalSpacer48dp()
         EpixTextInput(
-            inputLabel = stringResource(R.string.activate_device_label_text),
+            label = stringResource(R.string.activate_device_label_text),
             value = state.activateDeviceCode,
             errorMessage = if (state.shouldShowIncorrectCodeMessage) {
                 // The error string is resolved only while shouldShowIncorrectCodeMessage is set.
@@ -130,7 +130,7 @@ fun ActivateDeviceScreenContent(
         VerticalSpacer32dp()
         EpixButton(
             text = stringResource(R.string.activate_device_submitButton),
-            onClick = trackClick(ConnectTvTrackAction.SUBMIT.value, onClick = {
+            doOnClick = trackClick(ConnectTvTrackAction.SUBMIT.value, onClick = {
                 focusManager.clearFocus(force = true)
                 setAction(ActivateDeviceAction.SubmitClicked)
             })

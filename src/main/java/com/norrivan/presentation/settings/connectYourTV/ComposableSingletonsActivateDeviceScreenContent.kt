@@ -11,7 +11,7 @@ object ComposableSingletonsActivateDeviceScreenContentKt
 
         val state = ActivateDeviceContract.ActivateDeviceUiState()
         // Actions are ignored, so typing or submitting changes nothing here.
-        ActivateDeviceScreenContent(uiState = state, onAction = { })
+        ActivateDeviceScreenContent(state = state, setAction = { })
 
 
     }

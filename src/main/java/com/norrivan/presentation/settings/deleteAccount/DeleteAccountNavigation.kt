@@ -35,10 +35,10 @@ fun NavGraphBuilder.deleteAccountNavigation(
     navigation<DeleteAccountRoute>(startDestination = PreviewAccountDeletionRoute) {
         composable<PreviewAccountDeletionRoute> {
             PreviewAccountDeletionScreen(
-                navigateToConfirmationNoticeScreen = {
+                navigateToConfirmationNotice = {
                     navController.navigateToConfirmationNotice()
                 },
-                navigateUp = {
+                navigateBack = {
                     navController.popBackStack()
                 },
                 setTopAppBarState = setTopAppBarState
@@ -55,7 +55,7 @@ fun NavGraphBuilder.deleteAccountNavigation(
             // that lives until that entry is popped.
             val deleteAccountViewModel: DeleteAccountViewModel = koinViewModel(viewModelStoreOwner = parentEntry)
             ConfirmDeleteAccountScreen(
-                navigateUp = {
+                navigateBack = {
                     navController.popBackStack()
                 },
                 deleteAccountViewModel = deleteAccountViewModel,
@@ -70,10 +70,10 @@ fun NavGraphBuilder.deleteAccountNavigation(
             }
             val deleteAccountViewModel: DeleteAccountViewModel = koinViewModel(viewModelStoreOwner = parentEntry)
             ConfirmationNoticeScreen(
-                navigateToConfirmAccountDeletion = {
+                navigateToConfirmDeleteAccount = {
                     navController.navigateToConfirmDeleteAccount()
                 },
-                navigateUp = {
+                navigateBack = {
                     navController.popBackStack()
                 },
                 setTopAppBarState = setTopAppBarState,

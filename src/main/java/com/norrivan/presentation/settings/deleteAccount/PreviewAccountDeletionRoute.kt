@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializable so the object itself can serve as a navigation route; it carries no arguments.
  */
 @Serializable
-private data object PreviewAccountDeletionRoute
+internal data object PreviewAccountDeletionRoute

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Private, so only this file can reference it; Serializable lets it be encoded as a value.
  */
 @Serializable
-private data object LegalMenuRoute
+internal data object LegalMenuRoute

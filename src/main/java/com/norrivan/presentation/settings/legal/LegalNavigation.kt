@@ -40,7 +40,7 @@ fun NavGraphBuilder.legalNavigation(
 
             LegalScreen(
                 navigateToWebView = navigateToWebView,
-                navigateToOsm = navigateToOsm,
+                navigateToOpenSourceLicenses = navigateToOsm,
                 navigateToDeleteAccount = navigateToDeleteAccount,
                 setTopAppBarState = setTopAppBarState
             )

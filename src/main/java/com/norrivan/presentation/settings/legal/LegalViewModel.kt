@@ -36,7 +36,7 @@ class LegalViewModel(
 
             setState {
                 copy(
-                    links = LegalLinksTuple(
+                    legalLinksTuple = LegalLinksTuple(
                         data.termsOfUse,
                         data.privacyPolicy,
                         data.copyright
@@ -71,7 +71,7 @@ class LegalViewModel(
                 deviceSession = session
                 setState {
                     copy(
-                        isUserSignedIn = session.hasUser
+                        hasUser = session?.hasUser == true
                     )
                 }
             }

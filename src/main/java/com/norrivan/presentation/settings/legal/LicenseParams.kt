@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required, so decoding fails if either string is absent.
  */
 @Serializable
-private data class LicenseParams(
+internal data class LicenseParams(
     val license: String,
     val library: String,
 )

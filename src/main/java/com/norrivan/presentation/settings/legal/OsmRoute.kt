@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A serializable data object has one argument-free instance, so every encoding of it is identical.
  */
 @Serializable
-private data object OsmRoute
+internal data object OsmRoute

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
 internal val offlineWatchingScreenContentPreview: @Composable () -> Unit = {
     OfflineWatchingScreenContent(
             state = OfflineWatchingContract.OfflineWatchingState(),
-            onAction = {})
+            setAction = {})
 }

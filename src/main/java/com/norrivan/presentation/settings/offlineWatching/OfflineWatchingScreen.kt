@@ -34,8 +34,8 @@ fun OfflineWatchingScreen(setTopAppBarState: (TopAppBarState) -> Unit) {
         }
     }
     OfflineWatchingScreenContent(
-        uiState = uiState.value,
-        onAction = model::setAction
+        state = uiState.value,
+        setAction = model::setAction
     )
 }
 
@@ -45,5 +45,5 @@ fun OfflineWatchingScreen(setTopAppBarState: (TopAppBarState) -> Unit) {
 private fun createTopAppBarState(): TopAppBarState =
     TopAppBarState(
         { Text(stringResource(R.string.offline_watching_settings_subsection)) },
-        showBackButton = true
+        shouldDisplayNavigationIcon = true
     )

@@ -118,7 +118,7 @@ fun OfflineWatchingScreenContent(
                         // It is logged even if the state update never lands.
                         setAction(
                             OfflineWatchingAction.ToggleDownloadAsHDOption(
-                                isChecked = newValue
+                                checked = newValue
                             )
                         )
                     }
@@ -175,7 +175,7 @@ fun OfflineWatchingScreenContent(
                         )
                         setAction(
                             OfflineWatchingAction.ToggleDownloadOnlyOnWifiOption(
-                                isChecked = newValue
+                                checked = newValue
                             )
                         )
                     }

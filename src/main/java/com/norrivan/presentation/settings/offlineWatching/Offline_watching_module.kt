@@ -28,14 +28,14 @@ val offlineWatchingModule = module {
 
     single<GetUserOvxVersion> {
         GetUSerOvxVersionImpl(
-            getCurrentUser = get<UserRepository>(),
+            userRepository = get<UserRepository>(),
             getSession = get<GetSession>()
         )
     }
     // Resolved from the same UserRepository and GetSession as the getter above.
     single<SetUserOvxVersion> {
         SetUserOvxVersion1Impl(
-            getCurrentUser = get<UserRepository>(),
+            userRepository = get<UserRepository>(),
             getSession = get<GetSession>()
         )
     }

@@ -55,5 +55,5 @@ private fun handleEffects(
 
 private fun createTopAppBarState(): TopAppBarState = TopAppBarState(
     title = { SettingsTopAppBarTitle(stringResource(R.string.settings_parental_controls)) },
-    showBackButton = true,
+    shouldDisplayNavigationIcon = true,
 )

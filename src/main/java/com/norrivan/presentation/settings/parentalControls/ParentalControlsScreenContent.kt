@@ -138,7 +138,7 @@ fun ParentalControlsScreenContent(
                 EpixButton(
                     modifier = Modifier.padding(top = 24.dp),
                     text = stringResource(R.string.parental_controls_submit),
-                    onClick = trackClick(
+                    doOnClick = trackClick(
                         ParentalControlsTrackAction.SUBMIT.value,
                         mapOf(
                             "item_details" to mapOf(

@@ -104,13 +104,13 @@ fun ChangeEmailScreenContent(
         VerticalSpacer32dp()
 
         EpixTextInput(
-            labelText = stringResource(R.string.new_email_label_text),
-            textState = state.emailOnChange,
+            label = stringResource(R.string.new_email_label_text),
+            textFieldState = state.emailOnChange,
             errorMessage = state.emailOnChangeErrorMessage,
             isPasswordField = false,
             imeAction = ImeAction.Next,
             keyboardType = KeyboardType.Email,
-            onTextChanged = {
+            onValueChange = {
                 setAction(ProfileAction.EmailValueChanged(it))
             },
             placeHolderText = stringResource(R.string.new_email_placeholder_text)
@@ -127,13 +127,13 @@ fun ChangeEmailScreenContent(
         // The keyboard Done action sends the same `OnConfirmChangeEmailClicked` as the save
         // button, then clears focus. The save button does not clear focus.
         EpixTextInput(
-            labelText = stringResource(R.string.confirm_new_email_label_text),
-            textState = state.confirmNewEmailOnChange,
+            label = stringResource(R.string.confirm_new_email_label_text),
+            textFieldState = state.confirmNewEmailOnChange,
             errorMessage = confirmEmailErrorMessage,
             isPasswordField = false,
             imeAction = ImeAction.Done,
             keyboardType = KeyboardType.Email,
-            onTextChanged = {
+            onValueChange = {
                 setAction(ProfileAction.ConfirmNewEmailValueChanged(it))
             },
             placeHolderText = stringResource(R.string.confirm_new_email_placeholder_text),

@@ -70,10 +70,10 @@ fun ChangePasswordScreenContent(
         // The current password is held in passwordValidation and updated through
         // ConfirmPasswordValueChanged, not through a field named after it.
         EpixTextInput(
-            inputLabel = stringResource(R.string.confirm_current_password_label_text),
+            label = stringResource(R.string.confirm_current_password_label_text),
             inputValue = state.passwordValidation,
             supportedText = state.passwordValidationError,
-            isError = true,
+            errorMessage = true,
             imeAction = ImeAction.Next,
             keyboardType = KeyboardType.Password,
             onValueChange = { newValue ->
@@ -85,10 +85,10 @@ fun ChangePasswordScreenContent(
         VerticalSpacer32dp()
 
         EpixTextInput(
-            inputLabel = stringResource(R.string.new_password_label_text),
+            label = stringResource(R.string.new_password_label_text),
             inputValue = state.passwordOnChange,
             supportedText = if (state.showPasswordTooShortFieldError) stringResource(R.string.error_password_too_short) else state.newPasswordErrorMessage,
-            isError = true,
+            errorMessage = true,
             imeAction = ImeAction.Next,
             keyboardType = KeyboardType.Password,
             onValueChange = { newValue ->
@@ -100,10 +100,10 @@ fun ChangePasswordScreenContent(
         VerticalSpacer32dp()
 
         EpixTextInput(
-            inputLabel = stringResource(R.string.confirm_new_password_label_text),
+            label = stringResource(R.string.confirm_new_password_label_text),
             inputValue = state.confirmNewPasswordOnChange,
             supportedText = if (state.showConfirmNewPasswordFieldError) stringResource(R.string.error_password_miss_match) else "",
-            isError = true,
+            errorMessage = true,
             imeAction = ImeAction.Done,
             keyboardType = KeyboardType.Password,
             onValueChange = { newValue ->
@@ -121,7 +121,7 @@ fun ChangePasswordScreenContent(
         // Save leaves focus as it is, unlike the Done key on the last field.
         EpixButton(
             label = stringResource(R.string.save_button_text),
-            onClick = { setAction(ProfileContract.ProfileAction.OnConfirmChangePasswordClicked) }
+            doOnClick = { setAction(ProfileContract.ProfileAction.OnConfirmChangePasswordClicked) }
         )
     }
 }

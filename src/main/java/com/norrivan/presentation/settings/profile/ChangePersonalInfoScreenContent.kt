@@ -32,7 +32,7 @@ import com.norrivan.presentation.settings.profile.ProfileContract.ProfileAction.
 import com.norrivan.presentation.settings.profile.ProfileContract.ProfileAction.ZipCodeValueChanged
 import com.norrivan.presentation.settings.profile.ProfileContract.ProfileState
 import com.norrivan.presentationcommon.components.VerticalSpacer32dp
-import com.norrivan.presentationcommon.theme.Accent2
+import com.norrivan.presentationcommon.theme.accent2
 
 /**
  * Holds no state of its own. Every edit and submit goes through setAction, and the fields show
@@ -64,7 +64,7 @@ fun ChangePersonalInfoScreenContent(
         VerticalSpacer32dp()
         Text(
             text = stringResource(R.string.change_personal_info_screen_title),
-            color = Accent2,
+            color = accent2,
             fontSize = 28.sp,
             fontWeight = FontWeight.Light
         )
@@ -74,7 +74,7 @@ fun ChangePersonalInfoScreenContent(
         // updates state.
         EpixTextInput(
             label = stringResource(R.string.first_name_label_text),
-            value = state.firstNameOnChange,
+            textFieldState = state.firstNameOnChange,
             imeAction = ImeAction.Next,
             keyboardType = KeyboardType.Text,
             onValueChange = { setAction(FirstNameValueChanged(it)) },
@@ -86,7 +86,7 @@ fun ChangePersonalInfoScreenContent(
 
         EpixTextInput(
             label = stringResource(R.string.last_name_label_text),
-            value = state.lastNameOnChange,
+            textFieldState = state.lastNameOnChange,
             imeAction = ImeAction.Next,
             keyboardType = KeyboardType.Text,
             onValueChange = { setAction(LastNameValueChanged(it)) },
@@ -116,7 +116,7 @@ fun ChangePersonalInfoScreenContent(
 
         EpixButton(
             text = stringResource(R.string.save_button_text),
-            onClick = { setAction(OnConfirmChangePersonalInfoClicked) }
+            doOnClick = { setAction(OnConfirmChangePersonalInfoClicked) }
         )
     }
 }

@@ -21,8 +21,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import com.norrivan.presentation.R
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
-import com.norrivan.presentationcommon.theme.Accent5
-import com.norrivan.presentationcommon.theme.ClanOt
+import com.norrivan.presentationcommon.theme.accent5
+import com.norrivan.presentationcommon.theme.clanOt
 
 /**
  * Fills its parent with a dimming layer and a centred message, so it must be drawn above the
@@ -58,10 +58,10 @@ fun AgeRestrictionOverlay(
             Text(
                 text = stringResource(R.string.splash_age_restricted_overlay_title),
                 style = TextStyle(
-                    color = Accent5,
+                    color = accent5,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     textAlign = TextAlign.Center,
                     lineHeight = 34.sp,
                 ),
@@ -72,10 +72,10 @@ fun AgeRestrictionOverlay(
             Text(
                 text = stringResource(R.string.splash_age_restricted_overlay_text),
                 style = TextStyle(
-                    color = Accent5,
+                    color = accent5,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Normal,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     textAlign = TextAlign.Center,
                     lineHeight = 24.sp,
                 ),

@@ -47,9 +47,9 @@ fun SplashScreen(
 
     val credentialManager = CredentialManager.create(activity)
     SplashScreenContent(
-        uiState = uiState,
-        playSound = shouldPlaySound,
-        onAction = { viewModel.setAction(it) },
+        state = uiState,
+        shouldPlaySound = shouldPlaySound,
+        setAction = { viewModel.setAction(it) },
     )
 
     // The notice stays up as long as showNotice is non-empty, because confirm and dismiss are
@@ -66,14 +66,14 @@ fun SplashScreen(
             title = title,
             description = uiState.showNotice,
             actions = actions,
-            onConfirm = {},
+            onAction = {},
             onDismiss = {}
         )
     }
 
 
     val effect = viewModel.effect
-    HandleEffects(effect = effect, onEffect = { handleEffects(it, activity) })
+    HandleEffects(effects = effect, handleEffect = { handleEffects(it, activity) })
 
     // Keyed on the flag, so the request restarts each time it changes. The coroutine is cancelled
     // if the flag changes or the screen leaves composition mid-request.

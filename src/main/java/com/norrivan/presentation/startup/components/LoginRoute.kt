@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields have defaults, so decoding without them yields false and an empty string.
  */
 @Serializable
-private data class LoginRoute(
+internal data class LoginRoute(
     val startPurchase: Boolean = false,
     val errorMessage: String = "",
 )

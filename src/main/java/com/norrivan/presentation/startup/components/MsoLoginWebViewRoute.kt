@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails unless both name and url are present.
  */
 @Serializable
-private data class MsoLoginWebViewRoute(
+internal data class MsoLoginWebViewRoute(
     val name: String,
     val url: String,
 )

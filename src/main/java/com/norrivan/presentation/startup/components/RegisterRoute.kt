@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * If isOnLinkProviderFlow is missing when decoding, it falls back to false.
  */
 @Serializable
-private data class RegisterRoute(
+internal data class RegisterRoute(
     val isOnLinkProviderFlow: Boolean = false,
 )

@@ -3,7 +3,7 @@ package com.norrivan.presentation.startup.components
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file; a data object carries no fields and has one instance.
+ * Internal to this module; a data object carries no fields and has one instance.
  */
 @Serializable
-private data object SignInWithAppleRoute
+internal data object SignInWithAppleRoute

@@ -64,7 +64,7 @@ fun StartupNavHost(
                 navController.previousBackStackEntry?.destination?.hasRoute<StartupRoute>() ?: false
             ChoosePlanScreen(
                 startPurchase = startPurchase,
-                isMoreMenuStartup = isMoreMenuStartup,
+                isStartupParent = isMoreMenuStartup,
                 logo = logo,
                 navigateToRegister = {
                     navController.navigateToRegister(
@@ -115,7 +115,7 @@ fun StartupNavHost(
                 navController.previousBackStackEntry?.destination?.hasRoute<ChoosePlanRoute>()
                     ?: false
             ChooseMsoScreen(
-                cameFromChoosePlan = isChoosePlanBackStackEntry,
+                isChoosePlanParent = isChoosePlanBackStackEntry,
                 logo = logo,
                 setTopAppBarState = setTopAppBarState,
                 navigateToMsoLoginWebViewRoute = { title, url ->
@@ -132,8 +132,8 @@ fun StartupNavHost(
         composable<SignInWithAppleRoute> {
             SignInWithAppleWebViewScreen(
                 logo = logo,
-                onSuccess = { navController.navigateToChoosePlan() },
-                onFailure = { navController.navigateToLogin(errorMessage = it) },
+                navigateToChoosePlan = { navController.navigateToChoosePlan() },
+                navigateToLogin = { navController.navigateToLogin(errorMessage = it ?: "") },
                 setTopAppBarState = setTopAppBarState,
             )
         }
@@ -145,19 +145,19 @@ fun StartupNavHost(
             val url = args.url
             WebViewScreen(
                 url = url,
-                name = title,
+                title = title,
                 setTopAppBarState = setTopAppBarState,
             )
         }
 
         composable<MsoLoginWebViewRoute>{backStackEntry ->
             val args = backStackEntry.toRoute<MsoLoginWebViewRoute>()
-            // url2 is a fixed app-scheme URI rather than a route argument, so every MSO login
+            // redirectDeeplink is a fixed app-scheme URI rather than a route argument, so every MSO login
             // screen receives the same value.
             MsoLoginWebViewScreen(
-                name = args.name,
+                msoName = args.name,
                 url = args.url,
-                url2 = "epixnow://navigate/home",
+                redirectDeeplink = "epixnow://navigate/home",
                 setTopAppBarState = setTopAppBarState
             )
         }

@@ -84,7 +84,7 @@ fun NavGraphBuilder.startupNavigation(
             }
 
             StartupScreen(
-                navigateToSubscribe = { navController.navigateToChoosePlan() },
+                navigateToChoosePlan = { navController.navigateToChoosePlan() },
                 navigateToLogin = { navController.navigateToLogin() },
                 navigateToRegister = { navController.navigateToRegister(isOnLinkProviderFlow = false)},
                 closeStartup = closeStartup
@@ -136,8 +136,8 @@ fun NavGraphBuilder.startupNavigation(
         composable<ChooseMsoRoute> { backStackEntry ->
             val isFromChoosePlan = navController.previousBackStackEntry?.destination?.hasRoute<ChoosePlanRoute>() == true
             ChooseMsoScreen(
-                navigateToMsoLoginWebView = { msoName, msoURL -> navController.navigateToMsoLoginWebView(msoName, msoURL) },
-                navigateToSubscribe = { navController.navigateToChoosePlan() },
+                navigateToMsoLoginWebViewRoute = { msoName, msoURL -> navController.navigateToMsoLoginWebView(msoName, msoURL) },
+                navigateToChoosePlan = { navController.navigateToChoosePlan() },
                 setTopAppBarState = setTopAppBarState,
                 closeStartup = closeStartup,
                 isFromChoosePlan = isFromChoosePlan,
@@ -147,7 +147,7 @@ fun NavGraphBuilder.startupNavigation(
         composable<SignInWithAppleRoute> { backStackEntry ->
             SignInWithAppleWebViewScreen(
                 logo = logo,
-                navigateToSubscribe = { navController.navigateToChoosePlan() },
+                navigateToChoosePlan = { navController.navigateToChoosePlan() },
                 navigateToLogin = { errorMessage -> navController.navigateToLogin(errorMessage = errorMessage) },
                 setTopAppBarState = setTopAppBarState,
                 closeStartup = closeStartup
@@ -156,8 +156,8 @@ fun NavGraphBuilder.startupNavigation(
         composable<MsoLoginWebViewRoute> { backStackEntry ->
             val msoLoginWebViewRoute = backStackEntry.toRoute<MsoLoginWebViewRoute>()
             MsoLoginWebViewScreen(
-                name = msoLoginWebViewRoute.name,
-                msoUrl = msoLoginWebViewRoute.url,
+                msoName = msoLoginWebViewRoute.name,
+                url = msoLoginWebViewRoute.url,
                 successUrl = "exampleapp://navigate/home",
                 setTopAppBarState = setTopAppBarState,
                 closeStartup = closeStartup

@@ -409,7 +409,7 @@ private fun StartupFooterAgeRestricted(
             ),
             unfocusedBorderColor = accent5,
             unfocusedBackgroundColor = Color.Transparent,
-            onClick = trackClick(
+            doOnClick = trackClick(
                 StartupTrackAction.LOGIN.value,
             ) {
                 setAction(StartupAction.LoginButtonClicked)

@@ -43,7 +43,7 @@ fun StartupScaffold(
     val navController = rememberNavController()
     // Screens in the nav host write this through onTopAppBarStateChange, and the top bar reads it.
     val topAppBarState: MutableState<TopAppBarState> = remember {
-        mutableStateOf(TopAppBarState(isVisible = true))
+        mutableStateOf(TopAppBarState())
     }
     // Scoped to the activity rather than the nav back stack, so this view model and its
     // dismissed-dialog flag are shared with anything else resolving it from the same activity.
@@ -87,11 +87,11 @@ fun StartupScaffold(
             // Later children draw above earlier ones, so the dialog sits over the nav host.
             Box {
                 StartupNavHost(
-                    controller = navController,
+                    navController = navController,
                     isChoosePlanRoute = isChoosePlanRoute,
                     isLoginRoute = isLoginRoute,
-                    customer = customer,
-                    onTopAppBarStateChange = { state -> topAppBarState.value = state }
+                    logo = customer,
+                    setTopAppBarState = { state -> topAppBarState.value = state }
                 )
                 // Shown only while offline and not yet dismissed. Dismissing updates view-model
                 // state instead of local state.

@@ -38,12 +38,12 @@ fun StartupScreen(
 
     if (isPhone) {
         StartupPhoneScreenContent(
-            uiState = uiState,
+            state = uiState,
             setAction = viewModel::setAction
         )
     } else {
         StartupTabletScreenContent(
-            uiState = uiState,
+            state = uiState,
             setAction = viewModel::setAction
         )
     }

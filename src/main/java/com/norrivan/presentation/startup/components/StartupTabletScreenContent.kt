@@ -421,10 +421,10 @@ private fun StartupFooterAgeRestriction(
             VerticalSpacer24dp()
 
             // With a transparent background, only the text style colors the button. accent5 is
-            // given both in textStyle and as textColor.
+            // given both in textStyle and as enabledTextColor.
             EpixButton(
-                title = "Log In",
-                onClick = trackClick(
+                text = "Log In",
+                doOnClick = trackClick(
                     StartupTrackAction.LOGIN.value,
                     onClick = { setAction(StartupContract.StartupAction.LoginButtonClicked) }
                 ),
@@ -439,8 +439,7 @@ private fun StartupFooterAgeRestriction(
                     textAlign = TextAlign.Center,
 
                     ),
-                textColor = accent5,
-                enableRipple = true,
+                enabledTextColor = accent5,
             )
 
             // Portrait leaves a larger gap below the button than landscape, 96dp against 48dp.

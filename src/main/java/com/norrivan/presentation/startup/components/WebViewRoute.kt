@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Both fields lack defaults, so decoding fails unless name and url are present.
  */
 @Serializable
-private data class WebViewRoute(val name: String, val url: String)
+internal data class WebViewRoute(val name: String, val url: String)

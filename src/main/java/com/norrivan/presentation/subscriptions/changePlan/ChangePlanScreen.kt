@@ -37,7 +37,7 @@ fun ChangePlanScreen(
     modifier: Modifier = Modifier,
     setTopAppbarState: (TopAppBarState) -> Unit,
 ) {
-    TrackScreen(screenName = TrackView.CHANGE_PLAN.value)
+    TrackScreen(viewName = TrackView.CHANGE_PLAN.value)
     // Throws if the screen is not hosted in a ComponentActivity, since LocalActivity can be null
     // or another Activity type.
     val activity = LocalActivity.current as ComponentActivity
@@ -53,7 +53,7 @@ fun ChangePlanScreen(
     }
 
     HandleEffects(
-        effect = viewModel.effect,
+        effects = viewModel.effect,
     ) {
         when (it) {
             is ChangePlanContract.ChangePlanEffect.NavigateToWebView ->

@@ -59,7 +59,7 @@ class SubscriptionDetailsViewModel(
     private fun startUnlinkProviderFlow() {
         runCoroutine(
             viewModelScope,
-            onRun = {
+            block = {
                 unlinkProvider.invoke(Unit)
                 getSession.invalidate()
                 resetUnlinkProviderMessage()
@@ -101,7 +101,7 @@ class SubscriptionDetailsViewModel(
     private fun repopulate() {
         runCoroutine(
             viewModelScope,
-            onRun = {
+            block = {
                 setState { copy(isLoading = true) }
                 val userSubscriptionStatus = getSubscriptionStatus.invoke(Unit).extractData()
                 setupFields(userSubscriptionStatus)

@@ -34,12 +34,12 @@ val amazonPurchaseModule = module {
     // ioContext is IO, matching the dispatcher the listener uses for its database writes.
     single<PurchaseService> {
         AmazonPurchaseService(
-            ioContext = Dispatchers.IO,
+            coroutineContext = Dispatchers.IO,
             resources = androidContext().resources,
             trackEvent = get(),
             acknowledgePurchase = get(),
             storeBillingService = get(),
-            purchaseListener = get(),
+            purchasesListener = get(),
             getPurchaseRestorableStatus = get(),
             restoreUnlinkedPurchase = get(),
             autoLogin = get(),

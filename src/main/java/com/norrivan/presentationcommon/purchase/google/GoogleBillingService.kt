@@ -38,7 +38,7 @@ class GoogleBillingService(
         // otherwise this returns without any signal. Failures are logged to Crashlytics and
         // Datadog, never rethrown.
         runCoroutine(
-            coroutineScope = CoroutineScope(coroutineContext),
+            scope = CoroutineScope(coroutineContext),
             block = {
                 val productDetails = getProductDetails(sku = sku) ?: return@runCoroutine
                 val currentActivity = activityLifecycle.getCurrentActivity() ?: return@runCoroutine
@@ -48,7 +48,7 @@ class GoogleBillingService(
                     productDetails.toBillingFlowParams()
                 )
             },
-            handleError = {
+            onError = {
                 FirebaseCrashlytics.getInstance().recordException(it)
                 datadogLogger.logWarn(
                     throwable = it
@@ -65,7 +65,7 @@ class GoogleBillingService(
         // The purchase must be a GooglePurchase; any other EpixPurchase fails the cast and lands
         // in handleError, so no flow is launched.
         runCoroutine(
-            coroutineScope = CoroutineScope(coroutineContext),
+            scope = CoroutineScope(coroutineContext),
             block = {
                 val productDetails = getProductDetails(sku = newSku) ?: return@runCoroutine
                 val currentActivity = activityLifecycle.getCurrentActivity() ?: return@runCoroutine
@@ -78,7 +78,7 @@ class GoogleBillingService(
                     )
                 )
             },
-            handleError = {
+            onError = {
                 FirebaseCrashlytics.getInstance().recordException(it)
                 datadogLogger.logWarn(
                     throwable = it

@@ -62,7 +62,7 @@ class GooglePurchaseService(
                 autoLogin(
                     GooglePurchaseParams(
                         packageName = (purchase as GooglePurchase).packageName,
-                        skuId = purchase.sku,
+                        subscriptionId = purchase.sku,
                         purchaseToken = purchase.purchaseToken
                     )
                 )
@@ -78,7 +78,7 @@ class GooglePurchaseService(
                 val purchaseResult = acknowledgePurchase(
                     GooglePurchaseParams(
                         packageName = (epixPurchase as GooglePurchase).packageName,
-                        skuId = epixPurchase.sku,
+                        subscriptionId = epixPurchase.sku,
                         purchaseToken = epixPurchase.purchaseToken
                     )
                 )
@@ -96,9 +96,9 @@ class GooglePurchaseService(
                 val purchaseResult = acknowledgeGoogleDeferredSubscription(
                     GoogleDeferredPurchaseParams(
                         packageName = (epixPurchase as GooglePurchase).packageName,
-                        oldSkuId = epixPurchase.sku,
+                        subscriptionId = epixPurchase.sku,
                         purchaseToken = epixPurchase.purchaseToken,
-                        skuId = newSku
+                        targetSubscriptionId = newSku
                     )
                 )
                 handlePurchaseSuccessful(purchaseResult.extractData())
@@ -119,7 +119,7 @@ class GooglePurchaseService(
                         val getSessionResult = silentLogin(
                             SilentLoginParams(
                                 packageName = purchase.packageName,
-                                skuId = purchase.sku,
+                                subscriptionId = purchase.sku,
                                 purchaseToken = purchase.purchaseToken,
                                 idToken = idToken
                             )

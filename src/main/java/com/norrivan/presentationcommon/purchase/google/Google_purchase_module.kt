@@ -45,10 +45,10 @@ val googlePurchaseModule = module {
 
     single<StoreBillingService>{
         GoogleBillingService(
-            ioDispatcher = Dispatchers.IO,
-            application = get<ActivityLifecycle>(),
-            client = get<BillingClient>(),
-            logger = get<DatadogLogger>()
+            coroutineContext = Dispatchers.IO,
+            activityLifecycle = get<ActivityLifecycle>(),
+            billingClient = get<BillingClient>(),
+            datadogLogger = get<DatadogLogger>()
         )
     }
 
@@ -56,14 +56,14 @@ val googlePurchaseModule = module {
     // matter.
     single<PurchaseService>{
         GooglePurchaseService(
-            ioDispatcher = Dispatchers.IO,
+            coroutineContext = Dispatchers.IO,
             resources = androidContext().resources,
             trackEvent = get<TrackEvent>(),
             acknowledgePurchase = get<AcknowledgePurchase>(),
             acknowledgeGoogleDeferredSubscription = get<AcknowledgeGoogleDeferredSubscription>(),
-            billingService = get<StoreBillingService>(),
-            listener = get<PurchaseListener>(),
-            purchaseRestorableStatus = get<GetPurchaseRestorableStatus>(),
+            storeBillingService = get<StoreBillingService>(),
+            purchasesListener = get<PurchaseListener>(),
+            getPurchaseRestorableStatus = get<GetPurchaseRestorableStatus>(),
             restoreUnlinkedPurchase = get<RestoreUnlinkedPurchase>(),
             silentLogin = get<SilentLogin>(),
             autoLogin = get<AutoLogin>(),

@@ -70,7 +70,7 @@ public class DeviceStatusView extends FrameLayout {
     // A null device is ignored and the previous device stays shown.
     if (device != null) {
       deviceInfoView.setDevice(device);
-      audioControlSeekBar.setDeviceController(device.controller);
+      audioControlSeekBar.setDeviceController(device.deviceController);
       setAudioControlVisible(true);
     }
   }

@@ -99,7 +99,7 @@ class FixedQoeConfig(
     private val windowLengthForTrackingBufferingEventMinutes =
             getIntegerConfigValue(
                     "qoe_windowLengthForTrackingBufferingEventMinutes",
-                    qoeConfig.getWindowLengthForTrackingBufferingEvent().totalMinutes)
+                    qoeConfig.getWindowLengthForTrackingBufferingEvent().totalMinutes.toInt())
 
     override val thresholdForCdnSwitching =
             getFloatConfigValue(
@@ -196,7 +196,7 @@ class FixedQoeConfig(
     private val windowLengthForTrackingCdnSwitchesCausedByQoeMinutes: Int =
             getIntegerConfigValue(
                 "qoe_windowLengthForTrackingCdnSwitchesCausedByQoeMinutes",
-                qoeConfig.getWindowLengthForTrackingCdnSwitchesCausedByQoe().totalMinutes
+                qoeConfig.getWindowLengthForTrackingCdnSwitchesCausedByQoe().totalMinutes.toInt()
             )
 
     override val numOfSamplesForAvgQoe: Int =
@@ -221,7 +221,7 @@ class FixedQoeConfig(
      * Rebuilds the window from minutes, so an override of 5 gives a 5-minute TimeSpan.
      */
     override fun getWindowLengthForTrackingBufferingEvent() : TimeSpan {
-        return TimeSpan.fromMinutes(windowLengthForTrackingBufferingEventMinutes)
+        return TimeSpan.fromMinutes(windowLengthForTrackingBufferingEventMinutes.toDouble())
     }
 
     /**
@@ -234,6 +234,6 @@ class FixedQoeConfig(
     }
 
     override fun getWindowLengthForTrackingCdnSwitchesCausedByQoe(): TimeSpan {
-        return TimeSpan.fromMinutes(windowLengthForTrackingCdnSwitchesCausedByQoeMinutes)
+        return TimeSpan.fromMinutes(windowLengthForTrackingCdnSwitchesCausedByQoeMinutes.toDouble())
     }
 }

@@ -232,7 +232,7 @@ public class AdManagerBasedAdBreak
         mAdBreakInfo = Preconditions.checkNotNull(adBreakInfo);
         // The offset is resolved against the content duration in milliseconds, so the content
         // duration must be the real one before this call.
-        TimeSpan offset = adBreakInfo.getOffset().getDuration(contentDuration.getTotalMilliseconds());
+        TimeSpan offset = TimeSpan.fromMilliseconds(adBreakInfo.getOffset().getDuration(contentDuration.getTotalMilliseconds()).getTotalMilliseconds());
         mAbsolutePosition = TimeSpan.fromMilliseconds(offset.getTotalMilliseconds());
         // The relative position is measured from startTime. For example, a break at 600000 ms with
         // a startTime of 30000 ms is at 570000 ms relative.

@@ -53,8 +53,7 @@ class AloysiusPlayerCapabilityReporter (
     }
 
     class CapabilityMediaEvent private constructor(builder: Builder) : MediaEvent {
-        override val mediaEventType: MediaEventType
-            get() = MediaEventType.Capabilities
+        override fun getMediaEventType(): MediaEvent.MediaEventType = MediaEvent.MediaEventType.Capabilities
         val component: Component = builder.component
 
         /**

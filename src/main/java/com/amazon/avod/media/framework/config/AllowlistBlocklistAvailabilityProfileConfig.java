@@ -136,7 +136,7 @@ public class AllowlistBlocklistAvailabilityProfileConfig<T> extends AllowlistBlo
         // The returned value is read-only. Reads follow the same profile-first rule, and every
         // write only reports a weak failure.
         return new ConfigurationValue<T>(mPrefix, mDefaultValue,
-                mDefaultValue.getClass(), ConfigRegistry.getInstance().getConfigEditor(ConfigType.SERVER)) {
+                (Class<T>) mDefaultValue.getClass(), ConfigRegistry.getInstance().getConfigEditor(ConfigType.SERVER)) {
 
             @Override
             public T getValue() {

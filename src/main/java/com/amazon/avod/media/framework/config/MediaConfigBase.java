@@ -43,7 +43,7 @@ public abstract class MediaConfigBase extends ServerConfigBase {
         return new TimeConfigurationValue(result, unit);
     }
 
-    protected ConfigurationValue<Set<String>> newSemicolonDelimitedStringSetConfigurationValue(final String key, final String[] defaultValue) {
+    protected ConfigurationValue<Set<String>> newSemicolonDelimitedStringSetConfigurationValue(final String key, final String... defaultValue) {
         // The defaults are joined into one ';'-separated string so that defaults and server values
         // go through the same splitter. Entries therefore must not contain ';'.
         return newStringSetConfigValue(key, Joiner.on(";").join(defaultValue), ";");

@@ -6,7 +6,7 @@ import kotlin.time.Duration
 /**
  * Contains the Pause Ads Data shown in the pause ads view.
  */
-data class PauseAdsData private constructor(
+data class PauseAdsData internal constructor(
     val imageUrl: URL,
     val impressionUrls: List<URL>,
     val timeOfFetchInEpochTimeSec: Long,

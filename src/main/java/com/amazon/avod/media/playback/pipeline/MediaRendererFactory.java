@@ -1,7 +1,7 @@
 package com.amazon.avod.media.playback.pipeline;
 
 import com.amazon.avod.media.framework.MediaSystemSharedContext;
-import com.amazon.avod.media.playback.MimeTypes;
+import com.amazon.avod.media.MimeTypes;
 import com.amazon.avod.media.playback.render.AudioRenderer;
 import com.amazon.avod.media.playback.render.MediaRenderer;
 import com.amazon.avod.media.playback.render.VideoRenderer;

@@ -45,8 +45,8 @@ object QAUpscalerDataLogger {
     private fun setUpscalerStatus(upscaler: ReportingCapableUpscaler) {
         mUpscaler = upscaler
         mIsUpscalerInstanceEnabled = true
-        mUpscalerStatus = upscaler.upscalerStatus
+        mUpscalerStatus = upscaler.getUpscalerStatus()
         mSupportedResolutions = upscaler.supportedResolutions
-        mUpscalerStatistics = upscaler.upscalerStatistics
+        mUpscalerStatistics = upscaler.getUpscalerStatistics()
     }
 }

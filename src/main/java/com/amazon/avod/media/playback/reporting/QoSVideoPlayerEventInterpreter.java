@@ -99,6 +99,11 @@ public class QoSVideoPlayerEventInterpreter implements PlaybackStateEventListene
     }
 
     @Override
+    public void onRestartSuccess() {
+        // no-op
+    }
+
+    @Override
     public void onSeekStart(@Nonnull final TimeSpan seekTarget,
                             @Nonnull final PlaybackEventContext playbackEventContext) {
         final TimeSpan seekPosition = TimeSpan.fromMilliseconds(playbackEventContext.getPlayHeadPositionInMillis());

@@ -27,8 +27,8 @@ open class PlayerEventGenerator(
      * Read once at construction, so later config changes neither register nor unregister the
      * listener.
      */
-    private val isEnabled: Boolean = sonarConfig.isSonarSdkEnabled()
-        && sonarConfig.isPlayerEventGeneratorEnabled()
+    private val isEnabled: Boolean = sonarConfig.isSonarSdkEnabled
+        && sonarConfig.isPlayerEventGeneratorEnabled
 
     /**
      * The listener is registered only when enabled, and terminate checks the same flag before

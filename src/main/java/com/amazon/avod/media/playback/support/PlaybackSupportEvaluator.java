@@ -42,6 +42,14 @@ public interface PlaybackSupportEvaluator {
     boolean isAv1Supported(@Nullable RendererSchemeType schemeType);
 
     /**
+     * Returns true if the device supports HEVC for the scheme's content type.
+     *
+     * @param schemeType The scheme to check support with; may be null.
+     * @return true if the device supports HEVC for the scheme's content type
+     */
+    boolean isHevcSupported(@Nullable RendererSchemeType schemeType);
+
+    /**
      * The device supports Dolby Digital Plus if it can play back the audio codec.
      *
      * @param schemeType The scheme to check Dolby Digital Plus support with. Required; if null,

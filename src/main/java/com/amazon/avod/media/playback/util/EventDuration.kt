@@ -15,9 +15,9 @@ class EventDuration(
             val localEndTime = endTime
             val localStartTime = startTime
             if (localEndTime != null) {
-                return TimeSpan.difference(localStartTime, localEndTime)
+                return TimeSpan.difference(localEndTime, localStartTime)
             } else {
-                return TimeSpan.difference(localStartTime, TimeSpan.now())
+                return TimeSpan.difference(TimeSpan.now(), localStartTime)
             }
         }
 

@@ -27,7 +27,7 @@ class SlidingWindowEventDurationTracker(length: TimeSpan) {
                     if (eventDuration.startTime.greaterThan(windowStart)) {
                         eventDurationInWindow = eventDuration.duration.totalMilliseconds
                     } else if (eventDuration.endTime!!.greaterThan(windowStart)) {
-                        eventDurationInWindow = TimeSpan.difference(eventDuration.endTime, windowStart).totalMilliseconds
+                        eventDurationInWindow = TimeSpan.difference(eventDuration.endTime!!, windowStart).totalMilliseconds
                     } else {
                         // This event ended before the window start, so it can never count again.
                         // Dropping it keeps the list from growing.

@@ -90,7 +90,7 @@ class PlaybackResourcesCacheV1 @VisibleForTesting constructor(
         /**
          * Absent for every input, including null.
          */
-        override fun apply(request: PRSV1ResourceRequestKey?): Optional<PlaybackResourcesWrapper> = Optional.absent<PlaybackResourcesWrapper>()
+        override fun apply(request: PRSV1ResourceRequestKey): Optional<PlaybackResourcesWrapper> = Optional.absent<PlaybackResourcesWrapper>()
     }
 
     /**
@@ -134,7 +134,7 @@ class PlaybackResourcesCacheV1 @VisibleForTesting constructor(
         /**
          * @return The loaded {@link PlaybackResourcesWrapper} if it is entitled, otherwise absent.
          */
-        override fun apply(request: PRSV1ResourceRequestKey?) : Optional<PlaybackResourcesWrapper> {
+        override fun apply(request: PRSV1ResourceRequestKey) : Optional<PlaybackResourcesWrapper> {
             if (request == null) {
                 PlayerDLog.warnf("%s: Got no playback resource with null cache request", javaClass.simpleName)
                 return Optional.absent()

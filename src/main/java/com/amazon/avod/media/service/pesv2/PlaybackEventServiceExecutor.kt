@@ -59,13 +59,13 @@ class PlaybackEventServiceExecutor(
     val eventTransport: PlaybackEventTransport,
     val aloysiusErrorEventReporter: AloysiusErrorEventReporter? =
         videoPlayer.getPlaybackExperienceController().getAloysiusReporter()?.getAloysiusErrorEventReporter(),
-    pesv2Config: PlaybackEventServiceV2Config = PlaybackEventServiceV2Config.INSTANCE) {
+    pesv2Config: PlaybackEventServiceV2Config = PlaybackEventServiceV2Config) {
     /**
      * The default number of seconds to wait between server updates.
      * If the service doesn't provide an interval, this value is used.
      */
     private val defaultServerUpdateIntervalSeconds: Int =
-        pesv2Config.getDefaultCallbackInterval().getTotalSeconds()
+        pesv2Config.defaultCallbackInterval.totalSeconds.toInt()
 
     /**
      * This listener is notified whenever PlaybackEventServiceExecutor sends an event to PES V2.
@@ -250,7 +250,7 @@ class PlaybackEventServiceExecutor(
                 handleException(exception)
                 return
             }
-            val envelope = playbackEnvelope.getEnvelope()
+            val envelope = playbackEnvelope.envelope
             // The envelope string and handoff token are captured now, so StartRunnable uses these
             // values even if the fields change before it runs.
             val runnable: Runnable = StartRunnable(this, envelope, sessionHandoffToken)
@@ -441,7 +441,7 @@ class PlaybackEventServiceExecutor(
         } else {
             val syeDomainHolder = syeDomainVendingMachine!!.currentSyeDomain()
             if (syeDomainHolder != null) {
-                consumptionId = syeDomainHolder.getConsumptionId()
+                consumptionId = syeDomainHolder.consumptionId
             }
         }
         val event = FatalPlaybackErrorEvent(
@@ -530,7 +530,7 @@ class PlaybackEventServiceExecutor(
                         response?.callbackIntervalSeconds ?: playbackEventServiceExecutor.defaultServerUpdateIntervalSeconds
                     playbackEventServiceExecutor.scheduleUpdateSessionCall(intervalSeconds)
                     if (Framework.isDebugConfigurationEnabled()
-                        && PlaybackEventServiceV2Config.INSTANCE.isPESV2TrafficFromAutomationTests()) {
+                        && PlaybackEventServiceV2Config.isPESV2TrafficFromAutomationTests) {
                         PESLogger.onPESCall(SessionEventType.START, playbackEventServiceExecutor.currentTimecodeMillis)
                     }
                     // Set only after a successful call. After an exception, or when the token or
@@ -570,7 +570,7 @@ class PlaybackEventServiceExecutor(
                         playbackEventServiceExecutor.streamIntent
                     )
                     if (Framework.isDebugConfigurationEnabled()
-                        && PlaybackEventServiceV2Config.INSTANCE.isPESV2TrafficFromAutomationTests()) {
+                        && PlaybackEventServiceV2Config.isPESV2TrafficFromAutomationTests) {
                         PESLogger.onPESCall(SessionEventType.STOP, playbackEventServiceExecutor.currentTimecodeMillis)
                     }
                 } catch (e: Exception) {
@@ -654,7 +654,7 @@ class PlaybackEventServiceExecutor(
                         intervalSeconds = response.callbackIntervalSeconds
                     }
                     if (Framework.isDebugConfigurationEnabled()
-                        && PlaybackEventServiceV2Config.INSTANCE.isPESV2TrafficFromAutomationTests()) {
+                        && PlaybackEventServiceV2Config.isPESV2TrafficFromAutomationTests) {
                         PESLogger.onPESCall(sessionEventType, timecodeMillis)
                         PESLogger.setCallbackIntervalInSeconds(intervalSeconds)
                     }

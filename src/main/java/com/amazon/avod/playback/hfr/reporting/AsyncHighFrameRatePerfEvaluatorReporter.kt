@@ -24,8 +24,8 @@ object AsyncHighFrameRatePerfEvaluatorReporter : HighFrameRatePerfEvaluatorRepor
      * Both flags are read once, when the object is first used. Later changes to the config are not
      * seen until the process restarts.
      */
-    private val reportToREX = HighFrameRatePerfEvaluatorConfig.isRexReportingEnabled
-    private val reportToPmet = HighFrameRatePerfEvaluatorConfig.isPmetReportingEnabled
+    private val reportToREX = HighFrameRatePerfEvaluatorConfig.isRexReportingEnabled()
+    private val reportToPmet = HighFrameRatePerfEvaluatorConfig.isPmetReportingEnabled()
 
     /**
      * A single worker thread runs the reports one at a time, in the order they were submitted, and

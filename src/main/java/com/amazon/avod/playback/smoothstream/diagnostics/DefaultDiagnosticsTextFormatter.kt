@@ -67,7 +67,7 @@ object DefaultDiagnosticsTextFormatter : DiagnosticsTextFormatter {
                             deviceResources.contentType.name,
                             deviceResources.delayBehindLiveHeadInSeconds,
                             deviceResources.minimumUpdatePeriodInSeconds,
-                            TimeSpan.fromMilliseconds(config.minUpdatePeriodToEnableManifestRefreshThresholdMillis).totalSeconds,
+                            TimeSpan.fromMilliseconds(config.minUpdatePeriodToEnableManifestRefreshThresholdMillis.toLong()).totalSeconds,
                             config.multiPeriodManifestSupportForLegacyLiveStreamsEnabled.toString())
                 } else {
                     deviceResources.contentType.name
@@ -133,8 +133,8 @@ object DefaultDiagnosticsTextFormatter : DiagnosticsTextFormatter {
     override fun formattedNativeHeapText(deviceResources: DeviceResources): String {
         return String.format(
                 Locale.US, "Native heap: %.2f MB / %.2f MB",
-                DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapUsedSizeInBytes),
-                DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapMaxSizeInBytes))
+                DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapUsedSizeInBytes.toFloat()),
+                DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapMaxSizeInBytes.toFloat()))
     }
 
     override fun formattedManifestUrlText(context: ContentSessionContext): String =

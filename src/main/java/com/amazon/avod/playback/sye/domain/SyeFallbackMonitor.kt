@@ -67,7 +67,7 @@ class SyeFallbackMonitor(
             } else {
                 errorTerminationHandler.handleStartupError(domainSelector.currentSyeDomain().consumptionId)
             }
-        }, config.maxFallbackTimeoutMillis, TimeUnit.MILLISECONDS)
+        }, config.maxFallbackTimeoutMillis.toLong(), TimeUnit.MILLISECONDS)
     }
 
     private fun clearFallbackTimer() {

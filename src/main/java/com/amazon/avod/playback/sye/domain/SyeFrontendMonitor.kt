@@ -66,6 +66,6 @@ class SyeFrontendMonitor (
         }
 
         // Affinity is set on every success, including when nothing changed.
-        SyeCDNAffinityHolder.setCdnAffinity(domainName = newCdn, pop = frontendInfo.pop)
+        SyeCDNAffinityHolder.setCdnAffinity(cdn = newCdn, pop = frontendInfo.pop)
     }
 }

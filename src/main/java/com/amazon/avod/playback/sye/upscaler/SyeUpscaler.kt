@@ -33,14 +33,12 @@ class SyeUpscaler(
 
     private val upscalerDiagnostics = UpscalerDiagnostics()
 
-    override val upscalerStatistics: UpscalerStatistics
-        get() {
-            return fovea.upscalerStatistics
+    override fun getUpscalerStatistics(): UpscalerStatistics {
+            return fovea.getUpscalerStatistics()
         }
 
-    override val upscalerStatus: UpscalerStatus
-        get() {
-            return fovea.upscalerStatus
+    override fun getUpscalerStatus(): UpscalerStatus {
+            return fovea.getUpscalerStatus()
         }
 
     /**
@@ -49,8 +47,8 @@ class SyeUpscaler(
     fun getUpscalerDiagnostics(): UpscalerDiagnostics {
         // Refreshed on every call, and the same instance is returned each time, so earlier callers
         // see the update too.
-        upscalerDiagnostics.upscalerStatistics = fovea.upscalerStatistics
-        upscalerDiagnostics.upscalerStatus = fovea.upscalerStatus
+        upscalerDiagnostics.upscalerStatistics = fovea.getUpscalerStatistics()
+        upscalerDiagnostics.upscalerStatus = fovea.getUpscalerStatus()
 
         return upscalerDiagnostics
     }
@@ -74,7 +72,7 @@ class SyeUpscaler(
             height: Int?,
             framerate: Int?,
     ): Boolean =
-        if (!perfEval.isUpscaleAllowed) {
+        if (!perfEval.isUpscaleAllowed()) {
             false
         } else {
             // Any unknown dimension or frame rate means no upscaling, and the resolution must

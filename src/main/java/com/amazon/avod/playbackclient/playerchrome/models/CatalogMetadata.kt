@@ -51,7 +51,7 @@ data class CatalogMetadata @JsonCreator constructor(
      * Always reports CATALOG_METADATA, never CATALOG_METADATA_V2, even though both constants
      * exist.
      */
-    override fun getResourceType(): PlaybackResourceType {
+    override val resourceType: PlaybackResourceType get() {
         return PlayerChromeResourceType.CATALOG_METADATA
     }
 }

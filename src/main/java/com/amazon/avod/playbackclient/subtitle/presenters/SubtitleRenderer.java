@@ -43,6 +43,11 @@ public interface SubtitleRenderer {
     void clear();
 
     /**
+     * Shows the subtitles of the current language at the current playback position.
+     */
+    void render();
+
+    /**
      * Starts rendering subtitles
      */
     void startRenderingSubtitles();

@@ -190,7 +190,7 @@ public class QoSMetricEventSender {
                 if (mImmediateEvents.contains(eventName)) {
                     eventType = PlayerEventType.QOS_IMMEDIATE;
                 }
-                final BaseEventData<Metrics> eventData = new BaseEventData<>(
+                final BaseEventData eventData = new BaseEventData(
                         eventType,
                         metrics.getEventType(),
                         applicationSessionId,

@@ -52,7 +52,7 @@ class ActionsProcessor @Inject constructor(
         reportMetric(ComponentMethod.PROCESS)
 
         // Looking up if Cloudfront is the active CDN in the alternate path in progress
-        val activeCdn = getAggregator().getLast(lastX = 1, metricType.CDN_NAME)
+        val activeCdn = getAggregator().getLast(limit = 1, metricType.CDN_NAME)
         //If the aggregator cache is empty then default it to an empty value
         val activeCdnValue = if (activeCdn.isNotEmpty()) activeCdn.elementAt(0).value else ""
         var actions: List<Action> = actionGroup.actions.get()

@@ -13,7 +13,7 @@ class AppCpuUsageEvent(appCpuInfo: AppCpuInfo) : SonarEvent(SonarEventType.AppCP
     /**
      * Read once, at construction.
      */
-    private val cpuUsage: AppCpuInfo.AppCpuUsage = appCpuInfo.cpuUsage
+    private val cpuUsage: AppCpuInfo.AppCpuUsage = appCpuInfo.getCpuUsage()
 
     val aggregateCpuUsage = cpuUsage.usage
 
@@ -41,7 +41,6 @@ class AppCpuUsageEvent(appCpuInfo: AppCpuInfo) : SonarEvent(SonarEventType.AppCP
          * JvmStatic lets Java callers read this straight off the class.
          */
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
     }
 }

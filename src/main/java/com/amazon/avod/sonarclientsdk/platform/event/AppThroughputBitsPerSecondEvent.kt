@@ -48,7 +48,6 @@ class AppThroughputBitsPerSecondEvent(private val appThroughputBitsPerSecond: In
         private const val BITS_IN_BYTES = 8
 
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
     }
 }

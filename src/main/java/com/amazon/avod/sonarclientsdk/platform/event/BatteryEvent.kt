@@ -96,7 +96,6 @@ open class BatteryEvent : SonarEvent {
         private val DEVICE_METRICS: Set<metricType> = setOf(metricType.BATTERY_PERCENT)
         const val ERROR_MESSAGE_BATTERY_INTENT = "Intent.ACTION_BATTERY_CHANGED not registered by Android"
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
     }
 }

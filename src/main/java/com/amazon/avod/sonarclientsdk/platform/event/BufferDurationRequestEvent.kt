@@ -31,7 +31,6 @@ class BufferDurationRequestEvent(val event: PlayerEventGeneratorListener.PlayerE
         private val DEVICE_METRICS: Set<metricType> = setOf(metricType.BUFFER_DURATION_REQUEST)
 
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
     }
 }

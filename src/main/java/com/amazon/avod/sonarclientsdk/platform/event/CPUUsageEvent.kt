@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.avod.sonarclientsdk.platform.util.CPUInfo
 import com.amazon.pvsonaractionservice.metricType
@@ -8,7 +10,7 @@ import com.amazon.pvsonaractionservice.metricType
  * Only the aggregate usage is reported; coreCount and coreUsage are read from cpuInfo at
  * construction but deconstruct never emits them.
  */
-internal open class CPUUsageEvent(cpuInfo: CPUInfo) : SonarEvent(SonarEventType.DeviceCPU) {
+open class CPUUsageEvent internal constructor(cpuInfo: CPUInfo) : SonarEvent(SonarEventType.DeviceCPU) {
     val coreCount: Int = cpuInfo.coreCount
     val aggregateCPUUsage: Int = cpuInfo.cpuUsage.aggregateCPUUsage
     val coreUsage: Array<Int> = cpuInfo.cpuUsage.usagePerCore
@@ -29,8 +31,7 @@ internal open class CPUUsageEvent(cpuInfo: CPUInfo) : SonarEvent(SonarEventType.
 
     companion object : SonarEventCompanionObject {
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
 
         private val DEVICE_METRICS: Set<metricType> = setOf(
             metricType.CPU_USAGE

@@ -1,11 +1,13 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.avod.throughput.BandwidthStats
 import com.amazon.avod.util.DLog
 import com.amazon.pvsonaractionservice.metricType
 
-internal class GlobalThroughputBitsPerSecondEvent(private val globalThroughputBitsPerSecond: Int) :
+class GlobalThroughputBitsPerSecondEvent(private val globalThroughputBitsPerSecond: Int) :
         SonarEvent(SonarEventType.GlobalThroughputBitsPerSecond) {
 
     abstract class Factory {
@@ -44,8 +46,7 @@ internal class GlobalThroughputBitsPerSecondEvent(private val globalThroughputBi
         private const val BITS_IN_BYTES = 8
 
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
 
         private val DEVICE_METRICS: Set<metricType> = setOf(
                 metricType.GLOBAL_THROUGHPUT_BITS_PER_SECOND

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.avod.throughput.BandwidthStats
 import com.amazon.pvsonaractionservice.metricType
@@ -18,7 +20,7 @@ import com.amazon.pvsonaractionservice.metricType
  * Holds the unconverted bytes-per-second figure under GLOBAL_THROUGHPUT; the bits-per-second event
  * multiplies the same input by 8.
  */
-internal class GlobalThroughputEvent(private val globalThroughput: Int) :
+class GlobalThroughputEvent(private val globalThroughput: Int) :
         SonarEvent(SonarEventType.GlobalThroughput) {
 
     abstract class Factory {
@@ -50,8 +52,7 @@ internal class GlobalThroughputEvent(private val globalThroughput: Int) :
          * deconstruct agree on the single key.
          */
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = setOf(metricType.GLOBAL_THROUGHPUT)
+        override fun getDeviceMetrics(): Collection<metricType> = setOf(metricType.GLOBAL_THROUGHPUT)
         private val DEVICE_METRICS: Set<metricType> = setOf(
             metricType.GLOBAL_THROUGHPUT
         )

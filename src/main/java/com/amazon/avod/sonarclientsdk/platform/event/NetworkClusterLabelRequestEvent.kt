@@ -1,5 +1,6 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.video.sdk.sonar.PlayerEventGeneratorListener.PlayerEvent
 

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.pvsonaractionservice.metricType
 
@@ -15,8 +17,7 @@ class ProxyEvent : SonarEvent(SonarEventType.Proxy) {
         const val id = "ProxyEvent"
 
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
 
         private val DEVICE_METRICS: Set<metricType> = emptySet()
     }

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.connectivity.NetworkConnectionManager
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.avod.sonarclientsdk.platform.NetworkPropertyAccessor
@@ -9,7 +11,7 @@ import com.amazon.pvsonaractionservice.metricType
 /**
  * Class to collect and deconstruct metrics for distinguishing connection type and retrieving relevant signal strength.
  */
-internal class SignalStrengthEvent constructor(connectionManager: NetworkConnectionManager,
+class SignalStrengthEvent constructor(connectionManager: NetworkConnectionManager,
                                                networkPropertyAccessor: NetworkPropertyAccessor,
                                                pollingTimeoutInMilliseconds: Long) :
     SonarEvent(SonarEventType.Network) {
@@ -57,8 +59,7 @@ internal class SignalStrengthEvent constructor(connectionManager: NetworkConnect
 
     companion object : SonarEventCompanionObject {
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
 
         private val DEVICE_METRICS: Set<metricType> = setOf(
                 metricType.WIFI_SIGNAL_STRENGTH,

@@ -1,5 +1,7 @@
 package com.amazon.avod.sonarclientsdk.platform.event
 
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventType
+import com.amazon.avod.sonarclientsdk.SonarEvent.SonarEventCompanionObject
 import com.amazon.avod.sonarclientsdk.event.SonarEvent
 import com.amazon.pvsonaractionservice.metricType
 
@@ -7,7 +9,7 @@ import com.amazon.pvsonaractionservice.metricType
  * Event which represents the current duration of the content buffered to decode from the audio stream
  * and the max duration until which the buffer can be fully filled.
  */
-internal class SonarAudioContentBufferDurationEvent(timestampInNanos: Long, private val bufferDurationMillis: Long, private val bufferMaxDurationMillis: Long) :
+class SonarAudioContentBufferDurationEvent(timestampInNanos: Long, private val bufferDurationMillis: Long, private val bufferMaxDurationMillis: Long) :
         SonarEvent(SonarEventType.ContentBufferDurationEvent, timestampInNanos) {
 
     /**
@@ -40,8 +42,7 @@ internal class SonarAudioContentBufferDurationEvent(timestampInNanos: Long, priv
 
     companion object : SonarEventCompanionObject {
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
 
         private val DEVICE_METRICS: Set<metricType> = setOf(
                 metricType.AUDIO_CONTENT_BUFFER_DURATION_MILLIS,

@@ -72,7 +72,6 @@ public class SonarPlayerBufferDurationEvent(
          * Exposes the getter as a static method to Java callers.
          */
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
     }
 }

@@ -61,7 +61,6 @@ public class SonarVideoContentBufferDurationEvent(
          * Lets Java read deviceMetrics through a static getter.
          */
         @JvmStatic
-        override val deviceMetrics: Collection<metricType>
-            get() = DEVICE_METRICS
+        override fun getDeviceMetrics(): Collection<metricType> = DEVICE_METRICS
     }
 }

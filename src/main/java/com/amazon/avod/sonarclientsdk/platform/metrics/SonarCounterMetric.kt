@@ -30,7 +30,7 @@ enum class SonarCounterMetric(
     SONAR_CONTROLLER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SONAR_CONTROLLER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
@@ -41,168 +41,168 @@ enum class SonarCounterMetric(
     SONAR_CONTROLLER_EXCEPTION(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SONAR_CONTROLLER_EXCEPTION.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     SONAR_OBSERVATION_CONTROLLER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SONAR_OBSERVATION_CONTROLLER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     SONAR_OBSERVATION_CONTROLLER_EXCEPTION(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SONAR_OBSERVATION_CONTROLLER_EXCEPTION.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     BOOTSTRAP(
         nameTemplate = MetricNameTemplate(
             MetricComponents.BOOTSTRAP.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     BOOTSTRAP_SYNCHRONIZE(
         nameTemplate = MetricNameTemplate(
             MetricComponents.BOOTSTRAP_SYNCHRONIZE.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     ACTION_PROCESSOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.ACTION_PROCESSOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     HTTP_ACTIVE_MONITOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.HTTP_ACTIVE_MONITOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     LOAD_TEST_CONTROLLER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.LOAD_TEST_CONTROLLER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     REBUFFER_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.REBUFFER_EVALUATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     REBUFFER_COMPLETE_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.REBUFFER_COMPLETE_EVALUATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     NETWORK_OUTAGE_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.NETWORK_OUTAGE_EVALUATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     FRAGMENT_ACQUISITION_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.FRAGMENT_ACQUISITION_EVALUATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     SYE_METRICS_EVENT_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SYE_METRICS_EVENT_EVALUATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     PROXY_EVENT_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.PROXY_EVENT_EVALUATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     REPORTER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.REPORTER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     SONAR_NOTIFICATION_EVENT_GENERATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SONAR_NOTIFICATION_EVENT_GENERATOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     FEEDBACK_REPORTER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.FEEDBACK_REPORTER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     OFFLINE_STORAGE(
         nameTemplate = MetricNameTemplate(
             MetricComponents.OFFLINE_STORAGE.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     CPU_INFO(
         nameTemplate = MetricNameTemplate(
             MetricComponents.CPU_INFO.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     APP_CPU_INFO(
         nameTemplate = MetricNameTemplate(
             MetricComponents.APP_CPU_INFO.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     UX_OBSERVATION_RESOLVER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.UX_OBSERVATION_RESOLVER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     PROACTIVE_REPORT_CONTROLLER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.PROACTIVE_REPORT_CONTROLLER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     TRACEROUTE_ACTIVE_MONITOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.TRACEROUTE_ACTIVE_MONITOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     EVENT_GENERATOR_CONTROLLER(
         nameTemplate = MetricNameTemplate(
             MetricComponents.EVENT_GENERATOR_CONTROLLER.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
@@ -213,14 +213,14 @@ enum class SonarCounterMetric(
     PLAYBACK_RESTART_EVENT_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.PLAYBACK_RESTART_EVENT_MONITOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
     PASSIVE_EVENT_MONITOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.PASSIVE_EVENT_MONITOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
@@ -231,7 +231,7 @@ enum class SonarCounterMetric(
     SYE_FALLBACK_MID_STREAM_EVENT_EVALUATOR(
         nameTemplate = MetricNameTemplate(
             MetricComponents.SYE_FALLBACK_MID_STREAM_EVENT_MONITOR.componentName,
-            ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+            ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
         valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
         priority = MetricPriority.NORMAL
     ),
@@ -242,14 +242,14 @@ enum class SonarCounterMetric(
     SONAR_CDN_RANK_CONTROLLER(
             nameTemplate = MetricNameTemplate(
                     MetricComponents.SONAR_CDN_RANK_CONTROLLER.componentName,
-                    ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+                    ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
             valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
             priority = MetricPriority.NORMAL
     ),
     SONAR_CDN_RANK_CONTROLLER_EXCEPTION(
             nameTemplate = MetricNameTemplate(
                     MetricComponents.SONAR_CDN_RANK_CONTROLLER_EXCEPTION.componentName,
-                    ImmutableList.of(Separator::class.java, ComponentMethod::class.java)),
+                    ImmutableList.of<Class<out MetricParameter>>(Separator::class.java, ComponentMethod::class.java)),
             valueTemplate =  MetricValueTemplates.defaultBuilder().build(),
             priority = MetricPriority.NORMAL
     );

@@ -14,7 +14,9 @@ class SonarMetricReporter @Inject constructor() {
          * Shared instance for callers outside injection. The class holds no state, so it behaves
          * the same as injected instances.
          */
-        val instance = SonarMetricReporter()
+        private val instance = SonarMetricReporter()
+
+        fun getInstance(): SonarMetricReporter = instance
     }
 
     fun reportCounter(

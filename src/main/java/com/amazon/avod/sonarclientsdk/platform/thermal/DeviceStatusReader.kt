@@ -61,10 +61,10 @@ class DeviceStatusReader constructor(private val deviceResources: DeviceResource
     fun getNativeCurMemoryMB(): Float {
         // Native heap sizes come in bytes and are converted here, while app memory is already in
         // MB.
-        return DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapUsedSizeInBytes)
+        return DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapUsedSizeInBytes.toFloat())
     }
 
     fun getNativeMaxMemoryMB(): Float {
-        return DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapMaxSizeInBytes)
+        return DataUnit.BYTES.toMegaBytes(deviceResources.nativeHeapMaxSizeInBytes.toFloat())
     }
 }

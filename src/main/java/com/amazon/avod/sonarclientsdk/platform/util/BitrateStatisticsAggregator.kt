@@ -26,6 +26,6 @@ abstract class BitrateStatisticsAggregator(timeWindowMillis: Long) {
     }
 
     fun getFluctuationCount() : Int {
-        return eventStatisticsAggregator.getTotalValue()
+        return eventStatisticsAggregator.totalValue
     }
 }

@@ -30,41 +30,41 @@ class Triggers {
      */
     inner class Load(val content: ContentConfig, val renderingConfig: RenderingConfig?, val isFollowedByPlaybackStart: Boolean = false, val callback: CachedPresentationCallback? = null) :
         Trigger<Type> {
-        override val type = Type.LOAD
+        override fun getType() = Type.LOAD
     }
 
     inner class Play : Trigger<Type> {
-        override val type = Type.PLAY
+        override fun getType() = Type.PLAY
     }
 
     inner class Pause : Trigger<Type> {
-        override val type = Type.PAUSE
+        override fun getType() = Type.PAUSE
     }
 
     inner class Seek(val position: Long) : Trigger<Type> {
-        override val type = Type.SEEK
+        override fun getType() = Type.SEEK
     }
 
     /**
      * isDestroyed has no default and must always be passed.
      */
     inner class Unload(val newContent: ContentConfig?, val isDestroyed: Boolean) : Trigger<Type> {
-        override val type = Type.UNLOAD
+        override fun getType() = Type.UNLOAD
     }
 
     inner class Idle : Trigger<Type> {
-        override val type = Type.IDLE
+        override fun getType() = Type.IDLE
     }
 
     inner class Destroy : Trigger<Type> {
-        override val type = Type.DESTROY
+        override fun getType() = Type.DESTROY
     }
 
     inner class Error : Trigger<Type> {
-        override val type = Type.ERROR
+        override fun getType() = Type.ERROR
     }
 
     inner class Block(val blockingPlayerIds: List<String>) : Trigger<Type> {
-        override val type = Type.BLOCK
+        override fun getType() = Type.BLOCK
     }
 }

@@ -9,5 +9,5 @@ interface IVAWebViewProvider {
     /**
      * Return the IVA WebView reference
      */
-    fun getIvaWebView(): WebView
+    fun getIvaWebView(): WebView?
 }

@@ -39,7 +39,7 @@ import kotlinx.coroutines.sync.Mutex
  * An implementation of PauseAdsPlayerFeature that fetches pause ads for the current ad plan
  * and notifies the registered callbacks with the result.
  */
-class PauseAdsPlayerFeatureImpl(
+class PauseAdsPlayerFeatureImpl internal constructor(
     pauseAdsDataFetcher : PauseAdsDataFetcher? = null,
     networkCoroutineDispatcher : CoroutineDispatcher = Dispatchers.IO,
     parsingCoroutineDispatcher : CoroutineDispatcher = Dispatchers.Default,
@@ -124,14 +124,14 @@ class PauseAdsPlayerFeatureImpl(
             // A plan without pause behavior clears the fetcher so later fetches fail instead of
             // reusing an older plan's behavior.
             plan.pauseBehavior ?: run {
-                pauseAdsDataFetcher = null
+                this@PauseAdsPlayerFeatureImpl.pauseAdsDataFetcher = null
                 return
             }
 
             // The fetcher is built on the parsing dispatcher, so a fetch started before this runs
             // uses the previous fetcher or none.
             parsingFeatureScope.launch {
-                pauseAdsDataFetcher = PauseAdsDataFetcher(pauseAdsReporter, plan.pauseBehavior)
+                this@PauseAdsPlayerFeatureImpl.pauseAdsDataFetcher = PauseAdsDataFetcher(pauseAdsReporter, plan.pauseBehavior)
             }
         }
 
@@ -235,11 +235,11 @@ class PauseAdsPlayerFeatureImpl(
         return PauseAdsData(
             imageUrl = imageUrl,
             impressionUrls = impressionUrls,
-            fetchTimeInEpochTimeSeconds = fetchTimeInEpochTimeSeconds,
-            timeToLiveInSeconds = timeToLiveInSeconds,
-            minDurationBetweenFetchInSeconds = minDurationBetweenFetchInSeconds,
+            timeOfFetchInEpochTimeSec = fetchTimeInEpochTimeSeconds,
+            timeToLiveInSec = timeToLiveInSeconds,
+            minDurationBetweenFetch = minDurationBetweenFetchInSeconds,
             creativeId = creativeId,
-            actionables = actionables,
+            ctaData = actionables.filterNotNull(),
             locale = regolithResponse.pauseAds.getOrNull(0)?.locale ?: "en_US"
         )
     }

@@ -498,12 +498,9 @@ open class PlaylistFeatureImpl(
                 } else null
 
                 val videoSpecification = videoSpecUtil.createVideoSpec(
-                    contentConfig = content,
-                    renderingConfig = null,
-                    audioTrackIds = contentAudioTrackIds,
-                    downloadAudioTrackId = audioTrackId,
-                    subtitleUrls = null,
-                    spatialAudioEnabled = true,
+                    content = content,
+                    preferredAudioTrackIds = contentAudioTrackIds,
+                    initialAudioTrackId = audioTrackId,
                     playbackLaunchSource = PlaybackLaunchSource.NEXT_UP_CARD,
                     showFirstFrameOnLoad = playerConfig.additionalConfigs.showFirstFrameOnLoad,
                     liveAudioLanguage = liveAudioLanguage,

@@ -19,7 +19,7 @@ import com.amazon.video.sdk.player.reporting.interaction.UiClick
  * Exhaustive when with no else branch. A new Interaction.Type constant stops the build until it is
  * mapped here, so no type is silently dropped.
  */
-fun Interaction.Type.getAloysiusInteractionType(): AloysiusInteractionReporter.Type =
+val Interaction.Type.aloysiusInteractionType: AloysiusInteractionReporter.Type get() =
     when (this) {
         Interaction.Type.Play -> AloysiusInteractionReporter.Type.Play
         Interaction.Type.Pause -> AloysiusInteractionReporter.Type.Pause
@@ -45,36 +45,36 @@ fun Interaction.Type.getAloysiusInteractionType(): AloysiusInteractionReporter.T
  * Wraps only the navigation type. Unlike the Navigation overload, no input, card type, content id
  * or other detail reaches the event.
  */
-fun Interaction.NavigationType.getAloysiusInteractionNavigation(): AloysiusInteractionReporter.InteractionMediaEvent.Navigation =
-    AloysiusInteractionReporter.InteractionMediaEvent.Navigation(getAloysiusNavigationType())
+val Interaction.NavigationType.aloysiusInteractionNavigation: AloysiusInteractionReporter.InteractionMediaEvent.Navigation get() =
+    AloysiusInteractionReporter.InteractionMediaEvent.Navigation(aloysiusNavigationType)
 
 /**
  * Picks the event subclass from the runtime type of the Navigation. Each branch forwards only the
  * fields that subtype carries.
  */
-fun Navigation.getAloysiusInteractionNavigation(): AloysiusInteractionReporter.InteractionMediaEvent.Navigation =
+val Navigation.aloysiusInteractionNavigation: AloysiusInteractionReporter.InteractionMediaEvent.Navigation get() =
     when (this) {
         is AugmentedContentNavigation -> {
             // Only the augmented content type is passed here. No navigation type or input is
             // forwarded for this subtype.
             AloysiusInteractionReporter.InteractionMediaEvent.AugmentedContentNavigation(
-                toAloysiusAugmentedContentType(augmentedContentType)
+                augmentedContentType.toAloysiusAugmentedContentType()
             )
         }
         is SkipCardNavigation -> {
             // Arguments are positional: navigation type, input option, then card type.
             AloysiusInteractionReporter.InteractionMediaEvent.SkipCardNavigation(
-                type.getAloysiusNavigationType(),
-                toAloysiusContinuousPlayInputOption(input),
-                toAloysiusSkipCardType(cardType)
+                type.aloysiusNavigationType,
+                input.toAloysiusContinuousPlayInputOption(),
+                cardType.toAloysiusSkipCardType()
             )
         }
         is ContinuousPlayNavigation -> {
             // The arguments are positional and must stay in this order. A null continuousPlayType
             // stays null through ?. rather than being mapped.
             AloysiusInteractionReporter.InteractionMediaEvent.ContinuousPlayNavigation(
-                type.getAloysiusNavigationType(),
-                toAloysiusContinuousPlayInputOption(input),
+                type.aloysiusNavigationType,
+                input.toAloysiusContinuousPlayInputOption(),
                 refMarker,
                 continuousPlayName,
                 continuousPlayType?.toAloysiusContinuousPlayType(),
@@ -85,15 +85,15 @@ fun Navigation.getAloysiusInteractionNavigation(): AloysiusInteractionReporter.I
         is MultiviewNavigation -> {
             // contentId is forwarded unchanged alongside the mapped type and input.
             AloysiusInteractionReporter.InteractionMediaEvent.MultiviewNavigation(
-                type.getAloysiusNavigationType(),
-                toAloysiusMultiviewInputOption(input),
+                type.aloysiusNavigationType,
+                input.toAloysiusMultiviewInputOption(),
                 contentId
             )
         }
         is QuickClipsNavigation -> {
             // The action is mapped, but pageIndex is forwarded unchanged.
             AloysiusInteractionReporter.InteractionMediaEvent.QuickClipsNavigation(
-                type.getAloysiusNavigationType(),
+                type.aloysiusNavigationType,
                 action.toAloysiusQuickClipsActionOption(),
                 pageIndex
             )
@@ -101,14 +101,14 @@ fun Navigation.getAloysiusInteractionNavigation(): AloysiusInteractionReporter.I
         else -> {
             // Any other Navigation, including the base type, keeps only its navigation type and
             // loses all other data.
-            AloysiusInteractionReporter.InteractionMediaEvent.Navigation(type.getAloysiusNavigationType())
+            AloysiusInteractionReporter.InteractionMediaEvent.Navigation(type.aloysiusNavigationType)
         }
     }
 
 /**
  * Exhaustive when, so a new Interaction.Cause constant must be mapped before the build succeeds.
  */
-fun Interaction.Cause.getAloysiusInteractionCause(): AloysiusInteractionReporter.Cause =
+val Interaction.Cause.aloysiusInteractionCause: AloysiusInteractionReporter.Cause get() =
     when (this) {
         Interaction.Cause.Customer -> AloysiusInteractionReporter.Cause.Customer
         Interaction.Cause.OutOfTimeWindow -> AloysiusInteractionReporter.Cause.OutOfTimeWindow
@@ -125,7 +125,7 @@ fun Interaction.Cause.getAloysiusInteractionCause(): AloysiusInteractionReporter
  * One-to-one mapping with no else branch, so each new Interaction.Source needs a matching reporter
  * Source.
  */
-fun Interaction.Source.getAloysiusInteractionSource(): AloysiusInteractionReporter.Source =
+val Interaction.Source.aloysiusInteractionSource: AloysiusInteractionReporter.Source get() =
     when (this) {
         Interaction.Source.LandingPage -> AloysiusInteractionReporter.Source.LandingPage
         Interaction.Source.DownloadLandingPage -> AloysiusInteractionReporter.Source.DownloadLandingPage
@@ -153,7 +153,7 @@ fun Interaction.Source.getAloysiusInteractionSource(): AloysiusInteractionReport
  * Unlike the other converters, this has an else branch. Unlisted capabilities still compile but
  * throw IllegalArgumentException when converted.
  */
-fun PlayerCapability.getAloysiusCapabilityType(): AloysiusPlayerCapability {
+val PlayerCapability.aloysiusCapabilityType: AloysiusPlayerCapability get() {
     return when (this) {
         PlayerCapability.Multiview -> AloysiusPlayerCapability.Multiview
         PlayerCapability.AISR -> AloysiusPlayerCapability.AISR
@@ -173,7 +173,7 @@ fun PlayerCapability.getAloysiusCapabilityType(): AloysiusPlayerCapability {
  * Shared by every navigation branch above, so a missing mapping here would break all navigation
  * reporting.
  */
-fun Interaction.NavigationType.getAloysiusNavigationType(): AloysiusInteractionReporter.NavigationType = when (this) {
+val Interaction.NavigationType.aloysiusNavigationType: AloysiusInteractionReporter.NavigationType get() = when (this) {
     Interaction.NavigationType.XRay -> AloysiusInteractionReporter.NavigationType.XRay
     Interaction.NavigationType.ContinuousPlay -> AloysiusInteractionReporter.NavigationType.ContinuousPlay
     Interaction.NavigationType.SkipCard -> AloysiusInteractionReporter.NavigationType.SkipCard
@@ -190,7 +190,7 @@ fun Interaction.NavigationType.getAloysiusNavigationType(): AloysiusInteractionR
  * Exhaustive one-to-one input mapping, so a new Interaction.Input constant fails the build until
  * it is mapped.
  */
-fun Interaction.Input.getAloysiusInteractionInput(): AloysiusInteractionReporter.Input =
+val Interaction.Input.aloysiusInteractionInput: AloysiusInteractionReporter.Input get() =
     when(this) {
         Interaction.Input.KeyboardPress -> AloysiusInteractionReporter.Input.KeyboardPress
         Interaction.Input.KeyboardDown -> AloysiusInteractionReporter.Input.KeyboardDown
@@ -238,7 +238,7 @@ fun QuickClipsActionOption.toAloysiusQuickClipsActionOption(): AloysiusInteracti
 /**
  * Forwards only uiElement and elementSelection, in that order.
  */
-fun UiClick.getAloysiusInteractionUiClick(): AloysiusInteractionReporter.InteractionMediaEvent.UiClick = AloysiusInteractionReporter.InteractionMediaEvent.UiClick(
+val UiClick.aloysiusInteractionUiClick: AloysiusInteractionReporter.InteractionMediaEvent.UiClick get() = AloysiusInteractionReporter.InteractionMediaEvent.UiClick(
     uiElement,
     elementSelection,
 )

@@ -29,14 +29,14 @@ import com.google.common.collect.ImmutableSet
  * Each converter in this file returns a when expression with no else branch, so adding a constant
  * to a source enum stops compilation until that constant is mapped.
  */
-fun InterfaceBody.State.getAloysiusInterfaceState(): InterfaceState {
+val InterfaceBody.State.aloysiusInterfaceState: InterfaceState get() {
   return when (this) {
     InterfaceBody.State.Show -> InterfaceState.Show
     InterfaceBody.State.Hide -> InterfaceState.Hide
   }
 }
 
-fun InterfaceBody.Source.getAloysiusInterfaceSource(): InterfaceSource {
+val InterfaceBody.Source.aloysiusInterfaceSource: InterfaceSource get() {
   return when (this) {
     InterfaceBody.Source.DetailPage -> InterfaceSource.DetailPage
     InterfaceBody.Source.Player -> InterfaceSource.Player
@@ -49,7 +49,7 @@ fun InterfaceBody.Source.getAloysiusInterfaceSource(): InterfaceSource {
  * The receiver is nullable, and a missing cause is passed on as a null reporter cause rather than
  * a default value.
  */
-fun InterfaceBody.Cause?.getAloysiusInterfaceCause(): InterfaceCause? {
+val InterfaceBody.Cause?.aloysiusInterfaceCause: InterfaceCause? get() {
   return when (this) {
     null -> null
     InterfaceBody.Cause.Customer -> InterfaceCause.Customer
@@ -66,7 +66,7 @@ fun InterfaceBody.Cause?.getAloysiusInterfaceCause(): InterfaceCause? {
  * new subtype not listed here, falls to the base InterfaceComponent with only its type, so that
  * subtype's fields are dropped until a branch is added for it.
  */
-fun InterfaceComponentData.getAloysiusInterfaceComponent(): InterfaceComponent {
+val InterfaceComponentData.aloysiusInterfaceComponent: InterfaceComponent get() {
   // Input options are mapped and then copied into an ImmutableSet, so duplicates collapse in
   // first-seen order: [Follow, Follow, Hide] is reported as two options. Nullable visualStatus and
   // carouselType stay null here and are never given a default.

@@ -20,7 +20,7 @@ interface ReportingFeature : PlayerFeature {
      * @param consumptionId The consumptionId
      * @param capabilities The player capabilities to report
      */
-    fun reportCapabilityEvent(titleId: String, consumptionId: String, capabilities: List<PlayerCapability>)
+    fun reportCapabilityEvent(titleId: String, consumptionId: String?, capabilities: List<PlayerCapability>)
 
     /**
      * Reports an interaction.
@@ -36,8 +36,8 @@ interface ReportingFeature : PlayerFeature {
     fun reportInteraction(
         source: Interaction.Source,
         type: Interaction.Type,
-        input: Interaction.Input,
-        cause: Interaction.Cause,
+        input: Interaction.Input?,
+        cause: Interaction.Cause?,
         navigation: Navigation?,
         uiClick: UiClick?,
         timeOffset: Long?

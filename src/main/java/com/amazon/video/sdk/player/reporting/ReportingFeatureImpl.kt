@@ -161,13 +161,13 @@ class ReportingFeatureImpl : ReportingFeature, PlaybackSessionLifecycle {
             SDKPlayerLogger.log("ReportingFeature#reportInteraction source:${source} type:${type} input:${input} cause:${cause} navigation:${navigation} uiClick:${uiClick} timeOffset:${timeOffset}")
             aloysiusInteractionReporter?.run {
                 reportEvent(
-                    source = source.aloysiusInteractionSource,
-                    type = type.aloysiusInteractionType,
-                    input = input?.aloysiusInteractionInput,
-                    cause = cause?.aloysiusInteractionCause,
-                    navigation = navigation?.aloysiusInteractionNavigation,
-                    uiClick = uiClick?.aloysiusInteractionUiClick,
-                    timeOffset = timeOffset,
+                    source.aloysiusInteractionSource,
+                    type.aloysiusInteractionType,
+                    input?.aloysiusInteractionInput,
+                    cause?.aloysiusInteractionCause,
+                    navigation?.aloysiusInteractionNavigation,
+                    uiClick?.aloysiusInteractionUiClick,
+                    timeOffset,
                 )
             } ?: run {
                 // No reporter yet, so the event is queued with the current wall-clock time for the
@@ -215,7 +215,7 @@ class ReportingFeatureImpl : ReportingFeature, PlaybackSessionLifecycle {
             aloysiusCustomMetadataReporter?.run {
                 reportMetadata(
                     AloysiusCustomMetadataEvent(
-                        metadata = ImmutableMap.of(key, value)
+                        ImmutableMap.of(key, value)
                     )
                 )
             }

@@ -141,18 +141,18 @@ data class TimelineImpl(override val items: List<TimelineItem> = emptyList()): T
                     // totalAdDuration is the running sum over all breaks up to and including this
                     // clip, so 2000 and then 5000 in the example above.
                     val adMetadata = ContentMetadata.AdMetadata(
-                        isPlayerControlsVisibleForAd = !isPremiumAd,
-                        skipOffsetDurationMs = clip.adSkipInfo?.offsetDuration,
-                        showTimer = clip.adSkipInfo?.isShowTimer,
-                        infoUrl = clip.infoUrl,
+                        showCountdownTimer = !isPremiumAd,
+                        skipOffset = clip.adSkipInfo?.offsetDuration,
+                        showSkipCountdownTimer = clip.adSkipInfo?.isShowTimer,
+                        clickThroughUri = clip.infoUrl,
                         extensions = clip.extensions,
-                        totalAdDuration = cumulativeAdDuration
+                        offsetInMs = cumulativeAdDuration
                     )
                     // A clip with no ad id gets an empty content id, and only AUX clips are typed
                     // AUX.
                     val clipInfo = ContentInfoData(
-                        contentId = clip.adId ?: "",
-                        type = if (clip.adClipType == AdClipType.AUX) {
+                        titleId = clip.adId ?: "",
+                        contentType = if (clip.adClipType == AdClipType.AUX) {
                             ContentType.AUX
                         } else {
                             ContentType.ADVERTISEMENT

@@ -123,7 +123,7 @@ private fun getAudioVariants(qualityLevels: List<QualityLevel>): List<AudioVaria
                 AudioVariantImpl(
                     codec = audioCodec,
                     tech = audioTech,
-                    bitrate = qualityLevel.bitrate.toLong()
+                    bitrate = qualityLevel.bitrate
                 )
             )
         }
@@ -143,7 +143,7 @@ private fun getPrimaryAudioVariant(primaryAudioQualityLevel: AudioQualityLevel):
         return AudioVariantImpl(
             codec = primaryAudioCodec,
             tech = primaryTech,
-            bitrate = primaryAudioQualityLevel.bitrate.toLong()
+            bitrate = primaryAudioQualityLevel.bitrate
         )
     }
     return null

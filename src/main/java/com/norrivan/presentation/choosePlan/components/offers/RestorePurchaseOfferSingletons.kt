@@ -17,7 +17,7 @@ private object RestorePurchaseOfferSingletons {
         RestorePurchaseOffer(
             offer = ChoosePlanOffer.RestorePurchaseOffer(
                 title = "Restore Your Subscription",
-                descriptionText = "We found an existing subscription linked to this device"
+                subtitle = "We found an existing subscription linked to this device"
             ),
             onClickOffer = {},
             modifier = Modifier.height(120.dp),

@@ -81,7 +81,7 @@ public object `ComposableSingletons$SeriesDetailsTabKt` {
                       position = 0
                       ),
                   seriesTitle = "Series Title",
-                  seconds = 20
+                  season = 20
                   ),
               SeriesResumeData("", "")
               ),
@@ -132,7 +132,7 @@ public object `ComposableSingletons$SeriesDetailsTabKt` {
                     position = 0
                     ),
                 seriesTitle = "Series Title",
-                seconds = 20
+                season = 20
                 ),
             SeriesResumeData("", "")
             ),

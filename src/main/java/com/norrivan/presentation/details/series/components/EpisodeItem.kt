@@ -337,9 +337,9 @@ fun EpisodeItem(
                         // onDownloadIconClick.
                         if(episodeDownloadStatus?.downloadStatus==DownloadStatus.DOWNLOADING || episodeDownloadStatus?.downloadStatus==DownloadStatus.PAUSED || episodeDownloadStatus?.downloadStatus==DownloadStatus.INITIALIZING){
                             ProgressIconButton(
-                                downloadStatus = episodeDownloadStatus.downloadStatus,
-                                downloadProgress = episodeDownloadStatus.downloadProgress,
-                                onIconClick = onDownloadIconClick,
+                                downloadState = episodeDownloadStatus.downloadStatus,
+                                progress = episodeDownloadStatus.downloadProgress,
+                                onClick = onDownloadIconClick,
                                 modifier = Modifier.align(Alignment.Center)
                             )
                         }else{

@@ -34,12 +34,12 @@ internal class EpisodeListItem(
                 isResumeButtonVisible = item.isFree() && !state.hasEntitledUser,
                 isCollapsed = state.episodesExpandState.getOrNull(index) ?: false,
                 collapseEpisode = setAction,
-                onEpisodeClicked = {
+                onCardClicked = {
                     setAction(
                         SeriesDetailsAction.EpisodeCardClicked(index)
                     )
                 },
-                playhead = episodePlayhead,
+                episodePlayhead = episodePlayhead,
                 isUserUsingWifi = isUserUsingWifi,
                 episodeDownloadStatus = downloadStatus
             )

@@ -148,7 +148,7 @@ fun SeasonsDialogPreview() {
     // "5" marks "Season 5" as selected.
     val mockSeasons = mutableListOf<Season>().apply {
         repeat(30) {
-            add(Season(id = it.toString(), title = "Season $it", seasonNumber = it, episodesCount = 12))
+            add(Season(id = it.toString(), title = "Season $it", number = it, episodesCount = 12))
         }
     }.toImmutableList()
 

@@ -37,9 +37,9 @@ import com.norrivan.presentation.components.FormFactorsPreviews
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentationcommon.components.VerticalSpacer40dp
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
-import com.norrivan.presentationcommon.theme.Accent1b
-import com.norrivan.presentationcommon.theme.Accent2
-import com.norrivan.presentationcommon.theme.Background3
+import com.norrivan.presentationcommon.theme.accent1b
+import com.norrivan.presentationcommon.theme.accent2
+import com.norrivan.presentationcommon.theme.background3
 
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
@@ -69,7 +69,7 @@ fun SeasonsDialog(
     ) {
         Box(
             modifier = modifier
-                .background(color = Background3.copy(alpha = 0.9f))
+                .background(color = background3.copy(alpha = 0.9f))
                 .fillMaxSize()
         ) {
             IconButton(
@@ -83,7 +83,7 @@ fun SeasonsDialog(
                 Icon(
                     imageVector = Icons.Default.Close,
                     contentDescription = "",
-                    tint = Accent1b,
+                    tint = accent1b,
                 )
             }
             LazyColumn(
@@ -125,7 +125,7 @@ fun SeasonsDialog(
                                         FontWeight.Light
                                     }
                                 ),
-                                color = if (isSelected) Accent1b else Accent2,
+                                color = if (isSelected) accent1b else accent2,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1
                             )
@@ -151,8 +151,8 @@ fun SeasonsDialog(
                     .background(
                         brush = Brush.verticalGradient(
                             colors = listOf(
-                                Background3,
-                                Background3.copy(alpha = 0f)
+                                background3,
+                                background3.copy(alpha = 0f)
                             )
                         )
                     )
@@ -166,8 +166,8 @@ fun SeasonsDialog(
                     .background(
                         brush = Brush.verticalGradient(
                             colors = listOf(
-                                Background3.copy(alpha = 0f),
-                                Background3
+                                background3.copy(alpha = 0f),
+                                background3
                             )
                         )
                     )

@@ -59,7 +59,7 @@ fun SeriesDetailsScreen(
     // Sends the screen view with every flag that shaped how the screen was opened, so analytics
     // can tell autoplay, trailer and queue entries apart.
     TrackScreen(
-        screenName = TrackView.SERIES_DETAILS.value,
+        viewName = TrackView.SERIES_DETAILS.value,
         extraProperties = persistentMapOf(
             "series" to mapOf(
                 "id" to seriesData.id,
@@ -103,7 +103,7 @@ fun SeriesDetailsScreen(
         )
     }
     com.norrivan.presentation.components.HandlePlayEffects(
-        playContractAction = model::setPlayAction,
+        setPlayAction = model::setPlayAction,
         navigateToHome = navigateToHome
     )
     // Keyed on the whole state, so the top bar is rebuilt whenever the state changes. The title
@@ -131,7 +131,7 @@ fun SeriesDetailsScreen(
         // Placed after the content with zIndex 1, so the notice draws above the details content.
         PlayNoticeContent(
             playState = playState,
-            playContractAction = model::setPlayAction,
+            setPlayAction = model::setPlayAction,
             modifier = Modifier.zIndex(1f)
         )
         // The dialog is shown for as long as the state flag is set. Each of its buttons and its
@@ -156,7 +156,7 @@ private fun createDetailsTopAppBarState(
 ) = TopAppBarState(
     title = {
         DetailsTopAppBarTitle(
-            mediaTitleDisplayed = state.isMediaTitleDisplayed(),
+            isMediaTitleDisplayed = state.isMediaTitleDisplayed(),
             mediaTitle = state.mediaTitle,
             logo = mgmLogos.logo,
             msoLogo = mgmLogos.msoLogo,

@@ -153,7 +153,7 @@ fun SeriesDetailsScreenContent(
                             // The hero URL and epAspectRatio switch on the same isLaptopOrTablet
                             // flag, so they have to change together.
                             DetailsImage(
-                                url = if (isLaptopOrTablet) state.series.images.hero.image16By6.large else state.series.images.hero.image16By9.large,
+                                imageSource = if (isLaptopOrTablet) state.series.images.hero.image16By6.large else state.series.images.hero.image16By9.large,
                                 aspectRatio = epAspectRatio
                             )
                             SeriesDetailsTab(
@@ -175,11 +175,11 @@ fun SeriesDetailsScreenContent(
                             isLoading = state.isLoading,
                             tabs = state.tabs.toImmutableList(),
                             currentSelectedTabIndex = state.currentSelectedTabIndex,
-                            onTabClick = { tabIndex: Int ->
+                            onTabSelected = { tabIndex: Int ->
                                 setAction(SeriesDetailsAction.OnTabSelected(tabIndex))
                                 if (firstVisibleItemIndex > 0) coroutineScope.launch { listState.scrollToStart() }
                             },
-                            tabRowColor = tabRowColor,
+                            backgroundColor = tabRowColor,
                             modifier = Modifier.fillMaxWidth(),
                             trackTab = true
                         )
@@ -343,7 +343,7 @@ fun SeriesDetailsScreenContent(
                                 ExtrasTabSkeleton(isPhone)
                             } else {
                                 ExtrasTab(
-                                    extrasList = state.currentSelectedSeasonExtras.toImmutableList(),
+                                    onExtrasClicked = state.currentSelectedSeasonExtras.toImmutableList(),
                                     setAction = setAction,
                                     isPhone = isPhone
                                 )
@@ -353,9 +353,9 @@ fun SeriesDetailsScreenContent(
                     }
                     DetailsTabs.MORE_LIKE_THIS -> item {
                         MoreLikeThisTab(
-                            moreLikeThisItems = state.moreLikeThisItems.toImmutableList(),
+                            items = state.moreLikeThisItems.toImmutableList(),
                             isLoading = state.isLoading,
-                            onMoreLikeThisItemClicked = { item, index ->
+                            onItemClicked = { item, index ->
                                 setAction(SeriesDetailsAction.MoreLikeThisItemClicked(item, index))
                             }
                         )
@@ -364,7 +364,7 @@ fun SeriesDetailsScreenContent(
                         CastAndCrewTab(
                             cast = state.series.cast.toImmutableList(),
                             crew = state.series.crew.toImmutableList(),
-                            onItemClick = {
+                            onPersonClicked = {
                                 setAction(SeriesDetailsAction.PersonItemClicked(it.name))
                             },
                             isLoading = state.isLoading

@@ -55,7 +55,7 @@ import com.norrivan.presentationcommon.components.VerticalSpacer12dp
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
 import com.norrivan.presentationcommon.components.VerticalSpacer24dp
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
-import com.norrivan.presentationcommon.theme.ClanOt
+import com.norrivan.presentationcommon.theme.clanOt
 import com.norrivan.presentationcommon.theme.accent1b
 import com.norrivan.presentationcommon.theme.accent3
 import com.norrivan.presentationcommon.theme.accent5
@@ -139,7 +139,7 @@ fun SeriesDetailsTab(
                     color = accent5,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     letterSpacing = 0.5.sp,
                     lineHeight = 34.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -155,7 +155,7 @@ fun SeriesDetailsTab(
                     color = accent1b,
                     fontSize = dimensionResource(R.dimen.promotional_message_font_size).value.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = TextStyle(
@@ -190,7 +190,7 @@ fun SeriesDetailsTab(
                 color = accent3,
                 fontSize = dimensionResource(R.dimen.details_genres_font_size).value.sp,
                 fontWeight = FontWeight.Medium,
-                fontFamily = ClanOt,
+                fontFamily = clanOt,
                 overflow = TextOverflow.Ellipsis,
                 lineHeight = dimensionResource(R.dimen.details_genres_line_height).value.sp,
                 maxLines = 3
@@ -207,7 +207,7 @@ fun SeriesDetailsTab(
                         color = accent3,
                         fontSize = dimensionResource(R.dimen.details_genres_font_size).value.sp,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = ClanOt,
+                        fontFamily = clanOt,
                         overflow = TextOverflow.Ellipsis,
                         lineHeight = dimensionResource(R.dimen.details_genres_line_height).value.sp,
                         maxLines = 1
@@ -229,7 +229,7 @@ fun SeriesDetailsTab(
                         color = accent3,
                         fontSize = dimensionResource(R.dimen.details_genres_font_size).value.sp,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = ClanOt,
+                        fontFamily = clanOt,
                         overflow = TextOverflow.Ellipsis,
                         lineHeight = dimensionResource(R.dimen.details_genres_line_height).value.sp,
                         maxLines = 1
@@ -264,7 +264,7 @@ fun SeriesDetailsTab(
                             color = accent3,
                             fontSize = dimensionResource(R.dimen.details_genres_font_size).value.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = ClanOt,
+                            fontFamily = clanOt,
                             overflow = TextOverflow.Ellipsis,
                             lineHeight = dimensionResource(R.dimen.details_genres_line_height).value.sp,
                             maxLines = 1
@@ -309,7 +309,7 @@ fun SeriesDetailsTab(
                     color = accent5,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     lineHeight = 22.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2
@@ -323,7 +323,7 @@ fun SeriesDetailsTab(
                     color = accent5,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Normal,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     lineHeight = 20.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 7
@@ -337,7 +337,7 @@ fun SeriesDetailsTab(
                     color = accent5,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Normal,
-                    fontFamily = ClanOt,
+                    fontFamily = clanOt,
                     lineHeight = 20.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 7
@@ -433,7 +433,7 @@ private fun PrimaryButton(
     }
     PrimaryDetailsButton(
         action = action,
-        trackTitle = trackTitle,
+        datadogActionName = trackTitle,
         modifier = if (isPhone) modifier else modifier.width(240.dp)
     ) {
         // The action is passed through as given, so a null action produces
@@ -479,7 +479,7 @@ private fun SecondaryButton(
     }
     SecondaryDetailsButton(
         action = action,
-        trackTitle = trackTitle,
+        datadogActionName = trackTitle,
         modifier = modifier
     ) {
         setAction(SeriesDetailsAction.SecondaryActionClicked(action))

@@ -137,7 +137,7 @@ fun SeriesEpisodesTab(
                     episodesDownloadStatus = episodesDownloadStatus,
                     setAction = setAction,
                     showIwatchOnboarding = hasEntitledUser,
-                    isListVisible = !areEpisodesLoading
+                    isVisible = !areEpisodesLoading
                 )
 
             if (isPhone)

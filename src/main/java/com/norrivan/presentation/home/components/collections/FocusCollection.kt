@@ -168,7 +168,7 @@ private fun FocusCollectionItem(
         horizontalAlignment = Alignment.Start
     ) {
         MediaImage(
-            imageModel = selectedImage.medium,
+            url = selectedImage.medium,
             width = dimensionResource(id = R.dimen.home_vertical_collection_item_width),
             modifier = Modifier
                 .combinedClickable(

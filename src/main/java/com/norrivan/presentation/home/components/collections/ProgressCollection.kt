@@ -220,7 +220,7 @@ private fun ProgressItem(
             modifier = Modifier,
         ) {
             MediaImage(
-                imageUrl = imgUrl,
+                url = imgUrl,
                 width = dimensionResource(id = R.dimen.home_horizontal_collection_item_width),
                 modifier = Modifier.combinedClickable(
                     onClick = clickAction,

@@ -59,9 +59,9 @@ import com.norrivan.presentationcommon.components.HorizontalSpacer24dp
 import com.norrivan.presentationcommon.components.VerticalSpacer48dp
 import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
 import com.norrivan.presentationcommon.components.throttledClick.throttledClickable
-import com.norrivan.presentationcommon.theme.getAccent2
-import com.norrivan.presentationcommon.theme.getAccent5
-import com.norrivan.presentationcommon.theme.getBackground3
+import com.norrivan.presentationcommon.theme.accent2
+import com.norrivan.presentationcommon.theme.accent5
+import com.norrivan.presentationcommon.theme.background3
 import com.norrivan.presentationcommon.theme.getClanOt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -245,7 +245,7 @@ fun SpotlightCollection(
 private fun Indicator(isSelected: Boolean, onIndicatorClicked: () -> Unit) {
     // The selected dot uses the full accent colour. The others use accent 5 at 40% opacity.
     val color =
-        if (isSelected) getAccent2() else getAccent5().copy(alpha = 0.4f)
+        if (isSelected) accent2 else accent5.copy(alpha = 0.4f)
 
     // throttledClickable limits rapid repeated taps on a dot.
     Box(
@@ -368,9 +368,9 @@ private fun SpotlightTabletCollectionItem(
     // A left-to-right scrim keeps the title readable: 80% opacity at the left edge, 40% at a
     // quarter of the width, and transparent at the right.
     val pathGradientBrush = Brush.horizontalGradient(
-        0.0f to getBackground3().copy(alpha = 0.80f),
-        0.25f to getBackground3().copy(alpha = 0.4f),
-        1.0f to getBackground3().copy(alpha = 0.0f),
+        0.0f to background3.copy(alpha = 0.80f),
+        0.25f to background3.copy(alpha = 0.4f),
+        1.0f to background3.copy(alpha = 0.0f),
     )
 
     // The 16:6 images match the 2.6667 (8:3) ratio used below, so FillBounds barely distorts them.
@@ -415,7 +415,7 @@ private fun SpotlightTabletCollectionItem(
                 .align(Alignment.CenterStart)
                 .padding(start = 40.dp)
                 .fillMaxWidth(0.45f),
-            color = getAccent5(),
+            color = accent5,
             fontSize = dimensionResource(id = R.dimen.spotlight_tablet_title_font_size).value.sp,
             fontWeight = FontWeight.Medium,
             fontFamily = getClanOt(),

@@ -151,7 +151,7 @@ fun UniversalHomeItem(
 
     Column(modifier = modifier) {
         MediaImage(
-            source = mediaImage,
+            url = mediaImage,
             width = dimensionResource(id = R.dimen.home_horizontal_collection_item_width),
             modifier = Modifier.combinedClickable(
                 onLongClick = { onHomeItemLongClicked(homeItem) },

@@ -179,7 +179,7 @@ fun TabletPromotionalWidget(
                     // widget that was drawn.
                     Button(
                         onClick = trackClick(
-                            name = HomeTrackAction.PROMOTIONAL_WIDGET.value,
+                            targetName = HomeTrackAction.PROMOTIONAL_WIDGET.value,
                             attributes = mapOf(
                                 "widget" to mapOf(
                                     "id" to promotionalWidget.id,

@@ -73,7 +73,7 @@ private fun handleEffects(
 
 private fun createTopAppBarState(logo: String, onBack: () -> Unit) = TopAppBarState(
     title = { StartupTopAppBarLogo(logo) },
-    showBackButton = true,
+    shouldDisplayNavigationIcon = true,
     onBackButtonClicked = { onBack() },
     isLogoPage = true,
 )

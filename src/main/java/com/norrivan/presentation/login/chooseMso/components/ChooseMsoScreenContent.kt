@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.sp
 import com.datadog.android.compose.trackClick
 import com.norrivan.domain.model.LoginMso
 import com.norrivan.presentation.R
-import com.norrivan.presentation.components.ThrottledClickButton
+import com.norrivan.presentationcommon.components.throttledClick.ThrottledClickButton
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.components.theme.getDeviceType
 import com.norrivan.presentation.components.theme.isPhone

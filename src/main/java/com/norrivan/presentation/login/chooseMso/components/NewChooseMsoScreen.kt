@@ -41,7 +41,7 @@ fun NewChooseMsoScreen(
     val uiState = model.uiState.collectAsStateWithLifecycle()
     ChooseMsoScreenContent(
         state = uiState.value,
-        actions = model::setAction,
+        setAction = model::setAction,
     )
 
     HandleEffects(model.effect) { effect ->

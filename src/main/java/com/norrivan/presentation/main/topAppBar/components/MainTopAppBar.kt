@@ -34,7 +34,9 @@ import com.norrivan.presentation.components.theme.getDeviceType
 import com.norrivan.presentation.components.theme.isPhone
 import com.norrivan.presentation.settings.components.TopAppBarState
 import com.norrivan.presentationcommon.R
+import androidx.compose.material3.ExperimentalMaterial3Api
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainTopAppBar(
     navController: NavController,

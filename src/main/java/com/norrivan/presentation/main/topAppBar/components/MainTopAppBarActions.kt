@@ -17,7 +17,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LifecycleResumeEffect
-import androidx.lifecycle.compose.onPauseOrDispose
 import coil.compose.AsyncImage
 import com.braze.Braze
 import com.norrivan.presentation.R
@@ -106,5 +105,5 @@ fun MainTopAppBarActions(
  * Only a strictly positive unviewed count shows the badge; zero leaves it off.
  */
 private fun updateNotificationState(activity: ComponentActivity, hasNotifications: MutableState<Boolean>) {
-    hasNotifications.value = Braze.getInstance(activity).contentCardUnviewedCount > 0
+    hasNotifications.value = Braze.getInstance(activity).getContentCardUnviewedCount() > 0
 }

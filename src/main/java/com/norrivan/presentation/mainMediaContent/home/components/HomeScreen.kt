@@ -100,8 +100,8 @@ fun HomeScreen(
     }
 
     HandleEffects(
-        effect = viewModel.effect,
-        onEffect = { effect ->
+        effects = viewModel.effect,
+        handleEffect = { effect ->
             when (effect) {
                 is HomeEffect.NavigateToMovieDetails -> {
                     // playOnInit selects PLAY so the details screen starts playback; otherwise it
@@ -144,8 +144,8 @@ fun HomeScreen(
     )
 
     HandlePlayEffects(
-        effect = viewModel.playEffect,
-        setAction = viewModel::setPlayAction
+        effects = viewModel.playEffect,
+        setPlayAction = viewModel::setPlayAction
     )
 
     Box(
@@ -155,7 +155,7 @@ fun HomeScreen(
         // Any status other than AVAILABLE shows the offline screen in place of the home content.
         if (uiState.networkStatus == NetworkStatus.AVAILABLE) {
             HomeScreenContent(
-                uiState = uiState,
+                state = uiState,
                 setAction = viewModel::setAction,
             )
 
@@ -168,8 +168,8 @@ fun HomeScreen(
             }
         } else {
             NoInternetScreen(
-                shouldShowDownloadButton = uiState.shouldRedirectToDownloads,
-                onMyDownloads = navigateToMyList,
+                hasDownloads = uiState.shouldRedirectToDownloads,
+                navigateToMyList = navigateToMyList,
                 modifier = Modifier.padding(top = dimensionResource(R.dimen.general_fragment_top_padding_top_bar))
             )
         }
@@ -186,8 +186,8 @@ fun HomeScreen(
     if (uiState.showHardPressMenu) {
         HardPressScreen(
             hardPressMenuData = uiState.hardPressMenuData,
-            setAction = { viewModel.setAction(HardPressMenuOptionClicked(it)) },
-            onDismissRequest = { viewModel.setAction(CloseHardPressMenu) }
+            onHardPressMenuActionClicked = { viewModel.setAction(HardPressMenuOptionClicked(it)) },
+            onDismiss = { viewModel.setAction(CloseHardPressMenu) }
         )
     }
 }
@@ -209,7 +209,7 @@ private fun checkForDeeplink(
             )
         } else {
             @Suppress("DEPRECATION")
-            intent.getSerializableExtra("screenWithPayLoad") as? ScreenWithPayLoad
+            intent.getSerializableExtra("screenWithPayLoad") as? ScreenWithPayLoad<*>
         }
 
     if (screenWithPayLoad?.screen == DeeplinkScreen.EXTRA) {
@@ -229,15 +229,15 @@ private fun createTopAppBarState(
                 logo = mgmLogos.logo,
                 msoLogo = mgmLogos.msoLogo,
                 showMsoLogo = mgmLogos.showMsoLogo,
-                onMsoClick = {
+                onMsoLogoClicked = {
                     setAction(MsoClicked(mgmLogos.msoUrl))
                 }
             )
         },
         actions = {
             MainTopAppBarActions(
-                onSearch = navigateToSearch,
-                onSettings = {
+                onSearchClick = navigateToSearch,
+                onSettingsClick = {
                     setAction(SettingsClicked)
                 }
             )

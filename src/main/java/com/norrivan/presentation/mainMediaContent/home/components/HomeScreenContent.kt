@@ -191,9 +191,9 @@ fun HomeCollections(
                             val promotionalWidget  = collectionItems?.itemSnapshotList?.items?.firstOrNull() as? PromotionalWidget
                             if (promotionalWidget != null) {
                                 if (isPhone) {
-                                    MobilePromotionalWidget(promotionalWidget = promotionalWidget, onHomePromotionalWidgetClicked = onHomePromotionalWidgetClicked , separatorVisible = separatorVisible)
+                                    MobilePromotionalWidget(widget = promotionalWidget, onPromotionalWidgetClicked = onHomePromotionalWidgetClicked , shouldAddPadding = separatorVisible)
                                 } else {
-                                    TabletPromotionalWidget(promotionalWidget = promotionalWidget, onHomePromotionalWidgetClicked = onHomePromotionalWidgetClicked , separatorVisible = separatorVisible)
+                                    TabletPromotionalWidget(promotionalWidget = promotionalWidget, onPromotionalWidgetClicked = onHomePromotionalWidgetClicked , shouldAddPadding = separatorVisible)
                                 }
                             }
                         }
@@ -211,15 +211,15 @@ fun HomeCollections(
 
                                     ProgressCollection(
                                         collectionShortName = homeCollection.shortName,
-                                        items = collectionItems,
-                                        onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                        collectionItems = collectionItems,
+                                        onItemClicked = onHomeCollectionItemClicked,
                                         onItemLongClicked = onItemLongClicked,
                                         onProgressCollectionItemsLoaded = onProgressCollectionItemsLoaded,
-                                        separatorVisible = separatorVisible,
+                                        shouldAddPadding = separatorVisible,
                                         imageType = displaySettings.imageType,
-                                        playheads = playheadsList,
-                                        trackActionName = HomeTrackAction.PROGRESS_ITEM.value,
-                                        longPressTrackActionName = HomeTrackAction.HARD_PRESS.value
+                                        itemsPlayheads = playheadsList,
+                                        datadogClickActionName = HomeTrackAction.PROGRESS_ITEM.value,
+                                        datadogLongClickActionName = HomeTrackAction.HARD_PRESS.value
                                     )
                                 }
 
@@ -227,12 +227,12 @@ fun HomeCollections(
                                     FocusCollection(
                                         collectionShortName = homeCollection.shortName,
                                         imageType = displaySettings.imageType,
-                                        items = collectionItems,
-                                        onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                        collectionItems = collectionItems,
+                                        onItemClicked = onHomeCollectionItemClicked,
                                         onItemLongClicked = onItemLongClicked,
-                                        separatorVisible = separatorVisible,
-                                        trackActionName = HomeTrackAction.ITEM.value,
-                                        longPressTrackActionName = HomeTrackAction.HARD_PRESS.value
+                                        shouldAddPadding = separatorVisible,
+                                        datadogClickActionName = HomeTrackAction.ITEM.value,
+                                        datadogLongClickActionName = HomeTrackAction.HARD_PRESS.value
                                     )
                                 }
 
@@ -243,11 +243,11 @@ fun HomeCollections(
                                         isScreenInForeground = isScreenInForeground,
                                         collectionShortName = homeCollection.shortName,
                                         items = collectionItems,
-                                        onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                        onItemClicked = onHomeCollectionItemClicked,
                                         onItemLongClicked = onItemLongClicked,
                                         imageType = displaySettings.imageType,
-                                        trackActionName = HomeTrackAction.ITEM.value,
-                                        longPressTrackActionName = HomeTrackAction.HARD_PRESS.value,
+                                        datadogClickActionName = HomeTrackAction.ITEM.value,
+                                        datadogLongClickActionName = HomeTrackAction.HARD_PRESS.value,
                                         modifier = Modifier
                                             .clip(RoundedCornerShape(8.dp))
                                     )
@@ -257,12 +257,12 @@ fun HomeCollections(
                                     TopTenCollection(
                                         collectionShortName = homeCollection.shortName,
                                         imageType = displaySettings.imageType,
-                                        items = collectionItems,
-                                        onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                        collectionItems = collectionItems,
+                                        onItemClicked = onHomeCollectionItemClicked,
                                         onItemLongClicked = onItemLongClicked,
-                                        separatorVisible = separatorVisible,
-                                        trackActionName = HomeTrackAction.ITEM.value,
-                                        longPressTrackActionName = HomeTrackAction.HARD_PRESS.value
+                                        shouldAddPadding = separatorVisible,
+                                        datadogClickActionName = HomeTrackAction.ITEM.value,
+                                        datadogLongClickActionName = HomeTrackAction.HARD_PRESS.value
                                     )
                                 }
 
@@ -270,12 +270,12 @@ fun HomeCollections(
                                     UniversalCollection(
                                         collectionShortName = homeCollection.shortName,
                                         imageType = displaySettings.imageType,
-                                        items = collectionItems,
-                                        onHomeCollectionItemClicked = onHomeCollectionItemClicked,
+                                        collectionItems = collectionItems,
+                                        onItemClicked = onHomeCollectionItemClicked,
                                         onItemLongClicked = onItemLongClicked,
-                                        separatorVisible = separatorVisible,
-                                        trackActionName = HomeTrackAction.ITEM.value,
-                                        longPressTrackActionName = HomeTrackAction.HARD_PRESS.value
+                                        shouldAddPadding = separatorVisible,
+                                        datadogClickActionName = HomeTrackAction.ITEM.value,
+                                        datadogLongClickActionName = HomeTrackAction.HARD_PRESS.value
                                     )
                                 }
                             }

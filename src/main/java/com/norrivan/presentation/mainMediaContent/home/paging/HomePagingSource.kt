@@ -9,7 +9,7 @@ import com.norrivan.presentationcommon.core.paging.BasePagingSource
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class HomePagingSource : BasePagingSource(), KoinComponent {
+class HomePagingSource : BasePagingSource<HomeCollection>(), KoinComponent {
 
     override suspend fun request(
         page: Int,

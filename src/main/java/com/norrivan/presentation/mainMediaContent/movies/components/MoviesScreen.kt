@@ -81,7 +81,7 @@ fun MoviesScreen(
         )
     }
     HandleEffects(
-        effect = viewModel.effect,
+        effects = viewModel.effect,
         handleEffect = {
             handleEffect(
                 effect = it,
@@ -94,7 +94,7 @@ fun MoviesScreen(
         }
     )
     HandlePlayEffects(
-        playEffect = viewModel.playEffect,
+        effects = viewModel.playEffect,
         setPlayAction = viewModel::setPlayAction
     )
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
@@ -103,7 +103,7 @@ fun MoviesScreen(
             MoviesScreenContent(state = uiState, setAction = viewModel::setAction)
         } else {
             NoInternetScreen(
-                shouldRedirectToDownloads = uiState.shouldRedirectToDownloads,
+                hasDownloads = uiState.shouldRedirectToDownloads,
                 navigateToMyList = navigateToMyList,
                 modifier = Modifier.padding(top = dimensionResource(R.dimen.general_fragment_top_padding_top_bar))
             )
@@ -111,7 +111,7 @@ fun MoviesScreen(
         // Placed after the content in the Box so the play notice draws above both the content and
         // the no-internet screen.
         PlayNoticeContent(
-            state = playState,
+            playState = playState,
             setPlayAction = viewModel::setPlayAction
         )
     }
@@ -122,7 +122,7 @@ fun MoviesScreen(
             setAction = {
                 viewModel.setAction(MoviesAction.HardPressMenuOptionClicked(it))
             },
-            onDismissRequest = {
+            onDismiss = {
                 viewModel.setAction(MoviesAction.CloseHardPressMenu)
             }
         )
@@ -188,7 +188,7 @@ private fun createTopAppBarState(
                 logo = mgmLogos.logo,
                 msoLogo = mgmLogos.msoLogo,
                 showMsoLogo = mgmLogos.showMsoLogo,
-                onMsoLogoClick = {
+                onMsoLogoClicked = {
                     setAction(MoviesAction.MsoClicked(mgmLogos.msoUrl))
                 }
             )

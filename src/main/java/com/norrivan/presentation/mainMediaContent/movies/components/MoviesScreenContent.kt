@@ -155,7 +155,7 @@ fun MoviesCollections(
                         onProgressCollectionItemsLoaded = onProgressCollectionItemsLoaded,
                         showMoreButton = showMoreButton,
                         imageType = deviceDisplayConfiguration.imageType,
-                        playheads = playheads[moviesCollection.shortName].orEmpty().toImmutableList(),
+                        itemsPlayheads = playheads[moviesCollection.shortName].orEmpty().toImmutableList(),
                         trackInteractionName = MoviesTrackAction.PROGRESS_ITEM.value,
                         trackHardPressName = MoviesTrackAction.HARD_PRESS.value
                     )

@@ -84,12 +84,12 @@ fun SeriesScreen(navigateToCollectionDetails: (id: String) -> Unit,
         // Any status other than AVAILABLE, including unknown ones, shows the no-internet screen.
         if (uiState.networkStatus == NetworkStatus.AVAILABLE) {
             SeriesScreenContent(
-                uiState = uiState,
+                state = uiState,
                 setAction = viewModel::setAction
             )
         } else {
             NoInternetScreen(
-                shouldRedirectToDownloads = uiState.shouldRedirectToDownloads,
+                hasDownloads = uiState.shouldRedirectToDownloads,
                 startTransfer = navigateToMyList,
                 modifier = Modifier
                     .padding(top = dimensionResource(R.dimen.general_fragment_top_padding_top_bar))
@@ -171,16 +171,16 @@ private fun createTopAppBarState(
     return TopAppBarState(
         title = {
             MainTopAppBarTitle(
-                logoUrl = mgmLogos.logo,
-                msoLogoUrl = mgmLogos.msoLogo,
+                logo = mgmLogos.logo,
+                msoLogo = mgmLogos.msoLogo,
                 showMsoLogo = mgmLogos.showMsoLogo,
-                onMsoClicked = { setAction(SeriesAction.MsoClicked(mgmLogos.msoUrl)) }
+                onMsoLogoClicked = { setAction(SeriesAction.MsoClicked(mgmLogos.msoUrl)) }
             )
         },
         actions = {
             MainTopAppBarActions(
-                navigateToSearch = navigateToSearch,
-                onSettingsClicked = { setAction(SeriesAction.SettingsClicked) }
+                onSearchClick = navigateToSearch,
+                onSettingsClick = { setAction(SeriesAction.SettingsClicked) }
             )
         }
     )

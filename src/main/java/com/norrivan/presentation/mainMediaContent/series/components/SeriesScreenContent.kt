@@ -145,14 +145,14 @@ fun SeriesCollections(
                     // when none exist for this id. It reports its loaded item ids back as
                     // ProgressItemsLoaded and tracks clicks with PROGRESS_ITEM instead of ITEM.
                     ProgressCollection(
-                        collectionId = id,
-                        items = collectionItems,
+                        collectionShortName = id,
+                        collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         onProgressCollectionItemsLoaded = onProgressCollectionItemsLoaded,
                         hasMoreItems = hasMoreItems,
                         imageType = if (isPhone) collection.displayConfiguration.phone.imageType else collection.displayConfiguration.tablet.imageType,
-                        playheads = playheads[id]?.toImmutableList() ?: emptyList<Playhead>().toImmutableList(),
+                        itemsPlayheads = playheads[id]?.toImmutableList() ?: emptyList<Playhead>().toImmutableList(),
                         collectionLabel = SeriesTrackAction.PROGRESS_ITEM.value,
                         seeMoreTrackLabel = SeriesTrackAction.HARD_PRESS.value,
                     )
@@ -161,7 +161,7 @@ fun SeriesCollections(
                     // Spotlight takes no hasMoreItems. It animates only while the screen is in the
                     // foreground and is clipped to 8dp rounded corners.
                     SpotlightCollection(
-                        collectionId = id,
+                        collectionShortName = id,
                         items = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
@@ -174,8 +174,8 @@ fun SeriesCollections(
                 }
                 DisplayType.FOCUS -> {
                     FocusCollection(
-                        collectionId = id,
-                        items = collectionItems,
+                        collectionShortName = id,
+                        collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         hasMoreItems = hasMoreItems,
@@ -186,8 +186,8 @@ fun SeriesCollections(
                 }
                 DisplayType.TOP_TEN -> {
                     TopTenCollection(
-                        collectionId = id,
-                        items = collectionItems,
+                        collectionShortName = id,
+                        collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         hasMoreItems = hasMoreItems,
@@ -198,8 +198,8 @@ fun SeriesCollections(
                 }
                 else -> {
                     UniversalCollection(
-                        collectionId = id,
-                        items = collectionItems,
+                        collectionShortName = id,
+                        collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         hasMoreItems = hasMoreItems,

@@ -72,7 +72,7 @@ fun DownloadsEmptyState(
                 backgroundColor = accent2,
                 textColor = background1,
                 // Click is reported to Datadog before invoking the callback
-                onClick = trackClick(DownloadsTabTrackAction.BROWSE_HOME.value, onClick = onBrowseClicked),
+                doOnClick = trackClick(DownloadsTabTrackAction.BROWSE_HOME.value, onClick = onBrowseClicked),
             )
         }
     }

@@ -81,7 +81,7 @@ fun DownloadsScreen(
 
     // The handler is rebuilt only when the context changes, keeping effect collection stable
     // between recompositions.
-    HandleEffects(effects = downloadsViewModel.effect, handler = remember(context) {
+    HandleEffects(effects = downloadsViewModel.effect, handleEffect = remember(context) {
         { effect ->
             handleEffects(effect = effect, context = context)
         }
@@ -91,8 +91,8 @@ fun DownloadsScreen(
     // sit above both.
     Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
         DownloadsScreenContent(
-            downloadsViewState = downloadsViewState,
-            sendAction = downloadsViewModel::setAction,
+            state = downloadsViewState,
+            setAction = downloadsViewModel::setAction,
             isPhone = isPhone,
             navigateToHome = navigateToHome,
             modifier = modifier
@@ -102,25 +102,25 @@ fun DownloadsScreen(
         downloadsViewState.currentSelectedSeries?.let {
             SeriesEpisodesDownloadScreen(
                 series = it.toImmutableMap(),
-                sendAction = downloadsViewModel::setAction,
+                setAction = downloadsViewModel::setAction,
                 isPhone = isPhone
             )
         }
 
         if (downloadsViewState.showRemoveAllItemsDialog) {
             RemoveDownloadItemsDialog(
-                titleResId = R.string.remove_all_items_dialog_title,
+                title = R.string.remove_all_items_dialog_title,
                 messageResId = R.string.remove_all_items_dialog_message,
-                onConfirmRemove = onConfirmGroupRemoval,
+                onConfirm = onConfirmGroupRemoval,
                 onCancel = onCancelGroupRemoval
             )
         }
 
         if (downloadsViewState.showRemoveAllEpisodesDialog) {
             RemoveDownloadItemsDialog(
-                titleResId = R.string.remove_all_episodes_dialog_title,
+                title = R.string.remove_all_episodes_dialog_title,
                 messageResId = R.string.remove_all_episodes_dialog_message,
-                onConfirmRemove = onConfirmEpisodesGroupRemoval,
+                onConfirm = onConfirmEpisodesGroupRemoval,
                 onCancel = onCancelEpisodesGroupRemoval
             )
         }
@@ -133,7 +133,7 @@ fun DownloadsScreen(
             // an item from an earlier state.
             NoticeDialogContent(
                 title = stringResource(id = R.string.play_notice_welcome_back_message),
-                subtitle = "",
+                description = "",
                 actions = listOf(
                     DownloadsViewModel.resumeAction,
                     DownloadsViewModel.startOverAction

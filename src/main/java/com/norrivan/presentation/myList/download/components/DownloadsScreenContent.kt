@@ -86,8 +86,8 @@ fun DownloadsScreenContent(
                     when (val item = state.items.values.elementAt(index)) {
                         is DownloadMovieItem -> {
                             DownloadItemCard(
-                                downloadItem = item.movie,
-                                index = index,
+                                downloadItemViewModel = item.movie,
+                                position = index,
                                 setAction = setAction,
                                 isPhone = isPhone,
                                 modifier = Modifier.animateItem()
@@ -148,7 +148,7 @@ fun DownloadsScreenContent(
                                 textColor = accent2,
                                 backgroundColor = background1,
                                 leftDrawableRes = R.drawable.ic_remove_from_queue,
-                                onClick = onRemoveAllClick
+                                doOnClick = onRemoveAllClick
                             )
                             VerticalSpacer32dp()
                         }
@@ -158,7 +158,7 @@ fun DownloadsScreenContent(
         } else {
             DownloadsEmptyState(
                 hasInternetConnection = state.hasInternetConnection,
-                navigateToHome = navigateToHome
+                onBrowseClicked = navigateToHome
             )
         }
     }

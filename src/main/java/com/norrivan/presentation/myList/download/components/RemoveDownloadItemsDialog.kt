@@ -102,7 +102,7 @@ fun RemoveDownloadItemsDialog(
                         ),
                         textColor = accent2,
                         backgroundColor = Color.Transparent,
-                        onClick = onConfirm
+                        doOnClick = onConfirm
                     )
 
                     VerticalSpacer24dp()
@@ -117,7 +117,7 @@ fun RemoveDownloadItemsDialog(
                         ),
                         textColor = accent2,
                         backgroundColor = dismissButtonColor,
-                        onClick = onDismiss
+                        doOnClick = onDismiss
                     )
 
                     // This keeps the buttons 96dp above the bottom edge.

@@ -128,7 +128,7 @@ fun SeriesEpisodesDownloadScreen(
                     EpixButton(
                         text = stringResource(id = R.string.remove_all_episodes_button_text),
                         modifier = Modifier.padding(horizontal = if (isPhone) 0.dp else 16.dp),
-                        onClick = trackClick(
+                        doOnClick = trackClick(
                             targetName = DownloadsTabTrackAction.REMOVE_ALL_EPISODES.value,
                             attributes = mapOf(
                                 "item_details" to mapOf(

@@ -69,7 +69,7 @@ fun MyListTabEmptyState(
             text = stringResource(R.string.my_list_browse_button_text),
             textColor = accent2,
             borderColor = background1,
-            onClick = trackClick(
+            doOnClick = trackClick(
                 targetName = MyListTabTrackAction.BROWSE_HOME.value,
                 onClick = onBrowseClicked
             )

@@ -44,7 +44,7 @@ fun MyListTabScreen(
         }
     }
 
-    com.norrivan.presentationcommon.components.HandleEffects(effectHandler)
+    com.norrivan.presentationcommon.components.HandleEffects(vm.effect, effectHandler)
 
     OnLifecycleEvent { _, event ->
         if (event == Lifecycle.Event.ON_RESUME) {
@@ -57,8 +57,8 @@ fun MyListTabScreen(
     // Any status other than AVAILABLE shows the offline screen.
     if (uiState.networkStatus == NetworkStatus.AVAILABLE) {
         MyListTabScreenContent(
-            uiState = uiState,
-            onAction = vm::setAction,
+            state = uiState,
+            setAction = vm::setAction,
             navigateToHome = navigateToHome,
             modifier = modifier
         )

@@ -115,7 +115,7 @@ fun MyListTabScreenContent(
             exit = fadeOut(),
         ) {
             MyListTabEmptyState(
-                navigateToHome = navigateToHome,
+                onBrowseClicked = navigateToHome,
             )
         }
         // The grid is hidden only during refresh, so it fades out as the refresh skeleton fades
@@ -186,7 +186,7 @@ fun MyListTabScreenContent(
                                                 dimensionResource(R.dimen.my_list_item_padding),
                                             ),
                                     iconId = R.drawable.ic_remove_from_queue,
-                                    onClicked =
+                                    doOnClick =
                                         trackClick(
                                             MyListTabTrackAction.REMOVE_ALL.value,
                                             attributes =
@@ -278,7 +278,7 @@ private fun MyListSkeleton(
         // Three rows of placeholders: 6 cells on a phone, 12 in tablet portrait, 18 otherwise.
         items(
             count = numberOfColumns * 3,
-            content = { MyListSkeletonItem() },
+            itemContent = { MyListSkeletonItem() },
         )
     }
 }

@@ -30,5 +30,5 @@ fun ContentCardsScreen(
  */
 private fun createTopAppBarState() = TopAppBarState(
     { Text(stringResource(R.string.title_brazeNotifications)) },
-    showBackButton = true,
+    shouldDisplayNavigationIcon = true,
 )

@@ -18,10 +18,10 @@ object ComposableSingletonsDeleteAccountScreenContentKt {
             "",
             "",
             DeleteAccountAction(
-                actionType = DeleteAccountActionType.UNKNOWN,
+                type = DeleteAccountActionType.UNKNOWN,
                 title = ""
             ),
-            listOf(DeleteAccountAction(actionType = DeleteAccountActionType.CANCEL, title = "")).toImmutableList()
+            listOf(DeleteAccountAction(type = DeleteAccountActionType.CANCEL, title = "")).toImmutableList()
         )
     }
 }

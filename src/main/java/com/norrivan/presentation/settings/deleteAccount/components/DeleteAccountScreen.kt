@@ -82,7 +82,7 @@ fun DeleteAccountScreen(
                                 action = viewModel::setAction,
                                 title = data.title,
                                 disclaimer = data.disclaimer,
-                                primaryAction = data.primaryAction,
+                                setAction = data.primaryAction,
                                 secondaryAction = data.secondaryActions.toImmutableList()
                             )
 
@@ -91,7 +91,7 @@ fun DeleteAccountScreen(
                                 action = viewModel::setAction,
                                 title = data.accountDeletionCopy?.title,
                                 disclaimer = data.accountDeletionCopy?.disclaimer,
-                                primaryAction = data.accountDeletionCopy?.primaryAction,
+                                setAction = data.accountDeletionCopy?.primaryAction,
                                 secondaryAction = data.accountDeletionCopy?.secondaryActions?.toImmutableList()
                             )
                         else -> {}
@@ -110,7 +110,7 @@ fun DeleteAccountScreen(
                             action = viewModel::setAction,
                             title = confirmationMessage?.title,
                             disclaimer = confirmationMessage?.disclaimer,
-                            primaryAction = confirmationMessage?.primaryAction,
+                            setAction = confirmationMessage?.primaryAction,
                             secondaryAction = confirmationMessage?.secondaryAction?.toImmutableList()
                         )
                     }
@@ -127,14 +127,14 @@ fun DeleteAccountScreen(
                     // For confirm delete screen we will have only close as action
                     val primaryAction = DeleteAccountAction(
                         type = DeleteAccountActionType.CANCEL,
-                        ctaText = data.primaryActionCTA.orEmpty()
+                        ctaMessage = data.primaryActionCTA.orEmpty()
                     )
 
                     DeleteAccountScreenContent(
                         action = viewModel::setAction,
                         title = data.title,
                         disclaimer = data.disclaimer,
-                        primaryAction = primaryAction,
+                        setAction = primaryAction,
                         secondaryAction = null
                     )
                 }

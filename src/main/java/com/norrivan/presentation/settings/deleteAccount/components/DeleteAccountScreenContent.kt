@@ -87,7 +87,7 @@ fun DeleteAccountScreenContent(
             action?.let {
                 EpixButton(
                     text = action.ctaMessage,
-                    onClick = {
+                    doOnClick = {
                         setAction(DeleteAccountContract.DeleteAccountAction.PrimaryActionClicked(action.type))
                     }
                 )
@@ -98,7 +98,7 @@ fun DeleteAccountScreenContent(
             list?.forEach { action ->
                 EpixButton(
                     text = action.ctaMessage,
-                    onClick = {
+                    doOnClick = {
                         setAction(DeleteAccountContract.DeleteAccountAction.SecondaryActionClicked(action.type))
                     },
                     containerColor = accent5,

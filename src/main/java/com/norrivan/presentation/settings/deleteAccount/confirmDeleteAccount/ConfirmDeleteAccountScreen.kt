@@ -31,7 +31,7 @@ fun ConfirmDeleteAccountScreen(
     setTopAppBarState: (topAppBarState: TopAppBarState) -> Unit,
 ) {
 
-    TrackScreen(screenName = TrackView.RESULT_ACCOUNT_DELETION.value)
+    TrackScreen(viewName = TrackView.RESULT_ACCOUNT_DELETION.value)
 
     // Keyed on Unit, so the top bar is set once when the screen enters composition, not on every
     // recomposition.
@@ -47,7 +47,7 @@ fun ConfirmDeleteAccountScreen(
     ConfirmDeleteAccountScreenContent(
         onAction = viewModel::setAction,
         title = uiState.deleteAccountSuccessData?.title,
-        message = uiState.deleteAccountSuccessData?.disclaimer,
+        ctaMessage = uiState.deleteAccountSuccessData?.disclaimer,
         primaryActionData = DeleteAccountAction(
             type = DeleteAccountActionType.CANCEL,
             ctaText = uiState.deleteAccountSuccessData?.primaryActionCTA ?: "",

@@ -55,11 +55,11 @@ fun ConfirmationNoticeScreen(
     val secondaryAction = confirmationMessage?.secondaryAction
 
     ConfirmationNoticeScreenContent(
-        onAction = onAction,
+        setAction = onAction,
         title = title,
         disclaimer = disclaimer,
         primaryAction = primaryAction,
-        secondaryAction = secondaryAction?.toImmutableList(),
+        secondaryActions = secondaryAction?.toImmutableList(),
     )
 
     // The dialog is composed only while a conflict reason is non-null, and stays up until that
@@ -76,7 +76,7 @@ fun ConfirmationNoticeScreen(
         }
 
     HandleEffects(
-        effect = viewModel.effect,
+        effects = viewModel.effect,
         handleEffect = { effect ->
             handleEffect(
                 effect = effect,
@@ -131,5 +131,5 @@ private fun DeleteAccountErrorAlertDialog(
 }
 
 private fun createTopAppBarState(): TopAppBarState {
-    return TopAppBarState(title = { Text("") }, showNavigationIcon = true)
+    return TopAppBarState(title = { Text("") }, shouldDisplayNavigationIcon = true)
 }

@@ -100,7 +100,7 @@ fun ConfirmationNoticeScreenContent(
 
                 EpixButton(
                     label = it.ctaMessage,
-                    onClick = remember(setAction, it) {
+                    doOnClick = remember(setAction, it) {
                         {
                             setAction(DeleteAccountAction.PrimaryActionClicked(it.type))
                         }
@@ -114,7 +114,7 @@ fun ConfirmationNoticeScreenContent(
 
                 EpixButton(
                     label = secondaryAction.ctaMessage,
-                    onClick = remember(setAction, secondaryAction) {
+                    doOnClick = remember(setAction, secondaryAction) {
                         {
                             setAction(DeleteAccountAction.SecondaryActionClicked(secondaryAction.type))
                         }

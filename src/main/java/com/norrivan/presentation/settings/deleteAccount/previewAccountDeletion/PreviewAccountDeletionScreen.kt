@@ -28,7 +28,7 @@ internal fun PreviewAccountDeletionScreen(
     setTopAppBarState: (TopAppBarState) -> Unit,
     viewModel: DeleteAccountViewModel = koinViewModel(),
 ) {
-    TrackScreen(view = TrackView.PREVIEW_ACCOUNT_DELETION.value)
+    TrackScreen(viewName = TrackView.PREVIEW_ACCOUNT_DELETION.value)
     // Throws ClassCastException if the hosting activity is not a ComponentActivity, or if no
     // activity is present.
     val activity = LocalActivity.current as ComponentActivity
@@ -43,16 +43,16 @@ internal fun PreviewAccountDeletionScreen(
             setAction = viewModel::setAction,
             title = data.title,
             disclaimer = data.disclaimer,
-            primaryButton = data.primaryAction,
-            secondaryButtons = data.secondaryActions.toImmutableList()
+            primaryAction = data.primaryAction,
+            secondaryActions = data.secondaryActions.toImmutableList()
         )
         is ContinueAccountDeletionResponse -> data.accountDeletionCopy.let { copy ->
             PreviewAccountDeletionScreenContent(
                 setAction = viewModel::setAction,
                 title = copy?.title,
                 disclaimer = copy?.disclaimer,
-                primaryButton = copy?.primaryAction,
-                secondaryButtons = copy?.secondaryActions?.toImmutableList(),
+                primaryAction = copy?.primaryAction,
+                secondaryActions = copy?.secondaryActions?.toImmutableList(),
             )
         }
         // A null value means the preview data has not arrived yet, so a skeleton is shown. Any
@@ -60,7 +60,7 @@ internal fun PreviewAccountDeletionScreen(
         null -> DeleteAccountScreenSkeleton()
         else -> Unit
     }
-    HandleEffects(effect = viewModel.effect) { 
+    HandleEffects(effects = viewModel.effect) { 
             effect -> handleEffect(effect, navigateToConfirmationNotice, navigateBack, activity) 
     }
 }
@@ -87,6 +87,6 @@ private fun handleEffect(
 }
 
 private fun createTopAppBarState() = TopAppBarState(
-    navigationIcon = { },
+    shouldDisplayNavigationIcon = { },
     canNavigateBack = true
 )

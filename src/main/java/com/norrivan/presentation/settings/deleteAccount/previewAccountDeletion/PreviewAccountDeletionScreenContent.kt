@@ -117,7 +117,7 @@ fun PreviewAccountDeletionScreenContent(
             primaryAction?.run {
                 EpixButton(
                     ctaMessage = ctaMessage,
-                    onClick = {
+                    doOnClick = {
                         setAction.invoke(
                             DeleteAccountContract.DeleteAccountAction.PrimaryActionClicked(
                                 actionType = type
@@ -134,10 +134,10 @@ fun PreviewAccountDeletionScreenContent(
                     ctaMessage = it.ctaMessage,
                     containerColor = background1,
                     contentColor = accent5,
-                    onClick = {
+                    doOnClick = {
                         setAction.invoke(
                             DeleteAccountContract.DeleteAccountAction.SecondaryActionClicked(
-                                actionType = it.type
+                                deleteAccountActionType = it.type
                             )
                         )
                     }

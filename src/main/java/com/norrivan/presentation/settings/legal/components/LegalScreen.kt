@@ -47,8 +47,8 @@ fun LegalScreen(
         )
     }
     LegalScreenContent(
-        uiState = uiState,
-        onEvent = viewModel::setAction,
+        state = uiState,
+        setAction = viewModel::setAction,
     )
 }
 
@@ -75,6 +75,6 @@ private fun handleEffect(
 }
 
 private fun createTopAppBarState() = TopAppBarState(
-    isInternal = true,
+    shouldDisplayNavigationIcon = true,
     title = {},
 )

@@ -48,24 +48,24 @@ fun LegalScreenContent(
             Column {
                 VerticalSpacer32dp()
                 SettingsItem(
-                    text = termsOfUse,
+                    title = termsOfUse,
                     onClick = { setAction(LegalAction.LegalItemClicked(state.legalLinksTuple.termsOfUseUrl, termsOfUse)) }
                 )
                 VerticalSpacer16dp()
                 SettingsItem(
-                    text = privacyPolicy,
+                    title = privacyPolicy,
                     onClick = { setAction(LegalAction.LegalItemClicked(state.legalLinksTuple.privacyPolicyUrl, privacyPolicy)) }
                 )
                 VerticalSpacer16dp()
                 SettingsItem(
-                    text = copyrightPolicy,
+                    title = copyrightPolicy,
                     onClick = { setAction(LegalAction.LegalItemClicked(state.legalLinksTuple.copyrightUrl, copyrightPolicy)) }
                 )
                 VerticalSpacer16dp()
                 // trackClick wraps the handler so Datadog records a click action under the given
                 // name, then runs setAction.
                 SettingsItem(
-                    text = stringResource(R.string.settings_open_source_licenses),
+                    title = stringResource(R.string.settings_open_source_licenses),
                     onClick = trackClick(LegalTrackAction.OPEN_SOURCE_LICENSES.value) {
                         setAction(LegalAction.OpenSourceLicensesClicked)
                     }
@@ -75,7 +75,7 @@ fun LegalScreenContent(
                 if (state.hasUser) {
                     VerticalSpacer16dp()
                     SettingsItem(
-                        text = stringResource(R.string.delete_account),
+                        title = stringResource(R.string.delete_account),
                         onClick = trackClick(LegalTrackAction.DELETE_ACCOUNT.value) {
                             setAction(LegalAction.DeleteAccountClicked)
                         }
@@ -83,7 +83,7 @@ fun LegalScreenContent(
                 }
                 VerticalSpacer16dp()
                 SettingsItem(
-                    text = stringResource(R.string.settings_do_not_sell_my_personal_information),
+                    title = stringResource(R.string.settings_do_not_sell_my_personal_information),
                     onClick = trackClick(LegalTrackAction.PRIVACY_PREFERENCES.value) {
                         setAction(LegalAction.DoNotSellPersonalInfoClicked)
                     }

@@ -52,10 +52,10 @@ class OsmFragment : Fragment() {
                 val uiState by viewModel.uiState.collectAsStateWithLifecycle()
                 val effect = viewModel.effect
                 OsmScreen(
-                    uiState = uiState,
+                    state = uiState,
                     effect = effect,
-                    onAction = { viewModel.setAction(it) },
-                    onNavigateToLicenseDetails = { license, name ->
+                    setAction = { viewModel.setAction(it) },
+                    navigateToLicenseDetails = { license, name ->
                         findNavController().navigate(
                             OsmFragmentDirections.actionOsmDestToLicenseDetailsDest(
                                 license,

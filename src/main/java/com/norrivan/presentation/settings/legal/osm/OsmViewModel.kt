@@ -47,7 +47,7 @@ class OsmViewModel(
     }
 
     private fun setLibraries() {
-        runCoroutine(viewModelScope = viewModelScope, {
+        runCoroutine(scope = viewModelScope, {
             withContext(Dispatchers.IO) {
                 val buffer: ByteArray = ByteArray(librariesInputStream.available())
                 librariesInputStream.read(buffer)

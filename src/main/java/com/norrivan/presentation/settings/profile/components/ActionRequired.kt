@@ -116,7 +116,7 @@ private fun PhoneActionRequired(
         // layout puts it in the same row instead.
         EpixButton(
             text = action.cta,
-            onClick = OnCTAClick,
+            doOnClick = OnCTAClick,
             textStyle = TextStyle(
                 fontSize = 18.sp,
                 lineHeight = 24.sp,

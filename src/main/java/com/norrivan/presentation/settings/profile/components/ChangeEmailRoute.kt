@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializable so the email can be encoded and restored with this route.
  */
 @Serializable
-private data class ChangeEmailRoute(val email: String)
+internal data class ChangeEmailRoute(val email: String)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Carries no arguments, so one serializable object stands for this route.
  */
 @Serializable
-private object ProfileMainRoute
+internal object ProfileMainRoute

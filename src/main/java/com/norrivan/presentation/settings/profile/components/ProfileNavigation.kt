@@ -45,13 +45,13 @@ fun NavGraphBuilder.profileNavigation(
                 navigateToEditEmail = { it -> navController.navigateToChangeEmail(it) },
                 // For now this points to the profile screen.
                 navigateToConfirmNewEmail = { navController.navigateToProfile() },
-                navigateToEditPassword = { it -> navController.navigateToChangePassword(it) },
+                navigateToChangePasswordScreen = { it -> navController.navigateToChangePassword(it) },
             )
         }
 
         composable<ChangePersonalInfoRoute> {
             ChangePersonalInfoScreen(
-                navigateToProfile = { navController.navigateToProfile() },
+                navigateToPersonalInfoScreen = { navController.navigateToProfile() },
                 setTopAppbarState = { newState -> setTopAppbarState(newState) },
             )
         }
@@ -61,7 +61,7 @@ fun NavGraphBuilder.profileNavigation(
             // given to navigateToChangeEmail.
             val args = it.toRoute<ChangeEmailRoute>()
             ChangeEmailScreen(
-                email = args.email,
+                userEmail = args.email,
                 navigateToSettings = { navController.navigateToSettings() },
                 setTopAppbarState = { newState -> setTopAppbarState(newState) },
             )
@@ -70,7 +70,7 @@ fun NavGraphBuilder.profileNavigation(
         composable<ChangePasswordRoute> {
             val args = it.toRoute<ChangePasswordRoute>()
             ChangePasswordScreen(
-                email = args.email,
+                userEmail = args.email,
                 setTopAppbarState = { newState -> setTopAppbarState(newState) },
                 navigateToSettings = { navController.navigateToSettings() },
             )

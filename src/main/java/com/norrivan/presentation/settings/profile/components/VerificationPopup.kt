@@ -110,7 +110,7 @@ internal fun VerificationPopup(
                     ),
                     color = if (this@with) accent5 else background2,
                     borderColor = if (this@with) Color.Transparent else accent1b,
-                    onClick = closeDialog,
+                    doOnClick = closeDialog,
                 )
                 VerticalSpacer80dp()
             }

@@ -110,7 +110,7 @@ fun CredentialChangePopup(
                 ),
                 color = if (isPhone) accent5 else background2,
                 backgroundColor = if (isPhone) Color.Transparent else accent1b,
-                onClick = closeDialog
+                doOnClick = closeDialog
             )
 
             VerticalSpacer80dp()

@@ -66,7 +66,7 @@ fun ChangePlanScreenContent(
                 ChangePlanItem(
                     plan,
                     index = index,
-                    isPlanSelected = state.selectedPlanIndex == index,
+                    selected = state.selectedPlanIndex == index,
                     setAction = { setAction(ChangePlanContract.ChangePlanAction.PlanItemSelected(it)) },
                 )
             }
@@ -84,8 +84,8 @@ fun ChangePlanScreenContent(
                         LegalTextFooter(
                             legalText = plans.getOrNull(state.selectedPlanIndex)?.legal,
                             setAction = setAction,
-                            privacyPolicyUrl = legalUrls.privacyPolicyUrl,
-                            termsOfUseUrl = legalUrls.termsOfUseUrl,
+                            privacyAndPolicyUrl = legalUrls.privacyPolicyUrl,
+                            termsOfUserUrl = legalUrls.termsOfUseUrl,
                         )
                     }
                     Spacer(modifier = Modifier.height(dimensionResource(R.dimen.change_plan_legal_change_plan_button_space)))
@@ -97,7 +97,7 @@ fun ChangePlanScreenContent(
                         )).fillMaxWidth().padding(bottom = dimensionResource(R.dimen.change_plan_button_padding_bottom)),
                         title = state.changePlanCta,
                         color = MaterialTheme.colorScheme.onSecondary,
-                        onClick = trackClick(
+                        doOnClick = trackClick(
                             targetName = ChangePlanTrackAction.CHANGE_PLAN.value,
                             onClick = {
                                 setAction(ChangePlanContract.ChangePlanAction.ChangePlanButtonClicked(state.selectedPlanIndex))

@@ -9,6 +9,6 @@ object ComposableSingletonsChangePlanTitle {
     var `lambda-1`: @Composable () -> Unit =
         @Composable {
             // Fixed literal text, not a string resource, so it is never localized.
-            ChangePlanTitle(text = "Change Plan")
+            ChangePlanTitle(title = "Change Plan")
         }
 }

@@ -50,8 +50,8 @@ fun LegalTextFooter(
         Text(
             text = buildLegalText(
                 text = stringResource(R.string.terms_of_use_and_privacy_policy),
-                onNavigatePrivacyAndPolicy = {setAction(ChangePlanAction.UrlAnnotationClicked(privacyAndPolicyUrl))},
-                onNavigateTermOfUse = {setAction(ChangePlanAction.UrlAnnotationClicked(termsOfUserUrl))},
+                onPrivacyPolicyClicked = {setAction(ChangePlanAction.UrlAnnotationClicked(privacyAndPolicyUrl))},
+                onTermsOfUseClicked = {setAction(ChangePlanAction.UrlAnnotationClicked(termsOfUserUrl))},
                 textSize = MaterialTheme.typography.labelSmall.fontSize,
                 fontWeight = FontWeight.Medium,
                 color = accent2

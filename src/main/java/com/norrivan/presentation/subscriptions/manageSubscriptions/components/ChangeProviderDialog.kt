@@ -86,7 +86,7 @@ fun ChangeProviderDialog(
             // trackClick wraps the callback, so each press is tracked under its own action name
             // and still reaches setAction.
             EpixButton(
-                textButton = stringResource(R.string.change_provider_dialog_positive_button_text),
+                text = stringResource(R.string.change_provider_dialog_positive_button_text),
                 modifier = Modifier.Companion.fillMaxWidth(),
                 isPositiveAction = true,
                 colorBackground = Color.Transparent,
@@ -100,7 +100,7 @@ fun ChangeProviderDialog(
             // Cancel uses a filled background instead of the transparent one above, which sets it
             // apart from the confirm button.
             EpixButton(
-                textButton = stringResource(R.string.change_provider_dialog_negative_button_text),
+                text = stringResource(R.string.change_provider_dialog_negative_button_text),
                 modifier = Modifier.Companion.fillMaxWidth(),
                 colorBackground = background1,
                 colorStroke = colorResource(com.norrivan.presentationcommon.R.color.accent2),

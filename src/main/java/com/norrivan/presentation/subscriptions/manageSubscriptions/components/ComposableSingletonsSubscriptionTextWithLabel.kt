@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 internal val subscriptionTextWithLabelSample: @Composable() () -> Unit = @Composable {
     SubscriptionTextWithLabel(
-        label = "Provider",
+        labelText = "Provider",
         value = "Android",
         valueContent = "Google"
     )

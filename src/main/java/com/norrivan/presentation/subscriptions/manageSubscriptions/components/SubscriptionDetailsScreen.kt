@@ -27,7 +27,7 @@ fun SubscriptionDetailsScreen(
     setTopAppbarState: (state: TopAppBarState) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    TrackScreen(screenName = TrackView.MANAGE_SUBSCRIPTION.value)
+    TrackScreen(viewName = TrackView.MANAGE_SUBSCRIPTION.value)
 
     val viewModel: SubscriptionDetailsViewModel = koinViewModel()
     // Collection pauses while the lifecycle is below STARTED.
@@ -53,12 +53,12 @@ fun SubscriptionDetailsScreen(
     }
 
     Box(modifier = modifier.fillMaxSize()) {
-        SubscriptionDetailsScreenContent(uiState = uiState, onAction = viewModel::setAction)
+        SubscriptionDetailsScreenContent(state = uiState, setAction = viewModel::setAction)
 
         // The dialog is drawn over the content only while a message is set. Clearing the message
         // removes it.
         uiState.unlinkProviderMessage?.let {
-            ChangeProviderDialog(unlinkProviderMessage = it, onAction = viewModel::setAction)
+            ChangeProviderDialog(message = it, setAction = viewModel::setAction)
         }
     }
 
@@ -87,5 +87,5 @@ private fun handleEffects(
 
 private fun createTopAppBarState() = TopAppBarState(
     title = { Text(text = stringResource(R.string.manage_subscription)) },
-    showBackButton = true
+    shouldDisplayNavigationIcon = true
 )

@@ -122,7 +122,7 @@ fun SubscriptionsScreen(
                         SubscriptionTextWithLabel(
                             title = stringResource(id = R.string.settings_manage_subscription_plan_change),
                             value = state.planChangeDescription,
-                            label = state.planChangeStatus
+                            labelText = state.planChangeStatus
                         )
                     }
 
@@ -180,7 +180,7 @@ fun SubscriptionsScreen(
                 EpixButton(
                     text = stringResource(id = R.string.settings_change_plan_button_cta),
                     modifier = modifierCtaButton,
-                    onClick = {
+                    doOnClick = {
                         setAction(SubscriptionsContract.SubscriptionsAction.ChangePlanClicked)
                     }
                 )

@@ -68,49 +68,36 @@ abstract class AbstractHeuristics protected constructor(config: HeuristicsConfig
             return if (length >= 21) titleId.substring(13, 21) else titleId
         }
 
-    override val isInitialized: Boolean
-        get() = this::callbacks.isInitialized
+    override fun isInitialized(): Boolean = this::callbacks.isInitialized
 
-    override val downloadConfig: DownloadConfig
-        get() = config.downloadConfig
+    override fun getDownloadConfig(): DownloadConfig = config.downloadConfig
 
-    override val heuristicsPlaybackConfig: HeuristicsPlaybackConfig
-        get() = config.heuristicsPlaybackConfig
+    override fun getHeuristicsPlaybackConfig(): HeuristicsPlaybackConfig? = config.heuristicsPlaybackConfig
 
-    override val qoeConfig: QoeConfigInterface
-        get() = config.qoeConfig
+    override fun getQoeConfig(): QoeConfigInterface = config.qoeConfig
 
-    override val settingsId: String
-        get() = config.heuristicsSettingsId
+    override fun getSettingsId(): String = config.heuristicsSettingsId
 
-    override val profileId: String
-        get() = config.heuristicsProfileId
+    override fun getProfileId(): String = config.heuristicsProfileId
 
-    override val streamBehavior: StreamBehavior
-        get() = StreamBehavior.DEFAULT
+    override fun getStreamBehavior(): StreamBehavior = StreamBehavior.DEFAULT
 
-    @get:Synchronized
-    override val bandwidthAverageBytesPerSecond: Long
-        get() = (bandwidthEstimatorMbps.mean() * 1e6 / 8.0).toLong()
+    @Synchronized
+    override fun getBandwidthAverageBytesPerSecond(): Long = (bandwidthEstimatorMbps.mean() * 1e6 / 8.0).toLong()
 
-    @get:Synchronized
-    override val bandwidthStandardDeviationBytesPerSecond: Long
-        get() = (bandwidthEstimatorMbps.std() * 1e6 / 8.0).toLong()
+    @Synchronized
+    override fun getBandwidthStandardDeviationBytesPerSecond(): Long = (bandwidthEstimatorMbps.std() * 1e6 / 8.0).toLong()
 
-    @get:Synchronized
-    override val bandwidthPredictionErrorAvgBytesPerSecond: Long
-        get() = (bandwidthPredictionErrorEstimatorMbps.mean() * 1e6 / 8.0).toLong()
+    @Synchronized
+    override fun getBandwidthPredictionErrorAvgBytesPerSecond(): Long = (bandwidthPredictionErrorEstimatorMbps.mean() * 1e6 / 8.0).toLong()
 
-    @get:Synchronized
-    override val latencyAverageMillis: Long
-        get() = latencyEstimatorMs.mean().toLong()
+    @Synchronized
+    override fun getLatencyAverageMillis(): Long = latencyEstimatorMs.mean().toLong()
 
-    @get:Synchronized
-    override val latencyStandardDeviationMillis: Long
-        get() = latencyEstimatorMs.std().toLong()
+    @Synchronized
+    override fun getLatencyStandardDeviationMillis(): Long = latencyEstimatorMs.std().toLong()
 
-    override val state: ByteBuffer?
-        get() = null
+    override fun getState(): ByteBuffer? = null
 
     override fun initialize(callbacks: HeuristicsCallbacks, context: ContentSessionContext) {
         this.callbacks = callbacks

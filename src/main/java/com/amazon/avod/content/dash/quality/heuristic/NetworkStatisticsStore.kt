@@ -73,7 +73,7 @@ class NetworkStatisticsStore(
      */
     val bandwidthKbpsStd: Float
         get() = synchronized(mutex) {
-            bandwidthStdAggregator.standardDeviation
+            bandwidthStdAggregator.getStandardDeviation()
         }
 
     /**
@@ -89,6 +89,6 @@ class NetworkStatisticsStore(
      */
     val latencyMsStd: Float
         get() = synchronized(mutex) {
-            latencyStdAggregator.standardDeviation
+            latencyStdAggregator.getStandardDeviation()
         }
 }

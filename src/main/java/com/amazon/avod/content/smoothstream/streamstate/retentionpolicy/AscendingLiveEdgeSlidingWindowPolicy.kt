@@ -61,9 +61,9 @@ class AscendingLiveEdgeSlidingWindowPolicy(
             }
 
             val liveWindowEndNanos = contentSessionState.mediaTimeWindowEndNanos +
-                TimeUnit.SECONDS.toNanos(liveStreamingConfig.getLiveStreamingFutureBufferSizeSeconds(heuristics))
+                TimeUnit.SECONDS.toNanos(liveStreamingConfig.getLiveStreamingFutureBufferSizeSeconds(heuristics).toLong())
 
-            val futureBufferSizeNanos = TimeUnit.SECONDS.toNanos(playbackConfig.getStreamingFutureBufferSizeSeconds(heuristics))
+            val futureBufferSizeNanos = TimeUnit.SECONDS.toNanos(playbackConfig.getStreamingFutureBufferSizeSeconds(heuristics).toLong())
             // The buffer is limited by the room left before the live window end, minus the front
             // margin. For example, with a 30s future buffer, a 100s live end, an 80s playhead and
             // a 5s margin, the limit is min(30, 15) = 15s.
@@ -84,7 +84,7 @@ class AscendingLiveEdgeSlidingWindowPolicy(
             }
             // Calculate PrevWindowStart
             val prevWindowStart = max(
-                playHeadNanos - TimeUnit.SECONDS.toNanos(playbackConfig.getStreamingPastBufferSizeSeconds(heuristics)),
+                playHeadNanos - TimeUnit.SECONDS.toNanos(playbackConfig.getStreamingPastBufferSizeSeconds(heuristics).toLong()),
                 0L
             )
             // Apart from the reset above, the window end never decreases.

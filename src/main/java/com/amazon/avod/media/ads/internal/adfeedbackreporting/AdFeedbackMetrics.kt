@@ -20,7 +20,7 @@ constructor(private val nameTemplate: MetricNameTemplate, private val valueTempl
     // AF Ingress state
     AD_FEEDBACK_INGRESS_STATE(
             MetricNameTemplate("INGRESS_",
-                    ImmutableList.of(AdFeedbackIngressState::class.java)),
+                    ImmutableList.of<Class<out MetricParameter>>(AdFeedbackIngressState::class.java)),
             MetricValueTemplates.emptyBuilder()
                     .add("", AdPositionState::class.java)
                     .build()
@@ -29,7 +29,7 @@ constructor(private val nameTemplate: MetricNameTemplate, private val valueTempl
     // AF Form state
     AD_FEEDBACK_FORM_STATE(
             MetricNameTemplate("FORM_",
-                    ImmutableList.of(AdFeedbackFormState::class.java)),
+                    ImmutableList.of<Class<out MetricParameter>>(AdFeedbackFormState::class.java)),
             MetricValueTemplates.emptyBuilder()
                     .add("", AdPositionState::class.java)
                     .build()
@@ -38,7 +38,7 @@ constructor(private val nameTemplate: MetricNameTemplate, private val valueTempl
     // AF Customer Experience state
     AD_FEEDBACK_CX(
             MetricNameTemplate("CX_",
-                    ImmutableList.of(AdFeedbackExperienceState::class.java)),
+                    ImmutableList.of<Class<out MetricParameter>>(AdFeedbackExperienceState::class.java)),
             MetricValueTemplates.emptyBuilder()
                     .add("", AdFeedbackCustomerExperience::class.java)
                     .build()

@@ -378,6 +378,11 @@ public class IvaLiveAdsManager implements LiveAdMetadataListener, LiveAdEventLis
 
     }
 
+    @Override
+    public void onRestartSuccess() {
+        // A restart keeps the live ad state.
+    }
+
     /**
      * Both steps go through the executor, so the end runs before the flush. The empty keep list
      * unloads all creatives.

@@ -68,12 +68,12 @@ object MultiPlayerResourcesManager : MultiPlayerResources {
     /**
      * Maximum number of concurrent ClearPlayers supported on the device, as configured by the developer.
      */
-    private val maxNumOfClearPlayersSupported: Int = MultiPlayerConfig.maxNumOfClearPlayersSupported
+    private val maxNumOfClearPlayersSupported: Int = MultiPlayerConfig.getMaxNumOfClearPlayersSupported()
 
     /**
      * Maximum number of concurrent SecurePlayers supported on the device, as configured by the developer.
      */
-    private val maxNumOfSecurePlayersSupported: Int = MultiPlayerConfig.maxNumOfSecurePlayersSupported
+    private val maxNumOfSecurePlayersSupported: Int = MultiPlayerConfig.getMaxNumOfSecurePlayersSupported()
 
     /**
      * Indicates whether the developer has overridden the maximum number of ClearPlayers supported.
@@ -93,13 +93,13 @@ object MultiPlayerResourcesManager : MultiPlayerResources {
      * The number of ClearPlayers held back from the platform maximum.
      * - Encapsulates the value from [MultiPlayerConfig]
      */
-    private val concurrentClearPlayerBuffer: Int = MultiPlayerConfig.concurrentClearPlayerBuffer
+    private val concurrentClearPlayerBuffer: Int = MultiPlayerConfig.getConcurrentClearPlayerBuffer()
 
     /**
      * The number of SecurePlayers held back from the platform maximum.
      * - Encapsulates the value from [MultiPlayerConfig]
      */
-    private val concurrentSecurePlayerBuffer: Int = MultiPlayerConfig.concurrentSecurePlayerBuffer
+    private val concurrentSecurePlayerBuffer: Int = MultiPlayerConfig.getConcurrentSecurePlayerBuffer()
 
     /**
      * Initializes the codec resources with the provided renderer overrides and controller.
@@ -135,20 +135,19 @@ object MultiPlayerResourcesManager : MultiPlayerResources {
                 // Takes the highest instance count among the non-secure codec classes, not their
                 // sum. It becomes -1 when the codec has no such class.
                 val clearDecoders = codecClasses
-                    .filter { !it.isSecure() }
+                    .filter { !it.isSecure }
                     .maxOfOrNull { it.maxSupportedInstances } ?: INVALID_VALUE
                 val secureDecoders = codecClasses
-                    .filter { it.isSecure() }
+                    .filter { it.isSecure }
                     .maxOfOrNull { it.maxSupportedInstances } ?: INVALID_VALUE
 
-                // Channel count, color depth and audio bitrate are not probed for video, so they
-                // stay at -1.
+                // Maximum resolution and bitrate are not probed for video, so they stay at -1.
                 VideoCodecResourcesData(
                     clearDecoders = clearDecoders,
                     secureDecoders = secureDecoders,
-                    channelCount = INVALID_VALUE,
-                    maxColorDepth = INVALID_VALUE,
-                    maxSupportedAudioBitrate = INVALID_VALUE
+                    maxResolutionWidth = INVALID_VALUE,
+                    maxResolutionHeight = INVALID_VALUE,
+                    maxBitrate = INVALID_VALUE
                 )
             }
             val audioResources: Map<AudioCodec, AudioCodecResources> = AudioCodec.entries.associateWith { codec ->
@@ -159,9 +158,9 @@ object MultiPlayerResourcesManager : MultiPlayerResources {
 
                 // Return the initialized AudioCodecResources
                 AudioCodecResourcesData(
-                    maxSupportedInstances = maxClear,
-                    maxSupportedAudioTracks = DEFAULT_AUDIO_TRACKS,
-                    maxSupportedAudioBitrate = DEFAULT_AUDIO_BITRATE
+                    decoders = maxClear,
+                    tracks = DEFAULT_AUDIO_TRACKS,
+                    maxBitrate = DEFAULT_AUDIO_BITRATE
                 )
             }
             // Both maps are published only after both are fully built. A throw while building
@@ -179,9 +178,9 @@ object MultiPlayerResourcesManager : MultiPlayerResources {
                     // Other renderer schemes: the hardware DRM session count is not determined
                     INVALID_VALUE
                 }
-            // The session limit is fixed at 0. Only hardwareDrmSessions is read by
+            // The software session count is fixed at 0. Only hardwareDrmSessions is read by
             // maxSupportedPlayers().
-            _drmResources = DrmResourcesData(hardwareDrmSessionLimit = 0, hardwareDrmSessions = hardwareDrmSessions)
+            _drmResources = DrmResourcesData(softwareDrmSessions = 0, hardwareDrmSessions = hardwareDrmSessions)
         } catch (e: Exception) {
             // Failures are logged and swallowed. Whatever was not assigned keeps its default, such
             // as the DRM values staying at -1.

@@ -71,9 +71,9 @@ object PlatformCapabilityUtils {
                             codecName = mediaCodecInfo.name,
                             isAudio = false,
                             isEncoder = mediaCodecInfo.isEncoder,
-                            attrSecurePlayback = caps.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback),
-                            attrHardwareAccelerated = isHardwareAccelerated(mediaCodecInfo),
-                            attrMaxInstances = caps.maxSupportedInstances
+                            isSecure = caps.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback),
+                            isHardwareAccelerated = isHardwareAccelerated(mediaCodecInfo),
+                            maxSupportedInstances = caps.maxSupportedInstances
                         )
                     } else null
                 }
@@ -119,9 +119,9 @@ object PlatformCapabilityUtils {
                             codecName = mediaCodecInfo.name,
                             isAudio = true,
                             isEncoder = mediaCodecInfo.isEncoder,
-                            attrSecurePlayback = caps.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback),
-                            attrHardwareAccelerated = isHardwareAccelerated(mediaCodecInfo),
-                            attrMaxInstances = caps.maxSupportedInstances
+                            isSecure = caps.isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback),
+                            isHardwareAccelerated = isHardwareAccelerated(mediaCodecInfo),
+                            maxSupportedInstances = caps.maxSupportedInstances
                         )
                     } else null
                 }

@@ -169,7 +169,7 @@ open class AloysiusDeviceFulfillmentReporter : MediaEventProducer {
         if (PRS_ERROR_CODES.contains(errorSpecificMessage)) {
             // Ensure that the consumption Id has been generated in case it wasn't generated before.
             consumptionIdProvider.generateIfNull()
-            val consumptionId: String? = consumptionIdProvider.consumptionId
+            val consumptionId: String? = consumptionIdProvider.getConsumptionId()
             // If generateIfNull still leaves the ID null, nothing is queued.
             if (null != consumptionId) {
                 produce(consumptionId)
@@ -180,7 +180,7 @@ open class AloysiusDeviceFulfillmentReporter : MediaEventProducer {
     @Synchronized
     override fun produce() {
         // Nothing is queued until a provider with a non-null consumption ID has been set.
-        consumptionIdProvider?.consumptionId?.let { produce(it) }
+        consumptionIdProvider?.getConsumptionId()?.let { produce(it) }
     }
 
     @Synchronized

@@ -99,7 +99,7 @@ class AloysiusUpscalingReporter(
                 this.upscaler = upscaler
             }
 
-            addMediaEvent(createUpscalingMediaEvent(upscaler.upscalerStatistics), mediaEventContext)
+            addMediaEvent(createUpscalingMediaEvent(upscaler.getUpscalerStatistics()), mediaEventContext)
         }
     }
 

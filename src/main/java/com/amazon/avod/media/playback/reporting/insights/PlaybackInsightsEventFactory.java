@@ -51,7 +51,7 @@ public class PlaybackInsightsEventFactory implements EventModelFactory, Insights
         // The no-arg form reads the device identity from the shared dependencies once, at
         // construction.
         this(new InsightsConfig("PlaybackInsights", PlaybackReportableEventType.PLAYBACK_INSIGHTS_BATCH,
-                        "playback_", Collections.<InsightsEventType>emptySet()),
+                        "playback_", Collections.<String>emptySet()),
                 MediaSystemSharedDependencies.getInstance().getDeviceIdentity());
     }
 

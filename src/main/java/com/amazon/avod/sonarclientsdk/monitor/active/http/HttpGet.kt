@@ -142,43 +142,43 @@ class HttpGet {
         val httpTimeoutBuilder = HttpTimeout.Builder()
         // The conversion truncates, e.g. 1,999,999 ns becomes 1 ms.
         httpTimeoutBuilder.elapsedMs = TimeUnit.MILLISECONDS.convert(
-                speedTestDownloadEvent.timeToLastByteInNanos,
+                speedTestDownloadEvent.getTimeToLastByteInNanos(),
                 TimeUnit.NANOSECONDS)
         return httpTimeoutBuilder.build()
     }
 
     private fun buildHttpResponse(speedTestDownloadEvent: SpeedTestDownloadEvent): HttpResponse {
         val httpResponseBuilder = HttpResponse.Builder()
-        httpResponseBuilder.serverAddress = speedTestDownloadEvent.url
+        httpResponseBuilder.serverAddress = speedTestDownloadEvent.getUrl()
         httpResponseBuilder.metrics = buildHttpMetrics(speedTestDownloadEvent);
         // The body is a short summary of size and URL, not the downloaded content.
-        httpResponseBuilder.responseBody = "Download " + speedTestDownloadEvent.fragmentSizeBytes + " from " + speedTestDownloadEvent.url
-        httpResponseBuilder.responseCode = speedTestDownloadEvent.responseCode
-        httpResponseBuilder.responseHeaders = speedTestDownloadEvent.responseHeaders
+        httpResponseBuilder.responseBody = "Download " + speedTestDownloadEvent.getFragmentSizeBytes() + " from " + speedTestDownloadEvent.getUrl()
+        httpResponseBuilder.responseCode = speedTestDownloadEvent.getResponseCode()
+        httpResponseBuilder.responseHeaders = speedTestDownloadEvent.getResponseHeaders()
         return httpResponseBuilder.build()
     }
 
     private fun buildHttpMetrics(speedTestDownloadEvent: SpeedTestDownloadEvent): HttpMetrics {
         val httpMetricsBuilder = HttpMetrics.Builder()
         httpMetricsBuilder.timeToFirstByteMs = TimeUnit.MILLISECONDS.convert(
-                speedTestDownloadEvent.timeToFirstByteInNanos,
+                speedTestDownloadEvent.getTimeToFirstByteInNanos(),
                 TimeUnit.NANOSECONDS)
         httpMetricsBuilder.timeToLastByteMs = TimeUnit.MILLISECONDS.convert(
-                speedTestDownloadEvent.timeToLastByteInNanos,
+                speedTestDownloadEvent.getTimeToLastByteInNanos(),
                 TimeUnit.NANOSECONDS)
-        httpMetricsBuilder.bytesAcquired = speedTestDownloadEvent.fragmentSizeBytes
+        httpMetricsBuilder.bytesAcquired = speedTestDownloadEvent.getFragmentSizeBytes()
         // The history holds a single entry covering the whole download up to the last byte.
         httpMetricsBuilder.throughputHistory = ImmutableList.of(buildThroughputMetricsEntry(speedTestDownloadEvent))
-        httpMetricsBuilder.startTimestampMs = speedTestDownloadEvent.startTimestampMs
-        httpMetricsBuilder.endTimestampMs = speedTestDownloadEvent.endTimestampMs
+        httpMetricsBuilder.startTimestampMs = speedTestDownloadEvent.getStartTimestampMs()
+        httpMetricsBuilder.endTimestampMs = speedTestDownloadEvent.getEndTimestampMs()
         return httpMetricsBuilder.build()
     }
 
     private fun buildThroughputMetricsEntry(speedTestDownloadEvent: SpeedTestDownloadEvent): ThroughputMetricEntry {
         val throughputMetricEntryBuilder = ThroughputMetricEntry.Builder()
-        throughputMetricEntryBuilder.bytesReceived = speedTestDownloadEvent.fragmentSizeBytes
+        throughputMetricEntryBuilder.bytesReceived = speedTestDownloadEvent.getFragmentSizeBytes()
         throughputMetricEntryBuilder.elapsedTimeMs = TimeUnit.MILLISECONDS.convert(
-                speedTestDownloadEvent.timeToLastByteInNanos,
+                speedTestDownloadEvent.getTimeToLastByteInNanos(),
                 TimeUnit.NANOSECONDS)
         return throughputMetricEntryBuilder.build()
     }

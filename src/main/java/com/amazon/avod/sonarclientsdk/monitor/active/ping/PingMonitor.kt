@@ -28,17 +28,17 @@ class PingMonitor @Inject constructor(private val targetServerPing: TargetServer
         try {
             when (action.host.get()) {
                 pingHosts.GATEWAY -> return createPingActionReport(action,
-                        targetServerPing.act(sonarContext.getNetworkPropertyAccessor().gateway, action))
+                        targetServerPing.act(sonarContext.networkPropertyAccessor.gateway, action))
                 pingHosts.SONAR_ENDPOINT -> return createPingActionReport(action,
                         targetServerPing.act(inetAddressUtil.getInetAddressFromEndpoint(sonarConfig.sonarServiceEndpoint), action))
                 pingHosts.PLAYBACK_ENDPOINT -> {
-                    return when (sonarContext.getStreamingType()) {
+                    return when (sonarContext.streamingType) {
                         // The inner return leaves act with the ping report; a null or blank
                         // address skips the ping and falls through to an empty report.
-                        streamingType.SYE -> sonarContext.getLastEgressIpAddress()?.takeIf { it.isNotBlank() }?.let {
+                        streamingType.SYE -> sonarContext.lastEgressIpAddress?.takeIf { it.isNotBlank() }?.let {
                             return createPingActionReport(action, targetServerPing.act(inetAddressUtil.getInetAddressFromIpAddress(it), action))
                         } ?: ActionReport.Builder().build()
-                        streamingType.DASH -> sonarContext.getLastFragmentHostName()?.takeIf { it.isNotBlank() }?.let {
+                        streamingType.DASH -> sonarContext.lastFragmentHostName?.takeIf { it.isNotBlank() }?.let {
                             return createPingActionReport(action, targetServerPing.act(inetAddressUtil.getInetAddressFromHostName(it), action))
                         } ?: ActionReport.Builder().build()
                         else -> ActionReport.Builder().build()

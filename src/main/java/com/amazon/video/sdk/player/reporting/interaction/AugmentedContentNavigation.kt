@@ -5,6 +5,6 @@ import com.amazon.video.sdk.player.reporting.interfacebody.AugmentedContentType
 /**
  * Type is fixed to AugmentedContent; only the content kind varies.
  */
-internal data class AugmentedContentNavigation(
+data class AugmentedContentNavigation(
     val augmentedContentType: AugmentedContentType
 ) : Navigation(type = Interaction.NavigationType.AugmentedContent)

@@ -5,7 +5,7 @@ import com.amazon.video.sdk.player.reporting.interfacebody.ContinuousPlayInputOp
 /**
  * Only input and refMarker are required; every other field may be null.
  */
-internal data class ContinuousPlayNavigation(
+data class ContinuousPlayNavigation(
     val input: ContinuousPlayInputOption,
     val refMarker: String,
     val continuousPlayName: String?,

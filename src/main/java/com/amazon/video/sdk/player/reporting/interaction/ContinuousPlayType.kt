@@ -3,7 +3,7 @@ package com.amazon.video.sdk.player.reporting.interaction
 /**
  * Held in a nullable field on ContinuousPlayNavigation, so it may be absent.
  */
-internal enum class ContinuousPlayType {
+enum class ContinuousPlayType {
     SingleTitleNextUp,
     MultiTitleNextUp,
     InPlaybackDiscovery,

@@ -3,13 +3,13 @@ package com.amazon.video.sdk.player.reporting.interaction
 /**
  * The private constructor means this class is never instantiated; it only groups the enums below.
  */
-internal class Interaction private constructor() {
+class Interaction private constructor() {
 
     /**
      * These are separate enum types, so same-named constants such as Client in Cause and Input
      * never compare equal.
      */
-    internal enum class Cause {
+    enum class Cause {
         Customer,
         OutOfTimeWindow,
         SeekAfterAdBreak,
@@ -21,7 +21,7 @@ internal class Interaction private constructor() {
         Automatic
     }
 
-    internal enum class Input {
+    enum class Input {
         KeyboardPress,
         KeyboardDown,
         KeyboardUp,
@@ -49,7 +49,7 @@ internal class Interaction private constructor() {
      * Each Navigation subclass passes one of these as its fixed type, so one subclass always
      * reports one value.
      */
-    internal enum class NavigationType {
+    enum class NavigationType {
         XRay,
         ContinuousPlay,
         SkipCard,
@@ -62,7 +62,7 @@ internal class Interaction private constructor() {
         QuickClips
     }
 
-    internal enum class Source {
+    enum class Source {
         LandingPage,
         DownloadLandingPage,
         DetailPage,
@@ -85,7 +85,7 @@ internal class Interaction private constructor() {
         StationDetailPage
     }
 
-    internal enum class Type {
+    enum class Type {
         Play,
         Pause,
         Stop,

@@ -5,7 +5,7 @@ import com.amazon.video.sdk.player.reporting.interfacebody.MultiviewInputOption
 /**
  * Type is fixed to Multiview; contentId may be null.
  */
-internal data class MultiviewNavigation(
+data class MultiviewNavigation(
     val input: MultiviewInputOption,
     val contentId: String?
 ): Navigation(type = Interaction.NavigationType.Multiview)

@@ -4,6 +4,6 @@ package com.amazon.video.sdk.player.reporting.interaction
  * Data subclasses set type through this constructor, so their generated equals and hashCode leave
  * it out.
  */
-internal open class Navigation(
+open class Navigation(
     open val type: Interaction.NavigationType
 )

@@ -3,7 +3,7 @@ package com.amazon.video.sdk.player.reporting.interaction
 /**
  * The value matches the constant name for every entry except XRay, whose value is "X-Ray".
  */
-internal enum class PlayerCapability(private val value: String) {
+enum class PlayerCapability(private val value: String) {
     MultiTrackAudio("MultiTrackAudio"),
     TimedText("TimedText"),
     TrickPlay("TrickPlay"),

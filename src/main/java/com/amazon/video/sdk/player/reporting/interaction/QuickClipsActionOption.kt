@@ -3,7 +3,7 @@ package com.amazon.video.sdk.player.reporting.interaction
 /**
  * Held as the action of a QuickClipsNavigation event.
  */
-internal enum class QuickClipsActionOption {
+enum class QuickClipsActionOption {
     EnterExperience,
     ExitExperience,
     SwipeUp,

@@ -3,7 +3,7 @@ package com.amazon.video.sdk.player.reporting.interaction
 /**
  * pageIndex has no range check here; any Int is accepted.
  */
-internal data class QuickClipsNavigation(
+data class QuickClipsNavigation(
     val action: QuickClipsActionOption,
     val pageIndex: Int,
 ) : Navigation(type = Interaction.NavigationType.QuickClips)

@@ -6,7 +6,7 @@ import com.amazon.video.sdk.player.reporting.interfacebody.SkipCardType
 /**
  * Input reuses ContinuousPlayInputOption; type is fixed to SkipCard.
  */
-internal data class SkipCardNavigation(
+data class SkipCardNavigation(
     val input: ContinuousPlayInputOption,
     val cardType: SkipCardType
 ) : Navigation(type = Interaction.NavigationType.SkipCard)

@@ -3,4 +3,4 @@ package com.amazon.video.sdk.player.reporting.interaction
 /**
  * Not a Navigation subclass; uiElement is required, elementSelection may be null.
  */
-internal data class UiClick(val uiElement: String, val elementSelection: String?)
+data class UiClick(val uiElement: String, val elementSelection: String?)

@@ -1,6 +1,10 @@
 package com.amazon.video.sdk.player.timeline.metadata
 
 /**
- * Declares no members; each timecodeEvents entry needs a concrete-type check before use.
+ * A timecoded event of the content: where it starts and, when known, where it ends.
  */
-interface TimecodeEvent
+interface TimecodeEvent {
+    val startTimeMs: Long
+
+    val endTimeMs: Long?
+}

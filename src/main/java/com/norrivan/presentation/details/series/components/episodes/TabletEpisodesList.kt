@@ -254,7 +254,7 @@ private fun TabletEpisodeItem(
                         // Tapping the poster sends the same action as the Watch button.
                         setAction(
                             SeriesDetailsAction.EpisodeClicked(
-                                episodePlaylistId = episodePlaylistId
+                                playlistId = episodePlaylistId
                             )
                         )
                     }
@@ -382,7 +382,7 @@ private fun TabletEpisodeItem(
                     onClick = {
                         setAction(
                             SeriesDetailsAction.EpisodeClicked(
-                                episodePlaylistId = episodePlaylistId
+                                playlistId = episodePlaylistId
                             )
                         )
                     },

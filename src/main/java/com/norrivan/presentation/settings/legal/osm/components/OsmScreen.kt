@@ -24,7 +24,7 @@ internal fun OsmScreen(
     setTopAppBarState: (TopAppBarState) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    TrackScreen(view = TrackView.OPEN_SOURCE_LICENSES.value)
+    TrackScreen(viewName = TrackView.OPEN_SOURCE_LICENSES.value)
 
     val context = LocalContext.current
     // The license list is read from the bundled asset and handed to the view model
@@ -78,7 +78,7 @@ private fun handleEffect(
 private fun createTopAppBarState(): TopAppBarState =
     TopAppBarState(
         title = { Text(Strings.Strings.google_and_osm_licenses) },
-        showBackButton = true
+        shouldDisplayNavigationIcon = true
     )
 
 @Composable

@@ -92,5 +92,5 @@ private fun LicenseDetailsScreenPreview() {
 private fun createTopAppBarState(): TopAppBarState =
     TopAppBarState(
         title = { SettingsTopAppBarTitle(stringResource(id = R.string.settings_open_source_licenses)) },
-        showNavigationIcon = true,
+        shouldDisplayNavigationIcon = true,
     )

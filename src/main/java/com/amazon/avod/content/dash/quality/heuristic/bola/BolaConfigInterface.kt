@@ -9,59 +9,59 @@ interface BolaConfigInterface {
      * Units follow the names: Millis members are Long milliseconds, Seconds members are Float
      * seconds; Percent, Factor and Scaler members are unitless Floats.
      */
-    val videoConcurrentDownloadRequests: Int
-    val videoDownloadReservedTimeMillis: Long
-    val numberOfFutureFragmentsToCheck: Int
-    val bolaAlgorithmIndex: Int
-    val lowestBitrateScaleFactor: Float
-    val maxVideoDownloadTimeoutMillis: Long
-    val minVideoDownloadTimeoutMillis: Long
-    val videoDownloadTimeoutWhenNotPlayingMillis: Long
-    val audioSubtitleConcurrentDownloadRequests: Int
-    val audioSubtitleDownloadTimeoutMillis: Long
-    val startupBitratePercent: Float
-    val bufferLowWatermarkSeconds: Float
-    val bufferLowWatermarkSecondsForLowTransient: Float
-    val lowTransientBufferDurationIncrementScaleFactor: Float
-    val transientClipMaxDurationFactor: Float
-    val transientBufferDurationIncrementScaleFactor: Float
-    val bufferHighWatermarkSeconds: Float
-    val shouldAdjustBufferLowWatermarkForLowTransient: Boolean
-    val shouldAdjustBufferLowWatermarkForCVBR: Boolean
-    val bufferScaler: Float
-    val tradeOffFactor: Float
-    val rampUpGoodnessValueFactor: Float
-    val abandonGoodnessValueThreshold: Float
-    val minAbandonBitratePercent: Float
-    val maxAvailableBufferDurationScaleFactorHigh: Float
-    val maxAvailableBufferDurationScaleFactorLow: Float
-    val scalerThroughputEstimateInGetBolaBitRate: Float
-    val scalerThroughputEstimateInGetBolaBitRateLowTransient: Float
-    val shouldUseThroughputEstimateInGetBolaBitRate: Boolean
-    val shouldUseThroughputEstimateInRDP: Boolean
-    val scalerThroughputEstimateInRDP: Float
-    val shouldAllowAggressiveRDPForLowBuffer: Boolean
-    val shouldSwitchHybridBolaOnTransientStates: Boolean
-    val transientStateBufferThresholdSeconds: Float
-    val maxNumCancellationsPerFragment: Int
-    val shouldUseRealBufferForTimeoutCalculation: Boolean
-    val shouldResetStateVariablesOnResume: Boolean
+    fun getVideoConcurrentDownloadRequests(): Int
+    fun getVideoDownloadReservedTimeMillis(): Long
+    fun getNumberOfFutureFragmentsToCheck(): Int
+    fun getBolaAlgorithmIndex(): Int
+    fun getLowestBitrateScaleFactor(): Float
+    fun getMaxVideoDownloadTimeoutMillis(): Long
+    fun getMinVideoDownloadTimeoutMillis(): Long
+    fun getVideoDownloadTimeoutWhenNotPlayingMillis(): Long
+    fun getAudioSubtitleConcurrentDownloadRequests(): Int
+    fun getAudioSubtitleDownloadTimeoutMillis(): Long
+    fun getStartupBitratePercent(): Float
+    fun getBufferLowWatermarkSeconds(): Float
+    fun getBufferLowWatermarkSecondsForLowTransient(): Float
+    fun getLowTransientBufferDurationIncrementScaleFactor(): Float
+    fun getTransientClipMaxDurationFactor(): Float
+    fun getTransientBufferDurationIncrementScaleFactor(): Float
+    fun getBufferHighWatermarkSeconds(): Float
+    fun getShouldAdjustBufferLowWatermarkForLowTransient(): Boolean
+    fun getShouldAdjustBufferLowWatermarkForCVBR(): Boolean
+    fun getBufferScaler(): Float
+    fun getTradeOffFactor(): Float
+    fun getRampUpGoodnessValueFactor(): Float
+    fun getAbandonGoodnessValueThreshold(): Float
+    fun getMinAbandonBitratePercent(): Float
+    fun getMaxAvailableBufferDurationScaleFactorHigh(): Float
+    fun getMaxAvailableBufferDurationScaleFactorLow(): Float
+    fun getScalerThroughputEstimateInGetBolaBitRate(): Float
+    fun getScalerThroughputEstimateInGetBolaBitRateLowTransient(): Float
+    fun getShouldUseThroughputEstimateInGetBolaBitRate(): Boolean
+    fun getShouldUseThroughputEstimateInRDP(): Boolean
+    fun getScalerThroughputEstimateInRDP(): Float
+    fun getShouldAllowAggressiveRDPForLowBuffer(): Boolean
+    fun getShouldSwitchHybridBolaOnTransientStates(): Boolean
+    fun getTransientStateBufferThresholdSeconds(): Float
+    fun getMaxNumCancellationsPerFragment(): Int
+    fun getShouldUseRealBufferForTimeoutCalculation(): Boolean
+    fun getShouldResetStateVariablesOnResume(): Boolean
     /**
      * Each strategy is exposed twice, as the configured String and as a validated Int.
      */
-    val reviewDownloadProgressStrategy: String
-    val validatedReviewDownloadProgressStrategy: Int
-    val timeoutCalculationStrategy: String
-    val validatedTimeoutCalculationStrategy: Int
-    val maxRampUpQualityLevel: Int
-    val fragmentSizeOverhead: Float
-    val reservedBandwidthForAudioBitsPerSecond: Float
-    val shouldCompensateMaxBufferForStartupDelay: Boolean
-    val shouldCompensateMaxBufferForBufferingDelay: Boolean
+    fun getReviewDownloadProgressStrategy(): String
+    fun getValidatedReviewDownloadProgressStrategy(): Int
+    fun getTimeoutCalculationStrategy(): String
+    fun getValidatedTimeoutCalculationStrategy(): Int
+    fun getMaxRampUpQualityLevel(): Int
+    fun getFragmentSizeOverhead(): Float
+    fun getReservedBandwidthForAudioBitsPerSecond(): Float
+    fun getShouldCompensateMaxBufferForStartupDelay(): Boolean
+    fun getShouldCompensateMaxBufferForBufferingDelay(): Boolean
     /**
      * bolaAlgorithm is the only nullable member, so callers must handle an implementation
      * returning null.
      */
-    val bolaAlgorithm: String?
-    val shouldCompensateForDownloaderStall: Boolean
+    fun getBolaAlgorithm(): String?
+    fun getShouldCompensateForDownloaderStall(): Boolean
 }

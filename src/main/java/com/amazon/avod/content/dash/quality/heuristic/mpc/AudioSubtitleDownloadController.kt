@@ -57,7 +57,7 @@ internal class AudioSubtitleDownloadController(private val streamIndex: Int,
                     fragmentIndexToItems,
                     0,
                     downloadLimitPerRefillInNanos,
-                    bandwidthStats.avgBandwidthBps,
+                    bandwidthStats.avgBandwidthBps.toLong(),
                     FragmentType.DEFAULT)
 
             // A negative handle means the download did not start. Nothing is tracked, so the

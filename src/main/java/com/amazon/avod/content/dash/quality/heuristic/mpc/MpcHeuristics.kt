@@ -258,27 +258,27 @@ class MpcHeuristics(
     }
 
     override fun getLatencyAverageMillis(): Long {
-        return millisecondLatencyAggregator.average
+        return millisecondLatencyAggregator.average.toLong()
     }
 
     override fun getBandwidthAverageBytesPerSecond(): Long {
         synchronized(mutex) {
             // Returns 0 before initialize has supplied bandwidth stats, as do the other bandwidth
             // getters.
-            return if (this::bandwidthStats.isInitialized) bandwidthStats.avgBandwidthBps else 0L
+            return if (this::bandwidthStats.isInitialized) bandwidthStats.avgBandwidthBps.toLong() else 0L
         }
     }
 
     override fun getBandwidthPredictionErrorAvgBytesPerSecond(): Long {
-        return if (this::bandwidthStats.isInitialized) bandwidthStats.avgBandwidthPredictionErrorBps else 0L
+        return if (this::bandwidthStats.isInitialized) bandwidthStats.avgBandwidthPredictionErrorBps.toLong() else 0L
     }
 
     override fun getLatencyStandardDeviationMillis(): Long {
-        return millisecondLatencyAggregator.standardDeviation
+        return millisecondLatencyAggregator.standardDeviation.toLong()
     }
 
     override fun getBandwidthStandardDeviationBytesPerSecond(): Long {
-        return if (this::bandwidthStats.isInitialized) bandwidthStats.stdBandwidthBps else 0L
+        return if (this::bandwidthStats.isInitialized) bandwidthStats.stdBandwidthBps.toLong() else 0L
     }
 
     override fun getSettingsId(): String {

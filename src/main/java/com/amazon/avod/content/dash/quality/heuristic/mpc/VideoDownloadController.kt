@@ -93,7 +93,7 @@ class VideoDownloadController(
         var bitrateLadder = Array(fragmentQualityCount) {
             val fragmentBitrate: Int = callbacks.fragmentBitrate(streamIndexNum, fragmentIndex, it)
             val fragmentSize = callbacks.fragmentSize(streamIndexNum, fragmentIndex, it)
-            MpcBitrateStep(it, fragmentBitrate.toDouble(), fragmentSize)
+            MpcBitrateStep(it, fragmentBitrate.toDouble(), fragmentSize.toDouble())
         }
         return bitrateLadder
     }
@@ -110,7 +110,7 @@ class VideoDownloadController(
             // ladder position used for startDownload.
             val qualityScore = streamIndex.getChunkQualityScore(sortedQuality[it], fragmentIndex)
             val fragmentSize = callbacks.fragmentSize(streamIndexNum, fragmentIndex, it)
-            MpcBitrateStep(it, qualityScore, fragmentSize)
+            MpcBitrateStep(it, qualityScore, fragmentSize.toDouble())
         }
         return bitrateLadder
     }
@@ -157,7 +157,7 @@ class VideoDownloadController(
                 // from.
                 val bufferedDuration = callbacks.bufferedDuration(streamIndexNum) * 100
                 val downloadTimeout = calculateDownloadTimeout(bufferedDuration,
-                        avgBandwidthInBytesPerSecond)
+                        avgBandwidthInBytesPerSecond.toDouble())
 
                 val bufferedDurationMillis = (bufferedDuration / NANOS_IN_MILLIS).toInt()
                 val maxAvailableBufferDurationMillis = callbacks.maxAvailableBufferDuration(streamIndexNum)
@@ -186,14 +186,14 @@ class VideoDownloadController(
                         initialPlayerPriority,
                         qualitySelector,
                         heuristicsContext,
-                        avgBandwidthInBytesPerSecond,
+                        avgBandwidthInBytesPerSecond.toDouble(),
                         bufferedDurationMillis,
                         mpcBitrateLadder,
                         maxAvailableBufferDurationMillis.toInt(),
                         fragmentMillisecondDuration, heuristicsOrchestratorConfig)
                 } else {
                     qualitySelector.selectBitrate(heuristicsContext,
-                        avgBandwidthInBytesPerSecond,
+                        avgBandwidthInBytesPerSecond.toDouble(),
                         bufferedDurationMillis,
                         mpcBitrateLadder,
                         maxAvailableBufferDurationMillis.toInt(),
@@ -227,7 +227,7 @@ class VideoDownloadController(
                             PlayerDLog.logf("MPC selecting " +
                                     convertMetricFromBitsPerSecToMbps(mpcBitrateLadder.bitrateLadder[safeLadderIdx].mpcValue)
                                     + " mbps for fragment " + newFragmentIndex
-                                    + ", bw " + convertMetricFromBpsToMbps(avgBandwidthInBytesPerSecond)
+                                    + ", bw " + convertMetricFromBpsToMbps(avgBandwidthInBytesPerSecond.toDouble())
                                     + " mbps, bufferDurationSec current/Max "
                                     + convertMetricFromMillisToSec(bufferedDurationMillis.toLong())
                                     + "/" + convertMetricFromMillisToSec(maxAvailableBufferDurationMillis)
@@ -237,7 +237,7 @@ class VideoDownloadController(
                             PlayerDLog.logf("MPC with PQ selecting " +
                                     mpcBitrateLadder.bitrateLadder[safeLadderIdx].mpcValue
                                     + " quality score for fragment " + newFragmentIndex
-                                    + ", bw " + convertMetricFromBpsToMbps(avgBandwidthInBytesPerSecond)
+                                    + ", bw " + convertMetricFromBpsToMbps(avgBandwidthInBytesPerSecond.toDouble())
                                     + " mbps, bufferDurationSec current/Max "
                                     + convertMetricFromMillisToSec(bufferedDurationMillis.toLong())
                                     + "/" + convertMetricFromMillisToSec(maxAvailableBufferDurationMillis)
@@ -302,7 +302,7 @@ class VideoDownloadController(
                 abortList.add(download)
             }
             PlayerDLog.devf("Mpc RDP continue downloading: " + download + " | bw "
-                    + convertMetricFromBpsToMbps(bandwidthEstimate) + " mbps" + " | spent millis: "
+                    + convertMetricFromBpsToMbps(bandwidthEstimate.toDouble()) + " mbps" + " | spent millis: "
                     + millisecondsSpent)
         }
 
@@ -312,7 +312,7 @@ class VideoDownloadController(
             callbacks.cancelDownload(streamIndexNum, download.fragmentIndex, download.downloadHandle)
             heuristicsDownloadInfoList.remove(download.downloadHandle)
             PlayerDLog.devf("MPC RDP Cancelled request: " + download + " | bw "
-                    + convertMetricFromBpsToMbps(bandwidthEstimate) + " mbps")
+                    + convertMetricFromBpsToMbps(bandwidthEstimate.toDouble()) + " mbps")
         }
     }
 

@@ -16,8 +16,7 @@ class MultiplayerHeuristics(
         orchestrator.initialize(config.heuristicsOrchestratorConfig)
     }
 
-    override val versionInfo: Float
-        get() = 1.0f
+    override fun getVersionInfo(): Float = 1.0f
 
     override fun getAlgorithm(): HeuristicAlgorithm {
         return HeuristicAlgorithm.MULTIPLAYER

@@ -3,4 +3,4 @@ package com.amazon.avod.media.ads.internal.pauseads.manager
 /**
  * Held globally by PauseAdsStateHolder, which starts as PAUSE_ADS_NOT_SHOWING.
  */
-internal enum class PauseAdsCurrentState { PAUSE_ADS_NOT_SHOWING, PAUSE_ADS_SHOWING }
+enum class PauseAdsCurrentState { PAUSE_ADS_NOT_SHOWING, PAUSE_ADS_SHOWING }

@@ -27,7 +27,7 @@ class RegolithServiceAccessor(
         return withContext(Dispatchers.IO) {
             val uri = regolithUrl ?: return@withContext null
             val headers: Map<String, Optional<String>> = mapOf("Accept" to Optional.of("application/json"))
-            val request = HttpRequestBuilder.newBuilder()
+            val request = HttpRequestBuilder.newBuilder<RegolithResponse>()
                 .setResponseParser(RegolithResponseParser())
                 .setUri(Uri.parse(uri.toString()))
                 .setHttpMethod(Request.HttpMethod.GET)

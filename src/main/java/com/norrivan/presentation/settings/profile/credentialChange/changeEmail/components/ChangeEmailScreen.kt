@@ -66,7 +66,7 @@ fun ChangeEmailScreen(
     }
 
     ChangeEmailScreenContent(
-        uiState = uiState,
+        state = uiState,
         setAction = viewModel::setAction
     )
 }

@@ -160,7 +160,7 @@ fun ChangeEmailScreenContent(
                     color = background2,
                     fontWeight = FontWeight.Medium,
                 ),
-                onClick = trackClick(
+                doOnClick = trackClick(
                     ProfileTrackAction.CHANGE_PASSWORD.value,
                     onClick = {
                         setAction(ChangeEmailAction.SendEmailButtonClicked)
@@ -180,7 +180,7 @@ fun ChangeEmailScreenContent(
                 ),
                 borderColor = accent5,
                 backgroundColor = Color.Transparent,
-                onClick = {
+                doOnClick = {
                     setAction(ChangeEmailAction.ContactSupportClicked)
                 },
             )
@@ -210,7 +210,7 @@ fun ChangeEmailScreenContent(
             // Closing only sends CloseEmailPopup. The popup stays visible until the state's
             // showEmailSentPopup turns false.
             CredentialChangePopup(
-                onClose = {
+                closeDialog = {
                     setAction(ChangeEmailAction.CloseEmailPopup)
                 },
                 isPhone = deviceIsPhone,

@@ -12,7 +12,7 @@ import com.norrivan.presentation.settings.profile.credentialChange.changeEmail.C
 @Composable
 private fun ChangeEmailScreenContentTruePreview() {
     ChangeEmailScreenContent(
-        uiState = ChangeEmailContract.ChangeEmailState(true, "test@.com"),
+        state = ChangeEmailContract.ChangeEmailState(true, "test@.com"),
         setAction = {}
     )
 }
@@ -21,7 +21,7 @@ private fun ChangeEmailScreenContentTruePreview() {
 @Composable
 private fun ChangeEmailScreenContentFalsePreview() {
     ChangeEmailScreenContent(
-        uiState = ChangeEmailContract.ChangeEmailState(false, "test@.com"),
+        state = ChangeEmailContract.ChangeEmailState(false, "test@.com"),
         setAction = {}
     )
 }

@@ -42,7 +42,7 @@ fun ChangePasswordScreen(
         handleEffect(effect, currentActivity, navigateToSettings)
     }
     ChangePasswordScreenContent(
-        uiState = uiState,
+        state = uiState,
         setAction = viewModel::setAction,
     )
 }
@@ -70,6 +70,6 @@ private fun handleEffect(
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
         title = { SettingsTopAppBarTitle(stringResource(R.string.settings_profile)) },
-        showBackButton = true,
+        shouldDisplayNavigationIcon = true,
     )
 }

@@ -117,7 +117,7 @@ fun ChangePasswordScreenContent(
                     color = background2,
                     fontWeight = FontWeight.Medium
                 ),
-                onClick = trackClick(ProfileTrackAction.CHANGE_PASSWORD.value) {
+                doOnClick = trackClick(ProfileTrackAction.CHANGE_PASSWORD.value) {
                     setAction(
                         ChangePasswordContract.ChangePasswordAction.SendEmailButtonClicked
                     )

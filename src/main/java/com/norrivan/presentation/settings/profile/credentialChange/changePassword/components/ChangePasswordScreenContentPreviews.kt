@@ -11,7 +11,7 @@ internal object ChangePasswordScreenContentPreviews {
      */
     val firstPreview: @Composable () -> Unit = {
         ChangePasswordScreenContent(
-            uiState = ChangePasswordContract.ChangePasswordState(true),
+            state = ChangePasswordContract.ChangePasswordState(true),
             setAction = {},
         )
     }
@@ -21,14 +21,14 @@ internal object ChangePasswordScreenContentPreviews {
      */
     val secondPreview: @Composable () -> Unit = {
         ChangePasswordScreenContent(
-            uiState = ChangePasswordContract.ChangePasswordState(false),
+            state = ChangePasswordContract.ChangePasswordState(false),
             setAction = {},
         )
     }
 
     val thirdPreview: @Composable () -> Unit = {
         ChangePasswordScreenContent(
-            uiState = ChangePasswordContract.ChangePasswordState(true),
+            state = ChangePasswordContract.ChangePasswordState(true),
             setAction = {},
         )
     }

@@ -2,7 +2,7 @@ package com.amazon.avod.media.ads.internal.pauseads.dataobjects.regolith
 
 import com.google.gson.annotations.SerializedName
 
-internal enum class PauseAdsIterateOn(private val parseName: String) {
+enum class PauseAdsIterateOn(private val parseName: String) {
     @SerializedName("deliveryOrExpiry")
     DELIVERY_OR_EXPIRY("deliveryOrExpiry"),
 

@@ -3,7 +3,7 @@ package com.amazon.avod.media.ads.internal.pauseads.dataobjects.regolith
 import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
-internal enum class PauseAdsTrackingUrlTypes {
+enum class PauseAdsTrackingUrlTypes {
     @SerializedName("creativeStart")
     CREATIVE_START,
 

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Contains data retrieved from PRS [PauseBehavior.adRequestUrl].
  */
-internal data class RegolithResponse(
+data class RegolithResponse(
     @SerializedName("requestToken") val requestToken: String = String(),
     @SerializedName("pauseAds") val pauseAds: List<PauseAds.PauseAdsTemplate> = emptyList(),
     @SerializedName("adsDeliveryRules") val adsDeliveryRules: AdsDeliveryRules = AdsDeliveryRules(),

@@ -1,0 +1,63 @@
+package com.amazon.atv.xrayv2;
+
+import com.amazon.avod.util.json.PolymorphicJsonParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The supertype of every breadcrumb version; version selects the concrete type.
+ */
+public abstract class BreadCrumbBase {
+    public final int version;
+
+    /**
+     * Only subclasses construct this.
+     */
+    protected BreadCrumbBase(@Nonnull final Builder builder) {
+        version = builder.version;
+    }
+
+    /**
+     * Compares only the fields declared in this class, and accepts any BreadCrumbBase subtype.
+     */
+    @Override
+    public boolean equals(final Object other) {
+        if (other == this) {
+            return true;
+        }
+        if (!(other instanceof BreadCrumbBase)) {
+            return false;
+        }
+        final BreadCrumbBase that = (BreadCrumbBase) other;
+        return Objects.equal(this.version, that.version);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.version);
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("version", this.version)
+                .toString();
+    }
+
+    public abstract static class Builder {
+        public int version;
+    }
+
+    /**
+     * Parses any BreadCrumbBase subtype; the concrete parser is chosen by "version" through the map
+     * function in ParserConstants.
+     */
+    public static class Parser extends PolymorphicJsonParser<BreadCrumbBase> {
+        public Parser(@Nonnull final ObjectMapper objectMapper) {
+            super(objectMapper, ParserConstants.BREADCRUMBBASE_TYPE_PARSER_MAP_FUNCTION);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.avod.ads.api.internal;
+
+/**
+ * Marks the ad info nodes of the parsed ad tree.
+ */
+public interface AdInfoNodeMarker {
+}

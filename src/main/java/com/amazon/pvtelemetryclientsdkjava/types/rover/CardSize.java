@@ -1,0 +1,10 @@
+package com.amazon.pvtelemetryclientsdkjava.types.rover;
+
+/**
+ * Display size of a title card in a rover impression.
+ */
+public enum CardSize {
+    Small,
+    Medium,
+    Large
+}

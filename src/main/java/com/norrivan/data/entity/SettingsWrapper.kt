@@ -1,0 +1,6 @@
+package com.norrivan.data.entity
+
+/**
+ * Body of the GET settings response.
+ */
+data class SettingsWrapper(val settings: SettingsEntity)

@@ -1,0 +1,6 @@
+package com.norrivan.data.entity
+
+/**
+ * A widget element holding its title as value.
+ */
+data class TitleEntity(val value: String = "")

@@ -1,0 +1,7 @@
+package com.norrivan.domain
+
+data class LoginWithIntegrityTokenParams(
+    val email: String,
+    val password: String,
+    val integrityToken: String,
+)

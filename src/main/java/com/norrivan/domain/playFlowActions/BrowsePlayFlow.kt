@@ -1,0 +1,6 @@
+package com.norrivan.domain.playFlowActions
+
+/**
+ * The server sends the user back to browsing.
+ */
+class BrowsePlayFlow : PlayFlowAction

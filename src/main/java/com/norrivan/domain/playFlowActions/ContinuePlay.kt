@@ -1,0 +1,6 @@
+package com.norrivan.domain.playFlowActions
+
+/**
+ * Playback may continue as it is.
+ */
+class ContinuePlay : PlayFlowAction

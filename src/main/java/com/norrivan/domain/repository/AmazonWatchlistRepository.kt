@@ -1,0 +1,24 @@
+package com.norrivan.domain.repository
+
+import com.norrivan.data.dataStore.SessionDataStore
+import com.norrivan.data.entity.AmazonWatchlistEntity
+import com.norrivan.data.entity.ErrorResponseEntity
+import com.norrivan.data.entity.mapper.ErrorEntityToErrorMapper
+import com.norrivan.data.source.AmazonWatchlistDataSource
+import com.norrivan.domain.ApiResult
+import com.norrivan.domain.mapToDomainEntity
+import com.norrivan.domain.model.AccountMismatchError
+import com.norrivan.domain.model.ApiError
+import com.norrivan.domain.model.ConflictError
+import com.norrivan.domain.model.DefaultError
+import com.norrivan.domain.model.NetworkError
+import com.norrivan.domain.model.TooManyRequestsError
+import com.norrivan.domain.model.UnauthorizedError
+import com.norrivan.domain.model.WatchlistItem
+import java.io.IOException
+import java.security.cert.CertPathValidatorException
+import kotlinx.coroutines.flow.firstOrNull
+
+interface AmazonWatchlistRepository {
+    suspend fun getWatchlist(): ApiResult<List<WatchlistItem>>
+}

@@ -1,0 +1,16 @@
+package com.norrivan.epix.now.adapter
+
+import com.apollographql.apollo.api.CustomScalarAdapters
+import com.apollographql.apollo.api.StringAdapter
+import com.apollographql.apollo.api.json.JsonWriter
+import com.norrivan.epix.now.SeasonsQuery
+
+object SeasonsQuery_VariablesAdapter {
+  /**
+   * Writes the operation variables; optional ones only when set.
+   */
+  fun serializeVariables(writer: JsonWriter, value: SeasonsQuery, customScalarAdapters: CustomScalarAdapters, withDefaultValues: Boolean) {
+    writer.name("seriesId")
+    StringAdapter.toJson(writer, customScalarAdapters, value.seriesId)
+  }
+}

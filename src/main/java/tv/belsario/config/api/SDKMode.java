@@ -1,0 +1,8 @@
+package tv.belsario.config.api;
+
+/**
+ * SDK mode reported by a config fetch.
+ */
+public enum SDKMode {
+    ACTIVE, INACTIVE
+}

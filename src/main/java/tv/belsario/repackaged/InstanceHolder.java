@@ -1,0 +1,74 @@
+package tv.belsario.repackaged;
+
+/**
+ * Process-wide holder of the device state: the {@link DeviceStateManager} of the SDK (selected,
+ * pending and connected device, connection state) plus the device the user picked in the current
+ * flow, the device a flow step works on, and the reconnection lock that keeps SmartPlay and
+ * SmartHelp from starting while a reconnection runs.
+ */
+public class InstanceHolder extends DeviceStateManager {
+
+    private static InstanceHolder instance;
+
+    /** True while a reconnection is in progress. */
+    public volatile boolean lock = false;
+
+    private volatile Device2 selectedDevice;
+    private volatile Device2 device;
+
+    public static synchronized InstanceHolder getInstance() {
+        if (instance == null) {
+            instance = new InstanceHolder();
+        }
+        return instance;
+    }
+
+    private InstanceHolder() {
+        super();
+    }
+
+    public Device2 getSelectedDevice() {
+        return selectedDevice;
+    }
+
+    public void setSelectedDevice(Device2 device) {
+        this.selectedDevice = device;
+    }
+
+    public void clearSelectedDevice() {
+        this.selectedDevice = null;
+    }
+
+    /**
+     * True when a real choice was made: the local (phone) placeholder does not count.
+     */
+    public boolean hasSelectedDevice() {
+        Device2 d = selectedDevice;
+        return d != null && d != Device2.getLocalDevice();
+    }
+
+    /** The device the current flow step works on. */
+    public Device2 getDevice() {
+        return device;
+    }
+
+    public void setDevice(Device2 device) {
+        this.device = device;
+    }
+
+    /**
+     * The device a flow acts on: the flow's device, else the selected one.
+     */
+    public Device2 getTargetDevice() {
+        Device2 d = device;
+        return d != null ? d : selectedDevice;
+    }
+
+    /**
+     * Forgets the flow's device and the selection.
+     */
+    public void reset() {
+        device = null;
+        selectedDevice = null;
+    }
+}

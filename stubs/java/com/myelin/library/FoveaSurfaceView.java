@@ -1,0 +1,15 @@
+// Stand-in for the Myelin "Fovea" upscaler library (com.myelin.library), which is not served on
+// Maven Central. Only the members the player calls are present.
+package com.myelin.library;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+/**
+ * The surface the upscaler renders to; a plain SurfaceView here.
+ */
+public class FoveaSurfaceView extends SurfaceView {
+    public FoveaSurfaceView(final Context context) {
+        super(context);
+    }
+}
