@@ -239,7 +239,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 			Logger.d(LOG_TAG, "Calling stop video");
 			// The video is stopped before the channel is disconnected. disconnectReason must be
 			// non-null.
-			CurrentVideoModel.getInstance().stopVideo();
+			CurrentVideoModel.getInstance().stopVideo(disconnectReason);
 		}
 
 		// Only "USER_INVOKED_DISCONNECT" (any case) disconnects the channel. Other reasons leave

@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface GetSession : UseCase<Unit, ApiResult<DeviceSession>> {
     /**
-     * May hold null, so readers must handle a missing session.
+     * Holds the empty session until the first session is created.
      */
-    val deviceSessionFlow: StateFlow<DeviceSession?>
+    val deviceSessionFlow: StateFlow<DeviceSession>
     val apiKey: String
     val userStatus: StateFlow<Boolean>
     /**

@@ -7,7 +7,14 @@ package com.norrivan.domain.analytics.events
  */
 enum class SelectionType(val value: String) {
     /**
-     * Sole constant; its value is the lower-case form of its name.
+     * Each value is the lower-case form of its name.
      */
-    COLLECTION("collection");
+    COLLECTION("collection"),
+    WIDGET("widget"),
+    SEARCH("search"),
+    MY_LIST("my_list"),
+    ALL_MOVIES("all_movies"),
+    MOVIE_DETAILS_PAGE("movie_details_page"),
+    SHOW_DETAILS_PAGE("show_details_page"),
+    EPISODE_DETAILS_PAGE("episode_details_page");
 }

@@ -128,7 +128,7 @@ fun BoxScope.RecommendationsPhoneOverlay(
                 onClick = onPlayClicked,
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors().copy(containerColor = accent1b),
-                paddingValues = PaddingValues(start = 20.dp, top = 12.dp, bottom = 12.dp, end = 24.dp),
+                contentPadding = PaddingValues(start = 20.dp, top = 12.dp, bottom = 12.dp, end = 24.dp),
             ) {
                 // The icon has no content description because the countdown text or the button
                 // itself carries the meaning.
@@ -165,7 +165,7 @@ fun BoxScope.RecommendationsPhoneOverlay(
                 onClick = onWatchCreditsClicked,
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors().copy(containerColor = background1),
-                paddingValues = PaddingValues(start = 24.dp, end = 24.dp, top = 12.dp, bottom = 12.dp),
+                contentPadding = PaddingValues(start = 24.dp, end = 24.dp, top = 12.dp, bottom = 12.dp),
             ) {
                 Text(text = "Watch Credits", style = MaterialTheme.typography.titleLarge,)
             }

@@ -405,7 +405,7 @@ class MoviesViewModel(
         runCoroutine(
             viewModelScope,
             block = {
-                getSession.getDeviceSessionFlow().collectLatest {
+                getSession.deviceSessionFlow.collectLatest {
                     // Any emission sets the flag, including the first one, so the first
                     // refreshData after an emission reloads the collections.
                     hasUserStatusChanged = true

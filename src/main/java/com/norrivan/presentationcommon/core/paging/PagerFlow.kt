@@ -13,9 +13,9 @@ interface PagerFlow<T : Any> {
     }
 
     /**
-     * Sealed, so parameter types must be declared in this package and module.
+     * Parameters of one pager; each pager flow declares its own type.
      */
-    sealed interface PagerFlowParams
+    interface PagerFlowParams
 
     fun buildPagerFlow(pagerFlowParams: PagerFlowParams): Flow<PagingData<T>>
 }

@@ -36,7 +36,7 @@ import com.norrivan.presentation.details.series.components.episodes.TabletEpisod
 import com.norrivan.presentationcommon.components.HorizontalSpacer4dp
 import com.norrivan.presentationcommon.components.OnLifecycleEvent
 import com.norrivan.presentationcommon.components.VerticalSpacer16dp
-import com.norrivan.presentationcommon.components.throttledClickable
+import com.norrivan.presentationcommon.components.throttledClick.throttledClickable
 import com.norrivan.presentationcommon.theme.accent2
 import com.norrivan.presentationcommon.theme.detailsTabBackground
 import kotlinx.collections.immutable.ImmutableList
