@@ -597,7 +597,7 @@ public final class BackendServer {
         for (int i = (page - 1) * per; i < Math.min(refs.size(), page * per); i++) items.add(item(refs.get(i)));
         JsonObject c = obj("items", items);
         c.addProperty("title", "Results for " + (term == null ? "" : term));
-        JsonObject wrap = obj("collection", c);
+        JsonObject wrap = obj("data", c);
         wrap.add("meta", obj("totalCount", refs.size()));
         return Res.ok(rest(wrap));
     }

@@ -69,10 +69,12 @@ class VideoSample {
     internal val swigCPtr: Long = 0
 }
 
-/** A thumbnail image (encoded bytes) from the core. */
-class ThumbnailSample(private val data: ByteArray = ByteArray(0)) {
+/** A thumbnail image (encoded bytes) from the core, with the server UTC time it was taken at. */
+class ThumbnailSample(private val data: ByteArray = ByteArray(0), private val utcServerTimeMillis: Long = 0) {
     val dataLength: Long
         get() = data.size.toLong()
+
+    fun GetUtcServerTimeMillis(): Long = utcServerTimeMillis
 
     fun copyToByteArray(target: ByteArray) {
         System.arraycopy(data, 0, target, 0, minOf(data.size, target.size))

@@ -53,12 +53,14 @@ class AudioTrack(
     private val language: String = "",
     private val languageDescription: String = "",
     private val audioCodec: AudioCodec = AudioCodec.kUndefined,
-    private val numChannels: Int = 0
+    private val numChannels: Int = 0,
+    private val audioCodecProfile: AudioCodecProfile? = null
 ) {
     fun GetLanguage(): String = language
     fun GetLanguageDescription(): String = languageDescription
     fun GetAudioCodec(): AudioCodec = audioCodec
     fun GetNumChannels(): Int = numChannels
+    fun GetAudioCodecProfile(): AudioCodecProfile? = audioCodecProfile
 }
 
 /** A closed caption channel. */

@@ -10,7 +10,7 @@ public class ParserConstants {
      *Map which should be used for generating a parser for PRSException. The "type" field of the JSON
      *selects the class into which the JSON will be parsed.
      */
-    public static final ParserMapFunction<PRSException> PRSEXCEPTION_TYPE_PARSER_MAP_FUNCTION = ParserMapFunction.Builder.newBuilder()
+    public static final ParserMapFunction<PRSException> PRSEXCEPTION_TYPE_PARSER_MAP_FUNCTION = ParserMapFunction.Builder.<PRSException>newBuilder()
     .addMatch(PRSDependencyException.Parser.class, "type", "PRSDependencyException")
     .addMatch(PRSFairPlayLicenseChallengeException.Parser.class, "type", "PRSFairPlayLicenseChallengeException")
     .addMatch(PRSWidevine2LicenseDeniedException.Parser.class, "type", "PRSWidevine2LicenseDeniedException")

@@ -41,7 +41,7 @@ public class UrlSets {
         public String defaultAudioTrackId;
         public Asset asset;
         public String fulfillmentSessionId;
-        public ImmutableMap<UrlSetsMapKey, UrlSet> urlSetsMap;
+        public ImmutableMap<UrlSetsMapKey, PlaybackUrlSet> urlSetsMap;
         public String masterSessionId;
         public ImmutableList<DebStep> debInfo;
         public ImmutableList<SubtitleUrl> subtitleUrls;
@@ -56,7 +56,7 @@ public class UrlSets {
     public final Optional<String> defaultAudioTrackId;
     public final Optional<Asset> asset;
     public final Optional<String> fulfillmentSessionId;
-    public final Optional<ImmutableMap<UrlSetsMapKey, UrlSet>> urlSetsMap;
+    public final Optional<ImmutableMap<UrlSetsMapKey, PlaybackUrlSet>> urlSetsMap;
     public final Optional<String> masterSessionId;
     public final Optional<ImmutableList<DebStep>> debInfo;
     public final Optional<ImmutableList<SubtitleUrl>> subtitleUrls;
@@ -129,7 +129,7 @@ public class UrlSets {
         private final ListParser<DebStep> mDebInfoParser;
         private final ListParser<SubtitleUrl> mSubtitleUrlListParser;
         private final ListParser<AudioTrackMetadata> mAudioTrackMetadataListParser;
-        private final MapParser<UrlSetsMapKey, UrlSet> mUrlSetsMapParser;
+        private final MapParser<UrlSetsMapKey, PlaybackUrlSet> mUrlSetsMapParser;
         private final SimpleParsers.StringParser mStringParser;
 
         /**
@@ -144,7 +144,7 @@ public class UrlSets {
             this.mAudioTrackMetadataListParser = ListParser.newParser(new AudioTrackMetadata.Parser(objectMapper));
             // Map keys go through an enum parser for UrlSetsMapKey, so the key type is fixed by
             // that enum.
-            this.mUrlSetsMapParser = MapParser.newParser(EnumParser.newParser(UrlSetsMapKey.class), new UrlSet.Parser(objectMapper));
+            this.mUrlSetsMapParser = MapParser.newParser(EnumParser.newParser(UrlSetsMapKey.class), new PlaybackUrlSet.Parser(objectMapper));
             this.mStringParser = SimpleParsers.StringParser.INSTANCE;
         }
 

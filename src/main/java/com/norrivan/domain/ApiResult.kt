@@ -32,6 +32,7 @@ fun <T> ApiResult<T>.extractData(): T =
         is ApiResult.Error -> throw throwable
     }
 
+@JvmName("extractDataOf")
 fun <T> extractData(result: ApiResult<T>): T = result.extractData()
 
 /**
@@ -47,5 +48,6 @@ fun Throwable.isNetworkError(): Boolean = this is NetworkError
 /**
  * Same as the extension form: converts the data of a successful result, passes an error through.
  */
+@JvmName("mapToDomainEntityOf")
 inline fun <T, R> mapToDomainEntity(apiResult: ApiResult<T>, mapper: (T) -> R): ApiResult<R> =
     apiResult.mapToDomainEntity(mapper)

@@ -357,7 +357,7 @@ class BelsarioAdapter(
         // session is current when the token arrives.
         runCoroutine(CoroutineScope(Dispatchers.IO), block = {
             val token = (generateBelsarioToken.invoke(Unit)).extractData() as String
-            belsarioSessionManager?.currentSession?.belsarioEventManager.sendEventWithName(
+            belsarioSessionManager?.currentSession?.belsarioEventManager?.sendEventWithName(
                 "tv.belsario.homesign.signin",
                 JSONObject().apply {
                     put("authToken", token)

@@ -49,8 +49,8 @@ class ShareIntentReceiver : BroadcastReceiver(), KoinComponent {
             SocialShareEvent(
                 EventName.SOCIAL_SHARE_COMPLETED,
                 screen = screen,
-                action = null,
-                detail = packageNameOfChosenService,
+                cta = null,
+                sharedApp = packageNameOfChosenService,
                 resourceId = resourceId,
                 deeplink = deeplink,
             )

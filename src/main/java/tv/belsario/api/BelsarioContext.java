@@ -180,7 +180,7 @@ public class BelsarioContext {
                 // Also falls back with status 6 if a SMART_HELP flow is started, paused or stopped
                 // while no session is connected, so the two entry points never run at once.
                 if (sessionManager != null && !sessionManager.isConnected() &&
-                        activeFlow != null && activeFlow.getEntryPoint().getType() == ApiEntryPoints.EntryPointType.SMART_HELP
+                        activeFlow != null && activeFlow.getEntryPoint() == ApiEntryPoints.EntryPoint.SMART_HELP
                         && activeFlow.isStateStartedOrPausedOrStopped()) {
                     Logger.i(LOG_TAG,"SmartPlay invoked while smart help entry point is in progress");
                     BelsarioStatus status = new BelsarioStatus(6);

@@ -52,9 +52,9 @@ class AndroidHomeFlows : HomeFlowsCommon() {
         // if device is already selected or selection is in-progress, return
         if (InstanceHolder.getInstance().screenConnectedDevice == null && InstanceHolder.getInstance().isInProgress == false) {
 
-            val apiEntryPoints = UiConfigRegistry.getLayoutHolder().getApiEntryPoints()
+            val apiEntryPoints = UiConfigRegistry.getLayoutHolder().getLastEntryPointManager()
 
-            val workflowState = apiEntryPoints.workflowState
+            val workflowState = apiEntryPoints.session
             workflowState.setFlowState(state)
 
             // A device from the options that is in DeviceManager's current list pins
@@ -69,12 +69,12 @@ class AndroidHomeFlows : HomeFlowsCommon() {
                         setPolicy(DeviceAutoSelector.Policy.SpecificDeviceInstance, false)
                         // set the specific device
                         setTargetDevice(it)
-                        InstanceHolder.getInstance().transitionTo(ConnectionStateMachine.ConnectionState.DISCONNECTED, null)
+                        InstanceHolder.getInstance().transitionTo(DeviceStateManager.ConnectionState.DISCONNECTED, null)
                     }
                 }
             }
             // start the select device flow
-            apiEntryPoints.startWorkflow(activity)
+            apiEntryPoints.startCastIcon(activity)
         } else {
             Logger.e(LOG_TAG, "VZBSDK: selectDevice - device is already selected.")
         }

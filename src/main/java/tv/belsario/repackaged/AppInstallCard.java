@@ -151,8 +151,8 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
   public int resolveNextStep() {
     // Returns 1 in SMART_HELP, or when any of the smart-install, cast-introduction or pairing
     // callbacks is registered. Otherwise it returns 0.
-    ConnectionSession session = UiConfigRegistry.getLayoutHolder().getSession(this);
-    if(session.getState() == EntryPoint.SMART_HELP) {
+    ConnectionSession session = UiConfigRegistry.getLayoutHolder().getRootState(this);
+    if(session.getState() == ApiEntryPoints.EntryPoint.SMART_HELP) {
       return 1;
     } else {
       return !session.hasCallback(FlowStage.SMART_INSTALL) && !session.hasCallback(FlowStage.CAST_INTRODUCTION) && !session.hasCallback(FlowStage.PAIRING) ? 0 : 1;

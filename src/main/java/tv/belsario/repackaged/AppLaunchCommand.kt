@@ -39,12 +39,12 @@ class AppLaunchCommand(
     ) {
         Logger.i(LOG_TAG, "Launching app with params: $launchParams")
 
-        // Allows one retry, 5000 ms apart. A launch failure reaches the caller with its original
+        // Allows one retry, with a 5000 ms timeout. A launch failure reaches the caller with its
         // error.
         dialController.launchAppWithTimeout(
-            params = launchParams,
-            maxRetries = 1,
-            retryDelayMs = 5000,
+            launchParams,
+            1,
+            5000,
             object : ICommandCallback<Boolean?> {
                 override fun onSuccess(result: Boolean?) {
                     Logger.d(

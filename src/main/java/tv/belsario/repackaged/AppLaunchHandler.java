@@ -66,10 +66,10 @@ public class AppLaunchHandler extends JsonRequest {
     }
 
     @Override
-    protected JSONObject buildRequest() {
+    protected JSONObject buildBody() {
         // Start with the bare fundamental elements
         try {
-            JSONObject rpcElements = super.buildRequest();
+            JSONObject rpcElements = super.buildBody();
 
             if (failed)
                 return rpcElements;
@@ -83,7 +83,7 @@ public class AppLaunchHandler extends JsonRequest {
             JSONArray params = new JSONArray();
             params.put(0, setActiveApp);
 
-            rpcElements = addMethod(rpcElements, "setActiveApp", params);
+            rpcElements = buildCommand(rpcElements, "setActiveApp", params);
 
             return rpcElements;
         }

@@ -11,7 +11,7 @@ public class AppStartStep extends CardControllerFlow {
     /**
      * Stores the current device before handing off to UserAuthWorkflow.
      */
-    private void finishWithAppState() {
+    protected void proceed() {
 
         Device2 device = InstanceHolder.getInstance().getSelectedDevice();
         InstanceHolder.getInstance().setDevice(device);
@@ -20,11 +20,11 @@ public class AppStartStep extends CardControllerFlow {
     }
 
     protected void onNewDevice() {
-        finishWithAppState();
+        proceed();
     }
 
     protected void onNoNetwork() {
-        finishWithAppState();
+        proceed();
     }
 
     protected void onAlreadyPaired() {

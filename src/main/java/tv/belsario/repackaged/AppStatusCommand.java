@@ -33,7 +33,7 @@ public class AppStatusCommand extends Command<Boolean> {
 		if (originalCommandCallback != null) {
 			callback = originalCommandCallback;
 
-			int level = deviceRef.get().getStatusCheckLevel();
+			int level = deviceRef.get().getResponsivenessCheckLevel();
 			Logger.v(LOG_TAG,"\n----------------------------------");
 			if (level == 3) {
 				Logger.v(LOG_TAG,"Checking if device is responding");
@@ -47,7 +47,7 @@ public class AppStatusCommand extends Command<Boolean> {
 				if (callback != null) {
 					Logger.d(LOG_TAG,
 							"Not checking app status, check level = "
-									+ deviceRef.get().getStatusCheckLevel());
+									+ deviceRef.get().getResponsivenessCheckLevel());
 					callback.onSuccess(true);
 					callback = null;
 				}
@@ -128,7 +128,7 @@ public class AppStatusCommand extends Command<Boolean> {
 		DeviceClient d = deviceRef.get();
 		// The level is read again here, so at level 3 the run ends in success without asking
 		// whether the app runs.
-		if (d.getStatusCheckLevel() == 1) {
+		if (d.getResponsivenessCheckLevel() == 1) {
 			d.isAppRunning(new ICommandCallback<Boolean>() {
 				@Override
 				public void onSuccess(Boolean state) {
@@ -162,7 +162,7 @@ public class AppStatusCommand extends Command<Boolean> {
 			if (callback != null) {
 				Logger.d(LOG_TAG,
 						"Not checking if app is running, check level = "
-								+ deviceRef.get().getStatusCheckLevel());
+								+ deviceRef.get().getResponsivenessCheckLevel());
 				callback.onSuccess(true);
 				callback = null;
 			}

@@ -28,7 +28,7 @@ public class AppStoreLaunchCommand extends Command {
 		Logger.v(LOG_TAG, "Launching Appstore " + getUrlString);
 
 		AsyncHttp client = AsyncHttp.getInstance();
-		client.post(getUrlString, null, new AsyncHttpResponseHandler() {
+		client.post(getUrlString, null, "", "text/plain", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Success can arrive with a status outside 2xx, so the range is checked. Only 200

@@ -33,7 +33,7 @@ public class AuthRegistrationHandler extends JsonRequest {
                     Logger.v(logTag, "header name="
                             + header.getName() + " value=" + header.getValue());
                     if (header.getName().equalsIgnoreCase(cookieHeader)) {
-                        this.authCookie = parseCookie(header.getValue());
+                        this.authCookie = extractCookie(header.getValue());
                         Logger.v(logTag, "onSuccess: found AuthCookie ="
                                 + this.authCookie);
                         callback.onSuccess(Boolean.TRUE);
@@ -52,11 +52,11 @@ public class AuthRegistrationHandler extends JsonRequest {
         if (authenticated == false) {
             // Only 401 responses with a body are examined. Other failures get only the base class
             // handling.
-            if ((statusCode == 401) && (this.responseString != null)) {
+            if ((statusCode == 401) && (this.responseText != null)) {
                 try {
-                    JSONObject jsonResponse = new JSONObject(this.responseString);
+                    JSONObject jsonResponse = new JSONObject(this.responseText);
 
-                    Logger.v(logTag, "Error =" + this.responseString); //$NON-NLS$
+                    Logger.v(logTag, "Error =" + this.responseText); //$NON-NLS$
                     int rxId = jsonResponse.getInt("id"); //$NON-NLS$
                     if (this.transactionId != rxId) {
                         Logger.v(logTag, "Not our transaction ID!"); //$NON-NLS$
@@ -92,14 +92,14 @@ public class AuthRegistrationHandler extends JsonRequest {
     }
 
     @Override
-    protected HashMap<String, String> getHeaders() {
+    protected HashMap<String, String> buildHeaders() {
         return getAuthHeaders();
     }
 
     @Override
-    protected JSONObject getBody() {
+    protected JSONObject buildBody() {
         try {
-            JSONObject body = super.getBody();
+            JSONObject body = super.buildBody();
             // The registration payload is built only while unauthenticated; otherwise the base
             // body is returned unchanged. The params are the client entry at index 0 and an
             // options array at index 1.
@@ -120,7 +120,7 @@ public class AuthRegistrationHandler extends JsonRequest {
                 jsonArray.put(0, client1);
                 jsonArray.put(1, options);
 
-                body = buildRequest(body,
+                body = buildCommand(body,
                         "actRegister", jsonArray); //$NON-NLS$
             }
             return body;

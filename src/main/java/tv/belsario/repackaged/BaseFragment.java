@@ -22,7 +22,7 @@ import tv.belsario.utils.Logger;
 /**
  * Base fragment from which all cards extend
  */
-public class BaseFragment<CONTROLLER extends CardController> extends Fragment {
+public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragment {
 
     // ----------------------------------------------------------------------
     // Infra Methods
@@ -193,7 +193,7 @@ public class BaseFragment<CONTROLLER extends CardController> extends Fragment {
                     Logger.v("BaseFragment", "onAnimationEnd()");
                     // Hide when the top fragment is an overlay, or when no top fragment exists and
                     // this fragment is itself an overlay. Show in every other case.
-                    Fragment topFragment = UiConfigRegistry.getDefaults().getTopFragment();
+                    Fragment topFragment = UiConfigRegistry.getDefaults().getTopCard();
                     if (topFragment instanceof OverlayFragment ||
                             ((topFragment == null) && ((Fragment) thisFragment instanceof OverlayFragment))) {
                         hideActionBar();
@@ -216,7 +216,7 @@ public class BaseFragment<CONTROLLER extends CardController> extends Fragment {
         } else {
             // Without an animator, the same visibility rule is applied immediately.
             Logger.v("BaseFragment", "No animation");
-            Fragment topFragment = UiConfigRegistry.getDefaults().getTopFragment();
+            Fragment topFragment = UiConfigRegistry.getDefaults().getTopCard();
             if (topFragment instanceof OverlayFragment ||
                     ((topFragment == null) && (this instanceof OverlayFragment))) {
                 hideActionBar();
@@ -291,13 +291,13 @@ public class BaseFragment<CONTROLLER extends CardController> extends Fragment {
     }
 
     /**
-     * Only fragments implementing ResultCallback2 are added as cards; any other fragment is
-     * ignored without error.
+     * Closes this card (its close button, or an error it cannot recover from). Only fragments
+     * implementing ResultCallback2 are cards; any other fragment is ignored without error.
      */
     public void registerCard() {
         if (this instanceof ResultCallback2) {
             ResultCallback2 card = (ResultCallback2) this;
-            UiConfigRegistry.getDefaults().addCard(card);
+            UiConfigRegistry.getDefaults().dismissCard2(card);
         }
     }
 }

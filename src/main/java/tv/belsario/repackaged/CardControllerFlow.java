@@ -31,7 +31,7 @@ public class CardControllerFlow extends HierarchicalState {
     // Any card dismissal stops this controller while its card is showing.
     private void onCardDismissed() {
         // Dismissals that arrive with no card, or with a card not in SHOWING, are ignored.
-        if ((currentCard != null) && (currentCardState == DismissibleCardFragment.CardState.SHOWING)) {
+        if ((card != null) && (state == DismissibleCardFragment.CardState.SHOWING)) {
             Logger.d(logTag, "Stopping because card controller was dismissed");
             onFinish(new FinishingCommand(this));
         }

@@ -12,20 +12,19 @@ import tv.belsario.utils.BelsarioError;
 public class CastIntroRule extends TimedExecutable<Boolean> {
 
     @Override
-    public void checkRule(ICommandCallback<Boolean> callback) {
+    public void checkEligibility(ICommandCallback<Boolean> callback) {
 
         // Without a callback there is nowhere to report, so the check is skipped.
         if (callback == null) {
             return;
         }
 
-        ApiEntryPoints apiEntryPoints = UiConfigRegistry.getLayoutHolder().getApiEntryPoints();
+        ApiEntryPoints apiEntryPoints = UiConfigRegistry.getLayoutHolder().getLastEntryPointManager();
         if (apiEntryPoints != null) {
-            SmartHelpConfig smartHelpConfig = apiEntryPoints.getSmartHelpConfig();
-            SmartHelpOptions options = smartHelpConfig.getOptions();
+            SmartHelpOptions options = apiEntryPoints.getSession().getHelpOptions();
             // flag of the cast introduction subflow
             if(options != null && (options.enabledSubflows & 4) != 0) {
-                long daysSinceCardLastShown = UiConfigRegistry.getDefaults().getTracker().getDaysSince(CardType.ANY);
+                long daysSinceCardLastShown = UiConfigRegistry.getDefaults().getTransactionTracker().daysSince(FlowStage.ANY);
 
                 int minimumGapDays = ConfigFacade.getInstance().getMinimumGapDays();
                 // Passes when days since any card was shown is at least the gap; with a gap of 3,

@@ -37,7 +37,7 @@ public class CheckAppStoreRunningCommand extends Command {
             public void onFailure(BelsarioError vzbError) {
                 // The error may be null. The log falls back to a fixed text, but the null error is
                 // still forwarded.
-                String message = (vzbError != null) ? vzbError.getLocalizedMessage() : "Unknown error";
+                String message = (vzbError != null) ? vzbError.getMessage() : "Unknown error";
                 Logger.e(LOG_TAG, "Failed to verify running state of the app store. Error = " + message);
                 callback.onFailure(vzbError);
             }

@@ -19,7 +19,7 @@ public class ChildStateHandler extends CardControllerFlow {
     public HierarchicalState newChildInstance (Class childClass) {
 
         Class implChildClass
-                = UiConfigRegistry.getLayoutHolder().getImplClass(childClass);
+                = UiConfigRegistry.getLayoutHolder().resolveClass(childClass);
 
         HierarchicalState childInstance = null;
         try {
@@ -34,7 +34,7 @@ public class ChildStateHandler extends CardControllerFlow {
     }
 
     protected void onChildFailed() {
-        child = null;
+        childStateManager = null;
         onFailure();
     }
 
@@ -58,8 +58,8 @@ public class ChildStateHandler extends CardControllerFlow {
         HierarchicalState tmpChild = newChildInstance(childClass);
 
         if (tmpChild != null) {
-            child = tmpChild;
-            child.start();
+            childStateManager = tmpChild;
+            childStateManager.start();
         } else {
             Logger.e(logTag, "Error starting child");
             onFailure();
@@ -73,19 +73,19 @@ public class ChildStateHandler extends CardControllerFlow {
             return false;
         }
 
-        if (child == null) {
+        if (childStateManager == null) {
             Logger.d(logTag, "Resume called when child is nil!");
             return false;
         } else {
             // Returns true unless the base refuses or there is no child. An IDLE child is started,
             // a FAILED child is cleared and fails this handler, and FINISHED passes from on.
-            switch (child.subState) {
+            switch (childStateManager.subState) {
 
                 case RESUMED:
                     Logger.d(logTag, "Resume called when child is resumed!");
                     break;
                 case IDLE:
-                    child.start();
+                    childStateManager.start();
                     break;
                 case STOPPED:
                     Logger.d(logTag, "Resume called when child is stopped!");

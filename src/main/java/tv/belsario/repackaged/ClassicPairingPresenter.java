@@ -206,7 +206,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
             return false;
         }
         card = UiConfigRegistry.getDefaults().createPairingCard(this);
-        UiConfigRegistry.getLayoutHolder().getFlowTracker(this).setStage(FlowStage.PAIRING);
+        UiConfigRegistry.getLayoutHolder().getRootState(this).addCallback(FlowStage.PAIRING);
         return true;
     }
 
@@ -244,7 +244,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
 
                             if (card != null) {
                                 Logger.v(logTag, "Mark card for dismissal");
-                                UiConfigRegistry.getDefaults().markForDismissal(card);
+                                UiConfigRegistry.getDefaults().addPendingDismissal(card);
                             }
 
                             if (card != null) {

@@ -15,7 +15,7 @@ public class ConnectionSession {
 
     private BelsarioRequest request;
 
-    private EntryPoints.EntryPoint state = EntryPoints.EntryPoint.UNKNOWN;
+    private ApiEntryPoints.EntryPoint state = ApiEntryPoints.EntryPoint.UNKNOWN;
 
     private SmartPlayOptions playOptions = new SmartPlayOptions();
     private SmartHelpOptions helpOptions = null;
@@ -54,7 +54,7 @@ public class ConnectionSession {
      * Sets the entry point state.
      * @param state the new entry point state.
      */
-    public void setState(EntryPoints.EntryPoint state) {
+    public void setState(ApiEntryPoints.EntryPoint state) {
         this.state = state;
     }
 
@@ -66,7 +66,7 @@ public class ConnectionSession {
     // Getters
     //
 
-    public EntryPoints.EntryPoint getState() {
+    public ApiEntryPoints.EntryPoint getState() {
         return state;
     }
 

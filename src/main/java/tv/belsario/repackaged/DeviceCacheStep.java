@@ -35,14 +35,14 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
 
         // Remove card
         if (card != null) {
-            UiConfigRegistry.getDefaults().removeCard(card);
+            UiConfigRegistry.getDefaults().dismissCard2(card);
         }
 
         // Pins the flow's selector to exactly this device before handing over to
         // DeviceSelectionStep2.
-        UiConfigRegistry.getFlowManager().getFlow(this).getDeviceSelector().setPolicy(
+        UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setPolicy(
                 DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
-        UiConfigRegistry.getFlowManager().getFlow(this).getDeviceSelector().setDevice(device);
+        UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setTargetDevice(device);
 
         // Move to Device Selection Step
         onFinish(new DeviceSelectionStep2(this));
@@ -97,7 +97,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
         }
 
         // Create the card, fail if not available
-        card = UiConfigRegistry.getDefaults().createCard(this);
+        card = UiConfigRegistry.getDefaults().createCastIntroductionCard(this);
         // createCard returns null when no card is available. The step then fails instead of
         // running without a card.
         if (card == null) {
@@ -106,7 +106,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
         }
 
         // Set flow stage
-        UiConfigRegistry.getFlowManager().getFlow(this).setStage(FlowStage.CAST_INTRODUCTION);
+        UiConfigRegistry.getLayoutHolder().getRootState(this).addCallback(FlowStage.CAST_INTRODUCTION);
         MetricsLogger.logCastIntroductionCardShown();
 
         return true;
@@ -131,7 +131,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
             // The card created for this step must implement DeviceCacheListener, otherwise this
             // cast throws ClassCastException.
             CastIntroductionContract.DeviceCacheListener dcListener = (CastIntroductionContract.DeviceCacheListener) card;
-            dcListener.updateDevices(DeviceManager.getInstance().getDevices());
+            dcListener.showDevices(DeviceManager.getInstance().getDevices());
         }
     }
 

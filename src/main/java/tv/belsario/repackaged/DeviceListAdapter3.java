@@ -175,7 +175,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
         final Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
         final Device2 screenConnectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
         final Device2 currentDevice = InstanceHolder.getInstance().getCurrentDevice();
-        final DeviceStateManager.State state = InstanceHolder.getInstance().getState();
+        final DeviceStateManager.ConnectionState state = InstanceHolder.getInstance().getState();
 
         if (convertView == null) {
 
@@ -225,7 +225,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             mViewHolder.applyLoadingStyle(item);
             isDirty = true;
         }
-        else if (state == DeviceStateManager.State.SCREEN_POWER_ON_STARTED && item.equals(pendingDevice)) {
+        else if (state == DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED && item.equals(pendingDevice)) {
 
             // Turning on
             mViewHolder.applyPowerOnStyle(item);

@@ -58,8 +58,8 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
         // A pending device is expected here, because device.equals below needs it to be non-null.
         InstanceHolder.getInstance().selectDevice(device);
         MetricsLogger.logDeviceSelected();
-        if (playerController != null) {
-        	((PlayerCardContract.PlayerController) playerController).seekTo(0);
+        if (card != null) {
+        	((PlayerContracts.PlayerController) card).seekTo(0);
         }
         
         // The local device skips pairing and the install and connected cards.
@@ -85,14 +85,14 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
     protected void handleCardDismissed() {
         // The timer is cancelled first so it cannot call onFinish after the card is gone.
         cancelCountDown();
-        if (childState != null) {
+        if (childStateManager != null) {
             // Dismissing during power-on also drops the connection.
-            if (childState instanceof PowerOnWorkflow) {
+            if (childStateManager instanceof PowerOnWorkflow) {
                 // Disconnect during Power on
                 InstanceHolder.getInstance().transitionTo(DeviceStateManager.ConnectionState.DISCONNECTED, null);
             }
-            childState.stop();
-            childState = null;
+            childStateManager.stop();
+            childStateManager = null;
         }
         super.handleCardDismissed();
     }
@@ -101,7 +101,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
     protected boolean showCard() {
         if (!super.showCard()) return false;
         
-        playerController = UiConfigRegistry.getDefaults().create(this);
+        card = UiConfigRegistry.getDefaults().createDeviceSelectionCard(this);
 
         return true;
     }
@@ -118,8 +118,8 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
         if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.DISCONNECTED) {
             cancelCountDown();
         }
-        if (playerController != null)  {
-        	((PlayerCardContract.PlayerController) playerController).stop();
+        if (card != null)  {
+        	((PlayerContracts.PlayerController) card).stop();
         }
     }
 
@@ -129,22 +129,22 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
 
         Class<? extends HierarchicalState> childClazz = null;
         // Each finished child starts the next one in the sequence.
-        if(childState instanceof PowerOnWorkflow) {
-            if (playerController != null) {
-            	((PlayerCardContract.PlayerController) playerController).stop();
+        if(childStateManager instanceof PowerOnWorkflow) {
+            if (card != null) {
+            	((PlayerContracts.PlayerController) card).stop();
             }
             childClazz =  UserAuthStateManager.class;
-        } else if (childState instanceof UserAuthStateManager) {
+        } else if (childStateManager instanceof UserAuthStateManager) {
             selectPreSelectedDevice();
             return true;
-        } else if (childState instanceof ClassicPairingPresenter) {
+        } else if (childStateManager instanceof ClassicPairingPresenter) {
             childClazz = AppInstallCard.class;
-        } else if (childState instanceof AppInstallCard) {
+        } else if (childStateManager instanceof AppInstallCard) {
         	childClazz = DeviceConnectedCard.class;
         } else {
             // Any other child starts nothing further. A finished DeviceConnectedCard moves on to
             // proceedAfterSelection.
-            if (childState instanceof DeviceConnectedCard) {
+            if (childStateManager instanceof DeviceConnectedCard) {
                 proceedAfterSelection();
             }
             return true;

@@ -69,7 +69,7 @@ public class DeviceSelectionFragment2
     }
 
     @Override
-    public void onHeightChanged(int heightDiff) {
+    public void seekTo(int heightDiff) {
     }
 
     //endregion

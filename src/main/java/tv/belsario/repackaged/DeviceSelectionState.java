@@ -49,7 +49,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
             return false;
         }
 
-        card = UiConfigRegistry.getDefaults().createCard(this);
+        card = UiConfigRegistry.getDefaults().createDeviceSelectionCard(this);
         return true;
     }
 
@@ -95,8 +95,8 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
 
         Device2
                 autoSelectedDevice =
-                UiConfigRegistry.getLayoutHolder().getSession(this
-                ).getDeviceSelector().getAutoSelectedDevice();
+                UiConfigRegistry.getLayoutHolder().getRootState(this
+                ).getEventDispatcher().getSelectedDevice();
 
         if (pendingDevice != null) {
             // The phone device resumes without showing a card.
@@ -138,7 +138,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
             boolean installed = ConfigFacade.getInstance().isInstalled();
 
             ConnectionSession connectionSession =
-                    UiConfigRegistry.getLayoutHolder().getSession(this);
+                    UiConfigRegistry.getLayoutHolder().getRootState(this);
 
             if (installed && connectionSession.getState() == ApiEntryPoints.EntryPoint.CAST_ICON) {
                 // If the app has been opened via the cast icon, show the DeviceSelection card indicating

@@ -28,7 +28,7 @@ public class DeviceSelectionStep extends ChildStateHandler {
             return false;
         }
 
-        if(currentState instanceof  ConnectingState){
+        if(childStateManager instanceof  ConnectingState){
             selectNextStep();
         } else {
             onFinish();
@@ -49,10 +49,10 @@ public class DeviceSelectionStep extends ChildStateHandler {
             // With exactly one device available, it is auto-selected as a specific instance. It
             // becomes the target only if no device is set yet.
             if(availableDevices.size() == 1){
-                UiConfigRegistry.getLayoutHolder().attach(this).getDeviceAutoSelector()
+                UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher()
                         .setPolicy(DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
                 if (device == null) {
-                    UiConfigRegistry.getLayoutHolder().attach(this).getDeviceAutoSelector().setTargetDevice(availableDevices.get(0));
+                    UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setTargetDevice(availableDevices.get(0));
                 }
             }
             handler = new DeviceSelectionStep2(this);

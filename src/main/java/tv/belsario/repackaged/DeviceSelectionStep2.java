@@ -23,12 +23,12 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
     // finishes now if requested, otherwise marks the finish as pending
     private void finishIfReady() {
         Logger.d(logTag, "invokeOnFinish");
-        // The step is marked inactive and any selected device is released before the finish
+        // The step is marked inactive and the finding-device card is dismissed before the finish
         // decision, on both paths.
         active = false;
 
-        if (selectedDevice != null) {
-            UiConfigRegistry.getDefaults().releaseDevice(selectedDevice);
+        if (card != null) {
+            UiConfigRegistry.getDefaults().dismissCard2(card);
         }
 
         if (finishRequested) {
@@ -44,7 +44,7 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
     }
 
     /**
-     * In addition to displaying the card, selects the device for it
+     * In addition to displaying the card, creates the finding-device card
      * @return - true if displayed
      */
     @Override
@@ -53,13 +53,13 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
         if ( ! shown) {
             return false;
         }
-        // A device is only selected once the card was actually shown.
-        selectedDevice = UiConfigRegistry.getDefaults().selectDevice(this);
+        // The finding-device card is only created once showing was allowed.
+        card = UiConfigRegistry.getDefaults().createFindingDeviceCard(this);
         return true;
     }
 
     @Override
-    public void onDeviceDisconnected(Device2 device) {
+    public void onWaitingFinished(Device2 device) {
         finishIfReady();
     }
 
@@ -90,7 +90,7 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
         }
 
         // determine if we can bypass the screen
-        DeviceAutoSelector dm = UiConfigRegistry.getLayoutHolder().setListener(this).build();
+        DeviceAutoSelector dm = UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher();
         dm.autoSelect();
 
 
@@ -149,28 +149,28 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
     }
 
     @Override
-    public DeviceAutoSelector getSelectionPolicy() {
+    public DeviceAutoSelector getDeviceAutoSelector() {
         // A new selector is built on each call.
-        return UiConfigRegistry.getLayoutHolder().setListener(this).build();
+        return UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher();
     }
 
     @Override
-    protected boolean handleExit() {
+    protected boolean doStop() {
         // waitTimer is only set when a sticky-policy wait was started. Stopping it keeps the wait
         // from running on after leaving this step.
         if (waitTimer != null) {
             // stop the timer
             waitTimer.stop();
         }
-        return super.handleExit();
+        return super.doStop();
     }
 
     @Override
-    protected boolean handleAbort() {
+    protected boolean doFail() {
         if (waitTimer != null) {
             // stop the timer
             waitTimer.stop();
         }
-        return super.handleAbort();
+        return super.doFail();
     }
 }

@@ -11,7 +11,7 @@ public interface DiagnosticsContract {
     }
 
 
-    interface Presenter extends UiComponent {
+    interface Presenter extends CardDismissListener {
         void setItem(Device2 item);
 
         Device2 getItem();

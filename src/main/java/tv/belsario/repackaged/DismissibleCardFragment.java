@@ -30,7 +30,7 @@ public abstract class DismissibleCardFragment extends BroadcastListenerBase impl
         if (card != null) {
             setListener(CardState.HIDDEN);
             if (shouldRestore) {
-                UiConfigRegistry.getDefaults().remove(card);
+                UiConfigRegistry.getDefaults().dismissCard2(card);
             }
             card = null;
             shouldRestore = true;

@@ -4,7 +4,7 @@ import tv.belsario.metrics.MetricsEvent
 import tv.belsario.metrics.MetricsProperties
 
 class FailureReportingDeviceClient (deviceClientExtension: DeviceClient, val deviceClient: DeviceClient) :
-    DeviceClientDecorator(deviceClientExtension), MetricsCallback
+    DeviceClientDelegate(deviceClientExtension), MetricsCallback
 {
     // Passes itself to deviceClient only when that client implements UpdateListener.
     init

@@ -149,7 +149,7 @@ class FragmentStackManager {
         // add the new fragment to the stack
         fragmentStack.add(fragment);
 
-        UiConfigRegistry.getDefaults().onFragmentPushed();
+        UiConfigRegistry.getDefaults().pruneDismissedCards();
 
         logStack(String.format("pushFragment(%s)", fragment.getClass().getSimpleName()));
     }

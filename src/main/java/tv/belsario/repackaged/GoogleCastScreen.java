@@ -163,7 +163,7 @@ public class GoogleCastScreen extends DeviceClient {
                     @Override
                     public void onFailure(BelsarioError error) {
                         Logger.d(TAG, "Failed to connect to Google Play Services: error = "
-                                + error.getLocalizedMessage());
+                                + error.getMessage());
                         onReceiverFailed(error);
                     }
                 });
@@ -183,7 +183,7 @@ public class GoogleCastScreen extends DeviceClient {
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.d(TAG, "Joining Google Cast Application failed! error = "
-                        + error.getLocalizedMessage());
+                        + error.getMessage());
                 onReceiverFailed(error);
             }
         });
@@ -204,7 +204,7 @@ public class GoogleCastScreen extends DeviceClient {
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.d(TAG, "Launch Google Cast Application failed! error = "
-                        + error.getLocalizedMessage());
+                        + error.getMessage());
                 onReceiverFailed(error);
             }
         });

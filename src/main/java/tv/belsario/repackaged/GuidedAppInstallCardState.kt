@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import tv.belsario.utils.Logger
 
 internal class GuidedAppInstallCardState(parentStateManager: HierarchicalState) :
-    CardControllerFlow(parentStateManager), ConnectionView {
+    CardControllerFlow(parentStateManager), ConnectionContract.ConnectionView {
 
     private var device: Device2? = null
 
@@ -31,7 +31,7 @@ internal class GuidedAppInstallCardState(parentStateManager: HierarchicalState) 
         if (!super.showCard()) {
             return false
         }
-        cardLayout = UiConfigRegistry.getInstance().presentCard(this)
+        card = UiConfigRegistry.getDefaults().createGuidedAppInstallCard(this)
         return true
     }
 

@@ -38,12 +38,12 @@ public class InstallableDevicesManager extends SmartInstallStep {
         // If there is a card, clear it
         finished = false;
         if (card != null) {
-            UiConfigRegistry.getDefaults().dismissCard(card);
+            UiConfigRegistry.getDefaults().dismissCard2(card);
         }
         //  Set the selection
-        UiConfigRegistry.getLayoutHolder().getFlow(this).getDeviceSelector()
+        UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher()
                 .setPolicy(DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
-        UiConfigRegistry.getLayoutHolder().getFlow(this).getDeviceSelector().setSelectedDevice(item);
+        UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setTargetDevice(item);
         // Finish with the device selection step
         onFinish(new DeviceSelectionStep(this));
     }
@@ -95,7 +95,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
                                                 addInstallableDevice(device);
                                                 return;
                                             }
-                                            String reason = error != null ? error.getLocalizedMessage() : "Unknown error";
+                                            String reason = error != null ? error.getMessage() : "Unknown error";
                                             Logger.e(logTag, "Failure obtaining app install status"
                                                     + " from device = " + device.getDeviceType() + ", name = " + device.friendlyName +
                                                     ", error = " + reason + ")");

@@ -52,7 +52,16 @@ class LaunchAppCommand4 extends Command {
                     String.valueOf(entry.getValue())));
         }
 
-        AsyncHttp.getInstance().postText(launchUrl, params, new AsyncHttpResponseHandler() {
+        // DIAL takes the launch parameters as a text/plain body of URL-encoded key=value pairs.
+        StringBuilder payload = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (payload.length() > 0) {
+                payload.append('&');
+            }
+            payload.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(String.valueOf(entry.getValue())));
+        }
+
+        AsyncHttp.getInstance().post(launchUrl, null, payload.toString(), "text/plain; charset=utf-8", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Only 2xx counts as success. Other codes delivered to onSuccess are reported as

@@ -20,7 +20,7 @@ public class LaunchDecisionState extends ChildStateHandler {
             nextState = new UserAuthWorkflow(this);
         } else {
             //If the source is from a cast icon with single device, the autoselector is set to that Single Device.
-            if (UiConfigRegistry.getLayoutHolder().getEntryPointFor(this).getSource() == ApiEntryPoints.EntryPoint.CAST_ICON) {
+            if (UiConfigRegistry.getLayoutHolder().getRootState(this).getState() == ApiEntryPoints.EntryPoint.CAST_ICON) {
                 ArrayList<Device2> theDevices = DeviceManager.getInstance().getDevices();
                 if (theDevices.size() == 1) {
                     Device2 singleDevice = theDevices.get(0);
@@ -30,7 +30,7 @@ public class LaunchDecisionState extends ChildStateHandler {
                     if (ConfigFacade.getInstance().isOreoLayoutEnabled()) {
                         DeviceController theController = singleDevice.deviceController;
                         if(theController!=null && !theController.isUsingVideoChannel()){
-                            UiConfigRegistry.getLayoutHolder().getEntryPointFor(this).getDeviceSelector().setPolicy(DeviceAutoSelector.Policy.SingleDeviceInstance, false);
+                            UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setPolicy(DeviceAutoSelector.Policy.SingleDeviceInstance, false);
                         }
                     }
                 }
@@ -49,7 +49,7 @@ public class LaunchDecisionState extends ChildStateHandler {
 
         // Only the connecting child leads on to a decision. Any other child finishing ends this
         // state with no next state.
-        if (child instanceof ConnectingState) {
+        if (childStateManager instanceof ConnectingState) {
             chooseNextState();
         } else {
             onFinish();

@@ -16,7 +16,7 @@ import tv.belsario.utils.BelsarioError;
 
 /**
  * Each start method resets shared state, calls start(), then starts the first child state.
- * resolveNextWorkflow picks every later child.
+ * shouldPropagate picks every later child.
  */
 public class LaunchWorkflow extends ApiEntryPoints {
 
@@ -32,8 +32,8 @@ public class LaunchWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void startFromActivity(Activity activity) {
-        super.startCastIcon(activity);
+    public void startCastBar(Activity activity) {
+        super.startCastBar(activity);
         MetricsLogger.logSdkEntryPoint(null, ApiEntryPoints.EntryPoint.CAST_BAR);
         UiConfigRegistry.getDefaults().setActivity(activity);
 
@@ -104,7 +104,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
             @Override
             public void onSuccess(Boolean data) {
                 // A false result fails the workflow but, unlike onFailure below, does not call
-                // finishNow.
+                // abortNavigation.
                 if (!data) {
                     Logger.d(logTag, "Failed to get config on Deeplink");
                     LaunchWorkflow.this.onFailure();
@@ -124,7 +124,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 Logger.d(logTag, "Failed to get config on Deeplink: " + error.getMessage());
                 LaunchWorkflow.this.onFailure();
                 BelsarioContext.getInstance().removeSdkStateListener(this);
-                finishNow();
+                abortNavigation();
             }
         };
 
@@ -143,7 +143,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         if (videoInfo == null) {
             Logger.d(logTag, String.format("[%s] 1. get VideoInfo", deepLink));
             // startDeepLink resets videoInfo, so this fetch always runs from that entry.
-            new VideoInfo().fetchFromDeepLink(deepLink, new ICommandCallback<VideoInfo>() {
+            new VideoInfo().fetch(deepLink, new ICommandCallback<VideoInfo>() {
                 @Override
                 public void onSuccess(VideoInfo data) {
                     Logger.d(logTag, String.format("%s 1. got info for %s", deepLink, data.getTitle()));
@@ -157,7 +157,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 public void onFailure(BelsarioError error) {
                     Logger.d(logTag, String.format("[%s] 1. failed to fetch videoInfo: %s", deepLink, error.getMessage()));
                     LaunchWorkflow.this.onFailure();
-                    finishNow();
+                    abortNavigation();
                 }
             });
         }
@@ -178,8 +178,8 @@ public class LaunchWorkflow extends ApiEntryPoints {
      * container. A null container means no preferred next step.
      */
     @Override
-    protected boolean resolveNextWorkflow(HierarchicalState container) {
-        if (!super.resolveNextWorkflow(container)) {
+    protected boolean shouldPropagate(HierarchicalState container) {
+        if (!super.shouldPropagate(container)) {
             return false;
         }
 
@@ -187,7 +187,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
 
         // Smart help continues only to DeviceSelectionStep2, and only when that is what reported.
         // Anything else ends the flow.
-        if (activeChild instanceof StartChildCommand) {
+        if (childStateManager instanceof StartChildCommand) {
             if (!(container instanceof DeviceSelectionStep2)) {
                 onFinish();
                 return true;
@@ -195,8 +195,8 @@ public class LaunchWorkflow extends ApiEntryPoints {
             nextChild = DeviceSelectionStep2.class;
         } else {
             // Entry states continue with the step that reported back, or with device selection
-            if (activeChild instanceof LaunchDecisionState || activeChild instanceof DeviceSelectionStep
-                    || activeChild instanceof SmartPlayRouterState || activeChild instanceof ConnectFlowState) {
+            if (childStateManager instanceof LaunchDecisionState || childStateManager instanceof DeviceSelectionStep
+                    || childStateManager instanceof SmartPlayRouterState || childStateManager instanceof ConnectFlowState) {
                 if (container == null || container instanceof DeviceSelectionStep2) {
                     nextChild = DeviceSelectionStep2.class;
                 } else if (container instanceof AppLaunchCard) {
@@ -206,7 +206,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 }
             }
             // Still unset: device selection moves on to the screen handler or straight to auth.
-            if (nextChild == null && activeChild instanceof DeviceSelectionStep2) {
+            if (nextChild == null && childStateManager instanceof DeviceSelectionStep2) {
                 if (container == null || container instanceof ScreenDeviceSelectionHandler) {
                     nextChild = ScreenDeviceSelectionHandler.class;
                 } else if (container instanceof UserAuthWorkflow) {
@@ -214,7 +214,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 }
             }
             if (nextChild == null) {
-                if (activeChild instanceof ScreenDeviceSelectionHandler) {
+                if (childStateManager instanceof ScreenDeviceSelectionHandler) {
                     // When the phone is connected, the app launch card is skipped. With no current
                     // device there is nothing to launch, so the flow ends.
                     if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
@@ -230,7 +230,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                         }
                         nextChild = AppLaunchCard.class;
                     }
-                } else if (activeChild instanceof AppLaunchCard) {
+                } else if (childStateManager instanceof AppLaunchCard) {
                     // With nothing requested or playing, auth is skipped and the flow ends.
                     if (CurrentVideoModel.getInstance().getRequestedVideo() == null &&
                             CurrentVideoModel.getInstance().getCurrentVideo() == null) {
@@ -242,7 +242,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 } else {
                     // Auth is the last step. Any other child ends routing without starting a new
                     // one.
-                    if (activeChild instanceof UserAuthWorkflow) {
+                    if (childStateManager instanceof UserAuthWorkflow) {
                         onFinish();
                     }
                     return true;
@@ -269,8 +269,8 @@ public class LaunchWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void startPostAuth(Activity activity) {
-        super.startPostAuth(activity);
+    public void onUserAuthCompleted(Activity activity) {
+        super.onUserAuthCompleted(activity);
         UiConfigRegistry.getDefaults().setActivity(activity);
 
         // Runs only when the adapter reports an authentication status. A null status leaves the

@@ -235,7 +235,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
         webOsClient.getDeviceInfo(new ICommandCallback<JSONObject>() {
             @Override
             public void onFailure(BelsarioError error) {
-                String errorMsg = error != null ? error.getLocalizedMessage() : "Unknown error";
+                String errorMsg = error != null ? error.getMessage() : "Unknown error";
                 Logger.e(TAG, "Failure requesting LG WebOS version: " + errorMsg);
             }
 

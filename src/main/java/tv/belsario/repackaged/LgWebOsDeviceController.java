@@ -169,7 +169,7 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 			public void onFailure(BelsarioError error) {
 				String message = "Unknown error";
 				if (error != null) {
-					message = error.getLocalizedMessage();
+					message = error.getMessage();
 				}
 				Logger.e(TAG, "Failure requesting LG WebOS version: "+ message);
 			}

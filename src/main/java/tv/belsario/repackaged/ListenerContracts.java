@@ -1,7 +1,7 @@
 package tv.belsario.repackaged;
 
 public interface ListenerContracts {
-    interface DeviceListener extends BaseListener {
+    interface DeviceListener extends CardDismissListener {
         void onEvent();
     }
     /**

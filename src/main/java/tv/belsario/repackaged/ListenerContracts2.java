@@ -1,7 +1,7 @@
 package tv.belsario.repackaged;
 
 public interface ListenerContracts2 {
-    interface DeviceEventListener extends BaseListener {
+    interface DeviceEventListener extends CardDismissListener {
         void onEvent();
     }
     /**

@@ -77,7 +77,7 @@ public class NavigationWorkflow extends ApiEntryPoints {
             configReady = true;
         }
 
-        // The fetch is skipped when videoInfo is already set. startFromDeeplink clears it first,
+        // The fetch is skipped when videoInfo is already set. startDeepLink clears it first,
         // so each deeplink fetches again.
         if (videoInfo == null) {
             // step 1: get VideoInfo
@@ -122,8 +122,8 @@ public class NavigationWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void startFromCastBar(Activity activity) {
-        super.attachActivity(activity);
+    public void startCastBar(Activity activity) {
+        super.startCastBar(activity);
 
         MetricsLogger.logSdkEntryPoint(null, EntryPoint.CAST_BAR);
 
@@ -137,9 +137,9 @@ public class NavigationWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void startFromSmartPlay(Activity activity, BelsarioRequest belsarioRequest,
+    public void startSmartPlay(Activity activity, BelsarioRequest belsarioRequest,
                                    SmartPlayOptions smartPlayOptions) {
-        super.startFromSmartPlay(activity, belsarioRequest, smartPlayOptions);
+        super.startSmartPlay(activity, belsarioRequest, smartPlayOptions);
 
         MetricsLogger.logSdkEntryPoint(CurrentVideoModel.getInstance().getRequestedVideo(), EntryPoint.SMART_PLAY);
 
@@ -151,8 +151,8 @@ public class NavigationWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void startFromDeeplink(String deeplink, Activity activity) {
-        super.startFromDeeplink(deeplink, activity);
+    public void startDeepLink(String deeplink, Activity activity) {
+        super.startDeepLink(deeplink, activity);
 
         UiConfigRegistry.getDefaults().setActivity(activity);
 
@@ -165,8 +165,8 @@ public class NavigationWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
-        super.attachActivity(activity);
+    public void startCastIcon(Activity activity) {
+        super.startCastIcon(activity);
 
         MetricsLogger.logSdkEntryPoint(null, EntryPoint.CAST_ICON);
 
@@ -187,8 +187,8 @@ public class NavigationWorkflow extends ApiEntryPoints {
      * Continues the workflow once the user is authenticated.
      */
     @Override
-    public void startPostAuthFlow(Activity activity) {
-        super.startPostAuthFlow(activity);
+    public void onUserAuthCompleted(Activity activity) {
+        super.onUserAuthCompleted(activity);
 
         UiConfigRegistry.getDefaults().setActivity(activity);
 
@@ -213,8 +213,8 @@ public class NavigationWorkflow extends ApiEntryPoints {
      * Continue the workflow when a user device selection is received
      */
     @Override
-    public void onDeviceChanged(Device2 device) {
-        super.onDeviceChanged(device);
+    public void onDeviceSelected(Device2 device) {
+        super.onDeviceSelected(device);
 
         // Save the current video as the "requested" video
         CurrentVideoModel.getInstance().saveCurrentToRequestedVideo();

@@ -38,7 +38,7 @@ public class NetworkSettingsRequest extends JsonRequest {
                 JSONArray result = response.getJSONArray("result");
                 if (result != null) {
                     // Only the first result entry is read. An empty array throws JSONException and
-                    // ends in onError.
+                    // ends in fail.
                     JSONObject sysInfo = result.getJSONObject(0);
                     if (sysInfo != null && sysInfo.has("macAddr")) {
                         macAddress = sysInfo.getString("macAddr");
@@ -56,7 +56,7 @@ public class NetworkSettingsRequest extends JsonRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onError(e);
+            fail(e);
         }
     }
 
@@ -68,13 +68,13 @@ public class NetworkSettingsRequest extends JsonRequest {
             return;
         }
 
-        onError(error);
+        fail(error);
     }
 
     @Override
-    protected JSONObject buildRequest() {
+    protected JSONObject buildBody() {
         try {
-            JSONObject json = super.buildRequest();
+            JSONObject json = super.buildBody();
             // A cancelled request gets the base object without the RPC method.
             if (cancelled) {
                 return json;
@@ -87,12 +87,12 @@ public class NetworkSettingsRequest extends JsonRequest {
             // Params is a one-element array holding an empty object.
             params.put(0, obj);
 
-            return buildRpcRequest(json, methodName, params);
+            return buildCommand(json, methodName, params);
 
         } catch (JSONException e) {
             Logger.w(TAG, "JSONException = " + e.toString());
-            // On a build error, onError runs and null is returned.
-            onError(e);
+            // On a build error, fail runs and null is returned.
+            fail(e);
         }
         return null;
     }

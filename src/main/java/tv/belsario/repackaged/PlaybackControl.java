@@ -5,7 +5,7 @@ package tv.belsario.repackaged;
  */
 public interface PlaybackControl {
 
-    interface PlaybackEventListener extends BaseListener {
+    interface PlaybackEventListener extends CardDismissListener {
 
         void onTextReceived(String text);
 

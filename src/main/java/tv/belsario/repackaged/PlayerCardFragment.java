@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import tv.belsario.R;
-import tv.belsario.repackaged.PlayerCardContract.PlaybackPresenter;
-import tv.belsario.repackaged.PlayerCardContract.PlaybackView;
+import tv.belsario.repackaged.VideoPlaybackContract.PlaybackPresenter;
+import tv.belsario.repackaged.VideoPlaybackContract.PlaybackView;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.ui.presentations.views.PlayerControlsStackView;
 import tv.belsario.ui.presentations.views.PlayerControlsView;

@@ -195,7 +195,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
     protected boolean shouldPropagate(HierarchicalState activeState) {
         if (!super.shouldPropagate(activeState)) { return false; }
         // We don't exit this card while the audio track card is active.
-        if (this.childState instanceof AudioTrackCard) { return true; }
+        if (this.childStateManager instanceof AudioTrackCard) { return true; }
 
         // Otherwise exit the player card.
         onFinish();

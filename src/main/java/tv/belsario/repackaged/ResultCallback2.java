@@ -1,9 +1,10 @@
 package tv.belsario.repackaged;
 
 /**
- * Delivers either a result or an error given as a plain string.
+ * A card (fragment) of the SDK's UI as the card stack sees it: it is handed the controller that
+ * receives the user's actions on it (and its dismissal), and shows errors to the user.
  */
 public interface ResultCallback2<T> {
-    void onResult(T result);
+    void setController(T controller);
     void onError(String error);
 }

@@ -90,7 +90,7 @@ public class RsvpClient {
             }
 
             // Execute POST, parse response
-            AsyncHttp.getInstance().postJSON(RSVP_SET_URL, req, new AsyncHttpResponseHandler() {
+            AsyncHttp.getInstance().post(RSVP_SET_URL, null, req.toString(), "application/json", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseData) {

@@ -14,7 +14,7 @@ public interface ScreenContract {
     /**
      * Adds no members beyond ResultCallback typed to Listener.
      */
-    interface Presenter extends ResultCallback<Listener> {
+    interface Presenter extends ResultCallback2<Listener> {
 }
 
 }

@@ -14,7 +14,7 @@ import tv.belsario.utils.Logger;
  * view on broadcasts and finishes once the selected device starts connecting.
  */
 public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
-        DeviceSelectionContract.PlayerCallback {
+        PlayerContracts.PlayerCallback {
 
     public ScreenDeviceSelectionHandler(HierarchicalState parent) {
         super(parent);
@@ -30,16 +30,16 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
     }
 
     /**
-     * layout can be null, and such broadcasts are then dropped.
+     * card can be null, and such broadcasts are then dropped.
      */
     private void onDeviceCacheChanged() {
-        if (layout != null)
-            ((DeviceSelectionContract.DeviceSelectionView) layout).refreshDeviceList();
+        if (card != null)
+            ((PlayerContracts.PlayerController) card).pause();
     }
 
     private void onConnectivityChanged() {
-        if (layout != null)
-            ((DeviceSelectionContract.DeviceSelectionView) layout).refreshConnectivity();
+        if (card != null)
+            ((PlayerContracts.PlayerController) card).start();
     }
 
     /**
@@ -58,7 +58,7 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
                 onDeviceCacheChanged();
             }
         };
-        registerReceiver(deviceCacheReceiver, new IntentFilter(
+        registerReceiver2(deviceCacheReceiver, new IntentFilter(
                 "tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
         // Watch to selected device state changes
@@ -71,7 +71,7 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
                 onSelectedDeviceStateChanged();
             }
         };
-        registerReceiver(selectedDeviceStateChangedEventReceiver, new IntentFilter(
+        registerReceiver2(selectedDeviceStateChangedEventReceiver, new IntentFilter(
                 "tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
         // Watch for connectivity changes
@@ -84,13 +84,13 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
         };
 
         // This is the platform's connectivity-change broadcast.
-        registerReceiver(connectivityChangedBroadcastReceiver, new IntentFilter(
+        registerReceiver2(connectivityChangedBroadcastReceiver, new IntentFilter(
                 "android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     protected void onSelectedDeviceStateChanged() {
 
-        ConnectionStateMachine.ConnectionState connectionState = InstanceHolder.getInstance()
+        DeviceStateManager.ConnectionState connectionState = InstanceHolder.getInstance()
                 .getState();
 
         // Only states from app launch onward close the screen. Every other state leaves it open.
@@ -111,12 +111,12 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
     }
 
     @Override
-    public void attachDevice(Device device) {
+    public void attachDevice(Device2 device) {
     }
 
     @Override
     public SmartPlayOptions getSmartPlayOptions() {
-        return UiConfigRegistry.getLayoutHolder().getStateKeeper(this).getSmartPlayOptions();
+        return UiConfigRegistry.getLayoutHolder().getRootState(this).getPlayOptions();
 
     }
 
@@ -125,13 +125,13 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
      * current, or powered off and unable to be powered on. The checks run in that order, and only
      * the last shows an error. d must be non-null.
      */
-    protected boolean shouldIgnoreDevice(Device d) {
+    protected boolean shouldIgnoreDevice(Device2 d) {
         boolean ignoreDevice = false;
         // A new controller is created on every call.
         PowerOnController powerOnController = new PowerOnController(BelsarioContext.getInstance().getContext());
-        Device preSelectedDevice = InstanceHolder.getInstance()
+        Device2 preSelectedDevice = InstanceHolder.getInstance()
                 .getPendingDevice();
-        Device deviceSelectedPreviously = InstanceHolder
+        Device2 deviceSelectedPreviously = InstanceHolder
                 .getInstance().getCurrentDevice();
 
         if (preSelectedDevice != null && d.equals(preSelectedDevice)) {
@@ -145,13 +145,13 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
             ignoreDevice = true;
             Logger.d(logTag,
                     "Ignoring newly selected device - already selected");
-        } else if (d.isPoweredOff() && powerOnController.canPowerOn(d) == false) {
+        } else if (!d.isPoweredOn() && powerOnController.canPowerOn(d) == false) {
             // Selected device cannot be powered on
             ignoreDevice = true;
             Logger.d(logTag,
                     "Ignoring newly selected device - cannot be powered on");
-            if (layout != null)
-                layout.onError(
+            if (card != null)
+                card.onError(
                         String.format(
                                 "Power on your %1$s to play videos",
                                 d.getDeviceType().getDisplayName()));

@@ -25,7 +25,7 @@ public class SmartHelpChecker {
      */
     private void showHelpCard() {
 
-        if (!ConfigFacade.getInstance().isSmartHelpEnabled()) {
+        if (!ConfigFacade.getInstance().isHelpEnabled()) {
             return;
         }
 
@@ -59,10 +59,10 @@ public class SmartHelpChecker {
 
                 // Check 2: No new SDK entry point triggered since the time we started processing to
                 // showing this check.
-                ApiEntryPoints apiEntryPoints = UiConfigRegistry.getLayoutHolder().getEntryPoints();
+                ApiEntryPoints apiEntryPoints = UiConfigRegistry.getLayoutHolder().getLastEntryPointManager();
                 // Missing entry points count as superseded. Any current entry other than
                 // SMART_HELP means another flow began during the wait.
-                if (apiEntryPoints == null || !apiEntryPoints.getCurrentEntry().getEntryPoint().equals(ApiEntryPoints.EntryPoint.SMART_HELP)) {
+                if (apiEntryPoints == null || !apiEntryPoints.getEntryPoint().equals(ApiEntryPoints.EntryPoint.SMART_HELP)) {
                     callback.onFailure(BelsarioError.newError("GENERIC_ERROR",
                             "New SDK entry point triggered while we were processing this in bg"));
                     return;
@@ -93,7 +93,7 @@ public class SmartHelpChecker {
      * AppStateMonitor reports as visible.
      */
     public boolean isHostActivityVisible() {
-        Activity uiConfigHostActivity = UiConfigRegistry.getDefaults().getHostActivity();
+        Activity uiConfigHostActivity = UiConfigRegistry.getDefaults().getNonRemoteActivity();
         Activity visibleActivity = AppStateMonitor.getInstance().getVisibleActivity();
 
         Logger.v(TAG, "Host activity = " + uiConfigHostActivity + " Visible activity = " + visibleActivity);

@@ -26,10 +26,10 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
     @Override
     public void checkEligibility(final ICommandCallback<SuccessBlock> callback) {
 
-        ApiEntryPoints belsarioUIManager = UiConfigRegistry.getLayoutHolder().getConfigManager();
+        ApiEntryPoints belsarioUIManager = UiConfigRegistry.getLayoutHolder().getLastEntryPointManager();
         if (belsarioUIManager != null) {
             // The mask 8 tests the single bit 0b1000 of enabledSubflows.
-            SmartHelpOptions config = belsarioUIManager.getUiConfig().getSmartHelpOptions();
+            SmartHelpOptions config = belsarioUIManager.getSession().getHelpOptions();
 
             // Bit 8 of the enabled subflows is the smart install subflow
             if (config == null || ((config.enabledSubflows & 8) == 0)) {
@@ -38,7 +38,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
                 return;
             }
 
-            long elapsed = UiConfigRegistry.getDefaults().getCardHistory().getDaysSinceShown(FlowCardType.SMART_INSTALL);
+            long elapsed = UiConfigRegistry.getDefaults().getTransactionTracker().daysSince(FlowStage.SMART_INSTALL);
             int gap = SmartHelpConfig.getInstance().getSmartInstallMinGapDays();
             // Example: with a 7-day gap, a card last shown 7 days ago passes and one shown 6 days
             // ago fails.

@@ -89,7 +89,7 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
                                 // the step finishes. A result that is not a successful
                                 // SuccessBlock takes neither path.
                                 if (UiConfigRegistry.getDefaults().getDefaultDevice() != null) {
-                                    DeviceAutoSelector deviceAutoSelector = UiConfigRegistry.getLayoutHolder().attach(ownerStep).build();
+                                    DeviceAutoSelector deviceAutoSelector = UiConfigRegistry.getLayoutHolder().getRootState(ownerStep).getEventDispatcher();
                                     deviceAutoSelector.setPolicy(DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
                                     deviceAutoSelector.setTargetDevice(device);
                                     showCard();

@@ -22,7 +22,7 @@ public class SmartPlayRouterState extends ChildStateHandler {
 
         // Flows started from a smart notification wait for config before the app-start step. All
         // others begin with AppStartStep.
-        boolean shouldStartConfig = UiConfigRegistry.getLayoutHolder().getFlow(this).getOptions().isFromSmartNotification;
+        boolean shouldStartConfig = UiConfigRegistry.getLayoutHolder().getRootState(this).getPlayOptions().isFromSmartNotification;
         Class<? extends HierarchicalState> firstChild = shouldStartConfig ? ConfigWaitStep.class : AppStartStep.class ;
 
         startChild(firstChild);
@@ -78,7 +78,7 @@ public class SmartPlayRouterState extends ChildStateHandler {
 
         // Device found for smart play
         SmartPlayChecker checker = new SmartPlayChecker();
-        checker.setOptions(UiConfigRegistry.getLayoutHolder().getFlow(this).getOptions());
+        checker.setOptions(UiConfigRegistry.getLayoutHolder().getRootState(this).getPlayOptions());
         Device2 foundDevice = checker.check();
 
         // Current selected device

@@ -18,7 +18,7 @@ public class SmartPlayStateHandler extends ChildStateHandler {
             return true;
         }
 
-        if (currentChild instanceof PlayerCardPresenter) {
+        if (childStateManager instanceof PlayerCardPresenter) {
             // If child is player popup, start NoOp receiver
             startChild(NoOpSyncReceiver.class);
         } else {

@@ -21,9 +21,9 @@ class SyncAudioTrackStatusHelper {
         private fun toVideoTrackInfo(track: SyncAudioTrack?): VideoTrackInfo? {
             return track?.let {
                 // Every converted audio track gets the same second Builder argument, 2.
-                VideoTrackInfo.Builder(it.getTrackId(), 2)
-                    .setLanguage(it.getLanguageCode())
-                    .setName(it.getDisplayName())
+                VideoTrackInfo.Builder(it.trackId, 2)
+                    .setLanguage(it.languageCode)
+                    .setName(it.displayName)
                     .build()
             } ?: null.also {
                 Logger.w(
@@ -49,12 +49,12 @@ class SyncAudioTrackStatusHelper {
                 return videoTrackStatus
             }
             // Current Audio Track
-            status.getCurrentAudioTrack()?.let {
+            status.currentAudioTrack?.let {
                 // The current track is set only when present; otherwise it is left unset.
                 videoTrackStatus.setCurrentTrack(toVideoTrackInfo(it))
             }
             // Available Audio Tracks
-            val syncAudioTracks = status.getAvailableTracks()
+            val syncAudioTracks = status.availableTracks
             val audioTracks = ArrayList<VideoTrackInfo>()
             for (syncAudioTrack in syncAudioTracks) {
                 // Null entries are dropped, so the result can be shorter than the input; order is

@@ -29,7 +29,7 @@ public class UIWorkflowManager {
             reflectionHelper = new WorkflowClassMapper(layoutsConfig);
         }
 
-        return reflectionHelper.resolve(_newClass);
+        return reflectionHelper.getClassForWorkflow(_newClass);
     }
 
     /**

@@ -73,7 +73,7 @@ public final class UiConfigTextEnricher {
     private ImageSpan createIconSpan(IconSpec iconSpec) {
         // The ImageSpan is built only to load the drawable.
         Drawable icon = new ImageSpan(context, iconSpec.drawableRes).getDrawable();
-        FragmentActivity activity = UiConfigRegistry.getDefaults().getActivity();
+        FragmentActivity activity = UiConfigRegistry.getDefaults().getRemoteActivity();
         // Tinting needs an activity theme; without an activity the icon is left untinted.
         if (activity != null && iconSpec.hasColorAttr()) {
             int color = UiUtils.getThemeColor(activity, iconSpec.colorAttr);

@@ -58,7 +58,7 @@ public final class UiStackManager {
     private ResultCallback2 createCard(Class clazz, CardDismissListener callback) {
         ResultCallback2 cardView = UiConfigRegistry.getConfigManager().createInstance(clazz.getName());
         if (cardView != null) {
-            cardView.setDismissListener(callback);
+            cardView.setController(callback);
         }
 
         return cardView;

@@ -21,11 +21,11 @@ public class UserAuthWorkflow extends ChildStateHandler {
 		boolean handled = false;
 		if (super.shouldPropagate(state)) {
 
-			if (currentState instanceof UserAuthStateManager) {
+			if (childStateManager instanceof UserAuthStateManager) {
 				// Start ConnectionRouterState after UserAuthStateManager runs
 				startChild(ConnectionRouterState.class);
 			}
-			else if (currentState instanceof ConnectionRouterState) {
+			else if (childStateManager instanceof ConnectionRouterState) {
 				onFinish();
 			}
 			handled = true;

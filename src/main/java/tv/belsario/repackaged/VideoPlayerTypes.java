@@ -11,7 +11,7 @@ public interface VideoPlayerTypes {
 
     interface VideoPlayer
             extends
-            BaseView
+            CardDismissListener
     {
 
         void attach(boolean isMedia, Device2 screenDevice);

@@ -45,10 +45,10 @@ public class VideoStatusPresenter extends PlayerCardPresenter2 {
                 case "LOADING":
                 case "BUFFERING":
                 case "UNKNOWN":
-                    ((PlaybackContracts.PlaybackPresenter) view).onBuffering();
+                    ((VideoPlaybackContract.PlaybackPresenter) view).onBuffering();
                     break;
                 case "PLAYING":
-                    ((PlaybackContracts.PlaybackPresenter) view).onSeekTo(videoStatusMessage.getVideoPosition(), videoStatusMessage.getVideoDuration());
+                    ((VideoPlaybackContract.PlaybackPresenter) view).onSeekTo(videoStatusMessage.getVideoPosition(), videoStatusMessage.getVideoDuration());
                     break;
                 case "FINISHED":
                     Logger.d(logTag, String.format("%s VIA VIDEO STATUS UPDATE", videoStatusMessage));
@@ -60,14 +60,14 @@ public class VideoStatusPresenter extends PlayerCardPresenter2 {
                     onFailure();
                     break;
                 case "PAUSED_BY_USER":
-                    ((PlaybackContracts.PlaybackPresenter) view).onClosed();
+                    ((VideoPlaybackContract.PlaybackPresenter) view).onClosed();
                     break;
                 case "PAUSED_BY_AD": {
                     // The ad status must be non-null. INTERRUPTED or FAILED ends playback as a
                     // failure, and any other value reports ad progress.
                     String adStatus = videoStatusMessage.getAdStatus();
                     if (!adStatus.equals("INTERRUPTED") && !adStatus.equals("FAILED")) {
-                        ((PlaybackContracts.PlaybackPresenter) view).onSeek(videoStatusMessage.getAdPosition(), videoStatusMessage.getAdDuration());
+                        ((VideoPlaybackContract.PlaybackPresenter) view).onSeek(videoStatusMessage.getAdPosition(), videoStatusMessage.getAdDuration());
                     } else {
                         Logger.d(logTag, "INTERRUPTED VIA PAUSED_BY_AD");
                         onFailure();

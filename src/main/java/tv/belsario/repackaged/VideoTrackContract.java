@@ -15,7 +15,7 @@ public interface VideoTrackContract {
         void release();
     }
 
-    interface VideoTrackView extends UiComponent {
+    interface VideoTrackView extends CardDismissListener {
 
         void setSelectedTrack(VideoTrackInfo track);
 

@@ -305,7 +305,7 @@ public class WebOsDevice implements AppLauncher {
 
             @Override
             public void onFailure(BelsarioError error) {
-                String desc = (error != null ? error.getLocalizedMessage() : "Unknown error");
+                String desc = (error != null ? error.getMessage() : "Unknown error");
                 Logger.e(TAG, "Failed to verify running state of the app = " + targetAppId + " error = " + desc);
                 cb.onFailure(error);
             }

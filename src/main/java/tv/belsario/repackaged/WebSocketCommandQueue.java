@@ -286,7 +286,7 @@ public class WebSocketCommandQueue {
             public void onError(final BelsarioError vzbError) {
                 Logger.v(TAG, "Websocket connection error = " + vzbError.toString());
 
-                String disconnectionReason = vzbError.getLocalizedMessage();
+                String disconnectionReason = vzbError.getMessage();
                 reportConnectionFailure(disconnectionReason);
 
                 if (retryWithFallback())

@@ -175,7 +175,7 @@ public class WebSocketKeySender {
             @Override
             public void onError(BelsarioError error) {
                 Logger.v(TAG, "Websocket connection error = " + error.toString());
-                String reason = error.getLocalizedMessage();
+                String reason = error.getMessage();
                 reportFailure(reason);
                 if (tryFallbackUri()) {
                     return;

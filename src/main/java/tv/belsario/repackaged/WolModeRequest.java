@@ -31,16 +31,16 @@ public class WolModeRequest extends JsonRequest {
                           Throwable e) {
         super.onFailure(statusCode, headers, errorResponse, e);
         if (!cancelled) {
-            // Transport failures go to handleError rather than to onSuccess(FALSE).
-            handleError(e);
+            // Transport failures go to fail rather than to onSuccess(FALSE).
+            fail(e);
         }
     }
 
     @Override
-    protected JSONObject buildParams() {
+    protected JSONObject buildBody() {
         JSONObject params = null;
         try {
-            params = super.buildParams();
+            params = super.buildBody();
             // A cancelled request keeps the base params without the setWolMode body.
             if (!cancelled) {
                 // Params for setting WoL mode
@@ -51,14 +51,14 @@ public class WolModeRequest extends JsonRequest {
                 wolModeArray.put(0, wolModeObject);
 
                 // Build the request body
-                params = buildRequest(params,
+                params = buildCommand(params,
                         "setWolMode", wolModeArray);
             }
         } catch (JSONException e) {
             Logger.w(logTag, "JSONException = " + e.toString());
-            handleError(e);
+            fail(e);
             // Returns null after a JSON error, which has already been reported through
-            // handleError.
+            // fail.
             params = null;
         }
         return params;

@@ -19,6 +19,9 @@ public abstract class Command<T> {
 
     protected static final long RETRY_DELAY_MS = 1000;
 
+    /** Log tag of the concrete command. */
+    public final String LOG_TAG = getClass().getSimpleName();
+
     private long timeout = 0;
     private int retries = 0;
     private ICommandRetryDelegate retryDelegate;

@@ -22,6 +22,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -37,12 +38,14 @@ import javax.annotation.Nonnull;
  */
 public class NavigationsV2 extends NavigationsBase {
   public final ImmutableList<Item> navigationList;
+  public final Optional<ImmutableMap<String, AccessibilityDetail>> accessibilityDetailMap;
 
   private NavigationsV2(NavigationsV2.Builder builder) {
     super(builder);
     // Guava's checkNotNull throws NullPointerException here, so build() fails if navigationList
     // was never set. An empty list passes.
     this.navigationList = Preconditions.checkNotNull(builder.navigationList, "Unexpected null field: navigationList");
+    this.accessibilityDetailMap = Optional.fromNullable(builder.accessibilityDetailMap);
 
   }
 
@@ -59,13 +62,14 @@ public class NavigationsV2 extends NavigationsBase {
     // lists but different base fields are unequal. hashCode mirrors this by folding in
     // super.hashCode.
     return super.equals(obj)
-      && Objects.equal(this.navigationList, other.navigationList);
+      && Objects.equal(this.navigationList, other.navigationList)
+      && Objects.equal(this.accessibilityDetailMap, other.accessibilityDetailMap);
 
   }
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(super.hashCode(), this.navigationList);
+    return Objects.hashCode(super.hashCode(), this.navigationList, this.accessibilityDetailMap);
 
   }
 
@@ -73,7 +77,8 @@ public class NavigationsV2 extends NavigationsBase {
   public String toString() {
     // Only navigationList is printed; base fields do not appear in this string.
     return MoreObjects.toStringHelper(this)
-      .add("navigationList", this.navigationList).toString();
+      .add("navigationList", this.navigationList)
+      .add("accessibilityDetailMap", this.accessibilityDetailMap).toString();
 
   }
 
@@ -83,6 +88,7 @@ public class NavigationsV2 extends NavigationsBase {
    */
   public static class Builder extends NavigationsBase.Builder {
     public ImmutableList<Item> navigationList;
+    public ImmutableMap<String, AccessibilityDetail> accessibilityDetailMap;
 
     public NavigationsV2 build() {
       return new NavigationsV2(this);

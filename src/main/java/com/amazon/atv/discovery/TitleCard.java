@@ -271,7 +271,8 @@ public class TitleCard
       final TitleCard.Builder bldr = new TitleCard.Builder();
       // The parser must already be on START_OBJECT. The loop reads tokens until isInsideObject
       // reports that the object has ended.
-      for (JsonToken t = JsonValidator.checkEqual(JsonToken.START_OBJECT, jp.getCurrentToken(), jp);
+      JsonValidator.checkEqual(JsonToken.START_OBJECT, jp.getCurrentToken(), jp);
+      for (JsonToken t;
           JsonValidator.isInsideObject(t = jp.nextToken());) {
         if (t == JsonToken.FIELD_NAME) {
           final String fieldName = jp.getCurrentName();

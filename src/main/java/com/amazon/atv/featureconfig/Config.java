@@ -22,7 +22,7 @@ public abstract class Config {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode();
+        return Objects.hashCode(new Object[0]);
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class InternationalRequest {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode();
+        return Objects.hashCode(new Object[0]);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link Action}.
      */
     public static final ParserMapFunction<Action> ACTION_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<Action>newBuilder()
             .addMatch(ChangeAction.Parser.class,
                 "type", ActionType.CHANGE.getValue(),
                 "version", "1")
@@ -42,7 +42,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link BreadCrumbBase}.
      */
     public static final ParserMapFunction<BreadCrumbBase> BREADCRUMBBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<BreadCrumbBase>newBuilder()
             .addMatch(BreadCrumbV2.Parser.class,
                 "version", "2")
             .build();
@@ -51,7 +51,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link FilterBase}.
      */
     public static final ParserMapFunction<FilterBase> FILTERBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<FilterBase>newBuilder()
             .addMatch(MultiFilterV2.Parser.class,
                 "type", FilterType.MULTI_FILTER.getValue(),
                 "version", "2")
@@ -64,7 +64,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link FiltersBase}.
      */
     public static final ParserMapFunction<FiltersBase> FILTERSBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<FiltersBase>newBuilder()
             .addMatch(FiltersV2.Parser.class,
                 "version", "2")
             .build();
@@ -73,7 +73,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link FilterValueBase}.
      */
     public static final ParserMapFunction<FilterValueBase> FILTERVALUEBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<FilterValueBase>newBuilder()
             .addMatch(FilterValueV2.Parser.class,
                 "version", "2")
             .build();
@@ -82,7 +82,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link Item}.
      */
     public static final ParserMapFunction<Item> ITEM_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<Item>newBuilder()
             .addMatch(AdsTitleCard.Parser.class,
                 "type", ItemType.ADS_TITLE_CARD.getValue(),
                 "version", "1")
@@ -161,7 +161,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link ItemsBase}.
      */
     public static final ParserMapFunction<ItemsBase> ITEMSBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<ItemsBase>newBuilder()
             .addMatch(ItemsV2.Parser.class,
                 "version", "2")
             .build();
@@ -170,7 +170,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link NavigationalActionBase}.
      */
     public static final ParserMapFunction<NavigationalActionBase> NAVIGATIONALACTIONBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<NavigationalActionBase>newBuilder()
             .addMatch(NavigationalAction.Parser.class,
                 "type", ActionType.NAVIGATIONAL.getValue(),
                 "version", "1")
@@ -183,7 +183,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link NavigationsBase}.
      */
     public static final ParserMapFunction<NavigationsBase> NAVIGATIONSBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<NavigationsBase>newBuilder()
             .addMatch(NavigationsV2.Parser.class,
                 "type", WidgetType.NAVIGATIONS.getValue(),
                 "version", "2")
@@ -193,7 +193,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link PageBase}.
      */
     public static final ParserMapFunction<PageBase> PAGEBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<PageBase>newBuilder()
             .addMatch(PageV2.Parser.class,
                 "version", "2")
             .build();
@@ -202,7 +202,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link PaginationActionBase}.
      */
     public static final ParserMapFunction<PaginationActionBase> PAGINATIONACTIONBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<PaginationActionBase>newBuilder()
             .addMatch(PaginationAction.Parser.class,
                 "type", ActionType.PAGINATION.getValue(),
                 "version", "1")
@@ -215,7 +215,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link SectionBase}.
      */
     public static final ParserMapFunction<SectionBase> SECTIONBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<SectionBase>newBuilder()
             .addMatch(SectionV2.Parser.class,
                 "version", "2")
             .build();
@@ -224,7 +224,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link SortBase}.
      */
     public static final ParserMapFunction<SortBase> SORTBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<SortBase>newBuilder()
             .addMatch(SortV2.Parser.class,
                 "version", "2")
             .build();
@@ -240,7 +240,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link SortsBase}.
      */
     public static final ParserMapFunction<SortsBase> SORTSBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<SortsBase>newBuilder()
             .addMatch(SortsV2.Parser.class,
                 "version", "2")
             .build();
@@ -249,7 +249,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link TitleActions}.
      */
     public static final ParserMapFunction<TitleActions> TITLEACTIONS_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<TitleActions>newBuilder()
             .addMatch(TitleActionsV1.Parser.class,
                 "version", "1")
             .build();
@@ -258,7 +258,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link Widget}.
      */
     public static final ParserMapFunction<Widget> WIDGET_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<Widget>newBuilder()
             .addMatch(ClipEditorWidget.Parser.class,
                 "type", WidgetType.CLIP_EDITOR.getValue(),
                 "version", "1")
@@ -301,7 +301,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link XRayActionTargetBase}.
      */
     public static final ParserMapFunction<XRayActionTargetBase> XRAYACTIONTARGETBASE_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<XRayActionTargetBase>newBuilder()
             .addMatch(XRayItemActionTarget.Parser.class,
                 "type", XRayActionTargetType.ITEM.getValue(),
                 "version", "1")
@@ -314,7 +314,7 @@ public class ParserConstants {
      * Static {@link ParserMapFunction} for type {@link XRayBaseAction}.
      */
     public static final ParserMapFunction<XRayBaseAction> XRAYBASEACTION_TYPE_PARSER_MAP_FUNCTION =
-        ParserMapFunction.Builder.newBuilder()
+        ParserMapFunction.Builder.<XRayBaseAction>newBuilder()
             .addMatch(XRayAddAction.Parser.class,
                 "type", XRayActionType.ADD.getValue(),
                 "version", "1")

@@ -229,11 +229,31 @@ public abstract class ContentSessionFactoryBase implements ContentSessionFactory
                                              @Nonnull final ContentManagementEventBus contentManagementEventBus, @Nonnull final PlaybackEventReporter playbackEventReporter,
                                              @Nonnull final ManifestCapturerInterface manifestCapturer, @Nullable final CacheLevel cacheLevel,
                                              @Nonnull final CacheMetricsReporter cacheMetricsReporter) {
+        return newContentSession(spec, initialDownloadStore, typeOfSession, audioVideoUrls, contentSessionConfiguration, drmScheme,
+                rendererScheme, profiler, heuristics, liveWindowDuration, extendedManifestURL, contentManagementEventBus,
+                playbackEventReporter, manifestCapturer, cacheLevel, cacheMetricsReporter, getDelegateContentStore(spec),
+                DownloadStoreType.FRAGMENTED);
+    }
+
+    /**
+     * As above, on the given delegate store and download store type: subclasses serving
+     * single-file sessions pass their single-file store and {@link DownloadStoreType#SINGLE_FILE}.
+     */
+    protected ContentSession newContentSession(final VideoSpecification spec, final File initialDownloadStore, final ContentSessionType typeOfSession,
+                                             final AudioVideoUrls audioVideoUrls, final ContentSessionConfiguration contentSessionConfiguration,
+                                             @Nonnull final DrmScheme drmScheme, @Nonnull final RendererSchemeType rendererScheme,
+                                             @Nonnull final LifecycleProfiler profiler, @Nullable final Heuristics heuristics,
+                                             @Nullable final LiveWindowDuration liveWindowDuration, @Nullable final String extendedManifestURL,
+                                             @Nonnull final ContentManagementEventBus contentManagementEventBus, @Nonnull final PlaybackEventReporter playbackEventReporter,
+                                             @Nonnull final ManifestCapturerInterface manifestCapturer, @Nullable final CacheLevel cacheLevel,
+                                             @Nonnull final CacheMetricsReporter cacheMetricsReporter,
+                                             @Nonnull final SmoothStreamingContentStore delegateContentStore,
+                                             @Nonnull final DownloadStoreType downloadStoreType) {
         PlayerDLog.logf("newContentSession called for:%s", spec);
         // Every session gets a new WriterScopedContentStore around the delegate picked for this
         // spec, so stores are never shared between sessions even when the delegate is the shared
         // mContentStore.
-        final WriterScopedContentStore scopedContentStore = new WriterScopedContentStore(getDelegateContentStore(spec));
+        final WriterScopedContentStore scopedContentStore = new WriterScopedContentStore(delegateContentStore);
         final DeviceCapabilityDetector capabilityDetector = getDeviceCapabilityDetector(rendererScheme, drmScheme);
         // Fails fast with a NullPointerException when the detector has no capabilities yet. The
         // accessor factory and the legacy performance monitor both need a non-null
@@ -285,7 +305,7 @@ public abstract class ContentSessionFactoryBase implements ContentSessionFactory
                 manifestAcquirer, psshFragmentAcquirer, liveSlidingPsshFragmentAcquirer, playbackSessionProtocolFactory, mRtwFactory, streamSelector, mMediaProfiler,
                 scopedContentStore, qualityLevelClamperFactory, mLibraryLoader, mContentUrlSelectorFactory, new ContentUrlSwitchingPolicyFactory(),
                 performanceMonitor, heuristics, mPlaybackConfig, mLiveStreamingPlaybackConfig, profiler, liveWindowDuration, createManifestAcquirerExecutor(),
-                playbackEventReporter, manifestCapturer, getAppUid(), createLiveCacheExecutor(), DownloadStoreType.FRAGMENTED, cacheLevel, mHeuristicsConfigStore,
+                playbackEventReporter, manifestCapturer, getAppUid(), createLiveCacheExecutor(), downloadStoreType, cacheLevel, mHeuristicsConfigStore,
                 createPsshFragmentAcquirerExecutor());
 
         // The session is initialized before it is returned, so callers always receive an

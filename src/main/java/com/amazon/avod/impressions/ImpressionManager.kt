@@ -339,7 +339,6 @@ open class ImpressionManager @JvmOverloads constructor(
             // DEFAULT_CONTENT_SIZE when either value is null.
             mTrackedImpressions[impression] = ImpressionState(
                     itemPosition = itemPosition,
-                    itemCreativeId = null,
                     itemContentSize = if (contentWidth != null && contentHeight != null) "$contentWidth,$contentHeight" else DEFAULT_CONTENT_SIZE,
                     timestampRendered = SystemClock.elapsedRealtime())
         }

@@ -90,6 +90,11 @@ public interface PlaybackSessionProtocol {
     void onBufferingStop();
 
     /**
+     * Stops the streams started by {@link #start(TimeSpan)}.
+     */
+    void stop();
+
+    /**
      * Disposes session.
      */
     void dispose();

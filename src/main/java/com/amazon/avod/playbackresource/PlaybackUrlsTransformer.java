@@ -299,7 +299,7 @@ public class PlaybackUrlsTransformer {
             // token is absent.
             final String sessionToken = sessionResponse
                     .transform(LivePlaybackResourcesSessionResponse::getToken)
-                    .or(Optional.absent())
+                    .or(Optional.<String>absent())
                     .orNull();
 
             if (manifestUrlList.isEmpty()) {
@@ -487,7 +487,7 @@ public class PlaybackUrlsTransformer {
             final CompositePlaybackSettings compositePlaybackSettings = mPlaybackSettingsTransformer.transform(settings);
             final String sessionToken = sessionResponse
                     .transform(LivePlaybackResourcesSessionResponse::getToken)
-                    .or(Optional.absent())
+                    .or(Optional.<String>absent())
                     .orNull();
 
             if (contentUrls.isEmpty()) {

@@ -28,7 +28,7 @@ open class ChangeAction(
         ActionType.valueOf(changeAction.type.value),
         changeAction.version,
         changeAction.parameters.orNull(),
-        changeAction.substitutionParameters.orNull().transformSubstitutionParameter(),
+        transformSubstitutionParameter(changeAction.substitutionParameters.orNull()),
         changeAction.payload.orNull(),
         changeAction.api
     )

@@ -19,10 +19,10 @@ open class LiveExploreFragment(
      * since it is required.
      */
     constructor(liveExploreFragment: com.amazon.avod.xray.LiveExploreFragment) : this(
-        liveExploreFragment.cdnNamePreferenceList.orNull().transformCdnNameList(),
+        transformCdnNameList(liveExploreFragment.cdnNamePreferenceList.orNull()),
         liveExploreFragment.liveFragmentMap.orNull(),
         liveExploreFragment.clientFeatureFlags,
-        liveExploreFragment.version.transformFragmentVersion()
+        transformFragmentVersion(liveExploreFragment.version)
     )
 
     override fun convertToXRayModel(): com.amazon.avod.xray.XRayFragmentBase {

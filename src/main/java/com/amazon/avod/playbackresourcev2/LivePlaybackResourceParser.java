@@ -153,7 +153,7 @@ public class LivePlaybackResourceParser implements JacksonJsonStreamParser<Playb
         final Optional<AudioVideoUrls> rapidRecapUrls;
         // Assigned on every branch below. An absent recap or absent slates yields an empty list,
         // so withSlates never receives null.
-        final List<Slate> rapidRecapSlates;
+        final List<SlateModel> rapidRecapSlates;
 
         final Optional<RapidRecapResources> rapidRecapSlatesOptional = prsv2Response.getRapidRecapResources();
         if (rapidRecapSlatesOptional.isPresent()) {

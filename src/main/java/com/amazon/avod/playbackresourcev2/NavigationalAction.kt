@@ -13,7 +13,7 @@ class NavigationalAction(
     @JsonProperty("type") override val type: ActionType,
     @JsonProperty("version") override val version: Int,
     @JsonProperty("prefetchPolicy") val prefetchPolicy: PrefetchPolicy?,
-    @JsonProperty("parameters") val parameters: ImmutableMap<String, String?>?,
+    @JsonProperty("parameters") val parameters: ImmutableMap<String, String>?,
     @JsonProperty("linkType") val linkType: LinkType,
     @JsonProperty("cacheKey") val cacheKey: String?,
     @JsonProperty("nonSupportedText") val nonSupportedText: String?

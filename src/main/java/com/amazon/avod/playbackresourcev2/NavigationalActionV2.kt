@@ -17,7 +17,7 @@ class NavigationalActionV2(
     @JsonProperty("linkType") val linkType: LinkType,
     @JsonProperty("prefetchPolicy") val prefetchPolicy: PrefetchPolicy?,
     @JsonProperty("api") val api: String?,
-    @JsonProperty("parameters") val parameters: ImmutableMap<String, String?>?
+    @JsonProperty("parameters") val parameters: ImmutableMap<String, String>?
 ) : NavigationalActionBase(
     analytics,
     text,

@@ -13,7 +13,7 @@ class PaginationAction(
     @JsonProperty("text") override val text: String?,
     @JsonProperty("type") override val type: ActionType,
     @JsonProperty("version") override val version: Int,
-    @JsonProperty("parameters") val parameters: ImmutableMap<String, String?>?,
+    @JsonProperty("parameters") val parameters: ImmutableMap<String, String>?,
     @JsonProperty("api") val api: String,
     @JsonProperty("substitutionParameters") val substitutionParameters: ImmutableList<SubstitutionParameter>?
 ) : Action(
@@ -48,7 +48,7 @@ class PaginationAction(
         builder.version = version
         builder.parameters = parameters
         builder.api = api
-        builder.substitutionParameters = convertToXRayModelSubstitutionParameter(substitutionParameters)
+        builder.substitutionParameters = substitutionParameters.convertToXRayModelSubstitutionParameter()
         return builder.build()
     }
 }

@@ -12,7 +12,7 @@ class PaginationActionV2(
     @JsonProperty("text") override val text: String?,
     @JsonProperty("type") override val type: ActionType,
     @JsonProperty("version") override val version: Int,
-    @JsonProperty("parameters") val parameters: ImmutableMap<String, String?>?,
+    @JsonProperty("parameters") val parameters: ImmutableMap<String, String>?,
     @JsonProperty("api") val api: String,
     @JsonProperty("substitutionParameters") val substitutionParameters: ImmutableList<SubstitutionParameter>?,
     @JsonProperty("paginationType") val paginationType: PaginationType?
@@ -49,7 +49,7 @@ class PaginationActionV2(
         builder.version = version
         builder.parameters = parameters
         builder.api = api
-        builder.substitutionParameters = convertToXRayModelSubstitutionParameter(substitutionParameters)
+        builder.substitutionParameters = substitutionParameters.convertToXRayModelSubstitutionParameter()
         builder.paginationType = paginationType?.let { com.amazon.atv.xrayv2.PaginationType.valueOf(it.toString()) }
         return builder.build()
     }

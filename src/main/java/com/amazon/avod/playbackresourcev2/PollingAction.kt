@@ -15,7 +15,7 @@ class PollingAction(
         @JsonProperty("passivePollingIntervalMillis") val passivePollingIntervalMillis: Long,
         @JsonProperty("targetAction") val targetAction: Action,
         @JsonProperty("activePollingIntervalMillis") val activePollingIntervalMillis: Long,
-        @JsonProperty("acceptableErrorCodes") val acceptableErrorCodes: ImmutableList<Int?>?,
+        @JsonProperty("acceptableErrorCodes") val acceptableErrorCodes: ImmutableList<Int>?,
         @JsonProperty("jitter") val jitter: Long) : Action(analytics, text, type, version) {
 
     /**

@@ -45,8 +45,8 @@ data class XRayLiveSwiftFragment(
         val xRayLiveSwiftFragmentBuilder = com.amazon.avod.xray.XRayLiveSwiftFragment.Builder()
         // The map overload of convertToXRayModel is chosen by the argument type. It is not this
         // no-argument override.
-        xRayLiveSwiftFragmentBuilder.liveFragmentMap = convertToXRayModel(liveFragmentMap)
-        xRayLiveSwiftFragmentBuilder.pollingApiActions = convertToXRayModelPollingAction(pollingApiActions)
+        xRayLiveSwiftFragmentBuilder.liveFragmentMap = liveFragmentMap.convertToXRayModel()
+        xRayLiveSwiftFragmentBuilder.pollingApiActions = pollingApiActions.convertToXRayModelPollingAction()
         xRayLiveSwiftFragmentBuilder.activePollingIntervalMillis = activePollingIntervalMillis
         xRayLiveSwiftFragmentBuilder.parameters = parameters
         xRayLiveSwiftFragmentBuilder.cdnNamePreferenceList = cdnNamePreferenceList

@@ -47,13 +47,13 @@ open class XRayNavigationalAction(
         val analytics = analytics
         // An action built from the model always has non-null analytics, because the constructor
         // wraps even an absent value.
-        navigationalActionBuilder.analytics = if (analytics != null) convertToXRayModel(analytics) else null
+        navigationalActionBuilder.analytics = if (analytics != null) analytics.convertToXRayModel() else null
         navigationalActionBuilder.text = text
         // type and linkType are matched by constant name. A name missing from the model enum makes
         // valueOf throw, so both enums must keep the same names.
         navigationalActionBuilder.type = com.amazon.atv.xrayv2.ActionType.valueOf(type.toString())
         navigationalActionBuilder.version = version
-        navigationalActionBuilder.prefetchPolicy = if (prefetchPolicy != null) convertToXRayModel(prefetchPolicy) else null
+        navigationalActionBuilder.prefetchPolicy = if (prefetchPolicy != null) prefetchPolicy.convertToXRayModel() else null
         navigationalActionBuilder.parameters = parameters
         navigationalActionBuilder.linkType = com.amazon.atv.xrayv2.LinkType.valueOf(linkType.toString())
         navigationalActionBuilder.cacheKey = cacheKey

@@ -45,7 +45,7 @@ open class XRayNavigationalActionV2(
         // copy makes the null check narrow it. Actions built from the model always carry non-null
         // analytics, because the constructor wraps even an absent value.
         val analytics = analytics
-        navigationalActionV2Builder.analytics = if (analytics != null) convertToXRayModel(analytics) else null
+        navigationalActionV2Builder.analytics = if (analytics != null) analytics.convertToXRayModel() else null
         navigationalActionV2Builder.text = text
         // Enums are matched by constant name for type and linkType. A name with no counterpart
         // makes valueOf throw, so the model and object enums must stay aligned.
@@ -54,7 +54,7 @@ open class XRayNavigationalActionV2(
         navigationalActionV2Builder.nonSupportedText = nonSupportedText
         navigationalActionV2Builder.cacheKey = cacheKey
         navigationalActionV2Builder.linkType = com.amazon.atv.xrayv2.LinkType.valueOf(linkType.toString())
-        navigationalActionV2Builder.prefetchPolicy = if (prefetchPolicy != null) convertToXRayModel(prefetchPolicy) else null
+        navigationalActionV2Builder.prefetchPolicy = if (prefetchPolicy != null) prefetchPolicy.convertToXRayModel() else null
         navigationalActionV2Builder.api = api
         navigationalActionV2Builder.parameters = parameters
 

@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableMap
  * Only the polling actions, the initial action and the version may be null.
  */
 open class XRaySwiftFragment(
-    @JsonProperty("pollingApiActions") open val pollingApiActions: ImmutableList<PollingAction?>?,
+    @JsonProperty("pollingApiActions") open val pollingApiActions: ImmutableList<PollingAction>?,
     @JsonProperty("parameters") open val parameters: ImmutableMap<String, String>,
     @JsonProperty("initialPageLoadAction") open val initialPageLoadAction: NavigationalActionBase?,
     @JsonProperty("version") override val version: FragmentVersion?
@@ -17,7 +17,7 @@ open class XRaySwiftFragment(
 
     override fun convertToXRayModel(): com.amazon.avod.xray.XRayFragmentBase {
         val builder = com.amazon.avod.xray.XRaySwiftFragment.Builder()
-        builder.pollingApiActions = convertToXRayModelPollingAction(pollingApiActions)
+        builder.pollingApiActions = pollingApiActions.convertToXRayModelPollingAction()
         builder.parameters = parameters
         // A missing initial action stays null instead of being converted.
         builder.initialPageLoadAction = initialPageLoadAction?.convertToXRayModel()

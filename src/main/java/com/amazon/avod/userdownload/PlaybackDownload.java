@@ -55,7 +55,7 @@ public class PlaybackDownload implements PVDownloadPlayerShim {
             )
     );
 
-    private static final long BYTES_PER_MEGABYTE = DataUnit.MEGABYTES.toBytes(1.0F);
+    private static final long BYTES_PER_MEGABYTE = (long) DataUnit.MEGABYTES.toBytes(1.0F);
     private final DateFormat mQosDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
 
     private final DownloadKey mDownloadKey;

@@ -13,7 +13,7 @@ public class ParserConstants {
      */
     public static final ParserMapFunction<XRayFragmentBase> XRAYFRAGMENTBASE_TYPE_PARSER_MAP_FUNCTION = ParserMapFunction
             .Builder
-            .newBuilder()
+            .<XRayFragmentBase>newBuilder()
             .addMatch(XRayLegacyFragment.Parser.class, "version", FragmentVersion.LEGACY.getValue())
             .addMatch(XRaySwiftFragment.Parser.class, "version", FragmentVersion.SWIFT.getValue())
             .addMatch(XRayLiveSwiftFragment.Parser.class, "version", FragmentVersion.LIVE_SWIFT.getValue())
@@ -25,7 +25,7 @@ public class ParserConstants {
      */
     public static final ParserMapFunction<XRayActionTargetBase> XRAYACTIONTARGETBASE_TYPE_PARSER_MAP_FUNCTION = ParserMapFunction
             .Builder
-            .newBuilder()
+            .<XRayActionTargetBase>newBuilder()
             .addMatch(XRayWidgetActionTarget.Parser.class, "type", XRayActionTargetType.WIDGET.getValue(), "version", "1")
             .addMatch(XRayItemActionTarget.Parser.class, "type", XRayActionTargetType.ITEM.getValue(), "version", "1")
             .build();
@@ -36,7 +36,7 @@ public class ParserConstants {
      */
     public static final ParserMapFunction<XRayBaseAction> XRAYBASEACTION_TYPE_PARSER_MAP_FUNCTION = ParserMapFunction
             .Builder
-            .newBuilder()
+            .<XRayBaseAction>newBuilder()
             .addMatch(XRayRemoveAction.Parser.class, "type", XRayActionType.REMOVE.getValue(), "version", "1")
             .addMatch(XRayAddAction.Parser.class, "type", XRayActionType.ADD.getValue(), "version", "1")
             .addMatch(XRayUpdateAction.Parser.class, "type", XRayActionType.UPDATE.getValue(), "version", "1")

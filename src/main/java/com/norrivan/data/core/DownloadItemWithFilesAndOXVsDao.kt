@@ -21,7 +21,7 @@ interface DownloadItemWithFilesAndOXVsDao {
     suspend fun getDownloadItemById(id: Long): DownloadItemWithFilesAndOXVs
 
     @Query("SELECT * FROM downloadItemDb WHERE downloadItemId LIKE :downloadItemId")
-    suspend fun getDownloadFiles(downloadItemId: Long): List<DownloadFileDbEntity>?
+    suspend fun getDownloadFiles(downloadItemId: Long): List<DownloadFileDbEntity>
 
     @Query("SELECT * FROM downloadItemDb WHERE contentId LIKE :movieId")
     @Transaction
@@ -32,11 +32,11 @@ interface DownloadItemWithFilesAndOXVsDao {
 
     @Transaction
     @Query("SELECT * FROM downloadItemDb WHERE contentId = :seriesId")
-    suspend fun getEpisodesMovieId(seriesId: String): List<Int>?
+    suspend fun getEpisodesMovieId(seriesId: String): List<Int>
 
     @Transaction
     @Query("SELECT * FROM downloadItemDb WHERE seriesId = :seriesId")
-    suspend fun getEpisodesPlaylistId(seriesId: String): List<String>?
+    suspend fun getEpisodesPlaylistId(seriesId: String): List<String>
 
     @Query("SELECT playlistItemId FROM downloadItemDb")
     suspend fun getAllDownloadedContentsPlaylistId(): List<String>

@@ -218,16 +218,16 @@ class DownloadItemWithFilesAndOXVsDao_Impl(
                 // The tracking key follows the same rule: 0 becomes NULL and gets a new key, and
                 // any other value replaces the row with that key.
                 override fun createQuery(): String =
-                    "INSERT OR REPLACE INTO `OVXTrackingDbEntity` (`ovxTrackingId`,`downloadId`,`event`,`time`) VALUES (nullif(?, 0),?,?,?)"
+                    "INSERT OR REPLACE INTO `OVXTrackingDbEntity` (`id`,`downloadItemId`,`lastPosition`,`heartbeatTimestamps`) VALUES (nullif(?, 0),?,?,?)"
 
                 override fun bind(
                     statement: SQLiteStatement,
                     entity: OVXTrackingDbEntity,
                 ) {
-                    statement.bindLong(1, entity.ovxTrackingId)
-                    statement.bindLong(2, entity.downloadId.toLong())
-                    statement.bindText(3, entity.event)
-                    statement.bindLong(4, entity.time)
+                    statement.bindLong(1, entity.id.toLong())
+                    statement.bindLong(2, entity.downloadItemId.toLong())
+                    statement.bindLong(3, entity.lastPosition.toLong())
+                    statement.bindText(4, entity.heartbeatTimestamps)
                 }
             }
         // Deletes match on the key alone, so only entity.id matters. An entity whose id has no row

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Room assigns the key on insert while id stays 0; heartbeat timestamps share one string column.
  */
-@Entity(tableName = "ovx_tracking")
+@Entity
 data class OVXTrackingDbEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0,

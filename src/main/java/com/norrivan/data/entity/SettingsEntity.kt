@@ -1,5 +1,7 @@
 package com.norrivan.data.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The app settings as the backend returns them. Flags arrive as strings ("1"/"true" enable).
  */
@@ -40,11 +42,11 @@ data class SettingsConfigurationEntity(
 
 /**
  * Startup images by aspect ratio; the keys start with a digit, so the fields carry a leading
- * underscore.
+ * underscore and SerializedName gives the JSON key.
  */
 data class SettingsStartupImageEntity(
-    val _9_16: SettingsImageSizesEntity? = null,
-    val _16_9: SettingsImageSizesEntity? = null
+    @SerializedName("9_16") val _9_16: SettingsImageSizesEntity? = null,
+    @SerializedName("16_9") val _16_9: SettingsImageSizesEntity? = null
 )
 
 data class SettingsImageSizesEntity(val xlarge: String? = null)

@@ -2,6 +2,7 @@ package com.norrivan.data.repository
 
 import com.norrivan.data.dataStore.SessionDataStore
 import com.norrivan.data.entity.ChannelEntity
+import com.norrivan.data.entity.mapper.toCollectionItemType
 import com.norrivan.data.source.ChannelDataSource
 import com.norrivan.domain.ApiResult
 import com.norrivan.domain.mapToDomainEntity
@@ -32,14 +33,13 @@ class ChannelDataRepository(
      */
     private fun ChannelEntity.toChannelMapper(): Channel {
         return Channel(
+            id = playlistId,
             name = name,
             shortName = shortName,
-            logoTransparent = logoTransparent,
-            timer = timer,
-            playlistId = playlistId,
+            logo = logoTransparent,
             nowPlaying = NowPlaying(
                 id = nowPlaying?.id ?: "",
-                type = nowPlaying?.playlistId ?: "",
+                type = nowPlaying?.type?.uppercase().toCollectionItemType(),
                 title = nowPlaying?.title ?: "Details Unavailable",
                 image = nowPlaying?.images?.storyArt?._16_9?.large ?: "",
                 rating = nowPlaying?.mpaaRating ?: "",

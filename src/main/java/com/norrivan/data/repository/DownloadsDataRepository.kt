@@ -49,11 +49,11 @@ class DownloadsDataRepository(
         title: String,
         useWifiOnly: Boolean
     ): List<DownloadFile> {
-        // Returns one copy per input, in the same order, each with localPath set to the value the
+        // Returns one copy per input, in the same order, each with downloadId set to the DownloadManager id the
         // data source returned.
         return filesToDownload.map { downloadFile ->
             downloadFile.copy(
-                localPath = downloadsDataSource.downloadFile(downloadFile, title, useWifiOnly)
+                downloadId = downloadsDataSource.downloadFile(downloadFile, title, useWifiOnly)
             )
         }
     }

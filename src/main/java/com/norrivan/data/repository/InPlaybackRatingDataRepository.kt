@@ -100,7 +100,7 @@ class InPlaybackRatingDataRepository(
 
             429 -> TooManyRequestsError(
                 toastMessage = errorResponseEntity?.toastMessage,
-                timeUntilRetry = errorResponseEntity?.rateLimitRecoverTime
+                rateLimitRecoverTime = errorResponseEntity?.rateLimitRecoverTime
             )
 
             498 -> HeartbeatExpiredError()
@@ -121,7 +121,7 @@ class InPlaybackRatingDataRepository(
     private fun toDomainEntity(entity: LuminaResponseEntity): InPlaybackRatingV3 {
         val contentRating = entity.resources?.inPlaybackRatingV3
         return InPlaybackRatingV3(
-            ratingText = contentRating?.ratingInfo?.ratingDisplayText.orEmpty(),
+            ratingDisplayText = contentRating?.ratingInfo?.ratingDisplayText.orEmpty(),
             contentDescriptors = contentRating?.contentDescriptors ?: listOf()
         )
     }

@@ -27,8 +27,8 @@ class OfflineDownloadEventDataRepository(
     }
 
     private fun OfflineDownloadEventDbEntity.toDomainOfflineDownloadEvent() = OfflineDownloadEvent(
-        id = id,
+        eventId = id,
         playlistId = playlistId,
-        eventType = OfflineDownloadEventType.valueOf(name)
+        eventName = OfflineDownloadEventType.valueOf(name)
     )
 }

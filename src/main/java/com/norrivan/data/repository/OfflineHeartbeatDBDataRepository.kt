@@ -8,6 +8,7 @@ import com.norrivan.domain.repository.SyncOfflineHeartbeatAuxClass
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,6 +19,7 @@ class OfflineHeartbeatDBDataRepository(
     private val dataDb: DataDb
 ): OfflineHeartbeatDBRepository {
 
+    @OptIn(ExperimentalTime::class)
     override suspend fun addHeartbeat(id: String, lastPosition: Int, currentTimeStamp: String) {
         withContext(Dispatchers.IO) {
             // The id must be numeric; a non-numeric id throws NumberFormatException before any

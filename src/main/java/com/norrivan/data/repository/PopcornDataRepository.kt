@@ -46,7 +46,7 @@ class PopcornDataRepository(
                 val errorEntity = response
                     .errorBody()
                     ?.string()
-                    ?.let(ErrorResponseEntity::toErrorResponseEntity)
+                    ?.let { ErrorResponseEntity.run { it.toErrorResponseEntity() } }
 
                 // 401 and 403 both become UnauthorizedError. 409 keeps only messages. 429 uses the
                 // toast message and recovery seconds instead of the messages list.
@@ -73,8 +73,8 @@ class PopcornDataRepository(
 
                     429 -> {
                         TooManyRequestsError(
-                            message = errorEntity?.toastMessage,
-                            rateLimitRecoveryTimeSec = errorEntity?.rateLimitRecoverTime,
+                            toastMessage = errorEntity?.toastMessage,
+                            rateLimitRecoverTime = errorEntity?.rateLimitRecoverTime,
                         )
                     }
 

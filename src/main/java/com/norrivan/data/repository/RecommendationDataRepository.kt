@@ -32,8 +32,8 @@ class RecommendationDataRepository(
                     id = result.content.id,
                     title =  result.content.title,
                     images = Images(
-                        storyArt = StoryArt(_16_9 = Image16By9(medium = result.content.images.storyArt._16_9?.medium ?: "")),
-                        poster = Poster(_16_9 = Image16By9(medium = result.content.images.poster._16_9?.medium ?: ""))
+                        storyArt = StoryArt(image16By9 = Image16By9(medium = result.content.images.storyArt._16_9?.medium ?: "")),
+                        poster = Poster(image16By9 = Image16By9(medium = result.content.images.poster._16_9?.medium ?: ""))
                     ),
                     rating = result.content.mpaaRating ?: "",
                     releaseYear = result.content.releaseYear ?: 0,

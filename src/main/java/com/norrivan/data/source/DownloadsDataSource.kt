@@ -13,7 +13,7 @@ interface DownloadsDataSource {
     /**
      * Each emission may be null as well as empty; collectors must handle both.
      */
-    suspend fun getAllDownloads(): Flow<List<DownloadItemData>?>
+    suspend fun getAllDownloads(): Flow<List<DownloadItemData>>
     suspend fun deleteAllDownloadedContent()
     suspend fun markDownloadAsComplete(downloadId: String)
     suspend fun markVideoDownloadAsComplete(downloadItemData: DownloadItemData)
@@ -28,11 +28,11 @@ interface DownloadsDataSource {
     fun deleteKeySetIdFile(file: File)
 
     /**
-     * Absent results come back as null, not as empty lists. Episode movie ids are Int while
+     * Absent results come back as empty lists. Episode movie ids are Int while
      * deleteSeriesFromDB takes Long ids, so callers must convert.
      */
-    suspend fun getEpisodesPlaylistIds(seriesId:String):List<String>?
-    suspend fun getDownloadedItemsPlaylistIds():List<String>?
-    suspend fun getEpisodesMovieId(seriesId:String): List<Int>?
+    suspend fun getEpisodesPlaylistIds(seriesId:String):List<String>
+    suspend fun getDownloadedItemsPlaylistIds():List<String>
+    suspend fun getEpisodesMovieId(seriesId:String): List<Int>
     suspend fun deleteSeriesFromDB(seriesId: String, episodesIds:List<Long>)
 }

@@ -6,5 +6,5 @@ interface PlayAgeSignalsProvider {
     /**
      * Suspends, so it must be called from a coroutine. Every AgeAssurance field may still be null.
      */
-    suspend fun get(): AgeAssurance
+    suspend fun get(): AgeAssurance?
 }

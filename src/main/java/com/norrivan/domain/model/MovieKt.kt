@@ -14,7 +14,7 @@ fun Movie.toPlayableMediaBase(): PlayableMediaBase {
             title = title,
             synopsis = synopsis,
             rating = rating,
-            image = PhoneImage(url = images.storyArt.image16By9.large),
+            image = PhoneImage(landscapeUrl = images.storyArt.image16By9.large),
             cast = cast,
             crew = crew,
             trailerPlaylistId = trailerPlaylistId,

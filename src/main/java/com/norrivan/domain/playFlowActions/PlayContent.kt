@@ -16,6 +16,11 @@ fun PlayContent.shouldSendHeartbeat(): Boolean {
 }
 
 /**
+ * Content that carries a playback envelope is played by the Amazon player.
+ */
+fun PlayContent.shouldUseAmazonPlayer(): Boolean = !amazonPlaybackEnvelope?.envelope.isNullOrEmpty()
+
+/**
  * currentContext, streams and skipIntro are vars that count in the generated equals and hashCode,
  * so changing them after storing an instance in a hash set or map can make it unfindable. Most
  * optional fields default to empty strings or lists, not null.
@@ -58,4 +63,5 @@ data class PlayContent(
     val episodeNumber: Int? = null,
     val seasonNumber: Int? = null,
     val wasDownloadedWithMedia3: Boolean = false,
+    val amazonPlaybackEnvelope: AmazonPlaybackEnvelope? = null,
 ) : PlayFlowAction

@@ -20,7 +20,7 @@ interface DownloadsRepository {
     fun create(
         filesToDownload: List<DownloadFile>,
         title: String,
-        useWifiOnly: Boolean
+        useWifiOnly: Boolean = false
     ): List<DownloadFile>
 
     fun initializeVideoDownload(mpdUrl: String, id: String, title: String)

@@ -10,7 +10,7 @@ import com.norrivan.domain.repository.DevicesRepository
 class CreateRegistrationCodeImpl(
     private val deviceRepository: DevicesRepository,
     getSession: GetSession
-) : UseCaseImpl<Unit, RegistrationCode>(getSession), CreateRegistrationCode {
+) : UseCaseImpl<Unit, ApiResult<RegistrationCode>>(getSession), CreateRegistrationCode {
 
     override suspend fun execute(params: Unit) = deviceRepository.createRegistrationCode()
 

@@ -101,7 +101,7 @@ class DownloadContentImpl(
         val mpdFile = toDownloadFile(downloadItem.mpdUrl, params).copy()
 
         val downloadItemWithFiles = downloadItem.copy(
-            files = result + mpdFile
+            downloadFiles = result + mpdFile
         )
         // Falls back to position 0 when no user status or position comes back.
         val position = extractData(getUserStatus(listOf(downloadableMedia.playlistId)))
@@ -141,12 +141,12 @@ class DownloadContentImpl(
             title = downloadableMedia.title,
             releaseYear = downloadableMedia.releaseYear.toString(),
             synopsis = downloadableMedia.synopsis,
-            endTimeInSeconds = licenseDurationInSeconds,
+            expiresDateInSeconds = licenseDurationInSeconds,
             rating = downloadableMedia.rating,
-            duration = downloadableMedia.duration,
+            durationInSeconds = downloadableMedia.duration,
             seasonNumber = episode?.seasonNumber,
             episodeNumber = episode?.episodeNumber,
-            storyArtUrl = storyArt16By9Url,
+            storyArt16By9Url = storyArt16By9Url,
             storyArt4By3Url = storyArt4By3Url,
             genres = downloadableMedia.genres.joinToString(",") { it.title },
             seriesId = episode?.seriesId,
@@ -155,11 +155,10 @@ class DownloadContentImpl(
             series16By9StoryArtUrl = episode?.seriesStoryArt16By9Url,
             series4By3StoryArtUrl = episode?.seriesStoryArt4By3Url,
             mpdUrl = mpdUrl,
-            videoUrl = videoUrl,
+            videoUrl = videoUrl.orEmpty(),
             audioTracks = audioTracks,
             subtitleTracks = subtitleTracks,
-            timestamp = System.currentTimeMillis(),
-            isPremium = true,
+            timeAdded = System.currentTimeMillis(),
             heartbeatToken = heartbeatToken,
             skipIntro = skipIntro
         )

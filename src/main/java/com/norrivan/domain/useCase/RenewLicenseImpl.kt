@@ -31,7 +31,7 @@ class RenewLicenseImpl(
 
         // The copy keeps every other field and replaces only the expiry, in seconds.
         val data = params.copy(
-          licenseEndDateSeconds = content.licenseEndDate.calculateEndTimeInSeconds()
+          expiresDateInSeconds = calculateEndTimeInSeconds(content.licenseEndDate)
         )
         // Saved only after the license download call returns.
         downloadRepository.updateExpirationDate(data)

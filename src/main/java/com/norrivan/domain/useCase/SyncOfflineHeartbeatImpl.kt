@@ -16,16 +16,16 @@ class SyncOfflineHeartbeatImpl(
             // Entries with an empty timestamp are skipped, so they stay in the database and are
             // never synced by this run.
             val events = offlineHeartbeatDBRepository.getOfflineHeartbeats().filter {
-                it.heartbeatTimestamp.isNotEmpty()
+                it.heartbeatTimestamps.isNotEmpty()
             }
             events.forEach { db ->
-                val heartbeat = offlineHeartbeatDBRepository.getHeartbeatTokenBasedOnId(db.downloadItemId, db.heartbeatTimestamp)
+                val heartbeat = offlineHeartbeatDBRepository.getHeartbeatTokenBasedOnId(db.videoItemDownloadId, db.heartbeatTimestamps)
                 offlinePlaybackRepository
                     .syncOfflinePlayback(db.lastPosition, heartbeat.heartbeatToken, heartbeat.heartbeatTimestamp)
                     .extractData()
                 // Deletion runs only after the sync call returns, so an exception from it keeps
                 // the row for a later run.
-                offlineHeartbeatDBRepository.deleteHeartbeat(db.downloadItemId)
+                offlineHeartbeatDBRepository.deleteHeartbeat(db.videoItemDownloadId)
             }
         }
 

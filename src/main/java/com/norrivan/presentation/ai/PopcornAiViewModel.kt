@@ -100,7 +100,7 @@ class PopcornAiViewModel(
                 if (uiState.value.popcornChat.any { (it as? PopcornResult.PopcornTags)?.isEditEnabled == true }) return
 
                 // Stored in state before the navigation effect is emitted.
-                setState { copy(currentScrollState = action.scrollState) }
+                setState { copy(screenCurrentScrollState = action.scrollState) }
                 when (action.type) {
                     MOVIE_TYPE -> setEffect { PopcornEffect.NavigateToMovieDetails(action.contentId) }
                     SERIES_TYPE -> setEffect { PopcornEffect.NavigateToSeriesDetails(action.contentId) }
@@ -126,7 +126,7 @@ class PopcornAiViewModel(
                 setState {
                     copy(
                         isIntroResponseInEditMode = isEditModeActive,
-                        currentScrollState = null,
+                        screenCurrentScrollState = null,
                         popcornChat = if (isEditModeActive) {
                             // Entering intro edit mode clears edit mode on all tag groups, keeping
                             // a single editable element.
@@ -180,7 +180,7 @@ class PopcornAiViewModel(
                     return
                 }
 
-                setState { copy(currentScrollState = null) }
+                setState { copy(screenCurrentScrollState = null) }
 
                 handleTagSelection(
                     chatResponseIndex = action.chatResponseIndex,
@@ -295,7 +295,7 @@ class PopcornAiViewModel(
     private fun startNewTopicsAnimation() {
         setState {
             copy(
-                isLoadingNewTopics = true,
+                showAllIntroResponses = true,
                 isIntroResponseInEditMode = false,
                 selectedIntroContinuationText = null,
                 popcornChat = emptyList()
@@ -313,7 +313,7 @@ class PopcornAiViewModel(
             delay(2000)
             setState {
                 copy(
-                    canShowNewTopicsButton = true
+                    wasIntroNewTopicsTimerReached = true
                 )
             }
         }, errorHandler::onError)
@@ -332,7 +332,7 @@ class PopcornAiViewModel(
 
             setState {
                 copy(
-                    isLoadingStoryContent = false,
+                    isRequestInProgress = false,
                     introResponse = introResponse as? PopcornResult.Intro
                 )
             }
@@ -347,7 +347,7 @@ class PopcornAiViewModel(
         viewModelScope.runCoroutine({
             delay(2000)
             setState {
-                copy(canShowIntro = true)
+                copy(wasIntroTimerReached = true)
             }
         }, errorHandler::onError)
     }
@@ -356,7 +356,7 @@ class PopcornAiViewModel(
         aiResponseJob?.cancel()
         setState {
             copy(
-                isLoadingStoryContent = true
+                isRequestInProgress = true
             )
         }
 
@@ -391,14 +391,14 @@ class PopcornAiViewModel(
             )
 
         }, errorHandler = { error ->
-            setState { copy(isLoadingStoryContent = false) }
+            setState { copy(isRequestInProgress = false) }
             checkForServerError(error, ::getRecommendationsAfterIntro)
         })
     }
 
     private fun getTagsForStoryContent(context: String, continuationContext: String) {
         aiResponseJob?.cancel()
-        setState { copy(isLoadingStoryContent = true) }
+        setState { copy(isRequestInProgress = true) }
         aiResponseJob = viewModelScope.runCoroutineJob({
             // Get story tags for first & succeeding fork in the road
             val storyTagsResponse = getAiResponseUseCase(
@@ -411,7 +411,7 @@ class PopcornAiViewModel(
 
             setState {
                 copy(
-                    isLoadingStoryContent = false,
+                    isRequestInProgress = false,
                     popcornChat = this.popcornChat + storyTags
                 )
             }
@@ -420,7 +420,7 @@ class PopcornAiViewModel(
 
             handleBrazeSurvey(storyTags)
         }, errorHandler = { error ->
-            setState { copy(isLoadingStoryContent = false) }
+            setState { copy(isRequestInProgress = false) }
             checkForServerError(error) {
                 getTagsForStoryContent(context, continuationContext)
             }
@@ -432,7 +432,7 @@ class PopcornAiViewModel(
         continuationContext: String
     ) {
         aiResponseJob?.cancel()
-        setState { copy(isLoadingStoryContent = true) }
+        setState { copy(isRequestInProgress = true) }
 
         aiResponseJob = viewModelScope.runCoroutineJob({
             // Get succeeding content recommendations
@@ -461,7 +461,7 @@ class PopcornAiViewModel(
                 continuationContext = contentRecommendations.continuationContext
             )
         }, errorHandler = { error ->
-            setState { copy(isLoadingStoryContent = false) }
+            setState { copy(isRequestInProgress = false) }
             checkForServerError(error) {
                 getContentRecommendationsAndStartNextTagFlow(
                     context,
@@ -496,9 +496,9 @@ class PopcornAiViewModel(
             }
         trackEvent.enqueue(
             PopcornIntroSelection(
-                introAdditionalOptions = listOfAllIntroActions?.joinToString(";"),
-                introSelected = "${action.emoji}|${action.text}",
-                wasIntroEdited = wasIntroEdited
+                displayedTopics = listOfAllIntroActions?.joinToString(";"),
+                selectedTopic = "${action.emoji}|${action.text}",
+                isEditAction = wasIntroEdited
             )
         )
     }
@@ -522,11 +522,11 @@ class PopcornAiViewModel(
         trackEvent.enqueue(
             PopcornContentSelection(
                 layer = calculateAnalyticsLayer(chatIndex),
-                popcornPlaylistId = playlistId,
+                resourceId = playlistId,
                 contentId = playlistId,
-                positionInList = contentIndex,
-                plotRecommendations = contentList.popcornContentItems.joinToString(";") { it.shortName },
-                numberOfRecommendations = contentList.popcornContentItems.size
+                selectedContentPosition = contentIndex,
+                recommendedContent = contentList.popcornContentItems.joinToString(";") { it.shortName },
+                recommendationsCount = contentList.popcornContentItems.size
             )
         )
     }
@@ -546,11 +546,11 @@ class PopcornAiViewModel(
         trackEvent.enqueue(
             PopcornTagSelection(
                 layer = calculateAnalyticsLayer(chatIndex),
-                wasEditSelected = isEditedEnabledInTagGroup,
-                plotRecommendations = currentContext?.popcornContentItems?.joinToString(";") { it.shortName },
-                tagOptions = currentTags?.joinToString(";"),
-                tagSelected = "${tagSelected.emoji}|${tagSelected.text}|${tagSelected.description}",
-                tagNumberSelected = (popcornTag.selectedIndex ?: -1) + 1
+                isEditAction = isEditedEnabledInTagGroup,
+                recommendedContent = currentContext?.popcornContentItems?.joinToString(";") { it.shortName },
+                displayedTopics = currentTags?.joinToString(";"),
+                selectedTopic = "${tagSelected.emoji}|${tagSelected.text}|${tagSelected.description}",
+                selectedTopicPosition = (popcornTag.selectedIndex ?: -1) + 1
             )
         )
     }

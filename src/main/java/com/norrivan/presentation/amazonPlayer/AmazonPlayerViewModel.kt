@@ -31,6 +31,7 @@ import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract.AmazonPlayerA
 import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract.AmazonPlayerEffect
 import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract.AmazonPlayerState
 import com.norrivan.presentation.core.datadogTracking.AmazonPlayerTrackAction
+import com.norrivan.presentationcommon.PlayerShowNoticeResultHandler
 import com.norrivan.presentationcommon.PlayAfterAuthManager
 import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
@@ -153,7 +154,7 @@ class AmazonPlayerViewModel(
             is AmazonPlayerAction.HideRating -> {
                 // ratingHidden stays true after hiding, so the rating can be told apart from one
                 // not yet shown.
-                setState { copy(showRating = false, ratingHidden = true) }
+                setState { copy(showRating = false, hasRatingBeenShown = true) }
             }
 
             is AmazonPlayerAction.TracksAvailable -> {
@@ -163,7 +164,7 @@ class AmazonPlayerViewModel(
                         subtitleStreams = action.subtitleStreams,
                         selectedAudioStream = action.selectedAudioStream,
                         selectedSubtitleStream = action.selectedSubtitleStream,
-                        subtitlesEnabled = action.isSubtitlesEnabled
+                        isSubtitlesEnabled = action.isSubtitlesEnabled
                     )
                 }
             }
@@ -221,7 +222,7 @@ class AmazonPlayerViewModel(
         setState {
             copy(
                 selectedSubtitleStream = stream,
-                subtitlesEnabled = stream != null
+                isSubtitlesEnabled = stream != null
             )
         }
         viewModelScope.runCoroutine({
@@ -240,7 +241,7 @@ class AmazonPlayerViewModel(
             setState {
                 copy(
                     playerPreferences = PlayerPreferences(subtitleMatchers = subtitleMatcher),
-                    preferencesLoaded = true
+                    playerPreferencesLoaded = true
                 )
             }
         }, errorHandler = errorHandler::onError)
@@ -250,12 +251,12 @@ class AmazonPlayerViewModel(
         viewModelScope.runCoroutine({
             val params = GetInPlaybackRatingV3Params(playContent.amazonPlaybackEnvelope.id, getGuid.get())
             val rating = extractData(getInPlaybackRatingV3(params))
-            setState { copy(inPlaybackRating = rating) }
+            setState { copy(inPlaybackRatingV3 = rating) }
         }, errorHandler = errorHandler::onError)
     }
 
     private fun onPositionChanged(position: Long, duration: Long) {
-        setState { copy(position = position, duration = duration) }
+        setState { copy(currentPosition = position, duration = duration) }
         checkBingeFlow(position)
         checkRecommendationFlow(position)
         checkHeartbeat(position)
@@ -302,12 +303,15 @@ class AmazonPlayerViewModel(
         val bingeTimer = currentContent.bingeData?.defaultActionTimer ?: return
 
         bingeTimerJob = viewModelScope.launch {
-            tick(bingeTimer)
+            // Counts down from bingeTimer - 1 to 1 with a one-second delay before each value; the
+            // default action runs on the last one.
+            (bingeTimer - 1).downTo(1).asFlow()
+                .onEach { delay(1000L) }
                 .onStart { setState { copy(bingeTimer = bingeTimer) } }
-                .onEach { setState { copy(bingeTimer = it.value) } }
+                .onEach { setState { copy(bingeTimer = it) } }
                 .onCompletion { setState { copy(bingeTimer = null) } }
                 .collect {
-                    if (it.isLast) {
+                    if (it == 1) {
                         executeDefaultBingeAction()
                     }
                 }
@@ -335,9 +339,8 @@ class AmazonPlayerViewModel(
     internal fun executeDefaultBingeAction() {
         val currentContent = uiState.value.currentPlayContent ?: return
         val bingeDataValue = currentContent.bingeData ?: return
-        // first() throws unless bingeActions contains an action whose actionId equals
-        // defaultActionId.
-        val action = bingeDataValue.bingeActions.first { it.actionId == bingeDataValue.defaultActionId }
+        // first() throws unless actions contains an action whose id equals defaultActionId.
+        val action = bingeDataValue.actions.first { it.id == bingeDataValue.defaultActionId }
         onBingeButtonPressed(action.continuationContext)
     }
 
@@ -367,12 +370,12 @@ class AmazonPlayerViewModel(
             is LoginPlayFlow -> {
                 // The pending play uses the playlist this view model was created with. After login
                 // it can resume with the same continuation context.
-                PlayAfterAuthManager.setPendingPlay(playContent.playListId, continuationContext)
+                PlayAfterAuthManager.setPendingPlay(playContent.playListId, continuationContext.orEmpty())
                 setEffect { AmazonPlayerEffect.NavigateToLogin }
             }
 
             is StartBillingPlayFlow -> {
-                PlayAfterAuthManager.setPendingPlay(playContent.playListId, continuationContext)
+                PlayAfterAuthManager.setPendingPlay(playContent.playListId, continuationContext.orEmpty())
                 setEffect { AmazonPlayerEffect.NavigateToChoosePlan }
             }
 
@@ -383,9 +386,11 @@ class AmazonPlayerViewModel(
             }
 
             is ShowNoticePlayFlow -> {
+                // The notice is posted for the screen that opened the player before the player
+                // closes.
                 viewModelScope.runCoroutine({
-                    val uiNotice = extractUiData(errorHandler.handleNotice(playFlowAction.noticeViewModel))
-                    setEffect { AmazonPlayerEffect.ShowNotice(uiNotice, continuePlay = false) }
+                    PlayerShowNoticeResultHandler.postResult(playFlowAction)
+                    setEffect { AmazonPlayerEffect.ClosePlayer }
                 }, errorHandler = errorHandler::onError)
             }
 
@@ -398,13 +403,13 @@ class AmazonPlayerViewModel(
     private fun sendHeartbeat(positionSeconds: Long) {
         val currentContent = uiState.value.currentPlayContent ?: return
         // Content that fails shouldSendHeartbeat never reports progress.
-        if (!shouldSendHeartbeat(currentContent)) return
+        if (!currentContent.shouldSendHeartbeat()) return
 
         viewModelScope.runCoroutine({
             val params = UpdateHeartbeatParams(
-                sessionId = currentContent.heartbeatToken,
-                contentId = currentContent.trackingId,
-                heartbeatToken = "movie",
+                heartbeatToken = currentContent.heartbeatToken,
+                mediaId = currentContent.trackingId,
+                mediaType = UpdateHeartbeatParams.MOVIE,
                 position = PlaybackPosition.fromSeconds(positionSeconds)
             )
             extractData(updateHeartbeat(params))

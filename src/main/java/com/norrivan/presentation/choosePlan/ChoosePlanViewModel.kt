@@ -48,13 +48,13 @@ class ChoosePlanViewModel(
     private var collectPurchaseServiceResponseJob: Job? = null
 
     init {
-        // Started before the data fetch so isLoggedIn follows the session for the whole life of
+        // Started before the data fetch so hasUser follows the session for the whole life of
         // viewModelScope.
         startCollectingUserStatus()
         runCoroutinesAsync(
             scope = viewModelScope,
-            coroutineList = listOf(::getSettingsData, ::getOffers),
-            onSuccess = { onDataFetched() },
+            tasks = listOf(::getSettingsData, ::getOffers),
+            onCompletion = { onDataFetched() },
             onError = errorHandler::onError
         )
     }
@@ -116,12 +116,12 @@ class ChoosePlanViewModel(
                     session.canPurchaseSubscription && uiState.value.selectedOffer is ChoosePlanOffer.SkuOffer -> {
                         runCoroutine(
                             scope = viewModelScope,
-                            action = {
+                            block = {
                                 val selectedOffer =
                                     uiState.value.selectedOffer as ChoosePlanOffer.SkuOffer
                                 purchaseService.startPurchaseFlow(selectedOffer.sku)
                             },
-                            errorHandler = errorHandler::onError
+                            onError = errorHandler::onError
                         )
                     }
 
@@ -134,11 +134,11 @@ class ChoosePlanViewModel(
                         // restore leaves it as it was.
                         runCoroutine(
                             scope = viewModelScope,
-                            action = {
+                            block = {
                                 purchaseService.restoreUnlinkedPurchase()
                                 getSession.invalidate()
                             },
-                            errorHandler = { error ->
+                            onError = { error ->
                                 if (error is AccountMismatchError) {
                                     // Only the first message is shown; an empty list shows
                                     // nothing.
@@ -282,7 +282,7 @@ class ChoosePlanViewModel(
             scope = viewModelScope,
             block = {
                 getSession.userStatus.collectLatest {
-                    setState { copy(isLoggedIn = it) }
+                    setState { copy(hasUser = it) }
                 }
             },
             onError = errorHandler::onError

@@ -25,6 +25,6 @@ class CollectionPagingSource(
     page: Int,
     pageSize: Int
   ) = extractData(
-    apiResult = getCollection(GetCollectionParams(identifier, page, pageSize))
+    result = getCollection(GetCollectionParams(identifier, page, pageSize))
   ).items
 }

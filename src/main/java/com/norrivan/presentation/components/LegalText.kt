@@ -98,7 +98,8 @@ fun buildLegalText(
         start = privacyStart,
         end = privacyEnd
     )
-}.toAnnotatedString()
+    toAnnotatedString()
+}
 
 @Preview
 @Composable

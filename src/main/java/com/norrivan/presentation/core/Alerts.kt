@@ -34,8 +34,7 @@ object Alerts {
             EpixDialogFragment.DialogType.ALERT,
             title,
             message,
-        )
-            .setOnComplete(onComplete)
+        ).onComplete = onComplete
     }
 
 }

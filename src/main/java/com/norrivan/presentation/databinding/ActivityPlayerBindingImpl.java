@@ -18,7 +18,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.norrivan.presentation.R;
 import com.norrivan.presentation.generated.callback.OnClickListener;
-import com.norrivan.presentationcommon.core.binding.VisibilityBindingKt;
+import com.norrivan.presentation.core.binding.VisibilityBindingKt;
 import com.norrivan.presentationcommon.player.PlayerContract;
 
 import kotlinx.coroutines.flow.StateFlow;

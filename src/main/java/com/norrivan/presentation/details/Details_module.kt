@@ -45,8 +45,8 @@ val detailsModule = module {
     // The movie is passed in as a definition parameter by the caller
     factory { (movie: MovieData) ->
         MovieDetailsViewModel(
-            movie = movie,
-            dispatcher = Dispatchers.IO,
+            movieData = movie,
+            coroutineContext = Dispatchers.IO,
             getSession = get(),
             getMovie = get(),
             getUserStatus = get(),

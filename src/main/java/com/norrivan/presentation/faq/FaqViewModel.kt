@@ -33,7 +33,7 @@ class FaqViewModel(
                     if (group.id == action.groupId) group.copy(isExpanded = !group.isExpanded)
                     else group
                 }
-                setState { copy(groups = updatedGroups, scrollToGroupIndex = action.groupIndex) }
+                setState { copy(groups = updatedGroups, currentSelectedGroupIndex = action.groupIndex) }
             }
             is FaqContract.FaqAction.TopicItemClicked -> {
                 // Assumes faqGroupIndex is within groups; an out-of-range index throws here.

@@ -136,7 +136,7 @@ class LiveTvViewModel(
     private fun getNetworkStatus() {
         viewModelScope.runCoroutine(
             block = {
-                networkStatusTracker.getNetworkStatus().collectLatest { status ->
+                networkStatusTracker.networkStatus.collectLatest { status ->
                     setState { copy(networkStatus = status) }
                     // Losing the network re-checks for downloads so the offline state knows
                     // whether there is anything to play.
@@ -156,7 +156,7 @@ class LiveTvViewModel(
             block = {
                 val result = getDownloads(Unit).firstOrNull()
                 val hasDownloads = if (result.isNullOrEmpty()) false else true
-                setState { copy(hasDownloads = hasDownloads) }
+                setState { copy(shouldRedirectToDownloads = hasDownloads) }
             },
             errorHandler = {
                 errorHandler.onError(it)
@@ -205,7 +205,7 @@ class LiveTvViewModel(
         viewModelScope.runCoroutine(
             block = {
                 getSession.userStatus.collectLatest { isLoggedIn ->
-                    setState { copy(isLoggedIn = isLoggedIn) }
+                    setState { copy(hasUser = isLoggedIn) }
                 }
             },
             errorHandler = {
@@ -220,8 +220,8 @@ class LiveTvViewModel(
                 val session = getSession(Unit).extractData()
                 setState {
                     copy(
-                        isEntitled = session.entitled ?: false,
-                        isAgeRestricted = session.ageRestricted,
+                        entitled = session.entitled ?: false,
+                        ageRestricted = session.ageRestricted,
                     )
                 }
             },
@@ -237,13 +237,13 @@ class LiveTvViewModel(
      */
     private fun Channel.toChannelItem(): ChannelItem =
         ChannelItem(
-            channelImage = nowPlaying.image,
-            nowPlayingTitle = this.name,
-            channelTitleShort = this.shortName,
-            liveTvId = this.id,
-            mediaTitle = nowPlaying.title,
+            imageUrl = nowPlaying.image,
+            name = this.name,
+            shortName = this.shortName,
+            playlistId = this.id,
+            nowPlayingTitle = nowPlaying.title,
             nowPlayingRating = nowPlaying.rating,
-            mediaYear = nowPlaying.releaseYear,
+            nowPlayingReleaseYear = nowPlaying.releaseYear,
             nowPlayingDuration =
                 if (nowPlaying.duration == 0.0) {
                     ""

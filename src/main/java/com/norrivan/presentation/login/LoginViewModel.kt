@@ -258,7 +258,7 @@ class LoginViewModel(
                                         StartupScreen.OFFERS -> {
                                             setEffect {
                                                 LoginContract.LoginEffect.NavigateToChoosePlanScreen(
-                                                    isAutomaticNavigation = true
+                                                    startPurchase = true
                                                 )
                                             }
                                         }

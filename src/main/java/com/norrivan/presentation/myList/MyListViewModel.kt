@@ -96,7 +96,7 @@ class MyListViewModel(
             viewModelScope,
             {
                 val isEnabled = settingsDataStore.getOvxEnabledStatus().firstOrNull() ?: false
-                setState { copy(ovxEnabled = isEnabled) }
+                setState { copy(showDownloads = isEnabled) }
             },
             errorHandler::onError
         )

@@ -79,9 +79,9 @@ fun NoInternetScreen(
       VerticalSpacer48dp()
       EpixButton(
         text = stringResource(R.string.no_network_connection_bouton_text),
-        width = 323.dp,
-        textColor = accent2,
-        containerColor = dismissButtonColor,
+        maxWidth = 323.dp,
+        enabledTextColor = accent2,
+        backgroundColor = dismissButtonColor,
         modifier = Modifier.align(Alignment.CenterHorizontally),
         doOnClick = navigateToMyList
       )

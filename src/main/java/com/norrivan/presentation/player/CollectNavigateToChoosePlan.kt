@@ -4,7 +4,7 @@ import android.content.Intent
 import com.norrivan.presentation.startup.StartupActivity
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun PlayerActivity.collectNavigateToChoosePlan() =
+internal suspend fun PlayerActivity.collectNavigateToChoosePlan() =
     viewModel.navigateToChoosePlan.collectLatest {
         val intent = Intent(this, StartupActivity::class.java).apply {
             putExtra("open_choose_plan_screen", true)

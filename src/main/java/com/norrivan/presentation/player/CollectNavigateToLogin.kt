@@ -4,7 +4,7 @@ import android.content.Intent
 import com.norrivan.presentation.startup.StartupActivity
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun PlayerActivity.collectNavigateToLogin() =
+internal suspend fun PlayerActivity.collectNavigateToLogin() =
     viewModel.navigateToLogin.collectLatest {
         // Go back to StartupActivity to display login screen
         val intent = Intent(this, StartupActivity::class.java).apply {

@@ -2,7 +2,7 @@ package com.norrivan.presentation.player
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun PlayerActivity.collectStartPlay() =
+internal suspend fun PlayerActivity.collectStartPlay() =
     viewModel.startPlay.collectLatest { tuple ->
         trackDatadogStreamPlay(tuple.epixStream, tuple.playContent)
         // A null lastTitlePlayed means nothing played yet, so it never counts as a new title.

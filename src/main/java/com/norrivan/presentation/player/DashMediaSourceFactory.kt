@@ -35,7 +35,7 @@ internal class DashMediaSourceFactory(
     }
 
     override fun createVideoMediaSource(playContent: PlayContent): MediaSource {
-        val mediaDrmCallback = createMediaDrmCallback(stream.licenseUrl, stream.tokenUrl)
+        val mediaDrmCallback = createMediaDrmCallback(stream.licenseServerUrl, stream.authenticationToken)
         // A new session manager is built on each call, and the provider returns that same instance
         // for this source.
         val drmSessionManager: DrmSessionManager = DefaultDrmSessionManager.Builder()

@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.source.SingleSampleMediaSource
 import com.norrivan.domain.playFlowActions.PlayContent
 
 @UnstableApi
-internal abstract class MediaSourceFactory {
+abstract class MediaSourceFactory {
     protected abstract val dataSourceFactory: DataSource.Factory
     /**
      * Media3 downloads get only the video source; separate audio and subtitle sources are skipped

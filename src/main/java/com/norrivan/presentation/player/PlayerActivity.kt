@@ -98,7 +98,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
 
     private val getSession: GetSession by inject()
 
-    protected abstract val viewModel: PlayerContract.ViewModel
+    internal abstract val viewModel: PlayerContract.ViewModel
 
     lateinit var binding: ActivityPlayerBinding
         protected set
@@ -176,7 +176,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
                 val scale = resources.displayMetrics.density
                 val offset = 30.0f
                 val insets = safeInsetLeft / scale
-                findViewById<ImageButton>(R.id.player_back_button).translationX =
+                findViewById<ImageButton>(R.id.player_back_button)!!.translationX =
                     insets + offset
             }
         }
@@ -314,7 +314,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
             viewModel,
             datadogLogger,
             this,
-            findViewById(R.id.exo_playback_status_image_button)
+            findViewById(R.id.exo_playback_status_image_button)!!
         )
     }
     private val loadControl: LoadControl by lazy {
@@ -403,10 +403,10 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
     }
 
     private fun setOnClickListeners() {
-        findViewById<ImageButton>(R.id.exo_ff_button).setOnClickListener {
+        findViewById<ImageButton>(R.id.exo_ff_button)!!.setOnClickListener {
             fastForwardContent()
         }
-        findViewById<ImageButton>(R.id.exo_rw_button).setOnClickListener {
+        findViewById<ImageButton>(R.id.exo_rw_button)!!.setOnClickListener {
             rewindContent()
         }
         findViewById<ImageButton>(R.id.multi_track_button)?.setOnClickListener {
@@ -415,7 +415,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
         findViewById<TextView>(R.id.stream_selection_button)?.setOnClickListener {
             viewModel.toggleStreamSelectionDialogVisibility()
         }
-        findViewById<ImageButton>(R.id.exo_playback_status_image_button).setOnClickListener {
+        findViewById<ImageButton>(R.id.exo_playback_status_image_button)!!.setOnClickListener {
             togglePlay()
         }
     }
@@ -476,7 +476,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
         lifecycleScope.launch {
             // collectLatest drops work on an older value when a newer one arrives.
             viewModel.bitmovinVideoArguments.collectLatest { videoState ->
-                collectBitmovinVideoArguments(videoState)
+                handleBitmovinTuple(videoState)
             }
         }
     }
@@ -497,8 +497,8 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
             stop()
             release()
             player = null
-            trackSelector = null
-            analyticsCollector?.detachPlayer()
+            this@PlayerActivity.trackSelector = null
+            this@PlayerActivity.analyticsCollector?.detachPlayer()
         }
     }
 
@@ -518,7 +518,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
                 // The stream selection button and stream id follow the controller only when QA is
                 // enabled; otherwise they keep their current visibility.
                 if (viewModel.isQaEnabled) {
-                    binding.root.findViewById<TextView>(R.id.stream_selection_button).visibility = visibility
+                    binding.root.findViewById<TextView>(R.id.stream_selection_button)!!.visibility = visibility
                     binding.videoStreamId.visibility = visibility
                 }
                 binding.videoSubTitle.visibility = visibility
@@ -581,12 +581,12 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
                     StreamSelectionDialog(
                         availableStreams = availableStreams.toImmutableList(),
                         streamUrlExceptionList = streamIdsWithDrmException.toImmutableList(),
-                        selectedStreamUrl = viewModel.streamUrl.collectAsStateWithLifecycle().value,
+                        selectedStreamUrl = viewModel.streamUrl.collectAsStateWithLifecycle().value.orEmpty(),
                         onDialogClosed = viewModel::toggleStreamSelectionDialogVisibility,
                         selectStream = {
                             viewModel.preparePlayback(
-                                streamBeingPlayed = it,
-                                resetPosition = false
+                                stream = it,
+                                shouldResetPosition = false
                             )
                             viewModel.toggleStreamSelectionDialogVisibility()
                         }
@@ -615,7 +615,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
 
     @Suppress("MagicNumber")
     private fun expandVideoView() {
-        findViewById<ImageButton>(R.id.exo_fullscreen).setColorFilter(
+        findViewById<ImageButton>(R.id.exo_fullscreen)!!.setColorFilter(
             ContextCompat.getColor(this, com.norrivan.presentationcommon.R.color.accent1b),
             PorterDuff.Mode.SRC_IN
         )
@@ -628,7 +628,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
     }
 
     private fun shrinkVideoView() {
-        findViewById<ImageButton>(R.id.exo_fullscreen).setColorFilter(
+        findViewById<ImageButton>(R.id.exo_fullscreen)!!.setColorFilter(
             ContextCompat.getColor(this, com.norrivan.presentationcommon.R.color.white),
             PorterDuff.Mode.SRC_IN
         )
@@ -841,15 +841,15 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
 
             PlayerUtils.selectAudioTrack(
                 trackSelector = trackSelector,
-                track = desiredAudioTrack,
-                callback = {
+                playerTrack = desiredAudioTrack,
+                onTrackSelected = {
                     selectedAudioTrack = it
                 }
             )
             PlayerUtils.selectSubtitleTrack(
                 trackSelector = trackSelector,
-                shouldAutoSelect = isSubtitlesEnabled,
-                callback = {
+                isSubtitlesEnabled = isSubtitlesEnabled,
+                onTrackSelected = {
                     isSubtitlesEnabled = it
                     viewModel.saveCaptionsVisibility(it)
                 }
@@ -857,7 +857,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
             // The button is only ever shown here, never hidden. It appears when there is a real
             // choice: at least two audio tracks or any subtitle track.
             if (audioPlayerTracks.size > 1 || subtitlePlayerTracks.isNotEmpty()) {
-                findViewById<View>(R.id.multi_track_button).visibility = View.VISIBLE
+                findViewById<View>(R.id.multi_track_button)!!.visibility = View.VISIBLE
             }
         }
     }
@@ -869,8 +869,8 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
             if (audioTrack != selectedAudioTrack) {
                 PlayerUtils.selectAudioTrack(
                     trackSelector = trackSelector,
-                    track = audioTrack,
-                    callback = {
+                    playerTrack = audioTrack,
+                    onTrackSelected = {
                         selectedAudioTrack = it
                     }
                 )
@@ -878,8 +878,8 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
             if (isSubtitlesEnabled != this@PlayerActivity.isSubtitlesEnabled) {
                 PlayerUtils.selectSubtitleTrack(
                     trackSelector = trackSelector,
-                    shouldAutoSelect = isSubtitlesEnabled,
-                    callback = {
+                    isSubtitlesEnabled = isSubtitlesEnabled,
+                    onTrackSelected = {
                         this@PlayerActivity.isSubtitlesEnabled = it
                         viewModel.saveCaptionsVisibility(it)
                     }
@@ -894,7 +894,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
         runCoroutine(
             scope = CoroutineScope(Dispatchers.IO),
             block = {
-                sendDatadogStreamPlay(playContent, stream)
+                trackStreamPlay(playContent, stream)
             },
             onError = { }
         )

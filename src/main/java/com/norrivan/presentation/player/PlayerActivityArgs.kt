@@ -13,18 +13,17 @@ import com.norrivan.domain.playFlowActions.PlayContentType
 fun CollectionItem.toPlayContent(): PlayContent {
     return PlayContent(
         id = id,
+        playListId = playlistId,
         duration = 0L,
         type = PlayContentType.MOVIE,
         trackingId = "",
-        externalId = "",
+        heartbeatToken = "",
+        continuationContext = "",
+        playheadPosition = 0L,
         isLive = false,
-        showId = "",
-        seriesId = null,
-        ageRating = "",
-        posterUrl = images.storyArt.image16By9.medium,
-        trailerStreams = listOf(EpixStream(packagingSystem = PackagingSystem.HLS, url = trailerUrl)),
-        subtitleLanguages = emptyList(),
-        audioLanguages = emptyList(),
+        subTitle = "",
+        image = images.storyArt.image16By9.medium,
+        streams = listOf(EpixStream(packagingSystem = PackagingSystem.HLS, playlistUrl = trailerUrl)),
         shortName = "S$id",
         title = title
     )

@@ -14,7 +14,7 @@ internal suspend fun trackStreamPlay(playContent: PlayContent, stream: EpixStrea
         // Live content is reported as "LIVE" whatever its type.
         this["type"] = if (playContent.isLive) "LIVE" else playContent.type.name
         // A resolution of (1920, 1080) becomes "1920x1080".
-        this["resolution"] = "${stream.resolution.first}x${stream.resolution.second}"
+        this["resolution"] = "${stream.videoQuality.first}x${stream.videoQuality.second}"
         this["encryption_scheme"] = stream.encryptionScheme.name
         this["packaging_system"] = stream.packagingSystem.name
         this["packaging_system"] = stream.packagingSystem.name

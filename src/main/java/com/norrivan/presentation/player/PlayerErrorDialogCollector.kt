@@ -22,8 +22,8 @@ class PlayerErrorDialogCollector(private val activity: PlayerActivity) {
                         description = activity.getString(com.norrivan.presentationcommon.R.string.general_error_message),
                         actions = listOf(
                             Action(
-                                actionId = "",
-                                title = activity.getString(
+                                continuationContext = "",
+                                text = activity.getString(
                                     com.norrivan.presentationcommon.R.string.dialog_entitlements_positive_button
                                 )
                             )

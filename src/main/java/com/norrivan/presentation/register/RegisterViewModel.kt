@@ -62,16 +62,16 @@ class RegisterViewModel(
                 // field's error.
                 copy(
                     email = action.newValue,
-                    generalError = "",
-                    emailError = ""
+                    globalErrorMessage = "",
+                    emailErrorMessage = ""
                 )
             }
 
             is RegisterAction.PasswordValueChanged -> setState {
                 copy(
                     password = action.newValue,
-                    generalError = "",
-                    passwordError = ""
+                    globalErrorMessage = "",
+                    passwordErrorMessage = ""
                 )
             }
 
@@ -84,13 +84,13 @@ class RegisterViewModel(
             }
 
             is RegisterAction.AccountConflictDialogDismissed -> setState {
-                copy(conflictMessage = "")
+                copy(accountConflictErrorMessage = "")
             }
         }
     }
 
     private fun populate() {
-        // If settings fail, the generic handler takes the error and legalUrls and passwordPolicy
+        // If settings fail, the generic handler takes the error and legalUrls and passwordIndications
         // keep their initial values.
         runCoroutine(viewModelScope, ::getSettingsData, errorHandler::onError)
 
@@ -111,7 +111,7 @@ class RegisterViewModel(
 
             is AccountMismatchError -> throwable.messages.firstOrNull()?.let {
                 setState {
-                    copy(generalError = it)
+                    copy(globalErrorMessage = it)
                 }
             }
 
@@ -128,7 +128,7 @@ class RegisterViewModel(
                 CreateUserParams(
                     password = uiState.value.password,
                     email = uiState.value.email,
-                    consent = 1
+                    termsOfService = 1
                 )
 
             createUser(params).extractData()
@@ -169,7 +169,7 @@ class RegisterViewModel(
 
         when (error) {
             is ConflictError -> setState {
-                copy(conflictMessage = error.messages.joinToString("\n"))
+                copy(accountConflictErrorMessage = error.messages.joinToString("\n"))
             }
 
             is NetworkError -> errorHandler.onError(error)
@@ -177,7 +177,7 @@ class RegisterViewModel(
             is ApiError -> {
 
                 // Each ApiError entry is routed by its source. A later entry with the same source
-                // overwrites the earlier message, and any unknown source goes to generalError.
+                // overwrites the earlier message, and any unknown source goes to globalErrorMessage.
                 for (it in error.errors) {
 
                     val errorMp = it.details
@@ -186,9 +186,9 @@ class RegisterViewModel(
                     setState {
 
                         when (it.source) {
-                            "email" -> copy(emailError = errorMp)
-                            "password" -> copy(passwordError = errorMp)
-                            else -> copy(generalError = errorMp)
+                            "email" -> copy(emailErrorMessage = errorMp)
+                            "password" -> copy(passwordErrorMessage = errorMp)
+                            else -> copy(globalErrorMessage = errorMp)
                         }
                     }
                 }
@@ -204,7 +204,7 @@ class RegisterViewModel(
         setState {
             copy(
                 legalUrls = LegalUrls(settings.privacyPolicy, settings.termsOfUse),
-                passwordPolicy = settings.passwordPolicy
+                passwordIndications = settings.passwordPolicy
             )
         }
     }

@@ -21,7 +21,8 @@ interface SearchContract {
         val searchItems: Flow<PagingData<SearchItem>>?,
         val showHardPressMenu: Boolean = false,
         val hardPressMenuData: HardPressMenuData = HardPressMenuData(),
-        val isLoading: Boolean = true
+        val isLoading: Boolean = true,
+        val isSearchEnabled: Boolean = true
     ) : UiState
 
     sealed class SearchAction : ViewAction {

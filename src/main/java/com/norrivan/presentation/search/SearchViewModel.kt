@@ -256,10 +256,10 @@ internal class SearchViewModel(
                     hardPressMenuData = toHardPressMenuData(
                         id = id,
                         playlistId = playlistId,
-                        collectionItemType = type,
+                        type = type,
                         hasUser = this@SearchViewModel.hasUser,
                         playhead = playHead,
-                        imgUrl = images.poster.image4By3.medium,
+                        hardPressImage = images.poster.image4By3.medium,
                         title = title
                     )
                 )
@@ -284,6 +284,8 @@ internal class SearchViewModel(
             // Play and resume are reported as the same analytic action.
             HardPressAvailableActions.PLAY_CONTENT,
             HardPressAvailableActions.RESUME_CONTENT -> HardPressAction.PLAY
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> return
         }
         trackEvent.enqueue(
             HardPressEvent(

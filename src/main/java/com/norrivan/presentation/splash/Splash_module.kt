@@ -4,6 +4,8 @@ import android.content.Context
 import com.norrivan.data.dataStore.OfferDataStore
 import com.norrivan.data.dataStore.OfferDataStoreImpl
 import com.norrivan.domain.dataStore.SettingsDataStore
+import com.norrivan.domain.useCase.GetShouldShowSplashSplashVideoImpl
+import com.norrivan.domain.useCase.GetShouldShowSplashVideo
 import com.kochava.tracker.Tracker
 import com.kochava.tracker.TrackerApi
 import org.koin.android.ext.koin.androidContext
@@ -42,4 +44,7 @@ val splashModule = module {
 
     // DeeplinkProcessor
     single<DeeplinkProcessor> { KochavaDeeplinkProcessor() }
+
+    // Splash video check: plays once per app version
+    single<GetShouldShowSplashVideo> { GetShouldShowSplashSplashVideoImpl(get<SettingsDataStore>()) }
 }

@@ -65,8 +65,8 @@ fun NavGraphBuilder.manageSubscriptionNavigation(
 
         composable<ChooseMsoRoute> {
             NewChooseMsoScreen(
-                goBack = navController::navigateToChoosePlan,
-                onMsoLoginAvatarClick = { msoName, url ->
+                navigateToAllAvailableOffers = navController::navigateToChoosePlan,
+                navigateToMsoLoginWebView = { msoName, url ->
                     navController.navigateToMsoLoginWebView(MsoRoute(msoName, url))
                 },
                 setTopAppbarState = setTopAppbarState
@@ -89,8 +89,8 @@ fun NavGraphBuilder.manageSubscriptionNavigation(
             val args = it.toRoute<ChangePlanRoute>()
             ChangePlanScreen(
                 navigateBack = { navController.popBackStack() },
-                navigateToHelp = navigateToHelp,
-                navigateTo = navigateToWebView,
+                navigateToFaq = navigateToHelp,
+                navigateToWebView = navigateToWebView,
                 changePlanNotSupportedReason = args.changePlanNotSupportedReason,
                 setTopAppbarState = setTopAppbarState
             )

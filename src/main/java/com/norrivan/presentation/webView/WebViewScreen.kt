@@ -22,7 +22,6 @@ fun WebViewScreen(
 
 private fun createTopAppBarState(title: String): TopAppBarState {
     return TopAppBarState(
-        content = { SettingsTopAppBarTitle(title = title) },
-        isVisible = true,
+        title = { SettingsTopAppBarTitle(title = title) },
     )
 }

@@ -64,3 +64,8 @@ val offlineWatchingSwitchCheckedTrackColor = Color(0xFF554A29)
 val focusedLegalContainerColor = loginDividerColor
 val dismissButtonColor = background1
 val aiOptionsBorderEnabled = Color(0xFF6B6D71)
+
+val accent6 = Color(0xFFCCCCCC)
+val textBlue2 = Color(0xFF3D9BE9)
+val detailsTabBackground = background2
+val episodeItemImageDetails = Color(0x99000000)

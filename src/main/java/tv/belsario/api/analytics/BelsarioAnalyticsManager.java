@@ -29,8 +29,8 @@ import static tv.belsario.metrics.MetricsProperties.Key.USER_ACTION;
 import static tv.belsario.metrics.MetricsProperties.Key.VIDEO_ID;
 import static tv.belsario.metrics.MetricsProperties.Key.VIDEO_IS_LIVE;
 import static tv.belsario.metrics.MetricsProperties.Key.VIDEO_TITLE;
-import static tv.belsario.repackaged.ApiEntryPoints.SdkEntryPoint.CAST_ICON;
-import static tv.belsario.repackaged.ApiEntryPoints.SdkEntryPoint.SMART_PLAY;
+import static tv.belsario.repackaged.ApiEntryPoints.EntryPoint.CAST_ICON;
+import static tv.belsario.repackaged.ApiEntryPoints.EntryPoint.SMART_PLAY;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -78,7 +78,7 @@ class MetricsInfoProvider {
         // Without a workflow manager no smart-play keys are written, and SDK_ENTRY_POINT keeps the
         // UI-state value.
         if (workflowManager != null) {
-            val workflowState = workflowManager.workflowState
+            val workflowState = workflowManager.session
             properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, workflowState.state)
 
             // flow input parameters
@@ -149,13 +149,13 @@ class MetricsInfoProvider {
         if (workflowManager != null) {
             // True only when the event dispatcher recorded an auto-selected device. There is no
             // manager, the value is false.
-            isAutoSelected = workflowManager.workflowState.eventDispatcher.autoSelectedDevice != null
+            isAutoSelected = workflowManager.session.eventDispatcher.selectedDevice != null
         }
         properties.put(MetricsProperties.Key.AUTO_SELECTED, isAutoSelected)
     }
 
     private fun addAllowedScreenDeviceAvailability() {
-        val isAvailable = DeviceManager.getInstance().allowedDeviceCount > 0
+        val isAvailable = DeviceManager.getInstance().deviceCount > 0
         properties.put(MetricsProperties.Key.IS_ALLOWED_SCREEN_DEVICE_AVAILABLE, isAvailable)
     }
 
@@ -478,7 +478,7 @@ class MetricsInfoProvider {
                 screenDevice.modelNumber,
                 screenDevice.serialNumber
             )
-            val discoveryType = screenDevice.type
+            val discoveryType = screenDevice.deviceType
             if (discoveryType == DeviceType.WAN_DEVICE) {
                 wans.add(screenDeviceInfo)
             } else if (discoveryType == DeviceType.WIFI_DEVICE) {

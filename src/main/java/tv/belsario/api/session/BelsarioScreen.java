@@ -24,7 +24,7 @@ public class BelsarioScreen {
 	}
 
   public BelsarioScreen(Device2 instance) {
-    screenType = instance.getDeviceType().getScreenType();
+    screenType = instance.getDeviceType().toScreenType();
     screenInfo = new ScreenInfo(instance);
   }
 

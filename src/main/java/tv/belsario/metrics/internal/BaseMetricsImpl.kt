@@ -143,7 +143,7 @@ abstract class BaseMetricsImpl(
         // null result counts as empty.
         if (!bypassAttributeProviders && providerAttributesConfig.enable) {
             CollectAttributesCommand(event, attributeProviders, providerAttributesConfig).apply {
-                timeout = providerAttributesConfig.timeout
+                setTimeout(providerAttributesConfig.timeout)
             }.execute(object : ICommandCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject?) {
                     modifiedAttributes.combine(result ?: JSONObject())

@@ -4,7 +4,7 @@ package tv.belsario.sync.message;
  * The "hello" message that opens a sync session. It names the sender (id and type) and says
  * whether a video is in progress; when one is, it also carries that video's info and status.
  */
-public class HelloMessage extends VideoStatusMessage {
+public class HelloMessage extends VideoStatusMessage implements ISyncVideoHello {
 
     private String mSenderID;
     private String mSenderType;

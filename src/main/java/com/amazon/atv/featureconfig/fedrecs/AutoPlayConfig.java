@@ -141,7 +141,6 @@ public class AutoPlayConfig extends Config {
          */
         public int numTitlesToAutoplay;
 
-        @Override
         public AutoPlayConfig build() {
             return new AutoPlayConfig(this);
         }

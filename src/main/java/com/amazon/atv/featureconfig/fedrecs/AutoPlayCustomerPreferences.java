@@ -93,7 +93,6 @@ public class AutoPlayCustomerPreferences extends Config {
         public Boolean continuousPlaybackEnabled;
         public Boolean autoplayEnabled;
 
-        @Override
         public AutoPlayCustomerPreferences build() {
             return new AutoPlayCustomerPreferences(this);
         }

@@ -2,6 +2,7 @@ package com.amazon.atv.title.v1;
 
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -17,10 +18,16 @@ public abstract class Fragment {
     public final String version;
 
     /**
+     * Optional timestamp after which the fragment is stale; absent when missing or null.
+     */
+    public final Optional<String> validUntil;
+
+    /**
      * Only subclasses construct this. A null version throws NullPointerException.
      */
     protected Fragment(@Nonnull final Fragment.Builder builder) {
         version = Preconditions.checkNotNull(builder.version, "Unexpected null field: version");
+        validUntil = Optional.fromNullable(builder.validUntil);
     }
 
     @Override
@@ -32,22 +39,25 @@ public abstract class Fragment {
             return false;
         }
         final Fragment that = (Fragment) other;
-        return Objects.equal(this.version, that.version);
+        return Objects.equal(this.version, that.version)
+                && Objects.equal(this.validUntil, that.validUntil);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(version);
+        return Objects.hashCode(version, validUntil);
     }
 
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("version", version)
+                .add("validUntil", validUntil)
                 .toString();
     }
 
     public abstract static class Builder {
         public String version;
+        public String validUntil;
     }
 }

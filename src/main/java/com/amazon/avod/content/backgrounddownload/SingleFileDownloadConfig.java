@@ -21,10 +21,10 @@ public class SingleFileDownloadConfig extends MediaConfigBase {
     private final ConfigurationValue<Integer> mVideoConcurrentRequests = newIntConfigValue("playback_SingleFileDownloadVideoConcurrentRequests", 2);
 
     // Max chunk size for single request
-    private final ConfigurationValue<Long> mMaxChunkSizeBytes = newLongConfigValue("playback_SingleFileDownloadMaxChunkSizeBytes", DataUnit.MEGABYTES.toBytes(20.0F));
+    private final ConfigurationValue<Long> mMaxChunkSizeBytes = newLongConfigValue("playback_SingleFileDownloadMaxChunkSizeBytes", (long) DataUnit.MEGABYTES.toBytes(20.0F));
 
     // Frequency of on disk checkpoints
-    private final ConfigurationValue<Long> mCheckPointStepBytes = newLongConfigValue("playback_SingleFileDownloadCheckPointStepBytes", DataUnit.MEGABYTES.toBytes(5.0F));
+    private final ConfigurationValue<Long> mCheckPointStepBytes = newLongConfigValue("playback_SingleFileDownloadCheckPointStepBytes", (long) DataUnit.MEGABYTES.toBytes(5.0F));
 
     // Timeout for each download request to server
     private final TimeConfigurationValue mDonwloadRequestTimeout

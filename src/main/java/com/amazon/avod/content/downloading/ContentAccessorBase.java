@@ -51,7 +51,7 @@ public abstract class ContentAccessorBase
         implements ContentAccessor, DownloadEventsListener, ContentViewPersistence {
 
     /** Initialize max bytes to a large size */
-    private static final long DEFAULT_MAX_BYTES = DataUnit.MEGABYTES.toBytes(100000.0f);
+    private static final long DEFAULT_MAX_BYTES = (long) DataUnit.MEGABYTES.toBytes(100000.0f);
 
     /**
      * True from the end of start() until stop(). Most ContentAccessor calls check it so they don't

@@ -36,7 +36,7 @@ class FpsReporter(
         val qualityLevel = fragmentUri.qualityLevel
         // Without a quality level, sample durations are treated as already being in seconds (time
         // scale 1).
-        val timeScale = if (qualityLevel != null) qualityLevel.timeScale else 1.0f
+        val timeScale = if (qualityLevel != null) qualityLevel.timeScale.toFloat() else 1.0f
 
         var totalDuration = 0.0f
 

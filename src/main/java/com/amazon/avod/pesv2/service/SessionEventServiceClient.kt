@@ -59,7 +59,7 @@ abstract class SessionEventServiceClient<T : SessionResponse> {
         request: Request.Body,
         videoOptions: VideoOptions
     ): T {
-        val requestBuilder: PlaybackHttpRequestBuilder = PlaybackHttpRequestBuilder.newBuilder()
+        val requestBuilder: PlaybackHttpRequestBuilder<T> = PlaybackHttpRequestBuilder.newBuilder<T>()
             .setHttpMethod(Request.HttpMethod.POST)
             .setUrlPath(apiPath)
             .setResponseParser(parser as Parser<T>)
@@ -113,7 +113,7 @@ abstract class SessionEventServiceClient<T : SessionResponse> {
             }
             throw exception
         }
-        return modifiedResponse.value
+        return checkNotNull(modifiedResponse.value)
     }
 
     @Throws(JSONException::class)

@@ -236,7 +236,7 @@ public class PlaybackSessionFailureManager {
             final AloysiusCustomMetadataReporter reporter = mPlaybackMediaEventReportersFactory.createAloysiusCustomMetadataReporter();
             // The value is the state's reportable string, a colon, then the error code's string
             // form, for example "<state>:<error code>".
-            final ImmutableMap<String, Object> metadataReportMap =  ImmutableMap.<String, Object>builder()
+            final ImmutableMap<String, String> metadataReportMap =  ImmutableMap.<String, String>builder()
                     .put(HARDWARE_ACCELERATION_TOGGLE_REASON_CUSTOM_METADATA,
                             HardwareAccelerationState.toReportableString(state).toReportableString() + ":" + e.getErrorCode())
                     .build();

@@ -390,6 +390,15 @@ public class SyePlaybackExperienceController implements PlaybackExperienceContro
     public void setWANStreamingStatus(final boolean isStreaming) {
     }
 
+    /**
+     * Sye positions are already UTC milliseconds (the player reports its position from the timeline's UTC
+     * position), so the media time is returned as is.
+     */
+    @Override
+    public long convertMediaTimeToUTCMillis(final long mediaTime) {
+        return mediaTime;
+    }
+
     @Override
     public long getLiveTimeWindowStartMillis() {
         long livePosUtcMillis = mTimelineHolder.getLivePosUtcMillis();

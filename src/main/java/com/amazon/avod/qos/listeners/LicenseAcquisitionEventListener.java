@@ -3,6 +3,7 @@ package com.amazon.avod.qos.listeners;
 import com.amazon.avod.drm.event.LicenseAcquisitionEndEvent;
 import com.amazon.avod.drm.event.LicenseAcquisitionErrorEvent;
 import com.amazon.avod.drm.event.LicenseAcquisitionStartEvent;
+import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.media.framework.event.EventDispatcher;
 import com.amazon.avod.qos.reporter.LicenseAcquisitionEventReporter;
 import com.google.common.eventbus.Subscribe;
@@ -32,14 +33,14 @@ public class LicenseAcquisitionEventListener extends QosEventListenerBase {
         // The event time and notes are passed through unchanged.
         final long timeNS = licenseStartEvent.getTime();
         final String notes = licenseStartEvent.getNotes();
-        mReporter.reportLicenseStart(timeNS, notes);
+        mReporter.reportLicenseStart(new TimeSpan(timeNS), notes);
     }
 
     @Subscribe
     public void acquireLicenseEnd(final LicenseAcquisitionEndEvent licenseEndEvent) {
         final long timeNS = licenseEndEvent.getTime();
         final String notes = licenseEndEvent.getNotes();
-        mReporter.reportLicenseAcquired(timeNS, notes);
+        mReporter.reportLicenseAcquired(new TimeSpan(timeNS), notes);
     }
 
     @Subscribe
@@ -50,6 +51,6 @@ public class LicenseAcquisitionEventListener extends QosEventListenerBase {
         // String concatenation turns a null URL into the text "null", so the reporter never
         // receives a null url.
         final String url = errorEvent.getUrl() + "";
-        mReporter.reportLicensingError(timeNS, errorMessage, notes, url);
+        mReporter.reportLicensingError(new TimeSpan(timeNS), errorMessage, notes, url);
     }
 }

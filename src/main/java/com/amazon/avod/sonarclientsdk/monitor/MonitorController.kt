@@ -21,7 +21,6 @@ import com.amazon.avod.sonarclientsdk.report.SonarReporter
 import com.amazon.pvsonaractionservice.DeviceMetric
 import com.amazon.pvsonaractionservice.metricType
 import com.google.common.annotations.VisibleForTesting
-import unnamed.SonarCdnRankEventMonitor
 
 /**
  *  Creates passive monitors and evaluators based on what was specified by bootstrap.

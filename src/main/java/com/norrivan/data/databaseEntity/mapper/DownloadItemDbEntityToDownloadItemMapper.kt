@@ -14,7 +14,8 @@ class DownloadItemDbEntityToDownloadItemMapper {
         fun map(downloadItemDbEntity: DownloadItem): DownloadItemDbEntity {
             // expiresDate is stored as a Long through DateConverter.fromDate.
             return DownloadItemDbEntity(
-                downloadId = downloadItemDbEntity.id.toInt(),
+                id = downloadItemDbEntity.id.toInt(),
+                heartbeatToken = "",
                 playlistId = downloadItemDbEntity.playlistId,
                 title = downloadItemDbEntity.title,
                 releaseYear = downloadItemDbEntity.releaseYear,

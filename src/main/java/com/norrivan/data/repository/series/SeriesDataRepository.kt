@@ -77,51 +77,51 @@ class SeriesDataRepository(private val epixApolloClient: EpixApolloClient) : Ser
      * ignored. A slot with no match gets "".
      */
     private fun mapImages(images: List<SeriesQuery.Image>) = Images(
-        tallArt = StoryArt(
-            hero16By9 = Image16By9(
-                default = images.firstOrNull {
+        storyArt = StoryArt(
+            image16By9 = Image16By9(
+                large = images.firstOrNull {
                     it.type == ImageTypeEnum.story_art && it.aspectRatio == "16_9" && it.variant == ImageVariantEnum.default_
                 }?.location ?: ""
             ),
-            hero4By3 = Image4By3(
-                default = images.firstOrNull {
+            image4By3 = Image4By3(
+                large = images.firstOrNull {
                     it.type == ImageTypeEnum.story_art && it.aspectRatio == "4_3" && it.variant == ImageVariantEnum.default_
                 }?.location ?: ""
             ),
             blur = Blur(
-                hero16By9 = Image16By9(
-                    default = images.firstOrNull {
+                image16By9 = Image16By9(
+                    large = images.firstOrNull {
                         it.type == ImageTypeEnum.story_art && it.aspectRatio == "16_9" && it.variant == ImageVariantEnum.blur
                     }?.location ?: ""
                 )
             )
         ),
         hero = Hero(
-            hero16By6 = Image16By6(
-                default = images.firstOrNull {
+            image16By6 = Image16By6(
+                large = images.firstOrNull {
                     it.type == ImageTypeEnum.hero && it.aspectRatio == "16_6" && it.variant == ImageVariantEnum.default_
                 }?.location ?: ""
             ),
-            hero16By9 = Image16By9(
-                default = images.firstOrNull {
+            image16By9 = Image16By9(
+                large = images.firstOrNull {
                     it.type == ImageTypeEnum.hero && it.aspectRatio == "16_9" && it.variant == ImageVariantEnum.default_
                 }?.location ?: ""
             ),
             blur = Blur(
-                hero16By9 = Image16By9(
-                    default = images.firstOrNull {
+                image16By9 = Image16By9(
+                    large = images.firstOrNull {
                         it.type == ImageTypeEnum.story_art && it.aspectRatio == "16_9" && it.variant == ImageVariantEnum.blur
                     }?.location ?: ""
                 ),
-                hero16By6 = Image16By6(
-                    default = images.firstOrNull {
+                image16By6 = Image16By6(
+                    large = images.firstOrNull {
                         it.type == ImageTypeEnum.hero && it.aspectRatio == "16_6" && it.variant == ImageVariantEnum.blur
                     }?.location ?: ""
                 )
             )
         ),
         titleTreatment = TitleTreatment(
-            hero16By6 = Image16By6(
+            image16By6 = Image16By6(
                 images.firstOrNull {
                     it.type == ImageTypeEnum.title_treatment && it.aspectRatio == "16_6" && it.variant == ImageVariantEnum.default_
                 }?.location ?: ""
@@ -179,15 +179,15 @@ class SeriesDataRepository(private val epixApolloClient: EpixApolloClient) : Ser
 
     private fun mapExtrasImages(images: List<SeriesQuery.Image1>) = Images(
         poster = Poster(
-            hero16By9 = Image16By9(
-                default = images.firstOrNull {
+            image16By9 = Image16By9(
+                large = images.firstOrNull {
                     // No variant is checked here, unlike mapImages, so whichever variant is listed
                     // first is used.
                     it.type == ImageTypeEnum.story_art && it.aspectRatio == "16_9"
                 }?.location ?: ""
             ),
-            hero4By3 = Image4By3(
-                default = images.firstOrNull {
+            image4By3 = Image4By3(
+                large = images.firstOrNull {
                     it.type == ImageTypeEnum.poster && it.aspectRatio == "4_3"
                 }?.location ?: ""
             )

@@ -7,5 +7,6 @@ enum class InAppUpdateStep(val value: String) {
     PROMPT_SHOWN("Update Prompt Shown"),
     ACCEPTED("Update Accepted"),
     DISMISSED("Update Dismissed"),
+    DOWNLOADED("Update Downloaded"),
     INSTALLED("Update Installed"),
 }

@@ -210,7 +210,7 @@ fun EditIntroResponseButton(
     BaseEditButton(
         onClick = onClick,
         isVisible = state.selectedIntroContinuationText != null, // Visibility dependent on intro resp
-        isEditMode = state.isIntroResponseInEditMode(),
+        isEditMode = state.isIntroResponseInEditMode,
         modifier = modifier
     )
 }

@@ -66,7 +66,7 @@ fun PopcornIntro(state: PopcornContract.PopcornState, setAction: (PopcornContrac
                 verticalAlignment = Alignment.Top
             ) {
                 MessageLoading(
-                    aiChatMessageShape,
+                    AiChatMessageShape,
                     Modifier.width(68.dp)
                 )
 
@@ -218,7 +218,7 @@ private fun GenresIntroChoices(
                     } else {
                         // A loading bubble stands in for item 5 until the new-topics timer fires.
                         MessageLoading(
-                            userChatMessageShape,
+                            UserChatMessageShape,
                             Modifier.width(68.dp)
                         )
                     }

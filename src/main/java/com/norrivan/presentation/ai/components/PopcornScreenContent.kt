@@ -109,10 +109,10 @@ fun PopcornScreenContent(
                         when (popcornResult) {
                             is PopcornResult.PopcornEnd -> {
                                 EndChatMessage(
-                                    text = popcornResult.userMessage,
+                                    message = popcornResult.userMessage,
                                     onClick = {
                                         setAction(
-                                            PopcornAction.RestartClicked(popcornResultIndex = index)
+                                            PopcornAction.RestartClicked(indexInPopcornChat = index)
                                         )
                                     },
                                     shouldBlur = { shouldContentBeBlurred(state) }
@@ -130,9 +130,9 @@ fun PopcornScreenContent(
                                 // The tags message is blurred only when another message is being
                                 // edited. The index passed in leaves the message's own edit mode
                                 // out of the check. The same rule, including the intro edit mode,
-                                // decides intentToEditAnotherPopcornMessage.
+                                // decides isAnotherItemInEditMode.
                                 TopicsChatMessage(
-                                    state = popcornResult,
+                                    tagsRecommendations = popcornResult,
                                     onClick = { tagIndex, continuationContext ->
                                         setAction(
                                             PopcornAction.OnTagClicked(
@@ -142,13 +142,13 @@ fun PopcornScreenContent(
                                             )
                                         )
                                     },
-                                    showSpinner = popcornResult.selectedIndex == null,
-                                    showEditButton = popcornResult.isEditEnabled,
+                                    doesNotHaveTagSelected = popcornResult.selectedIndex == null,
+                                    isEditEnabled = popcornResult.isEditEnabled,
                                     onEditClick = { setAction(PopcornAction.OnTagEditClicked(index)) },
-                                    shouldContentBeBlurred = {
+                                    shouldBlur = {
                                         shouldContentBeBlurred(state, index)
                                     },
-                                    intentToEditAnotherPopcornMessage =
+                                    isAnotherItemInEditMode =
                                         state.isIntroResponseInEditMode || state.popcornChat
                                             .withIndex()
                                             .any { (localIndex, result) ->
@@ -164,7 +164,7 @@ fun PopcornScreenContent(
                                 // The current scroll offset is sent with the click, alongside this
                                 // message's index in the chat.
                                 RecommendationsChatMessage(
-                                    state = popcornResult,
+                                    contentRecommendation = popcornResult,
                                     shouldBlur = { shouldContentBeBlurred(state, index) },
                                     onRecommendationClick = {
                                         type, movieId, playlistId, contentIndex ->
@@ -190,7 +190,7 @@ fun PopcornScreenContent(
 
                 if (state.isRequestInProgress) {
                     MessageLoading(
-                        shape = aiChatMessageShape,
+                        shape = AiChatMessageShape,
                         modifier = Modifier.padding(
                             top = 16.dp
                         )

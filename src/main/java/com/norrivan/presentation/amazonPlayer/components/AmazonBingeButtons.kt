@@ -49,7 +49,7 @@ fun AmazonBingeButtons(
             // Buttons appear in list order. Every action whose id equals defaultActionId gets the
             // countdown styling. If none matches, no button shows the timer.
             bingeActions.forEach { action ->
-                if(action.actionId == defaultActionId) {
+                if(action.id == defaultActionId) {
                     AmazonDefaultActionBingeButton(action, timer, onBingeButtonPressed)
                 } else {
                     AmazonBingeButton(action, onBingeButtonPressed)
@@ -71,7 +71,7 @@ private fun AmazonDefaultActionBingeButton(
     ThrottledClickButton(
         onClick = trackClick(
             AmazonPlayerTrackAction.BINGE.value, mapOf(
-                "action_id" to action.actionId,
+                "action_id" to action.id,
                 "text" to action.text,
                 "continuation_context" to action.continuationContext
             )
@@ -113,7 +113,7 @@ private fun AmazonBingeButton(
     ThrottledClickButton(
         onClick = trackClick(
             AmazonPlayerTrackAction.BINGE.value, mapOf(
-                "action_id" to action.actionId,
+                "action_id" to action.id,
                 "text" to action.text,
                 "continuation_context" to action.continuationContext
             )

@@ -83,25 +83,25 @@ fun LegalText(
     Text(
         text = buildLegalText(
             text = stringResource(R.string.terms_of_use_and_privacy_policy),
-            privacyClick = {
+            onPrivacyPolicyClicked = {
                 setAction(
                     ChoosePlanContract.ChoosePlanAction.LegalUrlClicked(
                         url = privacyPolicyUrl,
-                        trackingScreenNameRes = R.string.privacy
+                        nameResId = R.string.privacy
                     )
                 )
             },
-            termClick = {
+            onTermsOfUseClicked = {
                 setAction(
                     ChoosePlanContract.ChoosePlanAction.LegalUrlClicked(
                         url = termsOfUseUrl,
-                        trackingScreenNameRes = R.string.terms
+                        nameResId = R.string.terms
                     )
                 )
             },
             fontSize = MaterialTheme.typography.labelSmall.fontSize,
             fontWeight = FontWeight.Medium,
-            baseColor = accent2
+            textColor = accent2
         ),
         modifier = modifier.fillMaxWidth(),
         textAlign = TextAlign.Justify,

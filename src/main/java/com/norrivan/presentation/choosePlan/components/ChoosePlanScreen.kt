@@ -99,7 +99,7 @@ fun ChoosePlanScreen(
             else -> {}
         }
     }
-    com.norrivan.presentationcommon.components.HandleEffects { effect ->
+    HandleEffects(viewModel.effect) { effect ->
         handleEffects(
             effect,
             activity,
@@ -183,7 +183,6 @@ private fun createTopAppBarState(
                 }
             }
         },
-        showTopBar = true,
-        navigation = { onBack() },
-        setNavigationAsBack = true,
+        shouldDisplayNavigationIcon = true,
+        onNavigateBack = { onBack() },
     )

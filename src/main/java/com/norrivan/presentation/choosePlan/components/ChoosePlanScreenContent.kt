@@ -68,7 +68,7 @@ fun ChoosePlanScreenContent(
         // The skeleton gets the same column count as the real grid, so the layout keeps its shape
         // when loading ends.
         if (state.isLoading) {
-            ChoosePlanSkeleton(columns = gridColumns)
+            ChoosePlanSkeleton(numberOfColumns = gridColumns)
         } else {
             // On phones this fills the screen so BottomCenter anchors the CTA to the screen
             // bottom. Elsewhere the Box wraps the grid.
@@ -188,7 +188,7 @@ fun ChoosePlanScreenContent(
                                 end = dimensionResource(R.dimen.startup_screen_general_horizontal_padding),
                                 bottom = 12.dp
                             ),
-                        style = MaterialTheme.typography.bodyLarge.copy(
+                        textStyle = MaterialTheme.typography.bodyLarge.copy(
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Medium
                         ),
@@ -235,8 +235,8 @@ fun ChoosePlanScreenContent(
                                 end = dimensionResource(R.dimen.startup_screen_general_horizontal_padding),
                                 bottom = 12.dp
                             ),
-                            width = 160.0.dp,
-                            style = MaterialTheme.typography.bodyLarge.copy(
+                            maxWidth = 160.0.dp,
+                            textStyle = MaterialTheme.typography.bodyLarge.copy(
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.Medium
                             ),

@@ -65,7 +65,7 @@ fun NewChoosePlanScreen(
         }
     }
 
-    (viewModel.effect).HandleEffects {
+    HandleEffects(viewModel.effect) {
         handleEffects(it, activity, navigateToWebView, navigateToChooseMso)
     }
     ChoosePlanScreenContent(state, viewModel::setAction)
@@ -85,7 +85,7 @@ private fun handleEffects(
             navigateToWebView(effect.url, activity.getString(effect.nameResId))
         }
 
-        ChoosePlanContract.ChoosePlanEffect.NavigateToRegisterScreen -> Unit
+        is ChoosePlanContract.ChoosePlanEffect.NavigateToRegisterScreen -> Unit
 
         ChoosePlanContract.ChoosePlanEffect.NavigateToChooseMso -> {
             navigateToChooseMso()
@@ -113,7 +113,7 @@ private fun handleEffects(
 
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
-        onBackPressed = {},
-        isActionDisabled = true
+        // No back icon and no actions: leaving this screen is left to the system back.
+        onNavigateBack = {},
     )
 }

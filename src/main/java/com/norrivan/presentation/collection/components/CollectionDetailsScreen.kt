@@ -65,7 +65,7 @@ fun CollectionDetailsScreen(
         modifier = modifier,
     )
 
-    com.norrivan.presentationcommon.components.HandleEffects { effect ->
+    HandleEffects(viewModel.effect) { effect ->
         handleEffect(
             effect = effect,
             context = context,

@@ -51,7 +51,7 @@ fun BingeButtons(
             bingeActions.forEach {
                 // Every action whose id matches gets the countdown, so duplicates each show it,
                 // and if none matches no timer is shown at all.
-                if (it.actionId == defaultActionId) {
+                if (it.id == defaultActionId) {
                     DefaultActionBingeButton(it, timer, onBingeButtonPressed, )
                 } else {
                     BingeButton(it, onBingeButtonPressed, )

@@ -31,9 +31,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.domain.model.Images
 import com.norrivan.domain.model.RecommendationItem
-import com.norrivan.domain.model.VideoRendition
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.MediaImage
 import com.norrivan.presentation.components.PlayIcon
@@ -210,7 +210,7 @@ fun RecommendationItemCard(
 }
 
 /**
- * canBeRemoved keeps its default of false, so the close icon is not shown here. Images.EMPTY
+ * canBeRemoved keeps its default of false, so the close icon is not shown here. Images()
  * supplies the poster.
  */
 @Preview
@@ -218,27 +218,15 @@ fun RecommendationItemCard(
 private fun RecommendationItemCardPreview() {
     val recommendationItem =
         RecommendationItem(
-            id = 1,
+            id = "1",
             title = "ABC",
-            shortDescription = "",
-            longDescription = "",
-            thumbnailLargeU = "",
-            thumbnailLargeV = "",
-            thumbnailSmallU = "",
-            thumbnailSmallV = "",
-            duration = 65,
-            releaseYear = 2023,
-            contentType = "",
-            seasonNumber = 2,
-            isAvailableInCountry = true,
+            images = Images(),
             rating = "TV-MA",
-            trailerId = 1,
-            videoRendition = VideoRendition("1", "1"),
-            genres = emptyList(),
-            original = "",
-            slug = "a-b-c",
+            releaseYear = 2023,
             years = "2020 - 2024",
-            images = Images.EMPTY,
+            duration = 65,
+            type = CollectionItemType.MOVIE,
+            playlistId = "1",
         )
     EpixTheme {
         RecommendationItemCard(

@@ -47,6 +47,9 @@ fun DeviceTypeInfo.isCompactScreen(): Boolean = this == DeviceTypeInfo.SMALL_PHO
 
 fun DeviceTypeInfo.isMediumScreen(): Boolean = this == DeviceTypeInfo.PHONE
 
+// The extension, property and plain forms below share JVM signatures, so each extension form gets
+// its own JVM name.
+@JvmName("isPhoneExtension")
 fun DeviceTypeInfo.isPhone(): Boolean = isCompactScreen() || isMediumScreen()
 
 /**
@@ -55,10 +58,13 @@ fun DeviceTypeInfo.isPhone(): Boolean = isCompactScreen() || isMediumScreen()
 fun DeviceTypeInfo.isLargeScreen(): Boolean =
     this == DeviceTypeInfo.TABLET_PORTRAIT || this == DeviceTypeInfo.TABLET_LANDSCAPE
 
+@JvmName("isTabletExtension")
 fun DeviceTypeInfo.isTablet(): Boolean = isLargeScreen()
 
+@JvmName("getDeviceTypeExtension")
 fun Configuration.getDeviceType(): DeviceTypeInfo = getDeviceType(this)
 
+@get:JvmName("isPhoneProperty")
 val DeviceTypeInfo.isPhone: Boolean get() = isPhone()
 
 fun isPhone(deviceType: DeviceTypeInfo): Boolean = deviceType.isPhone()

@@ -27,17 +27,17 @@ class DeviceProviderImpl(
 
         // A null versionName becomes an empty appVersion rather than a null.
         return Device(
-            id = getGuid.get(),
-            deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID),
-            appId = appId,
+            guid = getGuid.get(),
+            vendorId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID),
+            format = appId,
             model = Build.MODEL,
-            platform = "android",
+            os = "android",
             osVersion = Build.VERSION.RELEASE,
             appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
             manufacturer = Build.MANUFACTURER,
-            screenWidth = displayMode.first,
-            screenHeight = displayMode.second,
-            lcdDensity = context.resources.displayMetrics.densityDpi,
+            displayWidth = displayMode.first,
+            displayHeight = displayMode.second,
+            dpi = context.resources.displayMetrics.densityDpi,
         )
     }
 }

@@ -35,8 +35,8 @@ import com.norrivan.presentationcommon.theme.skeletonLightBackground
 @Composable
 fun PhoneAgeRestrictionAction(
     action: MediaActionInterface.MediaPlayFlowAction,
-    loginActionTrigger: () -> Unit,
     modifier: Modifier = Modifier,
+    loginActionTrigger: () -> Unit,
 ) {
     // Only a LOGIN action gets a button; any other type shows the notice alone.
     val isLoginType = action.type == MediaPlayFlowActionType.LOGIN
@@ -66,7 +66,7 @@ fun PhoneAgeRestrictionAction(
             // loginActionTrigger.
             EpixButton(
                 action.cta,
-                enabled = true,
+                isEnabled = true,
                 textStyle = TextStyle(
                     color = accent5,
                     fontSize = 18.sp,
@@ -74,7 +74,7 @@ fun PhoneAgeRestrictionAction(
                     fontFamily = clanOt,
                     lineHeight = 24.sp,
                 ),
-                contentColor = accent5,
+                enabledTextColor = accent5,
                 backgroundColor = Color.Transparent,
                 doOnClick = trackClick(
                     targetName = MovieDetailsTrackAction.LOGIN.value,
@@ -91,8 +91,8 @@ fun PhoneAgeRestrictionAction(
 @Composable
 fun TabletAgeRestrictionAction(
     action: MediaActionInterface.MediaPlayFlowAction,
-    loginActionTrigger: () -> Unit,
     modifier: Modifier = Modifier,
+    loginActionTrigger: () -> Unit,
 ) {
     val isLoginType = action.type == MediaPlayFlowActionType.LOGIN
     // Width is filled before padding, so the 24dp inset sits inside the full-width border.
@@ -126,7 +126,7 @@ fun TabletAgeRestrictionAction(
             // its label.
             EpixButton(
                 action.cta,
-                enabled = true,
+                isEnabled = true,
                 textStyle = TextStyle(
                     color = accent5,
                     fontSize = 18.sp,
@@ -134,7 +134,7 @@ fun TabletAgeRestrictionAction(
                     fontFamily = clanOt,
                     lineHeight = 24.sp,
                 ),
-                contentColor = accent5,
+                enabledTextColor = accent5,
                 backgroundColor = Color.Transparent,
                 doOnClick = trackClick(
                     targetName = MovieDetailsTrackAction.LOGIN.value,

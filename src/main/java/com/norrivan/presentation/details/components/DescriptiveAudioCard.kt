@@ -11,6 +11,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.dimensionResource
 import coil.compose.SubcomposeAsyncImage
 import com.norrivan.presentation.R
+import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
 import com.norrivan.presentationcommon.theme.background1
 
 @Composable
@@ -38,7 +39,7 @@ internal fun DescriptiveAudioCard(
                 model = descriptiveAudioIconUrl,
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
-                loading = { ComponentSkeleton() },
+                loading = { EpixSkeleton() },
                 modifier = Modifier.height(dimensionResource(R.dimen.descriptive_audio_icon_height))
             )
         }

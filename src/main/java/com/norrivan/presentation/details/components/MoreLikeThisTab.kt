@@ -8,6 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.domain.model.Images
 import com.norrivan.domain.model.RecommendationItem
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.FormFactorsPreviews
@@ -44,8 +46,8 @@ fun MoreLikeThisTab(
             // click reports the item's position in the list.
             items.forEachIndexed { index, item ->
                 RecommendationItemCard(
-                    item = item,
-                    index = index,
+                    recommendationItem = item,
+                    position = index,
                     onItemClicked = remember(onItemClicked) {
                         { recommendationItem, position -> onItemClicked(recommendationItem, position) }
                     }
@@ -67,7 +69,19 @@ private fun MoreLikeThisTabPreview() {
         var items = persistentListOf<RecommendationItem>()
         repeat(10) {
             // Persistent lists are immutable, so add returns a new list that must be reassigned.
-            items = items.add(getMovieFactory1())
+            items = items.add(
+                RecommendationItem(
+                    id = "$it",
+                    title = "Movie $it",
+                    images = Images(),
+                    rating = "R",
+                    releaseYear = 2023,
+                    years = "2023",
+                    duration = 120,
+                    type = CollectionItemType.MOVIE,
+                    playlistId = "$it"
+                )
+            )
         }
 
         MoreLikeThisTab(

@@ -99,12 +99,12 @@ fun MovieDetailsScreenContent(
                         ) {
                             PromotionalBanner(
                                 isPhone = isPhone,
-                                isLaptopOrTablet = isLaptopOrTablet,
+                                isInLandscape = isLaptopOrTablet,
                                 bannerWidget = it,
                                 onClick = {
                                     setAction(MovieDetailsContract.MovieDetailsAction.BannerWidgetButtonClicked)
                                 },
-                                trackAction = MovieDetailsTrackAction.BANNER_WIDGET.value
+                                trackClickTargetName = MovieDetailsTrackAction.BANNER_WIDGET.value
                             )
                         }
                     }
@@ -119,9 +119,9 @@ fun MovieDetailsScreenContent(
                         )
 
                         MovieDetailsTab(
-                            details = state,
+                            state = state,
                             isPhone = isPhone,
-                            isLaptopOrTablet = isLaptopOrTablet,
+                            isInLandscape = isLaptopOrTablet,
                             isUserUsingWifi = isUserUsingWifi,
                             setAction = setAction
                         )
@@ -140,13 +140,13 @@ fun MovieDetailsScreenContent(
                 ) {
                     DetailsTabRow(
                         isLoading = state.isLoading,
-                        detailsTab = state.tabs.toImmutableList(),
-                        selectedDetailsTab = state.currentSelectedTabIndex,
-                        onSetSelectedTab = {
+                        tabs = state.tabs.toImmutableList(),
+                        currentSelectedTabIndex = state.currentSelectedTabIndex,
+                        onTabSelected = {
                             setAction(MovieDetailsContract.MovieDetailsAction.TabSelected(it))
                             if (firstVisibleItemIndex.value > 0) {
                                 coroutineScope.launch {
-                                    lazyListState.scrollListToStart()
+                                    lazyListState.scrollToItem(0)
                                 }
                             }
                         },
@@ -204,7 +204,7 @@ fun MovieDetailsScreenContent(
     LaunchedEffect(key1 = firstVisibleItemIndex.value) {
         setAction(
             MovieDetailsContract.MovieDetailsAction.ScreenScrolled(
-                isWithActionBarColor = firstVisibleItemIndex.value > 0 || isEndOfScreenReached.value
+                isEndOfScreenReached = firstVisibleItemIndex.value > 0 || isEndOfScreenReached.value
             )
         )
     }

@@ -185,10 +185,10 @@ fun MovieDetailsTab(
                 // The 8dp gap follows the rating only when a rating is shown, so the audio card
                 // never starts with a stray offset.
                 if (state.movie.mpaaRating.isNotEmpty()) {
-                    DetailsRatingCard(rating = state.movie.mpaaRating)
+                    DetailsRatingCard(text = state.movie.mpaaRating)
                     HorizontalSpacer8dp()
                 }
-                DescriptiveAudioCard(url = state.movie.descriptiveAudioIconUrl)
+                DescriptiveAudioCard(descriptiveAudioIconUrl = state.movie.descriptiveAudioIconUrl)
             }
             // The row above is always composed. The 12dp gap below it is added only when at least
             // one of its two inputs is non-empty.

@@ -47,6 +47,7 @@ import com.norrivan.domain.useCase.series.GetEpisodes
 import com.norrivan.domain.useCase.series.GetSeasons
 import com.norrivan.domain.useCase.series.GetSeries
 import com.norrivan.presentation.details.common.DownloadStatus
+import com.norrivan.presentation.details.movie.toDownloadStatus
 import com.norrivan.presentation.details.common.WatchProgressData
 import com.norrivan.presentation.details.components.DetailsTabs
 import com.norrivan.presentation.details.series.SeriesDetailsContract.EpisodeDownloadStatus
@@ -62,6 +63,7 @@ import com.norrivan.presentationcommon.core.DatadogLogger
 import com.norrivan.presentationcommon.core.ErrorHandler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -100,7 +102,7 @@ internal class SeriesDetailsViewModel(
      * hasUser stays false until the session flow first emits. Until then, download and My List
      * actions go to the startup screen.
      */
-    private var hasUser = false
+    internal var hasUser = false
     private var wasInitialized = false
     private var seriesPlaylistId = ""
     private var shouldRefreshEpisodesPlayhead = true
@@ -211,7 +213,7 @@ internal class SeriesDetailsViewModel(
 
             is SeriesDetailsAction.SeasonClicked -> viewModelScope.runCoroutine(
                 block = {
-                    setState { copy(selectedSeasonIndex = action.index, showEpisodesSeasonDialog = false) }
+                    setState { copy(selectedSeasonIndex = action.index, showSeasonsDialog = false) }
                     onSeasonClicked(action.seasonId)
                 },
                 errorHandler = errorHandler::onError
@@ -219,10 +221,10 @@ internal class SeriesDetailsViewModel(
 
             is SeriesDetailsAction.SeasonExtrasClicked -> setState {
                 copy(
-                    extras = seriesExtras[action.seasonId] ?: emptyList(),
-                    selectedExtrasSeasonId = action.seasonId,
-                    selectedExtrasSeasonIndex = action.index,
-                    showExtrasSeasonDialog = false
+                    currentSelectedSeasonExtras = seriesExtras[action.seasonId] ?: emptyList(),
+                    currentSelectedSeasonExtrasId = action.seasonId,
+                    currentSelectedSeasonsExtrasIndex = action.index,
+                    showSeasonsExtrasDialog = false
                 )
             }
 
@@ -234,12 +236,12 @@ internal class SeriesDetailsViewModel(
 
             is SeriesDetailsAction.DetailsExtrasClicked -> setPlayAction(PlayContract.PlayAction.Play(action.id))
 
-            SeriesDetailsAction.EpisodesSeasonTextClicked -> setState { copy(showEpisodesSeasonDialog = true) }
-            SeriesDetailsAction.ExtrasSeasonTextClicked -> setState { copy(showExtrasSeasonDialog = true) }
-            SeriesDetailsAction.OnEpisodesSeasonsDialogDismissed -> setState { copy(showEpisodesSeasonDialog = false) }
-            SeriesDetailsAction.OnExtrasSeasonDialogDismissed -> setState { copy(showExtrasSeasonDialog = false) }
+            SeriesDetailsAction.EpisodesSeasonTextClicked -> setState { copy(showSeasonsDialog = true) }
+            SeriesDetailsAction.ExtrasSeasonTextClicked -> setState { copy(showSeasonsExtrasDialog = true) }
+            SeriesDetailsAction.OnEpisodesSeasonsDialogDismissed -> setState { copy(showSeasonsDialog = false) }
+            SeriesDetailsAction.OnExtrasSeasonDialogDismissed -> setState { copy(showSeasonsExtrasDialog = false) }
 
-            is SeriesDetailsAction.OnTabSelected -> setState { copy(selectedTabIndex = action.tabIndex) }
+            is SeriesDetailsAction.OnTabSelected -> setState { copy(currentSelectedTabIndex = action.tabIndex) }
 
             // Dismissing downloads nothing, and the selected episode is kept.
             SeriesDetailsAction.DismissNetworkConflictDialog -> closeNetworkConflictDialog()
@@ -318,11 +320,11 @@ internal class SeriesDetailsViewModel(
                 }
             }
 
-            is SeriesDetailsAction.DetailsScreenLoaded -> setState { copy(title = action.title) }
+            is SeriesDetailsAction.DetailsScreenLoaded -> setState { copy(mediaTitle = action.title) }
             is SeriesDetailsAction.MsoClicked -> if (action.msoUrl.isNotEmpty())
                 // An empty msoUrl opens nothing.
                 setEffect { SeriesDetailsEffect.NavigateToBrowser(url = action.msoUrl) }
-            is SeriesDetailsAction.ScreenScrolled -> setState { copy(isEndOfScreenReached = action.isEndOfScreenReached) }
+            is SeriesDetailsAction.ScreenScrolled -> setState { copy(isMediaTitleDisplayed = action.isEndOfScreenReached) }
             SeriesDetailsAction.LogInActionClicked -> setEffect { SeriesDetailsEffect.NavigateToLogin }
         }
     }
@@ -336,7 +338,7 @@ internal class SeriesDetailsViewModel(
             // Only MoviePlayhead entries are kept, and they replace moviePlayheads entirely, so
             // only the current season's playheads remain.
             val playheads = getUserStatus(ids).extractData().filterIsInstance<MoviePlayhead>()
-            setState { copy(moviePlayheads = playheads) }
+            setState { copy(episodesPlayheads = playheads) }
             shouldRefreshEpisodesPlayhead = false
         } catch (error: ApiError) {
             errorHandler.onError(error)
@@ -345,7 +347,7 @@ internal class SeriesDetailsViewModel(
 
     private fun collectUserSession() {
         viewModelScope.runCoroutine(
-            block = { getSession.deviceSessionFlow.collectLatest { session -> hasUser = session?.user != null } },
+            block = { getSession.deviceSessionFlow.collectLatest { session -> collectUserSession(session) } },
             errorHandler::onError
         )
     }
@@ -459,13 +461,14 @@ internal class SeriesDetailsViewModel(
         downloadOnlyOnWifiOptionDataStore.saveDownloadOnlyOnWifiOption(false)
 
     private fun showNetworkConflictDialog() {
-        setState { copy(isNetworkConflictDialogVisible = true) }
+        setState { copy(showNetworkConflictDialog = true) }
     }
 
     private fun closeNetworkConflictDialog() {
-        setState { copy(isNetworkConflictDialogVisible = false) }
+        setState { copy(showNetworkConflictDialog = false) }
     }
 
+    @OptIn(ExperimentalTime::class)
     private suspend fun downloadEpisode(
         episode: Episode,
         isWifiConnectionRequired: Boolean,
@@ -477,7 +480,7 @@ internal class SeriesDetailsViewModel(
                 DownloadStarted(
                     screen = EventScreen.SHOW_DETAILS_PAGE.value,
                     resourceId = episode.id,
-                    playSessionId = Clock.System.now().toString()
+                    eventTime = Clock.System.now().toString()
                 )
             )
         }
@@ -497,8 +500,8 @@ internal class SeriesDetailsViewModel(
                 seriesId = seriesData.id,
                 seriesTitle = uiState.value.series.title,
                 seriesImages = DownloadContentImage(
-                    image4By3 = uiState.value.series.images.storyArt.image4By3.large,
-                    image16By9 = uiState.value.series.images.storyArt.image16By9.large
+                    storyArt4By3Url = uiState.value.series.images.storyArt.image4By3.large,
+                    storyArt16By9Url = uiState.value.series.images.storyArt.image16By9.large
                 ),
                 seriesPlaylistId = seriesPlaylistId,
                 episodeNumber = episode.number,
@@ -506,9 +509,9 @@ internal class SeriesDetailsViewModel(
             )
             downloadContent(
                 DownloadContentParams(
-                    media = downloadableEpisode,
-                    mediaId = episode.movieId.toString(),
-                    isWifiConnectionRequired = isWifiConnectionRequired
+                    downloadableMedia = downloadableEpisode,
+                    id = episode.movieId.toString(),
+                    isDownloadOnlyOnWifiOptionEnabled = isWifiConnectionRequired
                 )
             )
             setEffect {
@@ -611,13 +614,13 @@ internal class SeriesDetailsViewModel(
             setState {
                 // seriesExtras is a LinkedHashMap, so first() is the first season with extras in
                 // the order getSeasons returned.
-                copy(extras = seriesExtras.values.first(), selectedExtrasSeasonId = seriesExtras.keys.first())
+                copy(currentSelectedSeasonExtras = seriesExtras.values.first(), currentSelectedSeasonExtrasId = seriesExtras.keys.first())
             }
             return
         }
         // A null entry, meaning the season is unknown and no season has extras, leaves the extras
         // state unchanged.
-        extras?.let { setState { copy(extras = it, selectedExtrasSeasonId = preSelectedSeasonId) } }
+        extras?.let { setState { copy(currentSelectedSeasonExtras = it, currentSelectedSeasonExtrasId = preSelectedSeasonId) } }
     }
 
     private suspend fun getSeriesPlayhead() {
@@ -630,7 +633,7 @@ internal class SeriesDetailsViewModel(
         playhead?.let {
             setState {
                 copy(
-                    progress = getWatchProgressData(
+                    watchProgress = getWatchProgressData(
                         position = it.position,
                         duration = it.nextEpisodeDetails.duration,
                         watchProgressText = it.timeRemaining
@@ -653,8 +656,8 @@ internal class SeriesDetailsViewModel(
     ): WatchProgressData? =
         if (position != 0 && duration != 0 && watchProgressText.isNotEmpty()) {
             WatchProgressData(
-                completionPercentage = (position.toFloat() / duration),
-                watchProgressRemainingTime = watchProgressText
+                progress = (position.toFloat() / duration),
+                text = watchProgressText
             )
         } else {
             null
@@ -665,13 +668,13 @@ internal class SeriesDetailsViewModel(
         // after episodes and playheads load, so a second call for the same season during loading
         // is not skipped.
         if (uiState.value.selectedSeasonId == seasonId) return
-        setState { copy(isEpisodesLoading = true) }
+        setState { copy(areEpisodesLoading = true) }
         // Clearing statuses and cancelling the previous collector first keeps progress from the
         // old season's episodes out of the new list.
         resetEpisodesDownloadStatus()
         getEpisodes(seasonId)
         getEpisodesPlayheads(seasonId)
-        setState { copy(isEpisodesLoading = false, selectedSeasonId = seasonId) }
+        setState { copy(areEpisodesLoading = false, selectedSeasonId = seasonId) }
     }
 
     private suspend fun getEpisodes(seasonId: String) {
@@ -697,15 +700,15 @@ internal class SeriesDetailsViewModel(
 
     private fun collectEpisodesDownloadStatus(episodes: List<Episode>) {
         collectEpisodesDownloadJob = viewModelScope.launch(episodesDownloadJobErrorHandler) {
-            // Progress updates are debounced by 300 ms, and each one is matched to an episode by
-            // comparing the progress id with movieId as a string.
-            mediaVideoDownloader.progressFlow
+            // Progress updates are debounced by 300 ms, and each episode's progress is looked up
+            // by its movieId as a string.
+            mediaVideoDownloader.getProgressFlow()
                 .debounce(DOWNLOAD_STATUS_DEBOUNCE_TIME)
                 .collectLatest { progresses ->
                     episodes.forEach { episode ->
-                        progresses.find { it.id == episode.movieId.toString() }?.let { progress ->
+                        progresses[episode.movieId.toString()]?.let { progress ->
                             updateEpisodeDownloadStatus(
-                                EpisodeDownloadStatus(episode.movieId, progress.status, progress.percentage)
+                                EpisodeDownloadStatus(episode.movieId, progress.toDownloadStatus(), progress.progress ?: 0)
                             )
                         }
                     }
@@ -834,11 +837,11 @@ internal class SeriesDetailsViewModel(
             setState {
                 copy(
                     tabs = tabs.filterNot { it == DetailsTabs.MORE_LIKE_THIS },
-                    isRecommendationsLoaded = true
+                    moreLikeThisItemsLoaded = true
                 )
             }
         } else {
-            setState { copy(recommendations = recommendations, isRecommendationsLoaded = true) }
+            setState { copy(moreLikeThisItems = recommendations, moreLikeThisItemsLoaded = true) }
         }
     }
 
@@ -848,11 +851,11 @@ internal class SeriesDetailsViewModel(
      */
     private fun sendWidgetClickEvent(widget: BannerWidget) = trackEvent.enqueue(
         WidgetClickEvent(
-            selectionName = widget.id.toInt(),
+            id = widget.id.toInt(),
             key = widget.key,
             templateName = widget.templateName,
-            ctaName = widget.ctaText,
-            contentName = uiState.value.series.shortName,
+            cta = widget.ctaText,
+            selectionName = uiState.value.series.shortName,
             screen = EventScreen.SHOW_DETAILS_PAGE.value,
             contentType = widget.destination.contentType.name.lowercase(),
             destination = widget.destination.id

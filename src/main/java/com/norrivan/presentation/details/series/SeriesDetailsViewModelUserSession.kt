@@ -6,11 +6,11 @@ import com.norrivan.domain.model.DeviceSession
  * User session collection helper.
  * Updates hasUser, entitled and purchase state from DeviceSession.
  */
-private fun SeriesDetailsViewModel.collectUserSession(session: DeviceSession) {
+internal fun SeriesDetailsViewModel.collectUserSession(session: DeviceSession) {
     this.hasUser = session.hasUser
     // A null entitled flag is treated as not entitled.
     setState { copy(
-        isEntitled = session.entitled ?: false,
+        hasEntitledUser = session.entitled ?: false,
         canPurchaseSubscription = session.canPurchaseSubscription
     ) }
 }

@@ -2,8 +2,9 @@ package com.norrivan.presentation.details.topAppBar
 
 import androidx.lifecycle.viewModelScope
 
-import com.norrivan.domain.interactor.GetSessionInteractor
-import com.norrivan.domain.interactor.GetSettingsInteractor
+import com.norrivan.domain.extractData
+import com.norrivan.domain.useCase.GetSession
+import com.norrivan.domain.useCase.GetSettings
 import com.norrivan.presentation.details.topAppBar.DetailsTopAppBarContract.DetailsTopAppBarAction
 import com.norrivan.presentation.details.topAppBar.DetailsTopAppBarContract.DetailsTopAppBarEffect
 import com.norrivan.presentation.details.topAppBar.DetailsTopAppBarContract.DetailsTopAppBarState
@@ -14,8 +15,8 @@ import com.norrivan.presentationcommon.core.ErrorHandler
 import kotlinx.coroutines.flow.collectLatest
 
 class DetailsTopAppBarViewModel(
-  private val getSessionInteractor: GetSessionInteractor,
-  private val getSettingsInteractor: GetSettingsInteractor,
+  private val getSessionInteractor: GetSession,
+  private val getSettingsInteractor: GetSettings,
   private val errorHandler: ErrorHandler,
 ) : BaseViewModel<DetailsTopAppBarAction, DetailsTopAppBarState, DetailsTopAppBarEffect>() {
 
@@ -62,7 +63,7 @@ class DetailsTopAppBarViewModel(
 
   private fun populateMgmLogo() {
     viewModelScope.runCoroutine({
-      val settings = getSettingsInteractor.executeCoroutine(Unit)
+      val settings = getSettingsInteractor(Unit).extractData()
       setState { copy(logo = settings.logoPrimary) }
     }, errorHandler::onError)
   }

@@ -296,6 +296,10 @@ fun HardPressScreen(
                                     }
                                 )
                             }
+
+                            // Row removal has no menu item on this sheet.
+                            HardPressAvailableActions.REMOVE_FROM_ROW,
+                            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> {}
                         }
                         VerticalSpacer16dp()
                     }

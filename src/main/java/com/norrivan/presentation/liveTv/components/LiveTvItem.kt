@@ -1,5 +1,6 @@
 package com.norrivan.presentation.liveTv.components
 
+import com.norrivan.domain.model.CollectionItemType
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -241,12 +242,17 @@ private fun LiveTvItemPreview() {
         // entitled = true shows the play button even though ageRestricted is true. Entitlement
         // alone is enough to play.
         LiveTvItem(
-            channelItem = ChannelItem.Channel(
+            channelItem = ChannelItem(
+                imageUrl = "",
                 name = "Epix Drive-In",
                 shortName = "Epix*",
+                playlistId = "",
                 nowPlayingTitle = "All Rides To Huston",
+                nowPlayingRating = "",
+                nowPlayingReleaseYear = "",
                 nowPlayingDuration = "122 min",
-                type = "channel",
+                nowPlayingMediaId = "",
+                type = CollectionItemType.MOVIE,
             ),
             setAction = {},
             entitled = true,

@@ -6,7 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.presentation.components.FormFactorsPreviews
 import com.norrivan.presentation.components.theme.EpixTheme
+import com.norrivan.presentation.liveTv.ChannelItem
 import com.norrivan.presentation.liveTv.LiveTvContract
 import kotlinx.collections.immutable.toImmutableList
 
@@ -38,14 +41,15 @@ fun LiveTvScreenContent(
     }
 }
 
-@SmallPreviewThemedTrio
+@FormFactorsPreviews
 @Composable
 private fun LiveTvScreenContentPreview() {
     EpixTheme {
         LiveTvScreenContent(
             state = LiveTvContract.LiveTvState(
-                title = "LiveTv",
-                channels = PreviewData.liveTvChannelList,
+                channels = List(4) {
+                    ChannelItem("", "", "MGM+", "", "The Hunted", "R", "2023", "107 min", "", CollectionItemType.MOVIE)
+                },
                 hasUser = true,
                 ageRestricted = false,
                 entitled = true

@@ -70,10 +70,10 @@ class ChooseMsoViewModel(
     override fun handleViewAction(action: ChooseMsoAction) {
         when (action) {
             is SearchQueryChange -> {
-                setState { copy(searchQuery = action.searchQuery) }
+                setState { copy(queryText = action.searchQuery) }
                 queryMso(action.searchQuery)
             }
-            is ClearTextClicked -> setState { copy(searchQuery = "", msoList = initialMsoList) }
+            is ClearTextClicked -> setState { copy(queryText = "", msoList = initialMsoList) }
             is MsoItemSelected -> setEffect {
                 ChooseMsoEffect.NavigateToMso(
                     msoName = action.msoName,

@@ -62,8 +62,8 @@ fun ExternalLogInOptions(
     ) {
         VerticalSpacer16dp()
         GoogleSignInButton(
-            fillMaxWidth = true,
-            view = TrackView.LOGIN.value,
+            filterByAuthorizedAccounts = true,
+            callingScreen = TrackView.LOGIN.value,
             maxWidth = dimensionResource(R.dimen.input_max_width),
             onIdTokenReceived = {
                 setAction(LoginContract.LoginAction.GoogleIdTokenReceived(it))

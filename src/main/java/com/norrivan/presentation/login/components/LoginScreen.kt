@@ -134,5 +134,4 @@ private fun createTopAppBarState(
     onNavigateBack = {
         onBack()
     },
-    lightBlueBackAndTitle = true
 )

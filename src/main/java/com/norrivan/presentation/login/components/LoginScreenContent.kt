@@ -112,7 +112,7 @@ internal fun LoginScreenContent(
                 // Email Text Input
                 EpixTextInput(
                     label = stringResource(R.string.email_label_text),
-                    text = state.email,
+                    textFieldState = state.email,
                     errorMessage = state.emailErrorMessage,
                     imeAction = ImeAction.Next,
                     keyboardType = KeyboardType.Email,
@@ -124,13 +124,13 @@ internal fun LoginScreenContent(
                 // Password Text Input
                 EpixTextInput(
                     label = stringResource(R.string.password_label_text),
-                    text = state.password,
+                    textFieldState = state.password,
                     errorMessage = state.passwordErrorMessage,
                     imeAction = ImeAction.Done,
                     keyboardType = KeyboardType.Password,
                     onValueChange = { setAction(LoginContract.LoginAction.PasswordValueChanged(it)) },
-                    isPasswordInput = true,
-                    onImeAction = trackClick(LoginTrackAction.LOGIN.value) {
+                    isPasswordField = true,
+                    onDone = trackClick(LoginTrackAction.LOGIN.value) {
                         setAction(LoginContract.LoginAction.LoginClicked)
                         // Focus is cleared after the action is sent; force = true clears it even
                         // if the focused field would otherwise keep it, so the keyboard closes on
@@ -172,8 +172,8 @@ internal fun LoginScreenContent(
 
                 // Login Button
                 EpixButton(
-                    label = stringResource(R.string.login_button),
-                    width = dimensionResource(R.dimen.input_max_width),
+                    text = stringResource(R.string.login_button),
+                    maxWidth = dimensionResource(R.dimen.input_max_width),
                     doOnClick = trackClick(LoginTrackAction.LOGIN.value) {
                         // Unlike the Done key path, this path does not clear focus.
                         setAction(LoginContract.LoginAction.LoginClicked)

@@ -57,5 +57,4 @@ private fun handleEffect(
 private fun createTopAppBarState() = TopAppBarState(
     title = {},
     shouldDisplayNavigationIcon = true,
-    isVisible = true
 )

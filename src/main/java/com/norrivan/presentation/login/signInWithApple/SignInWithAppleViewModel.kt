@@ -38,12 +38,12 @@ class SignInWithAppleViewModel(
             >() {
 
     // Builds the Apple authorize URL and the success URL once, when the view model is created. Any
-    // failure goes to errorHandler and leaves signInUrl and successUrl at their initial state.
+    // failure goes to errorHandler and leaves authUrl and redirectUrl at their initial state.
     init {
         runCoroutine(
             scope = viewModelScope,
             block = {
-                val state = sessionDataStore.getSessionToken().firstOrNull() ?: ""
+                val state = sessionDataStore.sessionToken.firstOrNull() ?: ""
                 val env = environmentDataStore.getEnvironment().firstOrNull() ?: PROD
                 val tld = if (env == PROD) "" else ".${env.value}"
                 val blcTLD = if (env.url == PROD.url) PROD_ENV_TLD else QA_ENV_TLD
@@ -52,7 +52,7 @@ class SignInWithAppleViewModel(
                     "$AUTH_URL?client_id=$CLIENT_ID&redirect_uri=$redirectUri&response_type=code%20id_token" +
                             "&response_mode=$RESPONSE_MODE&scope=$SCOPE&state=$state"
                 val successUrl = "https://www$tld$SLD$blcTLD/login-apple-for-android"
-                setState { copy(signInUrl = authUrl, successUrl = successUrl) }
+                setState { copy(authUrl = authUrl, redirectUrl = successUrl) }
             },
             onError = { throwable -> errorHandler::onError.invoke(throwable) }
         )
@@ -109,7 +109,7 @@ class SignInWithAppleViewModel(
         collectPurchaseServiceResponseJob = runCoroutineJob(
             scope = viewModelScope,
             block = {
-                purchaseService.getResponse().collectLatest { response ->
+                purchaseService.response.collectLatest { response ->
                     when (response) {
                         is PurchaseServiceResponse.Success -> when (response.screen) {
                             StartupScreen.DEFAULT_ENTITLED -> setEffect { AppleSignInEffect.CloseStartupActivityWithUser }

@@ -88,6 +88,6 @@ private fun handleEffect(
 
 private fun createTopAppBarState(logo: String): TopAppBarState {
     return TopAppBarState(
-        showTopAppBar = true,
-        titleBar = { StartupTopAppBarLogo(logo) })
+        title = { StartupTopAppBarLogo(logo) },
+        shouldDisplayNavigationIcon = true)
 }

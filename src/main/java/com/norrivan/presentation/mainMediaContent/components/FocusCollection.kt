@@ -72,7 +72,7 @@ fun FocusCollection(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                MainMediaCollectionTitle(collectionTitle = collectionTitle)
+                MainMediaCollectionTitle(title = collectionTitle)
                 VerticalSpacer12dp()
                 LazyRow(
                     contentPadding = PaddingValues(

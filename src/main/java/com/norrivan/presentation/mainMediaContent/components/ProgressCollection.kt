@@ -221,13 +221,13 @@ private fun ProgressCollectionItem(
     )
     val onClickWithDatadog = trackClick(
         targetName = datadogClickActionName,
-        context = datadogContext
+        attributes = datadogContext
     ) {
         onItemClicked(item, index, collectionShortName, DisplayType.PROGRESS.value)
     }
     val onLongClickWithDatadog = trackClick(
         targetName = datadogLongClickActionName,
-        context = datadogContext
+        attributes = datadogContext
     ) {
         onItemLongClicked(item, index)
     }
@@ -247,7 +247,7 @@ private fun ProgressCollectionItem(
             MediaImage(
                 url = imageUrl,
                 width = dimensionResource(R.dimen.main_media_universal_collection_item_width),
-                imageModifier = Modifier
+                modifier = Modifier
                     .clip(RoundedCornerShape(dimensionResource(R.dimen.default_rounded_corner_size)))
                     .combinedClickable(
                         onClick = onClickWithDatadog,

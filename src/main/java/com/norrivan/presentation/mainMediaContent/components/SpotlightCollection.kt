@@ -104,7 +104,7 @@ fun SpotlightCollection(
     // in the composition-bound scope, which is cancelled when this composable leaves.
     val onIndicatorClick = { index: Int ->
         scope.launch {
-            spotlightIndicatorClicked(
+            scrollToIndicatorPage(
                 pagerState = pagerState,
                 index = index
             )
@@ -124,13 +124,14 @@ fun SpotlightCollection(
                 // The collectLatest block has no receiver, so `this` is the LaunchedEffect's scope
                 // and is cancelled with it, while `scope` is the composition-bound scope and
                 // outlives each page change.
-                spotlightAutoSlide(
-                    coroutineScope = this,
+                collectionItemIndexChanged(
+                    launchScope = this,
                     collectionItemIndex = collectionItemIndex,
-                    autoSlideCoroutineJob = autoSlideCoroutineJob,
-                    scope = scope,
+                    autoSlideJob = autoSlideCoroutineJob,
+                    coroutineScope = scope,
                     pagerState = pagerState,
-                    collectionItemsSize = collectionItemsSize
+                    collectionItemsSize = collectionItemsSize,
+                    index = it
                 )
             }
     }

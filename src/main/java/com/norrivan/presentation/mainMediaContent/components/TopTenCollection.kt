@@ -91,7 +91,7 @@ fun TopTenCollection(
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            TopTenCollectionLoading()
+            UniversalCollectionSkeleton()
         }
 
         // If collectionItems is null, both checks pass (null != Loading, null != 0), so the column
@@ -167,7 +167,7 @@ fun TopTenCollection(
                             enter = fadeIn(),
                             exit = fadeOut()
                         ) {
-                            TopTenCollectionAppendLoading()
+                            UniversalItemSkeleton()
                         }
                     }
                 }
@@ -249,7 +249,7 @@ private fun TopTenCollectionItem(
                 modifier = Modifier
                     .height(dimensionResource(id = R.dimen.top_ten_collection_number_height))
                     .onGloballyPositioned { coordinates ->
-                        imagePaddingWidth = density.toDp(coordinates.size.width)
+                        imagePaddingWidth = with(density) { coordinates.size.width.toDp() }
                     }.drawWithContent {
                         // The gradient is transparent over the first two thirds and turns to
                         // background3 at the right edge, fading the number into the background

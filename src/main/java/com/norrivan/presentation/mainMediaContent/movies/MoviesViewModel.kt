@@ -105,19 +105,19 @@ class MoviesViewModel(
             }
 
             is MoviesAction.OnDestroy -> {
-                setState { copy(isBeingDisposed = true) }
+                setState { copy(wasInitialized = true) }
             }
 
             is MoviesAction.ItemLongClicked -> {
                 // The old menu data is cleared first, so the menu does not show the previous item
                 // while the new data is fetched.
                 resetHardPressMenuData()
-                setState { copy(showHardPressCTA = true) }
+                setState { copy(showHardPressMenu = true) }
                 getHardPressMenuData(action.item, action.index)
             }
 
             is MoviesAction.CloseHardPressMenu -> {
-                setState { copy(showHardPressCTA = false) }
+                setState { copy(showHardPressMenu = false) }
             }
 
             is MoviesAction.HardPressMenuOptionClicked -> {
@@ -200,11 +200,15 @@ class MoviesViewModel(
                     )
                 )
             }
+
+            // Removing from a row (and undoing it) has no handler on this screen.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> {}
         }
         // This runs only when the action returned without throwing. A failure goes to the error
         // handler, and the menu stays shown.
         setState {
-            copy(showHardPressCTA = false)
+            copy(showHardPressMenu = false)
         }
     }
 
@@ -216,7 +220,7 @@ class MoviesViewModel(
 
     private suspend fun removeFromMyList(): ApiResult<Unit> =
         removeFromMyList(
-            RemoveFromMyListParams(queueIds = listOf(uiState.value.hardPressMenuData.queueId))
+            RemoveFromMyListParams(myListItemsId = listOf(uiState.value.hardPressMenuData.queueId))
         )
 
     private suspend fun addToMyList() {
@@ -244,15 +248,16 @@ class MoviesViewModel(
             viewModelScope,
             block = {
                 val playhead = getUserStatus(listOf(item.playlistId)).extractData().firstOrNull()
-                val hardPressMenuData = item.id.toHardPressMenuData(
+                val hardPressMenuData = toHardPressMenuData(
+                    item.id,
                     item.playlistId,
                     item.type,
                     hasUser = hasUser,
                     playhead = playhead,
                     collectionShortName = item.collectionShortname,
                     itemPosition = itemPosition,
-                    imageUrl = item.images.poster.image4By3.medium,
-                    itemTitle = item.title
+                    hardPressImage = item.images.poster.image4By3.medium,
+                    title = item.title
                 )
                 setState {
                     copy(hardPressMenuData = hardPressMenuData)
@@ -275,17 +280,17 @@ class MoviesViewModel(
         if (item.action == CollectionItemAction.PLAY.value && item.type == CollectionItemType.MOVIE) {
             setEffect {
                 MoviesEffect.NavigateToMovieDetails(
-                    assetId = item.id,
+                    id = item.id,
                     playlistId = item.playlistId,
-                    isOpeningFullScreen = true
+                    playOnInit = true
                 )
             }
         } else if (item.action == CollectionItemAction.PLAY.value && item.type == CollectionItemType.SERIES) {
             setEffect {
                 MoviesEffect.NavigateToSeriesDetails(
-                    assetId = item.id,
+                    id = item.id,
                     playlistId = item.playlistId,
-                    isOpeningFullScreen = true
+                    playOnInit = true
                 )
             }
         } else if (item.action == CollectionItemAction.PLAY.value && item.type == CollectionItemType.VIDEO) {
@@ -302,7 +307,7 @@ class MoviesViewModel(
             } else if (item.type == CollectionItemType.SERIES) {
                 setEffect { MoviesEffect.NavigateToSeriesDetails(id = item.id) }
             } else if (item.type == CollectionItemType.COLLECTION) {
-                setEffect { MoviesEffect.NavigateToCollectionDetails(shortName = item.id) }
+                setEffect { MoviesEffect.NavigateToCollectionDetails(id = item.id) }
             }
         }
     }
@@ -342,7 +347,7 @@ class MoviesViewModel(
             copy(
                 moviesCollectionItems = moviesCollectionItems.toMutableMap()
                     .apply { put(identifier, flow) },
-                hasCompleted = false
+                isLoading = false
             )
         }
     }
@@ -390,7 +395,7 @@ class MoviesViewModel(
                         setState {
                             // A reload marks the screen as no longer being disposed, undoing
                             // OnDestroy.
-                            copy(isBeingDisposed = false)
+                            copy(wasInitialized = false)
                         }
                         getMoviesCollections()
                     }
@@ -419,7 +424,7 @@ class MoviesViewModel(
         runCoroutine(
             viewModelScope,
             block = {
-                networkStatusTracker.getNetworkStatus().collectLatest { status ->
+                networkStatusTracker.networkStatus.collectLatest { status ->
                     setState {
                         copy(networkStatus = status)
                     }
@@ -446,7 +451,7 @@ class MoviesViewModel(
             viewModelScope,
             block = {
                 val downloads = getDownloads(Unit).firstOrNull()
-                setState { copy(hasDownloads = !downloads.isNullOrEmpty()) }
+                setState { copy(shouldRedirectToDownloads = !downloads.isNullOrEmpty()) }
             },
             onError = errorHandler::onError
         )
@@ -485,16 +490,20 @@ class MoviesViewModel(
                 HardPressCTA.PLAY_TRAILER,
                 HardPressCTAType.WATCH_TRAILER
             )
+
+            // No tracked CTA exists for the row actions, so nothing is sent for them.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> return
         }
 
         val hardPressMenuData = uiState.value.hardPressMenuData
         trackEvent.enqueue(
             HardPressCTAClickEvent(
-                collectionId = hardPressMenuData.playlistId,
-                collectionShortName = hardPressMenuData.collectionShortName ?: "",
-                itemIndex = hardPressMenuData.itemPosition ?: 0,
-                pressAction = hardPressMenuCTA,
-                pressActionCategory = hardPressMenuCTAType
+                resourceId = hardPressMenuData.playlistId,
+                selectionName = hardPressMenuData.collectionShortName ?: "",
+                selectionPosition = hardPressMenuData.itemPosition ?: 0,
+                cta = hardPressMenuCTA,
+                type = hardPressMenuCTAType
             )
         )
     }

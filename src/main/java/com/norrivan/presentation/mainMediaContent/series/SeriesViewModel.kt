@@ -112,11 +112,11 @@ class SeriesViewModel(
                 refreshData()
                 // Playhead refresh is re-enabled on resume and disabled on pause. The stored
                 // collections are then re-queried for current playheads.
-                setState { copy(shouldRefreshPlayheads = true) }
+                setState { copy(isScreenInForeground = true) }
                 viewModelScope.runCoroutine({ refreshPlayheads() }, errorHandler::onError)
             }
             is SeriesAction.OnPause -> {
-                setState { copy(shouldRefreshPlayheads = false) }
+                setState { copy(isScreenInForeground = false) }
             }
             is SeriesAction.OnDestroy -> {
                 // Marking isLoading forces the next OnResume refreshData to rebuild the
@@ -127,14 +127,14 @@ class SeriesViewModel(
                 // Clears the previous item's menu data first, because the new data arrives
                 // asynchronously after the playhead lookup.
                 resetHardPressMenuData()
-                setState { copy(isLongPressed = true) }
+                setState { copy(showHardPressMenu = true) }
                 getHardPressMenuData(
                     item = action.item,
                     itemPosition = action.index
                 )
             }
             is SeriesAction.CloseHardPressMenu -> {
-                setState { copy(isLongPressed = false) }
+                setState { copy(showHardPressMenu = false) }
             }
             is SeriesAction.HardPressMenuOptionClicked -> {
                 viewModelScope.runCoroutine({ handleHardPressMenuAction(action.actionType) }, errorHandler::onError)
@@ -200,10 +200,13 @@ class SeriesViewModel(
                     )
                 )
             }
+            // Removing from a row (and undoing it) has no handler on this screen.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> {}
         }
         // Runs after every menu action, including no-op ones, so the menu always closes once an
         // option is handled.
-        setState { copy(isLongPressed = false) }
+        setState { copy(showHardPressMenu = false) }
     }
 
     private fun resetHardPressMenuData() {
@@ -247,8 +250,8 @@ class SeriesViewModel(
                 playhead = playhead,
                 collectionShortName = item.collectionShortname,
                 itemPosition = itemPosition,
-                coverImageString = item.images.poster.image4By3.medium,
-                viewAllTitle = item.title
+                hardPressImage = item.images.poster.image4By3.medium,
+                title = item.title
             )
 
             setState {
@@ -276,8 +279,8 @@ class SeriesViewModel(
             setEffect {
                 SeriesEffect.NavigateToMovieDetails(
                     id = item.id,
-                    autoPlayListId = item.playlistId,
-                    isNavigatedFromPlay = true
+                    playlistId = item.playlistId,
+                    playOnInit = true
                 )
             }
             return
@@ -287,8 +290,8 @@ class SeriesViewModel(
             setEffect {
                 SeriesEffect.NavigateToSeriesDetails(
                     id = item.id,
-                    autoPlayListId = item.playlistId,
-                    isNavigatedFromPlay = true
+                    playlistId = item.playlistId,
+                    playOnInit = true
                 )
             }
             return
@@ -361,7 +364,7 @@ class SeriesViewModel(
         setState {
             copy(
                 seriesCollectionItems = pageFlowMap,
-                isRefreshing = false
+                isLoading = false
             )
         }
     }
@@ -470,7 +473,7 @@ class SeriesViewModel(
         viewModelScope.runCoroutine({
             val response = getDownloads(Unit).firstOrNull()
             // A flow that completes without emitting counts as having no downloads.
-            setState { copy(hasDownloadedMedia = response?.isNotEmpty() ?: false) }
+            setState { copy(shouldRedirectToDownloads = response?.isNotEmpty() ?: false) }
         }, errorHandler::onError)
     }
 
@@ -502,15 +505,18 @@ class SeriesViewModel(
                 HardPressCTA.PLAY_TRAILER,
                 HardPressCTAType.WATCH_TRAILER
             )
+            // No tracked CTA exists for the row actions, so nothing is sent for them.
+            HardPressAvailableActions.REMOVE_FROM_ROW,
+            HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> return
         }
 
         trackEvent.enqueue(
             event = HardPressCTAClickEvent(
-                playListId = uiState.value.hardPressMenuData.playlistId,
-                groupShortName = uiState.value.hardPressMenuData.collectionShortName.orEmpty(),
+                resourceId = uiState.value.hardPressMenuData.playlistId,
+                selectionName = uiState.value.hardPressMenuData.collectionShortName.orEmpty(),
                 selectionPosition = uiState.value.hardPressMenuData.itemPosition ?: 0,
-                creativeActionCTA = cta,
-                hardPressCTAType = type
+                cta = cta,
+                type = type
             )
         )
     }
@@ -528,7 +534,7 @@ class SeriesViewModel(
         displayType: String?
     ) {
         val builder = SelectContentEvent.Builder()
-            .selectionName(collectionShortName)
+            .selectionName(collectionShortName.orEmpty())
             .selectionPosition(position)
             .selectionType(SelectionType.COLLECTION)
             .displayType(displayType)

@@ -1,6 +1,6 @@
 package com.norrivan.presentation.myList.download
 
-import com.braze.support.DateTimeUtils
+import com.braze.support.getTimeFromEpochInSeconds
 import com.norrivan.data.core.MediaVideoDownloader
 import com.norrivan.domain.di.UrlService
 import com.norrivan.domain.model.DownloadItemData
@@ -140,7 +140,7 @@ sealed class DownloadItemViewModel(
                 // joining.
                 val path = listOf(externalFolder, downloadItemData.id, fileName).joinToString(File.separator)
                 SavedTrack(
-                    track.label,
+                    track.name,
                     path
                 )
             }
@@ -153,7 +153,7 @@ sealed class DownloadItemViewModel(
                 val fileName = urlService.guessFileName(track.url)
                 val path = listOf(externalFolder, downloadItemData.id, fileName).joinToString(File.separator)
                 SavedTrack(
-                    track.label,
+                    track.name,
                     path
                 )
             }
@@ -164,9 +164,7 @@ sealed class DownloadItemViewModel(
      * valid.
      */
     private fun isExpired(): Boolean {
-        return downloadItemData.expiresDateInSeconds < DateTimeUtils.getTimeFromEpochInSeconds(
-            DateService.currentDateUTC()
-        )
+        return downloadItemData.expiresDateInSeconds < DateService.currentDateUTC().getTimeFromEpochInSeconds()
     }
 
     private fun collectProgress(progress: Int?) {

@@ -9,7 +9,7 @@ interface DownloadService {
      * the previous one.
      */
     val downloadStatusUpdateFlow: StateFlow<List<DownloadItemData>>
-    fun getActiveDownloadItemData(): List<DownloadItemData>
+    val activeDownloadItemData: List<DownloadItemData>
     suspend fun start()
     suspend fun remove(downloadItemData: DownloadItemData)
 }

@@ -15,12 +15,14 @@ import com.norrivan.presentation.downloads.DownloadStatusType
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalTime::class)
 class DownloadServiceImpl(
     private val deleteDownload: DeleteDownload,
     private val getDownloads: GetDownloads,
@@ -113,7 +115,7 @@ class DownloadServiceImpl(
         CoroutineScope(Dispatchers.IO).launch {
             trackDownloadEvent(
                 DownloadCompleted(
-                    listId = downloadItemData.playlistId,
+                    resourceId = downloadItemData.playlistId,
                     eventTime = Clock.System.now().toString()
                 )
             )
@@ -145,12 +147,12 @@ class DownloadServiceImpl(
     private fun cancelDownload(downloadItemData: DownloadItemData) {
         CoroutineScope(Dispatchers.IO).runCoroutine(
             {
-                // Cancelled items stay in the flow, marked downloadComplete, rather than being
+                // Cancelled items stay in the flow, marked canceled, rather than being
                 // dropped.
                 downloadStatusUpdateFlow.value = downloadStatusUpdateFlow.value.filterNot {
                     it.id == downloadItemData.id
                 } + downloadItemData.copy(
-                        downloadComplete = true
+                        canceled = true
                 )
                 // first() throws if the item is no longer in the list.
                 val download = activeDownloadItemData.first {

@@ -78,11 +78,11 @@ val downloadModule =
         downloadSeriesPoster = get(),
         getDownloads = get(),
         renewLicense = get(),
-        ovxDownloadDir = getOVXDirPath(androidContext()),
-        mediaDownloadDir = getMediaDownloadDirPath(androidContext()),
-        deleteDownloadUseCase = get(),
+        internalFolder = getOVXDirPath(androidContext()),
+        externalFolder = getMediaDownloadDirPath(androidContext()),
+        deleteDownload = get(),
         mediaVideoDownloader = get(),
-        deleteAll = get(),
+        deleteAllDownloadedContent = get(),
         deleteDownloadedSeries = get(),
         urlService = get(),
         getSeriesPoster = get(),
@@ -106,7 +106,7 @@ val downloadModule =
 
     single<DownloadsRepository> {
       DownloadsDataRepository(
-        ovxDownloadDir = getMediaDownloadDirPath(androidContext()),
+        externalFolder = getMediaDownloadDirPath(androidContext()),
         mediaVideoDownloader = get(),
         downloadsDataSource = get(),
       )

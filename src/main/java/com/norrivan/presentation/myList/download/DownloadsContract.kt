@@ -14,7 +14,7 @@ interface DownloadsContract {
     data class DownloadsState(
         val items: Map<String, DownloadItem> = emptyMap(),
         val isConnectedToInternet: Boolean = true,
-        val currentSelectedSeries: Map<Int?, List<DownloadEpisodeItemViewModel?>>? = null,
+        val currentSelectedSeries: Map<Int?, List<DownloadEpisodeItemViewModel>>? = null,
         val showRemoveAllEpisodesDialog: Boolean = false,
         val showRemoveAllItemsDialog: Boolean = false,
         val resumeWatchingDialog: ResumeContentWatching = ResumeContentWatching(),

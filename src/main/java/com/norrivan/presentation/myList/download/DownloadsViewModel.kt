@@ -4,6 +4,12 @@ import androidx.lifecycle.viewModelScope
 import com.datadog.android.rum.GlobalRumMonitor
 import com.datadog.android.rum.RumActionType
 import com.norrivan.data.core.MediaVideoDownloader
+import com.norrivan.domain.analytics.events.DeleteAllSeriesEpisodes
+import com.norrivan.domain.analytics.events.DeleteDownloadedContent
+import com.norrivan.domain.analytics.events.DownloadsTabViewed
+import com.norrivan.domain.analytics.events.SeriesDownloadsScreenViewed
+import com.norrivan.domain.analytics.events.WatchDownloadedContent
+import com.norrivan.domain.analytics.events.DeleteAllDownloadedContent as DeleteAllDownloadedContentEvent
 import com.norrivan.domain.extractData
 import com.norrivan.domain.model.NetworkStatus
 import com.norrivan.domain.di.NetworkStatusTracker
@@ -40,7 +46,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
+import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 
+@OptIn(ExperimentalTime::class)
 class DownloadsViewModel(
     private val coroutineContext: CoroutineContext,
     private val downloadSeriesPoster: DownloadSeriesPoster,
@@ -156,7 +165,7 @@ class DownloadsViewModel(
                 // does not stop the episodes from loading.
                 runCoroutine(
                     scope = viewModelScope,
-                    block = { withContext(coroutineContext) { trackDownloadEvent(DownloadEventAction.SERIES_CLICKED) } },
+                    block = { withContext(coroutineContext) { trackDownloadEvent(SeriesDownloadsScreenViewed(eventTime = Clock.System.now().toString())) } },
                     onError = { errorHandler.onError(it) },
                 )
                 getEpisodes(action.seriesId)
@@ -211,9 +220,9 @@ class DownloadsViewModel(
             // s gives 90000 ms, which falls inside the 3-minute window, while 600 s gives 600000
             // ms, which does not.
             val resumeTime = uiState.value.resumeWatchingDialog.resumeWatchingTime * 1000
-            val localTime = offlineHeartbeatDBRepository.getOfflineHeartbeat(
-                item.downloadItemData.contentToken,
-            )?.hBAudioPosition
+            val localTime = offlineHeartbeatDBRepository.getOfflineHeartbeatById(
+                item.id,
+            )?.lastPosition?.times(1000)
             // Playback resumes straight away when either the stored resume time or the local
             // heartbeat position is within 0 to 180000 ms. Zero counts as inside the window, so a
             // fresh title never triggers the dialog. Only when both fall outside is the choice
@@ -247,8 +256,11 @@ class DownloadsViewModel(
             block = {
                 withContext(coroutineContext) {
                     trackDownloadEvent(
-                        trackDownloadEvent = DownloadEventAction.PLAY_DOWNLOAD,
-                        resourceId = item.downloadItemData.playlistId,
+                        WatchDownloadedContent(
+                            resourceId = item.downloadItemData.playlistId,
+                            eventTime = Clock.System.now().toString(),
+                            heartbeatToken = item.downloadItemData.heartbeatToken,
+                        )
                     )
                 }
             },
@@ -301,8 +313,10 @@ class DownloadsViewModel(
             block = {
                 withContext(coroutineContext) {
                     trackDownloadEvent(
-                        trackDownloadEvent = DownloadEventAction.DELETE_ALL_EPISODES,
-                        seriesId = seriesId,
+                        DeleteAllSeriesEpisodes(
+                            resourceId = seriesId,
+                            eventTime = Clock.System.now().toString(),
+                        )
                     )
                 }
             },
@@ -313,7 +327,7 @@ class DownloadsViewModel(
     private fun trackDeleteAllContent() {
         runCoroutine(
             scope = viewModelScope,
-            block = { withContext(coroutineContext) { trackDownloadEvent(DownloadEventAction.DELETE_ALL_CONTENT) } },
+            block = { withContext(coroutineContext) { trackDownloadEvent(DeleteAllDownloadedContentEvent(eventTime = Clock.System.now().toString())) } },
             onError = { errorHandler.onError(it) },
         )
     }
@@ -324,8 +338,10 @@ class DownloadsViewModel(
             block = {
                 withContext(coroutineContext) {
                     trackDownloadEvent(
-                        trackDownloadEvent = DownloadEventAction.REMOVE_DOWNLOAD,
-                        resourceId = resourceId,
+                        DeleteDownloadedContent(
+                            resourceId = resourceId,
+                            eventTime = Clock.System.now().toString(),
+                        )
                     )
                 }
             },
@@ -370,7 +386,7 @@ class DownloadsViewModel(
                     getDownloads(Unit).first().map {
                         it.toDownloadItemViewmodel(internalFolder, externalFolder)
                     }
-                val itemViewModels = items.groupBy { if (it is DownloadEpisodeItemViewModel) it.seriesId else it.id }
+                val itemViewModels = items.groupBy { if (it is DownloadEpisodeItemViewModel) it.seriesId.orEmpty() else it.id }
                 val downloadItems =
                     itemViewModels.mapValues {
                         when (val item = it.value.first()) {
@@ -424,7 +440,7 @@ class DownloadsViewModel(
                         it.map { item ->
                             item.toDownloadItemViewmodel(internalFolder, externalFolder)
                         }
-                    val itemViewModels = items.groupBy { if (it is DownloadEpisodeItemViewModel) it.seriesId else it.id }
+                    val itemViewModels = items.groupBy { if (it is DownloadEpisodeItemViewModel) it.seriesId.orEmpty() else it.id }
                     val downloadItems =
                         itemViewModels.mapValues { element ->
                             when (val item = element.value.first()) {
@@ -481,7 +497,7 @@ class DownloadsViewModel(
                 val seriesImage = getSeriesPoster(seriesId).extractData()
                 downloadSeriesPoster(
                     DownloadSeriesPosterParams(
-                        seriesImageUrl = seriesImage,
+                        fileUrl = seriesImage.orEmpty(),
                         seriesTitle = seriesTitle,
                         episodeId = episodeId,
                     ),
@@ -504,7 +520,7 @@ class DownloadsViewModel(
     private fun sendScreenEvent() {
         runCoroutine(
             scope = viewModelScope,
-            block = { withContext(coroutineContext) { trackDownloadEvent(DownloadEventAction.DOWNLOADS_TAP_VIEW) } },
+            block = { withContext(coroutineContext) { trackDownloadEvent(DownloadsTabViewed(eventTime = Clock.System.now().toString())) } },
             onError = { errorHandler.onError(it) },
         )
     }
@@ -545,17 +561,17 @@ class DownloadsViewModel(
         runCoroutine(
             scope = viewModelScope,
             block = {
-                networkStatusTracker.getNetworkStatus().collectLatest { networkStatus ->
+                networkStatusTracker.networkStatus.collectLatest { networkStatus ->
                     when (networkStatus) {
-                        NetworkStatus.Available -> {
+                        NetworkStatus.AVAILABLE -> {
                             setState {
-                                copy(networkStatus = DownloadsContract.NetworkStatus.Available)
+                                copy(hasInternetConnection = true)
                             }
                         }
 
-                        NetworkStatus.Unavailable -> {
+                        NetworkStatus.UNAVAILABLE -> {
                             setState {
-                                copy(networkStatus = DownloadsContract.NetworkStatus.Unavailable)
+                                copy(hasInternetConnection = false)
                             }
                         }
                     }
@@ -583,14 +599,14 @@ class DownloadsViewModel(
         // A delete needs both the download id and the playlist id.
         deleteDownload(
             DeleteDownloadParams(
-                downloadId = item.id,
+                movieId = item.id,
                 playlistId = item.downloadItemData.playlistId,
             ),
         )
     }
 
     companion object {
-        val resumeAction = Action(title = "Resume Watching")
-        val startOverAction = Action(title = "Start from Beginning")
+        val resumeAction = Action(text = "Resume Watching")
+        val startOverAction = Action(text = "Start from Beginning")
     }
 }

@@ -29,7 +29,7 @@ class ReleaseOVXLicenseImpl(
     private val datadogLogger: DatadogLogger,
     private val offlineDownloadEventRepository: OfflineDownloadEventRepository,
     getSession: GetSession
-) : UseCaseImpl(getSession), ReleaseOVXLicense {
+) : UseCaseImpl<ReleaseOVXLicenseParam, ApiResult<Unit>>(getSession), ReleaseOVXLicense {
 
     /**
      * Releases the offline Widevine license, removes the stored key set id, and then deletes the
@@ -68,7 +68,7 @@ class ReleaseOVXLicenseImpl(
             movieIdentifier = params.playlistId,
             downloadPreferences = DownloadPreferences()
         )
-        val res = licenseRepository.delete(id = params.playlistId)
+        val res = licenseRepository.delete(playlistId = params.playlistId)
 
         when (res) {
             is ApiResult.Success -> return res

@@ -153,7 +153,7 @@ class MyListTabViewModel(
             block = {
                 val list = getDownloads(Unit).firstOrNull()
                 val hasDownloads = !list.isNullOrEmpty()
-                setState { copy(hasDownloads = hasDownloads) }
+                setState { copy(shouldRedirectToDownloads = hasDownloads) }
             },
             onError = errorHandler::onError
         )

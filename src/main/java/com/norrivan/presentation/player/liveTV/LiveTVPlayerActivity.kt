@@ -47,10 +47,10 @@ internal class LiveTVPlayerActivity : PlayerActivity() {
     // Live streams have no seekable timeline, so hide progress and time views
     private fun showLiveTVUI() {
         // Each view must exist in the layout; a missing id makes the visibility call throw.
-        this.findViewById<DefaultTimeBar>(androidx.media3.ui.R.id.exo_progress).visibility = View.GONE
-        this.findViewById<TextView>(androidx.media3.ui.R.id.exo_duration).visibility = View.GONE
-        this.findViewById<TextView>(androidx.media3.ui.R.id.exo_position).visibility = View.GONE
-        this.findViewById<TextView>(com.norrivan.presentation.R.id.time_separator).visibility = View.GONE
-        this.findViewById<TextView>(com.norrivan.presentation.R.id.live_broadcast).visibility = View.VISIBLE
+        this.findViewById<DefaultTimeBar>(androidx.media3.ui.R.id.exo_progress)!!.visibility = View.GONE
+        this.findViewById<TextView>(androidx.media3.ui.R.id.exo_duration)!!.visibility = View.GONE
+        this.findViewById<TextView>(androidx.media3.ui.R.id.exo_position)!!.visibility = View.GONE
+        this.findViewById<TextView>(com.norrivan.presentation.R.id.time_separator)!!.visibility = View.GONE
+        this.findViewById<TextView>(com.norrivan.presentation.R.id.live_broadcast)!!.visibility = View.VISIBLE
     }
 }

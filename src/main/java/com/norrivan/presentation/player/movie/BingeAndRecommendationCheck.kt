@@ -6,7 +6,7 @@ import com.norrivan.presentationcommon.builders.runCoroutine
 internal class BingeAndRecommendationCheck(private val viewModel: MoviePlayerViewModel) {
     fun check(currentPosition: Long) {
         viewModel.currentPlayContent.bingeData?.let {
-            val showBingeAt = it.showBingeAt
+            val showBingeAt = it.bingeShowAt
             // A cancelled binge stays hidden past showBingeAt; seeking back before it resets the
             // flow.
             if (currentPosition > showBingeAt && !viewModel.bingeCanceled)

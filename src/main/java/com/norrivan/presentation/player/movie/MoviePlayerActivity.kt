@@ -191,17 +191,20 @@ class MoviePlayerActivity : PlayerActivity() {
 
     private fun setBingingFragmentContent() {
         binding.composeBingeContainer.setContent {
-            // Buttons appear only while showBingeButtons is true and bingeData is non-null; a null
-            // timer is passed as -1.
+            // Buttons appear only while showBingeButtons is true and bingeData is non-null.
             if (viewModel.showBingeButtons.collectAsState().value) {
                 EpixTheme {
 
                     viewModel.bingeData.collectAsState().value?.let {
                         BingeButtons(
-                            buttons = it.bingeActions.toImmutableList(),
-                            bingeTimer = viewModel.bingeTimer.collectAsState().value ?: -1,
+                            bingeActions = it.actions.toImmutableList(),
+                            timer = viewModel.bingeTimer.collectAsState().value,
                             defaultActionId = it.defaultActionId,
-                            onButtonClick = remember { viewModel::onBingeButtonPressed }
+                            onBingeButtonPressed = remember {
+                                { continuationContext: String? ->
+                                    viewModel.onBingeButtonPressed(continuationContext.orEmpty())
+                                }
+                            }
                         )
                     }
                 }
@@ -212,14 +215,13 @@ class MoviePlayerActivity : PlayerActivity() {
     private fun setRecommendationLayerContent() {
         binding.composeRecommendationPlayer.setContent {
             viewModel.recommendedItem.collectAsState().value?.let {
-                // Nothing is drawn while there is no recommended item; a null timer is passed as
-                // -1.
+                // Nothing is drawn while there is no recommended item.
                 RecommendationLayer(
                     collectionItem = it,
-                    recommendationsFlowTimer = viewModel.recommendationFlowTimer.collectAsState().value ?: -1,
+                    timer = viewModel.recommendationFlowTimer.collectAsState().value,
                     onPlayClicked = remember(viewModel) { viewModel::playRecommendedItem },
-                    onBackPress = remember { ::handleBackPressed },
-                    onCloseRecommendations = remember(viewModel) { viewModel::stopRecommendationFlow },
+                    onClose = remember { ::handleBackPressed },
+                    onWatchCreditsClicked = remember(viewModel) { viewModel::stopRecommendationFlow },
                     onHeroImageClicked = remember(viewModel) { viewModel::onRecommendedHeroImageClicked }
                 )
             }

@@ -75,7 +75,7 @@ class MoviePlayerViewModel(
      * content carries bingeData.
      */
     override val bingeData = MutableStateFlow(currentPlayContent.bingeData)
-    override val bingeTimer = MutableStateFlow(currentPlayContent.bingeData?.defaultActionTimer)
+    override val bingeTimer = MutableStateFlow(currentPlayContent.bingeData?.defaultActionTimer ?: 0)
 
     override val recommendationFlowTimer = MutableStateFlow(RECOMMENDATION_FLOW_TIME)
     override val recommendedItem = MutableStateFlow<CollectionItem?>(null)
@@ -105,7 +105,7 @@ class MoviePlayerViewModel(
                 playFlow(
                     PlayFlowParams(
                         playlistId = playContent.playListId,
-                        continuationContext = currentContinuationContext
+                        continuationContext = currentContinuationContext.orEmpty()
                     )
                 )
                     .extractData().let { playFlowAction ->
@@ -115,7 +115,7 @@ class MoviePlayerViewModel(
                         resetBingeFlow()
                     }
             },
-            onVideoEndedError(errorHandler)
+            OnVideoEndedErrorHandler(errorHandler)
         )
     }
 
@@ -127,8 +127,8 @@ class MoviePlayerViewModel(
         if (!currentPlayContent.shouldSendHeartbeat()) return
         val heartbeatParams = UpdateHeartbeatParams(
             heartbeatToken = currentPlayContent.heartbeatToken,
-            trackingId = currentPlayContent.trackingId,
-            resourceType = "movie",
+            mediaId = currentPlayContent.trackingId,
+            mediaType = UpdateHeartbeatParams.MOVIE,
             position = PlaybackPosition.fromSeconds(positionInSeconds)
         )
         updateHeartbeat(heartbeatParams).extractData()
@@ -146,12 +146,12 @@ class MoviePlayerViewModel(
                 trackEvent(
                     SkipIntroClickEvent(
                         screen = EventScreen.PLAYER.value,
-                        playlistId = currentPlayContent.playListId,
-                        skipIntroButtonText = currentPlayContent.skipIntro?.skipIntroButtonText.orEmpty()
+                        resourceId = currentPlayContent.playListId,
+                        cta = currentPlayContent.skipIntro?.cta.orEmpty()
                     )
                 )
             },
-            onSkipButtonClickedError(errorHandler)
+            OnSkipButtonClickedErrorHandler(errorHandler)
         )
     }
 
@@ -172,7 +172,7 @@ class MoviePlayerViewModel(
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
-        super.setInPictureInPictureMode(isInPictureInPictureMode)
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
         // The skip button is hidden on entering picture-in-picture and is not shown again on
         // leaving it.
         if (isInPictureInPictureMode) showSkipButton.value = false
@@ -203,7 +203,7 @@ class MoviePlayerViewModel(
         when (playFlowAction) {
             is PlayContent -> {
                 resetRecommendationData()
-                setCurrentPlayContent(playFlowAction)
+                currentPlayContent = playFlowAction
                 preparePlayback()
                 this.currentContinuationContext = playFlowAction.continuationContext
                 //Setup Recommendation data
@@ -215,8 +215,8 @@ class MoviePlayerViewModel(
             }
             is ShowNoticePlayFlow -> runCoroutine(
                 viewModelScope,
-                showNoticePlayFlowAction(playFlowAction, this),
-                handleShowNoticeError(errorHandler)
+                { handlePlayFlowActionNotice(playFlowAction, this) },
+                HandlePlayFlowActionErrorHandler(errorHandler)
             )
             is LoginPlayFlow -> navigateToLogin.emit(playFlowAction)
             is StartBillingPlayFlow -> navigateToChoosePlan.emit(playFlowAction)
@@ -312,7 +312,7 @@ class MoviePlayerViewModel(
     internal fun trackStartRecommendationFlow() {
         trackEvent.enqueue(ViewInterfaceEvent(
             screen = EventScreen.IN_PLAYER_RECOMMENDATIONS,
-            showTitle = recommendedItem.value?.title
+            recommendedOverlayList = recommendedItem.value?.title
         ))
     }
 
@@ -338,7 +338,7 @@ class MoviePlayerViewModel(
                             wasRecommendedItemPlayed.value = true
                         }
                 }
-            }, playRecommendedItemError(errorHandler)
+            }, PlayRecommendedItemErrorHandler(errorHandler)
         )
     }
 
@@ -348,13 +348,11 @@ class MoviePlayerViewModel(
             {
                 // collectLatest cancels handling of an older position as soon as a newer one
                 // arrives.
-                playerPosition.collectLatest(
-                    playerPositionCollector(
-                        this
-                    )
-                )
+                playerPosition.collectLatest { position ->
+                    BingeAndRecommendationCheck(this).check(position)
+                }
             },
-            subscribeToPlayerPositionError(errorHandler)
+            ErrorHandlerCallback(errorHandler)
         )
     }
 
@@ -367,7 +365,7 @@ class MoviePlayerViewModel(
             val defaultActionTimer = bingeData.defaultActionTimer
             if (bingeTimerJob == null) {
                 bingeTimerJob = viewModelScope.launch {
-                    startBingeTimerCountdown(defaultActionTimer, this@MoviePlayerViewModel)
+                    startBingeTimerCollection(defaultActionTimer, this@MoviePlayerViewModel)
                 }
             }
         }
@@ -398,7 +396,7 @@ class MoviePlayerViewModel(
                     recommendationsFlowCanceled = false
                     timeToShowRecommendation = it.showAt?.value
                 },
-                getRecommendationDataError(errorHandler)
+                GetRecommendationDataErrorHandler(errorHandler)
             )
         }
     }
@@ -420,13 +418,13 @@ class MoviePlayerViewModel(
                         stopBingeFlow()
                     }
             },
-            executeBingeActionError(errorHandler)
+            ExecuteBingeActionErrorHandler(errorHandler)
         )
     }
 
     internal fun executeDefaultBingeAction() {
         currentPlayContent.bingeData?.let { bingeData ->
-            executeBingeAction(bingeData.bingeActions.first { it.actionId == bingeData.defaultActionId }.continuationContext)
+            executeBingeAction(bingeData.actions.first { it.id == bingeData.defaultActionId }.continuationContext)
         }
     }
 

@@ -49,14 +49,14 @@ class OfflinePlayerActivity : PlayerActivity() {
         val audioTracks = savedTracks.map {
             PlayerTrack(it.label)
         }
-        setAudioPlayerTracks(audioTracks)
+        audioPlayerTracks = audioTracks
 
         val savedSubTracks = args.playContent.subtitleTracks
         val subtitleTracks = savedSubTracks.map {
             PlayerTrack(it.label)
         }
 
-        setSubtitlePlayerTracks(subtitleTracks)
+        subtitlePlayerTracks = subtitleTracks
     }
 
     override fun createMediaSourceFactory(epixStream: EpixStream): MediaSourceFactory {

@@ -51,7 +51,7 @@ fun DownloadItemViewModel.toPlayContent(playheadPosition: Long = 0): PlayContent
     val mediaId = id
     // The cast throws if posterFile holds null or anything other than a File, so a downloaded item
     // needs its poster file set before it can be played.
-    val fallbackPoster = posterFile.value as File
+    val fallbackPoster = getPosterFile().value as File
     val videoFile = this.videoFilePath
 
     // Only one stream is built, the local video file marked as HLS; fields with no stored value
@@ -59,24 +59,24 @@ fun DownloadItemViewModel.toPlayContent(playheadPosition: Long = 0): PlayContent
     return PlayContent(
         playListId = downloadItemData.playlistId,
         title = title,
-        description = "",
-        posterImagePath = fallbackPoster.absolutePath,
+        subTitle = "",
+        image = fallbackPoster.absolutePath,
         mpdUrl = downloadItemData.mpdUrl,
         heartbeatToken = downloadItemData.heartbeatToken,
-        contentRating = "",
-        releaseYear = "",
+        continuationContext = "",
+        trackingId = "",
         playheadPosition = playheadPosition,
         streams = listOf(
             EpixStream(
-                videoFilePath = videoFile,
+                playlistUrl = videoFile,
                 packagingSystem = PackagingSystem.HLS
             )
         ),
-        audioFilePath = audioFilePath,
-        subtitleFilePath = subtitleFilePath,
-        audioTracks = this.audioTracks,
-        subtitleTracks = this.subtitleTracks,
-        contentType = PlayContentType.UNKNOWN,
+        audioUrl = audioFilePath,
+        subtitleUrl = subtitleFilePath,
+        audioTracks = getAudioTracks(),
+        subtitleTracks = getSubtitleTracks(),
+        type = PlayContentType.UNKNOWN,
         isLive = false,
         skipIntro = downloadItemData.skipIntro,
         id = mediaId,

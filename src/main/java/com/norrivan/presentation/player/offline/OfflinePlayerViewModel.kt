@@ -21,6 +21,7 @@ import com.norrivan.presentationcommon.core.DatadogLogger
 import com.norrivan.presentationcommon.core.ErrorHandler
 import com.norrivan.presentationcommon.player.BasePlayerViewModel
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 
 /**
  * Player view model for downloaded content. Heartbeats are kept in a local store while offline,
@@ -68,9 +69,9 @@ class OfflinePlayerViewModel(
             // Seconds are narrowed to Int, and the date is stored as epoch milliseconds in decimal
             // text.
             offlineHeartbeatDBRepository.addHeartbeat(
-                episodeId = currentPlayContent.id,
+                id = currentPlayContent.id,
                 lastPosition = positionInSeconds.toInt(),
-                date = System.currentTimeMillis().toString(),
+                currentTimeStamp = System.currentTimeMillis().toString(),
             )
             return
         }
@@ -79,7 +80,7 @@ class OfflinePlayerViewModel(
             UpdateHeartbeatParams(
                 heartbeatToken = currentPlayContent.heartbeatToken,
                 mediaId = currentPlayContent.id,
-                playlistId = "movie",
+                mediaType = UpdateHeartbeatParams.MOVIE,
                 position = PlaybackPosition.fromSeconds(positionInSeconds),
             )
 
@@ -89,19 +90,19 @@ class OfflinePlayerViewModel(
         offlineHeartbeatDBRepository.updateLastPosition(currentPlayContent.id, positionInSeconds.toInt())
     }
 
+    @OptIn(ExperimentalTime::class)
     override fun onSkipButtonClicked() {
         // The base handling runs first. The analytics event is then tracked in a coroutine, and a
         // missing skip-intro button text is sent as an empty string.
         super.onSkipButtonClicked()
         viewModelScope.runCoroutine({
             trackDownloadEvent(
-                event =
-                    SkipIntroClickEvent(
-                        screenName = EventScreen.PLAYER.value,
-                        assetId = currentPlayContent.playListId,
-                        skipIntroButtonName = currentPlayContent.skipIntro?.skipIntroButtonText ?: "",
-                        time = Clock.System.now().toString(),
-                    ),
+                SkipIntroClickEvent(
+                    screen = EventScreen.PLAYER.value,
+                    resourceId = currentPlayContent.playListId,
+                    cta = currentPlayContent.skipIntro?.cta ?: "",
+                    eventTime = Clock.System.now().toString(),
+                ),
             )
         }, errorHandler::onError)
     }

@@ -30,19 +30,19 @@ class TrailerPlayerViewModel(
      */
     override fun onVideoEnded() {
         viewModelScope.runCoroutine(
-            backgroundWork = { navigateBack.emit(NoopPlayFlow()) },
+            block = { navigateBack.emit(NoopPlayFlow()) },
             errorHandler = errorHandler::onError
         )
     }
     override suspend fun sendHeartbeat(positionInSeconds: Long) {
-        val trackingId = (getCurrentPlayContent().trackingId)
+        val trackingId = (currentPlayContent.trackingId)
         // Content with an empty tracking id sends no heartbeat. The id is parsed with toInt, so a
         // non-numeric or out-of-Int-range id throws NumberFormatException here.
         if (trackingId.isNotEmpty()) {
             updateTrailerHeartbeat(
                 UpdateTrailerHeartbeatParams(
-                    trailerId = trackingId.toInt(),
-                    playbackTime = positionInSeconds
+                    id = trackingId.toInt(),
+                    position = positionInSeconds
                 )
             ).extractData()
         }

@@ -83,11 +83,11 @@ fun RegisterScreen(
             // the dialog is cleared before navigation is requested.
             AccountConflictErrorDialog(
                 errorMessage = uiState.accountConflictErrorMessage,
-                onLoginClicked = {
+                confirmAction = {
                     viewModel.setAction(RegisterAction.AccountConflictDialogDismissed)
                     viewModel.setAction(RegisterAction.LoginClicked)
                 },
-                onResetPasswordClicked = {
+                onDismiss = {
                     viewModel.setAction(RegisterAction.AccountConflictDialogDismissed)
                 },
             )
@@ -133,9 +133,8 @@ private fun handleEffects(
 }
 
 private fun createTopAppBarState(logo: String) = TopAppBarState(
-    topAppBarLogo = {
+    title = {
         StartupTopAppBarLogo(logo = logo)
     },
-    isLogoVisible = true,
-    isVisible = true,
+    shouldDisplayNavigationIcon = true,
 )

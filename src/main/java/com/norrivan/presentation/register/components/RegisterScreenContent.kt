@@ -124,14 +124,14 @@ fun RegisterScreenContent(
             // the password field.
             EpixTextInput(
                 label = stringResource(R.string.email_label_text),
-                text = state.email,
+                textFieldState = state.email,
                 errorMessage = state.emailErrorMessage,
-                keyboardReturnKeyType = ImeAction.Next,
+                imeAction = ImeAction.Next,
                 keyboardType = KeyboardType.Email,
                 onValueChange = { text ->
                     setAction(RegisterAction.EmailValueChanged(text))
                 },
-                secureText = false,
+                isPasswordField = false,
                 placeholder = stringResource(R.string.email_placeholder_text)
             )
             VerticalSpacer24dp()
@@ -139,17 +139,17 @@ fun RegisterScreenContent(
             // The Done key on this field triggers the same continue flow as the button below.
             EpixTextInput(
                 label = stringResource(R.string.password_label_text),
-                text = state.password,
+                textFieldState = state.password,
                 errorMessage = state.passwordErrorMessage,
-                keyboardReturnKeyType = ImeAction.Done,
+                imeAction = ImeAction.Done,
                 keyboardType = KeyboardType.Password,
                 onValueChange = { text ->
                     setAction(RegisterAction.PasswordValueChanged(text))
                 },
-                secureText = true,
+                isPasswordField = true,
                 placeholder = stringResource(R.string.password_placeholder_text),
-                infoText = state.passwordIndications,
-                onKeyboardActionClicked = trackClick(RegisterTrackAction.CONTINUE.value) {
+                policy = state.passwordIndications,
+                onDone = trackClick(RegisterTrackAction.CONTINUE.value) {
                     // The keyboard Done key reports the same CONTINUE tracking name as the
                     // Continue button, so analytics cannot tell the two apart. Here the action is
                     // dispatched before focus is cleared.
@@ -174,12 +174,12 @@ fun RegisterScreenContent(
                 state.legalUrls?.let { legalUrls ->
                     Text(
                         text = buildLegalText(
-                            linkText = stringResource(R.string.register_terms_of_use),
-                            onPrivacyClick = {
+                            text = stringResource(R.string.register_terms_of_use),
+                            onPrivacyPolicyClicked = {
                                 setAction(
                                     RegisterAction.LegalUrlClicked(
                                         url = legalUrls.privacyPolicyUrl,
-                                        privacyLabelResId = R.string.privacy
+                                        nameResId = R.string.privacy
                                     )
                                 )
                             },
@@ -187,7 +187,7 @@ fun RegisterScreenContent(
                                 setAction(
                                     RegisterAction.LegalUrlClicked(
                                         url = legalUrls.termsOfUseUrl,
-                                        privacyLabelResId = R.string.terms
+                                        nameResId = R.string.terms
                                     )
                                 )
                             },
@@ -270,10 +270,10 @@ fun RegisterScreenContent(
             // A successful Google sign-in forwards only the id token, as IdTokenReceived. Failures
             // produce no action from this screen.
             GoogleSignInButton(
-                text = false,
-                trackView = TrackView.CREATE_YOUR_ACCOUNT.value,
+                filterByAuthorizedAccounts = false,
+                callingScreen = TrackView.CREATE_YOUR_ACCOUNT.value,
                 modifier = Modifier.fillMaxWidth(),
-                onSuccess = { idToken ->
+                onIdTokenReceived = { idToken ->
                     setAction(RegisterAction.IdTokenReceived(idToken))
                 }
             )

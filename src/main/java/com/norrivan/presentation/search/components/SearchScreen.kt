@@ -148,6 +148,6 @@ private fun createTopAppBarState(
     setAction: (SearchContract.SearchAction) -> Unit,
 ) =
     TopAppBarState(
-        content = { SearchToolbar(state.searchText, setAction) },
-        hasNavigationIcon = true,
+        title = { SearchToolbar(state.searchText, setAction) },
+        shouldDisplayNavigationIcon = true,
     )

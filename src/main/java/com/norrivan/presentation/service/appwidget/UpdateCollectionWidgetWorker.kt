@@ -10,7 +10,7 @@ import android.net.Uri
 import android.widget.RemoteViews
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import com.norrivan.domain.dataStore.SettingsDataStore
 import com.norrivan.domain.extractData
@@ -158,7 +158,7 @@ class UpdateCollectionWidgetWorker(
      * @return bitmap from url
      */
     private suspend fun getBitmapFromUrlAsync(url: String): Bitmap {
-        val imageLoader = ImageLoaders.create(context)
+        val imageLoader = ImageLoader(context)
         val request = ImageRequest.Builder(context).data(url).build()
         val result = imageLoader.execute(request)
         return (result.drawable as BitmapDrawable).bitmap

@@ -3,10 +3,6 @@ package com.norrivan.presentation.settings.components
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivity
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -133,13 +129,7 @@ private fun handleEffect(
 
 private fun createTopAppBarState(navigateBack: () -> Unit): TopAppBarState {
     return TopAppBarState(
-        navigationIcon = {
-            IconButton(onClick = navigateBack, content = {
-                Icon(
-                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = "Search",
-                )
-            })
-        },
+        shouldDisplayNavigationIcon = true,
+        onNavigateBack = { navigateBack() },
     )
 }

@@ -100,7 +100,7 @@ private fun handleEffects(
  */
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
-        titleComposable =  {},
+        title = {},
         shouldDisplayNavigationIcon = true,
     )
 }

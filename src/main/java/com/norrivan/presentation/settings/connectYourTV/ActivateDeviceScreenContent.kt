@@ -101,7 +101,7 @@ fun ActivateDeviceScreenContent(
         VerticalSpacer48dp()
         EpixTextInput(
             label = stringResource(R.string.activate_device_label_text),
-            value = state.activateDeviceCode,
+            textFieldState = state.activateDeviceCode,
             errorMessage = if (state.shouldShowIncorrectCodeMessage) {
                 // The error string is resolved only while shouldShowIncorrectCodeMessage is set.
                 stringResource(R.string.activate_device_wrong_code_error_message)
@@ -117,9 +117,9 @@ fun ActivateDeviceScreenContent(
                     )
                 )
             },
-            isPassword = false,
-            placeHolderMassage = stringResource(R.string.activate_device_edit_text_hint),
-            onImeAction = trackClick(ConnectTvTrackAction.SUBMIT.value) {
+            isPasswordField = false,
+            placeholder = stringResource(R.string.activate_device_edit_text_hint),
+            onDone = trackClick(ConnectTvTrackAction.SUBMIT.value) {
                 // The keyboard Done action mirrors the submit button, with the same tracking
                 // action and the same order of steps. Focus is cleared before submitting so the
                 // keyboard closes, whichever path is used.
@@ -159,6 +159,7 @@ fun ActivateDeviceScreenContent(
 @Composable
 private fun ActivateDeviceScreenContentPreview() {
     EpixTheme {
-        PreviewActivateDeviceScreenContent()
+        // Actions are ignored, so typing or submitting changes nothing here.
+        ActivateDeviceScreenContent(state = ActivateDeviceUiState(), setAction = { })
     }
 }

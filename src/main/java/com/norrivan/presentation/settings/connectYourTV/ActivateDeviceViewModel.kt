@@ -39,7 +39,7 @@ class ActivateDeviceViewModel(
                 // that was submitted.
                 copy(
                     activateDeviceCode = action.newValue,
-                    isError = false
+                    shouldShowIncorrectCodeMessage = false
                 )
             }
 
@@ -51,7 +51,7 @@ class ActivateDeviceViewModel(
                 setEffect { ActivateDeviceContract.ActivateDeviceEffect.DismissPopup }
                 // The flag is set true only after a successful submit, so the popup stays hidden
                 // until then.
-                setState { copy(showSuccessPopup = false) }
+                setState { copy(showActivationSuccessfulPopup = false) }
             }
         }
     }
@@ -61,16 +61,16 @@ class ActivateDeviceViewModel(
         // extractData returns without throwing.
         runCoroutine(
             scope = viewModelScope,
-            onSuccess = {
+            block = {
                 val result = activateDevice(ActivateDeviceParams(uiState.value.activateDeviceCode))
                 result.extractData()
-                setState { copy(showSuccessPopup = true) }
+                setState { copy(showActivationSuccessfulPopup = true) }
             },
-            onFailed = { throwable ->
+            onError = { throwable ->
                 // API errors mark the entered code as invalid; anything else goes to the generic handler
                 if (throwable is ApiError) {
                     // This stays true until the code is edited again.
-                    setState { copy(isError = true) }
+                    setState { copy(shouldShowIncorrectCodeMessage = true) }
                 } else {
                     errorHandler.onError(throwable)
                 }

@@ -58,7 +58,7 @@ fun NavGraphBuilder.deleteAccountNavigation(
                 navigateBack = {
                     navController.popBackStack()
                 },
-                deleteAccountViewModel = deleteAccountViewModel,
+                viewModel = deleteAccountViewModel,
                 setTopAppBarState = setTopAppBarState
             )
         }
@@ -77,7 +77,7 @@ fun NavGraphBuilder.deleteAccountNavigation(
                     navController.popBackStack()
                 },
                 setTopAppBarState = setTopAppBarState,
-                deleteAccountViewModel = deleteAccountViewModel
+                viewModel = deleteAccountViewModel
             )
         }
     }

@@ -62,7 +62,7 @@ class DeleteAccountViewModel(
             }
 
             is DeleteAccountConfirmClicked -> requestAccountDeletion()
-            is DismissDeleteAccountConflictPopup -> setState { copy(requestFailure = null) }
+            is DismissDeleteAccountConflictPopup -> setState { copy(deleteAccountConflict = null) }
         }
     }
 
@@ -74,15 +74,15 @@ class DeleteAccountViewModel(
         runCoroutine(viewModelScope, {
             val response = extractData(requestAccountDeletion(Unit))
             // A success is stored in state before the confirmation-mail effect is emitted. A
-            // failure only sets requestFailure, which stays until
+            // failure only sets deleteAccountConflict, which stays until
             // DismissDeleteAccountConflictPopup clears it.
             when (response) {
                 is RequestDeleteAccountSuccess -> {
-                    setState { copy(requestSuccess = response) }
+                    setState { copy(deleteAccountSuccessData = response) }
                     setEffect { DeleteAccountEffect.ShowConfirmationMailSentScreen }
                 }
 
-                is RequestDeleteAccountFailure -> setState { copy(requestFailure = response) }
+                is RequestDeleteAccountFailure -> setState { copy(deleteAccountConflict = response) }
             }
 
         }, errorHandler::onError)
@@ -91,7 +91,7 @@ class DeleteAccountViewModel(
     private fun initializePreviewAccountDeletionScreen() {
         runCoroutine(viewModelScope, {
             val response = extractData(previewAccountDeletion(Unit))
-            setState { copy(previewResponse = response) }
+            setState { copy(previewAccountDeletionData = response) }
         }, { throwable ->
             if (throwable is UnauthorizedError) {
                 // An UnauthorizedError sends the user back to settings; every other failure goes

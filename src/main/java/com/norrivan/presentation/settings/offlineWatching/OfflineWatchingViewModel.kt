@@ -65,7 +65,7 @@ class OfflineWatchingViewModel(
             // The state is set only after the save call returns, so the toggle reflects what was
             // stored rather than the tap alone.
             setState {
-                copy(downloadAsHD = checked)
+                copy(downloadAsHDOptionToggleState = checked)
             }
         }, {
             errorHandler.onError(it)
@@ -77,7 +77,7 @@ class OfflineWatchingViewModel(
             downloadOnlyOnWifiOptionDataStore.saveDownloadOnlyOnWifiOption(checked)
             // Same order as the HD toggle: persist first, then reflect it in state.
             setState {
-                copy(downloadOnlyOnWifi = checked)
+                copy(downloadOnlyOnWifiOptionToggleState = checked)
             }
         }, {
             errorHandler.onError(it)
@@ -95,7 +95,7 @@ class OfflineWatchingViewModel(
                 downloadOnlyOnWifiOptionDataStore.getDownloadOnlyOnWifiOption().firstOrNull()
                     ?: false
             setState {
-                copy(downloadAsHD = isHd, downloadOnlyOnWifi = onlyWifi)
+                copy(downloadAsHDOptionToggleState = isHd, downloadOnlyOnWifiOptionToggleState = onlyWifi)
             }
         }, {
             errorHandler.onError(it)

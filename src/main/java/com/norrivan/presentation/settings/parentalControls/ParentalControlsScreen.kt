@@ -37,7 +37,7 @@ fun ParentalControlsScreen(
         modifier = modifier
     )
 
-    com.norrivan.presentationcommon.components.HandleEffects {
+    HandleEffects(viewModel.effect) {
         handleEffects(it, navigateBack = navigateBack)
     }
 }

@@ -52,7 +52,7 @@ class ParentalControlsViewModel(
                     // shown.
                     it.name == parentalLevelRef.name
                 }
-                copy(selectedOption = currentParentalLevel, items = parentalLevels.items)
+                copy(selectedOption = currentParentalLevel, options = parentalLevels.items)
             }
         }, errorHandler::onError)
     }
@@ -63,7 +63,7 @@ class ParentalControlsViewModel(
             // without saving or closing.
             val selectedOption = uiState.value.selectedOption
                 ?: return@runCoroutine
-            val userParamsBuilder = UpdateUserParams(parentalLevelId = selectedOption.id)
+            val userParamsBuilder = UpdateUserParams(parentalLevel = selectedOption.id)
             updateUser(userParamsBuilder)
             // The screen closes only after updateUser returns; if it throws, errorHandler gets the
             // error and the screen stays open.

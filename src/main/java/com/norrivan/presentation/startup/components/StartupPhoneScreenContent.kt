@@ -398,7 +398,6 @@ private fun StartupFooterAgeRestricted(
         EpixButton(
             text = stringResource(R.string.startup_login),
             modifier = Modifier.fillMaxWidth(),
-            useMediumButtonHeight = true,
             textStyle = TextStyle(
                 color = accent5,
                 fontSize = 18.sp,
@@ -407,8 +406,9 @@ private fun StartupFooterAgeRestricted(
                 textAlign = TextAlign.Center,
                 lineHeight = 24.sp,
             ),
-            unfocusedBorderColor = accent5,
-            unfocusedBackgroundColor = Color.Transparent,
+            hasBorder = true,
+            backgroundColor = Color.Transparent,
+            enabledTextColor = accent5,
             doOnClick = trackClick(
                 StartupTrackAction.LOGIN.value,
             ) {

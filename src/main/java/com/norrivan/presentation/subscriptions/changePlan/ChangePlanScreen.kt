@@ -146,5 +146,5 @@ private fun createTopAppBarState(): TopAppBarState =
                 overflow = TextOverflow.Ellipsis,
             )
         },
-        showTopAppbar = true
+        shouldDisplayNavigationIcon = true
     )

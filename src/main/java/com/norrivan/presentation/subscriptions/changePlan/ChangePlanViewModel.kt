@@ -69,7 +69,7 @@ class ChangePlanViewModel(
                 setEffect { ChangePlanContract.ChangePlanEffect.NavigateToGooglePlayStore }
             }
             is ChangePlanContract.ChangePlanAction.PlanItemSelected -> {
-                setState { copy(selectedIndex = action.index) }
+                setState { copy(selectedPlanIndex = action.index) }
             }
             is ChangePlanContract.ChangePlanAction.UrlAnnotationClicked -> setEffect {
                 // Terms of use is checked before the privacy policy, so if both URLs are equal the
@@ -78,12 +78,12 @@ class ChangePlanViewModel(
                 when (action.url) {
                     uiState.value.legalUrls?.termsOfUseUrl -> ChangePlanContract.ChangePlanEffect.NavigateToWebView(
                         url = action.url,
-                        title = R.string.terms
+                        resourceId = R.string.terms
                     )
 
                     uiState.value.legalUrls?.privacyPolicyUrl -> ChangePlanContract.ChangePlanEffect.NavigateToWebView(
                         url = action.url,
-                        title = R.string.privacy
+                        resourceId = R.string.privacy
                     )
 
                     else -> ChangePlanContract.ChangePlanEffect.NavigateToWebView(
@@ -118,8 +118,8 @@ class ChangePlanViewModel(
                 val notSupported = result.changePlanType as PlanChangeNotSupported
                 setState {
                     copy(
-                        isLoaded = false,
-                        message = notSupported.message
+                        isPlanChangeSupported = false,
+                        planChangeNotSupportedText = notSupported.message
                     )
                 }
             }
@@ -127,7 +127,7 @@ class ChangePlanViewModel(
                 val selection = result.changePlanType as PlanSelection
                 setState {
                     copy(
-                        isLoaded = true, cta = selection.cta,
+                        isPlanChangeSupported = true, changePlanCta = selection.cta,
                         canCancelSubscription = result.canCancelSubscription,
                         availablePlans = selection.plans
                     )

@@ -48,7 +48,7 @@ class SubscriptionDetailsViewModel(
      * Hides the unlink confirmation; used on cancel and after a successful unlink.
      */
     private fun resetUnlinkProviderMessage() {
-        setState { copy(actionMessage = null) }
+        setState { copy(unlinkProviderMessage = null) }
     }
 
     /**
@@ -78,7 +78,7 @@ class SubscriptionDetailsViewModel(
             SubscriptionActionType.UPDATE_PROVIDER -> {
                 // A non-empty message is shown for confirmation before unlinking
                 if (actionMessage.isNotEmpty()) {
-                    setState { copy(actionMessage = actionMessage) }
+                    setState { copy(unlinkProviderMessage = actionMessage) }
                 } else {
                     // An empty message skips the confirmation and unlinks at once.
                     startUnlinkProviderFlow()

@@ -21,7 +21,7 @@ class AmazonBillingService(private val purchaseDB: AmazonPurchaseDB) : StoreBill
         // failing isValid are dropped before mapping.
         return withContext(Dispatchers.IO) {
             purchaseDB.amazonPurchaseDao().getAll()
-                .filter { it.isValid() }
+                .filter { it.isValid }
                 .map { it.toAmazonPurchase() }
         }
     }

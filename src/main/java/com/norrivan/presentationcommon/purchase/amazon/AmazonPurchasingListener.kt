@@ -68,14 +68,14 @@ class AmazonPurchasingListener(
         when(purchaseResponse?.requestStatus) {
             PurchaseResponse.RequestStatus.SUCCESSFUL -> {
                 purchaseResponse.receipt.run {
-                    // amazonRequestId is filled with the stored user ID, not with a value from the
+                    // userId is filled with the stored user ID, not with a value from the
                     // receipt.
                     if(userId != null) {
                         _purchasesFlow.value = StorePurchaseResponse.Success(
                             AmazonPurchase(
-                                amazonRequestId = userId ?: "",
+                                userId = userId ?: "",
                                 receiptId = this.receiptId,
-                                consented = hasLwaConsent
+                                hasLwaConsent = hasLwaConsent
                             )
                         )
                     }else {
@@ -99,17 +99,17 @@ class AmazonPurchasingListener(
                 // Receipts for a different user than the one stored are skipped. Each matching
                 // receipt is inserted in its own IO coroutine, so insert order is not guaranteed,
                 // and insert failures go to errorHandler. Canceled or deferred receipts are stored
-                // with valid = false.
+                // with isValid = false.
                 purchaseUpdatesResponse.receipts.forEach { receipt ->
                     if(purchaseUpdatesResponse.userData.userId == userId) {
                         runCoroutine(
                             CoroutineScope(Dispatchers.IO),
                             {
                                 purchaseDB.amazonPurchaseDao().insert(AmazonPurchaseEntity(
-                                    amazonRequestId =  purchaseUpdatesResponse.userData.userId,
+                                    userId =  purchaseUpdatesResponse.userData.userId,
                                     marketplace =  purchaseUpdatesResponse.userData.marketplace,
-                                    consented =  hasLwaConsent,
-                                    valid = !receipt.isCanceled && !receipt.isDeferred,
+                                    hasLwaConsent =  hasLwaConsent,
+                                    isValid = !receipt.isCanceled && !receipt.isDeferred,
                                     receiptId =  receipt.receiptId,
                                 ))
                             },

@@ -10,7 +10,7 @@ import tv.belsario.sync.channel.base.BaseChannel;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
-import tv.belsario.utils.RemoteDeviceUtils;
+import tv.belsario.config.controller.IDUtils;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 import tv.belsario.utils.model.session.app.AppSessionModel;
 
@@ -116,7 +116,7 @@ public class SenderSessionExtension extends BaseChannelExtension {
             }
         }
 
-        String remoteDeviceName = RemoteDeviceUtils.getRemoteDeviceName();
+        String remoteDeviceName = IDUtils.getMyDeviceName();
         try {
             // There is no null check here. With org.json, putting a null value removes the key, so
             // a null name is simply left out.

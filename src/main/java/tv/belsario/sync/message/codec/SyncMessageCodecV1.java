@@ -3,7 +3,6 @@ package tv.belsario.sync.message.codec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.belsario.config.controller.IDUtils;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.ISyncAdStatus;
 import tv.belsario.sync.message.ISyncVideoInfo;
@@ -20,7 +19,7 @@ import tv.belsario.sync.message.VideoInfoMessage;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.JSONUtils;
 import tv.belsario.utils.Logger;
-import tv.belsario.utils.RemoteDeviceUtils;
+import tv.belsario.config.controller.IDUtils;
 
 /**
  * Represents the current codec used for encoding and decoding sync messages
@@ -130,7 +129,7 @@ public class SyncMessageCodecV1 implements ISyncMessageCodec {
         headerJSON.put("id", syncMessage.getHeader().senderID);
         // nm, ty and st describe this device, not the message's header. decodeHeader never reads
         // them back, so re-encoding a decoded message stamps it with the local device's values.
-        headerJSON.put("nm", RemoteDeviceUtils.getRemoteDeviceName());
+        headerJSON.put("nm", IDUtils.getMyDeviceName());
         headerJSON.put("ss", syncMessage.getHeader().ss);
         headerJSON.put("ssinfo", syncMessage.getHeader().ssInfo);
         headerJSON.put("tx", syncMessage.getHeader().tx);

@@ -42,7 +42,7 @@ public class BlurSourceView extends AppCompatImageView {
     }
 
     private void captureParentBitmap() {
-        Bitmap bitmap = UiUtils.captureScreen(UiConfigRegistry.getDefaults().getCurrentActivity());
+        Bitmap bitmap = UiUtils.captureScreen(UiConfigRegistry.getDefaults().getPresentedActivity());
 
         if (bitmap != null) {
             Rect visibleRect = new Rect();

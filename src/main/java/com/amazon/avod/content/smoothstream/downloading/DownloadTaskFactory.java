@@ -11,6 +11,7 @@ import com.amazon.avod.content.dash.quality.downloading.downloadsynchronizer.Bid
 import com.amazon.avod.content.dash.quality.downloading.downloadsynchronizer.DashAudioVideoDownloadSynchronizer;
 import com.amazon.avod.content.dash.quality.downloading.downloadsynchronizer.DownloadSynchronizer;
 import com.amazon.avod.content.dash.quality.heuristic.CompositeHeuristicsCallbacks;
+import com.amazon.avod.content.dash.quality.heuristic.HeuristicsCallbacks;
 import com.amazon.avod.content.dash.quality.heuristic.CompositePlaybackSettings;
 import com.amazon.avod.content.dash.quality.heuristic.ContinuousOptimizationConfigInterface;
 import com.amazon.avod.content.dash.quality.heuristic.Heuristics;
@@ -182,7 +183,7 @@ public class DownloadTaskFactory {
                     .add(newDashStreamSpecificDownloadTask(context, videoStreamIndex, listener, videoDownloader, mHeuristics, contentViewPersistence));
             // Keyed by stream index. Guava's ImmutableMap.Builder throws IllegalArgumentException
             // on build() if the same key was put twice.
-            final ImmutableMap.Builder<Integer, ConcurrentFragmentDownloader> downloadTaskAdapterMapBuilder = ImmutableMap.builder();
+            final ImmutableMap.Builder<Integer, HeuristicsCallbacks> downloadTaskAdapterMapBuilder = ImmutableMap.builder();
             downloadTaskAdapterMapBuilder.put(videoStreamIndex.getIndex(), videoDownloader);
 
             // Holds audio indices only, so it catches duplicates among audio streams but not an
@@ -247,7 +248,7 @@ public class DownloadTaskFactory {
             }
 
             final ImmutableList<DownloadTaskAdapter> downloadTaskAdapters = downloadTaskAdapterBuilder.build();
-            final ImmutableMap<Integer, ConcurrentFragmentDownloader> adapterMap = downloadTaskAdapterMapBuilder.build();
+            final ImmutableMap<Integer, HeuristicsCallbacks> adapterMap = downloadTaskAdapterMapBuilder.build();
             mCompositeCallbacks.setDownloadTaskAdapters(downloadTaskAdapters, adapterMap);
             return mCompositeCallbacks;
         } else {

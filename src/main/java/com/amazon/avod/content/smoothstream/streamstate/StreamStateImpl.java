@@ -494,7 +494,7 @@ public class StreamStateImpl implements StreamDownloaderState {
         synchronized (mMutex) {
             // The removed ranges are inclusive on both ends, so a removed range of [5, 8] releases
             // chunks 5, 6, 7 and 8 from the store.
-            Set<CachedContentView.EntryTuple> removed = mDownloadedChunks.restrictToQuality(qualityLevel, fragmentIndexAtNanos);
+            Iterable<CachedContentView.EntryTuple> removed = mDownloadedChunks.restrictToQuality(qualityLevel, fragmentIndexAtNanos);
             for (CachedContentView.EntryTuple removedFragments : removed) {
                 int removedStartIndex = removedFragments.getValue().lowerEndpoint();
                 int removedEndIndex = removedFragments.getValue().upperEndpoint();

@@ -1,6 +1,6 @@
 package com.amazon.avod.dash.config.miyagi;
 
-import com.amazon.avod.content.classification.ClassifierType;
+import com.amazon.avod.content.dash.quality.heuristic.ClassifierType;
 import com.amazon.avod.content.config.ClassifierConfig;
 import com.amazon.avod.content.config.LiveStreamingPlaybackConfig;
 import com.amazon.avod.content.config.QualityScoreCappingStrategy;

@@ -35,6 +35,7 @@ import com.amazon.avod.playbackresourcev2.Sessionization;
 import com.amazon.avod.util.PlayerDLog;
 import com.amazon.video.sdk.content.CacheLevel;
 import com.amazon.video.sdk.content.CachePriority;
+import com.amazon.video.sdk.player.ClientPlaybackParameters;
 import com.amazon.video.sdk.player.ClientPlaybackParametersData;
 import com.amazon.video.sdk.player.PlaybackEnvelope;
 import com.amazon.video.sdk.player.PlaybackEnvelopeData;
@@ -521,7 +522,7 @@ public class DBCachedContentPersistence implements CachedContentPersistence {
         builder.setEPrivacyConsent(new EPrivacyConsentData(isEPrivacyGDPREnabled, gvl, avl));
 
         final String clientPlaybackParametersString = cursor.getString(cursor.getColumnIndex("client_playback_parameters"));
-        final ClientPlaybackParametersData clientPlaybackParameters = ClientPlaybackParametersData.Companion.fromJSON(clientPlaybackParametersString);
+        final ClientPlaybackParameters clientPlaybackParameters = ClientPlaybackParametersData.Companion.fromJSON(clientPlaybackParametersString);
         builder.setClientPlaybackParameters(clientPlaybackParameters);
 
         // Experiences are set only when at least one flag is true, so otherwise the builder keeps

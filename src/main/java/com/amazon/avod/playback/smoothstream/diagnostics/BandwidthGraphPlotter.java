@@ -587,8 +587,8 @@ class BandwidthGraphPlotter extends GraphPlotter {
         // Picks the band whose minimum height is the highest not above height, and an exact match
         // on a minimum takes that band. Heights below the SUB_SD minimum or above the ULTRA_HD
         // minimum lack a floor or ceiling entry and throw NullPointerException.
-        final TreeMap.Entry<Integer, Integer> floorHeight = mResolutionColorSchemeMap.floorEntry(height);
-        final TreeMap.Entry<Integer, Integer> ceilingHeight = mResolutionColorSchemeMap.ceilingEntry(height);
+        final Map.Entry<Integer, Integer> floorHeight = mResolutionColorSchemeMap.floorEntry(height);
+        final Map.Entry<Integer, Integer> ceilingHeight = mResolutionColorSchemeMap.ceilingEntry(height);
         Integer color = 0;
         if (height < ceilingHeight.getKey()) {
             color = floorHeight.getValue();
@@ -626,8 +626,8 @@ class BandwidthGraphPlotter extends GraphPlotter {
         // the point down 300 * 100 / 1000 = 30 px, to 170 px, which is 70% of the way from 500 to
         // 1500.
         final TreeMap<Integer, Integer> bitrateIndexMap = mBitrateIndexMap;
-        final TreeMap.Entry<Integer, Integer> floorEntry = bitrateIndexMap.floorEntry((int)bitrateKb);
-        final TreeMap.Entry<Integer, Integer> ceileEntry = bitrateIndexMap.ceilingEntry((int)bitrateKb);
+        final Map.Entry<Integer, Integer> floorEntry = bitrateIndexMap.floorEntry((int)bitrateKb);
+        final Map.Entry<Integer, Integer> ceileEntry = bitrateIndexMap.ceilingEntry((int)bitrateKb);
         Integer index = 0;
         if (floorEntry == null || ceileEntry == null) {
             if (floorEntry == null && ceileEntry == null) {
@@ -641,8 +641,8 @@ class BandwidthGraphPlotter extends GraphPlotter {
         }
         float dataYLocation = mOrigin.y - (index / (float)(mNumQualityLevels + 1)) * mLineGraphHeight;
         // Handles outlying data points
-        TreeMap.Entry<Integer, Integer> lowerEntry = floorEntry;
-        TreeMap.Entry<Integer, Integer> upperEntry = ceileEntry;
+        Map.Entry<Integer, Integer> lowerEntry = floorEntry;
+        Map.Entry<Integer, Integer> upperEntry = ceileEntry;
         // Below the lowest level, the bracket starts from a virtual key 0 at step 0.
         if (floorEntry == null) {
             final TreeMap<Integer, Integer> temp = Maps.newTreeMap();
@@ -810,7 +810,7 @@ class BandwidthGraphPlotter extends GraphPlotter {
         // Ten labels 30 s apart, spread across the width minus a 50 px left inset and the text
         // offset. With a width of 1055 each step is 100 px.
         for (int i = 0; i < 10; i++) {
-            drawXAxisLabel(canvas, new PointF(currentXCoordinate, mOrigin.y), TimeSpan.fromMilliseconds(labelTime).toString(TimeUnit.MILLISECONDS), mXAxisTextPaint);
+            drawXAxisLabel(canvas, new PointF(currentXCoordinate, mOrigin.y), String.format(Locale.US, "%dms", labelTime), mXAxisTextPaint);
             labelTime += 30000;
             currentXCoordinate += (getWidth() - 50 - CDN_TEXT_X_AXIS_OFFSET) / 10f;
         }

@@ -10,6 +10,7 @@ import com.amazon.avod.media.TimeSpan
 import com.amazon.avod.media.framework.config.MediaConfigBase
 import com.amazon.avod.util.DataUnit
 import java.util.TreeSet
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.math.min
@@ -104,21 +105,22 @@ class CdnGraphPlotter : GraphPlotter() {
 
     private fun drawGraphs(canvas: Canvas, collector: DiagnosticDataCollector) {
         val playHeadTimeStamp = TimeSpan(collector.getPlayHeadInNanos())
+        val aggregatedDataPoints = collector.getAggregatedDataPoints() ?: return
 
         // The same set is locked that the collector hands out, so the set is not changed while the
         // three graphs and the labels walk it. The emptiness check matters because every draw
         // method calls next() on its iterator without checking hasNext().
-        synchronized(collector.getAggregatedDataPoints()) {
-            if (!collector.getAggregatedDataPoints().isEmpty()) {
+        synchronized(aggregatedDataPoints) {
+            if (!aggregatedDataPoints.isEmpty()) {
                 if (config.graphType === CdnGraphType.SHOW_BANDWIDTH) {
-                    drawBandwidthGraph(canvas, playHeadTimeStamp, collector.getAggregatedDataPoints())
+                    drawBandwidthGraph(canvas, playHeadTimeStamp, aggregatedDataPoints)
                 } else {
-                    drawQoeGraph(canvas, playHeadTimeStamp, collector.getAggregatedDataPoints())
+                    drawQoeGraph(canvas, playHeadTimeStamp, aggregatedDataPoints)
                 }
-                drawLatencyGraph(canvas, playHeadTimeStamp, collector.getAggregatedDataPoints())
+                drawLatencyGraph(canvas, playHeadTimeStamp, aggregatedDataPoints)
 
                 drawLabels(canvas,
-                        this.findStartingIterator(collector.getAggregatedDataPoints(), playHeadTimeStamp).next().timeStamp.totalMilliseconds)
+                        this.findStartingIterator(aggregatedDataPoints, playHeadTimeStamp).next().timeStamp.totalMilliseconds)
             }
         }
     }
@@ -200,7 +202,7 @@ class CdnGraphPlotter : GraphPlotter() {
     }
 
     private fun createBandwidthPoint(xPointLocation: Float, bandwidth: Int): PointF {
-        val bandwidthKbps = min(maxBandwidth, DataUnit.BITS.toKiloBits(bandwidth.toLong()).toInt())
+        val bandwidthKbps = min(maxBandwidth, DataUnit.BITS.toKiloBits(bandwidth.toFloat()).toInt())
         var yPointLocation = mOrigin.y
         // Canvas y grows downward, so larger values are subtracted from the origin. Only the top
         // is clamped, so a value below minBandwidth lands under the axis. maxBandwidth must be
@@ -267,30 +269,30 @@ class CdnGraphPlotter : GraphPlotter() {
     }
 
     private fun drawQoeText(canvas: Canvas, collector: DiagnosticDataCollector) {
-        val qoeText: String = if (collector.getAggregatedDataPoints().isEmpty()) {
+        val qoeText: String = if (collector.getAggregatedDataPoints().isNullOrEmpty()) {
             QOE
         } else {
-            String.format("%s%.2f", QOE, collector.getAggregatedDataPoints().last().qoeValue)
+            String.format("%s%.2f", QOE, collector.getAggregatedDataPoints()!!.last().qoeValue)
         }
         val boardOffset = 20.0f
         canvas.drawText(qoeText, mOrigin.x, mOrigin.y - this.cdnGraphHeight - boardOffset, qoePaint)
     }
 
     private fun drawBandwidthText(canvas: Canvas, collector: DiagnosticDataCollector) {
-        val bandwidthText: String = if (collector.getAggregatedDataPoints().isEmpty()) {
+        val bandwidthText: String = if (collector.getAggregatedDataPoints().isNullOrEmpty()) {
             BANDWIDTH
         } else {
-            String.format("%s%s Kbps", BANDWIDTH, DataUnit.BITS.toKiloBits(collector.getAggregatedDataPoints().last().aggregatedBandwidthBps.toLong()))
+            String.format("%s%s Kbps", BANDWIDTH, DataUnit.BITS.toKiloBits(collector.getAggregatedDataPoints()!!.last().aggregatedBandwidthBps.toFloat()))
         }
         val boardOffset = 20.0f
         canvas.drawText(bandwidthText, mOrigin.x, mOrigin.y - this.cdnGraphHeight - boardOffset, bandwidthPaint)
     }
 
     private fun drawLatencyText(canvas: Canvas, collector: DiagnosticDataCollector) {
-        val latencyText: String = if (collector.getAggregatedDataPoints().isEmpty()) {
+        val latencyText: String = if (collector.getAggregatedDataPoints().isNullOrEmpty()) {
             LATENCY
         } else {
-            String.format("%s%s ms", LATENCY, collector.getAggregatedDataPoints().last().aggregatedLatencyMillis)
+            String.format("%s%s ms", LATENCY, collector.getAggregatedDataPoints()!!.last().aggregatedLatencyMillis)
         }
         val bounds = Rect()
         latencyPaint.getTextBounds(latencyText, 0, latencyText.length, bounds)
@@ -326,7 +328,7 @@ class CdnGraphPlotter : GraphPlotter() {
         // Ten time labels, 30 seconds apart.
         while (i < 10) {
             val labelLocation = PointF(x, mOrigin.y)
-            val timeLabel = TimeSpan.fromMilliseconds(millis).toString(TimeUnit.SECONDS)
+            val timeLabel = String.format(Locale.US, "%ds", TimeUnit.MILLISECONDS.toSeconds(millis))
 
             drawXAxisLabel(canvas, labelLocation, timeLabel, axisTextPaint)
 

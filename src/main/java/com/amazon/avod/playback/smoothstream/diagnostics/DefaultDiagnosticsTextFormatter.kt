@@ -107,9 +107,9 @@ object DefaultDiagnosticsTextFormatter : DiagnosticsTextFormatter {
         if (!diagnosticDataPoints.isEmpty()) {
             val diagnosticDataPoint = diagnosticDataPoints.last()
             val rate = diagnosticDataPoint.downloadRate
-            val latencyDiagnostic = diagnosticDataPoint.latencyInNanos
+            val latencyDiagnostic = diagnosticDataPoint.timeToFirstByteInNanos
             // toLong() drops any fractional kilobits.
-            downloadRate = DataUnit.BITS.toKiloBits(rate).toLong().toString()
+            downloadRate = DataUnit.BITS.toKiloBits(rate.toFloat()).toLong().toString()
             // This truncates toward zero, so 1,999,999 ns prints as 1 ms.
             latency = TimeUnit.NANOSECONDS.toMillis(latencyDiagnostic).toString()
         }

@@ -29,7 +29,7 @@ import java.util.TreeSet;
  *          axisLength
  * </pre>
  */
-/* package */ abstract class GraphPlotter {
+public abstract class GraphPlotter {
 
     // Allocate 50 pixels left of the axes to display the y-axis labels.
     protected static final int NUM_LABELS = 10;

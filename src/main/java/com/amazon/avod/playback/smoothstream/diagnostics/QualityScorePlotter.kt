@@ -9,6 +9,7 @@ import android.graphics.Typeface
 import com.amazon.avod.media.TimeSpan
 import com.amazon.avod.media.framework.config.MediaConfigBase
 import java.util.TreeSet
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -180,7 +181,7 @@ class QualityScorePlotter : GraphPlotter() {
 
         for (i in 0 until xAxisIncrements) {
             val rightPointLabel = PointF(firstXLabel, mOrigin.y)
-            val xAxisLabel = TimeSpan.fromMilliseconds(firstXStamp).toString(TimeUnit.SECONDS)
+            val xAxisLabel = String.format(Locale.US, "%ds", TimeUnit.MILLISECONDS.toSeconds(firstXStamp))
             drawXAxisLabel(canvas,
                     rightPointLabel,
                     xAxisLabel,

@@ -148,7 +148,7 @@ class SmoothStreamDiagnosticTextView extends TextView implements DiagnosticUpdat
         // The rate is in bits per second. The cast truncates, so 1,500,999 bps shows as 1500 Kbps.
         final long downloadRate = (long) DataUnit.BITS.toKiloBits(newestPoint.getDownloadRate()); // default unit = bps
         // For example, 45,000,000 ns becomes 45 ms.
-        final long latencyInMs = TimeUnit.NANOSECONDS.toMillis(newestPoint.getLatencyInNanos());
+        final long latencyInMs = TimeUnit.NANOSECONDS.toMillis(newestPoint.getTimeToFirstByteInNanos());
         return String.format(Locale.US, " %s (%s Kbps, %s ms)", cdnName, downloadRate, latencyInMs);
     }
 

@@ -48,12 +48,12 @@ public class SubtitleTagHandler implements Html.TagHandler {
 
         // The tag name and the opening flag are ignored: every call spans the text with all of the
         // element's annotations.
-        final ImmutableList.Builder<Annotation> annotations = ImmutableList.builder();
+        final ImmutableList.Builder<SubtitleAnnotationElement> annotations = ImmutableList.builder();
         //Add all annotations for this text element
         annotations.addAll(mSubtitleElement.getAnnotationElements());
 
         //Span the whole text with the annotations collected above.
-        final ImmutableList<Annotation> resultAnnotations = annotations.build();
+        final ImmutableList<SubtitleAnnotationElement> resultAnnotations = annotations.build();
         // A new span is created per call, so text with several custom tags ends up with several
         // overlapping SubtitleSpans.
         final SubtitleSpan span = new SubtitleSpan(mSubtitleElement.getSubtitleText(), resultAnnotations, mSubtitleElement.isVertical(), mTTMLV2CanvasUtil, mCurrentLanguageCode);

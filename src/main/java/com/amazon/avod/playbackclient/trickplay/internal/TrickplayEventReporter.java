@@ -266,7 +266,6 @@ public class TrickplayEventReporter {
         final Result result;
         // A null cancellation reason makes the switch throw NullPointerException.
         switch (reason) {
-            case DISABLED_BY_USER:
             case DISABLED_FROM_SERVER:
             case NOT_APPLICABLE:
             case CONTENT_UNAVAILABLE:

@@ -330,7 +330,7 @@ fun EpisodeItem(
                                 )
                             )
                             .fillMaxHeight()
-                            .noRippleEffectClickable(),
+                            .noRippleEffectClickable {},
                         contentAlignment = Alignment.TopStart
                     ) {
                         // INITIALIZING also shows the progress button, but its taps are ignored by

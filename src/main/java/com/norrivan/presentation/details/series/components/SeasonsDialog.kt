@@ -181,8 +181,8 @@ fun SeasonsDialog(
 private fun SeasonsDialogPreview() {
     EpixTheme {
         SeasonsDialog(
-            seasons = SeasonMock.getSeasonListMockDataForDetails().toImmutableList(),
-            selectedSeasonId = SeasonMock.getSeasonId(),
+            seasons = List(30) { Season(id = it.toString(), title = "Season $it", number = it) }.toImmutableList(),
+            selectedSeasonId = "5",
             currentSelectedSeasonIndex = 0,
             onSeasonSelected = { _, _ -> Unit },
             isPhone = true,

@@ -13,7 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.zIndex
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
@@ -43,6 +43,9 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
 internal typealias NavigateToSeriesDetails = (seriesId: String) -> Unit
+internal typealias NavigateToMovieDetails = (movieId: String) -> Unit
+internal typealias NavigateToSearch = (searchTerm: String?) -> Unit
+internal typealias NavigateToCollectionDetails = (collectionId: String) -> Unit
 
 @Composable
 fun SeriesDetailsScreen(
@@ -60,7 +63,7 @@ fun SeriesDetailsScreen(
     // can tell autoplay, trailer and queue entries apart.
     TrackScreen(
         viewName = TrackView.SERIES_DETAILS.value,
-        extraProperties = persistentMapOf(
+        attributes = persistentMapOf(
             "series" to mapOf(
                 "id" to seriesData.id,
                 "playlist_id" to seriesData.playlistId,
@@ -92,7 +95,7 @@ fun SeriesDetailsScreen(
             else -> Unit
         }
     }
-    com.norrivan.presentationcommon.components.HandleEffects {
+    com.norrivan.presentationcommon.components.HandleEffects(model.effect) {
         handleEffects(
             effect = it,
             navigateToCollectionDetails = navigateToCollectionDetails,
@@ -103,6 +106,7 @@ fun SeriesDetailsScreen(
         )
     }
     com.norrivan.presentation.components.HandlePlayEffects(
+        effects = model.playEffect,
         setPlayAction = model::setPlayAction,
         navigateToHome = navigateToHome
     )
@@ -125,7 +129,7 @@ fun SeriesDetailsScreen(
         SeriesDetailsScreenContent(
             state = seriesDetailsState,
             setAction = model::setAction,
-            onCheckNetworkIsVpn = onCheckNetworkIsVpn
+            isUserUsingWifi = onCheckNetworkIsVpn
         )
 
         // Placed after the content with zIndex 1, so the notice draws above the details content.
@@ -156,12 +160,12 @@ private fun createDetailsTopAppBarState(
 ) = TopAppBarState(
     title = {
         DetailsTopAppBarTitle(
-            isMediaTitleDisplayed = state.isMediaTitleDisplayed(),
+            isMediaTitleDisplayed = state.isMediaTitleDisplayed,
             mediaTitle = state.mediaTitle,
             logo = mgmLogos.logo,
             msoLogo = mgmLogos.msoLogo,
             showMsoLogo = mgmLogos.showMsoLogo,
-            loadAction = {
+            onMsoLogoClicked = {
                 setAction(
                     SeriesDetailsAction.MsoClicked(
                         msoUrl = mgmLogos.msoUrl

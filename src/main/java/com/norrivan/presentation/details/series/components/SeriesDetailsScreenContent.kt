@@ -139,12 +139,12 @@ fun SeriesDetailsScreenContent(
                                 if (bannerWidget.destination.id != "choose_plan" || !state.hasEntitledUser) {
                                     PromotionalBanner(
                                         isPhone = isPhone,
-                                        isLaptopOrTablet = isLaptopOrTablet,
+                                        isInLandscape = isLaptopOrTablet,
                                         bannerWidget = bannerWidget,
-                                        onPromotionalWidgetClicked = {
+                                        onClick = {
                                             setAction(SeriesDetailsAction.BannerWidgetButtonClicked)
                                         },
-                                        attribute = SeriesDetailsTrackAction.BANNER_WIDGET.value,
+                                        trackClickTargetName = SeriesDetailsTrackAction.BANNER_WIDGET.value,
                                     )
                                 }
                             }
@@ -159,7 +159,7 @@ fun SeriesDetailsScreenContent(
                             SeriesDetailsTab(
                                 state = state,
                                 isPhone = isPhone,
-                                isLaptopOrTablet = isLaptopOrTablet,
+                                isInLandscape = isLaptopOrTablet,
                                 setAction = setAction,
                                 modifier = Modifier.fillMaxWidth()
                             )
@@ -177,11 +177,11 @@ fun SeriesDetailsScreenContent(
                             currentSelectedTabIndex = state.currentSelectedTabIndex,
                             onTabSelected = { tabIndex: Int ->
                                 setAction(SeriesDetailsAction.OnTabSelected(tabIndex))
-                                if (firstVisibleItemIndex > 0) coroutineScope.launch { listState.scrollToStart() }
+                                if (firstVisibleItemIndex > 0) coroutineScope.launch { listState.scrollToItem(0) }
                             },
                             backgroundColor = tabRowColor,
                             modifier = Modifier.fillMaxWidth(),
-                            trackTab = true
+                            isDisplayedOnSeriesDetailsPage = true
                         )
                         when (tabItemType) {
                             DetailsTabs.EPISODES -> {
@@ -230,95 +230,36 @@ fun SeriesDetailsScreenContent(
                             // this branch, so no null handling is needed here.
                             itemsIndexed(
                                 items = currentSelectedEpisodes,
+                                key = { _: Int, item: Episode -> item.id },
                                 itemContent = { index: Int, item: Episode ->
-                                    val nextItem = if (index + 1 != currentSelectedEpisodes.size) {
-                                        currentSelectedEpisodes[index + 1]
-                                    } else {
-                                        null
+                                    // Download status matches on movieId while the playhead
+                                    // matches on id; either is null without a match.
+                                    val downloadStatus = state.episodesDownloadStatus.firstOrNull {
+                                        it.episodeMovieId == item.movieId
+                                    }
+                                    val episodePlayhead = state.episodesPlayheads.firstOrNull {
+                                        it.playlistId == item.id
                                     }
                                     Column(
                                         Modifier.padding(
                                             horizontal = dimensionResource(R.dimen.scrollable_tab_row_horizontal_padding)
                                         )
-                                        ) {
-                                        // Phones get the standard button. Every other device type
-                                        // gets the large one, including types that are neither
-                                        // phone nor laptop/tablet.
-                                        if (isPhone) {
-                                            StandardPlaybackButton(
-                                                modifier = Modifier,
-                                                id = item.id,
-                                                title = item.title,
-                                                name = item.name,
-                                                description = item.epDescription,
-                                                isSeries = true,
-                                                episodeImage = item.episodeImage,
-                                                episodeNumber = item.episodeNumber.toString(),
-                                                seasonNumber = item.seasonNumber.toString(),
-                                                onClick = { episodeItem, isWatchedClicked ->
-                                                    if (isWatchedClicked) {
-                                                        // In this branch isWatchedClicked is always true, so
-                                                        // isCurrentlyInList is always sent as true.
-                                                        setAction(
-                                                            SeriesDetailsAction.SeriesDetailsWatchedClick(
-                                                                contentId = episodeItem.id,
-                                                                contentTitle = episodeItem.title,
-                                                                isCurrentlyInList = isWatchedClicked
-                                                            )
-                                                        )
-                                                    } else {
-                                                        setAction(
-                                                            SeriesDetailsAction.EpisodeClicked(
-                                                                episodeItem = episodeItem,
-                                                                nextEpisodeItem = nextItem,
-                                                                userUsingWifi = isUserUsingWifi(),
-                                                            )
-                                                        )
-                                                    }
-                                                },
-                                                hasUserEntitlements = state.hasEntitledUser,
-                                                isOffline = state.isOffline,
-                                                isInList = item.showWatchedTag,
-                                                watchedAnimation = item.showWatchedTag
-                                            )
-                                        } else {
-                                            LargePlaybackButton(
-                                                modifier = Modifier,
-                                                id = item.id,
-                                                title = item.title,
-                                                name = item.name,
-                                                description = item.epDescription,
-                                                isSeries = true,
-                                                episodeImage = item.episodeImage,
-                                                episodeNumber = item.episodeNumber.toString(),
-                                                seasonNumber = item.seasonNumber.toString(),
-                                                onClick = { episodeItem, isWatchedClicked ->
-                                                    if (isWatchedClicked) {
-                                                        setAction(
-                                                            SeriesDetailsAction.SeriesDetailsWatchedClick(
-                                                                contentId = episodeItem.id,
-                                                                contentTitle = episodeItem.title,
-                                                                isCurrentlyInList = isWatchedClicked
-                                                            )
-                                                        )
-                                                    } else {
-                                                        setAction(
-                                                            SeriesDetailsAction.EpisodeClicked(
-                                                                episodeItem = episodeItem,
-                                                                nextEpisodeItem = nextItem,
-                                                                userUsingWifi = isUserUsingWifi()
-                                                            )
-                                                        )
-                                                    }
-
-                                                },
-                                                hasUserEntitlements = state.hasEntitledUser,
-                                                isOffline = state.isOffline,
-                                                isLautopLandscape = isLaptopOrTablet,
-                                                isInList = item.showWatchedTag,
-                                                watchedAnimation = item.showWatchedTag
-                                            )
-                                        }
+                                    ) {
+                                        // Expand state is looked up by list position, so a shorter
+                                        // episodesExpandState reads as false. The free tag shows
+                                        // only for free episodes when the user lacks entitlement.
+                                        EpisodeItem(
+                                            episode = item,
+                                            shouldShowFreeTag = item.isFree && !state.hasEntitledUser,
+                                            isExpanded = state.episodesExpandState.getOrNull(index) ?: false,
+                                            setAction = setAction,
+                                            onCardClicked = {
+                                                setAction(SeriesDetailsAction.EpisodeCardClicked(index))
+                                            },
+                                            episodePlayhead = episodePlayhead,
+                                            isUserUsingWifi = isUserUsingWifi,
+                                            episodeDownloadStatus = downloadStatus
+                                        )
 
                                         // Spacing goes only between episodes. The separate item
                                         // after the list adds the trailing gap, so the last row
@@ -343,8 +284,8 @@ fun SeriesDetailsScreenContent(
                                 ExtrasTabSkeleton(isPhone)
                             } else {
                                 ExtrasTab(
-                                    onExtrasClicked = state.currentSelectedSeasonExtras.toImmutableList(),
-                                    setAction = setAction,
+                                    items = state.currentSelectedSeasonExtras.toImmutableList(),
+                                    onExtrasClicked = setAction,
                                     isPhone = isPhone
                                 )
                             }
@@ -380,22 +321,22 @@ fun SeriesDetailsScreenContent(
                 SeasonsDialog(
                     seasons = state.seasons.toImmutableList(),
                     selectedSeasonId = state.selectedSeasonId,
-                    selectedSeasonIndex = state.selectedSeasonIndex,
-                    onSeasonClicked = { seasonId, selectedSeasonIndex ->
+                    currentSelectedSeasonIndex = state.selectedSeasonIndex,
+                    onSeasonSelected = { seasonId, selectedSeasonIndex ->
                         setAction(SeriesDetailsAction.SeasonClicked(seasonId, selectedSeasonIndex))
                     },
-                    onSeasonsDialogDismissed = { setAction(SeriesDetailsAction.OnEpisodesSeasonsDialogDismissed) },
+                    onDismiss = { setAction(SeriesDetailsAction.OnEpisodesSeasonsDialogDismissed) },
                     isPhone = isPhone
                 )
             } else if (state.showSeasonsExtrasDialog) {
                 SeasonsDialog(
                     seasons = state.extrasSeasons.toImmutableList(),
                     selectedSeasonId = state.currentSelectedSeasonExtrasId,
-                    selectedSeasonIndex = state.currentSelectedSeasonsExtrasIndex,
-                    onSeasonClicked = { seasonId, selectedSeasonIndex ->
+                    currentSelectedSeasonIndex = state.currentSelectedSeasonsExtrasIndex,
+                    onSeasonSelected = { seasonId, selectedSeasonIndex ->
                         setAction(SeriesDetailsAction.SeasonExtrasClicked(seasonId, selectedSeasonIndex))
                     },
-                    onSeasonsDialogDismissed = { setAction(SeriesDetailsAction.OnExtrasSeasonDialogDismissed) },
+                    onDismiss = { setAction(SeriesDetailsAction.OnExtrasSeasonDialogDismissed) },
                     isPhone = isPhone
                 )
             }

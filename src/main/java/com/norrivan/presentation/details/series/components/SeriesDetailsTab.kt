@@ -278,7 +278,7 @@ fun SeriesDetailsTab(
                 VerticalSpacer16dp()
                 DetailsWatchProgressRow(
                     progress = watchProgress.progress,
-                    progressDurationText = watchProgress.text,
+                    text = watchProgress.text,
                     isPhone = isPhone
                 )
                 VerticalSpacer16dp()

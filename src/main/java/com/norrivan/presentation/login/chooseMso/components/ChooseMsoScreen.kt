@@ -74,6 +74,5 @@ private fun handleEffects(
 private fun createTopAppBarState(logo: String, onBack: () -> Unit) = TopAppBarState(
     title = { StartupTopAppBarLogo(logo) },
     shouldDisplayNavigationIcon = true,
-    onBackButtonClicked = { onBack() },
-    isLogoPage = true,
+    onNavigateBack = { onBack() },
 )

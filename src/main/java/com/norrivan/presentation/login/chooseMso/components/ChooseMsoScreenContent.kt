@@ -133,7 +133,7 @@ fun ChooseMsoScreenContent(
             color = accent2,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.displayMedium.copy(
-                fontSize = if (deviceType.isTablet) 20.sp else 16.sp,
+                fontSize = if (deviceType.isTablet()) 20.sp else 16.sp,
                 lineHeight = 22.sp
             )
         )

@@ -62,6 +62,6 @@ fun NewChooseMsoScreen(
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
         {},
-        shouldShowSkipProcessIcon = true
+        shouldDisplayNavigationIcon = true
     )
 }

@@ -118,8 +118,8 @@ fun MoviesScreen(
     // Composed outside the Box, so the menu does not take the Box's alignment or modifier.
     if (uiState.showHardPressMenu) {
         HardPressScreen(
-            state = uiState.hardPressMenuData,
-            setAction = {
+            hardPressMenuData = uiState.hardPressMenuData,
+            onHardPressMenuActionClicked = {
                 viewModel.setAction(MoviesAction.HardPressMenuOptionClicked(it))
             },
             onDismiss = {

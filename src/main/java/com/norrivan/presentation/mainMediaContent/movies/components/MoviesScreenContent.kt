@@ -148,29 +148,29 @@ fun MoviesCollections(
                     // Only progress rows receive playheads and the loaded-items callback. A
                     // shortName with no playheads entry gets an empty list.
                     ProgressCollection(
-                        title = moviesCollection.shortName,
-                        lazyPagingItem = lazyPagingItem,
+                        collectionShortName = moviesCollection.shortName,
+                        collectionItems = lazyPagingItem,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         onProgressCollectionItemsLoaded = onProgressCollectionItemsLoaded,
-                        showMoreButton = showMoreButton,
+                        shouldAddPadding = showMoreButton,
                         imageType = deviceDisplayConfiguration.imageType,
                         itemsPlayheads = playheads[moviesCollection.shortName].orEmpty().toImmutableList(),
-                        trackInteractionName = MoviesTrackAction.PROGRESS_ITEM.value,
-                        trackHardPressName = MoviesTrackAction.HARD_PRESS.value
+                        datadogClickActionName = MoviesTrackAction.PROGRESS_ITEM.value,
+                        datadogLongClickActionName = MoviesTrackAction.HARD_PRESS.value
                     )
                 }
 
                 DisplayType.FOCUS -> {
                     FocusCollection(
-                        title = moviesCollection.shortName,
+                        collectionShortName = moviesCollection.shortName,
                         imageType = deviceDisplayConfiguration.imageType,
-                        lazyPagingItem = lazyPagingItem,
+                        collectionItems = lazyPagingItem,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
-                        showMoreButton = showMoreButton,
-                        trackInteractionName = MoviesTrackAction.ITEM.value,
-                        trackHardPressName = MoviesTrackAction.HARD_PRESS.value
+                        shouldAddPadding = showMoreButton,
+                        datadogClickActionName = MoviesTrackAction.ITEM.value,
+                        datadogLongClickActionName = MoviesTrackAction.HARD_PRESS.value
                     )
                 }
 
@@ -179,40 +179,40 @@ fun MoviesCollections(
                 DisplayType.SPOTLIGHT -> {
                     SpotlightCollection(
                         isScreenInForeground = isScreenInForeground,
-                        title = moviesCollection.shortName,
-                        lazyPagingItem = lazyPagingItem,
+                        collectionShortName = moviesCollection.shortName,
+                        items = lazyPagingItem,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         imageType = deviceDisplayConfiguration.imageType,
-                        trackInteractionName = MoviesTrackAction.ITEM.value,
-                        trackHardPressName = MoviesTrackAction.HARD_PRESS.value,
+                        datadogClickActionName = MoviesTrackAction.ITEM.value,
+                        datadogLongClickActionName = MoviesTrackAction.HARD_PRESS.value,
                         modifier = Modifier.clip(RoundedCornerShape(8.dp))
                     )
                 }
 
                 DisplayType.TOP_TEN -> {
                     TopTenCollection(
-                        title = moviesCollection.shortName,
+                        collectionShortName = moviesCollection.shortName,
                         imageType = deviceDisplayConfiguration.imageType,
-                        lazyPagingItem = lazyPagingItem,
+                        collectionItems = lazyPagingItem,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
-                        showMoreButton = showMoreButton,
-                        trackInteractionName = MoviesTrackAction.ITEM.value,
-                        trackHardPressName = MoviesTrackAction.HARD_PRESS.value
+                        shouldAddPadding = showMoreButton,
+                        datadogClickActionName = MoviesTrackAction.ITEM.value,
+                        datadogLongClickActionName = MoviesTrackAction.HARD_PRESS.value
                     )
                 }
 
                 else -> {
                     UniversalCollection(
-                        title = moviesCollection.shortName,
+                        collectionShortName = moviesCollection.shortName,
                         imageType = deviceDisplayConfiguration.imageType,
-                        lazyPagingItem = lazyPagingItem,
+                        collectionItems = lazyPagingItem,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
-                        showMoreButton = showMoreButton,
-                        trackInteractionName = MoviesTrackAction.ITEM.value,
-                        trackHardPressName = MoviesTrackAction.HARD_PRESS.value
+                        shouldAddPadding = showMoreButton,
+                        datadogClickActionName = MoviesTrackAction.ITEM.value,
+                        datadogLongClickActionName = MoviesTrackAction.HARD_PRESS.value
                     )
                 }
             }

@@ -90,7 +90,7 @@ fun SeriesScreen(navigateToCollectionDetails: (id: String) -> Unit,
         } else {
             NoInternetScreen(
                 hasDownloads = uiState.shouldRedirectToDownloads,
-                startTransfer = navigateToMyList,
+                navigateToMyList = navigateToMyList,
                 modifier = Modifier
                     .padding(top = dimensionResource(R.dimen.general_fragment_top_padding_top_bar))
             )
@@ -105,8 +105,8 @@ fun SeriesScreen(navigateToCollectionDetails: (id: String) -> Unit,
     if (uiState.showHardPressMenu) {
         HardPressScreen(
             hardPressMenuData = uiState.hardPressMenuData,
-            onItemClicked = { viewModel.setAction(SeriesAction.HardPressMenuOptionClicked(it)) },
-            goBack = { viewModel.setAction(SeriesAction.CloseHardPressMenu) }
+            onHardPressMenuActionClicked = { viewModel.setAction(SeriesAction.HardPressMenuOptionClicked(it)) },
+            onDismiss = { viewModel.setAction(SeriesAction.CloseHardPressMenu) }
         )
     }
 }

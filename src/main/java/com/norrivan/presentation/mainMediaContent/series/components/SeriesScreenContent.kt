@@ -150,11 +150,11 @@ fun SeriesCollections(
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         onProgressCollectionItemsLoaded = onProgressCollectionItemsLoaded,
-                        hasMoreItems = hasMoreItems,
+                        shouldAddPadding = hasMoreItems,
                         imageType = if (isPhone) collection.displayConfiguration.phone.imageType else collection.displayConfiguration.tablet.imageType,
                         itemsPlayheads = playheads[id]?.toImmutableList() ?: emptyList<Playhead>().toImmutableList(),
-                        collectionLabel = SeriesTrackAction.PROGRESS_ITEM.value,
-                        seeMoreTrackLabel = SeriesTrackAction.HARD_PRESS.value,
+                        datadogClickActionName = SeriesTrackAction.PROGRESS_ITEM.value,
+                        datadogLongClickActionName = SeriesTrackAction.HARD_PRESS.value,
                     )
                 }
                 DisplayType.SPOTLIGHT -> {
@@ -166,10 +166,10 @@ fun SeriesCollections(
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
                         imageType = if (isPhone) collection.displayConfiguration.phone.imageType else collection.displayConfiguration.tablet.imageType,
-                        collectionLabel = SeriesTrackAction.ITEM.value,
-                        seeMoreTrackLabel = SeriesTrackAction.HARD_PRESS.value,
+                        datadogClickActionName = SeriesTrackAction.ITEM.value,
+                        datadogLongClickActionName = SeriesTrackAction.HARD_PRESS.value,
                         modifier = Modifier.clip(RoundedCornerShape(8.dp)),
-                        shouldAnimate = isScreenInForeground
+                        isScreenInForeground = isScreenInForeground
                     )
                 }
                 DisplayType.FOCUS -> {
@@ -178,10 +178,10 @@ fun SeriesCollections(
                         collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
-                        hasMoreItems = hasMoreItems,
+                        shouldAddPadding = hasMoreItems,
                         imageType = if (isPhone) collection.displayConfiguration.phone.imageType else collection.displayConfiguration.tablet.imageType,
-                        collectionLabel = SeriesTrackAction.ITEM.value,
-                        seeMoreTrackLabel = SeriesTrackAction.HARD_PRESS.value,
+                        datadogClickActionName = SeriesTrackAction.ITEM.value,
+                        datadogLongClickActionName = SeriesTrackAction.HARD_PRESS.value,
                     )
                 }
                 DisplayType.TOP_TEN -> {
@@ -190,10 +190,10 @@ fun SeriesCollections(
                         collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
-                        hasMoreItems = hasMoreItems,
+                        shouldAddPadding = hasMoreItems,
                         imageType = if (isPhone) collection.displayConfiguration.phone.imageType else collection.displayConfiguration.tablet.imageType,
-                        collectionLabel = SeriesTrackAction.ITEM.value,
-                        seeMoreTrackLabel = SeriesTrackAction.HARD_PRESS.value,
+                        datadogClickActionName = SeriesTrackAction.ITEM.value,
+                        datadogLongClickActionName = SeriesTrackAction.HARD_PRESS.value,
                     )
                 }
                 else -> {
@@ -202,10 +202,10 @@ fun SeriesCollections(
                         collectionItems = collectionItems,
                         onItemClicked = onItemClicked,
                         onItemLongClicked = onItemLongClicked,
-                        hasMoreItems = hasMoreItems,
+                        shouldAddPadding = hasMoreItems,
                         imageType = if (isPhone) collection.displayConfiguration.phone.imageType else collection.displayConfiguration.tablet.imageType,
-                        collectionLabel = SeriesTrackAction.ITEM.value,
-                        seeMoreTrackLabel = SeriesTrackAction.HARD_PRESS.value,
+                        datadogClickActionName = SeriesTrackAction.ITEM.value,
+                        datadogLongClickActionName = SeriesTrackAction.HARD_PRESS.value,
                     )
                 }
             }

@@ -128,8 +128,8 @@ fun DownloadItemCard(
     val id = downloadItemViewModel.downloadItemData.id
     // Expansion survives configuration changes. A tap anywhere on the card toggles it.
     var isExpanded by rememberSaveable { mutableStateOf(false) }
-    val percentageState = downloadItemViewModel.progressBarPercentage.collectAsState().value
-    val downloadStatus = downloadItemViewModel.downloadStatus.collectAsState().value
+    val percentageState = downloadItemViewModel.getProgressBarPercentage().collectAsState().value
+    val downloadStatus = downloadItemViewModel.getDownloadStatus().collectAsState().value
     // Re-created when the status changes, so a tap pauses an active download and resumes any
     // other.
     val onPrimaryClick =
@@ -143,7 +143,7 @@ fun DownloadItemCard(
             }
         }
 
-    val posterImage = downloadItemViewModel.posterFile.collectAsState().value
+    val posterImage = downloadItemViewModel.getPosterFile().collectAsState().value
     val isExpiredStatus = downloadStatus == DownloadStatus.EXPIRED
     // numberOfLines is written only by the tablet title. On phones it stays 0.
     var numberOfLines by remember { mutableIntStateOf(0) }

@@ -70,7 +70,7 @@ fun DownloadsEmptyState(
             EpixButton(
                 text = stringResource(R.string.my_list_browse_button_text),
                 backgroundColor = accent2,
-                textColor = background1,
+                enabledTextColor = background1,
                 // Click is reported to Datadog before invoking the callback
                 doOnClick = trackClick(DownloadsTabTrackAction.BROWSE_HOME.value, onClick = onBrowseClicked),
             )

@@ -101,7 +101,7 @@ fun DownloadsScreen(
         // removes it.
         downloadsViewState.currentSelectedSeries?.let {
             SeriesEpisodesDownloadScreen(
-                series = it.toImmutableMap(),
+                episodes = it.toImmutableMap(),
                 setAction = downloadsViewModel::setAction,
                 isPhone = isPhone
             )
@@ -110,18 +110,18 @@ fun DownloadsScreen(
         if (downloadsViewState.showRemoveAllItemsDialog) {
             RemoveDownloadItemsDialog(
                 title = R.string.remove_all_items_dialog_title,
-                messageResId = R.string.remove_all_items_dialog_message,
+                content = R.string.remove_all_items_dialog_message,
                 onConfirm = onConfirmGroupRemoval,
-                onCancel = onCancelGroupRemoval
+                onDismiss = onCancelGroupRemoval
             )
         }
 
         if (downloadsViewState.showRemoveAllEpisodesDialog) {
             RemoveDownloadItemsDialog(
                 title = R.string.remove_all_episodes_dialog_title,
-                messageResId = R.string.remove_all_episodes_dialog_message,
+                content = R.string.remove_all_episodes_dialog_message,
                 onConfirm = onConfirmEpisodesGroupRemoval,
-                onCancel = onCancelEpisodesGroupRemoval
+                onDismiss = onCancelEpisodesGroupRemoval
             )
         }
 

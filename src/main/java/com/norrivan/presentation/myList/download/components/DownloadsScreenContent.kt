@@ -145,9 +145,9 @@ fun DownloadsScreenContent(
                             EpixButton(
                                 text = buttonText,
                                 modifier = Modifier.padding(horizontal = 16.dp),
-                                textColor = accent2,
+                                enabledTextColor = accent2,
                                 backgroundColor = background1,
-                                leftDrawableRes = R.drawable.ic_remove_from_queue,
+                                startDrawable = R.drawable.ic_remove_from_queue,
                                 doOnClick = onRemoveAllClick
                             )
                             VerticalSpacer32dp()

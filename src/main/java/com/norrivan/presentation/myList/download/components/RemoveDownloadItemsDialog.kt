@@ -90,17 +90,15 @@ fun RemoveDownloadItemsDialog(
                 Spacer(modifier = Modifier.weight(1f))
 
                 Column {
-                    // Only this button passes requestFocus = true.
                     EpixButton(
                         text = stringResource(id = R.string.dialog_remove_all),
-                        requestFocus = true,
                         textStyle = TextStyle(
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Normal,
                             fontFamily = clanOt,
                             lineHeight = 24.sp
                         ),
-                        textColor = accent2,
+                        enabledTextColor = accent2,
                         backgroundColor = Color.Transparent,
                         doOnClick = onConfirm
                     )
@@ -115,7 +113,7 @@ fun RemoveDownloadItemsDialog(
                             fontFamily = clanOt,
                             lineHeight = 24.sp
                         ),
-                        textColor = accent2,
+                        enabledTextColor = accent2,
                         backgroundColor = dismissButtonColor,
                         doOnClick = onDismiss
                     )

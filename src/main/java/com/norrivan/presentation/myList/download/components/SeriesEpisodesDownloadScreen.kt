@@ -53,7 +53,7 @@ import kotlinx.collections.immutable.ImmutableMap
 
 @Composable
 fun SeriesEpisodesDownloadScreen(
-    episodes: ImmutableMap<Int, List<DownloadEpisodeItemViewModel>>,
+    episodes: ImmutableMap<Int?, List<DownloadEpisodeItemViewModel>>,
     setAction: (action: DownloadsContract.DownloadsAction) -> Unit,
     isPhone: Boolean,
     modifier: Modifier = Modifier,
@@ -113,8 +113,8 @@ fun SeriesEpisodesDownloadScreen(
                     episodes[seasonNumber]?.forEachIndexed { index, item ->
                         key(item.id) {
                             DownloadItemCard(
-                                item = item as DownloadItemViewModel,
-                                index = index,
+                                downloadItemViewModel = item as DownloadItemViewModel,
+                                position = index,
                                 setAction = setAction,
                                 isPhone = isPhone
                             )
@@ -139,9 +139,9 @@ fun SeriesEpisodesDownloadScreen(
                                 setAction(DownloadsContract.DownloadsAction.RemoveAllEpisodesClicked)
                             }
                         ),
-                        contentColor = background1,
-                        containerColor = accent2,
-                        iconRes = R.drawable.ic_remove_from_queue
+                        enabledTextColor = background1,
+                        backgroundColor = accent2,
+                        startDrawable = R.drawable.ic_remove_from_queue
                     )
                     // On larger screens the weighted spacer makes the Row fill the width and
                     // pushes the button to the start. On phones the Row wraps the button, and the

@@ -67,8 +67,9 @@ fun MyListTabEmptyState(
 
         EpixButton(
             text = stringResource(R.string.my_list_browse_button_text),
-            textColor = accent2,
-            borderColor = background1,
+            enabledTextColor = accent2,
+            backgroundColor = background1,
+            hasBorder = true,
             doOnClick = trackClick(
                 targetName = MyListTabTrackAction.BROWSE_HOME.value,
                 onClick = onBrowseClicked

@@ -179,13 +179,13 @@ fun MyListTabScreenContent(
                                 VerticalSpacer24dp()
                                 // remove all button that only appears for the last page
                                 EpixButton(
-                                    buttonTitle = stringResource(id = R.string.my_list_remove_all),
+                                    text = stringResource(id = R.string.my_list_remove_all),
                                     modifier =
                                         Modifier
                                             .padding(
                                                 dimensionResource(R.dimen.my_list_item_padding),
                                             ),
-                                    iconId = R.drawable.ic_remove_from_queue,
+                                    startDrawable = R.drawable.ic_remove_from_queue,
                                     doOnClick =
                                         trackClick(
                                             MyListTabTrackAction.REMOVE_ALL.value,
@@ -195,8 +195,8 @@ fun MyListTabScreenContent(
                                                 ),
                                             onClick = { setAction(MyListTabContract.MyListTabAction.RemoveAllClicked) },
                                         ),
-                                    textColor = background1,
-                                    backGroundColor = accent2,
+                                    enabledTextColor = background1,
+                                    backgroundColor = accent2,
                                 )
                                 VerticalSpacer24dp()
                             }
@@ -213,13 +213,13 @@ fun MyListTabScreenContent(
     // showRemoveAllDialog after RemoveAllConfirmed or DialogDismissed.
     if (state.showRemoveAllDialog) {
         RemoveAllDialog(
-            title = stringResource(R.string.my_list_remove_all_from_my_list_message),
-            onRemoveClicked =
+            text = stringResource(R.string.my_list_remove_all_from_my_list_message),
+            onConfirmButtonAction =
                 trackClick(
                     MyListTabTrackAction.REMOVE_ALL_MODAL.value,
                     onClick = { setAction(MyListTabContract.MyListTabAction.RemoveAllConfirmed) },
                 ),
-            onCancelClicked =
+            onDismissButtonAction =
                 trackClick(
                     MyListTabTrackAction.REMOVE_ALL_CANCEL_MODAL.value,
                     onClick = { setAction(MyListTabContract.MyListTabAction.DialogDismissed) },

@@ -42,17 +42,17 @@ fun ConfirmDeleteAccountScreen(
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // The cast fails at runtime if this screen is hosted outside a ComponentActivity.
     val activity: ComponentActivity = LocalActivity.current as ComponentActivity
-    // The action button stays disabled until success data arrives, so the empty CTA fallback is
-    // never clickable.
+    // The skeleton shows until success data arrives, so the empty CTA fallback is never
+    // clickable.
     ConfirmDeleteAccountScreenContent(
-        onAction = viewModel::setAction,
+        setAction = viewModel::setAction,
         title = uiState.deleteAccountSuccessData?.title,
-        ctaMessage = uiState.deleteAccountSuccessData?.disclaimer,
-        primaryActionData = DeleteAccountAction(
+        disclaimer = uiState.deleteAccountSuccessData?.disclaimer,
+        primaryAction = DeleteAccountAction(
             type = DeleteAccountActionType.CANCEL,
-            ctaText = uiState.deleteAccountSuccessData?.primaryActionCTA ?: "",
+            ctaMessage = uiState.deleteAccountSuccessData?.primaryActionCTA ?: "",
         ),
-        enableActionButton = uiState.deleteAccountSuccessData != null
+        isLoaded = uiState.deleteAccountSuccessData != null
     )
 
     HandleEffects(viewModel.effect, handleEffect = { effect ->
@@ -99,8 +99,8 @@ private fun createTopAppBarState(): TopAppBarState {
                 text = ""
             )
         },
-        hideBottomNavigation = true,
-        topNavigationHandler = { navController ->
+        shouldDisplayNavigationIcon = true,
+        onNavigateBack = { navController ->
             repeat(3) { navController.popBackStack() }
         }
     )

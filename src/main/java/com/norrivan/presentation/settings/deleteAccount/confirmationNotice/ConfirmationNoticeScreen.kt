@@ -26,7 +26,7 @@ import org.koin.compose.viewmodel.koinViewModel
 fun ConfirmationNoticeScreen(
     navigateToConfirmDeleteAccount: () -> Unit,
     navigateBack: () -> Unit,
-    setTopAppBarState: (TopAppBarState?) -> Unit,
+    setTopAppBarState: (TopAppBarState) -> Unit,
     viewModel: DeleteAccountViewModel = koinViewModel(),
 ) {
     TrackScreen(
@@ -100,6 +100,8 @@ private fun handleEffect(
             navigateBack.invoke()
             navigateBack.invoke()
         }
+        // The other effects belong to the preview and confirm screens that share this view model.
+        else -> Unit
     }
 }
 

@@ -99,7 +99,7 @@ fun ConfirmationNoticeScreenContent(
             primaryAction?.let {
 
                 EpixButton(
-                    label = it.ctaMessage,
+                    text = it.ctaMessage,
                     doOnClick = remember(setAction, it) {
                         {
                             setAction(DeleteAccountAction.PrimaryActionClicked(it.type))
@@ -113,14 +113,14 @@ fun ConfirmationNoticeScreenContent(
             secondaryActions?.forEach { secondaryAction ->
 
                 EpixButton(
-                    label = secondaryAction.ctaMessage,
+                    text = secondaryAction.ctaMessage,
                     doOnClick = remember(setAction, secondaryAction) {
                         {
                             setAction(DeleteAccountAction.SecondaryActionClicked(secondaryAction.type))
                         }
                     },
                     backgroundColor = accent5,
-                    borderColor = background1
+                    hasBorder = true
                 )
             }
             VerticalSpacer32dp()

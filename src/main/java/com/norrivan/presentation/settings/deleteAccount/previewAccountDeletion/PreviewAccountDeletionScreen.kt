@@ -87,6 +87,5 @@ private fun handleEffect(
 }
 
 private fun createTopAppBarState() = TopAppBarState(
-    shouldDisplayNavigationIcon = { },
-    canNavigateBack = true
+    shouldDisplayNavigationIcon = true
 )

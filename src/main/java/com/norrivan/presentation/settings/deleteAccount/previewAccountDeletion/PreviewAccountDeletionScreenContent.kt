@@ -116,7 +116,7 @@ fun PreviewAccountDeletionScreenContent(
             // show below the spacer.
             primaryAction?.run {
                 EpixButton(
-                    ctaMessage = ctaMessage,
+                    text = ctaMessage,
                     doOnClick = {
                         setAction.invoke(
                             DeleteAccountContract.DeleteAccountAction.PrimaryActionClicked(
@@ -131,9 +131,9 @@ fun PreviewAccountDeletionScreenContent(
             // button's own action.
             secondaryActions?.forEach {
                 EpixButton(
-                    ctaMessage = it.ctaMessage,
-                    containerColor = background1,
-                    contentColor = accent5,
+                    text = it.ctaMessage,
+                    backgroundColor = background1,
+                    enabledTextColor = accent5,
                     doOnClick = {
                         setAction.invoke(
                             DeleteAccountContract.DeleteAccountAction.SecondaryActionClicked(

@@ -35,7 +35,7 @@ fun EnvironmentScreen(setTopAppBarState: (TopAppBarState) -> Unit) {
         setTopAppBarState(createTopAppBarState())
     }
 
-    com.norrivan.presentationcommon.components.HandleEffects {
+    HandleEffects(model.effect) {
         handleEffect(it, activity)
     }
 
@@ -71,8 +71,8 @@ private fun handleEffect(effect: EnvironmentEffect, activity: ComponentActivity)
  */
 private fun createTopAppBarState(): TopAppBarState =
     TopAppBarState(
-        titleComposableStable = {
+        title = {
             SettingsTopAppBarTitle(stringResource(R.string.settings_environment))
         },
-        canGoBack = true,
+        shouldDisplayNavigationIcon = true,
     )

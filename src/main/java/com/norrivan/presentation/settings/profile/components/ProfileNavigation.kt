@@ -41,10 +41,10 @@ fun NavGraphBuilder.profileNavigation(
         composable<ProfileMainRoute> {
             ProfileScreen(
                 setTopAppbarState = { newState -> setTopAppbarState(newState) },
-                navigateToEditProfile = { navController.navigateToChangePersonalInfo() },
-                navigateToEditEmail = { it -> navController.navigateToChangeEmail(it) },
+                navigateToChangePersonalInfoScreen = { navController.navigateToChangePersonalInfo() },
+                navigateToChangeEmailScreen = { it -> navController.navigateToChangeEmail(it) },
                 // For now this points to the profile screen.
-                navigateToConfirmNewEmail = { navController.navigateToProfile() },
+                navigateToPersonalInfoScreen = { navController.navigateToProfile() },
                 navigateToChangePasswordScreen = { it -> navController.navigateToChangePassword(it) },
             )
         }

@@ -1,20 +1,20 @@
 package com.norrivan.presentation.settings.profile.components
 
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.norrivan.presentation.core.datadogTracking.TrackScreen
 import com.norrivan.presentation.core.datadogTracking.TrackView
-import com.norrivan.presentation.settings.components.SettingsTitles
+import com.norrivan.presentation.R
+import com.norrivan.presentation.settings.components.SettingsTopAppBarTitle
 import com.norrivan.presentation.settings.components.TopAppBarState
 import com.norrivan.presentation.settings.profile.ProfileContract
 import com.norrivan.presentation.settings.profile.ProfileViewModel
 import com.norrivan.presentationcommon.components.HandleEffects
 import com.norrivan.presentationcommon.components.OnLifecycleEvent
-import com.norrivan.presentationcommon.theme.EpixTheme
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -83,12 +83,7 @@ private fun handleEffect(
 
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
-        title = {
-            Text(
-                text = SettingsTitles.PROFILE_TITLE,
-                style = EpixTheme.typography.titlePrimary
-            )
-        },
-        isHorizontalAppearance = true
+        title = { SettingsTopAppBarTitle(stringResource(R.string.settings_profile)) },
+        shouldDisplayNavigationIcon = true,
     )
 }

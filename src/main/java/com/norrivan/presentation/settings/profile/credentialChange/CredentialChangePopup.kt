@@ -37,8 +37,8 @@ import com.norrivan.presentationcommon.theme.background2
 fun CredentialChangePopup(
     closeDialog: () -> Unit,
     isPhone: Boolean,
-    responseMessage: @Composable () -> Unit,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    responseMessage: @Composable () -> Unit
 ) {
     Column(
         modifier = modifier
@@ -101,14 +101,14 @@ fun CredentialChangePopup(
             EpixButton(
                 text = stringResource(R.string.close_content_description),
                 modifier = Modifier.fillMaxWidth(),
-                enabled = true,
+                isEnabled = true,
                 textStyle = MaterialTheme.typography.bodyMedium.copy(
                     color = if (isPhone) background2 else accent1b,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 24.sp
                 ),
-                color = if (isPhone) accent5 else background2,
+                enabledTextColor = if (isPhone) accent5 else background2,
                 backgroundColor = if (isPhone) Color.Transparent else accent1b,
                 doOnClick = closeDialog
             )

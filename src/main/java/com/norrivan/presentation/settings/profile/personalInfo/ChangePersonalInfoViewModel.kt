@@ -36,17 +36,17 @@ class ChangePersonalInfoViewModel(
                 setState {
                     // Editing a field clears only that field's error. The general error stays
                     // until the next result replaces it.
-                    copy(firstNameOnChange = action.newValue, firstNameErrorOnChange = "")
+                    copy(firstNameOnChange = action.newValue, firstNameFieldErrorMessage = "")
                 }
 
             is ChangePersonalInfoAction.LastNameValueChanged ->
                 setState {
-                    copy(lastNameOnChange = action.newValue, lastNameErrorOnChange = "")
+                    copy(lastNameOnChange = action.newValue, lastNameFieldErrorMessage = "")
                 }
 
             is ChangePersonalInfoAction.ZipCodeValueChanged ->
                 setState {
-                    copy(zipCodeOnChange = action.newValue, zipCodeErrorOnChange = "")
+                    copy(zipCodeOnChange = action.newValue, zipCodeFieldErrorMessage = "")
                 }
 
             ChangePersonalInfoAction.OnConfirmChangePersonalInfoClicked -> {
@@ -87,10 +87,10 @@ class ChangePersonalInfoViewModel(
                 // A source not in this list, including one in different letter case, is shown as
                 // the general error.
                 when (it.source) {
-                    "firstname" -> copy(firstNameErrorOnChange = errorMessage)
-                    "lastname" -> copy(lastNameErrorOnChange = errorMessage)
-                    "zipcode" -> copy(zipCodeErrorOnChange = errorMessage)
-                    else -> copy(generalErrorOnChange = errorMessage)
+                    "firstname" -> copy(firstNameFieldErrorMessage = errorMessage)
+                    "lastname" -> copy(lastNameFieldErrorMessage = errorMessage)
+                    "zipcode" -> copy(zipCodeFieldErrorMessage = errorMessage)
+                    else -> copy(globalErrorMessage = errorMessage)
                 }
             }
         }
@@ -100,12 +100,12 @@ class ChangePersonalInfoViewModel(
     private fun getUserProfile() = runCoroutine(viewModelScope, {
         val userDetails = getUserDetails(Unit).extractData()
         setState {
-            // The prev and OnChange values start equal, and a missing value becomes an empty
+            // The stored and OnChange values start equal, and a missing value becomes an empty
             // string rather than null.
             copy(
-                prevFirstName = userDetails.firstName ?: "",
-                prevLastName = userDetails.lastName ?: "",
-                prevZipCode = userDetails.zipcode ?: "",
+                firstName = userDetails.firstName ?: "",
+                lastName = userDetails.lastName ?: "",
+                zipCode = userDetails.zipcode ?: "",
                 firstNameOnChange = userDetails.firstName ?: "",
                 lastNameOnChange = userDetails.lastName ?: "",
                 zipCodeOnChange = userDetails.zipcode ?: ""
@@ -116,9 +116,9 @@ class ChangePersonalInfoViewModel(
     private fun resetErrorFields() {
         setState {
             copy(
-                firstNameErrorOnChange = "",
-                lastNameErrorOnChange = "",
-                zipCodeErrorOnChange = ""
+                firstNameFieldErrorMessage = "",
+                lastNameFieldErrorMessage = "",
+                zipCodeFieldErrorMessage = ""
             )
         }
     }

@@ -25,9 +25,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 
 import com.datadog.android.compose.trackClick
+import com.norrivan.domain.model.CurrentPlan
 import com.norrivan.domain.model.Plan
 import com.norrivan.domain.model.Product
-import com.norrivan.domain.model.Term
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.FormFactorsPreviews
 import com.norrivan.presentation.components.theme.EpixTheme
@@ -174,23 +174,15 @@ fun ChangePlanItem(
 @Composable
 private fun ChangePlanItemPreview() {
     EpixTheme {
-        // Arguments are index 0, not selected and a no-op click. Only priceFormattedAmount is
-        // displayed, so price does not need to match it.
+        // Arguments are index 0, not selected and a no-op click.
         ChangePlanItem(
-            Plan(
+            CurrentPlan(
+                labelText = null,
                 product = Product(
-                    name = "Épix Premium",
-                    price = "33.45",
-                    priceCurrencyCode = "US",
+                    name = "Premium",
                     priceFormattedAmount = "$9.99",
                     externalIdentifier = "177",
-                    id = 177,
-                    term = Term.MONTHLY,
-                    displayBillingCycle = "month",
-                    productInnerName = "bundle",
-                    freeTrialDays = 3,
-                    campsCount = 100,
-                    libraryCount = 1000
+                    displayBillingCycle = "month"
                 )
             ),
             0,

@@ -56,7 +56,7 @@ fun ChangePlanScreenContent(
             // The banner spans all columns, so it takes a full row in both the one- and two-column
             // layouts.
             item(span = { GridItemSpan(numberOfColumns) }) {
-                ChangePlanBanner()
+                ChangePlanScreenTitleHeader()
             }
             // Selection is matched by list position, so reordering plans changes which one is
             // highlighted.
@@ -67,7 +67,7 @@ fun ChangePlanScreenContent(
                     plan,
                     index = index,
                     selected = state.selectedPlanIndex == index,
-                    setAction = { setAction(ChangePlanContract.ChangePlanAction.PlanItemSelected(it)) },
+                    onClick = { setAction(ChangePlanContract.ChangePlanAction.PlanItemSelected(it)) },
                 )
             }
             // Spans every column so the footer sits below the plans as one centred block.
@@ -95,8 +95,8 @@ fun ChangePlanScreenContent(
                         modifier = (if (currentDeviceType == DeviceTypeInfo.PHONE) Modifier else Modifier.width(
                             dimensionResource(R.dimen.change_plan_button_width)
                         )).fillMaxWidth().padding(bottom = dimensionResource(R.dimen.change_plan_button_padding_bottom)),
-                        title = state.changePlanCta,
-                        color = MaterialTheme.colorScheme.onSecondary,
+                        text = state.changePlanCta,
+                        enabledTextColor = MaterialTheme.colorScheme.onSecondary,
                         doOnClick = trackClick(
                             targetName = ChangePlanTrackAction.CHANGE_PLAN.value,
                             onClick = {

@@ -58,6 +58,15 @@ fun ChangePlanSkeleton(numberOfColumns: Int, modifier: Modifier = Modifier) {
   }
 }
 
+/**
+ * One plan placeholder, as tall as a plan item so the skeleton matches the loaded rows.
+ */
+@Composable
+private fun ChangePlanSkeletonItem(modifier: Modifier = Modifier) {
+  EpixSkeleton(modifier = modifier.height(dimensionResource(R.dimen.plan_item_height))
+    .fillMaxWidth())
+}
+
 @PreviewLightDark
 @Composable
 private fun ChangePlanSkeletonPreview() {

@@ -52,9 +52,9 @@ fun LegalTextFooter(
                 text = stringResource(R.string.terms_of_use_and_privacy_policy),
                 onPrivacyPolicyClicked = {setAction(ChangePlanAction.UrlAnnotationClicked(privacyAndPolicyUrl))},
                 onTermsOfUseClicked = {setAction(ChangePlanAction.UrlAnnotationClicked(termsOfUserUrl))},
-                textSize = MaterialTheme.typography.labelSmall.fontSize,
+                fontSize = MaterialTheme.typography.labelSmall.fontSize,
                 fontWeight = FontWeight.Medium,
-                color = accent2
+                textColor = accent2
             ),
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Justify,

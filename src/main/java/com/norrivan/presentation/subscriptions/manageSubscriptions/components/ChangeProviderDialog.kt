@@ -88,10 +88,9 @@ fun ChangeProviderDialog(
             EpixButton(
                 text = stringResource(R.string.change_provider_dialog_positive_button_text),
                 modifier = Modifier.Companion.fillMaxWidth(),
-                isPositiveAction = true,
-                colorBackground = Color.Transparent,
-                colorStroke = colorResource(com.norrivan.presentationcommon.R.color.accent2),
-                backgroundClickAction = trackClick(
+                backgroundColor = Color.Transparent,
+                hasBorder = true,
+                doOnClick = trackClick(
                     ManageSubscriptionTrackAction.CONFIRM_CHANGE_PROVIDER.value,
                 onClick = { setAction(SubscriptionDetailsActions.OnChangeProviderButtonPressed) }
                 )
@@ -102,9 +101,9 @@ fun ChangeProviderDialog(
             EpixButton(
                 text = stringResource(R.string.change_provider_dialog_negative_button_text),
                 modifier = Modifier.Companion.fillMaxWidth(),
-                colorBackground = background1,
-                colorStroke = colorResource(com.norrivan.presentationcommon.R.color.accent2),
-                backgroundClickAction = trackClick(
+                backgroundColor = background1,
+                hasBorder = true,
+                doOnClick = trackClick(
                     ManageSubscriptionTrackAction.CANCEL_CHANGE_PROVIDER.value,
                     onClick = { setAction(SubscriptionDetailsActions.OnCancelPressed) }
                 )

@@ -62,7 +62,7 @@ fun SubscriptionDetailsScreen(
         }
     }
 
-    com.norrivan.presentationcommon.components.HandleEffects { effect ->
+    HandleEffects(viewModel.effect) { effect ->
         handleEffects(effect, navigateToChoosePlan, navigateToChangePlan)
     }
 }

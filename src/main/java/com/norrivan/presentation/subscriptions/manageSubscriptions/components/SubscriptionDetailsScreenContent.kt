@@ -173,14 +173,14 @@ private fun SubscriptionField(
                 color = skeletonBackgroundColor
             )
             // Keyed on setAction and subscriptionAction so the click lambda is rebuilt only when
-            // either changes. A null message is sent as an empty deeplinkUrl, so the receiver
+            // either changes. A null message is sent as an empty actionMessage, so the receiver
             // always gets a non-null string.
             val onActionClickAction = remember(setAction, subscriptionAction) {
                 {
                     setAction(
                         SubscriptionsContract.SubscriptionDetailsActions.OnSubscriptionFieldActionClicked(
                             subscriptionActionType = subscriptionAction.type,
-                            deeplinkUrl = subscriptionAction.message ?: "",
+                            actionMessage = subscriptionAction.message ?: "",
                         )
                     )
                 }

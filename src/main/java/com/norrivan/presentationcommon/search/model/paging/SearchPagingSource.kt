@@ -10,7 +10,7 @@ import com.norrivan.presentationcommon.search.model.toSearchItem
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class SearchPagingSource(private val term: String) : BasePagingSource(), KoinComponent {
+class SearchPagingSource(private val term: String) : BasePagingSource<SearchItem>(), KoinComponent {
     companion object {
         /**
          * Only these content types are requested from search.

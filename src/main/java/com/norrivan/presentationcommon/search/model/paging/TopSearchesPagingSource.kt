@@ -9,7 +9,7 @@ import com.norrivan.presentationcommon.search.model.toSearchItem
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class TopSearchesPagingSource : BasePagingSource(), KoinComponent {
+class TopSearchesPagingSource : BasePagingSource<SearchItem>(), KoinComponent {
     private val getTopSearches by inject<GetTopSearches>()
 
     /**

@@ -1,5 +1,7 @@
 package com.amazon.avod.content.dash.quality.audioselection;
 
+import static com.amazon.avod.content.dash.quality.audioselection.AudioStreamAndQualitySelector.FIRST_CHUNK_INDEX;
+
 import com.amazon.avod.content.smoothstream.manifest.AudioQualityLevel;
 import com.amazon.avod.content.smoothstream.manifest.QualityLevel;
 import com.amazon.avod.content.smoothstream.manifest.StreamIndex;

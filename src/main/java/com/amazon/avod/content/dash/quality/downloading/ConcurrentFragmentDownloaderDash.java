@@ -109,7 +109,7 @@ public class ConcurrentFragmentDownloaderDash extends ConnectionChangeListener i
 	/**
 	 * The default available buffer size (100 MB).
 	 */
-	private static final long DEFAULT_AVAILABLE_BUFFER_SIZE = DataUnit.MEGABYTES.toBytes(100.0f);
+	private static final long DEFAULT_AVAILABLE_BUFFER_SIZE = (long) DataUnit.MEGABYTES.toBytes(100.0f);
 
 	/**
 	 * A SupplierInstance of ScheduledExecutorService.

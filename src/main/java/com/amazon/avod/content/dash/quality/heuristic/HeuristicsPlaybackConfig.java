@@ -1,6 +1,5 @@
 package com.amazon.avod.content.dash.quality.heuristic;
 
-import com.amazon.avod.content.classification.ClassifierType;
 import com.amazon.avod.content.config.QualityScoreCappingStrategy;
 
 import java.util.Map;

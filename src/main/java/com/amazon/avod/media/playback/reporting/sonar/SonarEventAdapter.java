@@ -545,7 +545,7 @@ public class SonarEventAdapter {
         // milliseconds to nanoseconds.
         long timestamp = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis());
         long cappedBitrateInBps = videoBitrateCappedEvent.getCappedBitrateInBps();
-        SonarVideoBitrateCappedEvent event = new SonarVideoBitrateCappedEvent(timestamp, cappedBitrateInBps);
+        SonarVideoBitrateCappedEvent event = new SonarVideoBitrateCappedEvent(timestamp, (int) cappedBitrateInBps);
         this.getSonarSDK().reportEvent(event);
     }
 

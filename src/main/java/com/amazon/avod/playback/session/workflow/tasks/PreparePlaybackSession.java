@@ -146,7 +146,7 @@ public class PreparePlaybackSession extends SimpleTask {
 
         // Adjustments apply only to surround-sound requests. Stereo requests pass through
         // unchanged.
-        if (videoSpec.getAudioFormat().isSurroundSound()) {
+        if (videoSpec.getAudioFormat() != AudioFormat.STEREO) {
             if (!mPlaybackSessionResources.getPlaybackSupportEvaluator().isDolbyDigitalPlusSupported(null)) {
                 PlayerDLog.warnf("Requested AC-3 (Dolby 5.1) audio not supported by this device.  Falling back to STEREO.");
                 // The spec is rebuilt rather than changed in place. All later steps must use this

@@ -6,8 +6,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import com.norrivan.presentation.R
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.core.datadogTracking.TrackView
 import com.norrivan.presentation.core.datadogTracking.TrackScreen
@@ -77,7 +79,7 @@ private fun handleEffect(
 
 private fun createTopAppBarState(): TopAppBarState =
     TopAppBarState(
-        title = { Text(Strings.Strings.google_and_osm_licenses) },
+        title = { Text(stringResource(R.string.google_and_osm_licenses)) },
         shouldDisplayNavigationIcon = true
     )
 

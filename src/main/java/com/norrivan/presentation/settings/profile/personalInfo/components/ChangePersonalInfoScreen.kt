@@ -78,6 +78,6 @@ private fun createTopAppBarState(): TopAppBarState {
     title = {
       SettingsTopAppBarTitle(stringResource(R.string.change_modify_personal_info_screen_title))
     },
-    visible = true,
+    shouldDisplayNavigationIcon = true,
   )
 }

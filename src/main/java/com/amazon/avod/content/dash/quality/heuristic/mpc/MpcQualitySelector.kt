@@ -121,7 +121,7 @@ class MpcQualitySelector(
                 // A missing network history counts as zero, which the coerceAtLeast chain then
                 // ignores. Historical bandwidth is only used when
                 // useHistoricalBandwidthForStartupQuality is set.
-                val avgHistoricalBandwidthBitsPerSec: Double = BITS_IN_A_BYTE * (heuristicsContext.networkHistory?.heuristicAverageBandwidthBps
+                val avgHistoricalBandwidthBitsPerSec: Double = BITS_IN_A_BYTE * (heuristicsContext.networkHistory?.heuristicAverageBandwidthBps?.toDouble()
                     ?: ZERO_BANDWIDTH_BITS_PER_SEC)
 
                 //startup
@@ -249,7 +249,7 @@ class MpcQualitySelector(
             prevBitrateIndex,
             currentBufferDurationMs,
             true/*isIncreasing*/)
-        val targetPerceptualQualityScore = mpcHeuristicsConfig.targetPerceptualQualityScore
+        val targetPerceptualQualityScore = mpcHeuristicsConfig.targetPerceptualQualityScore.toDouble()
 
         // Neither direction found a sequence that keeps the buffer non-negative, so this falls
         // back to the highest step below the safety-scaled bandwidth. For example, 250,000 bytes/s

@@ -171,7 +171,7 @@ class MpcSelectBitratesRecursively (
 
     private fun calculatePerceptualQualityObjectiveValue(lastBitrateUtilValue: Double, currentBitrateUtilValue: Double, futureBufferMs: Double): Double {
         // This depends only on config and the ladder ends, so it is the same for every candidate.
-        val maxQualityUtilityScore = getUtilityScore(mpcHeuristicsConfig.targetPerceptualQualityScore, mpcBitrateLadderSorted.bitrateLadder.first().mpcValue, mpcBitrateLadderSorted.bitrateLadder.last().mpcValue)
+        val maxQualityUtilityScore = getUtilityScore(mpcHeuristicsConfig.targetPerceptualQualityScore.toDouble(), mpcBitrateLadderSorted.bitrateLadder.first().mpcValue, mpcBitrateLadderSorted.bitrateLadder.last().mpcValue)
 
         // penalize expected bitrate by the deviation of its utility from the target perceptual quality utility.
         val deviationCost : Double

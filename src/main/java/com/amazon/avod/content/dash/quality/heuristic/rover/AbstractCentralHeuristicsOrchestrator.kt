@@ -161,7 +161,7 @@ abstract class AbstractCentralHeuristicsOrchestrator : CentralHeuristicsOrchestr
     protected fun getNextHeuristicsIdAndFragmentId(): Pair<Int, Int> {
         for (i in heuristicsList.indices) {
             val heuristics = heuristicsList[i] ?: continue
-            val fragmentId = heuristics.getNextFragmentId()
+            val fragmentId = heuristics.nextFragmentId
             if (fragmentId < 0) continue
             return i to fragmentId
         }

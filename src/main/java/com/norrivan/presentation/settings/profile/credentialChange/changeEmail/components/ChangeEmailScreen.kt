@@ -47,7 +47,7 @@ fun ChangeEmailScreen(
                 {
                     SettingsTopAppBarTitle(stringResource(R.string.settings_profile))
                 },
-                isBackArrowVisible = true
+                shouldDisplayNavigationIcon = true
             )
         )
     }

@@ -156,10 +156,11 @@ fun ChangeEmailScreenContent(
             EpixButton(
                 text = stringResource(R.string.change_credential_screen_button_text),
                 modifier = Modifier.fillMaxWidth(),
-                style = MaterialTheme.typography.bodyLarge.copy(
+                textStyle = MaterialTheme.typography.bodyLarge.copy(
                     color = background2,
                     fontWeight = FontWeight.Medium,
                 ),
+                enabledTextColor = background2,
                 doOnClick = trackClick(
                     ProfileTrackAction.CHANGE_PASSWORD.value,
                     onClick = {
@@ -173,12 +174,12 @@ fun ChangeEmailScreenContent(
             EpixButton(
                 text = "Contact Support",
                 modifier = Modifier.fillMaxWidth(),
-                isOutlined = true,
-                style = MaterialTheme.typography.bodyLarge.copy(
+                hasBorder = true,
+                textStyle = MaterialTheme.typography.bodyLarge.copy(
                     color = accent5,
                     fontWeight = FontWeight.Medium,
                 ),
-                borderColor = accent5,
+                enabledTextColor = accent5,
                 backgroundColor = Color.Transparent,
                 doOnClick = {
                     setAction(ChangeEmailAction.ContactSupportClicked)
@@ -214,7 +215,7 @@ fun ChangeEmailScreenContent(
                     setAction(ChangeEmailAction.CloseEmailPopup)
                 },
                 isPhone = deviceIsPhone,
-                content = {
+                responseMessage = {
                     ChangeEmailResponseMessage(
                         isPhone = deviceIsPhone,
                         userEmail = state.email,

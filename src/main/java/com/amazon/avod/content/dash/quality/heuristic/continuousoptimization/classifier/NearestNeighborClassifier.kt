@@ -11,7 +11,7 @@ import com.amazon.avod.content.dash.quality.heuristic.continuousoptimization.dis
  * @param centroids The centroids of all the clusters
  * @param featureWeights The weights used for the distance calculation
  */
-class NearestNeighborClassifier(private val distanceMeasure: DistanceMeasure,
+class NearestNeighborClassifier internal constructor(private val distanceMeasure: DistanceMeasure,
                                 private val centroids: Map<String, List<Double>>,
                                 private val featureWeights: List<Double>) : Classifier {
 

@@ -1,0 +1,21 @@
+package tv.belsario.repackaged;
+
+import java.util.List;
+
+public interface CastIntroductionContract {
+
+    /**
+     * The cast introduction step behind the card: told which device the user picked.
+     */
+    interface DeviceCacheCallback extends CardDismissListener {
+        void onDeviceSelected(Device2 device);
+    }
+
+    /**
+     * The cast introduction card: lists the known screen devices and is refreshed when they
+     * change.
+     */
+    interface DeviceCacheListener extends ResultCallback2<DeviceCacheCallback> {
+        void showDevices(List<Device2> devices);
+    }
+}
