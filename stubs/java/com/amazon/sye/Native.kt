@@ -23,50 +23,50 @@ abstract class ListenerCollection<E> : Delegate<E> {
 
 /** Caption font width ratios handed to the CEA-708 renderer. */
 class DTVCCFontRatios {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** Identity of the device, handed to the core at initialization. */
 class DeviceInfo {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** Opens the HTTP sessions the core uses. */
 open class HTTPSessionFactory {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** One video codec the device can decode, with its largest size. */
 class VideoCodecSupport(val width: Int = 0, val height: Int = 0) {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** List of codec supports handed to the core. */
 class VectorSyeCoreVideoCodecSupport(val items: List<VideoCodecSupport>) {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** The device's video decoding capabilities. */
 class VideoCapabilities {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** The device's audio capabilities. */
 class AudioCapabilities {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** Thumbnail (trick-play image) settings of the core. */
-class ThumbnailPreferences(internal val swigCPtr: Long = 0)
+class ThumbnailPreferences(val swigCPtr: Long = 0)
 
 /** A compressed audio sample from the core. */
 class AudioSample {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** A compressed video sample from the core. */
 class VideoSample {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
 }
 
 /** A thumbnail image (encoded bytes) from the core, with the server UTC time it was taken at. */

@@ -94,7 +94,7 @@ class VideoPreferences {
 
 /** Device-wide limits on the video the core selects. */
 class VideoLimitations {
-    internal val swigCPtr: Long = 0
+    val swigCPtr: Long = 0
     var maxHeight: Int = 0
     var maxBitrate: Int = 0
 }

@@ -331,8 +331,8 @@ class BelsarioAdapter(
 
                 MoviePlayerActivityArgs(
                     playContent = playable,
-                    startPosition = playbackPosition,
-                    audioTrackToSelect =
+                    position = playbackPosition,
+                    audioTrack =
                         PlayerTrack(
                             label = audioTrackLabel,
                             language = audioTrackLanguage,

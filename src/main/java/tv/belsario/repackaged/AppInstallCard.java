@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
  * Flow step that checks whether the app is on the current device. If it is missing, the step shows
  * an install card, starts a guided install, or falls back to launching the app.
  */
-public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
+public class AppInstallCard extends ChildStateHandler implements VideoPlayerTypes.VideoPlayer {
 
   public AppInstallCard(HierarchicalState p) {
     super(p);
@@ -80,7 +80,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
 
   @Override
   protected void addListeners() {
-    this.registerBroadcastReceiver(new BroadcastReceiver() {
+    this.registerReceiver2(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         AppInstallCard.this.onDeviceDisconnected();
@@ -102,7 +102,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayer {
     if (!super.showCard()) {
       return false;
     } else {
-      this.card = UiConfigRegistry.getDefaults().createCard(this);
+      this.card = UiConfigRegistry.getDefaults().createAppInstallCard(this);
       return true;
     }
   }

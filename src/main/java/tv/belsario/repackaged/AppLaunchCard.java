@@ -88,7 +88,7 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
 
         // Every SELECTED_DEVICE_STATE_CHANGED broadcast re-reads the state from InstanceHolder;
         // the intent contents are not used.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver2(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onDeviceStateChanged();
@@ -109,7 +109,7 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
             return false;
         }
 
-        card = UiConfigRegistry.getDefaults().createCardFor(this);
+        card = UiConfigRegistry.getDefaults().createDeviceStatusCard(this);
 
         return true;
     }

@@ -3,7 +3,7 @@ package tv.belsario.repackaged;
 /**
  * Card state that fails as soon as any device event arrives.
  */
-public class AppLaunchTask extends CardState
+public class AppLaunchTask extends CardControllerFlow
         implements ListenerContracts2.DeviceEventListener {
 
     public AppLaunchTask(HierarchicalState parent) {
@@ -16,7 +16,7 @@ public class AppLaunchTask extends CardState
         if (!super.showCard())
             return false;
 
-        card = UiConfigRegistry.getDefaults().createCard(this);
+        card = UiConfigRegistry.getDefaults().createManualAppInstallCard(this);
         return true;
     }
 

@@ -81,7 +81,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
                                         // The card may already be gone by the time this runnable
                                         // reaches the UI thread.
                                         if (card != null) {
-                                            ((PlaybackControl.CardView) card).stop();
+                                            ((PlaybackControl.PlaybackController) card).stop();
                                         }
 
                                         onFinish();
@@ -106,7 +106,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
                                     @Override
                                     public void run() {
                                         if (card != null) {
-                                            ((PlaybackControl.CardView) card).pause();
+                                            ((PlaybackControl.PlaybackController) card).pause();
                                         }
                                     }
                                 });
@@ -123,7 +123,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
                             Logger.w(logTag, "Start pairing failed because pairing is already in progress");
 
                             // Give the user visual feedback that pairing is already in progress
-                            final Activity activity = UiConfigRegistry.getDefaults().getCurrentActivity();
+                            final Activity activity = UiConfigRegistry.getDefaults().getPresentedActivity();
                             if (activity != null) {
                                 AsyncManager.runOnUI(new Runnable() {
                                     @Override
@@ -140,13 +140,13 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
                         // failure is reported directly from the callback thread.
                         if (!cardExists) {
                             Logger.d(logTag, "Cannot check pairing. No ClassicPairingCardFragment created. Error=" + pError.getMessage());
-                            onFailure();
+                            ClassicPairingPresenter.this.onFailure();
                         } else {
                             Logger.d(logTag, "Cannot check pairing. Closing ClassicPairingCardFragment. Error=" + pError.getMessage());
                             AsyncManager.runOnUI(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onFailure();
+                                    ClassicPairingPresenter.this.onFailure();
                                 }
                             });
                         }
@@ -226,7 +226,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
             return;
 
         if (card != null)
-            ((PlaybackControl.CardView) card).load("Checking...");
+            ((PlaybackControl.PlaybackController) card).load("Checking...");
 
         lDevice.deviceController.sendCommand(pin, new ICommandCallback<Boolean>() {
 
@@ -248,7 +248,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
                             }
 
                             if (card != null) {
-                                ((PlaybackControl.CardView) card).stop();
+                                ((PlaybackControl.PlaybackController) card).stop();
                             }
 
                             onFinish();
@@ -268,7 +268,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
                 AsyncManager.runOnUI(new Runnable() {
                     @Override
                     public void run() {
-                        onFailure();
+                        ClassicPairingPresenter.this.onFailure();
                     }
                 });
             }

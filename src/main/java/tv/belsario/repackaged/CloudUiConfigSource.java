@@ -411,7 +411,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            String subtitle = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getSubtitle().getValueOrDefault(defaultValue.toString());
+            CharSequence subtitle = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getSubtitle().getValueOrDefault(defaultValue.toString());
             // Returning here gives the same result as assigning and falling through.
             return subtitle;
         }
@@ -550,8 +550,8 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNotConnectedMultipleDeviceSubTitle() {
-        final String defaultValue = super.getNotConnectedMultipleDeviceSubTitle();
+    public String getReadyText() {
+        final String defaultValue = super.getReadyText();
         String resumeText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 

@@ -18,8 +18,7 @@ internal class ConfigurableCardStrings(
 
     // ===== Smart Install fields =====
 
-    override val deviceName: String
-        get() {
+    override fun getDeviceName(): String {
             // The configuration is fetched again on every read, so a change in UiConfigRegistry
             // shows up on the next access without rebuilding this object.
             val cardConfig = UiConfigRegistry.getUiConfiguration()
@@ -38,8 +37,7 @@ internal class ConfigurableCardStrings(
             return fallback.deviceName
         }
 
-    override val endText: CharSequence
-        get() {
+    override fun getEndText(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.SMART_INSTALL)
             if (cardConfig != null) {
@@ -55,8 +53,7 @@ internal class ConfigurableCardStrings(
 
     // ===== Guided Smart Install fields =====
 
-    override val mediaTitle: String
-        get() {
+    override fun getMediaTitle(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             if (cardConfig != null) {
@@ -71,8 +68,7 @@ internal class ConfigurableCardStrings(
             return fallback.mediaTitle
         }
 
-    override val youtubeLabel: String
-        get() {
+    override fun getYoutubeLabel(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             if (cardConfig != null) {
@@ -85,8 +81,7 @@ internal class ConfigurableCardStrings(
             return fallback.youtubeLabel
         }
 
-    override val errorText: String
-        get() {
+    override fun getErrorText(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             if (cardConfig != null) {
@@ -101,8 +96,7 @@ internal class ConfigurableCardStrings(
 
     // ===== Cast Introduction fields =====
 
-    override val guideText: String
-        get() {
+    override fun getGuideText(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
@@ -117,8 +111,7 @@ internal class ConfigurableCardStrings(
             return fallback.guideText
         }
 
-    override val title2: String
-        get() {
+    override fun getTitle2(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
@@ -131,8 +124,7 @@ internal class ConfigurableCardStrings(
             return fallback.title2
         }
 
-    override val loadingMessage: CharSequence
-        get() {
+    override fun getLoadingMessage(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
@@ -147,8 +139,7 @@ internal class ConfigurableCardStrings(
 
     // ===== Multi-Device Smart Install fields =====
 
-    override val captionText: CharSequence
-        get() {
+    override fun getCaptionText(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
             if (cardConfig != null) {
@@ -163,8 +154,7 @@ internal class ConfigurableCardStrings(
             return fallback.captionText
         }
 
-    override val subtitle2: CharSequence
-        get() {
+    override fun getSubtitle2(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
             if (cardConfig != null) {
@@ -179,8 +169,7 @@ internal class ConfigurableCardStrings(
 
     // ===== Smart Install title =====
 
-    override val zoneId: String
-        get() {
+    override fun getZoneId(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.SMART_INSTALL)
             if (cardConfig != null) {

@@ -12,7 +12,7 @@ import tv.belsario.api.VideoStreamInfo;
 import tv.belsario.api.VideoTrackInfo;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.session.VideoStatus;
-import tv.belsario.api.session.VideoStatusFactory;
+import tv.belsario.api.session.VideoStatusParser;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SyncMessage;
@@ -87,7 +87,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     private void updateVideoStatus(VideoStatusMessage videoStatusMessage) {
         // A null result keeps the previous status, so a message the factory cannot map never
         // clears it.
-        VideoStatus vpi = VideoStatusFactory.create(videoStatusMessage, videoStatus);
+        VideoStatus vpi = VideoStatusParser.parse(videoStatusMessage, videoStatus);
         if (vpi != null) {
             videoStatus = vpi;
         }
@@ -502,13 +502,13 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     //
     public void onConnectedDeviceStateChange() {
 
-        ConnectionManager.ConnectionState state = InstanceHolder.getInstance().getState();
+        DeviceStateManager.ConnectionState state = InstanceHolder.getInstance().getState();
 
         Device2 device = InstanceHolder.getInstance().getScreenConnectedDevice();
 
         // Only DISCONNECTED and SCREEN_CONNECTED are handled. Other states leave the model
         // unchanged.
-        if (state == ConnectionManager.ConnectionState.DISCONNECTED || state == ConnectionManager.ConnectionState.SCREEN_CONNECTED) {
+        if (state == DeviceStateManager.ConnectionState.DISCONNECTED || state == DeviceStateManager.ConnectionState.SCREEN_CONNECTED) {
 
             Logger.d(logTag, "onConnectedDeviceStateChange");
 
@@ -532,7 +532,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                     // first.
                     connectedDevice.deviceController.getChannel().addReceiver(this);
 
-                    if (connectedDevice.deviceController.isVipPresent()) {
+                    if (connectedDevice.deviceController.isVideoPlaying()) {
                         Logger.d(logTag, String.format("[%s] VIP on device", connectedDevice.friendlyName));
 
                         // Update the current video from the channel's sync message state
@@ -541,7 +541,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                         // before the resume check below.
                         SyncMessageState syncMessageState = connectionstatecontroller.getReceiver();
                         updateVideo(syncMessageState.guid, syncMessageState.title,
-                                syncMessageState.imageURL, syncMessageState.isLive, syncMessageState.videoPosition, syncMessageState.isDVRSupported);
+                                syncMessageState.imageUrl, syncMessageState.isLive, syncMessageState.position, syncMessageState.isDvrSupported);
 
                     } else {
                         Logger.d(logTag, String.format("[%s] NO VIP on device", connectedDevice.friendlyName));

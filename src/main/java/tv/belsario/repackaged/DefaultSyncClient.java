@@ -279,7 +279,7 @@ public class DefaultSyncClient extends SyncChannel {
 		startMessage.setGUID(videoInfo.getGuid());
 		startMessage.setVideoURL(videoInfo.getVideoStreamInfo().getVideoURL());
 		startMessage.setIsLive(videoInfo.isLive());
-		startMessage.setIsDVRSupported(videoInfo.getVideoStreamInfo().isDVRSupported());
+		startMessage.setIsDVRSupported(videoInfo.isDVRSupported());
 		startMessage.setImageURL(videoInfo.getImageUrl());
 		startMessage.setVideoDescription(videoInfo.getVideoMetadata().getDescription());
 
@@ -294,7 +294,7 @@ public class DefaultSyncClient extends SyncChannel {
         startMessage.setDrmCustomData(videoStreamInfo.getDrmCustomData());
         startMessage.setCustomStreamInfo(videoStreamInfo.getCustomStreamInfo());
 
-        startMessage.setCurrentTracks(VideoTrackUtils.toJson(videoStreamInfo.getCurrentTracks()));
+        startMessage.setCurrentTracks(TrackInfoJson.toJson(videoStreamInfo.getCurrentTracks()));
 		
 		send(startMessage, null);
 		

@@ -116,6 +116,13 @@ public abstract class DeviceClient extends DeviceController {
         return channel != null && channel.isPlaying();
     }
 
+    /**
+     * Selects the audio or caption tracks (trackType) of the video playing on the screen.
+     */
+    public void setActiveTracks(VideoInfo videoInfo, List<VideoTrackInfo> tracks, int trackType) {
+        channel.sendActiveVideoTracks(videoInfo, tracks, trackType);
+    }
+
     public void launchApplet(String appletId, ICommandCallback<Boolean> callback) {
         channel.launchApplet(appletId);
         callback.onSuccess(true);

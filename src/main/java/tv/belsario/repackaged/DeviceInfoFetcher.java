@@ -77,24 +77,24 @@ public class DeviceInfoFetcher {
                                     info.modelNumber = jSONObject2.getString("model");
                                 }
                                 if (jSONObject2.has("id")) {
-                                    info.udn = jSONObject.getString("id");
+                                    info.serviceUuid = jSONObject.getString("id");
                                 }
                                 // This runs after the "id" branch, so when both keys exist, udn
                                 // wins.
                                 if (jSONObject2.has("udn")) {
-                                    info.udn = jSONObject2.getString("udn");
+                                    info.serviceUuid = jSONObject2.getString("udn");
                                 }
                                 if (jSONObject2.has("ssid")) {
-                                    info.ssid = jSONObject2.getString("ssid");
+                                    info.wifiSsid = jSONObject2.getString("ssid");
                                 }
                                 if (jSONObject2.has("wifiMac")) {
                                     String string = jSONObject2.getString("wifiMac");
                                     // The Wi-Fi MAC also serves as the general MAC address.
                                     info.wifiMac = string;
-                                    info.macAddress = string;
+                                    info.mac = string;
                                 }
                                 if (jSONObject2.has("ip")) {
-                                    info.ipAddress = jSONObject2.getString("ip");
+                                    info.internalIp = jSONObject2.getString("ip");
                                 }
                                 // The device is told its fields changed before the caller receives
                                 // it.

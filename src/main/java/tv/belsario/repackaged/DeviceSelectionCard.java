@@ -76,7 +76,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
                 (CurrentVideoModel.getInstance().getCurrentVideo() == null)) {
             startCountDown();
         } else {
-            finished = false;
+            userInitiated = false;
             onFinish();
         }
     }

@@ -74,7 +74,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
         }
 
         if (childStateManager instanceof AppInstallCard) {
-            isActive = false;
+            userInitiated = false;
             onFinish();
             return true;
         }
@@ -172,7 +172,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
 
         // The phone needs no pairing, so the state finishes here.
         if (pendingDevice.equals(Device2.getLocalDevice())) {
-            isActive = false;
+            userInitiated = false;
             onFinish();
             return;
         }

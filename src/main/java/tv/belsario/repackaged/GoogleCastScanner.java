@@ -169,7 +169,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             }
             CastScreenDevice service = new CastScreenDevice(info);
             // The INVALID switch state is what the delayed update carries to EventQueue.
-            service.switchState = SwitchState.INVALID;
+            service.status = SwitchState.INVALID;
             if (isIgnoredDevice(service)) {
                 return;
             }
@@ -194,7 +194,7 @@ public class GoogleCastScanner extends PlaybackState2 {
      * cancels it.
      */
     private void scheduleRemoval(CastScreenDevice service) {
-        Logger.w(TAG, String.format("[Marking Service for removal: %s]", service.deviceName));
+        Logger.w(TAG, String.format("[Marking Service for removal: %s]", service.friendlyName));
         RemovalTask task = new RemovalTask(service);
         this.removalTasks.add(task);
         this.handler.postDelayed(task, REMOVAL_DELAY_MS);
@@ -210,12 +210,12 @@ public class GoogleCastScanner extends PlaybackState2 {
 
             // Prune the task if it has already executed
             if (task.isExpired()) {
-                Logger.v(TAG, String.format("[Pruning expired task for device: %s]", task.service.deviceName));
+                Logger.v(TAG, String.format("[Pruning expired task for device: %s]", task.service.friendlyName));
             }
 
             // Cancel the removal task for this device update
             else if (task.matchesService(service)) {
-                Logger.i(TAG, String.format("[Cancelling removal of device: %s]", task.service.deviceName));
+                Logger.i(TAG, String.format("[Cancelling removal of device: %s]", task.service.friendlyName));
             }
 
             // Keep tasks of other devices
@@ -229,7 +229,7 @@ public class GoogleCastScanner extends PlaybackState2 {
         }
 
         // Apply the device update
-        Logger.v(TAG, String.format("[Updating Service for device: %s]", service.deviceName));
+        Logger.v(TAG, String.format("[Updating Service for device: %s]", service.friendlyName));
         EventQueue.postUpdate(service);
     }
 
@@ -290,7 +290,7 @@ public class GoogleCastScanner extends PlaybackState2 {
         }
 
         public boolean matchesService(CastScreenDevice service) {
-            return this.service.uniqueId.equals(service.uniqueId);
+            return this.service.serviceUuid.equals(service.serviceUuid);
         }
 
         @Override
@@ -298,7 +298,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             // In the background no update is posted, yet the task still counts as expired and is
             // pruned on the next update.
             if (AppStateMonitor.getInstance().isAppInForeground()) {
-                Logger.w(TAG, String.format("[Removing Service for device: %s]", this.service.deviceName));
+                Logger.w(TAG, String.format("[Removing Service for device: %s]", this.service.friendlyName));
                 EventQueue.postUpdateAt(this.service, this.scheduledAt);
             }
             this.expired = true;
@@ -315,7 +315,7 @@ public class GoogleCastScanner extends PlaybackState2 {
         // discovery through addService.
         if (AllowedDeviceFilter.isAllowedDevice(device, DeviceType.CHROMECAST, deviceDetails)) {
             // Ignore updates of sonic networking devices
-            Logger.v(TAG, "IGNORING sonic networking device update - " + device.getInfoString());
+            Logger.v(TAG, "IGNORING sonic networking device update - " + device.dump());
             addService(device);
             return true;
         }

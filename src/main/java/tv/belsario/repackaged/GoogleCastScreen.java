@@ -418,7 +418,7 @@ public class GoogleCastScreen extends DeviceClient {
 
     @Override
     public SyncChannelConfig getSyncChannelConfig() {
-        LayoutsConfig.ChromecastSyncType chromecastSyncType = ConfigFacade.getInstance().getChromecastSyncType();
+        LayoutsConfig.ChromecastSyncType chromecastSyncType = ConfigFacade.getInstance().getSyncType();
 
         // The custom Google Cast channel is used only when configured. Otherwise a PubNub channel
         // keyed by "session_id" is used, the same key getSessionParams fills.

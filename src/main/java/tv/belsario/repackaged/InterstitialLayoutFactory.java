@@ -16,7 +16,7 @@ public class InterstitialLayoutFactory extends LayoutsManager {
      */
     @Override
     public ResultCallback2 createLayout(String id) {
-        if (LAYOUT_V2.equals(ConfigFacade.getInstance().getInterstitialLayout())) {
+        if (LAYOUT_V2.equals(ConfigFacade.getInstance().getQueueLabel())) {
             return new AppInstallFragment2();
         } else {
             return new AppInstallFragment();

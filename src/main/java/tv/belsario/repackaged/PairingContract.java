@@ -3,17 +3,18 @@ package tv.belsario.repackaged;
 public interface PairingContract {
 
     /**
-     * Cancel and confirm are the card's two outcomes; dismissal comes through CardDismissListener.
+     * Disconnecting and extending the player are the card's two outcomes; dismissal comes through
+     * CardDismissListener.
      */
     interface PairingCardCallbacks extends CardDismissListener {
-        void onCancel();
+        void disconnect();
 
-        void onConfirm();
+        void onExtendPlayerPressed();
     }
 
     interface PairingCardView extends ResultCallback2<PairingCardCallbacks> {
-        void showPairing();
+        void onDeviceChanged();
 
-        void hidePairing();
+        void onVideoChanged();
     }
 }

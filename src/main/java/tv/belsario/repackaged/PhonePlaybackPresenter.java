@@ -35,14 +35,14 @@ public class PhonePlaybackPresenter extends CardControllerFlow {
         }
 
         // The reset and finish happen whether or not a video was handed over.
-        UiConfigRegistry.getDefaults().reset();
+        UiConfigRegistry.getDefaults().dismissAllCards();
         onFinish();
         return true;
     }
 
     void playOnPhone(VideoInfo videoInfo, long startTime, boolean autoPlay) {
 
-        Activity currentActivity = UiConfigRegistry.getDefaults().getCurrentActivity();
+        Activity currentActivity = UiConfigRegistry.getDefaults().getPresentedActivity();
         // Without an activity the method returns early, leaving the requested video and the video
         // status uncleared.
         if (currentActivity == null) {
@@ -66,7 +66,7 @@ public class PhonePlaybackPresenter extends CardControllerFlow {
         }
 
         BelsarioContext.getInstance()
-                .invokePlayOnPhoneCallback(
+                .playOnPhone(
                         currentActivity,
                         videoInfo.getAppVideo(),
                         startTime,

@@ -41,7 +41,7 @@ public abstract class PlaybackState2 {
         return mode == Mode.PASSIVE;
     }
 
-    private StateHost stateHost;
+    private ScannerType stateHost;
 
     // ABSTRACT
 
@@ -53,7 +53,7 @@ public abstract class PlaybackState2 {
 
     // LIFECYCLE
 
-    public PlaybackState2(StateHost stateHost) {
+    public PlaybackState2(ScannerType stateHost) {
         this.stateHost = stateHost;
     }
 

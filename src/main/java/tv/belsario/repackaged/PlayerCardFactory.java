@@ -18,12 +18,12 @@ public class PlayerCardFactory extends LayoutsManager {
      */
     public ResultCallback2 createLayout(String layoutName) {
         ResultCallback2 result = null;
-        Logger.d(TAG, "create invoked with layout config = " + ConfigFacade.getInstance().getLayoutName());
+        Logger.d(TAG, "create invoked with layout config = " + ConfigFacade.getInstance().getVersionText());
 
         // The choice uses the layout name from ConfigFacade, not the layoutName argument. Only
         // full_portrait_image_interstitial gives PlayerCardFragment2, and any other or null name
         // gives PlayerCardFragment.
-        if (FULL_PORTRAIT_LAYOUT_NAME.equals(ConfigFacade.getInstance().getLayoutName())) {
+        if (FULL_PORTRAIT_LAYOUT_NAME.equals(ConfigFacade.getInstance().getVersionText())) {
             Logger.d(TAG, "return V3 player card");
             result = new PlayerCardFragment2();
         } else {

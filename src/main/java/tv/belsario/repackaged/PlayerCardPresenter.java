@@ -25,7 +25,7 @@ public class PlayerCardPresenter extends CardControllerFlow implements PlayerCar
         }
 
         finished = false;
-        card = UiConfigRegistry.getDefaults().showPlayerCard(this);
+        card = UiConfigRegistry.getDefaults().createPlayerInstallCard(this);
 
         return true;
     }
@@ -114,7 +114,7 @@ public class PlayerCardPresenter extends CardControllerFlow implements PlayerCar
                         currentVideo.getId())) {
 
                     // With switch video disabled, differing videos finish silently without asking.
-                    if (!ConfigFacade.getInstance().isSwitchVideoEnabled()) {
+                    if (!ConfigFacade.getInstance().isLiveEnabled()) {
                         onFinish();
                         return true;
                     }

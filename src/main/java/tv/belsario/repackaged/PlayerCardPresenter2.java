@@ -41,8 +41,8 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
     }
 
     private void updateVideoInfo() {
-        if (presenter != null) {
-            ((VideoPlaybackContract.PlaybackPresenter) presenter).onAttach2();
+        if (card != null) {
+            ((VideoPlaybackContract.PlaybackPresenter) card).onAttach2();
         }
     }
 
@@ -107,8 +107,8 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
             return true;
         }
 
-        // presenter is assigned here. A null from the factory fails the card.
-        if ((presenter = UiConfigRegistry.getDefaults().createPresenter(this)) == null) {
+        // card is assigned here. A null from the factory fails the card.
+        if ((card = UiConfigRegistry.getDefaults().createPlayerCard(this)) == null) {
             onFailure();
             return false;
         }

@@ -145,7 +145,7 @@ public class SamsungSsdpDevice extends SsdpInstance {
         // Columns are cut to fixed widths so rows line up in a table. serviceUrl is the last
         // column and is not truncated.
         return String.format("%-3s %-20s %-15s %-20s %-20s %-15s %-15s %-15s %-15s %-15s %-15s\n",
-                status.getShortName(),
+                status.getValue(),
                 friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
                 serviceType.toString().substring(0, Math.min(serviceType.toString().length(), 15)),
                 manufacturer.substring(0, Math.min(manufacturer.length(), 20)),

@@ -46,7 +46,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
     public void disconnect() {
         // With a video playing and the switch option on, playback moves to the phone and this
         // state does not finish here. Otherwise the device is disconnected and the state finishes.
-        if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().shouldSwitchToPhoneOnDisconnect()) {
+        if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().isPlayEnabled()) {
             Logger.v(logTag, "Switching to phone ...");
             UiConfigRegistry.getLayoutHolder().getLayouts().switchTo(Device2.getLocalDevice());
         } else {
@@ -73,7 +73,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         // then skipped.
         PairingContract.PairingCardView currentCard = (PairingContract.PairingCardView) card;
         if (currentCard != null) {
-            currentCard.updateDeviceState();
+            currentCard.onDeviceChanged();
         }
     }
 
@@ -84,7 +84,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         // Update the card
         PairingContract.PairingCardView currentCard = (PairingContract.PairingCardView) card;
         if (currentCard != null) {
-            currentCard.updateVideoInfo();
+            currentCard.onVideoChanged();
         }
     }
 
@@ -100,7 +100,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
 
         // Initialize the card
         card =
-                UiConfigRegistry.getDefaults().createCard(this);
+                UiConfigRegistry.getDefaults().createUnextendedPlayerCard(this);
         VideoInfo video = CurrentVideoModel.getInstance().getCurrentVideo();
         // Having no current video counts as not being a second player.
         boolean isSecondPlayer =

@@ -16,6 +16,12 @@ import tv.belsario.utils.Logger;
 public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
         PlayerContracts.PlayerCallback {
 
+    /**
+     * False once the selection screen closes because of a device state change or a finished
+     * child step rather than a user action.
+     */
+    protected boolean userInitiated = true;
+
     public ScreenDeviceSelectionHandler(HierarchicalState parent) {
         super(parent);
     }

@@ -46,7 +46,7 @@ public class SenderTestManager {
         final String param =  message.getParam();
 
         videoInfoRequest = new VideoInfoFetcher(param);
-        videoInfoRequest.fetch(new ICommandCallback<VideoInfo>() {
+        videoInfoRequest.run(new ICommandCallback<VideoInfo>() {
             @Override
             public void onSuccess(VideoInfo pVideoInfo) {
                 SyncChannel connection = connectionManager.syncChannel;

@@ -72,8 +72,8 @@ public class ServiceDiscoveryQuery {
 
         long endTime = System.currentTimeMillis();
         long elapsedTime = endTime - this.startTime;
-        Logger.v(this.command.LOG_TAG, "onFailure in " + elapsedTime + " mServiceInstance:" + this.command.service.describe());
-        Logger.v(this.command.LOG_TAG, "FAILED get to URL=" + this.command.url + " with status=" + statusCode + " and error=" + errMsg + " mServiceInstance:" + this.command.service.describe());
+        Logger.v(this.command.LOG_TAG, "onFailure in " + elapsedTime + " mServiceInstance:" + this.command.service.dump());
+        Logger.v(this.command.LOG_TAG, "FAILED get to URL=" + this.command.url + " with status=" + statusCode + " and error=" + errMsg + " mServiceInstance:" + this.command.service.dump());
         this.callback.onFailure(BelsarioError.newError("COMMAND_FAILED", errMsg));
       }
 
@@ -82,10 +82,10 @@ public class ServiceDiscoveryQuery {
         long endTime = System.currentTimeMillis();
         // A DIAL service whose model and friendlyName are both still "UNKNOWN" is rejected as
         // incomplete instead of being reported.
-        if (this.command.service.serviceType.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1") && this.command.service.modelName.equalsIgnoreCase("UNKNOWN") && this.command.service.friendlyName.equalsIgnoreCase("UNKNOWN")) {
+        if (this.command.service.searchTarget.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1") && this.command.service.modelName.equalsIgnoreCase("UNKNOWN") && this.command.service.friendlyName.equalsIgnoreCase("UNKNOWN")) {
           this.callback.onFailure(BelsarioError.newError("COMMAND_FAILED", "Incomplete DIAL service"));
         } else {
-          if (this.command.service.serviceType.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1")) {
+          if (this.command.service.searchTarget.equalsIgnoreCase("urn:dial-multiscreen-org:service:dial:1")) {
             if (headers != null) {
               Header[] headerArray = headers;
               int length = headers.length;
@@ -100,16 +100,16 @@ public class ServiceDiscoveryQuery {
             }
 
             Logger.v(this.command.LOG_TAG, "Found DIAL service");
-            Logger.v(this.command.LOG_TAG, this.command.service.describeService());
+            Logger.v(this.command.LOG_TAG, this.command.service.dump());
           }
 
           // Roku and Sony services get no header-based URL. Their applicationUrl comes from the base of the description URL
           // or from the IP with "/sony" appended.
-          if (this.command.service.serviceType.equalsIgnoreCase("roku:ecp")) {
+          if (this.command.service.searchTarget.equalsIgnoreCase("roku:ecp")) {
             this.command.service.applicationUrl = this.command.service.getBaseUrl();
           }
 
-          if (this.command.service.serviceType.equalsIgnoreCase("urn:schemas-sony-com:service:ScalarWebAPI:1")) {
+          if (this.command.service.searchTarget.equalsIgnoreCase("urn:schemas-sony-com:service:ScalarWebAPI:1")) {
             this.command.service.applicationUrl = "http://" + this.command.service.internalIp + "/sony";
           }
 
@@ -119,7 +119,7 @@ public class ServiceDiscoveryQuery {
           // The config flag defaults to true when the key is absent, so Roku services are queried
           // unless config turns it off.
           final Boolean shouldQueryEcp = JSONReader.getBoolean(ConfigManager.getInstance().getJson(), SHOULD_QUERY_ECP_KEY, Boolean.TRUE);
-          if (this.command.service.serviceType.equalsIgnoreCase("roku:ecp") && shouldQueryEcp.booleanValue()) {
+          if (this.command.service.searchTarget.equalsIgnoreCase("roku:ecp") && shouldQueryEcp.booleanValue()) {
             ServiceDiscoveryQuery.this.queryEcp(this.command.service, new EcpQueryCallback(this));
           } else {
             this.callback.onSuccess(this.command.service);

@@ -311,7 +311,7 @@ public class SsdpScanner extends PlaybackState2 {
                 try {
                     // Read each round, so a switch into or out of fast mode takes effect from the
                     // next round.
-                    long interval = PlaybackState2.isFastScanMode() ? FAST_INTERVAL_MS : SLOW_INTERVAL_MS;
+                    long interval = PlaybackState2.isActive() ? FAST_INTERVAL_MS : SLOW_INTERVAL_MS;
                     // Do a verification
                     round++;
                     Logger.d(TAG, "----------------------------------");
@@ -371,21 +371,21 @@ public class SsdpScanner extends PlaybackState2 {
                 // If we have seen a device within the query window and the interval is not -1, we don't need to do a verify
                 if (d.getTimeSinceLastSeen() < forceQueryWindowMs && interval != -1
                         && !d.isOff() && !d.isStale()) {
-                    Logger.d(TAG, "NOT VERIFYING [STILL ACTIVE] : device=" + inst.device + " serviceType="
+                    Logger.d(TAG, "NOT VERIFYING [STILL ACTIVE] : device=" + inst.friendlyName + " serviceType="
                              + inst.serviceType.toString());
                     continue;
                 }
 
                 // We have a pending GET. Wait for it to complete
                 if (d.hasPendingRequest() && d.getTimeSinceRequest() < SLOW_INTERVAL_MS) {
-                    Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + d.device + " serviceType="
+                    Logger.d(TAG, "NOT VERIFYING [PENDING REQUEST] : device=" + d.friendlyName + " serviceType="
                              + d.serviceType.toString());
                     // Ends the whole pass, not just this device. Devices later in the map wait for
                     // a later round. A request older than 60 s no longer blocks.
                     return;
                 }
 
-                Logger.d(TAG, "VERIFYING: [" + d.hasPendingRequest() + ", " + d.getTimeSinceRequest() + "]" + " device=" + d.device + " serviceType="
+                Logger.d(TAG, "VERIFYING: [" + d.hasPendingRequest() + ", " + d.getTimeSinceRequest() + "]" + " device=" + d.friendlyName + " serviceType="
                          + d.serviceType.toString() + " XML=" + d.serviceUrl);
                 // The pending marker is set before the fetch starts, so the next rounds see it
                 // until the request is more than 60 s old.
@@ -429,7 +429,7 @@ public class SsdpScanner extends PlaybackState2 {
                         existingDevice.updateLastSeen();
 
                         needsGetServiceInfo = false;
-                        Logger.d(TAG, "[" + requestId + "] VERIFIED ON->ON WITH MULTICAST: device=" + existingDevice.device + " serviceType=" + existingDevice.serviceType);
+                        Logger.d(TAG, "[" + requestId + "] VERIFIED ON->ON WITH MULTICAST: device=" + existingDevice.friendlyName + " serviceType=" + existingDevice.serviceType);
                     }
                 } else {
                     // Wait for the GetService to return
@@ -476,9 +476,9 @@ public class SsdpScanner extends PlaybackState2 {
                 // Devices DeviceManager reports as unchanged only get logged; listeners are
                 // notified only on a change.
                 if (DeviceManager.getInstance().isUnchanged(service)) {
-                    Logger.d(TAG, "[" + requestId + "]VERIFIED ON->ON WITH XML in t=" + timeTaken + " device=" + service.device + " serviceType=" + service.serviceType);
+                    Logger.d(TAG, "[" + requestId + "]VERIFIED ON->ON WITH XML in t=" + timeTaken + " device=" + service.friendlyName + " serviceType=" + service.serviceType);
                 } else {
-                    Logger.d(TAG, "[" + requestId + "]DISCOVERED ON WITH XML in t=" + timeTaken + " device=" + service.device + " serviceType=" + service.serviceType);
+                    Logger.d(TAG, "[" + requestId + "]DISCOVERED ON WITH XML in t=" + timeTaken + " device=" + service.friendlyName + " serviceType=" + service.serviceType);
                     EventQueue.postUpdate(service);
                 }
 
@@ -504,9 +504,9 @@ public class SsdpScanner extends PlaybackState2 {
 
                     long timeTaken = entryTimestamp - startTime;
                     if (DeviceManager.getInstance().isUnchanged(service)) {
-                        Logger.d(TAG, "[" + requestId + "]VERIFIED OFF->OFF WITH NOXML in t=" + timeTaken + " device=" + existingInstance.device + " serviceType=" + existingInstance.serviceType);
+                        Logger.d(TAG, "[" + requestId + "]VERIFIED OFF->OFF WITH NOXML in t=" + timeTaken + " device=" + existingInstance.friendlyName + " serviceType=" + existingInstance.serviceType);
                     } else {
-                        Logger.d(TAG, "[" + requestId + "]DISCOVERED OFF WITH NOXML in t=" + timeTaken + " device=" + existingInstance.device + " serviceType=" + existingInstance.serviceType);
+                        Logger.d(TAG, "[" + requestId + "]DISCOVERED OFF WITH NOXML in t=" + timeTaken + " device=" + existingInstance.friendlyName + " serviceType=" + existingInstance.serviceType);
                         Logger.v(TAG, "old service =" + existingInstance.formatSummary());
                         Logger.v(TAG, "new service =" + service.formatSummary());
                         EventQueue.postUpdate(service);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import tv.belsario.R;
 
-public class SwitchVideoFragment extends BaseFragment {
+public class SwitchVideoFragment extends SwitchVideoFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -54,7 +54,7 @@ public class UnextendedPlayerCardFragment extends BaseFragment<PairingContract.P
         public void onClick(View v) {
             PairingContract.PairingCardCallbacks callback = getController();
             if (callback != null) {
-                callback.onExtendClicked();
+                callback.onExtendPlayerPressed();
             }
         }
     };
@@ -64,7 +64,7 @@ public class UnextendedPlayerCardFragment extends BaseFragment<PairingContract.P
         public void onClick(View v) {
             PairingContract.PairingCardCallbacks callback = getController();
             if (callback != null) {
-                callback.onDisconnectClicked();
+                callback.disconnect();
             }
         }
     };

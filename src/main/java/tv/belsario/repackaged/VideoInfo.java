@@ -31,6 +31,21 @@ public class VideoInfo {
     public VideoInfo() {
     }
 
+    /**
+     * A video known only from what the screen reported (sync state): its GUID, title, image and
+     * live/DVR flags. The rest is fetched from the app later.
+     */
+    public VideoInfo(String guid, String title, String imageUrl, boolean isLive, boolean isDvrSupported) {
+        VideoMetadata details = new VideoMetadata();
+        details.setGUID(guid);
+        details.setTitle(title);
+        details.setImageURL(imageUrl);
+        setMetadata(details);
+        this.guid = guid;
+        this.live = isLive;
+        this.dvrSupported = isDvrSupported;
+    }
+
     // ---- the app's video object
 
     public void setVideo(Object appVideo) {

@@ -25,10 +25,10 @@ public class VideoStatusPresenter extends PlayerCardPresenter2 {
     @Override
     public void onReceive(SyncMessage msg) {
 
-        // Updates are dropped unless the view is a resumed Fragment. The cast requires the view to
+        // Updates are dropped unless the card is a resumed Fragment. The cast requires the card to
         // be a Fragment.
-        if (view == null || !((Fragment)view).isResumed()) {
-            Logger.v(logTag, "IGNORING sync status update, view is null");
+        if (card == null || !((Fragment)card).isResumed()) {
+            Logger.v(logTag, "IGNORING sync status update, card is null");
             return;
         }
 
@@ -45,10 +45,10 @@ public class VideoStatusPresenter extends PlayerCardPresenter2 {
                 case "LOADING":
                 case "BUFFERING":
                 case "UNKNOWN":
-                    ((VideoPlaybackContract.PlaybackPresenter) view).onBuffering();
+                    ((VideoPlaybackContract.PlaybackPresenter) card).onBuffering();
                     break;
                 case "PLAYING":
-                    ((VideoPlaybackContract.PlaybackPresenter) view).onSeekTo(videoStatusMessage.getVideoPosition(), videoStatusMessage.getVideoDuration());
+                    ((VideoPlaybackContract.PlaybackPresenter) card).onSeekTo(videoStatusMessage.getVideoPosition(), videoStatusMessage.getVideoDuration());
                     break;
                 case "FINISHED":
                     Logger.d(logTag, String.format("%s VIA VIDEO STATUS UPDATE", videoStatusMessage));
@@ -60,14 +60,14 @@ public class VideoStatusPresenter extends PlayerCardPresenter2 {
                     onFailure();
                     break;
                 case "PAUSED_BY_USER":
-                    ((VideoPlaybackContract.PlaybackPresenter) view).onClosed();
+                    ((VideoPlaybackContract.PlaybackPresenter) card).onClosed();
                     break;
                 case "PAUSED_BY_AD": {
                     // The ad status must be non-null. INTERRUPTED or FAILED ends playback as a
                     // failure, and any other value reports ad progress.
                     String adStatus = videoStatusMessage.getAdStatus();
                     if (!adStatus.equals("INTERRUPTED") && !adStatus.equals("FAILED")) {
-                        ((VideoPlaybackContract.PlaybackPresenter) view).onSeek(videoStatusMessage.getAdPosition(), videoStatusMessage.getAdDuration());
+                        ((VideoPlaybackContract.PlaybackPresenter) card).onSeek(videoStatusMessage.getAdPosition(), videoStatusMessage.getAdDuration());
                     } else {
                         Logger.d(logTag, "INTERRUPTED VIA PAUSED_BY_AD");
                         onFailure();

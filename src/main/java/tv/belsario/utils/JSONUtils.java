@@ -1,9 +1,11 @@
 package tv.belsario.utils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Helpers for the metrics' JSON attributes.
@@ -31,6 +33,19 @@ public final class JSONUtils {
                 target.put(flatKey, value);
             }
         }
+    }
+
+    /**
+     * The values of list as a JSON array, in order.
+     */
+    public static JSONArray toJSONArray(List<?> list) {
+        JSONArray array = new JSONArray();
+        if (list != null) {
+            for (Object value : list) {
+                array.put(value);
+            }
+        }
+        return array;
     }
 
     /**

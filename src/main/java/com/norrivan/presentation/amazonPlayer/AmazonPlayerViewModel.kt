@@ -249,7 +249,7 @@ class AmazonPlayerViewModel(
 
     private fun fetchInPlaybackRating() {
         viewModelScope.runCoroutine({
-            val params = GetInPlaybackRatingV3Params(playContent.amazonPlaybackEnvelope.id, getGuid.get())
+            val params = GetInPlaybackRatingV3Params(playContent.amazonPlaybackEnvelope?.id ?: "", getGuid.get())
             val rating = extractData(getInPlaybackRatingV3(params))
             setState { copy(inPlaybackRatingV3 = rating) }
         }, errorHandler = errorHandler::onError)

@@ -13,11 +13,11 @@ import tv.belsario.sync.message.VideoStatusMessage;
  * status from its own values; a video info message updates the video's details and keeps the
  * playback values of the previous status. Any other message gives null (no update).
  */
-final class VideoStatusParser {
+public final class VideoStatusParser {
 
     private VideoStatusParser() {}
 
-    static VideoStatus parse(SyncMessage message, VideoStatus previous) {
+    public static VideoStatus parse(SyncMessage message, VideoStatus previous) {
         if (message instanceof VideoStatusMessage) {
             VideoStatusMessage status = (VideoStatusMessage) message;
             ArrayList<VideoTrackStatus> tracks = new ArrayList<>();

@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import tv.belsario.api.VideoTrackInfo;
+
 /**
  * Subclass representing a message in the video sub-protocol
  *

@@ -18,6 +18,7 @@ enum class DownloadsTabTrackAction(
     REMOVE_ALL_EPISODES_MODAL("removeAllEpisodes_downloadsTabModal"),
     DOWNLOAD_POSTER("downloadPoster_downloadsTab"),
     CANCEL_EPISODES_REMOVAL_MODAL("cancelRemoveAllEpisodes_downloadsTabModal"),
+    DISMISS_EPISODES_TAB("dismissEpisodes_downloadsTab"),
     /**
      * The count entries carry no screen suffix, unlike the action entries above.
      */

@@ -37,11 +37,16 @@ public class BelsarioImageView extends AppCompatImageView {
     }
 
     /** Shows the drawable, fading it in when animate is set. */
-    public void setImage(Drawable drawable, boolean animate) {
+    public void setImageDrawableWithAnimation(Drawable drawable, boolean animate) {
+        setImageDrawableWithDuration(drawable, animate ? (int) FADE_IN_MS : 0);
+    }
+
+    /** Shows the drawable, fading it in over durationMillis (0 = at once). */
+    public void setImageDrawableWithDuration(Drawable drawable, int durationMillis) {
         setImageDrawable(drawable);
-        if (animate) {
+        if (durationMillis > 0) {
             setAlpha(0f);
-            animate().alpha(1f).setDuration(FADE_IN_MS).start();
+            animate().alpha(1f).setDuration(durationMillis).start();
         }
     }
 

@@ -154,7 +154,7 @@ public class BelsarioTelevisionView extends TelevisionView {
         belsarioIcon.setVisibility(GONE);
         televisionIcon.setVisibility(GONE);
         appStoreOverlayContainer.setVisibility(VISIBLE);
-        appStoreIcon.setImage(appIcon, false);
+        appStoreIcon.setImageDrawableWithAnimation(appIcon, false);
     }
 
     @Override

@@ -90,6 +90,10 @@ public class DeviceStatusView extends FrameLayout {
     disconnectButton.setOnClickListener(listener);
   }
 
+  public void setDisconnectionButtonVisible(boolean visible) {
+    disconnectButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+  }
+
   /**
    * Chooses the status text and button label for each state. SCREEN_CONNECTED hides both spinners.
    * DISCONNECTED and PHONE_CONNECTED leave the spinner as it was, and every other state shows it.
@@ -149,7 +153,7 @@ public class DeviceStatusView extends FrameLayout {
       boolean shouldHide = (animatedIconView.getVisibility() != View.GONE);
       if (shouldHide) {
         animatedIconView.setVisibility(View.GONE);
-        animatedIconView.stop();
+        animatedIconView.stopAnimation();
       }
     }
 
@@ -197,7 +201,7 @@ public class DeviceStatusView extends FrameLayout {
       // not restart it.
       if (animatedIconView.getVisibility() != View.VISIBLE) {
         animatedIconView.setVisibility(View.VISIBLE);
-        animatedIconView.start();
+        animatedIconView.startAnimation();
       }
     }
     // Progress spinner

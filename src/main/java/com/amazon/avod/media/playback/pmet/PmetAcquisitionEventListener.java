@@ -112,7 +112,7 @@ public class PmetAcquisitionEventListener implements MediaEventReporter {
                                                           contentTypePivot,
                                                           cdnName,
                                                           origin,
-                                                          event.getContent().getTitleId());
+                                                          event.getTitleId());
         }
 
         // Quality applies only to video, while audio fragments can still reach the latency report
@@ -124,7 +124,7 @@ public class PmetAcquisitionEventListener implements MediaEventReporter {
                                                       fragmentInformationHolder.getDisplayAspectRatio());
             // The band comes from width, height and display aspect ratio together, not from height
             // alone.
-            mPlaybackPmetMetricReporter.reportLivePlaybackFragmentQuality(band, cdnName, origin, event.getContent().getTitleId());
+            mPlaybackPmetMetricReporter.reportLivePlaybackFragmentQuality(band, cdnName, origin, event.getTitleId());
         }
     }
 
@@ -154,7 +154,7 @@ public class PmetAcquisitionEventListener implements MediaEventReporter {
                                                       ContentTypePivot.LIVE,
                                                       cdnName,
                                                       origin,
-                                                      event.getContent().getTitleId());
+                                                      event.getTitleId());
 
         // Report manifest total download time
         final long totalTimeInMillis = mNanoConverter.toMillis(downloadStatistics.getTotalTimeInNanos());
@@ -164,7 +164,7 @@ public class PmetAcquisitionEventListener implements MediaEventReporter {
                                                       ContentTypePivot.LIVE,
                                                       cdnName,
                                                       origin,
-                                                      event.getContent().getTitleId());
+                                                      event.getTitleId());
     }
 
     // A DASH (.mpd) or Smooth Streaming (.ism) manifest, with or without a query string

@@ -1,6 +1,7 @@
 package com.amazon.avtitleactionaggregationservice.model.detailpage.download;
 
 import com.amazon.avod.servicetypes.ServiceTypesProxy;
+import com.amazon.avtitleactionaggregationservice.model.download.NonDownloadableReasonEnum;
 import com.amazon.avod.util.json.EnumParser;
 import com.amazon.avod.util.json.JacksonJsonParserBase;
 import com.amazon.avod.util.json.JsonContractException;

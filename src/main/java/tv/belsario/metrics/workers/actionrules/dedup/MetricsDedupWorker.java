@@ -170,4 +170,11 @@ public class MetricsDedupWorker extends MetricsBaseActionRulesWorker {
     public void testResetCache() {
         dedupCache = new HashMap<>();
     }
+
+    /**
+     * Logs what the worker did with an event (e.g. dropped it as a duplicate).
+     */
+    private void logEvent(String event, JSONObject attributes, String message) {
+        Logger.i(LOG_TAG, String.format(Locale.US, "[%s] %s attributes=%s", event, message, attributes));
+    }
 }
