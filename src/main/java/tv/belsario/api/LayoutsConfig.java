@@ -82,6 +82,8 @@ public class LayoutsConfig {
     private boolean shouldPlayOnPhoneOnDisconnect = false;
     private boolean shouldShowDeviceSelectionCardOnDeepLink = false;
     private boolean shouldSyncReconnect = false;
+    private final java.util.Map<String, String> liveConfigValues = new java.util.HashMap<>();
+    private final java.util.Map<String, String> vodConfigValues = new java.util.HashMap<>();
 
     /**
      * The current ("Futura") layout: the cast-style workflow with styleable cards.
@@ -154,4 +156,11 @@ public class LayoutsConfig {
     public boolean shouldSyncReconnect() { return shouldSyncReconnect; }
 
     public void setShouldSyncReconnect(boolean value) { this.shouldSyncReconnect = value; }
+
+    /**
+     * A named setting kept separately for live and on-demand streams; null when not set.
+     */
+    public String getConfigValue(String name, boolean isLive) { return (isLive ? liveConfigValues : vodConfigValues).get(name); }
+
+    public void setConfigValue(String name, boolean isLive, String value) { (isLive ? liveConfigValues : vodConfigValues).put(name, value); }
 }

@@ -67,7 +67,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
       // device config has "enable" true (false if absent), then plain app launch.
       if (deviceController.isInstallCardSupported()) {
         this.showCard();
-      } else if (((Boolean)JSONReadHelper.readBoolean(ConfigFacade.getInstance().getDeviceConfig(device.deviceType.name), "enable").getValueOrDefault(Boolean.FALSE)).booleanValue()) {
+      } else if (((Boolean)JSONReadHelper.readBoolean(ConfigFacade.getInstance().getJsonOptions(device.deviceType.typeName).optJSONObject(device.deviceType.typeName), "enable").getValueOrDefault(Boolean.FALSE)).booleanValue()) {
         this.startChild(GuidedAppInstallCardState.class);
       } else {
         this.startChild(AppLaunchTask.class);
@@ -119,7 +119,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
         return;
       }
 
-      this.installPending = false;
+      this.shouldRestore = false;
       this.onFinish();
     } else {
       this.onFailure();
@@ -148,7 +148,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
   }
 
   @Override
-  public int resolveNextStep() {
+  public int getState() {
     // Returns 1 in SMART_HELP, or when any of the smart-install, cast-introduction or pairing
     // callbacks is registered. Otherwise it returns 0.
     ConnectionSession session = UiConfigRegistry.getLayoutHolder().getRootState(this);

@@ -788,7 +788,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             headerView.setText(headerText);
 
             StyleableBelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.applyTelevisionIcon(getAppIcon(fragment));
+            televisionView.showAppStoreOverlay(getAppIcon(fragment));
 
             return view;
         }
@@ -927,7 +927,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             headerView.setText(headerText);
 
             StyleableBelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.applyTelevisionIcon(getAppIcon(fragment));
+            televisionView.showAppStoreOverlay(getAppIcon(fragment));
 
             View installWaitingFireTv = view.findViewById(R.id.vzb_appInstallWaiting_fireTVGroup);
             View installWaitingSamsungTv = view.findViewById(R.id.vzb_appInstallWaiting_samsungTVGroup);

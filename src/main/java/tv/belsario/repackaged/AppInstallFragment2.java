@@ -359,7 +359,7 @@ public class AppInstallFragment2
 
             StyleableBelsarioTelevisionView televisionView =
                     view.findViewById(R.id.vzb_appInstall_televisionView);
-            televisionView.applyTelevisionIcon(resolveTelevisionIcon(fragment));
+            televisionView.showAppStoreOverlay(resolveTelevisionIcon(fragment));
             return view;
         }
 
@@ -554,7 +554,7 @@ public class AppInstallFragment2
             } else if (device != null && DeviceType.LG_WEBOS == device.getDeviceType()) {
                 // LG
                 televisionView.setVisibility(View.VISIBLE);
-                televisionView.applyTelevisionIcon(resolveTelevisionIcon(fragment));
+                televisionView.showAppStoreOverlay(resolveTelevisionIcon(fragment));
 
                 fireTVGroup.setVisibility(View.GONE);
                 samsungTVGroup.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class AppInstallFragment2
             } else {
                 // Show the television icon and the device specific guide
                 televisionView.setVisibility(View.VISIBLE);
-                televisionView.applyTelevisionIcon(resolveTelevisionIcon(fragment));
+                televisionView.showAppStoreOverlay(resolveTelevisionIcon(fragment));
 
                 if (device != null) {
                     switch (device.getDeviceType()) {

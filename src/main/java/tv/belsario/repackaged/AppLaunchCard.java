@@ -43,7 +43,7 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
             startSelectionTimer();
             return;
         }
-        waitingForVideo = false;
+        cancelSelectionTimer();
         onFinish();
     }
 

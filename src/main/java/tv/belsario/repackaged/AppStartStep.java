@@ -42,8 +42,9 @@ public class AppStartStep extends CardControllerFlow {
             return true;
         }
 
-        // A skipped layout, or any known device, finishes with no next flow.
-        if (UiConfigRegistry.getLayoutHolder().getLayout(this).getConfig().shouldSkip()) {
+        // A skipped layout (the flow's selector already holds a device), or any known device,
+        // finishes with no next flow.
+        if (UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().getSelectedDevice() != null) {
             onFinish();
             return true;
         }

@@ -14,7 +14,7 @@ import tv.belsario.utils.Logger
  * 
  */
 internal class AudioTrackCard(parentStateManager: HierarchicalState) :
-    CardControllerFlow(parentStateManager), VideoTrackView, SyncMessageEmitter.SyncMessageReceiver {
+    CardControllerFlow(parentStateManager), VideoTrackContract.VideoTrackView, SyncMessageEmitter.SyncMessageReceiver {
 
     private var currentAudioTrack: SyncAudioTrack? = null
 
@@ -25,7 +25,7 @@ internal class AudioTrackCard(parentStateManager: HierarchicalState) :
     private val trackStatus: VideoTrackStatus?
         get() {
             val device = InstanceHolder.getInstance().getConnectedDevice()
-            val controller = device?.mDeviceController
+            val controller = device?.deviceController
             return controller?.getTrackStatus(getSelectedIndex())
         }
 
@@ -43,8 +43,8 @@ internal class AudioTrackCard(parentStateManager: HierarchicalState) :
             currentAudioTrack = audioTrack
 
             // Update layout
-            cardLayout?.let { layout ->
-                if (layout is TrackSelectionCardOverlay) {
+            card?.let { layout ->
+                if (layout is VideoTrackContract.VideoTrackHost) {
                     layout.release()
                 }
             }
@@ -86,7 +86,7 @@ internal class AudioTrackCard(parentStateManager: HierarchicalState) :
     fun tryShowCard(): Boolean {
         // Check supported
         val device = InstanceHolder.getInstance().getConnectedDevice() ?: return false
-        val screenDeviceConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.deviceType.mConfigName)
+        val screenDeviceConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.deviceType.typeName)
         // check if tracks are enabled for device and playback content
         val currentVideo = CurrentVideoModel.getInstance().getCurrentVideo()
         // Live status defaults to false when no video is current.
@@ -106,7 +106,7 @@ internal class AudioTrackCard(parentStateManager: HierarchicalState) :
             return false
         }
 
-        cardLayout = UiConfigRegistry.getInstance().presentCard(this)
+        card = UiConfigRegistry.getDefaults().createVideoTrackCard(this)
 
 
         return true
@@ -131,7 +131,7 @@ internal class AudioTrackCard(parentStateManager: HierarchicalState) :
     }
 
     override fun showTrackSelector() {
-        shouldContinue = false
+        shouldRestore = false
         onFinish()
     }
 
@@ -142,7 +142,7 @@ internal class AudioTrackCard(parentStateManager: HierarchicalState) :
         }
 
         val device = InstanceHolder.getInstance().getConnectedDevice()
-        val controller = device?.mDeviceController
+        val controller = device?.deviceController
         if (controller == null) {
             Logger.e(logTag, "Device controller is null, cannot set active tracks.")
             return

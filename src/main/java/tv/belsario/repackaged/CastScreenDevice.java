@@ -99,7 +99,7 @@ public class CastScreenDevice extends SsdpInstance {
 			f.put("matcher", "^[A-Z][0-9][0-9]([a-z]|[0-9])*?-[A-Z][0-9]$");
 			JSONArray defaultFilters = new JSONArray();
 			defaultFilters.put(f);
-			return AllowedDeviceFilter.matchesAllFilters(this,
+			return AllowedDeviceFilter.matchesServiceFilters(this,
 					ScreenDeviceConfig.deserializeFilters(JSONReader.getJSONArray(ConfigManager.getInstance().getJson(),
 							VIZIO_FILTERS_PATH, defaultFilters)));
 		} catch (JSONException e) {

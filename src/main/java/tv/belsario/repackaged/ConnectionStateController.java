@@ -30,7 +30,7 @@ public class ConnectionStateController extends SyncClientExtension {
     }
 
     @Override
-    protected void setupReceivers() {
+    protected void setup() {
         this.receiver = new SyncMessageState();
         connectionNotified = false;
         addReceiver(receiver);
@@ -54,7 +54,7 @@ public class ConnectionStateController extends SyncClientExtension {
      **************************************************/
 
     @Override
-    public boolean isVideoInProgress() {
+    public boolean isPlaying() {
         return receiver.videoInProgress;
     }
 
@@ -84,7 +84,7 @@ public class ConnectionStateController extends SyncClientExtension {
         receiver.init();
         connectionNotified = false;
         // Try to connect
-        channel.connect(channelConfig, appName, useCachedDeviceInfo, new IChannelProvider.IChannelStatusCallback() {
+        delegate.connect(channelConfig, appName, useCachedDeviceInfo, new IChannelProvider.IChannelStatusCallback() {
 
             @Override
             public void onConnectionFailure(BelsarioError error) {
@@ -118,10 +118,10 @@ public class ConnectionStateController extends SyncClientExtension {
     }
 
     @Override
-    public void play(VideoInfo videoInfo, long positionMs) {
+    public void sendStartVideo(VideoInfo videoInfo, long positionMs) {
         // Resetting after play means connection success is reported again once the next message
         // arrives.
-        super.play(videoInfo, positionMs);
+        super.sendStartVideo(videoInfo, positionMs);
         // Reset the receiver state
         receiver.init();
 

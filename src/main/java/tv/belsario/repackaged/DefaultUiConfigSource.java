@@ -32,23 +32,22 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPairingTitle() {
+    public String getAppName() {
         // Angle-bracket tokens in these strings are returned literally; this class does no
         // substitution.
         return "Pairing With";
     }
 
     @Override
-    public boolean isCastIntroductionEnabled() {
+    public boolean isCompact() {
         return true;
     }
 
     @Override
-    public boolean isSmartInstallEnabled() {
+    public boolean isHapticEnabled() {
         return true;
     }
 
-    @Override
     public boolean isSmartHelpEnabled() {
         // Off by default, as are smart play, troubleshooting, player card, multi-device and
         // auto-connect.
@@ -56,225 +55,212 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getCastIntroductionSubtitle() {
+    public String getCastLabel() {
         return "Cast to TV or play on <remote_device_screen_type>";
     }
 
     @Override
-    public String getInstallAppTitle() {
+    public String getDeviceLabel() {
         return "Install App";
     }
 
     @Override
-    public String getCastIntroductionDescription() {
+    public String getLoadingMessage() {
         return "You can cast videos from this mobile app directly to your <screen_device_type>";
     }
 
-    @Override
     public boolean isGuidedInstallEnabled() {
         return true;
     }
 
     @Override
-    public String getPairingSubtitle() {
+    public String getOfflineText() {
         return "<screen_friendly_name>";
     }
 
-    @Override
     public String getConnectedDescription() {
         // Empty descriptions mean the card gets no description text by default.
         return "";
     }
 
-    @Override
     public boolean isPowerOnEnabled() {
         return true;
     }
 
     @Override
-    public String getCastToTvTitle() {
+    public String getGuideText() {
         return "Cast To TV";
     }
 
     @Override
-    public String getStopActionName() {
+    public String getHeaderText() {
         return "stop";
     }
 
-    @Override
     public boolean isDeviceSelectionEnabled() {
         return true;
     }
 
     @Override
-    public boolean isConnectingCardEnabled() {
+    public boolean isUpgradeAvailable() {
         return true;
     }
 
     @Override
-    public String getConnectedToTitle() {
+    public String getExtraText() {
         return "Connected To";
     }
 
     @Override
-    public String getSmartInstallDescription() {
+    public String getEndText() {
         return "Tap below to automatically install the <app_name> app on your <screen_device_type> to start casting";
     }
 
     @Override
-    public boolean isConnectedCardEnabled() {
+    public boolean isJumpVisible() {
         return true;
     }
 
-    @Override
     public boolean isAutoConnectEnabled() {
         return false;
     }
 
     @Override
-    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
+    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 
     @Override
-    public String getInstallNotStartedTitle() {
+    public String getMessage() {
         return "App install not started on <screen_device_type>?";
     }
 
     @Override
-    public String getInstallRetryDescription() {
+    public String getMoreLabel() {
         return "Please try again or install <app_name> manually with the <screen_device_type> remote.";
     }
 
     @Override
-    public String getConnectedMessage() {
+    public String getIntroText() {
         return "You're Connected";
     }
 
-    @Override
     public String getInstallingDescription() {
         return "";
     }
 
     @Override
-    public String getDisconnectButtonText() {
+    public String getOkLabel() {
         return "Disconnect";
     }
 
-    @Override
     public String getStartCastingText() {
         return "Start casting now";
     }
 
     @Override
-    public String getCancelButtonText() {
+    public String getPlayLabel() {
         return "Cancel";
     }
 
-    @Override
     public String getLaunchingDescription() {
         return "";
     }
 
     @Override
-    public String getNeedHelpText() {
+    public String getQuitLabel() {
         return "Need Help?";
     }
 
     @Override
-    public String getInterstitialVersion() {
+    public String getQueueLabel() {
         return "interstitial_v1";
     }
 
     @Override
-    public String getTapToSelectDeviceText() {
+    public String getEntryTitle() {
         return "Tap to select device";
     }
 
     @Override
-    public String getCardSizing() {
+    public String getRemoteLabel() {
         return "fixed";
     }
 
-    @Override
     public boolean isPlayerCardEnabled() {
         return false;
     }
 
-    @Override
     public String getCastNowButtonText() {
         return "Cast Now";
     }
 
     @Override
-    public String getInstallingAppTitle() {
+    public String getTooltip() {
         return "Installing App On";
     }
 
     @Override
-    public String getConnectingTitle() {
+    public String getExitLabel() {
         return "Connecting To";
     }
 
     @Override
-    public String getManualInstallDescription() {
+    public String getUpdateText() {
         return "Install the <app_name> app from the app store on your <screen_device_type> to start casting.";
     }
 
     @Override
-    public String getInterstitialName() {
+    public String getVersionText() {
         return "default_interstitial";
     }
 
     @Override
-    public String getSelectDeviceTitle() {
+    public String getLocaleTag() {
         return "Select a Device";
     }
 
     @Override
-    public String getWaitingForInstallText() {
+    public String getWarningText() {
         return "Waiting for app install to complete on your <screen_device_type>";
     }
 
-    @Override
     public boolean isTroubleshootingEnabled() {
         return false;
     }
 
     @Override
-    public String getConnectingSubtitle() {
+    public String getTimeLabel() {
         return "<screen_friendly_name>";
     }
 
-    @Override
     public String getInstallingAppSubtitle() {
         return "<screen_friendly_name>";
     }
 
     @Override
-    public LayoutsConfig.CardLayout getGuidedInstallCardLayout() {
+    public LayoutsConfig.CardLayout getPlayerCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 
-    @Override
     public int getMaxInterstitialDisplayCount() {
         // The interstitial is shown at most this many times.
         return 2;
     }
 
     @Override
-    public boolean isSmartPlayEnabled() {
+    public boolean isFullscreen() {
         return false;
     }
 
     @Override
-    public String getCastingHelpImageUrl() {
+    public String getZoneName() {
         // A fixed image location, returned regardless of settings.
         return "https://static.cdn.example/remote/cards/cast-icon-card/casting_help.png";
     }
 
     @Override
-    public String getPoweringOnTitle() {
+    public String getAddLabel() {
         return "Powering On";
     }
 
@@ -292,7 +278,6 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
         return LayoutsConfig.CardLayout.INTERSTITIAL;
     }
 
-    @Override
     public String getOkButtonText() {
         return "OK";
     }
@@ -316,17 +301,17 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isMultiDeviceEnabled() {
+    public boolean isHelpEnabled() {
         return false;
     }
 
     @Override
-    public String getLaunchingAppTitle() {
+    public String getBackLabel() {
         return "Launching App On";
     }
 
     @Override
-    public CharSequence getInstallPromptText() {
+    public CharSequence getCaptionText() {
         return "Do you want to install the <app_name> app on a streaming device near you?";
     }
 
@@ -355,13 +340,12 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
         return "Cast to TV or play on <remote_device_screen_type>";
     }
 
-    @Override
     public boolean isInstallConfirmationEnabled() {
         return true;
     }
 
     @Override
-    public String getNotConnectedTitle() {
+    public String getDescription() {
         return "Not Connected";
     }
 
@@ -382,230 +366,209 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
         return jsonObject;
     }
 
-    @Override
     public boolean isPinConfirmationEnabled() {
         return true;
     }
 
-    @Override
     public int getInterstitialDelay() {
         // Zero means no extra wait before the interstitial.
         return 0;
     }
 
     @Override
-    public String getCastingToText() {
+    public String getEmptyText() {
         return "Casting to <screen_friendly_name>";
     }
 
-    @Override
     public String getContinueButtonText() {
         return "Continue";
     }
 
-    @Override
     public boolean isInstallRetryEnabled() {
         return false;
     }
 
-    @Override
     public boolean isDeviceDetectionEnabled() {
         return true;
     }
 
-    @Override
     public boolean isRemoteImageEnabled() {
         return false;
     }
 
-    @Override
     public boolean isConnectedToastEnabled() {
         return true;
     }
 
     @Override
-    public String getKeypadConfirmationText() {
+    public String getGreetingText() {
         return "Use the keypad below to confirm <app_name> app install on your <screen_device_type>";
     }
 
     @Override
-    public String getInstallSuccessText() {
+    public String getGroupLabel() {
         return "<app_name> app successfully installed on your <screen_device_type>";
     }
 
-    @Override
     public boolean isDisconnectButtonEnabled() {
         return true;
     }
 
     @Override
-    public String getConnectToTitle() {
+    public String getRowLabel() {
         return "Connect To";
     }
 
     @Override
-    public String getCastIconHelpText() {
+    public String getPreviewText() {
         return "Use <icon_cast> icon to cast videos from <app_name> app to nearby streaming devices and smart TVs.";
     }
 
     @Override
-    public String getLaunchingInstallScreenText() {
+    public String getIconUrl() {
         return "Launching the app install screen on your <screen_device_type>";
     }
 
     @Override
-    public String getSelectedLabel() {
+    public String getInfoText() {
         return "Selected";
     }
 
     @Override
-    public String getAutoInstallPromptText() {
+    public String getJoinText() {
         return "Do you want to automatically install the <app_name> app on '<screen_friendly_name>'?";
     }
 
     @Override
-    public boolean isCastIconHelpEnabled() {
+    public boolean isFooterVisible() {
         return true;
     }
 
-    @Override
     public boolean isStreamingDevicesDetectedEnabled() {
         return false;
     }
 
     @Override
-    public String getInstallFailedTitle() {
+    public String getKeyword() {
         return "Could not complete automatic app install.";
     }
 
-    @Override
     public boolean isInstallStepsEnabled() {
         return true;
     }
 
-    @Override
     public boolean isAutoDismissEnabled() {
         return false;
     }
 
     @Override
-    public String getDeviceSelectionTitle() {
+    public String getNotifyText() {
         return "Select a Device";
     }
 
     @Override
-    public String getDeviceDetectedTitle() {
+    public String getSettingsText() {
         return "<screen_device_type> Detected";
     }
 
     @Override
-    public String getConfirmInstallButtonText() {
+    public String getMenuLabel() {
         return "Yes, Install App";
     }
 
     @Override
-    public String getNoDevicesFoundTitle() {
+    public String getNameLabel() {
         return "No Devices Found";
     }
 
-    @Override
     public boolean isLearnMoreEnabled() {
         return false;
     }
 
     @Override
-    public boolean isCastingCardEnabled() {
+    public boolean isGlobalEnabled() {
         return true;
     }
 
-    @Override
     public String getConnectPromptTitle() {
         return "Connect To";
     }
 
     @Override
-    public boolean isNotConnectedCardEnabled() {
+    public boolean isCastEnabled() {
         return true;
     }
 
-    @Override
     public String getConnectingDescription() {
         return "";
     }
 
     @Override
-    public String getSecurityConfirmationText() {
+    public String getQuickLabel() {
         return "For your security, press 'Select' on your <screen_device_type> remote to confirm <app_name> app install";
     }
 
-    @Override
     public int getInstallTimeoutSeconds() {
         // Named in seconds: install waits 60, while launch waits 30.
         return 60;
     }
 
     @Override
-    public String getConnectedToSubtitle() {
+    public String getNoDeviceText() {
         return "<screen_friendly_name>";
     }
 
     @Override
-    public CharSequence getStreamingDevicesDetectedTitle() {
+    public CharSequence getSubtitle2() {
         return "Streaming Devices Detected";
     }
 
-    @Override
     public String getOkGotItButtonText() {
         return "Ok, Got It!";
     }
 
-    @Override
     public boolean isNeedHelpEnabled() {
         return true;
     }
 
     @Override
-    public String getCastingText() {
+    public String getQrText() {
         return "Casting...";
     }
 
     @Override
-    public boolean isPlayOnPhoneEnabled() {
+    public boolean isPlayEnabled() {
         return false;
     }
 
     @Override
-    public String getRetryButtonText() {
+    public String getUrlText() {
         return "Retry";
     }
 
     @Override
-    public String getInstallStepsTitle() {
+    public String getMediaTitle() {
         return "Follow the steps to install the <app_name> on your <screen_device_type>";
     }
 
-    @Override
     public int getLaunchTimeoutSeconds() {
         return 30;
     }
 
     @Override
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
+    public LayoutsConfig.ChromecastSyncType getSyncType() {
         // HYBRID is the default Chromecast sync type.
         return LayoutsConfig.ChromecastSyncType.HYBRID;
     }
 
-    @Override
     public boolean isSelectDeviceHintEnabled() {
         return true;
     }
 
-    @Override
     public String getGotItButtonText() {
         return "Got it";
     }
 
-    @Override
     public boolean isInstallSuccessEnabled() {
         return true;
     }
@@ -616,17 +579,17 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getDeviceSelectionCardLayout() {
+    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 
     @Override
-    public String getDeviceDetectedSubtitle() {
+    public String getZoneId() {
         return "<screen_device_type> Detected";
     }
 
     @Override
-    public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
+    public LayoutsConfig.CardLayout getCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 

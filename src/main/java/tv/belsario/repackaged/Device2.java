@@ -43,6 +43,8 @@ public class Device2 implements Comparable<Device2> {
     public boolean isSonicNetworkingDevice;
     public boolean filtered;
     public int discoveredEventCount;
+    /** Whether the app is installed on the device; null until the device has been asked. */
+    public volatile AppInstallStatus appStatus;
     private AllowedStatus allowedStatus = AllowedStatus.UNKNOWN;
 
     public Device2() {
@@ -71,6 +73,7 @@ public class Device2 implements Comparable<Device2> {
         this.isSonicNetworkingDevice = donor.isSonicNetworkingDevice;
         this.filtered = donor.filtered;
         this.discoveredEventCount = donor.discoveredEventCount;
+        this.appStatus = donor.appStatus;
         this.allowedStatus = donor.allowedStatus;
     }
 

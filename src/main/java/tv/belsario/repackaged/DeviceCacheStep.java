@@ -60,10 +60,10 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
         }
 
         SmartHelpChecker placesChecker = new SmartHelpChecker();
-        IdManager idmanager = new IdManager();
+        CastIntroRule castIntroRule = new CastIntroRule();
         // The card is shown whatever Boolean the check returns. A failure finishes the step
         // without ever showing a card.
-        placesChecker.showSmartHelp(idmanager, new ICommandCallback<Boolean>() {
+        placesChecker.showSmartHelp(castIntroRule, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 // Card creation is posted to the UI thread because the check's callback may arrive

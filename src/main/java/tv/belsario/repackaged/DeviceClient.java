@@ -81,6 +81,13 @@ public abstract class DeviceClient extends DeviceController {
         }
     }
 
+    /**
+     * Parameters sent with an app launch; subclasses add their own entries to the returned map.
+     */
+    protected HashMap<String, String> createParams(String token) {
+        return new HashMap<>();
+    }
+
     public String getChannelAlias() {
         SyncChannelConfig config = getSyncChannelConfig();
         return config != null ? config.getChannelId() : null;
@@ -114,13 +121,6 @@ public abstract class DeviceClient extends DeviceController {
 
     public boolean isVideoPlaying() {
         return channel != null && channel.isPlaying();
-    }
-
-    /**
-     * Selects the audio or caption tracks (trackType) of the video playing on the screen.
-     */
-    public void setActiveTracks(VideoInfo videoInfo, List<VideoTrackInfo> tracks, int trackType) {
-        channel.sendActiveVideoTracks(videoInfo, tracks, trackType);
     }
 
     public void launchApplet(String appletId, ICommandCallback<Boolean> callback) {

@@ -51,8 +51,8 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
-    public VideoTrackStatus getVideoTrackStatus(int index) {
-        return this.delegate.getVideoTrackStatus(index);
+    public VideoTrackStatus getTrackStatus(int index) {
+        return this.delegate.getTrackStatus(index);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
-    public void setTracks(VideoInfo videoInfo, List<VideoTrackInfo> list, int index) {
-        this.delegate.setTracks(videoInfo, list, index);
+    public void setActiveTracks(VideoInfo videoInfo, List<VideoTrackInfo> list, int index) {
+        this.delegate.setActiveTracks(videoInfo, list, index);
     }
 
     @Override

@@ -142,6 +142,63 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	}
 
 	/**
+	 * The last status the channel received for a track type (1 captions, 2 audio), or null.
+	 */
+	public VideoTrackStatus getTrackStatus(int trackType) {
+		return channel.getTrackStatus(trackType);
+	}
+
+	/**
+	 * True when the controller has a sync channel to report track status through.
+	 */
+	public boolean hasVideoTrackStatus() {
+		return channel != null;
+	}
+
+	/**
+	 * Captions can be chosen once the channel has reported a caption track status.
+	 */
+	public boolean isClosedCaptionsSupported() {
+		return hasVideoTrackStatus() && channel.getTrackStatus(1) != null;
+	}
+
+	/**
+	 * Selects the audio or caption tracks (trackType) of the video playing on the screen.
+	 */
+	public void setActiveTracks(VideoInfo videoInfo, List<VideoTrackInfo> tracks, int trackType) {
+		channel.sendActiveVideoTracks(videoInfo, tracks, trackType);
+	}
+
+	/**
+	 * Starts the video on the screen at position (ms).
+	 */
+	public void playVideo(VideoInfo videoInfo, long position) {
+		channel.sendStartVideo(videoInfo, position);
+	}
+
+	/**
+	 * Whether the target app is available (installed) on the screen; same check as
+	 * checkAppInstalled.
+	 */
+	public void isAvailable(final ICommandCallback<Boolean> callback) {
+		checkAppInstalled(callback);
+	}
+
+	/**
+	 * A device whose app install can be confirmed from the phone gets the install card.
+	 */
+	public boolean isInstallCardSupported() {
+		return canConfirmAppInstall();
+	}
+
+	/**
+	 * Sends the remote's select key, e.g. to confirm an app install on the screen.
+	 */
+	public void sendSelectCommand(final ICommandCallback<Boolean> callback) {
+		sendKey(KeyCode.KEY_CODE_SELECT, callback);
+	}
+
+	/**
 	 * The default implementations below report ABSTRACT_METHOD_NOT_IMPLEMENTED through the
 	 * callback instead of throwing. The callback must be non-null.
 	 */

@@ -14,9 +14,7 @@ class DeviceInfoExtractor extends NsdServiceParser<DeviceInfo2> {
     @Override
     DeviceInfo2 createDevice() {
         DeviceInfo2 airPlayDevice = new DeviceInfo2();
-        airPlayDevice.protocol = DiscoveryProtocol.AIRPLAY;
-        // serviceType is the enum name, for example "AIRPLAY", not the mDNS service type.
-        airPlayDevice.serviceType = airPlayDevice.protocol.name();
+        airPlayDevice.serviceType = DiscoveryProtocol.AIRPLAY;
         airPlayDevice.manufacturer = "Apple";
         return airPlayDevice;
     }

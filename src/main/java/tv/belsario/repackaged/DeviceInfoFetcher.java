@@ -96,9 +96,9 @@ public class DeviceInfoFetcher {
                                 if (jSONObject2.has("ip")) {
                                     info.internalIp = jSONObject2.getString("ip");
                                 }
-                                // The device is told its fields changed before the caller receives
-                                // it.
-                                info.onInfoUpdated();
+                                // The map id follows the IP just read, before the caller receives
+                                // the device.
+                                info.useInternalMapId();
                                 commandCallback.onSuccess(info);
                                 return;
                             }

@@ -6,7 +6,7 @@ import tv.belsario.utils.Logger;
 
 /**
  * Child order: PowerOnWorkflow, UserAuthStateManager, then device selection. Other devices then go
- * through ClassicPairingPresenter, AppInstallCard and DeviceConnectedCard. The local device goes
+ * through ClassicPairingPresenter, AppInstallCard and AppLaunchCard. The local device goes
  * straight to proceedAfterSelection.
  */
 public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
@@ -140,11 +140,11 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
         } else if (childStateManager instanceof ClassicPairingPresenter) {
             childClazz = AppInstallCard.class;
         } else if (childStateManager instanceof AppInstallCard) {
-        	childClazz = DeviceConnectedCard.class;
+        	childClazz = AppLaunchCard.class;
         } else {
-            // Any other child starts nothing further. A finished DeviceConnectedCard moves on to
+            // Any other child starts nothing further. A finished AppLaunchCard moves on to
             // proceedAfterSelection.
-            if (childStateManager instanceof DeviceConnectedCard) {
+            if (childStateManager instanceof AppLaunchCard) {
                 proceedAfterSelection();
             }
             return true;

@@ -23,7 +23,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
     }
 
     @Override
-    protected void onCancelled() {
+    protected void handleCardDismissed() {
         // The running child is stopped and cleared before failure is reported.
         if (childStateManager != null) {
             childStateManager.stop();
@@ -33,7 +33,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
     }
 
     @Override
-    protected void onDisconnectRequested() {
+    public void reset() {
         InstanceHolder.getInstance().disconnect();
 
         // While a card is showing, this state stays up; otherwise it finishes right after

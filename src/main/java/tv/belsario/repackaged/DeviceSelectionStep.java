@@ -3,7 +3,7 @@ package tv.belsario.repackaged;
 import java.util.ArrayList;
 
 /**
- * Runs ConnectingState first, then either chains the next workflow step or simply finishes.
+ * Runs AppStartStep first, then either chains the next workflow step or simply finishes.
  */
 public class DeviceSelectionStep extends ChildStateHandler {
 
@@ -17,7 +17,7 @@ public class DeviceSelectionStep extends ChildStateHandler {
         if (!started) {
             return false;
         }
-        startChild(ConnectingState.class);
+        startChild(AppStartStep.class);
         return true;
     }
 
@@ -28,7 +28,7 @@ public class DeviceSelectionStep extends ChildStateHandler {
             return false;
         }
 
-        if(childStateManager instanceof  ConnectingState){
+        if(childStateManager instanceof  AppStartStep){
             selectNextStep();
         } else {
             onFinish();

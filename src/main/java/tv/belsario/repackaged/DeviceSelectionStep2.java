@@ -25,7 +25,7 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
         Logger.d(logTag, "invokeOnFinish");
         // The step is marked inactive and the finding-device card is dismissed before the finish
         // decision, on both paths.
-        active = false;
+        shouldRestore = false;
 
         if (card != null) {
             UiConfigRegistry.getDefaults().dismissCard2(card);

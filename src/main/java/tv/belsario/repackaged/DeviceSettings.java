@@ -33,6 +33,9 @@ public class DeviceSettings {
     private boolean trustAll = true;
     private long ackTimeoutMs = 5000;
     private boolean metricsEnabled = true;
+    /** typeName of the device type whose config the device uses. */
+    private String configId;
+    private boolean paired = true;
 
     // Accessors
     public long getRetryIntervalMs() { return retryIntervalMs; }
@@ -59,6 +62,8 @@ public class DeviceSettings {
     public boolean isSecureEnabled() { return secureEnabled; }
     public boolean isTrustAll() { return trustAll; }
     public boolean isDebugMode() { return debugMode; }
+    public String getConfigId() { return configId; }
+    public boolean isPaired() { return paired; }
 
     // Builder for fluent config
     public static class Builder {
@@ -89,5 +94,7 @@ public class DeviceSettings {
         public Builder setTrustAll(boolean val) { config.trustAll = val; return this; }
         public Builder setDebugMode(boolean val) { config.debugMode = val; return this; }
         public Builder setLegacyMode(boolean val) { config.legacyMode = val; return this; }
+        public Builder setConfigId(String id) { config.configId = id; return this; }
+        public Builder setPaired(boolean val) { config.paired = val; return this; }
     }
 }

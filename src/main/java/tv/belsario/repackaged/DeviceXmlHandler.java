@@ -39,7 +39,7 @@ public class DeviceXmlHandler extends DefaultHandler {
         // manufacturer is dereferenced without a null check, so it must be set when the device
         // element ends.
         if (this.device.manufacturer.toLowerCase().contains("vizio") || this.device.manufacturer.toLowerCase().contains("amazon")) {
-            String resolvedId = this.device.resolveId();
+            String resolvedId = this.device.getDeviceId();
             // A result of "NONE" leaves both IDs untouched.
             if (!resolvedId.equalsIgnoreCase("NONE")) {
                 this.device.deviceId = resolvedId;

@@ -24,12 +24,12 @@ public class DialSyncChannel extends DeviceClient {
     String dialAppID = device.getScreenDeviceConfig().mDialName;
     // The DIAL entry of serviceMap must be a DeviceInfo3, otherwise the cast throws
     // ClassCastException.
-    DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(ServiceType.DIAL);
+    DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
     dialSession = new DialAppLauncher(dialAppID, deviceInfo);
   }
 
   private String getDeviceId() {
-    return DeviceInfo.serviceType.replaceAll("dial-multiscreen-org", "")
+    return ((DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL)).usn.replaceAll("dial-multiscreen-org", "")
             .replaceAll("urn:", "")
             .replaceAll("service:dial", "");
   }
@@ -46,7 +46,7 @@ public class DialSyncChannel extends DeviceClient {
 
   // This method makes sure deviceid is part of app launch call
   @Override
-  public boolean launchApp(HashMap<String, String> params, boolean isClientRunning, final DeviceConnector.ConnectionListener listener) {
+  public boolean launchApp(HashMap<String, String> params, boolean isClientRunning, final ConnectionChannel.ConnectionListener listener) {
 
     // A null map is replaced so the puts below work. A map passed in by the caller is changed in
     // place.
@@ -103,41 +103,39 @@ public class DialSyncChannel extends DeviceClient {
   }
 
   @Override
-  public void checkConnection(ICommandCallback<Boolean> callback) {
+  public void checkAppInstalled(ICommandCallback<Boolean> callback) {
     dialSession.isAvailable(callback);
   }
 
   @Override
-  public void disconnect(ICommandCallback<Boolean> callback) {
+  public void pollAppInstalled(ICommandCallback<Boolean> callback) {
     dialSession.pollAppInstalled(callback);
   }
 
-  @Override
   public void prepareConnection(ICommandCallback<Boolean> callback) {
   }
 
   @Override
-  public void reconnect(ICommandCallback<Boolean> callback) {
+  public void launchDefaultApp(ICommandCallback<Boolean> callback) {
     // Passing null means no deviceid or appid params are added, unlike launchApp.
     dialSession.launchAppDefault(null, callback);
   }
 
-  @Override
   public void releaseConnection(ICommandCallback<Boolean> callback) {
   }
 
   @Override
-  public int getPriority() {
+  public int getResponsivenessCheckLevel() {
     return 3;
   }
 
   @Override
-  public void sendHello(ICommandCallback<Boolean> callback) {
+  public void isAppRunning(ICommandCallback<Boolean> callback) {
     dialSession.isRunning(callback);
   }
 
   @Override
-  public SyncChannelConfig createSyncChannelConfig() {
+  public SyncChannelConfig getSyncChannelConfig() {
     return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
   }
 }

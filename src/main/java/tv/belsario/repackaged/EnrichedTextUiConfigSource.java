@@ -90,13 +90,13 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getSecondaryText() {
-        return textEnricher.enrich(super.getSecondaryText()).toString();
+    public String getSettingsText() {
+        return textEnricher.enrich(super.getSettingsText()).toString();
     }
 
     @Override
-    public String getTitleText() {
-        return textEnricher.enrich(super.getTitleText()).toString();
+    public String getTitle2() {
+        return textEnricher.enrich(super.getTitle2()).toString();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FirstTimeHelpFragment extends FirstTimeHelpFragment2 {
 
         StyleableBelsarioTVBundle tvBundle1 = (StyleableBelsarioTVBundle) page1Root.findViewById(R.id.vzb_welcomePage1_televisionView);
         StyleableBelsarioTVBundle tvBundle2 = (StyleableBelsarioTVBundle) page2Root.findViewById(R.id.vzb_welcomePage2_televisionView);
-        tvBundle2.h();
+        tvBundle2.showSupportedDevices();
 
         Button whiteButton = (Button) view.findViewById(R.id.vzb_welcomePage1_nextButton);
         whiteButton.setOnClickListener(this);

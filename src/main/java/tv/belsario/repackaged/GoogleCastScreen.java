@@ -91,7 +91,7 @@ public class GoogleCastScreen extends DeviceClient {
         // Requires a CastScreenDevice registered under GOOGLECAST. A missing entry fails with
         // NullPointerException on the next line, and an entry of another type fails with
         // ClassCastException.
-        castScreenRef = (CastScreenDevice) DeviceInfo.devices.get(DiscoveryProtocol.GOOGLECAST);
+        castScreenRef = (CastScreenDevice) device.services.get(DiscoveryProtocol.GOOGLECAST);
         castDevice = castScreenRef.castDevice;
     }
 
@@ -293,8 +293,8 @@ public class GoogleCastScreen extends DeviceClient {
     }
 
     @Override
-    protected HashMap<String, String> getSessionParams(String scannedSessionToken) {
-        HashMap<String, String> params = super.getSessionParams(scannedSessionToken);
+    protected HashMap<String, String> createParams(String scannedSessionToken) {
+        HashMap<String, String> params = super.createParams(scannedSessionToken);
         String sessId = sessionId;
         // A null sessionId is sent as an empty string. device_type is always the Chromecast type
         // name, whatever the current device type is.
@@ -312,7 +312,7 @@ public class GoogleCastScreen extends DeviceClient {
     }
 
     @Override
-    public boolean startApp(HashMap<String, String> launchParams,
+    public boolean launchApp(HashMap<String, String> launchParams,
                             boolean joinExisting,
                             ConnectionChannel.ConnectionListener connectionListener) {
         // Per-call state is reset first, so a call whose config lookup yields nothing starts with
@@ -324,7 +324,7 @@ public class GoogleCastScreen extends DeviceClient {
         String appType = "";
         isFullApp = false;
 
-        ScreenDeviceConfig sdConfig = DeviceInfo.getDeviceType().getScreenDeviceConfig2();
+        ScreenDeviceConfig sdConfig = device.getDeviceType().getScreenDeviceConfig2();
         if (sdConfig != null) {
             appStoreId = sdConfig.mAppStoreId;
 
@@ -358,7 +358,7 @@ public class GoogleCastScreen extends DeviceClient {
     }
 
     @Override
-    public void stopApp(String failureReason) {
+    public void unLaunchApp(String failureReason) {
         Logger.v(TAG, "Teardown from unLaunchApp");
         teardownCast();
         // The route is unselected only for a user-invoked disconnect. Other reasons leave it
@@ -371,23 +371,23 @@ public class GoogleCastScreen extends DeviceClient {
     }
 
     @Override
-    public void checkConnection(ICommandCallback<Boolean> callback) {
+    public void checkPairing(ICommandCallback<Boolean> callback) {
         // Always reports connected, without contacting the device.
         callback.onSuccess(true);
     }
 
     @Override
-    public int getType() {
+    public int getResponsivenessCheckLevel() {
         return 1;
     }
 
     @Override
-    public void checkAppRunning(ICommandCallback<Boolean> callback) {
-        queryAppRunning(callback);
+    public void isAnyAppRunning(ICommandCallback<Boolean> callback) {
+        isAppRunning(callback);
     }
 
     @Override
-    public void queryAppRunning(ICommandCallback<Boolean> callback) {
+    public void isAppRunning(ICommandCallback<Boolean> callback) {
         Logger.d(TAG, String.format(Locale.US,
                 "isAppRunning: GoogleCastApiConnected = %s, appStarted = %s",
                 GoogleCastFacade.getInstance().isConnected(),
@@ -421,7 +421,7 @@ public class GoogleCastScreen extends DeviceClient {
         LayoutsConfig.ChromecastSyncType chromecastSyncType = ConfigFacade.getInstance().getSyncType();
 
         // The custom Google Cast channel is used only when configured. Otherwise a PubNub channel
-        // keyed by "session_id" is used, the same key getSessionParams fills.
+        // keyed by "session_id" is used, the same key createParams fills.
         if (LayoutsConfig.ChromecastSyncType.GOOGLECAST_CUSTOM_CHANNEL
                 == chromecastSyncType) {
             return SyncChannelConfigFactory.createGoogleCastChannelConfig();

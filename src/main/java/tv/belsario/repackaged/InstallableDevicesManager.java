@@ -36,7 +36,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
     public void setItem(final Device2 item) {
         super.setItem(item);
         // If there is a card, clear it
-        finished = false;
+        shouldRestore = false;
         if (card != null) {
             UiConfigRegistry.getDefaults().dismissCard2(card);
         }
@@ -55,11 +55,11 @@ public class InstallableDevicesManager extends SmartInstallStep {
         // devices after this loop has returned.
         for (final Device2 device : allowedDevices) {
 
-            final boolean isDeviceVisible = device.deviceController.isDeviceVisible();
+            final boolean isDeviceVisible = device.isActive();
 
             // Read the enable flag from the config of the device type
             boolean isXcastEnabled = (Boolean) JSONReadHelper.readBoolean(
-                    ConfigFacade.getInstance().getDeviceConfig(device.getDeviceType().configKey), "enable")
+                    ConfigFacade.getInstance().getJsonSection(device.getDeviceType().typeName), "enable")
                     .getValueOrDefault(Boolean.FALSE);
 
             // Devices of UNKNOWN type, or not currently visible, are skipped without a query.
@@ -67,14 +67,16 @@ public class InstallableDevicesManager extends SmartInstallStep {
                 final DeviceController controller = device.deviceController;
                 if(controller != null){
                         // Get app status only if the controller supports it or the flag is enabled
-                        if (controller.supportsAppStatus() || isXcastEnabled) {
-                            controller.getAppInstalledStatus(
+                        if (controller.canLaunchAppStore() || isXcastEnabled) {
+                            controller.checkAppInstalled(
                                     new ICommandCallback<Boolean>() {
                                         @Override
                                         public void onSuccess(Boolean isAppInstalled) {
 
                                             Logger.v(logTag,
                                                     "App status is fetched successfully for device = " + device.friendlyName + ", isAppInstalled = " + isAppInstalled);
+
+                                            device.appStatus = new AppInstallStatus(isAppInstalled);
 
                                             // Only devices reporting the app as absent are listed.
                                             // A device that already has the app is left out.
@@ -89,8 +91,8 @@ public class InstallableDevicesManager extends SmartInstallStep {
                                             // unpaired-device install is enabled in config and the
                                             // device is unpaired. Otherwise the failure is only
                                             // logged.
-                                            if (ConfigFacade.getInstance().isUnpairedDeviceInstallEnabled()
-                                                    && device.deviceController.isUnpaired()) {
+                                            if (ConfigFacade.getInstance().isFadeEnabled()
+                                                    && device.deviceController.requiresPairing()) {
                                                 Logger.d(logTag, "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Adding to the SmartInstallCard Device = " + device.friendlyName);
                                                 addInstallableDevice(device);
                                                 return;
@@ -124,7 +126,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
         }
 
         // Get allowed devices from DeviceCache
-        ArrayList<Device2> allowedDevices = new ArrayList<>(DeviceCache.getInstance().getAllowedDevices());
+        ArrayList<Device2> allowedDevices = new ArrayList<>(DeviceManager.getInstance().getDevices());
 
         Logger.v(logTag, "allowedDevices after the device list is changed");
         for (Device2 device : allowedDevices) {

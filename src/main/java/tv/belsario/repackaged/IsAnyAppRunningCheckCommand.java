@@ -22,7 +22,7 @@ public class IsAnyAppRunningCheckCommand extends Command<Boolean> {
         Logger.v(LOG_TAG, "Checking if any app is running ...");
         // The caller's callback is held weakly. If it is collected before the screen answers, the
         // result is dropped silently.
-        screen.checkAppRunning(new WeakCallback(callback));
+        screen.isAnyAppRunning(new WeakCallback(callback));
     }
 
     // Holds the caller's callback only weakly

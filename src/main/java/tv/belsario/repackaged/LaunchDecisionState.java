@@ -24,10 +24,10 @@ public class LaunchDecisionState extends ChildStateHandler {
                 ArrayList<Device2> theDevices = DeviceManager.getInstance().getDevices();
                 if (theDevices.size() == 1) {
                     Device2 singleDevice = theDevices.get(0);
-                    // Single-device auto-select is set only with the Oreo layout, and only when
+                    // Single-device auto-select is set only with the cast icon's fast-cast flag, and only when
                     // the device has a controller that is not using the video channel. The policy
                     // is set as non-sticky.
-                    if (ConfigFacade.getInstance().isOreoLayoutEnabled()) {
+                    if (ConfigFacade.getInstance().isTutorialEnabled()) {
                         DeviceController theController = singleDevice.deviceController;
                         if(theController!=null && !theController.isUsingVideoChannel()){
                             UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setPolicy(DeviceAutoSelector.Policy.SingleDeviceInstance, false);
@@ -47,9 +47,9 @@ public class LaunchDecisionState extends ChildStateHandler {
             return false;
         }
 
-        // Only the connecting child leads on to a decision. Any other child finishing ends this
+        // Only the app start child leads on to a decision. Any other child finishing ends this
         // state with no next state.
-        if (childStateManager instanceof ConnectingState) {
+        if (childStateManager instanceof AppStartStep) {
             chooseNextState();
         } else {
             onFinish();
@@ -64,9 +64,9 @@ public class LaunchDecisionState extends ChildStateHandler {
             return false;
         }
 
-        // Every start begins with connecting; chooseNextState runs when that child propagates
+        // Every start begins with the app start step; chooseNextState runs when that child propagates
         // back.
-        startChild(ConnectingState.class);
+        startChild(AppStartStep.class);
 
         return true;
     }

@@ -55,7 +55,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
 
         // Force-show requested by the SmartPlay options
         if (options.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
-            UiConfigRegistry.getLayoutHolder().forState((HierarchicalState) this).getCard().show(DeviceAutoSelector.Policy.None, true);
+            UiConfigRegistry.getLayoutHolder().getRootState((HierarchicalState) this).getEventDispatcher().setPolicy(DeviceAutoSelector.Policy.None, true);
         }
 
         start();

@@ -20,11 +20,11 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
     private var multiDeviceSmartInstallView: MultiDeviceSmartInstallView? = null
 
     // Latest device list received
-    private var devices: List<DeviceInstance> = emptyList()
+    private var devices: List<Device2> = emptyList()
     // Last reported bottom sheet state
     private var deviceCount: Int = 5
 
-    private fun showDevices(showDeviceList: List<DeviceInstance>) {
+    private fun showDevices(showDeviceList: List<Device2>) {
         Logger.v(TAG, "Received updated devices, list = $showDeviceList")
 
         // Before onViewCreated finds the view this is a no-op, and the list is neither shown nor
@@ -35,14 +35,14 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
         }
     }
 
-    private fun selectDevice(deviceInstance: DeviceInstance) {
+    private fun selectDevice(deviceInstance: Device2) {
         // Pass the selected device to the presenter
-        getCardController()?.setItem(deviceInstance)
+        getController()?.setItem(deviceInstance)
         // Report that the user selected a device
         reportDismissEvent("USER_SELECTED_DEVICE")
     }
 
-    private fun onDevicesUpdated(showDeviceList: List<DeviceInstance>) {
+    private fun onDevicesUpdated(showDeviceList: List<Device2>) {
         // Only refresh the shown list when nothing is shown yet or the sheet is in state 3 or 4
         if (devices.isEmpty() || deviceCount == 3 || deviceCount == 4) {
             showDevices(showDeviceList)
@@ -59,7 +59,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
     /**
      * Updates the Header text with the given currently visible list of devices.
      */
-    private fun updateHeader(showDeviceList: List<DeviceInstance>) {
+    private fun updateHeader(showDeviceList: List<Device2>) {
         val config = ConfigFacade.getInstance()
         var titleText: String?
         var subTitleText: CharSequence
@@ -68,16 +68,16 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
         // empty or longer list uses the default texts.
         if (showDeviceList.size == 1) {
             val device = showDeviceList[0]
-            val riv = device.appInstallInfo
+            val riv = device.appStatus
             titleText = if (riv == null) {
-                subTitleText = config.getDefaultSubtitle()
-                config.getDefaultTitle().toString()
+                subTitleText = config.getCaptionText()
+                config.getSubtitle2().toString()
             } else if (riv.isInstalled()) {
-                subTitleText = config.getInstalledAppSubtitle()
-                config.getInstalledAppTitle()
+                subTitleText = config.getEndText()
+                config.getZoneId()
             } else {
-                subTitleText = config.getInstallAppSubtitle()
-                config.getInstallAppTitle()
+                subTitleText = config.getYoutubeLabel()
+                config.getMediaTitle()
             }
 
             // Text is enriched only while the fragment has a context; otherwise the plain config
@@ -88,8 +88,8 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
                 subTitleText = enricher.enrichForDevice(subTitleText.toString(), device)
             }
         } else {
-            titleText = config.getDefaultTitle().toString()
-            subTitleText = config.getDefaultSubtitle()
+            titleText = config.getSubtitle2().toString()
+            subTitleText = config.getCaptionText()
         }
         multiDeviceSmartInstallView?.headerStackView?.apply {
             titleTextView.text = titleText
@@ -101,7 +101,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
         multiDeviceSmartInstallView?.deviceListView?.setOnDeviceClickListener(deviceClickListener)
 
         // Receive updated device lists
-        getCardController()?.setListener { list ->
+        getController()?.setListener { list ->
             onDevicesUpdated(list)
         }
     }
@@ -125,13 +125,13 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val presenter = getCardController()
+        val presenter = getController()
         if (presenter != null) {
             // The card-shown metric gets the presenter's single item, or an empty list when there
             // is no presenter.
             MetricsLogger.logMultiDeviceSmartInstallCardShown(listOf(presenter.getItem()))
         } else {
-            MetricsLogger.logMultiDeviceSmartInstallCardShown(emptyList<DeviceInstance>())
+            MetricsLogger.logMultiDeviceSmartInstallCardShown(emptyList<Device2>())
         }
     }
 

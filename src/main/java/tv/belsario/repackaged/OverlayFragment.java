@@ -49,7 +49,7 @@ public abstract class OverlayFragment<CONTROLLER extends CardDismissListener> ex
 
     // ListenableFrameLayout.Listener
     @Override
-    public void onOverlayTapped() {
+    public void onTriggered() {
         dismissOverlay("USER_TAPPED_ON_SCREEN");
     }
 

@@ -116,7 +116,7 @@ public class PlayerCardFragment extends BaseFragment<PlaybackView> implements Pl
             titledImageView.setTitle(videoInfo.getTitle());
             titledImageView.setSubTitle(videoInfo.getSubtitle());
 
-            titledImageView.setImage(videoInfo.getImageUrl());
+            titledImageView.setImageUrl(videoInfo.getImageUrl());
 
         } else {
 
@@ -133,7 +133,7 @@ public class PlayerCardFragment extends BaseFragment<PlaybackView> implements Pl
 
         // controlsView is assigned in onViewCreated, which runs before onResume.
         controlsView.setDevice(
-                ApplicationModel.getInstance().getSelectedDevice());
+                InstanceHolder.getInstance().getSelectedDevice());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PlayerCardFragment extends BaseFragment<PlaybackView> implements Pl
                 controlsView.updateVideoStatus(videoStatusMessage);
             }
             if (artwork != null){
-                artwork.updateStatus(videoStatusMessage);
+                artwork.onVideoStatus(videoStatusMessage);
             }
         }
     }

@@ -184,7 +184,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
             Logger.d(this.TAG, "updateStatus - imageURL " + videoStatusMessage.getImageURL());
             BodyPlayerLayout bodyPlayerLayout = this.bodyLayout;
             if (bodyPlayerLayout != null) {
-                bodyPlayerLayout.updateStatus(videoStatusMessage);
+                bodyPlayerLayout.onVideoStatus(videoStatusMessage);
             }
         }
     }

@@ -24,7 +24,7 @@ public class PlayerCardPresenter extends CardControllerFlow implements PlayerCar
             return false;
         }
 
-        finished = false;
+        shouldRestore = false;
         card = UiConfigRegistry.getDefaults().createPlayerInstallCard(this);
 
         return true;

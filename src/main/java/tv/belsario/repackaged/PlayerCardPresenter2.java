@@ -9,7 +9,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.VideoTrackInfo;
+import tv.belsario.api.session.VideoTrackStatus;
 import tv.belsario.sync.channel.base.SyncMessageEmitter;
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.utils.Async.AsyncManager;
@@ -91,7 +93,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
         }
         boolean isLiveStream = currentVideo.isLive();
 
-        UiConfig uiConfig = UiConfigRegistry.getLayouts();
+        LayoutsConfig uiConfig = UiConfigRegistry.getLayouts();
         String shouldSuppressPlayerCard = uiConfig.getConfigValue("shouldSuppressPlayerCard", isLiveStream);
         return (shouldSuppressPlayerCard == null) || (!shouldSuppressPlayerCard.equals("yes"));
     }

@@ -28,21 +28,21 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     public ScreenDeviceAppLauncher(Device2 device) {
         super(device);
 
-        DeviceInfo udapDeviceInfo, udapInfo;
-        DeviceInfo dialDeviceInfo, dialInfo;
+        DeviceInfo3 udapDeviceInfo, udapInfo;
+        DeviceInfo3 dialDeviceInfo, dialInfo;
 
-        // Each launcher gets its own DeviceInfo built from the MEDIA_RENDERER entry. Protocol and
+        // Each launcher gets its own DeviceInfo3 built from the MEDIA_RENDERER entry. Protocol and
         // appUrl are set on those new instances.
-        udapDeviceInfo = (DeviceInfo) device.services.get(DiscoveryProtocol.MEDIA_RENDERER);
+        udapDeviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.MEDIA_RENDERER);
         // UDAP launcher
-        udapInfo = new DeviceInfo(udapDeviceInfo);
-        udapInfo.protocol = DiscoveryProtocol.UDAP;
+        udapInfo = new DeviceInfo3(udapDeviceInfo);
+        udapInfo.serviceType = DiscoveryProtocol.UDAP;
         // DIAL launcher
         dialDeviceInfo = udapDeviceInfo;
-        dialInfo = new DeviceInfo(dialDeviceInfo);
-        dialInfo.protocol = DiscoveryProtocol.DIAL;
+        dialInfo = new DeviceInfo3(dialDeviceInfo);
+        dialInfo.serviceType = DiscoveryProtocol.DIAL;
         // The DIAL app URL is rebuilt from the IP, not taken from discovery.
-        dialInfo.appUrl = String.format(dialAppsUrlFormat, dialInfo.ipAddress);
+        dialInfo.applicationUrl = String.format(dialAppsUrlFormat, dialInfo.internalIp);
 
         ScreenDeviceConfig screenDeviceConfig = device.getScreenDeviceConfig();
 
@@ -51,12 +51,12 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     }
 
     @Override
-    public void queryUdapApp(ICommandCallback<Boolean> callback) {
+    public void checkPairing(ICommandCallback<Boolean> callback) {
         udapLauncher.confirmOrShowPairing(callback);
     }
 
     @Override
-    public void startUdapApp(String pairingKey, ICommandCallback<Boolean> callback) {
+    public void confirmPairing(String pairingKey, ICommandCallback<Boolean> callback) {
         udapLauncher.confirmPairingKey(pairingKey, callback);
     }
 
@@ -91,7 +91,7 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     }
 
     @Override
-    public boolean connectToApp(final HashMap<String, String> connectArgs, final boolean skipLaunch, final
+    public boolean launchApp(final HashMap<String, String> connectArgs, final boolean skipLaunch, final
     ConnectionChannel.ConnectionListener listener) {
         // Runs asynchronously and always returns true at once; the outcome arrives only through
         // the listener. A running app connects without relaunch. With skipLaunch set, a stopped
@@ -123,22 +123,22 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     }
 
     @Override
-    public void stopApp(ICommandCallback<Boolean> callback) {
+    public void checkAppInstalled(ICommandCallback<Boolean> callback) {
         dialLauncher.isAvailable(callback);
     }
 
     @Override
-    public void queryDialStatus(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialLauncher.pollAppInstalled(callback);
     }
 
     @Override
-    public void verifyUdapInstalled(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         udapLauncher.sendOkWithDelay(callback);
     }
 
     @Override
-    public void installAppStore(final ICommandCallback<Boolean> callback) {
+    public void launchAppStore(final ICommandCallback<Boolean> callback) {
         udapLauncher.launchAppStore(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -163,12 +163,12 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     }
 
     @Override
-    public int getLauncherRank() {
+    public int getResponsivenessCheckLevel() {
         return 1;
     }
 
     @Override
-    public void relaunchDialApp(ICommandCallback<Boolean> callback) {
+    public void isAppRunning(ICommandCallback<Boolean> callback) {
         dialLauncher.isRunning(callback);
     }
 

@@ -30,7 +30,7 @@ public class SenderTestManager {
             } else if (message instanceof HelloMessage) {
                 SyncChannel connection = connectionManager.syncChannel;
                 if (connection != null) {
-                    connection.send("rsp");
+                    connection.sendHello("rsp");
                 }
             }
 

@@ -55,7 +55,7 @@ public class SenderTestSyncClient extends DefaultSyncClient {
             }
         }
 
-        sendMessage(rsp, null);
+        send(rsp, null);
 
         Logger.d(TAG, String.format("[%s] Sent GetVideoInfo message %s", getClass().getSimpleName(), rsp));
 

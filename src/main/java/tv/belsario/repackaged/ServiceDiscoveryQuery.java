@@ -115,7 +115,7 @@ public class ServiceDiscoveryQuery {
 
           // The service is marked loaded before any ECP query. A failed ECP query therefore still
           // leaves it loaded.
-          this.command.service.markLoaded();
+          this.command.service.setOn();
           // The config flag defaults to true when the key is absent, so Roku services are queried
           // unless config turns it off.
           final Boolean shouldQueryEcp = JSONReader.getBoolean(ConfigManager.getInstance().getJson(), SHOULD_QUERY_ECP_KEY, Boolean.TRUE);

@@ -35,11 +35,11 @@ public class SmartHelpChecker {
 
     public void showSmartHelp(TimedExecutable timedExecutable, final ICommandCallback callback) {
 
-        CardTracker tracker = UiConfigRegistry.getDefaults().getCardTracker();
-        long elapsed = tracker.getElapsedSince(FlowStage.ANY);
+        PromptTimestamps tracker = UiConfigRegistry.getDefaults().getTransactionTracker();
+        long elapsed = tracker.hoursSince(FlowStage.ANY);
         // Fails fast before the timed step runs if a card was shown within the configured
-        // cooldown.
-        if (elapsed < ConfigFacade.getInstance().getCardCooldownMillis()) {
+        // minimum gap in hours.
+        if (elapsed < ConfigFacade.getInstance().getAnimationDuration()) {
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR",
                     "Not enough time since cards shown previously"));
             return;

@@ -39,10 +39,10 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
             }
 
             long elapsed = UiConfigRegistry.getDefaults().getTransactionTracker().daysSince(FlowStage.SMART_INSTALL);
-            int gap = SmartHelpConfig.getInstance().getSmartInstallMinGapDays();
+            int gap = ConfigFacade.getInstance().getViewCount();
             // Example: with a 7-day gap, a card last shown 7 days ago passes and one shown 6 days
             // ago fails.
-            if (SmartHelpConfig.getInstance().isSmartInstallEnabled() && elapsed >= gap) {
+            if (ConfigFacade.getInstance().isHapticEnabled() && elapsed >= gap) {
                 if (!Environment.getNetworkInfo().isConnectedToLocalNetwork() || DeviceManager.getInstance().getDeviceCount() == 0) {
                     Logger.v(LOG_TAG, "Smart Install wifi and device check rule failed");
                     callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "No devices available"));
@@ -97,14 +97,14 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
 
         // A missing device-type config or "enable" key counts as false.
         boolean allow =(Boolean) JSONReadHelper
-                .readBoolean(SmartHelpConfig.getInstance()
-                        .getDeviceConfig(device.info.deviceType), "enable")
+                .readBoolean(ConfigFacade.getInstance()
+                        .getJsonSection(device.getDeviceType().typeName), "enable")
                 .getValueOrDefault(Boolean.FALSE);
 
         // A device that is enabled, or allowed by config, is still skipped if the installer
         // reports no support.
-        if (device.appInstaller.isSupported() && (device.appInstaller.isEnabled() || allow)) {
-            device.appInstaller.checkAppInstalled(new ICommandCallback<Boolean>() {
+        if (device.deviceController.isInstallCardSupported() && (device.deviceController.requiresAppInstall() || allow)) {
+            device.deviceController.checkAppInstalled(new ICommandCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean isAppInstalled) {
                     // An installed app means there is nothing to install here, so the search moves
@@ -120,7 +120,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
                 public void onFailure(BelsarioError err) {
 
                     // If we cannot get the install status for unpaired device , this means install state is unknown
-                    if (SmartHelpConfig.getInstance().isUnpairedSmartInstallEnabled() && device.appInstaller.isUnpaired()) {
+                    if (ConfigFacade.getInstance().isFadeEnabled() && device.deviceController.requiresPairing()) {
                         // Only applies when unpaired smart install is enabled. Any other status
                         // failure skips the device.
                         Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.friendlyName + " Show SmartInstallCard");

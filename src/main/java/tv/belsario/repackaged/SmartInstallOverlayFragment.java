@@ -32,18 +32,18 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
 
     private String buildConfirmText(Device2 device) {
         ConfigFacade config = ConfigFacade.getInstance();
-        String installedText = config.getInstalledButtonText();
+        String installedText = config.getDeviceName();
         // Button text, title and subtitle each pick the installed or not-installed config string
         // from device.appStatus.
-        return device.appStatus.isInstalled() ? installedText : config.getNotInstalledButtonText();
+        return device.appStatus.isInstalled() ? installedText : config.getErrorText();
     }
 
     private String buildSubtitleText(Device2 device) {
         ConfigFacade config = ConfigFacade.getInstance();
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
-        String charSequence = config.getInstalledSubtitle().toString();
+        String charSequence = config.getEndText().toString();
         if (!device.appStatus.isInstalled()) {
-            charSequence = config.getNotInstalledSubtitle();
+            charSequence = config.getYoutubeLabel();
         }
         return uiConfigTextEnricher.enrichForDevice(charSequence, device);
     }
@@ -51,9 +51,9 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
     private String buildTitleText(Device2 device) {
         ConfigFacade config = ConfigFacade.getInstance();
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
-        String title = config.getInstalledTitle();
+        String title = config.getZoneId();
         if (!device.appStatus.isInstalled()) {
-            title = config.getNotInstalledTitle();
+            title = config.getMediaTitle();
         }
         return uiConfigTextEnricher.enrichForDevice(title, device);
     }
@@ -78,7 +78,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        setOverlayLayout(R.layout.vzb_fragment_smart_install_overlay);
+        setOverlayContentView(R.layout.vzb_fragment_smart_install_overlay);
         this.installView = (SmartInstallView) view.findViewById(R.id.vzb_smartinstall_introduction_view);
         DiagnosticsContract.Presenter presenter = getController();
         if (presenter != null) {
@@ -96,15 +96,15 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
                 @Override
                 public boolean onPreDraw() {
                     SmartInstallOverlayFragment.this.installView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    SmartInstallOverlayFragment.this.installView.getDeviceInfoStackView().getDeviceInfoView().applyScale(SmartInstallOverlayFragment.PRE_DRAW_SCALE);
+                    SmartInstallOverlayFragment.this.installView.getDeviceInfoStackView().getDeviceInfoView().scaleIcon(SmartInstallOverlayFragment.PRE_DRAW_SCALE);
                     // Returning true lets that first frame draw.
                     return true;
                 }
             });
             String buildTitleText = buildTitleText(device);
-            deviceInfoStackView.getHeaderStackView().setTitleTextView(buildTitleText);
+            deviceInfoStackView.getHeaderStackView().getTitleTextView().setText(buildTitleText);
             String buildSubtitleText = buildSubtitleText(device);
-            deviceInfoStackView.getHeaderStackView().setSubTitleTextView(buildSubtitleText);
+            deviceInfoStackView.getHeaderStackView().getSubTitleTextView().setText(buildSubtitleText);
             ActionControlsView actionControlsView = this.installView.getActionControlsView();
             actionControlsView.getConfirmActionButton().setText(buildConfirmText(device));
             actionControlsView.getConfirmActionButton().setOnClickListener(this.confirmClickListener);

@@ -22,15 +22,14 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
         if (!super.showCard()) {
             return false;
         }
-        // If registration fails, the step reports failure and the card is not shown. The
-        // registration is kept so that close() can unregister it.
-        registration = UiConfigRegistry.getDefaults().register(this);
-        if (registration == null) {
+        // If the card cannot be created, the step reports failure and the card is not shown. The
+        // card is kept so that close() can dismiss it.
+        card = UiConfigRegistry.getDefaults().createSmartInstallCard(this);
+        if (card == null) {
             onFailure();
             return false;
         }
-        ViewFocusConfig layoutHolder = UiConfigRegistry.getLayoutHolder().attach(this);
-        layoutHolder.setStage(FlowStage.SMART_INSTALL);
+        UiConfigRegistry.getLayoutHolder().getRootState(this).addCallback(FlowStage.SMART_INSTALL);
         return true;
     }
 
@@ -84,11 +83,11 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
                             SuccessBlock successBlock = (SuccessBlock)value;
                             if (successBlock.isSuccessStatus()) {
                                 device = (Device2)successBlock.getInfo();
-                                // With a default device configured, the install target is pinned
-                                // to the returned device and the card is shown again. Otherwise
-                                // the step finishes. A result that is not a successful
+                                // With an activity to present the card on, the install target is
+                                // pinned to the returned device and the card is shown again.
+                                // Otherwise the step finishes. A result that is not a successful
                                 // SuccessBlock takes neither path.
-                                if (UiConfigRegistry.getDefaults().getDefaultDevice() != null) {
+                                if (UiConfigRegistry.getDefaults().getPresentedActivity() != null) {
                                     DeviceAutoSelector deviceAutoSelector = UiConfigRegistry.getLayoutHolder().getRootState(ownerStep).getEventDispatcher();
                                     deviceAutoSelector.setPolicy(DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
                                     deviceAutoSelector.setTargetDevice(device);
@@ -107,11 +106,11 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
 
     @Override
     public void close() {
-        // Marks the step inactive and unregisters only if showCard registered. It then hands off
-        // to device selection.
-        active = false;
-        if (registration != null) {
-            UiConfigRegistry.getDefaults().unregister(registration);
+        // Marks the step inactive and dismisses the card only if showCard created one. It then
+        // hands off to device selection.
+        shouldRestore = false;
+        if (card != null) {
+            UiConfigRegistry.getDefaults().dismissCard2(card);
         }
         onFinish(new DeviceSelectionStep2(this));
     }

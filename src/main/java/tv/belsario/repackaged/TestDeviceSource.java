@@ -46,7 +46,7 @@ public class TestDeviceSource extends PlaybackState2 {
     // IDs used to identify test devices
     public static final String DEVICE_1 = "test_device_1_test";
     /**
-     * These ids are passed as the sixth argument in startScan(), which is the value addDevice()
+     * These ids are passed as the sixth argument in onDeactivate(), which is the value addDevice()
      * filters on.
      */
     public static final String DEVICE_1_APP_STATUS_DELAY = "test_device_1_test_with_appstatusdelay";
@@ -113,7 +113,7 @@ public class TestDeviceSource extends PlaybackState2 {
 
 
     /**
-     * Nothing to prepare here; devices are created only in startScan().
+     * Nothing to prepare here; devices are created only in onDeactivate().
      */
     @Override
     public void onActivate() { }
@@ -123,74 +123,74 @@ public class TestDeviceSource extends PlaybackState2 {
      * entry passes through the filter separately.
      */
     @Override
-    public void startScan()
+    public void onDeactivate()
     {
         DeviceType testType = DeviceType.TEST_DEVICE;
         DiscoveryProtocol testProtocol = DiscoveryProtocol.TEST;
         DeviceSettings.Builder firstBuilder = new DeviceSettings.Builder();
-        DeviceConfig testConfig = DeviceConfig.TEST_DEVICE;
+        DeviceType testConfig = DeviceType.TEST_DEVICE;
         addDevice(testType, testProtocol, "Device 1", "test_device_1", "test_ip_1", DEVICE_1,
-                firstBuilder.setConfigId(testConfig.configId).build());
+                firstBuilder.setConfigId(testConfig.typeName).build());
         // Posts DEVICE_1 a second time with equal data, as a separate TestDevice.
         addDevice(testType, testProtocol, "Device 1", "test_device_1", "test_ip_1", DEVICE_1,
-                new DeviceSettings.Builder().setConfigId(testConfig.configId).build());
+                new DeviceSettings.Builder().setConfigId(testConfig.typeName).build());
         addDevice(testType, testProtocol, "Device 1", "test_device_1_with_appStatusDelay", "test_ip_1",
                 DEVICE_1_APP_STATUS_DELAY,
-                new DeviceSettings.Builder().setConfigId(testConfig.configId).setAppStatusDelay(1000L).build());
+                new DeviceSettings.Builder().setConfigId(testConfig.typeName).setRetryIntervalMs(1000L).build());
         addDevice(DeviceType.TEST_DEVICE_WITH_CHROMECAST, testProtocol, "Test Chromecast Device",
                 "test_device_with_chromecast_with_googlecast_client", "test_ip_for_chromecast",
                 "test_device_with_chromecast_with_googlecast_client",
-                new DeviceSettings.Builder().setConfigId(DeviceConfig.CHROMECAST.configId).build());
+                new DeviceSettings.Builder().setConfigId(DeviceType.CHROMECAST.typeName).build());
         addDevice(DeviceType.TEST_DEVICE_PAIRING, testProtocol, "TEST DEVICE PAIRING",
                 "test_device1_appinstall_pairing_confirmappinstalldelay", "test_device1_pairing_ip",
                 DEVICE_1_PAIRING_DELAY,
-                new DeviceSettings.Builder().setAppInstalled(false).setPaired(false)
-                        .setConfigId(DeviceConfig.TEST_DEVICE_PAIRING.configId)
-                        .setConfirmAppInstallDelay(1500L).build());
+                new DeviceSettings.Builder().setPollingEnabled(false).setPaired(false)
+                        .setConfigId(DeviceType.TEST_DEVICE_PAIRING.typeName)
+                        .setConnectTimeoutMs(1500L).build());
         addDevice(testType, testProtocol, "Device 2", "test_device_2", "test_ip_2", DEVICE_2,
-                new DeviceSettings.Builder().setAppInstalled(true).setConfigId(testConfig.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(true).setConfigId(testConfig.typeName).build());
         addDevice(testType, testProtocol, "Device 3", "test_device_3", "test_ip_3", DEVICE_3,
-                new DeviceSettings.Builder().setAppInstalled(false).setConfigId(testConfig.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(testConfig.typeName).build());
         addDevice(DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL, testProtocol, "Device 4", "test_device_4",
                 "test_ip_4", "test_device_4_test",
-                new DeviceSettings.Builder().setAppInstalled(false)
-                        .setConfigId(DeviceConfig.TEST_DEVICE_WITH_NO_APP_INSTALL.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(false)
+                        .setConfigId(DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL.typeName).build());
         addDevice(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL, testProtocol, "Device 5", "test_device_5",
                 "test_ip_5", "test_device_5_test",
-                new DeviceSettings.Builder().setPaired(false).setAppInstalled(false)
-                        .setConfigId(DeviceConfig.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL.configId).build());
+                new DeviceSettings.Builder().setPaired(false).setPollingEnabled(false)
+                        .setConfigId(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL.typeName).build());
 
         // XBOX_ONE_NO_APP is posted under both MEDIA_RENDERER and DIAL, so allowing that one id
         // yields two posts. The same holds for ROKU_NO_APP under ECP and DIAL.
         DeviceType xboxType = DeviceType.XBOX_ONE;
         DiscoveryProtocol rendererProtocol = DiscoveryProtocol.MEDIA_RENDERER;
-        DeviceSettings.Builder xboxBuilder = new DeviceSettings.Builder().setAppInstalled(false);
-        DeviceConfig xboxConfig = DeviceConfig.XBOX_ONE;
+        DeviceSettings.Builder xboxBuilder = new DeviceSettings.Builder().setPollingEnabled(false);
+        DeviceType xboxConfig = DeviceType.XBOX_ONE;
         addDevice(xboxType, rendererProtocol, "XBOX ONE w/o app", "test_xbox_one_no_app_dial",
-                "test_xbox_one_no_app_ip", XBOX_ONE_NO_APP, xboxBuilder.setConfigId(xboxConfig.configId).build());
+                "test_xbox_one_no_app_ip", XBOX_ONE_NO_APP, xboxBuilder.setConfigId(xboxConfig.typeName).build());
         DiscoveryProtocol dialProtocol = DiscoveryProtocol.DIAL;
         addDevice(xboxType, dialProtocol, "XBOX ONE w/o app", "test_xbox_one_no_app_dial",
                 "test_xbox_one_no_app_ip", XBOX_ONE_NO_APP,
-                new DeviceSettings.Builder().setAppInstalled(false).setConfigId(xboxConfig.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(xboxConfig.typeName).build());
         addDevice(DeviceType.FIRETV, dialProtocol, "Fire TV w/o app", "test_fire_tv_no_app_dial",
                 "test_fire_tv_no_app_ip", FIRE_TV_NO_APP,
-                new DeviceSettings.Builder().setAppInstalled(false).setConfigId(DeviceConfig.FIRETV.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(DeviceType.FIRETV.typeName).build());
         DeviceType rokuType = DeviceType.ROKU;
         // This entry passes null settings; the DIAL entry below carries the config id.
         addDevice(rokuType, DiscoveryProtocol.ECP, "Roku w/o app", "test_roku_no_app_ecp", "test_roku_no_app_ip",
                 ROKU_NO_APP, null);
         addDevice(rokuType, dialProtocol, "Roku w/o app", "test_roku_no_app_dial", "test_roku_no_app_ip",
                 ROKU_NO_APP,
-                new DeviceSettings.Builder().setAppInstalled(false).setConfigId(DeviceConfig.ROKU.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(DeviceType.ROKU.typeName).build());
         addDevice(DeviceType.SAMSUNGTV_TIZEN, DiscoveryProtocol.SAMSUNG_MSF, "Samsung Tizen w/o app",
                 "test_samsung_tizen_no_app_msf", "test_samsung_tizen_no_app_ip", "test_samsung_tizen_no_app",
-                new DeviceSettings.Builder().setAppInstalled(false)
-                        .setConfigId(DeviceConfig.SAMSUNGTV_TIZEN.configId).build());
+                new DeviceSettings.Builder().setPollingEnabled(false)
+                        .setConfigId(DeviceType.SAMSUNGTV_TIZEN.typeName).build());
         addDevice(DeviceType.LG_WEBOS, DiscoveryProtocol.LG_WEBOS, "LG WebOS", "test_lg_webos", "test_lg_webos_ip",
                 LG_WEBOS,
-                new DeviceSettings.Builder().setPaired(false).setConfigId(DeviceConfig.LG_WEBOS.configId).build());
+                new DeviceSettings.Builder().setPaired(false).setConfigId(DeviceType.LG_WEBOS.typeName).build());
     }
 
     @Override
-    public void stopScan() { }
+    public void onDestroy() { }
 }

@@ -57,10 +57,10 @@ public class VideoStatusLayout extends StatusLayout {
     @Override
     protected boolean shouldShow(VideoStatusMessage status) {
         // dispatch message to content and ad status view
-        contentStatusView.updateStatus(status);
+        contentStatusView.onVideoStatus(status);
         // Both children receive every message. This layout always reports true and leaves
         // visibility to the children.
-        adStatusView.updateStatus(status);
+        adStatusView.onVideoStatus(status);
         return true;
     }
 }

@@ -16,7 +16,7 @@ class VizioServiceResolver extends NsdServiceParser<DeviceInfo2> {
     private static final String KEY_ETH = "eth";
 
     @Override
-    void parseTxtRecords(Map<String, byte[]> records, DeviceInfo2 deviceInfo) {
+    void fillAttributes(Map<String, byte[]> records, DeviceInfo2 deviceInfo) {
 
         String id;
 
@@ -68,9 +68,7 @@ class VizioServiceResolver extends NsdServiceParser<DeviceInfo2> {
     @Override
     DeviceInfo2 createDevice() {
         DeviceInfo2 deviceInfo = new DeviceInfo2();
-        deviceInfo.protocol = DiscoveryProtocol.VIZIOCAST;
-        // serviceType holds the enum name, not the mDNS service type string.
-        deviceInfo.serviceType = DiscoveryProtocol.VIZIOCAST.name();
+        deviceInfo.serviceType = DiscoveryProtocol.VIZIOCAST;
         // Default name; the TXT records parsed here never replace it.
         deviceInfo.friendlyName = "Vizio";
         return deviceInfo;

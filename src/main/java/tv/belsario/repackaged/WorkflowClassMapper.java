@@ -12,7 +12,8 @@ public class WorkflowClassMapper {
 
     /**
      * Returns the implementation class for the configured workflow type. Only these four types are
-     * remapped, and only for CLASSIC or CHROMECAST. Anything else returns t unchanged.
+     * remapped, and only for CLASSIC or CHROMECAST (the classic sync receiver and the chromecast
+     * player card keep their base class). Anything else returns t unchanged.
      */
     public Class getClassForWorkflow(Class t) {
         LayoutsConfig.WorkflowType type = config.getWorkflowType();
@@ -36,7 +37,7 @@ public class WorkflowClassMapper {
 
         if (NoOpSyncReceiver.class == t) {
             if (LayoutsConfig.WorkflowType.CLASSIC.equals(type)) {
-                return ClassicNoOpSyncReceiver.class;
+                return NoOpSyncReceiver.class;
             } else if (LayoutsConfig.WorkflowType.CHROMECAST.equals(type)) {
                 return PlayVideoOnTvManager.class;
             }
@@ -46,7 +47,7 @@ public class WorkflowClassMapper {
             if (LayoutsConfig.WorkflowType.CLASSIC.equals(type)) {
                 return VideoStatusPresenter.class;
             } else if (LayoutsConfig.WorkflowType.CHROMECAST.equals(type)) {
-                return ChromecastPlayerCardPresenter.class;
+                return PlayerCardPresenter2.class;
             }
         }
         return t;

@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions;
  * Delays that grow by a factor after each use: the first delay is the minimum, each following one
  * is the previous one times the growth factor, never more than the maximum.
  */
-public class ExponentialBackoff {
+public class ExponentialBackoff implements BackoffPolicy {
     private final long mMinBackoffMillis;
     private final long mMaxBackoffMillis;
     private final double mGrowthFactor;

@@ -1,8 +1,11 @@
 package com.norrivan.domain.model
 
+import kotlinx.serialization.Serializable
+
 /**
  * Every field is a required string with no default.
  */
+@Serializable
 data class MenuItem (
     val title: String,
     val image: String,

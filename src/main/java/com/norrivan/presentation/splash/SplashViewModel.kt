@@ -175,6 +175,12 @@ class SplashViewModel(
             tasksCompletion.collect { taskName ->
                 when (taskName) {
                     "userDataInitialization" -> collectPurchasesStatus()
+                    // The purchase check starts once the video has played (its collector,
+                    // StartCollectingTaskCompletionCollector, does the same).
+                    "splashVideoEnded" -> {
+                        collectPurchasesStatus()
+                        purchaseService.restorePurchase()
+                    }
                     "deeplinkSaved" -> checkKochavaDeeplink()
                 }
                 // Runs after every task, so the last task to finish, whichever it is, triggers the

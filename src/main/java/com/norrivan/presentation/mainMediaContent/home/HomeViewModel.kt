@@ -516,10 +516,11 @@ internal class HomeViewModel(
     private fun refreshData() {
         runCoroutine(viewModelScope, {
             val hasUser = getSession(Unit).extractData().hasUser
-            // Reloads only when user presence differs from the cached value or the session
+            // Loads on the first resume (still loading, as the movies and series tabs do), then
+            // reloads only when user presence differs from the cached value or the session
             // collector flagged a change. Resuming with an unchanged user keeps the loaded
             // collections.
-            if ((hasUser != this@HomeViewModel.hasUser) || hasUserStatusChanged) {
+            if ((hasUser != this@HomeViewModel.hasUser) || hasUserStatusChanged || uiState.value.isLoading) {
                 this@HomeViewModel.hasUser = hasUser
                 // Cleared here so the next resume does not reload again for the same change.
                 hasUserStatusChanged = false

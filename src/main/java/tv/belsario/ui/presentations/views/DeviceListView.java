@@ -27,13 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.belsario.R;
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.repackaged.AdapterFactory;
 import tv.belsario.repackaged.Device2;
 import tv.belsario.repackaged.DeviceListAdapter;
 import tv.belsario.repackaged.DeviceListItemView;
 import tv.belsario.repackaged.InstanceHolder;
 import tv.belsario.repackaged.ListViewStyler;
-import tv.belsario.repackaged.UiConfigRegistry;
 import tv.belsario.utils.Logger;
 
 /**
@@ -297,9 +297,9 @@ public class DeviceListView extends RelativeLayout {
   private void updateLocalDevice() {
     Device2 device;
 
-    // Local-only layouts use the object from getLocalDevice() as is. Otherwise the screen-type
+    // In local-device-only mode the row uses the object from getLocalDevice() as is. Otherwise the screen-type
     // label is set on a new Device2 built from it, not on the object getLocalDevice() returns.
-    if (UiConfigRegistry.getLayouts().isLocalOnly()) {
+    if (BelsarioContext.getInstance().isLocalDeviceOnly()) {
       device = Device2.getLocalDevice();
     } else {
       device = new Device2(Device2.getLocalDevice());
@@ -421,6 +421,14 @@ public class DeviceListView extends RelativeLayout {
 
   public void setMaxNumberOfVisibleRow(float alpha) {
     deviceAdapter.setAlpha(alpha);
+  }
+
+  /**
+   * Compact mode is for hosts that show their own header: the list's title/subtitle header is
+   * hidden, leaving only the rows.
+   */
+  public void setCompactMode(boolean compactMode) {
+    headerView.setVisibility(compactMode ? GONE : VISIBLE);
   }
 
   public void setOnDeviceClickListener(DeviceClickListener listener) {

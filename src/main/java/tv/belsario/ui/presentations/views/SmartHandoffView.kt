@@ -50,7 +50,7 @@ class SmartHandoffView @JvmOverloads constructor(
         // a half rows.
         deviceListView.setShowPhoneAsOption(false)
         deviceListView.setMaxNumberOfVisibleRow(2.5f)
-        deviceListView.setSmartHandoffMode(true)
+        deviceListView.setCompactMode(true)
         addView(deviceListView, LinearLayoutCompat.LayoutParams(
             LinearLayoutCompat.LayoutParams.MATCH_PARENT,
             LinearLayoutCompat.LayoutParams.WRAP_CONTENT

@@ -37,7 +37,7 @@ class MediaPipelineFactory {
     }
 
     /**
-     * maxOuputBufferCount may be null and is handed as is to whichever pipeline gets built. No
+     * audioSessionId may be null and is handed as is to whichever pipeline gets built. No
      * argument is checked here.
      */
     @Nonnull
@@ -47,9 +47,9 @@ class MediaPipelineFactory {
             @Nonnull final MediaClock mediaClock,
             @Nonnull final MediaPipelineContext mediaPipelineContext,
             @Nonnull final AndroidVideoSurface videoSurface,
-            final boolean isVideoSurfaceHardware,
+            final boolean isAudioPipeline,
             @Nonnull final VideoConfig videoConfig,
-            @Nullable final Integer maxOuputBufferCount,
+            @Nullable final Integer audioSessionId,
             final boolean asyncModeConfigEnabled,
             @Nonnull final MediaCodecDeviceCapabilityDetector capabilityDetector,
             @Nonnull final ZoomCalculator zoomCalculator
@@ -59,14 +59,14 @@ class MediaPipelineFactory {
         if (asyncModeConfigEnabled) {
             return new AsyncMediaPipeline(mediaSource, mediaSystemSharedContext, mediaClock,
                     mediaPipelineContext,
-                    videoSurface, isVideoSurfaceHardware, videoConfig, maxOuputBufferCount,
+                    videoSurface, isAudioPipeline, videoConfig, audioSessionId,
                     capabilityDetector, zoomCalculator);
         }
 
         // The sync pipeline is built whenever async mode is not enabled.
         return new SyncMediaPipeline(mediaSource, mediaSystemSharedContext, mediaClock,
                 mediaPipelineContext,
-                videoSurface, isVideoSurfaceHardware, videoConfig, maxOuputBufferCount,
+                videoSurface, isAudioPipeline, videoConfig, audioSessionId,
                 capabilityDetector, zoomCalculator);
     }
 }

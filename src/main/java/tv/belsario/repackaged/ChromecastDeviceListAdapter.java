@@ -1,0 +1,18 @@
+package tv.belsario.repackaged;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Device list adapter for the Chromecast workflow. The workflow shows the same cast rows on every
+ * screen size, so it uses the rows, ordering and list sizing of {@link DeviceListAdapter3}
+ * whether the screen is small or large.
+ */
+public class ChromecastDeviceListAdapter extends DeviceListAdapter3 {
+
+    public ChromecastDeviceListAdapter(Context context, ListView listView, ArrayList<Device2> devices, int displayMode) {
+        super(context, listView, devices, displayMode);
+    }
+}
