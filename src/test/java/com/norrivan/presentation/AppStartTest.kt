@@ -18,10 +18,23 @@ import com.norrivan.presentation.main.MainActivity
 import com.norrivan.presentation.splash.SplashActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
+import com.norrivan.domain.extractData
+import com.norrivan.domain.playFlowActions.LoginPlayFlow
+import com.norrivan.domain.playFlowActions.PlayContent
+import com.norrivan.domain.useCase.GetSession
+import com.norrivan.domain.useCase.PlayFlow
+import com.norrivan.domain.useCase.PlayFlowParams
+import com.norrivan.domain.playFlowActions.PlayFlowAction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -60,21 +73,15 @@ class AppStartTest {
         }
     }
 
+    /** Each test is a new app process; Koin's global context would outlive it in this JVM. */
+    @After
+    fun endProcess() = stopKoin()
+
     @Test
     fun startReachesHomeWithTheBackendsRows() {
         val backend = BackendServer.start()
         try {
-            val app = RuntimeEnvironment.getApplication() as EpixApp
-            // A device has an ANDROID_ID, and it is online: its active network has internet access.
-            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-            val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-            // The environment switch's own path: set the base URL, rebuild the injected clients.
-            GlobalContext.get().setProperty("API_BASE_URL", backend.baseUrl())
-            app.restartInjector()
-
+            val app = startApp(backend)
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             val next = waitFor("MainActivity to be started") {
                 // The device plays the splash video to its end.
@@ -92,6 +99,46 @@ class AppStartTest {
         } finally {
             backend.stop()
         }
+    }
+
+    /** A play request as the details screen makes it: the backend decides from the session and the title. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    @Test
+    fun anonymousPlayRequestPlaysAFreeTitleAndAsksToLogInForOthers() {
+        val backend = BackendServer.start()
+        try {
+            startApp(backend)
+            // Off the main thread, as the view models run them, while the main looper keeps running.
+            fun <T> await(what: String, call: suspend () -> T): T {
+                val answer = CoroutineScope(Dispatchers.IO).async { call() }
+                return waitFor(what) { if (answer.isCompleted) Result.success(answer.getCompleted()) else null }.getOrThrow()
+            }
+            // The session the splash creates first (anonymous).
+            await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
+            val playFlow = GlobalContext.get().get<PlayFlow>()
+            fun play(playlistId: String): PlayFlowAction =
+                await("the play answer for $playlistId") { playFlow(PlayFlowParams(playlistId = playlistId)) }.extractData()
+            val free = play("movie-103")
+            assertTrue(free is PlayContent && free.heartbeatToken.isNotEmpty() && free.streams.isNotEmpty())
+            assertTrue(play("movie-101") is LoginPlayFlow)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /** The app as the start leaves it, pointed at [backend]. */
+    private fun startApp(backend: BackendServer): EpixApp {
+        val app = RuntimeEnvironment.getApplication() as EpixApp
+        // A device has an ANDROID_ID, and it is online: its active network has internet access.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The environment switch's own path: set the base URL, rebuild the injected clients.
+        GlobalContext.get().setProperty("API_BASE_URL", backend.baseUrl())
+        app.restartInjector()
+        return app
     }
 
     private fun findVideo(v: View): VideoView? = when (v) {
