@@ -177,7 +177,8 @@ public final class BackendServer {
             case "msos": return Res.ok(rest(obj("msos", state.data.get("msos"))));
             case "parental_levels": return Res.ok(rest(obj("items", state.data.get("parentalLevels"))));
             case "resource_recommendations": return Res.ok(rest(obj("recommendations", obj("items", items(state.collection("recommended"), r, 1, 20)))));
-            case "belsario": return Res.ok(obj("token", "bt-" + UUID.randomUUID()));
+            // The companion token that signs a TV in: issued for a known session only.
+            case "belsario": if (m.equals("POST") && "token".equals(p1)) { session(r, true); return Res.ok(obj("token", "bt-" + UUID.randomUUID())); } break;
             case "devices":
                 session(r, true);
                 if ("registration_code".equals(p1)) return Res.ok(obj("registration_code", String.valueOf(100000 + state.ids.incrementAndGet() % 900000)));

@@ -34,8 +34,10 @@ import java.util.regex.Pattern;
  * "{base}" in the data becomes {@link #baseUrl()}), and keeps the config requests and the metrics
  * events it received.
  * <p>
- * The SDK reaches it through its own setting for another host: pass {@link #proxyHost()} to
- * {@code BelsarioOptions.Builder().setConfigServiceProxyHost(...)} (URL mode PROXY_HOST).
+ * The SDK reaches it through its own setting for another host, URL mode PROXY_HOST with {@link #proxyHost()}:
+ * given to {@code BelsarioOptions.Builder().setConfigServiceProxyHost(...)} at init, or, after an init that had
+ * none (the app's), set on {@code ConfigFetcher.urlMode} and {@code ConfigFetcher.proxyConfigServiceHost}
+ * before the SDK's next config fetch (when the phone joins a Wi-Fi network).
  */
 public final class CompanionServer {
 

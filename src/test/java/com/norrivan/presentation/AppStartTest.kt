@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit
 import com.norrivan.domain.extractData
 import com.norrivan.domain.playFlowActions.LoginPlayFlow
 import com.norrivan.domain.playFlowActions.PlayContent
+import com.norrivan.domain.useCase.GenerateBelsarioToken
 import com.norrivan.domain.useCase.GetSession
 import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.PlayFlowParams
@@ -47,11 +48,21 @@ import org.robolectric.internal.bytecode.Sandbox
 import org.junit.runners.model.FrameworkMethod
 import java.lang.reflect.Method
 import standin.backend.BackendServer
+import standin.companion.CompanionServer
+import com.norrivan.presentation.core.SmartPlayAdapter
+import com.norrivan.presentation.player.movie.MoviePlayerActivity
+import com.norrivan.presentation.player.MoviePlayerActivityArgs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import tv.belsario.api.BelsarioContext
+import tv.belsario.config.api.URLMode
+import tv.belsario.config.controller.ConfigFetcher
 
 /**
  * The program's start, as the README's start command runs it: EpixApp (the manifest's application) with the
  * Koin property API_BASE_URL pointing at the stand-in backend, SplashActivity's start tasks, then
- * MainActivity on home. Prints the text on screen and saves target/start/home.png.
+ * MainActivity on home. Prints the text on screen and saves target/start/home.png. The companion SDK that
+ * the start initialises reaches its stand-in (standin.companion.CompanionServer) once on Wi-Fi.
  */
 @RunWith(AppStartTest.Runner::class)
 @Config(application = EpixApp::class)
@@ -78,8 +89,9 @@ class AppStartTest {
     fun endProcess() = stopKoin()
 
     @Test
-    fun startReachesHomeWithTheBackendsRows() {
+    fun startReachesHomeWithTheBackendsRowsAndTheCompanionSdkPlaysOnThePhoneWithNoTv() {
         val backend = BackendServer.start()
+        val companion = CompanionServer.start()
         try {
             val app = startApp(backend)
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -96,23 +108,41 @@ class AppStartTest {
             }
             println("Screen text (home):\n" + text.joinToString("\n"))
             saveScreenshot(main.window.decorView, File("target/start/home.png"))
+
+            // Home's play effects created the BelsarioAdapter, which initialised the companion SDK; on a
+            // mobile network it stays inactive. The SDK's setting for another config host (URL mode
+            // PROXY_HOST) points it at the stand-in, then the phone joins a Wi-Fi network.
+            val sdk = BelsarioContext.getInstance()
+            assertFalse(sdk.isActive)
+            ConfigFetcher.urlMode = URLMode.PROXY_HOST
+            ConfigFetcher.proxyConfigServiceHost = companion.proxyHost()
+            joinWifi(app)
+            waitFor("the companion SDK to become active") { sdk.isActive.takeIf { it } }
+            val appId = app.getString(R.string.belsario_app_id)
+            assertTrue(companion.configRequests().any { it.startsWith("/v1/apps/$appId/remote/android?") })
+
+            // Smart play as HandlePlayEffects starts it: no TV on the network, so the title plays on the phone.
+            val playContent = await("the play answer") {
+                GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
+            }.extractData() as PlayContent
+            GlobalContext.get().get<SmartPlayAdapter>().invokeSmartPlay(main, playContent)
+            val player = waitFor("the phone's player to be started") { shadowOf(app).nextStartedActivity }
+            assertEquals(MoviePlayerActivity::class.java.name, player.component?.className)
+            // The precheck found no TV: the SDK reports a view on the phone to its metrics service.
+            waitFor("the mobile-view metric") { companion.metricsEvents().firstOrNull { it["event"].asString == "NEW_MOBILE_VIEW" } }
+            assertEquals(playContent.playListId, MoviePlayerActivityArgs.deserializeArgs(player).playContent.playListId)
         } finally {
+            companion.stop()
             backend.stop()
         }
     }
 
     /** A play request as the details screen makes it: the backend decides from the session and the title. */
-    @OptIn(ExperimentalCoroutinesApi::class)
     @Test
     fun anonymousPlayRequestPlaysAFreeTitleAndAsksToLogInForOthers() {
         val backend = BackendServer.start()
         try {
             startApp(backend)
-            // Off the main thread, as the view models run them, while the main looper keeps running.
-            fun <T> await(what: String, call: suspend () -> T): T {
-                val answer = CoroutineScope(Dispatchers.IO).async { call() }
-                return waitFor(what) { if (answer.isCompleted) Result.success(answer.getCompleted()) else null }.getOrThrow()
-            }
             // The session the splash creates first (anonymous).
             await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
             val playFlow = GlobalContext.get().get<PlayFlow>()
@@ -121,6 +151,9 @@ class AppStartTest {
             val free = play("movie-103")
             assertTrue(free is PlayContent && free.heartbeatToken.isNotEmpty() && free.streams.isNotEmpty())
             assertTrue(play("movie-101") is LoginPlayFlow)
+            // The token the companion SDK's TV sign-in sends comes from the backend, for this session.
+            val tvToken = await("the TV sign-in token") { GlobalContext.get().get<GenerateBelsarioToken>()(Unit) }.extractData()
+            assertTrue((tvToken as String).isNotEmpty())
         } finally {
             backend.stop()
         }
@@ -139,6 +172,23 @@ class AppStartTest {
         GlobalContext.get().setProperty("API_BASE_URL", backend.baseUrl())
         app.restartInjector()
         return app
+    }
+
+    /** Off the main thread, as the view models run them, while the main looper keeps running. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> await(what: String, call: suspend () -> T): T {
+        val answer = CoroutineScope(Dispatchers.IO).async { call() }
+        return waitFor(what) { if (answer.isCompleted) Result.success(answer.getCompleted()) else null }.getOrThrow()
+    }
+
+    /** The active network becomes a Wi-Fi network, and the system tells the apps that watch it. */
+    private fun joinWifi(app: EpixApp) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
     }
 
     private fun findVideo(v: View): VideoView? = when (v) {
