@@ -15,6 +15,7 @@ import tv.belsario.repackaged.CastBarLayout
 import tv.belsario.repackaged.ConfigFacade
 import tv.belsario.repackaged.DeviceState
 import tv.belsario.repackaged.MiniPlayerLayout
+import tv.belsario.repackaged.UiConfigRegistry
 import tv.belsario.utils.Logger
 
 class CastBarFragment: Fragment(), View.OnClickListener {
@@ -86,14 +87,14 @@ class CastBarFragment: Fragment(), View.OnClickListener {
         Logger.d(TAG, "hideCastBarFragment")
         miniPlayer = null
         baseLayout?.removeAllViews()
-        getViewModel().setCurrentState(DeviceState.NO_DEVICE_AVAILABLE)
+        getViewModel().currentState = DeviceState.NO_DEVICE_AVAILABLE
 
         // setActive and the listener fire only on a real visible-to-gone change, so repeated hides
         // do not repeat callbacks.
         fragmentView?.let {
             if (it.visibility != View.GONE) {
                 it.visibility = View.GONE
-                getViewModel().setActive(false)
+                getViewModel().active = false
                 visibilityListener?.onCastBarHidden()
             }
         }
@@ -106,7 +107,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
             when (it) {
                 DeviceState.NO_DEVICE_AVAILABLE -> {
                     Logger.d(TAG, "NO_DEVICE_AVAILABLE")
-                    if (ConfigFacade.getInstance().isNoDeviceEnabled) {
+                    if (ConfigFacade.getInstance().isBackEnabled) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -119,7 +120,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.NOT_CONNECTED -> {
                     Logger.d(TAG, "NOT_CONNECTED")
-                    if (ConfigFacade.getInstance().isNotConnectedEnabled) {
+                    if (ConfigFacade.getInstance().isCastEnabled) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -132,7 +133,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.CONNECTING -> {
                     Logger.d(TAG, "CONNECTING")
-                    if (ConfigFacade.getInstance().isConnectingEnabled) {
+                    if (ConfigFacade.getInstance().isUpgradeAvailable) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -145,7 +146,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.CONNECTED -> {
                     Logger.d(TAG, "CONNECTED")
-                    if (ConfigFacade.getInstance().isConnectedEnabled) {
+                    if (ConfigFacade.getInstance().isJumpVisible) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -158,7 +159,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.PLAYING -> {
                     Logger.d(TAG, "PLAYING")
-                    if (ConfigFacade.getInstance().isPlayingEnabled) {
+                    if (ConfigFacade.getInstance().isGlobalEnabled) {
                         val videoStatus = getViewModel().videoStatus
                         // With no video status and no earlier mini player, nothing is added, yet
                         // the bar is still shown with whatever the layout already holds.
@@ -187,7 +188,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
             // setActive and the listener fire only on a real change to visible.
             if (it.visibility != View.VISIBLE) {
                 it.visibility = View.VISIBLE
-                getViewModel().setActive(true)
+                getViewModel().active = true
                 visibilityListener?.onCastBarShown()
             }
         }
@@ -204,7 +205,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
 
     fun isMiniPlayerVisible(): Boolean {
         // Follows the setActive calls made when the bar is shown or hidden.
-        return getViewModel().isActive
+        return getViewModel().active
     }
 
     // =========================================================================
@@ -215,7 +216,9 @@ class CastBarFragment: Fragment(), View.OnClickListener {
         Logger.d(TAG, "onClick")
         activity?.let {
             // If there is no session manager, the click is ignored.
-            getViewModel().sessionManager2?.onCastIconClicked(it)
+            if (getViewModel().sessionManager != null) {
+                UiConfigRegistry.getLayoutHolder().createEntryPointManager().startCastBar(it)
+            }
         }
     }
 

@@ -78,6 +78,7 @@ public class LayoutsConfig {
     private boolean shouldShowDeviceSelectionCardOnSmartNotification = false;
     private boolean shouldShowFirstTimeUserHelpCard = false;
     private boolean shouldShowSwitchVideoCard = false;
+    private boolean shouldShowTroubleshootingCards = false;
     private boolean shouldSmartPlayInvokePlayOnLocalDevice = false;
     private boolean shouldPlayOnPhoneOnDisconnect = false;
     private boolean shouldShowDeviceSelectionCardOnDeepLink = false;
@@ -140,6 +141,8 @@ public class LayoutsConfig {
     public boolean shouldShowSwitchVideoCard() { return shouldShowSwitchVideoCard; }
 
     public void setShouldShowSwitchVideoCard(boolean value) { this.shouldShowSwitchVideoCard = value; }
+
+    public boolean shouldShowTroubleshootingCards() { return shouldShowTroubleshootingCards; }
 
     public boolean shouldSmartPlayInvokePlayOnLocalDevice() { return shouldSmartPlayInvokePlayOnLocalDevice; }
 

@@ -68,7 +68,7 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
 
     @Override
     public boolean isInfoEnabled(TopicTreeNode marker) {
-        return isEnabled();
+        return isErrorEnabled();
     }
 
     @Override
@@ -160,7 +160,7 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
      * The answer is the same for every marker, including null.
      */
     @Override
-    public boolean isEnabledFor(TopicTreeNode marker) {
+    public boolean isDebugEnabled(TopicTreeNode marker) {
         return isDebugEnabled();
     }
 

@@ -30,7 +30,7 @@ public class AppConnectionExtension extends DeviceClientDelegate {
      * disconnection to be reported again. The paused flag is left as it was.
      */
     @Override
-    public void initialize(HashMap<String, String> deeplink, boolean foreground, ConnectionChannel.ConnectionListener callback) {
+    public void launchAndConnect(HashMap<String, String> deeplink, boolean foreground, ConnectionChannel.ConnectionListener callback) {
         launched = false;
         started = false;
         this.connectOnLaunch = foreground;
@@ -41,7 +41,7 @@ public class AppConnectionExtension extends DeviceClientDelegate {
 
     /**
      * Reports a disconnection at most once per initialize(), and never before a listener is set.
-     * The flag is set before disconnectChannel(), so a second report made while the channel closes
+     * The flag is set before disconnectFromSync(), so a second report made while the channel closes
      * is dropped.
      */
     public void handleDisconnection(BelsarioError belsarioError) {
@@ -52,18 +52,18 @@ public class AppConnectionExtension extends DeviceClientDelegate {
 
         disconnected = true;
 
-        disconnectChannel();
+        disconnectFromSync();
 
         callback.onDisconnection(belsarioError);
     }
 
     @Override
-    public void stopVideo(boolean releaseHold, String sessionId) {
+    public void disconnect(boolean releaseHold, String sessionId) {
         Logger.d(TAG,"Before stop video");
-        super.stopVideo(releaseHold, sessionId);
+        super.disconnect(releaseHold, sessionId);
         Logger.d(TAG,"After stop video");
 
-        disconnectChannel();
+        disconnectFromSync();
 
         logStatus(sessionId);
     }
@@ -140,5 +140,13 @@ public class AppConnectionExtension extends DeviceClientDelegate {
 
     public void markStarted() {
         started = true;
+    }
+
+    /**
+     * Logs how the connection to the screen app ended or stands, with the state flags.
+     */
+    protected void logStatus(String status) {
+        Logger.i(TAG, String.format("Connection status %s (launched=%s started=%s succeeded=%s disconnected=%s paused=%s)",
+                status, launched, started, connectionSucceeded, disconnected, paused));
     }
 }

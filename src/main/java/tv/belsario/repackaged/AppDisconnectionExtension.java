@@ -22,10 +22,10 @@ public class AppDisconnectionExtension extends DeviceClientDelegate {
     }
 
     @Override
-    public void connect(SyncChannelConfig screenConfig, boolean allowRetry, IChannelProvider.IChannelStatusCallback callback) {
+    public void connectToSync(SyncChannelConfig screenConfig, boolean allowRetry, final IChannelProvider.IChannelStatusCallback callback) {
         // Monitoring starts before the caller hears of success, so a disconnection can be detected
         // from that point on.
-        super.connect(screenConfig, allowRetry, new IChannelProvider.IChannelStatusCallback() {
+        super.connectToSync(screenConfig, allowRetry, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 startMonitoring();
@@ -46,17 +46,15 @@ public class AppDisconnectionExtension extends DeviceClientDelegate {
     }
 
     @Override
-    public boolean launchAndConnect(HashMap<String, String> connectProps, boolean isReconnect, ConnectionChannel.ConnectionListener disconnectedCallback) {
+    public void launchAndConnect(HashMap<String, String> connectProps, boolean isReconnect, ConnectionChannel.ConnectionListener disconnectedCallback) {
         super.launchAndConnect(connectProps, isReconnect, disconnectedCallback);
         disconnectCallback = disconnectedCallback;
-        // Always returns false, whatever the delegate returned.
-        return false;
     }
 
     @Override
-    public void stop() {
-        super.stop();
-        // monitor is created only in init(), so stop() relies on init() having run.
+    public void disconnectFromSync() {
+        super.disconnectFromSync();
+        // monitor is created only in init(), so this relies on init() having run.
         monitor.stopMonitoring();
     }
 
@@ -78,7 +76,7 @@ public class AppDisconnectionExtension extends DeviceClientDelegate {
         Logger.w(TAG, "Monitoring detected disconnection from sync");
         if (statusCallback != null) {
             // Sync is stopped before the disconnection is reported.
-            delegate.getSyncController().stopSync();
+            delegate.disconnectFromSync();
             statusCallback.onDisconnection(BelsarioError.newError("EXCEEDED_TIMEOUT", "Connection timed out"));
             statusCallback = null;
         }

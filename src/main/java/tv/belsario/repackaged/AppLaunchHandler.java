@@ -18,6 +18,16 @@ public class AppLaunchHandler extends JsonRequest {
      */
     private final String TAG = "e7";
 
+    /**
+     * URI of the app that setActiveApp activates.
+     */
+    private String appUri;
+
+    public AppLaunchHandler setAppUri(String appUri) {
+        this.appUri = appUri;
+        return this;
+    }
+
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 

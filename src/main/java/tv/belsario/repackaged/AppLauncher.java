@@ -3,9 +3,10 @@ package tv.belsario.repackaged;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * The launch result arrives only through the callback. getAppId names the app that launch targets.
+ * Asks whether the app is installed on the screen; the result arrives only through the callback.
+ * getAppId names the app that is checked (AppInstallPoller polls it).
  */
 public interface AppLauncher {
-    void launch(final ICommandCallback<Boolean> callback);
+    void isAppInstalled(final ICommandCallback<Boolean> callback);
     String getAppId();
 }

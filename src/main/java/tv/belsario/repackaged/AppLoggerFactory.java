@@ -12,7 +12,7 @@ public class AppLoggerFactory implements ILoggerFactory {
      * @return the shared logger instance
      */
     @Override
-    public p7 a (String name) {
+    public SubstituteLogger getLogger(String name) {
         // Every name maps to the single DEFAULT_LOGGER, so all callers share one logger.
         return(LoggerRegistry.DEFAULT_LOGGER);
     }

@@ -17,10 +17,12 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
 
     private static final String TAG = "x";
 
+    private static final float VOLUME_STEP = 0.1f;
+
     private DeviceClient channel;
 
     /**
-     * Shares the wrapped channel's deviceInfo, so describe() names the same device.
+     * Shares the wrapped channel's deviceInfo, so toString() names the same device.
      */
     public AppletChannelWrapper(DeviceClient channel) {
         super(channel.deviceInfo);
@@ -35,7 +37,7 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
         final String appID = ConfigManager.getInstance().getAppID();
         Logger.d(TAG, "VGA [B] Starting LaunchApplet for applet = " + appID);
 
-        channel.launchApp(appID, new ICommandCallback<Boolean>() {
+        channel.launchApplet(appID, new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean value) {
@@ -80,8 +82,8 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
     }
 
     @Override
-    public void sendCommand(KeyCode keyCode, ICommandCallback<Boolean> callback) {
-        channel.sendCommand(keyCode, callback);
+    public void sendKey(KeyCode keyCode, ICommandCallback<Boolean> callback) {
+        channel.sendKey(keyCode, callback);
     }
 
     @Override
@@ -92,8 +94,8 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        channel.setMuted(muted);
+    public void setMute(boolean muted) {
+        channel.setMute(muted);
     }
 
     @Override
@@ -118,11 +120,11 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
     }
 
     /**
-     * The caller's appParams are not used. Only the configured appid is passed. Always returns
-     * true; the real outcome arrives through the listener.
+     * The caller's appParams are not used. Only the configured appid is passed. The outcome
+     * arrives through the listener.
      */
     @Override
-    public boolean launchAndConnect(HashMap<String, String> appParams, boolean forceRestart, final ConnectionChannel.ConnectionListener listener) {
+    public void launchAndConnect(HashMap<String, String> appParams, boolean forceRestart, final ConnectionChannel.ConnectionListener listener) {
 
         HashMap<String, String> appletAppParams = new HashMap<String, String>(){
             {
@@ -132,7 +134,7 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
 
         Logger.v(TAG, "VGA [A] Launching VGA App with params: appid=" + ConfigManager.getInstance().getAppID());
 
-        channel.startAndConnect(appletAppParams, forceRestart, new ConnectionChannel.ConnectionListener() {
+        channel.launchAndConnect(appletAppParams, forceRestart, new ConnectionChannel.ConnectionListener() {
 
             @Override
             public void onMessage(final int messageType, final String data, final int id) {
@@ -174,20 +176,16 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
                 listener.onDisconnection(reason);
             }
         });
-        return true;
     }
 
     @Override
-    public String getChannelId() {
-        return channel.getChannelId();
+    public String getChannelAlias() {
+        return channel.getChannelAlias();
     }
 
-    /**
-     * The wrapped channel's stopApp is called with false as its first argument.
-     */
     @Override
-    public void stopApp(String appId) {
-        channel.stopApp(false, appId);
+    public void unLaunchApp(String appId) {
+        channel.unLaunchApp(appId);
     }
 
     @Override
@@ -196,9 +194,8 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
         channel.isAppInstalled(callback);
     }
 
-    @Override
     public boolean isConnecting() {
-        return channel.isConnecting();
+        return channel.getState() == STATE_CONNECTING;
     }
 
     @Override
@@ -235,20 +232,25 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
         }
     }
 
-    @Override
     public int getChannelType() {
         // Applet channel type
         return 2;
     }
 
-    @Override
+    /**
+     * Raises the wrapped client's volume by one step (a tenth of the range).
+     */
     public void volumeUp(ICommandCallback<Boolean> callback) {
-        channel.volumeUp(callback);
+        channel.setVolume(Math.min(1.0f, channel.getVolume() + VOLUME_STEP));
+        callback.onSuccess(true);
     }
 
-    @Override
+    /**
+     * Lowers the wrapped client's volume by one step (a tenth of the range).
+     */
     public void volumeDown(ICommandCallback<Boolean> callback) {
-        channel.volumeDown(callback);
+        channel.setVolume(Math.max(0.0f, channel.getVolume() - VOLUME_STEP));
+        callback.onSuccess(true);
     }
 
     @Override
@@ -262,8 +264,8 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
     }
 
     @Override
-    public boolean isPlaying() {
-        return channel.isPlaying();
+    public boolean isVideoPlaying() {
+        return channel.isVideoPlaying();
     }
 
     @Override
@@ -272,20 +274,20 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
     }
 
     @Override
-    public boolean isAvailable() {
-        return channel.isAvailable();
+    public void isAvailable(ICommandCallback<Boolean> callback) {
+        channel.isAvailable(callback);
     }
 
     @Override
-    public String describe() {
-        return String.format("AppletChannel [%s]", deviceInfo.name);
+    public String toString() {
+        return String.format("AppletChannel [%s]", deviceInfo.friendlyName);
     }
 
     /**
      * The sync config is looked up for the configured app ID, not a caller-supplied one.
      */
     @Override
-    public SyncChannelConfig getSyncConfig() {
-        return channel.getSyncConfig(ConfigManager.getInstance().getAppID());
+    public SyncChannelConfig getSyncChannelConfig() {
+        return channel.getSyncChannelConfig(ConfigManager.getInstance().getAppID());
     }
 }

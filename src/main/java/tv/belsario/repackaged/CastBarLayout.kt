@@ -71,14 +71,14 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
     private fun init() {
         Logger.d(logTag, "init")
         LayoutInflater.from(context).inflate(R.layout.vzb_cast_bar_layout, this)
-        baseView = findViewById(R.id.rl_cast_bar)
-        thumbnailView = findViewById(R.id.thumbnail_view)
-        titleLabelView = findViewById(R.id.title_view)
-        subtitleLabelView = findViewById(R.id.subtitle_view)
+        baseView = findViewById<RelativeLayout>(R.id.rl_cast_bar)!!
+        thumbnailView = findViewById<ImageView>(R.id.thumbnail_view)!!
+        titleLabelView = findViewById<TextView>(R.id.title_view)!!
+        subtitleLabelView = findViewById<TextView>(R.id.subtitle_view)!!
 
         // Clicks go to the registered cast bar controller, which receives the hosting activity.
         baseView.setOnClickListener {
-            UiConfigRegistry.getLayoutHolder().getCastBarController().onCastBarClicked(activity)
+            UiConfigRegistry.getLayoutHolder().createEntryPointManager().startCastBar(activity)
         }
         viewModel.start(context)
         observeViewModel()
@@ -91,9 +91,9 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         // both have a non-null value.
         val stateAndDevice = MediatorLiveData<Pair<DeviceState?, Device2?>>()
         stateAndDevice.addSource(viewModel.state) { state ->
-            stateAndDevice.value = state to viewModel.selectedDevice.value
+            stateAndDevice.value = state to viewModel.device.value
         }
-        stateAndDevice.addSource(viewModel.selectedDevice) { device ->
+        stateAndDevice.addSource(viewModel.device) { device ->
             stateAndDevice.value = viewModel.state.value to device
         }
         stateAndDevice.observe(owner) { pair ->
@@ -119,7 +119,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         when (state) {
             DeviceState.NOT_CONNECTED -> {
                 // Ensure we intend to show this state
-                if (!ConfigFacade.getInstance().showCastBarWhenNotConnected()) {
+                if (!ConfigFacade.getInstance().isCastEnabled()) {
                     return
                 }
                 title = viewModel.getTitle(state, observedDevice, context)
@@ -130,7 +130,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
             }
             DeviceState.CONNECTING -> {
                 // Ensure we intend to show this state
-                if (!ConfigFacade.getInstance().showCastBarWhenConnecting()) {
+                if (!ConfigFacade.getInstance().isUpgradeAvailable()) {
                     return
                 }
                 device = InstanceHolder.getInstance().getSelectedDevice()
@@ -141,7 +141,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
             }
             DeviceState.CONNECTED -> {
                 // Ensure we intend to show this state
-                if (!ConfigFacade.getInstance().showCastBarWhenConnected()) {
+                if (!ConfigFacade.getInstance().isJumpVisible()) {
                     return
                 }
                 device = InstanceHolder.getInstance().getSelectedDevice()

@@ -115,11 +115,11 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             for (device in devices) {
                 try {
                     val screenDeviceConfig: ScreenDeviceConfig?
-                    screenDeviceConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceInfo().type)
+                    screenDeviceConfig = ConfigManager.getInstance().getScreenDeviceConfig(device.deviceType.typeName)
 
                     // Chromecast devices are excluded entirely when the config says to skip them.
-                    if (device.getDeviceInfo().type == "chromecast" &&
-                        ConfigFacade.getInstance().shouldSkipChromecast()
+                    if (device.deviceType.typeName == "chromecast" &&
+                        ConfigFacade.getInstance().isWarningVisible()
                     ) {
                         continue
                     } else {
@@ -165,14 +165,14 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
 
         when (state) {
             DeviceState.NOT_CONNECTED -> {
-                if (ConfigFacade.getInstance().isCastBarNotConnectedEnabled()) {
+                if (ConfigFacade.getInstance().isCastEnabled()) {
                     var _text = ""
                     // With deviceCount 0 or below, neither branch sets the text, so an empty
                     // string is enriched.
                     when (deviceCount) {
-                        1 -> _text = ConfigFacade.getInstance().cardCastBarNotConnectedSingleDeviceSubTitle
+                        1 -> _text = ConfigFacade.getInstance().offlineText
                         else -> if (deviceCount > 1) {
-                            _text = ConfigFacade.getInstance().cardCastBarNotConnectedMultipleDeviceSubTitle
+                            _text = ConfigFacade.getInstance().readyText
                         }
                     }
                     return enricher.enrichForDevice(_text, deviceInstance)
@@ -181,22 +181,22 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             }
 
             DeviceState.CONNECTING -> {
-                if (ConfigFacade.getInstance().isCastBarConnectingEnabled()) {
+                if (ConfigFacade.getInstance().isUpgradeAvailable()) {
                     val _text: String
                     // CONNECTING and CONNECTED describe the device held by InstanceHolder, not the
                     // deviceInstance argument.
                     val device = InstanceHolder.getInstance().selectedDevice
-                    _text = ConfigFacade.getInstance().cardCastBarConnectingSubTitle
+                    _text = ConfigFacade.getInstance().timeLabel
                     return enricher.enrichForDevice(_text, device)
                 }
                 return ""
             }
 
             DeviceState.CONNECTED -> {
-                if (ConfigFacade.getInstance().isCastBarConnectedEnabled()) {
+                if (ConfigFacade.getInstance().isJumpVisible()) {
                     val _text: String
                     val device = InstanceHolder.getInstance().selectedDevice
-                    _text = ConfigFacade.getInstance().cardCastBarConnectedSubTitle
+                    _text = ConfigFacade.getInstance().noDeviceText
                     return enricher.enrichForDevice(_text, device)
                 }
                 return ""
@@ -211,14 +211,14 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
 
         when (state) {
             DeviceState.NOT_CONNECTED -> {
-                if (ConfigFacade.getInstance().isCastBarNotConnectedEnabled()) {
+                if (ConfigFacade.getInstance().isCastEnabled()) {
                     var _text = ""
                     // The count comes from the last selectDeviceToShow run, not from a fresh
                     // query.
                     when (deviceCount) {
-                        1 -> _text = ConfigFacade.getInstance().cardCastBarNotConnectedSingleDeviceTitle
+                        1 -> _text = ConfigFacade.getInstance().rowLabel
                         else -> if (deviceCount > 1) {
-                            _text = ConfigFacade.getInstance().cardCastBarNotConnectedMultipleDeviceTitle
+                            _text = ConfigFacade.getInstance().entryTitle
                         }
                     }
                     return enricher.enrichForDevice(_text, deviceInstance)
@@ -227,18 +227,18 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             }
 
             DeviceState.CONNECTING -> {
-                if (ConfigFacade.getInstance().isCastBarConnectingEnabled()) {
+                if (ConfigFacade.getInstance().isUpgradeAvailable()) {
                     val device = InstanceHolder.getInstance().selectedDevice
-                    val text: String = ConfigFacade.getInstance().cardCastBarConnectingTitle
+                    val text: String = ConfigFacade.getInstance().exitLabel
                     return enricher.enrichForDevice(text, device)
                 }
                 return ""
             }
 
             DeviceState.CONNECTED -> {
-                if (ConfigFacade.getInstance().isCastBarConnectedEnabled()) {
+                if (ConfigFacade.getInstance().isJumpVisible()) {
                     val device = InstanceHolder.getInstance().selectedDevice
-                    val text: String = ConfigFacade.getInstance().cardCastBarConnectedTitle
+                    val text: String = ConfigFacade.getInstance().extraText
                     return enricher.enrichForDevice(text, device)
                 }
                 return ""

@@ -24,7 +24,7 @@ class ChannelStatusListener implements IChannelProvider.IChannelStatusCallback {
     @Override
     public void onConnectionFailure(BelsarioError e) {
         // Removing any ping
-        channel.state = SyncChannel.ConnectionState.NOT_CONNECTED;
+        channel.connectionState = SyncChannel.ConnectionState.NOT_CONNECTED;
         channel.stopPing();
         // Inform connection failure
         channel.statusCallback.onConnectionFailure(e);
@@ -35,7 +35,7 @@ class ChannelStatusListener implements IChannelProvider.IChannelStatusCallback {
         // Create a connect command
         Command<Boolean> connection = new ConnectCommand(channel);
         // Each attempt times out after 5000 ms. The overall timeout is 6000 ms when extended, else
-        // channel.timeoutMs, which resetDefaults sets to 90000 ms.
+        // channel.timeoutMs, which setup sets to 90000 ms.
         connection.setTimeout(5000L);
         channel.connectCommand = new MetaCommand(connection);
         // Setting appropriate timeouts
@@ -53,7 +53,7 @@ class ChannelStatusListener implements IChannelProvider.IChannelStatusCallback {
     @Override
     public void onDisconnection(BelsarioError e) {
         // Disconnection in CONNECTING state
-        channel.state = SyncChannel.ConnectionState.NOT_CONNECTED;
+        channel.connectionState = SyncChannel.ConnectionState.NOT_CONNECTED;
         channel.stopPing();
         channel.statusCallback.onConnectionFailure(e);
     }

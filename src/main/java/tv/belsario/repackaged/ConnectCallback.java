@@ -18,7 +18,7 @@ class ConnectCallback implements ICommandCallback<Boolean> {
     @Override
     public void onSuccess(Boolean result) {
         // State is connected
-        listener.channel.state = SyncChannel.ConnectionState.CONNECTED;
+        listener.channel.connectionState = SyncChannel.ConnectionState.CONNECTED;
         // Stopping any ping future
         listener.channel.stopPing();
         // Removing connect command
@@ -30,7 +30,7 @@ class ConnectCallback implements ICommandCallback<Boolean> {
     @Override
     public void onFailure(BelsarioError e) {
         // Removing any ping
-        listener.channel.state = SyncChannel.ConnectionState.NOT_CONNECTED;
+        listener.channel.connectionState = SyncChannel.ConnectionState.NOT_CONNECTED;
         listener.channel.stopPing();
         listener.channel.connectCommand = null;
         listener.callback.onConnectionFailure(e);

@@ -53,7 +53,7 @@ public class ConnectionChannel2 extends SyncClientExtension {
     public void disconnect() {
         // The pending connect command is cancelled and dropped before the base disconnect, so a
         // later connect starts from no command.
-        state = SyncChannel.ConnectionState.NOT_CONNECTED;
+        connectionState = SyncChannel.ConnectionState.NOT_CONNECTED;
         stopPing();
 
         if (connectCommand != null) {
@@ -78,10 +78,10 @@ public class ConnectionChannel2 extends SyncClientExtension {
         // save the callback
         statusCallback = callback;
 
-        state = SyncChannel.ConnectionState.CONNECTING;
+        connectionState = SyncChannel.ConnectionState.CONNECTING;
         // The listener turns the channel's success into a connect command, and only that command's
         // success moves state to CONNECTED.
-        channel.connect(config, localOffer, extendTimeout, new ChannelStatusListener(this, extendTimeout, callback));
+        delegate.connect(config, localOffer, extendTimeout, new ChannelStatusListener(this, extendTimeout, callback));
     }
 
 
@@ -89,14 +89,23 @@ public class ConnectionChannel2 extends SyncClientExtension {
      * @return Current state of the connection.
      */
     @Override
-    public SyncChannel.ConnectionState getState() {
-        return state;
+    public SyncChannel.ConnectionState getConnectionState() {
+        return connectionState;
+    }
+
+    /**
+     * Stops the hello requests that the running connect command keeps sending.
+     */
+    void stopPing() {
+        if (connectCommand != null) {
+            connectCommand.cancel();
+        }
     }
 
     @Override
-    protected void resetDefaults() {
+    protected void setup() {
         timeoutMs = 90000L;
-        state = SyncChannel.ConnectionState.NOT_CONNECTED;
+        connectionState = SyncChannel.ConnectionState.NOT_CONNECTED;
     }
 
     @Override
@@ -108,7 +117,7 @@ public class ConnectionChannel2 extends SyncClientExtension {
         }
         // Olleh is acted on only while CONNECTED. Disconnect runs first, so state is already
         // NOT_CONNECTED when the callback fires.
-        if (message.getClass().equals(OllehMessage.class) && state == SyncChannel.ConnectionState.CONNECTED) {
+        if (message.getClass().equals(OllehMessage.class) && connectionState == SyncChannel.ConnectionState.CONNECTED) {
             disconnect();
             statusCallback.onDisconnection(BelsarioError.newError("SCREEN_EXIT_WITH_OLLEH", "Device sent olleh"));
         }

@@ -13,29 +13,29 @@ import tv.belsario.utils.Logger;
  * them. A null controller class means no controller can be built for the category.
  */
 public enum DeviceCategory {
-    ANDROID(classOf("DialSyncChannel"), classOf("AppConnectionExtension"), null, "android", false, false, 0),
+    ANDROID(classOf("DialSyncChannel"), classOf("LaunchSyncConnectionExtension"), null, "android", false, false, 0),
     APPLETV(null, null, null, "appletv", false, false, 0),
     BAD_DEVICE(null, null, null, "bad_device", false, false, 0),
-    CHROMECAST(classOf("GoogleCastScreen"), classOf("AppConnectionExtension"), classOf("GoogleCastScreen"), "chromecast", false, false, 0),
-    FIRETV(classOf("DialConnector2"), classOf("AppConnectionExtension"), null, "firetv", false, true, 0),
-    LG_NETCAST(classOf("ScreenDeviceAppLauncher"), classOf("AppConnectionExtension"), null, "lg_netcast", false, true, 0),
-    LG_WEBOS(classOf("LgWebOsConnector"), classOf("AppConnectionExtension"), null, "lg_webos", false, true, 0),
-    LG_WEBOS_FULL(classOf("LgWebOsDeviceController"), classOf("AppConnectionExtension"), null, "lg_webos", true, true, 4),
-    ROKU(classOf("RokuAppController"), classOf("AppConnectionExtension"), null, "roku", true, true, 0),
-    SAMSUNGTV_SMART(classOf("SamsungDeviceController"), classOf("AppConnectionExtension"), null, "samsungtv_smart", false, true, 0),
-    SAMSUNGTV_TIZEN(classOf("MsfSyncChannel"), classOf("AppConnectionExtension"), null, "samsungtv_tizen", false, true, 0),
-    SONYTV_2014(classOf("ScalarWebApiController"), classOf("AppConnectionExtension"), null, "sonytv_2014", false, true, 0),
-    SONY_BDP(classOf("DialConnection"), classOf("AppConnectionExtension"), null, "sony_bdp", false, false, 0),
+    CHROMECAST(classOf("GoogleCastScreen"), classOf("LaunchSyncConnectionExtension"), classOf("GoogleCastScreen"), "chromecast", false, false, 0),
+    FIRETV(classOf("DialConnector2"), classOf("LaunchSyncConnectionExtension"), null, "firetv", false, true, 0),
+    LG_NETCAST(classOf("ScreenDeviceAppLauncher"), classOf("LaunchSyncConnectionExtension"), null, "lg_netcast", false, true, 0),
+    LG_WEBOS(classOf("LgWebOsConnector"), classOf("LaunchSyncConnectionExtension"), null, "lg_webos", false, true, 0),
+    LG_WEBOS_FULL(classOf("LgWebOsDeviceController"), classOf("LaunchSyncConnectionExtension"), null, "lg_webos", true, true, 4),
+    ROKU(classOf("RokuAppController"), classOf("LaunchSyncConnectionExtension"), null, "roku", true, true, 0),
+    SAMSUNGTV_SMART(classOf("SamsungDeviceController"), classOf("LaunchSyncConnectionExtension"), null, "samsungtv_smart", false, true, 0),
+    SAMSUNGTV_TIZEN(classOf("MsfSyncChannel"), classOf("LaunchSyncConnectionExtension"), null, "samsungtv_tizen", false, true, 0),
+    SONYTV_2014(classOf("ScalarWebApiController"), classOf("LaunchSyncConnectionExtension"), null, "sonytv_2014", false, true, 0),
+    SONY_BDP(classOf("DialConnection"), classOf("LaunchSyncConnectionExtension"), null, "sony_bdp", false, false, 0),
     TEST_DEVICE(null, null, null, "test_device", true, true, 0),
     TEST_DEVICE_PAIRING(null, null, null, "lg_webos", true, true, 4),
     TEST_DEVICE_WITH_NO_APP_INSTALL(null, null, null, "test_device_with_no_app_install", false, false, 0),
     TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL(null, null, null, "test_device_with_pairing_no_app_install", false, false, 4),
     UNKNOWN(null, null, null, "unknown", false, false, 0),
-    VIZIO(classOf("DialConnection2"), classOf("AppConnectionExtension"), null, "vizio", false, false, 0),
-    VIZIO_SMARTCAST(classOf("DeviceSession2"), classOf("AppConnectionExtension"), null, "vizio_smartcast", false, true, 4),
+    VIZIO(classOf("DialConnection2"), classOf("LaunchSyncConnectionExtension"), null, "vizio", false, false, 0),
+    VIZIO_SMARTCAST(classOf("DeviceSession2"), classOf("LaunchSyncConnectionExtension"), null, "vizio_smartcast", false, true, 4),
     WAN_DEVICE(classOf("RemoteDeviceController"), null, null, "WAN", false, false, 0),
     WIFI_DEVICE(classOf("RemoteDeviceController"), null, null, "WIFI", false, false, 0),
-    XBOX_ONE(classOf("XboxOneAppController"), classOf("AppConnectionExtension"), null, "xbox_one", false, true, 0);
+    XBOX_ONE(classOf("XboxOneAppController"), classOf("LaunchSyncConnectionExtension"), null, "xbox_one", false, true, 0);
 
     public final Class<?> controllerClass;
     public final Class<?> connectionStrategyClass;

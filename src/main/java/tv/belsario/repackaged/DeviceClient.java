@@ -250,6 +250,13 @@ public abstract class DeviceClient extends DeviceController {
         callback.onFailure(notImplemented("checkStatus()"));
     }
 
+    /**
+     * Whether the device answers at all: it does while any of its discovered services is on.
+     */
+    public void isDeviceResponding(ICommandCallback<Boolean> callback) {
+        callback.onSuccess(device != null && device.isPoweredOn());
+    }
+
     public void isAnyAppRunning(ICommandCallback<Boolean> callback) {
         callback.onFailure(notImplemented("isAnyAppRunning()"));
     }

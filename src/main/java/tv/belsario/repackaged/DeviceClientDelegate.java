@@ -267,6 +267,12 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
+    public void isDeviceResponding(ICommandCallback<Boolean> iCommandCallback) {
+        Logger.v(tag, String.format("%s: isDeviceResponding", getClass().getSimpleName()));
+        this.delegate.isDeviceResponding(iCommandCallback);
+    }
+
+    @Override
     public void isAnyAppRunning(ICommandCallback<Boolean> iCommandCallback) {
         Logger.v(tag, String.format("%s: isAnyAppRunning", getClass().getSimpleName()));
         this.delegate.isAnyAppRunning(iCommandCallback);

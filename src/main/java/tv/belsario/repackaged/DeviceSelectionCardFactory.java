@@ -18,7 +18,7 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
      * friendlyName plays no part in choosing the card.
      */
     @Override
-    public ResultCallback2 getCard(String friendlyName) {
+    public ResultCallback2 createLayout(String friendlyName) {
         // Without a requested video a cast-button card is returned. With one, a smart-play card is
         // returned.
         if (CurrentVideoModel.getInstance().getRequestedVideo() == null) {
@@ -28,7 +28,7 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
                 return new CastButtonDeviceSelectionCardOverlayFragment();
             } else {
                 Logger.i("DeviceSelectionCard","CastButtonDeviceSelectionCardFragment");
-                return new CastButtonDeviceSelectionCardFragment();
+                return new DeviceSelectionFragment();
             }
         } else {
             // Only INTERSTITIAL gives DeviceSelectionFragment2. Every other secondary layout gets

@@ -238,7 +238,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
     }
 
     @Override
-    public void setListener(PlayerContracts.PlayerCallback listener) {
+    public void setController(PlayerContracts.PlayerCallback listener) {
         this.listener = listener;
     }
 

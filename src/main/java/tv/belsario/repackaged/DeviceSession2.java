@@ -34,7 +34,7 @@ public class DeviceSession2 extends DeviceClient {
     }
 
     @Override
-    public void queryStatus(ICommandCallback<Boolean> callback) {
+    public void sendCommand(ICommandCallback<Boolean> callback) {
         // Status queries run the pairing call, and its result goes straight to the callback.
         launcher.pair(callback);
     }
@@ -82,7 +82,7 @@ public class DeviceSession2 extends DeviceClient {
     }
 
     @Override
-    public void checkAvailability(ICommandCallback<Boolean> callback) {
+    public void isAvailable(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
@@ -97,22 +97,18 @@ public class DeviceSession2 extends DeviceClient {
         return JSONReader.getBoolean(deviceConfig.mJson, "controllerInfo.requiresPairing", true);
     }
 
-    @Override
     public int getDeviceTypeId() {
         return 4;
     }
 
-    @Override
     public int getPriority() {
         return 0;
     }
 
-    @Override
     public void checkVolumeSupport(ICommandCallback<Boolean> callback) {
         callback.onSuccess(false);
     }
 
-    @Override
     public void checkMuteSupport(ICommandCallback<Boolean> callback) {
         callback.onSuccess(false);
     }

@@ -17,7 +17,7 @@ public class DeviceSessionFactory {
         ScreenDeviceConfig screenDeviceConfig = device.getScreenDeviceConfig();
 
         // Use the specific config if there is one, else the default mapping
-        dc.setDeviceType(screenDeviceConfig != null
+        dc.setConnectionState(screenDeviceConfig != null
                 ? DeviceTypeMapper.resolveDeviceType(device, screenDeviceConfig)
                 : DeviceTypeMapper.mapDeviceType(device));
 

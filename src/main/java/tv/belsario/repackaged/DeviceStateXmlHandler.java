@@ -68,13 +68,15 @@ public class DeviceStateXmlHandler extends DefaultHandler {
 	
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if(localName.equalsIgnoreCase("name") && inName) {
+		// Matched on the local or the qualified name, as in startElement.
+		String tag = !TextUtils.isEmpty(localName) ? localName : qName;
+		if(tag.equalsIgnoreCase("name") && inName) {
 			inName = false;
 			Logger.v(LOG_TAG, "Name = " + nameBuilder.toString());
 			if (nameBuilder.toString().equalsIgnoreCase(deviceName))
 				nameMatched = true;
 		}
-		else if(localName.equalsIgnoreCase("state")) {
+		else if(tag.equalsIgnoreCase("state")) {
 			if (inState) {
 				inState = false;
 				state = parseState(stateBuilder.toString());

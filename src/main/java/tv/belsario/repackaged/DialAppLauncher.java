@@ -99,7 +99,7 @@ public class DialAppLauncher {
 			// run on a thread that has one.
 			Handler handler = new Handler();
 			AppLaunchCommand cmd = createRequest(additionalPayload, handler);
-			ExponentialRetriesCommand<Boolean> retriesCommand = new ExponentialRetriesCommand<Boolean>(cmd);
+			ExponentialRetriesCommand<Boolean, BelsarioError> retriesCommand = new ExponentialRetriesCommand<Boolean, BelsarioError>(cmd);
 			retriesCommand.setRetryDelayMultiplier(0);
 			retriesCommand.setRetries(maxTriesOnError);
 			retriesCommand.setTimeout(60000L);

@@ -22,12 +22,11 @@ public class DialConnection extends DeviceClient {
         launcher = new DialAppLauncher(dialAppName, dialInfo);
     }
 
-    @Override
     public void verifyRunning(final ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public boolean connect(HashMap<String, String> deeplinkMap, final boolean cancelLaunch, final ConnectionChannel.ConnectionListener listener) {
+    public boolean launchApp(HashMap<String, String> deeplinkMap, final boolean cancelLaunch, final ConnectionChannel.ConnectionListener listener) {
 
         // The listener gets success as soon as the launch callback succeeds, and failure with the
         // launcher's error.
@@ -54,27 +53,25 @@ public class DialConnection extends DeviceClient {
         launcher.launchAppStore(callback);
     }
 
-    @Override
     public void waitForAppStore(final ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public int getPriority() {
-        // Fixed priority of 1 for every DIAL connection.
+    public int getResponsivenessCheckLevel() {
+        // Fixed responsiveness check level of 1 for every DIAL connection.
         return 1;
     }
 
-    @Override
     public void cancelPending(final ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public void isAvailable(final ICommandCallback<Boolean> callback) {
+    public void checkAppInstalled(final ICommandCallback<Boolean> callback) {
         launcher.isAvailable(callback);
     }
 
     @Override
-    public void isRunning(final ICommandCallback<Boolean> callback) {
+    public void isAppRunning(final ICommandCallback<Boolean> callback) {
         launcher.isRunning(callback);
     }
 

@@ -18,14 +18,14 @@ public class DialConnection2 extends DeviceClient implements SessionControl {
     public DialConnection2(Device2 device) {
         super(device);
 
-        String dialAppName = device.getDeviceType().getConfig().mDialName;
+        String dialAppName = device.getScreenDeviceConfig().mDialName;
         // The device's DIAL service entry must be a DeviceInfo3, otherwise this cast throws.
         DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
         dialApp = new DialAppLauncher(dialAppName, deviceInfo);
     }
 
     @Override
-    public boolean launch(final HashMap<String, String> params, final boolean forceLaunch, final ConnectionChannel.ConnectionListener listener) {
+    public boolean launchApp(final HashMap<String, String> params, final boolean forceLaunch, final ConnectionChannel.ConnectionListener listener) {
 
         // params are only logged here. A null value is passed on to the launcher as is.
         if (params == null) {
@@ -89,26 +89,26 @@ public class DialConnection2 extends DeviceClient implements SessionControl {
     }
 
     /**
-     * Each SessionControl call maps to one DialAppLauncher call, and the callback receives that
-     * call's result.
+     * Each app-install and running check maps to one DialAppLauncher call, and the callback
+     * receives that call's result.
      */
     @Override
-    public void getStatus(ICommandCallback<Boolean> listener) {
+    public void checkAppInstalled(ICommandCallback<Boolean> listener) {
         dialApp.isAvailable(listener);
     }
 
     @Override
-    public void startSession(ICommandCallback<Boolean> listener) {
+    public void pollAppInstalled(ICommandCallback<Boolean> listener) {
         dialApp.pollAppInstalled(listener);
     }
 
     @Override
-    public void fetchStatus(ICommandCallback<Boolean> listener) {
+    public void launchAppStore(ICommandCallback<Boolean> listener) {
         dialApp.launchAppStore(listener);
     }
 
     @Override
-    public void checkAppRunning(ICommandCallback<Boolean> listener) {
+    public void isAppRunning(ICommandCallback<Boolean> listener) {
         dialApp.isRunning(listener);
     }
 }

@@ -103,7 +103,7 @@ public class DialConnector extends DeviceClient {
     }
 
     @Override
-    public boolean connect(HashMap<String, String> extraInfo, boolean launchRequested, ConnectionChannel.ConnectionListener listener) {
+    public boolean launchApp(HashMap<String, String> extraInfo, boolean launchRequested, ConnectionChannel.ConnectionListener listener) {
         // Both values are replaced on every call, so a newer connect takes over the pending
         // listener of an earlier one.
         this.launchRequested = launchRequested;
@@ -115,11 +115,11 @@ public class DialConnector extends DeviceClient {
             // has no such key.
             appletId = extraInfo.get("appid") != null ? extraInfo.get("appid") : null;
         }
-        Logger.v(TAG, "Setting RSVP " + "for applet=" + appletId + "devicetype=" + DeviceInfo.getInstance().deviceType + " ID= " + DeviceInfo.deviceId);
+        Logger.v(TAG, "Setting RSVP " + "for applet=" + appletId + "devicetype=" + deviceInfo.getDeviceType().typeName + " ID= " + deviceInfo.deviceId);
 
         // The order matters: the app is checked or launched only after the RSVP succeeds. An RSVP
         // failure ends the attempt with no launch.
-        new RsvpClient().setRsvp(getAppId(), appletId, DeviceInfo.getInstance().deviceType, DeviceInfo.deviceId, new ICommandCallback<Boolean>() {
+        new RsvpClient().setRsvp(getAppID(), appletId, deviceInfo.getDeviceType().typeName, deviceInfo.deviceId, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean successful) {
                 // Ensure the app is running
@@ -141,17 +141,17 @@ public class DialConnector extends DeviceClient {
     }
 
     @Override
-    public void stop(ICommandCallback<Boolean> callback) {
+    public void checkAppInstalled(ICommandCallback<Boolean> callback) {
         dialCommands.isAvailable(callback);
     }
 
     @Override
-    public int getPriority() {
+    public int getResponsivenessCheckLevel() {
         return 1;
     }
 
     @Override
-    public void checkAppRunning(final ICommandCallback<Boolean> callback) {
+    public void isAppRunning(final ICommandCallback<Boolean> callback) {
         // Unlike ensureAppRunning, this only reports the state and never launches the app. A
         // stopped app is reported as the error APP_NOT_RUNNING.
         dialCommands.isRunning(new ICommandCallback<Boolean>() {

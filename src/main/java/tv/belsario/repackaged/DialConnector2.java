@@ -1,8 +1,10 @@
 package tv.belsario.repackaged;
 
 import com.amazon.whisperplay.install.InstallDiscoveryController;
+import com.amazon.whisperplay.install.RemoteInstallService;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import tv.belsario.api.LayoutsConfig;
 import tv.belsario.api.BelsarioContext;
@@ -45,7 +47,7 @@ public class DialConnector2 extends DeviceClient {
         if (hm == null) {
             hm = new HashMap<>();
         }
-        hm.put("deviceid", DeviceInfo.deviceId);
+        hm.put("deviceid", deviceInfo.deviceId);
         boolean shouldVerify = JSONReader.getBoolean(deviceConfig.mJson,
                 "controllerInfo.shouldVerifyAppLaunch", true);
         if (!shouldVerify) {
@@ -113,11 +115,75 @@ public class DialConnector2 extends DeviceClient {
         });
     }
 
+    /**
+     * Waits for the install service of this device to be discovered, then asks it to install the
+     * app (by its app store id), which opens the app's store page on the device. Only the first
+     * matching service is used; a discovery failure or install error reaches the callback.
+     */
+    static final class AppStoreInstallListener implements InstallDiscoveryController.IInstallDiscoveryListener {
+
+        private static final long INSTALL_TIMEOUT_MS = 30 * 1000;
+
+        private final DialConnector2 client;
+        private final ICommandCallback<Boolean> callback;
+        private boolean handled;
+
+        AppStoreInstallListener(DialConnector2 client, ICommandCallback<Boolean> callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        private boolean isThisDevice(RemoteInstallService service) {
+            Device2 device = client.getDevice();
+            if (device == null || service == null) {
+                return false;
+            }
+            return (device.deviceId != null && device.deviceId.equals(service.getUniqueIdentifier()))
+                    || (device.friendlyName != null && device.friendlyName.equalsIgnoreCase(service.getName()));
+        }
+
+        @Override
+        public synchronized void installServiceDiscovered(final RemoteInstallService service) {
+            if (handled || !isThisDevice(service)) {
+                return;
+            }
+            handled = true;
+            Logger.d(TAG, "Install service found: " + service.getName());
+            AsyncManager.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        service.installByASIN(client.deviceConfig.mAppStoreId)
+                                .get(INSTALL_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                        client.onAppStoreLaunched(callback);
+                    } catch (Exception e) {
+                        Logger.w(TAG, "Launch app store failed: " + e);
+                        client.notifyInstallError(callback, e);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void installServiceLost(RemoteInstallService service) {
+            Logger.v(TAG, "Install service lost: " + (service != null ? service.getName() : null));
+        }
+
+        @Override
+        public synchronized void discoveryFailure() {
+            if (handled) {
+                return;
+            }
+            handled = true;
+            client.notifyInstallError(callback, null);
+        }
+    }
+
     // -----------------------------------------------------------------------------
     // DeviceClient overrides
 
     @Override
-    public int getAppCheckType() {
+    public int getResponsivenessCheckLevel() {
         return 1;
     }
 
@@ -128,9 +194,9 @@ public class DialConnector2 extends DeviceClient {
      * outcome goes to the listener.
      */
     @Override
-    public boolean connectToApp(final HashMap<String, String> hm, final boolean mustBeAlreadyRunning,
+    public boolean launchApp(final HashMap<String, String> hm, final boolean mustBeAlreadyRunning,
                       final ConnectionChannel.ConnectionListener listener) {
-        checkAppRunning(new ICommandCallback<Boolean>() {
+        isAppRunning(new ICommandCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean isRunning) {
@@ -159,17 +225,17 @@ public class DialConnector2 extends DeviceClient {
     }
 
     @Override
-    public void checkAvailability(final ICommandCallback<Boolean> c) {
+    public void checkAppInstalled(final ICommandCallback<Boolean> c) {
         dialClient.isAvailable(c);
     }
 
     @Override
-    public void checkAppRunning(final ICommandCallback<Boolean> c) {
+    public void isAppRunning(final ICommandCallback<Boolean> c) {
         dialClient.isRunning(c);
     }
 
     @Override
-    public void pollForAppInstall(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialClient.pollAppInstalled(callback);
     }
 
@@ -177,7 +243,7 @@ public class DialConnector2 extends DeviceClient {
      * This client has no prerequisites.
      */
     @Override
-    public void checkPrerequisites(ICommandCallback<Boolean> callback) {
+    public void checkPairing(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
@@ -185,8 +251,8 @@ public class DialConnector2 extends DeviceClient {
      * Ready means the same as running here.
      */
     @Override
-    public void checkAppReady(ICommandCallback<Boolean> c) {
-        checkAppRunning(c);
+    public void isAnyAppRunning(ICommandCallback<Boolean> c) {
+        isAppRunning(c);
     }
 
     @Override
@@ -204,7 +270,6 @@ public class DialConnector2 extends DeviceClient {
                 "controllerInfo.canLaunchAppStore", true);
     }
 
-    @Override
     public void stopApp(ICommandCallback<Boolean> callback) {
     }
 

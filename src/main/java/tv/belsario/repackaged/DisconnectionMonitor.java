@@ -125,13 +125,13 @@ public class DisconnectionMonitor {
     }
 
     /**
-     * App check types 1 and 3 use AppStatusCommand and type 2 uses IsAnyAppRunningCheckCommand.
-     * Any other type counts as an immediate success, so only the sync check can fail.
+     * Responsiveness check levels 1 and 3 use AppStatusCommand and level 2 uses IsAnyAppRunningCheckCommand.
+     * Any other level counts as an immediate success, so only the sync check can fail.
      */
     private void checkApp() {
         Logger.d(TAG, "Checking app status");
         Command<Boolean> cmd = null;
-        switch (app.getAppCheckType()) {
+        switch (app.getResponsivenessCheckLevel()) {
             case 1:
             case 3:
                 cmd = new AppStatusCommand(app);

@@ -15,7 +15,7 @@ import tv.belsario.ui.presentations.views.BelsarioTVBundle;
  * Two-page help screen
  *
  *******************************************************************************/
-public class FirstTimeHelpFragment2 extends BaseFragment<FirstTimeHelpContract.DeviceListener> implements View.OnClickListener, FirstTimeHelpContract.DeviceListenerRegistry {
+public class FirstTimeHelpFragment2 extends BaseFragment<ListenerContracts.DeviceListener> implements View.OnClickListener, ListenerContracts.DeviceListenerRegistry {
 
     public static final String TAG = "v1";
     public static final String KEY_CURRENT_PAGE = "current_page";
@@ -51,7 +51,7 @@ public class FirstTimeHelpFragment2 extends BaseFragment<FirstTimeHelpContract.D
 
     private void finishHelp() {
         // With no controller attached, the finish button does nothing.
-        FirstTimeHelpContract.DeviceListener controller = getController();
+        ListenerContracts.DeviceListener controller = getController();
         if (controller != null) {
             controller.onEvent();
         }
@@ -75,7 +75,7 @@ public class FirstTimeHelpFragment2 extends BaseFragment<FirstTimeHelpContract.D
         // Only page 2's television switches to the casting screen; page 1's keeps its default
         // look.
         BelsarioTVBundle tvCover2 = (BelsarioTVBundle) page2Root.findViewById(R.id.vzb_welcomePage2_televisionView);
-        tvCover2.showCastingScreen();
+        tvCover2.showSupportedDevices();
 
         Button nextButton = (Button) v.findViewById(R.id.vzb_welcomePage1_nextButton);
         nextButton.setOnClickListener(this);

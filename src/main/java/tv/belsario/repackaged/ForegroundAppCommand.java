@@ -43,11 +43,11 @@ public class ForegroundAppCommand extends WebSocketCommand<String> {
         return command;
     }
 
-    public JsonCommand.ParseResult parseResponse(JSONObject obj) {
-        JsonCommand.ParseResult pr = super.parseResponse(obj);
+    public ParseResult parseResponse(JSONObject obj) {
+        ParseResult pr = super.parseResponse(obj);
 
         // Only messages the base class accepted are examined further.
-        if (pr == JsonCommand.ParseResult.SUCCESS) {
+        if (pr == ParseResult.SUCCESS) {
             try {
 
                 JSONObject payload = obj.getJSONObject("payload");
@@ -62,21 +62,21 @@ public class ForegroundAppCommand extends WebSocketCommand<String> {
                         if (appId != null) {
                             Logger.v(TAG, "appid = " + appId);
                             complete(true, appId);
-                            return JsonCommand.ParseResult.SUCCESS;
+                            return ParseResult.SUCCESS;
                         }
                     }
 
                     // Any other returnValue completes the command with "NONE" and reports FAILURE.
                     complete(false, "NONE");
-                    pr = JsonCommand.ParseResult.FAILURE;
+                    pr = ParseResult.FAILURE;
                 } else {
                     // Messages of other types are ignored without completing the command.
-                    pr = JsonCommand.ParseResult.IGNORE;
+                    pr = ParseResult.IGNORE;
                 }
 
             } catch (JSONException e) {
                 // A missing field gives FAILURE without calling complete.
-                pr = JsonCommand.ParseResult.FAILURE;
+                pr = ParseResult.FAILURE;
             }
         }
         return pr;

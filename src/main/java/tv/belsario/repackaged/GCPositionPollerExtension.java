@@ -26,11 +26,11 @@ public class GCPositionPollerExtension extends SyncClientExtension {
     }
 
     /**
-     * Returns null unless the child extension is a ConnectionStateController.
+     * Returns null unless the wrapped channel is a ConnectionStateController.
      */
     private SyncMessageState getState() {
-        if (this.childExtension instanceof ConnectionStateController) {
-            ConnectionStateController ctlr = (ConnectionStateController) this.childExtension;
+        if (this.delegate instanceof ConnectionStateController) {
+            ConnectionStateController ctlr = (ConnectionStateController) this.delegate;
             return ctlr.getReceiver();
         }
         Logger.e(LOG_TAG, "Called getState with incorrect child extension!");
@@ -68,9 +68,9 @@ public class GCPositionPollerExtension extends SyncClientExtension {
         // Any video status other than "PLAYING", including null, stops polling.
         super.onReceive(message); //Propagate message up stack
 
-        if (this.childExtension instanceof ConnectionStateController) {
+        if (this.delegate instanceof ConnectionStateController) {
             //Handle the polling
-            String videoStatus = ((ConnectionStateController) this.childExtension).getReceiver().videoStatus;
+            String videoStatus = ((ConnectionStateController) this.delegate).getReceiver().videoStatus;
             if ("PLAYING".equals(videoStatus)) {
                 startPolling();
             } else {

@@ -39,13 +39,13 @@ public class GoogleCastChannelClient extends GoogleCastClient {
 		SyncMessageEvent messageEvent = new SyncMessageEvent();
 		messageEvent.setEventName(eventName);
 		messageEvent.setEventData(eventData);
-		sendMessage(messageEvent, null);
+		send(messageEvent, null);
 		Logger.d(TAG6, String.format("[%s] Sent EVENT message %s", this.getClass().getSimpleName(), messageEvent));
 	}
 
 	@Override
-	public void sendMessage(SyncMessage message, ICommandCallback callback) {
-		super.sendMessage(message, callback);
+	public void send(SyncMessage message, ICommandCallback callback) {
+		super.send(message, callback);
 		// Until completeConnection has created a channel, messages only go through the base
 		// client.
 		if (channel != null) {
@@ -54,11 +54,11 @@ public class GoogleCastChannelClient extends GoogleCastClient {
 	}
 
 	@Override
-	public void onHello(String deviceId) {
+	public void sendHello(String deviceId) {
 		final HelloMessage helloMessage = new HelloMessage();
 		// The device id travels in the hello message's type field.
 		helloMessage.setType(deviceId);
-		sendMessage(helloMessage, new ICommandCallback<Boolean>() {
+		send(helloMessage, new ICommandCallback<Boolean>() {
 
 			@Override
 			public void onSuccess(Boolean result) {

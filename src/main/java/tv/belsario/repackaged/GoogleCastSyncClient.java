@@ -27,15 +27,13 @@ public class GoogleCastSyncClient extends DefaultSyncClient
 
 	@Override
 	public void disconnect() {
-		// The base class disconnects first; only then is this listener unregistered and monitoring
-		// stopped.
+		// The base class disconnects first; only then is this listener unregistered.
 		super.disconnect();
 		GoogleCastFacade.getInstance().unRegisterRemoteMediaPlayerStatusListener(this);
-		stopMonitoring();
 	}
 
 	@Override
-	public void exit(String exitReason) {
+	public void sendExit(String exitReason) {
 		// Only logs. The session is not disconnected and no command is sent, whatever the reason.
 		Logger.d(LOG_TAG, "EXIT called with reason ignored, reason:" + exitReason);
 	}
@@ -91,7 +89,7 @@ public class GoogleCastSyncClient extends DefaultSyncClient
 	 * empty id array.
 	 */
 	@Override
-	public void setActiveTracks3(VideoInfo videoInfo, List<VideoTrackInfo> activeTracks, int offset) {
+	public void sendActiveVideoTracks(VideoInfo videoInfo, List<VideoTrackInfo> activeTracks, int offset) {
 		if (activeTracks == null) {
 			Logger.w(LOG_TAG,
 					"Warning: Trying to set active tracks with null list!");
@@ -119,7 +117,7 @@ public class GoogleCastSyncClient extends DefaultSyncClient
 	public void sendStartVideo(VideoInfo videoInfo, long position) {
 		Logger.v(LOG_TAG, String.format("Sent START_VIDEO message"));
 
-		MediaInfo mediaInfo = MediaInfoFactory.createMediaInfo(videoInfo);
+		MediaInfo mediaInfo = MediaInfoFactory.toMediaInfo(videoInfo);
 
 		GoogleCastFacade.getInstance().load(mediaInfo, position);
 	}

@@ -17,11 +17,11 @@ public class GuardedCommand extends XboxOneAppController {
   }
 
   @Override
-  public void isAvailable(ICommandCallback<Boolean> cb) {
+  public void checkAppInstalled(ICommandCallback<Boolean> cb) {
     if (getDialAppController() == null) {
       cb.onSuccess(Boolean.FALSE);
     } else {
-      super.isAvailable(cb);
+      super.checkAppInstalled(cb);
     }
   }
 

@@ -9,7 +9,7 @@ import tv.belsario.metrics.MetricsEvent
 import tv.belsario.ui.presentations.views.ActionControlsView
 import tv.belsario.ui.presentations.views.GuidedInstructionsView
 import tv.belsario.ui.presentations.views.BelsarioImageView
-import tv.belsario.ui.presentations.views.BelsarioLoadingSpinner
+import tv.belsario.ui.presentations.views.BelsarioProgressSpinner
 import tv.belsario.utils.ICommandCallback
 import tv.belsario.utils.Logger
 import tv.belsario.utils.BelsarioError
@@ -18,14 +18,14 @@ import tv.belsario.utils.BelsarioError
  * Fragment to show the guided install steps.
  * 
  */
-internal class GuidedInstallCardFragment : OverlayFragment<ConnectionView>(), ConnectionHandler {
+internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.ConnectionView>(), ConnectionContract.ConnectionHandler {
 
     companion object {
 
         private val TAG = "GuidedInstallCardFragment"
 
         private fun onOkClicked(fragment: GuidedInstallCardFragment, view: View) {
-            val presenter = fragment.getPresenter()
+            val presenter = fragment.getController()
 
             presenter?.dismiss()
 
@@ -35,12 +35,12 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionView>(), Co
     }
 
     private fun getDeviceLabel(deviceInstance: Device2?): String {
-        return ConfigFacade.getInstance().getRemoteImageUrl(deviceInstance?.deviceType?.mConfigName ?: "")
+        return ConfigFacade.getInstance().getLabelFor(deviceInstance?.deviceType?.typeName ?: "")
     }
 
     private fun bindInstructions(deviceInstance: Device2?, guidedInstructionsView: GuidedInstructionsView) {
         val vGuidedAppInstallInstructions = ConfigFacade.getInstance()
-            .getGuidedInstructions(deviceInstance?.deviceType?.mConfigName ?: "")
+            .getJsonForKey(deviceInstance?.deviceType?.typeName ?: "")
         guidedInstructionsView.showInstructions(deviceInstance, vGuidedAppInstallInstructions)
     }
 
@@ -57,15 +57,15 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionView>(), Co
         // Called before the lookups below, which search for views of this layout.
         setOverlayContentView(R.layout.vzb_fragment_guided_app_install)
 
-        val controller = getPresenter()
+        val controller = getController()
         // Null when there is no presenter; the helpers then fall back to an empty config name.
         val j = controller?.getSession()
 
         // Loading Container
-        val loadingContainer = view.findViewById<BelsarioLoadingSpinner>(R.id.vzb_guided_app_install_spinner)
+        val loadingContainer = view.findViewById<BelsarioProgressSpinner>(R.id.vzb_guided_app_install_spinner)!!
 
         // Load the remote image
-        val remoteImage = view.findViewById<BelsarioImageView>(R.id.vzb_guided_app_install_remote_image_view)
+        val remoteImage = view.findViewById<BelsarioImageView>(R.id.vzb_guided_app_install_remote_image_view)!!
 
         // set image for guided overlay
         val deviceLabel = getDeviceLabel(j)
@@ -87,13 +87,13 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionView>(), Co
 
         // Instruction view
         val guidedInstructionsView = view
-            .findViewById<GuidedInstructionsView>(R.id.vzb_guided_app_install_guided_instructions_view)
+            .findViewById<GuidedInstructionsView>(R.id.vzb_guided_app_install_guided_instructions_view)!!
         bindInstructions(j, guidedInstructionsView)
 
         val actionView =
-            view.findViewById<ActionControlsView>(R.id.vzb_guided_app_install_action_controls_view)
+            view.findViewById<ActionControlsView>(R.id.vzb_guided_app_install_action_controls_view)!!
         actionView.setLayoutOption(0)
-        actionView.getConfirmActionButton().setText(ConfigFacade.getInstance().getConfirmButtonText())
+        actionView.getConfirmActionButton().setText(ConfigFacade.getInstance().getXmlName())
         actionView.getConfirmActionButton().setOnClickListener { v -> onOkClicked(this, v) }
     }
 
@@ -101,7 +101,7 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionView>(), Co
         return "GUIDED_APP_INSTALL_OVERLAY_CARD"
     }
 
-    private fun showLocalImage(loadingContainer: BelsarioLoadingSpinner,
+    private fun showLocalImage(loadingContainer: BelsarioProgressSpinner,
                                remoteImage: BelsarioImageView,
                                resId: Int) {
         val bitmap = UiUtils.drawableToBitmap(context, resId)
@@ -111,7 +111,7 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionView>(), Co
         loadingContainer.visibility = View.GONE
     }
 
-    private fun loadRemoteImage(loadingContainer: BelsarioLoadingSpinner,
+    private fun loadRemoteImage(loadingContainer: BelsarioProgressSpinner,
                                 remoteImage: BelsarioImageView,
                                 imageUrl: String) {
         remoteImage.loadImage(imageUrl, object : ICommandCallback<Bitmap> {

@@ -6,12 +6,12 @@ package tv.belsario.repackaged;
 public interface ILoggerFactory {
 
     /**
-     * Returns an instance of {@link Logger} according to the name parameter.
+     * Returns an instance of {@link SubstituteLogger} according to the name parameter.
      * 
      * @param name
      *           The name of the Logger to return.
      * 
      * @return a Logger instance
      */
-    Logger getLogger(String name);
+    SubstituteLogger getLogger(String name);
 }

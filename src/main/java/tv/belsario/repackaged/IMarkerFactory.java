@@ -3,14 +3,14 @@ package tv.belsario.repackaged;
 public interface IMarkerFactory {
 
 	/**
-	 * Two boolean checks and two Marker lookups, each keyed by a name.
+	 * Two boolean checks and two marker (TopicTreeNode) lookups, each keyed by a name.
 	 */
-	public boolean a(String name);
+	public boolean detachMarker(String name);
 
-	public Marker b(String name);
+	public TopicTreeNode getMarker(String name);
 
-	public boolean c(String name);
+	public boolean exists(String name);
 
-	public Marker d(String name);
+	public TopicTreeNode getDetachedMarker(String name);
 
 }

@@ -1,5 +1,7 @@
 package tv.belsario.repackaged;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -185,8 +187,26 @@ public class IrccClient {
         });
     }
 
+    /**
+     * The app URI (deviceAddress holds the configured web app id) with the launch context appended
+     * as URL-encoded query parameters.
+     */
+    private String buildAppUri(Map<String, String> context) {
+        StringBuilder uri = new StringBuilder(String.valueOf(deviceAddress));
+        if (context != null && !context.isEmpty()) {
+            char separator = uri.indexOf("?") >= 0 ? '&' : '?';
+            for (Map.Entry<String, String> entry : context.entrySet()) {
+                uri.append(separator).append(Uri.encode(entry.getKey()))
+                        .append('=').append(Uri.encode(entry.getValue() != null ? entry.getValue() : ""));
+                separator = '&';
+            }
+        }
+        return uri.toString();
+    }
+
     public void sendAppControl(Map<String, String> context, final ICommandCallback<Boolean> callback) {
         AppLaunchHandler command = new AppLaunchHandler();
+        command.setAppUri(buildAppUri(context));
         command.setDeviceAddress(deviceAddress).setAuthCookie(authCookie).setUrl(getAppControlUrl());
         command.setRetries(launchRetries).execute(callback);
     }

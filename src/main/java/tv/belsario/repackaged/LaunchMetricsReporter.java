@@ -19,7 +19,7 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
     }
 
     @Override
-    public void initialize(HashMap<String, String> launchData, boolean connectOnLaunch, ConnectionChannel.ConnectionListener connectionCallback) {
+    public void launchAndConnect(HashMap<String, String> launchData, boolean connectOnLaunch, ConnectionChannel.ConnectionListener connectionCallback) {
         // The timer starts before the STARTED event, and the lap is marked after it. The first
         // later event's lap is then measured from here.
         connectionTimer.start();
@@ -31,9 +31,9 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         // The STARTED event always carries zero durations.
         MetricsLogger.log(event, 0L, 0L, props);
 
-        connectionTimer.markLap();
+        connectionTimer.reset();
 
-        super.initialize(launchData, connectOnLaunch, connectionCallback);
+        super.launchAndConnect(launchData, connectOnLaunch, connectionCallback);
     }
 
     /**
@@ -48,13 +48,13 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !disconnected) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_DISCONNECTED, MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(),
-                        "SCREEN_APP_UNLAUNCHED", error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(),
+                        "SCREEN_APP_UNLAUNCHED", error, getDevice(), buildMetricsProperties());
 
             } else {
                 MetricsLogger.log(MetricsEvent.APP_DISCONNECTED, MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(),
-                        "SCREEN_APP_UNLAUNCHED", error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(),
+                        "SCREEN_APP_UNLAUNCHED", error, getDevice(), buildMetricsProperties());
             }
         }
 
@@ -62,7 +62,7 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
     }
 
     @Override
-    public void stopVideo(boolean force, String reason) {
+    public void disconnect(boolean force, String reason) {
         MetricsEvent type;
         MetricsEvent startEvent;
 
@@ -86,11 +86,11 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
             }
         }
 
-        // stopVideo always logs, with no callback check, unlike the other handlers.
-        MetricsLogger.log(type, startEvent, connectionTimer.getTotalDuration(),
-                connectionTimer.getLapDuration(), reason, getDeviceInfo(), buildMetricsProperties());
+        // disconnect always logs, with no callback check, unlike the other handlers.
+        MetricsLogger.log(type, startEvent, connectionTimer.getEndTime(),
+                connectionTimer.getStartTime(), reason, getDevice(), buildMetricsProperties());
 
-        super.stopVideo(force, reason);
+        super.disconnect(force, reason);
     }
 
     @Override
@@ -100,13 +100,13 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !connectionSucceeded) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_LAUNCH_FAILURE, MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_LAUNCH_FAILURE, MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
             }
 
-            connectionTimer.markLap();
+            connectionTimer.reset();
         }
 
         super.onConnectFailure(error);
@@ -118,13 +118,13 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !connectionSucceeded) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_CONNECTION_FAILURE, MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_CONNECTION_FAILURE, MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
             }
 
-            connectionTimer.markLap();
+            connectionTimer.reset();
         }
 
         super.onLaunchError(error);
@@ -135,10 +135,10 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !disconnected) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_DISCONNECTED, MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), "SCREEN_APP_DISCONNECTED", error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), "SCREEN_APP_DISCONNECTED", error, getDevice(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_DISCONNECTED, MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), "SCREEN_APP_DISCONNECTED", error, getDeviceInfo(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), "SCREEN_APP_DISCONNECTED", error, getDevice(), buildMetricsProperties());
             }
         }
 
@@ -151,13 +151,13 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !connectionSucceeded) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
             }
 
-            connectionTimer.markLap();
+            connectionTimer.reset();
         }
 
         super.handleSuccess();
@@ -169,13 +169,13 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (!launched) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_LAUNCH_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_LAUNCH_SUCCESS,
-                        connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), buildMetricsProperties());
+                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
             }
 
-            connectionTimer.markLap();
+            connectionTimer.reset();
         }
 
         super.markLaunched();
@@ -187,16 +187,16 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (!started) {
             MetricsEvent type = paused ? MetricsEvent.VTV_CONNECTION_SUCCESS : MetricsEvent.APP_CONNECTION_SUCCESS;
 
-            SyncChannel syncChannel = client.getSyncChannel();
+            SyncChannel syncChannel = getSyncChannel();
 
             MetricsProperties props = new MetricsProperties();
             // An empty string is logged when there is no sync channel.
-            props.put(MetricsProperties.Key.SYNC_CHANNEL_ID, syncChannel != null ? syncChannel.getChannelId() : "");
+            props.put(MetricsProperties.Key.SYNC_CHANNEL_ID, syncChannel != null && syncChannel.getChannelId() != null ? syncChannel.getChannelId() : "");
             props.put(MetricsProperties.Key.RECONNECTION, connectOnLaunch);
 
-            MetricsLogger.log(type, connectionTimer.getTotalDuration(), connectionTimer.getLapDuration(), props);
+            MetricsLogger.log(type, connectionTimer.getEndTime(), connectionTimer.getStartTime(), props);
 
-            connectionTimer.markLap();
+            connectionTimer.reset();
         }
 
         super.markStarted();

@@ -25,22 +25,22 @@ public class LaunchSyncConnectionExtension extends LaunchMetricsReporter {
      * Notifies only when both flags are set. Otherwise this call just logs.
      */
     private void checkConnectionStatus() {
-        if (isAppLaunched && isSyncHelloReceived) {
+        if (launched && started) {
             Logger.i(TAG,"L&S [3]: CONNECTION-SUCCESS! (both isAppLaunched and isSyncHelloReceived are true");
-            notifyConnected();
+            handleSuccess();
         } else {
             Logger.i(TAG,String.format("L&S [3]: STILL-CONNECTING! ... (isAppLaunched=%s isSyncHelloReceived=%s",
-                    isAppLaunched, isSyncHelloReceived));
+                    launched, started));
         }
     }
 
     @Override
-    public void launch(HashMap<String, String> launchParams, boolean autoConnect, ConnectionChannel.ConnectionListener connectionListener) {
+    public void launchAndConnect(HashMap<String, String> launchParams, boolean autoConnect, ConnectionChannel.ConnectionListener connectionListener) {
         // The base launch runs first. The "vzb" entry is added afterwards, into the same map when
         // the caller passed one.
-        super.launch(launchParams, autoConnect, connectionListener);
+        super.launchAndConnect(launchParams, autoConnect, connectionListener);
 
-        // Kept for the sync connect stage in onAppLaunched.
+        // Kept for the sync connect stage in markLaunched.
         this.autoConnect = autoConnect;
 
         Logger.d(TAG,"L&S [1]: STARTING launch app");
@@ -55,19 +55,19 @@ public class LaunchSyncConnectionExtension extends LaunchMetricsReporter {
             @Override
             public void onConnectionFailure(BelsarioError error) {
                 Logger.w(TAG,"L&S [1]: FAILED with launch app!");
-                onLaunchFailed(error);
+                onConnectFailure(error);
             }
 
             @Override
             public void onConnectionSuccess() {
                 Logger.d(TAG,"L&S [1]: SUCCESS with launch app!");
-                onAppLaunched();
+                markLaunched();
             }
 
             @Override
             public void onDisconnection(BelsarioError error) {
                 Logger.w(TAG,"L&S [1]: DISCONNECTION with launch app!");
-                onLaunchDisconnected(error);
+                handleDisconnection(error);
             }
 
             @Override
@@ -79,43 +79,43 @@ public class LaunchSyncConnectionExtension extends LaunchMetricsReporter {
     }
 
     @Override
-    public void onAppLaunched() {
-        super.onAppLaunched();
+    public void markLaunched() {
+        super.markLaunched();
         final SyncChannelConfig syncChannelConfig = getSyncChannelConfig();
 
         // The listener hears about the launch before the sync connection starts.
-        if (connectionListener != null) {
-            connectionListener.onMessage(1, "launched", 2);
+        if (callback != null) {
+            callback.onMessage(1, "launched", 2);
         }
 
         Logger.d(TAG,String.format("L&S [2]: STARTING sync connect on channel=%s ...", syncChannelConfig));
         // Sync only starts after the app reports launched. Its failures and disconnections go to
         // their own handlers, separate from the launch ones.
-        connectSync(syncChannelConfig, autoConnect, new IChannelProvider.IChannelStatusCallback() {
+        connectToSync(syncChannelConfig, autoConnect, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionFailure(BelsarioError error) {
                 Logger.w(TAG,String.format("L&S [2]: FAILED with sync connect on channel=%s", syncChannelConfig));
-                onSyncConnectionFailed(error);
+                onLaunchError(error);
             }
 
             @Override
             public void onConnectionSuccess() {
                 Logger.d(TAG,String.format("L&S [2]: SUCCESS with sync connect on channel=%s!", syncChannelConfig));
-                onSyncConnected();
+                markStarted();
             }
 
             @Override
             public void onDisconnection(BelsarioError error) {
                 Logger.e(TAG,String.format("L&S [2]: DISCONNECTED from sync on channel=%s", syncChannelConfig));
-                onSyncDisconnected(error);
+                onDisconnectError(error);
             }
         });
     }
 
 
     @Override
-    public void onSyncConnected() {
-        super.onSyncConnected();
+    public void markStarted() {
+        super.markStarted();
         // A sync connection alone does not notify; the hello must also have been received.
         checkConnectionStatus();
     }

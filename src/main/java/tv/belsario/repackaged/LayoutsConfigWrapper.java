@@ -138,7 +138,7 @@ public class LayoutsConfigWrapper {
         if (loadUiConfig() != null && loadUiConfig().hasShouldShowFirstTimeUserHelp()) {
             value = loadUiConfig().shouldShowFirstTimeUserHelpCard();
         } else {
-            value = UiConfigRegistry.getLayouts().shouldShowFirstTimeUserHelp();
+            value = UiConfigRegistry.getLayouts().shouldShowFirstTimeUserHelpCard();
         }
         return value;
     }

@@ -36,21 +36,21 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 	private String appId;
 	private String webOsVersion;
 	/**
-	 * Holds the listener for the current connectToApp. Most paths null it after reporting so it
+	 * Holds the listener for the current launchApp. Most paths null it after reporting so it
 	 * fires once. launchWebApp's callbacks report without clearing it.
 	 */
 	private ConnectionChannel.ConnectionListener pendingCallback;
 
 	public LgWebOsConnector(Device2 device) {
 		super(device);
-		setAppId(DeviceInfo.getScreenType().getScreenDeviceConfig().mPackageName);
+		setAppId(device.getScreenDeviceConfig().mPackageName);
 
 		deviceConfig = device.getScreenDeviceConfig();
 	
 		webOsClient = new WebOsDevice(deviceConfig,
 				(DeviceInfo3)device.services.get(DiscoveryProtocol.LG_WEBOS));
 
-		// The version arrives asynchronously, so getPairingCodeLength depends on this reply having
+		// The version arrives asynchronously, so getNumberOfPairingDigits depends on this reply having
 		// come back.
 		requestWebOsVersion();
 	}
@@ -168,7 +168,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 			p = new HashMap<>();
 		}
 
-		p.put("deviceid", DeviceInfo.deviceId);
+		p.put("deviceid", deviceInfo.deviceId);
 		webOsClient.launchWebApp(p, new ICommandCallback<Boolean>() {
             @Override
             public void onFailure(BelsarioError error) {
@@ -252,7 +252,6 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 
     }
 
-    @Override
     public void sendKey(String type, ICommandCallback<Boolean> cb) {
         webOsClient.sendKey(type, cb);
     }
@@ -266,18 +265,18 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 	// DeviceClient overrides
 
     @Override
-    public void checkConnection(ICommandCallback<Boolean> cb) {
+    public void checkPairing(ICommandCallback<Boolean> cb) {
         webOsClient.checkConnection(cb);
     }
 
     @Override
-	public int getAppCheckType() {
-		// Type 0 makes DisconnectionMonitor skip the app check, so only sync is monitored.
+	public int getResponsivenessCheckLevel() {
+		// Level 0 makes DisconnectionMonitor skip the app check, so only sync is monitored.
 		return 0;
 	}
 
     @Override
-    public boolean connectToApp(final HashMap<String, String> map,
+    public boolean launchApp(final HashMap<String, String> map,
                       final boolean mustBeAlreadyRunning,
                       ConnectionChannel.ConnectionListener connectionListener) {
         // The running state is unknown before wake-up, so this requirement always fails.
@@ -321,17 +320,16 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
     }
     
     @Override
-	public void checkAvailability(final ICommandCallback<Boolean> c) {
+	public void isAvailable(final ICommandCallback<Boolean> c) {
 		// Always reported as available.
 		c.onSuccess(true);
 	}
 
 	@Override
-	public void checkAppRunning(final ICommandCallback<Boolean> c) {
+	public void isAppRunning(final ICommandCallback<Boolean> c) {
 		webOsClient.isAppRunning(appId, c);
 	}
 
-	@Override
 	public void checkAppReady(ICommandCallback<Boolean> c) {
 		webOsClient.isAppRunning(appId, c);
 	}
@@ -340,7 +338,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 	 * Uses 8 digit pairing codes on webOS versions that support them.
 	 */
 	@Override
-	public int getPairingCodeLength() {
+	public int getNumberOfPairingDigits() {
 		// Uses 8 digits when the reported version is at least the configured minimum, or 4.1.0 by
 		// default. A version that cannot be compared is logged and falls back to the base length.
 		try {
@@ -350,7 +348,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 		} catch (IllegalArgumentException e) {
 			Logger.w(TAG, e.getMessage());
 		}
-		return super.getPairingCodeLength();
+		return super.getNumberOfPairingDigits();
 	}
 
 	@Override

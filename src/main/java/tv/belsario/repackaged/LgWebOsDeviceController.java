@@ -76,12 +76,12 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 
 	@Override
 	public void checkAppInstalled(final ICommandCallback<Boolean> callback) {
-		// Triggers a pairing recheck without waiting for its callback, then calls closeApp with
-		// the caller's callback.
+		// Triggers a pairing recheck without waiting for its callback, then asks the device's app
+		// list with the caller's callback.
 		if (!lgDevice.isConnected()) {
 			reconfirmPairing();
 		}
-		lgDevice.closeApp(callback);
+		lgDevice.isAppInstalled(callback);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 			params = new HashMap<>();
 		}
 		// Stamp params with the device ID.
-		params.put(DEVICE_ID_KEY, deviceInfo.id);
+		params.put(DEVICE_ID_KEY, deviceInfo.deviceId);
 
 		this.lgDevice.launchApp(params, new ICommandCallback<Boolean>() {
 			@Override
@@ -194,7 +194,7 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 	}
 
 	@Override
-	public boolean connectToApp(HashMap<String, String> params, final boolean retry, final ConnectionChannel.ConnectionListener
+	public boolean launchApp(HashMap<String, String> params, final boolean retry, final ConnectionChannel.ConnectionListener
 			listener) {
 		Logger.v(TAG, "Waking up TV");
 		// Returns true at once. The real outcome reaches the listener after the wake-up and launch

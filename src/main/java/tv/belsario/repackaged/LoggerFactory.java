@@ -35,7 +35,7 @@ public class LoggerFactory {
     }
 
     public static TopicTreeNode getLogger(String name) {
-        return markerFactory.d(name);
+        return markerFactory.getDetachedMarker(name);
     }
 
     public static IMarkerFactory getMarkerFactory2() {
@@ -43,6 +43,6 @@ public class LoggerFactory {
     }
 
     public static TopicTreeNode getMarkerLogger(String name) {
-        return markerFactory.b(name);
+        return markerFactory.getMarker(name);
     }
 }

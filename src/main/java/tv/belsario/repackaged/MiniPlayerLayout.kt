@@ -171,7 +171,7 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
                 // "playpause" toggles unless play/pause is disabled, and anything else ignores the
                 // tap. Each hash match is still confirmed by comparing the string.
                 if (streamLive && !dvrSupported) {
-                    val action = config.getPlaybackAction()
+                    val action = config.getHeaderText()
                     val hashCode = action.hashCode()
                     if (hashCode != -1862370494) {
                         if (hashCode == 3540994 && action == "stop") {
@@ -180,7 +180,7 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
                         }
                         return@OnClickListener
                     } else if (action == "playpause") {
-                        if (config.isPlayPauseDisabled()) {
+                        if (config.isLoggingEnabled()) {
                             return@OnClickListener
                         }
                     } else {
@@ -201,13 +201,13 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
     private fun initView() {
         Logger.d(LOG_TAG, "init")
         LayoutInflater.from(activityContext).inflate(R.layout.vzb_mini_player, this)
-        rootLayout = findViewById (R.id.mini_player_root)
-        thumbnailView = findViewById (R.id.thumbnail_view)
+        rootLayout = findViewById<RelativeLayout>(R.id.mini_player_root)!!
+        thumbnailView = findViewById<ImageView>(R.id.thumbnail_view)!!
         lastImageUrl = ""
-        titleLabelView = findViewById(R.id.title_view)
-        subtitleLabelView = findViewById(R.id.subtitle_view)
-        playbackButton = findViewById(R.id.button)
-        progressBar = findViewById(R.id.progress_bar)
+        titleLabelView = findViewById<TextView>(R.id.title_view)!!
+        subtitleLabelView = findViewById<TextView>(R.id.subtitle_view)!!
+        playbackButton = findViewById<ImageView>(R.id.button)!!
+        progressBar = findViewById<ProgressBar>(R.id.progress_bar)!!
         applyAttributes()
         viewModel.init()
         observeViewModel()
@@ -238,7 +238,7 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
     private fun updatePlayIcon() {
         playbackButton.setImageResource(
                 if (streamLive && !dvrSupported &&
-                        ConfigFacade.getInstance().getPlaybackAction() == "stop"
+                        ConfigFacade.getInstance().getHeaderText() == "stop"
                 )  R.drawable.cast_ic_mini_controller_stop
                 else
                     if (isPlaying) R.drawable.cast_ic_mini_controller_pause

@@ -166,7 +166,7 @@ public class MsfAppController implements AppLauncher
     }
     
     @Override
-    public void isAppAvailable(final ICommandCallback<Boolean> callback) {
+    public void isAppInstalled(final ICommandCallback<Boolean> callback) {
         // True for RUNNING or STOPPED. False only for NOT_AVAILABLE, which comes from a 404 or a
         // reply without "running".
         queryAppState(getAppUrl(appName), new ICommandCallback<AppState> () {
@@ -182,7 +182,7 @@ public class MsfAppController implements AppLauncher
     }
     
     @Override
-    public String getAppName() {
+    public String getAppId() {
         return appName;
     }
 

@@ -32,10 +32,10 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
     }
 
     @Override
-    public boolean launchApp(HashMap<String, String> parameters, boolean launchIfRunning, SyncConnector.ConnectionListener listener) {
+    public boolean launchApp(HashMap<String, String> parameters, boolean launchIfRunning, ConnectionChannel.ConnectionListener listener) {
 
         HashMap<String, String> parms = new HashMap<>();
-        parms.put("deviceid", DeviceInfo.deviceId);
+        parms.put("deviceid", deviceInfo.deviceId);
 
         deviceLauncher.launchWebApp(parms, new ICommandCallback<Boolean>() {
             @Override
@@ -61,13 +61,13 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
     }
 
     @Override
-    public void checkReady(ICommandCallback<Boolean> checkListener) {
+    public void checkPairing(ICommandCallback<Boolean> checkListener) {
         // Always reports ready, immediately.
         checkListener.onSuccess(true);
     }
 
     @Override
-    public int getType() {
+    public int getResponsivenessCheckLevel() {
         return 2;
     }
 
@@ -78,7 +78,7 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
     }
 
     @Override
-    public SyncChannelConfig getChannelConfig() {
+    public SyncChannelConfig getSyncChannelConfig() {
         // Return the configuration for a Pubnub channel
         return SyncChannelConfigFactory.createPubnubChannelConfig("device_id");
     }

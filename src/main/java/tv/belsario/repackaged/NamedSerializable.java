@@ -7,7 +7,7 @@ import java.io.Serializable;
  * Internal support class for serializable named objects.
  * 
  */
-abstract class NamedSerializable implements Named, Serializable {
+abstract class NamedSerializable implements SubstituteLogger, Serializable {
 
     private static final long VERSION_ID = 7535258609338176893L;
 

@@ -7,12 +7,12 @@ import java.util.Map;
  */
 public class NoOpMdcAdapter implements MDCAdapter {
     @Override
-    public String a(String key) {
+    public String get(String key) {
         return null;
     }
 
     @Override
-    public void a(String str, String str2) {
+    public void put(String str, String str2) {
 
     }
 
@@ -27,12 +27,12 @@ public class NoOpMdcAdapter implements MDCAdapter {
     }
 
     @Override
-    public Map<String, String> a() {
+    public Map<String, String> getCopyOfContextMap() {
         return null;
     }
 
     @Override
-    public void a(Map<String, String> map) {
+    public void setContextMap(Map<String, String> map) {
 
     }
 }

@@ -74,16 +74,16 @@ public class PairingCommand extends WebSocketCommand<Boolean> {
     }
 
     @Override
-    public ResponseParser.ParseResult parseResponse(JSONObject jsonObject) {
+    public ParseResult parseResponse(JSONObject jsonObject) {
         // The base class classifies the reply first, and that outcome alone picks the branch
         // below.
-        ResponseParser.ParseResult parseResult = super.handleResponse(false, false, jsonObject);
+        ParseResult parseResult = super.handleResponse(false, false, jsonObject);
 
         Logger.v(TAG, "In handleJSONResponse " + jsonObject.toString());
 
-        if (parseResult == ResponseParser.ParseResult.IGNORE) {
-            return ResponseParser.ParseResult.IGNORE;
-        } else if (parseResult == ResponseParser.ParseResult.FAILURE) {
+        if (parseResult == ParseResult.IGNORE) {
+            return ParseResult.IGNORE;
+        } else if (parseResult == ParseResult.FAILURE) {
             try {
                 String error = jsonObject.getString("error");
                 // A 409 reply completes the command with false instead of failing it. SUCCESS is
@@ -91,20 +91,20 @@ public class PairingCommand extends WebSocketCommand<Boolean> {
                 if (error != null && error.equalsIgnoreCase("409 register already in progress")) {
                     Logger.v(TAG, "Registration already in progress!");
                     complete(false, false);
-                    return ResponseParser.ParseResult.SUCCESS;
+                    return ParseResult.SUCCESS;
                 } else if (error != null && error.equalsIgnoreCase("403 User denied access")) {
                     Logger.v(TAG, "Ignoring redundant message = " + error);
-                    return ResponseParser.ParseResult.IGNORE;
+                    return ParseResult.IGNORE;
                 } else {
                     Logger.v(TAG, "Got unknown error during confirm pairing");
                     fail(BelsarioError.newError("COMMAND_FAILED", "Unknown error during confirm pairing"));
-                    return ResponseParser.ParseResult.FAILURE;
+                    return ParseResult.FAILURE;
                 }
             } catch (JSONException jse) {
                 fail(BelsarioError.newError("COMMAND_FAILED", jse.getLocalizedMessage()));
-                return ResponseParser.ParseResult.FAILURE;
+                return ParseResult.FAILURE;
             }
-        } else if (parseResult == ResponseParser.ParseResult.SUCCESS) {
+        } else if (parseResult == ParseResult.SUCCESS) {
             try {
                 JSONObject payload = jsonObject.getJSONObject("payload");
                 // A PIN response completes with false. Only a "registered" reply carries a
@@ -114,7 +114,7 @@ public class PairingCommand extends WebSocketCommand<Boolean> {
                         payload.getString("pairingType").equalsIgnoreCase("PIN")) {
                     Logger.v(TAG, "Got pairing response with pairingType = pin");
                     complete(false, false);
-                    return ResponseParser.ParseResult.SUCCESS;
+                    return ParseResult.SUCCESS;
                 } else if (jsonObject.getString("type").equalsIgnoreCase("registered")) {
                     String clientKey = payload.getString("client-key");
                     if (serviceId != null) {
@@ -124,14 +124,14 @@ public class PairingCommand extends WebSocketCommand<Boolean> {
                     }
                     Logger.v(TAG,"Already paired; saving client-key = " + clientKey);
                     complete(true, true);
-                    return ResponseParser.ParseResult.SUCCESS;
+                    return ParseResult.SUCCESS;
                 }
                 // Success replies of any other type are ignored.
-                return ResponseParser.ParseResult.IGNORE;
+                return ParseResult.IGNORE;
             } catch (JSONException jse) {
                 // A malformed success payload returns FAILURE without calling fail(), unlike the
                 // FAILURE branch above.
-                return ResponseParser.ParseResult.FAILURE;
+                return ParseResult.FAILURE;
             }
         }
 

@@ -24,7 +24,7 @@ public class PairingManager {
 	
     private ScreenDeviceConfig deviceConfig;
 
-	private Device2 device;
+	private SsdpInstance device;
 
 	/**
 	 * 0 means no token yet; startPairing supplies positive tokens.
@@ -39,7 +39,7 @@ public class PairingManager {
 	 * @param deviceConfig
 	 *            The device configuration of the selected device.
 	 */
-	public PairingManager(ScreenDeviceConfig deviceConfig, Device2 device) {
+	public PairingManager(ScreenDeviceConfig deviceConfig, SsdpInstance device) {
 		this.deviceConfig = deviceConfig;
 		this.device = device;
 		this.pairingToken = 0;
@@ -143,7 +143,7 @@ public class PairingManager {
 	
 	public void checkPairing(ICommandCallback<Boolean> callback) {
 		Logger.v(TAG, "Check pairing");
-		PairingStatusCommand statusCmd = new PairingStatusCommand(deviceConfig, device, PAIRING_APP_ID);
+		SmartCastPairingStatusCommand statusCmd = new SmartCastPairingStatusCommand(deviceConfig, device, PAIRING_APP_ID);
 		statusCmd.setRetries(3).setTimeout(8000).execute(callback);
 	}
 	

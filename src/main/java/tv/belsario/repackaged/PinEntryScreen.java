@@ -13,7 +13,7 @@ import tv.belsario.ui.presentations.views.BelsarioTextView;
  * Numeric PIN pad: the left button deletes, the right button submits, and digits append to
  * pinView.
  */
-public class PinEntryScreen extends StyleablePairingCardFragment {
+public class PinEntryScreen extends PinPairingFragment {
 
     private TextView pinView;
 

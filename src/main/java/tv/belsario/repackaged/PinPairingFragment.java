@@ -17,8 +17,8 @@ import tv.belsario.ui.presentations.views.BelsarioImageButton;
 import tv.belsario.utils.Logger;
 
 public class PinPairingFragment
-        extends BaseFragment<PinPairingContract.PlaybackEventListener>
-        implements PinPairingContract.PlaybackController {
+        extends BaseFragment<PlaybackControl.PlaybackEventListener>
+        implements PlaybackControl.PlaybackController {
 
     private static final String TAG = "w1";
     private static final String PIN_CODE_KEY = "pin_code";
@@ -187,7 +187,7 @@ public class PinPairingFragment
     }
 
     private void onRefreshClicked() {
-        PinPairingContract.PlaybackEventListener listener = getController();
+        PlaybackControl.PlaybackEventListener listener = getController();
         if (listener != null) {
             listener.onStop();
         }
@@ -284,6 +284,14 @@ public class PinPairingFragment
         instructionsView.setText(item);
     }
 
+    /**
+     * Replaces the instruction text shown above the PIN entry.
+     */
+    protected void setInstructions(String text) {
+        this.instructions = text;
+        instructionsView.setText(text);
+    }
+
     protected void setErrorInstructions(String error) {
         this.errorInstructions = error;
     }
@@ -294,7 +302,7 @@ public class PinPairingFragment
      * @param pinCode The pinCode that was entered.
      */
     protected void onPinEntryCompleted(String pinCode) {
-        PinPairingContract.PlaybackEventListener listener = getController();
+        PlaybackControl.PlaybackEventListener listener = getController();
         if (listener != null) {
             listener.onTextReceived(pinCode);
         }

@@ -13,7 +13,7 @@ import tv.belsario.sync.message.SyncMessage;
 public class PlaybackFilterHandler extends SyncClientExtension {
 
     /**
-     * Created in initFilter, not the constructor; the handlers below rely on initFilter having
+     * Created in setup, which the base constructor calls; the handlers below rely on setup having
      * run.
      */
     private SyncFilterManager filter;
@@ -28,14 +28,14 @@ public class PlaybackFilterHandler extends SyncClientExtension {
     }
 
     @Override
-    public void release() {
+    public void reset() {
         // The filter is reset before the parent is released.
         filter.reset();
-        super.release();
+        super.reset();
     }
     
     @Override
-	public void onTracksChanged(VideoInfo videoInfo, List<VideoTrackInfo> tracks, int trackType) {
+	public void setTracks(VideoInfo videoInfo, List<VideoTrackInfo> tracks, int trackType) {
 		// 1: closed caption tracks, 2: audio tracks
 		if (trackType == 1) {
 			// A null or empty caption list turns on CC_OFF_FILTER, any other list CC_ON_FILTER.
@@ -54,50 +54,50 @@ public class PlaybackFilterHandler extends SyncClientExtension {
 		}
 		
 		// The parent is notified for every track type, filtered or not.
-		super.onTracksChanged(videoInfo, tracks, trackType);
+		super.setTracks(videoInfo, tracks, trackType);
 	}
     
     @Override
-    protected boolean onStop(VideoInfo videoInfo, String videoMsgInfo) {
+    protected boolean shouldSetVideo(VideoInfo videoInfo, String videoMsgInfo) {
         filter.enableFilter(FilterType.STOP_FILTER, videoInfo);
         return true;
     }
 
     @Override
-    protected boolean shouldForward(SyncMessage buddyMessage) {
+    protected boolean shouldReceive(SyncMessage buddyMessage) {
         // A message is forwarded only when the filter does not match it.
         return !filter.filterMessage(buddyMessage);
     }
 
     @Override
-    protected boolean onPause(VideoInfo videoInfo) {
+    protected boolean shouldRemoveVideo(VideoInfo videoInfo) {
         filter.enableFilter(FilterType.PAUSE_FILTER, videoInfo);
         return true;
     }
 
     @Override
-    protected boolean onSeek(VideoInfo videoInfo, long positionMs) {
+    protected boolean shouldRemoveVideo(VideoInfo videoInfo, long positionMs) {
         filter.enableFilter(FilterType.SEEK_FILTER, videoInfo, positionMs);
         return true;
     }
 
     @Override
-    protected boolean onPlay(VideoInfo videoInfo) {
+    protected boolean shouldSetVideo(VideoInfo videoInfo) {
         filter.enableFilter(FilterType.PLAY_FILTER, videoInfo);
         return true;
     }
 
     @Override
-    protected boolean onSeekAllowed(VideoInfo videoInfo, long positionMs) {
+    protected boolean shouldSetVideo(VideoInfo videoInfo, long positionMs) {
         // An allowed seek clears the filter for this video.
         filter.disableFilter(videoInfo);
         return true;
     }
     
     @Override
-    protected void initFilter() {
+    protected void setup() {
     	// Parent setup runs first, then this handler's own filter manager is created.
-    	super.initFilter();
+    	super.setup();
     	
         filter = new SyncFilterManager();
     }

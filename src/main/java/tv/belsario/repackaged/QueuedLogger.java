@@ -395,12 +395,12 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isErrorEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean isEnabledFor(TopicTreeNode reference) {
+	public boolean isDebugEnabled(TopicTreeNode reference) {
 		return true;
 	}
 

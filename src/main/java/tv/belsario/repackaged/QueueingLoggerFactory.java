@@ -17,7 +17,7 @@ public class QueueingLoggerFactory implements ILoggerFactory {
     final LinkedBlockingQueue<CallRecord> eventQueue = new LinkedBlockingQueue<CallRecord>();
 
     @Override
-    public synchronized p7 a(String name) {
+    public synchronized SubstituteLogger getLogger(String name) {
         DelegatingLogger delegatingLogger = loggers.get(name);
         if (delegatingLogger == null) {
             // The enabled flag is copied when the logger is created. enable() only affects loggers
@@ -29,7 +29,7 @@ public class QueueingLoggerFactory implements ILoggerFactory {
     }
 
     /**
-     * Later calls to a() create new loggers. Loggers handed out earlier still hold the same queue
+     * Later calls to getLogger() create new loggers. Loggers handed out earlier still hold the same queue
      * object.
      */
     public void reset() {

@@ -49,8 +49,13 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
         }
     }
 
-    public DeviceSettings getState() {
+    public DeviceSettings getSettings() {
         return state;
+    }
+
+    @Override
+    public String getAppId() {
+        return getAppID();
     }
 
     public DeviceSettings setState(DeviceSettings state) {
@@ -76,7 +81,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
     }
 
     @Override
-    public void launchApp(HashMap<String, String> launchData, boolean cancel, final ConnectionChannel.ConnectionListener listener) {
+    public boolean launchApp(HashMap<String, String> launchData, boolean cancel, final ConnectionChannel.ConnectionListener listener) {
         final long ackTimeout = state.getAckTimeoutMs();
 
         AsyncManager.runOnUIDelayed(new Runnable() {
@@ -96,6 +101,8 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
                 }
             }
         }, ackTimeout);
+        // The outcome arrives later through the listener.
+        return true;
     }
 
     /**
@@ -111,7 +118,6 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
         }, state.getAckTimeoutMs());
     }
 
-    @Override
     public boolean isSupported() {
         return false;
     }
@@ -126,12 +132,10 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     }
 
-    @Override
     public void setAudioLanguage(VideoInfo videoInfo, String audioLangCode) {
 
     }
 
-    @Override
     public void play(VideoInfo videoInfo, long positionMs) {
 
     }
@@ -141,7 +145,6 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     }
 
-    @Override
     public void stop(VideoInfo videoInfo) {
 
     }
@@ -157,13 +160,12 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
         }
     }
 
-    @Override
     public String getDeviceName() {
-        return super.getDeviceName();
+        return device.friendlyName;
     }
 
     @Override
-    public void checkAppStatus(final ICommandCallback<Boolean> callback) {
+    public void checkStatus(final ICommandCallback<Boolean> callback) {
         long checkDelay = state.getRetryIntervalMs();
         // Debug mode always reports a failure after the retry interval. Otherwise the wake-on-LAN
         // flag is reported as the status.
@@ -214,12 +216,10 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
      * Unlike the delayed methods, this one and authorizeApp and validateApp call back at once on
      * the calling thread.
      */
-    @Override
     public void prepareApp(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
-    @Override
     public void authorizeApp(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
@@ -237,7 +237,6 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     }
 
-    @Override
     public void validateApp(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
@@ -253,7 +252,6 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
         }, pollingDelayMs);
     }
 
-    @Override
     public void isLoaded(final ICommandCallback<Boolean> callback) {
         long cacheDelayMs = state.getRetryIntervalMs();
         AsyncManager.runOnUIDelayed(new Runnable() {

@@ -27,20 +27,20 @@ public class RokuAppController extends DeviceClient {
      * Builds the ECP and DIAL clients from the device's discovered ECP and DIAL services, using
      * the app store id and DIAL name from the device type's screen config.
      */
-    public RokuAppController(ScreenDevice device) {
+    public RokuAppController(Device2 device) {
         super(device);
-        screenDeviceConfig = device.getDeviceType().getScreenDeviceConfig();
-        ecpClient = new EcpAppClient(screenDeviceConfig.mAppStoreId, (ServiceInfo)device.services.get(DiscoveryProtocol.ECP));
-        dialClient = new DialAppLauncher(screenDeviceConfig.mDialName, (ServiceInfo)device.services.get(DiscoveryProtocol.DIAL));
+        screenDeviceConfig = device.getScreenDeviceConfig();
+        ecpClient = new EcpAppClient(screenDeviceConfig.mAppStoreId, (DeviceInfo3)device.services.get(DiscoveryProtocol.ECP));
+        dialClient = new DialAppLauncher(screenDeviceConfig.mDialName, (DeviceInfo3)device.services.get(DiscoveryProtocol.DIAL));
     }
 
     /**
      * Takes the ECP and DIAL clients from the caller instead of building them, and reads the
      * screen config the same way.
      */
-    public RokuAppController(ScreenDevice device, EcpAppClient ecpClient, DialAppLauncher dialClient) {
+    public RokuAppController(Device2 device, EcpAppClient ecpClient, DialAppLauncher dialClient) {
         super(device);
-        screenDeviceConfig = device.getDeviceType().getScreenDeviceConfig();
+        screenDeviceConfig = device.getScreenDeviceConfig();
         this.ecpClient = ecpClient;
         this.dialClient = dialClient;
     }
@@ -148,7 +148,7 @@ public class RokuAppController extends DeviceClient {
     }
 
     @Override
-    public void isAppInstalled(ICommandCallback<Boolean> installStatusCallback) {
+    public void checkAppInstalled(ICommandCallback<Boolean> installStatusCallback) {
         Logger.v(TAG, "isAppInstalled invoked");
 
         String appStatusMethod;
@@ -176,14 +176,14 @@ public class RokuAppController extends DeviceClient {
     }
 
     @Override
-    public void pollAppInstall(ICommandCallback<Boolean> pollInstallCallback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> pollInstallCallback) {
         Logger.v(TAG, "Polling for app install success");
         ecpClient.pollAppInstall(pollInstallCallback);
     }
 
 
     @Override
-    public void selectAfterInstall(final ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(final ICommandCallback<Boolean> callback) {
         // First wake up app
         ecpClient.wakeUpApp(new ICommandCallback<Boolean>() {
             @Override
@@ -231,17 +231,17 @@ public class RokuAppController extends DeviceClient {
 
 
     @Override
-    public void goHome(ICommandCallback<Boolean> callback) {
+    public void launchDefaultApp(ICommandCallback<Boolean> callback) {
         ecpClient.sendKey(KeyCode.KEY_CODE_HOME, callback);
     }
 
     @Override
-    public int getPriority() {
+    public int getResponsivenessCheckLevel() {
         return 1;
     }
 
     @Override
-    public void checkAppRunning(ICommandCallback<Boolean> callback) {
+    public void isAnyAppRunning(ICommandCallback<Boolean> callback) {
         isAppRunning(callback);
     }
 

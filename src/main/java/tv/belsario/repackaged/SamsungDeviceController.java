@@ -18,7 +18,7 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
 
     private MsfAppController appController;
     private ScreenDeviceConfig config;
-    private DeviceController.ConnectionListener launchCallback;
+    private ConnectionChannel.ConnectionListener launchCallback;
 
     public SamsungDeviceController(Device2 session) {
         super(session);
@@ -73,22 +73,21 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
     }
 
     @Override
-    public void checkAppAvailable(ICommandCallback<Boolean> callback) {
-        appController.isAppAvailable(callback);
+    public void checkAppInstalled(ICommandCallback<Boolean> callback) {
+        appController.isAppInstalled(callback);
     }
 
     @Override
-    public void pollAppInstall(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Polling for app install success");
         appController.stopApp(callback);
     }
 
-    @Override
     public void exitApp(ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public int getConnectionTimeMode() {
+    public int getResponsivenessCheckLevel() {
         return 1;
     }
 
@@ -98,7 +97,7 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
     }
 
     @Override
-    public boolean connectToApp(HashMap<String, String> params, final boolean failIfNotRunning, final DeviceController.ConnectionListener callback) {
+    public boolean launchApp(HashMap<String, String> params, final boolean failIfNotRunning, final ConnectionChannel.ConnectionListener callback) {
         // Stored before the state check so that a launch triggered below reports to this caller.
         launchCallback = callback;
 
@@ -107,7 +106,7 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
             params = new HashMap<>();
         }
 
-        params.put("deviceid", DeviceInfo.deviceId);
+        params.put("deviceid", deviceInfo.deviceId);
 
         final HashMap<String, String> launchParams = params;
         appController.isAppRunning(new ICommandCallback<Boolean>() {
@@ -144,7 +143,6 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
         appController.isAppRunning(callback);
     }
 
-    @Override
     public void installApp(ICommandCallback<Boolean> callback) {
     }
 }

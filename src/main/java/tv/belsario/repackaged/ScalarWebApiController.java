@@ -52,16 +52,15 @@ public class ScalarWebApiController extends DeviceClient {
     }
 
     @Override
-    public int getControllerType() {
+    public int getResponsivenessCheckLevel() {
         return 2;
     }
 
     @Override
-    public void checkAppRunning(ICommandCallback<Boolean> callback) {
+    public void isAnyAppRunning(ICommandCallback<Boolean> callback) {
         commandSender.queryAvContent(callback);
     }
 
-    @Override
     public void requestPairing(ICommandCallback<Boolean> callback) {
         commandSender.succeedImmediately(callback);
     }
@@ -84,7 +83,7 @@ public class ScalarWebApiController extends DeviceClient {
      * @param connectionListener
      */
     @Override
-    public boolean connect(HashMap<String, String> params, boolean isCurrentlyConnected,
+    public boolean launchApp(HashMap<String, String> params, boolean isCurrentlyConnected,
                      ConnectionChannel.ConnectionListener connectionListener) {
         if (isCurrentlyConnected) {
             connectionListener.onConnectionFailure(
@@ -97,7 +96,7 @@ public class ScalarWebApiController extends DeviceClient {
             // First set the RSVP value
             Logger.v(TAG, "Setting RSVP");
             RsvpClient rsvpClient = new RsvpClient();
-            rsvpClient.setRsvp(getAddress(), appId, DeviceInfo.getDeviceInstance().targetAppId, DeviceInfo.deviceId,
+            rsvpClient.setRsvp(getAppID(), appId, deviceInfo.getDeviceType().typeName, deviceInfo.deviceId,
                     new ICommandCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {

@@ -48,7 +48,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         // state does not finish here. Otherwise the device is disconnected and the state finishes.
         if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().isPlayEnabled()) {
             Logger.v(logTag, "Switching to phone ...");
-            UiConfigRegistry.getLayoutHolder().getLayouts().switchTo(Device2.getLocalDevice());
+            InstanceHolder.getInstance().selectDevice(Device2.getLocalDevice());
         } else {
             Logger.v(logTag, "Disconnecting ...");
             InstanceHolder.getInstance().disconnectDevice(false);
@@ -61,8 +61,8 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         Logger.v(logTag, "In userDidPressExtendPlayer ...");
         // This is cleared before onFinish runs so that it affects this finish, which hands over to
         // the extend-player transition.
-        dismissCardOnFinish = false;
-        onFinish(new ExtendPlayerTransition(this));
+        shouldRestore = false;
+        onFinish(new PlayerCardPresenter2(this));
     }
 
     /**
@@ -108,7 +108,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
                         video.isSecondPlayer();
         // When no second-player layout name is configured, the extend button is hidden. The card
         // must then be an UnextendedPlayerCardFragment, or this cast throws.
-        if (TextUtils.isEmpty(UiConfigRegistry.getLayouts().getLayoutName("secondPlayerCard", isSecondPlayer))) {
+        if (TextUtils.isEmpty(UiConfigRegistry.getLayouts().getConfigValue("secondPlayerCard", isSecondPlayer))) {
             UnextendedPlayerCardFragment playerCard = (UnextendedPlayerCardFragment) card;
             playerCard.hideExtendButton();
         }

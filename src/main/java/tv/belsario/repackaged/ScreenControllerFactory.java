@@ -9,10 +9,11 @@ public class ScreenControllerFactory extends LayoutsManager {
     }
 
     /**
-     * layoutType is ignored; every call returns a new ScreenController.
+     * layoutType is ignored; every call returns a new PIN entry screen, the pairing card
+     * (PlaybackControl.PlaybackController).
      */
     @Override
     public ResultCallback2 createLayout(String layoutType) {
-        return new ScreenController();
+        return new PinEntryScreen();
     }
 }

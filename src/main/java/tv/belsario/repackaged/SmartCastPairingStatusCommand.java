@@ -36,8 +36,8 @@ public class SmartCastPairingStatusCommand extends HttpsUrlCommand<Boolean> {
       String authToken = null;
 
       // A missing instance or serviceUuid leaves the token null, which counts as not paired.
-      if (ssdpInstance != null && ssdpInstance.serviceUuid != null) {
-         authToken = BelsarioStorage.getSmartcastAuth(ssdpInstance.serviceUuid);
+      if (device != null && device.serviceUuid != null) {
+         authToken = BelsarioStorage.getSmartcastAuth(device.serviceUuid);
       }
       // With no token, no request is made and the answer is false.
       if (authToken == null) {

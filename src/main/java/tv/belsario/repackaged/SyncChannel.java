@@ -244,6 +244,14 @@ public abstract class SyncChannel extends SyncMessageEmitter implements SyncMess
         return config;
     }
 
+    /**
+     * The channel id of the config this channel was connected with, or null before a connect.
+     */
+    public String getChannelId() {
+        SyncChannelConfig channelConfig = getConfig();
+        return channelConfig != null ? channelConfig.getChannelId() : null;
+    }
+
     public String getSessionId() {
         return sessionId;
     }

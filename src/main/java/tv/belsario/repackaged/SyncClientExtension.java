@@ -89,6 +89,16 @@ public class SyncClientExtension extends SyncChannel {
         delegate.connect(channelConfig, selfDeviceId, secure, statusCallback);
     }
 
+    @Override
+    public void disconnect() {
+        delegate.disconnect();
+    }
+
+    @Override
+    public void sendHello(String clientInfo) {
+        delegate.sendHello(clientInfo);
+    }
+
     /**
      * Hook for subclasses. Each should* method gates only its matching overload; the default true
      * forwards every call.

@@ -47,7 +47,7 @@ public class SyncClientFactory {
      */
     private static SyncChannel decorate(SyncChannel impl, Device2 deviceIn, DeviceCategory category) {
 
-        ConnectionChannel2 client = new ConnectionChannel2(impl, category.typeName);
+        ConnectionChannel2 client = new ConnectionChannel2(impl, TIMEOUT_MEDIUM_MS);
 
         SyncClientExtension layer1 = new PlaybackFilterHandler(client);
 

@@ -10,7 +10,7 @@ import tv.belsario.api.VideoTrackInfo
 import tv.belsario.ui.presentations.views.TrackSelectionView
 import tv.belsario.utils.Logger
 
-class TrackSelectionCardOverlay : OverlayFragment<TrackSelectionContract.VideoTrackView>(), TrackSelectionContract.VideoTrackHost {
+class TrackSelectionCardOverlay : OverlayFragment<VideoTrackContract.VideoTrackView>(), VideoTrackContract.VideoTrackHost {
   private lateinit var trackSelectionView: TrackSelectionView
 
   companion object {
@@ -25,17 +25,17 @@ class TrackSelectionCardOverlay : OverlayFragment<TrackSelectionContract.VideoTr
     // Inflate this card fragment
     setOverlayContentView(R.layout.vzb_fragment_track_selection_overlay)
     trackSelectionView =
-        view.findViewById(R.id.vzb_track_selection_view)
+        view.findViewById<TrackSelectionView>(R.id.vzb_track_selection_view)!!
     
     configureView()
 
     // Picking the track that is already selected dismisses without calling setSelectedTrack; only
     // a different id updates the controller.
     trackSelectionView.setOnTrackSelectedListener { track: VideoTrackInfo ->
-      val userAction = getCardController()?.getSelectedTrack().let { selectedTrack ->
+      val userAction = getController()?.getSelectedTrack().let { selectedTrack ->
         if (selectedTrack != null && selectedTrack.id == track.id) "USER_SELECTED_THE_SAME_TRACK"
         else {
-          getCardController()?.setSelectedTrack(track)
+          getController()?.setSelectedTrack(track)
           "USER_SELECTED_TRACK"
         }
       }
@@ -48,7 +48,7 @@ class TrackSelectionCardOverlay : OverlayFragment<TrackSelectionContract.VideoTr
 
   private fun configureView() {
     // Falls back to 2 when there is no card controller.
-    val titleRes = getCardController()?.getTitleRes() ?: 2
+    val titleRes = getController()?.getSelectedIndex() ?: 2
     trackSelectionView.setTitle(titleRes)
 
     val existingLayoutParams: FrameLayout? = trackSelectionView.parent as? FrameLayout
@@ -63,20 +63,20 @@ class TrackSelectionCardOverlay : OverlayFragment<TrackSelectionContract.VideoTr
 
   override fun onDestroy() {
     super.onDestroy()
-    detachCardController()
+    setController(null)
   }
 
   override fun registerCard() {
     Logger.v(TAG, "invoked dismiss")
-    getCardController()?.showTrackSelector()
-    UiConfigRegistry.getDefaults().setCardShowing(this, false)
+    getController()?.showTrackSelector()
+    UiConfigRegistry.getDefaults().dismissCard2(this)
   }
 
   override fun release() {
     // Posted to the main looper so the view is updated on the UI thread; the isInitialized check
     // covers calls made before onViewCreated sets the view.
     Handler(Looper.getMainLooper()).post {
-      val controller = getCardController()
+      val controller = getController()
       if (controller == null) {
         Logger.i(TAG, "Card Controller is null")
       } else {

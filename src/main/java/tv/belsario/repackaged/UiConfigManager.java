@@ -27,6 +27,10 @@ public class UiConfigManager {
         factories.put(CastIntroductionContract.DeviceCacheListener.class.getName(), new OverlayCardFactory2(layoutsConfig));
         factories.put(ScreenContract.Presenter.class.getName(), new OverlayLayoutFactory(layoutsConfig));
         factories.put(VideoPlaybackContract.PlaybackPresenter.class.getName(), new PlayerCardFactory(layoutsConfig));
+        factories.put(ListenerContracts.DeviceListenerRegistry.class.getName(), new FirstTimeHelpCardFactory(layoutsConfig));
+        factories.put(PlayerContracts.PlayerController.class.getName(), new DeviceSelectionCardFactory(layoutsConfig));
+        factories.put(PlaybackControl.PlaybackController.class.getName(), new ScreenControllerFactory(layoutsConfig));
+        factories.put(VideoTrackContract.VideoTrackHost.class.getName(), new DefaultCardFactory(layoutsConfig));
     }
 
     /**

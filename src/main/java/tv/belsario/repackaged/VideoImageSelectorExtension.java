@@ -19,10 +19,10 @@ public class VideoImageSelectorExtension extends SyncClientExtension {
     }
 
     @Override
-    public void onStart(VideoInfo videoInfo, long currentPosition) {
-        super.onStart(videoInfo, currentPosition);
+    public void sendStartVideo(VideoInfo videoInfo, long currentPosition) {
+        super.sendStartVideo(videoInfo, currentPosition);
 
-        // super.onStart has already run here; a null video info only skips caching.
+        // super.sendStartVideo has already run here; a null video info only skips caching.
         if (videoInfo == null ) {
             Logger.w(tag, "Video info is null at start");
             return;

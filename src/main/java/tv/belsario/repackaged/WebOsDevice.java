@@ -28,7 +28,7 @@ public class WebOsDevice implements AppLauncher {
     private MetricsCallback listener;
 
     private ScreenDeviceConfig config;
-    private DeviceInfo deviceInfo;
+    private DeviceInfo3 deviceInfo;
 
     private final String secureScheme;
     private final String securePort;
@@ -42,7 +42,7 @@ public class WebOsDevice implements AppLauncher {
 
     private String appId;
 
-    public WebOsDevice(ScreenDeviceConfig config, DeviceInfo deviceInfo) {
+    public WebOsDevice(ScreenDeviceConfig config, DeviceInfo3 deviceInfo) {
         this.config = config;
         // The app store id is used as the app id for launch, close and the running check.
         this.appId = config.mAppStoreId;
@@ -61,7 +61,7 @@ public class WebOsDevice implements AppLauncher {
         commandQueue.setTrustManagers(TrustManagerProvider.INSTANCE.getTrustManagers());
         installPoller = new AppInstallPoller(this);
 
-        Logger.v(TAG, "WebOsServiceInstance = " + deviceInfo.describe());
+        Logger.v(TAG, "WebOsServiceInstance = " + deviceInfo);
     }
 
     // Matches a dotted IPv4 address
@@ -113,7 +113,7 @@ public class WebOsDevice implements AppLauncher {
     }
 
     private URI createUri(String scheme, String port) {
-        return URI.create(scheme + "://" + deviceInfo.ipAddress + ":" + port);
+        return URI.create(scheme + "://" + deviceInfo.internalIp + ":" + port);
     }
 
     /**
@@ -190,7 +190,7 @@ public class WebOsDevice implements AppLauncher {
     public void sendKey(final String key, final ICommandCallback<Boolean> cb) {
         PinConfirmCommand cmd = new PinConfirmCommand(key, cb);
         // The device's serviceId travels with the PIN so the confirmation is tied to this device.
-        cmd.setServiceId(this.deviceInfo.serviceId);
+        cmd.setServiceId(this.deviceInfo.serviceUuid);
         commandQueue.addCommand(cmd);
     }
 
@@ -278,7 +278,7 @@ public class WebOsDevice implements AppLauncher {
 
     public void checkConnection(final ICommandCallback<Boolean> cb) {
         PairingCommand cmd = new PairingCommand(cb);
-        cmd.setServiceId(this.deviceInfo.serviceId);
+        cmd.setServiceId(this.deviceInfo.serviceUuid);
         commandQueue.addCommand(cmd);
     }
 
@@ -320,7 +320,7 @@ public class WebOsDevice implements AppLauncher {
     }
 
     @Override
-    public void closeApp(ICommandCallback<Boolean> cb) {
+    public void isAppInstalled(ICommandCallback<Boolean> cb) {
         AppListCheckCommand cmd = new AppListCheckCommand(appId, cb);
         commandQueue.addCommand(cmd);
     }
@@ -412,7 +412,7 @@ public class WebOsDevice implements AppLauncher {
     }
 
     public void reconfirmPairing(final ICommandCallback<Boolean> cb) {
-        String clientKey = BelsarioStorage.getWebosPin(deviceInfo.serviceId);
+        String clientKey = BelsarioStorage.getWebosPin(deviceInfo.serviceUuid);
         // The log shows only whether a key exists, never its value.
         Logger.v(TAG, "Reconfirm pairing - client key " + (clientKey != null ? "[redacted]" : "null"));
         // A command is queued only when a stored key exists, is non-empty and is not "NONE".

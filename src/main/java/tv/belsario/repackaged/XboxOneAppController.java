@@ -18,16 +18,16 @@ public class XboxOneAppController extends DeviceClient {
     private boolean appInstalled = false;
     private DialAppLauncher dialAppController;
 
-    public XboxOneAppController(Device dev) {
+    public XboxOneAppController(Device2 dev) {
         super(dev);
         // This can leave dialAppController null. Later calls through ensureDialController try to
         // create it again.
         ensureDialController();
     }
 
-    XboxOneAppController(Device dev, ConfigManager configManager,
+    XboxOneAppController(Device2 dev, ConfigManager configManager,
                          DialAppLauncher dialController) {
-        super(dev, configManager);
+        super(dev);
         this.dialAppController = dialController;
     }
 
@@ -37,11 +37,11 @@ public class XboxOneAppController extends DeviceClient {
      */
     private void ensureDialController() {
         if (dialAppController == null) {
-            DeviceInfo3 devSpecifics = (DeviceInfo3) DeviceInfo.protocolInfos
+            DeviceInfo3 devSpecifics = (DeviceInfo3) deviceInfo.services
                     .get(DiscoveryProtocol.DIAL);
             if (devSpecifics != null
                     && TextUtils.isEmpty(devSpecifics.applicationUrl) == false) {
-                String appID = DeviceInfo.getInstance().getConfig().mDialName;
+                String appID = deviceInfo.getScreenDeviceConfig().mDialName;
                 this.dialAppController = new DialAppLauncher(appID,
                         devSpecifics);
             }
@@ -49,13 +49,13 @@ public class XboxOneAppController extends DeviceClient {
     }
 
     void launchApp(HashMap<String, String> additionalPayload,
-                   final DeviceController.ConnectionListener listener) {
+                   final ConnectionChannel.ConnectionListener listener) {
         // A null payload becomes a new map so the device id can always be added. A caller's
         // non-null map is modified in place.
         if (null == additionalPayload) {
             additionalPayload = new HashMap<String, String>();
         }
-        additionalPayload.put("deviceid", DeviceInfo.deviceId);
+        additionalPayload.put("deviceid", deviceInfo.deviceId);
 
         // The listener gets connection success as soon as the launch command succeeds.
         dialAppController.launchAppDefault(
@@ -76,10 +76,10 @@ public class XboxOneAppController extends DeviceClient {
     }
 
     @Override
-    public boolean connectApp(
+    public boolean launchApp(
             final HashMap<String, String> appInitPayload,
             final boolean failIfNotRunning,
-            final DeviceController.ConnectionListener listener) {
+            final ConnectionChannel.ConnectionListener listener) {
         // The outcome arrives asynchronously through the listener. The check must succeed before
         // any launch is tried.
         this.isAppRunning(new ICommandCallback<Boolean>() {
@@ -113,7 +113,7 @@ public class XboxOneAppController extends DeviceClient {
     }
 
     @Override
-    public void isAvailable(final ICommandCallback<Boolean> callback) {
+    public void checkAppInstalled(final ICommandCallback<Boolean> callback) {
         ensureDialController();
         dialAppController.isAvailable(new ICommandCallback<Boolean>() {
             @Override
@@ -131,7 +131,7 @@ public class XboxOneAppController extends DeviceClient {
     }
 
     @Override
-    public int getPriority() {
+    public int getResponsivenessCheckLevel() {
         if (appInstalled) {
             return 1;
         }
@@ -149,7 +149,7 @@ public class XboxOneAppController extends DeviceClient {
                 if (appInstalled && result) {
                     HashMap<String, String> remoteData = new HashMap<String, String>() {
                         {
-                            put("appid", XboxOneAppController.this.device
+                            put("appid", XboxOneAppController.this
                                     .getAppID());
                         }
                     };

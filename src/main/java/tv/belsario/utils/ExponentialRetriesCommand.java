@@ -8,6 +8,9 @@ public class ExponentialRetriesCommand<T, E extends BelsarioError> extends MetaC
 
     private static final long MAX_DELAY_MS = 32 * 1000;
 
+    /** Factor on each retry delay; 0 retries at once. */
+    private long retryDelayMultiplier = 1;
+
     public ExponentialRetriesCommand(Command<T> command) {
         super(command);
     }
@@ -15,6 +18,11 @@ public class ExponentialRetriesCommand<T, E extends BelsarioError> extends MetaC
     @Override
     protected long getRetryDelay(int attempt) {
         long delay = RETRY_DELAY_MS << Math.max(0, Math.min(attempt - 1, 5));
-        return Math.min(delay, MAX_DELAY_MS);
+        return Math.min(delay, MAX_DELAY_MS) * retryDelayMultiplier;
+    }
+
+    public ExponentialRetriesCommand<T, E> setRetryDelayMultiplier(long multiplier) {
+        this.retryDelayMultiplier = multiplier;
+        return this;
     }
 }

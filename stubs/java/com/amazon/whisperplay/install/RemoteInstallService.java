@@ -3,6 +3,9 @@ package com.amazon.whisperplay.install;
 
 /** An install service on a device found by discovery. */
 public interface RemoteInstallService {
+    /** Asks the device to install the app with this store id; done when the install has started. */
+    java.util.concurrent.Future<Void> installByASIN(String asin);
+
     String getName();
 
     String getUniqueIdentifier();

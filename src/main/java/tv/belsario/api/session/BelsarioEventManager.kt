@@ -51,6 +51,14 @@ class BelsarioEventManager(val deviceController: DeviceClient?) {
         }
     }
 
+    /**
+     * Drops every registered handler; events dispatched afterwards reach no one.
+     */
+    fun tearDown() {
+        Logger.d(TAG, "tearDown - removing all event handlers")
+        eventHandlers.clear()
+    }
+
     companion object {
         private const val TAG = "VZBSDK_EventManager"
     }

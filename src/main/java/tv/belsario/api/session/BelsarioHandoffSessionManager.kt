@@ -6,11 +6,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.util.concurrent.CopyOnWriteArraySet
-import tv.belsario.repackaged.DeviceCache
-import tv.belsario.repackaged.DeviceSelectionManager
+import tv.belsario.repackaged.DeviceManager
+import tv.belsario.repackaged.DeviceStateManager
 import tv.belsario.repackaged.HandoffDevice
-import tv.belsario.repackaged.HandoffDeviceTracker
 import tv.belsario.repackaged.HandoffStateMapper
+import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.utils.Logger
 
 /**
@@ -61,11 +61,9 @@ class BelsarioHandoffSessionManager(context: Context) {
             // Device list changes matter only while connecting or connected.
             if (!isConnecting() && !isConnected()) return
 
-            val selectedDevice = DeviceSelectionManager.getInstance().getSelectedDevice()
+            val selectedDevice = InstanceHolder.getInstance().getSelectedDevice()
             if (selectedDevice is HandoffDevice) {
-                val deviceCache = DeviceCache.getInstance()
-                // A missing cache counts as empty, so the selected device is treated as offline.
-                val validDevices = deviceCache?.getFoundDevices() ?: emptyList()
+                val validDevices = DeviceManager.getInstance().getDevices()
                 // Selected device is still found, so the current state stands.
                 if (validDevices.any { selectedDevice.matches(it) }) return
                 Logger.w(LOG_TAG, "Handoff device went offline — transitioning to NotConnected")
@@ -76,10 +74,10 @@ class BelsarioHandoffSessionManager(context: Context) {
         }
     }
 
-    private fun toHandoffState(extraValue: Int): HandoffDeviceTracker.DeviceState {
+    private fun toHandoffState(extraValue: Int): DeviceStateManager.ConnectionState {
         // Unknown codes fall back to DISCONNECTED.
-        return HandoffDeviceTracker.DeviceState.values().firstOrNull { it.getCode() == extraValue }
-            ?: HandoffDeviceTracker.DeviceState.DISCONNECTED
+        return DeviceStateManager.ConnectionState.values().firstOrNull { it.getFlags() == extraValue }
+            ?: DeviceStateManager.ConnectionState.DISCONNECTED
     }
 
     private fun clearSession() {
@@ -95,7 +93,7 @@ class BelsarioHandoffSessionManager(context: Context) {
         )
         localBroadcastManager.registerReceiver(
             deviceCacheReceiver,
-            IntentFilter("tv.belsario.action.DEVICE_CACHE_FOUND_DEVICES_CHANGED")
+            IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED")
         )
     }
 
@@ -103,7 +101,7 @@ class BelsarioHandoffSessionManager(context: Context) {
         // Connected needs a current HandoffDevice to build the session; without one, state and
         // listeners stay untouched.
         if (newSessionState == HandoffSessionState.CONNECTED) {
-            val selectedDevice = DeviceSelectionManager.getInstance().getCurrentDevice()
+            val selectedDevice = InstanceHolder.getInstance().getCurrentDevice()
             if (selectedDevice !is HandoffDevice) {
                 Logger.w(LOG_TAG, "Transitioning to Connected but no valid device available — ignoring")
                 return

@@ -52,18 +52,82 @@ public class AsyncHttp {
         request("POST", url, headers, xml, "text/xml; charset=utf-8", TIMEOUT_MS, handler);
     }
 
+    /**
+     * GET to a LAN device; with acceptDeviceCertificate an https device's own (self-signed)
+     * certificate is accepted for this request.
+     */
+    public void get(String url, Map<String, String> headers, AsyncHttpResponseHandler handler, boolean acceptDeviceCertificate) {
+        request("GET", url, headers, null, null, TIMEOUT_MS, acceptDeviceCertificate, handler);
+    }
+
+    public void put(String url, AsyncHttpResponseHandler handler) {
+        request("PUT", url, null, null, null, TIMEOUT_MS, handler);
+    }
+
+    /**
+     * PUT of a JSON body; acceptDeviceCertificate as in {@link #get(String, Map, AsyncHttpResponseHandler, boolean)}.
+     */
+    public void putJSON(String url, Map<String, String> headers, org.json.JSONObject json, AsyncHttpResponseHandler handler, boolean acceptDeviceCertificate) {
+        request("PUT", url, headers, json != null ? json.toString() : null, "application/json", TIMEOUT_MS, acceptDeviceCertificate, handler);
+    }
+
+    public void delete(String url, AsyncHttpResponseHandler handler) {
+        request("DELETE", url, null, null, null, TIMEOUT_MS, handler);
+    }
+
     private void request(final String method, final String url, final Map<String, String> headers, final String body,
                          final String contentType, final int timeoutMs, final AsyncHttpResponseHandler handler) {
+        request(method, url, headers, body, contentType, timeoutMs, false, handler);
+    }
+
+    private void request(final String method, final String url, final Map<String, String> headers, final String body,
+                         final String contentType, final int timeoutMs, final boolean acceptDeviceCertificate,
+                         final AsyncHttpResponseHandler handler) {
         AsyncManager.runInBackground(new Runnable() {
             @Override
             public void run() {
-                execute(method, url, headers, body, contentType, timeoutMs, handler);
+                execute(method, url, headers, body, contentType, timeoutMs, acceptDeviceCertificate, handler);
             }
         });
     }
 
+    /**
+     * Lets one https connection to a LAN device accept the device's own certificate and host name.
+     */
+    private static void acceptDeviceCertificate(javax.net.ssl.HttpsURLConnection connection) throws IOException {
+        try {
+            javax.net.ssl.TrustManager[] trustAll = new javax.net.ssl.TrustManager[] {
+                    new javax.net.ssl.X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                            return new java.security.cert.X509Certificate[0];
+                        }
+                    }
+            };
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(null, trustAll, new java.security.SecureRandom());
+            connection.setSSLSocketFactory(context.getSocketFactory());
+            connection.setHostnameVerifier(new javax.net.ssl.HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, javax.net.ssl.SSLSession session) {
+                    return true;
+                }
+            });
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     private void execute(String method, String url, Map<String, String> headers, String body, String contentType,
-                         int timeoutMs, final AsyncHttpResponseHandler handler) {
+                         int timeoutMs, boolean acceptDeviceCertificate, final AsyncHttpResponseHandler handler) {
         HttpURLConnection connection = null;
         int status = 0;
         Header[] responseHeaders = new Header[0];
@@ -71,6 +135,9 @@ public class AsyncHttp {
         Throwable error = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
+            if (acceptDeviceCertificate && connection instanceof javax.net.ssl.HttpsURLConnection) {
+                acceptDeviceCertificate((javax.net.ssl.HttpsURLConnection) connection);
+            }
             connection.setRequestMethod(method);
             connection.setConnectTimeout(timeoutMs);
             connection.setReadTimeout(timeoutMs);

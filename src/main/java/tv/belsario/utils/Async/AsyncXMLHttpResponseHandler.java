@@ -12,6 +12,16 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public abstract class AsyncXMLHttpResponseHandler<T extends DefaultHandler> extends AsyncHttpResponseHandler {
 
+    /**
+     * Thrown by a SAX handler that has read all it needs: parsing stops there and the response
+     * counts as a success.
+     */
+    public static class SAXParserSuccessInterruptionException extends org.xml.sax.SAXException {
+        public SAXParserSuccessInterruptionException() {
+            super("Parsing stopped by the handler");
+        }
+    }
+
     protected final T handler;
 
     public AsyncXMLHttpResponseHandler(T handler) {
@@ -30,6 +40,8 @@ public abstract class AsyncXMLHttpResponseHandler<T extends DefaultHandler> exte
                 factory.setNamespaceAware(false);
                 factory.newSAXParser().parse(new ByteArrayInputStream(responseBody), handler);
             }
+        } catch (SAXParserSuccessInterruptionException e) {
+            // The handler stopped parsing once it had its values.
         } catch (Exception e) {
             onFailure(statusCode, headers, e);
             return;

@@ -71,6 +71,10 @@ public class UIConfig {
 
     public boolean shouldShowFirstTimeUserHelpCard() { return json.optBoolean("shouldShowFirstTimeUserHelpCard", false); }
 
+    public boolean hasShouldShowTroubleshootingCards() { return json.has("shouldShowTroubleshootingCards"); }
+
+    public boolean shouldShowTroubleshootingCards() { return json.optBoolean("shouldShowTroubleshootingCards", false); }
+
     public boolean hasSmartPlayCardFrequency() { return json.has("smartPlayCardFrequency"); }
 
     public int getSmartPlayCardFrequency() { return json.optInt("smartPlayCardFrequency", 0); }

@@ -68,7 +68,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
     private fun buildTitle(deviceInstance: Device2?): String {
         val configFacade = ConfigFacade.getInstance()
         val uiConfigTextEnricher = UiConfigTextEnricher(context)
-        return uiConfigTextEnricher.enrichForDevice(configFacade.guidedInstallTitle, deviceInstance)
+        return uiConfigTextEnricher.enrichForDevice(configFacade.getVersionLabel(), deviceInstance)
     }
 
     /**
@@ -79,6 +79,6 @@ class GuidedInstructionsView @JvmOverloads constructor(
         titleView.text = buildTitle(deviceInstance)
 
         // Show instructions; the first parameter keeps its default value
-        instructionsView.addInstructionsFrom(instructionsObject = instructionsObject, deviceInstance = deviceInstance)
+        instructionsView.addInstructionsFrom(instructionsObject = instructionsObject, device = deviceInstance)
     }
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import androidx.core.graphics.drawable.DrawableCompat
 
 import tv.belsario.R
-import tv.belsario.repackaged.db
+import tv.belsario.repackaged.RoundedCornerImageView
 
-class HeroImageView : db {
+class HeroImageView : RoundedCornerImageView {
 
     constructor(context: Context) : this(context, null)
 

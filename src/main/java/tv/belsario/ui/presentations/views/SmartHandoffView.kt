@@ -7,8 +7,8 @@ import androidx.annotation.StyleRes
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.LinearLayoutCompat
 import tv.belsario.R
+import tv.belsario.repackaged.AttributeResolver
 import tv.belsario.repackaged.ImageHeaderStackView
-import tv.belsario.repackaged.StyleUtils
 
 /**
  * Vertical stack: the image header on top, the device list below. Each child takes its style from
@@ -27,7 +27,7 @@ class SmartHandoffView @JvmOverloads constructor(
     init {
         orientation = VERTICAL
 
-        val headerStackStyleId = StyleUtils.getThemeStyleResId(
+        val headerStackStyleId = AttributeResolver.getStyledResourceId(
             R.styleable.VZBSmartHandoffView_vzb_imageHeaderStackViewStyle,
             context, attrs, R.styleable.VZBSmartHandoffView, defStyleAttr
         )
@@ -40,7 +40,7 @@ class SmartHandoffView @JvmOverloads constructor(
             LinearLayoutCompat.LayoutParams.WRAP_CONTENT
         ))
 
-        val deviceListStyleId = StyleUtils.getThemeStyleResId(
+        val deviceListStyleId = AttributeResolver.getStyledResourceId(
             R.styleable.VZBSmartHandoffView_vzb_deviceListViewStyle,
             context, attrs, R.styleable.VZBSmartHandoffView, defStyleAttr
         )

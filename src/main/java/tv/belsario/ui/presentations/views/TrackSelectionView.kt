@@ -91,7 +91,7 @@ class TrackSelectionView @JvmOverloads constructor(
         l: Long
     ) {
         // Position maps directly to the item index because the list has no header views.
-        val selectedTrackItem = trackListAdapter.getItems()[i]
+        val selectedTrackItem = trackListAdapter.items[i]
         // A null item is skipped, and no listener call is made.
         if (selectedTrackItem != null) {
             onTrackSelectedListener?.invoke(selectedTrackItem)
