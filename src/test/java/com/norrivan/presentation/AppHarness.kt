@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import retrofit2.Retrofit
 import standin.backend.BackendServer
 import java.io.File
 import java.lang.reflect.Method
@@ -65,9 +66,15 @@ object AppHarness {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // The environment switch's own path: set the base URL, rebuild the injected clients.
+        // The environment switch's own path: set the base URL, rebuild the injected clients. Launch work on
+        // background threads may still be building a client for the default host as the switch drops them
+        // (Koin keeps a module's single factories across unload and reload), so switch until they point here.
         GlobalContext.get().setProperty("API_BASE_URL", backend.baseUrl())
-        app.restartInjector()
+        waitFor("the app's clients to point at the stand-in") {
+            app.restartInjector()
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
+            GlobalContext.get().get<Retrofit>().baseUrl().toString().takeIf { it == backend.baseUrl() }
+        }
         return app
     }
 
