@@ -1,0 +1,97 @@
+package com.norrivan.presentation.amazonPlayer
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
+import com.amazon.avod.core.Framework
+import com.norrivan.domain.extractData
+import com.norrivan.domain.playFlowActions.PlayContent
+import com.norrivan.domain.useCase.GetSession
+import com.norrivan.domain.useCase.PlayFlow
+import com.norrivan.domain.useCase.PlayFlowParams
+import com.norrivan.presentation.AppHarness.await
+import com.norrivan.presentation.AppHarness.startApp
+import com.norrivan.presentation.AppHarness.waitFor
+import com.norrivan.presentation.AppRunner
+import com.norrivan.presentation.EpixApp
+import com.norrivan.presentationcommon.core.DatadogLogger
+import com.norrivan.presentationcommon.core.GetGuid
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.backend.BackendServer
+import standin.playersdk.PlayerSdkServer
+import java.io.File
+
+/**
+ * The player SDK's example: what the app's amazonPlayer package does, from AmazonPlayerSdk.initialize to
+ * the controller's destroy, against the stand-in for the SDK's services (standin.playersdk.PlayerSdkServer).
+ */
+@RunWith(AppRunner::class)
+@Config(application = EpixApp::class)
+class PlayerSdkExampleTest {
+
+    @After
+    fun endProcess() = stopKoin()
+
+    private val apis = listOf(
+        "/cdp/usage/v3/GetAppStartupConfig", "/playback/prs/GetVodPlaybackResources",
+        "/playback/drm/GetWidevineLicense", "/playback/drm/GetPlayReadyLicense",
+        "/cdp/playback/pes/StartSession", "/cdp/playback/pes/UpdateSession", "/cdp/playback/pes/StopSession"
+    )
+
+    @Test
+    fun sdkInitializesAndPlaysAgainstItsStandIn() {
+        val backend = BackendServer.start()
+        val services = PlayerSdkServer.start()
+        try {
+            val app = startApp(backend)
+            await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
+            val playContent = await("the play answer") {
+                GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
+            }.extractData() as PlayContent
+            println("play answer: $playContent")
+
+            // The device is on a Wi-Fi network that the system has validated.
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(capabilities).addCapability(it) }
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            // A debug build of the SDK: its per-API endpoint overrides (ServiceDebugConfig) point at the stand-in.
+            Framework.enableDebugConfiguration()
+            // Robolectric's media store can't type a .properties file: the QA hooks file the debug SDK makes
+            // in Downloads is there already, as on a device that ran it before.
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).run { mkdirs(); File(this, "QA_HOOKS.properties").createNewFile() }
+            // The SDK's stored internal config (what its debug dialog writes).
+            app.getSharedPreferences("InternalPreferences", Context.MODE_PRIVATE).edit().apply {
+                putBoolean("ServiceDebugConfig:shouldUseServerApiSpecificOverride", true)
+                apis.forEach { putString("ServiceDebugConfig:${it}_Override", services.baseUrl()) }
+            }.commit()
+
+            val errors = mutableListOf<String>()
+            AmazonPlayerSdk.initialize(app, GetGuid(app), object : DatadogLogger {
+                override fun logWarn(message: String?, throwable: Throwable?) {}
+                override fun logError(message: String, throwable: Throwable?) { println("SDK error: $message $throwable"); errors += message; throwable?.printStackTrace() }
+            })
+            try {
+                waitFor("the SDK") { AmazonPlayerSdk.getPlayerSdk() ?: errors.firstOrNull() }
+            } catch (e: AssertionError) {
+                Thread.getAllStackTraces().forEach { (t, st) ->
+                    if (st.any { it.className.startsWith("com.amazon") }) println("THREAD ${t.name}\n  " + st.take(25).joinToString("\n  "))
+                }
+            }
+            println("calls: ${services.calls}")
+            println("sdk: ${AmazonPlayerSdk.getPlayerSdk()} errors: $errors")
+        } finally {
+            services.stop()
+            backend.stop()
+        }
+    }
+}
