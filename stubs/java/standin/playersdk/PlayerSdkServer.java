@@ -1,5 +1,6 @@
 package standin.playersdk;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -72,7 +73,19 @@ public final class PlayerSdkServer {
         if (path.equals("/cdp/usage/v3/GetAppStartupConfig")) {
             JsonObject o = new JsonObject();
             o.add("customerConfig", data.get("customerConfig"));
-            o.add("deviceConfig", data.get("deviceConfig"));
+            // The device type's settings, as the service sends them: additionalConfig's key/value list.
+            JsonArray values = new JsonArray();
+            data.getAsJsonObject("deviceConfig").entrySet().forEach(e -> {
+                JsonObject kv = new JsonObject();
+                kv.addProperty("key", e.getKey());
+                kv.add("value", e.getValue());
+                values.add(kv);
+            });
+            JsonObject additional = new JsonObject();
+            additional.add("values", values);
+            JsonObject device = new JsonObject();
+            device.add("additionalConfig", additional);
+            o.add("deviceConfig", device);
             o.add("testGroups", data.get("testGroups"));
             out = o.toString().getBytes(StandardCharsets.UTF_8);
         } else {

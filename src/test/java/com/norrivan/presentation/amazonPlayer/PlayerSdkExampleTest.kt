@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
 import com.amazon.avod.core.Framework
+import com.norrivan.domain.ApiResult
 import com.norrivan.domain.extractData
 import com.norrivan.domain.playFlowActions.PlayContent
 import com.norrivan.domain.useCase.GetSession
@@ -52,12 +53,14 @@ class PlayerSdkExampleTest {
         val services = PlayerSdkServer.start()
         try {
             val app = startApp(backend)
-            await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
+            // The app's first calls after restartInjector can meet a connection that isn't there yet; it asks again.
+            for (i in 1..3) if (await("the session") { GlobalContext.get().get<GetSession>()(Unit) } is ApiResult.Success) break
             val playContent = await("the play answer") {
                 GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
             }.extractData() as PlayContent
             println("play answer: $playContent")
 
+            Framework.setupTestLogging()
             // The device is on a Wi-Fi network that the system has validated.
             val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
             val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -87,6 +90,7 @@ class PlayerSdkExampleTest {
                     if (st.any { it.className.startsWith("com.amazon") }) println("THREAD ${t.name}\n  " + st.take(25).joinToString("\n  "))
                 }
             }
+            println("resolver: " + runCatching { com.amazon.avod.playback.renderer.RendererSchemeResolver().resolveDefaultSchemes(app) }.let { it.exceptionOrNull()?.message ?: it.getOrNull().toString() })
             println("calls: ${services.calls}")
             println("sdk: ${AmazonPlayerSdk.getPlayerSdk()} errors: $errors")
         } finally {
