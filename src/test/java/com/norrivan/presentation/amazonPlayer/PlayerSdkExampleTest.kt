@@ -95,16 +95,28 @@ class PlayerSdkExampleTest {
                 override fun logWarn(message: String?, throwable: Throwable?) {}
                 override fun logError(message: String, throwable: Throwable?) { println("SDK error: $message $throwable"); errors += message; throwable?.printStackTrace() }
             })
-            try {
-                waitFor("the SDK") { AmazonPlayerSdk.getPlayerSdk() ?: errors.firstOrNull() }
-            } catch (e: AssertionError) {
-                Thread.getAllStackTraces().forEach { (t, st) ->
-                    if (st.any { it.className.startsWith("com.amazon") }) println("THREAD ${t.name}\n  " + st.take(25).joinToString("\n  "))
-                }
-            }
-            println("resolver: " + runCatching { com.amazon.avod.playback.renderer.RendererSchemeResolver().resolveDefaultSchemes(app) }.let { it.exceptionOrNull()?.message ?: it.getOrNull().toString() })
-            println("calls: ${services.calls}")
-            println("sdk: ${AmazonPlayerSdk.getPlayerSdk()} errors: $errors")
+            val sdk = waitFor("the SDK") { AmazonPlayerSdk.getPlayerSdk() ?: errors.firstOrNull() }
+            println("SDK: $sdk, services called: ${services.calls}")
+
+            // The player as AmazonPlayerViewModel drives it, through the app's controller; the SDK's events as they come.
+            val events = java.util.concurrent.CopyOnWriteArrayList<String>()
+            fun event(e: String) { println("player event: $e"); events += e }
+            val controller = AmazonPlayerController(app,
+                onPlaybackStateChanged = { event("playing=$it") }, onLoadingStateChanged = { event("loading=$it") },
+                onPositionChanged = { p, d -> event("position=$p/$d") }, onVideoEnded = { event("ended") },
+                onSkipIntroAvailable = { event("skipIntro=$it") }, onSkipRecapAvailable = { event("skipRecap=$it") },
+                onTracksAvailable = { a, s, _, _, c -> event("tracks audio=${a.size} subtitles=${s.size} captions=$c") },
+                onZoomChanged = { event("zoom fullscreen=$it") }, onBingeDataAvailable = { event("binge=$it") },
+                onEndCreditsAvailable = { event("endCredits=$it") }, onPlayerError = { event("playerError=$it") },
+                onContentError = { event("contentError=$it") }, onSubtitleStreamSelected = { event("subtitle=$it") })
+            controller.initialize(playContent, PlayerPreferences(null))
+            controller.setRenderingConfig(android.widget.FrameLayout(app))
+            runCatching { waitFor("a content state") { events.firstOrNull { it.startsWith("loading=false") || "Error" in it } } }
+            controller.play(); controller.pause(); controller.seekTo(1_000); controller.toggleZoom(); controller.updateAvailableTracks()
+            runCatching { waitFor("more events") { events.firstOrNull { "Error" in it } } }
+            controller.destroy()
+            println("events: $events")
+            println("services called: ${services.calls}")
         } finally {
             services.stop()
             backend.stop()
