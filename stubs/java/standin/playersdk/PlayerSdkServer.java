@@ -17,13 +17,11 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the player SDK's remote services, which can't be had here. A small HTTP server on
- * 127.0.0.1 that answers, from {@code standin/playersdk/playersdk-data.json} and its own state,
- * the calls the SDK's request builders make: GetAppStartupConfig (server config),
- * GetVodPlaybackResources (manifest URLs, subtitles, timecodes), a small DASH manifest and its
- * segments, the Widevine/PlayReady licence calls (refused, as a licence server refuses a request
- * it can't verify), PES start/update/stop (one stream per device and title at a time) and the
- * QoS/telemetry calls (accepted and counted). The SDK is pointed here through its own
- * per-API debug override ({@code ServiceDebugConfig}).
+ * 127.0.0.1 that answers, from {@code standin/playersdk/playersdk-data.json}, the SDK's
+ * GetAppStartupConfig call (customer config, the device type's additionalConfig, test groups).
+ * Every other service path (playback resources, licences, PES, QoS) is not served yet and answers
+ * 404, which the SDK reports as a service error. Every call is recorded in {@link #calls}. The SDK
+ * is pointed here through its own per-API debug overrides ({@code ServiceDebugConfig}).
  */
 public final class PlayerSdkServer {
 

@@ -20,7 +20,9 @@ import com.norrivan.presentation.AppRunner
 import com.norrivan.presentation.EpixApp
 import com.norrivan.presentationcommon.core.DatadogLogger
 import com.norrivan.presentationcommon.core.GetGuid
+import com.amazon.video.sdk.PlayerSdk
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -46,7 +48,7 @@ class PlayerSdkExampleTest {
     fun endProcess() = stopKoin()
 
     private val apis = listOf(
-        "/cdp/usage/v3/GetAppStartupConfig", "/playback/prs/GetVodPlaybackResources",
+        "/cdp/usage/v3/GetAppStartupConfig", "/cdp/catalog/GetPlaybackResources", "/playback/prs/GetVodPlaybackResources",
         "/playback/drm/GetWidevineLicense", "/playback/drm/GetPlayReadyLicense",
         "/cdp/playback/pes/StartSession", "/cdp/playback/pes/UpdateSession", "/cdp/playback/pes/StopSession"
     )
@@ -62,9 +64,8 @@ class PlayerSdkExampleTest {
             val playContent = await("the play answer") {
                 GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
             }.extractData() as PlayContent
-            println("play answer: $playContent")
+            println("play answer: ${playContent.playListId}, Amazon envelope: ${playContent.amazonPlaybackEnvelope}")
 
-            Framework.setupTestLogging()
             // The device is on a Wi-Fi network that the system has validated.
             val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
             val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -117,6 +118,13 @@ class PlayerSdkExampleTest {
             controller.destroy()
             println("events: $events")
             println("services called: ${services.calls}")
+
+            assertTrue(sdk is PlayerSdk)
+            // The app's play answer carries no envelope, so the SDK asks the v1 resources service, which has no title
+            // for it: the SDK reports the service's refusal as a content error.
+            assertTrue("GET /cdp/catalog/GetPlaybackResources" in services.calls)
+            assertTrue(events.any { it.startsWith("contentError=") && "errorCode=5014" in it })
+            assertTrue("zoom fullscreen=true" in events)
         } finally {
             services.stop()
             backend.stop()
