@@ -30,6 +30,8 @@ public final class PlayerSdkServer {
     private final JsonObject data;
     /** Every call received, as "METHOD path". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The same calls with their query strings. */
+    public final List<String> queries = new CopyOnWriteArrayList<>();
 
     private PlayerSdkServer(HttpServer http, JsonObject data) {
         this.http = http;
@@ -61,10 +63,65 @@ public final class PlayerSdkServer {
 
     public void stop() { http.stop(0); }
 
+    /**
+     * The playback resources of a title. The service answers only for an envelope it issued for that title
+     * ({@code envelopes} in the data: envelope -> title id); any other gets the service's global error.
+     */
+    private JsonObject vodPlaybackResources(java.util.Map<String, String> query, byte[] body) {
+        String titleId = query.getOrDefault("titleId", "");
+        String envelope = findString(JsonParser.parseString(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)), "playbackEnvelope");
+        JsonObject o = new JsonObject();
+        JsonObject envelopes = data.getAsJsonObject("envelopes");
+        if (envelope == null || envelope.isEmpty()) {
+            o.add("globalError", error("PlaybackEnvelope.Invalid", "No playback envelope was given"));
+        } else if (!envelopes.has(envelope) || !envelopes.get(envelope).getAsString().equals(titleId)) {
+            o.add("globalError", error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for " + titleId));
+        } else {
+            o.add("globalError", error("Denied", "No playback resources for " + titleId));
+        }
+        return o;
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject e = new JsonObject();
+        e.addProperty("code", code);
+        e.addProperty("message", message);
+        return e;
+    }
+
+    /** The first string value named {@code name} anywhere in {@code json}. */
+    private static String findString(com.google.gson.JsonElement json, String name) {
+        if (json.isJsonObject()) {
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : json.getAsJsonObject().entrySet()) {
+                if (e.getKey().equals(name) && e.getValue().isJsonPrimitive()) return e.getValue().getAsString();
+                String found = findString(e.getValue(), name);
+                if (found != null) return found;
+            }
+        } else if (json.isJsonArray()) {
+            for (com.google.gson.JsonElement e : json.getAsJsonArray()) {
+                String found = findString(e, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.Map<String, String> query(HttpExchange ex) {
+        java.util.Map<String, String> q = new java.util.LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) q.put(java.net.URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
+                    java.net.URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         calls.add(ex.getRequestMethod() + " " + path);
+        queries.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         int status = 200;
         String type = "application/json";
         byte[] out;
@@ -86,6 +143,8 @@ public final class PlayerSdkServer {
             o.add("deviceConfig", device);
             o.add("testGroups", data.get("testGroups"));
             out = o.toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/playback/prs/GetVodPlaybackResources")) {
+            out = vodPlaybackResources(query(ex), body).toString().getBytes(StandardCharsets.UTF_8);
         } else {
             status = 404;
             out = "{\"message\":\"no such service\"}".getBytes(StandardCharsets.UTF_8);

@@ -60,10 +60,13 @@ class PlayerSdkExampleTest {
         try {
             val app = startApp(backend)
             // The app's first calls after restartInjector can meet a connection that isn't there yet; it asks again.
-            for (i in 1..3) if (await("the session") { GlobalContext.get().get<GetSession>()(Unit) } is ApiResult.Success) break
-            val playContent = await("the play answer") {
-                GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
-            }.extractData() as PlayContent
+            fun <T> answer(what: String, call: suspend () -> ApiResult<T>): T {
+                var result = await(what) { call() }
+                repeat(2) { if (result !is ApiResult.Success) result = await(what) { call() } }
+                return result.extractData()
+            }
+            answer("the session") { GlobalContext.get().get<GetSession>()(Unit) }
+            val playContent = answer("the play answer") { GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103")) } as PlayContent
             println("play answer: ${playContent.playListId}, Amazon envelope: ${playContent.amazonPlaybackEnvelope}")
 
             // The device is on a Wi-Fi network that the system has validated.
@@ -117,7 +120,7 @@ class PlayerSdkExampleTest {
             runCatching { waitFor("more events") { events.firstOrNull { "Error" in it } } }
             controller.destroy()
             println("events: $events")
-            println("services called: ${services.calls}")
+            println("services called: ${services.queries}")
 
             assertTrue(sdk is PlayerSdk)
             // The app's play answer carries no envelope, so the SDK asks the v1 resources service, which has no title
