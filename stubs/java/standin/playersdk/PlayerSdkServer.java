@@ -30,8 +30,8 @@ public final class PlayerSdkServer {
     private final JsonObject data;
     /** Every call received, as "METHOD path". */
     public final List<String> calls = new CopyOnWriteArrayList<>();
-    /** The same calls with their query strings. */
-    public final List<String> queries = new CopyOnWriteArrayList<>();
+    /** What each call was answered, as "Service input -> answer". */
+    public final List<String> answers = new CopyOnWriteArrayList<>();
 
     private PlayerSdkServer(HttpServer http, JsonObject data) {
         this.http = http;
@@ -72,13 +72,34 @@ public final class PlayerSdkServer {
         String envelope = findString(JsonParser.parseString(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)), "playbackEnvelope");
         JsonObject o = new JsonObject();
         JsonObject envelopes = data.getAsJsonObject("envelopes");
-        if (envelope == null || envelope.isEmpty()) {
-            o.add("globalError", error("PlaybackEnvelope.Invalid", "No playback envelope was given"));
-        } else if (!envelopes.has(envelope) || !envelopes.get(envelope).getAsString().equals(titleId)) {
-            o.add("globalError", error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for " + titleId));
+        if (envelope == null || !envelopes.has(envelope) || !envelopes.get(envelope).getAsString().equals(titleId)) {
+            o.add("globalError", error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for title '" + titleId + "'"));
         } else {
             o.add("globalError", error("Denied", "No playback resources for " + titleId));
         }
+        answers.add("GetVodPlaybackResources titleId=" + titleId + " envelope=" + (envelope == null ? "(none)" : envelope)
+                + " -> " + o.getAsJsonObject("globalError").get("code").getAsString());
+        return o;
+    }
+
+    /**
+     * The v1 resources call (subtitle presets and the like). The service only knows the titles in its data
+     * ({@code titles}); for any other the customer owns no rights, which it answers as an ownership error.
+     */
+    private JsonObject playbackResourcesV1(java.util.Map<String, String> query) {
+        String titleId = query.getOrDefault("titleId", "");
+        JsonObject o = new JsonObject();
+        if (!data.getAsJsonObject("titles").has(titleId)) {
+            JsonObject e = error(null, "The customer has no rights to title '" + titleId + "'");
+            e.remove("code");
+            e.addProperty("errorCode", "PRS.NoRights.NotOwned");
+            e.addProperty("type", "PRSOwnershipException");
+            o.add("error", e);
+        } else {
+            o.add("subtitlePresets", new JsonObject());
+        }
+        answers.add("GetPlaybackResources titleId=" + titleId + " " + query.getOrDefault("desiredResources", "")
+                + " -> " + (o.has("error") ? "PRS.NoRights.NotOwned" : "resources"));
         return o;
     }
 
@@ -121,7 +142,6 @@ public final class PlayerSdkServer {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         calls.add(ex.getRequestMethod() + " " + path);
-        queries.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         int status = 200;
         String type = "application/json";
         byte[] out;
@@ -142,10 +162,14 @@ public final class PlayerSdkServer {
             device.add("additionalConfig", additional);
             o.add("deviceConfig", device);
             o.add("testGroups", data.get("testGroups"));
+            answers.add("GetAppStartupConfig -> config");
             out = o.toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/cdp/catalog/GetPlaybackResources")) {
+            out = playbackResourcesV1(query(ex)).toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/playback/prs/GetVodPlaybackResources")) {
             out = vodPlaybackResources(query(ex), body).toString().getBytes(StandardCharsets.UTF_8);
         } else {
+            answers.add(path + " -> 404");
             status = 404;
             out = "{\"message\":\"no such service\"}".getBytes(StandardCharsets.UTF_8);
         }

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
 import com.amazon.avod.core.Framework
-import com.norrivan.domain.ApiResult
 import com.norrivan.domain.extractData
 import com.norrivan.domain.playFlowActions.PlayContent
 import com.norrivan.domain.useCase.GetSession
@@ -59,14 +58,15 @@ class PlayerSdkExampleTest {
         val services = PlayerSdkServer.start()
         try {
             val app = startApp(backend)
-            // The app's first calls after restartInjector can meet a connection that isn't there yet; it asks again.
-            fun <T> answer(what: String, call: suspend () -> ApiResult<T>): T {
-                var result = await(what) { call() }
-                repeat(2) { if (result !is ApiResult.Success) result = await(what) { call() } }
-                return result.extractData()
-            }
-            answer("the session") { GlobalContext.get().get<GetSession>()(Unit) }
-            val playContent = answer("the play answer") { GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103")) } as PlayContent
+            // Work the app starts in the background at launch can resolve the details module's repository while
+            // startApp's restartInjector drops the old clients, keeping a client for the default host; the
+            // environment switch once more, with the launch work done, leaves only the stand-in's clients.
+            waitFor("the launch work") { Unit }
+            app.restartInjector()
+            await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
+            val playContent = await("the play answer") {
+                GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
+            }.extractData() as PlayContent
             println("play answer: ${playContent.playListId}, Amazon envelope: ${playContent.amazonPlaybackEnvelope}")
 
             // The device is on a Wi-Fi network that the system has validated.
@@ -100,7 +100,7 @@ class PlayerSdkExampleTest {
                 override fun logError(message: String, throwable: Throwable?) { println("SDK error: $message $throwable"); errors += message; throwable?.printStackTrace() }
             })
             val sdk = waitFor("the SDK") { AmazonPlayerSdk.getPlayerSdk() ?: errors.firstOrNull() }
-            println("SDK: $sdk, services called: ${services.calls}")
+            println("SDK: $sdk, services: ${services.answers}")
 
             // The player as AmazonPlayerViewModel drives it, through the app's controller; the SDK's events as they come.
             val events = java.util.concurrent.CopyOnWriteArrayList<String>()
@@ -120,13 +120,15 @@ class PlayerSdkExampleTest {
             runCatching { waitFor("more events") { events.firstOrNull { "Error" in it } } }
             controller.destroy()
             println("events: $events")
-            println("services called: ${services.queries}")
+            println("services: ${services.answers}")
 
-            assertTrue(sdk is PlayerSdk)
-            // The app's play answer carries no envelope, so the SDK asks the v1 resources service, which has no title
-            // for it: the SDK reports the service's refusal as a content error.
-            assertTrue("GET /cdp/catalog/GetPlaybackResources" in services.calls)
+            // Job 1: the SDK initialised after its startup config came from the stand-in and a renderer scheme resolved.
+            assertTrue(sdk is PlayerSdk && "GET /cdp/usage/v3/GetAppStartupConfig" in services.calls)
+            // Jobs 2, 3, 6: the player loaded the title with the app's envelope (empty: its play answer carries none);
+            // the resources service refused the envelope and the SDK reported a content error.
+            assertTrue("GetVodPlaybackResources titleId= envelope= -> PlaybackEnvelope.Invalid" in services.answers)
             assertTrue(events.any { it.startsWith("contentError=") && "errorCode=5014" in it })
+            // Job 5: zoom (the SDK's zoom level, read back by the controller).
             assertTrue("zoom fullscreen=true" in events)
         } finally {
             services.stop()
