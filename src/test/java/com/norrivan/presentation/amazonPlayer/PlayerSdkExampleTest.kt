@@ -116,7 +116,8 @@ class PlayerSdkExampleTest {
             controller.initialize(playContent, PlayerPreferences(null))
             controller.setRenderingConfig(android.widget.FrameLayout(app))
             runCatching { waitFor("a content state") { events.firstOrNull { it.startsWith("loading=false") || "Error" in it } } }
-            controller.play(); controller.pause(); controller.seekTo(1_000); controller.toggleZoom(); controller.updateAvailableTracks()
+            controller.play(); controller.pause(); controller.seekTo(1_000); controller.toggleZoom()
+            controller.updateAvailableTracks(); controller.selectSubtitleTrack(null)
             runCatching { waitFor("more events") { events.firstOrNull { "Error" in it } } }
             controller.destroy()
             println("events: $events")
