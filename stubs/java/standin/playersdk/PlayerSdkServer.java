@@ -1,6 +1,7 @@
 package standin.playersdk;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,11 +18,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the player SDK's remote services, which can't be had here. A small HTTP server on
- * 127.0.0.1 that answers, from {@code standin/playersdk/playersdk-data.json}, the SDK's
- * GetAppStartupConfig call (customer config, the device type's additionalConfig, test groups).
- * Every other service path (playback resources, licences, PES, QoS) is not served yet and answers
- * 404, which the SDK reports as a service error. Every call is recorded in {@link #calls}. The SDK
- * is pointed here through its own per-API debug overrides ({@code ServiceDebugConfig}).
+ * 127.0.0.1 that answers from {@code standin/playersdk/playersdk-data.json} and its own state:
+ * GetAppStartupConfig (customer config, the device type's additionalConfig, test groups); the
+ * playback resources calls (v1 and v2), which need a title it knows and an envelope it issued
+ * ({@code envelopes}: envelope -> title id; it holds no playback URLs yet, so even then it denies);
+ * the Widevine/PlayReady licence calls, which it refuses as a licence server without keys does; the
+ * playback event service (PES start/update/stop: an issued envelope, at most
+ * {@code maxConcurrentStreams} open sessions); and QoS ReportEvent, which it accepts. Other paths
+ * answer 404. What it answered is kept in {@link #answers}. The SDK is pointed here through its own
+ * per-API debug overrides ({@code ServiceDebugConfig}).
  */
 public final class PlayerSdkServer {
 
@@ -69,10 +74,9 @@ public final class PlayerSdkServer {
      */
     private JsonObject vodPlaybackResources(java.util.Map<String, String> query, byte[] body) {
         String titleId = query.getOrDefault("titleId", "");
-        String envelope = findString(JsonParser.parseString(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8)), "playbackEnvelope");
+        String envelope = findString(parse(body), "playbackEnvelope");
         JsonObject o = new JsonObject();
-        JsonObject envelopes = data.getAsJsonObject("envelopes");
-        if (envelope == null || !envelopes.has(envelope) || !envelopes.get(envelope).getAsString().equals(titleId)) {
+        if (!issued(envelope, titleId)) {
             o.add("globalError", error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for title '" + titleId + "'"));
         } else {
             o.add("globalError", error("Denied", "No playback resources for " + titleId));
@@ -101,6 +105,91 @@ public final class PlayerSdkServer {
         answers.add("GetPlaybackResources titleId=" + titleId + " " + query.getOrDefault("desiredResources", "")
                 + " -> " + (o.has("error") ? "PRS.NoRights.NotOwned" : "resources"));
         return o;
+    }
+
+    /**
+     * A licence server: it refuses an envelope it did not issue for the title, and it holds no content keys,
+     * so it refuses every other request too.
+     */
+    private JsonObject licence(String path, java.util.Map<String, String> query, byte[] body) {
+        String titleId = query.getOrDefault("titleId", "");
+        String envelope = findString(parse(body), "playbackEnvelope");
+        JsonObject o = issued(envelope, titleId)
+                ? error("Denied", "No licence for title '" + titleId + "'")
+                : error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for title '" + titleId + "'");
+        answers.add(path.substring(path.lastIndexOf('/') + 1) + " titleId=" + titleId + " -> " + o.get("code").getAsString());
+        return o;
+    }
+
+    /** Open playback sessions: session token -> device id. */
+    private final java.util.Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * The playback event service: a session starts only with an envelope issued for the title and while the
+     * customer has fewer open sessions than {@code maxConcurrentStreams}; updates and stops need an open session.
+     * Returns {status, body}.
+     */
+    private Object[] playbackSession(String call, java.util.Map<String, String> query, byte[] body) {
+        JsonElement request = parse(body);
+        String token = findString(request, "sessionToken");
+        int interval = data.get("callbackIntervalInSeconds").getAsInt();
+        Object[] answer;
+        switch (call) {
+            case "StartSession": {
+                String envelope = findString(request, "playbackEnvelope");
+                String titleId = envelope == null || !data.getAsJsonObject("envelopes").has(envelope) ? null
+                        : data.getAsJsonObject("envelopes").get(envelope).getAsString();
+                if (titleId == null) answer = pesError(400, "PlaybackEnvelope.Invalid", "The playback envelope is not valid");
+                else if (sessions.size() >= data.get("maxConcurrentStreams").getAsInt())
+                    answer = pesError(403, "Denied.ConcurrencyLimitBreached", "Too many streams are playing");
+                else {
+                    String newToken = "pes-" + java.util.UUID.randomUUID();
+                    sessions.put(newToken, query.getOrDefault("deviceID", ""));
+                    answer = new Object[]{200, session(newToken, interval)};
+                }
+                break;
+            }
+            case "UpdateSession":
+                answer = token != null && sessions.containsKey(token) ? new Object[]{200, session(token, interval)}
+                        : pesError(400, "SessionToken.Invalid", "No open session for this token");
+                break;
+            case "StopSession":
+                answer = token != null && sessions.remove(token) != null ? new Object[]{200, new JsonObject()}
+                        : pesError(400, "SessionToken.Invalid", "No open session for this token");
+                break;
+            default:
+                answer = pesError(404, "InvalidRequest", "No such call");
+        }
+        JsonObject b = (JsonObject) answer[1];
+        answers.add(call + " -> " + (b.has("errorCode") ? b.get("errorCode").getAsString() : "session"));
+        return answer;
+    }
+
+    private static JsonObject session(String token, int interval) {
+        JsonObject o = new JsonObject();
+        o.addProperty("sessionToken", token);
+        o.addProperty("callbackIntervalInSeconds", interval);
+        return o;
+    }
+
+    private static Object[] pesError(int status, String code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorCode", code);
+        o.addProperty("message", message);
+        return new Object[]{status, o};
+    }
+
+    private boolean issued(String envelope, String titleId) {
+        JsonObject envelopes = data.getAsJsonObject("envelopes");
+        return envelope != null && envelopes.has(envelope) && envelopes.get(envelope).getAsString().equals(titleId);
+    }
+
+    private static JsonElement parse(byte[] body) {
+        try {
+            return JsonParser.parseString(body.length == 0 ? "{}" : new String(body, StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
     }
 
     private static JsonObject error(String code, String message) {
@@ -166,6 +255,15 @@ public final class PlayerSdkServer {
             out = o.toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/cdp/catalog/GetPlaybackResources")) {
             out = playbackResourcesV1(query(ex)).toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.matches("/playback/drm(-vod)?/Get(Widevine|PlayReady)License")) {
+            out = licence(path, query(ex), body).toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("/cdp/playback/pes/")) {
+            Object[] answer = playbackSession(path.substring("/cdp/playback/pes/".length()), query(ex), body);
+            status = (Integer) answer[0];
+            out = answer[1].toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/cdp/usage/ReportEvent")) {
+            answers.add("ReportEvent " + query(ex).getOrDefault("eventType", "") + " -> accepted");
+            out = "{}".getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/playback/prs/GetVodPlaybackResources")) {
             out = vodPlaybackResources(query(ex), body).toString().getBytes(StandardCharsets.UTF_8);
         } else {
