@@ -123,8 +123,8 @@ public class TelemetryCaller {
 
     public ListenableFuture<String> bootstrap() {
         // The future only completes with an app instance id. A non-retryable error escapes
-        // retryWithSettings, is logged, and a new retry sequence starts with the delay reset to
-        // the batching period.
+        // retryWithSettings, is logged, and after one batching period a new retry sequence starts
+        // with the delay reset to that period.
         return AsyncExecutor.getInstance().submit(() -> {
             // Retry the operation until success.
             while (true) {
@@ -141,6 +141,7 @@ public class TelemetryCaller {
                     return response.getAppInstanceId();
                 } catch (Exception e) {
                     System.out.printf("Failed to call /Bootstrap due to: %s -- will retry%n", e.getMessage());
+                    Thread.sleep(emitterSettings.getBatchingSettingsResponse().getPeriod());
                 }
             }
         });
