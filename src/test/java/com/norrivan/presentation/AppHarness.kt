@@ -33,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import retrofit2.Retrofit
 import standin.backend.BackendServer
 import java.io.File
 import java.lang.reflect.Method
@@ -67,13 +66,14 @@ object AppHarness {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // The environment switch's own path: set the base URL, rebuild the injected clients. Launch work on
-        // background threads may still be building a client for the default host as the switch drops them
-        // (Koin keeps a module's single factories across unload and reload), so switch until they point here.
+        // background threads may be building a client or repository for the default host as the switch drops
+        // them (Koin keeps a module's single factories across unload and reload, so what is built then
+        // survives): a second switch, once that work has run, drops it too.
         GlobalContext.get().setProperty("API_BASE_URL", backend.baseUrl())
-        waitFor("the app's clients to point at the stand-in") {
+        repeat(2) {
             app.restartInjector()
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
-            GlobalContext.get().get<Retrofit>().baseUrl().toString().takeIf { it == backend.baseUrl() }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
         }
         return app
     }

@@ -6,7 +6,6 @@ import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
-import android.os.Looper
 import com.amazon.avod.core.Framework
 import com.norrivan.domain.extractData
 import com.norrivan.domain.playFlowActions.PlayContent
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.backend.BackendServer
 import standin.playersdk.PlayerSdkServer
 import java.io.File
-import java.time.Duration
 
 /**
  * The player SDK's example: what the app's amazonPlayer package does, from AmazonPlayerSdk.initialize to
@@ -60,12 +58,6 @@ class PlayerSdkExampleTest {
         val services = PlayerSdkServer.start()
         try {
             val app = startApp(backend)
-            // Work the app starts in the background at launch can resolve the details module's repository while
-            // startApp's restartInjector drops the old clients, so it keeps a client for the default host (seen here
-            // as NetworkError, UnknownHostException for the default API host, in about half the runs); the
-            // environment switch once more, a moment later, leaves only the stand-in's clients.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            app.restartInjector()
             await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
             val playContent = await("the play answer") {
                 GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
