@@ -104,6 +104,12 @@ public final class BackendServer {
             if (messages.length > 0) o.addProperty("message", messages[0]);
             return new Res(status, o, null, null);
         }
+        /** An error about one field of the request (errors[].source, as the app's ErrorEntity reads it). */
+        static Res invalid(int status, String source, String message) {
+            Res r = error(status, message);
+            ((JsonObject) r.json()).add("errors", array(o("source", source, "details", array(new com.google.gson.JsonPrimitive(message)))));
+            return r;
+        }
     }
 
     private static final class HttpError extends RuntimeException {
@@ -267,10 +273,10 @@ public final class BackendServer {
         String email = str(r.body, "user", "email"), password = str(r.body, "user", "password");
         if (email == null) { email = str(r.body, "email"); password = str(r.body, "password"); }
         if (email == null || email.isBlank() || password == null || password.isBlank())
-            return Res.error(422, "Email and password are required.");
+            return Res.invalid(422, email == null || email.isBlank() ? "email" : "password", "Email and password are required.");
         BackendState.User u = state.user(email);
         if (u == null || !u.password.equals(password))
-            return Res.error(401, "The email or password you entered is incorrect.");
+            return Res.invalid(401, "base", "The email or password you entered is incorrect.");
         s.user = u;
         if (s.deviceGuid != null) state.deviceUsers.put(s.deviceGuid, u);
         JsonObject us = new JsonObject();
@@ -282,8 +288,8 @@ public final class BackendServer {
     private Res register(Req r) {
         BackendState.Session s = session(r, true);
         String email = str(r.body, "user", "email"), password = str(r.body, "user", "password");
-        if (email == null || !email.contains("@")) return Res.error(422, "Please enter a valid email address.");
-        if (password == null || password.length() < 6) return Res.error(422, "Password must be at least 6 characters.");
+        if (email == null || !email.contains("@")) return Res.invalid(422, "email", "Please enter a valid email address.");
+        if (password == null || password.length() < 6) return Res.invalid(422, "password", "Password must be at least 6 characters.");
         if (state.user(email) != null) return Res.error(409, "An account with this email already exists.");
         BackendState.User u = state.createUser(email, password);
         s.user = u;
