@@ -380,6 +380,8 @@ public final class BackendServer {
         if (c == null && r.q("resource_id") != null) c = state.collection("recommended");
         if (c == null) return Res.error(404, "Collection " + id + " not found.");
         int page = Math.max(1, r.qi("page", 1)), per = r.qi("per", 25);
+        // per=0 (the FAQ groups' request) asks for the whole collection on one page.
+        if (per <= 0) per = Math.max(1, itemRefs(c, r).size());
         JsonObject out = collectionHeader(c);
         JsonArray items = items(c, r, page, per);
         out.add("items", items);
@@ -587,7 +589,8 @@ public final class BackendServer {
             JsonObject t = e.getValue();
             String kind = t.get("kind").getAsString();
             if (!kind.equals("movie") && !kind.equals("series")) continue;
-            if (types != null && !types.contains(kind)) continue;
+            // The app asks for "movies" and "shows" (series).
+            if (types != null && !types.contains(kind) && !(kind.equals("series") && types.contains("shows"))) continue;
             String hay = (t.get("title").getAsString() + " " + BackendState.GSON.toJson(t.get("credits")) + " " + BackendState.GSON.toJson(t.get("genres"))).toLowerCase();
             if (!needle.isEmpty() && !hay.contains(needle)) continue;
             if (genre != null && !genre.isBlank() && !BackendState.GSON.toJson(t.get("genres")).toLowerCase().contains(genre.toLowerCase())) continue;

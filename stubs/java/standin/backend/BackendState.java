@@ -262,9 +262,9 @@ final class BackendState {
                     for (String variant : new String[]{null, "blur"}) {
                         JsonObject i = new JsonObject();
                         i.addProperty("type", type);
-                        i.addProperty("aspectRatio", ar);
+                        i.addProperty("aspectRatio", ar.substring(3)); // the schema's answer: "16_9" for AR_16_9
                         i.addProperty("size", size);
-                        i.addProperty("variant", variant);
+                        i.addProperty("variant", variant == null ? "default" : variant);
                         i.addProperty("location", imageUrl(slug, type, ar.substring(3), size, variant));
                         i.addProperty("url", i.get("location").getAsString());
                         i.addProperty("alt", slug);

@@ -349,11 +349,13 @@ final class MiniGraphql {
         static boolean matches(JsonObject img, Map<?, ?> spec) {
             for (String k : List.of("type", "aspectRatio", "size")) {
                 Object want = spec.get(k);
-                if (want != null && img.has(k) && !img.get(k).getAsString().equals(want.toString())) return false;
+                // aspectRatio is asked for as AspectRatioEnum (AR_16_9) and answered as a String ("16_9").
+                if (want != null && img.has(k) && !img.get(k).getAsString().replace("AR_", "").equals(want.toString().replace("AR_", ""))) return false;
             }
             Object variant = spec.get("variant");
-            String has = img.has("variant") && !img.get("variant").isJsonNull() ? img.get("variant").getAsString() : null;
-            return variant == null ? has == null : variant.toString().equals(has);
+            // The schema's ImageVariantEnum: a spec without a variant asks for the plain ("default") image.
+            String has = img.has("variant") && !img.get("variant").isJsonNull() ? img.get("variant").getAsString() : "default";
+            return (variant == null ? "default" : variant.toString()).equals(has);
         }
     }
 }

@@ -297,11 +297,11 @@ internal class SearchViewModel(
 
     /**
      * Replaces the whole paging flow rather than appending to it, so the list restarts from its
-     * first page for each new term.
+     * first page for each new term. From then on the paging load state, not isLoading, shows the skeleton.
      */
     internal fun setSearchItems(items: Flow<PagingData<SearchItem>>) {
         setState {
-            copy(searchItems = items)
+            copy(searchItems = items, isLoading = false)
         }
     }
 

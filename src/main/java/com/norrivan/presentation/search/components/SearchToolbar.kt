@@ -5,7 +5,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -107,7 +107,7 @@ fun SearchToolbar(query: String, setAction: (SearchContract.SearchAction) -> Uni
                     unfocusedIndicatorColor = Color.Transparent
                 ),
                 modifier = Modifier
-                    .fillMaxSize()
+                    .fillMaxWidth()
                     .focusRequester(focusRequester)
             )
     }
