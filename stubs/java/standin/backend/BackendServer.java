@@ -904,8 +904,8 @@ public final class BackendServer {
             default: break;
         }
         String owner = BackendState.ownerKey(s);
-        // A device that starts a new stream ends its own earlier ones; other devices' streams stay.
-        state.streams.values().removeIf(old -> old.sessionToken.equals(s.token));
+        // A device's earlier streams stay valid: smart play asks for a second answer for a TV and may
+        // then play the first on the phone. Only other devices' live streams conflict (heartbeat).
         BackendState.Stream st = new BackendState.Stream();
         st.ownerKey = owner;
         st.sessionToken = s.token;
@@ -939,7 +939,7 @@ public final class BackendServer {
                                 "defaultActionId", "play_next", "defaultActionTimer", 10),
                         "content", next, "showNotice", JsonNull.INSTANCE, "showNoticeAt", Math.max(0, duration - 30)),
                 "heartbeatToken", st.heartbeatToken,
-                "hints", o("trackingEnabled", false, "trackingId", "trk-" + st.heartbeatToken.substring(3, 11), "videoId", t.get("id"),
+                "hints", o("trackingEnabled", false, "trackingId", t.get("id").getAsString(), "videoId", t.get("id"),
                         "resourceId", pid, "videoTitle", t.get("title"), "isLive", kind.equals("channel")),
                 "skipOpening", kind.equals("episode") ? o("showAt", 5, "skipTo", 60, "showDuration", 10, "cta", "Skip intro") : JsonNull.INSTANCE,
                 "overlayRecommendations", !kind.equals("movie") ? JsonNull.INSTANCE : o("showAt", Math.max(0, duration - 120),
