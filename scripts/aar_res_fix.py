@@ -27,7 +27,8 @@ for name in os.listdir(root):
             t = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s)
             t = re.sub(r'<macro\b[^>]*?(/>|>.*?</macro>)', '', t, flags=re.S)
             t = re.sub(r'\s+android:lStar="[^"]*"', '', t)
-            t = re.sub(r'<attr name="android:lStar"\s*/>', '', t)
+            # androidx.core reads R.styleable.<name>_android_lStar: keep the field, as an attribute of its own
+            t = re.sub(r'<attr name="android:lStar"\s*/>', '<attr format="float" name="android_lStar"/>', t)
             for _ in range(3):
                 t = re.sub(r'@macro/([\w.]+)', lambda m: MACROS.get(m.group(1), m.group(0)), t)
             t = re.sub(r'<attr\b[^>]*\bname="android:[^"]+"[^>]*>',

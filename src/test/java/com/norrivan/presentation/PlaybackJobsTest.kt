@@ -15,13 +15,17 @@ import com.norrivan.presentation.AppHarness.startApp
 import com.norrivan.presentation.AppHarness.waitFor
 import com.norrivan.presentation.core.SmartPlayAdapter
 import com.norrivan.presentation.player.movie.MoviePlayerActivity
-import com.norrivan.presentation.player.movie.MoviePlayerViewModel
-import com.norrivan.presentation.player.liveTV.LiveTVPlayerViewModel
+import android.app.Activity
+import com.norrivan.presentation.AppHarness.waitForText
+import com.norrivan.presentation.player.LiveTVPlayerActivityArgs
+import com.norrivan.presentation.player.TrailerPlayerActivityArgs
+import com.norrivan.presentation.player.liveTV.LiveTVPlayerActivity
+import com.norrivan.presentation.player.trailer.TrailerPlayerActivity
+import org.robolectric.Robolectric
 import com.norrivan.presentation.player.MoviePlayerActivityArgs
 import com.norrivan.domain.playFlowActions.PlayContentType
 import com.norrivan.domain.useCase.UpdateTrailerHeartbeat
 import com.norrivan.domain.useCase.UpdateTrailerHeartbeatParams
-import org.koin.core.parameter.parametersOf
 import standin.backend.lastBeats
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,49 +50,56 @@ class PlaybackJobsTest {
     fun endProcess() = stopKoin()
 
     /**
-     * Jobs 34, 36, 37, 38 from one start, signed in as the viewer. 34: the play request for a paid title gives
-     * PlayContent and smart play starts the movie player. 36: the player activity stops while inflating its layout
-     * (NoSuchFieldError ColorStateListItem_android_lStar: the build's androidx.core R lacks the API 31 attribute),
-     * so its view model runs as the activity would drive it: the same account plays on another device, so the
-     * heartbeat at 10 s (none at 5 s) is answered 409 and the player is kicked out with the backend's message.
-     * 38: a live channel's heartbeat is kicked out the same way. 37: a trailer's heartbeat names its video.
+     * Jobs 34, 36, 37, 38 from one start. 34: play requests as the details screen makes them, smart play starts the
+     * phone's player (no TV). 36: anonymous, the free title plays in the movie player and its heartbeat at 10 s
+     * reaches the backend; signed in as the viewer while the account plays on another device, the paid title's
+     * heartbeat is answered 409 and the player closes with the backend's message for its caller (kick-out).
+     * 38: the live channel's player is kicked out the same way. 37: the trailer player plays its video, whose
+     * numeric id the trailer heartbeat sends.
      */
     @Test
-    fun job34_36_37_38_playerHeartbeatsAndAConflictKicksThePlayerOut() {
+    fun job34_36_37_38_playersSendHeartbeatsAndAConflictKicksThemOut() {
         val backend = BackendServer.start()
         try {
             val app = startApp(backend)
             val main = splashToMain(app)
-            await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
-            signIn("viewer@example.com", "Watch1234")
             val koin = GlobalContext.get()
             fun play(id: String) = await("the play answer for $id") {
                 koin.get<PlayFlow>()(PlayFlowParams(playlistId = id))
             }.extractData() as PlayContent
+            fun smartPlay(id: String): Activity {
+                val content = play(id)
+                koin.get<SmartPlayAdapter>().invokeSmartPlay(main, content)
+                val intent = waitFor("the player for $id") { shadowOf(app).nextStartedActivity }
+                assertEquals(MoviePlayerActivity::class.java.name, intent.component?.className)
+                assertEquals(content.heartbeatToken, MoviePlayerActivityArgs.deserializeArgs(intent).playContent.heartbeatToken)
+                return Robolectric.buildActivity(MoviePlayerActivity::class.java, intent).setup().get()
+            }
 
-            koin.get<SmartPlayAdapter>().invokeSmartPlay(main, play("movie-101"))
-            val intent = waitFor("the player to be started") { shadowOf(app).nextStartedActivity }
-            assertEquals(MoviePlayerActivity::class.java.name, intent.component?.className)
-            val content = MoviePlayerActivityArgs.deserializeArgs(intent).playContent
+            // The stand-in's media holds no samples: the position runs to the manifest's 10 s and the video ends
+            // there; the heartbeat at 10 s goes out, then the end asks the backend again (it plays the title again).
+            val free = smartPlay("movie-103")
+            waitFor("the free title's heartbeat") { backend.lastBeats().values.firstOrNull { it > 0 } }
+            free.finish()
+
+            signIn("viewer@example.com", "Watch1234")
+            val other = OtherDevice(backend.baseUrl(), "viewer@example.com", "Watch1234")
+            assertEquals(204, other.heartbeat(other.play("movie-102")))
+            val paid = smartPlay("movie-101")
+            waitFor("the kick-out") { paid.takeIf { it.isFinishing } }
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(paid).resultCode)
+            assertEquals("You are already watching on another device.", shadowOf(paid).resultIntent.getStringExtra("error_message"))
+
+            val live = Robolectric.buildActivity(LiveTVPlayerActivity::class.java, LiveTVPlayerActivityArgs(play("channel-hits")).intent(app)).setup().get()
+            waitFor("the channel's kick-out") { live.takeIf { it.isFinishing } }
 
             val trailer = play("video-901")
             assertEquals(PlayContentType.TRAILER, trailer.type)
+            val trailerPlayer = Robolectric.buildActivity(TrailerPlayerActivity::class.java, TrailerPlayerActivityArgs(trailer).intent(app)).setup().get()
+            waitForText(trailerPlayer, trailer.title)
             await("the trailer's heartbeat") {
                 koin.get<UpdateTrailerHeartbeat>()(UpdateTrailerHeartbeatParams(trailer.trackingId.toInt(), 10))
             }.extractData()
-
-            // The same account is watching on another device: each heartbeat of this one conflicts.
-            val other = OtherDevice(backend.baseUrl(), "viewer@example.com", "Watch1234")
-            assertEquals(204, other.heartbeat(other.play("movie-102")))
-            val movie = koin.get<MoviePlayerViewModel> { parametersOf(content) }
-            movie.onPlayerPositionUpdate(5_000) // no heartbeat between the 10 s marks
-            movie.onPlayerPositionUpdate(10_000)
-            val message = waitFor("the movie's kick-out") { movie.kickOut.value.takeIf { it.isNotEmpty() } }
-            assertEquals("You are already watching on another device.", message)
-            val live = koin.get<LiveTVPlayerViewModel> { parametersOf(play("channel-hits")) }
-            live.onPlayerPositionUpdate(20_000)
-            waitFor("the channel's kick-out") { live.kickOut.value.takeIf { it.isNotEmpty() } }
-            assertEquals(0L, backend.lastBeats()[content.heartbeatToken])
         } finally {
             backend.stop()
         }
