@@ -1083,7 +1083,7 @@ public final class BackendServer {
         JsonArray fields = new JsonArray();
         for (String[] f : new String[][]{{"Plan", ent ? planName : "None"}, {"Status", ent ? "Active" : "Inactive"}, {"Billed through", ent ? "Google Play" : "-"}})
             fields.add(o("__typename", "SubscriptionField", "label", f[0], "value", o("__typename", "SubscriptionFieldStringValue", "text", f[1]),
-                    "action", !f[0].equals("Plan") ? JsonNull.INSTANCE : o("__typename", "SubscriptionAction", "type", ent ? "CHANGE_PLAN" : "SUBSCRIBE",
+                    "action", !f[0].equals("Plan") ? JsonNull.INSTANCE : o("__typename", "SubscriptionAction", "type", ent ? "change_plan" : "subscribe",
                             "label", ent ? "Change plan" : "Subscribe", "message", ent ? "Pick another plan." : "Choose a plan to start watching.")));
         return o("__typename", "UserSubscription",
                 "statusMessage", o("message", ent ? "Your subscription is active." : "You have no active subscription.", "providerName", ent ? "Google Play" : null),
