@@ -913,8 +913,8 @@ public final class BackendServer {
             default: break;
         }
         String owner = BackendState.ownerKey(s);
-        // A device that starts a new stream ends its own earlier ones; other devices' streams stay.
-        state.streams.values().removeIf(old -> old.sessionToken.equals(s.token));
+        // A device's earlier streams stay valid: smart play asks for a second answer for a TV and may
+        // then play the first on the phone. Only other devices' live streams conflict (heartbeat).
         BackendState.Stream st = new BackendState.Stream();
         st.ownerKey = owner;
         st.sessionToken = s.token;
@@ -948,7 +948,7 @@ public final class BackendServer {
                                 "defaultActionId", "play_next", "defaultActionTimer", 10),
                         "content", next, "showNotice", JsonNull.INSTANCE, "showNoticeAt", Math.max(0, duration - 30)),
                 "heartbeatToken", st.heartbeatToken,
-                "hints", o("trackingEnabled", false, "trackingId", "trk-" + st.heartbeatToken.substring(3, 11), "videoId", t.get("id"),
+                "hints", o("trackingEnabled", false, "trackingId", t.get("id").getAsString(), "videoId", t.get("id"),
                         "resourceId", pid, "videoTitle", t.get("title"), "isLive", kind.equals("channel")),
                 "skipOpening", kind.equals("episode") ? o("showAt", 5, "skipTo", 60, "showDuration", 10, "cta", "Skip intro") : JsonNull.INSTANCE,
                 "overlayRecommendations", !kind.equals("movie") ? JsonNull.INSTANCE : o("showAt", Math.max(0, duration - 120),
@@ -1092,7 +1092,7 @@ public final class BackendServer {
         JsonArray fields = new JsonArray();
         for (String[] f : new String[][]{{"Plan", ent ? planName : "None"}, {"Status", ent ? "Active" : "Inactive"}, {"Billed through", ent ? "Google Play" : "-"}})
             fields.add(o("__typename", "SubscriptionField", "label", f[0], "value", o("__typename", "SubscriptionFieldStringValue", "text", f[1]),
-                    "action", !f[0].equals("Plan") ? JsonNull.INSTANCE : o("__typename", "SubscriptionAction", "type", ent ? "CHANGE_PLAN" : "SUBSCRIBE",
+                    "action", !f[0].equals("Plan") ? JsonNull.INSTANCE : o("__typename", "SubscriptionAction", "type", ent ? "change_plan" : "subscribe",
                             "label", ent ? "Change plan" : "Subscribe", "message", ent ? "Pick another plan." : "Choose a plan to start watching.")));
         return o("__typename", "UserSubscription",
                 "statusMessage", o("message", ent ? "Your subscription is active." : "You have no active subscription.", "providerName", ent ? "Google Play" : null),
