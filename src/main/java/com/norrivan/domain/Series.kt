@@ -1,5 +1,8 @@
 package com.norrivan.domain
 
+import com.norrivan.domain.model.Media
+import com.norrivan.domain.model.series.Season
+
 /**
  * Every Media member is forwarded to the wrapped media instance.
  */

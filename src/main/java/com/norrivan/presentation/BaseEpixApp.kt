@@ -15,7 +15,7 @@ import com.braze.Braze
 import com.braze.BrazeActivityLifecycleCallbackListener
 import com.braze.configuration.BrazeConfig
 import com.braze.ui.BrazeDeeplinkHandler
-import com.norrivan.domain.analytics.EventConsumer
+import com.norrivan.presentationcommon.analytics.EventConsumer
 import com.norrivan.presentation.collection.collectionModule
 import com.norrivan.presentation.core.Alerts
 import com.norrivan.presentation.core.GlobalExceptionHandler
@@ -25,11 +25,11 @@ import com.norrivan.presentation.core.di.baseSettingsModule
 import com.norrivan.presentation.details.detailsModule
 import com.norrivan.presentation.faq.faqModule
 import com.norrivan.presentation.home.homeModule
-import com.norrivan.presentation.liveTV.liveTVModule
+import com.norrivan.presentation.liveTv.liveTVModule
 import com.norrivan.presentation.login.baseLoginModule
 import com.norrivan.presentation.login.loginModule
 import com.norrivan.presentation.main.mainModule
-import com.norrivan.presentation.movies.moviesModule
+import com.norrivan.presentation.mainMediaContent.movies.moviesModule
 import com.norrivan.presentation.myList.myListModule
 import com.norrivan.presentation.myList.download.DownloadService
 import com.norrivan.presentation.myList.download.downloadModule
@@ -44,9 +44,11 @@ import com.norrivan.presentation.startup.startupModule
 import com.norrivan.presentation.toolbarLogo.toolbarModule
 import com.norrivan.presentationcommon.core.ActivityLifecycle
 import com.norrivan.presentationcommon.core.ErrorHandler
-import com.norrivan.presentationcommon.core.di.trackModule
+import com.norrivan.presentationcommon.core.InjectorManager
+import com.norrivan.presentationcommon.analytics.trackModule
 import com.norrivan.presentationcommon.dataModule
 import com.norrivan.presentationcommon.presentationModule
+import com.norrivan.presentationcommon.builders.runCoroutine
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -63,6 +65,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shared application setup. Subclasses provide extra Koin modules, and onCreate fixes the order in
@@ -145,7 +149,7 @@ abstract class BaseEpixApp : MultiDexApplication(),
      * Always reports the error through Alerts and returns true.
      */
     fun onUncaughtException(error: Throwable): Boolean {
-        Alerts.alertError(error)
+        Alerts.alertError(applicationContext, error)
         return true
     }
 
@@ -182,7 +186,9 @@ abstract class BaseEpixApp : MultiDexApplication(),
         initializeApptentive()
         initializeAppsFlyer()
         // Started last, after dependency injection and every SDK are set up.
-        downloadService.start()
+        CoroutineScope(Dispatchers.IO).runCoroutine({
+            downloadService.start()
+        }, errorHandler::onError)
     }
 
     private fun initializePicasso() {
@@ -312,7 +318,7 @@ abstract class BaseEpixApp : MultiDexApplication(),
     private fun initializeAppsFlyer() {
         val dataMap: MutableMap<String, String> = HashMap<String, String>()
         val instance = AppsFlyerLib.getInstance()
-        val brazeInstallTrackingId = Braze.getInstance(this).installTrackingId
+        val brazeInstallTrackingId = Braze.getInstance(this).deviceId
         // Attaches the Braze install tracking id to AppsFlyer data. The key comes from a string
         // resource.
         dataMap[getString(R.string.appsflyer_custom_data)] = brazeInstallTrackingId
@@ -329,11 +335,13 @@ abstract class BaseEpixApp : MultiDexApplication(),
         // input.
         if (deeplinkString.isNotEmpty()) {
             val uri = Uri.parse(deeplinkString)
-            deepLinkService.submit(uri)
+            CoroutineScope(Dispatchers.Main).runCoroutine({
+                deepLinkService.submit(uri)
+            }, errorHandler::onError)
         }
     }
 
     private fun registerRxErrorHandler() {
-        RxJavaPlugins.setErrorHandler { errorHandler.onError }
+        RxJavaPlugins.setErrorHandler(errorHandler::onError)
     }
 }

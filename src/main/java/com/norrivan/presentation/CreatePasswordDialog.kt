@@ -164,7 +164,7 @@ class CreatePasswordDialog(
     private fun saveReminderCheckBoxState(isBoxChecked: Boolean) {
         // This runs without waiting. A failure goes to errorHandler and does not stop the dialog
         // from closing.
-        coroutineScope.runCoroutine({ setShowCreatePassword.executeCoroutine(isBoxChecked) }, errorHandler.onError)
+        coroutineScope.runCoroutine({ setShowCreatePassword.executeCoroutine(isBoxChecked) }, errorHandler::onError)
     }
 
     private fun dismissDialog() {

@@ -18,4 +18,6 @@ enum class StartupScreen {
     OFFERS,
 
     REGISTER_WITH_LWA,
+
+    CREATE_PASSWORD,
 }

@@ -61,7 +61,7 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
     /**
      * Captions count as on until a value has been saved.
      */
-    override fun getCaptions() = captionsPreferences.getBoolean(CAPTIONS_ON_KEY, true)
+    override val captions get() = captionsPreferences.getBoolean(CAPTIONS_ON_KEY, true)
 
     /**
      * Every save method writes nothing until subscribed. apply() updates memory at once and writes
@@ -71,16 +71,15 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         captionsPreferences.edit().putBoolean(CAPTIONS_ON_KEY, captionsVisible).apply()
     }
 
-    override fun getOfflineOvxEnabled() = offlinePreferences.getBoolean(OFFLINE_OVX_ENABLED, false)
+    override val offlineOvxEnabled get() = offlinePreferences.getBoolean(OFFLINE_OVX_ENABLED, false)
 
     override fun saveOfflineOvxEnabled(ovxEnabled: Boolean) =
         Observable.fromCallable {
             offlinePreferences.edit().putBoolean(OFFLINE_OVX_ENABLED, ovxEnabled).apply()
         }
 
-    override fun getStartupVideoUrl(): String? {
-        return startupVideoUrlPreferences.getString(STARTUP_VIDEO_URL, "")
-    }
+    override val startupVideoUrl: String?
+        get() = startupVideoUrlPreferences.getString(STARTUP_VIDEO_URL, "")
 
     /**
      * Passing null removes the key, so later reads fall back to "".
@@ -89,9 +88,8 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         startupVideoUrlPreferences.edit().putString(STARTUP_VIDEO_URL, startupVideo).apply()
     }
 
-    override fun getMgmPlusLogo(): String? {
-        return mgmPlusLogoPreferences.getString(MGM_PLUS_LOGO, "")
-    }
+    override val mgmPlusLogo: String?
+        get() = mgmPlusLogoPreferences.getString(MGM_PLUS_LOGO, "")
 
     override fun saveMgmPlusLogo(logo: String?) = Observable.fromCallable {
         mgmPlusLogoPreferences.edit().putString(MGM_PLUS_LOGO, logo).apply()
@@ -105,9 +103,8 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         }
     }
 
-    override fun getDownloadOnlyOnWifiOptionState(): Boolean {
-        return downloadOnlyOnWifiOptionPreferences.getBoolean(DOWNLOAD_ONLY_ON_WIFI_OPTION_STATE, false)
-    }
+    override val downloadOnlyOnWifiOptionState: Boolean
+        get() = downloadOnlyOnWifiOptionPreferences.getBoolean(DOWNLOAD_ONLY_ON_WIFI_OPTION_STATE, false)
 
     override fun saveMenuItems(items: List<MenuItem>): Observable<Unit> {
         // The list is converted to JSON when this method is called, not on subscription, so later
@@ -119,7 +116,7 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         }
     }
 
-    override fun getMenuItems(): List<MenuItem> {
+    override val menuItems: List<MenuItem> get() {
         val json = menuItemsPreferences.getString(MENU_ITEMS, "")
 
         val type = object : TypeToken<List<MenuItem>>() {}.type
@@ -127,7 +124,7 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         return if (json?.isEmpty() == true) emptyList() else Gson().fromJson(json, type)
     }
 
-    override fun getDefaultChannel(): DefaultChannel {
+    override val defaultChannel: DefaultChannel get() {
         val json = defaultChannelPreferences.getString(DEFAULT_CHANNEL, "")
 
         val type = object : TypeToken<DefaultChannel>() {}.type
@@ -144,7 +141,7 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         }
     }
 
-    override fun getPrivacyPolicyUrl(): String {
+    override val privacyPolicyUrl: String get() {
         // The ?: "" keeps the return non-null even though getString is typed as nullable.
         return (privacyPolicyUrlPreferences.getString(PRIVACY_POLICY_URL, "") ?: "")
     }
@@ -153,7 +150,7 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         privacyPolicyUrlPreferences.edit().putString(PRIVACY_POLICY_URL, privacyPolicyUrl).apply()
     }
 
-    override fun getTermsOfUseUrl(): String {
+    override val termsOfUseUrl: String get() {
         return (termsOfUseUrlPreferences.getString(TERMS_OF_USE_URL, "") ?: "")
     }
 
@@ -161,10 +158,28 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         termsOfUseUrlPreferences.edit().putString(TERMS_OF_USE_URL, termsOfUseUrl).apply()
     }
 
-    override fun getHasPrivacyOptOut() = hasPrivacyOptOutPreferences.getBoolean(HAS_PRIVACY_OPT_OUT, false)
+    override val hasPrivacyOptOut get() = hasPrivacyOptOutPreferences.getBoolean(HAS_PRIVACY_OPT_OUT, false)
 
     override fun saveHasPrivacyOptOut(enabled: Boolean) = Observable.fromCallable {
         hasPrivacyOptOutPreferences.edit().putBoolean(HAS_PRIVACY_OPT_OUT, enabled).apply()
+    }
+
+    override fun setOffer(offer: String) = Observable.fromCallable {
+        context.getSharedPreferences(OFFER, Context.MODE_PRIVATE).edit().putString(OFFER, offer).apply()
+    }
+
+    override fun saveApiEnvironment(apiEnvironment: String) = Observable.fromCallable {
+        context.getSharedPreferences(API_ENVIRONMENT, Context.MODE_PRIVATE).edit()
+            .putString(API_ENVIRONMENT, apiEnvironment).apply()
+    }
+
+    override fun setShowCreatePassword(showCreatePassword: Boolean) = Observable.fromCallable {
+        context.getSharedPreferences(SHOW_CREATE_PASSWORD, Context.MODE_PRIVATE).edit()
+            .putBoolean(SHOW_CREATE_PASSWORD, showCreatePassword).apply()
+    }
+
+    override fun setShowVideo() = Observable.fromCallable {
+        context.getSharedPreferences(SHOW_VIDEO, Context.MODE_PRIVATE).edit().putBoolean(SHOW_VIDEO, true).apply()
     }
 
     /**
@@ -184,5 +199,9 @@ class SharedPreferencesDataRepository(val context: Context) : SharedPreferencesR
         const val MENU_ITEMS = "MENU_ITEMS"
         const val DEFAULT_CHANNEL = "DEFAULT_CHANNEL"
         const val DOWNLOAD_ONLY_ON_WIFI_OPTION_STATE = "DOWNLOAD_ONLY_ON_WIFI_OPTION_STATE"
+        const val OFFER = "OFFER"
+        const val API_ENVIRONMENT = "API_ENVIRONMENT"
+        const val SHOW_CREATE_PASSWORD = "SHOW_CREATE_PASSWORD"
+        const val SHOW_VIDEO = "SHOW_VIDEO"
     }
 }

@@ -22,8 +22,7 @@ class AcknowledgeGoogleDeferredSubscription(
      * throwable. Unlike AcknowledgePurchase, no invalidate is called here.
      */
     override fun observable(params: GoogleDeferredPurchaseParams): Observable<DeviceSession> {
-        return purchasesRepository
-            .acknowledgeGoogleDeferredSubscription(params)
+        return resultObservable { purchasesRepository.acknowledgeGoogleDeferredSubscription(params) }
             .switchMap { result ->
                 when (result) {
                     is Result.Success -> getSessionInteractor.execute(Unit).switchMap {

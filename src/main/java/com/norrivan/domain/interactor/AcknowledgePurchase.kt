@@ -26,8 +26,7 @@ class AcknowledgePurchase(
         // below therefore follows an invalidation made after the acknowledgement, not one made
         // before it.
         getSession.invalidate()
-        return purchasesRepository
-            .acknowledgePurchase(params)
+        return resultObservable { purchasesRepository.acknowledgePurchase(params) }
             .switchMap { result ->
                 when (result) {
                     is Result.Success -> {

@@ -1,6 +1,7 @@
 package com.norrivan.domain.interactor
 
 import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.di.PlayAgeSignalsProvider
 import com.norrivan.domain.model.DeviceSession
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.repository.SessionRepository
@@ -10,6 +11,7 @@ import io.reactivex.Observable
 class AmazonSignIn(
     private val sessionRepository: SessionRepository,
     private val getSession: GetSessionInteractor,
+    private val playAgeSignalsProvider: PlayAgeSignalsProvider,
     schedulerProvider: SchedulerProvider
 ) :
     UseCase<DeviceSession, String>(executionScheduler = schedulerProvider.executionScheduler),
@@ -18,8 +20,7 @@ class AmazonSignIn(
      * The token is passed to createWithAmazon alongside the apiKey and device held by getSession.
      */
     override fun observable(params: String): Observable<DeviceSession> {
-        return sessionRepository
-            .createWithAmazon(getSession.apiKey, getSession.device, params)
+        return resultObservable { sessionRepository.createWithAmazon(getSession.apiKey, getSession.device, playAgeSignalsProvider.get(), params) }
             .switchMap { result ->
                 getSession.invalidate()
                 // Invalidation runs on both Success and Error, before the result is unwrapped.

@@ -1,15 +1,18 @@
 package com.norrivan.domain.interactor
 
 import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.di.PlayAgeSignalsProvider
 import com.norrivan.domain.model.DeviceSession
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.repository.SessionRepository
+import com.norrivan.domain.useCase.AmazonPurchasesParams
 
 import io.reactivex.Observable
 
 class AutoLogin(
     private val sessionRepository: SessionRepository,
     private val getSession: GetSessionInteractor,
+    private val playAgeSignalsProvider: PlayAgeSignalsProvider,
     schedulerProvider: SchedulerProvider
 ) : UseCase<DeviceSession, PurchaseParams>(
     executionScheduler = schedulerProvider.executionScheduler,
@@ -17,25 +20,26 @@ class AutoLogin(
 ),
     AutoLoginInteractor {
     /**
-     * The create overload is picked by params type. Google's subscriptionId and purchaseToken are
-     * sent as subscriptionCode and receiptId. Any other PurchaseParams type fails at once, without
-     * a request.
+     * The create overload is picked by params type. Any other PurchaseParams type fails at once,
+     * without a request.
      */
     override fun observable(params: PurchaseParams): Observable<DeviceSession> {
         return when (params) {
-            is AmazonPurchasesParams -> sessionRepository.create(
+            is AmazonPurchasesParams -> resultObservable { sessionRepository.create(
                 apiKey = getSession.apiKey,
                 device = getSession.device,
+                ageAssurance = playAgeSignalsProvider.get(),
                 userId = params.userId,
                 receiptId = params.receiptId
-            )
-            is GooglePurchaseParams -> sessionRepository.create(
+            ) }
+            is GooglePurchaseParams -> resultObservable { sessionRepository.create(
                 apiKey = getSession.apiKey,
                 device = getSession.device,
+                ageAssurance = playAgeSignalsProvider.get(),
                 packageName = params.packageName,
-                subscriptionCode = params.subscriptionId,
-                receiptId = params.purchaseToken
-            )
+                subscriptionId = params.subscriptionId,
+                purchaseToken = params.purchaseToken
+            ) }
             else -> Observable.error(Throwable("not implemented"))
         }
             .switchMap { result ->

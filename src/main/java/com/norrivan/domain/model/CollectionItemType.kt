@@ -9,5 +9,6 @@ enum class CollectionItemType {
     MOVIE,
     SERIES,
     VIDEO,
-    WIDGET
+    WIDGET,
+    EPISODE
 }

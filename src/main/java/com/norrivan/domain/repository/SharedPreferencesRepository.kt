@@ -16,13 +16,13 @@ interface SharedPreferencesRepository {
 
     val hasPrivacyOptOut: Boolean
 
-    val startupVideoUrl: String
+    val startupVideoUrl: String?
 
     val privacyPolicyUrl: String
 
     val termsOfUseUrl: String
 
-    val mgmPlusLogo: String
+    val mgmPlusLogo: String?
 
     val menuItems: List<MenuItem>
 
@@ -38,13 +38,13 @@ interface SharedPreferencesRepository {
 
     fun saveHasPrivacyOptOut(enabled: Boolean): Observable<Unit>
 
-    fun setStartupVideoUrl(startupVideo: String): Observable<Unit>
+    fun setStartupVideoUrl(startupVideo: String?): Observable<Unit>
 
     fun savePrivacyPolicyUrl(privacyPolicyUrl: String): Observable<Unit>
 
     fun saveTermsOfUseUrl(termsOfUseUrl: String): Observable<Unit>
 
-    fun saveMgmPlusLogo(logo: String): Observable<Unit>
+    fun saveMgmPlusLogo(logo: String?): Observable<Unit>
 
     fun saveMenuItems(items: List<MenuItem>): Observable<Unit>
 
@@ -54,4 +54,12 @@ interface SharedPreferencesRepository {
      * Writes the value read back through captions.
      */
     fun saveCaptionsVisibility(captionsVisible: Boolean): Observable<Unit>
+
+    fun setOffer(offer: String): Observable<Unit>
+
+    fun saveApiEnvironment(apiEnvironment: String): Observable<Unit>
+
+    fun setShowCreatePassword(showCreatePassword: Boolean): Observable<Unit>
+
+    fun setShowVideo(): Observable<Unit>
 }

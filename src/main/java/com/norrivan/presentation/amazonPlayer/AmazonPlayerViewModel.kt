@@ -31,7 +31,6 @@ import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract.AmazonPlayerA
 import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract.AmazonPlayerEffect
 import com.norrivan.presentation.amazonPlayer.AmazonPlayerContract.AmazonPlayerState
 import com.norrivan.presentation.core.datadogTracking.AmazonPlayerTrackAction
-import com.norrivan.presentationcommon.PlayerShowNoticeResultHandler
 import com.norrivan.presentationcommon.PlayAfterAuthManager
 import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
@@ -389,8 +388,7 @@ class AmazonPlayerViewModel(
                 // The notice is posted for the screen that opened the player before the player
                 // closes.
                 viewModelScope.runCoroutine({
-                    PlayerShowNoticeResultHandler.postResult(playFlowAction)
-                    setEffect { AmazonPlayerEffect.ClosePlayer }
+                    handleShowNoticeFlow(playFlowAction, ::setEffect)
                 }, errorHandler = errorHandler::onError)
             }
 

@@ -5,12 +5,12 @@ import com.norrivan.domain.playFlowActions.ShowNoticePlayFlow
 import com.norrivan.presentationcommon.PlayerShowNoticeResultHandler
 
 @Suppress("NOTHING_TO_INLINE")
-private suspend inline fun handleShowNoticeFlow(
+internal suspend inline fun handleShowNoticeFlow(
     playFlowAction: PlayFlowAction,
-    model: AmazonPlayerViewModel
+    setEffect: (() -> AmazonPlayerContract.AmazonPlayerEffect) -> Unit
 ) {
     // The cast throws ClassCastException for any other action type, so callers must pass only
     // ShowNoticePlayFlow. The result is posted before the player closes.
     PlayerShowNoticeResultHandler.postResult(playFlowAction as ShowNoticePlayFlow)
-    model.setEffect { AmazonPlayerContract.AmazonPlayerEffect.ClosePlayer }
+    setEffect { AmazonPlayerContract.AmazonPlayerEffect.ClosePlayer }
 }

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
+import com.norrivan.presentation.R
 import com.norrivan.presentation.choosePlan.components.ChoosePlanScreen
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.databinding.FragmentChoosePlanBinding
@@ -59,11 +60,22 @@ internal class ChoosePlanFragment : Fragment() {
             binding.choosePlanCompose.setContent {
                 EpixTheme {
                     ChoosePlanScreen(
-                        uiState = viewModel.uiState.collectAsStateWithLifecycle().value,
-                        uiEffect = viewModel.effect,
-                        triggerViewEvent = viewModel::setAction,
-                        navigateTo = findNavController()::navigate,
-                        shouldAddTopPadding = args.shouldAddTopPadding,
+                        startPurchase = false,
+                        isStartupParent = true,
+                        logo = "",
+                        navigateToRegister = {
+                            findNavController().navigate(ChoosePlanFragmentDirections.actionOffersDestToRegisterDest(it))
+                        },
+                        navigateToWebView = { name, url ->
+                            findNavController().navigate(
+                                ChoosePlanFragmentDirections.actionOffersDestToLegalItemDest(url, name, args.shouldAddTopPadding)
+                            )
+                        },
+                        navigateToChooseMso = {
+                            findNavController().navigate(ChoosePlanFragmentDirections.actionOffersDestToChooseMsoDest(args.shouldAddTopPadding))
+                        },
+                        navigateToLogin = { findNavController().navigate(R.id.login_dest) },
+                        setTopAppBarState = {},
                     )
                 }
             }

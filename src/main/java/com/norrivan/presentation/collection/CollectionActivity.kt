@@ -97,7 +97,7 @@ class CollectionActivity : SecuredScreenActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.collection_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        findViewById<TextView>(R.id.collection_title).text = args.title
+        findViewById<TextView>(R.id.collection_title)?.text = args.title
     }
 
     private fun onItemClickListener(item: CollectionItem) {

@@ -5,8 +5,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
-import com.norrivan.domain.interactor.GetCollectionParams
-import com.norrivan.domain.interactor.GetCollectionsInteractor
+import com.norrivan.domain.extractData
+import com.norrivan.domain.useCase.GetCollection
+import com.norrivan.domain.useCase.GetCollectionParams
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
@@ -17,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class CollectionViewModel(
     private val collectionId: String,
-    private val getCollections: GetCollectionsInteractor,
+    private val getCollections: GetCollection,
     private val collectionPagerFlow: CollectionPagerFlow,
     private val errorHandler: ErrorHandler
 ) : ViewModel(), CollectionContract.ViewModel {
@@ -53,14 +54,13 @@ internal class CollectionViewModel(
     private fun setCollectionTitle() {
         viewModelScope.runCoroutine(
             block = {
-                collectionTitle.value = getCollections.executeCoroutine(
+                collectionTitle.value = getCollections(
                     GetCollectionParams(
-                        collectionId = collectionId,
-                        amount = ONE_ITEM,
+                        identifier = collectionId,
                         page = FIRST_PAGE,
-                        hasIncludeVideo = false
+                        pageSize = ONE_ITEM
                     )
-                ).first().title
+                ).extractData().title
             },
             errorHandler = errorHandler::onError
         )

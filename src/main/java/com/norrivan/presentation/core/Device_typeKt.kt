@@ -13,3 +13,9 @@ fun getDeviceType(context: Context): DeviceType =
     } else {
         DeviceType.TABLET
     }
+
+/**
+ * The same answer in the receiver form the older screens call (context.getDeviceType()).
+ */
+@JvmName("getDeviceTypeOfReceiver")
+fun Context.getDeviceType(): DeviceType = getDeviceType(this)

@@ -1,7 +1,7 @@
 package com.norrivan.presentation.core
 
-import com.norrivan.domain.EntitlementsError
-import com.norrivan.domain.Media
+import com.norrivan.domain.model.EntitlementsError
+import com.norrivan.domain.model.Media
 import com.norrivan.domain.playFlowActions.LoginPlayFlow
 import com.norrivan.domain.playFlowActions.PlayContent
 import com.norrivan.domain.playFlowActions.PlayFlowAction
@@ -21,7 +21,13 @@ interface PlayContract {
         val showEntitlementsError: SingleLiveEvent<EntitlementsError>
         val handleEntitlementsError: (Throwable) -> Unit
         val openUrl: SingleLiveEvent<String>
-        var media: Media
+        var media: Media?
+
+        /**
+         * The last play request, which the sign-in that a LoginPlayFlow starts resumes.
+         */
+        val continuationContext: String get() = ""
+        val playlistId: String get() = ""
 
         fun playTrailer()
         fun play(playlistId: String, continuationContext: String = "")
@@ -29,7 +35,7 @@ interface PlayContract {
          * isLive defaults to false, but currentContext must always be passed.
          */
         fun handlePlayFlowAction(
-            playFlowAction: PlayFlowAction,
+            playFlowAction: PlayFlowAction?,
             isLive: Boolean = false,
             currentContext: String
         )

@@ -1,10 +1,10 @@
 package com.norrivan.presentation.core
 
 import androidx.lifecycle.ViewModel
-import com.norrivan.domain.CollectionItemType
-import com.norrivan.domain.EntitlementsError
-import com.norrivan.domain.Media
-import com.norrivan.domain.MovieDetails
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.domain.model.EntitlementsError
+import com.norrivan.domain.model.Media
+import com.norrivan.domain.model.MovieDetails
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.Series
 import com.norrivan.domain.analytics.EventScreen
@@ -43,8 +43,10 @@ class PlayViewModel(
     override val openUrl = SingleLiveEvent<String>()
     override val showNotice = SingleLiveEvent<ShowNoticePlayFlow>()
 
-    private var continuationContext = ""
-    private var playlistId = ""
+    override var continuationContext = ""
+        private set
+    override var playlistId = ""
+        private set
 
     private val subscriptions = CompositeDisposable()
 
@@ -79,10 +81,10 @@ class PlayViewModel(
         this.continuationContext = continuationContext
         this.playlistId = playlistId
         playFlow.execute(PlayFlowParams(playlistId, continuationContext))
-            .observeOn(schedulerProvider.getPostExecutionScheduler())
+            .observeOn(schedulerProvider.postExecutionScheduler)
             .subscribe(
                 { handlePlayFlowAction(it, currentContext = continuationContext) },
-                errorHandler.onError
+                errorHandler::onError
             ).run {
                 // Tracked so that onCleared can dispose it.
                 subscriptions.add(this)
@@ -106,7 +108,7 @@ class PlayViewModel(
             is LoginPlayFlow -> {
                 // Built from the last play() arguments, not from the action, so that login resumes
                 // the request that triggered it.
-                navigateToStartup.value = LoginPlayFlow(continuationContext, playlistId)
+                navigateToStartup.value = LoginPlayFlow()
             }
             is PlayContent -> {
                 // Mutates the action in place before it is posted to observers.
@@ -122,6 +124,7 @@ class PlayViewModel(
             is OpenUrlPlayFlow -> {
                 openUrl.value = playFlowAction.url
             }
+            else -> Unit
         }
     }
 
@@ -134,7 +137,7 @@ class PlayViewModel(
         val event = SelectContentEvent.Builder()
             .selectionName(shortName.toString())
             .selectionPosition(position)
-            .videoId(trailerId)
+            .resourceId(trailerId.orEmpty())
         // Only MOVIE and SERIES enqueue an event. Other types and null are dropped.
         when (itemType) {
             CollectionItemType.MOVIE -> trackEvent.enqueue(
@@ -149,6 +152,7 @@ class PlayViewModel(
                     .screen(EventScreen.SHOW_DETAILS_PAGE)
                     .build()
             )
+            else -> Unit
         }
     }
 }

@@ -92,7 +92,7 @@ abstract class PlayableFragment : Fragment(), NoticeDialogListener {
 
     protected open fun listenToEvents() {
         viewModel?.navigateToPlay?.observe(this) {
-            smartPlayerAdapter.invokeSmartPlay(activity as Activity, this, it)
+            smartPlayerAdapter.invokeSmartPlay(activity as Activity, it)
         }
         viewModel?.navigateToTrailerPlayer?.observe(this) {
             it?.run {
@@ -107,7 +107,7 @@ abstract class PlayableFragment : Fragment(), NoticeDialogListener {
                 } else {
                     notice
                 }
-                EntitlementsErrorDialogArgs(notice, moreInfoUrl).show(this@PlayableFragment)
+                EntitlementsErrorDialogArgs(notice, moreInfoUrl).show(requireActivity())
             }
         }
         viewModel?.openUrl?.observe(this) {
@@ -115,14 +115,14 @@ abstract class PlayableFragment : Fragment(), NoticeDialogListener {
         }
         viewModel?.showNotice?.observe(this) {
             it?.run {
-                val args = NoticeArgs(playListId, title, description, actions)
-                NoticeDialogArgs(args).show(this@PlayableFragment)
+                val args = NoticeArgs(titleId, title, description, actions)
+                NoticeDialogArgs(args).show(requireActivity())
             }
         }
         viewModel?.navigateToStartup?.observe(this) {
             // Saved before startup launches so the result callback can replay the request.
-            continuationContext = it.continuationContext
-            playlistId = it.playListId
+            continuationContext = viewModel?.continuationContext.orEmpty()
+            playlistId = viewModel?.playlistId.orEmpty()
             getUserStatus.launch(
                 Intent(
                     context,

@@ -141,7 +141,7 @@ public class CollectionItemBindingImpl extends CollectionItemBinding {
 
       // Image and title are always set together, so a reused view never keeps the previous item's
       // image or title.
-      com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadImage(this.image, collectionItemMediumToString);
+      com.norrivan.presentation.core.binding.ImageBindingKt.loadImage(this.image, collectionItemMediumToString);
       androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, collectionItemTitle);
     }
   }

@@ -146,8 +146,9 @@ public class FaqArticleBindingImpl extends FaqArticleBinding  {
                     // read viewModel != null
                     androidxDatabindingViewDataBindingSafeUnboxViewModelIsExpanded1 = (viewModel) != (null);
                 if (androidxDatabindingViewDataBindingSafeUnboxViewModelIsExpanded1) {
-                    // read viewModel.isExpanded()
-                    viewModelIsExpanded = viewModel.isExpanded();
+                    // read viewModel.isExpanded(): a plain Boolean in this version's ArticleViewModel,
+                    // so it is wrapped in a field of its own
+                    viewModelIsExpanded = new androidx.databinding.ObservableField<>(viewModel.isExpanded());
                 }
             // Registration runs on every pass. With no view model, null is registered, which drops
             // the listener on the previous field so an old view model no longer triggers rebinds.

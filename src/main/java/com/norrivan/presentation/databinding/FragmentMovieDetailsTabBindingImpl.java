@@ -15,7 +15,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import com.norrivan.domain.MovieDetails;
+import com.norrivan.domain.model.MovieDetails;
 import com.norrivan.presentation.R;
 import com.norrivan.presentation.core.binding.DrawableBindingKt;
 import com.norrivan.presentation.details.DetailsContract;

@@ -385,7 +385,7 @@ public class FragmentStartupBindingImpl extends FragmentStartupBinding implement
             this.toggleSoundButton.setOnClickListener(mCallback14);
         }
         if ((dirtyFlags & 0xc2L) != 0) {
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadImage(this.logo, viewModelLogoUrlGetValue, false);
+            com.norrivan.presentation.core.binding.ImageBindingKt.loadImage(this.logo, viewModelLogoUrlGetValue, false);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.marketingCopy, viewModelMarketingCopyGetValue);
@@ -400,7 +400,7 @@ public class FragmentStartupBindingImpl extends FragmentStartupBinding implement
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subscribeButton, subscribeButtonTextJavaLangStringViewModelSubscribeButtonTextEmpty);
         }
         if ((dirtyFlags & 0xc8L) != 0) {
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.setImageResource(this.toggleSoundButton, viewModelSoundToggleIconGetValue);
+            com.norrivan.presentation.core.binding.ImageBindingKt.setImageResource(this.toggleSoundButton, viewModelSoundToggleIconGetValue);
         }
         // The include's bindings run last, after this layout's own views are updated.
         executeBindingsOn(startupBackground);

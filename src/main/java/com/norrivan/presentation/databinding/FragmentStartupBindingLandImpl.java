@@ -413,7 +413,7 @@ public class FragmentStartupBindingLandImpl extends FragmentStartupBinding imple
         }
         if ((dirtyFlags & 0xc2L) != 0) {
 
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadImage(this.logo, viewModelLogoUrlGetValue, false);
+            com.norrivan.presentation.core.binding.ImageBindingKt.loadImage(this.logo, viewModelLogoUrlGetValue, false);
         }
         if ((dirtyFlags & 0xc4L) != 0) {
 
@@ -432,7 +432,7 @@ public class FragmentStartupBindingLandImpl extends FragmentStartupBinding imple
         }
         if ((dirtyFlags & 0xc8L) != 0) {
 
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.setImageResource(this.toggleSoundButton, viewModelSoundToggleIconGetValue);
+            com.norrivan.presentation.core.binding.ImageBindingKt.setImageResource(this.toggleSoundButton, viewModelSoundToggleIconGetValue);
         }
         // Runs the include's pending bindings in the same pass, after this layout's own views.
         executeBindingsOn(startupBackground);

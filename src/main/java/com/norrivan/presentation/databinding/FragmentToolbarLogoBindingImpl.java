@@ -211,7 +211,7 @@ public class FragmentToolbarLogoBindingImpl extends FragmentToolbarLogoBinding i
             this.providerLogo.setVisibility(viewModelHasMsoLogoViewGONEViewVISIBLE);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadLogo(this.actionBarMgmPlusLogo, viewModelLogoUrlGetValue);
+            com.norrivan.presentation.core.binding.ImageBindingKt.loadLogo(this.actionBarMgmPlusLogo, viewModelLogoUrlGetValue);
         }
         // The click listener is attached only on a full invalidate. It reads mViewModel at click
         // time, so a new view model needs no new listener.
@@ -219,7 +219,7 @@ public class FragmentToolbarLogoBindingImpl extends FragmentToolbarLogoBinding i
             this.providerLogo.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadLogo(this.providerLogo, viewModelMsoLogoUrlGetValue);
+            com.norrivan.presentation.core.binding.ImageBindingKt.loadLogo(this.providerLogo, viewModelMsoLogoUrlGetValue);
         }
     }
     // callback impls

@@ -194,7 +194,7 @@ public class OfferItemBindingImpl extends OfferItemBinding implements com.norriv
         }
         if ((dirtyFlags & 0xaL) != 0) {
             // loadImage is also called with a null URL when there is no offer.
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadImage(this.image, offerImageUrl);
+            com.norrivan.presentation.core.binding.ImageBindingKt.loadImage(this.image, offerImageUrl);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // The listener never changes, so it is installed only on a full pass, the one mask

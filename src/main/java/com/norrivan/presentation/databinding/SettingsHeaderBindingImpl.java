@@ -202,8 +202,8 @@ public class SettingsHeaderBindingImpl extends SettingsHeaderBinding  {
         if ((dirtyFlags & 0x1aL) != 0) {
 
             // Email and subtitle share one visibility flag and always show or hide together.
-            com.norrivan.presentationcommon.core.binding.VisibilityBindingKt.setVisibility(this.email, viewModelHasUserGetUnbox);
-            com.norrivan.presentationcommon.core.binding.VisibilityBindingKt.setVisibility(this.subtitle, viewModelHasUserGetUnbox);
+            com.norrivan.presentation.core.binding.VisibilityBindingKt.setVisibility(this.email, viewModelHasUserGetUnbox);
+            com.norrivan.presentation.core.binding.VisibilityBindingKt.setVisibility(this.subtitle, viewModelHasUserGetUnbox);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 

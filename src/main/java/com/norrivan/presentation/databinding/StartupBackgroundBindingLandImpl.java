@@ -134,7 +134,7 @@ public class StartupBackgroundBindingLandImpl extends StartupBackgroundBinding  
         // loadImage receives null when there is no view model or no flow.
         if ((dirtyFlags & 0x7L) != 0) {
 
-            com.norrivan.presentationcommon.core.binding.ImageBindingKt.loadImage(this.startupImage, viewModelImageUrlValue);
+            com.norrivan.presentation.core.binding.ImageBindingKt.loadImage(this.startupImage, viewModelImageUrlValue);
         }
     }
     // dirty flag

@@ -10,7 +10,7 @@ import com.norrivan.presentation.core.PlayableFragment
 
 abstract class BaseDetailsFragment : PlayableFragment() {
 
-    abstract val viewModel_2: MediaViewModel
+    abstract override val viewModel: MediaViewModel
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -24,7 +24,7 @@ abstract class BaseDetailsFragment : PlayableFragment() {
         super.listenToEvents()
         // Observes with the fragment's own lifecycle, not the view's, so a recreated view gets no
         // second observer. Null messages are ignored.
-        viewModel_2.showToast.observe(this) {
+        viewModel.showToast.observe(this) {
             it?.run {
                 Toast.makeText(context, this, Toast.LENGTH_SHORT).show()
             }

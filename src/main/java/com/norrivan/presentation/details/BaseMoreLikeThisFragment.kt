@@ -1,5 +1,6 @@
 package com.norrivan.presentation.details
 
+import com.norrivan.presentationcommon.DetailsType
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 
-import com.norrivan.domain.CollectionItemType
+import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.databinding.FragmentMoreLikeThisBinding
 

@@ -4,11 +4,11 @@ import android.content.res.Resources
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.norrivan.domain.DownloadItem
-import com.norrivan.domain.EntitlementsError
-import com.norrivan.domain.MovieDetails
+import com.norrivan.domain.model.DownloadItem
+import com.norrivan.domain.model.EntitlementsError
+import com.norrivan.domain.model.MovieDetails
 import com.norrivan.domain.SchedulerProvider
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 import com.norrivan.domain.interactor.CheckEntitlementsInteractor
 import com.norrivan.domain.interactor.CheckEntitlementsParams
 import com.norrivan.domain.interactor.GetRecommendationInteractor
@@ -30,8 +30,8 @@ abstract class BaseMovieDetailsViewModel constructor(private val resources: Reso
 
     private var wasContentPlayed = false
 
-    override val movieDetails: ObservableField<MovieDetails> = ObservableField()
-    override val durationMinutes: ObservableField<Int> = ObservableField()
+    override val movieDetails: ObservableField<MovieDetails?> = ObservableField()
+    override val durationMinutes: ObservableField<Int?> = ObservableField()
 
     override val downloadVisible = ObservableField(false)
     override val downloadStatus = MutableLiveData<DownloadStatusType>()
@@ -143,7 +143,7 @@ abstract class BaseMovieDetailsViewModel constructor(private val resources: Reso
                     if(result.entitlementsError != null)
                         handleEntitlementsError(result.entitlementsError)
                     handleDownloadItem(result.downloadItem, result.movieDetails.entitlements.ovxEnabled)
-                }, errorHandler.onError))
+                }, errorHandler::onError))
     }
 
     override fun onDownloadClicked() {

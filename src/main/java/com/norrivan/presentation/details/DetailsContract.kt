@@ -3,7 +3,7 @@ package com.norrivan.presentation.details
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 
-import com.norrivan.domain.MovieDetails
+import com.norrivan.domain.model.MovieDetails
 import com.norrivan.presentation.details.movie.MovieDetailsActivityArgs
 import com.norrivan.presentation.details.series.SeriesDetailsActivityArgs
 import com.norrivan.presentation.downloads.DownloadStatusType

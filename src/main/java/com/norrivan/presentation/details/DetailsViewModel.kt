@@ -1,18 +1,19 @@
 package com.norrivan.presentation.details
 
+import com.norrivan.presentationcommon.DetailsType
 import android.content.res.Configuration
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 
-import com.norrivan.domain.CollectionItem
-import com.norrivan.domain.DownloadItem
-import com.norrivan.domain.EntitlementsError
-import com.norrivan.domain.Media
-import com.norrivan.domain.Person
-import com.norrivan.domain.PlayableMedia
-import com.norrivan.domain.Result
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.DownloadItem
+import com.norrivan.domain.model.EntitlementsError
+import com.norrivan.domain.model.Media
+import com.norrivan.domain.model.Person
+import com.norrivan.domain.model.PlayableMedia
+import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
@@ -28,7 +29,7 @@ import com.norrivan.domain.interactor.PlayFlowInteractor
 import com.norrivan.domain.interactor.QueueItemType
 import com.norrivan.domain.interactor.RemoveFromQueueInteractor
 import com.norrivan.domain.interactor.RemoveFromQueueParams
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.playFlowActions.LoginPlayFlow
 import com.norrivan.domain.playFlowActions.PlayContent
 import com.norrivan.domain.playFlowActions.PlayFlowAction
@@ -57,7 +58,7 @@ class DetailsViewModel(
   private val downloadService: DownloadService,
   private val addToQueue: AddToQueueInteractor,
   private val removeFromQueue: RemoveFromQueueInteractor,
-  private val trackEvent: TrackEventInteractor,
+  private val trackEvent: TrackEvent,
   private val getRecommendation: GetRecommendationInteractor,
   override val errorHandler: ErrorHandler,
   private val schedulerProvider: SchedulerProvider,
@@ -71,7 +72,7 @@ class DetailsViewModel(
 
   override val hasUser = ObservableField<Boolean>(false)
   override val playDrawable = ObservableField<Int>(R.drawable.ic_locked)
-  override val queued = ObservableField<Boolean?>()
+  override val queued = ObservableField<Boolean>()
   override val cast = MutableLiveData<List<Person>>()
   override val hasCast = ObservableField<Boolean>(false)
   override val crew = MutableLiveData<List<Person>>()
@@ -79,7 +80,7 @@ class DetailsViewModel(
   override val navigateToDownloads = SingleLiveEvent<MediaArgs>()
   override val canPlayTrailer = ObservableField<Boolean>(true)
   override val imageUrl = ObservableField<String>()
-  override val showToast = MutableLiveData<String?>()
+  override val showToast = MutableLiveData<String>()
   override val recommendationItems = MutableLiveData<List<MoreLikeThisItem>>()
   override val navigateToDetails = SingleLiveEvent<MoreLikeThisTuple>()
   override val availableTabs = SingleLiveEvent<List<TabType>>()
@@ -101,7 +102,7 @@ class DetailsViewModel(
   override fun populateMedia(media: Media) {
     val castList = media.cast
     val crewList = media.crew
-    playViewModel.setMedia(media)
+    playViewModel.media = media
     // A blank trailer URL disables trailer playback.
     canPlayTrailer.set(media.trailerUrl.isNotBlank())
     cast.value = castList
@@ -117,7 +118,7 @@ class DetailsViewModel(
       subscriptions.add(
         addToQueue.execute(AddToQueueParams(id, type))
           .observeOn(schedulerProvider.postExecutionScheduler)
-          .subscribe({ queued.set(true) }, errorHandler.onError)
+          .subscribe({ queued.set(true) }, errorHandler::onError)
       )
     } else {
       navigateToStartup.value = LoginPlayFlow()
@@ -139,7 +140,7 @@ class DetailsViewModel(
             is Result.Error -> Observable.error(it.error)
           }
         }
-        .subscribe({}, errorHandler.onError, { queued.set(false) }))
+        .subscribe({}, errorHandler::onError, { queued.set(false) }))
     }
   }
 
@@ -182,8 +183,11 @@ class DetailsViewModel(
   override fun getDownload(movieId: String): Observable<DownloadItem> =
     if (hasUser.get() == true) getDownload.execute(GetDownloadParams(movieId)) else Observable.empty()
 
-  override val media: Media?
+  override var media: Media?
     get() = playViewModel.media
+    set(value) {
+      playViewModel.media = value
+    }
 
   override val navigateToPlay: SingleLiveEvent<PlayContent>
     get() = playViewModel.navigateToPlay
@@ -219,10 +223,6 @@ class DetailsViewModel(
     playViewModel.playTrailer()
   }
 
-  override fun setMedia(media: Media?) {
-    playViewModel.setMedia(media)
-  }
-
   override fun shouldAskForFeedback() = playViewModel.shouldAskForFeedback()
 
   /**
@@ -246,23 +246,22 @@ class DetailsViewModel(
     val builder = SelectContentEvent.Builder()
       .selectionName(collectionItem.title)
       .selectionPosition(position)
-      .placementId(collectionItem.placementId)
 
     when (type) {
       DetailsType.MOVIE -> {
-        builder.movieId(itemId)
+        builder.resourceId(itemId)
           .selectionType(SelectionType.MOVIE_DETAILS_PAGE)
           .screen(EventScreen.MOVIE_DETAILS_PAGE)
         trackEvent.enqueue(builder.build())
       }
       DetailsType.EPISODE -> {
-        builder.episodeId(itemId)
+        builder.resourceId(itemId)
           .selectionType(SelectionType.EPISODE_DETAILS_PAGE)
           .screen(EventScreen.EPISODE_DETAILS_PAGE)
         trackEvent.enqueue(builder.build())
       }
       DetailsType.SERIES -> {
-        builder.showId(itemId)
+        builder.resourceId(itemId)
           .selectionType(SelectionType.SHOW_DETAILS_PAGE)
           .screen(EventScreen.SHOW_DETAILS_PAGE)
         trackEvent.enqueue(builder.build())

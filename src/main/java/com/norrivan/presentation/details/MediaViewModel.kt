@@ -1,13 +1,14 @@
 package com.norrivan.presentation.details
 
+import com.norrivan.presentationcommon.DetailsType
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
-import com.norrivan.domain.CollectionItem
-import com.norrivan.domain.DownloadItem
-import com.norrivan.domain.Media
-import com.norrivan.domain.Person
-import com.norrivan.domain.PlayableMedia
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.DownloadItem
+import com.norrivan.domain.model.Media
+import com.norrivan.domain.model.Person
+import com.norrivan.domain.model.PlayableMedia
+import com.norrivan.domain.model.TabType
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.QueueItemType
 import com.norrivan.presentation.core.PlayContract

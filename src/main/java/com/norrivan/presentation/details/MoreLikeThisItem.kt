@@ -1,7 +1,7 @@
 package com.norrivan.presentation.details
 
-import com.norrivan.domain.CollectionItem
-import com.norrivan.domain.CollectionItemType
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.CollectionItemType
 import kotlin.math.roundToInt
 
 /**
@@ -14,7 +14,7 @@ class MoreLikeThisItem(
 ) {
     val title: String by lazy { recommendationItem?.title ?: "" }
     val id: String by lazy { recommendationItem?.id ?: "" }
-    val image: String by lazy { recommendationItem?.images?.storyArtImage ?: "" }
+    val image: String by lazy { recommendationItem?.images?.storyArt?.image16By9?.medium ?: "" }
     val rating: String by lazy { recommendationItem?.rating ?: "" }
     val releaseYear: String by lazy {
         // Series show the years string as given, while other types show a single year.

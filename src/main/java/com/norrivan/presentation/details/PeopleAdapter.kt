@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.norrivan.domain.Person
+import com.norrivan.domain.model.Person
 import com.norrivan.presentation.databinding.PersonItemBinding
 
 /**
@@ -54,7 +54,7 @@ class PeopleAdapter(
             binding.person = person
             binding.layoutDirection = layoutDirection
             // The click reports the person's name rather than an id.
-            binding.layout.setOnClickListener { onClick(person.name) }
+            binding.layout_2.setOnClickListener { onClick(person.name) }
         }
     }
 }

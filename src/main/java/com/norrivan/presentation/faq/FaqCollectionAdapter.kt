@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.norrivan.domain.model.AspectRatioType
 import com.norrivan.domain.model.Collection
-import com.norrivan.domain.model.DisplayInfo
+import com.norrivan.domain.model.DisplayConfiguration
 import com.norrivan.domain.model.ImageType
 import com.norrivan.domain.model.MobileInfo
 import com.norrivan.presentation.R
@@ -40,13 +40,12 @@ class FaqCollectionAdapter(private val context: Context) : BaseExpandableListAda
             // Placeholder group so that ids can be produced for positions outside the list, e.g. the footer
             else -> GroupViewModel(
                 Collection(
-                    groupPosition,
-                    "",
-                    "",
-                    "",
-                    DisplayInfo(MobileInfo(ImageType.STORY_ART, AspectRatioType._16_9)),
-                    "",
-                    ""
+                    id = groupPosition,
+                    shortName = "",
+                    title = "",
+                    description = "",
+                    displayConfiguration = DisplayConfiguration(),
+                    image = ""
                 )
             )
         }).id.toLong()
@@ -80,7 +79,7 @@ class FaqCollectionAdapter(private val context: Context) : BaseExpandableListAda
             viewModel = getChild(groupPosition, childPosition)
             executePendingBindings()
             // Makes links in the article description clickable.
-            root.findViewById<TextView>(R.id.faq_article_description).apply {
+            root.findViewById<TextView>(R.id.faq_article_description)?.apply {
                 movementMethod = LinkMovementMethod.getInstance()
             }
         }.root

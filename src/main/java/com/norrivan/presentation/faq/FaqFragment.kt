@@ -24,7 +24,7 @@ class FaqFragment : Fragment() {
         if (fragmentBinding == null) {
             fragmentBinding = FragmentFaqBinding.inflate(inflater, container, false).apply {
                 faqCompose.setContent {
-                    FaqWebView(zendeskUrl = "DEV_ZENDESK_URL")
+                    FaqScreen()
                 }
             }
         }

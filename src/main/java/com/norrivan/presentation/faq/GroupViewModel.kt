@@ -8,5 +8,5 @@ import com.norrivan.domain.model.Collection
 class GroupViewModel(val collection: Collection) {
     val id by lazy { collection.id }
     val title by lazy { collection.title }
-    val items by lazy { collection.items.map { ArticleViewModel(it) } }
+    val items by lazy { collection.items.map { ArticleViewModel(id = it.id, title = it.title, description = it.description) } }
 }

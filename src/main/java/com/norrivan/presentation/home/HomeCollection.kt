@@ -1,9 +1,8 @@
 package com.norrivan.presentation.home
 
-import com.norrivan.domain.Collection
-import com.norrivan.domain.CollectionItem
-import com.norrivan.domain.DeviceType
-import com.norrivan.domain.DisplayInfo
+import com.norrivan.domain.model.Collection
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.DeviceType
 
 /**
  * Wraps a Collection for the home screen, turning each of its items into a HomeCollectionItem in
@@ -13,7 +12,7 @@ class HomeCollection(val collection: Collection, private val deviceType: DeviceT
     val shortName = collection.shortName
     val title = collection.title
     val items: List<HomeCollectionItem>
-    private val displayInfo = collection.displayInfo
+    private val displayInfo = collection.displayConfiguration
 
     init {
         val homeCollectionItems = ArrayList<HomeCollectionItem>()

@@ -1,15 +1,15 @@
 package com.norrivan.presentation.home
 
-import com.norrivan.domain.AspectRatioType
-import com.norrivan.domain.CollectionItem
-import com.norrivan.domain.CollectionItemType
-import com.norrivan.domain.DeviceType
-import com.norrivan.domain.DisplayInfo
-import com.norrivan.domain.ImageType
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.domain.model.DeviceType
+import com.norrivan.domain.model.DisplayConfiguration
+import com.norrivan.domain.model.DisplayType
+import com.norrivan.domain.model.ImageType
 
 class HomeCollectionItem(
     val collectionItem: CollectionItem,
-    val displayInfo: DisplayInfo,
+    val displayInfo: DisplayConfiguration,
     val collectionName: String,
     val deviceType: DeviceType
 ) {
@@ -22,18 +22,18 @@ class HomeCollectionItem(
     /**
      * Computed once on first read. Tablets prefer the poster only when it is non-empty and the
      * item is neither a "play" action nor a VIDEO; otherwise they use story art. Phones follow the
-     * mobile display info, with 2:3 posters using the vertical image.
+     * phone display configuration, with focus rows (2:3 posters) using the vertical image.
      */
     val image by lazy {
         if (deviceType == DeviceType.TABLET) {
-            if (collectionItem.images.posterImage.isNotEmpty() && collectionItem.action != "play" && collectionItem.type != CollectionItemType.VIDEO) collectionItem.images.posterImage else collectionItem.images.storyArtImage
+            if (collectionItem.images.poster.image16By9.large.isNotEmpty() && collectionItem.action != "play" && collectionItem.type != CollectionItemType.VIDEO) collectionItem.images.poster.image16By9.large else collectionItem.images.storyArt.image16By9.large
         } else {
-            when (displayInfo.mobile.type) {
-                ImageType.POSTER -> when (displayInfo.mobile.aspectRatio) {
-                    AspectRatioType._2_3 -> collectionItem.images.verticalPosterImage
-                    else -> collectionItem.images.posterImage
+            when (displayInfo.phone.imageType) {
+                ImageType.POSTER -> when (displayInfo.phone.displayType) {
+                    DisplayType.FOCUS -> collectionItem.images.poster.image2By3.large
+                    else -> collectionItem.images.poster.image16By9.large
                 }
-                ImageType.STORY_ART -> collectionItem.images.storyArtImage
+                else -> collectionItem.images.storyArt.image16By9.large
             }
         }
     }

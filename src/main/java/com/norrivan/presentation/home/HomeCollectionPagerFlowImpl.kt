@@ -5,6 +5,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 
 import com.norrivan.domain.model.HomeItem
+import com.norrivan.presentation.home.pagination.HomeCollectionPagerFlow
 import com.norrivan.presentationcommon.core.paging.PagerFlow
 
 import kotlinx.coroutines.flow.Flow

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.norrivan.domain.AspectRatioType
-import com.norrivan.domain.Collection
-import com.norrivan.domain.DeviceType
+import com.norrivan.domain.model.DisplayType
+import com.norrivan.domain.model.Collection
+import com.norrivan.domain.model.DeviceType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.databinding.HomeCollectionBinding
 
@@ -64,7 +64,7 @@ class HomeCollectionsAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         private val itemsView: RecyclerView =
-            itemView.findViewById(R.id.home_collection_items)
+            itemView.findViewById<RecyclerView>(R.id.home_collection_items)!!
         /**
          * Attached once per holder in init, so the snap behaviour survives rebinding even though
          * the layout manager is replaced on each bind.
@@ -97,10 +97,10 @@ class HomeCollectionsAdapter(
             val homeCollection = HomeCollection(collection, deviceType)
             binding.collection = homeCollection
 
-            // Phones with 2:3 rows get the vertical item layout, matching the vertical poster
+            // Phones with focus (2:3) rows get the vertical item layout, matching the vertical poster
             // image that HomeCollectionItem picks for that case. Tablets and other ratios use the
             // horizontal layout.
-            if (collection.displayInfo.mobile.aspectRatio == AspectRatioType._2_3 && deviceType == DeviceType.PHONE) {
+            if (collection.displayConfiguration.phone.displayType == DisplayType.FOCUS && deviceType == DeviceType.PHONE) {
                 itemsView.adapter = VerticalHomeCollectionItemsAdapter(onClick).apply {
                     setCollection(homeCollection)
                 }

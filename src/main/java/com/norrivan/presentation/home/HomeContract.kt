@@ -27,7 +27,8 @@ interface HomeContract {
         val showContentSlideUpMenu: Boolean = false,
         val slideUpMenuData: SlideUpMenuData = SlideUpMenuData(),
         val wasCollectionItemsRequested: Boolean = false,
-        val wasInitialized: Boolean = false
+        val wasInitialized: Boolean = false,
+        val isDestroyed: Boolean = false
     ) : UiState
 
     /**
@@ -108,4 +109,9 @@ interface HomeContract {
         val playlistId: String = "",
         val trailerPlayListId: String = "",
     )
+
+    /**
+     * The older home screen's view model type, as fragment_home binds it (no members are read).
+     */
+    interface ViewModel
 }

@@ -21,7 +21,7 @@ import com.norrivan.domain.interactor.PlayFlow
 import com.norrivan.domain.interactor.QueueItemType
 import com.norrivan.domain.interactor.RemoveFromQueueInteractor
 import com.norrivan.domain.interactor.RemoveFromQueueParams
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.model.CollectionItemAction
 import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.domain.model.DestinationContentType
@@ -32,6 +32,7 @@ import com.norrivan.domain.model.PromotionalWidget
 import com.norrivan.domain.model.SeriesPlayhead
 import com.norrivan.domain.model.WidgetTemplateType
 import com.norrivan.domain.repository.PlayBehaviour
+import com.norrivan.domain.useCase.GetSession
 import com.norrivan.domain.useCase.GetWidget
 import com.norrivan.presentation.home.HomeContract.HomeAction
 import com.norrivan.presentation.home.HomeContract.HomeEffect
@@ -54,8 +55,9 @@ import kotlinx.coroutines.flow.map
  * the home screen.
  */
 class HomeViewModel(
-    private val trackEventInteractor: TrackEventInteractor,
+    private val trackEventInteractor: TrackEvent,
     private val getSessionInteractor: GetSessionInteractor,
+    getSession: GetSession,
     internal val getExtrasDetailsInteractor: GetExtrasDetailsInteractor,
     playFlow: PlayFlow,
     environmentDataStore: EnvironmentDataStore,
@@ -68,7 +70,7 @@ class HomeViewModel(
     private val errorHandler: ErrorHandler
 ) : BasePlayViewModel<HomeAction, HomeState, HomeEffect>(
     playFlow = playFlow,
-    getSession = getSessionInteractor,
+    getSession = getSession,
     environmentDataStore = environmentDataStore,
     errorHandler = errorHandler
 ) {
@@ -132,6 +134,7 @@ class HomeViewModel(
                                     setEffect { HomeEffect.NavigateToStartup }
                                 }
                             }
+                            else -> Unit
                         }
                     }
                 }
@@ -141,13 +144,13 @@ class HomeViewModel(
                 // neither waits for the other.
                 sendScreenEvent()
                 refreshData()
-                setState { copy(isResumed = true) }
+                setState { copy(isScreenInForeground = true) }
                 runCoroutine(viewModelScope, {
                     refreshPlayheads()
                 }, errorHandler::onError)
             }
             is HomeAction.OnPause -> {
-                setState { copy(isResumed = false) }
+                setState { copy(isScreenInForeground = false) }
             }
             is HomeAction.OnDestroy -> {
                 setState { copy(isDestroyed = true) }
@@ -156,11 +159,11 @@ class HomeViewModel(
                 // Cleared first so the previous item's menu data is not shown while this item's
                 // data loads.
                 resetSlideUpMenuData()
-                setState { copy(isSlideUpMenuVisible = true) }
+                setState { copy(showContentSlideUpMenu = true) }
                 getSlideUpMenuData(action.homeItem)
             }
             is HomeAction.CloseSlideUpMenu -> {
-                setState { copy(isSlideUpMenuVisible = false) }
+                setState { copy(showContentSlideUpMenu = false) }
             }
             is HomeAction.OnSlideUpMenuOptionClicked -> {
                 runCoroutine(viewModelScope, {
@@ -198,7 +201,7 @@ class HomeViewModel(
         }
         // If the action throws, the error goes to errorHandler and this line is skipped, so the
         // menu stays open.
-        setState { copy(isSlideUpMenuVisible = false) }
+        setState { copy(showContentSlideUpMenu = false) }
     }
 
     private fun resetSlideUpMenuData() {
@@ -254,14 +257,14 @@ class HomeViewModel(
                     HomeItemAvailableActions.REMOVE_FROM_MY_LIST
                 ) else slideUpMenuActions.add(ADD_TO_MY_LIST)
             }
-            // A missing playhead counts as position 0, so hasResumePosition stays false.
+            // A missing playhead counts as position 0, so isContinueWatchingItem stays false.
             val resumePosition = playhead?.position ?: 0
             setState {
                 copy(
                     slideUpMenuData = SlideUpMenuData(
-                        isLoading = false,
-                        actions = slideUpMenuActions,
-                        hasResumePosition = resumePosition > 0,
+                        isDataLoading = false,
+                        availableActions = slideUpMenuActions,
+                        isContinueWatchingItem = resumePosition > 0,
                         episodeNumber = (playhead as? SeriesPlayhead)?.nextEpisodeDetails?.episodeNumber?.toString()
                             ?: "",
                         seasonNumber = (playhead as? SeriesPlayhead)?.nextEpisodeDetails?.season?.number?.toString()
@@ -384,15 +387,15 @@ class HomeViewModel(
             .screen(EventScreen.HOME)
         when (homeItem.type) {
             CollectionItemType.MOVIE -> {
-                builder.movieId(homeItem.id)
+                builder.resourceId(homeItem.id)
                 trackEventInteractor.enqueue(builder.build())
             }
             CollectionItemType.SERIES -> {
-                builder.showId(homeItem.id)
+                builder.resourceId(homeItem.id)
                 trackEventInteractor.enqueue(builder.build())
             }
             CollectionItemType.VIDEO -> {
-                builder.videoId(homeItem.id)
+                builder.resourceId(homeItem.id)
                 trackEventInteractor.enqueue(builder.build())
             }
             else -> {
@@ -409,7 +412,7 @@ class HomeViewModel(
             HomeItemAvailableActions.ADD_TO_MY_LIST -> HardPressAction.ADD_TO_LIST
             HomeItemAvailableActions.PLAY_TRAILER -> HardPressAction.PLAY_TRAILER
         }
-        trackEventInteractor.enqueue(HardPressEvent(hardPressAction))
+        trackEventInteractor.enqueue(HardPressEvent(hardPressAction, EventScreen.HOME))
     }
 
     private fun refreshData() {
@@ -482,8 +485,7 @@ class HomeViewModel(
         val selectContentEvent = SelectContentEvent.Builder()
             .selectionType(SelectionType.WIDGET)
             .screen(EventScreen.HOME)
-            .weblink(widget.destination.id)
-            .widgetId(widget.id)
+            .resourceId(widget.id)
             .build()
         trackEventInteractor.enqueue(selectContentEvent)
 

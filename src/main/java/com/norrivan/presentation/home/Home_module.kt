@@ -4,7 +4,7 @@ import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.data.dataStore.SessionDataStore
 import com.norrivan.data.repository.CollectionDataRepository
 import com.norrivan.data.repository.ExtrasDataRepository
-import com.norrivan.data.repository.MenuDataRepository
+import com.norrivan.data.repository.menu.MenuDataRepository
 import com.norrivan.data.repository.WidgetDataRepository
 import com.norrivan.data.source.CollectionDataSource
 import com.norrivan.data.source.ExtrasDataSource
@@ -15,8 +15,6 @@ import com.norrivan.domain.interactor.GetCollections
 import com.norrivan.domain.interactor.GetCollectionsInteractor
 import com.norrivan.domain.interactor.GetExtrasDetails
 import com.norrivan.domain.interactor.GetExtrasDetailsInteractor
-import com.norrivan.domain.interactor.GetHomeCollection
-import com.norrivan.domain.interactor.GetHomeCollectionInteractor
 import com.norrivan.domain.interactor.GetHomeCollections
 import com.norrivan.domain.interactor.GetHomeCollectionsInteractor
 import com.norrivan.domain.interactor.GetMenu
@@ -25,13 +23,15 @@ import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.GetUserStatus
 import com.norrivan.domain.interactor.PlayFlow
 import com.norrivan.domain.interactor.RemoveFromQueueInteractor
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.repository.CollectionRepository
 import com.norrivan.domain.repository.ExtrasRepository
 import com.norrivan.domain.repository.MenuRepository
 import com.norrivan.domain.repository.WidgetRepository
+import com.norrivan.domain.useCase.GetSession
 import com.norrivan.domain.useCase.GetWidget
 import com.norrivan.domain.useCase.GetWidgetImpl
+import com.norrivan.presentation.core.di.supportedAppSections
 import com.norrivan.presentation.home.pagination.HomeCollectionPagerFlow
 import com.norrivan.presentation.home.pagination.HomeCollectionPagerFlowImpl
 import com.norrivan.presentation.home.pagination.HomePagerFlow
@@ -50,8 +50,9 @@ val homeModule = module {
     // are singletons reused across those instances.
     factory {
         HomeViewModel(
-            get<TrackEventInteractor>(),
+            get<TrackEvent>(),
             get<GetSessionInteractor>(),
+            get<GetSession>(),
             get<GetExtrasDetailsInteractor>(),
             get<PlayFlow>(),
             get<EnvironmentDataStore>(),
@@ -80,24 +81,21 @@ val homeModule = module {
 
     single<GetExtrasDetailsInteractor> {
         GetExtrasDetails(
-            get<ExtrasRepository>(),
-            get<GetSessionInteractor>(),
+            get(),
             get<SchedulerProvider>()
         )
     }
 
     single<GetCollectionsInteractor> {
         GetCollections(
-            get<CollectionRepository>(),
-            get<GetSessionInteractor>(),
+            get(),
             get<SchedulerProvider>()
         )
     }
 
     single<GetMenuInteractor> {
         GetMenu(
-            get<MenuRepository>(),
-            get<GetSessionInteractor>(),
+            get(),
             get<SchedulerProvider>()
         )
     }
@@ -105,7 +103,7 @@ val homeModule = module {
     single<MenuRepository> {
         MenuDataRepository(
             get(),
-            get()
+            supportedAppSections
         )
     }
 
@@ -129,18 +127,9 @@ val homeModule = module {
         HomeCollectionPagerFlowImpl()
     }
 
-    single<GetHomeCollectionInteractor> {
-        GetHomeCollection(
-            get<CollectionRepository>(),
-            get<GetSessionInteractor>(),
-            get<SchedulerProvider>()
-        )
-    }
-
     single<GetHomeCollectionsInteractor> {
         GetHomeCollections(
-            get<CollectionRepository>(),
-            get<GetSessionInteractor>(),
+            get(),
             get<SchedulerProvider>()
         )
     }
@@ -159,7 +148,7 @@ val homeModule = module {
     single<GetWidget> {
         GetWidgetImpl(
             get<WidgetRepository>(),
-            get<GetSessionInteractor>()
+            get<GetSession>()
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.norrivan.presentation.liveTV
 
-import com.norrivan.domain.Channel
+import com.norrivan.domain.model.Channel
 import kotlin.math.roundToInt
 
 /**
@@ -12,7 +12,7 @@ class LiveTvItemViewModel(private val details: Channel,
 
     val image get() = details.nowPlaying.image
     val name get() = details.name
-    val playlistId get() = details.playlistId
+    val playlistId get() = details.id
     val nowPlayingTitle get() = details.nowPlaying.title
     val nowPlayingRating get() = details.nowPlaying.rating
     val nowPlayingReleaseYear get() = details.nowPlaying.releaseYear

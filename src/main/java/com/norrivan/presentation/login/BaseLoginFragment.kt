@@ -43,15 +43,19 @@ abstract class BaseLoginFragment : Fragment() {
         binding.loginCompose.setContent {
             EpixTheme {
                 LoginScreen(
-                    uiState = viewModel.uiState.collectAsStateWithLifecycle().value,
-                    effectFlow = viewModel.effect,
-                    setAction = { action ->
-                        viewModel.setAction(action)
+                    startPurchase = false,
+                    errorMessage = "",
+                    logo = "",
+                    navigateToSignInWithAppleRoute = {
+                        findNavController().navigate(LoginFragmentDirections.actionLoginDestToAppleSignInWebView())
                     },
-                    backNav = {
-                        findNavController().navigate(it)
-                    }
-
+                    navigateToChoosePlan = {
+                        findNavController().navigate(LoginFragmentDirections.actionLoginDestToOffersDest(it))
+                    },
+                    navigateToWebView = { name, url ->
+                        findNavController().navigate(LoginFragmentDirections.actionLoginDestToLegalItemDest(url, name))
+                    },
+                    setTopAppBarState = {},
                 )
             }
         }

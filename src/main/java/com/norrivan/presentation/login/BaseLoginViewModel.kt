@@ -3,16 +3,16 @@ package com.norrivan.presentation.login
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.norrivan.domain.ApiError
-import com.norrivan.domain.LoginUser
-import com.norrivan.domain.UnauthorizedError
+import com.norrivan.domain.model.ApiError
+import com.norrivan.domain.model.LoggedInUser
+import com.norrivan.domain.model.UnauthorizedError
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetSettingsInteractor
 import com.norrivan.domain.interactor.LoginInteractor
 import com.norrivan.domain.interactor.LoginParams
 import com.norrivan.domain.interactor.TrackEventInteractor
-import com.norrivan.presentation.builders.runCoroutine
+import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
 
 import io.reactivex.exceptions.CompositeException
@@ -57,7 +57,7 @@ abstract class BaseLoginViewModel(
         viewModelScope.runCoroutine({
             val forgotPasswordUrl = getSettings.executeCoroutine(Unit).forgotPasswordUrl
             navigateToUrl.emit(forgotPasswordUrl)
-        }, errorHandler.onError)
+        }, errorHandler::onError)
     }
 
     override fun onLogin() {
@@ -88,7 +88,7 @@ abstract class BaseLoginViewModel(
                 } else if (error is UnauthorizedError) {
                     handleError(error)
                 } else {
-                    errorHandler.onError.invoke(error)
+                    errorHandler::onError.invoke(error)
                 }
             }
         )
@@ -105,7 +105,7 @@ abstract class BaseLoginViewModel(
     /**
      * Overrides that skip super leave loginButtonEnabled false and isLoggedIn unset.
      */
-    open suspend fun onSessionFetchComplete(user: LoginUser) {
+    open suspend fun onSessionFetchComplete(user: LoggedInUser) {
         isLoggedIn.value = true
         loginButtonEnabled.value = true
     }
@@ -141,7 +141,7 @@ abstract class BaseLoginViewModel(
                     resetErrorMessages()
                 }
             }
-        }, errorHandler.onError)
+        }, errorHandler::onError)
 
         viewModelScope.runCoroutine({
             credentials.password.collectLatest {
@@ -149,7 +149,7 @@ abstract class BaseLoginViewModel(
                     resetErrorMessages()
                 }
             }
-        }, errorHandler.onError)
+        }, errorHandler::onError)
     }
 
     private fun isCredentialsError() =

@@ -8,11 +8,11 @@ import com.norrivan.domain.interactor.GoogleSignIn
 import com.norrivan.domain.interactor.GoogleSignInInteractor
 import com.norrivan.domain.interactor.Login
 import com.norrivan.domain.interactor.LoginInteractor
-import com.norrivan.domain.interactor.LoginMso
-import com.norrivan.domain.interactor.LoginMsoInteractor
 import com.norrivan.domain.interactor.SetUserOvxVersion
 import com.norrivan.domain.interactor.SetUserOvxVersionInteractor
 import com.norrivan.domain.repository.UserRepository
+import com.norrivan.domain.useCase.LoginImpl
+import com.norrivan.domain.useCase.Login as LoginUseCase
 import org.koin.dsl.module
 import retrofit2.Retrofit
 
@@ -21,8 +21,8 @@ import retrofit2.Retrofit
  * irrelevant because get() resolves on first use.
  */
 val baseLoginModule = module {
-    single<LoginInteractor> { Login(get<UserRepository>(), get(), get(), get()) }
-    single<LoginMsoInteractor> { LoginMso(get(),get(), get()) }
+    single<LoginInteractor> { Login(get(), get()) }
+    single<LoginUseCase> { LoginImpl(get(), get(), get()) }
     single<UserRepository> { UserDataRepository(get(),get(), get()) }
     // Retrofit builds this implementation from the interface, so a Retrofit binding must come from
     // another loaded module.
@@ -33,5 +33,5 @@ val baseLoginModule = module {
     single<SetUserOvxVersionInteractor> {
         SetUserOvxVersion(get(), get())
     }
-    single<GoogleSignInInteractor> { GoogleSignIn(get(), get(), get()) }
+    single<GoogleSignInInteractor> { GoogleSignIn(get(), get()) }
 }

@@ -40,24 +40,24 @@ class LoginFragment : Fragment() {
         binding.loginCompose.setContent {
             EpixTheme {
                 LoginScreen(
-                    uiState = viewModel.uiState.collectAsStateWithLifecycle().value,
-                    effect = viewModel.effect,
-                    onAction = viewModel::setAction,
-                    launchedFromGame = args,
-                    navigateTo = findNavController()::navigate
+                    startPurchase = args.startPurchase,
+                    errorMessage = "",
+                    logo = "",
+                    navigateToSignInWithAppleRoute = {
+                        findNavController().navigate(LoginFragmentDirections.actionLoginDestToAppleSignInWebView())
+                    },
+                    navigateToChoosePlan = {
+                        findNavController().navigate(LoginFragmentDirections.actionLoginDestToOffersDest(it))
+                    },
+                    navigateToWebView = { name, url ->
+                        findNavController().navigate(LoginFragmentDirections.actionLoginDestToLegalItemDest(url, name))
+                    },
+                    setTopAppBarState = {},
                 )
             }
         }
 
         return binding.root
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // An auth code passed in the navigation args is handed to the view model
-        if (args.appleAuthCode.isNotEmpty()) {
-            viewModel.setAction(LoginContract.LoginAction.AppleAccessTokenReceived(args.appleAuthCode))
-        }
     }
 
     override fun onDestroy() {

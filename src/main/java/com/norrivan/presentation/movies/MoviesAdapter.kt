@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.norrivan.domain.MovieCollectionItem
+import com.norrivan.domain.model.MovieCollectionItem
 import com.norrivan.presentation.databinding.MovieItemBinding
 
 class MoviesAdapter: PagingDataAdapter<MovieCollectionItem, RecyclerView.ViewHolder>(diffCallback) {

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.movies
 
+import androidx.databinding.ObservableField
 import androidx.paging.PagingData
 import com.norrivan.domain.model.MovieCollectionItem
 import com.norrivan.presentation.genres.GenreItem
@@ -50,5 +51,12 @@ interface MoviesContract {
          * this type.
          */
         const val MOVIES = "movies"
+    }
+
+    /**
+     * The older movies screen's view model type, as fragment_movies binds it.
+     */
+    interface ViewModel {
+        val isLoading: ObservableField<Boolean>
     }
 }

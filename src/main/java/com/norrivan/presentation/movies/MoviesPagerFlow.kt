@@ -3,7 +3,7 @@ package com.norrivan.presentation.movies
 import com.norrivan.domain.model.MovieCollectionItem
 import com.norrivan.presentationcommon.core.paging.PagerFlow
 
-internal interface MoviesPagerFlow : PagerFlow<MovieCollectionItem> {
+interface MoviesPagerFlow : PagerFlow<MovieCollectionItem> {
     /**
      * Genre string passed to MoviesPagingSource; "all-movies" drops the filter.
      */

@@ -23,8 +23,8 @@ class MoviesPagingSource(
         return getMovies.executeCoroutine(
             params = SearchRepository.SearchParams(
                 page = page,
-                pageSize = pageSize,
-                type = listOf(MoviesContract.MOVIES),
+                per = pageSize,
+                supportedTypes = listOf(MoviesContract.MOVIES),
                 genre = genreValue
             )
         ).items

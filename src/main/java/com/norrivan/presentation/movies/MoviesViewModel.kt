@@ -8,7 +8,7 @@ import com.norrivan.domain.analytics.events.SelectionType
 import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetAllGenresInteractor
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.model.MovieCollectionItem
 import com.norrivan.presentation.genres.GenreItem
 import com.norrivan.presentation.movies.MoviesContract.MoviesAction
@@ -20,7 +20,7 @@ import com.norrivan.presentationcommon.core.ErrorHandler
 import kotlinx.coroutines.flow.Flow
 
 class MoviesViewModel(
-    private val trackEvent: TrackEventInteractor,
+    private val trackEvent: TrackEvent,
     private val moviesPagerFlow: MoviesPagerFlow,
     private val getAllGenres: GetAllGenresInteractor,
     private val errorHandler: ErrorHandler
@@ -47,15 +47,15 @@ class MoviesViewModel(
                 setEffect { MoviesEffect.NavigateToDetails(action.id) }
             }
             is MoviesAction.GenreChanged -> {
-                setState { copy(selectedGenreIndex = action.index, isGenreDialogVisible = false) }
+                setState { copy(selectedGenreIndex = action.index, displayGenresDialog = false) }
                 // Index and dialog state always update, but the pager is rebuilt only when the
                 // short name differs. Reselecting the current genre keeps its loaded pages.
                 if (uiState.value.selectedGenre?.shortName != action.genre.shortName) {
                     onGenreSelected(action.genre)
                 }
             }
-            MoviesAction.DisplayGenresClicked -> setState { copy(isGenreDialogVisible = true) }
-            MoviesAction.GenreDialogDismissed -> setState { copy(isGenreDialogVisible = false) }
+            MoviesAction.DisplayGenresClicked -> setState { copy(displayGenresDialog = true) }
+            MoviesAction.GenreDialogDismissed -> setState { copy(displayGenresDialog = false) }
             is MoviesAction.DeeplinkReceived -> {
                 handleDeeplink(action.genreShortName)
             }
@@ -101,7 +101,7 @@ class MoviesViewModel(
             SelectContentEvent.Builder()
                 .selectionName(uiState.value.selectedGenre?.shortName.orEmpty())
                 .selectionPosition(position)
-                .movieId(movieId)
+                .resourceId(movieId)
                 .screen(EventScreen.MOVIES)
                 .selectionType(SelectionType.ALL_MOVIES)
                 .build()

@@ -54,7 +54,7 @@ class BoundaryCallback<T, E: HasTotalCount>(
                         onItemsFetched(it.items)
                         checkIfAllItemWhereFetched()
                     },
-                    errorHandler.onError
+                    errorHandler::onError
                 )
         )
     }

@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
 
-import com.norrivan.domain.CollectionItemType
-import com.norrivan.domain.Media
-import com.norrivan.domain.MediaBase
-import com.norrivan.domain.MyListCollectionItem
-import com.norrivan.domain.PhoneImage
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.domain.model.Media
+import com.norrivan.domain.model.MediaBase
+import com.norrivan.domain.model.MyListCollectionItem
+import com.norrivan.domain.model.PhoneImage
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.SelectionType
@@ -19,7 +19,7 @@ import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.HasTotalCount
 import com.norrivan.domain.interactor.PlayFlowInteractor
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentation.core.Bouncer
 import com.norrivan.presentation.core.CollectionFactoryTuple
 import com.norrivan.presentation.core.EpixDb
@@ -38,7 +38,7 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
                              private val playFlow: PlayFlowInteractor,
                              private val getSession: GetSessionInteractor,
                              internal val database: EpixDb,
-                             private val trackEvent: TrackEventInteractor,
+                             private val trackEvent: TrackEvent,
                              private val schedulerProvider: SchedulerProvider,
                              private val errorHandler: ErrorHandler,
                              private val playViewModel: PlayContract.ViewModel = PlayViewModel(playFlow, trackEvent, errorHandler, schedulerProvider)
@@ -57,10 +57,10 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
     private val subscriptions = CompositeDisposable()
     private val loaderSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
     /**
-     * A missing playListId is passed to play as an empty string.
+     * The item's playlist id is passed to play.
      */
-    private val playBouncer = Bouncer(schedulerProvider, errorHandler, onDelivered = {
-        play(it.playListId ?: "", "")
+    private val playBouncer = Bouncer<MyListCollectionItem>(schedulerProvider, errorHandler, onDelivered = {
+        play(it.playlistId, "")
     })
 
     /**
@@ -70,29 +70,29 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
      */
     private val boundaryCallback by lazy {
         BoundaryCallback(getCollection, 16, request = { page, pageSize -> request(page, pageSize) },
-                onLoaded = {
+                onAllItemsFetched = {
                     showRemoveAllButton.set(true)
                 },
-                onInitialNextPageLoaded = { myListViewModel ->
+                onItemsFetched = { myListViewModel ->
                     listSize.postValue(myListViewModel.size)
                     database.myListCollectionItemDao().insert(myListViewModel.map { MyListCollectionItemEntity(
                         id = it.id,
                         type = it.type.toString(),
                         title = it.title,
-                        image = it.image,
-                        releaseYear = it.releaseYear,
+                        image = it.images.storyArt.image16By9.large,
+                        releaseYear = it.releaseYear.toString(),
                         years = it.years,
                         rating = it.rating,
-                        duration = it.duration,
-                        deleteId = it.deleteId,
+                        duration = (it.duration ?: 0).toString(),
+                        deleteId = it.id,
                         selectionName = selectionName(),
-                        playListId = it.playListId,
-                        movieId = it.movieId
+                        playListId = it.playlistId,
+                        movieId = it.id
                     ) }
                     )
                     checkEmptyState()
                 },
-                compositeDisposable = subscriptions,
+                subscriptions = subscriptions,
                 loaderSubject = loaderSubject,
                 errorHandler = errorHandler
         )
@@ -153,7 +153,7 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
                         .observeOn(schedulerProvider.postExecutionScheduler)
                         .subscribe({
 
-                        }, errorHandler.onError),
+                        }, errorHandler::onError),
                 Observable.fromCallable {
                     for (id: String in ids) {
                         // Rows are matched by deleteId and selection, so the ids must be delete
@@ -179,20 +179,21 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
         // Item types other than these three produce neither an event nor navigation.
         when (myListCollectionItem.type) {
             CollectionItemType.MOVIE -> {
-                event.movieId(myListCollectionItem.id)
+                event.resourceId(myListCollectionItem.id)
                 trackEvent.enqueue(event.build())
                 navigateToMovie.value = myListCollectionItem.id
             }
             CollectionItemType.EPISODE -> {
-                event.episodeId(myListCollectionItem.id)
+                event.resourceId(myListCollectionItem.id)
                 trackEvent.enqueue(event.build())
                 navigateToEpisode.value = myListCollectionItem.id
             }
             CollectionItemType.SERIES -> {
-                event.showId(myListCollectionItem.id)
+                event.resourceId(myListCollectionItem.id)
                 trackEvent.enqueue(event.build())
                 navigateToSeries.value  = myListCollectionItem.id
             }
+            else -> Unit
         }
     }
 
@@ -209,7 +210,7 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
          //optimistic approach, assume that the user is sure about his/her action
          showEmptyState.set(true)
          subscriptions.add(
-                 deleteFromList(listOf()).observeOn(schedulerProvider.postExecutionScheduler).subscribe({}, errorHandler.onError)
+                 deleteFromList(listOf()).observeOn(schedulerProvider.postExecutionScheduler).subscribe({}, errorHandler::onError)
          )
     }
 
@@ -246,13 +247,13 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
 
 
     private fun toMedia(myListCollectionItem: MyListCollectionItem): Media {
-        // Missing fields become empty strings, and the same image fills both PhoneImage slots.
-        return MediaBase(myListCollectionItem.movieId ?: "",
-                myListCollectionItem.title ?: "",
+        // The same image fills both PhoneImage slots.
+        val image = myListCollectionItem.images.storyArt.image16By9.large
+        return MediaBase(myListCollectionItem.id,
+                myListCollectionItem.title,
                 "",
-                myListCollectionItem.rating ?: "",
-                PhoneImage(myListCollectionItem.image ?: "", myListCollectionItem.image
-                        ?: ""),
+                myListCollectionItem.rating,
+                PhoneImage(image, image),
                 listOf(),
                 listOf(),
                 listOf(),

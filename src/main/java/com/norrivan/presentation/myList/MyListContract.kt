@@ -1,6 +1,13 @@
 package com.norrivan.presentation.myList
 
+import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
+import androidx.paging.PagedList
+import com.norrivan.domain.model.MyListCollectionItem
+import com.norrivan.presentation.core.PlayContract
 import com.norrivan.presentation.splash.SplashContract
+import com.norrivan.presentationcommon.core.SingleLiveEvent
+import com.norrivan.presentationcommon.entities.MyListCollectionItemEntity
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
@@ -38,4 +45,43 @@ interface MyListContract {
         MY_LIST(0, "MY LIST"),
         DOWNLOADS(1, "DOWNLOADS")
     }
+
+    /**
+     * The older queue and history lists (ListViewModel, HistoryContract, QueueContract).
+     */
+    interface ListViewModel : PlayContract.ViewModel {
+        val collections: LiveData<LiveData<PagedList<MyListCollectionItemEntity>>>
+        val listSize: LiveData<Int>
+        val askForConfirmationToRemoveAll: SingleLiveEvent<Unit>
+        val isLoading: ObservableField<Boolean>
+        val showEmptyState: ObservableField<Boolean>
+        val navigateToMovie: SingleLiveEvent<String>
+        val navigateToSeries: SingleLiveEvent<String>
+        val navigateToEpisode: SingleLiveEvent<String>
+        val showRemoveAllButton: ObservableField<Boolean>
+        fun refresh()
+        fun delete(ids: List<String>)
+        fun navigate(position: Int, myListCollectionItem: MyListCollectionItem)
+        fun onPlayClicked(myListCollectionItem: MyListCollectionItem)
+        fun removeAll()
+        fun onLastItemDeleted()
+        fun onRemoveAllClicked()
+    }
+
+    /**
+     * What a list row and the list footer call (MyListItemAdapter, my_list_footer).
+     */
+    interface ClickHandler {
+        val showRemoveAllButton: ObservableField<Boolean>
+        fun delete(ids: List<String>)
+        fun navigate(position: Int, myListCollectionItem: MyListCollectionItem)
+        fun onPlayClicked(myListCollectionItem: MyListCollectionItem)
+        fun onRemoveAllClicked()
+    }
+
+    /**
+     * The older my-list screen's view model type, as fragment_my_list binds it (no members are
+     * read).
+     */
+    interface ViewModel
 }

@@ -1,7 +1,7 @@
 package com.norrivan.presentation.myList
 
-import com.norrivan.domain.CollectionItemType
-import com.norrivan.domain.MyListCollectionItem
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.domain.model.MyListCollectionItem
 
 /**
  * Wraps a possibly null item. Every property falls back to an empty string or UNKNOWN, so the
@@ -38,7 +38,7 @@ class MyListItem(
     }
 
     val image: String by lazy {
-        myListCollectionItem?.image ?: ""
+        myListCollectionItem?.images?.storyArt?.image16By9?.medium ?: ""
     }
 
     val rating: String by lazy {
@@ -67,8 +67,8 @@ class MyListItem(
     }
 
     val playable: Boolean by lazy {
-        // An item is playable only when it has a non-empty playListId. A null item is never
+        // An item is playable only when it has a non-empty playlistId. A null item is never
         // playable.
-        myListCollectionItem?.playListId?.isNotEmpty() ?: false
+        myListCollectionItem?.playlistId?.isNotEmpty() ?: false
     }
 }

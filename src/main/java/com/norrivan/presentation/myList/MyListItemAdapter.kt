@@ -5,7 +5,8 @@ import android.view.ViewGroup
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.norrivan.domain.MyListCollectionItem
+import com.norrivan.domain.model.MyListCollectionItem
+import com.norrivan.presentation.BR
 import com.norrivan.presentation.databinding.MyListFooterBinding
 import com.norrivan.presentation.databinding.MyListItemBinding
 import com.norrivan.presentationcommon.entities.MyListCollectionItemEntity
@@ -88,7 +89,7 @@ class MyListItemAdapter(
 
             binding.myListItem = MyListItem(
                 myListCollectionItem,
-                onRemoveItem = { clickHandler?.delete(listOf(myListCollectionItem.deleteId)) },
+                onRemoveItem = { clickHandler?.delete(listOf(myListCollectionItem.id)) },
                 onItemClicked = {
                     clickHandler?.navigate(
                         bindingAdapterPosition,
@@ -104,7 +105,7 @@ class MyListItemAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         fun setFooter() {
-            binding.viewModel = clickHandler
+            binding.setVariable(BR.viewModel, clickHandler)
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.norrivan.domain.model.DeviceType
 import com.norrivan.presentation.CreatePasswordDialog
 import com.norrivan.presentation.R
+import com.norrivan.presentation.choosePlan.ChoosePlanFragmentDirections
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.databinding.FragmentOffersBinding
 import com.norrivan.presentationcommon.StartupScreen
@@ -36,7 +37,7 @@ class OffersFragment : Fragment() {
 
     // Phones show one offer per row, larger devices two; non-offer items always span the full row
     private val gridLayoutManager: GridLayoutManager by lazy {
-        val spanCount = when (requireActivity().applicationContext.getDeviceType()) {
+        val spanCount = when (getDeviceType(requireActivity().applicationContext)) {
             DeviceType.PHONE -> ALL_SPANS_OCCUPIED
             else -> HALF_SPANS_OCCUPIED
         }
@@ -170,18 +171,18 @@ class OffersFragment : Fragment() {
                 launch {
                     viewModel.navigateToLegalWebLink.collect {
                         findNavController().navigate(
-                            OffersFragmentDirections.actionOffersDestToLegalItemDest(it.url, getString(it.name), true)
+                            ChoosePlanFragmentDirections.actionOffersDestToLegalItemDest(it.url, getString(it.name), true)
                         )
                     }
                 }
                 launch {
                     viewModel.navigateToRegister.collect {
-                        findNavController().navigate(OffersFragmentDirections.actionOffersDestToRegisterDest(it.isOnLinkProviderFlow))
+                        findNavController().navigate(ChoosePlanFragmentDirections.actionOffersDestToRegisterDest(it.isOnLinkProviderFlow))
                     }
                 }
                 launch {
                     viewModel.navigateToChooseMso.collect {
-                        findNavController().navigate(OffersFragmentDirections.actionOffersDestToChooseMsoDest())
+                        findNavController().navigate(ChoosePlanFragmentDirections.actionOffersDestToChooseMsoDest())
                     }
                 }
             }

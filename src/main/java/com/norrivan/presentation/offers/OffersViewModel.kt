@@ -50,7 +50,7 @@ class OffersViewModel(
             setTermsOfUseAndPrivacyPolicy(settings.termsOfUse, settings.privacyPolicy)
             initOffers()
             isLoading.value = false
-        }, errorHandler.onError)
+        }, errorHandler::onError)
     }
 
     /**
@@ -96,7 +96,7 @@ class OffersViewModel(
                     }
                 }
             }
-        }, errorHandler.onError)
+        }, errorHandler::onError)
     }
 
     override fun onLegalLinkClicked(legalUrl: String) {
@@ -108,7 +108,7 @@ class OffersViewModel(
                 else -> R.string.settings_privacy_policy
             }
             navigateToLegalWebLink.emit(OffersContract.LegalTuple(legalUrl, linkType))
-        }, errorHandler.onError)
+        }, errorHandler::onError)
     }
 
     private fun setTermsOfUseAndPrivacyPolicy(

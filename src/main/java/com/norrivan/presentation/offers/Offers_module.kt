@@ -9,6 +9,8 @@ import com.norrivan.domain.interactor.GetSettingsInteractor
 import com.norrivan.domain.interactor.GetSubscriptionOffer
 import com.norrivan.domain.interactor.GetSubscriptionOfferInteractor
 import com.norrivan.domain.repository.SubscriptionOfferRepository
+import com.norrivan.domain.useCase.GetSubscriptionOfferImpl
+import com.norrivan.domain.useCase.GetSubscriptionOffer as GetSubscriptionOfferUseCase
 import com.norrivan.presentationcommon.core.DatadogLogger
 import com.norrivan.presentationcommon.core.ErrorHandler
 import com.norrivan.presentationcommon.purchase.google.GooglePurchaseContract
@@ -26,11 +28,12 @@ val offersModule: Module = module {
         )
     }
 
+    single<GetSubscriptionOfferUseCase> { GetSubscriptionOfferImpl(get(), get()) }
+
     single<GetSubscriptionOfferInteractor> {
         GetSubscriptionOffer(
-            offerRepository = get<SubscriptionOfferRepository>(),
-            getSession = get<GetSessionInteractor>(),
-            scheduler = get<SchedulerProvider>()
+            useCase = get(),
+            schedulerProvider = get<SchedulerProvider>()
         )
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.norrivan.domain.CollectionItem
+import com.norrivan.domain.model.CollectionItem
 import com.norrivan.presentation.databinding.OriginalsItemBinding
 
 class OriginalsAdapter : PagingDataAdapter<CollectionItem, RecyclerView.ViewHolder>(diffCallback) {

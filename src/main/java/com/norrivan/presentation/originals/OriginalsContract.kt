@@ -1,5 +1,6 @@
 package com.norrivan.presentation.originals
 
+import androidx.databinding.ObservableField
 import androidx.paging.PagingData
 
 import com.norrivan.domain.model.CollectionItem
@@ -43,4 +44,11 @@ interface OriginalsContract {
         val originals: Flow<PagingData<CollectionItem>>? = null,
         val displayGenresDialog: Boolean = false
     ) : UiState
+
+    /**
+     * The older originals screen's view model type, as fragment_originals binds it.
+     */
+    interface ViewModel {
+        val isLoading: ObservableField<Boolean>
+    }
 }

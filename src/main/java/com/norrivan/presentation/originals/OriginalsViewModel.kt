@@ -9,10 +9,13 @@ import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetCollectionParams
 import com.norrivan.domain.interactor.GetCollectionsInteractor
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.presentation.genres.GenreItem
+import com.norrivan.presentation.originals.OriginalsContract.OriginalsAction
+import com.norrivan.presentation.originals.OriginalsContract.OriginalsEffect
+import com.norrivan.presentation.originals.OriginalsContract.OriginalsState
 import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
@@ -21,7 +24,7 @@ import kotlinx.coroutines.flow.Flow
 class OriginalsViewModel(
     private val getCollectionsInteractor: GetCollectionsInteractor,
     private val originalsPagerFlow: OriginalsPagerFlow,
-    private val trackEventInteractor: TrackEventInteractor,
+    private val trackEventInteractor: TrackEvent,
     private val errorHandler: ErrorHandler,
 ) :
     BaseViewModel<OriginalsAction, OriginalsState, OriginalsEffect>() {
@@ -50,16 +53,16 @@ class OriginalsViewModel(
                 setEffect { OriginalsEffect.NavigateToDetails(action.id, action.type) }
             }
             is OriginalsAction.GenreChanged -> {
-                setState { copy(genre = action.index, isGenreDialogVisible = false) }
+                setState { copy(currentSelectedGenreIndex = action.index, displayGenresDialog = false) }
                 // Rebuilding the pager for the same genre would discard already loaded pages, so
                 // it is skipped.
                 if (uiState.value.selectedGenre?.shortName != action.genre.shortName) {
                     onGenreSelected(action.genre)
                 }
             }
-            is OriginalsAction.DisplayGenresClicked -> setState { copy(isGenreDialogVisible = true) }
+            is OriginalsAction.DisplayGenresClicked -> setState { copy(displayGenresDialog = true) }
             is OriginalsAction.GenreDialogDismissed -> {
-                setState { copy(isGenreDialogVisible = false) }
+                setState { copy(displayGenresDialog = false) }
             }
             is OriginalsAction.DeeplinkReceived -> handleDeeplink(action.genreShortName)
             is OriginalsAction.OnResume -> sendScreenEvent()
@@ -83,7 +86,7 @@ class OriginalsViewModel(
         setState {
             copy(
                 selectedGenre = genreItem,
-                originalItems = originals
+                originals = originals
             )
         }
     }
@@ -120,8 +123,8 @@ class OriginalsViewModel(
             .screen(EventScreen.ORIGINALS)
         // Only movies and series are tracked. Other item types send no event.
         when (type) {
-            CollectionItemType.MOVIE -> builder.movieId(id)
-            CollectionItemType.SERIES -> builder.showId(id)
+            CollectionItemType.MOVIE -> builder.resourceId(id)
+            CollectionItemType.SERIES -> builder.resourceId(id)
             else -> return
         }
 

@@ -1,7 +1,7 @@
 package com.norrivan.presentation.originals
 
 import com.norrivan.domain.interactor.GetCollectionsInteractor
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentationcommon.core.ErrorHandler
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module

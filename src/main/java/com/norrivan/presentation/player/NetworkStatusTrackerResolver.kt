@@ -3,10 +3,12 @@ package com.norrivan.presentation.player
 import android.content.ComponentCallbacks
 import com.norrivan.domain.di.NetworkStatusTracker
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 @Suppress("ClassName")
+@OptIn(KoinInternalApi::class)
 private class NetworkStatusTrackerResolver(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,

@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.norrivan.domain.ConflictError
+import com.norrivan.domain.model.ConflictError
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetPreferencesInteractor
 import com.norrivan.domain.interactor.PlayFlowInteractor
@@ -88,7 +88,7 @@ abstract class PlayerViewModel(
   override fun preparePlayback() {
     title.set(currentPlayContent.title)
     subTitle.set(currentPlayContent.subTitle)
-    skipButtonText.set(currentPlayContent.skipIntro?.skipIntroButtonText)
+    skipButtonText.set(currentPlayContent.skipIntro?.cta)
     bitmovinVideoArguments.value = PlayerContract.BitmovinTuple(
       currentPlayContent.isLive,
       currentPlayContent
@@ -254,7 +254,7 @@ abstract class PlayerViewModel(
         } else {
           showPlayerErrorDialog.value = true
         }
-      }, errorHandler.onError)
+      }, errorHandler::onError)
     )
   }
 

@@ -1,5 +1,7 @@
 package com.norrivan.presentation.register
 
+import com.norrivan.presentation.R
+import com.norrivan.presentation.settings.legal.LegalItemFragmentArgs
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,8 +33,21 @@ class RegisterFragment : Fragment() {
             setContent {
                 EpixTheme {
                     RegisterScreen(
-                        navController = findNavController()::navigate,
-                        args = args
+                        isOnLinkProviderFlow = args.isOnLinkProviderFlow,
+                        logo = "",
+                        navigateToLogin = {
+                            findNavController().navigate(RegisterFragmentDirections.actionRegisterDestToLoginDest(it))
+                        },
+                        navigateToChooseMso = {
+                            findNavController().navigate(RegisterFragmentDirections.actionRegisterDestToChooseMsoDest())
+                        },
+                        navigateToChoosePlan = {
+                            findNavController().navigate(RegisterFragmentDirections.actionRegisterDestToOffersDest(it))
+                        },
+                        navigateToWebView = { name, url ->
+                            findNavController().navigate(R.id.legal_item_dest, LegalItemFragmentArgs(url, name).toBundle())
+                        },
+                        setTopAppBarState = {},
                     )
                 }
             }

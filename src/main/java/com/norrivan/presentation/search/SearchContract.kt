@@ -1,5 +1,6 @@
 package com.norrivan.presentation.search
 
+import androidx.databinding.ObservableField
 import androidx.paging.PagingData
 import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
@@ -74,5 +75,13 @@ interface SearchContract {
         ) : SearchEffect()
 
         data object CloseSearchActivity : SearchEffect()
+    }
+
+    /**
+     * The older search screen's view model type, as fragment_search binds it.
+     */
+    interface ViewModel {
+        val showNoResultState: ObservableField<Boolean>
+        val isLoading: ObservableField<Boolean>
     }
 }

@@ -1,7 +1,7 @@
 package com.norrivan.presentation.search
 
-import com.norrivan.domain.CollectionItem
-import com.norrivan.domain.CollectionItemType
+import com.norrivan.domain.model.CollectionItem
+import com.norrivan.domain.model.CollectionItemType
 import kotlin.math.roundToInt
 
 /**
@@ -13,7 +13,7 @@ data class SearchItem(private val collectionItem: CollectionItem?) {
     val type: CollectionItemType by lazy { collectionItem?.type ?: CollectionItemType.UNKNOWN }
     val id: String by lazy { collectionItem?.id ?: "" }
     val image: String by lazy {
-        collectionItem?.images?.storyArtImage ?: ""
+        collectionItem?.images?.storyArt?.image16By9?.medium ?: ""
     }
     val rating: String by lazy { collectionItem?.rating ?: "" }
     val releaseYear: String by lazy {

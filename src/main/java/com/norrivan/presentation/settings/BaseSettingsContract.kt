@@ -3,7 +3,7 @@ package com.norrivan.presentation.settings
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 
-import com.norrivan.domain.DeviceSession
+import com.norrivan.domain.model.DeviceSession
 import com.norrivan.domain.Settings
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.presentationcommon.core.SingleLiveEvent

@@ -3,8 +3,8 @@ package com.norrivan.presentation.settings
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.norrivan.domain.DeviceSession
-import com.norrivan.domain.Result
+import com.norrivan.domain.model.DeviceSession
+import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.Settings
 import com.norrivan.domain.analytics.EventScreen
@@ -38,14 +38,14 @@ abstract class BaseSettingsViewModel(
     override val hasUser: ObservableField<Boolean> = ObservableField()
     override val logoUrl: ObservableField<String> = ObservableField()
 
-    override val navigateToStartup = SingleLiveEvent<Boolean>()
-    override val navigateToLegal = SingleLiveEvent<BaseSettingsContract.LegalTuple>()
-    override val navigateToHelp = SingleLiveEvent<Boolean>()
-    override val navigateToFeedback = SingleLiveEvent<Boolean>()
-    override val navigateToEnvironment = SingleLiveEvent<Boolean>()
-    override val navigateToOfflineViewing = SingleLiveEvent<Boolean>()
+    override val navigateToStartup = SingleLiveEvent<Boolean?>()
+    override val navigateToLegal = SingleLiveEvent<BaseSettingsContract.LegalTuple?>()
+    override val navigateToHelp = SingleLiveEvent<Boolean?>()
+    override val navigateToFeedback = SingleLiveEvent<Boolean?>()
+    override val navigateToEnvironment = SingleLiveEvent<Boolean?>()
+    override val navigateToOfflineViewing = SingleLiveEvent<Boolean?>()
     override val isLoading: ObservableField<Boolean> = ObservableField()
-    override val setLogoUrl: SingleLiveEvent<String> = SingleLiveEvent()
+    override val setLogoUrl: SingleLiveEvent<String?> = SingleLiveEvent()
 
     /**
      * This starts as false so bindings read "not entitled" until the session arrives.
@@ -70,7 +70,7 @@ abstract class BaseSettingsViewModel(
                 } else if (it is Result.Error) {
                     errorHandler.onError(it.error)
                 }
-            }, errorHandler.onError))
+            }, errorHandler::onError))
     }
 
     override fun sendScreenEvent(screen: EventScreen) {
@@ -101,7 +101,7 @@ abstract class BaseSettingsViewModel(
             .subscribe({
                 isLoading.set(false)
                 populate(it)
-            }, errorHandler.onError)
+            }, errorHandler::onError)
         )
     }
 
@@ -173,6 +173,6 @@ abstract class BaseSettingsViewModel(
             .observeOn(schedulerProvider.postExecutionScheduler)
             .subscribe({
                 this.settings.value = it
-            }, errorHandler.onError))
+            }, errorHandler::onError))
     }
 }

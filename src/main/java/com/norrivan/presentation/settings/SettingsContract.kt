@@ -79,4 +79,10 @@ interface SettingsContract {
 
         data object TriggerBrazeInstituteTrials : SettingsEffect()
     }
+
+    /**
+     * The settings screen's view model as the Fragment generation's layouts bind it (settings header
+     * and footer).
+     */
+    interface ViewModel : BaseSettingsContract.ViewModel
 }

@@ -97,6 +97,6 @@ interface BaseStartupContract {
         /**
          * Set the startup image and landscape image
          */
-        fun setImage(image: String, landscapeImage: String)
+        fun setImage(image: String?, landscapeImage: String?)
     }
 }

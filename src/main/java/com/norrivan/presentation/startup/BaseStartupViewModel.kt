@@ -12,7 +12,7 @@ import com.norrivan.domain.interactor.GetPreferencesInteractor
 import com.norrivan.domain.interactor.GetSettingsInteractor
 import com.norrivan.domain.interactor.TrackEventInteractor
 import com.norrivan.presentation.R
-import com.norrivan.presentation.builders.runCoroutine
+import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.StartupScreen
 import com.norrivan.presentationcommon.core.ErrorHandler
 
@@ -62,7 +62,7 @@ abstract class BaseStartupViewModel(
             populateSettings(settings)
             setImage(portraitImage, landscapeImage)
         },
-        onError = errorHandler.onError,
+        onError = errorHandler::onError,
     )
 
     /**
@@ -89,7 +89,7 @@ abstract class BaseStartupViewModel(
     override fun browse() = runCoroutine(
         scope = viewModelScope,
         block = { navigateTo.emit(StartupScreen.DEFAULT) },
-        onError = errorHandler.onError
+        onError = errorHandler::onError
     )
 
     /**
@@ -103,7 +103,7 @@ abstract class BaseStartupViewModel(
                 !settings.startupVideoUrl.isNullOrBlank()
             )
         },
-        onError = errorHandler.onError
+        onError = errorHandler::onError
     ).also {
         logoUrl.value = settings.logoSecondary
         marketingCopy.value = settings.marketingCopy
@@ -114,7 +114,7 @@ abstract class BaseStartupViewModel(
     override fun onSoundToggle() = runCoroutine(
         scope = viewModelScope,
         block = { toggleSound.emit(isSoundOn.not().also { isSoundOn = it }) },
-        onError = errorHandler.onError
+        onError = errorHandler::onError
     )
 
     /**
@@ -127,7 +127,7 @@ abstract class BaseStartupViewModel(
             toggleSound.emit(false)
             isSoundOn = false
         },
-        onError = errorHandler.onError,
+        onError = errorHandler::onError,
     )
 
     private fun loadPreferences() = runCoroutine(
@@ -136,7 +136,7 @@ abstract class BaseStartupViewModel(
             startupVideoUrl.value =
                 getPreferences.executeCoroutine(Unit).startupVideoUrl ?: EMPTY_VALUE
         },
-        onError = errorHandler.onError,
+        onError = errorHandler::onError,
     )
 
     private fun startCollectingSoundToggleState() = runCoroutine(
@@ -148,7 +148,7 @@ abstract class BaseStartupViewModel(
                 } else R.drawable.ic_sound_off
             }
         },
-        onError = errorHandler.onError,
+        onError = errorHandler::onError,
     )
 
     companion object {

@@ -45,4 +45,16 @@ interface StartupContract {
         data object CloseStartupActivity : StartupEffect()
         data class ShowToastMessage(val message: String) : StartupEffect()
     }
+
+    /**
+     * The startup screen's view model as the Fragment generation's layouts bind it (fragment_startup,
+     * startup_background).
+     */
+    interface ViewModel : BaseStartupContract.ViewModel {
+        val canLogin: kotlinx.coroutines.flow.StateFlow<Boolean>
+
+        fun onSubscribeButtonPressed()
+
+        fun onRestoreButtonPressed()
+    }
 }

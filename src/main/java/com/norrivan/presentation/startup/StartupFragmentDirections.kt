@@ -13,9 +13,9 @@ class StartupFragmentDirections private constructor() {
         val startPurchase: Boolean = false,
         val appleAuthCode: String = ""
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_startup_landing_dest_to_login_dest
+        override val actionId: Int = R.id.action_startup_landing_dest_to_login_dest
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             // Every argument is written, defaults included, so the destination always finds both
             // keys.
             val result = Bundle()
@@ -31,9 +31,9 @@ class StartupFragmentDirections private constructor() {
         val startPurchase: Boolean = false,
         val shouldAddTopPadding: Boolean = true
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_startup_landing_dest_to_offers_dest
+        override val actionId: Int = R.id.action_startup_landing_dest_to_offers_dest
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putBoolean("startPurchase", this.startPurchase)
             result.putBoolean("shouldAddTopPadding", this.shouldAddTopPadding)
@@ -44,9 +44,9 @@ class StartupFragmentDirections private constructor() {
     private data class ActionStartupLandingDestToRegisterFragment(
         val isOnLinkProviderFlow: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_startup_landing_dest_to_registerFragment
+        override val actionId: Int = R.id.action_startup_landing_dest_to_registerFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             result.putBoolean("isOnLinkProviderFlow", this.isOnLinkProviderFlow)
             return result

@@ -34,7 +34,7 @@ class SubscribeBarViewModel(
                 val settings = getSettingsInteractor.executeCoroutine(Unit)
                 subscribeButtonText.value = settings.startupButtonCta ?: ""
             },
-            onError = errorHandler.onError
+            onError = errorHandler::onError
         )
     }
 
@@ -45,7 +45,7 @@ class SubscribeBarViewModel(
                 val session = getSessionInteractor.executeCoroutine(Unit)
                 subscribeButtonVisibility.value = session.canPurchaseSubscription
             },
-            onError = errorHandler.onError
+            onError = errorHandler::onError
         )
     }
 
@@ -58,7 +58,7 @@ class SubscribeBarViewModel(
             block = {
                 navigateToStartup.emit(Unit)
             },
-            onError = errorHandler.onError
+            onError = errorHandler::onError
         )
     }
 }

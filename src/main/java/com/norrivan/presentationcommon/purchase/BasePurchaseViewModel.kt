@@ -44,7 +44,7 @@ abstract class BasePurchaseViewModel(
                     } else {
                         purchaseSubscription(sku)
                     }
-                }, errorHandler.onError)
+                }, errorHandler::onError)
         )
     }
 
@@ -57,7 +57,7 @@ abstract class BasePurchaseViewModel(
                     // Expects at least one current purchase. The first one is treated as the
                     // subscription being replaced.
                     changeSubscription(it.first(), newSku, isUpgrade)
-                }, errorHandler.onError)
+                }, errorHandler::onError)
         )
     }
 

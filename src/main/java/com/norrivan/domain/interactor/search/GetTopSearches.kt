@@ -3,6 +3,7 @@ package com.norrivan.domain.interactor.search
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.UseCase
+import com.norrivan.domain.interactor.resultObservable
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.model.search.TopSearchesItem
 import com.norrivan.domain.repository.SearchRepository
@@ -26,7 +27,7 @@ class GetTopSearches(
      * Result.Error values. Each inner Observable ends at once, so switchMap drops nothing.
      */
     override fun observable(params: TopSearchesCollectionParams) =
-        searchRepository.getTopSearches(params.page, params.pageSize).switchMap {
+        resultObservable { searchRepository.getTopSearches(params.page, params.pageSize) }.switchMap {
             when (it) {
                 is Result.Success -> Observable.just(it.data)
                 is Result.Error -> Observable.error<List<TopSearchesItem>>(it.error)

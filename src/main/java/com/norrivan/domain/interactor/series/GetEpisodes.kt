@@ -3,6 +3,7 @@ package com.norrivan.domain.interactor.series
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.UseCase
+import com.norrivan.domain.interactor.resultObservable
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.model.series.Episode
 import com.norrivan.domain.repository.series.EpisodesRepository
@@ -19,7 +20,7 @@ class GetEpisodes(
         schedulerProvider: SchedulerProvider)
     : UseCase<List<Episode>, String>(schedulerProvider.executionScheduler, getSessionInteractor), GetEpisodesInteractor {
     override fun observable(params: String): Observable<List<Episode>> {
-        return episodesRepository.getEpisodes(params)
+        return resultObservable { episodesRepository.get(params) }
                 .switchMap {
                     // This `when` must cover every Result subtype, so a new subtype stops it
                     // compiling.

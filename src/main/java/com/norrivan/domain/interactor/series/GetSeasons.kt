@@ -3,6 +3,9 @@ package com.norrivan.domain.interactor.series
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.UseCase
+import com.norrivan.domain.interactor.resultObservable
+import com.norrivan.domain.mapToDomainEntity
+import com.norrivan.domain.model.series.toSeason
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.model.series.Season
 import com.norrivan.domain.repository.series.SeasonsRepository
@@ -19,7 +22,7 @@ class GetSeasons(
      * never delivered.
      */
     override fun observable(params: String): Observable<List<Season>> {
-        return seasonsRepository.getSeasons(params)
+        return resultObservable { seasonsRepository.get(params).mapToDomainEntity { seasons -> seasons.map { it.toSeason() } } }
                 .switchMap {
                     // This `when` is exhaustive over Result, so adding a subtype breaks
                     // compilation here.

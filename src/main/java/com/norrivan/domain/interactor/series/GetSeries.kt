@@ -3,6 +3,7 @@ package com.norrivan.domain.interactor.series
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.UseCase
+import com.norrivan.domain.interactor.resultObservable
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.model.series.Series
 import com.norrivan.domain.repository.series.SeriesRepository
@@ -20,7 +21,7 @@ class GetSeries(
      * ever emitted downstream.
      */
     override fun observable(params: String): Observable<Series> {
-        return seriesRepository.getSeries(params)
+        return resultObservable { seriesRepository.get(params) }
                 .switchMap {
                     // This `when` has no else branch, so it must list every Result subtype.
                     when (it) {

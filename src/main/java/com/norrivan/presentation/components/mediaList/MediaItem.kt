@@ -27,12 +27,12 @@ fun MyListCollectionItem.toMediaItem() = MediaItem(
     id = id,
     type = type,
     title = title ?: "",
-    image = image ?: "",
+    image = images.storyArt.image16By9.medium,
     rating = rating ?: "",
     releaseYear = releaseYear ?: 0,
     years = years ?: "",
     duration = (duration ?: 0),
-    playListId = playListId ?: ""
+    playListId = playlistId
 )
 
 fun CollectionItem.toMediaItem() = MediaItem(

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.MediaImage
 import com.norrivan.presentation.components.PlayIcon
+import com.norrivan.presentation.components.FormFactorsPreviews
 import com.norrivan.presentation.components.RatingCard
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentationcommon.components.VerticalSpacer8dp
@@ -136,7 +137,7 @@ fun MediaItemCard(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     if (mediaItem.rating.isNotEmpty()) {
-                        RatingCard(imdbRating = mediaItem.rating)
+                        RatingCard(text = mediaItem.rating)
                     }
                     if (mediaItem.releaseYear != 0) {
                         Text(
@@ -181,7 +182,7 @@ fun MediaItemCard(
     }
 }
 
-@DevicesPreview
+@FormFactorsPreviews
 @Composable
 private fun MediaItemPreview() {
     EpixTheme {

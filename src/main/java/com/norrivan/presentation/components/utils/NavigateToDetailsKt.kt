@@ -3,8 +3,10 @@ package com.norrivan.presentation.components.utils
 import android.content.Context
 import android.content.Intent
 import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.presentation.collection.CollectionActivity
 import com.norrivan.presentation.details.movie.MovieDetailsActivity
 import com.norrivan.presentation.details.series.SeriesDetailsActivity
+import com.norrivan.presentation.search.SearchActivity
 import com.norrivan.presentationcommon.DetailsType
 
 fun navigateToDetails(
@@ -46,6 +48,26 @@ private fun startSeriesDetailsActivity(
         putExtra("id", id)
         // Series details always open on season 0.
         putExtra("season", 0)
+        context.startActivity(this)
+    }
+}
+
+fun navigateToSearch(
+    searchTerm: String?,
+    context: Context
+) {
+    Intent(context, SearchActivity::class.java).apply {
+        putExtra(SearchActivity.SEARCH_TERM, searchTerm)
+        context.startActivity(this)
+    }
+}
+
+fun navigateToCollection(
+    id: String,
+    context: Context
+) {
+    Intent(context, CollectionActivity::class.java).apply {
+        putExtra(CollectionActivity.ID, id)
         context.startActivity(this)
     }
 }

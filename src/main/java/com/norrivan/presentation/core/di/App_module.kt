@@ -9,7 +9,10 @@ import com.norrivan.data.dataStore.SettingsDataStoreImpl
 import com.norrivan.data.repository.BelsarioTokenDataRepository
 import com.norrivan.data.source.BelsarioTokenDataSource
 import com.norrivan.domain.dataStore.SettingsDataStore
+import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.di.DeviceProvider
+import com.norrivan.domain.interactor.GetSessionInteractor
+import com.norrivan.domain.interactor.GetSession as GetSessionRx
 import com.norrivan.domain.di.NetworkStatusTracker
 import com.norrivan.domain.di.PlayAgeSignalsProvider
 import com.norrivan.domain.repository.MetricsRepository
@@ -24,6 +27,7 @@ import com.norrivan.presentation.MetricsBrazeRepository
 import com.norrivan.presentation.R
 import com.norrivan.presentation.BelsarioAdapter
 import com.norrivan.presentation.core.MgmIntegrityTokenProvider
+import com.norrivan.presentation.core.RxSchedulerProvider
 import com.norrivan.presentation.core.MgmIntegrityTokenProviderImpl
 import com.norrivan.presentation.core.SmartPlayAdapter
 import com.norrivan.presentation.core.TenantErrorHandler
@@ -53,6 +57,10 @@ import retrofit2.Retrofit
 val appModule = module {
 
     single<GetGuid> { GetGuid(get()) }
+
+    // The Rx generation's interactors and view models: their schedulers and their session.
+    single<SchedulerProvider> { RxSchedulerProvider() }
+    single<GetSessionInteractor> { GetSessionRx(get(), get(), get()) }
 
     single<PlayAgeSignalsProvider> {
         PlayAgeSignalsProviderImpl(

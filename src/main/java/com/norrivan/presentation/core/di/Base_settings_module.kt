@@ -5,8 +5,7 @@ import com.norrivan.data.repository.ParentalLevelDataRepository
 import com.norrivan.data.source.DevicesDataSource
 import com.norrivan.data.source.ParentalLevelDataSource
 import com.norrivan.domain.interactor.ActivateDevice
-import com.norrivan.domain.interactor.ActivateDeviceInteractor
-import com.norrivan.domain.interactor.ChangePassword
+import com.norrivan.domain.interactor.ActivateDeviceImpl
 import com.norrivan.domain.interactor.ChangePasswordInteractor
 import com.norrivan.domain.interactor.GetParentalLevel
 import com.norrivan.domain.interactor.GetUserDetails
@@ -16,10 +15,21 @@ import com.norrivan.domain.interactor.SaveApiEnvironment
 import com.norrivan.domain.interactor.SaveApiEnvironmentInteractor
 import com.norrivan.domain.interactor.UpdateUser
 import com.norrivan.domain.interactor.UpdateUserInteractor
+import com.norrivan.data.repository.SharedPreferencesDataRepository
 import com.norrivan.domain.repository.DevicesRepository
+import com.norrivan.domain.repository.SharedPreferencesRepository
+import com.norrivan.domain.useCase.ActivateDeviceImpl as ActivateDeviceUseCaseImpl
+import com.norrivan.domain.useCase.ActivateDevice as ActivateDeviceUseCase
+import com.norrivan.domain.useCase.GetParentalLevelImpl
+import com.norrivan.domain.useCase.GetParentalLevel as GetParentalLevelUseCase
+import com.norrivan.domain.useCase.GetUserDetailsImpl
+import com.norrivan.domain.useCase.GetUserDetails as GetUserDetailsUseCase
+import com.norrivan.domain.useCase.UpdateUserImpl
+import com.norrivan.domain.useCase.UpdateUser as UpdateUserUseCase
 import com.norrivan.domain.repository.ParentalLevelRepository
 import com.norrivan.presentation.BaseEpixApp
-import com.norrivan.presentation.InjectorManager
+import com.norrivan.presentationcommon.core.InjectorManager
+import com.norrivan.presentation.R
 import com.norrivan.presentation.settings.SettingsViewModel
 import com.norrivan.presentation.settings.connectYourTV.ActivateDeviceViewModel
 import com.norrivan.presentation.settings.parentalControls.ParentalControlsViewModel
@@ -38,7 +48,7 @@ val baseSettingsModule = module {
     factory {
         // Each get() is resolved by the type of that constructor parameter, so the arguments need
         // no particular order.
-        SettingsViewModel(get(), get(), get(), get(), get(), get())
+        SettingsViewModel(androidContext().resources.getString(R.string.env) == "qa", get(), get(), get(), get(), get())
     }
 
     factory {
@@ -60,11 +70,11 @@ val baseSettingsModule = module {
     }
 
     factory {
-        ProfileViewModel(androidContext().resources, get(), get(), get(), get())
+        ProfileViewModel(get(), get(), get(), get())
     }
 
     factory {
-        ParentalControlsViewModel(get(), get(), get(), get(), get())
+        ParentalControlsViewModel(get(), get(), get(), get())
     }
 
     single<DevicesRepository> {
@@ -76,24 +86,26 @@ val baseSettingsModule = module {
     }
 
     single<GetUserDetailsInteractor> {
-        GetUserDetails(get(), get(), get())
+        GetUserDetails(get(), get())
     }
 
     single<UpdateUserInteractor> {
-        UpdateUser(get(), get(), get())
+        UpdateUser(get(), get())
     }
 
-    single<ChangePasswordInteractor> {
-        ChangePassword(get(), get(), get())
-    }
-
-    single<ActivateDeviceInteractor> {
-        ActivateDevice(get(), get(), get())
+    single<ActivateDevice> {
+        ActivateDeviceImpl(get(), get())
     }
 
     single<ParentalLevelInteractor> {
-        GetParentalLevel(get(), get(), get())
+        GetParentalLevel(get(), get())
     }
+
+    // The use cases the interactors above and the current settings view models run.
+    single<GetUserDetailsUseCase> { GetUserDetailsImpl(get(), get()) }
+    single<UpdateUserUseCase> { UpdateUserImpl(get(), get()) }
+    single<GetParentalLevelUseCase> { GetParentalLevelImpl(get(), get()) }
+    single<ActivateDeviceUseCase> { ActivateDeviceUseCaseImpl(get(), get()) }
 
     // Resolved lazily: a Retrofit definition must be in the graph when this is first requested,
     // not when the module loads.
@@ -108,6 +120,8 @@ val baseSettingsModule = module {
     single<SaveApiEnvironmentInteractor> {
         SaveApiEnvironment(get(), get())
     }
+
+    single<SharedPreferencesRepository> { SharedPreferencesDataRepository(androidContext()) }
 
     // The application object itself serves as InjectorManager. The cast throws ClassCastException
     // if the running Application is not a BaseEpixApp.

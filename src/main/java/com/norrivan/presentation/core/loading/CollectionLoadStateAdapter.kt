@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
  * and a [footer] adapter, which follows the append load state (next list page loading).
  */
 fun <T : Any, VH : RecyclerView.ViewHolder> PagingDataAdapter<T, VH>.withLoadStateRefreshAndFooter(
-    refresh: CollectionLoadStateAdapter<*>,
-    footer: CollectionLoadStateAdapter<*>
+    refresh: CollectionLoadStateAdapter,
+    footer: CollectionLoadStateAdapter
 ): ConcatAdapter {
     // Runs on every load state change, so both adapters always mirror the latest refresh and
     // append states.

@@ -22,6 +22,7 @@ import coil.compose.SubcomposeAsyncImage
 import com.norrivan.domain.model.BannerWidget
 import com.norrivan.presentation.R
 import com.norrivan.presentationcommon.components.VerticalSpacer24dp
+import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
 import com.norrivan.presentationcommon.components.VerticalSpacer28dp
 import com.norrivan.presentationcommon.components.VerticalSpacer40dp
 import com.norrivan.presentationcommon.theme.accent1b
@@ -46,7 +47,7 @@ fun MobileBannerWidget(
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(16f / 6f),
-                loading = { CarsButton(loading = true, onClick = {}, modifier = Modifier.padding(16.dp).width(100.dp)) }
+                loading = { EpixSkeleton() }
             )
             VerticalSpacer28dp()
             // The fixed 300dp width minus 16dp padding each side leaves 268dp for the centred text

@@ -2,9 +2,12 @@ package com.norrivan.presentation.details.movie
 
 import android.content.res.Resources
 
-import com.norrivan.domain.DeviceType
-import com.norrivan.domain.MovieDetails
-import com.norrivan.domain.Result
+import com.norrivan.domain.model.DeviceType
+import com.norrivan.domain.model.Entitlements
+import com.norrivan.domain.model.MovieDetails
+import com.norrivan.domain.model.ServiceLevel
+import com.norrivan.domain.model.toPlayableMediaBase
+import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
@@ -12,7 +15,7 @@ import com.norrivan.domain.interactor.CheckEntitlementsInteractor
 import com.norrivan.domain.interactor.GetEpisodeInteractor
 import com.norrivan.domain.interactor.GetEpisodeParams
 import com.norrivan.domain.interactor.GetRecommendationInteractor
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentation.details.BaseMovieDetailsViewModel
 import com.norrivan.presentation.details.MediaViewModel
 
@@ -24,7 +27,7 @@ import io.reactivex.Observable
  */
 class EpisodeDetailsViewModel(
     resources: Resources,
-    private val trackEvent: TrackEventInteractor,
+    private val trackEvent: TrackEvent,
     private val episodeId: String,
     private val deviceType: DeviceType,
     private val getEpisode: GetEpisodeInteractor,
@@ -41,7 +44,7 @@ class EpisodeDetailsViewModel(
 ) {
 
     override fun sendScreenEvent() {
-        trackEvent.enqueue(ViewInterfaceEvent(EventScreen.EPISODE_DETAILS_PAGE, contentId = episodeId))
+        trackEvent.enqueue(ViewInterfaceEvent(EventScreen.EPISODE_DETAILS_PAGE, episodeId = episodeId))
     }
 
     override fun getMovieDetails(): Observable<MovieDetails> {
@@ -50,10 +53,26 @@ class EpisodeDetailsViewModel(
         return getEpisode.execute(GetEpisodeParams(episodeId, deviceType))
             .switchMap { result ->
                 when (result) {
-                    is com.norrivan.domain.Result.Success -> Observable.just(result.data)
-                    is com.norrivan.domain.Result.Error -> Observable.error(result.error)
+                    is Result.Success -> Observable.just(result.data)
+                    is Result.Error -> Observable.error(result.error)
                 }
             }
-            .map { response -> response.movieDetails }
+            .map { response ->
+                // The episode carries its details as a Movie; the details screen reads them as
+                // MovieDetails (the playable media with queue state and entitlements). The Movie
+                // carries no service level: it gets the one an unknown code maps to.
+                with(response.movieDetails) {
+                    MovieDetails(
+                        playable = toPlayableMediaBase(),
+                        queued = addedToQueue,
+                        queueItemId = queuedItemId.toIntOrNull(),
+                        entitlements = Entitlements(
+                            playable = canWatch,
+                            ovxEnabled = ovxEnabled,
+                            serviceLevel = ServiceLevel.fromString("")
+                        )
+                    )
+                }
+            }
     }
 }

@@ -8,7 +8,7 @@ import com.norrivan.presentation.details.BaseCastAndCrewFragment
 import com.norrivan.presentation.details.BaseMovieDetailsViewModel
 import com.norrivan.presentation.details.DetailsContract
 
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class MovieCastAndCrewFragment : BaseCastAndCrewFragment() {
@@ -21,7 +21,7 @@ class MovieCastAndCrewFragment : BaseCastAndCrewFragment() {
         (activity as DetailsContract.MovieDetailsView).args
     }
 
-    override val viewModel: DetailsContract.ViewModel by sharedViewModel<BaseMovieDetailsViewModel> {
+    override val viewModel: DetailsContract.ViewModel by activityViewModel<BaseMovieDetailsViewModel> {
         parametersOf(args.id, args.type, (context as Context).getDeviceType(), this)
     }
 

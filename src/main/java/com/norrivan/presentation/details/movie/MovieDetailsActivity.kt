@@ -8,7 +8,21 @@ import com.datadog.android.rum.GlobalRumMonitor
 import com.norrivan.domain.model.movie.MovieData
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.core.datadogTracking.TrackView
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.navigation.compose.rememberNavController
+import com.norrivan.presentation.main.topAppBar.components.MainTopAppBar
+import com.norrivan.presentation.settings.components.TopAppBarState
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.presentation.components.utils.navigateToCollection
+import com.norrivan.presentation.components.utils.navigateToDetails
+import com.norrivan.presentation.components.utils.navigateToSearch
 import com.norrivan.presentation.main.Action
+import com.norrivan.presentation.main.topAppBar.TopAppBarViewModel
+import com.norrivan.presentation.main.topAppBar.toMgmLogos
+import org.koin.compose.viewmodel.koinViewModel
 import com.norrivan.presentation.support.LayoutUtils
 import com.norrivan.presentationcommon.DetailsType
 
@@ -50,15 +64,27 @@ class MovieDetailsActivity : ComponentActivity() {
         // A missing extra gives an empty string for the id and the playlist id, never null.
         val id = intent?.extras?.getString(ID) ?: ""
         val playlistId = intent?.extras?.getString(PLAYLIST_ID) ?: ""
-        // Only PLAY and ADD_TO_QUEUE set a flag. NAVIGATE leaves both false.
-        val movieData =
-            MovieData(id, playlistId, action == Action.PLAY, action == Action.ADD_TO_QUEUE)
+        // Only PLAY, PLAY_TRAILER and ADD_TO_MY_LIST set a flag. NAVIGATE leaves all three false.
+        val movieData = MovieData(
+            id, playlistId, action == Action.PLAY, action == Action.PLAY_TRAILER, action == Action.ADD_TO_MY_LIST
+        )
 
         setContent {
             EpixTheme {
+                // The screen hands its bar (title, actions) to its host; this activity is the host.
+                val topAppBarState = remember { mutableStateOf(TopAppBarState()) }
+                Column {
+                MainTopAppBar(navController = rememberNavController(), topAppBarState = topAppBarState)
                 MovieDetailsScreen(
-                    movieData = movieData, type = type
+                    movieData = movieData,
+                    mgmLogos = koinViewModel<TopAppBarViewModel>().uiState.collectAsStateWithLifecycle().value.toMgmLogos(),
+                    navigateToMovieDetails = { navigateToDetails(it, CollectionItemType.MOVIE, this@MovieDetailsActivity) },
+                    navigateToSeriesDetails = { navigateToDetails(it, CollectionItemType.SERIES, this@MovieDetailsActivity) },
+                    navigateToSearch = { navigateToSearch(it, this@MovieDetailsActivity) },
+                    navigateToCollectionDetails = { navigateToCollection(it, this@MovieDetailsActivity) },
+                    setTopAppBarState = { topAppBarState.value = it }
                 )
+                }
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.databinding.FragmentMovieDetailsBinding
@@ -16,7 +16,7 @@ import com.norrivan.presentation.details.MediaFragment
 import com.norrivan.presentation.main.Action
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class MovieDetailsFragment : MediaFragment() {
@@ -26,7 +26,7 @@ class MovieDetailsFragment : MediaFragment() {
      * by then, or the cast throws.
      */
     private val args: MovieDetailsActivityArgs by lazy {
-        (activity as DetailsContract.MovieDetailsView).getArgs()
+        (activity as DetailsContract.MovieDetailsView).args
     }
 
     /**
@@ -43,7 +43,7 @@ class MovieDetailsFragment : MediaFragment() {
     }
 
     // Shared with the hosting activity
-    override val viewModel: DetailsContract.ViewModel by sharedViewModel<BaseMovieDetailsViewModel>(parameters = parametersProducer)
+    override val viewModel: DetailsContract.ViewModel by activityViewModel<BaseMovieDetailsViewModel>(parameters = parametersProducer)
 
     private var moviesTabAdapter: MovieDetailsStateAdapter? = null
     private lateinit var binding: FragmentMovieDetailsBinding
@@ -57,7 +57,7 @@ class MovieDetailsFragment : MediaFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         shouldPlayMovie = args.action == Action.PLAY
-        shouldAddToQueue = args.action == Action.ADD_TO_QUEUE
+        shouldAddToQueue = args.action == Action.ADD_TO_MY_LIST
         // Registered once per fragment instance, with the fragment itself as lifecycle owner
         // rather than the view.
         listenToEvents()

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 
 class MovieDetailsStateAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle, private val availableTabs: List<TabType>) :
     FragmentStateAdapter(

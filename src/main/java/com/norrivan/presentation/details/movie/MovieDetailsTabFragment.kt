@@ -15,7 +15,7 @@ import com.norrivan.presentation.details.BaseMovieDetailsViewModel
 import com.norrivan.presentation.details.DetailsContract
 import com.norrivan.presentation.details.MediaViewModel
 import com.norrivan.presentation.downloads.DownloadStatusType
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class MovieDetailsTabFragment : BaseDetailsFragment() {
@@ -24,15 +24,15 @@ class MovieDetailsTabFragment : BaseDetailsFragment() {
      * Activity-scoped, so sibling fragments share one view model; these parameters apply only when
      * the first one creates it.
      */
-    override val viewModel: DetailsContract.ViewModel by sharedViewModel<BaseMovieDetailsViewModel> {
+    override val viewModel: DetailsContract.ViewModel by activityViewModel<BaseMovieDetailsViewModel> {
         parametersOf(args.id, args.type, getDeviceType(context as Context), this)
     }
 
     /**
-     * Read lazily and cast, so this fragment must be hosted by MovieDetailsActivity.
+     * Read lazily and cast, so this fragment must be hosted by a DetailsContract.MovieDetailsView.
      */
     private val args: MovieDetailsActivityArgs by lazy {
-        val activity = activity as MovieDetailsActivity
+        val activity = activity as DetailsContract.MovieDetailsView
         activity.args
     }
 

@@ -7,7 +7,7 @@ import com.norrivan.presentation.details.BaseMoreLikeThisFragment
 import com.norrivan.presentation.details.BaseMovieDetailsViewModel
 import com.norrivan.presentation.details.DetailsContract
 import com.norrivan.presentation.core.getDeviceType
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class MovieMoreLikeThisFragment: BaseMoreLikeThisFragment() {
@@ -17,7 +17,7 @@ class MovieMoreLikeThisFragment: BaseMoreLikeThisFragment() {
         MovieDetailsActivityArgs.fromBundle(activity?.intent?.extras ?: Bundle())
     }
 
-    override val viewModel: DetailsContract.ViewModel by sharedViewModel<BaseMovieDetailsViewModel> {
+    override val viewModel: DetailsContract.ViewModel by activityViewModel<BaseMovieDetailsViewModel> {
         parametersOf(args.id, args.type, getDeviceType(context as Context), this)
     }
 

@@ -2,7 +2,7 @@ package com.norrivan.presentation.details.series
 
 import androidx.databinding.ObservableField
 
-import com.norrivan.domain.DownloadItem
+import com.norrivan.domain.model.DownloadItem
 import com.norrivan.domain.SeasonEpisode
 import com.norrivan.presentation.R
 import com.norrivan.presentation.downloads.DownloadStatusType

@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.norrivan.domain.Season
+import com.norrivan.domain.model.series.Season
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlayableFragment
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.databinding.FragmentEpisodesBinding
 import com.google.android.material.tabs.TabLayout
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -31,7 +31,7 @@ class EpisodesFragment(private val preselectedSeason: Int = 0) : PlayableFragmen
      * The view model is scoped to the activity, so it is shared with the other series fragments
      * that use the same parameters.
      */
-    override val viewModel: SeriesContract.ViewModel by sharedViewModel<SeriesViewModel> {
+    override val viewModel: SeriesContract.ViewModel by activityViewModel<SeriesViewModel> {
         parametersOf(
             args.id,
             (context as Context).getDeviceType()
@@ -62,7 +62,7 @@ class EpisodesFragment(private val preselectedSeason: Int = 0) : PlayableFragmen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val layout = view.findViewById<ViewGroup>(R.id.episodes_layout)
+        val layout = view.findViewById<ViewGroup>(R.id.episodes_layout)!!
         layout.layoutTransition.setAnimateParentHierarchy(false)
     }
 
@@ -75,7 +75,7 @@ class EpisodesFragment(private val preselectedSeason: Int = 0) : PlayableFragmen
         tab?.let {
             // The tag is the season id set in setupSeasonTabs.
             selectedSeasonId = tab.tag as Int
-            viewModel.selectSeason(tab.tag as Int, tab.position)
+            viewModel.selectSeason(tab.tag as String, tab.position)
         }
     }
 

@@ -6,7 +6,7 @@ import com.norrivan.presentation.R
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.details.BaseCastAndCrewFragment
 import com.norrivan.presentation.details.DetailsContract
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class SeriesCastAndCrewFragment : BaseCastAndCrewFragment() {
@@ -17,7 +17,7 @@ class SeriesCastAndCrewFragment : BaseCastAndCrewFragment() {
         (activity as DetailsContract.SeriesDetailsView).args
     }
 
-    override val viewModel: SeriesContract.ViewModel by sharedViewModel<SeriesViewModel> {
+    override val viewModel: SeriesContract.ViewModel by activityViewModel<SeriesViewModel> {
         parametersOf(
             args.id,
             (context as Context).getDeviceType()

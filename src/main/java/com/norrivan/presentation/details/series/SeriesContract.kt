@@ -2,14 +2,14 @@ package com.norrivan.presentation.details.series
 
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
-import com.norrivan.domain.Season
+import com.norrivan.domain.model.series.Season
 import com.norrivan.domain.SeasonEpisode
 import com.norrivan.domain.Series
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.presentation.details.MediaViewModel
 import com.norrivan.presentationcommon.core.SingleLiveEvent
 
-internal interface SeriesContract {
+interface SeriesContract {
 
     interface ViewModel : MediaViewModel {
         /**
@@ -17,7 +17,7 @@ internal interface SeriesContract {
          */
         fun startSeriesPlayFlow(series: Series, seasonNumber: Int)
         fun loadSeries()
-        fun selectSeason(seasonId: Int, tabNumber: Int)
+        fun selectSeason(seasonId: String, tabNumber: Int)
         fun freeToWatch(seasonEpisode: SeasonEpisode): Boolean
         fun setLoadingType(loadType: LoadType)
         fun sendScreenEvent(eventScreen: EventScreen)

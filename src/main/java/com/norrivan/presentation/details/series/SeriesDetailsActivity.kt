@@ -9,7 +9,21 @@ import com.norrivan.domain.model.series.SeriesData
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.core.datadogTracking.TrackView
 import com.norrivan.presentation.details.series.components.SeriesDetailsScreen
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.navigation.compose.rememberNavController
+import com.norrivan.presentation.main.topAppBar.components.MainTopAppBar
+import com.norrivan.presentation.settings.components.TopAppBarState
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.presentation.components.utils.navigateToCollection
+import com.norrivan.presentation.components.utils.navigateToDetails
+import com.norrivan.presentation.components.utils.navigateToSearch
 import com.norrivan.presentation.main.Action
+import com.norrivan.presentation.main.topAppBar.TopAppBarViewModel
+import com.norrivan.presentation.main.topAppBar.toMgmLogos
+import org.koin.compose.viewmodel.koinViewModel
 import com.norrivan.presentation.support.LayoutUtils
 
 class SeriesDetailsActivity : ComponentActivity() {
@@ -44,7 +58,7 @@ class SeriesDetailsActivity : ComponentActivity() {
         // a season, and null only when there are no extras at all.
         val seasonNumber = intent?.extras?.getInt(SEASON_NUMBER)
             ?.toString()
-        // The episode extra is read as a string and passed on as the selected episode uid. Unlike
+        // The episode extra is read as a string and passed on as the episode number. Unlike
         // the id, an absent value stays null.
         val episodeNumber = intent?.extras?.getString(EPISODE_NUMBER)
 
@@ -52,14 +66,29 @@ class SeriesDetailsActivity : ComponentActivity() {
             id = id,
             playlistId = playlistId,
             seasonNumber = seasonNumber,
-            selectedEpisodeUid = episodeNumber,
-            isPlay = action == Action.PLAY,
-            isAddToQueue = action == Action.ADD_TO_QUEUE
+            episodeNumber = episodeNumber,
+            shouldPlayContentOnInit = action == Action.PLAY,
+            shouldPlayTrailerOnInit = action == Action.PLAY_TRAILER,
+            shouldAddToQueue = action == Action.ADD_TO_MY_LIST
         )
 
         setContent {
             EpixTheme {
-                SeriesDetailsScreen(seriesData = seriesData)
+                // The screen hands its bar (title, actions) to its host; this activity is the host.
+                val topAppBarState = remember { mutableStateOf(TopAppBarState()) }
+                Column {
+                MainTopAppBar(navController = rememberNavController(), topAppBarState = topAppBarState)
+                SeriesDetailsScreen(
+                    seriesData = seriesData,
+                    mgmLogos = koinViewModel<TopAppBarViewModel>().uiState.collectAsStateWithLifecycle().value.toMgmLogos(),
+                    navigateToHome = { finish() },
+                    navigateToMovieDetails = { navigateToDetails(it, CollectionItemType.MOVIE, this@SeriesDetailsActivity) },
+                    navigateToSeriesDetails = { navigateToDetails(it, CollectionItemType.SERIES, this@SeriesDetailsActivity) },
+                    navigateToSearch = { navigateToSearch(it, this@SeriesDetailsActivity) },
+                    navigateToCollectionDetails = { navigateToCollection(it, this@SeriesDetailsActivity) },
+                    setTopAppBarState = { topAppBarState.value = it }
+                )
+                }
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavArgs
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.main.Action
 import java.io.Serializable
 

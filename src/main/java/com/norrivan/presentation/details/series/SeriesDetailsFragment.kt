@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.databinding.FragmentSeriesDetailsBinding
@@ -13,7 +13,7 @@ import com.norrivan.presentation.details.MediaFragment
 import com.norrivan.presentation.main.Action
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 internal class SeriesDetailsFragment : MediaFragment() {
@@ -45,7 +45,7 @@ internal class SeriesDetailsFragment : MediaFragment() {
      * Shared with the host activity. context!! throws if this is first read before the fragment is
      * attached.
      */
-    override val viewModel: SeriesContract.ViewModel by sharedViewModel<SeriesViewModel> {
+    override val viewModel: SeriesContract.ViewModel by activityViewModel<SeriesViewModel> {
         parametersOf(args.id, getDeviceType(context!!))
     }
 

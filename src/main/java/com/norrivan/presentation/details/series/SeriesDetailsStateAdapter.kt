@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 
 class SeriesDetailsStateAdapter(
     fragmentManager: FragmentManager,

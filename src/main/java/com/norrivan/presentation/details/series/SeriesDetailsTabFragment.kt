@@ -14,7 +14,7 @@ import com.norrivan.presentation.databinding.FragmentSeriesDetailsTabBinding
 import com.norrivan.presentation.details.BaseDetailsFragment
 import com.norrivan.presentation.details.DetailsContract
 
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class SeriesDetailsTabFragment : BaseDetailsFragment() {
@@ -28,7 +28,7 @@ class SeriesDetailsTabFragment : BaseDetailsFragment() {
     /**
      * Activity-scoped, so the tabs of one activity share one SeriesViewModel for the series id.
      */
-    override val viewModel: SeriesContract.ViewModel by sharedViewModel<SeriesViewModel> { parametersOf(args.id, getDeviceType(context as Context)) }
+    override val viewModel: SeriesContract.ViewModel by activityViewModel<SeriesViewModel> { parametersOf(args.id, getDeviceType(context as Context)) }
 
     private val binding get() = fragmentBinding!!
 

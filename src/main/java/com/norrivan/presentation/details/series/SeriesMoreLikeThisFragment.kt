@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.details.BaseMoreLikeThisFragment
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class SeriesMoreLikeThisFragment : BaseMoreLikeThisFragment() {
@@ -16,19 +16,19 @@ class SeriesMoreLikeThisFragment : BaseMoreLikeThisFragment() {
         SeriesDetailsActivityArgs.fromBundle(activity?.intent?.extras ?: Bundle())
     }
     /**
-     * Koin's sharedViewModel scopes this to the activity, so it shares one SeriesViewModel with
+     * Koin's activityViewModel scopes this to the activity, so it shares one SeriesViewModel with
      * the activity's other fragments.
      */
-    private val seriesViewModel: SeriesViewModel by sharedViewModel {
+    private val seriesViewModel: SeriesViewModel by activityViewModel {
         parametersOf(args.id, getDeviceType(context!!))
     }
 
-    override fun getViewModel() = seriesViewModel as SeriesContract.ViewModel
+    override val viewModel: SeriesContract.ViewModel get() = seriesViewModel
 
     override fun listenToEvents() {
         super.listenToEvents()
 
-        getViewModel().seriesTitle.observe(
+        viewModel.seriesTitle.observe(
             this,
             Observer {
                 // Does nothing if detached from the activity or media_title is not in its layout.

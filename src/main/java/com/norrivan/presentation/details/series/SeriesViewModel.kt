@@ -4,15 +4,15 @@ import android.content.res.Resources
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.norrivan.domain.DeviceType
-import com.norrivan.domain.DownloadItem
-import com.norrivan.domain.PlayableMedia
-import com.norrivan.domain.Playhead
+import com.norrivan.domain.model.DeviceType
+import com.norrivan.domain.model.DownloadItem
+import com.norrivan.domain.model.PlayableMedia
+import com.norrivan.domain.model.Playhead
 import com.norrivan.domain.SchedulerProvider
-import com.norrivan.domain.Season
+import com.norrivan.domain.model.series.Season
 import com.norrivan.domain.SeasonEpisode
 import com.norrivan.domain.Series
-import com.norrivan.domain.TabType
+import com.norrivan.domain.model.TabType
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetEpisodesPlayheadInteractor
@@ -21,7 +21,7 @@ import com.norrivan.domain.interactor.GetRecommendationParams
 import com.norrivan.domain.interactor.GetSeriesInteractor
 import com.norrivan.domain.interactor.GetSeriesParams
 import com.norrivan.domain.interactor.QueueItemType
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.Bouncer
 import com.norrivan.presentation.details.DetailsViewModel
@@ -32,7 +32,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
 class SeriesViewModel(
-        private val trackEvent: TrackEventInteractor,
+        private val trackEvent: TrackEvent,
         private val seriesId: String,
         private val deviceType: DeviceType,
         private val getSeries: GetSeriesInteractor,
@@ -60,7 +60,7 @@ class SeriesViewModel(
 
     override val recommendationItems = MutableLiveData<List<MoreLikeThisItem>>()
 
-    override val series = ObservableField<Series>()
+    override val series = ObservableField<Series?>()
 
     override val showDetailsSkeleton: ObservableField<Boolean> = ObservableField(false)
 
@@ -94,7 +94,7 @@ class SeriesViewModel(
     }
 
     override fun sendScreenEvent(eventScreen: EventScreen) {
-        trackEvent.enqueue(ViewInterfaceEvent(screen = eventScreen, seriesId = seriesId))
+        trackEvent.enqueue(ViewInterfaceEvent(screen = eventScreen, showId = seriesId))
     }
 
     override fun loadSeries() {
@@ -123,7 +123,7 @@ class SeriesViewModel(
                                     recommendationItems.postValue(recommendation.items.mapIndexed { index, item ->
                                         MoreLikeThisItem(
                                                 recommendationItem = item,
-                                                tapped = {
+                                                onItemClicked = {
                                                     navigateToDetails.value = DetailsViewModel.MoreLikeThisTuple(item, index)
                                                 })
                                     })
@@ -155,7 +155,7 @@ class SeriesViewModel(
                         // see a fully populated state.
                         postFetchingSeries.value = series
                         showDetailsSkeleton.set(false)
-                    }, errorHandler.onError))
+                    }, errorHandler::onError))
     }
 
     override fun onAddToQueueClicked() {
@@ -194,7 +194,7 @@ class SeriesViewModel(
         }
     }
 
-    override fun selectSeason(seasonId: Int, tabNumber: Int) {
+    override fun selectSeason(seasonId: String, tabNumber: Int) {
         series.let {
             it.get()?.seasons?.firstOrNull { season -> season.id == seasonId }?.let { season ->
                 updateSeasonEpisodes(season)
@@ -218,7 +218,7 @@ class SeriesViewModel(
                 // playheads.
                 selectedSeasonEpisodes.value = buildEpisodeViewModels(season, playhead)
                 showEpisodesSkeleton.set(false)
-            }, errorHandler.onError))
+            }, errorHandler::onError))
     }
 
     override fun freeToWatch(seasonEpisode: SeasonEpisode): Boolean {

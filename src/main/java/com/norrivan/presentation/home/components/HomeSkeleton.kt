@@ -137,7 +137,7 @@ fun ProgressItemSkeleton(
     ) {
         MediaImageSkeleton(
             width = dimensionResource(R.dimen.home_horizontal_collection_item_width),
-            ratio = 16.0f / 9.0f
+            aspectRatio = 16.0f / 9.0f
         )
 
         VerticalSpacer8dp()
@@ -165,7 +165,7 @@ fun UniversalItemSkeleton(
         MediaImageSkeleton(
             modifier = modifier,
             width = dimensionResource(R.dimen.home_horizontal_collection_item_width),
-            ratio = 16.0f / 9.0f
+            aspectRatio = 16.0f / 9.0f
         )
     }
 }
@@ -232,6 +232,6 @@ fun FocusCollectionItemSkeleton() {
     // collections.
     MediaImageSkeleton(
         width = dimensionResource(R.dimen.home_vertical_collection_item_width),
-        ratio = 2.0f / 3.0f
+        aspectRatio = 2.0f / 3.0f
     )
 }

@@ -35,7 +35,17 @@ class ChooseMsoFragment : Fragment() {
             fragmentBinding = FragmentChooseMsoBinding.inflate(inflater, container, false)
             binding.chooseMsoCompose.setContent {
                 EpixTheme {
-                    ChooseMsoScreen(findNavController(), args.shouldAddTopPadding)
+                    ChooseMsoScreen(
+                        isChoosePlanParent = false,
+                        logo = "",
+                        setTopAppBarState = {},
+                        navigateToMsoLoginWebViewRoute = { msoName, url ->
+                            findNavController().navigate(
+                                ChooseMsoFragmentDirections.toMsoLoginWebView(msoName, url, args.shouldAddTopPadding)
+                            )
+                        },
+                        navigateToChoosePlan = { findNavController().navigate(ChooseMsoFragmentDirections.toOffers()) },
+                    )
                 }
             }
         }

@@ -36,8 +36,8 @@ class MsoLoginWebViewFragment : Fragment() {
                 MsoLoginWebViewScreen(
                     args.msoName,
                     args.url,
-                    args.shouldAddTopPadding,
                     "streamingapp://navigate/home",
+                    setTopAppBarState = {},
                 )
             }
         }

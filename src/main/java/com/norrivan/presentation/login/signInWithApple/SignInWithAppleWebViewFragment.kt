@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.databinding.FragmentSignInWithAppleBinding
+import com.norrivan.presentation.login.LoginFragmentDirections
 import kotlinx.coroutines.launch
 
 class SignInWithAppleWebViewFragment : Fragment() {
@@ -27,12 +28,15 @@ class SignInWithAppleWebViewFragment : Fragment() {
             binding.signInWithAppleWebViewCompose.setContent {
                 EpixTheme {
                     SignInWithAppleWebViewScreen(
-                        { authToken ->
+                        logo = "",
+                        navigateToChoosePlan = {
+                            findNavController().navigate(LoginFragmentDirections.actionLoginDestToOffersDest())
+                        },
+                        setTopAppBarState = {},
+                        navigateToLogin = { _ ->
                             lifecycleScope.launch() {
                                 findNavController().navigate(
-                                    SignInWithAppleWebViewFragmentDirections.actionAppleSignInWebViewToLoginDest(
-                                        appleAuthCode = authToken,
-                                    ),
+                                    SignInWithAppleWebViewFragmentDirections.actionAppleSignInWebViewToLoginDest(),
                                 )
                             }
                         },

@@ -1,5 +1,7 @@
 package com.norrivan.presentation.movies.components
 
+import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -26,18 +28,18 @@ fun MovieSkeleton(modifier: Modifier = Modifier) {
         horizontalAlignment = Alignment.Start,
     ) {
         BoxWithConstraints {
-            TextSkeleton(
-                width = maxWidth,
+            EpixSkeleton(
                 modifier = Modifier
+                    .width(maxWidth)
                     .aspectRatio(16f / 12f)
             )
         }
         VerticalSpacer4dp()
         BoxWithConstraints {
             // The title bar is 60% of the item width, so a 200dp item gets a 120dp bar.
-            TextSkeleton(
-                width = maxWidth * .6f,
+            EpixSkeleton(
                 modifier = Modifier
+                    .width(maxWidth * .6f)
                     .defaultMinSize(minHeight = dimensionResource(R.dimen.movies_title_height))
             )
         }

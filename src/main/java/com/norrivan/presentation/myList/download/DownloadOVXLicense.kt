@@ -7,6 +7,7 @@ import com.norrivan.domain.interactor.DownloadOVXLicenseParams
 import com.norrivan.domain.interactor.GetUserAgentInteractor
 import com.norrivan.domain.interactor.UseCase
 import com.norrivan.domain.model.OVXLicense
+import com.norrivan.domain.model.Track
 import com.norrivan.presentation.R
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
@@ -144,8 +145,8 @@ class DownloadOVXLicense(
                         licenseDurationRemainingSec.first.toLong(),
                         licenseDurationRemainingSec.second.toLong(),
                         videoUrl,
-                        audioUrl,
-                        captionUrl,
+                        listOf(Track(name = "", url = audioUrl)),
+                        listOf(Track(name = "", url = captionUrl)),
                     )
                 }.subscribeOn(schedulerProvider.executionScheduler)
             }

@@ -17,6 +17,8 @@ import com.google.android.exoplayer2.drm.LocalMediaDrmCallback
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.Observable
+import kotlinx.coroutines.runBlocking
+import com.norrivan.domain.extractData
 
 class ReleaseOVXLicense(
     private val context: Context,
@@ -69,8 +71,8 @@ class ReleaseOVXLicense(
             }
             .switchMap {
                 // Runs only after the key set id deletion has emitted.
-                licenseRepository
-                    .delete(params.playlistId)
+                Observable
+                    .fromCallable { runBlocking { licenseRepository.delete(params.playlistId) }.extractData() }
                     .flatMap {
                         Observable.just(Unit)
                     }

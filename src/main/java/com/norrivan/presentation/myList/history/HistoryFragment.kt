@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlayableFragment
 import com.norrivan.presentation.databinding.FragmentHistoryBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.myList.MyListContract
 import com.norrivan.presentation.myList.MyListItemAdapter
 import com.norrivan.presentation.myList.MyListLayoutManager
 import com.norrivan.presentation.myList.MyListSkeletonAdapter
 import com.norrivan.presentation.parts.dialog.removeDialog
 
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class HistoryFragment : PlayableFragment() {
     companion object {
@@ -30,7 +30,7 @@ class HistoryFragment : PlayableFragment() {
     /**
      * Shared with the activity, so other fragments in it reach the same instance.
      */
-    override val viewModel: HistoryContract.ViewModel by sharedViewModel<HistoryViewModel>()
+    override val viewModel: HistoryContract.ViewModel by activityViewModel<HistoryViewModel>()
 
     private var fBinding: FragmentHistoryBinding? = null
     /**

@@ -1,7 +1,7 @@
 package com.norrivan.presentation.myList.history
 
-import com.norrivan.domain.MyListCollectionItem
-import com.norrivan.domain.Result
+import com.norrivan.domain.model.MyListCollectionItem
+import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetHistoryInteractor
 import com.norrivan.domain.interactor.GetHistoryParams
@@ -9,7 +9,7 @@ import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.PlayFlowInteractor
 import com.norrivan.domain.interactor.RemoveFromHistoryInteractor
 import com.norrivan.domain.interactor.RemoveFromHistoryParams
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentation.core.CollectionFactoryTuple
 import com.norrivan.presentation.core.EpixDb
 import com.norrivan.presentation.myList.ListViewModel
@@ -26,7 +26,7 @@ class HistoryViewModel(
         private val removeFromHistory: RemoveFromHistoryInteractor,
         getSession: GetSessionInteractor,
         playFlow: PlayFlowInteractor,
-        trackEvent: TrackEventInteractor,
+        trackEvent: TrackEvent,
         database: EpixDb,
         schedulerProvider: SchedulerProvider,
         private val errorHandler: ErrorHandler

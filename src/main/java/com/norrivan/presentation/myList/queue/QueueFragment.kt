@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlayableFragment
 import com.norrivan.presentation.databinding.FragmentQueueBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.myList.MyListContract
 import com.norrivan.presentation.myList.MyListItemAdapter
 import com.norrivan.presentation.myList.MyListLayoutManager
 import com.norrivan.presentation.myList.MyListSkeletonAdapter
 import com.norrivan.presentation.parts.dialog.removeDialog
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class QueueFragment : PlayableFragment() {
 
@@ -26,10 +26,10 @@ class QueueFragment : PlayableFragment() {
     private var fragmentBinding: FragmentQueueBinding? = null
 
     /**
-     * Koin's sharedViewModel scopes this to the host activity, so other fragments there get the
+     * Koin's activityViewModel scopes this to the host activity, so other fragments there get the
      * same instance.
      */
-    override val viewModel: QueueContract.ViewModel by sharedViewModel<QueueViewModel>()
+    override val viewModel: QueueContract.ViewModel by activityViewModel<QueueViewModel>()
 
     /**
      * Throws if read before onCreateView has set fragmentBinding.

@@ -1,7 +1,7 @@
 package com.norrivan.presentation.myList.queue
 
-import com.norrivan.domain.MyListCollectionItem
-import com.norrivan.domain.Result
+import com.norrivan.domain.model.MyListCollectionItem
+import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.interactor.GetQueueInteractor
 import com.norrivan.domain.interactor.GetQueueParams
@@ -9,7 +9,7 @@ import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.PlayFlowInteractor
 import com.norrivan.domain.interactor.RemoveFromQueueInteractor
 import com.norrivan.domain.interactor.RemoveFromQueueParams
-import com.norrivan.domain.interactor.TrackEventInteractor
+import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentation.core.CollectionFactoryTuple
 import com.norrivan.presentation.core.EpixDb
 import com.norrivan.presentation.myList.ListViewModel
@@ -26,7 +26,7 @@ class QueueViewModel(
         private val removeFromQueue: RemoveFromQueueInteractor,
         getSession: GetSessionInteractor,
         playFlow: PlayFlowInteractor,
-        trackEvent: TrackEventInteractor,
+        trackEvent: TrackEvent,
         database: EpixDb,
         schedulerProvider: SchedulerProvider,
         private val errorHandler: ErrorHandler

@@ -3,14 +3,14 @@ package com.norrivan.presentation.parts.layout
 import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.norrivan.domain.DeviceType
+import com.norrivan.domain.model.DeviceType
 
 /**
  * Tablets use a two-column grid with full-width rows; phones use a single column.
  */
 fun RecyclerView.setLayout(deviceType: DeviceType, totalItemCount: Int, context: Context) {
     layoutManager = when (deviceType) {
-        DeviceType.TABLET -> tabletLayoutManager(totalItemCount, context)
+        DeviceType.TABLET, DeviceType.TV -> tabletLayoutManager(totalItemCount, context)
         DeviceType.PHONE -> phoneLayoutManager(context)
     }
 }

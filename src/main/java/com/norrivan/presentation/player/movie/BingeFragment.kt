@@ -7,14 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.createViewModelLazy
 import com.norrivan.presentation.R
 import com.norrivan.presentation.databinding.FragmentBingeBinding
 import com.norrivan.presentation.player.BingeFragmentArgs
-import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.ViewModelOwner
-import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.pickFactory
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.parameter.parametersOf
 
 class BingeFragment : Fragment() {
@@ -26,26 +22,11 @@ class BingeFragment : Fragment() {
         BingeFragmentArgs.deserializeArgs(arguments ?: Bundle())
     }
 
-    // The view model is shared with the hosting activity
-    private val koinScope = getKoinScope()
-    /**
-     * Lambdas defer requireActivity until first view model access, since it throws before the
-     * fragment is attached.
-     */
-    private val ownerProducer = { ViewModelOwner.from(requireActivity(), requireActivity()) }
-    private val storeOwnerProducer = { ownerProducer().storeOwner }
-    /**
-     * args reach the view model only if this creates it; an instance already in the activity's
-     * store is reused unchanged.
-     */
-    private val factoryProducer = {
-        val owner = ownerProducer()
-        koinScope.pickFactory(ViewModelParameter(MoviePlayerViewModel::class, null, null,
-                { parametersOf(args) }, owner.storeOwner, owner.stateRegistry))
+    // The view model is shared with the hosting activity. args reach the view model only if this
+    // creates it; an instance already in the activity's store is reused unchanged.
+    private val viewModel: MoviePlayerContract.ViewModel by activityViewModel<MoviePlayerViewModel> {
+        parametersOf(args)
     }
-    private val viewModelDelegate = createViewModelLazy(MoviePlayerViewModel::class,
-            { storeOwnerProducer().viewModelStore }, factoryProducer)
-    private val viewModel: MoviePlayerContract.ViewModel by viewModelDelegate
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
@@ -32,6 +33,7 @@ import com.norrivan.presentationcommon.R
  * The title, actions and back-icon visibility all come from the state's value, so a new value
  * recomposes the bar.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsTopAppBar(
     navController: NavController,

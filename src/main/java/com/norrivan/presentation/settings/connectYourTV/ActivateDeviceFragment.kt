@@ -31,7 +31,7 @@ class ActivateDeviceFragment : Fragment(){
             _binding = FragmentActivateDeviceBinding.inflate(inflater, container, false)
             binding.activateDeviceCompose.setContent {
                 EpixTheme(content = {
-                    ActivateDeviceScreen(navController = findNavController())
+                    ActivateDeviceScreen(navigateBack = { findNavController().popBackStack() }, setTopAppbarState = {})
                 })
             }
         }

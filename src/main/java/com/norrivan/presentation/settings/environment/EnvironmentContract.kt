@@ -26,4 +26,13 @@ interface EnvironmentContract {
         val selectedEnvironment: Environment = Environment.PROD,
         val isLoading: Boolean = true
     ) : UiState
+
+    /**
+     * The environment screen's view model as the Fragment generation's fragment_environment binds it.
+     */
+    interface ViewModel {
+        fun onApplyButtonClicked()
+
+        fun onItemSelected(itemViewModel: EnvironmentItemViewModel?)
+    }
 }

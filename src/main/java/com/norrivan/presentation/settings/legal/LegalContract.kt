@@ -38,4 +38,9 @@ interface LegalContract {
         data object NavigateToOpenSourceLicenses : LegalEffect()
         data class NavigateToWebView(val url: String, val name: String) : LegalEffect()
     }
+
+    /**
+     * The legal screen's view model as the Fragment generation's fragment_legal binds it.
+     */
+    interface ViewModel
 }

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.settings.legal
 
+import org.koin.core.annotation.KoinInternalApi
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -35,6 +36,7 @@ class LegalItemFragment : Fragment() {
      * Lazy, so the Koin lookup runs on the first page error rather than when the fragment is
      * created.
      */
+    @OptIn(KoinInternalApi::class)
     private val errorHandler: ErrorHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoinScope().get()
     }

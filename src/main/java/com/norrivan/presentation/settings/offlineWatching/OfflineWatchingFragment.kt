@@ -26,7 +26,7 @@ class OfflineWatchingFragment : Fragment() {
             fragmentBinding = FragmentOfflineWatchingBinding.inflate(inflater, container, false)
             binding.offlineWatchingCompose.setContent {
                 EpixTheme {
-                    OfflineWatchingScreen()
+                    OfflineWatchingScreen(setTopAppBarState = {})
                 }
             }
         }

@@ -25,7 +25,7 @@ class ParentalControlsFragment : Fragment() {
             binding.fragmentParentalControlComposeView.setContent {
                 EpixTheme {
                     val navController = findNavController()
-                    ParentalControlsScreen(navController)
+                    ParentalControlsScreen(navigateBack = { navController.popBackStack() }, setTopAppBarState = {})
                 }
             }
         }

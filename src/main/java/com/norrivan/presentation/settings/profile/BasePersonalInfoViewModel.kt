@@ -23,7 +23,7 @@ abstract class BasePersonalInfoViewModel(
     override val lastName = ObservableField<String>()
     override val zipCode = ObservableField<String>()
     override val navigateToProfile = SingleLiveEvent<Boolean>()
-    override val hasZipCode = ObservableField<Boolean>()
+    val hasZipCode = ObservableField<Boolean>()
 
     private val subscriptions = CompositeDisposable()
 
@@ -36,7 +36,7 @@ abstract class BasePersonalInfoViewModel(
                 UpdateUserParams(
                         firstName = firstName.get(),
                         lastName = lastName.get(),
-                        zipCode = zipCode.get()
+                        zipcode = zipCode.get()
                 )
             )
             .observeOn(schedulerProvider.postExecutionScheduler)

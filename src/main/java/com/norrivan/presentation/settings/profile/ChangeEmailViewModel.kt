@@ -30,8 +30,8 @@ class ChangeEmailViewModel(
     override val confirmEmail: ObservableField<String> = ObservableField()
     override val showEmailMissmatchError: SingleLiveEvent<Boolean> = SingleLiveEvent()
     override val missMatchError: ObservableField<String> = ObservableField("")
-    override val newEmailValidationError: ObservableField<String> = ObservableField("")
-    override val confirmedNewEmailValidationError: ObservableField<String> = ObservableField("")
+    override val newEmailValidationError: ObservableField<String?> = ObservableField("")
+    override val confirmedNewEmailValidationError: ObservableField<String?> = ObservableField("")
     override val navigateToProfile: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
     private val subscriptions = CompositeDisposable()

@@ -102,8 +102,8 @@ class ChangePasswordViewModel(
         subscriptions.add(
             changePassword.execute(
                 ChangePasswordParams(
-                    newPassword = confirmNewPassword.get(),
-                    oldPassword = currentPassword.get()
+                    newPassword = confirmNewPassword.get().orEmpty(),
+                    oldPassword = currentPassword.get().orEmpty()
                 )
             )
                 .observeOn(schedulerProvider.postExecutionScheduler)

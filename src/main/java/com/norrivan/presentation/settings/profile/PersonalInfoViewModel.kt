@@ -32,7 +32,7 @@ class PersonalInfoViewModel(
             UpdateUserParams(
                 firstName = firstName.get(),
                 lastName = lastName.get(),
-                zipCode = zipCode.get()
+                zipcode = zipCode.get()
             )
         )
             .observeOn(schedulerProvider.postExecutionScheduler)

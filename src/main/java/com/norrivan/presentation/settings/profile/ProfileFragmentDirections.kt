@@ -19,9 +19,9 @@ class ProfileFragmentDirections private constructor() {
     val lastName: String,
     val zipcode: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.to_personal_info_dest
+    override val actionId: Int = R.id.to_personal_info_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val __result = Bundle()
       __result.putString("firstName", this.firstName)
       __result.putString("lastName", this.lastName)
@@ -33,9 +33,9 @@ class ProfileFragmentDirections private constructor() {
   private data class ToChangeEmailDest(
     val email: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.to_change_email_dest
+    override val actionId: Int = R.id.to_change_email_dest
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val __result = Bundle()
       __result.putString("email", this.email)
       return __result

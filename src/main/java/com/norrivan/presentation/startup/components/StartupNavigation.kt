@@ -86,8 +86,7 @@ fun NavGraphBuilder.startupNavigation(
             StartupScreen(
                 navigateToChoosePlan = { navController.navigateToChoosePlan() },
                 navigateToLogin = { navController.navigateToLogin() },
-                navigateToRegister = { navController.navigateToRegister(isOnLinkProviderFlow = false)},
-                closeStartup = closeStartup
+                navigateToRegister = { navController.navigateToRegister(isOnLinkProviderFlow = false)}
             )
         }
         composable<ChoosePlanRoute> { backStackEntry ->
@@ -99,9 +98,8 @@ fun NavGraphBuilder.startupNavigation(
                 navigateToWebView = navigateToWebView,
                 navigateToChooseMso = { navController.navigateToChooseMso() },
                 setTopAppBarState = setTopAppBarState,
-                closeStartup = closeStartup,
-                isUnblockFlow = choosePlanRoute.startPurchase,
-                isFromLanding = isFromLanding,
+                startPurchase = choosePlanRoute.startPurchase,
+                isStartupParent = isFromLanding,
                 logo = logo,
                 navigateToRegister = { isOnLinkProviderFlow -> navController.navigateToRegister(isOnLinkProviderFlow)},
                 navigateToLogin = { navController.navigateToLogin() }
@@ -114,9 +112,8 @@ fun NavGraphBuilder.startupNavigation(
                 logo = logo,
                 navigateToLogin = { navController.navigateToLogin() },
                 navigateToChooseMso = { navController.navigateToChooseMso() },
-                navigateToSubscribe = { navController.navigateToChoosePlan() },
-                closeStartup = closeStartup,
-                navigateToChooseMsoWebView = navigateToWebView,
+                navigateToChoosePlan = { navController.navigateToChoosePlan() },
+                navigateToWebView = navigateToWebView,
                 setTopAppBarState = setTopAppBarState
             )
         }
@@ -124,10 +121,9 @@ fun NavGraphBuilder.startupNavigation(
             val loginRoute = backStackEntry.toRoute<LoginRoute>()
             LoginScreen(
                 startPurchase = loginRoute.startPurchase,
-                navigateToAppleSigin = { navController.navigateToSignInWithApple() },
-                navigateToSubscribe = { navController.navigateToChoosePlan() },
-                navigateToChooseMsoWebView = navigateToWebView,
-                closeStartup = closeStartup,
+                navigateToSignInWithAppleRoute = { navController.navigateToSignInWithApple() },
+                navigateToChoosePlan = { navController.navigateToChoosePlan() },
+                navigateToWebView = navigateToWebView,
                 errorMessage = loginRoute.errorMessage,
                 logo = logo,
                 setTopAppBarState = setTopAppBarState
@@ -139,8 +135,7 @@ fun NavGraphBuilder.startupNavigation(
                 navigateToMsoLoginWebViewRoute = { msoName, msoURL -> navController.navigateToMsoLoginWebView(msoName, msoURL) },
                 navigateToChoosePlan = { navController.navigateToChoosePlan() },
                 setTopAppBarState = setTopAppBarState,
-                closeStartup = closeStartup,
-                isFromChoosePlan = isFromChoosePlan,
+                isChoosePlanParent = isFromChoosePlan,
                 logo = logo
             )
         }
@@ -148,9 +143,8 @@ fun NavGraphBuilder.startupNavigation(
             SignInWithAppleWebViewScreen(
                 logo = logo,
                 navigateToChoosePlan = { navController.navigateToChoosePlan() },
-                navigateToLogin = { errorMessage -> navController.navigateToLogin(errorMessage = errorMessage) },
-                setTopAppBarState = setTopAppBarState,
-                closeStartup = closeStartup
+                navigateToLogin = { errorMessage -> navController.navigateToLogin(errorMessage = errorMessage.orEmpty()) },
+                setTopAppBarState = setTopAppBarState
             )
         }
         composable<MsoLoginWebViewRoute> { backStackEntry ->
@@ -158,9 +152,8 @@ fun NavGraphBuilder.startupNavigation(
             MsoLoginWebViewScreen(
                 msoName = msoLoginWebViewRoute.name,
                 url = msoLoginWebViewRoute.url,
-                successUrl = "exampleapp://navigate/home",
-                setTopAppBarState = setTopAppBarState,
-                closeStartup = closeStartup
+                redirectDeeplink = "exampleapp://navigate/home",
+                setTopAppBarState = setTopAppBarState
             )
         }
     }

@@ -2,7 +2,7 @@ package com.norrivan.presentation.subscriptions.cancelInstructions
 
 import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModel
-import com.norrivan.domain.Result
+import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.analytics.Step
 import com.norrivan.domain.analytics.events.CancelServiceEvent
@@ -55,7 +55,7 @@ class CancelInstructionsViewModel(
       .subscribe({
         instructions.value = it.instructions.map { InstructionParagraph(it) }
         isLoading.set(false)
-      }, errorHandler.onError)
+      }, errorHandler::onError)
     )
   }
 }

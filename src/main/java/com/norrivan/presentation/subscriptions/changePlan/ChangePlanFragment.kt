@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.norrivan.presentation.R
+import com.norrivan.presentation.settings.legal.LegalItemFragmentArgs
 import com.norrivan.presentation.components.SetRequestedOrientation
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.databinding.FragmentChangePlanBinding
@@ -41,9 +42,13 @@ class ChangePlanFragment : Fragment() {
                     // space available to this screen.
                     SetRequestedOrientation(activity?.getActivity(), maxWidth)
                     ChangePlanScreen(
-                        findNavController()::navigate,
-                        { findNavController().popBackStack() },
-                        args.changePlanNotSupportedReason,
+                        navigateBack = { findNavController().popBackStack() },
+                        navigateToFaq = { findNavController().navigate(R.id.to_faq_dest) },
+                        navigateToWebView = { name, url ->
+                            findNavController().navigate(R.id.legal_item_dest, LegalItemFragmentArgs(url, name).toBundle())
+                        },
+                        changePlanNotSupportedReason = args.changePlanNotSupportedReason,
+                        setTopAppbarState = {},
                     )
                 }
             }

@@ -39,7 +39,17 @@ class SubscriptionsFragment : Fragment() {
                     // Orientation follows the width BoxWithConstraints measures, so it is
                     // re-evaluated when that width changes.
                     SetRequestedOrientation(activity = activity?.getActivity(), width = maxWidth)
-                    SubscriptionDetailsScreen(onNavigate = findNavController()::navigate)
+                    SubscriptionDetailsScreen(
+                        navigateToChoosePlan = {
+                            findNavController().navigate(SubscriptionsFragmentDirections.toOffersDest())
+                        },
+                        navigateToChangePlan = { reason ->
+                            findNavController().navigate(
+                                SubscriptionsFragmentDirections.toChangePlanDest(changePlanNotSupportedReason = reason)
+                            )
+                        },
+                        setTopAppbarState = {},
+                    )
                 }
             }
         }

@@ -158,7 +158,7 @@ class GooglePurchaseViewModel(
      */
     override fun frictionlessRestore(idToken: String) {
         subscriptions.add(
-            currentPurchases.switchMap {
+            getCurrentPurchases().switchMap {
                 // An empty list is turned into an error rather than completing quietly, so the
                 // user always gets the normal purchase-error handling.
                 if (it.isNotEmpty()) {

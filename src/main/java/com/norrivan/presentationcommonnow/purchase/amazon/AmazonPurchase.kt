@@ -1,6 +1,6 @@
 package com.norrivan.presentationcommonnow.purchase.amazon
 
-import com.norrivan.presentationcommonnow.purchase.EpixPurchase
+import com.norrivan.presentationcommon.purchase.EpixPurchase
 
 /**
  * Identifies an Amazon purchase by its user and receipt for backend calls.

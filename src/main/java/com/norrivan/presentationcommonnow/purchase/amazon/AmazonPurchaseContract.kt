@@ -1,6 +1,6 @@
 package com.norrivan.presentationcommonnow.purchase.amazon
 
-import com.norrivan.presentationcommonnow.purchase.PurchaseContract
+import com.norrivan.presentationcommon.purchase.PurchaseContract
 
 interface AmazonPurchaseContract {
     /**

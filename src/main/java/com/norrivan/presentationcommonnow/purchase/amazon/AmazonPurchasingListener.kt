@@ -8,9 +8,9 @@ import com.amazon.device.iap.model.PurchaseResponse
 import com.amazon.device.iap.model.PurchaseUpdatesResponse
 import com.amazon.device.iap.model.UserDataResponse
 import com.norrivan.domain.SchedulerProvider
-import com.norrivan.presentationcommonnow.purchase.EpixPurchase
-import com.norrivan.presentationcommonnow.purchase.PurchaseContract
-import com.norrivan.presentationcommonnow.purchase.PurchaseError
+import com.norrivan.presentationcommon.purchase.EpixPurchase
+import com.norrivan.presentationcommon.purchase.PurchaseContract
+import com.norrivan.presentationcommon.purchase.PurchaseError
 import com.norrivan.presentationcommonnow.purchase.amazon.db.AmazonPurchaseDB
 import com.norrivan.presentationcommonnow.purchase.amazon.db.AmazonPurchaseEntity
 
@@ -43,7 +43,7 @@ class AmazonPurchasingListener(
     }
 
     private var purchaseSubject = PublishSubject.create<EpixPurchase>()
-    override fun getPurchasesObservable(): PublishSubject<EpixPurchase> {
+    override val purchasesObservable: PublishSubject<EpixPurchase> get() {
         // A PublishSubject that has errored or completed delivers nothing more, so a fresh one is
         // made. Holders of the old subject get no further items.
         if (purchaseSubject.hasThrowable() || purchaseSubject.hasComplete()) {

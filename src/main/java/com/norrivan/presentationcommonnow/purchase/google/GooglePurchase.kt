@@ -1,6 +1,6 @@
 package com.norrivan.presentationcommonnow.purchase.google
 
-import com.norrivan.presentationcommonnow.purchase.EpixPurchase
+import com.norrivan.presentationcommon.purchase.EpixPurchase
 
 /**
  * Built from a billing Purchase; sku holds only its first SKU.

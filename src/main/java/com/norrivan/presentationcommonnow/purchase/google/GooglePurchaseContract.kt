@@ -1,7 +1,7 @@
 package com.norrivan.presentationcommonnow.purchase.google
 
 import com.norrivan.presentationcommon.core.SingleLiveEvent
-import com.norrivan.presentationcommonnow.purchase.PurchaseContract
+import com.norrivan.presentationcommon.purchase.PurchaseContract
 
 interface GooglePurchaseContract {
     /**

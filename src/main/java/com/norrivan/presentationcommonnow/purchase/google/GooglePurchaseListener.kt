@@ -4,9 +4,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.norrivan.presentationcommonnow.purchase.EpixPurchase
-import com.norrivan.presentationcommonnow.purchase.PurchaseContract
-import com.norrivan.presentationcommonnow.purchase.PurchaseError
+import com.norrivan.presentationcommon.purchase.EpixPurchase
+import com.norrivan.presentationcommon.purchase.PurchaseContract
+import com.norrivan.presentationcommon.purchase.PurchaseError
 
 import io.reactivex.subjects.PublishSubject
 

@@ -19,7 +19,7 @@ private object RestorePurchaseOfferSingletons {
                 title = "Restore Your Subscription",
                 subtitle = "We found an existing subscription linked to this device"
             ),
-            onClickOffer = {},
+            setAction = {},
             modifier = Modifier.height(120.dp),
             false,
         )

@@ -143,12 +143,12 @@ fun SeasonsDialog(
 
 @FormFactorsPreviews
 @Composable
-fun SeasonsDialogPreview() {
+private fun SeasonsDialogPreview() {
     // Thirty seasons with ids "0" to "29" make the list long enough to scroll under both fades;
     // "5" marks "Season 5" as selected.
     val mockSeasons = mutableListOf<Season>().apply {
         repeat(30) {
-            add(Season(id = it.toString(), title = "Season $it", number = it, episodesCount = 12))
+            add(Season(id = it.toString(), title = "Season $it", number = it))
         }
     }.toImmutableList()
 

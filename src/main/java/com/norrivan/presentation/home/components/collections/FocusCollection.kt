@@ -1,5 +1,8 @@
 package com.norrivan.presentation.home.components.collections
 
+import com.norrivan.presentationcommon.components.skeleton.EpixSkeleton
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -57,8 +60,8 @@ fun FocusCollection(
             exit = fadeOut(),
         ) {
             // The ratio is 207 / 346, about 0.598.
-            RatioSkeletonPlaceholder(
-                ratio = 207.dp / 346.dp
+            EpixSkeleton(
+                modifier = Modifier.fillMaxWidth().aspectRatio(207f / 346f)
             )
         }
 
@@ -118,8 +121,8 @@ fun FocusCollection(
                                 enter = fadeIn(),
                                 exit = fadeOut(),
                             ) {
-                                RatioSkeletonPlaceholder(
-                                    ratio = 207.dp / 346.dp
+                                EpixSkeleton(
+                                    modifier = Modifier.fillMaxWidth().aspectRatio(207f / 346f)
                                 )
                             }
                         }

@@ -184,11 +184,11 @@ private fun ProgressItem(
     // the next episode's duration. Without a playhead it is 0f, which hides the bar and overlay.
     val progress = when (playhead) {
         is MoviePlayhead -> {
-            playhead.position / playhead.duration
+            playhead.position.toFloat() / playhead.duration
         }
 
         is SeriesPlayhead -> {
-            playhead.position / playhead.nextEpisodeDetails.duration
+            playhead.position.toFloat() / playhead.nextEpisodeDetails.duration
         }
 
         else -> {
@@ -197,7 +197,7 @@ private fun ProgressItem(
     }
     // Both callbacks are wrapped so that each click is recorded under its own action name before
     // it is forwarded.
-    val clickAction = trackClick(HomeTrackAction.CONTINUE_WATCHING.value) {
+    val clickAction = trackClick(HomeTrackAction.PROGRESS_ITEM.value) {
         onHomeItemClicked(item, index, collectionShortName)
     }
     val hardPressAction = trackClick(HomeTrackAction.HARD_PRESS.value) {

@@ -62,7 +62,7 @@ import com.norrivan.presentationcommon.components.throttledClick.throttledClicka
 import com.norrivan.presentationcommon.theme.accent2
 import com.norrivan.presentationcommon.theme.accent5
 import com.norrivan.presentationcommon.theme.background3
-import com.norrivan.presentationcommon.theme.getClanOt
+import com.norrivan.presentationcommon.theme.clanOt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
@@ -418,7 +418,7 @@ private fun SpotlightTabletCollectionItem(
             color = accent5,
             fontSize = dimensionResource(id = R.dimen.spotlight_tablet_title_font_size).value.sp,
             fontWeight = FontWeight.Medium,
-            fontFamily = getClanOt(),
+            fontFamily = clanOt,
             lineHeight = dimensionResource(id = R.dimen.spotlight_tablet_title_line_height).value.sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = 3

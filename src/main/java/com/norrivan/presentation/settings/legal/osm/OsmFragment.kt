@@ -16,6 +16,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import androidx.compose.runtime.getValue
 
 class OsmFragment : Fragment() {
 
@@ -24,7 +26,9 @@ class OsmFragment : Fragment() {
      * Only non-null once onCreateView has assigned fragmentBinding; reading it before then throws.
      */
     private val binding: FragmentOsmBinding get() = fragmentBinding!!
-    private val viewModel: OsmViewModel by viewModel()
+    private val viewModel: OsmViewModel by viewModel {
+        parametersOf(getJSONFromAsset().orEmpty().byteInputStream())
+    }
     private val datadogLogger: DatadogLogger by inject()
 
     companion object {
@@ -33,11 +37,9 @@ class OsmFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The asset is read once, in onCreate, before any view exists. A failed read leaves the
-        // view model without libraries.
-        getJSONFromAsset()?.let {
-            viewModel.setLibraries(it)
-        }
+        // The asset is read once, in onCreate, before any view exists: the view model is created
+        // here from it. A failed read leaves the view model without libraries.
+        viewModel
     }
 
     override fun onCreateView(

@@ -115,17 +115,13 @@ private fun OsmScreenPreview() {
         OsmScreen(
             state = OsmContract.OsmState(
                 libraries = listOf(
-                    Library(
-                        id = 1L,
+                    OsmContract.Library(
                         name = "Compose Charts",
-                        url = "https://libraries.example/compose-charts",
                         licensePreview = "This is a preview of license",
                         license = "this is the whole license"
                     ),
-                    Library(
-                        id = 1L,
+                    OsmContract.Library(
                         name = "Compose Charts",
-                        url = "https://libraries.example/compose-charts",
                         licensePreview = "This is a preview of license",
                         license = "this is the whole license"
                     )

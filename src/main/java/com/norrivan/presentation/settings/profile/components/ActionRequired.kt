@@ -124,8 +124,8 @@ private fun PhoneActionRequired(
                 fontWeight = FontWeight.Medium,
                 color = accent5
             ),
-            buttonBorderColor = accent5,
-            buttonBackgroundColor = Color.Transparent,
+            hasBorder = true,
+            backgroundColor = Color.Transparent,
             isEnabled = true
         )
 

@@ -101,15 +101,15 @@ internal fun VerificationPopup(
                 EpixButton(
                     text = stringResource(id = R.string.close_content_description),
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = true,
-                    style = MaterialTheme.typography.bodyMedium.copy(
+                    isEnabled = true,
+                    textStyle = MaterialTheme.typography.bodyMedium.copy(
                         color = if (this@with) background2 else accent1b,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Medium,
                         lineHeight = 24.sp,
                     ),
-                    color = if (this@with) accent5 else background2,
-                    borderColor = if (this@with) Color.Transparent else accent1b,
+                    backgroundColor = if (this@with) accent5 else background2,
+                    hasBorder = !this@with,
                     doOnClick = closeDialog,
                 )
                 VerticalSpacer80dp()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.databinding.FragmentLicenseDetailsBinding
@@ -37,7 +37,7 @@ class LicenseDetailsFragment : Fragment() {
         binding.composeLicenseDetails.setContent {
             EpixTheme {
                 // Either argument is an empty string when navigation did not supply it.
-                LicenseDetailsScreen(args.license, args.library)
+                LicenseDetailsScreen(args.license, args.library, setTopAppBarState = {})
             }
         }
         return binding.root

@@ -1,0 +1,6 @@
+package com.norrivan.domain.interactor
+
+/**
+ * Stores whether captions show.
+ */
+interface SaveCaptionsVisibilityInteractor : UseCaseInteractor<Unit, Boolean>

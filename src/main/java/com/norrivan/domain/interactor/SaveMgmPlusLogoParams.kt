@@ -1,0 +1,6 @@
+package com.norrivan.domain.interactor
+
+/**
+ * The logo url to keep in the preferences.
+ */
+data class SaveMgmPlusLogoParams(val logoUrl: String?)
