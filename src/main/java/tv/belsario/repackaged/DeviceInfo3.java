@@ -91,6 +91,32 @@ public class DeviceInfo3 extends SsdpInstance {
         requestStartTime = 0;
     }
 
+    /**
+     * The kind of device its description names: a Roku by its manufacturer (found over ECP and DIAL), a
+     * Fire TV, Vizio, Sony or Xbox by the manufacturer of its DIAL or media renderer service, an LG webOS
+     * TV by its second-screen service, a Sony TV by its Scalar web API. Unknown otherwise.
+     */
+    @Override
+    public DeviceType getType() {
+        String maker = manufacturer != null ? manufacturer.toLowerCase() : "";
+        if (maker.contains("roku")) return DeviceType.ROKU;
+        switch (serviceType) {
+            case LG_WEBOS: return DeviceType.LG_WEBOS;
+            case SONY_SCALAR_WEB_API: return DeviceType.SONYTV_2014;
+            case MEDIA_RENDERER:
+                if (maker.contains("microsoft")) return DeviceType.XBOX_ONE;
+                if (maker.contains("lg")) return DeviceType.LG_NETCAST;
+                return DeviceType.UNKNOWN;
+            case DIAL:
+                if (maker.contains("amazon")) return DeviceType.FIRETV;
+                if (maker.contains("vizio")) return DeviceType.VIZIO;
+                if (maker.contains("sony")) return DeviceType.SONY_BDP;
+                return DeviceType.UNKNOWN;
+            default:
+                return DeviceType.UNKNOWN;
+        }
+    }
+
     private static DiscoveryProtocol protocolForTarget(String st) {
         if (SsdpClient.DIAL_TARGET.equals(st)) return DiscoveryProtocol.DIAL;
         if (SsdpClient.ROKU_ECP_TARGET.equals(st)) return DiscoveryProtocol.ECP;

@@ -37,7 +37,8 @@ public abstract class AsyncXMLHttpResponseHandler<T extends DefaultHandler> exte
         try {
             if (responseBody != null && responseBody.length > 0) {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(false);
+                // Namespace-aware, so handlers that match on localName (DeviceXmlHandler) see the element names.
+                factory.setNamespaceAware(true);
                 factory.newSAXParser().parse(new ByteArrayInputStream(responseBody), handler);
             }
         } catch (SAXParserSuccessInterruptionException e) {
