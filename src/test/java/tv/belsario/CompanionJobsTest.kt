@@ -1,5 +1,19 @@
 package tv.belsario
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.norrivan.domain.extractData
+import com.norrivan.domain.playFlowActions.PlayContent
+import com.norrivan.domain.useCase.PlayFlow
+import com.norrivan.domain.useCase.PlayFlowParams
+import com.norrivan.presentation.AppHarness.await
+import com.norrivan.presentation.AppHarness.screenText
+import com.norrivan.presentation.core.SmartPlayAdapter
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.tv.TvApp
 import com.norrivan.presentation.AppHarness.joinWifi
 import com.norrivan.presentation.AppHarness.splashToMain
 import com.norrivan.presentation.AppHarness.startApp
@@ -21,6 +35,7 @@ import standin.backend.BackendServer
 import standin.companion.CompanionServer
 import standin.tv.TvServer
 import tv.belsario.api.BelsarioContext
+import tv.belsario.utils.Logger
 import tv.belsario.config.api.URLMode
 import tv.belsario.config.controller.ConfigFetcher
 import tv.belsario.repackaged.DeviceManager
@@ -49,6 +64,7 @@ class CompanionJobsTest {
         try {
             // Frames come only as the clock moves (the home skeleton's shimmer would keep a free-running
             // main looper busy inside the activity's setup).
+            if (System.getenv("SDK_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
             ShadowChoreographer.setPaused(true)
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
             val app = startApp(backend)
@@ -59,6 +75,7 @@ class CompanionJobsTest {
             ConfigFetcher.proxyConfigServiceHost = companion.proxyHost()
             joinWifi(app)
             waitFor("the companion SDK to become active") { BelsarioContext.getInstance().isActive.takeIf { it } }
+            if (System.getenv("SDK_LOG") != null) Logger.setLogLevel(Logger.TYPE.VERBOSE)
             Started(app, main, companion, tv).block()
         } finally {
             tv.stop()
@@ -67,17 +84,107 @@ class CompanionJobsTest {
         }
     }
 
-    /** Job 2: the SDK's SSDP scanner hears the TV's announcements, reads its description and ECP device info, and caches it. */
+    /**
+     * One start serves the jobs (the SDK keeps its state in singletons for the life of the process):
+     * job 2, discovery and the device cache: the SDK's SSDP scanner hears the TV's announcements, reads its
+     * description and ECP device info, and caches it as a Roku;
+     * job 5, smart help: home, opened again, asks for smart help and the card shows the TV;
+     * smart play with a TV present, as HandlePlayEffects starts it: the user picks the TV and the title plays there.
+     */
     @Test
-    fun discoveryFindsTheTvAndCachesIt() = withTv {
-        // A Roku answers on ECP and DIAL: the device is a Roku once both services are cached.
+    fun companionJobsWithATvOnTheNetwork() = withTv {
+        // The title the user will play (asked for first, as the details screen does).
+        val playContent = await("the play answer") {
+            GlobalContext.get().get<PlayFlow>()(PlayFlowParams(playlistId = "movie-103"))
+        }.extractData() as PlayContent
+
+        // Job 2.
         val device = waitFor("the TV in the device cache") {
             DeviceManager.getInstance().devices.firstOrNull { it.friendlyName == tv.friendlyName() && it.deviceType == DeviceType.ROKU }
         }
         assertEquals("SR0000STANDIN", device.serialNumber)
         assertTrue(tv.requests().containsAll(listOf("GET /", "GET /dial/dd.xml", "GET /query/device-info")))
-        // The SDK's home discovery reads the same cache.
         val home = BelsarioContext.getInstance().homeDiscovery.devices.single { it.friendlyName == tv.friendlyName() }
-        println("Discovered: $device; home discovery: $home")
+        println("Job 2: discovered $device; home discovery: ${home.friendlyName}")
+
+        // Job 5: the user comes back to the app; home opens again and asks for smart help a second later.
+        // The SDK shows its cards in its own activity.
+        reopenHome()
+        val remote = openStartedActivity("tv.belsario.api.RemoteActivity")
+        val help = waitFor("the smart help card", { windowText() }) { windowText().takeIf { t -> t.any { tv.friendlyName() in it } } }
+        println("Job 5: smart help shows $help")
+
+        // The user picks the TV on the card: the SDK launches the app on the TV and connects the sync channel;
+        // the session connects and the app signs the TV in with the backend's token (job 7).
+        clickView(remote, tv.friendlyName())
+        val tvApp = waitFor("the app on the TV", { windowText() }) { TvApp.current() }
+        waitFor("the session to connect", { windowText() }) { BelsarioContext.getInstance().sessionManager.currentSession }
+        val signIn = waitFor("the TV sign-in event", { tvApp.commands() }) {
+            tvApp.events().firstOrNull { it.optString("type") == "tv.belsario.homesign.signin" }
+        }
+        println("Job 7: TV got ${tvApp.commands()}, sign-in $signIn")
+        assertTrue(signIn.getJSONObject("data").getString("authToken").isNotEmpty())
+
+        // Smart play with the TV connected: the title plays on the TV.
+        val main = reopenHome()
+        GlobalContext.get().get<SmartPlayAdapter>().invokeSmartPlay(main, playContent)
+        waitFor("the title playing on the TV", { tvApp.commands() }) { tvApp.takeIf { it.state() == "PLAYING" && it.videoId() != null } }
+        println("Smart play: TV app ${tvApp.videoId()} ${tvApp.videoTitle()} ${tvApp.state()} at ${tvApp.positionMs()} ms; commands ${tvApp.commands()}")
+
+        // Job 4: the remote's controls go over the sync channel; the TV's status comes back.
+        val video = BelsarioContext.getInstance().sessionManager.currentSession!!.videoClient
+        video.pause()
+        waitFor("the TV paused", { tvApp.commands() }) { tvApp.takeIf { it.state() == "PAUSED" } }
+        video.seek(600_000L)
+        waitFor("the TV at 10 min", { tvApp.commands() }) { tvApp.takeIf { it.positionMs() == 600_000L } }
+        video.play()
+        waitFor("the TV playing", { tvApp.commands() }) { tvApp.takeIf { it.state() == "PLAYING" } }
+        waitFor("the TV's status on the phone", { video.videoStatus }) { video.videoStatus?.takeIf { it.toString().contains("PLAYING") } }
+        video.stop()
+        waitFor("the TV stopped", { tvApp.commands() }) { tvApp.takeIf { it.state() == "FINISHED" } }
+        println("Job 4: TV commands ${tvApp.commands()}; phone status ${video.videoStatus}")
+    }
+
+    /** The activity the app or the SDK started last (as the system starts it), once it is [className]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun Started.openStartedActivity(className: String): android.app.Activity {
+        val intent = waitFor("$className to be started", { windowText() }) {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == className }
+        }
+        return Robolectric.buildActivity(Class.forName(className) as Class<android.app.Activity>, intent).setup().get()
+    }
+
+    /**
+     * The user comes back to the app and home opens again. (The SDK, initialised by home's first opening,
+     * tracks the activities it sees resume from then on.)
+     */
+    private fun Started.reopenHome(): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
+
+    /** The text of every window's views (the SDK's cards are fragments and overlays). */
+    private fun windowText(): List<String> = rootViews().flatMap { screenText(it) }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rootViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return ArrayList(field.get(instance) as List<View>)
+    }
+
+    /** Taps the view that shows [text] (its nearest clickable ancestor), in any window. */
+    private fun clickView(activity: android.app.Activity, text: String) {
+        val view = waitFor("a view showing \"$text\"", { windowText() }) {
+            rootViews().firstNotNullOfOrNull { root -> findText(root, text) }
+        }
+        var v: View? = view
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view).performClick()
+    }
+
+    private fun findText(v: View, text: String): View? = when {
+        v is TextView && text in v.text.toString() && v.isShown -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+        else -> null
     }
 }

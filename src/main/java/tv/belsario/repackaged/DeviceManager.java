@@ -58,6 +58,10 @@ public class DeviceManager {
         device.finishSetup();
         device.setAllowedStatus(AllowedDeviceFilter.matchesFilters(device.getScreenDeviceConfig().mFilters, device)
                 ? Device2.AllowedStatus.ALLOWED : Device2.AllowedStatus.NOT_ALLOWED);
+        if (device.deviceController == null && device.deviceType != null) {
+            // The device's controller (or, while the SDK is paused, its session) once its type is known.
+            device.deviceController = ConnectionFactory.createClient(device);
+        }
         Logger.v(TAG, "Device updated: " + device.formatSummary());
         notifyChanged();
         return true;

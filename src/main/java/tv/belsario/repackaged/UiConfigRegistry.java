@@ -1,6 +1,8 @@
 package tv.belsario.repackaged;
 
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.LayoutsConfig;
+import tv.belsario.config.api.ConfigManager;
 import tv.belsario.api.uiConfig.UIConfiguration;
 
 public final class UiConfigRegistry {
@@ -31,6 +33,8 @@ public final class UiConfigRegistry {
         UiConfigRegistry.layouts = layouts;
         layoutHolder = new UIWorkflowManager(layouts);
         configManager = new UiConfigManager(layouts);
+        // The facade built earlier read the layouts of that time; the app's layouts replace them.
+        ConfigFacade.getInstance().reconfigure(ConfigManager.getInstance(), layouts, BelsarioContext.getInstance().getContext());
         configManager.initialize(ConfigFacade.getInstance());
     }
 
