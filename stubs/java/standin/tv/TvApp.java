@@ -14,11 +14,12 @@ import tv.belsario.sync.channel.implementations.pubnub.PubnubService;
 /**
  * Stand-in for the streaming app on the stand-in TV ({@link TvServer}): its side of the companion SDK's
  * sync channel. While the app runs (launched over DIAL or ECP) it is a client of the PubNub stand-in and
- * answers the phone's sync messages as a TV app does: {@code hello} with {@code olleh} (and the video in
- * progress), {@code start_video} starts the title at the given position, {@code play}, {@code pause},
+ * answers the phone's sync messages as a TV app does: a {@code hello} request with a {@code hello}
+ * response (and the video in progress), {@code start_video} starts the title at the given position, {@code play}, {@code pause},
  * {@code seek} and {@code stop} change the player, track messages switch its tracks, and each change is
  * answered with a {@code status} message (vstatus: id, st, du, po). {@code event} messages (e.g. the TV
- * sign-in) are kept. When the app stops it reports the video INTERRUPTED. Its state is what the messages
+ * sign-in) are kept. When the app stops it reports the video INTERRUPTED and says
+ * {@code olleh} (goodbye). Its state is what the messages
  * made it: the video, the player state and position, the tracks and the events received.
  */
 public final class TvApp implements PubnubService.ChannelMessageListener {
@@ -70,6 +71,15 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
             state = "INTERRUPTED";
             sendStatus();
         }
+        // "olleh" (hello backwards) tells the phone the app has left.
+        JSONObject bye = new JSONObject();
+        try {
+            bye.put("vers", 1);
+            bye.put("cmd", command("olleh"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        send(bye);
         pubnub.unsubscribe(PubnubService.ALL_CHANNELS);
     }
 
@@ -113,7 +123,7 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
         String param = cmd.optString("param", "");
         switch (cmd.optString("name")) {
             case "hello":
-                send(olleh());
+                if ("req".equalsIgnoreCase(cmd.optString("type"))) send(hello());
                 break;
             case "start_video": {
                 JSONObject vinfo = body.optJSONObject("vinfo");
@@ -156,11 +166,12 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
         }
     }
 
-    private JSONObject olleh() {
+    /** The answer to the phone's hello request: who the TV is and the video in progress. */
+    private JSONObject hello() {
         JSONObject body = new JSONObject();
         try {
             body.put("vers", 1);
-            body.put("cmd", command("olleh"));
+            body.put("cmd", command("hello"));
             JSONObject hstatus = new JSONObject();
             hstatus.put("id", tv.friendlyName());
             hstatus.put("type", "roku");
@@ -168,12 +179,8 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
             hstatus.put("vip", inProgress);
             body.put("hstatus", hstatus);
             if (inProgress) {
-                // An olleh carries the status fields at its body's top level.
-                JSONObject vstatus = vstatus();
-                for (java.util.Iterator<String> it = vstatus.keys(); it.hasNext(); ) {
-                    String k = it.next();
-                    body.put(k, vstatus.get(k));
-                }
+                body.put("vstatus", vstatus());
+                body.put("vinfo", new JSONObject().put("id", videoId).put("islive", false));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -210,7 +217,7 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
 
     private static JSONObject command(String name) throws JSONException {
         JSONObject cmd = new JSONObject();
-        cmd.put("type", "resp");
+        cmd.put("type", "rsp");
         cmd.put("ns", "video");
         cmd.put("name", name);
         return cmd;

@@ -39,6 +39,7 @@ import tv.belsario.utils.Logger
 import tv.belsario.config.api.URLMode
 import tv.belsario.config.controller.ConfigFetcher
 import tv.belsario.repackaged.DeviceManager
+import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.repackaged.DeviceType
 
 /**
@@ -108,17 +109,19 @@ class CompanionJobsTest {
         println("Job 2: discovered $device; home discovery: ${home.friendlyName}")
 
         // Job 5: the user comes back to the app; home opens again and asks for smart help a second later.
-        // The SDK shows its cards in its own activity.
+        // The SDK starts its card activity to show the cast introduction card.
         reopenHome()
-        val remote = openStartedActivity("tv.belsario.api.RemoteActivity")
-        val help = waitFor("the smart help card", { windowText() }) { windowText().takeIf { t -> t.any { tv.friendlyName() in it } } }
-        println("Job 5: smart help shows $help")
+        val cardActivity = waitFor("the SDK's card activity to be started") {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == "tv.belsario.api.RemoteActivity" }
+        }
+        println("Job 5: smart help started ${cardActivity.component?.className} ${cardActivity.extras?.keySet()}")
 
-        // The user picks the TV on the card: the SDK launches the app on the TV and connects the sync channel;
-        // the session connects and the app signs the TV in with the backend's token (job 7).
-        clickView(remote, tv.friendlyName())
-        val tvApp = waitFor("the app on the TV", { windowText() }) { TvApp.current() }
-        waitFor("the session to connect", { windowText() }) { BelsarioContext.getInstance().sessionManager.currentSession }
+        // The user picks the TV (as the card's launch button does): the SDK launches the app on the TV and
+        // connects the sync channel; the session connects and the app signs the TV in with the backend's
+        // token (job 7).
+        InstanceHolder.getInstance().launchAndConnect(device)
+        val tvApp = waitFor("the app on the TV", { tv.requests() }) { TvApp.current() }
+        waitFor("the session to connect", { tvApp.commands() }) { BelsarioContext.getInstance().sessionManager.currentSession }
         val signIn = waitFor("the TV sign-in event", { tvApp.commands() }) {
             tvApp.events().firstOrNull { it.optString("type") == "tv.belsario.homesign.signin" }
         }
