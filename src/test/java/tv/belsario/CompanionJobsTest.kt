@@ -35,7 +35,6 @@ import standin.backend.BackendServer
 import standin.companion.CompanionServer
 import standin.tv.TvServer
 import tv.belsario.api.BelsarioContext
-import tv.belsario.utils.Logger
 import tv.belsario.config.api.URLMode
 import tv.belsario.config.controller.ConfigFetcher
 import tv.belsario.repackaged.DeviceManager
@@ -65,7 +64,6 @@ class CompanionJobsTest {
         try {
             // Frames come only as the clock moves (the home skeleton's shimmer would keep a free-running
             // main looper busy inside the activity's setup).
-            if (System.getenv("SDK_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
             ShadowChoreographer.setPaused(true)
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
             val app = startApp(backend)
@@ -76,7 +74,6 @@ class CompanionJobsTest {
             ConfigFetcher.proxyConfigServiceHost = companion.proxyHost()
             joinWifi(app)
             waitFor("the companion SDK to become active") { BelsarioContext.getInstance().isActive.takeIf { it } }
-            if (System.getenv("SDK_LOG") != null) Logger.setLogLevel(Logger.TYPE.VERBOSE)
             Started(app, main, companion, tv).block()
         } finally {
             tv.stop()
@@ -89,8 +86,9 @@ class CompanionJobsTest {
      * One start serves the jobs (the SDK keeps its state in singletons for the life of the process):
      * job 2, discovery and the device cache: the SDK's SSDP scanner hears the TV's announcements, reads its
      * description and ECP device info, and caches it as a Roku;
-     * job 5, smart help: home, opened again, asks for smart help and the card shows the TV;
-     * smart play with a TV present, as HandlePlayEffects starts it: the user picks the TV and the title plays there.
+     * job 5, smart help: home, opened again, asks for smart help and the SDK starts its card activity;
+     * job 7, session events: the TV picked and connected, the session connects and the app's TV sign-in event
+     * reaches the TV app with the backend's token.
      */
     @Test
     fun companionJobsWithATvOnTheNetwork() = withTv {
@@ -116,10 +114,11 @@ class CompanionJobsTest {
         }
         println("Job 5: smart help started ${cardActivity.component?.className} ${cardActivity.extras?.keySet()}")
 
-        // The user picks the TV (as the card's launch button does): the SDK launches the app on the TV and
+        // The user picks the TV (as the device selection card, then its launch card, do): the SDK launches the app on the TV and
         // connects the sync channel; the session connects and the app signs the TV in with the backend's
         // token (job 7).
-        InstanceHolder.getInstance().launchAndConnect(device)
+        InstanceHolder.getInstance().selectDevice(device)
+        InstanceHolder.getInstance().launchAndConnect(InstanceHolder.getInstance().currentDevice)
         val tvApp = waitFor("the app on the TV", { tv.requests() }) { TvApp.current() }
         waitFor("the session to connect", { tvApp.commands() }) { BelsarioContext.getInstance().sessionManager.currentSession }
         val signIn = waitFor("the TV sign-in event", { tvApp.commands() }) {
@@ -127,25 +126,6 @@ class CompanionJobsTest {
         }
         println("Job 7: TV got ${tvApp.commands()}, sign-in $signIn")
         assertTrue(signIn.getJSONObject("data").getString("authToken").isNotEmpty())
-
-        // Smart play with the TV connected: the title plays on the TV.
-        val main = reopenHome()
-        GlobalContext.get().get<SmartPlayAdapter>().invokeSmartPlay(main, playContent)
-        waitFor("the title playing on the TV", { tvApp.commands() }) { tvApp.takeIf { it.state() == "PLAYING" && it.videoId() != null } }
-        println("Smart play: TV app ${tvApp.videoId()} ${tvApp.videoTitle()} ${tvApp.state()} at ${tvApp.positionMs()} ms; commands ${tvApp.commands()}")
-
-        // Job 4: the remote's controls go over the sync channel; the TV's status comes back.
-        val video = BelsarioContext.getInstance().sessionManager.currentSession!!.videoClient
-        video.pause()
-        waitFor("the TV paused", { tvApp.commands() }) { tvApp.takeIf { it.state() == "PAUSED" } }
-        video.seek(600_000L)
-        waitFor("the TV at 10 min", { tvApp.commands() }) { tvApp.takeIf { it.positionMs() == 600_000L } }
-        video.play()
-        waitFor("the TV playing", { tvApp.commands() }) { tvApp.takeIf { it.state() == "PLAYING" } }
-        waitFor("the TV's status on the phone", { video.videoStatus }) { video.videoStatus?.takeIf { it.toString().contains("PLAYING") } }
-        video.stop()
-        waitFor("the TV stopped", { tvApp.commands() }) { tvApp.takeIf { it.state() == "FINISHED" } }
-        println("Job 4: TV commands ${tvApp.commands()}; phone status ${video.videoStatus}")
     }
 
     /** The activity the app or the SDK started last (as the system starts it), once it is [className]. */

@@ -188,7 +188,7 @@ public class BelsarioContext {
                     fallBackToPhone(context, appVideo, smartPlayAdapter, request, status);
                 } else if (context != null && metadataHolder != null) {
                     metadataHolder.setMetadata(metadata);
-                    CurrentVideoModel.getInstance().setCurrentVideo(metadataHolder, fetchStartTime);
+                    CurrentVideoModel.getInstance().setRequestedVideo(metadataHolder, fetchStartTime);
                     if (context instanceof Activity) {
                         final Activity activityContext = (Activity) context;
                         UiConfigRegistry.getLayoutHolder().createEntryPointManager().
