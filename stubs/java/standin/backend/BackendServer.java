@@ -185,10 +185,7 @@ public final class BackendServer {
             case "resource_recommendations": return Res.ok(rest(obj("recommendations", obj("items", items(state.collection("recommended"), r, 1, 20)))));
             // The companion token that signs a TV in: issued for a known session only.
             case "belsario": if (m.equals("POST") && "token".equals(p1)) { session(r, true); return Res.ok(obj("token", "bt-" + UUID.randomUUID())); } break;
-            case "devices":
-                session(r, true);
-                if ("registration_code".equals(p1)) return Res.ok(obj("registration_code", String.valueOf(100000 + state.ids.incrementAndGet() % 900000)));
-                return Res.empty();
+            case "devices": return devices(r, p1);
             case "track": case "ovx_track": case "device": case "offline": case "continue_watching_items":
                 return Res.empty();
             case "popcorn_picks": return popcorn(r);
@@ -200,6 +197,28 @@ public final class BackendServer {
             default: break;
         }
         return Res.error(404, "No route for " + m + " /" + r.path);
+    }
+
+    // ================================================================ devices
+
+    /** Codes a TV showed (POST devices/registration_code), by code: the TV's session, until a viewer links it. */
+    private final Map<String, BackendState.Session> registrationCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A TV asks for a code to show; a signed-in viewer enters it (PATCH devices) and the TV's session gets that viewer. */
+    private Res devices(Req r, String p1) {
+        if ("registration_code".equals(p1)) {
+            BackendState.Session tv = session(r, true);
+            String code = String.valueOf(100000 + state.ids.incrementAndGet() % 900000);
+            registrationCodes.put(code, tv);
+            return Res.ok(rest(obj("device", o("code", code, "expires", Instant.now().plus(15, ChronoUnit.MINUTES).toString(),
+                    "qrCode", state.base + "web/activate?code=" + code))));
+        }
+        BackendState.User u = requireUser(r);
+        String code = str(r.body, "registrationCode");
+        BackendState.Session tv = code == null ? null : registrationCodes.remove(code.trim());
+        if (tv == null) return Res.invalid(422, "registration_code", "That code is not valid. Check the code on your TV and try again.");
+        tv.user = u;
+        return Res.empty();
     }
 
     // ================================================================ sessions, users
