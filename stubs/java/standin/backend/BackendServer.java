@@ -603,6 +603,8 @@ public final class BackendServer {
         c.addProperty("title", "Results for " + (term == null ? "" : term));
         JsonObject wrap = obj("data", c);
         wrap.add("meta", obj("totalCount", refs.size()));
+        // The app's SearchDataEntity: a message when nothing matched, which the search screen shows.
+        if (refs.isEmpty()) wrap.addProperty("errorMessage", "No results for \"" + term + "\".");
         return Res.ok(rest(wrap));
     }
 

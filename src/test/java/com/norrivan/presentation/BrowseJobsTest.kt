@@ -1,0 +1,160 @@
+package com.norrivan.presentation
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import com.norrivan.presentation.AppHarness.click
+import com.norrivan.presentation.AppHarness.screenText
+import com.norrivan.presentation.AppHarness.splashToMain
+import com.norrivan.presentation.AppHarness.startApp
+import com.norrivan.presentation.AppHarness.type
+import com.norrivan.presentation.AppHarness.waitFor
+import com.norrivan.presentation.AppHarness.waitForText
+import com.norrivan.presentation.main.MainActivity
+import com.norrivan.presentation.splash.SplashActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.backend.BackendServer
+
+/**
+ * Part (b) of issue 15, browse (jobs 22-33 of ../shared/jobs.md section C3): each test starts the app as
+ * AppStartTest does (EpixApp -> SplashActivity -> MainActivity against standin.backend.BackendServer) and
+ * drives its screens as a user does: the menu, taps and typing on Compose semantics, deep links through
+ * DeeplinkActivity. The screen is a phone's (411x891 dp), where home's rows show below its featured hero.
+ */
+@RunWith(AppRunner::class)
+@Config(application = EpixApp::class, qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BrowseJobsTest {
+
+    @After
+    fun endProcess() = stopKoin()
+
+    private fun withBackend(block: (BackendServer, EpixApp) -> Unit) {
+        val backend = BackendServer.start()
+        try {
+            block(backend, startApp(backend))
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /** A link opened on the device: DeeplinkActivity forwards it to the splash, which opens MainActivity. */
+    private fun openLink(app: EpixApp, link: String): MainActivity {
+        Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val splash = shadowOf(app).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, splash.component?.className)
+        return splashToMain(app, splash)
+    }
+
+    /**
+     * Draws the window once: Compose measures (and composes a lazy list's newly loaded items) when the window
+     * draws, which the paused looper here does not always bring about.
+     */
+    private fun drawFrame(main: MainActivity) =
+        main.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+
+    /** Taps [text] as a finger does: on the nearest node holding it (or above it) that reacts to a tap. */
+    private fun tap(main: MainActivity, text: String) {
+        val node = waitFor("a tappable \"$text\"", { screenText(main) }) {
+            AppHarness.semantics(main.window.decorView)
+                .filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text == it.text } }
+                .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } }
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Long-pressable nodes (the grid's posters), as a finger finds them on screen. */
+    private fun longPressable(main: MainActivity) =
+        AppHarness.semantics(main.window.decorView).filter { it.config.getOrNull(SemanticsActions.OnLongClick) != null && it.config.getOrNull(SemanticsActions.SetText) == null }
+
+    /** Jobs 22, 23, 25, 26, 32: the menu and home's rows, then each tab of the menu as a user taps it. */
+    @Test
+    fun jobs22to26And32MenuHomeMoviesSeriesAndLiveTv() = withBackend { _, app ->
+        val main = splashToMain(app)
+        val home = waitForText(main, "Top 10 Movies")
+        assertTrue(home.containsAll(listOf("New Series", "Home", "Movies", "Series", "Live TV", "Log In")))
+        tap(main, "Movies")
+        waitForText(main, "Edge of Your Seat")
+        tap(main, "Series")
+        waitForText(main, "All Series")
+        tap(main, "Live TV")
+        val live = waitForText(main, "Stand-in Hits")
+        assertTrue(live.containsAll(listOf("Stand-in Drama", "Stand-in Family")))
+    }
+
+    /**
+     * Jobs 28 and 24: search from the top bar. A term that matches nothing shows the backend's message; "Harbor"
+     * shows the movie and the series it names; a long press opens the hard-press menu, whose "View details"
+     * opens the title's details.
+     */
+    @Test
+    fun jobs28And24SearchThenLongPressViewDetails() = withBackend { _, app ->
+        val main = splashToMain(app)
+        waitForText(main, "Top 10 Movies")
+        click(main, "Search")
+        type(main, "zqx")
+        waitForText(main, "No results for")
+        type(main, "Harbor")
+        waitForText(main, "Results")
+        drawFrame(main)
+        waitFor("two results", { screenText(main) }) { longPressable(main).takeIf { it.size == 2 } }
+        longPressable(main).first().config[SemanticsActions.OnLongClick].action!!.invoke()
+        click(main, "View details")
+        val details = waitFor("the details", { screenText(main) }) {
+            screenText(main).takeIf { l -> l.any { "lighthouse keeper" in it || "S1 E1" in it } }
+        }
+        assertTrue(details.any { "Log In" in it })
+    }
+
+    /** Job 29: a movie's deep link opens its details; an anonymous viewer is asked to subscribe. */
+    @Test
+    fun job29MovieDetailsFromItsDeepLink() = withBackend { _, app ->
+        val main = openLink(app, "https://app.streamsite.example/movie/101")
+        val text = waitForText(main, "lighthouse keeper")
+        assertTrue(text.containsAll(listOf("PG-13", "2019", "Subscribe to Watch", "Trailer")))
+    }
+
+    /** Job 30: a series' deep link opens its details with the first season's episodes; a free title says so. */
+    @Test
+    fun job30SeriesDetailsFromItsDeepLink() = withBackend { _, app ->
+        val main = openLink(app, "https://app.streamsite.example/series/201")
+        val text = waitForText(main, "S1 E1 - Low Tide")
+        assertTrue(text.containsAll(listOf("TV-14", "2 Seasons, 5 Episodes", "Watch Free")))
+    }
+
+    /** Job 27: a collection's deep link opens its details ("see all") with its titles. */
+    @Test
+    fun job27CollectionDetailsFromItsDeepLink() = withBackend { _, app ->
+        val main = openLink(app, "https://app.streamsite.example/collection/9")
+        try { waitForText(main, "Edge of Your Seat") } finally { println("SCREEN27 " + screenText(main)) }
+    }
+
+    /** Jobs 50 and 51: settings from the top bar, then help: the FAQ groups, and a group's questions. */
+    @Test
+    fun jobs50And51SettingsThenHelpShowsTheFaq() = withBackend { _, app ->
+        val main = splashToMain(app)
+        waitForText(main, "Top 10 Movies")
+        click(main, "Settings")
+        try { waitForText(main, "Help") } finally { println("SCREEN50 " + screenText(main)) }
+        click(main, "Help")
+        waitForText(main, "Frequently asked questions")
+        drawFrame(main)
+        try { waitForText(main, "Account and billing") } finally { println("SCREEN51 " + screenText(main)) }
+        tap(main, "Account and billing")
+        drawFrame(main)
+        try { waitForText(main, "How do I cancel my plan?") } finally { println("SCREEN51b " + screenText(main)) }
+    }
+}
