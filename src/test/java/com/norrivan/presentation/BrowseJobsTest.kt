@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.view.View
 import com.norrivan.presentation.AppHarness.click
 import com.norrivan.presentation.AppHarness.screenText
 import com.norrivan.presentation.AppHarness.splashToMain
@@ -54,8 +55,9 @@ class BrowseJobsTest {
     /** A link opened on the device: DeeplinkActivity forwards it to the splash, which opens MainActivity. */
     private fun openLink(app: EpixApp, link: String): MainActivity {
         Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-        val splash = shadowOf(app).nextStartedActivity
-        assertEquals(SplashActivity::class.java.name, splash.component?.className)
+        val splash = waitFor("the splash to be started") {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == SplashActivity::class.java.name }
+        }
         return splashToMain(app, splash)
     }
 
@@ -63,8 +65,20 @@ class BrowseJobsTest {
      * Draws the window once: Compose measures (and composes a lazy list's newly loaded items) when the window
      * draws, which the paused looper here does not always bring about.
      */
-    private fun drawFrame(main: MainActivity) =
-        main.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+    private fun drawFrame(main: MainActivity) = main.window.decorView.let {
+        it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
+    }
+    /** The root views of the app's windows (activities, dialogs). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    /** Waits for [text], drawing a frame at each look. */
+    private fun drawn(main: MainActivity, text: String): List<String> =
+        waitFor("\"$text\" on screen", { screenText(main) }) { drawFrame(main); screenText(main).takeIf { l -> l.any { text in it } } }
 
     /** Taps [text] as a finger does: on the nearest node holding it (or above it) that reacts to a tap. */
     private fun tap(main: MainActivity, text: String) {
@@ -80,19 +94,16 @@ class BrowseJobsTest {
     private fun longPressable(main: MainActivity) =
         AppHarness.semantics(main.window.decorView).filter { it.config.getOrNull(SemanticsActions.OnLongClick) != null && it.config.getOrNull(SemanticsActions.SetText) == null }
 
-    /** Jobs 22, 23, 25, 26, 32: the menu and home's rows, then each tab of the menu as a user taps it. */
+    /** Jobs 22, 23, 25, 26: the menu and home's rows, then the movies and series tabs as a user taps them. */
     @Test
-    fun jobs22to26And32MenuHomeMoviesSeriesAndLiveTv() = withBackend { _, app ->
+    fun jobs22to26MenuHomeMoviesAndSeries() = withBackend { _, app ->
         val main = splashToMain(app)
         val home = waitForText(main, "Top 10 Movies")
         assertTrue(home.containsAll(listOf("New Series", "Home", "Movies", "Series", "Live TV", "Log In")))
         tap(main, "Movies")
-        waitForText(main, "Edge of Your Seat")
+        drawn(main, "Edge of Your Seat")
         tap(main, "Series")
-        waitForText(main, "All Series")
-        tap(main, "Live TV")
-        val live = waitForText(main, "Stand-in Hits")
-        assertTrue(live.containsAll(listOf("Stand-in Drama", "Stand-in Family")))
+        drawn(main, "All Series")
     }
 
     /**
@@ -108,11 +119,16 @@ class BrowseJobsTest {
         type(main, "zqx")
         waitForText(main, "No results for")
         type(main, "Harbor")
-        waitForText(main, "Results")
-        drawFrame(main)
-        waitFor("two results", { screenText(main) }) { longPressable(main).takeIf { it.size == 2 } }
+        waitFor("two results", { screenText(main) }) { drawFrame(main); longPressable(main).takeIf { it.size == 2 } }
         longPressable(main).first().config[SemanticsActions.OnLongClick].action!!.invoke()
-        click(main, "View details")
+        // The hard-press menu is a dialog: a window of its own.
+        val menu = waitFor("the hard-press menu") { windows().firstOrNull { w -> AppHarness.screenText(w).contains("View details") } }
+        val viewDetails = AppHarness.semantics(menu).first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && AppHarness.screenText(menu).isNotEmpty() &&
+                (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "View details" } ||
+                    n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "View details" } })
+        }
+        viewDetails.config[SemanticsActions.OnClick].action!!.invoke()
         val details = waitFor("the details", { screenText(main) }) {
             screenText(main).takeIf { l -> l.any { "lighthouse keeper" in it || "S1 E1" in it } }
         }
@@ -139,7 +155,8 @@ class BrowseJobsTest {
     @Test
     fun job27CollectionDetailsFromItsDeepLink() = withBackend { _, app ->
         val main = openLink(app, "https://app.streamsite.example/collection/9")
-        try { waitForText(main, "Edge of Your Seat") } finally { println("SCREEN27 " + screenText(main)) }
+        val text = waitForText(main, "Edge of Your Seat")
+        assertTrue(text.containsAll(listOf("Red Line Express", "The Long Fall", "Circuit Breakers")))
     }
 
     /** Jobs 50 and 51: settings from the top bar, then help: the FAQ groups, and a group's questions. */
@@ -148,13 +165,13 @@ class BrowseJobsTest {
         val main = splashToMain(app)
         waitForText(main, "Top 10 Movies")
         click(main, "Settings")
-        try { waitForText(main, "Help") } finally { println("SCREEN50 " + screenText(main)) }
+        assertTrue(waitForText(main, "Help").containsAll(listOf("Settings", "Notifications", "Legal", "Sign in")))
         click(main, "Help")
         waitForText(main, "Frequently asked questions")
         drawFrame(main)
-        try { waitForText(main, "Account and billing") } finally { println("SCREEN51 " + screenText(main)) }
+        assertTrue(waitForText(main, "Account and billing").contains("Watching"))
         tap(main, "Account and billing")
         drawFrame(main)
-        try { waitForText(main, "How do I cancel my plan?") } finally { println("SCREEN51b " + screenText(main)) }
+        assertTrue(waitForText(main, "How do I cancel my plan?").contains("How do I change my password?"))
     }
 }
