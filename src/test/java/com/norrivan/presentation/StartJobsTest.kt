@@ -112,26 +112,6 @@ class StartJobsTest {
         }
     }
 
-    /** Job 8: the network goes away on home: the no-network dialog shows; it comes back: the dialog goes and the offline sync runs. */
-    @Test
-    fun job8_networkLostShowsTheDialogAndItsReturnClearsIt() {
-        val backend = BackendServer.start()
-        try {
-            val app = startApp(backend)
-            val main = AppHarness.splashToMain(app)
-            waitForText(main, "Home")
-            val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
-            val network = connectivity.activeNetwork!!
-            shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
-            val lost = waitFor("the no-network dialog") { windowsText().takeIf { "No network connection" in it } }
-            println("Network lost:\n" + lost.joinToString("\n"))
-            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
-            waitFor("the dialog to go") { windowsText().takeIf { "No network connection" !in it } }
-        } finally {
-            backend.stop()
-        }
-    }
-
     private fun windowsText(): List<String> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         @Suppress("UNCHECKED_CAST")

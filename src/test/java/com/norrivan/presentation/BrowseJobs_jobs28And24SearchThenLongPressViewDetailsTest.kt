@@ -1,0 +1,125 @@
+package com.norrivan.presentation
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.View
+import com.norrivan.presentation.AppHarness.click
+import com.norrivan.presentation.AppHarness.screenText
+import com.norrivan.presentation.AppHarness.splashToMain
+import com.norrivan.presentation.AppHarness.startApp
+import com.norrivan.presentation.AppHarness.type
+import com.norrivan.presentation.AppHarness.waitFor
+import com.norrivan.presentation.AppHarness.waitForText
+import com.norrivan.presentation.main.MainActivity
+import com.norrivan.presentation.splash.SplashActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.backend.BackendServer
+
+/**
+ * Part (b) of issue 15, browse (jobs 22-33 of ../shared/jobs.md section C3): each test starts the app as
+ * AppStartTest does (EpixApp -> SplashActivity -> MainActivity against standin.backend.BackendServer) and
+ * drives its screens as a user does: the menu, taps and typing on Compose semantics, deep links through
+ * DeeplinkActivity. The screen is a phone's (411x891 dp), where home's rows show below its featured hero.
+ */
+@RunWith(AppRunner::class)
+@Config(application = EpixApp::class, qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BrowseJobs_jobs28And24SearchThenLongPressViewDetailsTest {
+
+    @After
+    fun endProcess() = stopKoin()
+
+    private fun withBackend(block: (BackendServer, EpixApp) -> Unit) {
+        val backend = BackendServer.start()
+        try {
+            block(backend, startApp(backend))
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /** A link opened on the device: DeeplinkActivity forwards it to the splash, which opens MainActivity. */
+    private fun openLink(app: EpixApp, link: String): MainActivity {
+        Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        val splash = waitFor("the splash to be started") {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == SplashActivity::class.java.name }
+        }
+        return splashToMain(app, splash)
+    }
+
+    /**
+     * Draws the window once: Compose measures (and composes a lazy list's newly loaded items) when the window
+     * draws, which the paused looper here does not always bring about.
+     */
+    private fun drawFrame(main: MainActivity) = main.window.decorView.let {
+        it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
+    }
+    /** The root views of the app's windows (activities, dialogs). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
+    }
+
+    /** Waits for [text], drawing a frame at each look. */
+    private fun drawn(main: MainActivity, text: String): List<String> =
+        waitFor("\"$text\" on screen", { screenText(main) }) { drawFrame(main); screenText(main).takeIf { l -> l.any { text in it } } }
+
+    /** Taps [text] as a finger does: on the nearest node holding it (or above it) that reacts to a tap. */
+    private fun tap(main: MainActivity, text: String) {
+        val node = waitFor("a tappable \"$text\"", { screenText(main) }) {
+            AppHarness.semantics(main.window.decorView)
+                .filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text == it.text } }
+                .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } }
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Long-pressable nodes (the grid's posters), as a finger finds them on screen. */
+    private fun longPressable(main: MainActivity) =
+        AppHarness.semantics(main.window.decorView).filter { it.config.getOrNull(SemanticsActions.OnLongClick) != null && it.config.getOrNull(SemanticsActions.SetText) == null }
+
+    /**
+     * Jobs 28 and 24: search from the top bar. A term that matches nothing shows the backend's message; "Harbor"
+     * shows the movie and the series it names; a long press opens the hard-press menu, whose "View details"
+     * opens the title's details.
+     */
+    @Test
+    fun jobs28And24SearchThenLongPressViewDetails() = withBackend { _, app ->
+        val main = splashToMain(app)
+        waitForText(main, "Top 10 Movies")
+        click(main, "Search")
+        type(main, "zqx")
+        waitForText(main, "No results for")
+        type(main, "Harbor")
+        waitFor("two results", { screenText(main) }) { drawFrame(main); longPressable(main).takeIf { it.size == 2 } }
+        longPressable(main).first().config[SemanticsActions.OnLongClick].action!!.invoke()
+        // The hard-press menu is a dialog: a window of its own.
+        val menu = waitFor("the hard-press menu") { windows().firstOrNull { w -> AppHarness.screenText(w).contains("View details") } }
+        val viewDetails = AppHarness.semantics(menu).first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && AppHarness.screenText(menu).isNotEmpty() &&
+                (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "View details" } ||
+                    n.children.any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "View details" } })
+        }
+        viewDetails.config[SemanticsActions.OnClick].action!!.invoke()
+        val details = waitFor("the details", { screenText(main) }) {
+            screenText(main).takeIf { l -> l.any { "lighthouse keeper" in it || "S1 E1" in it } }
+        }
+        assertTrue(details.any { "Log In" in it })
+    }
+}
