@@ -38,12 +38,12 @@ import standin.backend.BackendServer
 @RunWith(AppRunner::class)
 @Config(application = EpixApp::class, qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BrowseJobsTest {
+abstract class BrowseJobs {
 
     @After
     fun endProcess() = stopKoin()
 
-    private fun withBackend(block: (BackendServer, EpixApp) -> Unit) {
+    protected fun withBackend(block: (BackendServer, EpixApp) -> Unit) {
         val backend = BackendServer.start()
         try {
             block(backend, startApp(backend))
@@ -53,7 +53,7 @@ class BrowseJobsTest {
     }
 
     /** A link opened on the device: DeeplinkActivity forwards it to the splash, which opens MainActivity. */
-    private fun openLink(app: EpixApp, link: String): MainActivity {
+    protected fun openLink(app: EpixApp, link: String): MainActivity {
         Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
         val splash = waitFor("the splash to be started") {
             generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == SplashActivity::class.java.name }
@@ -65,23 +65,23 @@ class BrowseJobsTest {
      * Draws the window once: Compose measures (and composes a lazy list's newly loaded items) when the window
      * draws, which the paused looper here does not always bring about.
      */
-    private fun drawFrame(main: MainActivity) = main.window.decorView.let {
+    protected fun drawFrame(main: MainActivity) = main.window.decorView.let {
         it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
     }
     /** The root views of the app's windows (activities, dialogs). */
     @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> {
+    protected fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
     }
 
     /** Waits for [text], drawing a frame at each look. */
-    private fun drawn(main: MainActivity, text: String): List<String> =
+    protected fun drawn(main: MainActivity, text: String): List<String> =
         waitFor("\"$text\" on screen", { screenText(main) }) { drawFrame(main); screenText(main).takeIf { l -> l.any { text in it } } }
 
     /** Taps [text] as a finger does: on the nearest node holding it (or above it) that reacts to a tap. */
-    private fun tap(main: MainActivity, text: String) {
+    protected fun tap(main: MainActivity, text: String) {
         val node = waitFor("a tappable \"$text\"", { screenText(main) }) {
             AppHarness.semantics(main.window.decorView)
                 .filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text == it.text } }
@@ -91,9 +91,11 @@ class BrowseJobsTest {
     }
 
     /** Long-pressable nodes (the grid's posters), as a finger finds them on screen. */
-    private fun longPressable(main: MainActivity) =
+    protected fun longPressable(main: MainActivity) =
         AppHarness.semantics(main.window.decorView).filter { it.config.getOrNull(SemanticsActions.OnLongClick) != null && it.config.getOrNull(SemanticsActions.SetText) == null }
+}
 
+class BrowseJobsTest : BrowseJobs() {
     /** Jobs 22, 23, 25, 26: the menu and home's rows, then the movies and series tabs as a user taps them. */
     @Test
     fun jobs22to26MenuHomeMoviesAndSeries() = withBackend { _, app ->

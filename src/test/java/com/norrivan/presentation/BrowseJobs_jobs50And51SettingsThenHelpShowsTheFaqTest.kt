@@ -29,71 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
-/**
- * Part (b) of issue 15, browse (jobs 22-33 of ../shared/jobs.md section C3): each test starts the app as
- * AppStartTest does (EpixApp -> SplashActivity -> MainActivity against standin.backend.BackendServer) and
- * drives its screens as a user does: the menu, taps and typing on Compose semantics, deep links through
- * DeeplinkActivity. The screen is a phone's (411x891 dp), where home's rows show below its featured hero.
- */
-@RunWith(AppRunner::class)
-@Config(application = EpixApp::class, qualifiers = "w411dp-h891dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BrowseJobs_jobs50And51SettingsThenHelpShowsTheFaqTest {
-
-    @After
-    fun endProcess() = stopKoin()
-
-    private fun withBackend(block: (BackendServer, EpixApp) -> Unit) {
-        val backend = BackendServer.start()
-        try {
-            block(backend, startApp(backend))
-        } finally {
-            backend.stop()
-        }
-    }
-
-    /** A link opened on the device: DeeplinkActivity forwards it to the splash, which opens MainActivity. */
-    private fun openLink(app: EpixApp, link: String): MainActivity {
-        Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-        val splash = waitFor("the splash to be started") {
-            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == SplashActivity::class.java.name }
-        }
-        return splashToMain(app, splash)
-    }
-
-    /**
-     * Draws the window once: Compose measures (and composes a lazy list's newly loaded items) when the window
-     * draws, which the paused looper here does not always bring about.
-     */
-    private fun drawFrame(main: MainActivity) = main.window.decorView.let {
-        it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
-    }
-    /** The root views of the app's windows (activities, dialogs). */
-    @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
-    }
-
-    /** Waits for [text], drawing a frame at each look. */
-    private fun drawn(main: MainActivity, text: String): List<String> =
-        waitFor("\"$text\" on screen", { screenText(main) }) { drawFrame(main); screenText(main).takeIf { l -> l.any { text in it } } }
-
-    /** Taps [text] as a finger does: on the nearest node holding it (or above it) that reacts to a tap. */
-    private fun tap(main: MainActivity, text: String) {
-        val node = waitFor("a tappable \"$text\"", { screenText(main) }) {
-            AppHarness.semantics(main.window.decorView)
-                .filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text == it.text } }
-                .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } }
-        }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
-    /** Long-pressable nodes (the grid's posters), as a finger finds them on screen. */
-    private fun longPressable(main: MainActivity) =
-        AppHarness.semantics(main.window.decorView).filter { it.config.getOrNull(SemanticsActions.OnLongClick) != null && it.config.getOrNull(SemanticsActions.SetText) == null }
-
+class BrowseJobs_jobs50And51SettingsThenHelpShowsTheFaqTest : BrowseJobs() {
     /** Jobs 50 and 51: settings from the top bar, then help: the FAQ groups, and a group's questions. */
     @Test
     fun jobs50And51SettingsThenHelpShowsTheFaq() = withBackend { _, app ->

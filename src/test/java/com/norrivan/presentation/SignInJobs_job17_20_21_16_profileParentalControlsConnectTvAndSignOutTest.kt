@@ -36,93 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
-/**
- * Sign-in and account jobs (jobs.md C2) as a user runs them from the program's start: EpixApp, the splash,
- * MainActivity, the startup activity the menu opens, against the stand-in backend.
- */
-@RunWith(AppRunner::class)
-@Config(application = EpixApp::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SignInJobs_job17_20_21_16_profileParentalControlsConnectTvAndSignOutTest {
-    /** Frames come as the clock moves, as on a device (a shimmer's endless animation would otherwise run frames at one clock time); Compose starts afresh. */
-    @Before
-    fun framesFollowTheClock() = composeStartsAfresh()
-
-    @After
-    fun endProcess() = stopKoin()
-
-    /** The activity [from] started last, built and shown as the system would. */
-    private fun <T : Activity> next(app: EpixApp, cls: Class<T>): T {
-        val intent = waitFor("${cls.simpleName} to be started") {
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name }
-        }
-        return Robolectric.buildActivity(cls, intent).setup().also { controllers[it.get()] = it }.get()
-    }
-
-    private val controllers = mutableMapOf<Activity, org.robolectric.android.controller.ActivityController<*>>()
-
-    /** Taps the innermost clickable node that holds [text] anywhere below it (menu items nest their labels deeper than [click] looks). */
-    private fun tap(activity: Activity, text: String) = tap(text) { listOf(activity.window.decorView) }
-
-    /** [tap] on whichever window holds [text] (a dialog's). */
-    private fun tapWindow(text: String) = tap(text) { windowViews() }
-
-    private fun windowViews(): List<android.view.View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        @Suppress("UNCHECKED_CAST")
-        return global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<android.view.View>
-    }
-
-    private fun tap(text: String, roots: () -> List<android.view.View>) {
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-        fun SemanticsNode.says() = all().any { n ->
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } ||
-                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { text in it }
-        }
-        val node = waitFor("a clickable \"$text\"", { roots().flatMap { screenText(it) } }) {
-            roots().flatMap { AppHarness.semantics(it) }
-                .filter { it.config.getOrNull(SemanticsActions.OnClick) != null && it.says() }
-                .minByOrNull { it.all().size }
-        }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
-    /** A user's second tap on a button comes well after the first (the app's buttons drop taps within 500 ms). */
-    private fun userPause() = shadowOf(android.os.Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS)
-
-    /** The text of every window the app shows (dialogs stand in windows of their own). */
-    private fun windowsText(): List<String> = windowViews().flatMap { screenText(it) }
-
-    private fun waitForWindowText(text: String): List<String> =
-        waitFor("\"$text\" in a window", { windowsText() }) { windowsText().takeIf { l -> l.any { text in it } } }
-
-    /** Signs in from the menu's Log In as in job 10; returns once the startup activity has closed. */
-    private fun signIn(app: EpixApp, main: MainActivity, email: String = "viewer@example.com", password: String = "Watch1234") {
-        tap(main, "Log In")
-        val startup = next(app, StartupActivity::class.java)
-        type(startup, email, 0)
-        type(startup, password, 1)
-        click(startup, "Sign in")
-        waitFor("the startup activity to close", { screenText(startup) }) { startup.isFinishing.takeIf { it } }
-        waitForText(main, "My List")
-    }
-
-    /** A TV asks the backend for a registration code to show, with its own session (the TV app's part, outside this app). */
-    private fun tvRegistrationCode(backend: BackendServer): String {
-        fun post(path: String, token: String?, body: String): String {
-            val c = java.net.URL(backend.baseUrl() + path).openConnection() as java.net.HttpURLConnection
-            c.requestMethod = "POST"; c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            token?.let { c.setRequestProperty("X-Session-Token", it) }
-            c.outputStream.use { it.write(body.toByteArray()) }
-            return c.inputStream.use { it.readBytes().decodeToString() }
-        }
-        val session = com.google.gson.JsonParser.parseString(post("sessions", null, """{"apikey":"tv","device":{"guid":"tv-1"}}""")).asJsonObject
-        val token = session.getAsJsonObject("device_session")["session_token"].asString
-        return com.google.gson.JsonParser.parseString(post("devices/registration_code", token, "")).asJsonObject
-            .getAsJsonObject("device")["code"].asString
-    }
-
+class SignInJobs_job17_20_21_16_profileParentalControlsConnectTvAndSignOutTest : SignInJobs() {
     /** Jobs 17, 20, 21, 16: signed in, Settings opens the profile, parental controls and Connect your TV (a wrong code, then the TV's code); Sign out ends the session. */
     @Test
     fun job17_20_21_16_profileParentalControlsConnectTvAndSignOut() {
@@ -165,22 +79,5 @@ class SignInJobs_job17_20_21_16_profileParentalControlsConnectTvAndSignOutTest {
         } finally {
             backend.stop()
         }
-    }
-
-    private fun findWeb(v: android.view.View): android.webkit.WebView? = when (v) {
-        is android.webkit.WebView -> v
-        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWeb(v.getChildAt(it)) }
-        else -> null
-    }
-
-    /** Taps the [n]th clickable node labelled exactly [text]. */
-    private fun tapNth(activity: Activity, text: String, n: Int) {
-        val node = waitFor("clickable \"$text\" #$n", { screenText(activity) }) {
-            AppHarness.semantics(activity.window.decorView).filter { node ->
-                node.config.getOrNull(SemanticsActions.OnClick) != null &&
-                    (listOf(node) + node.children).any { c -> c.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-            }.getOrNull(n)
-        }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 }

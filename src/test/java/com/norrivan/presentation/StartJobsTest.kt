@@ -43,7 +43,7 @@ import standin.backend.BackendServer
 @RunWith(AppRunner::class)
 @Config(application = EpixApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartJobsTest {
+abstract class StartJobs {
     /** Frames come as the clock moves, as on a device (a shimmer's endless animation would otherwise run frames at one clock time). */
     @Before
     fun framesFollowTheClock() = composeStartsAfresh()
@@ -52,7 +52,7 @@ class StartJobsTest {
     fun endProcess() = stopKoin()
 
     /** A link as the system delivers it: DeeplinkActivity forwards it to the splash, which opens MainActivity; returns that intent. */
-    private fun open(app: EpixApp, link: String): Intent {
+    protected fun open(app: EpixApp, link: String): Intent {
         Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
         val splashIntent = waitFor("the splash for $link") {
             shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SplashActivity::class.java.name }
@@ -66,8 +66,17 @@ class StartJobsTest {
     }
 
     @Suppress("DEPRECATION")
-    private fun payload(intent: Intent) = intent.getSerializableExtra("screenWithPayLoad") as ScreenWithPayLoad<*>
+    protected fun payload(intent: Intent) = intent.getSerializableExtra("screenWithPayLoad") as ScreenWithPayLoad<*>
 
+    protected fun windowsText(): List<String> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        @Suppress("UNCHECKED_CAST")
+        val roots = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<android.view.View>
+        return roots.flatMap { AppHarness.screenText(it) }
+    }
+}
+
+class StartJobsTest : StartJobs() {
     /**
      * Jobs 1, 2, 3: each kind of link the splash parses (movie, trailer, series episode with ?play=true, add to
      * my list, collection, extra, app section, offer with its token, subscribe) routes MainActivity to its screen
@@ -110,13 +119,6 @@ class StartJobsTest {
         } finally {
             backend.stop()
         }
-    }
-
-    private fun windowsText(): List<String> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        @Suppress("UNCHECKED_CAST")
-        val roots = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<android.view.View>
-        return roots.flatMap { AppHarness.screenText(it) }
     }
 }
 

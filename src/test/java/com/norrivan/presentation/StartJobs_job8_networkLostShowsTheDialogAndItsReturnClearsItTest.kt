@@ -36,38 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
-/**
- * Start, session and deep links (jobs.md C1) from the program's start: EpixApp, a link opened through
- * DeeplinkActivity (the manifest's VIEW filters), SplashActivity's start tasks, the MainActivity it opens.
- */
-@RunWith(AppRunner::class)
-@Config(application = EpixApp::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartJobs_job8_networkLostShowsTheDialogAndItsReturnClearsItTest {
-    /** Frames come as the clock moves, as on a device (a shimmer's endless animation would otherwise run frames at one clock time). */
-    @Before
-    fun framesFollowTheClock() = composeStartsAfresh()
-
-    @After
-    fun endProcess() = stopKoin()
-
-    /** A link as the system delivers it: DeeplinkActivity forwards it to the splash, which opens MainActivity; returns that intent. */
-    private fun open(app: EpixApp, link: String): Intent {
-        Robolectric.buildActivity(DeeplinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-        val splashIntent = waitFor("the splash for $link") {
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SplashActivity::class.java.name }
-        }
-        assertEquals(link, splashIntent.dataString)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, splashIntent).setup().get()
-        return waitFor("MainActivity for $link") {
-            findVideo(splash.window.decorView)?.let { shadowOf(it).onCompletionListener?.onCompletion(null) }
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }
-        }
-    }
-
-    @Suppress("DEPRECATION")
-    private fun payload(intent: Intent) = intent.getSerializableExtra("screenWithPayLoad") as ScreenWithPayLoad<*>
-
+class StartJobs_job8_networkLostShowsTheDialogAndItsReturnClearsItTest : StartJobs() {
     /** Job 8: the network goes away on home: the no-network dialog shows; it comes back: the dialog goes and the offline sync runs. */
     @Test
     fun job8_networkLostShowsTheDialogAndItsReturnClearsIt() {
@@ -87,12 +56,4 @@ class StartJobs_job8_networkLostShowsTheDialogAndItsReturnClearsItTest {
             backend.stop()
         }
     }
-
-    private fun windowsText(): List<String> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        @Suppress("UNCHECKED_CAST")
-        val roots = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<android.view.View>
-        return roots.flatMap { AppHarness.screenText(it) }
-    }
 }
-
