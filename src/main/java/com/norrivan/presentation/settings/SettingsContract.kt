@@ -1,8 +1,12 @@
 package com.norrivan.presentation.settings
 
+import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
+import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
+import kotlinx.coroutines.flow.Flow
 
 interface SettingsContract {
     /**
@@ -81,8 +85,28 @@ interface SettingsContract {
     }
 
     /**
-     * The settings screen's view model as the Fragment generation's layouts bind it (settings header
-     * and footer).
+     * The settings screen's view model as the Fragment generation's SettingsFragment and its layouts
+     * (settings header and footer) read it: the rows as a flow, navigation as one-shot events.
      */
-    interface ViewModel : BaseSettingsContract.ViewModel
+    interface ViewModel {
+        fun onLoginClick()
+        fun onLogoutClick()
+        fun sendScreenEvent(screen: EventScreen = EventScreen.SETTINGS)
+
+        val hasUser: ObservableField<Boolean>
+        val isEntitled: ObservableField<Boolean>
+        val email: ObservableField<String>
+        val subTitle: ObservableField<String>
+        val settings: Flow<List<ItemViewModel>>
+
+        val navigateToStartup: LiveData<Boolean?>
+        val navigateToEnvironment: LiveData<Boolean?>
+        val navigateToProfile: LiveData<Boolean?>
+        val navigateToParentalControls: LiveData<Boolean?>
+        val navigateToActivateDevice: LiveData<Boolean?>
+        val navigateToManageSubscriptions: LiveData<Boolean?>
+        val navigateToLegal: LiveData<BaseSettingsContract.LegalTuple>
+        val navigateToHelp: LiveData<Boolean?>
+        val navigateToOfflineViewing: LiveData<Boolean?>
+    }
 }

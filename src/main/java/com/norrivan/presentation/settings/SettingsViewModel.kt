@@ -1,5 +1,6 @@
 package com.norrivan.presentation.settings
 
+import androidx.databinding.ObservableField
 import androidx.lifecycle.viewModelScope
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
@@ -7,6 +8,7 @@ import com.norrivan.domain.extractData
 import com.norrivan.domain.useCase.GetSession
 import com.norrivan.domain.useCase.GetSettings
 import com.norrivan.domain.useCase.Logout
+import com.norrivan.presentation.R
 import com.norrivan.presentation.settings.SettingsContract.SettingsAction
 import com.norrivan.presentation.settings.SettingsContract.SettingsEffect
 import com.norrivan.presentation.settings.SettingsContract.SettingsState
@@ -14,7 +16,11 @@ import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
+import com.norrivan.presentationcommon.core.SingleLiveEvent
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 
 class SettingsViewModel(
     private val isQaEnvironment: Boolean,
@@ -24,7 +30,35 @@ class SettingsViewModel(
     private val logout: Logout,
     private val errorHandler: ErrorHandler,
 ) : BaseViewModel<SettingsAction, SettingsState, SettingsEffect>(
-) {
+), SettingsContract.ViewModel {
+
+    // The Fragment generation's SettingsFragment (SettingsContract.ViewModel): the header and footer
+    // read these fields, set with the state from the session flow. Declared before init, whose
+    // coroutines may run at once.
+    override val hasUser = ObservableField(false)
+    override val isEntitled = ObservableField(false)
+    override val email = ObservableField("")
+    override val subTitle = ObservableField("")
+
+    override val navigateToStartup = SingleLiveEvent<Boolean?>()
+    override val navigateToEnvironment = SingleLiveEvent<Boolean?>()
+    override val navigateToProfile = SingleLiveEvent<Boolean?>()
+    override val navigateToParentalControls = SingleLiveEvent<Boolean?>()
+    override val navigateToActivateDevice = SingleLiveEvent<Boolean?>()
+    override val navigateToManageSubscriptions = SingleLiveEvent<Boolean?>()
+    override val navigateToLegal = SingleLiveEvent<BaseSettingsContract.LegalTuple>()
+    override val navigateToHelp = SingleLiveEvent<Boolean?>()
+    override val navigateToOfflineViewing = SingleLiveEvent<Boolean?>()
+
+    /**
+     * The rows of the state, as the Compose screen lists them (less those with no Fragment
+     * destination); a tap sets the same action. While collected, the effects go out as the
+     * navigation events above, so only the Fragment screen, which collects this, takes them.
+     */
+    override val settings: Flow<List<ItemViewModel>> = channelFlow {
+        launch { effect.collect { onFragmentEffect(it) } }
+        uiState.collect { send(settingsRows(it)) }
+    }
 
     init {
         // Set before any coroutine starts, so the QA flag is already in the state the first time
@@ -47,6 +81,10 @@ class SettingsViewModel(
         )
         getAgeRestriction()
     }
+
+    override fun onLoginClick() = setAction(SettingsAction.LogInClicked)
+
+    override fun onLogoutClick() = setAction(SettingsAction.LogOutClicked)
 
     override fun setInitialState(): SettingsState = SettingsState()
 
@@ -138,12 +176,57 @@ class SettingsViewModel(
                 entitlementStatus = it?.entitlementStatus.orEmpty(),
             )
         }
+        hasUser.set(it?.hasUser == true)
+        isEntitled.set(it?.entitled == true)
+        email.set(it?.email.orEmpty())
+        subTitle.set(it?.entitlementStatus.orEmpty())
+    }
+
+    private fun settingsRows(state: SettingsState): List<ItemViewModel> {
+        val rows = ArrayList<ItemViewModel>()
+        if (state.hasUser) {
+            if (!state.ageRestricted) {
+                rows.add(ItemViewModel(R.string.settings_manage_subscription) { setAction(SettingsAction.ManageSubscriptionsClicked) })
+            }
+            rows.add(ItemViewModel(R.string.settings_profile) { setAction(SettingsAction.ProfileClicked) })
+            rows.add(ItemViewModel(R.string.settings_connect_your_tv) { setAction(SettingsAction.ConnectYourTvClicked) })
+            rows.add(ItemViewModel(R.string.settings_parental_controls) { setAction(SettingsAction.ParentalControlsClicked) })
+            rows.add(ItemViewModel(R.string.offline_viewing) { setAction(SettingsAction.OfflineViewingClicked) })
+        }
+        rows.add(ItemViewModel(R.string.settings_help) { setAction(SettingsAction.HelpClicked) })
+        rows.add(ItemViewModel(R.string.settings_legal) {
+            setAction(SettingsAction.LegalClicked(state.termsOfUseUrl, state.copyrightUrl, state.privacyPolicyUrl))
+        })
+        if (state.isQaEnvironment) {
+            rows.add(ItemViewModel(R.string.settings_environment) { setAction(SettingsAction.EnvironmentClicked) })
+        }
+        return rows
+    }
+
+    /**
+     * The older generation leaves for the startup screen after both log-in and log-out; the effects
+     * with no Fragment destination (notifications, trials) are dropped.
+     */
+    private fun onFragmentEffect(effect: SettingsEffect) {
+        when (effect) {
+            is SettingsEffect.NavigateToHome, is SettingsEffect.NavigateToLogin -> navigateToStartup.value = true
+            is SettingsEffect.NavigateToProfile -> navigateToProfile.value = true
+            is SettingsEffect.NavigateToHelp -> navigateToHelp.value = true
+            is SettingsEffect.NavigateToParentalControls -> navigateToParentalControls.value = true
+            is SettingsEffect.NavigateToConnectYourTv -> navigateToActivateDevice.value = true
+            is SettingsEffect.NavigateToOfflineViewing -> navigateToOfflineViewing.value = true
+            is SettingsEffect.NavigateToEnvironment -> navigateToEnvironment.value = true
+            is SettingsEffect.NavigateToManageSubscriptions -> navigateToManageSubscriptions.value = true
+            is SettingsEffect.NavigateToLegal -> navigateToLegal.value =
+                BaseSettingsContract.LegalTuple(effect.termsOfUseUrl, effect.privacyPolicyUrl, effect.copyrightUrl)
+            is SettingsEffect.NavigateToBrazeNotifications, is SettingsEffect.TriggerBrazeInstituteTrials -> Unit
+        }
     }
 
     /**
      * Defaults to SETTINGS, which is the event every OnResume sends.
      */
-    private fun sendScreenEvent(screen: EventScreen = EventScreen.SETTINGS) {
+    override fun sendScreenEvent(screen: EventScreen) {
         trackEvent.enqueue(ViewInterfaceEvent(screen))
     }
 }

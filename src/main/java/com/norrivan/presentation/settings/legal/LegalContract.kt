@@ -1,5 +1,7 @@
 package com.norrivan.presentation.settings.legal
 
+import androidx.lifecycle.LiveData
+import com.norrivan.presentation.settings.ItemViewModel
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
@@ -40,7 +42,17 @@ interface LegalContract {
     }
 
     /**
-     * The legal screen's view model as the Fragment generation's fragment_legal binds it.
+     * The legal screen's view model as the Fragment generation's LegalFragment reads it: the rows and
+     * one-shot navigation events as LiveData.
      */
-    interface ViewModel
+    interface ViewModel {
+        val legalItems: LiveData<List<ItemViewModel>>
+        val navigateToWebView: LiveData<Tuple>
+        val navigateToOpenSourceLicenses: LiveData<Boolean?>
+        val navigateToDeleteAccount: LiveData<Boolean?>
+        val navigateToDoNotSellPersonalInfo: LiveData<Boolean?>
+
+        fun populate()
+        fun onPrivacyConsentConfirmed()
+    }
 }
