@@ -4,6 +4,7 @@ import com.norrivan.domain.model.Environment
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
+import kotlinx.coroutines.flow.Flow
 
 interface EnvironmentContract {
 
@@ -31,6 +32,9 @@ interface EnvironmentContract {
      * The environment screen's view model as the Fragment generation's fragment_environment binds it.
      */
     interface ViewModel {
+        val environmentItems: Flow<List<EnvironmentItemViewModel>>
+        val restartApp: Flow<Unit>
+
         fun onApplyButtonClicked()
 
         fun onItemSelected(itemViewModel: EnvironmentItemViewModel?)
