@@ -1,6 +1,7 @@
 package com.norrivan.presentation
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -58,13 +59,7 @@ object AppHarness {
 
     /** The app as the start leaves it, pointed at [backend]. */
     fun startApp(backend: BackendServer): EpixApp {
-        val app = RuntimeEnvironment.getApplication() as EpixApp
-        // A device has an ANDROID_ID, and it is online: its active network has internet access.
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        val app = onlineDevice() as EpixApp
         // The environment switch's own path: set the base URL, rebuild the injected clients. Launch work on
         // background threads may be building a client or repository for the default host as the switch drops
         // them (Koin keeps a module's single factories across unload and reload, so what is built then
@@ -76,6 +71,15 @@ object AppHarness {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
         }
         return app
+    }
+
+    /** A device has an ANDROID_ID, and it is online: its active network has internet access. */
+    fun onlineDevice(): Application = RuntimeEnvironment.getApplication().also { app ->
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /** Splash (started by [intent], the launcher's by default) runs its start tasks; returns the MainActivity it opens. */

@@ -2,37 +2,22 @@ package com.norrivan.domain.interactor
 
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.model.QueueItem
-import com.norrivan.domain.model.Result
-import com.norrivan.domain.repository.QueueRepository
+import com.norrivan.domain.useCase.AddMyListParams
+import com.norrivan.domain.useCase.AddToMyList
 
 import io.reactivex.Observable
 
 /**
- * Creates a new queue item
- *
- * @see [com.norrivan.domain.repository.QueueRepository.add]
+ * The Rx form of the AddToMyList use case (the queue is now My List). My List answers no item of its
+ * own, so the queue item emitted carries the title's id.
  */
 class AddToQueue(
-    private val repository: QueueRepository,
-    getSessionInteractor: GetSessionInteractor,
+    private val addToMyList: AddToMyList,
     schedulerProvider: SchedulerProvider
-) : UseCase<QueueItem, AddToQueueParams>(
-    executionScheduler = schedulerProvider.executionScheduler,
-    getSessionInteractor = getSessionInteractor
-),
+) : UseCase<QueueItem, AddToQueueParams>(schedulerProvider.executionScheduler),
     AddToQueueInteractor {
-    /**
-     * Unwraps the repository Result. Success emits the created QueueItem, and Error ends the
-     * stream with its throwable. Subscribers never see a Result.
-     */
-    override fun observable(params: AddToQueueParams): Observable<QueueItem> {
-        return repository
-            .add(params)
-            .switchMap { result ->
-                when (result) {
-                    is Result.Success -> Observable.just(result.data)
-                    is Result.Error -> Observable.error(result.error)
-                }
-            }
-    }
+
+    override fun observable(params: AddToQueueParams): Observable<QueueItem> =
+        dataObservable { addToMyList(AddMyListParams(params.id, params.type)) }
+            .map { QueueItem(0, params.id.toIntOrNull() ?: 0) }
 }

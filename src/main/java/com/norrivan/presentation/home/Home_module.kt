@@ -10,6 +10,7 @@ import com.norrivan.data.source.CollectionDataSource
 import com.norrivan.data.source.ExtrasDataSource
 import com.norrivan.data.source.WidgetDataSource
 import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.interactor.AddToQueue
 import com.norrivan.domain.interactor.AddToQueueInteractor
 import com.norrivan.domain.interactor.GetCollections
 import com.norrivan.domain.interactor.GetCollectionsInteractor
@@ -22,6 +23,7 @@ import com.norrivan.domain.interactor.GetMenuInteractor
 import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.GetUserStatus
 import com.norrivan.domain.interactor.PlayFlow
+import com.norrivan.domain.interactor.RemoveFromQueue
 import com.norrivan.domain.interactor.RemoveFromQueueInteractor
 import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.repository.CollectionRepository
@@ -92,6 +94,10 @@ val homeModule = module {
             get<SchedulerProvider>()
         )
     }
+
+    single<AddToQueueInteractor> { AddToQueue(get(), get()) }
+
+    single<RemoveFromQueueInteractor> { RemoveFromQueue(get(), get()) }
 
     single<GetMenuInteractor> {
         GetMenu(

@@ -12,6 +12,12 @@ import com.norrivan.domain.dataStore.SettingsDataStore
 import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.di.DeviceProvider
 import com.norrivan.domain.interactor.GetSessionInteractor
+import com.norrivan.domain.interactor.GetPreferences
+import com.norrivan.domain.interactor.GetPreferencesInteractor
+import com.norrivan.domain.interactor.GetSettingsInteractor
+import com.norrivan.domain.interactor.SaveMgmPlusLogo
+import com.norrivan.domain.interactor.SaveMgmPlusLogoInteractor
+import com.norrivan.domain.interactor.GetSettings as GetSettingsRx
 import com.norrivan.domain.interactor.GetSession as GetSessionRx
 import com.norrivan.domain.di.NetworkStatusTracker
 import com.norrivan.domain.di.PlayAgeSignalsProvider
@@ -61,6 +67,9 @@ val appModule = module {
     // The Rx generation's interactors and view models: their schedulers and their session.
     single<SchedulerProvider> { RxSchedulerProvider() }
     single<GetSessionInteractor> { GetSessionRx(get(), get(), get()) }
+    single<GetSettingsInteractor> { GetSettingsRx(get(), get()) }
+    single<GetPreferencesInteractor> { GetPreferences(get(), get()) }
+    single<SaveMgmPlusLogoInteractor> { SaveMgmPlusLogo(get(), get()) }
 
     single<PlayAgeSignalsProvider> {
         PlayAgeSignalsProviderImpl(

@@ -6,6 +6,7 @@ import com.norrivan.data.source.DevicesDataSource
 import com.norrivan.data.source.ParentalLevelDataSource
 import com.norrivan.domain.interactor.ActivateDevice
 import com.norrivan.domain.interactor.ActivateDeviceImpl
+import com.norrivan.domain.interactor.ChangePassword
 import com.norrivan.domain.interactor.ChangePasswordInteractor
 import com.norrivan.domain.interactor.GetParentalLevel
 import com.norrivan.domain.interactor.GetUserDetails
@@ -20,6 +21,8 @@ import com.norrivan.domain.repository.DevicesRepository
 import com.norrivan.domain.repository.SharedPreferencesRepository
 import com.norrivan.domain.useCase.ActivateDeviceImpl as ActivateDeviceUseCaseImpl
 import com.norrivan.domain.useCase.ActivateDevice as ActivateDeviceUseCase
+import com.norrivan.domain.useCase.ChangePasswordImpl
+import com.norrivan.domain.useCase.ChangePassword as ChangePasswordUseCase
 import com.norrivan.domain.useCase.GetParentalLevelImpl
 import com.norrivan.domain.useCase.GetParentalLevel as GetParentalLevelUseCase
 import com.norrivan.domain.useCase.GetUserDetailsImpl
@@ -97,6 +100,10 @@ val baseSettingsModule = module {
         ActivateDeviceImpl(get(), get())
     }
 
+    single<ChangePasswordInteractor> {
+        ChangePassword(get(), get())
+    }
+
     single<ParentalLevelInteractor> {
         GetParentalLevel(get(), get())
     }
@@ -106,6 +113,7 @@ val baseSettingsModule = module {
     single<UpdateUserUseCase> { UpdateUserImpl(get(), get()) }
     single<GetParentalLevelUseCase> { GetParentalLevelImpl(get(), get()) }
     single<ActivateDeviceUseCase> { ActivateDeviceUseCaseImpl(get(), get()) }
+    single<ChangePasswordUseCase> { ChangePasswordImpl(get(), get()) }
 
     // Resolved lazily: a Retrofit definition must be in the graph when this is first requested,
     // not when the module loads.
