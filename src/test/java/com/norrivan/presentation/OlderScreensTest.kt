@@ -1,6 +1,7 @@
 package com.norrivan.presentation
 
 import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
 import com.norrivan.domain.extractData
 import com.norrivan.domain.useCase.GetSession
 import com.norrivan.presentation.AppHarness.await
@@ -15,6 +16,7 @@ import com.norrivan.presentation.collection.CollectionActivity
 import com.norrivan.presentation.collection.collectionModule
 import com.norrivan.presentation.details.movie.MovieDetailsActivity
 import com.norrivan.presentation.details.series.SeriesDetailsActivity
+import com.norrivan.presentation.liveTV.LiveTVFragment
 import com.norrivan.presentation.search.SearchActivity
 import com.norrivan.presentationcommon.DetailsType
 import org.junit.After
@@ -34,7 +36,7 @@ import standin.backend.BackendServer
  * The manifest's activities of the older screen generation open from the intents their callers build
  * (NavigateToDetailsKt, HomeScreenKt, the search extra) against the stand-in backend, each showing its
  * layout: the details screens their content, search its field with the term, the collection its toolbar
- * and the collection's title from the stand-in.
+ * and the collection's title from the stand-in; the older live TV screen its channels.
  */
 @RunWith(AppRunner::class)
 @Config(application = EpixApp::class)
@@ -76,6 +78,11 @@ class OlderScreensTest {
                 Intent(app, CollectionActivity::class.java).putExtra("id", "featured")).setup().get()
             assertNotNull(collection.findViewById(R.id.collection_toolbar))
             println("Collection:\n" + waitForText(collection, "Featured").joinToString("\n"))
+
+            // The older live TV screen in an activity of the app, as a nav host shows it: its first row is the stand-in's first channel, with the title it plays now.
+            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, LiveTVFragment()).commitNow()
+            println("Live TV:\n" + waitForText(host, "Stand-in Hits").joinToString("\n"))
         } finally {
             backend.stop()
         }

@@ -13,13 +13,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlayableFragment
 import com.norrivan.presentation.databinding.FragmentLiveTvBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentation.liveTv.LiveTvViewModel
+import com.norrivan.presentationcommon.DetailsType
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class LiveTVFragment : PlayableFragment() {
     private var fragmentBinding: FragmentLiveTvBinding? = null
-    override val viewModel: LiveTVContract.ViewModel by viewModel<LiveTVViewModel>()
+    override val viewModel: LiveTVContract.ViewModel by viewModel<LiveTvViewModel>()
 
     private val channelsAdapter: LiveTvAdapter by lazy { LiveTvAdapter(viewModel) }
     private val layoutManager: LinearLayoutManager by lazy {

@@ -5,8 +5,11 @@ import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.domain.extractData
 import com.norrivan.domain.analytics.EventScreen
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
+import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.di.NetworkStatusTracker
+import com.norrivan.domain.interactor.PlayFlowInteractor
 import com.norrivan.domain.model.Channel
+import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.domain.model.NetworkStatus
 import com.norrivan.domain.useCase.GetDownloads
 import com.norrivan.domain.useCase.GetLiveTvChannels
@@ -15,6 +18,10 @@ import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.presentation.liveTv.LiveTvContract.LiveTvAction
 import com.norrivan.presentation.liveTv.LiveTvContract.LiveTvEffect
 import com.norrivan.presentation.liveTv.LiveTvContract.LiveTvState
+import com.norrivan.presentation.core.PlayContract as OlderPlayContract
+import com.norrivan.presentation.core.PlayViewModel
+import com.norrivan.presentation.liveTV.LiveTVContract
+import com.norrivan.presentation.liveTV.LiveTvItemViewModel
 import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentationcommon.builders.BasePlayViewModel
 import com.norrivan.presentationcommon.builders.PlayContract
@@ -23,7 +30,14 @@ import com.norrivan.presentationcommon.core.ErrorHandler
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.firstOrNull
 
 class LiveTvViewModel(
@@ -35,12 +49,18 @@ class LiveTvViewModel(
     private val networkStatusTracker: NetworkStatusTracker,
     private val getDownloads: GetDownloads,
     private val errorHandler: ErrorHandler,
+    playFlowInteractor: PlayFlowInteractor,
+    schedulerProvider: SchedulerProvider,
 ) : BasePlayViewModel<LiveTvAction, LiveTvState, LiveTvEffect>(
         playFlow,
         getSession,
         environmentDataStore,
         errorHandler,
-    ) {
+    ),
+    LiveTVContract.ViewModel,
+    // The older screen (LiveTVFragment) plays through the older play view model, as its lists do.
+    OlderPlayContract.ViewModel by PlayViewModel(playFlowInteractor, trackEvent, errorHandler, schedulerProvider) {
+    private val liveChannels = MutableStateFlow<List<Channel>>(emptyList())
     private var timer: Timer? = null
     private var minTime = Long.MAX_VALUE
 
@@ -106,8 +126,9 @@ class LiveTvViewModel(
             block = {
                 // Earliest next start time of the current list decides the next refresh
                 minTime = Long.MAX_VALUE
+                liveChannels.value = getLiveTvChannels(Unit).extractData()
                 val channels =
-                    getLiveTvChannels(Unit).extractData().map { channel ->
+                    liveChannels.value.map { channel ->
                         if (minTime > channel.nextItemStartTime) {
                             // minTime is reset at the start of each populate(), so it only tracks
                             // the smallest nextItemStartTime of this fetch.
@@ -164,9 +185,23 @@ class LiveTvViewModel(
         )
     }
 
-    private fun sendScreenEvent() {
+    override fun sendScreenEvent() {
         trackEvent.enqueue(ViewInterfaceEvent(EventScreen.LIVE_TV))
     }
+
+    // The older screen's view of this model: its rows (loaded, and refreshed as above, once it shows them)
+    // and its clicks, through the actions above.
+    override val shouldShowSkeletonLoading = uiState.map { it.isLoading }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+    override val channels = combine(liveChannels, uiState) { channels, state ->
+        channels.map { LiveTvItemViewModel(it, state.hasUser, showMoreDetails = true) }
+    }.onStart { populate() }
+    override val navigateToDetails = effect.filterIsInstance<LiveTvEffect.NavigateToDetails>().map { it.id }
+
+    override fun onItemClicked(channel: LiveTvItemViewModel?) {
+        channel?.let { setAction(LiveTvAction.OnItemClicked(it.nowPlayingMediaId, CollectionItemType.MOVIE)) }
+    }
+
+    override fun playChannel(playlistId: String) = play(playlistId)
 
     private fun scheduleRefresh(nextStartTime: Long) {
         // nextStartTime is in epoch seconds, so it is scaled to milliseconds before comparing with

@@ -3,7 +3,9 @@ package com.norrivan.presentation.liveTv
 import com.norrivan.data.EpixApolloClient
 import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.data.repository.ChannelsDataRepository
+import com.norrivan.domain.SchedulerProvider
 import com.norrivan.domain.di.NetworkStatusTracker
+import com.norrivan.domain.interactor.PlayFlowInteractor
 import com.norrivan.domain.repository.ChannelsRepository
 import com.norrivan.domain.useCase.GetDownloads
 import com.norrivan.domain.useCase.GetLiveTvChannels
@@ -29,7 +31,9 @@ val liveTVModule = module {
             get<TrackEvent>(),
             get<NetworkStatusTracker>(),
             get<GetDownloads>(),
-            get<ErrorHandler>()
+            get<ErrorHandler>(),
+            get<PlayFlowInteractor>(),
+            get<SchedulerProvider>()
         )
     }
 

@@ -15,6 +15,8 @@ import com.norrivan.domain.interactor.GetSessionInteractor
 import com.norrivan.domain.interactor.GetPreferences
 import com.norrivan.domain.interactor.GetPreferencesInteractor
 import com.norrivan.domain.interactor.GetSettingsInteractor
+import com.norrivan.domain.interactor.PlayFlowInteractor
+import com.norrivan.domain.interactor.PlayFlowInteractorImpl
 import com.norrivan.domain.interactor.SaveMgmPlusLogo
 import com.norrivan.domain.interactor.SaveMgmPlusLogoInteractor
 import com.norrivan.domain.interactor.GetSettings as GetSettingsRx
@@ -70,6 +72,7 @@ val appModule = module {
     single<GetSettingsInteractor> { GetSettingsRx(get(), get()) }
     single<GetPreferencesInteractor> { GetPreferences(get(), get()) }
     single<SaveMgmPlusLogoInteractor> { SaveMgmPlusLogo(get(), get()) }
+    single<PlayFlowInteractor> { PlayFlowInteractorImpl(get(), get()) }
 
     single<PlayAgeSignalsProvider> {
         PlayAgeSignalsProviderImpl(
