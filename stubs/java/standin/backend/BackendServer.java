@@ -186,7 +186,8 @@ public final class BackendServer {
             // The companion token that signs a TV in: issued for a known session only.
             case "belsario": if (m.equals("POST") && "token".equals(p1)) { session(r, true); return Res.ok(obj("token", "bt-" + UUID.randomUUID())); } break;
             case "devices": return devices(r, p1);
-            case "track": case "ovx_track": case "device": case "offline": case "continue_watching_items":
+            case "track": case "ovx_track": return track(r);
+            case "device": case "offline": case "continue_watching_items":
                 return Res.empty();
             case "popcorn_picks": return popcorn(r);
             case "images": return image(r);
@@ -197,6 +198,17 @@ public final class BackendServer {
             default: break;
         }
         return Res.error(404, "No route for " + m + " /" + r.path);
+    }
+
+    // ================================================================ analytics
+
+    /** Analytics events (POST track / ovx_track, body {event: {name, data}}), kept in the order they came, for a known session. */
+    private Res track(Req r) {
+        session(r, true);
+        JsonElement e = r.body.get("event");
+        if (e == null || !e.isJsonObject()) return Res.error(422, "Missing event.");
+        state.events.add(e.getAsJsonObject());
+        return Res.empty();
     }
 
     // ================================================================ devices

@@ -70,6 +70,8 @@ final class BackendState {
     final Map<String, Stream> streams = new ConcurrentHashMap<>();
     final Map<String, String> ovxVersions = new ConcurrentHashMap<>();
     final AtomicInteger ids = new AtomicInteger(60000);
+    /** Analytics events the app sent (POST track), oldest first. */
+    final List<JsonObject> events = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     BackendState(String base) {
         this.base = base;

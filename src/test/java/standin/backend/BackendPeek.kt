@@ -2,3 +2,7 @@ package standin.backend
 
 /** When the stand-in last heard a heartbeat for each stream it handed out, by heartbeat token (0: never). */
 fun BackendServer.lastBeats(): Map<String, Long> = state.streams.mapValues { it.value.lastBeat }
+
+/** The analytics events the app sent (POST track), as "name screen" lines, oldest first. */
+fun BackendServer.trackedEvents(): List<String> =
+    state.events.map { e -> listOfNotNull(e["name"]?.asString, e.getAsJsonObject("data")?.get("interface")?.takeIf { !it.isJsonNull }?.asString).joinToString(" ") }
