@@ -6,3 +6,7 @@ fun BackendServer.lastBeats(): Map<String, Long> = state.streams.mapValues { it.
 /** The analytics events the app sent (POST track), as "name screen" lines, oldest first. */
 fun BackendServer.trackedEvents(): List<String> =
     state.events.map { e -> listOfNotNull(e["name"]?.asString, e.getAsJsonObject("data")?.get("interface")?.takeIf { !it.isJsonNull }?.asString).joinToString(" ") }
+
+/** The viewer watched [titleKeys] ("movie:101") before, on each device session the stand-in knows. */
+fun BackendServer.watchedBefore(vararg titleKeys: String) =
+    state.sessions.values.forEach { s -> titleKeys.forEach { state.playheads(BackendState.ownerKey(s))[it] = 600 } }

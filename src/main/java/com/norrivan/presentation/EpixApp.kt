@@ -204,13 +204,14 @@ class EpixApp: MultiDexApplication(),
      * The SimpleCache is released before its module is unloaded. Media3 allows only one
      * SimpleCache per cache folder, so the instance created by the reloaded modules could not open
      * that folder while the old one still holds it. The integrity provider is then warmed again,
-     * as in onCreate.
+     * and the reloaded event store gets its consumer, as in onCreate.
      */
     override fun restartInjector() {
         get<SimpleCache>().release()
         unloadKoinModules(modules)
         loadKoinModules(modules)
         warmUpIntegrityTokenProvider()
+        get<EventConsumer>().start()
     }
 
     override fun attachBaseContext(base: Context) {

@@ -61,6 +61,8 @@ object AppHarness {
         val app = RuntimeEnvironment.getApplication() as EpixApp
         // A device has an ANDROID_ID, and it is online: its active network has internet access.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // Its process is named after the package (WorkManager runs work in the app's default process only).
+        app.applicationInfo.processName = app.packageName
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
