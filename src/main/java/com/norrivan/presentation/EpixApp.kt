@@ -1,6 +1,7 @@
 package com.norrivan.presentation
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ClipData
@@ -510,8 +511,15 @@ class EpixApp: MultiDexApplication(),
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            // Show chooser
-            context.startActivity(Intent.createChooser(shareIntent, shareObject.title))
+            // Show chooser; the chosen target comes back to ShareIntentReceiver, which records the share
+            val chosenTarget = PendingIntent.getBroadcast(
+                context,
+                0,
+                Intent(context, ShareIntentReceiver::class.java)
+                    .putExtra(ShareIntentReceiver.EXTRA_DEEPLINK, shareObject.url),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            )
+            context.startActivity(Intent.createChooser(shareIntent, shareObject.title, chosenTarget.intentSender))
         }
     }
 
