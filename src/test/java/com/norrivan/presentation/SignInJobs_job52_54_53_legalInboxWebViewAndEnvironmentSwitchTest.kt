@@ -15,6 +15,11 @@ import com.norrivan.presentation.settings.legal.osm.OsmViewModel
 import com.norrivan.presentation.settings.legal.privacy.PrivacyActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import com.braze.enums.inappmessage.ClickAction
+import com.braze.models.inappmessage.InAppMessageModal
+import com.braze.models.inappmessage.MessageButton
+import com.braze.ui.inappmessage.BrazeInAppMessageManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +81,16 @@ class SignInJobs_job52_54_53_legalInboxWebViewAndEnvironmentSwitchTest : SignInJ
             client.shouldInterceptRequest(view, request("epixnow://navigate/home"))
             println("Closed on epixnow://navigate/home: ${web.isFinishing}, result ${shadowOf(web).resultCode}")
             assertTrue(web.isFinishing && shadowOf(web).resultIntent.getBooleanExtra("user_logged_in", false))
+
+            // The in-app message listener MainScreen set: an app-review message's link button opens its page after the
+            // message closes; a click on another message is left to Braze.
+            val listener = BrazeInAppMessageManager.getInstance().inAppMessageManagerListener
+            val review = InAppMessageModal().apply { extras = mapOf("app_review" to "true") }
+            val link = MessageButton(JSONObject("""{"id":0}""")).apply { setClickBehavior(ClickAction.URI, android.net.Uri.parse(backend.baseUrl() + "web/review")) }
+            assertTrue(!listener.onInAppMessageButtonClicked(InAppMessageModal(), link) && listener.onInAppMessageButtonClicked(review, link))
+            listener.afterInAppMessageViewClosed(review)
+            val page = waitFor("the review message's page") { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.hasExtra("url_key") } }
+            println("In-app review message's link: ${page.component?.shortClassName} ${page.getStringExtra("url_key")}")
 
             // Job 53: the same environment again only tells so; another is stored, the clients rebuilt, the app restarted.
             val environments = GlobalContext.get().get<EnvironmentDataStore>()
