@@ -10,3 +10,6 @@ fun BackendServer.trackedEvents(): List<String> =
 /** The viewer watched [titleKeys] ("movie:101") before, on each device session the stand-in knows. */
 fun BackendServer.watchedBefore(vararg titleKeys: String) =
     state.sessions.values.forEach { s -> titleKeys.forEach { state.playheads(BackendState.ownerKey(s))[it] = 600 } }
+
+/** The stand-in forgets every session it issued (as a backend does when sessions expire). */
+fun BackendServer.expireSessions() = state.sessions.clear()

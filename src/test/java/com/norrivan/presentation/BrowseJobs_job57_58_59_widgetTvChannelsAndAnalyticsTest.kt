@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import standin.backend.expireSessions
 import standin.backend.trackedEvents
 import standin.backend.watchedBefore
 
@@ -61,5 +62,11 @@ class BrowseJobs_job57_58_59_widgetTvChannelsAndAnalyticsTest : BrowseJobs() {
 
         val events = waitFor("the widget's event at the stand-in") { backend.trackedEvents().takeIf { e -> e.any { "HOME_WIDGET" in it.uppercase() } } }
         println("Tracked at the stand-in:\n" + events.joinToString("\n"))
+
+        // The session expired at the stand-in: the event is refused (401), the app gets a new session and sends it again.
+        backend.expireSessions()
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(ComponentName(app, CollectionWidget::class.java)))
+        waitFor("the event sent again") { backend.trackedEvents().takeIf { e -> e.count { "home_widget" in it } == 2 } }
+        println("Sent again with a new session: ${backend.trackedEvents().last()}")
     }
 }
