@@ -1,6 +1,7 @@
 package com.norrivan.presentation
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ClipData
@@ -204,13 +205,14 @@ class EpixApp: MultiDexApplication(),
      * The SimpleCache is released before its module is unloaded. Media3 allows only one
      * SimpleCache per cache folder, so the instance created by the reloaded modules could not open
      * that folder while the old one still holds it. The integrity provider is then warmed again,
-     * as in onCreate.
+     * and the reloaded event store gets its consumer, as in onCreate.
      */
     override fun restartInjector() {
         get<SimpleCache>().release()
         unloadKoinModules(modules)
         loadKoinModules(modules)
         warmUpIntegrityTokenProvider()
+        get<EventConsumer>().start()
     }
 
     override fun attachBaseContext(base: Context) {
@@ -509,8 +511,15 @@ class EpixApp: MultiDexApplication(),
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            // Show chooser
-            context.startActivity(Intent.createChooser(shareIntent, shareObject.title))
+            // Show chooser; the chosen target comes back to ShareIntentReceiver, which records the share
+            val chosenTarget = PendingIntent.getBroadcast(
+                context,
+                0,
+                Intent(context, ShareIntentReceiver::class.java)
+                    .putExtra(ShareIntentReceiver.EXTRA_DEEPLINK, shareObject.url),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            )
+            context.startActivity(Intent.createChooser(shareIntent, shareObject.title, chosenTarget.intentSender))
         }
     }
 
