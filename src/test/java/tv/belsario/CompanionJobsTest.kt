@@ -126,6 +126,12 @@ class CompanionJobsTest {
         }
         println("Job 7: TV got ${tvApp.commands()}, sign-in $signIn")
         assertTrue(signIn.getJSONObject("data").getString("authToken").isNotEmpty())
+
+        // Job 3: smart play, as the details screen's play effect starts it, with the TV connected: the title plays on the TV.
+        GlobalContext.get().get<SmartPlayAdapter>().invokeSmartPlay(main, playContent)
+        val played = waitFor("the title on the TV", { tvApp.commands() }) { tvApp.videoTitle() }
+        println("Job 3: TV plays \"$played\" (${tvApp.videoId()}) ${tvApp.state()}")
+        assertEquals(playContent.title, played)
     }
 
     /** The activity the app or the SDK started last (as the system starts it), once it is [className]. */

@@ -103,6 +103,14 @@ public abstract class DeviceClient extends DeviceController {
         channel.sendStartVideo(videoInfo, position);
     }
 
+    /**
+     * Starts the video as start does, so each wrapper in a client's chain sees it.
+     */
+    @Override
+    public void playVideo(VideoInfo videoInfo, long position) {
+        start(videoInfo, position);
+    }
+
     public void play(VideoInfo videoInfo) {
         channel.sendPlay(videoInfo);
     }

@@ -285,6 +285,11 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
+    public SyncChannel getChannel() {
+        return this.delegate.getChannel();
+    }
+
+    @Override
     public void isAppRunning(ICommandCallback<Boolean> iCommandCallback) {
         Logger.v(tag, String.format("%s: isAppRunning", getClass().getSimpleName()));
         this.delegate.isAppRunning(iCommandCallback);

@@ -72,7 +72,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 
 	@Override
 	public boolean isChannelAvailable() {
-		return this.channel.isAvailable();
+		return getChannel().isAvailable();
 	}
 
 	@Override
@@ -152,14 +152,14 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	 * True when the controller has a sync channel to report track status through.
 	 */
 	public boolean hasVideoTrackStatus() {
-		return channel != null;
+		return getChannel() != null;
 	}
 
 	/**
 	 * Captions can be chosen once the channel has reported a caption track status.
 	 */
 	public boolean isClosedCaptionsSupported() {
-		return hasVideoTrackStatus() && channel.getTrackStatus(1) != null;
+		return hasVideoTrackStatus() && getTrackStatus(1) != null;
 	}
 
 	/**
