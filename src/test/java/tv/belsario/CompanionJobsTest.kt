@@ -40,6 +40,7 @@ import tv.belsario.config.controller.ConfigFetcher
 import tv.belsario.repackaged.DeviceManager
 import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.repackaged.DeviceType
+import tv.belsario.repackaged.CurrentVideoModel
 
 /**
  * The companion SDK's jobs from the program's start, with a TV on the network (standin.tv.TvServer): the
@@ -132,6 +133,30 @@ class CompanionJobsTest {
         val played = waitFor("the title on the TV", { tvApp.commands() }) { tvApp.videoTitle() }
         println("Job 3: TV plays \"$played\" (${tvApp.videoId()}) ${tvApp.state()}")
         assertEquals(playContent.title, played)
+
+        // Job 4: the top bar's remote button starts the SDK's cast-icon flow (it asks the connected TV's app for its
+        // state); the remote's controls (CurrentVideoModel, as the player card's buttons call it) drive the TV's player.
+        val button = waitFor("the remote button") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is tv.belsario.api.RemoteButton && v.isShown } } }
+        val hellos = tvApp.commands().count { it == "hello" }
+        button.performClick()
+        waitFor("the TV asked for its state", { tvApp.commands() }) { tvApp.commands().count { it == "hello" }.takeIf { it > hellos } }
+        val remote = CurrentVideoModel.getInstance()
+        fun control(state: String, command: () -> Unit) {
+            command()
+            waitFor("the TV to be $state", { tvApp.commands() }) { remote.videoStatus?.takeIf { tvApp.state() == state && it.playerState >= 0 } }
+        }
+        control("PAUSED") { remote.pause() }
+        control("PLAYING") { remote.play() }
+        control("PLAYING") { remote.seekTo(600_000) }
+        waitFor("the position on the phone") { remote.videoStatus?.takeIf { it.streamPosition == 600_000L } }
+        control("FINISHED") { remote.stopVideo("stop_by_user") }
+        println("Job 4: TV got ${tvApp.commands()}; phone shows ${remote.videoStatus?.title} at ${remote.videoStatus?.streamPosition}")
+    }
+
+    private fun find(v: View, p: (View) -> Boolean): View? = when {
+        p(v) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), p) }
+        else -> null
     }
 
     /** The activity the app or the SDK started last (as the system starts it), once it is [className]. */
