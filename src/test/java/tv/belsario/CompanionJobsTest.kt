@@ -42,46 +42,8 @@ import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.repackaged.DeviceType
 import tv.belsario.repackaged.CurrentVideoModel
 
-/**
- * The companion SDK's jobs from the program's start, with a TV on the network (standin.tv.TvServer): the
- * app starts against the backend stand-in, the SDK's config host is the companion stand-in, the phone joins
- * Wi-Fi, and the TV announces itself there.
- */
-@RunWith(AppRunner::class)
-@Config(application = EpixApp::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CompanionJobsTest {
-
-    @After
-    fun endProcess() = stopKoin()
-
-    private class Started(val app: EpixApp, val main: MainActivity, val companion: CompanionServer, val tv: TvServer)
-
-    /** The app started and on Wi-Fi with the SDK active, a TV on the network; [block] runs, then all stops. */
-    private fun withTv(block: Started.() -> Unit) {
-        val backend = BackendServer.start()
-        val companion = CompanionServer.start()
-        val tv = TvServer.start()
-        try {
-            // Frames come only as the clock moves (the home skeleton's shimmer would keep a free-running
-            // main looper busy inside the activity's setup).
-            ShadowChoreographer.setPaused(true)
-            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-            val app = startApp(backend)
-            val main = splashToMain(app)
-            // Home's play effects create the BelsarioAdapter, which initialises the SDK (inactive off Wi-Fi).
-            waitFor("the companion SDK to be initialised") { BelsarioContext.getInstance().smartPlayAdapter }
-            ConfigFetcher.urlMode = URLMode.PROXY_HOST
-            ConfigFetcher.proxyConfigServiceHost = companion.proxyHost()
-            joinWifi(app)
-            waitFor("the companion SDK to become active") { BelsarioContext.getInstance().isActive.takeIf { it } }
-            Started(app, main, companion, tv).block()
-        } finally {
-            tv.stop()
-            companion.stop()
-            backend.stop()
-        }
-    }
+/** Jobs 2, 5, 7, 3 and 4 of the companion SDK with its TV connected (see [CompanionJobs]). */
+class CompanionJobsTest : CompanionJobs() {
 
     /**
      * One start serves the jobs (the SDK keeps its state in singletons for the life of the process):
@@ -151,54 +113,5 @@ class CompanionJobsTest {
         waitFor("the position on the phone") { remote.videoStatus?.takeIf { it.streamPosition == 600_000L } }
         control("FINISHED") { remote.stopVideo("stop_by_user") }
         println("Job 4: TV got ${tvApp.commands()}; phone shows ${remote.videoStatus?.title} at ${remote.videoStatus?.streamPosition}")
-    }
-
-    private fun find(v: View, p: (View) -> Boolean): View? = when {
-        p(v) -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), p) }
-        else -> null
-    }
-
-    /** The activity the app or the SDK started last (as the system starts it), once it is [className]. */
-    @Suppress("UNCHECKED_CAST")
-    private fun Started.openStartedActivity(className: String): android.app.Activity {
-        val intent = waitFor("$className to be started", { windowText() }) {
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == className }
-        }
-        return Robolectric.buildActivity(Class.forName(className) as Class<android.app.Activity>, intent).setup().get()
-    }
-
-    /**
-     * The user comes back to the app and home opens again. (The SDK, initialised by home's first opening,
-     * tracks the activities it sees resume from then on.)
-     */
-    private fun Started.reopenHome(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
-
-    /** The text of every window's views (the SDK's cards are fragments and overlays). */
-    private fun windowText(): List<String> = rootViews().flatMap { screenText(it) }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun rootViews(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return ArrayList(field.get(instance) as List<View>)
-    }
-
-    /** Taps the view that shows [text] (its nearest clickable ancestor), in any window. */
-    private fun clickView(activity: android.app.Activity, text: String) {
-        val view = waitFor("a view showing \"$text\"", { windowText() }) {
-            rootViews().firstNotNullOfOrNull { root -> findText(root, text) }
-        }
-        var v: View? = view
-        while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: view).performClick()
-    }
-
-    private fun findText(v: View, text: String): View? = when {
-        v is TextView && text in v.text.toString() && v.isShown -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -209,6 +209,12 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
+    public void checkAppInstalled(ICommandCallback<Boolean> iCommandCallback) {
+        Logger.v(tag, String.format("%s: checkAppInstalled", getClass().getSimpleName()));
+        this.delegate.checkAppInstalled(iCommandCallback);
+    }
+
+    @Override
     public void pollAppInstalled(ICommandCallback<Boolean> iCommandCallback) {
         Logger.v(tag, String.format("%s: pollAppInstalled", getClass().getSimpleName()));
         this.delegate.pollAppInstalled(iCommandCallback);
