@@ -1,34 +1,41 @@
 package tv.belsario
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.ListView
 import com.norrivan.presentation.AppHarness.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import standin.tv.TvApp
+import tv.belsario.api.RemoteButton
+import tv.belsario.repackaged.DeviceManager
+import tv.belsario.repackaged.DeviceStateManager.ConnectionState
+import tv.belsario.repackaged.InstanceHolder
+import java.net.HttpURLConnection
+import java.net.URL
 
-/** Job 6 of the companion SDK: the TV lacks the app; the cast icon leads to the guided install (see [CompanionJobs]). */
+/** Job 6 of the companion SDK (see [CompanionJobs]): the TV lacks the app; the remote button leads to its install. */
 class CompanionJobs_job6GuidedInstallTest : CompanionJobs() {
 
+    /**
+     * The user taps the top bar's remote button, picks the TV on the device selection card and accepts the
+     * install card; the SDK opens the app's page in the TV's channel store, the user confirms with Select on
+     * the TV's remote, the SDK sees the app installed, launches it and connects its sync channel.
+     */
     @Test
-    fun guidedInstallFromTheRemoteButton() = withTv {
+    fun installFromTheRemoteButton() = withTv {
         tv.removeApp("standin-roku-app")
-        org.robolectric.shadows.ShadowLog.stream = System.out; _root_ide_package_.tv.belsario.utils.Logger.setLogLevel(_root_ide_package_.tv.belsario.utils.Logger.TYPE.VERBOSE)
-        waitFor("the TV in the device cache") { _root_ide_package_.tv.belsario.repackaged.DeviceManager.getInstance().devices.firstOrNull { it.deviceType != null } }
-        val button = waitFor("the remote button") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is tv.belsario.api.RemoteButton && v.isShown } } }
-        button.performClick()
+        waitFor("the TV in the device cache") { DeviceManager.getInstance().devices.firstOrNull { it.deviceType != null } }
+        waitFor("the remote button") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is RemoteButton && v.isShown } } }.performClick()
         val remote = openStartedActivity("tv.belsario.api.RemoteActivity")
-        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-        val list = rootViews().firstNotNullOf { find(it) { v -> v is android.widget.ListView && v.isShown } } as android.widget.ListView
+        val list = waitFor("the device selection card") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is ListView && v.isShown } } } as ListView
         list.performItemClick(list.getChildAt(0), 0, 0)
-        repeat(50) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-        println("JOB6 window2: ${windowText()} TV ${tv.requests()}")
-        rootViews().forEach { dump(it, "") }
-    }
-
-    private fun dump(v: View, ind: String) {
-        println("JOB6 " + ind + v.javaClass.simpleName + " " + (v as? TextView)?.text + " shown=" + v.isShown + " click=" + v.isClickable + " id=" + (if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "?" } else ""))
-        if (v is ViewGroup) (0 until v.childCount).forEach { dump(v.getChildAt(it), "$ind  ") }
+        clickView(remote, "Yes, Install App")
+        val confirm = waitFor("the store page on the TV", { tv.requests() }) { windowText().firstOrNull { "press 'Select'" in it } }
+        // The user presses Select on the TV's own remote, as the card asks.
+        (URL("${tv.baseUrl()}/keypress/Select").openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        waitFor("the TV connected", { tv.requests() }) { InstanceHolder.getInstance().state.takeIf { it == ConnectionState.SCREEN_CONNECTED } }
+        println("Job 6: card \"$confirm\"; TV got ${tv.requests().filter { it.startsWith("POST") }}; app on the TV: ${TvApp.current()?.commands()}")
+        assertTrue(tv.isInstalled("standin-roku-app"))
+        assertEquals("standin-roku-app", tv.runningApp())
     }
 }

@@ -242,20 +242,24 @@ public abstract class DeviceClient extends DeviceController {
         return channel != null;
     }
 
+    /**
+     * The install flow's calls: polling for the installed app, confirming the install, opening the
+     * app's page in the screen's store, checking the install.
+     */
     public void startSession(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("startSession()"));
+        pollAppInstalled(callback);
     }
 
     public void stopSession(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("stopSession()"));
+        confirmAppInstall(callback);
     }
 
     public void fetchStatus(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("fetchStatus()"));
+        launchAppStore(callback);
     }
 
     public void checkStatus(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("checkStatus()"));
+        checkAppInstalled(callback);
     }
 
     /**

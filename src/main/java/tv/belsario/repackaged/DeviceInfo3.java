@@ -59,7 +59,7 @@ public class DeviceInfo3 extends SsdpInstance {
     /** Base URL (scheme, host and port) of the description location. */
     public String getBaseUrl() {
         Uri uri = Uri.parse(serviceUrl);
-        return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "");
+        return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "") + "/";
     }
 
     public void updateLastSeen() {

@@ -27,8 +27,12 @@ public class InstanceHolder extends DeviceStateManager {
         super();
     }
 
+    /**
+     * The device set for this flow, else the one the device state holds as selected (selectDevice).
+     */
     public Device2 getSelectedDevice() {
-        return selectedDevice;
+        Device2 d = selectedDevice;
+        return d != null ? d : getCurrentDevice();
     }
 
     public void setSelectedDevice(Device2 device) {

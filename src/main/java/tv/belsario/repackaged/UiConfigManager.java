@@ -31,6 +31,7 @@ public class UiConfigManager {
         factories.put(PlayerContracts.PlayerController.class.getName(), new DeviceSelectionCardFactory(layoutsConfig));
         factories.put(PlaybackControl.PlaybackController.class.getName(), new ScreenControllerFactory(layoutsConfig));
         factories.put(VideoTrackContract.VideoTrackHost.class.getName(), new DefaultCardFactory(layoutsConfig));
+        factories.put(ConnectionContract.ConnectionHandler.class.getName(), new OverlayCardFactory(layoutsConfig));
     }
 
     /**
