@@ -41,6 +41,7 @@ import tv.belsario.repackaged.DeviceManager
 import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.repackaged.DeviceType
 import tv.belsario.repackaged.CurrentVideoModel
+import tv.belsario.api.VideoTrackInfo
 
 /** Jobs 2, 5, 7, 3 and 4 of the companion SDK with its TV connected (see [CompanionJobs]). */
 class CompanionJobsTest : CompanionJobs() {
@@ -111,7 +112,9 @@ class CompanionJobsTest : CompanionJobs() {
         control("PLAYING") { remote.play() }
         control("PLAYING") { remote.seekTo(600_000) }
         waitFor("the position on the phone") { remote.videoStatus?.takeIf { it.streamPosition == 600_000L } }
+        remote.setActiveTracks(listOf(VideoTrackInfo.Builder(2, 2).setLanguage("es").setName("Spanish").build()), 2)
+        val audio = waitFor("the TV's audio track", { tvApp.commands() }) { tvApp.audioTrack().takeIf { it.isNotEmpty() } }
         control("FINISHED") { remote.stopVideo("stop_by_user") }
-        println("Job 4: TV got ${tvApp.commands()}; phone shows ${remote.videoStatus?.title} at ${remote.videoStatus?.streamPosition}")
+        println("Job 4: TV got ${tvApp.commands()}, audio track $audio; phone shows ${remote.videoStatus?.title} at ${remote.videoStatus?.streamPosition}")
     }
 }

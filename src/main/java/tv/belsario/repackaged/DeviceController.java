@@ -166,7 +166,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	 * Selects the audio or caption tracks (trackType) of the video playing on the screen.
 	 */
 	public void setActiveTracks(VideoInfo videoInfo, List<VideoTrackInfo> tracks, int trackType) {
-		channel.sendActiveVideoTracks(videoInfo, tracks, trackType);
+		setTracks(videoInfo, tracks, trackType);
 	}
 
 	/**
