@@ -34,6 +34,7 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
     private String phoneChannel = "";
     private String videoId;
     private String videoTitle;
+    private JSONObject streamInfo;
     private String state = "IDLE";
     private long positionMs;
     private long durationMs = 3_600_000L;
@@ -89,6 +90,9 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
 
     public synchronized String videoTitle() { return videoTitle; }
 
+    /** The stream the phone handed on with the video (vinfoext customstreaminfo), or null. */
+    public synchronized JSONObject streamInfo() { return streamInfo; }
+
     public synchronized String state() { return state; }
 
     public synchronized long positionMs() { return positionMs; }
@@ -130,6 +134,7 @@ public final class TvApp implements PubnubService.ChannelMessageListener {
                 JSONObject ext = body.optJSONObject("vinfoext");
                 videoId = vinfo != null ? vinfo.optString("id", null) : null;
                 videoTitle = ext != null ? ext.optString("title", null) : null;
+                streamInfo = ext != null ? ext.optJSONObject("customstreaminfo") : null;
                 positionMs = parseLong(param) * 1000L;
                 state = "PLAYING";
                 sendStatus();

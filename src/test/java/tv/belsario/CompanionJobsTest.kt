@@ -89,13 +89,14 @@ class CompanionJobsTest : CompanionJobs() {
             tvApp.events().firstOrNull { it.optString("type") == "tv.belsario.homesign.signin" }
         }
         println("Job 7: TV got ${tvApp.commands()}, sign-in $signIn")
-        assertTrue(signIn.getJSONObject("data").getString("authToken").isNotEmpty())
+        assertTrue(signIn.getJSONObject("data").getString("authToken").startsWith("bt-")) // the backend stand-in's token
 
         // Job 3: smart play, as the details screen's play effect starts it, with the TV connected: the title plays on the TV.
         GlobalContext.get().get<SmartPlayAdapter>().invokeSmartPlay(main, playContent)
         val played = waitFor("the title on the TV", { tvApp.commands() }) { tvApp.videoTitle() }
-        println("Job 3: TV plays \"$played\" (${tvApp.videoId()}) ${tvApp.state()}")
+        println("Job 3: TV plays \"$played\" (${tvApp.videoId()}) with stream ${tvApp.streamInfo()} ${tvApp.state()}")
         assertEquals(playContent.title, played)
+        assertEquals(playContent.title, tvApp.streamInfo()?.getString("title"))
 
         // Job 4: the top bar's remote button starts the SDK's cast-icon flow (it asks the connected TV's app for its
         // state); the remote's controls (CurrentVideoModel, as the player card's buttons call it) drive the TV's player.
