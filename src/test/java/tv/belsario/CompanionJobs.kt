@@ -3,17 +3,9 @@ package tv.belsario
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.norrivan.domain.extractData
-import com.norrivan.domain.playFlowActions.PlayContent
-import com.norrivan.domain.useCase.PlayFlow
-import com.norrivan.domain.useCase.PlayFlowParams
-import com.norrivan.presentation.AppHarness.await
 import com.norrivan.presentation.AppHarness.screenText
-import com.norrivan.presentation.core.SmartPlayAdapter
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.tv.TvApp
 import com.norrivan.presentation.AppHarness.joinWifi
 import com.norrivan.presentation.AppHarness.splashToMain
 import com.norrivan.presentation.AppHarness.startApp
@@ -22,9 +14,6 @@ import com.norrivan.presentation.AppRunner
 import com.norrivan.presentation.EpixApp
 import com.norrivan.presentation.main.MainActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
@@ -37,10 +26,6 @@ import standin.tv.TvServer
 import tv.belsario.api.BelsarioContext
 import tv.belsario.config.api.URLMode
 import tv.belsario.config.controller.ConfigFetcher
-import tv.belsario.repackaged.DeviceManager
-import tv.belsario.repackaged.InstanceHolder
-import tv.belsario.repackaged.DeviceType
-import tv.belsario.repackaged.CurrentVideoModel
 
 /**
  * The companion SDK's jobs from the program's start, with a TV on the network (standin.tv.TvServer): the

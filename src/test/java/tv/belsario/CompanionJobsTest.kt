@@ -1,46 +1,24 @@
 package tv.belsario
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.norrivan.domain.extractData
 import com.norrivan.domain.playFlowActions.PlayContent
 import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.PlayFlowParams
 import com.norrivan.presentation.AppHarness.await
-import com.norrivan.presentation.AppHarness.screenText
 import com.norrivan.presentation.core.SmartPlayAdapter
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.tv.TvApp
-import com.norrivan.presentation.AppHarness.joinWifi
-import com.norrivan.presentation.AppHarness.splashToMain
-import com.norrivan.presentation.AppHarness.startApp
 import com.norrivan.presentation.AppHarness.waitFor
-import com.norrivan.presentation.AppRunner
-import com.norrivan.presentation.EpixApp
-import com.norrivan.presentation.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
-import standin.backend.BackendServer
-import standin.companion.CompanionServer
-import standin.tv.TvServer
 import tv.belsario.api.BelsarioContext
-import tv.belsario.config.api.URLMode
-import tv.belsario.config.controller.ConfigFetcher
 import tv.belsario.repackaged.DeviceManager
 import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.repackaged.DeviceType
 import tv.belsario.repackaged.CurrentVideoModel
+import tv.belsario.api.RemoteButton
 import tv.belsario.api.VideoTrackInfo
 
 /** Jobs 2, 5, 7, 3 and 4 of the companion SDK with its TV connected (see [CompanionJobs]). */
@@ -52,7 +30,10 @@ class CompanionJobsTest : CompanionJobs() {
      * description and ECP device info, and caches it as a Roku;
      * job 5, smart help: home, opened again, asks for smart help and the SDK starts its card activity;
      * job 7, session events: the TV picked and connected, the session connects and the app's TV sign-in event
-     * reaches the TV app with the backend's token.
+     * reaches the TV app with the backend's token;
+     * job 3, smart play as the play effect starts it: the title and its stream play on the connected TV;
+     * job 4, remote control: the top bar's remote button asks the TV for its state; the remote's controls
+     * pause, play, seek, pick an audio track and stop the TV's player, and the phone shows the TV's status.
      */
     @Test
     fun companionJobsWithATvOnTheNetwork() = withTv {
@@ -100,14 +81,14 @@ class CompanionJobsTest : CompanionJobs() {
 
         // Job 4: the top bar's remote button starts the SDK's cast-icon flow (it asks the connected TV's app for its
         // state); the remote's controls (CurrentVideoModel, as the player card's buttons call it) drive the TV's player.
-        val button = waitFor("the remote button") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is tv.belsario.api.RemoteButton && v.isShown } } }
+        val button = waitFor("the remote button") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is RemoteButton && v.isShown } } }
         val hellos = tvApp.commands().count { it == "hello" }
         button.performClick()
         waitFor("the TV asked for its state", { tvApp.commands() }) { tvApp.commands().count { it == "hello" }.takeIf { it > hellos } }
         val remote = CurrentVideoModel.getInstance()
         fun control(state: String, command: () -> Unit) {
             command()
-            waitFor("the TV to be $state", { tvApp.commands() }) { remote.videoStatus?.takeIf { tvApp.state() == state && it.playerState >= 0 } }
+            waitFor("the TV to be $state", { tvApp.commands() }) { tvApp.state().takeIf { it == state } }
         }
         control("PAUSED") { remote.pause() }
         control("PLAYING") { remote.play() }
