@@ -1,86 +1,28 @@
 package tv.belsario
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.norrivan.domain.extractData
 import com.norrivan.domain.playFlowActions.PlayContent
 import com.norrivan.domain.useCase.PlayFlow
 import com.norrivan.domain.useCase.PlayFlowParams
 import com.norrivan.presentation.AppHarness.await
-import com.norrivan.presentation.AppHarness.screenText
 import com.norrivan.presentation.core.SmartPlayAdapter
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.tv.TvApp
-import com.norrivan.presentation.AppHarness.joinWifi
-import com.norrivan.presentation.AppHarness.splashToMain
-import com.norrivan.presentation.AppHarness.startApp
 import com.norrivan.presentation.AppHarness.waitFor
-import com.norrivan.presentation.AppRunner
-import com.norrivan.presentation.EpixApp
-import com.norrivan.presentation.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
-import standin.backend.BackendServer
-import standin.companion.CompanionServer
-import standin.tv.TvServer
 import tv.belsario.api.BelsarioContext
-import tv.belsario.config.api.URLMode
-import tv.belsario.config.controller.ConfigFetcher
 import tv.belsario.repackaged.DeviceManager
 import tv.belsario.repackaged.InstanceHolder
 import tv.belsario.repackaged.DeviceType
+import tv.belsario.repackaged.CurrentVideoModel
+import tv.belsario.api.RemoteButton
+import tv.belsario.api.VideoTrackInfo
 
-/**
- * The companion SDK's jobs from the program's start, with a TV on the network (standin.tv.TvServer): the
- * app starts against the backend stand-in, the SDK's config host is the companion stand-in, the phone joins
- * Wi-Fi, and the TV announces itself there.
- */
-@RunWith(AppRunner::class)
-@Config(application = EpixApp::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CompanionJobsTest {
-
-    @After
-    fun endProcess() = stopKoin()
-
-    private class Started(val app: EpixApp, val main: MainActivity, val companion: CompanionServer, val tv: TvServer)
-
-    /** The app started and on Wi-Fi with the SDK active, a TV on the network; [block] runs, then all stops. */
-    private fun withTv(block: Started.() -> Unit) {
-        val backend = BackendServer.start()
-        val companion = CompanionServer.start()
-        val tv = TvServer.start()
-        try {
-            // Frames come only as the clock moves (the home skeleton's shimmer would keep a free-running
-            // main looper busy inside the activity's setup).
-            ShadowChoreographer.setPaused(true)
-            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-            val app = startApp(backend)
-            val main = splashToMain(app)
-            // Home's play effects create the BelsarioAdapter, which initialises the SDK (inactive off Wi-Fi).
-            waitFor("the companion SDK to be initialised") { BelsarioContext.getInstance().smartPlayAdapter }
-            ConfigFetcher.urlMode = URLMode.PROXY_HOST
-            ConfigFetcher.proxyConfigServiceHost = companion.proxyHost()
-            joinWifi(app)
-            waitFor("the companion SDK to become active") { BelsarioContext.getInstance().isActive.takeIf { it } }
-            Started(app, main, companion, tv).block()
-        } finally {
-            tv.stop()
-            companion.stop()
-            backend.stop()
-        }
-    }
+/** Jobs 2, 5, 7, 3 and 4 of the companion SDK with its TV connected (see [CompanionJobs]). */
+class CompanionJobsTest : CompanionJobs() {
 
     /**
      * One start serves the jobs (the SDK keeps its state in singletons for the life of the process):
@@ -88,7 +30,10 @@ class CompanionJobsTest {
      * description and ECP device info, and caches it as a Roku;
      * job 5, smart help: home, opened again, asks for smart help and the SDK starts its card activity;
      * job 7, session events: the TV picked and connected, the session connects and the app's TV sign-in event
-     * reaches the TV app with the backend's token.
+     * reaches the TV app with the backend's token;
+     * job 3, smart play as the play effect starts it: the title and its stream play on the connected TV;
+     * job 4, remote control: the top bar's remote button asks the TV for its state; the remote's controls
+     * pause, play, seek, pick an audio track and stop the TV's player, and the phone shows the TV's status.
      */
     @Test
     fun companionJobsWithATvOnTheNetwork() = withTv {
@@ -125,49 +70,33 @@ class CompanionJobsTest {
             tvApp.events().firstOrNull { it.optString("type") == "tv.belsario.homesign.signin" }
         }
         println("Job 7: TV got ${tvApp.commands()}, sign-in $signIn")
-        assertTrue(signIn.getJSONObject("data").getString("authToken").isNotEmpty())
-    }
+        assertTrue(signIn.getJSONObject("data").getString("authToken").startsWith("bt-")) // the backend stand-in's token
 
-    /** The activity the app or the SDK started last (as the system starts it), once it is [className]. */
-    @Suppress("UNCHECKED_CAST")
-    private fun Started.openStartedActivity(className: String): android.app.Activity {
-        val intent = waitFor("$className to be started", { windowText() }) {
-            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == className }
+        // Job 3: smart play, as the details screen's play effect starts it, with the TV connected: the title plays on the TV.
+        GlobalContext.get().get<SmartPlayAdapter>().invokeSmartPlay(main, playContent)
+        val played = waitFor("the title on the TV", { tvApp.commands() }) { tvApp.videoTitle() }
+        println("Job 3: TV plays \"$played\" (${tvApp.videoId()}) with stream ${tvApp.streamInfo()} ${tvApp.state()}")
+        assertEquals(playContent.title, played)
+        assertEquals(playContent.title, tvApp.streamInfo()?.getString("title"))
+
+        // Job 4: the top bar's remote button starts the SDK's cast-icon flow (it asks the connected TV's app for its
+        // state); the remote's controls (CurrentVideoModel, as the player card's buttons call it) drive the TV's player.
+        val button = waitFor("the remote button") { rootViews().firstNotNullOfOrNull { find(it) { v -> v is RemoteButton && v.isShown } } }
+        val hellos = tvApp.commands().count { it == "hello" }
+        button.performClick()
+        waitFor("the TV asked for its state", { tvApp.commands() }) { tvApp.commands().count { it == "hello" }.takeIf { it > hellos } }
+        val remote = CurrentVideoModel.getInstance()
+        fun control(state: String, command: () -> Unit) {
+            command()
+            waitFor("the TV to be $state", { tvApp.commands() }) { tvApp.state().takeIf { it == state } }
         }
-        return Robolectric.buildActivity(Class.forName(className) as Class<android.app.Activity>, intent).setup().get()
-    }
-
-    /**
-     * The user comes back to the app and home opens again. (The SDK, initialised by home's first opening,
-     * tracks the activities it sees resume from then on.)
-     */
-    private fun Started.reopenHome(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
-
-    /** The text of every window's views (the SDK's cards are fragments and overlays). */
-    private fun windowText(): List<String> = rootViews().flatMap { screenText(it) }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun rootViews(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return ArrayList(field.get(instance) as List<View>)
-    }
-
-    /** Taps the view that shows [text] (its nearest clickable ancestor), in any window. */
-    private fun clickView(activity: android.app.Activity, text: String) {
-        val view = waitFor("a view showing \"$text\"", { windowText() }) {
-            rootViews().firstNotNullOfOrNull { root -> findText(root, text) }
-        }
-        var v: View? = view
-        while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: view).performClick()
-    }
-
-    private fun findText(v: View, text: String): View? = when {
-        v is TextView && text in v.text.toString() && v.isShown -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
+        control("PAUSED") { remote.pause() }
+        control("PLAYING") { remote.play() }
+        control("PLAYING") { remote.seekTo(600_000) }
+        waitFor("the position on the phone") { remote.videoStatus?.takeIf { it.streamPosition == 600_000L } }
+        remote.setActiveTracks(listOf(VideoTrackInfo.Builder(2, 2).setLanguage("es").setName("Spanish").build()), 2)
+        val audio = waitFor("the TV's audio track", { tvApp.commands() }) { tvApp.audioTrack().takeIf { it.isNotEmpty() } }
+        control("FINISHED") { remote.stopVideo("stop_by_user") }
+        println("Job 4: TV got ${tvApp.commands()}, audio track $audio; phone shows ${remote.videoStatus?.title} at ${remote.videoStatus?.streamPosition}")
     }
 }

@@ -103,6 +103,14 @@ public abstract class DeviceClient extends DeviceController {
         channel.sendStartVideo(videoInfo, position);
     }
 
+    /**
+     * Starts the video as start does, so each wrapper in a client's chain sees it.
+     */
+    @Override
+    public void playVideo(VideoInfo videoInfo, long position) {
+        start(videoInfo, position);
+    }
+
     public void play(VideoInfo videoInfo) {
         channel.sendPlay(videoInfo);
     }
@@ -234,20 +242,24 @@ public abstract class DeviceClient extends DeviceController {
         return channel != null;
     }
 
+    /**
+     * The install flow's calls: polling for the installed app, confirming the install, opening the
+     * app's page in the screen's store, checking the install.
+     */
     public void startSession(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("startSession()"));
+        pollAppInstalled(callback);
     }
 
     public void stopSession(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("stopSession()"));
+        confirmAppInstall(callback);
     }
 
     public void fetchStatus(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("fetchStatus()"));
+        launchAppStore(callback);
     }
 
     public void checkStatus(ICommandCallback<Boolean> callback) {
-        callback.onFailure(notImplemented("checkStatus()"));
+        checkAppInstalled(callback);
     }
 
     /**
