@@ -5,12 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.fragment.app.Fragment
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
 import androidx.navigation.fragment.findNavController
 import com.norrivan.presentation.R
 import com.norrivan.presentation.components.theme.EpixTheme
 import com.norrivan.presentation.databinding.FragmentDeleteAccountBinding
-import com.norrivan.presentation.settings.deleteAccount.components.DeleteAccountScreen
 
 /**
  * The binding is only set inside onCreateView, so reading `binding` before that throws
@@ -34,7 +38,14 @@ class DeleteAccountFragment : Fragment() {
         )
         binding.deleteAccountCompose.setContent {
             EpixTheme {
-                DeleteAccountScreen(findNavController())
+                val navController = rememberNavController()
+                NavHost(navController, startDestination = DeleteAccountRoute) {
+                    deleteAccountNavigation(navController, setTopAppBarState = {})
+                }
+                // "Back" from the flow's first screen empties this host's stack (NavHost sets it in
+                // composition, before this line): the fragment goes too, back to Legal.
+                val stack by navController.currentBackStack.collectAsState()
+                LaunchedEffect(stack.isEmpty()) { if (stack.isEmpty()) findNavController().popBackStack() }
             }
         }
     }.run { binding.root }

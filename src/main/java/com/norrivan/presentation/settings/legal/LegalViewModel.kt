@@ -38,10 +38,11 @@ class LegalViewModel(
     override val navigateToDoNotSellPersonalInfo = SingleLiveEvent<Boolean?>()
 
     /**
-     * The rows of the loaded state, as the Compose screen lists them.
+     * The rows of the loaded state, as the Compose screen lists them. Collected only while the
+     * fragment is started (no timeout), so each return to it delivers the rows to its new view.
      */
     override val legalItems: LiveData<List<ItemViewModel>> =
-        uiState.filter { !it.isLoading }.map(::legalRows).asLiveData()
+        uiState.filter { !it.isLoading }.map(::legalRows).asLiveData(timeoutInMs = 0)
 
     /**
      * Latest session from deviceSessionFlow; null until the first emission.
