@@ -633,13 +633,55 @@ public final class BackendServer {
         return Res.ok(rest(wrap));
     }
 
+    /** Popcorn picks requests per session token, for its rate limit: times of the requests within the window. */
+    private final Map<String, java.util.Deque<Long>> popcornCalls = new java.util.concurrent.ConcurrentHashMap<>();
+    static final int POPCORN_LIMIT = 6, POPCORN_WINDOW_S = 60;
+
+    /**
+     * The assistant's chat step for what the app sends (context, continuation_context): no context -> an intro
+     * of genre topics; a topic or tag -> the genre's titles (story_movies); titles -> tags of the other genres
+     * (story_tags). More than POPCORN_LIMIT requests a minute per session -> 429 with the time to wait.
+     */
     private Res popcorn(Req r) {
-        session(r, true);
-        JsonArray results = new JsonArray();
-        for (String ref : List.of("movie:104", "series:202", "movie:101")) results.add(item(ref));
-        JsonObject o = obj("message", "Here are a few picks for tonight.");
-        o.add("results", results);
-        return Res.ok(rest(o));
+        BackendState.Session s = session(r, true);
+        if (s.user == null) return Res.error(401, "Please log in to ask for picks.");
+        java.util.Deque<Long> calls = popcornCalls.computeIfAbsent(s.token, k -> new java.util.ArrayDeque<>());
+        long now = System.currentTimeMillis();
+        synchronized (calls) {
+            while (!calls.isEmpty() && now - calls.peekFirst() > POPCORN_WINDOW_S * 1000L) calls.pollFirst();
+            if (calls.size() >= POPCORN_LIMIT) {
+                Res limited = Res.error(429, "Too many requests. Try again in a minute.");
+                ((JsonObject) limited.json()).addProperty("rate_limit_recover_time_in_seconds", POPCORN_WINDOW_S - (now - calls.peekFirst()) / 1000);
+                return limited;
+            }
+            calls.addLast(now);
+        }
+        String context = str(r.body, "context"), next = str(r.body, "continuation_context");
+        JsonArray actions = new JsonArray();
+        if (context == null || context.isEmpty()) {
+            for (JsonElement g : state.data.getAsJsonArray("genres")) {
+                String name = g.getAsJsonObject().get("name").getAsString();
+                actions.add(o("emoji", "*", "text", name, "description", "Something " + name.toLowerCase(), "continuation_context", "genre:" + name));
+            }
+            return Res.ok(obj("result", o("type", "intro", "user_message", "What are you in the mood for?", "context", "intro", "actions", actions)));
+        }
+        if (next == null || !next.startsWith("genre:")) {
+            if (!context.startsWith("genre:")) return Res.error(422, "Unknown chat step.");
+            for (JsonElement g : state.data.getAsJsonArray("genres")) {
+                String name = g.getAsJsonObject().get("name").getAsString();
+                if (!context.equals("genre:" + name)) actions.add(o("emoji", "+", "text", name, "description", "More " + name.toLowerCase(), "continuation_context", "genre:" + name));
+            }
+            return Res.ok(obj("result", o("type", "story_tags", "user_message", "Want something else?", "context", context, "actions", actions)));
+        }
+        JsonArray items = new JsonArray();
+        for (JsonObject t : state.titles.values()) {
+            if (!t.has("genres") || !List.of("movie", "series").contains(str(t, "kind"))) continue;
+            for (JsonElement g : t.getAsJsonArray("genres")) if (next.equals("genre:" + g.getAsJsonObject().get("name").getAsString()))
+                items.add(o("id", t.get("id"), "resource_id", t.get("playlistId"), "type", t.get("kind"), "short_name", t.get("shortName"),
+                        "image_url", state.imageUrl(t.get("kind").getAsString() + "-" + t.get("underlyingId").getAsInt(), "poster", "2_3", "medium", null)));
+        }
+        if (items.isEmpty()) return Res.ok(obj("result", o("type", "end", "user_message", "That is all I have for now.")));
+        return Res.ok(obj("result", o("type", "story_movies", "user_message", "Here are a few picks.", "context", next, "continuation_context", "tags", "items", items)));
     }
 
     // ================================================================ my list, heartbeats
@@ -675,6 +717,8 @@ public final class BackendServer {
             }
             case "DELETE": {
                 List<String> ids = r.query.getOrDefault("queue_item_ids", r.query.getOrDefault("queue_item_ids[]", List.of()));
+                // No ids: the list's Remove all (MyListTabViewModel sends an empty id list).
+                if (ids.isEmpty()) q.clear();
                 for (String id : ids) {
                     try { q.remove(Integer.parseInt(id.trim())); } catch (NumberFormatException e) {
                         JsonObject t = state.title(id);

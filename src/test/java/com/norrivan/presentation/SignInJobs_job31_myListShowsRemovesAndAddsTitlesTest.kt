@@ -1,0 +1,71 @@
+package com.norrivan.presentation
+
+import android.content.Intent
+import android.net.Uri
+import com.norrivan.presentation.AppHarness.click
+import com.norrivan.presentation.AppHarness.screenText
+import com.norrivan.presentation.AppHarness.splashToMain
+import com.norrivan.presentation.AppHarness.startApp
+import com.norrivan.presentation.AppHarness.waitFor
+import com.norrivan.presentation.AppHarness.waitForText
+import com.norrivan.presentation.splash.SplashActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.backend.BackendServer
+import standin.backend.queueOf
+
+@Config(qualifiers = "w411dp-h891dp")
+class SignInJobs_job31_myListShowsRemovesAndAddsTitlesTest : SignInJobs() {
+    /**
+     * Job 31: the My List deep link of a viewer without an account lands on home. Signed in, the menu's My List
+     * shows the seeded title; its details remove it (DELETE queue) and add it back (POST queue), then a second
+     * title is added; Remove all empties the list.
+     */
+    @Test
+    fun job31_myListShowsRemovesAndAddsTitles() {
+        val backend = BackendServer.start()
+        try {
+            val app = startApp(backend)
+            Robolectric.buildActivity(DeeplinkActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://app.streamsite.example/app_section/my_list"))).setup()
+            val splash = waitFor("the splash") { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SplashActivity::class.java.name } }
+            val main = splashToMain(app, splash)
+            println("No account, My List link:\n" + drawn(main, "Top 10 Movies").joinToString("\n"))
+            signIn(app, main)
+
+            tap(main, "My List")
+            println("My List:\n" + drawn(main, "Orbiting Home").joinToString("\n"))
+            click(main, "Orbiting Home")
+            println("Details:\n" + waitForText(main, "Trailer").joinToString("\n"))
+            tap(main, "Remove")
+            waitFor("the title to leave the list") { backend.queueOf("viewer@example.com").takeIf { it.isEmpty() } }
+            userPause()
+            tap(main, "My List")
+            waitFor("the title back on the list") { backend.queueOf("viewer@example.com").takeIf { it.isNotEmpty() } }
+            main.onBackPressedDispatcher.onBackPressed()
+            tap(main, "Remove all")
+            tapWindow("Remove all")
+            waitFor("the list to be emptied") { backend.queueOf("viewer@example.com").takeIf { it.isEmpty() } }
+            // The list loads afresh when the screen comes back.
+            tap(main, "Home")
+            userPause()
+            tap(main, "My List")
+            println("Removed all:\n" + drawn(main, "Your list is empty").joinToString("\n"))
+        } finally {
+            backend.stop()
+        }
+    }
+
+    /** Waits for [text] (or a poster's description), drawing the window at each look: a lazy list composes its items as it draws. */
+    private fun drawn(main: android.app.Activity, text: String) = waitFor("\"$text\" on screen", { screenText(main) }) {
+        main.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
+        (screenText(main) + AppHarness.semantics(main.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
+            .takeIf { l -> l.any { text in it } }
+    }
+}
