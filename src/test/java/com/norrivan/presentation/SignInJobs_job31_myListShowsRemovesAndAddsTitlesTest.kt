@@ -48,7 +48,15 @@ class SignInJobs_job31_myListShowsRemovesAndAddsTitlesTest : SignInJobs() {
             userPause()
             tap(main, "My List")
             waitFor("the title back on the list") { backend.queueOf("viewer@example.com").takeIf { it.isNotEmpty() } }
+            tap(main, "The Quiet Harbor")
+            waitForText(main, "lighthouse keeper")
+            tap(main, "My List")
+            assertEquals(listOf("movie:104", "movie:101"), waitFor("a second title") { backend.queueOf("viewer@example.com").takeIf { it.size == 2 } })
             main.onBackPressedDispatcher.onBackPressed()
+            waitForText(main, "The last crew")
+            main.onBackPressedDispatcher.onBackPressed()
+            drawn(main, "Remove all")
+            println("Two titles:\n" + drawn(main, "The Quiet Harbor").joinToString("\n"))
             tap(main, "Remove all")
             tapWindow("Remove all")
             waitFor("the list to be emptied") { backend.queueOf("viewer@example.com").takeIf { it.isEmpty() } }
