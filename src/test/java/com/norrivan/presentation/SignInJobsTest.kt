@@ -129,6 +129,13 @@ abstract class SignInJobs {
         else -> null
     }
 
+    /** Waits for [text] (or a poster's description), drawing the window at each look: a lazy list composes its items as it draws. */
+    protected fun drawn(activity: Activity, text: String) = waitFor("\"$text\" on screen", { screenText(activity) }) {
+        activity.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
+        (screenText(activity) + AppHarness.semantics(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
+            .takeIf { l -> l.any { text in it } }
+    }
+
     /** Taps the [n]th clickable node labelled exactly [text]. */
     protected fun tapNth(activity: Activity, text: String, n: Int) {
         val node = waitFor("clickable \"$text\" #$n", { screenText(activity) }) {

@@ -9,8 +9,6 @@ import com.norrivan.presentation.AppHarness.startApp
 import com.norrivan.presentation.AppHarness.waitFor
 import com.norrivan.presentation.AppHarness.waitForText
 import com.norrivan.presentation.splash.SplashActivity
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,10 +68,4 @@ class SignInJobs_job31_myListShowsRemovesAndAddsTitlesTest : SignInJobs() {
         }
     }
 
-    /** Waits for [text] (or a poster's description), drawing the window at each look: a lazy list composes its items as it draws. */
-    private fun drawn(main: android.app.Activity, text: String) = waitFor("\"$text\" on screen", { screenText(main) }) {
-        main.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
-        (screenText(main) + AppHarness.semantics(main.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
-            .takeIf { l -> l.any { text in it } }
-    }
 }
