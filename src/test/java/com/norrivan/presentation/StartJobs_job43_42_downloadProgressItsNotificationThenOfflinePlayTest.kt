@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.norrivan.data.source.DownloadsDataSource
 import com.norrivan.domain.model.DownloadFile
+import com.norrivan.domain.repository.OfflineHeartbeatDBRepository
 import com.norrivan.domain.model.DownloadItemData
 import com.norrivan.presentation.AppHarness.await
 import com.norrivan.presentation.AppHarness.splashToMain
@@ -79,7 +80,16 @@ class StartJobs_job43_42_downloadProgressItsNotificationThenOfflinePlayTest : St
                 .firstNotNullOf { n -> n.parent?.children?.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null } }
                 .config[SemanticsActions.OnClick].action!!.invoke()
             val player = waitFor("the offline player") { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == OfflinePlayerActivity::class.java.name } }
-            Robolectric.buildActivity(OfflinePlayerActivity::class.java, player).setup()
+            // Offline, the player keeps its playheads on the device (sent later, job 8).
+            val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+            shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
+            Robolectric.buildActivity(OfflinePlayerActivity::class.java, player).setup().get().finish()
+            val beat = waitFor("the stored playhead") { await("the playhead") { koin.get<OfflineHeartbeatDBRepository>().getOfflineHeartbeatById("101") } }
+            println("Stored playhead: ${beat.lastPosition} s")
+
+            // The backend is gone: the next launch, without settings, goes straight to the downloads.
+            backend.stop()
+            println("Launch without the backend:\n" + waitForText(splashToMain(app), "Orbiting Home").joinToString("\n"))
         } finally {
             backend.stop()
         }
