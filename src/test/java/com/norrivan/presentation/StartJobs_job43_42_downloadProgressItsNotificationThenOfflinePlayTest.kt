@@ -83,9 +83,12 @@ class StartJobs_job43_42_downloadProgressItsNotificationThenOfflinePlayTest : St
             // Offline, the player keeps its playheads on the device (sent later, job 8).
             val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
             shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
-            Robolectric.buildActivity(OfflinePlayerActivity::class.java, player).setup().get().finish()
-            val beat = waitFor("the stored playhead") { await("the playhead") { koin.get<OfflineHeartbeatDBRepository>().getOfflineHeartbeatById("101") } }
-            println("Stored playhead: ${beat.lastPosition} s")
+            fun stored() = await("the playhead") { koin.get<OfflineHeartbeatDBRepository>().getOfflineHeartbeatById("101") }
+            val synced = stored()
+            val offline = Robolectric.buildActivity(OfflinePlayerActivity::class.java, player).setup().get()
+            val beat = waitFor("the player's stored playhead") { stored()?.takeIf { it != synced } }
+            offline.finish()
+            println("Stored playhead: before ${synced?.lastPosition} s, after playing ${beat.lastPosition} s")
 
             // The backend is gone: the next launch, without settings, goes straight to the downloads.
             backend.stop()
