@@ -59,7 +59,6 @@ class StartJobs_job43_42_downloadProgressItsNotificationThenOfflinePlayTest : St
                 timeAdded = System.currentTimeMillis(), downloadFiles = files.toList())) }
             stored("101", "The Quiet Harbor", DownloadFile("movie-101.mpd", "media/downloads", 0, true))
             stored("104", "Orbiting Home", DownloadFile("movie-104.mpd", "media/downloads", 0, false), DownloadFile("poster.png", "art", art, false))
-            val field = EpixApp::class.java.getDeclaredField("downloadService\$delegate").apply { isAccessible = true }
             val service = (EpixApp::class.java.getDeclaredField("downloadService\$delegate").apply { isAccessible = true }.get(app) as Lazy<*>).value as DownloadService
             val running = waitFor("the running download's progress") { service.downloadStatusUpdateFlow.value.firstOrNull { it.id == "104" } }
             println("Progress of ${running.title}: ${running.progress}%")
