@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.norrivan.data.source.DownloadsDataSource
@@ -74,10 +75,14 @@ class StartJobs_job43_42_downloadProgressItsNotificationThenOfflinePlayTest : St
             val main = splashToMain(app, splash)
             println("Downloads:\n" + waitForText(main, "The Quiet Harbor").joinToString("\n"))
 
-            // The poster beside its title plays it.
-            AppHarness.semantics(main.window.decorView).filter { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "The Quiet Harbor" } }
-                .firstNotNullOf { n -> n.parent?.children?.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null } }
-                .config[SemanticsActions.OnClick].action!!.invoke()
+            // The poster beside its title (and length) plays it.
+            fun says(n: SemanticsNode, text: String) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
+            waitFor("the download's poster") {
+                AppHarness.semantics(main.window.decorView).filter { says(it, "The Quiet Harbor") }.firstNotNullOfOrNull { n ->
+                    n.parent?.children?.takeIf { l -> l.any { says(it, "6480 min") } }
+                        ?.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null }
+                }
+            }.config[SemanticsActions.OnClick].action!!.invoke()
             val player = waitFor("the offline player") { shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == OfflinePlayerActivity::class.java.name } }
             // Offline, the player keeps its playheads on the device (sent later, job 8).
             val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
