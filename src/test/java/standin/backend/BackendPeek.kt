@@ -13,3 +13,6 @@ fun BackendServer.watchedBefore(vararg titleKeys: String) =
 
 /** The stand-in forgets every session it issued (as a backend does when sessions expire). */
 fun BackendServer.expireSessions() = state.sessions.clear()
+
+/** The title keys on the user's list ("movie:104"), in the order they were added. */
+fun BackendServer.queueOf(email: String): List<String> = state.queue(BackendState.ownerKey(state.usersByEmail[email]!!)).values.toList()
