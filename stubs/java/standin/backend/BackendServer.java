@@ -191,7 +191,8 @@ public final class BackendServer {
             case "popcorn_picks": return popcorn(r);
             case "images": return image(r);
             case "media": return media(r);
-            case "web": case "watch": case "v2": case "auth":
+            case "v2": if ("user_session".equals(p1)) return msoSignIn(r); // otherwise a plain page, as below
+            case "web": case "watch": case "auth":
                 return new Res(200, null, ("<html><body><h1>" + r.path + "</h1><p>Stand-in page.</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             case "": return Res.ok(obj("service", "stand-in backend"));
             default: break;
@@ -314,6 +315,17 @@ public final class BackendServer {
         s.user = u;
         if (s.deviceGuid != null) state.deviceUsers.put(s.deviceGuid, u);
         return new Res(201, null, null, null);
+    }
+
+    /** A TV provider's sign-in page as it ends: the provider vouches for the session's user (entitled) and the page goes to return_url. */
+    private Res msoSignIn(Req r) {
+        BackendState.Session s = state.session(r.q("X-Session-Token"));
+        boolean known = false;
+        for (JsonElement e : state.data.getAsJsonArray("msos")) known |= e.getAsJsonObject().get("name").getAsString().equals(r.q("mso_name"));
+        if (s == null || s.user == null || !known) return Res.error(401, "The provider could not sign you in.");
+        s.user.entitled = true;
+        String page = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + r.q("return_url") + "\"></head><body>Signed in with " + r.q("mso_name") + ".</body></html>";
+        return new Res(200, null, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private Res user(Req r, String sub) {

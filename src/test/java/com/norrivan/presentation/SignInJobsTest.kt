@@ -129,6 +129,15 @@ abstract class SignInJobs {
         else -> null
     }
 
+    /** Waits until [text] shows as the screen draws (Compose lays a screen out as it draws it, which the paused looper does not always bring about); returns the screen's lines. */
+    protected fun shown(activity: android.app.Activity, text: String): List<String> =
+        waitFor("\"$text\" on screen", { screenText(activity) }) { drawn(activity).takeIf { l -> l.any { text in it } } }
+
+    protected fun drawn(activity: android.app.Activity): List<String> {
+        activity.window.decorView.run { draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888))) }
+        return screenText(activity)
+    }
+
     /** Taps the [n]th clickable node labelled exactly [text]. */
     protected fun tapNth(activity: Activity, text: String, n: Int) {
         val node = waitFor("clickable \"$text\" #$n", { screenText(activity) }) {

@@ -8,6 +8,7 @@ import com.norrivan.domain.extractData
 import com.norrivan.domain.model.AccountMismatchError
 import com.norrivan.domain.model.ConflictError
 import com.norrivan.domain.model.OffersAspectRatioEnum
+import com.norrivan.domain.model.RestorablePurchaseStatus
 import com.norrivan.domain.useCase.GetSession
 import com.norrivan.domain.useCase.GetSettings
 import com.norrivan.domain.useCase.GetSubscriptionOffer
@@ -186,7 +187,7 @@ class ChoosePlanViewModel(
     private suspend fun getOffers() {
         // Only the first stored value is read; null asks for offers with no preselected plan.
         val selectedPlanId = offerDataStore.getOffer().firstOrNull()
-        val offerStatus = purchaseService.getPurchaseRestorableStatus()
+        val offerStatus = runCatching { purchaseService.getPurchaseRestorableStatus() }.getOrDefault(RestorablePurchaseStatus())
         val offers = mutableListOf<ChoosePlanOffer>()
 
         // A restorable purchase replaces all SKU offers; the subscription offers are not fetched
