@@ -1138,12 +1138,12 @@ public final class BackendServer {
         if (BackendState.entitled(s))
             return o("__typename", "CancelSubscriptionFirst", "title", "Cancel your subscription first",
                     "disclaimer", "Your subscription is billed through Google Play. Cancel it there before deleting your account.",
-                    "primaryAction", o("cta", "Manage subscription", "type", "MANAGE_SUBSCRIPTION"), "secondaryActions", array(cancel));
+                    "primaryAction", o("cta", "Manage subscription", "type", "CANCEL_SUBSCRIPTION"), "secondaryActions", array(cancel));
         return o("__typename", "ContinueAccountDeletion",
                 "accountDeletionCopy", o("title", "Delete your account?", "disclaimer", "Your list and viewing history will be removed.",
                         "primaryAction", o("cta", "Continue", "type", "CONTINUE"), "secondaryActions", array(cancel)),
                 "confirmationMessage", o("title", "Are you sure?", "disclaimer", "This can't be undone.",
-                        "primaryAction", o("cta", "Delete account", "type", "DELETE"), "secondaryActions", array(cancel)));
+                        "primaryAction", o("cta", "Delete account", "type", "SEND"), "secondaryActions", array(cancel)));
     }
 
     // ================================================================ media and images

@@ -40,6 +40,11 @@ public class OTPublishersHeadlessSDK {
         }
     }
 
+    /** The viewer confirms their choices in the preference center (which this stand-in does not draw): listeners hear it. */
+    public void confirmChoices() {
+        for (OTEventListener listener : listeners) listener.onPreferenceCenterConfirmChoices();
+    }
+
     public void addEventListener(OTEventListener listener) {
         if (listener != null) listeners.add(listener);
     }
