@@ -1,10 +1,6 @@
 package com.norrivan.presentation
 
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import com.norrivan.domain.extractData
-import com.norrivan.domain.useCase.ChangeEmail
-import com.norrivan.domain.useCase.ChangePassword
-import com.norrivan.presentation.AppHarness.await
 import com.norrivan.presentation.AppHarness.click
 import com.norrivan.presentation.AppHarness.screenText
 import com.norrivan.presentation.AppHarness.splashToMain
@@ -26,8 +22,8 @@ class SignInJobs_job18_19_7_credentialChangeDeleteAccountAndPrivacyTest : SignIn
     private fun consentStarts() = ShadowLog.getLogsForTag("OTPublishersHeadlessSDK").count { it.msg.startsWith("startSDK") }
 
     /**
-     * Jobs 7, 18, 19 signed in: each session starts the consent SDK; the profile's email and password
-     * changes send the backend's change links (its message); Legal's "Do not sell my personal
+     * Jobs 7, 18, 19 signed in: each session starts the consent SDK; Settings > Profile's Change (email,
+     * then password) sends the backend's change link and shows that the mail went out; Legal's "Do not sell my personal
      * information" opens the preference centre, and confirming starts the SDK again for the session; Legal's
      * Delete account asks the subscribed viewer to cancel first, and a lapsed account, confirmed, is deleted (the notice shows).
      */
@@ -44,12 +40,20 @@ class SignInJobs_job18_19_7_credentialChangeDeleteAccountAndPrivacyTest : SignIn
 
             tap(main, "Settings")
             tap(main, "Profile")
-            println("Profile:\n" + profileLoaded(main).joinToString("\n"))
-            // Job 18: what the change screens' Continue runs (the profile's Change taps open no screen here, see the report).
-            val koin = GlobalContext.get()
-            println("Change email: " + await("the email change") { koin.get<ChangeEmail>()(Unit) }.extractData().message)
-            println("Change password: " + await("the password change") { koin.get<ChangePassword>()(Unit) }.extractData().message)
-            main.onBackPressedDispatcher.onBackPressed()
+            profileLoaded(main)
+            tapNth(main, "Change", 0)
+            println("Change email:\n" + shown(main, "Your current email is").joinToString("\n"))
+            click(main, "Continue")
+            println("Email sent:\n" + waitForWindowText("Check your inbox").joinToString("\n"))
+            tapWindow("Close")
+            shown(main, "Sign out")
+            tap(main, "Profile")
+            profileLoaded(main)
+            tapNth(main, "Change", 1)
+            println("Change password:\n" + shown(main, "We will send you an email").joinToString("\n"))
+            click(main, "Continue")
+            println("Password mail sent:\n" + waitForWindowText("Email sent").joinToString("\n"))
+            tapWindow("Close")
             shown(main, "Sign out")
             tap(main, "Legal")
             tap(main, "Do not sell my personal information")
