@@ -17,7 +17,6 @@ import org.junit.Test
 import androidx.compose.ui.semantics.getOrNull
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 import standin.backend.BackendServer
 
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
