@@ -192,7 +192,8 @@ public final class BackendServer {
             case "popcorn_picks": return popcorn(r);
             case "images": return image(r);
             case "media": return media(r);
-            case "web": case "watch": case "v2": case "auth":
+            case "v2": if ("user_session".equals(p1)) return msoSignIn(r); // otherwise a plain page, as below
+            case "web": case "watch": case "auth":
                 return new Res(200, null, ("<html><body><h1>" + r.path + "</h1><p>Stand-in page.</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             case "": return Res.ok(obj("service", "stand-in backend"));
             default: break;
@@ -326,6 +327,17 @@ public final class BackendServer {
         s.user = u;
         if (s.deviceGuid != null) state.deviceUsers.put(s.deviceGuid, u);
         return new Res(201, null, null, null);
+    }
+
+    /** A TV provider's sign-in page as it ends: the provider vouches for the session's user (entitled) and the page goes to return_url. */
+    private Res msoSignIn(Req r) {
+        BackendState.Session s = state.session(r.q("X-Session-Token"));
+        boolean known = false;
+        for (JsonElement e : state.data.getAsJsonArray("msos")) known |= e.getAsJsonObject().get("name").getAsString().equals(r.q("mso_name"));
+        if (s == null || s.user == null || !known) return Res.error(401, "The provider could not sign you in.");
+        s.user.entitled = true;
+        String page = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + r.q("return_url") + "\"></head><body>Signed in with " + r.q("mso_name") + ".</body></html>";
+        return new Res(200, null, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private Res user(Req r, String sub) {
@@ -1182,12 +1194,12 @@ public final class BackendServer {
         if (BackendState.entitled(s))
             return o("__typename", "CancelSubscriptionFirst", "title", "Cancel your subscription first",
                     "disclaimer", "Your subscription is billed through Google Play. Cancel it there before deleting your account.",
-                    "primaryAction", o("cta", "Manage subscription", "type", "MANAGE_SUBSCRIPTION"), "secondaryActions", array(cancel));
+                    "primaryAction", o("cta", "Manage subscription", "type", "CANCEL_SUBSCRIPTION"), "secondaryActions", array(cancel));
         return o("__typename", "ContinueAccountDeletion",
                 "accountDeletionCopy", o("title", "Delete your account?", "disclaimer", "Your list and viewing history will be removed.",
                         "primaryAction", o("cta", "Continue", "type", "CONTINUE"), "secondaryActions", array(cancel)),
                 "confirmationMessage", o("title", "Are you sure?", "disclaimer", "This can't be undone.",
-                        "primaryAction", o("cta", "Delete account", "type", "DELETE"), "secondaryActions", array(cancel)));
+                        "primaryAction", o("cta", "Delete account", "type", "SEND"), "secondaryActions", array(cancel)));
     }
 
     // ================================================================ media and images

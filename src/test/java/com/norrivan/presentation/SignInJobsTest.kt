@@ -129,10 +129,18 @@ abstract class SignInJobs {
         else -> null
     }
 
-    /** Waits for [text] (or a poster's description), drawing the window at each look: a lazy list composes its items as it draws. */
+    /** Waits until [text] shows as the screen draws (Compose lays a screen out as it draws it, which the paused looper does not always bring about); returns the screen's lines. */
+    protected fun shown(activity: android.app.Activity, text: String): List<String> =
+        waitFor("\"$text\" on screen", { screenText(activity) }) { drawn(activity).takeIf { l -> l.any { text in it } } }
+
+    protected fun drawn(activity: android.app.Activity): List<String> {
+        activity.window.decorView.run { draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888))) }
+        return screenText(activity)
+    }
+
+    /** [shown], also finding [text] in a poster's description: a lazy list composes its items as it draws. */
     protected fun drawn(activity: Activity, text: String) = waitFor("\"$text\" on screen", { screenText(activity) }) {
-        activity.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
-        (screenText(activity) + AppHarness.semantics(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
+        (drawn(activity) + AppHarness.semantics(activity.window.decorView).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() })
             .takeIf { l -> l.any { text in it } }
     }
 
