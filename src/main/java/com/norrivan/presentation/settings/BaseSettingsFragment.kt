@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.asLiveData
 import androidx.navigation.fragment.findNavController
 import com.norrivan.presentation.R
 import com.norrivan.presentation.databinding.FragmentSettingsBinding
@@ -17,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 abstract class BaseSettingsFragment : Fragment() {
 
-  protected val viewModel: BaseSettingsContract.ViewModel by viewModel<SettingsViewModel>()
+  protected val viewModel: SettingsContract.ViewModel by viewModel<SettingsViewModel>()
 
   private var deeplinkHandled = false
 
@@ -69,7 +70,7 @@ abstract class BaseSettingsFragment : Fragment() {
   open fun listenToEvents() {
     // Observers bound to viewLifecycleOwner are dropped with the view, so re-registering on each
     // new view does not stack them.
-    viewModel.settings.observe(viewLifecycleOwner) { list ->
+    viewModel.settings.asLiveData().observe(viewLifecycleOwner) { list ->
       binding.settingsItems.adapter = SettingsCollectionAdapter(context as Context, list)
     }
     viewModel.navigateToActivateDevice.observe(viewLifecycleOwner) {

@@ -89,6 +89,7 @@ interface SettingsContract {
      * (settings header and footer) read it: the rows as a flow, navigation as one-shot events.
      */
     interface ViewModel {
+        fun populate()
         fun onLoginClick()
         fun onLogoutClick()
         fun sendScreenEvent(screen: EventScreen = EventScreen.SETTINGS)

@@ -82,6 +82,9 @@ class SettingsViewModel(
         getAgeRestriction()
     }
 
+    // BaseSettingsFragment's populate on each resume: the settings' URLs read again (the rows follow the session).
+    override fun populate() = viewModelScope.runCoroutine(block = { getSettingsData() }, errorHandler = errorHandler::onError)
+
     override fun onLoginClick() = setAction(SettingsAction.LogInClicked)
 
     override fun onLogoutClick() = setAction(SettingsAction.LogOutClicked)

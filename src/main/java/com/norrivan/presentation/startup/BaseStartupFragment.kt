@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 
-import com.norrivan.domain.DeviceType
+import com.norrivan.domain.model.DeviceType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.databinding.FragmentStartupBinding
@@ -123,7 +123,7 @@ abstract class BaseStartupFragment : Fragment() {
                         showStartupVideo = showTrailer
                         // Only phones play the trailer; other devices always get the image. The
                         // flag is still stored so onResume knows whether to restart playback.
-                        if ((context as Context).getDeviceType() == DeviceType.PHONE && showTrailer) {
+                        if (getDeviceType(context as Context) == DeviceType.PHONE && showTrailer) {
                             showStartupTrailer()
                         } else {
                             showStartupImage()

@@ -56,5 +56,12 @@ interface StartupContract {
         fun onSubscribeButtonPressed()
 
         fun onRestoreButtonPressed()
+
+        /** StartupFragment's own calls: the restore on a subscribe-flow start, the order event, its toasts. */
+        val showToast: kotlinx.coroutines.flow.Flow<String>
+
+        fun restorePurchase()
+
+        fun sendOrderServiceEvent()
     }
 }

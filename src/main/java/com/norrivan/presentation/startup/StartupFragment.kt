@@ -181,9 +181,8 @@ class StartupFragment : Fragment() {
             StartupScreen.OFFERS ->
                 findNavController().navigate(
                     StartupFragmentDirections
-                        .actionStartupLandingDestToOffersDest(
-                            isFromStartup = true
-                        )
+                        // The offers destination takes startPurchase and shouldAddTopPadding only.
+                        .actionStartupLandingDestToOffersDest()
                 )
 
             StartupScreen.REGISTER ->

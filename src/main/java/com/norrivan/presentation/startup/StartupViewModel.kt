@@ -18,9 +18,19 @@ import com.norrivan.presentationcommon.core.ErrorHandler
 import com.norrivan.presentationcommon.core.recordPurchaseNavigationException
 import com.norrivan.presentationcommon.purchase.PurchaseService
 import com.norrivan.presentationcommon.purchase.PurchaseServiceResponse
+import android.content.res.Configuration
+import com.norrivan.presentation.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.shareIn
+import kotlinx.coroutines.flow.stateIn
 
 class StartupViewModel(
     private val settingsDatastore: SettingsDataStore,
@@ -29,8 +39,51 @@ class StartupViewModel(
     private val getSession: GetSession,
     private val purchaseService: PurchaseService,
     private val errorHandler: ErrorHandler
-) : BaseViewModel<StartupContract.StartupAction, StartupContract.StartupState, StartupContract.StartupEffect>() {
+) : BaseViewModel<StartupContract.StartupAction, StartupContract.StartupState, StartupContract.StartupEffect>(),
+    StartupContract.ViewModel {
     private var collectPurchaseServiceResponseJob: Job? = null
+
+    // The Fragment generation's StartupFragment (StartupContract.ViewModel): its fields read the state,
+    // its events the effects, shared only while that fragment collects them (the Compose screen takes
+    // the effects otherwise). Declared before init, whose coroutines may run at once.
+    private val orientation = MutableStateFlow<Int?>(null)
+    private val effects = effect.shareIn(viewModelScope, SharingStarted.WhileSubscribed())
+    private fun <T> field(pick: (StartupContract.StartupState) -> T) =
+        uiState.map(pick).stateIn(viewModelScope, SharingStarted.Eagerly, pick(uiState.value))
+
+    override val imageUrl = combine(uiState, orientation) { state, orientation ->
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) state.landscapeImage else state.portraitImage
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    override val logoUrl = field { it.logoUrl }
+    override val startupVideoUrl = field { it.startupVideoUrl }
+    override val subscribeButtonText = field { it.subscribeButtonText }
+    override val marketingCopy = field { it.marketingCopy }
+    override val soundToggleIcon = field { if (it.isSoundEnabled) R.drawable.ic_sound_on else R.drawable.ic_sound_off }
+    override val canLogin = field { !it.isSessionLoading }
+    override val shouldShowTrailer = field { it.shouldShowTrailer }
+    override val toggleSound = field { it.isSoundEnabled }
+    override val navigateTo = effects.mapNotNull {
+        when (it) {
+            StartupContract.StartupEffect.NavigateToRegister -> StartupScreen.REGISTER
+            StartupContract.StartupEffect.NavigateToChoosePlan -> StartupScreen.OFFERS
+            StartupContract.StartupEffect.NavigateToLogin -> StartupScreen.LOGIN
+            StartupContract.StartupEffect.CloseStartupActivity -> StartupScreen.DEFAULT_ENTITLED
+            is StartupContract.StartupEffect.ShowToastMessage -> null
+        }
+    }.shareIn(viewModelScope, SharingStarted.WhileSubscribed())
+    override val showToast = effects.filterIsInstance<StartupContract.StartupEffect.ShowToastMessage>().map { it.message }
+
+    override fun login() = setAction(StartupContract.StartupAction.LoginButtonClicked)
+    override fun browse() = setAction(StartupContract.StartupAction.BrowseClicked)
+    override fun onSoundToggle() = setAction(StartupContract.StartupAction.ToggleSound)
+    override fun onSubscribeButtonPressed() = setAction(StartupContract.StartupAction.RestorePurchase)
+    override fun onRestoreButtonPressed() = setAction(StartupContract.StartupAction.RestorePurchase)
+    override fun mute() = setState { copy(isSoundEnabled = false) }
+    override fun setOrientation(orientation: Int?) { this.orientation.value = orientation }
+    override fun setImage(image: String?, landscapeImage: String?) =
+        setState { copy(portraitImage = image.orEmpty(), landscapeImage = landscapeImage.orEmpty()) }
+    override fun sendScreenEvent() = trackEvent.enqueue(ViewInterfaceEvent(screen = EventScreen.STARTUP))
+    override fun sendOrderServiceEvent() = trackEvent.enqueue(OrderServiceEvent(Step.STARTUP_PAGE))
 
     init {
         // Runs once per ViewModel, not on every resume.
@@ -49,15 +102,15 @@ class StartupViewModel(
             is StartupContract.StartupAction.LoginButtonClicked -> setEffect { StartupContract.StartupEffect.NavigateToLogin }
             is StartupContract.StartupAction.OnResume -> {
                 // Both events are sent on every resume, not just the first.
-                trackEvent.enqueue(ViewInterfaceEvent(screen = EventScreen.STARTUP))
-                trackEvent.enqueue(OrderServiceEvent(Step.STARTUP_PAGE))
+                sendScreenEvent()
+                sendOrderServiceEvent()
             }
 
             is StartupContract.StartupAction.RestorePurchase -> restorePurchase()
         }
     }
 
-    private fun populate() {
+    override fun populate() {
         // The three loads run as independent coroutines, so their state updates land in no fixed
         // order and one failing does not stop the others.
         viewModelScope.runCoroutine(block = { getVideoUrl() }, errorHandler = errorHandler::onError)
@@ -134,7 +187,7 @@ class StartupViewModel(
         )
     }
 
-    private fun restorePurchase() {
+    override fun restorePurchase() {
         // The collector is started before the restore call, so a response emitted once the restore
         // begins already has a subscriber to turn it into an effect.
         collectPurchasesStatus()
