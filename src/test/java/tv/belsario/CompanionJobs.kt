@@ -40,13 +40,16 @@ abstract class CompanionJobs {
     @After
     fun endProcess() = stopKoin()
 
+    /** The TV on the network (a Roku unless a class says otherwise). */
+    protected open fun startTv(): TvServer = TvServer.start()
+
     protected class Started(val app: EpixApp, val main: MainActivity, val companion: CompanionServer, val tv: TvServer)
 
     /** The app started and on Wi-Fi with the SDK active, a TV on the network; [block] runs, then all stops. */
     protected fun withTv(block: Started.() -> Unit) {
         val backend = BackendServer.start()
         val companion = CompanionServer.start()
-        val tv = TvServer.start()
+        val tv = startTv()
         try {
             // Frames come only as the clock moves (the home skeleton's shimmer would keep a free-running
             // main looper busy inside the activity's setup).
