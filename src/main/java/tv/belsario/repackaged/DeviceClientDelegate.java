@@ -127,6 +127,18 @@ public class DeviceClientDelegate extends DeviceClient {
     }
 
     @Override
+    public void sendCommand(ICommandCallback<Boolean> iCommandCallback) {
+        Logger.v(tag, String.format("%s: sendCommand", getClass().getSimpleName()));
+        this.delegate.sendCommand(iCommandCallback);
+    }
+
+    @Override
+    public void sendCommand(String pin, ICommandCallback<Boolean> iCommandCallback) {
+        Logger.v(tag, String.format("%s: sendCommand", getClass().getSimpleName()));
+        this.delegate.sendCommand(pin, iCommandCallback);
+    }
+
+    @Override
     public void checkPairing(ICommandCallback<Boolean> iCommandCallback) {
         Logger.v(tag, String.format("%s: checkPairing", getClass().getSimpleName()));
         this.delegate.checkPairing(iCommandCallback);
