@@ -1,10 +1,12 @@
 package com.norrivan.presentation.originals
 
 import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
 import androidx.paging.PagingData
 
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.presentation.core.PlayContract
 import com.norrivan.presentation.genres.GenreItem
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
@@ -46,9 +48,16 @@ interface OriginalsContract {
     ) : UiState
 
     /**
-     * The older originals screen's view model type, as fragment_originals binds it.
+     * The older originals screen's view model type, as OriginalsFragment and fragment_originals use it.
      */
-    interface ViewModel {
+    interface ViewModel : PlayContract.ViewModel {
         val isLoading: ObservableField<Boolean>
+        val genres: LiveData<List<GenreItem>>
+        val totalItemCount: LiveData<Int>
+        val originals: Flow<PagingData<CollectionItem>>
+        val currentGenreShortName: String?
+        fun onGenreSelected(item: GenreItem)
+        fun sendScreenEvent()
+        fun sendSelectContentEvent(item: OriginalsItem, position: Int)
     }
 }

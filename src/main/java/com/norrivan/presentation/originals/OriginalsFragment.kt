@@ -18,14 +18,14 @@ import androidx.navigation.fragment.findNavController
 import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
-import com.norrivan.domain.CollectionItemAction
-import com.norrivan.domain.CollectionItemType
-import com.norrivan.domain.DeviceType
+import com.norrivan.domain.model.CollectionItemAction
+import com.norrivan.domain.model.CollectionItemType
+import com.norrivan.domain.model.DeviceType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlayableFragment
 import com.norrivan.presentation.core.getDeviceType
 import com.norrivan.presentation.databinding.FragmentOriginalsBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.genres.GenreChangedListener
 import com.norrivan.presentation.genres.GenreItem
 import com.norrivan.presentation.genres.GenresBottomSheet
@@ -49,7 +49,7 @@ class OriginalsFragment : PlayableFragment(), GenreChangedListener
     private val gridLayoutManager: GridLayoutManager by lazy {
         GridLayoutManager(context, when(getDeviceType(this@OriginalsFragment.context as Context)) {
             DeviceType.TABLET -> 2
-            DeviceType.PHONE -> 1
+            DeviceType.PHONE, DeviceType.TV -> 1
         } )
     }
 
@@ -146,7 +146,7 @@ class OriginalsFragment : PlayableFragment(), GenreChangedListener
         }
 
     // This is null when the intent has no such payload or the payload is not a String.
-    private fun buildPreselectedGenre() = (activity?.intent?.getSerializableExtra("screenWithPayLoad") as? SplashContract.ScreenWithPayLoad)?.payload as? String
+    private fun buildPreselectedGenre() = (activity?.intent?.getSerializableExtra("screenWithPayLoad") as? SplashContract.ScreenWithPayLoad<*>)?.payload as? String
 
     private fun setupRecycleView() =
         originalsAdapter.run {

@@ -1,5 +1,7 @@
 package com.norrivan.presentation.originals
 
+import androidx.databinding.ObservableField
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
@@ -9,6 +11,10 @@ import com.norrivan.domain.analytics.events.SelectContentEvent
 import com.norrivan.domain.analytics.events.ViewInterfaceEvent
 import com.norrivan.domain.interactor.GetCollectionParams
 import com.norrivan.domain.interactor.GetCollectionsInteractor
+import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.interactor.PlayFlowInteractor
+import com.norrivan.presentation.core.PlayContract
+import com.norrivan.presentation.core.PlayViewModel
 import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.domain.model.CollectionItemType
@@ -20,14 +26,33 @@ import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 
 class OriginalsViewModel(
     private val getCollectionsInteractor: GetCollectionsInteractor,
     private val originalsPagerFlow: OriginalsPagerFlow,
     private val trackEventInteractor: TrackEvent,
     private val errorHandler: ErrorHandler,
+    playFlowInteractor: PlayFlowInteractor,
+    schedulerProvider: SchedulerProvider,
 ) :
-    BaseViewModel<OriginalsAction, OriginalsState, OriginalsEffect>() {
+    BaseViewModel<OriginalsAction, OriginalsState, OriginalsEffect>(),
+    OriginalsContract.ViewModel,
+    // The older screen (OriginalsFragment) plays through the older play view model, as LiveTVFragment does.
+    PlayContract.ViewModel by PlayViewModel(playFlowInteractor, trackEventInteractor, errorHandler, schedulerProvider) {
+
+    // The older screen's view of this model: its genres (the selected one marked), the selected genre's pages
+    // and its calls, through the state and actions below. The item total is not known to the pager.
+    override val isLoading = ObservableField(true)
+    override val genres = uiState.map { state ->
+        state.genres.map { it.copy(selected = it.shortName == state.selectedGenre?.shortName) }
+    }.asLiveData()
+    override val totalItemCount = androidx.lifecycle.MutableLiveData<Int>()
+    override val originals = uiState.map { it.originals }.filterNotNull().flatMapLatest { it }
+    override val currentGenreShortName get() = uiState.value.selectedGenre?.shortName
+    override fun sendSelectContentEvent(item: OriginalsItem, position: Int) = sendSelectContentEvent(item.id, item.type, position)
 
     init {
         runCoroutine(viewModelScope,
@@ -81,7 +106,7 @@ class OriginalsViewModel(
         }, onError = errorHandler::onError)
     }
 
-    private fun onGenreSelected(genreItem: GenreItem) {
+    override fun onGenreSelected(genreItem: GenreItem) {
         val originals = getOriginalsByGenre(genreItem.shortName)
         setState {
             copy(
@@ -107,7 +132,7 @@ class OriginalsViewModel(
     private fun com.norrivan.domain.model.CollectionItem.toGenreItem(): GenreItem =
         GenreItem(title, shortName)
 
-    private fun sendScreenEvent() {
+    override fun sendScreenEvent() {
         trackEventInteractor.enqueue(ViewInterfaceEvent(EventScreen.ORIGINALS))
     }
 

@@ -13,9 +13,12 @@ val originalsModule = module {
             getCollectionsInteractor = get(),
             originalsPagerFlow = get(),
             trackEventInteractor = get(),
-            errorHandler = get()
+            errorHandler = get(),
+            playFlowInteractor = get(),
+            schedulerProvider = get()
         )
     }
+    factory { OriginalsAdapter() }
 
     // One pager builder is shared by every OriginalsViewModel. Each view model caches its own
     // flows.
