@@ -632,6 +632,9 @@ public final class BackendServer {
             return Res.ok(rest(obj("collection", c)));
         }
         String types = r.q("requested_types"), genre = r.q("genres");
+        // A genre may come by its collection's short name (the older movies screen's genre list): its name.
+        for (JsonElement g : state.data.getAsJsonArray("genres"))
+            if (g.getAsJsonObject().get("collectionShortName").getAsString().equals(genre)) genre = g.getAsJsonObject().get("name").getAsString();
         String needle = term == null ? "" : term.toLowerCase();
         List<String> refs = new ArrayList<>();
         for (Map.Entry<String, JsonObject> e : state.titles.entrySet()) {

@@ -30,6 +30,7 @@ import com.norrivan.presentation.login.baseLoginModule
 import com.norrivan.presentation.login.loginModule
 import com.norrivan.presentation.main.mainModule
 import com.norrivan.presentation.mainMediaContent.movies.moviesModule
+import com.norrivan.presentation.movies.moviesModule as moviesFragmentModule
 import com.norrivan.presentation.myList.myListModule
 import com.norrivan.presentation.myList.download.DownloadService
 import com.norrivan.presentation.myList.download.downloadModule
@@ -223,6 +224,7 @@ abstract class BaseEpixApp : MultiDexApplication(),
             liveTVModule,
             collectionModule,
             moviesModule,
+            moviesFragmentModule,
             originalsModule,
             detailsModule,
             faqModule,

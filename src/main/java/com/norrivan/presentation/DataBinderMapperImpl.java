@@ -53,6 +53,7 @@ import com.norrivan.presentation.databinding.FragmentToolbarLogoBindingImpl;
 import com.norrivan.presentation.databinding.GenreItemBindingImpl;
 import com.norrivan.presentation.databinding.HomeCollectionBindingImpl;
 import com.norrivan.presentation.databinding.HomeSkeletonItemBindingImpl;
+import com.norrivan.presentation.databinding.MovieSkeletonItemBindingImpl;
 import com.norrivan.presentation.databinding.HomeSkeletonItemBindingSw600dpImpl;
 import com.norrivan.presentation.databinding.HorizontalHomeCollectionItemBindingImpl;
 import com.norrivan.presentation.databinding.InstructionParagraphBindingImpl;
@@ -158,11 +159,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_SETTINGSHEADER = 66;
     private static final int LAYOUT_SETTINGSITEM = 67;
     private static final int LAYOUT_STARTUPBACKGROUND = 68;
+    private static final int LAYOUT_MOVIESKELETONITEM = 69;
     /**
      * Maps a layout resource id to a local index 1..68. SparseIntArray.get returns 0 for an unknown
      * id, and the > 0 check below depends on that.
      */
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(68);
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(69);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_collection, LAYOUT_ACTIVITYCOLLECTION);
@@ -216,6 +218,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.more_like_this_item, LAYOUT_MORELIKETHISITEM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.movie_details_skeleton, LAYOUT_MOVIEDETAILSSKELETON);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.movie_item, LAYOUT_MOVIEITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.movie_skeleton_item, LAYOUT_MOVIESKELETONITEM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_list_footer, LAYOUT_MYLISTFOOTER);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.my_list_item, LAYOUT_MYLISTITEM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.notice_dialog_content, LAYOUT_NOTICEDIALOGCONTENT);
@@ -510,6 +513,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new MovieItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for movie_item is invalid. Received: " + tag);
+                case LAYOUT_MOVIESKELETONITEM:
+                    if ("layout/movie_skeleton_item_0".equals(tag)) {
+                        return new MovieSkeletonItemBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for movie_skeleton_item is invalid. Received: " + tag);
                 case LAYOUT_MYLISTFOOTER:
                     if ("layout/my_list_footer_0".equals(tag)) {
                         return new MyListFooterBindingImpl(component, view);
@@ -702,6 +710,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/more_like_this_item_0", Integer.valueOf(R.layout.more_like_this_item));
             sKeys.put("layout/movie_details_skeleton_0", Integer.valueOf(R.layout.movie_details_skeleton));
             sKeys.put("layout/movie_item_0", Integer.valueOf(R.layout.movie_item));
+            sKeys.put("layout/movie_skeleton_item_0", Integer.valueOf(R.layout.movie_skeleton_item));
             sKeys.put("layout/my_list_footer_0", Integer.valueOf(R.layout.my_list_footer));
             sKeys.put("layout/my_list_item_0", Integer.valueOf(R.layout.my_list_item));
             sKeys.put("layout/notice_dialog_content_0", Integer.valueOf(R.layout.notice_dialog_content));

@@ -8,6 +8,9 @@ import com.norrivan.presentation.AppHarness.await
 import com.norrivan.presentation.AppHarness.screenText
 import com.norrivan.presentation.AppHarness.startApp
 import com.norrivan.presentation.AppHarness.waitFor
+import com.norrivan.presentation.genres.GenreItem
+import com.norrivan.presentation.movies.MoviesAdapter
+import com.norrivan.presentation.movies.MoviesFragment
 import com.norrivan.presentation.originals.OriginalsAdapter
 import com.norrivan.presentation.originals.OriginalsFragment
 import com.norrivan.presentation.originals.originalsModule
@@ -23,10 +26,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 import com.norrivan.presentation.home.homeModule as olderHomeModule
+import com.norrivan.presentation.movies.moviesModule as moviesFragmentModule
 
 /**
  * The older browse fragments that no graph names, each in an activity of the app as a nav host shows it,
- * against the stand-in backend: the originals screen pages the first genre of the "originals" collection.
+ * against the stand-in backend: the originals screen pages the first genre of the "originals" collection,
+ * the movies screen its first genre, All Movies, from the stand-in's search, then the genre picked.
  */
 @RunWith(AppRunner::class)
 @Config(application = EpixApp::class)
@@ -37,13 +42,13 @@ class OlderBrowseFragmentsTest {
     fun endProcess() = stopKoin()
 
     @Test
-    fun originalsFragmentShowsItsGenresTitles() {
+    fun originalsAndMoviesFragmentsShowTheirFirstGenresTitles() {
         val backend = BackendServer.start()
         try {
             startApp(backend)
             await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
             // Its view model, adapter and the collections interactor come from BaseEpixApp's modules.
-            loadKoinModules(listOf(olderHomeModule, originalsModule))
+            loadKoinModules(listOf(olderHomeModule, originalsModule, moviesFragmentModule))
             val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             host.supportFragmentManager.beginTransaction().add(android.R.id.content, OriginalsFragment()).commitNow()
             val grid = host.findViewById<RecyclerView>(R.id.originals)!!
@@ -53,6 +58,21 @@ class OlderBrowseFragmentsTest {
             }
             println("Originals: $titles")
             assertEquals(listOf("Red Line Express", "The Long Fall", "Circuit Breakers"), titles)
+
+            val moviesHost = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val moviesFragment = MoviesFragment()
+            moviesHost.supportFragmentManager.beginTransaction().add(android.R.id.content, moviesFragment).commitNow()
+            val movies = moviesHost.findViewById<RecyclerView>(R.id.movies)!!
+            val movieTitles = waitFor("the movies grid", { screenText(moviesHost) }) {
+                (movies.adapter as MoviesAdapter).snapshot().items.map { it.title }.takeIf { it.isNotEmpty() }
+            }
+            println("Movies: $movieTitles")
+            assertEquals(5, movieTitles.size)
+            // Its genre sheet's pick (the stand-in's Thriller genre, by its collection's short name) pages that genre only.
+            moviesFragment.onSelectionChanged(GenreItem("Thriller", "genre-thriller"))
+            waitFor("the thrillers", { (movies.adapter as MoviesAdapter).snapshot().items.map { it.title } }) {
+                (movies.adapter as MoviesAdapter).snapshot().items.map { it.title }.takeIf { it == listOf("Red Line Express", "The Long Fall") }
+            }
         } finally {
             backend.stop()
         }

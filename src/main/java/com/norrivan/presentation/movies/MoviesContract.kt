@@ -1,6 +1,7 @@
 package com.norrivan.presentation.movies
 
 import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
 import androidx.paging.PagingData
 import com.norrivan.domain.model.MovieCollectionItem
 import com.norrivan.presentation.genres.GenreItem
@@ -54,9 +55,15 @@ interface MoviesContract {
     }
 
     /**
-     * The older movies screen's view model type, as fragment_movies binds it.
+     * The older movies screen's view model type, as MoviesFragment and fragment_movies use it.
      */
     interface ViewModel {
         val isLoading: ObservableField<Boolean>
+        val genres: LiveData<List<GenreItem>>
+        val movies: Flow<PagingData<MovieCollectionItem>>
+        val currentGenreShortName: String?
+        fun onGenreSelected(item: GenreItem)
+        fun sendScreenEvent()
+        fun sendSelectContentEvent(position: Int, movieId: String)
     }
 }

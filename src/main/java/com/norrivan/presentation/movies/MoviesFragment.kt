@@ -20,7 +20,7 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.GridLayoutManager
 import com.norrivan.presentation.R
 import com.norrivan.presentation.databinding.FragmentMoviesBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.genres.GenreChangedListener
 import com.norrivan.presentation.genres.GenreItem
 import com.norrivan.presentation.genres.GenresBottomSheet
@@ -38,7 +38,7 @@ class MoviesFragment : Fragment(), GenreChangedListener {
     private var fragmentBinding: FragmentMoviesBinding? = null
     private val binding get() = fragmentBinding!!
 
-    internal val viewModel: MoviesContract.ViewModel by viewModel { parametersOf(preselectedGenre) }
+    internal val viewModel: MoviesContract.ViewModel by viewModel<MoviesViewModel> { parametersOf(preselectedGenre) }
 
     /**
      * This is lazy and first used in onCreate, when context is attached. The cast throws if
@@ -100,7 +100,7 @@ class MoviesFragment : Fragment(), GenreChangedListener {
 
         startCollectingStates()
 
-        view.findViewById<ViewGroup>(R.id.movies_layout).layoutTransition.setAnimateParentHierarchy(
+        view.findViewById<ViewGroup>(R.id.movies_layout)!!.layoutTransition.setAnimateParentHierarchy(
             false
         )
     }
@@ -223,7 +223,7 @@ class MoviesFragment : Fragment(), GenreChangedListener {
      * This is null when there is no activity, no extra, or a payload that is not a String.
      */
     private fun buildPreselectedGenre() =
-        (activity?.intent?.getSerializableExtra("screenWithPayLoad") as? SplashContract.ScreenWithPayLoad)?.payload as? String
+        (activity?.intent?.getSerializableExtra("screenWithPayLoad") as? SplashContract.ScreenWithPayLoad<*>)?.payload as? String
 
     private fun setTitle() {
         viewModel.genres.value?.firstOrNull { it.selected }?.also {

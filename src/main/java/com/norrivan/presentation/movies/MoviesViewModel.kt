@@ -1,5 +1,7 @@
 package com.norrivan.presentation.movies
 
+import androidx.databinding.ObservableField
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
@@ -18,13 +20,25 @@ import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 
 class MoviesViewModel(
     private val trackEvent: TrackEvent,
     private val moviesPagerFlow: MoviesPagerFlow,
     private val getAllGenres: GetAllGenresInteractor,
     private val errorHandler: ErrorHandler
-) : BaseViewModel<MoviesAction, MoviesState, MoviesEffect>() {
+) : BaseViewModel<MoviesAction, MoviesState, MoviesEffect>(), MoviesContract.ViewModel {
+
+    // The older screen's view of this model: its genres (the selected one marked) and the selected genre's
+    // pages, from the state below.
+    override val isLoading = ObservableField(true)
+    override val genres = uiState.map { state ->
+        state.genres.map { it.copy(selected = it.shortName == state.selectedGenre?.shortName) }
+    }.asLiveData()
+    override val movies = uiState.map { it.movies }.filterNotNull().flatMapLatest { it }
+    override val currentGenreShortName get() = uiState.value.selectedGenre?.shortName
 
     init {
         runCoroutine(viewModelScope, {
@@ -72,7 +86,7 @@ class MoviesViewModel(
     /**
      * Selected genre and its movie flow are set in one state update, so they never disagree.
      */
-    private fun onGenreSelected(item: GenreItem) {
+    override fun onGenreSelected(item: GenreItem) {
         val movies = getMoviesByGenre(item.shortName)
         setState { copy(selectedGenre = item, movies = movies) }
     }
@@ -96,7 +110,7 @@ class MoviesViewModel(
         }, errorHandler::onError)
     }
 
-    private fun sendSelectContentEvent(position: Int, movieId: String) {
+    override fun sendSelectContentEvent(position: Int, movieId: String) {
         trackEvent.enqueue(
             SelectContentEvent.Builder()
                 .selectionName(uiState.value.selectedGenre?.shortName.orEmpty())
@@ -108,7 +122,7 @@ class MoviesViewModel(
         )
     }
 
-    private fun sendScreenEvent() {
+    override fun sendScreenEvent() {
         trackEvent.enqueue(ViewInterfaceEvent(EventScreen.MOVIES))
     }
 }
