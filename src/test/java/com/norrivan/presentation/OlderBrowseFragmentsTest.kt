@@ -1,5 +1,6 @@
 package com.norrivan.presentation
 
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norrivan.domain.extractData
@@ -14,6 +15,8 @@ import com.norrivan.presentation.movies.MoviesFragment
 import com.norrivan.presentation.originals.OriginalsAdapter
 import com.norrivan.presentation.originals.OriginalsFragment
 import com.norrivan.presentation.originals.originalsModule
+import com.norrivan.presentation.search.SearchAdapter
+import com.norrivan.presentation.search.SearchFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,7 +34,8 @@ import com.norrivan.presentation.movies.moviesModule as moviesFragmentModule
 /**
  * The older browse fragments that no graph names, each in an activity of the app as a nav host shows it,
  * against the stand-in backend: the originals screen pages the first genre of the "originals" collection,
- * the movies screen its first genre, All Movies, from the stand-in's search, then the genre picked.
+ * the movies screen its first genre, All Movies, from the stand-in's search, then the genre picked; the search
+ * screen the results of the term its caller passes.
  */
 @RunWith(AppRunner::class)
 @Config(application = EpixApp::class)
@@ -42,7 +46,7 @@ class OlderBrowseFragmentsTest {
     fun endProcess() = stopKoin()
 
     @Test
-    fun originalsAndMoviesFragmentsShowTheirFirstGenresTitles() {
+    fun originalsMoviesAndSearchFragmentsShowTheirTitles() {
         val backend = BackendServer.start()
         try {
             startApp(backend)
@@ -73,6 +77,16 @@ class OlderBrowseFragmentsTest {
             waitFor("the thrillers", { (movies.adapter as MoviesAdapter).snapshot().items.map { it.title } }) {
                 (movies.adapter as MoviesAdapter).snapshot().items.map { it.title }.takeIf { it == listOf("Red Line Express", "The Long Fall") }
             }
+
+            // The search screen with the term its caller passes (the "searchTerm" extra), as typed into its field.
+            val searchHost = Robolectric.buildActivity(AppCompatActivity::class.java, Intent().putExtra("searchTerm", "harbor")).setup().get()
+            searchHost.supportFragmentManager.beginTransaction().add(android.R.id.content, SearchFragment()).commitNow()
+            val results = searchHost.findViewById<RecyclerView>(R.id.search_items)!!
+            val found = waitFor("the search results", { screenText(searchHost) }) {
+                (results.adapter as SearchAdapter).snapshot().items.map { it.title }.takeIf { it.isNotEmpty() }
+            }
+            println("Search: $found")
+            assertEquals(listOf("The Quiet Harbor", "Harbor Lights"), found)
         } finally {
             backend.stop()
         }

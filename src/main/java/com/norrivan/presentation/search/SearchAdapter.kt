@@ -2,13 +2,13 @@ package com.norrivan.presentation.search
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.paging.PagedListAdapter
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.norrivan.domain.model.CollectionItem
 import com.norrivan.presentation.databinding.SearchItemBinding
 
-class SearchAdapter : PagedListAdapter<CollectionItem, RecyclerView.ViewHolder>(diffCallback) {
+class SearchAdapter : PagingDataAdapter<CollectionItem, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<CollectionItem>() {

@@ -1,7 +1,9 @@
 package com.norrivan.presentation.search
 
 import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
 import androidx.paging.PagingData
+import com.norrivan.domain.model.CollectionItem
 import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.presentationcommon.hardPress.HardPressAvailableActions
 import com.norrivan.presentationcommon.hardPress.HardPressMenuData
@@ -9,6 +11,7 @@ import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
 import com.norrivan.presentationcommon.search.model.SearchItem
+import io.reactivex.subjects.Subject
 import kotlinx.coroutines.flow.Flow
 
 interface SearchContract {
@@ -78,10 +81,14 @@ interface SearchContract {
     }
 
     /**
-     * The older search screen's view model type, as fragment_search binds it.
+     * The older search screen's view model type, as SearchFragment and fragment_search use it.
      */
     interface ViewModel {
         val showNoResultState: ObservableField<Boolean>
         val isLoading: ObservableField<Boolean>
+        val searchSubject: Subject<String>
+        val searchItems: LiveData<PagingData<CollectionItem>>
+        fun sendScreenEvent()
+        fun sendSelectContentEvent(position: Int, id: String, type: CollectionItemType)
     }
 }

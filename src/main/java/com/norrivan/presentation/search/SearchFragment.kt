@@ -11,10 +11,10 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.norrivan.domain.CollectionItemType
+import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.databinding.FragmentSearchBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -97,11 +97,9 @@ class SearchFragment : Fragment(), SearchView.OnQueryTextListener {
 
     private fun listenToEvents() {
         // This is registered in onCreate with the fragment as owner, so it outlives recreated
-        // views. Each inner LiveData that is emitted feeds the adapter.
-        viewModel.searchItems.observe(this) { liveSearchItems ->
-            liveSearchItems.observe(this) { searchItems ->
-                searchAdapter.submitList(searchItems)
-            }
+        // views. Each term's pages that are emitted feed the adapter.
+        viewModel.searchItems.observe(this) { searchItems ->
+            searchAdapter.submitData(lifecycle, searchItems)
         }
     }
 

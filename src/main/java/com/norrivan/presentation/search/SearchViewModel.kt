@@ -1,5 +1,7 @@
 package com.norrivan.presentation.search
 
+import androidx.databinding.ObservableField
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
@@ -44,6 +46,11 @@ import com.norrivan.presentationcommon.core.ErrorHandler
 import com.norrivan.presentationcommon.search.model.SearchItem
 import com.norrivan.presentationcommon.search.model.paging.SearchPagerFlow
 import com.norrivan.presentationcommon.search.model.paging.TopSearchesPagerFlow
+import com.norrivan.presentation.search.SearchPagerFlow as OlderSearchPagerFlow
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -61,12 +68,24 @@ internal class SearchViewModel(
     private val trackEvent: TrackEvent,
     playFlow: PlayFlow,
     environmentDataStore: EnvironmentDataStore,
+    private val olderSearchPagerFlow: OlderSearchPagerFlow,
 ) : BasePlayViewModel<SearchAction, SearchState, SearchEffect>(
     playFlow,
     getSession,
     environmentDataStore,
     errorHandler
-) {
+), SearchContract.ViewModel {
+
+    // The older screen's view of this model (SearchFragment): its typed terms come in as NewSearchText, and
+    // each accepted term's pages of collection items (the older pager, which its list adapter takes).
+    override val showNoResultState = ObservableField(false)
+    override val isLoading = ObservableField(false)
+    override val searchSubject: Subject<String> = PublishSubject.create<String>().also { it.subscribe { term -> setAction(NewSearchText(term)) } }
+    override val searchItems by lazy {
+        searchFlow.debounce(SEARCH_DEBOUNCE_TIME).filter { it.length >= MINIMUM_SEARCH_TERM_LENGTH }.distinctUntilChanged()
+            .flatMapLatest { olderSearchPagerFlow.buildPagerFlow(OlderSearchPagerFlow.Params(it)).cachedIn(viewModelScope) }.asLiveData()
+    }
+    override fun sendSelectContentEvent(position: Int, id: String, type: CollectionItemType) = sendSelectContentEvent(position, id)
 
     var hasUser: Boolean = false
     private val searchFlow = MutableStateFlow("")
@@ -355,7 +374,7 @@ internal class SearchViewModel(
         trackEvent.enqueue(event)
     }
 
-    private fun sendScreenEvent() {
+    override fun sendScreenEvent() {
         trackEvent.enqueue(
             ViewInterfaceEvent(EventScreen.SEARCH)
         )

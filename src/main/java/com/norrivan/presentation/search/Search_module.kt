@@ -1,6 +1,8 @@
 package com.norrivan.presentation.search
 
 import com.norrivan.data.dataStore.EnvironmentDataStore
+import com.norrivan.domain.interactor.DoSearch
+import com.norrivan.domain.interactor.DoSearchInteractor
 import com.norrivan.domain.repository.SearchRepository
 import com.norrivan.domain.useCase.AddToMyList
 import com.norrivan.domain.useCase.GetSession
@@ -36,6 +38,7 @@ val searchModule = module {
             get<TrackEvent>(),
             get<PlayFlow>(),
             get<EnvironmentDataStore>(),
+            get<com.norrivan.presentation.search.SearchPagerFlow>(),
         )
     }
 
@@ -48,4 +51,9 @@ val searchModule = module {
         get<GetSession>()
     ) }
     single<TopSearchesPagerFlow>{ TopSearchesPagerFlowImpl() }
+    // The older search screen (SearchFragment): its pager of collection items and the search it runs, its lists.
+    single<com.norrivan.presentation.search.SearchPagerFlow> { com.norrivan.presentation.search.SearchPagerFlowImpl() }
+    single<DoSearchInteractor> { DoSearch(get(), get()) }
+    factory { SearchAdapter() }
+    factory { SearchSkeletonAdapter() }
 }
