@@ -51,7 +51,7 @@ class OlderBrowseFragmentsTest {
         try {
             startApp(backend)
             await("the session") { GlobalContext.get().get<GetSession>()(Unit) }.extractData()
-            // Its view model, adapter and the collections interactor come from BaseEpixApp's modules.
+            // The originals and movies screens' view models, lists and interactors come from BaseEpixApp's modules (search's from EpixApp's).
             loadKoinModules(listOf(olderHomeModule, originalsModule, moviesFragmentModule))
             val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             host.supportFragmentManager.beginTransaction().add(android.R.id.content, OriginalsFragment()).commitNow()

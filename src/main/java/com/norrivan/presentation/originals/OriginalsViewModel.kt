@@ -1,6 +1,7 @@
 package com.norrivan.presentation.originals
 
 import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
@@ -49,7 +50,7 @@ class OriginalsViewModel(
     override val genres = uiState.map { state ->
         state.genres.map { it.copy(selected = it.shortName == state.selectedGenre?.shortName) }
     }.asLiveData()
-    override val totalItemCount = androidx.lifecycle.MutableLiveData<Int>()
+    override val totalItemCount = MutableLiveData<Int>()
     override val originals = uiState.map { it.originals }.filterNotNull().flatMapLatest { it }
     override val currentGenreShortName get() = uiState.value.selectedGenre?.shortName
     override fun sendSelectContentEvent(item: OriginalsItem, position: Int) = sendSelectContentEvent(item.id, item.type, position)
