@@ -1,12 +1,14 @@
 package com.norrivan.presentation.home
 
 import androidx.paging.PagingData
+import com.norrivan.domain.model.Collection
 import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.domain.model.HomeCollection
 import com.norrivan.domain.model.HomeCollectionItem
 import com.norrivan.domain.model.HomeItem
 import com.norrivan.domain.model.Playhead
 import com.norrivan.domain.model.WidgetItem
+import com.norrivan.presentation.core.PlayContract
 import com.norrivan.presentationcommon.builders.UiState
 import com.norrivan.presentationcommon.builders.ViewAction
 import com.norrivan.presentationcommon.builders.ViewSideEffect
@@ -111,7 +113,16 @@ interface HomeContract {
     )
 
     /**
-     * The older home screen's view model type, as fragment_home binds it (no members are read).
+     * The older home screen's view model type, as HomeFragment uses it (fragment_home binds it and reads none
+     * of its members): the collections its adapter pages, the refresh and extras calls and the select event.
      */
-    interface ViewModel
+    interface ViewModel : PlayContract.ViewModel {
+        val homeCollections: Flow<PagingData<Collection>>
+        val startRefreshing: Flow<Unit>
+        fun sendScreenEvent()
+        fun onResume()
+        fun playExtras(id: String?)
+        fun refreshCollections()
+        fun sendSelectContentEvent(homeCollectionItem: com.norrivan.presentation.home.HomeCollectionItem, position: Int, trackingId: String, collectionShortName: String)
+    }
 }

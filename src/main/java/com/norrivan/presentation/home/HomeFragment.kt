@@ -12,14 +12,14 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.DefaultItemAnimator
-import com.norrivan.domain.CollectionItemAction
-import com.norrivan.domain.CollectionItemType
+import com.norrivan.domain.model.CollectionItemAction
+import com.norrivan.domain.model.CollectionItemType
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlayableFragment
 import com.norrivan.presentation.core.loading.CollectionLoadStateAdapter
 import com.norrivan.presentation.core.loading.withLoadStateRefreshAndFooter
 import com.norrivan.presentation.databinding.FragmentHomeBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.player.TrailerPlayerActivityArgs
 import com.norrivan.presentation.player.toPlayContent
 import com.norrivan.presentation.splash.SplashContract
@@ -106,9 +106,9 @@ class HomeFragment : PlayableFragment() {
 
     private fun checkForDeeplink() {
         val deeplinkPayload = activity?.intent?.getSerializableExtra("screenWithPayLoad")
-                as? SplashContract.ScreenWithPayLoad
+                as? SplashContract.ScreenWithPayLoad<*>
         deeplinkPayload?.let { payload ->
-            if (payload.screen == SplashContract.DeepLinkScreen.EXTRA) {
+            if (payload.screen == SplashContract.DeeplinkScreen.EXTRA) {
                 // A payload that is not a String is passed as null.
                 viewModel.playExtras(payload.payload as? String)
             }

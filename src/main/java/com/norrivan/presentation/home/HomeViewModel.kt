@@ -47,8 +47,17 @@ import com.norrivan.presentationcommon.builders.BasePlayViewModel
 import com.norrivan.presentationcommon.builders.PlayContract.PlayAction
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
+import androidx.paging.filter
+import com.norrivan.domain.SchedulerProvider
+import com.norrivan.domain.interactor.GetCollectionParams
+import com.norrivan.domain.interactor.GetCollectionsInteractor
+import com.norrivan.domain.interactor.PlayFlowInteractor
+import com.norrivan.presentation.core.PlayContract as OlderPlayContract
+import com.norrivan.presentation.core.PlayViewModel
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import com.norrivan.presentation.home.HomeCollectionItem as OlderHomeCollectionItem
 
 /**
  * A ViewModel that will help in the flow of getting the carousels to be rendered on
@@ -67,13 +76,19 @@ class HomeViewModel(
     internal val getUserStatus: GetUserStatus,
     private val addToQueueInteractor: AddToQueueInteractor,
     private val removeFromQueueInteractor: RemoveFromQueueInteractor,
-    private val errorHandler: ErrorHandler
+    private val errorHandler: ErrorHandler,
+    private val getCollections: GetCollectionsInteractor,
+    playFlowInteractor: PlayFlowInteractor,
+    schedulerProvider: SchedulerProvider,
 ) : BasePlayViewModel<HomeAction, HomeState, HomeEffect>(
     playFlow = playFlow,
     getSession = getSession,
     environmentDataStore = environmentDataStore,
     errorHandler = errorHandler
-) {
+),
+    HomeContract.ViewModel,
+    // The older screen (HomeFragment) plays through the older play view model, as its lists do.
+    OlderPlayContract.ViewModel by PlayViewModel(playFlowInteractor, trackEventInteractor, errorHandler, schedulerProvider) {
     /**
      * Updated only in refreshData; it decides whether the slide-up menu offers my-list actions.
      */
@@ -320,7 +335,7 @@ class HomeViewModel(
         }
     }
 
-    private fun playExtras(id: String?) {
+    override fun playExtras(id: String?) {
         runCoroutine(viewModelScope, {
             // A null id does nothing.
             if (id == null) return@runCoroutine
@@ -330,7 +345,7 @@ class HomeViewModel(
         }, errorHandler::onError)
     }
 
-    private fun sendScreenEvent() {
+    override fun sendScreenEvent() {
         trackEventInteractor.enqueue(ViewInterfaceEvent(EventScreen.HOME))
     }
 
@@ -438,6 +453,7 @@ class HomeViewModel(
         setState { copy(homeCollections = getHomeCollections()) }
     }
 
+    @JvmName("homeCollectionPages") // the older screen's homeCollections (below) has getHomeCollections
     private fun getHomeCollections() = homePagerFlow
         .buildPagerFlow(
             pagerFlowParams = HomePagerFlow.Params(Unit)
@@ -489,6 +505,24 @@ class HomeViewModel(
             .build()
         trackEventInteractor.enqueue(selectContentEvent)
 
+    }
+
+    // The older screen's view of this model: the home page's collection rows, each with its items (its adapter
+    // refreshes them itself), and its select event as sendSelectContentEvent above sends it.
+    override val homeCollections = homePagerFlow.buildPagerFlow(HomePagerFlow.Params(Unit)).map { page ->
+        page.filter { it.type == CollectionItemType.COLLECTION }.map { getCollections.executeCoroutine(GetCollectionParams(it.shortName)).first() }
+    }.cachedIn(viewModelScope)
+    override val startRefreshing = emptyFlow<Unit>()
+
+    override fun onResume() = setAction(HomeAction.OnResume)
+
+    override fun refreshCollections() = refreshData()
+
+    override fun sendSelectContentEvent(homeCollectionItem: OlderHomeCollectionItem, position: Int, trackingId: String, collectionShortName: String) {
+        if (homeCollectionItem.type in listOf(CollectionItemType.MOVIE, CollectionItemType.SERIES, CollectionItemType.VIDEO)) {
+            trackEventInteractor.enqueue(SelectContentEvent.Builder().selectionName(collectionShortName).selectionPosition(position)
+                .selectionType(SelectionType.COLLECTION).screen(EventScreen.HOME).resourceId(homeCollectionItem.id).build())
+        }
     }
 
     companion object {

@@ -39,6 +39,9 @@ import com.norrivan.presentation.home.pagination.HomeCollectionPagerFlowImpl
 import com.norrivan.presentation.home.pagination.HomePagerFlow
 import com.norrivan.presentation.home.pagination.HomePagerFlowImpl
 import com.norrivan.presentationcommon.core.ErrorHandler
+import com.norrivan.domain.interactor.PlayFlowInteractor
+import com.norrivan.presentation.core.getDeviceType
+import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import retrofit2.Retrofit
 
@@ -64,9 +67,16 @@ val homeModule = module {
             get<GetUserStatus>(),
             get<AddToQueueInteractor>(),
             get<RemoveFromQueueInteractor>(),
-            get<ErrorHandler>()
+            get<ErrorHandler>(),
+            get<GetCollectionsInteractor>(),
+            get<PlayFlowInteractor>(),
+            get<SchedulerProvider>(),
         )
     }
+
+    // The older home screen's collection list (HomeFragment).
+    factory { HomeCollectionsAdapter(androidContext(), getDeviceType(androidContext())) }
+    factory { HomeCollectionsLayoutManager(androidContext()) }
 
     // Retrofit generates the service implementation from the interface. single keeps one generated
     // instance for the app.

@@ -80,8 +80,16 @@ interface MyListContract {
     }
 
     /**
-     * The older my-list screen's view model type, as fragment_my_list binds it (no members are
-     * read).
+     * The older my-list screen's view model type, as MyListFragment uses it (fragment_my_list binds it
+     * and reads none of its members).
      */
-    interface ViewModel
+    interface ViewModel {
+        var selectedTabPosition: Int
+        var deeplinkHandled: Boolean
+        val navigateToLanding: LiveData<Boolean>
+        val shouldShowDownloads: LiveData<Boolean>
+        val hasInternetConnection: LiveData<Boolean>
+        fun handleOnResume(position: Int)
+        fun sendScreenEvent(position: Int)
+    }
 }

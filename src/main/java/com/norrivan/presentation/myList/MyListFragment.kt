@@ -17,7 +17,7 @@ import com.norrivan.presentation.splash.SplashContract
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MyListFragment : Fragment() {
@@ -29,8 +29,8 @@ class MyListFragment : Fragment() {
     }
 
     private val myListViewModel: MyListContract.ViewModel by viewModel<MyListViewModel>()
-    private val queueViewModel: QueueContract.ViewModel by sharedViewModel<QueueViewModel>()
-    private val historyViewModel: HistoryContract.ViewModel by sharedViewModel<HistoryViewModel>()
+    private val queueViewModel: QueueContract.ViewModel by activityViewModel<QueueViewModel>()
+    private val historyViewModel: HistoryContract.ViewModel by activityViewModel<HistoryViewModel>()
     private val notificationService by inject<NotificationService>()
     /**
      * Assumed online until the first connectivity value arrives.
@@ -134,14 +134,14 @@ class MyListFragment : Fragment() {
 
     // Picks the initial tab from the deep link the activity was started with
     private fun checkForDeeplink(hasDownloads :Boolean) {
-        val screenWithPayLoad: SplashContract.ScreenWithPayLoad? =
-                activity?.intent?.getSerializableExtra("screenWithPayLoad") as SplashContract.ScreenWithPayLoad?
+        val screenWithPayLoad: SplashContract.ScreenWithPayLoad<*>? =
+                activity?.intent?.getSerializableExtra("screenWithPayLoad") as SplashContract.ScreenWithPayLoad<*>?
 
         myListViewModel.selectedTabPosition = when (screenWithPayLoad?.screen) {
-            SplashContract.DeepLinkScreen.QUEUE -> QUEUE_TAB
-            SplashContract.DeepLinkScreen.HISTORY -> HISTORY_TAB
+            SplashContract.DeeplinkScreen.QUEUE -> QUEUE_TAB
+            SplashContract.DeeplinkScreen.HISTORY -> HISTORY_TAB
             // A deep link to downloads falls back to the queue tab when there are no downloads.
-            SplashContract.DeepLinkScreen.DOWNLOADS -> {
+            SplashContract.DeeplinkScreen.DOWNLOADS -> {
                 if (hasDownloads) DOWNLOADS_TAB
                 else QUEUE_TAB
             }

@@ -15,7 +15,10 @@ import com.norrivan.presentationcommon.analytics.TrackEvent
 import com.norrivan.presentationcommon.builders.BasePlayViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
+import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
 
 class MyListViewModel(
     private val settingsDataStore: SettingsDataStore,
@@ -29,11 +32,11 @@ class MyListViewModel(
         MyListContract.MyListAction,
         MyListContract.MyListState,
         MyListContract.MyListEffect
-        >(playFlow, getSession, environmentDataStore, errorHandler) {
+        >(playFlow, getSession, environmentDataStore, errorHandler), MyListContract.ViewModel {
 
     // Per instance, so the deeplink picks the tab at most once; later OnCreated calls keep the
     // current selection.
-    private var deeplinkHandled = false
+    override var deeplinkHandled = false
 
     override fun setInitialState() = MyListContract.MyListState()
 
@@ -121,4 +124,17 @@ class MyListViewModel(
             )
         )
     }
+
+    // The older my-list screen (MyListFragment): its tab, downloads flag and landing from the state and
+    // effects above, the connection from the network tracker.
+    override var selectedTabPosition
+        get() = uiState.value.selectedTabIndex
+        set(value) = setAction(MyListContract.MyListAction.TabChanged(value))
+    override val navigateToLanding = effect.filterIsInstance<MyListContract.MyListEffect.NavigateToLanding>().map { true }.asLiveData()
+    override val shouldShowDownloads = uiState.map { it.showDownloads }.asLiveData()
+    override val hasInternetConnection = networkStatusTracker.networkStatus.map { it == NetworkStatus.AVAILABLE }.asLiveData()
+
+    override fun handleOnResume(position: Int) = setAction(MyListContract.MyListAction.OnResumed)
+
+    override fun sendScreenEvent(position: Int) = sendScreenEvent()
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.norrivan.presentation.R
 import com.norrivan.presentation.core.PlaybackKickerHelper
 import com.norrivan.presentation.databinding.FragmentDownloadBinding
-import com.norrivan.presentation.details.DetailsType
+import com.norrivan.presentationcommon.DetailsType
 import com.norrivan.presentation.parts.dialog.removeDialog
 import com.norrivan.presentation.player.offline.OfflinePlayerActivityArgs
 import io.reactivex.Observable
@@ -31,7 +31,7 @@ class DownloadFragment : Fragment(), DownloadContract.View {
     private val binding get() = fragmentBinding!!
 
     private val downloadsAdapter by inject<DownloadsAdapter>()
-    private val viewModel: DownloadContract.ViewModel by viewModel<DownloadViewModel>()
+    private val viewModel: DownloadContract.ViewModel by viewModel<DownloadsViewModel>()
 
     private val appCompactActivity by lazy { activity as AppCompatActivity }
 
@@ -127,7 +127,7 @@ class DownloadFragment : Fragment(), DownloadContract.View {
     private fun listenToEvents() {
         viewModel.navigateToPlay.observe(this) {
             if (it != null) {
-                val launcher = OfflinePlayerActivityArgs(it)
+                val launcher = OfflinePlayerActivityArgs(it.playContent)
                 launcher.launch(activity as Activity)
             }
         }

@@ -94,6 +94,9 @@ val downloadModule =
       )
     }
 
+    // The older downloads screen's list (DownloadFragment).
+    factory { DownloadsAdapter() }
+
     // Pending download events are synced through the same ReleaseOVXLicense instance used by the
     // delete use cases.
     single<SyncDownloadEvents> {

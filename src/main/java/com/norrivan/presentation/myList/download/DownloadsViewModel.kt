@@ -40,8 +40,16 @@ import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.DatadogLogger
 import com.norrivan.presentationcommon.core.ErrorHandler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
+import com.norrivan.presentation.player.offline.DownloadTuple
+import com.norrivan.presentationcommon.core.SingleLiveEvent
 import java.io.File
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
@@ -70,7 +78,7 @@ class DownloadsViewModel(
     private val errorHandler: ErrorHandler,
 ) : BaseViewModel<
         DownloadsContract.DownloadsAction, DownloadsContract.DownloadsState, DownloadsContract.DownloadsEffect
-        >() {
+        >(), DownloadContract.ViewModel {
 
     private var wasActionSent = false
 
@@ -279,7 +287,7 @@ class DownloadsViewModel(
         setState { copy(resumeWatchingDialog = ResumeContentWatching()) }
     }
 
-    private fun deleteItem(item: DownloadItemViewModel) {
+    override fun deleteItem(item: DownloadItemViewModel) {
         runCoroutine(
             scope = viewModelScope,
             block = { delete(item) },
@@ -517,12 +525,64 @@ class DownloadsViewModel(
         }
     }
 
-    private fun sendScreenEvent() {
+    override fun sendScreenEvent() {
         runCoroutine(
             scope = viewModelScope,
             block = { withContext(coroutineContext) { trackDownloadEvent(DownloadsTabViewed(eventTime = Clock.System.now().toString())) } },
             onError = { errorHandler.onError(it) },
         )
+    }
+
+    // The older downloads screen (DownloadFragment): its rows from the state above, its clicks through the actions
+    // above; its play and toast events from this model's effects, collected only once that screen populates it.
+    private var viewCallback: DownloadContract.View? = null
+    private var rows: Job? = null
+    private var playingId = ""
+    override val navigateToPlay = SingleLiveEvent<DownloadTuple>()
+    override val navigateToLanding = SingleLiveEvent<Boolean>()
+    override val navigateToStartup = SingleLiveEvent<Boolean>()
+    override val canNavigateToDetails = ObservableField(true)
+    override val navigateToDetails = SingleLiveEvent<Int>()
+    override val showToast = MutableLiveData<Int>()
+
+    override fun setViewCallback(viewCallback: DownloadContract.View) {
+        this.viewCallback = viewCallback
+    }
+
+    override fun populate() {
+        setAction(DownloadsAction.OnResume)
+        rows = rows ?: viewModelScope.launch {
+            launch {
+                effect.collect {
+                    when (it) {
+                        is DownloadsEffect.NavigateToPlayer -> navigateToPlay.value = DownloadTuple(it.playContent, playingId)
+                        is DownloadsEffect.ShowToast -> showToast(it.stringId)
+                    }
+                }
+            }
+            uiState.map { it.items }.distinctUntilChanged().collect { items ->
+                val downloads = items.values.flatMap { if (it is DownloadSeriesItem) it.episodes.orEmpty() else listOf((it as DownloadMovieItem).movie) }
+                if (downloads.isEmpty()) viewCallback?.showEmptyState() else viewCallback?.setDownloads(downloads.toMutableList())
+            }
+        }
+    }
+
+    // The network status is followed from the start (listenToNetworkStatus).
+    override fun refresh() = Unit
+
+    override fun play(downloadItemViewModel: DownloadItemViewModel) {
+        playingId = downloadItemViewModel.id
+        setAction(DownloadsAction.PlayContent(downloadItemViewModel, shouldResume = false))
+    }
+
+    override fun deleteAll() = setAction(DownloadsAction.RemoveAllConfirmed)
+
+    override fun showToast(stringId: Int) {
+        showToast.value = stringId
+    }
+
+    override fun onDetailsPressed(id: String) {
+        navigateToDetails.value = id.toInt()
     }
 
     private fun DownloadItemData.toDownloadItemViewmodel(
@@ -581,7 +641,7 @@ class DownloadsViewModel(
         )
     }
 
-    private fun renewLicense(item: DownloadItemViewModel) {
+    override fun renewLicense(item: DownloadItemViewModel) {
         runCoroutine(
             scope = viewModelScope,
             block = {
