@@ -62,6 +62,8 @@ class SignInJobs_job14_15_registerAndMsoTest : SignInJobs() {
             click(startup, "Continue")
 
             println("Providers:\n" + shown(startup, "River Fiber").joinToString("\n"))
+            // The register screen leaves as the transition ends; its email field is the first field until then.
+            waitFor("the register screen to leave", { screenText(startup) }) { drawn(startup).takeIf { "Create account" !in it } }
             type(startup, "zzz")
             println("Search \"zzz\": " + waitFor("no provider listed", { screenText(startup) }) { drawn(startup).takeIf { l -> l.none { "River Fiber" in it || "North Cable" in it } } })
             type(startup, "river")
