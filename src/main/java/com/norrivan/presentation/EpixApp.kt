@@ -42,6 +42,8 @@ import com.norrivan.data.dataStore.EnvironmentDataStore
 import com.norrivan.domain.model.emptyDeviceSession
 import com.norrivan.domain.useCase.GetSession
 import com.norrivan.presentation.ai.popcornModule
+import com.norrivan.presentation.amazonPlayer.AmazonPlayerSdk
+import com.norrivan.presentation.amazonPlayer.amazonPlayerModule
 import com.norrivan.presentation.builders.GlideBrazeImageLoader
 import com.norrivan.presentation.choosePlan.choosePlanModule
 import com.norrivan.presentation.collection.collectionDetailsModule
@@ -79,6 +81,7 @@ import com.norrivan.presentation.subscriptions.subscriptionsModule
 import com.norrivan.presentation.support.Device
 import com.norrivan.presentation.updates.updatesModule
 import com.norrivan.presentationcommon.dataModule
+import com.norrivan.presentationcommon.luminaModule
 import com.norrivan.presentationcommon.presentationModule
 import com.norrivan.presentationcommon.analytics.EventConsumer
 import com.norrivan.presentationcommon.analytics.trackModule
@@ -86,6 +89,7 @@ import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ActivityLifecycle
 import com.norrivan.presentationcommon.core.DatadogLogger
 import com.norrivan.presentationcommon.core.ErrorHandler
+import com.norrivan.presentationcommon.core.GetGuid
 import com.norrivan.presentationcommon.core.InjectorManager
 import com.norrivan.presentationcommon.purchase.purchaseModule
 import com.norrivan.presentationcommon.purchase.google.googlePurchaseModule
@@ -167,7 +171,9 @@ class EpixApp: MultiDexApplication(),
         deleteAccountModule,
         choosePlanModule,
         popcornModule,
-        updatesModule
+        updatesModule,
+        amazonPlayerModule,
+        luminaModule
     )
 
     /**
@@ -241,6 +247,9 @@ class EpixApp: MultiDexApplication(),
         createNotificationChannel(applicationContext)
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         initializeDatadog()
+        // The SDK loads in the background (it reads GetGuid from Koin and logs through Datadog), so
+        // it is started here, well before a player asks for it.
+        AmazonPlayerSdk.initialize(applicationContext, get<GetGuid>(), datadogLogger)
         addRumSessionAttributes()
         initializeEventTracking()
         registerActivityLifecycleCallbacks(activityLifecycle)

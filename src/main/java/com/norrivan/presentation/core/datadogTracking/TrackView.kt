@@ -19,6 +19,7 @@ enum class TrackView(val value: String) {
     MOVIE_DETAILS("movieDetails"),
     SERIES_DETAILS("seriesDetails"),
     PLAYER("player"),
+    AMAZON_PLAYER("amazonPlayer"),
     LIVE_TV("liveTv"),
     SERIES("series"),
     MOVIES("movies"),
