@@ -20,13 +20,16 @@ import java.util.concurrent.Executors;
  * Stand-in for the player SDK's remote services, which can't be had here. A small HTTP server on
  * 127.0.0.1 that answers from {@code standin/playersdk/playersdk-data.json} and its own state:
  * GetAppStartupConfig (customer config, the device type's additionalConfig, test groups); the
- * playback resources calls (v1 and v2), which need a title it knows and an envelope it issued
- * ({@code envelopes}: envelope -> title id; it holds no playback URLs yet, so even then it denies);
- * the Widevine/PlayReady licence calls, which it refuses as a licence server without keys does; the
- * playback event service (PES start/update/stop: an issued envelope, at most
- * {@code maxConcurrentStreams} open sessions); and QoS ReportEvent, which it accepts. Other paths
- * answer 404. What it answered is kept in {@link #answers}. The SDK is pointed here through its own
- * per-API debug overrides ({@code ServiceDebugConfig}).
+ * playback resources calls (v1 and v2), which need a title it knows ({@code titles}) and, for v2, an
+ * envelope it issued ({@code envelopes}: envelope -> title id), then answer with the URL of the title's
+ * DASH manifest; the title itself (manifest and segments, {@code /titles/{titleId}/{file}} from the
+ * title's folder beside the data); the Widevine/PlayReady licence calls, which it refuses as a licence
+ * server without keys does; the playback event service (PES start/update/stop: an issued envelope, at
+ * most {@code maxConcurrentStreams} open sessions); QoS ReportEvent, which it accepts; and Lumina's
+ * player chrome resources (a title's in-playback rating, keyed by entityId). Other paths answer 404.
+ * What it answered is kept in {@link #answers}. The SDK is pointed here through its own per-API debug
+ * overrides ({@code ServiceDebugConfig}), the app's Lumina client through the Koin property
+ * LUMINA_BASE_URL.
  */
 public final class PlayerSdkServer {
 
@@ -70,7 +73,8 @@ public final class PlayerSdkServer {
 
     /**
      * The playback resources of a title. The service answers only for an envelope it issued for that title
-     * ({@code envelopes} in the data: envelope -> title id); any other gets the service's global error.
+     * ({@code envelopes} in the data: envelope -> title id), with the title's playback URLs; any other
+     * envelope gets the service's global error.
      */
     private JsonObject vodPlaybackResources(java.util.Map<String, String> query, byte[] body) {
         String titleId = query.getOrDefault("titleId", "");
@@ -79,10 +83,31 @@ public final class PlayerSdkServer {
         if (!issued(envelope, titleId)) {
             o.add("globalError", error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for title '" + titleId + "'"));
         } else {
-            o.add("globalError", error("Denied", "No playback resources for " + titleId));
+            // One url set: the title's manifest as this server serves it (/titles/{titleId}/...).
+            JsonObject title = data.getAsJsonObject("titles").getAsJsonObject(titleId);
+            JsonObject urlSet = new JsonObject();
+            urlSet.addProperty("urlSetId", "1");
+            urlSet.addProperty("url", baseUrl + "/titles/" + titleId + "/" + title.get("manifest").getAsString());
+            urlSet.addProperty("cdn", "standin");
+            urlSet.addProperty("origin", "standin");
+            urlSet.add("failover", new JsonObject());
+            JsonArray urlSets = new JsonArray();
+            urlSets.add(urlSet);
+            JsonObject metadata = new JsonObject();
+            metadata.addProperty("mainContentDurationMs", title.get("durationMs").getAsLong());
+            metadata.addProperty("streamingProtocol", "DASH");
+            JsonObject urls = new JsonObject();
+            urls.addProperty("defaultUrlSetId", "1");
+            urls.add("urlSets", urlSets);
+            urls.add("urlMetadata", metadata);
+            JsonObject result = new JsonObject();
+            result.add("playbackUrls", urls);
+            JsonObject vodPlaybackUrls = new JsonObject();
+            vodPlaybackUrls.add("result", result);
+            o.add("vodPlaybackUrls", vodPlaybackUrls);
         }
         answers.add("GetVodPlaybackResources titleId=" + titleId + " envelope=" + (envelope == null ? "(none)" : envelope)
-                + " -> " + o.getAsJsonObject("globalError").get("code").getAsString());
+                + " -> " + (o.has("globalError") ? o.getAsJsonObject("globalError").get("code").getAsString() : "playbackUrls"));
         return o;
     }
 
@@ -100,6 +125,11 @@ public final class PlayerSdkServer {
             e.addProperty("type", "PRSOwnershipException");
             o.add("error", e);
         } else {
+            // The rendition it returns: the title, with the customer's entitlement to it.
+            JsonObject rendition = new JsonObject();
+            rendition.addProperty("titleId", titleId);
+            rendition.add("selectedEntitlement", new JsonObject());
+            o.add("returnedTitleRendition", rendition);
             o.add("subtitlePresets", new JsonObject());
         }
         answers.add("GetPlaybackResources titleId=" + titleId + " " + query.getOrDefault("desiredResources", "")
@@ -119,6 +149,32 @@ public final class PlayerSdkServer {
                 : error("PlaybackEnvelope.Invalid", "The playback envelope is not valid for title '" + titleId + "'");
         answers.add(path.substring(path.lastIndexOf('/') + 1) + " titleId=" + titleId + " -> " + o.get("code").getAsString());
         return o;
+    }
+
+    /**
+     * Lumina's player chrome resources: the in-playback rating of a title it knows ({@code titles}, keyed by
+     * entityId), when asked for it; an unknown entity answers 404. Returns {status, body}.
+     */
+    private Object[] playerChromeResources(java.util.Map<String, String> query) {
+        String entityId = query.getOrDefault("entityId", "");
+        JsonObject title = data.getAsJsonObject("titles").getAsJsonObject(entityId);
+        Object[] answer;
+        if (title == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("message", "No entity '" + entityId + "'");
+            answer = new Object[]{404, o};
+        } else {
+            JsonObject resources = new JsonObject();
+            for (String resource : query.getOrDefault("desiredResources", "").split(",")) {
+                if (title.has(resource)) resources.add(resource, title.get(resource));
+            }
+            JsonObject o = new JsonObject();
+            o.add("resources", resources);
+            answer = new Object[]{200, o};
+        }
+        answers.add("playerChromeResources entityId=" + entityId + " " + query.getOrDefault("desiredResources", "")
+                + " -> " + (title == null ? "404" : ((JsonObject) answer[1]).getAsJsonObject("resources").keySet()));
+        return answer;
     }
 
     /** Open playback sessions: session token -> device id. */
@@ -264,6 +320,24 @@ public final class PlayerSdkServer {
         } else if (path.equals("/cdp/usage/ReportEvent")) {
             answers.add("ReportEvent " + query(ex).getOrDefault("eventType", "") + " -> accepted");
             out = "{}".getBytes(StandardCharsets.UTF_8);
+        } else if (path.startsWith("/titles/")) {
+            // A title's manifest and segments: /titles/{titleId}/{file}, from the title's folder in the data.
+            String[] parts = path.split("/");
+            JsonObject title = parts.length == 4 ? data.getAsJsonObject("titles").getAsJsonObject(parts[2]) : null;
+            java.io.InputStream file = title == null ? null : PlayerSdkServer.class.getResourceAsStream(
+                    "/standin/playersdk/" + title.get("folder").getAsString() + "/" + parts[3]);
+            if (file == null) {
+                status = 404;
+                out = "{\"message\":\"no such file\"}".getBytes(StandardCharsets.UTF_8);
+            } else {
+                try (file) { out = file.readAllBytes(); }
+                type = parts[3].endsWith(".mpd") ? "application/dash+xml" : "video/mp4";
+            }
+            answers.add("title " + (parts.length > 3 ? parts[3] : "") + " -> " + (status == 200 ? out.length + " bytes" : "404"));
+        } else if (path.equals("/cdp/lumina/playerChromeResources/v1")) {
+            Object[] answer = playerChromeResources(query(ex));
+            status = (Integer) answer[0];
+            out = answer[1].toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/playback/prs/GetVodPlaybackResources")) {
             out = vodPlaybackResources(query(ex), body).toString().getBytes(StandardCharsets.UTF_8);
         } else {

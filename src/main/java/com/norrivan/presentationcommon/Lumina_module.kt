@@ -13,6 +13,8 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+private const val LUMINA_BASE_URL_PROPERTY = "LUMINA_BASE_URL"
+
 /**
  * One shared instance per binding; the repository and use case below receive their dependencies
  * from this module through get().
@@ -33,9 +35,12 @@ val luminaModule = module {
 
         val gson = GsonBuilder().create()
 
-        // Retrofit rejects a base URL whose path does not end in "/".
+        // Retrofit rejects a base URL whose path does not end in "/". The Koin property LUMINA_BASE_URL,
+        // when set (e.g. a local stand-in), replaces the default host.
+        val baseUrl = getPropertyOrNull<String>(LUMINA_BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+            ?.let { if (it.endsWith("/")) it else "$it/" } ?: "https://lumina.example/"
         Retrofit.Builder()
-            .baseUrl("https://lumina.example/")
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
