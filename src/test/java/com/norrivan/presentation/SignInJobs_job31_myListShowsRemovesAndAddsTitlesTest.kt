@@ -34,7 +34,9 @@ class SignInJobs_job31_myListShowsRemovesAndAddsTitlesTest : SignInJobs() {
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://app.streamsite.example/app_section/my_list"))).setup()
             val splash = waitFor("the splash") { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SplashActivity::class.java.name } }
             val main = splashToMain(app, splash)
-            println("No account, My List link:\n" + drawn(main, "Top 10 Movies").joinToString("\n"))
+            // Home: its hero, or its rows when they come first (the hero pushes them below the fold).
+            println("No account, My List link:\n" + waitFor("home", { screenText(main) }) {
+                drawn(main).takeIf { l -> "Top 10 Movies" in l || "Watch now" in l } }.joinToString("\n"))
             signIn(app, main)
 
             tap(main, "My List")
