@@ -45,4 +45,11 @@ public class ConfigRegistryTest {
         assertEquals("https://default.invalid/", config.mEndpoint.getValue());
         assertEquals(Integer.valueOf(3), config.mRetries.getValue());
     }
+
+    @Test
+    public void aTypedServerOverrideIsReadBackThroughTheTypedValue() {
+        ConfigRegistry.getInstance().getConfigEditor(ConfigType.SERVER).setIntConfig("sample_playbackRetries", 5);
+
+        assertEquals(Integer.valueOf(5), new PlaybackEndpointConfig().mRetries.getValue());
+    }
 }

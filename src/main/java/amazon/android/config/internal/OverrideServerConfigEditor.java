@@ -38,7 +38,8 @@ public final class OverrideServerConfigEditor extends ServerConfigEditor {
     public String getStringConfig(final String key, final String defaultValue) {
         try {
             if (mConfigOverridePrefSupplier.get().contains(key)) {
-                return mConfigOverridePrefSupplier.get().getString(key, defaultValue);
+                final Object overrideValue = mConfigOverridePrefSupplier.get().getAll().get(key);
+                return overrideValue == null ? defaultValue : String.valueOf(overrideValue);
             }
         } catch (final Exception e) {
             handleReadException(e, key, defaultValue);
