@@ -30,7 +30,8 @@ public class StringSetConfigurationValue extends CachingConfigurationValue<Set<S
         // The default is split with the same rules as stored values. A null default stays null.
         super(key, splitStringToSet(defaultValue, splitter), VALUE_CLAZZ, configEditor);
         mSplitter = splitter;
-        mJoiner = Joiner.on(splitter);
+        // The joiner needs the literal text, so escaped punctuation in the regex is unescaped.
+        mJoiner = Joiner.on(splitter.replaceAll("\\\\([^\\p{Alnum}])", "$1"));
     }
 
     @Nullable
