@@ -287,6 +287,7 @@ public class TitleBookmark {
                     // Unknown field: skip its value
                     jp.skipChildren();
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     // Logged like the tree parser, and the field keeps its prior value.
                     ServiceTypesProxy.getInstance().exception(e, currentName + " failed to parse when parsing TitleBookmark so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -287,6 +287,7 @@ public class Device
                         break;
                   }
                } catch (final JsonContractException e) {
+                  parser.skipChildren();
                   ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing Device so we may drop this from the response (if field was required). Will try to continue parsing.");
                }
             }

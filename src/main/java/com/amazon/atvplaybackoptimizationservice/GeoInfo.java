@@ -222,6 +222,7 @@ public class GeoInfo {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing "
                             + "GeoInfo so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

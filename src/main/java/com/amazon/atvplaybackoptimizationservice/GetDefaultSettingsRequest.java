@@ -172,6 +172,7 @@ public class GetDefaultSettingsRequest {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing "
                             + "GetDefaultSettingsRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -160,6 +160,7 @@ public class NotFoundException {
                                 parser.skipChildren(); // skip potential nested structure for unknown field
                         }
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         // swallow (possibly only required field) and continue
                         ServiceTypesProxy.getInstance().exception(ex,
                             fieldName + " failed to parse when parsing NotFoundException so we may drop this from the response (if field was required). Will try to continue parsing."

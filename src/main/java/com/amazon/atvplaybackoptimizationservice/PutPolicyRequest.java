@@ -173,6 +173,7 @@ public class PutPolicyRequest {
                                 parser.skipChildren(); // skip potential nested structure for unknown field
                         }
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         // swallow (possibly only required field) and continue
                         ServiceTypesProxy.getInstance().exception(ex,
                             fieldName + " failed to parse when parsing PutPolicyRequest so we may drop this from the response (if field was required). Will try to continue parsing."

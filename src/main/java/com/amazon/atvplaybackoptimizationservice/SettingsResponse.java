@@ -319,6 +319,7 @@ public class SettingsResponse {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     // As in the tree path, a contract failure loses only this field, which keeps
                     // any value set by an earlier occurrence of the same name. An IOException is
                     // not caught and aborts the whole parse.

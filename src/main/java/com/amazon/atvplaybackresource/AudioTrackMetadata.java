@@ -292,6 +292,7 @@ public class AudioTrackMetadata {
               parser.skipChildren();
           }
         } catch (final JsonContractException ex) {
+          parser.skipChildren();
           final ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();
           serviceTypesProxy.exception(
               ex,

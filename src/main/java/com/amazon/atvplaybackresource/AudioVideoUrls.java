@@ -237,6 +237,7 @@ public class AudioVideoUrls
                         // nothing.
                         jsonParser.skipChildren(); // Skip the value of an unknown field
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when " +
                                 "parsing AudioVideoUrls so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

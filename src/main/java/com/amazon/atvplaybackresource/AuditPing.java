@@ -190,6 +190,7 @@ public class AuditPing
                         // scalar, which keeps the parser aligned on field names.
                         jsonParser.skipChildren(); // Skip the value of an unknown field
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when " +
                                 "parsing AuditPing so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

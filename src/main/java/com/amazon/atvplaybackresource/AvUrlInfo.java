@@ -277,6 +277,7 @@ public class AvUrlInfo
                         // token. A scalar value needs no skipping.
                         jsonParser.skipChildren(); // Skip the value of an unknown field
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when " +
                                 "parsing AvUrlInfo so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -521,6 +521,7 @@ public class AvUrlsCdnSet {
 							break;
 					}
 				} catch (final JsonContractException jsonContractException) {
+					parser.skipChildren();
 					ServiceTypesProxy.getInstance().exception(jsonContractException, fieldName + " failed to parse when parsing AvUrlsCdnSet so we may drop this from the response (if field was required). Will try to continue parsing." );
 				}
 			}

@@ -267,6 +267,7 @@ public class Caching {
 							break;
 					}
 				} catch (final JsonContractException jsonContractException) {
+					parser.skipChildren();
 					ServiceTypesProxy.getInstance().exception(jsonContractException, fieldName + " failed to parse when parsing Caching so we may drop this from the response (if field was required). Will try to continue parsing." );
 				}
 			}

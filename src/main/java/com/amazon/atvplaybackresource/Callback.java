@@ -297,6 +297,7 @@ public class Callback {
 							break;
 					}
 				} catch (final JsonContractException jsonContractException) {
+					parser.skipChildren();
 					ServiceTypesProxy.getInstance().exception(jsonContractException, fieldName + " failed to parse when parsing Callback so we may drop this from the response (if field was required). Will try to continue parsing." );
 				}
 			}

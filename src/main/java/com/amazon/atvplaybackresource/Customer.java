@@ -412,6 +412,7 @@ public class Customer {
                             }
                         };
                     } catch (final JsonContractException jce) {
+                         parser.skipChildren();
                          // As in the tree path, a field that fails the contract is logged and
                          // skipped, and parsing continues with the next token.
                          ServiceTypesProxy.getInstance().exception(jce,

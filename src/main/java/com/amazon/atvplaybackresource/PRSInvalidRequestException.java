@@ -163,6 +163,7 @@ public class PRSInvalidRequestException extends PRSException {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing PRSInvalidRequestException so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -163,6 +163,7 @@ public class PRSLowerTierPlanConcurrencyException extends PRSRightsAndPoliciesEx
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing PRSLowerTierPlanConcurrencyException so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

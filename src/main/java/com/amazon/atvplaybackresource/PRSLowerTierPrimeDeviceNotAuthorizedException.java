@@ -164,6 +164,7 @@ public class PRSLowerTierPrimeDeviceNotAuthorizedException extends PRSRightsAndP
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing PRSLowerTierPrimeDeviceNotAuthorizedException so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -255,6 +255,7 @@ public class PlaybackSettings
                         default: parser.skipChildren(); break; // don't understand this field: skip over whole tree rooted at this token.
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     String message = currentFieldName + " failed to parse when parsing PlaybackSettings so we may drop this from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(ex, message);
                 }

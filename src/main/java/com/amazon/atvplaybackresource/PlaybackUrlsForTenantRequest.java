@@ -232,6 +232,7 @@ public class PlaybackUrlsForTenantRequest
                         default: parser.skipChildren(); break; // don't understand this field: skip over whole tree rooted at this token.
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     String message = currentFieldName + " failed to parse when parsing PlaybackUrlsForTenantRequest so we may drop this from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(ex, message);
                 }

@@ -221,6 +221,7 @@ public class PrewarmPasCacheForGtiRequest {
                             }
                         }
                     } catch(final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,
                             fieldName + " failed to parse when parsing PrewarmPasCacheForGtiRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -355,6 +355,7 @@ public class RequestMetadata {
                             }
                         }
                     } catch(final JsonContractException e) {
+                        parser.skipChildren();
                         // Same recovery as the tree path: log, skip this field, keep parsing.
                         ServiceTypesProxy.getInstance().exception(e,
                             fieldName + " failed to parse when parsing RequestMetadata so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -946,6 +946,7 @@ public class ResourceSpecificParameters {
 	                            break;
 	                    }
 					} catch(final JsonContractException e) {
+						parser.skipChildren();
 						// Only contract violations are caught, once per field, so one bad value
 						// costs just that field and parsing continues with the next token. The
 						// builder keeps whatever the field held before, usually null, which

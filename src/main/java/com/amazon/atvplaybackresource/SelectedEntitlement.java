@@ -291,6 +291,7 @@ public class SelectedEntitlement {
                         }
                     }
                 } catch (final JsonContractException jsonContractException) {
+                    jsonParser.skipChildren();
                     final ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();
                     serviceTypesProxy.exception(jsonContractException, fieldName + " failed to parse when parsing SelectedEntitlement so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

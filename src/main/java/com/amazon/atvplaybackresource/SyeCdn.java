@@ -190,6 +190,7 @@ public class SyeCdn {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing SyeCdn so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

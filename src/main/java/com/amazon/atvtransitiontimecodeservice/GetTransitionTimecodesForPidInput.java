@@ -204,6 +204,7 @@ public class GetTransitionTimecodesForPidInput {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(
                                 jce,
                                 fieldName

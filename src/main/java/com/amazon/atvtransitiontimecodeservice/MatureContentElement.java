@@ -179,6 +179,7 @@ public class MatureContentElement {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(
                                 jce,
                                 fieldName

@@ -217,6 +217,7 @@ public class MatureContentEvent {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(
                                 jce,
                                 fieldName

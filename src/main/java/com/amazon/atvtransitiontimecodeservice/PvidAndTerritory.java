@@ -198,6 +198,7 @@ public class PvidAndTerritory {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(
                                 jce,
                                 fieldName

@@ -164,6 +164,7 @@ public class TTSException {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jsonParser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                     e,
                                     fieldName + " failed to parse when parsing TTSException so we may drop this from the response (if field was required). "

@@ -165,6 +165,7 @@ public class TTSInvalidEncryptedMarketplaceIdException extends TTSInvalidRequest
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jsonParser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                     e,
                                     fieldName + " failed to parse when parsing TTSInvalidEncryptedMarketplaceIdException so we may drop this from the response (if field was required). "

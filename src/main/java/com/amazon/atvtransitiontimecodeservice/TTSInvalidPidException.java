@@ -163,6 +163,7 @@ public class TTSInvalidPidException extends TTSInvalidRequestException {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jsonParser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                     e,
                                     fieldName + " failed to parse when parsing TTSInvalidPidException so we may drop this from the response (if field was required). "

@@ -159,6 +159,7 @@ public class TTSInvalidRequestException extends TTSException {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jsonParser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                     e,
                                     fieldName + " failed to parse when parsing TTSInvalidRequestException so we may drop this from the response (if field was required). "

@@ -279,6 +279,7 @@ public class TTSResponse {
                         continue;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, fieldName + " failed to parse when parsing TTSResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -170,6 +170,7 @@ public class TTSUnknownException extends TTSException {
                         continue;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, fieldName + " failed to parse when parsing TTSUnknownException so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

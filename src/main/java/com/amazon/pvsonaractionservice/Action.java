@@ -229,6 +229,7 @@ public class Action {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     // report the failed field and keep parsing the rest
                     ServiceTypesProxy.getInstance()
                         .exception(e, fieldName + " failed to parse when parsing Action so we may drop this from the response (if field was required). Will try to continue parsing.");

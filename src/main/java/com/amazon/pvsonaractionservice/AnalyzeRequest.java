@@ -599,6 +599,7 @@ public class AnalyzeRequest {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing AnalyzeRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

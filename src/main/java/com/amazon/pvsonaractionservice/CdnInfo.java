@@ -307,6 +307,7 @@ public class CdnInfo {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         //An invalid field is reported and the remaining fields are still parsed.
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing CdnInfo so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -252,6 +252,7 @@ public class CdnRankAction {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         //An invalid field is reported and the remaining fields are still parsed.
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing CdnRankAction so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

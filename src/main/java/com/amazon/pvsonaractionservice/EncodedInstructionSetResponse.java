@@ -173,6 +173,7 @@ public class EncodedInstructionSetResponse {
                         default: parser.skipChildren(); break;
                     }
                 } catch (final JsonContractException jsonContractException) {
+                    parser.skipChildren();
                     final ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();
                     final String msg = currentName + " failed to parse when parsing EncodedInstructionSetResponse so we may drop this from the response (if field was required). Will try to continue parsing.";
                     serviceTypesProxy.exception(jsonContractException, msg);

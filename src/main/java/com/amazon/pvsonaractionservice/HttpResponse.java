@@ -321,6 +321,7 @@ public String toString() {
                         }
 
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,  name + " failed to parse when parsing HttpResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -203,6 +203,7 @@ public class HttpResult {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing HttpResult so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

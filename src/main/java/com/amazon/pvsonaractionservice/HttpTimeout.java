@@ -164,6 +164,7 @@ public class HttpTimeout {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing HttpTimeout so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

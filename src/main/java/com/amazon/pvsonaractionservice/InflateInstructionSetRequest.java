@@ -163,6 +163,7 @@ public class InflateInstructionSetRequest {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing InflateInstructionSetRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

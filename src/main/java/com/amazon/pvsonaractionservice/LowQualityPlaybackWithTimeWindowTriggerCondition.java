@@ -293,6 +293,7 @@ public class LowQualityPlaybackWithTimeWindowTriggerCondition {
                             parser.skipChildren();
                     }
                 } catch(final JsonContractException exception) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(exception,fieldName + " failed to parse when parsing LowQualityPlaybackWithTimeWindowTriggerCondition so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

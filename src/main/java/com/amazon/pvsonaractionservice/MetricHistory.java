@@ -214,6 +214,7 @@ public class MetricHistory {
                             parser.skipChildren();
                     }
                 } catch(final JsonContractException exception) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(exception,fieldName + " failed to parse when parsing MetricHistory so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

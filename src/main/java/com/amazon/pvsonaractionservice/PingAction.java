@@ -349,6 +349,7 @@ public class PingAction {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                         name + " failed to parse when parsing PingAction so we may drop this from the response " +
                         "(if field was required). Will try to continue parsing.");

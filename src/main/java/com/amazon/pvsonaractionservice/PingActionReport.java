@@ -288,6 +288,7 @@ public class PingActionReport {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                         name + " failed to parse when parsing PingActionReport so we may drop this from the response " +
                         "(if field was required). Will try to continue parsing.");

@@ -422,6 +422,7 @@ public class ReducedInstructionSet {
                             parser.skipChildren();
                         }
                     } catch (final JsonContractException exception) {
+                        parser.skipChildren();
                         final ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();
                         serviceTypesProxy.exception(exception, fieldName
                                 + " failed to parse when parsing ReducedInstructionSet so we may drop"

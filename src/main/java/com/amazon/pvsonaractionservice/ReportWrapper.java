@@ -446,6 +446,7 @@ public class ReportWrapper {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         // As in the tree overload, a bad value is logged and parsing goes on. The
                         // field keeps its earlier value, or null.
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing ReportWrapper so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -190,6 +190,7 @@ public class SonarError {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         // The failure is logged and parsing continues, and the check below then
                         // rejects a null message.
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing SonarError so we may drop this from the response (if field was required). Will try to continue parsing.");

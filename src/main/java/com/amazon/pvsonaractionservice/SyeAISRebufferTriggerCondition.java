@@ -261,6 +261,7 @@ public class SyeAISRebufferTriggerCondition {
                     }
                 }
                 catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     //Exceptions occurring during parsing should be treated as fatal for field results but
                     //shouldn't have any impact on the overall response. Log and continue.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing SyeAISRebufferTriggerCondition so we may drop this from the response (if field was required). Will try to continue parsing.");

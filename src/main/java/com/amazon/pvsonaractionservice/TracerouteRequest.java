@@ -323,6 +323,7 @@ public class TracerouteRequest {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing TracerouteRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -205,6 +205,7 @@ public class TracerouteResponse {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing TracerouteResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

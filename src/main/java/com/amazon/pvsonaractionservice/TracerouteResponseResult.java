@@ -195,6 +195,7 @@ public class TracerouteResponseResult {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     final ServiceTypesProxy typesProxy = ServiceTypesProxy.getInstance();
                     typesProxy.exception(
                             e,

@@ -152,6 +152,7 @@ public class Trigger {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     final ServiceTypesProxy typesProxy = ServiceTypesProxy.getInstance();
                     typesProxy.exception(
                             e,

@@ -309,6 +309,7 @@ public class TriggerEventContext {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, currentFieldName +
                             " failed to parse when parsing TriggerEventContext so we may drop this from the response " +
                             "(if field was required). Will try to continue parsing.");

@@ -200,6 +200,7 @@ public class AdAsset {
             }
             }
           } catch (final JsonContractException e) {
+            jp.skipChildren();
             ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to " +
                 "parse when parsing AdAsset so we may drop this from the response " +
                 "(if field was required). Will try to continue parsing.");

@@ -540,6 +540,7 @@ public class Asset {
                             break;
                             }
                         } catch (final JsonContractException e) {
+                            jp.skipChildren();
                             // A field whose value breaks its contract is logged and skipped, not
                             // fatal. The builder field keeps whatever it held before: null, or the
                             // value from an earlier duplicate key. IOException and

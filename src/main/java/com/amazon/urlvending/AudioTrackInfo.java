@@ -174,6 +174,7 @@ public class AudioTrackInfo {
             }
             }
           } catch (final JsonContractException e) {
+            jp.skipChildren();
             ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to " +
                 "parse when parsing AudioTrackInfo so we may drop this from the response " +
                 "(if field was required). Will try to continue parsing.");

@@ -302,6 +302,7 @@ public class AudioTrackMetadata {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             // A failure loses only this field. Tokens already read are not
                             // rewound, and the loop resumes with the next token.
                             final ServiceTypesProxy metrics = ServiceTypesProxy.getInstance();

@@ -253,6 +253,7 @@ public class AudioVideoUrls {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             final ServiceTypesProxy metrics = ServiceTypesProxy.getInstance();
                             metrics.exception(e, fieldName + " failed to parse when parsing AudioVideoUrls so we may drop this from the response (if field was required). Will try to continue parsing.");
                             // Continue parsing this object and use fields that were parsed successfully.

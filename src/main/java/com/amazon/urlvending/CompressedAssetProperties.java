@@ -245,6 +245,7 @@ public class CompressedAssetProperties {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     // Report the bad field and keep parsing the rest
                         ServiceTypesProxy.getInstance().exception(jce, field + " failed to parse " +
                                 "when parsing CompressedAssetProperties so we may drop this from the response " +

@@ -192,6 +192,7 @@ public class CuepointFulfillmentAsset {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     // Report the bad field and keep parsing the rest
                         ServiceTypesProxy.getInstance().exception(jce, field + " failed to parse " +
                                 "when parsing CuepointFulfillmentAsset so we may drop this from the response " +

@@ -162,6 +162,7 @@ public class CuepointFulfillmentMetadata {
                                 break;
                         }
                     } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     // Report the bad field and keep parsing the rest
                         ServiceTypesProxy.getInstance().exception(jce, field + " failed to parse " +
                                 "when parsing CuepointFulfillmentMetadata so we may drop this from the response " +

@@ -621,6 +621,7 @@ public class Device {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         // Logs the field name and keeps going. One bad field never costs the rest
                         // of the Device.
                         ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing Device so we may drop this from the response (if field was required). Will try to continue parsing.");

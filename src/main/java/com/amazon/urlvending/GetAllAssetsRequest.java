@@ -200,6 +200,7 @@ public class GetAllAssetsRequest {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                         proxy.exception(
                                 e,

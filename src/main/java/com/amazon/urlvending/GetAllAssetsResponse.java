@@ -197,6 +197,7 @@ public class GetAllAssetsResponse {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                         proxy.exception(
                                 e,

@@ -286,6 +286,7 @@ public class GetLivePlaybackUrlsV2Request {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Report the failed field and keep parsing the rest.
                     ServiceTypesProxy.getInstance().exception(e,
                             fieldName + " failed to parse when parsing GetLivePlaybackUrlsV2Request so we may drop" +

@@ -204,6 +204,7 @@ public class GetLivePlaybackUrlsV2Response {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Report the failed field and keep parsing the rest.
                     ServiceTypesProxy.getInstance().exception(e,
                             fieldName + " failed to parse when parsing GetLivePlaybackUrlsV2Response so we may drop" +

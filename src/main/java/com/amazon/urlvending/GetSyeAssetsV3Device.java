@@ -284,6 +284,7 @@ public class GetSyeAssetsV3Device {
                         jp.skipChildren();
                     }
                 } catch (final JsonContractException jce) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, fieldName +
                             " failed to parse when parsing GetSyeAssetsV3Device so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

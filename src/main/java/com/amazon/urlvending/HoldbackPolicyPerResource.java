@@ -148,6 +148,7 @@ public class HoldbackPolicyPerResource {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, slotName + " failed to parse when parsing HoldbackPolicyPerResource so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -143,6 +143,7 @@ public class HoldbacksDiagnostics {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, slotName + " failed to parse when parsing HoldbacksDiagnostics so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

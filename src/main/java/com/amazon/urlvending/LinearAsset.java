@@ -191,6 +191,7 @@ public class LinearAsset {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, slotName + " failed to parse when parsing LinearAsset so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -199,6 +199,7 @@ public class LinearAssetUrl {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException jse) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jse,
                         fieldName + " failed to parse " +
                         "when parsing LinearAssetUrl so we may drop this from the response (if " +

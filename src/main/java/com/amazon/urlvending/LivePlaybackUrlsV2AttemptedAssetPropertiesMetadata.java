@@ -200,6 +200,7 @@ public class LivePlaybackUrlsV2AttemptedAssetPropertiesMetadata {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException jse) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jse,
                         fieldName + " failed to parse " +
                         "when parsing LivePlaybackUrlsV2AttemptedAssetPropertiesMetadata so we may drop this from the response (if " +

@@ -168,6 +168,7 @@ public class LivePlaybackUrlsV2ResponseMetadata {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException jse) {
+                    parser.skipChildren();
                     // Logged and swallowed. The result can then have absent assets even though the
                     // key was present.
                     ServiceTypesProxy.getInstance().exception(jse,

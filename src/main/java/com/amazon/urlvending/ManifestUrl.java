@@ -479,6 +479,7 @@ public class ManifestUrl {
 							parser.skipChildren();
 					}
 				} catch (final JsonContractException e) {
+					parser.skipChildren();
 					ServiceTypesProxy.getInstance()
 						.exception(e, fieldName + " failed to parse when parsing ManifestUrl so we may drop this from the response (if field was required). Will try to continue parsing.");
 				}

@@ -282,6 +282,7 @@ public class PlaybackUrlSetMapV2Metadata {
                                 jsonParser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        jsonParser.skipChildren();
                         // This follows the same rule as the tree parser: the failing field keeps
                         // whatever the builder held before, usually null, and reading continues
                         // with the next token.

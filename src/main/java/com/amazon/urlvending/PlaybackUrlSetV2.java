@@ -191,6 +191,7 @@ public class PlaybackUrlSetV2 {
                                 jsonParser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        jsonParser.skipChildren();
                         // The failing field keeps whatever the builder already held, and parsing
                         // goes on with the next token.
                         ServiceTypesProxy.getInstance().exception(

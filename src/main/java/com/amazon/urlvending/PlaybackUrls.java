@@ -290,6 +290,7 @@ public class PlaybackUrls {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // This field is malformed; report it and continue parsing the remaining fields.
                     ServiceTypesProxy.getInstance().exception(
                             e,

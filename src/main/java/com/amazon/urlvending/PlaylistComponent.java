@@ -249,6 +249,7 @@ public class PlaylistComponent {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // This field is malformed; report it and continue parsing the remaining fields.
                     ServiceTypesProxy.getInstance().exception(
                             e,

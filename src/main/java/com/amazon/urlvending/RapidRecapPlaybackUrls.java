@@ -314,6 +314,7 @@ public class RapidRecapPlaybackUrls {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         // Handled the same way as the tree path: the field keeps its previous
                         // builder value and parsing carries on.
                         ServiceTypesProxy.getInstance().exception(e, fieldName

@@ -289,6 +289,7 @@ public class RapidRecapPlaybackUrlsCustomer {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         // The failed field keeps its previous builder value, which is null unless
                         // the key appeared earlier.
                         ServiceTypesProxy.getInstance().exception(e, fieldName

@@ -489,6 +489,7 @@ public class RapidRecapPlaybackUrlsDevice
                                 jsonParser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         // The failing field stays at its earlier value, which is null unless the
                         // key appeared earlier, and parsing moves on to the next field.
                         ServiceTypesProxy.getInstance().exception(e, currentJsonField + " failed to parse when parsing "

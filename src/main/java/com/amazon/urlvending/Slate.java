@@ -260,6 +260,7 @@ public class Slate   {
                     }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(
                         e, fieldName + " failed to parse when parsing Slate"
                             + " so we may drop this from the response (if field was required). "

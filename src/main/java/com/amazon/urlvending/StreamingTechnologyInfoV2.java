@@ -361,6 +361,7 @@ public class StreamingTechnologyInfoV2   {
                     }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Only contract errors are caught. The failed field keeps its earlier value
                     // and the loop goes on to the next field. IOException still ends the parse.
                     ServiceTypesProxy.getInstance().exception(

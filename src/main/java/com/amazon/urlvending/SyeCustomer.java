@@ -205,6 +205,7 @@ public class SyeCustomer {
                         break;
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     // A contract failure leaves that builder field as it was, and the loop goes on
                     // to the next field. IOException is not caught and aborts the whole parse. If
                     // a field name repeats, the last value that parsed or was null wins.

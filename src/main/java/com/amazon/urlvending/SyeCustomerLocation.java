@@ -234,6 +234,7 @@ public class SyeCustomerLocation {
                         break;
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     // A failed field keeps its earlier value, or stays null if this was its first
                     // occurrence, and the remaining fields are still read. IOException is not
                     // caught and ends the parse.

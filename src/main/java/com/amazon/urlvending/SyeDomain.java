@@ -213,6 +213,7 @@ public class SyeDomain {
 							break;
 						}
 					} catch (final JsonContractException e) {
+						jp.skipChildren();
 						ServiceTypesProxy.getInstance().exception(e,
 								fieldName + " failed to parse when parsing "
 										+ "SyeDomain so we may drop this from "

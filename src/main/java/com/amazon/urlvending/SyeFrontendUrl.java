@@ -176,6 +176,7 @@ public class SyeFrontendUrl {
 							break;
 						}
 					} catch (final JsonContractException e) {
+						jp.skipChildren();
 						ServiceTypesProxy.getInstance().exception(e,
 								fieldName + " failed to parse when parsing "
 										+ "SyeFrontendUrl so we may drop this from "

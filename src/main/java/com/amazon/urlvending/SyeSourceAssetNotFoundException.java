@@ -165,6 +165,7 @@ extends SyeException
 							break;
 						}
 					} catch (final JsonContractException e) {
+						jp.skipChildren();
 						ServiceTypesProxy.getInstance().exception(e,
 								fieldName + " failed to parse when parsing SyeSourceAssetNotFoundException" +
 								" so we may drop this from the response (if field was required). " +

@@ -150,6 +150,7 @@ public class TrickplayUrlInfo {
                     }
                 }
                 catch (final JsonContractException exception) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(
                             exception, fieldName + " failed to parse when parsing TrickplayUrlInfo so we may" +
                                     " drop this from the response (if field was required). Will try to" +

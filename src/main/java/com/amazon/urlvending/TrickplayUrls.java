@@ -138,6 +138,7 @@ public class TrickplayUrls {
                     }
                 }
                 catch (final JsonContractException exception) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(
                             exception, fieldName + " failed to parse when parsing TrickplayUrls so we may" +
                                     " drop this from the response (if field was required). Will try to" +

@@ -167,6 +167,7 @@ public class TrickplayUrlsCdnSet {
                     }
                 }
                 catch (final JsonContractException exception) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(
                             exception, fieldName + " failed to parse when parsing TrickplayUrlsCdnSet so we may" +
                                     " drop this from the response (if field was required). Will try to" +

@@ -292,6 +292,7 @@ public class UrlSets {
                                     parser.skipChildren();
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             // We failed to parse a field, but we can recover by continuing to parse the rest of the fields
                             ServiceTypesProxy
                                     .getInstance()

@@ -176,6 +176,7 @@ public class UrlVendingAssetBundleNotFoundException extends UrlVendingBaseExcept
                             break;
                         }
                     } catch (final JsonContractException ex) {
+                         jp.skipChildren();
                          ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing UrlVendingAssetBundleNotFoundException so we may drop this from the response (if field was required). " + "Will try to continue parsing.");
                     }
                 }

@@ -171,6 +171,7 @@ public class UrlVendingDeniedException extends UrlVendingBaseException {
                             break;
                         }
                     } catch (final JsonContractException ex) {
+                         jp.skipChildren();
                          ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing UrlVendingDeniedException so we may drop this from the response (if field was required). " + "Will try to continue parsing.");
                     }
                 }

@@ -352,6 +352,7 @@ public class UrlVendingException {
                         }
                     }
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     // A contract failure drops only this field and parsing continues with the next
                     // token. IOException and JsonParseException still propagate.
                     ServiceTypesProxy.getInstance().exception(jce,

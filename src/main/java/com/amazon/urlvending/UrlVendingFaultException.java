@@ -204,6 +204,7 @@ public class UrlVendingFaultException extends UrlVendingBaseException {
                         }
                     }
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce,
                             fieldName
                             + " failed to parse when parsing UrlVendingFaultException"

@@ -406,6 +406,7 @@ public class VendedAssetMetadata {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // A field whose value breaks the contract is logged and parsing goes on. That
                     // field keeps whatever it held before, normally null, which becomes absent.
                     // IOException and JsonParseException are not caught and end the whole parse.

@@ -301,6 +301,7 @@ public class PersonalizedBetsData {
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        pParser.skipChildren();
                         final ServiceTypesProxy tracer = ServiceTypesProxy.getInstance();
                         tracer.exception(ex, fieldName + " failed to parse when parsing PersonalizedBetsData so we may drop this from " +
                             "the response (if field was required). Will try to continue parsing.");

@@ -184,6 +184,7 @@ public class PrepPersonalizedDataRequest {
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        pParser.skipChildren();
                         final ServiceTypesProxy tracer = ServiceTypesProxy.getInstance();
                         tracer.exception(ex, fieldName + " failed to parse when parsing PrepPersonalizedDataRequest so we may drop this from " +
                             "the response (if field was required). Will try to continue parsing.");

@@ -138,6 +138,7 @@ public class Product {
             }
             }
             } catch (final JsonContractException exc) {
+                parser.skipChildren();
                 ServiceTypesProxy.getInstance().exception(exc, childName + " failed to parse when parsing " +
                 "Product so we may drop this from the response (if field was required). Will try to continue parsing.");
             }

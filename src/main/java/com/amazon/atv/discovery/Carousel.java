@@ -327,6 +327,7 @@ public class Carousel extends Collection {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jp.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                 e, fieldName + " failed to parse when parsing Carousel " +
                                 "so we may drop this from the response (if field was required). " +

@@ -327,6 +327,7 @@ public class ContinuousPlaybackQueue extends Collection {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jp.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                 e, fieldName + " failed to parse when parsing ContinuousPlaybackQueue " +
                                 "so we may drop this from the response (if field was required). " +

@@ -336,6 +336,7 @@ public class DataWidget extends Widget {
                     }
 
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, $$name + " failed to parse when parsing DataWidget so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

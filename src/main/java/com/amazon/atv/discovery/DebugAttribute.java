@@ -181,6 +181,7 @@ public class DebugAttribute {
                     }
 
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, $$name + " failed to parse when parsing DebugAttribute so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -223,6 +223,7 @@ public class DebugContext {
                     }
 
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, $$name + " failed to parse when parsing DebugContext so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -185,6 +185,7 @@ public class DiagnosticToken {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, fieldName
                             + " failed to parse when parsing DiagnosticToken so we may drop this"
                             + " from the response (if field was required). Will try to continue"

@@ -181,6 +181,7 @@ public class Explanation {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, fieldName
                             + " failed to parse when parsing Explanation so we may drop this"
                             + " from the response (if field was required). Will try to continue"

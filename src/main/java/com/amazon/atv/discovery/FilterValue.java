@@ -193,6 +193,7 @@ public class FilterValue {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing FilterValue so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -216,6 +216,7 @@ public class GetBrowsePageResponse {
                             jp.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     //
                     // If we catch an exception parsing one of the fields of this object, we declare that that field
                     // cannot be parsed (or is unavailable) rather than preventing this object from being parsed.

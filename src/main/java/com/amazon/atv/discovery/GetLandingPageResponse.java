@@ -207,6 +207,7 @@ public class GetLandingPageResponse {
                     }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, ("" + key + " failed to parse when parsing GetLandingPageResponse so we may drop this from the response (if field was required). Will try to continue parsing."));
                 }
             }

@@ -184,6 +184,7 @@ public class GetPageResponse extends BaseResponse {
                     }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, ("" + key + " failed to parse when parsing GetPageResponse so we may drop this from the response (if field was required). Will try to continue parsing."));
                 }
             }

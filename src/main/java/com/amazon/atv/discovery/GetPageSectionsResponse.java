@@ -189,6 +189,7 @@ public class GetPageSectionsResponse extends BaseResponse {
                             jp.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing GetPageSectionsResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -160,6 +160,7 @@ public class GetSearchSuggestionsResponse {
                             jp.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing GetSearchSuggestionsResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

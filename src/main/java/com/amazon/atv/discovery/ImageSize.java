@@ -223,6 +223,7 @@ public class ImageSize {
                           break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     // Report the failed field and carry on with the remaining fields.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing ImageSize so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

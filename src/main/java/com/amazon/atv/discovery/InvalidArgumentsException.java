@@ -201,6 +201,7 @@ public class InvalidArgumentsException {
                         }
                     }
                     catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing InvalidArgumentsException so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -265,6 +265,7 @@ public class Items extends ItemsBase {
                         }
                     }
                     catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing Items so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -361,6 +361,7 @@ public class LiveChannelCard extends LinkItem {
                           break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, currentFieldName + " failed to parse when parsing LiveChannelCard so we may drop this from the response (if field was required). Will try to continue parsing.");
                     // continue
                 }

@@ -299,6 +299,7 @@ public class NavigationalAction extends NavigationalActionBase {
 						}
 					}
 				} catch (final JsonContractException e) {
+					jp.skipChildren();
 					ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when "
 						+ "parsing NavigationalAction so we may drop this from the response (if "
 						+ "field was required). Will try to continue parsing.");

@@ -214,6 +214,7 @@ public class PaginationAction extends PaginationActionBase {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy metrics = ServiceTypesProxy.getInstance();
                         metrics.exception(
                             e,

@@ -234,6 +234,7 @@ public class PaginationActionV2 extends PaginationActionBase {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy metrics = ServiceTypesProxy.getInstance();
                         metrics.exception(
                             e,

@@ -239,6 +239,7 @@ public class Sort extends SortBase {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName +
                         " failed to parse when parsing Sort so we may drop this from the response (if field was required). " +
                         "Will try to continue parsing.");

@@ -263,6 +263,7 @@ public class SortOption extends SortOptionBase {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName +
                         " failed to parse when parsing SortOption so we may drop this from the response (if field was required). " +
                         "Will try to continue parsing.");

@@ -322,6 +322,7 @@ public class SortV2 extends SortBase {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jp.skipChildren();
                     final String errMsg = fieldName + " failed to parse when parsing SortV2 so we may drop this" +
                             " from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(jce, errMsg);

@@ -247,6 +247,7 @@ public class Sorts extends SortsBase {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jp.skipChildren();
                     final String errMsg = fieldName + " failed to parse when parsing Sorts so we may drop this" +
                             " from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(jce, errMsg);

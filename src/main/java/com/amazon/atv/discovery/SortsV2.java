@@ -225,6 +225,7 @@ public class SortsV2 extends SortsBase {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jp.skipChildren();
                     final String errMsg = fieldName + " failed to parse when parsing SortsV2 so we may drop this" +
                             " from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(jce, errMsg);

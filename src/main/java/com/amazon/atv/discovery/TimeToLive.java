@@ -216,6 +216,7 @@ public class TimeToLive {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jp.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                 e, fieldName + " failed to parse when parsing TimeToLive " +
                                 "so we may drop this from the response (if field was required). " +

@@ -243,6 +243,7 @@ public class TitleActionsV1
                 break;
             }
           } catch (final JsonContractException e) {
+            jp.skipChildren();
             ServiceTypesProxy.getInstance()
                 .exception(e, fieldName + " failed to parse when parsing TitleActionsV1" +
                 " so we may drop this from the response (if field was required). Will try to" +

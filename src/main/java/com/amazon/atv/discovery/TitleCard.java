@@ -326,6 +326,7 @@ public class TitleCard
                 break;
             }
           } catch (final JsonContractException e) {
+            jp.skipChildren();
             ServiceTypesProxy.getInstance()
                 .exception(e, fieldName + " failed to parse when parsing TitleCard" +
                 " so we may drop this from the response (if field was required). Will try to" +

@@ -327,6 +327,7 @@ public class VerticalGroup extends Collection {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            jp.skipChildren();
                             ServiceTypesProxy.getInstance().exception(
                                 e, fieldName + " failed to parse when parsing VerticalGroup " +
                                 "so we may drop this from the response (if field was required). " +

@@ -274,6 +274,7 @@ public class VerticalListV2 extends CollectionV2 {
                             json.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    json.skipChildren();
                     ServiceTypesProxy
                         .getInstance()
                         .exception(e, fieldName +

@@ -184,6 +184,7 @@ public class WPODebugContext {
                             json.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    json.skipChildren();
                     ServiceTypesProxy
                         .getInstance()
                         .exception(e, fieldName +

@@ -299,6 +299,7 @@ public class AgeBandWithLocalisedMetadata {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // report the failure and continue parsing
                     ServiceTypesProxy.getInstance().exception(
                             e,

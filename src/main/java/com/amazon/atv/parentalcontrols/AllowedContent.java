@@ -164,6 +164,7 @@ public class AllowedContent {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // report the failure and continue parsing
                     ServiceTypesProxy.getInstance().exception(
                             e,

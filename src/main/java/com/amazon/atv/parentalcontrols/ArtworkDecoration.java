@@ -177,6 +177,7 @@ public class ArtworkDecoration {
                     }
 
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce,fieldName + " failed to parse when parsing ArtworkDecoration so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -265,6 +265,7 @@ public class ArtworkObfuscation {
                     }
 
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     // The error is logged and parsing continues with the next token. The field
                     // keeps whatever value it held before.
                     ServiceTypesProxy.getInstance().exception(jce,fieldName + " failed to parse when parsing ArtworkObfuscation so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -198,6 +198,7 @@ public class BrowseRestrictions {
                     }
 
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     // The error is logged and the loop continues from the current stream position.
                     ServiceTypesProxy.getInstance().exception(jce,fieldName + " failed to parse when parsing BrowseRestrictions so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

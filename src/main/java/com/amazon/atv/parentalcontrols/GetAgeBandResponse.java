@@ -237,6 +237,7 @@ public class GetAgeBandResponse extends AgeBandResponse {
                     }
                 }
                 catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // With duplicate keys the last good value wins. If a later duplicate fails,
                     // the earlier value is kept.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetAgeBandResponse so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -220,6 +220,7 @@ public class GetAgeVerificationMethodsRequest {
                     }
                 }
                 catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetAgeVerificationMethodsRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -213,6 +213,7 @@ public class GetAgeVerificationMethodsResponse {
                     }
                 }
                 catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetAgeVerificationMethodsResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -241,6 +241,7 @@ public class GetAiringRestrictionsRequest extends GeoCustomerWithClientDetailsRe
                                 break;
                         }
                     } catch(final JsonContractException e) {
+                        parser.skipChildren();
                         //If a field is required, an error will be thrown after parsing while validating the built object.
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetAiringRestrictionsRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

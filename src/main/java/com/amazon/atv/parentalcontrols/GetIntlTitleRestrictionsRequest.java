@@ -222,6 +222,7 @@ public class GetIntlTitleRestrictionsRequest extends InternationalCustomerClient
                             jp.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetIntlTitleRestrictionsRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -244,6 +244,7 @@ public class GetPlaybackRestrictionsRequest extends GeoCustomerWithClientDetails
                                 jp.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetPlaybackRestrictionsRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

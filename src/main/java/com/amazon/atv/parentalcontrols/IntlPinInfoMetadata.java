@@ -181,6 +181,7 @@ public class IntlPinInfoMetadata {
                                 // previous one, so the last good value wins.
                                 builder.legacyUsages = value == JsonToken.VALUE_NULL ? null : mIntlPinInfoLegacyUsagesParser.parse(jp);
                             } catch (final JsonContractException e) {
+                                jp.skipChildren();
                                 ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + IntlPinInfoMetadata.class.getSimpleName() + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                             }
                             break;

@@ -202,6 +202,7 @@ public class IntlPinUsages {
                                 }
                                 builder.purchase = SimpleParsers.parsePrimitiveBoolean(jp);
                             } catch (final JsonContractException e) {
+                                jp.skipChildren();
                                 ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + IntlPinUsages.class.getSimpleName() + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                             }
                             break;
@@ -215,6 +216,7 @@ public class IntlPinUsages {
                                 // parses; a failed duplicate leaves the earlier value in place.
                                 builder.parentalControls = SimpleParsers.parsePrimitiveBoolean(jp);
                             } catch (final JsonContractException e) {
+                                jp.skipChildren();
                                 ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + IntlPinUsages.class.getSimpleName() + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                             }
                             break;

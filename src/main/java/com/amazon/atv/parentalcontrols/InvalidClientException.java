@@ -172,6 +172,7 @@ public class InvalidClientException extends NonRetryableException {
                             try {
                                 builder.message = value == JsonToken.VALUE_NULL ? null : merrorMessageParser.parse(jp);
                             } catch (final JsonContractException e) {
+                                jp.skipChildren();
                                 ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + InvalidClientException.class.getSimpleName() + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                             }
                             break;

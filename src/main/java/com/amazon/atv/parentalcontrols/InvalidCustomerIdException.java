@@ -198,6 +198,7 @@ public class InvalidCustomerIdException extends NonRetryableException {
                             try {
                                 builder.message = value == JsonToken.VALUE_NULL ? null : merrorMessageParser.parse(jp);
                             } catch (final JsonContractException e) {
+                                jp.skipChildren();
                                 ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + InvalidCustomerIdException.class.getSimpleName() + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                             }
                             break;
@@ -208,6 +209,7 @@ public class InvalidCustomerIdException extends NonRetryableException {
                                 // duplicate is logged and leaves the earlier value in place.
                                 builder.customerId = value == JsonToken.VALUE_NULL ? null : mlegacyCustomerIdParser.parse(jp);
                             } catch (final JsonContractException e) {
+                                jp.skipChildren();
                                 ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + InvalidCustomerIdException.class.getSimpleName() + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                             }
                             break;

@@ -219,6 +219,7 @@ public class InvalidGeoTokenException extends NonRetryableException {
                         break;
                 }
                 } catch (final JsonContractException contractException) {
+                    jsonParser.skipChildren();
                     // NOTE: We will continue to build this object even if this field fails to parse.
                     ServiceTypesProxy.getInstance().exception(contractException, property + " failed to parse when parsing InvalidGeoTokenException so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -251,6 +251,7 @@ public class PinUsages {
                     }
 
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     final ServiceTypesProxy traceManager = ServiceTypesProxy.getInstance();
                     traceManager.exception(
                         ex,

@@ -178,6 +178,7 @@ public class PlaybackRestrictedTitle {
                     }
 
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     final ServiceTypesProxy traceManager = ServiceTypesProxy.getInstance();
                     traceManager.exception(
                         ex,

@@ -196,6 +196,7 @@ public class ProfileToChallengeDetails {
                     }
 
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     final ServiceTypesProxy traceManager = ServiceTypesProxy.getInstance();
                     traceManager.exception(
                         ex,

@@ -307,6 +307,7 @@ public class RestrictedProgram {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         // Parse errors mean we have to drop the field, but we might be able to
                         // continue otherwise.
                         ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();

@@ -254,6 +254,7 @@ public class RestrictedTitle {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         // Parse errors mean we have to drop the field, but we might be able to
                         // continue otherwise.
                         ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();

@@ -195,6 +195,7 @@ public class SetIntlPinRequest extends InternationalCustomerRequest {
                     // Skip the value of an unknown field
                     parser.skipChildren();
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, currentName + " failed to parse when parsing SetIntlPinRequest so we may " +
                             "drop this from the response (if field was required). Will try to continue parsing.");
                 }

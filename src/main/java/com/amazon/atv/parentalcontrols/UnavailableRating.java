@@ -156,6 +156,7 @@ public class UnavailableRating {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing UnavailableRating so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -177,6 +177,7 @@ public class UnsupportedMarketplaceException extends NonRetryableException {
                         break;
                     }
                 } catch (final JsonContractException jcex) {
+                    parser.skipChildren();
                     final ServiceTypesProxy serviceTypes = ServiceTypesProxy.getInstance();
                     serviceTypes.exception(jcex, currentFieldName
                             + " failed to parse when parsing UnsupportedMarketplaceException so we may drop "

@@ -161,6 +161,7 @@ public class ValidateIntlPinRequest extends InternationalCustomerRequest {
                         break;
                     }
                 } catch (final JsonContractException jcex) {
+                    parser.skipChildren();
                     final ServiceTypesProxy serviceTypes = ServiceTypesProxy.getInstance();
                     serviceTypes.exception(jcex, currentFieldName
                             + " failed to parse when parsing ValidateIntlPinRequest so we may drop "

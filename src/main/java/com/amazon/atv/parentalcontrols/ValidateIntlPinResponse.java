@@ -164,6 +164,7 @@ public class ValidateIntlPinResponse {
                         break;
                     }
                 } catch (final JsonContractException jcex) {
+                    parser.skipChildren();
                     final ServiceTypesProxy serviceTypes = ServiceTypesProxy.getInstance();
                     serviceTypes.exception(jcex, currentFieldName
                             + " failed to parse when parsing ValidateIntlPinResponse so we may drop "

@@ -195,6 +195,7 @@ public class AuthAction {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing AuthAction " +
                         "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

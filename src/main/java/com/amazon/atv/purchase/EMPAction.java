@@ -226,6 +226,7 @@ public class EMPAction {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     // As in the tree path, the field is logged and left unset, and later fields
                     // still parse.
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing EMPAction " +

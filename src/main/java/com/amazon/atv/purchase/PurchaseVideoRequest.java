@@ -378,6 +378,7 @@ public class PurchaseVideoRequest extends PurchaseRequest {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException exception) {
+                    jsonParser.skipChildren();
                     // Same handling as the tree parser: report the failure and keep reading the
                     // remaining fields.
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();

@@ -237,6 +237,7 @@ public class ChannelSchedule
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        pParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, key + " failed to parse when parsing ChannelSchedule so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -262,6 +262,7 @@ public class ChannelScheduleEntry
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        pParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, key + " failed to parse when parsing ChannelScheduleEntry so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -191,6 +191,7 @@ public class DependencyException
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        pParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, key + " failed to parse when parsing DependencyException so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

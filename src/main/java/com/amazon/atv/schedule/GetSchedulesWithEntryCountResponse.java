@@ -165,6 +165,7 @@ public class GetSchedulesWithEntryCountResponse  {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // On failure result keeps its earlier value, which is null on first
                     // occurrence, and the loop goes on with the next token.
                     ServiceTypesProxy.getInstance().exception(e,

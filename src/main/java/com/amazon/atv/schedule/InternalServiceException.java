@@ -159,6 +159,7 @@ public class InternalServiceException  {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // A failed message keeps its previous value, and the loop carries on to the
                     // next token.
                     ServiceTypesProxy.getInstance().exception(e,

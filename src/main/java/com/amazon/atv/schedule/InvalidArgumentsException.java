@@ -159,6 +159,7 @@ public class InvalidArgumentsException  {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // A failed message keeps whatever it held before, and parsing continues with
                     // the next token.
                     ServiceTypesProxy.getInstance().exception(e,

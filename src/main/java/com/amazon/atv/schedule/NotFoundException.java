@@ -159,6 +159,7 @@ public class NotFoundException  {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // A failed message keeps its previous value, and the loop moves on to the next
                     // token.
                     ServiceTypesProxy.getInstance().exception(e,

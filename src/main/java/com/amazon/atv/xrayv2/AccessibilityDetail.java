@@ -231,6 +231,7 @@ public class AccessibilityDetail {
                             break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,
                                 fieldName + " failed to parse when parsing AccessibilityDetail so we may drop this from "
                                         + "the response (if field was required). Will try to continue parsing.");

@@ -184,6 +184,7 @@ public class ActionConsequence {
                             break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,
                                 fieldName + " failed to parse when parsing ActionConsequence so we may drop this from "
                                         + "the response (if field was required). Will try to continue parsing.");

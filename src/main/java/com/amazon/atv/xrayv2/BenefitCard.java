@@ -284,6 +284,7 @@ public class BenefitCard extends ImageLink {
                                 break;
                         }
                     } catch (final JsonContractException exe) {
+                        parser.skipChildren();
                         // Same recovery as the tree path. If a name repeats in the stream, the
                         // last value read wins.
                         ServiceTypesProxy.getInstance().exception(exe, fieldName + " failed to parse when parsing BenefitCard "

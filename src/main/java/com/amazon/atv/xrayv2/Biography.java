@@ -173,6 +173,7 @@ public class Biography {
                                 break;
                         }
                     } catch (final JsonContractException exe) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(exe, fieldName + " failed to parse when parsing Biography "
                                 + "so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -194,6 +194,7 @@ public class Blueprint {
                             default: jp.skipChildren(); break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         final String warningError = String.format("%s failed to parse when parsing Blueprint so we may drop " +
                             "this from the response (if field was required). Will try to continue parsing.", fieldName);
                         ServiceTypesProxy.getInstance().exception(e, warningError);

@@ -262,6 +262,7 @@ public class FilterValueV2 extends FilterValueBase {
                         break;
                     }
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing " +
                             "FilterValueV2" +
                             " so we may drop this from the response (if field was required). " +

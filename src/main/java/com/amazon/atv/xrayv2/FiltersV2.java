@@ -190,6 +190,7 @@ public class FiltersV2 extends FiltersBase {
                         break;
                     }
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing " +
                             "FiltersV2" +
                             " so we may drop this from the response (if field was required). " +

@@ -441,6 +441,7 @@ public class ImageLink extends LinkItem {
                           break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     // Report the failed field and carry on with the remaining fields.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing ImageLink so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -215,6 +215,7 @@ public class MultiFilterV2 extends FilterBase {
 						}
 					}
 				} catch (final JsonContractException e) {
+					jp.skipChildren();
 					ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when "
 						+ "parsing MultiFilterV2 so we may drop this from the response (if field"
 						+ " was required). Will try to continue parsing.");

@@ -422,6 +422,7 @@ public class NavigationalActionV2 extends NavigationalActionBase {
                     }
 
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, currentName + " failed to parse when parsing NavigationalActionV2 so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -246,6 +246,7 @@ public class Option {
               break;
           }
         } catch (final JsonContractException e) {
+          jp.skipChildren();
           // Note: we could fail to parse entire response due to this,
           // catching this exception would allow the rest of the response to be salvaged.
           ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing"

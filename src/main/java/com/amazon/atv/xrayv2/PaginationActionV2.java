@@ -300,6 +300,7 @@ public class PaginationActionV2 extends PaginationActionBase {
                     }
                 }
                 catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing PaginationActionV2"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -190,6 +190,7 @@ public class SubstitutionParameter {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing SubstitutionParameter " +
                                     "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -248,6 +248,7 @@ public class TextLink extends LinkItem {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing TextLink " +
                                     "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -240,6 +240,7 @@ public class TimedItemChange {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException jsonContractException) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(jsonContractException, name
                             + " failed to parse when parsing TimedItemChange so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

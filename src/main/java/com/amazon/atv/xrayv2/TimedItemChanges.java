@@ -233,6 +233,7 @@ public class TimedItemChanges {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException jsonContractException) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(jsonContractException, name
                             + " failed to parse when parsing TimedItemChanges so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -203,6 +203,7 @@ public class TimingModel {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException jsonContractException) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(jsonContractException, name
                             + " failed to parse when parsing TimingModel so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

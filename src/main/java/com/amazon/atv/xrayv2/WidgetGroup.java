@@ -287,6 +287,7 @@ public class WidgetGroup extends Widget {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, _fieldName + " failed to parse when parsing WidgetGroup so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -202,6 +202,7 @@ public class XRayActions {
                            break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                             fieldName + " failed to parse when parsing XRayActions so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

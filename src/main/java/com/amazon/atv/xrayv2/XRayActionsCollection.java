@@ -339,6 +339,7 @@ public class XRayActionsCollection {
                            break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                             fieldName + " failed to parse when parsing XRayActionsCollection so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

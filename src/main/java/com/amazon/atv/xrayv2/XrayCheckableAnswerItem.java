@@ -411,6 +411,7 @@ public class XrayCheckableAnswerItem extends ItemWithBlueprint {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Logged the same way as in the tree parse, and the loop goes on with the next
                     // token.
                     ServiceTypesProxy

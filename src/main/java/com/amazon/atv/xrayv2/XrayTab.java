@@ -322,6 +322,7 @@ public class XrayTab extends WidgetGroup {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    __parser__.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, field + " failed to parse when parsing XrayTab so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -248,6 +248,7 @@ public class PlayReadyLicenseMetadata {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing PlayReadyLicenseMetadata so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -165,6 +165,7 @@ public class PlayReadyResponseMetadata {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing PlayReadyResponseMetadata so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

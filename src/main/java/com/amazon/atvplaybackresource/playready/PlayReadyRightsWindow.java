@@ -177,6 +177,7 @@ public class PlayReadyRightsWindow {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing PlayReadyRightsWindow so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

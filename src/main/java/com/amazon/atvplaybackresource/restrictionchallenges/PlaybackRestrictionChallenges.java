@@ -171,6 +171,7 @@ public class PlaybackRestrictionChallenges
                                 continue;
                         }
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, rawFieldName + " failed to parse when parsing PlaybackRestrictionChallenges so we may drop this from the response (if field was required). Will try to continue parsing.");
                         // Bypasses the unknown-field skipChildren call below.
                         continue;

@@ -228,6 +228,7 @@ public class OnDeviceDownloadAction {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException jsonContractException) {
+                        parser.skipChildren();
                         // Log the fact that one of the fields failed to parse.
                         ServiceTypesProxy.getInstance().exception(jsonContractException, currentFieldName
                                 + " failed to parse when parsing OnDeviceDownloadAction so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -186,6 +186,7 @@ public class OnDeviceDownloadActionData {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException jsonContractException) {
+                        parser.skipChildren();
                         // Log the fact that one of the fields failed to parse.
                         ServiceTypesProxy.getInstance().exception(jsonContractException, currentFieldName
                                 + " failed to parse when parsing OnDeviceDownloadActionData so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -192,6 +192,7 @@ public class RecordOutput  {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                     + " failed to parse when parsing RecordOutput so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -178,6 +178,7 @@ public class RefreshOutput  {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                     + " failed to parse when parsing RefreshOutput so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

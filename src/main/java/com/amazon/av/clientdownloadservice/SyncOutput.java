@@ -263,6 +263,7 @@ public class SyncOutput {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                         fieldName + " failed to parse when parsing SyncOutput so we may drop "
                             + "this from the response (if field was required). Will try to "

@@ -121,6 +121,7 @@ public class PlayReadyLicenseV2 {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, String.format(
                             "%s failed to parse when parsing PlayReadyLicenseV2 so we may drop this from the response"
                                     + " (if field was required). Will try to continue parsing.", fieldName));

@@ -177,6 +177,7 @@ public class AmazonRetailDetailPageLink {
                         break;
                     }
                 } catch (final JsonContractException pe) {
+                    jsonParser.skipChildren();
                     // Better to degrade than fail. Log and move on.
                     ServiceTypesProxy.getInstance().exception(pe, fieldName + " failed to parse when parsing AmazonRetailDetailPageLink so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

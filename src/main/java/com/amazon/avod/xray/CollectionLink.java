@@ -281,6 +281,7 @@ public class CollectionLink {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + "CollectionLink" + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

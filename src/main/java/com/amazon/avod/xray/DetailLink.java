@@ -203,6 +203,7 @@ public class DetailLink {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " + "DetailLink" + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

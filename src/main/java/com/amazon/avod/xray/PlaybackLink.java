@@ -179,6 +179,7 @@ public class PlaybackLink {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing PlaybackLink so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

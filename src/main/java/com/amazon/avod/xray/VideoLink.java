@@ -201,6 +201,7 @@ public class VideoLink {
                         jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     final String errorMsg = fieldName + " failed to parse when parsing VideoLink "
                                           + "so we may drop this from the response (if field was required)."
                                           + " Will try to continue parsing.";

@@ -176,6 +176,7 @@ public class WatchlistLink {
                         jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     final String errorMsg = fieldName + " failed to parse when parsing WatchlistLink "
                                           + "so we may drop this from the response (if field was required)."
                                           + " Will try to continue parsing.";

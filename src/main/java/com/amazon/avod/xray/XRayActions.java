@@ -190,6 +190,7 @@ public class XRayActions {
                         jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     final String errorMsg = fieldName + " failed to parse when parsing XRayActions "
                                           + "so we may drop this from the response (if field was required)."
                                           + " Will try to continue parsing.";

@@ -258,6 +258,7 @@ public class XRayAddAction extends XRayBaseAction {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                         proxy.exception(e, fieldName + " failed to parse when parsing XRayAddAction so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

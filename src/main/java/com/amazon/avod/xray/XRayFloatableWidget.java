@@ -279,6 +279,7 @@ public class XRayFloatableWidget extends Widget {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing XRayFloatableWidget"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

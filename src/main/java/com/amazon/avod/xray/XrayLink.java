@@ -360,6 +360,7 @@ public class XrayLink {
                             parser.skipChildren();
                      }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy tracer = ServiceTypesProxy.getInstance();
                     tracer.exception(e, fieldName + " failed to parse when parsing XrayLink so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

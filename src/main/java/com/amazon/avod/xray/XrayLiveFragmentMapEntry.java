@@ -292,6 +292,7 @@ public class XrayLiveFragmentMapEntry {
                             parser.skipChildren();
                      }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy tracer = ServiceTypesProxy.getInstance();
                     tracer.exception(e, fieldName + " failed to parse when parsing XrayLiveFragmentMapEntry so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -171,6 +171,7 @@ public class LinearData {
                                     break;
                             }
                         } catch (final JsonContractException ex) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing LinearData so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }
                         break;

@@ -152,6 +152,7 @@ public class NonRetryableServiceException extends TitleActionAggregationNonRetry
                                     break;
                             }
                         } catch (final JsonContractException ex) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing NonRetryableServiceException so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }
                         break;

@@ -187,6 +187,7 @@ public class RetryableServiceException extends TitleActionAggregationRetryableEx
                     }
                 }
             } catch (final JsonContractException parseFailure) {
+                in.skipChildren();
                 // As in the tree parser, a bad field is reported and dropped, and the next token
                 // is read.
                 ServiceTypesProxy.getInstance().exception(parseFailure,

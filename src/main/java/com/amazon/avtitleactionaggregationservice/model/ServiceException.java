@@ -188,6 +188,7 @@ public class ServiceException {
                     }
                 }
             } catch (final JsonContractException parseFailure) {
+                in.skipChildren();
                 ServiceTypesProxy.getInstance().exception(parseFailure,
                         name + " failed to parse when parsing ServiceException so we may drop this"
                       + " from the response (if field was required). Will try to continue parsing.");

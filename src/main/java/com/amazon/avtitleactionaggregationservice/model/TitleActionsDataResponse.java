@@ -274,6 +274,7 @@ public class TitleActionsDataResponse {
                             break;
                     }
                 } catch (final JsonContractException jsonContractException) {
+                    jsonParser.skipChildren();
                     // Parsing resumes from wherever the sub-parser stopped. The field keeps its
                     // previous value, or null.
                     ServiceTypesProxy.getInstance().exception(jsonContractException, fieldName +

@@ -264,6 +264,7 @@ public class BettingGenericCardData {
                             p.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    p.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing BettingGenericCardData so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

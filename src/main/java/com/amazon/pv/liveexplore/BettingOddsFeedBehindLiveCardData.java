@@ -214,6 +214,7 @@ public class BettingOddsFeedBehindLiveCardData {
                             p.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    p.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing BettingOddsFeedBehindLiveCardData so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -207,6 +207,7 @@ public class BettingOddsFeedCardColorGauge
                                 // Ignore the field we don't recognize.
                         }
                     } catch (final JsonContractException e) {
+                         jsonParser.skipChildren();
                          // A contract failure loses only this one field. It is logged and the loop
                          // moves on, so the result may hold fewer gauges than the input.
                          // IOException is not caught and ends the whole parse.

@@ -238,6 +238,7 @@ public class BettingOddsFeedCardContentOddsTile
                                 // Ignore the field we don't recognize.
                         }
                     } catch (final JsonContractException e) {
+                         jsonParser.skipChildren();
                          // A failing tile is logged and left unset, or at an earlier value if the
                          // key repeated. The other tiles still parse. IOException escapes and ends
                          // the parse.

@@ -360,6 +360,7 @@ public class BettingOddsFeedPromoCardData {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                             + " failed to parse when parsing BettingOddsFeedPromoCardData "
                             + "so we may drop this from the response (if field was required). "

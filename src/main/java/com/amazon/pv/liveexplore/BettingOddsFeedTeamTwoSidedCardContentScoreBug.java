@@ -210,6 +210,7 @@ public class BettingOddsFeedTeamTwoSidedCardContentScoreBug {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                             + " failed to parse when parsing BettingOddsFeedTeamTwoSidedCardContentScoreBug "
                             + "so we may drop this from the response (if field was required). "

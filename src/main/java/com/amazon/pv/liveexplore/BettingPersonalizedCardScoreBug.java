@@ -284,6 +284,7 @@ public class BettingPersonalizedCardScoreBug {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Same policy as the tree path: log the failure and keep reading the remaining
                     // fields.
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing BettingPersonalizedCardScoreBug so we may drop this from the response (if field was required). Will try to continue parsing.");

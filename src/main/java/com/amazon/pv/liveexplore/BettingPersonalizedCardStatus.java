@@ -205,6 +205,7 @@ public class BettingPersonalizedCardStatus {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing BettingPersonalizedCardStatus so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -461,6 +461,7 @@ public class CardData {
                             break;
                     }
                 } catch (final JsonContractException jpe) {
+                    parser.skipChildren();
                     // Same policy as the tree path: the field is logged and left as it was. The
                     // walk continues from wherever the parser now stands.
                     ServiceTypesProxy.getInstance().exception(jpe, String.format("%s failed to parse when parsing CardData so we may drop this from the response (if field was required). Will try to continue parsing.", currentName));

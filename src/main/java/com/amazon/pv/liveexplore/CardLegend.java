@@ -232,6 +232,7 @@ public class CardLegend {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName
                             + " failed to parse when parsing CardLegend so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -204,6 +204,7 @@ public class CardViewSpecifications {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName
                             + " failed to parse when parsing CardViewSpecifications so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -244,6 +244,7 @@ public class CdnUpdateConfig {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName
                             + " failed to parse when parsing CdnUpdateConfig so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

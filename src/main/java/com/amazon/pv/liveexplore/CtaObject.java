@@ -198,6 +198,7 @@ public class CtaObject {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing CtaObject so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

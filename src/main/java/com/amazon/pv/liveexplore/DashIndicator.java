@@ -204,6 +204,7 @@ public class DashIndicator {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing DashIndicator so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -338,6 +338,7 @@ public class DualColorGaugeComponent
                     parser.skipChildren();
                 }
               } catch (final JsonContractException e) {
+                parser.skipChildren();
                 final String error =
                   key + " failed to parse when parsing DualColorGaugeComponent so we may drop this from " +
                   "the response (if field was required). Will try to continue parsing.";

@@ -262,6 +262,7 @@ public class DualOddsTile {
             parser.skipChildren();
         }
         } catch (final JsonContractException e) {
+          parser.skipChildren();
           // catch and report the parse failure so it doesn't prevent the rest of the object from being parsed (if the field is optional)
           ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing DualOddsTile so we may drop this from the response (if field was required). Will try to continue parsing.");
         }

@@ -174,6 +174,7 @@ public class FakeOpResponse {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing FakeOpResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }
 

@@ -244,6 +244,7 @@ public class FullColorGaugeComponent {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing FullColorGaugeComponent so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }
 

@@ -263,6 +263,7 @@ public class GameLeadersActorData {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GameLeadersActorData so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }
 

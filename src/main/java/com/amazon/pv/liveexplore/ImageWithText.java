@@ -179,6 +179,7 @@ public class ImageWithText {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, name + " failed to parse when parsing ImageWithText so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -196,6 +196,7 @@ public class LegendLine {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, name + " failed to parse when parsing LegendLine so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

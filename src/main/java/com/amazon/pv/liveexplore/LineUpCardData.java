@@ -220,6 +220,7 @@ public class LineUpCardData {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, name + " failed to parse when parsing LineUpCardData so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

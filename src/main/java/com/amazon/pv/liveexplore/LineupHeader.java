@@ -186,6 +186,7 @@ public class LineupHeader {
                         jp.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " +
                         "LineupHeader so we may drop this from the response (if field was required). Will try to " +
                         "continue parsing.");

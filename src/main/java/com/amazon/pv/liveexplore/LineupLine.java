@@ -248,6 +248,7 @@ public class LineupLine {
                         jp.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " +
                         "LineupLine so we may drop this from the response (if field was required). Will try to " +
                         "continue parsing.");

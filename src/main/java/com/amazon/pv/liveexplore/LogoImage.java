@@ -178,6 +178,7 @@ public class LogoImage {
                         jp.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " +
                         "LogoImage so we may drop this from the response (if field was required). Will try to " +
                         "continue parsing.");

@@ -422,6 +422,7 @@ public class NotificationCardData {
                         break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Logged, and parsing continues with the next token. The field keeps any value
                     // assigned earlier in this object; otherwise it stays null.
                     ServiceTypesProxy.getInstance().exception(e, fieldName +

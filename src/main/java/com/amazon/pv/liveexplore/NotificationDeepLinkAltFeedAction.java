@@ -226,6 +226,7 @@ public class NotificationDeepLinkAltFeedAction {
                         break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // Logged, and parsing continues. titleId keeps any value assigned earlier in
                     // this object; otherwise it stays null and is rejected below.
                     ServiceTypesProxy.getInstance().exception(e, fieldName +

@@ -187,6 +187,7 @@ public class ReplayAnalytics {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    contentParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing ReplayAnalytics so we may drop this from the response (if field was required). "
                         + "Will try to continue parsing." );

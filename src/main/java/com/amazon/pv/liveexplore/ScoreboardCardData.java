@@ -346,6 +346,7 @@ public class ScoreboardCardData {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing "
                                 + "ScoreboardCardData so we may drop this from the response (if field was required). Will try "
                                 + "to continue parsing.");

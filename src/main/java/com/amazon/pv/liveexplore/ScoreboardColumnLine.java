@@ -208,6 +208,7 @@ public class ScoreboardColumnLine {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing "
                                 + "ScoreboardColumnLine so we may drop this from the response (if field was required). Will try "
                                 + "to continue parsing.");

@@ -267,6 +267,7 @@ public class ScoreboardLine {
                                 break;
                         }
                     } catch (final JsonContractException exception) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(exception, fieldName +
                             " failed to parse when parsing ScoreboardLine so we may drop this from" +
                             " the response (if field was required). Will try to continue parsing.");

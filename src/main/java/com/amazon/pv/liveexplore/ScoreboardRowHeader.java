@@ -204,6 +204,7 @@ public class ScoreboardRowHeader {
                                 break;
                         }
                     } catch (final JsonContractException exception) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(exception, fieldName +
                             " failed to parse when parsing ScoreboardRowHeader so we may drop this from" +
                             " the response (if field was required). Will try to continue parsing.");

@@ -269,6 +269,7 @@ public class SettledOddsTile {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance()
                         .exception(e, jsonFieldName + " failed to parse when parsing SettledOddsTile so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -179,6 +179,7 @@ public class ShopAction {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance()
                         .exception(e, jsonFieldName + " failed to parse when parsing ShopAction so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -330,6 +330,7 @@ public class ShopPostCta {
                                 break;
                         }
                     } catch (final JsonContractException jpe) {
+                        jsonParser.skipChildren();
                         // Log error and continue to try parsing the next field
                         ServiceTypesProxy.getInstance().exception(jpe, fieldName
                             + " failed to parse when parsing ShopPostCta so we may drop this " +

@@ -245,6 +245,7 @@ public class SingleLabelHeader {
                                 break;
                         }
                     } catch (final JsonContractException jpe) {
+                        jsonParser.skipChildren();
                         // Log error and continue to try parsing the next field
                         ServiceTypesProxy.getInstance().exception(jpe, fieldName
                             + " failed to parse when parsing SingleLabelHeader so we may drop this " +

@@ -320,6 +320,7 @@ public class SingleOddsTile {
                                 break;
                         }
                     } catch (final JsonContractException jpe) {
+                        jsonParser.skipChildren();
                         // Log error and continue to try parsing the next field
                         ServiceTypesProxy.getInstance().exception(jpe, fieldName
                             + " failed to parse when parsing SingleOddsTile so we may drop this " +

@@ -180,6 +180,7 @@ public class Updates {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     // report the failed field and keep parsing the rest
                     ServiceTypesProxy.getInstance()
                         .exception(e, fieldName + " failed to parse when parsing Updates so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -210,6 +210,7 @@ public class GetAccessTokenRequest {
                             break;
                     }
                 } catch (final JsonContractException contractEx) {
+                    rootJsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(contractEx, nextFieldName
                             + " failed to parse when parsing GetAccessTokenRequest so we may "
                             + "drop this from the response (if field was required). Will try to "

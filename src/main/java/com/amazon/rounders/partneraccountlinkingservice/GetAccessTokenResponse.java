@@ -181,6 +181,7 @@ public class GetAccessTokenResponse {
                             break;
                     }
                 } catch (final JsonContractException contractEx) {
+                    rootJsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(contractEx, nextFieldName
                             + " failed to parse when parsing GetAccessTokenResponse so we may "
                             + "drop this from the response (if field was required). Will try to "

@@ -186,6 +186,7 @@ public class GetAccountLinkingStatusEdgeRequest {
                             break;
                     }
                 } catch (final JsonContractException contractEx) {
+                    rootJsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(contractEx, nextFieldName
                             + " failed to parse when parsing GetAccountLinkingStatusEdgeRequest "
                             + "so we may drop this from the response (if field was required). "

@@ -195,6 +195,7 @@ public class GetAuthorizationUriEdgeResponse {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jacksonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetAuthorizationUriEdgeResponse"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -209,6 +209,7 @@ public class GetAuthorizationUriRequest {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jacksonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetAuthorizationUriRequest"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

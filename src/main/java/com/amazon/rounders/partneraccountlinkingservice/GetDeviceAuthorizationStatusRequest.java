@@ -189,6 +189,7 @@ public class GetDeviceAuthorizationStatusRequest {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jacksonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetDeviceAuthorizationStatusRequest"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

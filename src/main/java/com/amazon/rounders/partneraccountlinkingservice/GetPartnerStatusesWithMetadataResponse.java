@@ -183,6 +183,7 @@ public class GetPartnerStatusesWithMetadataResponse {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " +
                             "GetPartnerStatusesWithMetadataResponse so we may drop this from the response (if field was" +
                             " required). Will try to continue parsing.");

@@ -158,6 +158,7 @@ public class InvalidStateError {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " +
                             "InvalidStateError so we may drop this from the response (if field was required). Will try" +
                             " to continue parsing.");

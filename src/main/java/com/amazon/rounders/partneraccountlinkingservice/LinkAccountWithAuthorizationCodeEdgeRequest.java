@@ -219,6 +219,7 @@ public class LinkAccountWithAuthorizationCodeEdgeRequest {
                         break;
                     }
                 } catch (final JsonContractException e) {
+                    jParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing " +
                             "LinkAccountWithAuthorizationCodeEdgeRequest so we may drop this from the response (if " +
                             "field was required). Will try to continue parsing.");

@@ -200,6 +200,7 @@ public class LinkAccountWithAuthorizationCodeRequest {
                         parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                  parser.skipChildren();
                   final ServiceTypesProxy instance = ServiceTypesProxy.getInstance();
                   instance.exception(e, fName + " failed to parse when parsing LinkAccountWithAuthorizationCodeRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

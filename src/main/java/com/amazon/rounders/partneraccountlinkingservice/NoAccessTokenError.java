@@ -145,6 +145,7 @@ public class NoAccessTokenError {
                         parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                  parser.skipChildren();
                   final ServiceTypesProxy instance = ServiceTypesProxy.getInstance();
                   instance.exception(e, fName + " failed to parse when parsing NoAccessTokenError so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

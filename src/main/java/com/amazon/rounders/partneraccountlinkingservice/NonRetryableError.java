@@ -159,6 +159,7 @@ public class NonRetryableError {
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing NonRetryableError so we "
                                 + "may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -238,6 +238,7 @@ public class PartnerMetadata {
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                       jp.skipChildren();
                        ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when " +
                        "parsing PartnerMetadata so we may drop this from the response (if field was required). Will try" +
                        " to continue parsing.");

@@ -163,6 +163,7 @@ public class RefreshTokenExpiredError {
                                 break;
                         }
                     } catch (final JsonContractException ex) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing "
                                 + "RefreshTokenExpiredError so we may drop this from the response (if field was " +
                                 "required). Will try to continue parsing.");

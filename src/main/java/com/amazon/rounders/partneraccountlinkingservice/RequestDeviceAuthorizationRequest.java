@@ -203,6 +203,7 @@ public class RequestDeviceAuthorizationRequest {
                             break;
                     }
                 } catch (final JsonContractException exception) {
+                    parser.skipChildren();
                     // We don't want to fail the entire top level object because of 
                     // one bad child.            
                     

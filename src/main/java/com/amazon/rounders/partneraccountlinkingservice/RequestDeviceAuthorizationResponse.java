@@ -255,6 +255,7 @@ public class RequestDeviceAuthorizationResponse {
                             break;
                     }
                 } catch (final JsonContractException exception) {
+                    parser.skipChildren();
                     // We don't want to fail the entire top level object because of 
                     // one bad child.            
                     

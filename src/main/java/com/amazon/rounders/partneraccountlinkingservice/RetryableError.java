@@ -193,6 +193,7 @@ public class RetryableError {
                             break;
                     }
                 } catch (final JsonContractException exception) {
+                    parser.skipChildren();
                     // We don't want to fail the entire top level object because of 
                     // one bad child.            
                     

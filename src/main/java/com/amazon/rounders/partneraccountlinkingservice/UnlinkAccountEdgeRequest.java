@@ -189,6 +189,7 @@ public class UnlinkAccountEdgeRequest {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                             fieldName_
                                     + " failed to parse when parsing UnlinkAccountEdgeRequest"

@@ -205,6 +205,7 @@ public class UnlinkAccountRequest {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e,
                             fieldName_
                                     + " failed to parse when parsing UnlinkAccountRequest so we may"

@@ -175,6 +175,7 @@ public class AdditionalCuepointsMetadata {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing AdditionalCuepointsMetadata so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

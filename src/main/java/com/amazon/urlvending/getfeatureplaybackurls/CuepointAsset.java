@@ -245,6 +245,7 @@ public class CuepointAsset {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         // The field keeps whatever the builder already held (absent if nothing),
                         // and parsing moves on to the next token.
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing CuepointAsset so we may drop this from the response (if field was required). Will try to continue parsing.");

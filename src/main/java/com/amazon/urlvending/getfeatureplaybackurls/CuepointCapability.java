@@ -197,6 +197,7 @@ public class CuepointCapability {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing CuepointCapability so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -198,6 +198,7 @@ public class Cuepoints {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing Cuepoints so we may " +
                             "drop this from the response (if field was required). Will try to continue parsing.");
                 }

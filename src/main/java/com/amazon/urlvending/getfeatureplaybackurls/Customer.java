@@ -239,6 +239,7 @@ public class Customer {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing Customer so we may " +
                             "drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -199,6 +199,7 @@ public class DesiredAudioTrackParameters {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing DesiredAudioTrackParameters so we may " +
                             "drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -272,6 +272,7 @@ public class Device {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing Device so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -181,6 +181,7 @@ public class GdprConfig {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing GdprConfig so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -190,6 +190,7 @@ public class GetFeaturePlaybackUrlsResponse {
                         // Unknown field: skip its value
                         parser.skipChildren();
                     } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing GetFeaturePlaybackUrlsResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

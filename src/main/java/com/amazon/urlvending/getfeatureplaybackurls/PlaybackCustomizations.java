@@ -214,6 +214,7 @@ public class PlaybackCustomizations {
                             default: parser.skipChildren();
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         // The field failed to parse, but we may have better luck with other fields so drop it and carry on to parse other fields (if possible)
                         ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing PlaybackCustomizations so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -217,6 +217,7 @@ public class PlayerAdParams {
                             default: parser.skipChildren();
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         // The field failed to parse, but we may have better luck with other fields so drop it and carry on to parse other fields (if possible)
                         ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing PlayerAdParams so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

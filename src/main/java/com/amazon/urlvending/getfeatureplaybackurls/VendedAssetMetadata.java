@@ -393,6 +393,7 @@ public class VendedAssetMetadata {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     // As in the tree path, the failure is only logged, and the loop resumes
                     // reading tokens from the parser's current position.
                     ServiceTypesProxy.getInstance().exception(ex,

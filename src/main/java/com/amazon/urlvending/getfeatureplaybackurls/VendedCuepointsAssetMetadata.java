@@ -166,6 +166,7 @@ public class VendedCuepointsAssetMetadata {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex,
                             fieldName + " failed to parse when parsing VendedCuepointsAssetMetadata so we may drop this from the response (if field was required)" +
                                     ". Will try to continue parsing.");

@@ -170,6 +170,7 @@ public class InternationalProduct {
             }
             }
             } catch (final JsonContractException exc) {
+                parser.skipChildren();
                 ServiceTypesProxy.getInstance().exception(exc, childName + " failed to parse when parsing " +
                 "InternationalProduct so we may drop this from the response (if field was required). Will try to continue parsing.");
             }

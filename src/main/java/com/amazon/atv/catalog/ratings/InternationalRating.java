@@ -166,6 +166,7 @@ public class InternationalRating extends Rating {
             }
             }
             } catch (final JsonContractException exc) {
+                parser.skipChildren();
                 ServiceTypesProxy.getInstance().exception(exc, childName + " failed to parse when parsing " +
                 "InternationalRating so we may drop this from the response (if field was required). Will try to continue parsing.");
             }

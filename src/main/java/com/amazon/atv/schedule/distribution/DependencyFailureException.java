@@ -154,6 +154,7 @@ public class DependencyFailureException extends RetryableCSSException {
                             break;
                     } 
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final String errorMessage = fieldNameDirty + " failed to parse when "
                             + "parsing DependencyFailureException so we may drop this from the "
                             + "response (if field was required). Will try to continue parsing.";

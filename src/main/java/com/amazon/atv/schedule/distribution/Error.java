@@ -182,6 +182,7 @@ this.airingId = Optional.fromNullable(builder.airingId);
 								break;
 						} 
 					} catch (final JsonContractException e) {
+						parser.skipChildren();
 						final String errorMessage = fieldNameDirty + " failed to parse when parsing Error "
 						+ "so we may drop this from the response (if field was required). "
 						+ "Will try to continue parsing.";

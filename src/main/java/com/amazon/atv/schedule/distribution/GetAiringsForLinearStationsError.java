@@ -187,6 +187,7 @@ this.stationId = Optional.fromNullable(builder.stationId);
 								break;
 						} 
 					} catch (final JsonContractException e) {
+						parser.skipChildren();
 						final String errorMessage = fieldNameDirty + " failed to parse when parsing GetAiringsForLinearStationsError "
 						+ "so we may drop this from the response (if field was required). "
 						+ "Will try to continue parsing.";

@@ -257,6 +257,7 @@ public class GetRatingsForLinearAiringsRequest {
             default: jp.skipChildren();
           }
         } catch (final JsonContractException jce) {
+          jp.skipChildren();
           ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing GetRatingsForLinearAiringsRequest so we may drop this from the response (if field was required). Will try to continue parsing.");
         }
       }

@@ -229,6 +229,7 @@ public class GetRatingsForLinearAiringsResponse {
             default: jp.skipChildren();
           }
         } catch (final JsonContractException jce) {
+          jp.skipChildren();
           ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing GetRatingsForLinearAiringsResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
         }
       }

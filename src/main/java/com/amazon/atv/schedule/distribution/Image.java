@@ -225,6 +225,7 @@ Field is optional.
             default: jp.skipChildren();
           }
         } catch (final JsonContractException jce) {
+          jp.skipChildren();
           ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing Image so we may drop this from the response (if field was required). Will try to continue parsing.");
         }
       }

@@ -291,6 +291,7 @@ public class LinearProgram {
                                     break;
                             }
                         } catch (final JsonContractException ex) {
+                            parser.skipChildren();
                             ServiceTypesProxy instance = ServiceTypesProxy.getInstance();
                             instance.exception(ex, fieldName + " failed to parse when parsing LinearProgram so we may drop this from the response (if field was required). Will try to continue parsing.");    
                         }

@@ -228,6 +228,7 @@ public class LinearStation {
                                     break;
                             }
                         } catch (final JsonContractException ex) {
+                            parser.skipChildren();
                             ServiceTypesProxy instance = ServiceTypesProxy.getInstance();
                             instance.exception(ex, fieldName + " failed to parse when parsing LinearStation so we may drop this from the response (if field was required). Will try to continue parsing.");    
                         }

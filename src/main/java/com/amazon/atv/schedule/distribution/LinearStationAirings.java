@@ -230,6 +230,7 @@ public class LinearStationAirings {
                         break;
                     }
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     final String msg = fieldName + " failed to parse when parsing LinearStationAirings so we may drop this from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(jce, msg);
                 }

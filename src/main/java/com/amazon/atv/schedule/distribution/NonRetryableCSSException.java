@@ -193,6 +193,7 @@ public class NonRetryableCSSException extends CSSException {
                         break;
                     }
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     final String msg = fieldName + " failed to parse when parsing NonRetryableCSSException so we may drop this from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(jce, msg);
                 }

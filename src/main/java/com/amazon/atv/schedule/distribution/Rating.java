@@ -182,6 +182,7 @@ public class Rating {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing Rating"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -166,6 +166,7 @@ public class RatingsNotFoundException extends NonRetryableCSSException {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing RatingsNotFoundException"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

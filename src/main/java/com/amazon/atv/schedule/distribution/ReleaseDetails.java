@@ -173,6 +173,7 @@ public class ReleaseDetails {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing ReleaseDetails"
                             + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -223,6 +223,7 @@ public class PageInfo {
                             }
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing PageInfo so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

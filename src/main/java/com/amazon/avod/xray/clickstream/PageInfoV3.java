@@ -240,6 +240,7 @@ public class PageInfoV3 {
                             }
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing PageInfoV3 so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

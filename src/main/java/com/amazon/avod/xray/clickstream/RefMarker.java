@@ -167,6 +167,7 @@ public class RefMarker {
                             }
                         }
                     } catch (final JsonContractException jce) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing RefMarker so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

@@ -224,6 +224,7 @@ public class Acquisition {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    input.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing Acquisition so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

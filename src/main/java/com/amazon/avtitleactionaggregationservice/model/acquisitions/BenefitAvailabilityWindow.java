@@ -227,6 +227,7 @@ public class BenefitAvailabilityWindow {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    input.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing BenefitAvailabilityWindow so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -217,6 +217,7 @@ public class CreditsTreatment {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    input.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing CreditsTreatment so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

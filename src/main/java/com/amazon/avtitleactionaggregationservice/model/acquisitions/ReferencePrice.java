@@ -231,6 +231,7 @@ public class ReferencePrice {
                   }
 
             } catch (final JsonContractException jce) {
+                parser.skipChildren();
                 ServiceTypesProxy.getInstance().exception(jce,
                         fieldName + " failed to parse when parsing ReferencePrice so we may drop this from" +
                         " the response (if field was required). Will try to continue parsing.");

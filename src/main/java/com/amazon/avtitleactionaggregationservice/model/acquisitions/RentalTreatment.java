@@ -207,6 +207,7 @@ public class RentalTreatment {
                   }
 
             } catch (final JsonContractException jce) {
+                parser.skipChildren();
                 ServiceTypesProxy.getInstance().exception(jce,
                         fieldName + " failed to parse when parsing RentalTreatment so we may drop this from" +
                         " the response (if field was required). Will try to continue parsing.");

@@ -254,6 +254,7 @@ public class Settings {
                   }
 
             } catch (final JsonContractException jce) {
+                parser.skipChildren();
                 ServiceTypesProxy.getInstance().exception(jce,
                         fieldName + " failed to parse when parsing Settings so we may drop this from" +
                         " the response (if field was required). Will try to continue parsing.");

@@ -351,6 +351,7 @@ public class SvodAcquisition {
                     }
 
                 } catch (final JsonContractException ex) {
+parser.skipChildren();
 
                     // A contract failure drops just this field and parsing goes on with the next
                     // token. IOException and JsonParseException are not caught and end the parse.

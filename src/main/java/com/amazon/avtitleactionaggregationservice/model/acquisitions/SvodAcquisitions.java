@@ -194,6 +194,7 @@ public class SvodAcquisitions {
                     }
 
                 } catch (final JsonContractException ex) {
+parser.skipChildren();
 
                     // On a contract failure offers keeps its earlier value, null unless a repeated
                     // "offers" key set it earlier.

@@ -323,6 +323,7 @@ public class TvodAcquisition {
                             break;
                     }
                 } catch (final JsonContractException jce) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce, fieldName + " failed to parse when parsing TvodAcquisition "
                             + "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -193,6 +193,7 @@ public class Bookmark {
                                 break;
                     }
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce,
                         fieldName + " failed to parse when parsing Bookmark so we may drop this from the response " +
                         "(if field was required). Will try to continue parsing.");

@@ -198,6 +198,7 @@ public class Consumption {
                                 break;
                     }
                 } catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(jce,
                         fieldName + " failed to parse when parsing Consumption so we may drop this from the response " +
                         "(if field was required). Will try to continue parsing.");

@@ -230,6 +230,7 @@ public class EntitlementDetails {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, field + " failed to parse when parsing EntitlementDetails" +
                                 " so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

@@ -208,6 +208,7 @@ public class LinearData {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, field + " failed to parse when parsing LinearData" +
                                 " so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

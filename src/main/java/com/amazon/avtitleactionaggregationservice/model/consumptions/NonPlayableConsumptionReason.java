@@ -170,6 +170,7 @@ public class NonPlayableConsumptionReason {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jp.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, field + " failed to parse when parsing NonPlayableConsumptionReason" +
                                 " so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

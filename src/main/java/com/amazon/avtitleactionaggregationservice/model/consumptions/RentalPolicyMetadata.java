@@ -254,6 +254,7 @@ public class RentalPolicyMetadata {
                                 jsonParser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        jsonParser.skipChildren();
                         // Same recovery as the tree path: the failure is reported and parsing
                         // moves on to the next field.
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing RentalPolicyMetadata so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -162,6 +162,7 @@ public class Benefit {
                                 jsonParser.skipChildren();
                         }
                     } catch (final JsonContractException ex) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing Benefit so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }
                 }

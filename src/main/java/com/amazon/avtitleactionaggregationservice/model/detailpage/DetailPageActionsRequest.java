@@ -415,6 +415,7 @@ public class DetailPageActionsRequest {
                                 }
                             }
                         } catch (final JsonContractException e) {
+                            jsonParser.skipChildren();
                             // We use this to keep parsing when there is an error.
                             // We want to stop any errors here to retain the ability to parse the rest of the response
                             // The next parsing steps will determine if things will go south

@@ -275,6 +275,7 @@ public class Price {
 
 
                         } catch (final JsonContractException ex) {
+                            jsonParser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing Price"
                                     + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }

@@ -307,6 +307,7 @@ public class ReferencePrice {
 
 
                         } catch (final JsonContractException ex) {
+                            jsonParser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(ex, fieldName + " failed to parse when parsing ReferencePrice"
                                     + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                         }

@@ -203,6 +203,7 @@ public class RentalPolicyMetadata {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex,
                                                               fieldName + " failed to parse when parsing RentalPolicyMetadata so we may drop this from the " +
                                                                       "response (if field was required). Will try to continue parsing.");

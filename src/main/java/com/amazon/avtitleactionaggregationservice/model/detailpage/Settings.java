@@ -182,6 +182,7 @@ public class Settings {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex,
                                                               fieldName + " failed to parse when parsing Settings so we may drop this from the " +
                                                                       "response (if field was required). Will try to continue parsing.");

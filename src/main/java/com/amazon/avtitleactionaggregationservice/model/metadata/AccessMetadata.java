@@ -250,6 +250,7 @@ public class AccessMetadata {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName
                             + " failed to parse when parsing AccessMetadata "
                             + "so we may drop this from the response (if field was required). "

@@ -258,6 +258,7 @@ public class MessageContext {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName
                             + " failed to parse when parsing MessageContext "
                             + "so we may drop this from the response (if field was required). "

@@ -202,6 +202,7 @@ public class OtherSource {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName
                             + " failed to parse when parsing OtherSource "
                             + "so we may drop this from the response (if field was required). "

@@ -186,6 +186,7 @@ public class TitleMetadata {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,
                                 fieldName
                                         + " failed to parse when parsing TitleMetadata"

@@ -247,6 +247,7 @@ public class VisualCuesFeatures {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     // The failed field stays unset or keeps an earlier value from a repeated key,
                     // and the loop goes on with the next token.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing VisualCuesFeatures so we may drop this from the response (if field was required). Will try to continue parsing.");

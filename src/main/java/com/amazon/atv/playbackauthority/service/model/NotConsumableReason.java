@@ -180,6 +180,7 @@ public class NotConsumableReason {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing NotConsumableReason "
                             + "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -1121,6 +1121,7 @@ public class PlaybackConfiguration {
                         break;
                 }
                 } catch (final JsonContractException ex) {
+                  parser.skipChildren();
                   // The field stays unset or keeps its earlier value. If it was required, the
                   // checks after the loop catch it.
                   ServiceTypesProxy.getInstance().exception(ex,

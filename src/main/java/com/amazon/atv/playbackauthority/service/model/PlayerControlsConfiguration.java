@@ -137,6 +137,7 @@ public class PlayerControlsConfiguration {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing PlayerControlsConfiguration "
                             + "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

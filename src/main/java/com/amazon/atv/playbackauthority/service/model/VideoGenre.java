@@ -156,6 +156,7 @@ public class VideoGenre {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, name + " failed to parse when parsing VideoGenre "
                             + "so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

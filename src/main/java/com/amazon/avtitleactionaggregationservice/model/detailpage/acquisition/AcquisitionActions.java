@@ -180,6 +180,7 @@ public class AcquisitionActions {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName +
                                 " failed to parse when parsing AcquisitionActions so we may " +
                                 "drop this from the response (if field was required). Will try to continue parsing.");

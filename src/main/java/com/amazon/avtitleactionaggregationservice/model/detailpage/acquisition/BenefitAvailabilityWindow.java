@@ -187,6 +187,7 @@ public class BenefitAvailabilityWindow {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName +
                                 " failed to parse when parsing BenefitAvailabilityWindow so we may " +
                                 "drop this from the response (if field was required). Will try to continue parsing.");

@@ -182,6 +182,7 @@ public class CreditsTreatment {
                             }
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, fieldName +
                                 " failed to parse when parsing CreditsTreatment so we may " +
                                 "drop this from the response (if field was required). Will try to continue parsing.");

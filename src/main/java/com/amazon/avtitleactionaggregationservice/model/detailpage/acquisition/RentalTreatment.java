@@ -185,6 +185,7 @@ public class RentalTreatment {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing RentalTreatment so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
 

@@ -210,6 +210,7 @@ public class Treatments {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    jp.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing Treatments so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

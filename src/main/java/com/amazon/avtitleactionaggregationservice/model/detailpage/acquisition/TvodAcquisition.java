@@ -344,6 +344,7 @@ public class TvodAcquisition {
                                     break;
                             }
                         } catch (final JsonContractException jce) {
+                            jsonParser.skipChildren();
                             //NOSONAR, don't assign fields from the builder that are required and fail
                             final ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();
                             // On a contract failure the field stays unset and the loop resumes

@@ -164,6 +164,7 @@ public class TvodAcquisitionGroupLevelSuppression {
                                     break;
                             }
                         } catch (final JsonContractException jce) {
+                            jsonParser.skipChildren();
                             //NOSONAR, don't assign fields from the builder that are required and fail
                             final ServiceTypesProxy serviceTypesProxy = ServiceTypesProxy.getInstance();
                             serviceTypesProxy.exception(jce, fieldName

@@ -182,6 +182,7 @@ public class TvodAcquisitionOfferLevelSuppression {
                     }
                     
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     // Log the failed field and keep parsing the rest
                     ServiceTypesProxy.getInstance().exception(ex, jsonField + " failed to parse when parsing TvodAcquisitionOfferLevelSuppression so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -235,6 +235,7 @@ public class TvodOfferMetadata {
                     }
                     
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     // Log the failed field and keep parsing the rest
                     ServiceTypesProxy.getInstance().exception(ex, jsonField + " failed to parse when parsing TvodOfferMetadata so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -205,6 +205,7 @@ public class Eligibility {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing Eligibility so we may drop "
                         + "this from the response (if field was required). Will try to continue parsing.");

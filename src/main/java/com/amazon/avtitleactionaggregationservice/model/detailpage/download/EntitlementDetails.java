@@ -260,6 +260,7 @@ public class EntitlementDetails {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing EntitlementDetails so we may drop "
                         + "this from the response (if field was required). Will try to continue parsing.");

@@ -201,6 +201,7 @@ public class NonDownloadableReason {
                             break;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName
                         + " failed to parse when parsing NonDownloadableReason so we may drop "
                         + "this from the response (if field was required). Will try to continue parsing.");

@@ -252,6 +252,7 @@ public class AccessDetails {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName
                             + " failed to parse when parsing AccessDetails "
                             + "so we may drop this from the response (if field was required). "

@@ -232,6 +232,7 @@ public class Bookmark {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     final String message = fieldName + " failed to parse when parsing Bookmark " +
                             "so we may drop this from the response (if field was required). Will " +
                             "try to continue parsing.";

@@ -200,6 +200,7 @@ public class Eligibility {
                             break;
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     final String message = fieldName + " failed to parse when parsing Eligibility " +
                             "so we may drop this from the response (if field was required). Will " +
                             "try to continue parsing.";

@@ -328,6 +328,7 @@ public class EntitlementDetails {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     // On a contract failure the field keeps its earlier value, and the loop
                     // carries on from wherever the parser now stands.
                     ServiceTypesProxy.getInstance().exception(

@@ -266,6 +266,7 @@ public class LiveLookbackMetadata {
                     // Unknown field: skip its value
                     parser.skipChildren();
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     // The failing field is left as it was, and the loop resumes from the parser's
                     // current position.
                     ServiceTypesProxy.getInstance().exception(

@@ -185,6 +185,7 @@ public class GetRefreshPlaybackEnvelopeResponse {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,
                                 fieldName
                                         + " failed to parse when parsing GetRefreshPlaybackEnvelopeResponse"

@@ -247,6 +247,7 @@ public class RefreshPlaybackEnvelopeRequest {
                                 parser.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        parser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e,
                                 fieldName
                                         + " failed to parse when parsing RefreshPlaybackEnvelopeRequest"

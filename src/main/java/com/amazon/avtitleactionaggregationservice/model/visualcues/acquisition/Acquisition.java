@@ -210,6 +210,7 @@ public class Acquisition {
                             parser.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing Acquisition so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }
             }

@@ -224,6 +224,7 @@ public class LinearData {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, currentName + " failed to parse when parsing LinearData so we may drop this from the "
                                 + "response (if field was required). Will try to continue parsing.");
                     }

@@ -243,6 +243,7 @@ public class OfferStage {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, currentName + " failed to parse when parsing OfferStage so we may drop this from the "
                                 + "response (if field was required). Will try to continue parsing.");
                     }

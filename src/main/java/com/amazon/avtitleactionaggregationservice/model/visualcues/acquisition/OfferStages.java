@@ -190,6 +190,7 @@ public class OfferStages {
                                 break;
                         }
                     } catch (final JsonContractException e) {
+                        jsonParser.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, currentName + " failed to parse when parsing OfferStages so we may drop this from the "
                                 + "response (if field was required). Will try to continue parsing.");
                     }

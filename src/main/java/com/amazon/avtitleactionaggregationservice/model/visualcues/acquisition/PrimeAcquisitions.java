@@ -178,6 +178,7 @@ public class PrimeAcquisitions {
                                     parser.skipChildren();
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e, fieldName +
                                     " failed to parse when parsing PrimeAcquisitions so we may drop this from the response" +
                                     " (if field was required). Will try to continue parsing.");

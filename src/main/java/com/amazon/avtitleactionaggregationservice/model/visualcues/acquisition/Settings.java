@@ -196,6 +196,7 @@ public class Settings {
                                     parser.skipChildren();
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e, fieldName +
                                     " failed to parse when parsing Settings so we may drop this from the response" +
                                     " (if field was required). Will try to continue parsing.");

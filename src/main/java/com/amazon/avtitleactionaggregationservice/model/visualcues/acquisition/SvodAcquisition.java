@@ -282,6 +282,7 @@ public class SvodAcquisition {
                             p.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        p.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing " + 
                                 "SvodAcquisition so we may drop this from the response (if field was required). Will try to continue parsing.");
                     }

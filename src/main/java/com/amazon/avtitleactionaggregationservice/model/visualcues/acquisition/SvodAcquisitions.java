@@ -155,6 +155,7 @@ public class SvodAcquisitions {
                             p.skipChildren();
                         }
                     } catch (final JsonContractException e) {
+                        p.skipChildren();
                         ServiceTypesProxy.getInstance().exception(e, key + " failed to parse when parsing " + 
                                 "SvodAcquisitions so we may drop this from the response (if field was required)." +
                                 " Will try to continue parsing.");

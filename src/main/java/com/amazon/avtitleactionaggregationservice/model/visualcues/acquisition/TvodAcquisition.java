@@ -219,6 +219,7 @@ public class TvodAcquisition {
                                 }
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e, fieldName
                                     + " failed to parse when parsing TvodAcquisition so we may drop this from "
                                     + "the response (if field was required). Will try to continue parsing.");

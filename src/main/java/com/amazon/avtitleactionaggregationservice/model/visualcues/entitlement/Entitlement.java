@@ -212,6 +212,7 @@ public class Entitlement {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e,
                                     fieldName + " failed to parse when parsing Entitlement so we may drop this " +
                                     "from the response (if field was required). Will try to continue parsing.");

@@ -204,6 +204,7 @@ public class SeasonTitleFragment {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final String message = fieldName + " failed to parse when parsing SeasonTitleFragment so we may drop this from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(e, message);
                 }

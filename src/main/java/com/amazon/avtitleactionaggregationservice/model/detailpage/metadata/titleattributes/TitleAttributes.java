@@ -233,6 +233,7 @@ public class TitleAttributes {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final String message = fieldName + " failed to parse when parsing TitleAttributes so we may drop this from the response (if field was required). Will try to continue parsing.";
                     ServiceTypesProxy.getInstance().exception(e, message);
                 }

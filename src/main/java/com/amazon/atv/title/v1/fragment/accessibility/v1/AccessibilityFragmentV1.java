@@ -216,6 +216,7 @@ public class AccessibilityFragmentV1 extends AccessibilityFragment {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e,
                                     nameValue + " failed to parse when parsing AccessibilityFragmentV1 so we may drop this from the response (if field was required). "
                                             + "Will try to continue parsing.");

@@ -255,6 +255,7 @@ public class AcquisitionFragmentV1 extends AcquisitionFragment {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e,
                                     nameValue + " failed to parse when parsing AcquisitionFragmentV1 so we may drop this from the response (if field was required). "
                                             + "Will try to continue parsing.");

@@ -192,6 +192,7 @@ public class DiscountTreatment {
                                     break;
                             }
                         } catch (final JsonContractException e) {
+                            parser.skipChildren();
                             ServiceTypesProxy.getInstance().exception(e,
                                     nameValue + " failed to parse when parsing DiscountTreatment so we may drop this from the response (if field was required). "
                                             + "Will try to continue parsing.");

@@ -277,6 +277,7 @@ public class DisplayTreatments {
                     }
                 }
                 catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance()
                             .exception(jce, fieldName + " failed to parse when parsing " + "DisplayTreatments" + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

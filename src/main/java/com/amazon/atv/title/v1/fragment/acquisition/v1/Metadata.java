@@ -273,6 +273,7 @@ public class Metadata {
                     }
                 }
                 catch (final JsonContractException jce) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance()
                             .exception(jce, fieldName + " failed to parse when parsing " + "Metadata" + " so we may drop this from the response (if field was required). Will try to continue parsing.");
                 }

@@ -208,6 +208,7 @@ public class RentalTreatment {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, fieldName + " failed to parse when parsing " +
                             "RentalTreatment so we may drop this from the response " +

@@ -206,6 +206,7 @@ public class SubscriptionTreatment {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, fieldName + " failed to parse when parsing " +
                             "SubscriptionTreatment so we may drop this from the " +

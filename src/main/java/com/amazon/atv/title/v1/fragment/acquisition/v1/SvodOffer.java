@@ -317,6 +317,7 @@ public class SvodOffer extends Offer {
                         }
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, fieldName + " failed to parse when parsing " +
                             "SvodOffer so we may drop this from the response (if " +

@@ -225,6 +225,7 @@ public class Contributors {
                         }
 
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         // Mirrors the tree path: the error is reported and the loop carries on
                         // with the next token.
                         final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();

@@ -193,6 +193,7 @@ public class GenreCode {
                         }
 
                     } catch (final JsonContractException ex) {
+                        parser.skipChildren();
                         final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                         proxy.exception(ex, fieldName + " failed to parse when parsing GenreCode"
                                 + " so we may drop this from the response (if field was required)."

@@ -203,6 +203,7 @@ public class ExpirationTimestamp {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex,
                             fieldName + " failed to parse when parsing ExpirationTimestamp so we may drop this from the response " +
                                     "(if field was required). Will try to continue parsing.");

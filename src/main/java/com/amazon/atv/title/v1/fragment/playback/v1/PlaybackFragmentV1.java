@@ -201,6 +201,7 @@ public class PlaybackFragmentV1 extends PlaybackFragment {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex,
                             fieldName + " failed to parse when parsing PlaybackFragmentV1 so we may drop this from the response " +
                                     "(if field was required). Will try to continue parsing.");

@@ -229,6 +229,7 @@ public class PlaybackOption {
                             jsonParser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    jsonParser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex,
                             fieldName + " failed to parse when parsing PlaybackOption so we may drop this from the response " +
                                     "(if field was required). Will try to continue parsing.");

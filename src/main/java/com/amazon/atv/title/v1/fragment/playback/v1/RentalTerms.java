@@ -215,6 +215,7 @@ public class RentalTerms {
                             break;
                     }
                 } catch(final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldPropertyName
                             +" failed to parse when parsing RentalTerms so we may drop this from the response (if field was required). "
                             + "Will try to continue parsing.");

@@ -205,6 +205,7 @@ public class AccessControls {
                             break;
                     }
                 } catch(final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldPropertyName
                             +" failed to parse when parsing AccessControls so we may drop this from the response (if field was required). "
                             + "Will try to continue parsing.");

@@ -211,6 +211,7 @@ public class Provenance {
                         parser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " "
                                                               + "failed to parse when parsing Provenance so we may "
                                                               + "drop this from the response (if field was required). "

@@ -186,6 +186,7 @@ public class Restriction {
                         parser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " "
                                                               + "failed to parse when parsing Restriction so we "
                                                               + "may drop this from the response (if field was "

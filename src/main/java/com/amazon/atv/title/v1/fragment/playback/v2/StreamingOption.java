@@ -197,6 +197,7 @@ public class StreamingOption {
                         parser.skipChildren();
                     }
                 } catch (final JsonContractException ex) {
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldName + " "
                                                               + "failed to parse when parsing StreamingOption so we "
                                                               + "may drop this from the response (if field was "

@@ -273,6 +273,7 @@ public class GetGameTabInput
                             p.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    p.skipChildren();
                     // One bad field does not abort the parse. Only the required-field checks below
                     // decide whether the input is accepted.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetGameTabInput so we may drop this from the response (if field was required). Will try to continue parsing.");

@@ -261,6 +261,7 @@ public class GetGameTabOutput
                             p.skipChildren();
                     }
                 } catch (final JsonContractException e) {
+                    p.skipChildren();
                     // The failure is logged and parsing goes on. The field stays absent unless a
                     // later repeat of the key parses.
                     ServiceTypesProxy.getInstance().exception(e, fieldName + " failed to parse when parsing GetGameTabOutput so we may drop this from the response (if field was required). Will try to continue parsing.");

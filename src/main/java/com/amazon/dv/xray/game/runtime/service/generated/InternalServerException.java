@@ -159,6 +159,7 @@ public class InternalServerException {
                         default: parser.skipChildren(); continue;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, currentName + " failed to parse when parsing "
                             + "InternalServerException so we may drop this from the response (if "

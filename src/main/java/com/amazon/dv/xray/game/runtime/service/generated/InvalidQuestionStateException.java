@@ -161,6 +161,7 @@ public class InvalidQuestionStateException {
                         default: parser.skipChildren(); continue;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, currentName + " failed to parse when parsing "
                             + "InvalidQuestionStateException so we may drop this from the response "

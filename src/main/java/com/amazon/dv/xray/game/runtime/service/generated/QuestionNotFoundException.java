@@ -159,6 +159,7 @@ public class QuestionNotFoundException {
                         default: parser.skipChildren(); continue;
                     }
                 } catch (final JsonContractException e) {
+                    parser.skipChildren();
                     final ServiceTypesProxy proxy = ServiceTypesProxy.getInstance();
                     proxy.exception(e, currentName + " failed to parse when parsing "
                             + "QuestionNotFoundException so we may drop this from the response (if "
