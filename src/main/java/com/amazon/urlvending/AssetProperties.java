@@ -99,8 +99,9 @@ public class AssetProperties {
     @Nonnull
     private AssetProperties parseInternal(@Nonnull final JsonParser jp) throws IOException,
         JsonParseException, JsonContractException {
-      // The streaming variant reads no tokens. It returns an empty instance without checking or
-      // moving the parser.
+      // The contents of the current object are skipped, so the parser is left on its closing
+      // token on return.
+      jp.skipChildren();
       final Builder resultBuilder = new Builder();
 
 

@@ -126,8 +126,9 @@ public class RapidRecapResponseMetadata
         @Nonnull
         private RapidRecapResponseMetadata parseInternal(@Nonnull final JsonParser jsonParser)
                 throws IOException, JsonParseException, JsonContractException {
-            // This path reads no tokens and makes no check on the current token. The parser is
-            // left exactly where the caller positioned it.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            jsonParser.skipChildren();
             return new Builder().build();
         }
 

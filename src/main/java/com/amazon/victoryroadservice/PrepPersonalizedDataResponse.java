@@ -97,8 +97,9 @@ public class PrepPersonalizedDataResponse {
         @Nonnull
         private PrepPersonalizedDataResponse parseInternal(@Nonnull final JsonParser pParser)
                 throws IOException, JsonParseException, JsonContractException {
-            // Builds the empty instance without reading from the parser, so the caller's stream
-            // position is unchanged.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            pParser.skipChildren();
             return new Builder().build();
         }
 

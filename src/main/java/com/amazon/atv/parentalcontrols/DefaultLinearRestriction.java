@@ -93,8 +93,9 @@ public class DefaultLinearRestriction {
 
         @Nonnull
         private DefaultLinearRestriction parseInternal(@Nonnull JsonParser parser) throws IOException, JsonParseException, JsonContractException {
-            // No tokens are read or checked here, so the parser is in the same position on return
-            // as on entry.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            parser.skipChildren();
             Builder builder = new Builder();
             return builder.build();
         }

@@ -139,7 +139,9 @@ public class NotificationData {
                 IOException,
                 JsonParseException,
                 JsonContractException {
-            // there are no fields to read; the parser is left where it is
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            parser.skipChildren();
             return new Builder().build();
         }
     }

@@ -84,8 +84,9 @@ public class PlaybackStartNotification {
     
     @Nonnull
     private PlaybackStartNotification parseInternal(@Nonnull JsonParser jp) throws IOException, JsonParseException, JsonContractException {
-      // No token is read or checked here, so jp stays where the caller left it and the object's
-      // contents are not consumed.
+      // The contents of the current object are skipped, so the parser is left on its closing
+      // token on return.
+      jp.skipChildren();
       return new PlaybackStartNotification.Builder().build();
     }
   }

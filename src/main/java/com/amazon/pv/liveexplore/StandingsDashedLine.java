@@ -126,8 +126,9 @@ public class StandingsDashedLine {
 
         @Nonnull
         private StandingsDashedLine parseInternal(@Nonnull final JsonParser jp) throws IOException, JsonParseException, JsonContractException {
-            // The stream form neither checks nor advances the current token. The parser is left
-            // exactly where the caller put it, and a new empty instance is returned.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            jp.skipChildren();
             final Builder builder = new Builder();
             return builder.build();
         }

@@ -103,8 +103,9 @@ public class GetPartnerStatusesWithMetadataEdgeRequest {
 
         @Nonnull
         private GetPartnerStatusesWithMetadataEdgeRequest parseInternal(@Nonnull final JsonParser jsonParser) throws IOException, JsonParseException, JsonContractException {
-            // No tokens are read or checked here, so the parser is left where the caller
-            // positioned it.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            jsonParser.skipChildren();
             GetPartnerStatusesWithMetadataEdgeRequest.Builder builder = new GetPartnerStatusesWithMetadataEdgeRequest.Builder();
 
             return builder.build();

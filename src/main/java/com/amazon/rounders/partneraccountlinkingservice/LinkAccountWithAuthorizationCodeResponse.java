@@ -90,8 +90,9 @@ public class LinkAccountWithAuthorizationCodeResponse {
 
         @Nonnull
         private LinkAccountWithAuthorizationCodeResponse parseInternal(@Nonnull final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
-            // Reads no tokens and checks nothing. The parser stays on whatever token the caller
-            // left it at, and any object body is still unread afterwards.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            parser.skipChildren();
             final Builder builder = new LinkAccountWithAuthorizationCodeResponse.Builder();
             return builder.build();
         }

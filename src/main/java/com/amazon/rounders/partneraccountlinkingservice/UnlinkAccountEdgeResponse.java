@@ -88,8 +88,9 @@ public class UnlinkAccountEdgeResponse {
         @Nonnull
         private UnlinkAccountEdgeResponse parseInternal(@Nonnull final JsonParser jsonParser)
                 throws IOException, JsonParseException, JsonContractException {
-            // Reads no tokens, so the parser is left exactly where the caller had it, including on
-            // an object's opening token.
+            // The contents of the current object are skipped, so the parser is left on its closing
+            // token on return.
+            jsonParser.skipChildren();
             return new Builder().build();
         }
     }
