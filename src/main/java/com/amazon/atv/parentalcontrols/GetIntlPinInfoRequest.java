@@ -146,8 +146,9 @@ public class GetIntlPinInfoRequest extends InternationalCustomerRequest {
          */
         @Nonnull
         private GetIntlPinInfoRequest parseInternal(@Nonnull final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
-            // No tokens are read or checked here. The parser is left where the caller put it, and
-            // the object's contents are not consumed.
+            // No fields are read here. The object's contents are skipped, leaving the parser on its
+            // closing token.
+            parser.skipChildren();
             final GetIntlPinInfoRequest.Builder builder = new GetIntlPinInfoRequest.Builder();
             return builder.build();
         }
