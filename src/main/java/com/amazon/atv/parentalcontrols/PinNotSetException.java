@@ -98,7 +98,8 @@ public class PinNotSetException  {
 
         @Nonnull
         private PinNotSetException parseInternal(@Nonnull JsonParser parser) throws IOException, JsonParseException, JsonContractException {
-            // Builds without reading from the parser, because the builder has nothing to fill.
+            // Skips past the object's tokens without reading them, because the builder has nothing to fill.
+            parser.skipChildren();
             return new Builder().build();
         }
     }
