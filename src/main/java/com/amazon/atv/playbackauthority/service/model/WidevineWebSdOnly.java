@@ -105,6 +105,7 @@ public class WidevineWebSdOnly extends DrmPolicy {
 
         @Nonnull
         private WidevineWebSdOnly parseInternal(@Nonnull final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
+            parser.skipChildren();
             final Builder builder = new Builder();
 
             return builder.build();
