@@ -263,6 +263,8 @@ public class AudioTrack {
                             break;
                     }
                 } catch(final JsonContractException ex) {
+                    // Skips any children of the failed value so the loop stays on this object's level
+                    parser.skipChildren();
                     ServiceTypesProxy.getInstance().exception(ex, fieldPropertyName
                             +" failed to parse when parsing AudioTrack so we may drop this from the response (if field was required). "
                             + "Will try to continue parsing.");
