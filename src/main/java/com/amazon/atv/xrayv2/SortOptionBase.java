@@ -27,7 +27,7 @@ public abstract class SortOptionBase
 
 	public final SortOrder order;
 
-	private SortOptionBase(final Builder builder)
+	protected SortOptionBase(final Builder builder)
 	{
 		// A null builder value becomes Optional.absent(), so readers never see null here.
 		this.analytics = Optional.fromNullable(builder.analytics);
