@@ -115,7 +115,7 @@ public class GenericPlatformStorage implements PlatformStorage {
 
     @Override
     public File getEmulatedDownloadDir() {
-        return new File(getEmulatedFileDir(), DOWNLOADS_DIRECTORY);
+        return getEmulatedFileDir() == null ? null : new File(getEmulatedFileDir(), DOWNLOADS_DIRECTORY);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class GenericPlatformStorage implements PlatformStorage {
 
     @Override
     public File getEmulatedPlaybackDownloadDir() {
-        return new File(getEmulatedFileDir(), PLAYBACK_DOWNLOADS_DIRECTORY);
+        return getEmulatedFileDir() == null ? null : new File(getEmulatedFileDir(), PLAYBACK_DOWNLOADS_DIRECTORY);
     }
 
     @Override
