@@ -126,7 +126,7 @@ public class AdBreakInfo {
      * @return {@code true} if and only if the parser allows multiple ad elements in a single ad break.
      */
     public boolean allowMultipleAds() {
-        return mInnerAdBreak.getAdSource().getAllowMultipleAds();
+        return mInnerAdBreak.getAdSource() != null && mInnerAdBreak.getAdSource().getAllowMultipleAds();
     }
 
     /**
