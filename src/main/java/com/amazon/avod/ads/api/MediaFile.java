@@ -31,7 +31,12 @@ public class MediaFile {
             } else if (mediaFile2 == null) {
                 return 1;
             } else {
-                return mediaFile1.getBitrateKbps().compareTo(mediaFile2.getBitrateKbps());
+                final Integer bitrate1 = mediaFile1.getBitrateKbps();
+                final Integer bitrate2 = mediaFile2.getBitrateKbps();
+                if (bitrate1 == null || bitrate2 == null) {
+                    return bitrate1 == null ? (bitrate2 == null ? 0 : -1) : 1;
+                }
+                return bitrate1.compareTo(bitrate2);
             }
         }
     };
