@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.avod.ads.http.BoltHttpAdClient;
+import com.amazon.avod.ads.http.HttpParameters;
+import com.amazon.avod.http.ServiceClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoltHttpClientTest {
@@ -41,6 +46,7 @@ public class BoltHttpClientTest {
     @After
     public void stopServer() {
         mServer.stop(0);
+        ServiceClient.resetInstance();
     }
 
     private static Request<String> request(String url) {
@@ -63,5 +69,15 @@ public class BoltHttpClientTest {
         Response<String> missing = client.executeSync(request(mBaseUrl + "/nothing-here"));
         assertFalse(missing.hasException());
         assertTrue(missing.getValue().startsWith("404:"));
+    }
+
+    @Test
+    public void adClientReturnsTheResponseBodyAsText() throws Exception {
+        ServiceClient.getInstance().initialize(RuntimeEnvironment.getApplication());
+
+        BoltHttpAdClient adClient = new BoltHttpAdClient(new HttpParameters.Builder().build());
+
+        // The ad client sends no X-Client header, hence "null".
+        assertEquals("hello null", adClient.processRequest(URI.create(mBaseUrl + "/echo")));
     }
 }

@@ -47,7 +47,8 @@ public class BoltHttpAdClient extends AdHttpClient {
 
     @Override
     protected String processHttpRequest(final URL url, final int retries, final int timeout) throws AdNetworkException {
-        return (String) getResponse(url, retries, timeout).getValue();
+        final byte[] body = (byte[]) getResponse(url, retries, timeout).getValue();
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
     }
 
     @Override
