@@ -35,9 +35,8 @@ public class DefaultAdHttpClient extends AdHttpClient {
         //suppress Squid:S1141  "try" statements should not be nested
         @SuppressWarnings("squid:S1141") AdNetworkException requestException = new AdNetworkException();
         boolean success = false;
-        // Here maxRetries is the total attempt count, so 3 gives at most 3 tries. A value of 0 or
-        // less sends nothing and throws the initial empty AdNetworkException.
-        int remainingAttempts = maxRetries;
+        // Allows up to maxRetries + 1 attempts, as in processHttpRequest: 3 gives 4 tries, and 0 gives one.
+        int remainingAttempts = maxRetries + 1;
 
         while (remainingAttempts > 0 && !success) {
             HttpURLConnection urlConnection = null;
