@@ -132,22 +132,23 @@ public class VastExtensionParser {
             }
 
         } else if (VastExtensionType.CONTENT_METADATA.equals(type)) {
-            // The loop stops after the first ContentType or ContentSubType it meets, so at most
-            // one of the two is set.
+            // The loop reads ContentType and ContentSubType children until the closing Extension
+            // tag is reached.
             while (!ParserUtils.closingTagReached(parser, "Extension")) {
                 parser.nextTag();
                 final String name = parser.getName();
 
                 if (CONTENTTYPE.equals(name)) {
                     contentType = ParserUtils.getTextNode(parser, "ContentType");
-                    break;
                 } else if (CONTENTSUBTTYPE.equals(name)) {
                     contentSubType = ParserUtils.getTextNode(parser, "ContentSubType");
-                    break;
                 }
             }
         } else if (VastExtensionType.GO_AD_FREE.equals(type)) {
             goAdFree = true;
+            while (!ParserUtils.closingTagReached(parser, EXTENSION)) {
+                parser.next();
+            }
         } else if (VastExtensionType.DEVICE_ATTESTATION.equals(type)) {
 
             // next() is used instead of nextTag() because TEXT events must be seen. eventType
@@ -170,6 +171,9 @@ public class VastExtensionParser {
             }
         } else if (VastExtensionType.AD_FEEDBACK.equals(type)) {
             adFeedbackExperiment = true;
+            while (!ParserUtils.closingTagReached(parser, EXTENSION)) {
+                parser.next();
+            }
         } else {
             // For any other type, the element text is kept as an opaque string.
             extension = ParserUtils.getTextNode(parser, "Extension");
