@@ -32,13 +32,15 @@ public class VastMediaFilesParser {
          */
         final ImmutableList.Builder<VastMediaFile> mediaFileBuilder = ImmutableList.builder();
 
-        // Loops until ParserUtils reports the MediaFiles closing tag. Each nextTag moves to the
-        // next start or end tag, so elements other than MediaFile are stepped over without being
-        // parsed.
+        // Loops until ParserUtils reports the MediaFiles closing tag. Each next moves to the
+        // next event and text is passed over, so elements other than MediaFile are stepped over
+        // without being parsed.
         while (!ParserUtils.closingTagReached(parser, "MediaFiles")) {
-            parser.nextTag();
+            if (parser.next() == XmlPullParser.TEXT) {
+                continue;
+            }
             final String name = parser.getName();
-            if (name.equals("MediaFile")) {
+            if ("MediaFile".equals(name)) {
                 // Files keep document order. Nothing is caught here, so one failing MediaFile
                 // aborts the whole list.
                 mediaFileBuilder.add(VastMediaFileParser.parse(parser));
