@@ -40,7 +40,7 @@ constructor(
         @param:JsonProperty("pslb") val priceLabel: String?) {
 
     // Shorter constructor for callers without the trailing fields. It forwards its sixteen
-    // arguments by position and passes null for the last six primary parameters.
+    // arguments to the matching primary parameters and passes null for the other six.
     constructor(overlay: IvaAdDisplayOverlay,
                 placement: IvaAdDisplayPlacement,
                 inventoryType: IvaAdDisplayInventoryType,
@@ -58,5 +58,5 @@ constructor(
                 reviewCount: String?,
                 creativeLocale: String?)
             : this(overlay, placement, inventoryType, brandName, headLine, voiceFriendlyTitle, creativeVersion, price, primeEligibility,
-            rating, strikethroughPrice, discountPriceDisplay, hasHalfStar, fullStars, reviewCount, creativeLocale, null, null, null, null, null, null)
+            rating, strikethroughPrice, discountPriceDisplay, hasHalfStar, fullStars, reviewCount, null, null, null, creativeLocale, null, null, null)
 }
