@@ -7,6 +7,8 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -114,8 +116,10 @@ public class ClickstreamDataUtils {
         // "video_detail_page" becomes "Video_detail_page", then "VideoDetail_page", then
         // "VideoDetailPage".
         while (editedString.matches(".*_[a-z].*")) {
+            final Matcher matcher = Pattern.compile("_[a-z]").matcher(editedString);
+            matcher.find();
             editedString = editedString.replaceFirst("_[a-z]",
-                     String.valueOf(Character.toUpperCase(editedString.charAt(editedString.indexOf("_") + 1))));
+                     String.valueOf(Character.toUpperCase(editedString.charAt(matcher.start() + 1))));
         }
         // Underscores not followed by a lowercase letter are only dropped. For example "season_2"
         // becomes "Season_2", then "Season2".
