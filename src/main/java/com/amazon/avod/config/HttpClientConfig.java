@@ -141,7 +141,7 @@ public class HttpClientConfig extends ConfigBase {
         // Both the flag and a non-empty list are required. This is the same condition
         // rotateTerminatorServiceCallUrl uses to advance the index.
         if (mShouldUseResiliencyFallbackUrls.getValue() && !mResiliencyFallbackBaseUrls.getValue().isEmpty()) {
-            return getTerminatorServiceCallUrl(terminatorId, mResiliencyFallbackBaseUrls.getValue().get(mResiliencyFallbackBaseUrlIndex));
+            return getTerminatorServiceCallUrl(terminatorId, mResiliencyFallbackBaseUrls.getValue().get(mResiliencyFallbackBaseUrlIndex % mResiliencyFallbackBaseUrls.getValue().size()));
         }
 
         if (mUseTerminatorServiceCallFallbackUrl) {
