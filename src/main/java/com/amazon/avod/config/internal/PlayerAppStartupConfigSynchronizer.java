@@ -18,6 +18,7 @@ import com.google.common.base.Preconditions;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -37,6 +38,8 @@ public class PlayerAppStartupConfigSynchronizer {
      * Written by the connectivity callback and read on the executor thread, so it is volatile.
      */
     private volatile boolean mHasInternetAccess;
+    private volatile boolean mHasSavedConfig;
+    private volatile ScheduledFuture<?> mScheduledRefresh;
     private final ScheduledThreadPoolExecutor mScheduledExecutorService;
     private final InitializationLatch mInitializationLatch = new InitializationLatch(this);
     private final PlaybackAppStartupConfigRefreshTask mPlaybackAppStartupConfigRefreshTask = new PlaybackAppStartupConfigRefreshTask();
@@ -104,7 +107,9 @@ public class PlayerAppStartupConfigSynchronizer {
                 future.get(APP_STARTUP_FUTURE_TIMEOUT.getTotalSeconds(), TimeUnit.SECONDS);
                 // The start is marked only after a successful refresh, so a failed or timed-out
                 // first start blocks again on the next start.
-                appStartConfig.markFirstAppStartForSignedStatus(true);
+                if (mHasSavedConfig) {
+                    appStartConfig.markFirstAppStartForSignedStatus(true);
+                }
             } catch (final ExecutionException | InterruptedException e) {
                 PlayerDLog.exceptionf(e, ERROR_MESSAGE);
                 throw new InitializationException(PlayerInitializationErrorCode.SERVER_CONFIG_FETCH_ERROR, ERROR_MESSAGE, e);
@@ -139,12 +144,17 @@ public class PlayerAppStartupConfigSynchronizer {
 
             final PlayerAppStartupConfigResponse appStartupResponse = mPlayerAppStartupConfigFetcher.fetch();
             mPlayerAppStartupConfigPersistence.saveConfig(appStartupResponse);
+            mHasSavedConfig = true;
             PlayerDLog.logf("Successfully saved playback app startup config");
 
             // The next run waits for the expiry parsed from the customer config. A fetch or save
             // failure throws before this point, so no further run is scheduled.
             final long expiryTimeMillis = AppStartupConfigResponseUtil.parseExpiryTimeMillis(appStartupResponse.customerConfig);
-            mScheduledExecutorService.schedule(this, expiryTimeMillis, TimeUnit.MILLISECONDS);
+            final ScheduledFuture<?> pendingRefresh = mScheduledRefresh;
+            if (pendingRefresh != null) {
+                pendingRefresh.cancel(false);
+            }
+            mScheduledRefresh = mScheduledExecutorService.schedule(this, expiryTimeMillis, TimeUnit.MILLISECONDS);
             return null;
         }
     }
