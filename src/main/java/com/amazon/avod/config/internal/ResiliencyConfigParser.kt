@@ -50,6 +50,7 @@ class ResiliencyConfigParser : JacksonJsonStreamParser<ImmutableMap<String, Stri
                     // exception.
                     configs.put(fieldName, parser.nextTextValue())
                 } else {
+                    parser.nextToken()
                     parser.skipChildren()
                 }
             }
