@@ -259,7 +259,8 @@ public class NetworkConnectionManager {
         // flag. Example: with the 5000 ms default, an entry stored at 0 ms and read at 6000 ms
         // returns the old info and queues one refresh; further reads before that refresh lands
         // queue nothing.
-        if (cachedInfo.millisSinceUpdate() > mNetworkInfoTtlMillis
+        if (mInitializationLatch.isInitialized()
+                && cachedInfo.millisSinceUpdate() > mNetworkInfoTtlMillis
                 && !cachedInfo.updateRequested.getAndSet(true)) {
             // refresh results are propagated to mCachedNetworkInfo
             mRefreshExecutor.execute(mRefreshRunnable);
@@ -669,11 +670,10 @@ public class NetworkConnectionManager {
         }
 
         private void notifyListenersFromMainThread(final DetailedNetworkInfo from, final DetailedNetworkInfo to) {
-            // The lock is held while listeners run, and it is reentrant. A listener that registers
-            // or unregisters from onConnectionChange changes the set during iteration, and HashSet
-            // then throws ConcurrentModificationException.
+            // The lock is held while listeners run, and it is reentrant. Listeners are called from
+            // a copy of the set, so a listener may register or unregister from onConnectionChange.
             synchronized (mListeners) {
-                for (final ConnectivityChangeListener listener : mListeners) {
+                for (final ConnectivityChangeListener listener : new HashSet<ConnectivityChangeListener>(mListeners)) {
                     listener.onConnectionChange(from, to);
                 }
             }
