@@ -335,14 +335,17 @@ public class BackgroundDownloadContentSession implements ContentSession {
                 // PSSH fragment may still be fetched.
                 setProtectionHeader();
 
-                // Set only after every step above succeeds. After a failed begin mIsActive stays
-                // false, so end() posts the ending event but skips all teardown.
+                // Set only after every step above succeeds. A failed begin releases what it had
+                // started in the catch below.
                 mIsActive = true;
             } catch (final ContentException e) {
                 // The consumption id is null if the URL selector was never created. Only
                 // ContentException is reported here; other MediaException types pass through
                 // unreported.
                 mContentEventDispatcher.postEvent(new FatalContentEventError(mPlayableContent, ContentSessionType.DOWNLOAD, e, getConsumptionId(), ContentSessionType.DOWNLOAD));
+                // Marked active so that end() stops the downloader and shuts down what was started.
+                mIsActive = true;
+                end(false);
                 throw e;
             }
         }
