@@ -41,8 +41,8 @@ class MpcQualitySelector(
         val mpcBitrateLadderSorted : MpcBitrateLadder = mpcBitrateLadder.sort()
 
         // The previous selection capped to the last index of this ladder, so a ladder shorter than
-        // on the last call cannot yield an out-of-range start. It is the starting index for select
-        // and also the fallback on failure, so a failure keeps the prior choice rather than
+        // on the last call cannot yield an out-of-range start. Its sorted position is the starting
+        // index for select and it is the fallback on failure, so a failure keeps the prior choice rather than
         // jumping to the top.
         val maxSupportedIndex: Int = clampGivenBitrateIndex(mpcBitrateLadderSorted.bitrateLadder.size - 1)
 
@@ -67,11 +67,13 @@ class MpcQualitySelector(
                 )
             // select works on sorted positions; the result is mapped back to the ladder's own
             // index before it is stored and returned.
+            val previousSortedIndex: Int = (0 until mpcBitrateLadderSorted.bitrateLadder.size)
+                .firstOrNull { mpcBitrateLadderSorted.getMpcIndexWithSortedIndex(it) == maxSupportedIndex } ?: maxSupportedIndex
             selectedBitrateIndex = mpcBitrateLadderSorted.getMpcIndexWithSortedIndex(
                 select(
                     avgBandwidthBytesPerSecond,
                     currentBufferDurationMs.toDouble(),
-                    maxSupportedIndex,
+                    previousSortedIndex,
                     mpcSelectBitratesRecursively,
                     mpcHeuristicsConfig,
                     mpcBitrateLadderSorted
