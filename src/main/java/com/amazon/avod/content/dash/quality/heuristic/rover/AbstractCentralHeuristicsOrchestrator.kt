@@ -89,7 +89,9 @@ abstract class AbstractCentralHeuristicsOrchestrator : CentralHeuristicsOrchestr
         if (isDisabled()) return
 
         busyHeuristics.remove(heuristics)
-        registeredHeuristics.remove(heuristics.titleId)
+        if (registeredHeuristics[heuristics.titleId] === heuristics) {
+            registeredHeuristics.remove(heuristics.titleId)
+        }
         updateHeuristicsList()
     }
 
