@@ -65,8 +65,8 @@ public class CacheContentAccessor extends DownloadContentAccessor {
                 TimeUnit.NANOSECONDS.toSeconds(downloadedTimeAfterPositionInNanos),
                 TimeUnit.NANOSECONDS.toSeconds(manifestDuration));
 
-        // The downloaded time after the start position must cover the whole manifest duration, not
-        // only the part after the start.
-        return manifestDuration <= downloadedTimeAfterPositionInNanos;
+        // The downloaded time after the start position must cover the part of the manifest duration
+        // after the start.
+        return manifestDuration - startTimeNanos <= downloadedTimeAfterPositionInNanos;
     }
 }
