@@ -236,7 +236,7 @@ public class ImageDownloadSaveCallback implements SaveCallback {
         }
 
         final long chunkIndex = qualityLevel.getChunkIndexFromNanos(thumbnailTimeNanos);
-        final String imageUrl = mImageStreamIndex.getImageUrl(mContentUrlSelector.getCurrentContentUrl().getUrl(), qualityLevel, (int) chunkIndex, mPeriodId);
+        final String imageUrl = mImageStreamIndex.getImageUrl(mContentUrlSelector.getCurrentContentUrl().getUrl(), qualityLevel, (int) chunkIndex, periodId);
         PlayerDLog.devf("ImageDownloader %s save only if url matched: %s actual %s", mImageDownloadAttribute, mImageUrl, imageUrl);
 
         // Exact string comparison, so any difference in the URL causes the tile to be skipped.
