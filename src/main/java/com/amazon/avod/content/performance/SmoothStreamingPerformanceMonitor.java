@@ -412,7 +412,7 @@ public class SmoothStreamingPerformanceMonitor implements PerformanceMonitor {
             }
 
             // Otherwise, we have a positive performance level
-            mPerformanceLevel -= mUpshiftCount;
+            mPerformanceLevel = Math.max(0, mPerformanceLevel - mUpshiftCount);
             // Unlike a downshift, an upshift only updates the session's sustainable level and
             // makes no restrictToQuality call.
             PlayerDLog.logf("Upgrading performance level to %s due to sustained playback performance.", mPerformanceLevel);
