@@ -460,7 +460,7 @@ class FragmentStream {
             if (mCorruptFragmentChunkIndex != INVALID_CHUNK_INDEX) {
                 // A pending corrupt-fragment repair is abandoned here, so the stored index is
                 // cleared through the same path a successful repair takes.
-                restrictDownloaderForCorruptFragment(true, INVALID_CHUNK_INDEX);
+                restrictDownloaderForCorruptFragment(false, INVALID_CHUNK_INDEX);
             }
 
             if (result != null) {
@@ -532,9 +532,9 @@ class FragmentStream {
         // records the new corrupt index.
         mCorruptFragmentChunkIndex = corruptFragmentChunkIndex;
         final AtomicInteger repairCount = mContext.getState().getConcurrentFragmentRepairCount();
-        // A true argument decrements the shared repair count, and a false argument increments it.
+        // A false argument decrements the shared repair count, and a true argument increments it.
         // The count is shared across streams of the session.
-        if (isRestricted) {
+        if (!isRestricted) {
             repairCount.decrementAndGet();
             // While another stream's repair keeps the count positive, the playback restriction and
             // accessor are left unchanged.
@@ -575,6 +575,10 @@ class FragmentStream {
         private final Stopwatch mTimer = Stopwatch.createUnstarted(Tickers.androidTicker());
         private final SmoothStreamingURI mUri;
         private final boolean mIsAudio;
+        /**
+         * Set when this task resubmitted a retry, so its own result is never read.
+         */
+        private boolean mRetrySubmitted = false;
 
         /**
          * Constructor that takes in the URI of the fragment to fetch.
@@ -610,7 +614,11 @@ class FragmentStream {
             // from the media response URI, which may differ from the request.
             if (mStream.requiresInitFragments()) {
                 final SmoothStreamingURI initFragUri = responseURI.getInitFragmentUri();
-                if (!mInitFragmentMap.containsKey(initFragUri)) {
+                final Fragment cachedInitFragment;
+                synchronized (mMutex) {
+                    cachedInitFragment = mInitFragmentMap.get(initFragUri);
+                }
+                if (cachedInitFragment == null) {
                     final FragmentStreamRequestResult responseStream1 = readFragment(initFragUri);
                     if (responseStream1 != null) {
                         // Take the init URI from the result of downloading the init fragment
@@ -619,12 +627,23 @@ class FragmentStream {
                         // Only a successfully parsed init fragment is cached. A failed one is
                         // fetched again with the next media fragment.
                         if (initFragment != null) {
-                            mInitFragmentMap.put(initFragUri, initFragment);
+                            synchronized (mMutex) {
+                                if (isRunning()) {
+                                    mInitFragmentMap.put(initFragUri, initFragment);
+                                } else {
+                                    initFragment.release(null);
+                                    initFragment = null;
+                                }
+                            }
                         }
                     }
                 } else {
-                    initFragment = mInitFragmentMap.get(initFragUri);
+                    initFragment = cachedInitFragment;
                     initUri = initFragUri;
+                }
+                if (mRetrySubmitted) {
+                    fragment.release(mFragmentParsingBufferPool);
+                    return null;
                 }
             }
             // Report Fragment
@@ -633,7 +652,7 @@ class FragmentStream {
             // The fragment has been processed successfully. Unset the corrupt fragment chunk index.
             if (mCorruptFragmentChunkIndex != INVALID_CHUNK_INDEX &&
                     responseURI.getChunkIndex() == mCorruptFragmentChunkIndex) {
-                restrictDownloaderForCorruptFragment(true, INVALID_CHUNK_INDEX);
+                restrictDownloaderForCorruptFragment(false, INVALID_CHUNK_INDEX);
             }
 
             return new FragmentWrapper(responseURI, fragment, initUri, initFragment);
@@ -829,7 +848,7 @@ class FragmentStream {
                 } else {
                     // Playback is limited to buffered content while this chunk is re-fetched,
                     // until a later successful read of the same chunk index clears it.
-                    restrictDownloaderForCorruptFragment(false, uri.getChunkIndex());
+                    restrictDownloaderForCorruptFragment(true, uri.getChunkIndex());
                 }
             }
 
@@ -843,6 +862,7 @@ class FragmentStream {
                 // fragment. The new future replaces this task's, so this task's null result is
                 // never read.
                 mCurrentFragmentFuture = null;
+                mRetrySubmitted = true;
                 submitFuture(mUri);
             }
         }
@@ -872,9 +892,9 @@ class FragmentStream {
             // Rewind the buffer so it is copied from the start.
             data.rewind();
 
-            // Capacity, not remaining(), sets the copy size, so the full buffer is copied from
-            // position 0 after the rewind.
-            final int size = data.capacity();
+            // The limit sets the copy size, so the valid bytes are copied from position 0 after
+            // the rewind.
+            final int size = data.limit();
             mFragmentBuffer.ensureCapacity(size);
             // The returned array belongs to the stream-wide mFragmentBuffer and is overwritten by
             // the next copy.
