@@ -417,6 +417,7 @@ public class StreamSelector {
                         new AudioStreamAndQualityPair(
                             streamIndex,
                             (AudioQualityLevel) qualityLevel));
+                    continue;
                 }
 
                 // The last chunk is used, not chunk 0, because only its byte range reaches the end
