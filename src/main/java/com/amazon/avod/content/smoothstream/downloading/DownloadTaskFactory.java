@@ -389,7 +389,9 @@ public class DownloadTaskFactory {
 
         if (continuousOptimizationConfig == null || classifierLevelToPlaybackSettingsMap == null ||
                 classifierLevelToPlaybackSettingsMap.isEmpty()) {
-            PlayerDLog.warnf(String.format(Locale.US, "Classifier not supported %s", heuristics.getHeuristicsPlaybackConfig().getClassifierType()));
+            final HeuristicsPlaybackConfig heuristicsPlaybackConfig = heuristics.getHeuristicsPlaybackConfig();
+            PlayerDLog.warnf(String.format(Locale.US, "Classifier not supported %s",
+                    heuristicsPlaybackConfig != null ? heuristicsPlaybackConfig.getClassifierType() : null));
             return null;
         }
         return new MidstreamSwitchingController(context, bitrateSelectionComponentSet,
