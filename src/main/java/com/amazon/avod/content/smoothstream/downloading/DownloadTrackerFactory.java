@@ -21,7 +21,7 @@ public class DownloadTrackerFactory {
     /**
      * This is the no-progress timeout, in nanoseconds, used when the caller gives none.
      */
-    private static final long DEFAULT_TIME_IN_NANOS = 705032704L;
+    private static final long DEFAULT_TIME_IN_NANOS = 5L * 1000L * 1000L * 1000L;
 
     private final DownloadService mDownloadService;
     private final SmoothStreamingContentStore mContentStore;
