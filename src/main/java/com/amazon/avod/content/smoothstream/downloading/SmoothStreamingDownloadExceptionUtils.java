@@ -126,7 +126,7 @@ public class SmoothStreamingDownloadExceptionUtils {
             // Reached for everything except timeouts and, when the flag is set, socket connection
             // failures; those two become CDN_ERROR in the final branch.
             for (Entry<Class<? extends Exception>, ContentError> entry : RECOGNIZED_EXCEPTIONS.entrySet()) {
-                if (thrownException.getClass().isAssignableFrom(entry.getKey())) {
+                if (entry.getKey().isAssignableFrom(thrownException.getClass())) {
                     // Recognized types pass on the exception's cause, not the exception itself.
                     return new ContentException(entry.getValue(), prefixedMessage, thrownException.getCause(), failedUrl);
                 }
