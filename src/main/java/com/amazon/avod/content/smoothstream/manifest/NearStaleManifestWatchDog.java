@@ -149,13 +149,13 @@ public class NearStaleManifestWatchDog {
     }
 
     private void report(final long gainedTimeMillis) {
-        // Only positive gains are reported, and they are reported halved.
+        // Only positive gains are reported, and they are reported in full.
         if (gainedTimeMillis > 0) {
-            // Example: a 4,000 ms gain is recorded as 2,000 ms.
+            // Example: a 4,000 ms gain is recorded as 4,000 ms.
             mPlaybackPmetMetricReporter.reportTimerMetric(
                     PlaybackPmetMetric.FRAGMENT_GAINED,
                     null,
-                    gainedTimeMillis / 2,
+                    gainedTimeMillis,
                     ContentTypePivot.LIVE,
                     mCdn,
                     mOrigin,
