@@ -153,6 +153,7 @@ public class PeriodView {
             // previousPeriodView is dereferenced here, so this constructor needs a non-null view.
             // Its synchronizer is carried over into the new view.
             mPreviousSynchronizer = previousPeriodView.getStreamIndexSynchronizer();
+            currentVirtualIndex = previousPeriodView.getLatestVirtualIndex() + 1;
 
             mIsPeriodViewDebugLogsEnabled = validatorConfig.isPeriodViewDebugLogsEnabled();
             mManifestFragmentContiguityValidationEnabled = validatorConfig.getManifestFragmentContiguityValidationEnabled();
