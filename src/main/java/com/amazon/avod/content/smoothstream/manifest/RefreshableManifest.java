@@ -317,6 +317,9 @@ public class RefreshableManifest implements Manifest {
                     // The first entry is treated as the lowest bitrate and the last as the
                     // highest. The fourCC of the first entry stands for the whole stream.
                     final QualityLevel[] audioQualityLevels = currStreamIndex.getSortedQualityLevels(0);
+                    if (audioQualityLevels.length <= 0) {
+                        continue;
+                    }
 
                     if (fourCC.equalsIgnoreCase(audioQualityLevels[0].getFourCC())) {
                         if (language == null || language.equalsIgnoreCase(currStreamIndex.getLanguage())) {
