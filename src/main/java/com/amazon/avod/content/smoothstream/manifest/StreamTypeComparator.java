@@ -62,8 +62,8 @@ public class StreamTypeComparator implements Comparator<StreamIndex>, Serializab
         if (thatType == StreamType.AUDIO) {
             return 1;
         }
-        // Let's just say that one text stream is bigger than another text stream
-        return 1;
+        // Two streams that are neither video nor audio rank equally
+        return 0;
     }
 
 }
