@@ -27,9 +27,8 @@ public class SmoothStreamManifestParser implements ManifestParser {
     public Manifest parse(@Nonnull final ByteBuffer buffer, @Nonnull DrmScheme drmScheme) throws ContentException {
         // The internal parser takes a byte array, so the buffer contents are copied out first.
         try {
-            // The copy is sized by capacity, not remaining bytes. The buffer must therefore be at
-            // position 0 with limit equal to capacity, or get() throws BufferUnderflowException.
-            final byte[] data = new byte[buffer.capacity()];
+            // The copy is sized by the bytes remaining between the buffer's position and limit.
+            final byte[] data = new byte[buffer.remaining()];
             buffer.get(data);
 
             final com.amazon.avod.playback.smoothstream.Manifest manifest = mParser.parse(data, 0, data.length);
