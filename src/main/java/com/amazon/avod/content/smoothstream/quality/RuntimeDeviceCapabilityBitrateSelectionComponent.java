@@ -53,11 +53,12 @@ public class RuntimeDeviceCapabilityBitrateSelectionComponent implements Streami
             PlayerDLog.logf("Minimum required bitrate: %d", minimumBitratRequired);
             PlayerDLog.logf("Device info: %s", mDeviceCapability.toString());
 
-            // This only logs. maxVideoBitrate is left as computed.
+            // This raises maxVideoBitrate to the minimum playback bitrate.
             if (maxVideoBitrate < minimumBitratRequired) {
                 PlayerDLog.errorf("The device is capable of a sustained playback at %d bitrate but the minimum bitrate is specified as %d.",
                         maxVideoBitrate, minimumBitratRequired);
                 PlayerDLog.errorf("Using the minimum playback bitrate of %d", minimumBitratRequired);
+                maxVideoBitrate = minimumBitratRequired;
             }
 
             /*
