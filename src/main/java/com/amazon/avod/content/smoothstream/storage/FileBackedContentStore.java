@@ -417,7 +417,9 @@ public class FileBackedContentStore implements MediaComponentContentStore {
                 // at most one buffer, and loading another quality of the same chunk replaces the
                 // entry. Only CONTENT_CACHE loads are recorded. Entries are dropped in
                 // releaseFragmentReferences and cleared in releaseContent.
-                mFragmentBufferMap.put(buildFragmentDirectoryPath(sessionType, explicitFileDir, content, encodeId, smoothStreamingUri), buffer);
+                synchronized (mFragmentBufferMap) {
+                    mFragmentBufferMap.put(buildFragmentDirectoryPath(sessionType, explicitFileDir, content, encodeId, smoothStreamingUri), buffer);
+                }
             }
 
             return buffer;
@@ -523,7 +525,9 @@ public class FileBackedContentStore implements MediaComponentContentStore {
 
         // Removal uses the same chunk-directory key that loadFragment stored under.
         if (mPlaybackConfig.getIsFilebackedContentStoreMapNeeded()) {
-            mFragmentBufferMap.remove(buildFragmentDirectoryPath(sessionType, explicitFileDir, content, encodeId, smoothStreamingUri));
+            synchronized (mFragmentBufferMap) {
+                mFragmentBufferMap.remove(buildFragmentDirectoryPath(sessionType, explicitFileDir, content, encodeId, smoothStreamingUri));
+            }
         }
     }
 
@@ -710,7 +714,9 @@ public class FileBackedContentStore implements MediaComponentContentStore {
             // This sits in finally, so the buffer map is cleared even when the delete failed. It
             // empties the whole map, not only the entries for this content.
             if (mPlaybackConfig.getIsFilebackedContentStoreMapNeeded() && ContentSessionType.isStreamingSession(sessionType)) {
-                mFragmentBufferMap.clear();
+                synchronized (mFragmentBufferMap) {
+                    mFragmentBufferMap.clear();
+                }
             }
             lock.unlock();
         }
