@@ -246,9 +246,9 @@ public class MemoryBackedContentStore implements MediaComponentContentStore {
         }
         synchronized (mSyncObj) {
             if (encodeId != null) {
-                release(content.hashCode(), encodeId.hashCode());
+                release(sessionType.hashCode(), content.hashCode(), encodeId.hashCode());
             } else {
-                release(content.hashCode());
+                release(sessionType.hashCode(), content.hashCode());
             }
         }
     }
@@ -826,6 +826,16 @@ public class MemoryBackedContentStore implements MediaComponentContentStore {
             synchronized (mSyncObj) {
                 if (!isContentActive(content) || !isAllocatorValidMemory(heapVersion)) {
                     PlayerDLog.warnf("MemStore. Skipping validate fragment for stale content %s", content);
+                    if (mMemoryAllocated && isAllocatorValidMemory(heapVersion)) {
+                        try {
+                            mAllocator.unmap(byteBuffer);
+                            mAllocator.free(nativeHandle);
+                            mDeviceResources.setNativeHeapUsedSizeInBytes(mAllocator.getHeapUsedSizeInBytes());
+                            updateNativeAvailableSize();
+                        } catch (final MediaException e) {
+                            PlayerDLog.warnf("MemStore. Failed to release native allocation with %s", e);
+                        }
+                    }
                 } else {
                     // Registered even when validation failed, so release() below can free it
                     // through the normal path, which also updates the heap figures.
