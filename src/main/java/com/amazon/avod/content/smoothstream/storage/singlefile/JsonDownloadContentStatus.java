@@ -57,7 +57,11 @@ public class JsonDownloadContentStatus implements DownloadContentStatus {
         // A zero-length file is handled like a missing one and yields an empty status. A non-empty
         // file that cannot be parsed throws.
         if (file.exists() && (file.length() != 0)) {
-            return mapper.readValue(file, JsonDownloadContentStatus.class);
+            final JsonDownloadContentStatus status = mapper.readValue(file, JsonDownloadContentStatus.class);
+            final Map<String, MediaFileStatus> concurrentMap = Maps.newConcurrentMap();
+            concurrentMap.putAll(status.mFileStatusMap);
+            status.mFileStatusMap = concurrentMap;
+            return status;
         } else {
             return new JsonDownloadContentStatus(filePath, mapper, Maps.newConcurrentMap());
         }
