@@ -288,19 +288,22 @@ public class SingleFileContentStore implements MediaComponentContentStore {
                                    final PlayableContent content,
                                    final String encodeId,
                                    final SmoothStreamingURI smoothStreamingURI) throws ContentException {
-        initializeIfNecessary(content, smoothStreamingURI, storagePath);
-        final PeriodAwareDownloadContent periodAwareDownloadContent = mDownloadContentMap.get(content);
+        final MediaFile mediaFile;
+        synchronized (mDownloadContentMap) {
+            initializeIfNecessary(content, smoothStreamingURI, storagePath);
+            final PeriodAwareDownloadContent periodAwareDownloadContent = mDownloadContentMap.get(content);
 
-        String mediaFileName = SingleFileStoreUtils.getFileNameWithFourCCFromSSU(smoothStreamingURI);
-        MediaFileStatus mediaFileStatus = mDownloadContentMap.get(content).getMappedDownloadContent(smoothStreamingURI).
-                getDownloadContentStatus().getMediaFileStatus(mediaFileName);
-        if (mediaFileStatus == null) {
-            PlayerDLog.devf("Couldn't find the filename with fourCC for %s, fallback to filename without fourCC", mediaFileName);
-            mediaFileName = SingleFileStoreUtils.getFileNameFromSSU(smoothStreamingURI);
+            String mediaFileName = SingleFileStoreUtils.getFileNameWithFourCCFromSSU(smoothStreamingURI);
+            MediaFileStatus mediaFileStatus = periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).
+                    getDownloadContentStatus().getMediaFileStatus(mediaFileName);
+            if (mediaFileStatus == null) {
+                PlayerDLog.devf("Couldn't find the filename with fourCC for %s, fallback to filename without fourCC", mediaFileName);
+                mediaFileName = SingleFileStoreUtils.getFileNameFromSSU(smoothStreamingURI);
+            }
+            mediaFile = periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).
+                    getFileNameMediaFileMap().get(mediaFileName);
         }
         final ByteRange byteRange = ByteRange.fromSmoothStreamingURI(smoothStreamingURI);
-        final MediaFile mediaFile = periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).
-                getFileNameMediaFileMap().get(mediaFileName);
         try {
             return mediaFile.get(byteRange);
         } catch (final IOException ioe) {
@@ -329,29 +332,34 @@ public class SingleFileContentStore implements MediaComponentContentStore {
                               final InputStream dataStream, 
                               final int fragmentSize, 
                               @Nullable final String baseUrl) throws ContentException {
-        initializeIfNecessary(content, smoothStreamingURI, storagePath);
-        final PeriodAwareDownloadContent periodAwareDownloadContent = mDownloadContentMap.get(content);
+        final MediaFile mediaFile;
+        final DownloadContentStatus downloadContentStatus;
+        MediaFileStatus mediaFileStatus;
+        synchronized (mDownloadContentMap) {
+            initializeIfNecessary(content, smoothStreamingURI, storagePath);
+            final PeriodAwareDownloadContent periodAwareDownloadContent = mDownloadContentMap.get(content);
 
-        //TODO : abstract out the below code and the one in loadFragment
-        String mediaFileName = SingleFileStoreUtils.getFileNameWithFourCCFromSSU(smoothStreamingURI);
-        MediaFileStatus mediaFileStatus = mDownloadContentMap.get(content).getMappedDownloadContent(smoothStreamingURI).
-                getDownloadContentStatus().getMediaFileStatus(mediaFileName);
-        if (mediaFileStatus == null) {
-            PlayerDLog.devf("Couldn't find the filename with fourCC for %s, fallback to filename without fourCC", mediaFileName);
-            mediaFileName = SingleFileStoreUtils.getFileNameFromSSU(smoothStreamingURI);
+            //TODO : abstract out the below code and the one in loadFragment
+            String mediaFileName = SingleFileStoreUtils.getFileNameWithFourCCFromSSU(smoothStreamingURI);
+            mediaFileStatus = periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).
+                    getDownloadContentStatus().getMediaFileStatus(mediaFileName);
+            if (mediaFileStatus == null) {
+                PlayerDLog.devf("Couldn't find the filename with fourCC for %s, fallback to filename without fourCC", mediaFileName);
+                mediaFileName = SingleFileStoreUtils.getFileNameFromSSU(smoothStreamingURI);
+            }
+            mediaFile = periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).
+                    getFileNameMediaFileMap().get(mediaFileName);
+            downloadContentStatus = periodAwareDownloadContent.
+                    getMappedDownloadContent(smoothStreamingURI).getDownloadContentStatus();
+            mediaFileStatus = downloadContentStatus.getMediaFileStatus(mediaFileName);
         }
         final ByteRange byteRange = ByteRange.fromSmoothStreamingURI(smoothStreamingURI);
-        final MediaFile mediaFile = periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).
-                getFileNameMediaFileMap().get(mediaFileName);
-        final DownloadContentStatus downloadContentStatus = periodAwareDownloadContent.
-                getMappedDownloadContent(smoothStreamingURI).getDownloadContentStatus();
-        mediaFileStatus = downloadContentStatus.getMediaFileStatus(mediaFileName);
         try {
             //  Prevent race conditions if parallel fragment downloads are triggered
             mediaFile.put(dataStream, byteRange);
             synchronized (downloadContentStatus) {
                 mediaFileStatus.markDownloaded(byteRange);
-                periodAwareDownloadContent.getMappedDownloadContent(smoothStreamingURI).getDownloadContentStatus().save();
+                downloadContentStatus.save();
             }
 
         } catch (final IOException ioe) {
