@@ -60,7 +60,7 @@ public class AudioVideoUrlsBasedContentUrlSelector implements ContentUrlSelector
         this.mIsHttpsEnforced = isHttpsEnforced;
         // Runs after the url list is assigned because the lookup reads it. A null session id
         // starts at the first url; otherwise the first url whose session id matches is chosen.
-        this.mCurrentContentUrlIndex = getContentUrlIndex(sessionId);
+        this.mCurrentContentUrlIndex = Math.max(0, getContentUrlIndex(sessionId));
         this.mIsHttpsFallbackAllowed = isHttpsFallbackAllowed;
         this.mIsLiveStream = isLiveStream;
     }
@@ -246,7 +246,9 @@ public class AudioVideoUrlsBasedContentUrlSelector implements ContentUrlSelector
 
         // Manifest failures switch unconditionally, without asking the policy; failoverType is
         // only null-checked.
-        switchCurrentContentUrl(currentPlaybackPositionMs, failureCause, failoverReason);
+        synchronized (mMutex) {
+            switchCurrentContentUrl(currentPlaybackPositionMs, failureCause, failoverReason);
+        }
     }
 
     boolean isHttpsEnforced() {
@@ -277,6 +279,8 @@ public class AudioVideoUrlsBasedContentUrlSelector implements ContentUrlSelector
     public void handleSonarSwitchCDNMitigation(@Nonnull final SonarSwitchCDNMitigationEvent sonarSwitchCDNMitigationEvent) {
         final ContentException exception = new ContentException(ContentError.CDN_ERROR);
         // Switches triggered this way carry a CDN_ERROR cause and the reason "sonar".
-        switchCurrentContentUrl(sonarSwitchCDNMitigationEvent.getEventTimeStamp().getTotalNanoSeconds(), exception, "sonar");
+        synchronized (mMutex) {
+            switchCurrentContentUrl(sonarSwitchCDNMitigationEvent.getEventTimeStamp().getTotalNanoSeconds(), exception, "sonar");
+        }
     }
 }
