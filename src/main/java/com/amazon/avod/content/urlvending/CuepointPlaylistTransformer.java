@@ -38,7 +38,8 @@ public class CuepointPlaylistTransformer {
      */
     @Nullable
     public static CuepointPlaylist transform(@Nullable final CuepointPlaylistInfo cuepointPlaylistInfo) {
-        if (cuepointPlaylistInfo == null) {
+        // Info whose format came back null from lookup cannot be converted back, and gives null.
+        if (cuepointPlaylistInfo == null || cuepointPlaylistInfo.getManifestFormat() == null) {
             return null;
         }
 
@@ -51,8 +52,7 @@ public class CuepointPlaylistTransformer {
         cuepointPlaylistBuilder.encodedManifest = cuepointPlaylistInfo.getEncodedManifest();
         cuepointPlaylistBuilder.pauseBehavior = cuepointPlaylistInfo.getPauseBehavior();
         cuepointPlaylistBuilder.additionalMetadata = metadataBuilder.build();
-        // The info's manifest format must be non-null here, since its name is read directly. Info
-        // whose format came back null from lookup cannot be converted back.
+        // The info's manifest format is non-null here, since its name is read directly.
         cuepointPlaylistBuilder.format = ManifestFormat.forValue(cuepointPlaylistInfo.getManifestFormat().name());
         return cuepointPlaylistBuilder.build();
     }
