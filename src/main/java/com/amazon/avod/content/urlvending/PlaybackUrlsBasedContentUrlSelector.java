@@ -241,8 +241,10 @@ public class PlaybackUrlsBasedContentUrlSelector implements ContentUrlSelector {
         Preconditions.checkNotNull(failoverType, "failoverType");
         // The caller has already chosen failoverType, so the failover rules and their retry counts
         // are bypassed.
-        switchCurrentContentUrl(eventTimeStamp, contentException, failoverType, true,
-                null, failoverRuleId, Optional.<FailoverMode>absent());
+        synchronized (mMutex) {
+            switchCurrentContentUrl(eventTimeStamp, contentException, failoverType, true,
+                    null, failoverRuleId, Optional.<FailoverMode>absent());
+        }
     }
 
     @Subscribe
@@ -252,28 +254,30 @@ public class PlaybackUrlsBasedContentUrlSelector implements ContentUrlSelector {
         // With one, the switch is forced to SEAMLESS and goes to that url set.
         String failoverUrlSetId = switchCDNEvent.getFailoverUrlSetId();
 
-        /* When the event carries no failover destination */
-        if (failoverUrlSetId == null) {
-            switchCurrentContentUrl(switchCDNEvent.getEventTimeStamp().getTotalNanoSeconds(), contentException,
-                    FailoverType.CDN, true, null, "sonar", Optional.<FailoverMode> absent());
-            return;
-        }
+        synchronized (mMutex) {
+            /* When the event carries no failover destination */
+            if (failoverUrlSetId == null) {
+                switchCurrentContentUrl(switchCDNEvent.getEventTimeStamp().getTotalNanoSeconds(), contentException,
+                        FailoverType.CDN, true, null, "sonar", Optional.<FailoverMode> absent());
+                return;
+            }
 
-        final ContentUrl destinationUrl = mFailoverManager.getContentUrlForUrlSetId(failoverUrlSetId);
-        final ContentUrl currentContentUrl = getCurrentContentUrl();
+            final ContentUrl destinationUrl = mFailoverManager.getContentUrlForUrlSetId(failoverUrlSetId);
+            final ContentUrl currentContentUrl = getCurrentContentUrl();
 
-        /* Before switching, confirm  that destinationUrlSet id is a part of all url sets and not same as
-         current*/
-        if (destinationUrl == null) {
-            DLog.logf("Skipping CDN switching. Destination URL set ID %s not found in failoverManager", failoverUrlSetId);
+            /* Before switching, confirm  that destinationUrlSet id is a part of all url sets and not same as
+             current*/
+            if (destinationUrl == null) {
+                DLog.logf("Skipping CDN switching. Destination URL set ID %s not found in failoverManager", failoverUrlSetId);
 
-        } else if (destinationUrl.equals(currentContentUrl)) {
-            DLog.logf("Skipping CDN switching. Destination URL set ID is the same as current URL set ID", failoverUrlSetId);
+            } else if (destinationUrl.equals(currentContentUrl)) {
+                DLog.logf("Skipping CDN switching. Destination URL set ID is the same as current URL set ID", failoverUrlSetId);
 
-        } else {
-            switchCurrentContentUrl(switchCDNEvent.getEventTimeStamp().getTotalNanoSeconds(), contentException,
-                    FailoverType.CDN, true, null, "sonar", Optional.<FailoverMode> of(FailoverMode.SEAMLESS),
-                    failoverUrlSetId);
+            } else {
+                switchCurrentContentUrl(switchCDNEvent.getEventTimeStamp().getTotalNanoSeconds(), contentException,
+                        FailoverType.CDN, true, null, "sonar", Optional.<FailoverMode> of(FailoverMode.SEAMLESS),
+                        failoverUrlSetId);
+            }
         }
     }
 
