@@ -45,13 +45,14 @@ public class PlaybackRestrictionsChallengeDetails implements Serializable {
     }
 
     /**
-     * Unlike the Optional overload, this always builds an alternative. An absent one yields an
-     * instance whose fields are null and whose pin length is -1, so the getter never returns null
-     * here.
+     * Like the Optional overload, this builds an alternative only when one is present, so the
+     * getter returns null when the alternative is absent.
      */
     public PlaybackRestrictionsChallengeDetails(final @Nonnull ChallengeDetails challengeDetails) {
         mLocalisedMessage = challengeDetails.localisedMessage;
-        mAlternativeChallenge = new PlaybackRestrictionsChallengeDetails(challengeDetails.alternativeChallenge);
+        mAlternativeChallenge = challengeDetails.alternativeChallenge.isPresent() ?
+                new PlaybackRestrictionsChallengeDetails(challengeDetails.alternativeChallenge)
+                : null;
         mType = challengeDetails.type;
         mPinLength = challengeDetails.pinLength;
         mProfileAci = challengeDetails.profileAci;
