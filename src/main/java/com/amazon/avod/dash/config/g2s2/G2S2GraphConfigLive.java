@@ -36,8 +36,8 @@ public class G2S2GraphConfigLive extends MediaConfigBase implements GraphConfig 
      * The live drain ratio keys of the VOD config already end in "_live"; here they get the suffix
      * a second time like every other key.
      */
-    private static final String LIVE_FRAGMENT_DRAIN_RATIO_GRAPH_X_VALUES_KEY = "graph_liveFragmentDrainRatioGraphXValues_live";
-    private static final String LIVE_FRAGMENT_DRAIN_RATIO_GRAPH_Y_VALUES_KEY = "graph_liveFragmentDrainRatioGraphYValues_live";
+    private static final String LIVE_FRAGMENT_DRAIN_RATIO_GRAPH_X_VALUES_KEY = "graph_liveFragmentDrainRatioGraphXValues_live_live";
+    private static final String LIVE_FRAGMENT_DRAIN_RATIO_GRAPH_Y_VALUES_KEY = "graph_liveFragmentDrainRatioGraphYValues_live_live";
     
     /**
      * Each graph is a pair of X and Y lists matched by index. Every default X list has as many
