@@ -98,13 +98,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     private void createTable(final SQLiteDatabase db, final DBTable table) {
         DLog.logf("Creating table \"%s\" in database \"%s\"", table.getTableName(), mDbInstance.getDBName());
 
-        // A failed CREATE is logged and swallowed, so the next table is still attempted.
+        // A failed CREATE is logged and rethrown, so onCreate fails and the version is not stamped.
         try {
             final String stmt = DBSchemaUtils.createTableStatement(table.getTableName(), table.getColumns(), table.getConstraints());
             DLog.devf("Executing SQL statement: %s", stmt);
             db.execSQL(stmt);
         } catch (final SQLException e) {
             DLog.exceptionf(e, "Creating table");
+            throw e;
         }
     }
 
