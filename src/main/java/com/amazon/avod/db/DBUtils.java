@@ -61,8 +61,8 @@ public class DBUtils {
         Preconditions.checkNotNull(jsonString, "JSON String to convert to Set cannot be null");
 
         if (jsonString.isEmpty()) {
-            // Empty input returns EMPTY_SET without parsing.
-            return EMPTY_SET;
+            // Empty input returns a new empty set without parsing.
+            return new HashSet<String>();
         }
 
         // Duplicate elements collapse and order is not kept. For example, ["a","a","b"] gives a
