@@ -88,6 +88,8 @@ class PlaybackDownloadTask implements PlaybackDownloadExecutorTask, ContentSessi
      * cancelExecutorTask tolerates.
      */
     private ContentFetcherPluginExecutor mContentFetcherPluginExecutor;
+    private final Object mExecutorLock = new Object();
+    private volatile boolean mExecutorCancelRequested;
     private final Object mMonitor = new Object();
     /**
      * The result is a one-shot future and is never reset. Only the first setResult call takes
@@ -365,9 +367,14 @@ class PlaybackDownloadTask implements PlaybackDownloadExecutorTask, ContentSessi
 
                 // Each execute builds a new plugin executor. Any executor left from an earlier run
                 // is cancelled first so two never run together.
-                cancelExecutorTask(); // cancel any previous executor before starting a new one
-                mContentFetcherPluginExecutor = new ContentFetcherPluginExecutor(plugins.build());
-                mContentFetcherPluginExecutor.start();
+                synchronized (mExecutorLock) {
+                    cancelExecutorTask(); // cancel any previous executor before starting a new one
+                    mContentFetcherPluginExecutor = new ContentFetcherPluginExecutor(plugins.build());
+                    mContentFetcherPluginExecutor.start();
+                    if (mExecutorCancelRequested) {
+                        mContentFetcherPluginExecutor.cancel();
+                    }
+                }
 
                 // Licensing runs only for licensable items. It starts after begin() and the plugin
                 // executor, so it overlaps the download in progress.
@@ -421,6 +428,7 @@ class PlaybackDownloadTask implements PlaybackDownloadExecutorTask, ContentSessi
      */
     @Override
     public void cancel() {
+        mExecutorCancelRequested = true;
         cancelExecutorTask();
         // Cancelling moves the item back to QUEUED so it can be retried. If the result was already
         // set, this state is ignored and the executor is still cancelled.
@@ -434,6 +442,7 @@ class PlaybackDownloadTask implements PlaybackDownloadExecutorTask, ContentSessi
      */
     @Override
     public void onFatalError(final ContentException exception) {
+        mExecutorCancelRequested = true;
         cancelExecutorTask();
         // A fatal session error stops the plugins before recording ERRORED. If the result is
         // already set, only the cancel has an effect.
@@ -542,8 +551,10 @@ class PlaybackDownloadTask implements PlaybackDownloadExecutorTask, ContentSessi
      */
     private void cancelExecutorTask() {
         // Cancel can arrive before any executor exists, so null means there is nothing to stop.
-        if (mContentFetcherPluginExecutor != null) {
-            mContentFetcherPluginExecutor.cancel();
+        synchronized (mExecutorLock) {
+            if (mContentFetcherPluginExecutor != null) {
+                mContentFetcherPluginExecutor.cancel();
+            }
         }
     }
 
