@@ -93,7 +93,7 @@ public class DrmPersistenceInfo {
                           .add("isDash", mIsDash.orNull())
                           .add("assetId", PlayerDLog.maskString(mDrmAssetId))
                           .add("record", mDrmRecord.orNull())
-                          .add("playbackToken", mPlaybackToken)
+                          .add("playbackToken", mPlaybackToken == null ? null : PlayerDLog.maskString(mPlaybackToken))
                           .add("playbackSessionContext", PlayerDLog.maskString(mPlaybackSessionContext))
                           .toString();
     }
