@@ -216,9 +216,8 @@ public class MobileWeblab {
         if (!mWeblabClientProxyProvider.isInitialized()) {
             Preconditions2.failWeakly(
                     "Early weblab access for [%s] - this weblab may be stuck returning the default treatment.", mName);
-            // Uses the stored debug treatment even when the override is disabled. With nothing
-            // stored that is C, not mDefaultTreatment.
-            return new TreatmentFetchResult(mDebugOverride.getTreatmentOverride(mName), true, "AccessedTooEarly");
+            // Falls back to the configured default treatment.
+            return new TreatmentFetchResult(mDefaultTreatment, true, "AccessedTooEarly");
         }
 
         if (mDebugOverride.isOverrideEnabled()) {
