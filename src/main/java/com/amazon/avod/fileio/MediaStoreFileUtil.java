@@ -71,7 +71,7 @@ public class MediaStoreFileUtil {
         if (null != mimeType) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         }
-        final Uri contentUri = getNewContentUri(name, resolver);
+        final Uri contentUri = getNewContentUri(name, resolver, values);
         if (null == contentUri) {
             DLog.warnf("Unable to create writeable file");
             return null;
@@ -93,9 +93,8 @@ public class MediaStoreFileUtil {
         return resolver.openInputStream(contentUri);
     }
 
-    private Uri getNewContentUri(@Nonnull final String name, @Nonnull final ContentResolver resolver) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+    private Uri getNewContentUri(@Nonnull final String name, @Nonnull final ContentResolver resolver,
+            @Nonnull final ContentValues values) {
         // A null insert is treated as a stale entry with the same name blocking it, which is
         // removed before one retry.
         final Uri result = resolver.insert(MediaStore.Files.getContentUri("external"), values);
