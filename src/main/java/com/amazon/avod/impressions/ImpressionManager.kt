@@ -102,6 +102,7 @@ open class ImpressionManager @JvmOverloads constructor(
             // Augment new impressions pause duration
             impressionState.timePausedMillis += tMempauseddMs
         }
+        mTimeLastActive = now
         onPageActivity()
     }
 
