@@ -106,7 +106,7 @@ public class KeyValueEntryParser implements JacksonJsonStreamParser<ImmutableMap
                         parser.nextToken();
                         value = parser.getText();
                     } else {
-                        JsonParsingUtils.skipIfNestedObject(token, parser);
+                        JsonParsingUtils.skipIfNestedObject(parser.nextToken(), parser);
                     }
                 }
 
