@@ -71,11 +71,15 @@ public class SimpleMapParser implements JacksonJsonStreamParser<ImmutableMap<Str
                 // {"a":{"b":{"c":"x"}}} yields "a_b_c" = "x", and the transform applies there too.
                 nestedBuilder.put(key, parse(parser));
             } else if (subToken == JsonToken.START_ARRAY) {
-                String val;
-                // nextTextValue returns null at the first non-string token, normally END_ARRAY.
+                JsonToken elementToken;
+                // Non-string elements, including nested objects and arrays, are skipped whole.
                 // "tags":["x","y"] yields "tags_x" and "tags_y", both "true".
-                while (null != (val = parser.nextTextValue())) {
-                    topLevelBuilder.put(key + "_" + val, "true");
+                while ((elementToken = parser.nextToken()) != null && elementToken != JsonToken.END_ARRAY) {
+                    if (elementToken == JsonToken.VALUE_STRING) {
+                        topLevelBuilder.put(key + "_" + parser.getText(), "true");
+                    } else {
+                        parser.skipChildren();
+                    }
                 }
             } else {
                 // JSON null reaches the transform as the text "null". An entry is skipped only
