@@ -109,19 +109,19 @@ public class DefaultLocationResolver implements LocationResolver {
         final boolean isLessAccurate = accuracyDelta > 0;
         final boolean isSameAccuracy = accuracyDelta == 0;
         final boolean isMoreAccurate = accuracyDelta < 0;
-        // Accuracy is a radius in meters, so a negative delta means the new fix is tighter.
-        // Current 300 m and new 50 m gives −250, beyond the 200 m default, so it is significant.
-        // New 150 m gives −150, which is not.
-        final boolean isSignificantlyMoreAccurate = isMoreAccurate && Math.abs(accuracyDelta) > accuracyDeltaSignificanceMeters;
+        // Accuracy is a radius in meters, so a positive delta means the new fix is looser.
+        // Current 50 m and new 300 m gives 250, beyond the 200 m default, so it is significant.
+        // New 150 m gives 100, which is not.
+        final boolean isSignificantlyLessAccurate = isLessAccurate && accuracyDelta > accuracyDeltaSignificanceMeters;
         final boolean isFromSameProvider = Objects.equal(newLocation.getProvider(), currentLocation.getProvider());
         final boolean isNewer = newLocation.getTime() > currentLocation.getTime();
 
         // Determine whether we should actually update the location.
-        if (isLessAccurate) {
+        if (isMoreAccurate) {
             return newLocation;
         } else if (isNewer && isSameAccuracy) {
             return newLocation;
-        } else if (isNewer && !isSignificantlyMoreAccurate && isFromSameProvider) {
+        } else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
             return newLocation;
         }
 
