@@ -50,20 +50,22 @@ public class AdClipMediaFileChooser {
 
         boolean foundSuitableMediaFile = false;
         boolean foundFallbackMediaFile = false;
-        // Both candidates start at the first element, so its bitrate is the initial bound for both
-        // comparisons.
+        // Both candidates start at the first element, so its bitrate is the initial bound for the
+        // fallback comparison.
         MediaFile bestMediaFile = mediaFiles.get(0);
         MediaFile bestSuitableMediaFile = mediaFiles.get(0);
 
         // The first branch keeps the lowest-bitrate playable file, or an image with no bitrate, as
         // the fallback. The second keeps the highest-bitrate playable file that fits the
-        // bandwidth. A file taking the first branch is not checked for suitability.
+        // bandwidth. A playable file that fits the bandwidth does not take the first branch.
         for (final MediaFile mediaFile : mediaFiles) {
 
             // We are ok with non-video (image / gif) files which have no known bitrate.
             if ((mediaFile.getBitrateKbps() == null && MimeTypes.isImageType(mediaFile.getMimeType()))
                     || (isPlayable(mediaFile)
-                    && mediaFile.getBitrateKbps() <= bestMediaFile.getBitrateKbps())) {
+                    && !mediaFileIsSuitable(mediaFile)
+                    && (bestMediaFile.getBitrateKbps() == null
+                    || mediaFile.getBitrateKbps() <= bestMediaFile.getBitrateKbps()))) {
 
                 bestMediaFile = mediaFile;
                 // the media file is a suitable fall back if it is absolutely playable
@@ -71,7 +73,8 @@ public class AdClipMediaFileChooser {
 
             } else if (isPlayable(mediaFile)
                     && mediaFileIsSuitable(mediaFile)
-                    && mediaFile.getBitrateKbps() >= bestSuitableMediaFile.getBitrateKbps()) {
+                    && (!foundSuitableMediaFile
+                    || mediaFile.getBitrateKbps() >= bestSuitableMediaFile.getBitrateKbps())) {
 
                 foundSuitableMediaFile = true;
                 bestSuitableMediaFile = mediaFile;
@@ -109,7 +112,7 @@ public class AdClipMediaFileChooser {
         for (int i = 0; i < mediaFiles.size(); i++) {
             final MediaFile mediaFile = mediaFiles.get(i);
             if (isPlayable(mediaFile)) {
-                if (mediaFile.getBitrateKbps() >= minQualityGuideKbps) {
+                if (mediaFile.getBitrateKbps() != null && mediaFile.getBitrateKbps() >= minQualityGuideKbps) {
                     return mediaFile;
                 } else {
                     // this is a good fallback option
