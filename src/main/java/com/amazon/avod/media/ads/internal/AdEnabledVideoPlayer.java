@@ -24,7 +24,7 @@ public class AdEnabledVideoPlayer extends VideoPlayerProxy {
 
     /**
      * Set by the two-argument constructor or by initialize. Only initialize sets mTimelineManager,
-     * so the aux-duration and position methods need initialize with a non-null timeline manager.
+     * so the aux-duration methods need initialize with a non-null timeline manager.
      */
     private VideoPlayer mPlayer;
     private AdEnabledPlaybackManager mAdEnabledPlaybackManager;
@@ -126,6 +126,9 @@ public class AdEnabledVideoPlayer extends VideoPlayerProxy {
         checkState(mPlayer != null, "Initialize must be called before getCurrentPosition.");
         // Map the player position to the primary content position, excluding ads.
         final long currentPositionMillis = mPlayer.getCurrentPosition();
+        if (mTimelineManager == null) {
+            return currentPositionMillis;
+        }
         // The millisecond position is mapped in nanoseconds. toMillis truncates, so a result of
         // 1,999,999 ns becomes 1 ms.
         final long primaryPositionInNanos = mTimelineManager.getPositionExcludingAdsInNanos(
