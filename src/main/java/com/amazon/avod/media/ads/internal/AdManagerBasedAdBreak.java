@@ -283,9 +283,9 @@ public class AdManagerBasedAdBreak
                 mQOSCommunicationService.getEventTransport().postEvent(
                         new RetriablePlaybackErrorEvent(TimeSpan.ZERO, new AdException(adTypeException)));
                 PlayerDLog.exceptionf(adTypeException);
-                // Only mClips is cleared here. The next candidate's initializeClips clears the
-                // black-frame and aux lists before it refills them.
-                mClips.clear();
+                // Every clip list, the IVA clip set and the aux flag are cleared here, so a
+                // candidate that fails part way leaves no clips behind.
+                clearClips();
             }
             catch (final AdResolutionException adResolutionException)
             {
@@ -293,7 +293,7 @@ public class AdManagerBasedAdBreak
                 mQOSCommunicationService.getEventTransport().postEvent(
                         new RetriablePlaybackErrorEvent(TimeSpan.ZERO, new AdException(adResolutionException)));
                 PlayerDLog.exceptionf(adResolutionException);
-                mClips.clear();
+                clearClips();
             }
             catch (final AdNetworkException adNetworkException)
             {
@@ -301,7 +301,7 @@ public class AdManagerBasedAdBreak
                 mQOSCommunicationService.getEventTransport().postEvent(
                         new RetriablePlaybackErrorEvent(TimeSpan.ZERO, new AdException(adNetworkException)));
                 PlayerDLog.exceptionf(adNetworkException);
-                mClips.clear();
+                clearClips();
             }
             catch (final AdParsingException adParsingException)
             {
@@ -309,7 +309,7 @@ public class AdManagerBasedAdBreak
                 mQOSCommunicationService.getEventTransport().postEvent(
                         new RetriablePlaybackErrorEvent(TimeSpan.ZERO, new AdException(adParsingException)));
                 PlayerDLog.exceptionf(adParsingException);
-                mClips.clear();
+                clearClips();
             }
             catch (final com.amazon.avod.ads.api.AdException adException)
             {
@@ -317,7 +317,7 @@ public class AdManagerBasedAdBreak
                 mQOSCommunicationService.getEventTransport().postEvent(
                         new RetriablePlaybackErrorEvent(TimeSpan.ZERO, new AdException(adException)));
                 PlayerDLog.exceptionf(adException);
-                mClips.clear();
+                clearClips();
             }
         }
 
@@ -785,6 +785,15 @@ public class AdManagerBasedAdBreak
         return adInfos;
     }
 
+    private void clearClips()
+    {
+        mClips.clear();
+        mClipsExcludingBlackFrames.clear();
+        mAuxClips.clear();
+        mIvaClips.clear();
+        mContainsAuxAdClips = false;
+    }
+
     @Override
     @Nullable
     public TimeSpan getAdTriggeredTimestamp() {
@@ -895,7 +904,7 @@ public class AdManagerBasedAdBreak
             final String errorMessage = String.format("IVAVastException: %s with errorMessage: %s and errorCode: %s",
                     e.getMessage(), IVAErrorCode.UNKNOWN_IVA_VAST_EXCEPTION.getErrorMessage(), IVAErrorCode.UNKNOWN_IVA_VAST_EXCEPTION);
             PlayerDLog.logf("IVA exception when getting creativeInitParams: %s", errorMessage);
-            mAloysiusErrorEventReporter.reportError(Objects.requireNonNull(e.getMessage()), Objects.requireNonNull(e.getLocalizedMessage()), false,
+            mAloysiusErrorEventReporter.reportError(Objects.toString(e.getMessage(), e.getClass().getName()), Objects.toString(e.getLocalizedMessage(), e.getClass().getName()), false,
                     new GenericMediaException(
                             new ContentException(errorMessage), StandardErrorCode.AD_ERROR));
             mIvaEventReporter.reportVastEvent(IvaAloysiusMetric.IvaCounterMetric.VAST_UNKNOWN_EXCEPTION);

@@ -200,8 +200,8 @@ public class IVAExtensionTimelineTasksConverter implements AdExtensionTimelineTa
             String exceptionMSG = String.format("IVAVastException: %s with errorMessage: %s and errorCode: %s", ex.getMessage(), IVAErrorCode.UNKNOWN_IVA_VAST_EXCEPTION.getErrorMessage(), IVAErrorCode.UNKNOWN_IVA_VAST_EXCEPTION);
             PlayerDLog.logf("IVA exception when getting creativeInitParams: %s", exceptionMSG);
             mAloysiusErrorEventReporter.reportError(
-                    Objects.requireNonNull(ex.getMessage()),
-                    Objects.requireNonNull(ex.getLocalizedMessage()),
+                    Objects.toString(ex.getMessage(), ex.getClass().getName()),
+                    Objects.toString(ex.getLocalizedMessage(), ex.getClass().getName()),
                     false,
                     new GenericMediaException(new ContentException(exceptionMSG),
                             StandardErrorCode.AD_ERROR)
