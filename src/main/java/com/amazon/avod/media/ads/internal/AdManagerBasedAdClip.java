@@ -889,6 +889,7 @@ public class AdManagerBasedAdClip implements AdClip {
      * the task runs.
      */
     private void sendAdCacheQos() {
+        mAdClipCacheStatus = getCacheStatus();
         final String subEventType;
         if (mAdClipCacheStatus.isFullyCached()) {
             subEventType = "AdCacheHit";
