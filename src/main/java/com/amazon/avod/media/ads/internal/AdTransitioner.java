@@ -108,7 +108,9 @@ public class AdTransitioner {
         if (parentViewGroup != null) {
             mUiHandler.post(() -> {
                 parentViewGroup.removeView(mTransitionView);
-                mTransitionView = null;
+                if (mParentViewGroup == null) {
+                    mTransitionView = null;
+                }
             });
         }
     }
@@ -144,6 +146,12 @@ public class AdTransitioner {
      */
     private void startTransition(final Animation animation, final TimeSpan transitionTime, final Runnable completionCallback, final boolean hideTransitionView) {
         mUiHandler.post(() -> {
+            if (mTransitionView == null) {
+                if (completionCallback != null) {
+                    mExecutor.submit(completionCallback);
+                }
+                return;
+            }
             animation.setAnimationListener(new TransitionAnimationListener(completionCallback, hideTransitionView));
             // TimeSpan is converted to milliseconds, e.g. a 500 ms transition gives a duration of
             // 500.
