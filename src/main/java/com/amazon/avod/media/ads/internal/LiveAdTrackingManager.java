@@ -1035,7 +1035,7 @@ public class LiveAdTrackingManager {
         if (!auditPingUrls.isEmpty()) {
             return auditPingUrls.get(0);
         }
-        return mPrsV1AuditPingFallbackEnabled ? mContentSession.getAuditPing() : null;
+        return mPrsV1AuditPingFallbackEnabled && mContentSession != null ? mContentSession.getAuditPing() : null;
 
     }
 }
