@@ -431,7 +431,10 @@ public class IvaCreativeManagerProxy {
 
         // Clears the active id only if it is this creative, so ending another creative leaves the
         // active one in place. The manager mapping is kept.
-        mCurrentActiveCreativeId.compareAndSet(creativeRequestId, null);
+        final String activeCreativeId = mCurrentActiveCreativeId.get();
+        if (creativeRequestId.equals(activeCreativeId)) {
+            mCurrentActiveCreativeId.compareAndSet(activeCreativeId, null);
+        }
         PlayerDLog.devf("IVACreativeManagerProxy.endCreative: adId: %s", creativeRequestId);
 
         return creativeManager.endCreative(creativeRequestId, endImmediately);
