@@ -13,6 +13,7 @@ import com.amazon.avod.util.PlayerDLog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -259,7 +260,7 @@ public class IvaLiveEventReporter {
 
     private void notifyListeners(@Nonnull final IvaLiveEventMetrics metrics,
                                  @Nonnull final MetricParameter parameter) {
-        for (final IvaLiveEventReporterListener listener : mIvaLiveEventReporterListenerSet) {
+        for (final IvaLiveEventReporterListener listener : new ArrayList<>(mIvaLiveEventReporterListenerSet)) {
             // Checked per listener. When the flag is false, the loop still walks the set but calls
             // no listener.
             if (mReportIvaEventsToAloysius) {
