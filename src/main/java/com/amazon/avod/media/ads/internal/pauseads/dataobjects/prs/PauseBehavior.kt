@@ -48,7 +48,9 @@ data class PauseBehavior(
                 // Gson returns null for null or empty input, and the !! turns that into an
                 // exception so the catch supplies defaults. Because every field has a default,
                 // keys missing from the JSON keep their Kotlin defaults.
-                return Gson().fromJson(json, PauseBehavior::class.java)!!
+                // The fields normally sit under the "pauseBehavior" key; a flat object is read as is.
+                val wrapper = Gson().fromJson(json, PauseBehaviorWrapper::class.java)!!
+                return (wrapper.pauseBehavior as PauseBehavior?) ?: Gson().fromJson(json, PauseBehavior::class.java)!!
             } catch (e: Exception) {
                 return PauseBehavior()
             }
