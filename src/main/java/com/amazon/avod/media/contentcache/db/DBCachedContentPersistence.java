@@ -598,7 +598,7 @@ public class DBCachedContentPersistence implements CachedContentPersistence {
         final String heuristicProfile = cursor.getString(cursor.getColumnIndex("heuristic_profile"));
         record.setHeuristicProfile(heuristicProfile);
 
-        final long requestSubmissionTime = cursor.getInt(cursor.getColumnIndex("request_submission_time_ms"));
+        final long requestSubmissionTime = cursor.getLong(cursor.getColumnIndex("request_submission_time_ms"));
         if (requestSubmissionTime > 0) {
             record.setRequestSubmittedTime(TimeSpan.fromMilliseconds(requestSubmissionTime));
         }
