@@ -222,18 +222,6 @@ public class PrioritizingVideoCacheManager implements VideoCacheManager, Downloa
         mStandaloneEventReporter = standaloneEventReporter;
         mExecutor = executor;
 
-        // On the single-threaded expiry executor, these zero-delay tasks run in submission order:
-        // cache clearing, then the VOD expiry check, then the live expiry check.
-        if (mConfig.shouldClearCacheOnStartup()) {
-            executor.schedule(mClearCacheOnStartupRunnable, 0L, TimeUnit.MILLISECONDS);
-        }
-
-        executor.schedule(mVodExpiredRecordCheckRunnable, 0L, TimeUnit.MILLISECONDS);
-
-        if (mConfig.isLiveCachePeriodicExpiryCheckEnabled()) {
-            executor.schedule(mLiveExpiredRecordCheckRunnable, 0L, TimeUnit.MILLISECONDS);
-        }
-
         mIsRecordExpiryValidationEnabled = mConfig.isRecordExpiryValidationEnabled();
         mIsEPrivacyConsentValidationEnabled = mConfig.isEPrivacyConsentValidationEnabled();
         mShareOfflineKeyId = mConfig.getShareOfflineKeyId();
@@ -261,6 +249,18 @@ public class PrioritizingVideoCacheManager implements VideoCacheManager, Downloa
         }
 
         mIsCachePriorityEnabled = mSmoothStreamingPlaybackConfig.isCachePriorityEnabled();
+
+        // On the single-threaded expiry executor, these zero-delay tasks run in submission order:
+        // cache clearing, then the VOD expiry check, then the live expiry check.
+        if (mConfig.shouldClearCacheOnStartup()) {
+            executor.schedule(mClearCacheOnStartupRunnable, 0L, TimeUnit.MILLISECONDS);
+        }
+
+        executor.schedule(mVodExpiredRecordCheckRunnable, 0L, TimeUnit.MILLISECONDS);
+
+        if (mConfig.isLiveCachePeriodicExpiryCheckEnabled()) {
+            executor.schedule(mLiveExpiredRecordCheckRunnable, 0L, TimeUnit.MILLISECONDS);
+        }
     }
 
     @SuppressWarnings({"unused", "checkstyle:linelength"})
