@@ -167,26 +167,29 @@ public class DownloadExecutor {
         public void run() {
             // Checked before each item. Disabling, shutdown or loss of data connection takes
             // effect only after the current task returns.
-            while (!mExecutor.isShutdown()
-                    && mDownloadIsEnabled.get()
-                    && mNetworkConnectionManager.hasDataConnection()) {
-                final Downloadable nextItem = mDownloadQueue.getNextItem();
-                if (nextItem != null) {
-                    // Published before execute() so that cancel calls from other threads reach the
-                    // running task.
-                    mExecutingTask = mTaskFactory.newTaskForItem(nextItem);
-                    DownloadExecutorTask.Result taskResult = mExecutingTask.execute();
-                    // Every result goes back to the queue whatever its state. The queue's update
-                    // decides what getNextItem() returns next.
-                    mDownloadQueue.updateItem(nextItem, taskResult.getNewState(), taskResult.getSessionData(), taskResult.getOfflineKeyId(), taskResult.getDurationCached(), taskResult.getSizeGainedInKiloBytes());
-                } else {
-                    break;
+            try {
+                while (!mExecutor.isShutdown()
+                        && mDownloadIsEnabled.get()
+                        && mNetworkConnectionManager.hasDataConnection()) {
+                    final Downloadable nextItem = mDownloadQueue.getNextItem();
+                    if (nextItem != null) {
+                        // Published before execute() so that cancel calls from other threads reach the
+                        // running task.
+                        mExecutingTask = mTaskFactory.newTaskForItem(nextItem);
+                        DownloadExecutorTask.Result taskResult = mExecutingTask.execute();
+                        // Every result goes back to the queue whatever its state. The queue's update
+                        // decides what getNextItem() returns next.
+                        mDownloadQueue.updateItem(nextItem, taskResult.getNewState(), taskResult.getSessionData(), taskResult.getOfflineKeyId(), taskResult.getDurationCached(), taskResult.getSizeGainedInKiloBytes());
+                    } else {
+                        break;
+                    }
                 }
+            } finally {
+                // Cleared before the running flag drops, so later cancels do not reach a finished
+                // task.
+                mExecutingTask = null;
+                mIsRunning.set(false);
             }
-            // Cleared before the running flag drops, so later cancels do not reach a finished
-            // task.
-            mExecutingTask = null;
-            mIsRunning.set(false);
         }
     };
 }
