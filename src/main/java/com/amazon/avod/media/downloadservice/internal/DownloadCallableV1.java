@@ -99,9 +99,14 @@ class DownloadCallableV1 extends DownloadCallable {
                     uriBuilder = uriBuilder.appendQueryParameter(stringEntry.getKey(), stringEntry.getValue());
                 }
                 urlWithAppendedParams = uriBuilder.build().toString();
+            } else if (!urlSuffixParams.isEmpty()) {
+                Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
+                for (Map.Entry<String, String> stringEntry : urlSuffixParams.entrySet()) {
+                    uriBuilder = uriBuilder.appendQueryParameter(stringEntry.getKey(), stringEntry.getValue());
+                }
+                urlWithAppendedParams = uriBuilder.build().toString();
             }
-            // Uses the URL with appended params when the device-type-id option is on, otherwise
-            // the URL as given.
+            // Uses the URL with appended params, otherwise the URL as given.
             final URL urlObj = new URL(urlWithAppendedParams);
             final HttpURLConnection urlConnection = (HttpURLConnection)urlObj.openConnection();
 

@@ -401,8 +401,14 @@ class DownloadCallableV2 extends DownloadCallable {
                         .buildUpon()
                         .appendQueryParameter("amznDtid",
                                               mMediaSystemSharedDependencies.getDeviceIdentity().getDeviceTypeId());
-                // Query parameters, including any token, are appended only on this path.
+                // Query parameters, including any token, are appended after the device type id.
                 for(Map.Entry<String, String> entry : queryParameters.entrySet()) {
+                    uriBuilder = uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
+                }
+                urlWithQueryParameters = uriBuilder.build().toString();
+            } else if (queryParameters != null && !queryParameters.isEmpty()) {
+                Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
+                for (Map.Entry<String, String> entry : queryParameters.entrySet()) {
                     uriBuilder = uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
                 }
                 urlWithQueryParameters = uriBuilder.build().toString();
