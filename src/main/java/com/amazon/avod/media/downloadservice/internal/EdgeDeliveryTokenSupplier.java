@@ -114,6 +114,12 @@ public class EdgeDeliveryTokenSupplier implements Supplier<EdgeDeliveryToken> {
     private synchronized EdgeDeliveryTokenExchangeResultMetricPair getResultMetricPair() {
         // Latency is calculated using SystemClock.elapsedRealtime(), which is not affected by system clock adjustments.
         final long exchangeCallStartTimeMs = SystemClock.elapsedRealtime();
+        if (tokenRefreshRequest == null) {
+            final EdgeDeliveryToken.TokenExchangeMetrics metrics = new EdgeDeliveryToken.TokenExchangeMetrics(
+                    EdgeDeliveryTokenAuthMetric.TOKEN_EXCHANGE_FAILURE_UNKNOWN_REASON);
+            reportToMinerva(metrics, exchangeCallStartTimeMs);
+            return new EdgeDeliveryTokenExchangeResultMetricPair(null, metrics);
+        }
         // The try-with-resources block closes the response on every return and throw path.
         try (Response response = client.newCall(tokenRefreshRequest).execute()) {
             final int statusCode = response.code();
