@@ -106,7 +106,11 @@ public class PeriodicMediaEventScheduler {
                 @Override
                 public void run() {
                     // Producers run in insertion order on a scheduler thread.
-                    for (final MediaEventProducer mediaEventProducer : mProducers) {
+                    final List<MediaEventProducer> producers;
+                    synchronized (mMutex) {
+                        producers = Lists.newArrayList(mProducers);
+                    }
+                    for (final MediaEventProducer mediaEventProducer : producers) {
                         PlayerDLog.devf("calling produce method on %s", mediaEventProducer.getClass().getSimpleName());
                         mediaEventProducer.produce();
                     }
