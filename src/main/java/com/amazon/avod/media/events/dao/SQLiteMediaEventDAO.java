@@ -145,11 +145,12 @@ public class SQLiteMediaEventDAO implements MediaEventDAO {
         int numRecordsDeleted = 0;
         DB_LOCK.writeLock().lock();
         try {
-            // Each batch holds at most mSQLiteMaxVariableCount ids. Guava rejects a partition size
+            // Each batch holds at most mSQLiteMaxVariableCount - 1 ids, leaving one variable for
+            // the appInstanceId. Guava rejects a partition size
             // below one. Batches run outside a transaction, so a SQLiteFullException part way
             // through leaves earlier batches deleted, yet the method returns 0.
             final List<List<Long>> partitionedIds =
-                    Lists.partition(sequenceIds, mSQLiteMaxVariableCount);
+                    Lists.partition(sequenceIds, mSQLiteMaxVariableCount - 1);
             for (final List<Long> ids : partitionedIds) {
                 numRecordsDeleted += removeInternal(appInstanceId, ids);
             }
