@@ -86,6 +86,9 @@ public class AllowlistBlocklistAvailabilityProfileConfig<T> extends AllowlistBlo
             for (final String profileEntry : dataList.getValue()) {
                 // Each entry is expected as NAME:value.
                 final String[] profileEntryArr = profileEntry.split(":");
+                if (profileEntryArr.length < 2) {
+                    continue;
+                }
                 mProfileSettingMap.put(profileEntryArr[0], profileEntryArr[1]);
             }
         }
