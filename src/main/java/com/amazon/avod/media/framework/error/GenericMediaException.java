@@ -70,11 +70,12 @@ public class GenericMediaException extends MediaException {
 
         // For example "IOException:timeout at Foo.bar(Foo.java:10)". Only the top stack frame is
         // used, and a null cause message prints as "null".
+        final StackTraceElement[] stackTrace = cause.getStackTrace();
         return String.format(
                 Locale.US,
                 "%s:%s at %s",
                 cause.getClass().getSimpleName(),
                 String.valueOf(cause.getLocalizedMessage()),
-                cause.getStackTrace()[0].toString());
+                stackTrace.length > 0 ? stackTrace[0].toString() : "unknown");
     }
 }
