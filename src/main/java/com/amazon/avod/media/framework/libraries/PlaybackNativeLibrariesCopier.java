@@ -262,6 +262,7 @@ public class PlaybackNativeLibrariesCopier {
                         // ZipInputStream signals end of stream at the end of the current entry, so
                         // only this entry's bytes are copied.
                         ByteStreams.copy(apkInputStream, bufferedOutputStream);
+                        bufferedOutputStream.flush();
                     } catch (final IOException e) {
                         // A failed copy is recorded, but the remaining entries are still
                         // extracted.
