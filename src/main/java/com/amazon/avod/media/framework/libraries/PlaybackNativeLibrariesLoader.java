@@ -290,7 +290,7 @@ public class PlaybackNativeLibrariesLoader {
             } else {
                 // By adding this entry to mListenerMap, we ensure that that any future calls
                 // to addLibraryLoadedListener will have their callbacks invoked.
-                mListenerMap.put(type, new LibraryListenerEntry(true));
+                mListenerMap.put(type, new LibraryListenerEntry(true, libraryPath, null));
             }
         }
     }
