@@ -172,10 +172,12 @@ class NetworkHistoryPersistence {
         // and an insert leaves the column NULL.
         ByteBuffer heuristicsState = networkHistory.getHeuristicsState();
         if (heuristicsState != null) {
-            // get copies from the buffer's current position and advances it. It needs position 0
-            // and limit equal to capacity; otherwise it throws BufferUnderflowException.
+            // get copies from the buffer's current position and advances it, so a duplicate reset
+            // to position 0 and limit equal to capacity is read, leaving the given buffer untouched.
             final byte[] heuristicsStateBytes = new byte[heuristicsState.capacity()];
-            heuristicsState.get(heuristicsStateBytes);
+            final ByteBuffer heuristicsStateSource = heuristicsState.duplicate();
+            heuristicsStateSource.clear();
+            heuristicsStateSource.get(heuristicsStateBytes);
             contentValues.put(NetworkHistoryTable.ColumnNames.HEURISTICS_STATE, heuristicsStateBytes);
         }
         // Last used time is stored in seconds
