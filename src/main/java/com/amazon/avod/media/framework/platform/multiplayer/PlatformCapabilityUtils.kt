@@ -42,7 +42,7 @@ object PlatformCapabilityUtils {
                 // Matching is by substring of the MIME type. For example, "video/avc" matches AVC.
                 VideoCodec.AVC -> videoCodecList.filter { it.codecId.contains("avc", ignoreCase = true) }
                 VideoCodec.HEVC -> videoCodecList.filter { it.codecId.contains("hevc", ignoreCase = true) }
-                VideoCodec.AV1 -> videoCodecList.filter { it.codecId.contains("av1", ignoreCase = true) }
+                VideoCodec.AV1 -> videoCodecList.filter { it.codecId.contains("av01", ignoreCase = true) }
             }
         }
     }
@@ -94,7 +94,7 @@ object PlatformCapabilityUtils {
                 // This is a substring match, so "audio/eac3" is returned for DD as well as
                 // "audio/ac3".
                 AudioCodec.DD -> audioCodecList.filter { it.codecId.contains("ac3", ignoreCase = true) }
-                AudioCodec.ATMO -> audioCodecList.filter { it.codecId.contains("atmos", ignoreCase = true) }
+                AudioCodec.ATMO -> audioCodecList.filter { it.codecId.contains("eac3-joc", ignoreCase = true) }
             }
         }
     }
