@@ -198,9 +198,12 @@ public class RetriableCall <T> {
      *            The number of retries done in this <code>RetriableCall</code>.
      */
     protected void delayForTry(final int tryCount) throws InterruptedException {
-        // Computed in int milliseconds. A product of 0 makes wait block until stopRetrying
-        // notifies.
+        // Computed in int milliseconds. A product of 0 skips the wait, since wait(0) would block
+        // until notified.
         final int waitDelay = mRetryDelayBackoff * tryCount;
+        if (waitDelay == 0) {
+            return;
+        }
         synchronized (mSyncObject) {
             // wait releases the monitor, which lets stopRetrying enter and end the delay early.
             mSyncObject.wait(waitDelay);
@@ -214,6 +217,9 @@ public class RetriableCall <T> {
      */
     void delayForTry(final long millis) throws InterruptedException {
         // Takes the delay directly in milliseconds, with no multiplication by the backoff.
+        if (millis == 0) {
+            return;
+        }
         synchronized (mSyncObject) {
             mSyncObject.wait(millis);
         }
