@@ -99,8 +99,8 @@ class UriCacheMap {
         Preconditions.checkNotNull(item);
         synchronized (mLock) {
             // Re-adding an existing key keeps its original position in iteration order.
-            mCacheMap.put(item, cachedItemSize);
-            mTotalSizeInBytes += cachedItemSize;
+            final Long previousSize = mCacheMap.put(item, cachedItemSize);
+            mTotalSizeInBytes += cachedItemSize - (previousSize != null ? previousSize : 0L);
         }
     }
 
