@@ -107,16 +107,19 @@ public class UriProxy {
                 for (final DownloadRequest currentRequest : finalPendingList) {
                     mDownloadService.cancelDownloadRequest(currentRequest);
                 }
-            }
+                // Downloads that completed after cleanup() cleared tracking are dropped here too.
+                mDownloadedItems.clear();
 
-            /* Delete the cache directory, so that cached items can be removed in one fail swoop */
-            try {
-                // Runs outside the lock. Deleting the whole directory removes every cached file at
-                // once. A failure is only logged, and the files stay on disk while tracking has
-                // already been cleared.
-                mStorage.delete(mCacheDirectory);
-            } catch (final IOException e) {
-                PlayerDLog.warnf("Failed to clean session cache folder: %s", mCacheDirectory);
+                /* Delete the cache directory, so that cached items can be removed in one fail swoop */
+                try {
+                    // Runs under the lock, so no download is recorded between clearing tracking and
+                    // deleting. Deleting the whole directory removes every cached file at once. A
+                    // failure is only logged, and the files stay on disk while tracking has
+                    // already been cleared.
+                    mStorage.delete(mCacheDirectory);
+                } catch (final IOException e) {
+                    PlayerDLog.warnf("Failed to clean session cache folder: %s", mCacheDirectory);
+                }
             }
         }
     }
