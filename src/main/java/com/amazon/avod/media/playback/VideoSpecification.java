@@ -834,7 +834,7 @@ public class VideoSpecification {
         }
 
         // Apart from the identity check above, this is the same field list as
-        // equalsIgnoringStartTime, with the same containment rule on audio track ids. Unlike that
+        // equalsIgnoringStartTime, with the same containment rule on audio track ids. Like that
         // method, this one also compares doNotUseStoredAssets.
         return result
                && Objects.equal(getMimeType(), other.getMimeType())
@@ -882,6 +882,7 @@ public class VideoSpecification {
                && Objects.equal(isLiveStream(), other.isLiveStream())
                && Objects.equal(getVideoRegion(), other.getVideoRegion())
                && Objects.equal(getPlaybackToken(), other.getPlaybackToken())
+               && Objects.equal(doNotUseStoredAssets(), other.doNotUseStoredAssets())
                && Objects.equal(getPlaybackEnvelope(), other.getPlaybackEnvelope())
                && Objects.equal(getEPrivacyConsent(), other.getEPrivacyConsent())
                && Objects.equal(isEmbedded(), other.isEmbedded())
@@ -1035,6 +1036,7 @@ public class VideoSpecification {
             setRendererSchemeType(copyFrom.getRendererSchemeTypeString());
             isEmbedded(copyFrom.isEmbedded());
             setPlaybackToken(copyFrom.getPlaybackToken());
+            setAdIdentifier(copyFrom.getAdIdentifier());
             setContentId(copyFrom.getContentId());
             setSyeUrls(copyFrom.getSyeResponse());
             setSyeUrlSessionData(copyFrom.getSyeUrlSessionData());
