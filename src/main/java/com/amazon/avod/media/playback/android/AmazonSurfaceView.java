@@ -154,8 +154,9 @@ public class AmazonSurfaceView extends SurfaceView implements FixedDimensionView
                 return;
             }
 
-            // These are the results of the previous measure pass, 0 before the first one. In that
-            // case the default measuring in the else branch is used.
+            // These are the results of default measuring for the current specs. If either is 0,
+            // the default measuring in the else branch is used.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             final int width = getMeasuredWidth();
             final int height = getMeasuredHeight();
 
