@@ -652,6 +652,11 @@ public class ImageVideoPlayer extends VideoPlayerBase {
                 connection.connect();
                 inputStream = connection.getInputStream();
                 final Drawable drawable = Drawable.createFromStream(inputStream, null);
+                if (drawable == null) {
+                    setLastError(StandardErrorCode.IMAGE_VIDEO_PLAYER_ERROR);
+                    mStateTracker.changeState(GenericVideoPlayerState.ERRORED);
+                    return;
+                }
                 synchronized (mDrawables) {
                     mDrawables.addFirst(drawable);
                 }
