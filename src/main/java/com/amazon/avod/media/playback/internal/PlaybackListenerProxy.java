@@ -149,7 +149,9 @@ public class PlaybackListenerProxy implements AudioTrackChangeListener, Playback
         mPerformanceEventListenerSet.clear();
         mPlaybackAdStateChangeListenerSet.clear();
         mLiveTimeWindowEventListenerSet.clear();
+        mPlaybackTimeDataChangeEventListenerSet.clear();
         mLiveEventStateListenerSet.clear();
+        mPlaybackRightsValidatedListenerSet.clear();
         mLiveAdMetadataListenerSet.clear();
         mLiveAdEventListener.clear();
     }
