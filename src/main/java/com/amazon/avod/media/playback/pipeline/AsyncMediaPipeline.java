@@ -63,6 +63,11 @@ public class AsyncMediaPipeline extends MediaPipeline {
      */
     private int mPendingFlushCount = 0;
 
+    /**
+     * Advanced whenever mPendingFlushCount is reset, so flush tasks posted before then are ignored.
+     */
+    private int mFlushGeneration = 0;
+
     private final Runnable mWatchdogTick = new Runnable() {
         @Override
         public void run() {
@@ -214,6 +219,7 @@ public class AsyncMediaPipeline extends MediaPipeline {
         mAvailableInputBuffers.clear();
         mAvailableOutputBuffers.clear();
         mPendingFlushCount = 0;
+        mFlushGeneration++;
         codec.setCallback(mCodecCallback, mCallbackHandler);
         mCallbackHandler.removeCallbacks(mWatchdogTick);
         mCallbackHandler.postDelayed(mWatchdogTick, mWatchdogTickIntervalMillis);
@@ -233,8 +239,12 @@ public class AsyncMediaPipeline extends MediaPipeline {
             return;
         }
         mPendingFlushCount++;
+        final int flushGeneration = mFlushGeneration;
         handler.post(() -> {
             synchronized (mPipelineLock) {
+                if (flushGeneration != mFlushGeneration) {
+                    return;
+                }
                 mPendingFlushCount--;
                 if (mPendingFlushCount > 0 || codec != mCodec) {
                     return;
@@ -256,6 +266,7 @@ public class AsyncMediaPipeline extends MediaPipeline {
         mAvailableInputBuffers.clear();
         mAvailableOutputBuffers.clear();
         mPendingFlushCount = 0;
+        mFlushGeneration++;
         if (mCallbackHandler != null) {
             mCallbackHandler.removeCallbacks(mWatchdogTick);
         }
