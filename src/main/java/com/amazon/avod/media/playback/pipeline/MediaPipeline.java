@@ -34,6 +34,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.NavigableMap;
+import java.util.NavigableSet;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
@@ -112,6 +114,11 @@ public abstract class MediaPipeline extends MediaPipelineStateManager {
      * Presentation time of the first sample queued to the decoder since the last flush, or -1.
      */
     private long mFirstQueuedPresentationTimeUs = -1L;
+
+    /**
+     * Presentation times of samples queued to the decoder and not yet rendered.
+     */
+    private final NavigableSet<Long> mQueuedPresentationTimesUs = new TreeSet<>();
 
     private volatile int mLastDecodedSampleBitrate = 0;
     private float mVolumeGain = 1.0f;
@@ -371,6 +378,7 @@ public abstract class MediaPipeline extends MediaPipelineStateManager {
         mPendingOutputBufferIndex = -1;
         mIsInputEndOfStreamQueued = false;
         mFirstQueuedPresentationTimeUs = -1L;
+        mQueuedPresentationTimesUs.clear();
     }
 
     /**
@@ -502,6 +510,7 @@ public abstract class MediaPipeline extends MediaPipelineStateManager {
         if (mFirstQueuedPresentationTimeUs < 0) {
             mFirstQueuedPresentationTimeUs = presentationTimeUs;
         }
+        mQueuedPresentationTimesUs.add(presentationTimeUs);
         return true;
     }
 
@@ -583,6 +592,7 @@ public abstract class MediaPipeline extends MediaPipelineStateManager {
         if (result == RendererResult.DELAY) {
             return false;
         }
+        mQueuedPresentationTimesUs.headSet(bufferInfo.presentationTimeUs, true).clear();
         if (result == RendererResult.RENDER && !mIsAudioPipeline) {
             updateAspectRatio(bufferInfo.presentationTimeUs);
         }
@@ -651,6 +661,10 @@ public abstract class MediaPipeline extends MediaPipelineStateManager {
             final long lastRenderedUs = mRenderer != null ? mRenderer.getLastRenderedPresentationTimeUs() : -1L;
             if (lastRenderedUs < 0 && mFirstQueuedPresentationTimeUs >= 0) {
                 return mFirstQueuedPresentationTimeUs;
+            }
+            final Long nextQueuedUs = lastRenderedUs >= 0 ? mQueuedPresentationTimesUs.higher(lastRenderedUs) : null;
+            if (nextQueuedUs != null) {
+                return nextQueuedUs;
             }
             if (mMediaSource.hasNext()) {
                 return mMediaSource.getSampleTimeUs();
