@@ -285,7 +285,9 @@ public class PlayerHealthReporter {
                     // The counter counts runs across this task. On the run that passes the limit,
                     // the task is cancelled and its state reset, and that run still samples below.
                     // With a limit of 3, sampling happens on runs 1 to 4.
-                    if (mCounter.incrementAndGet() > mContinuousBufferFullnessReportCount) {
+                    final boolean isLastRun =
+                            mCounter.incrementAndGet() > mContinuousBufferFullnessReportCount;
+                    if (isLastRun) {
                         notifyTaskComplete();
                     }
 
@@ -328,6 +330,9 @@ public class PlayerHealthReporter {
                                 }
                             }
                         }
+                    }
+                    if (isLastRun) {
+                        mIsFrontBufferFullnessBreachedAndReported.set(false);
                     }
                 }
             },
