@@ -5,7 +5,9 @@ import com.amazon.avod.util.JSONUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nonnull;
 
@@ -45,16 +47,16 @@ public class AloysiusCustomMetricsEvent implements MediaEvent {
     @Nonnull
     private ImmutableMap<String, Double> getFormattedMetricsFromMap(@Nonnull final ImmutableMap<String, Double> metrics) {
         final ImmutableMap.Builder<String, Double> formattedMetrics = ImmutableMap.builder();
+        final Set<String> addedKeys = new HashSet<>();
 
         for (final Map.Entry<String, Double> metric : metrics.entrySet()) {
             final String metricKey = JSONUtils.truncateString(metric.getKey(), CUSTOM_METRICS_KEY_STRING_LENGTH);
             // An entry whose truncated key comes back null is dropped rather than reported.
-            if (metricKey != null) {
+            if (metricKey != null && addedKeys.add(metricKey)) {
                 formattedMetrics.put(metricKey, metric.getValue());
             }
         }
-        // If two keys truncate to the same string, ImmutableMap.Builder.build() throws
-        // IllegalArgumentException.
+        // If two keys truncate to the same string, only the first entry is kept.
         return formattedMetrics.build();
     }
 }
