@@ -181,8 +181,6 @@ public class SyeAloysiusReporters extends PlaybackMediaEventReporters {
             reporters.add(acquisitionReporter);
             reporters.add(playerReporter);
 
-            reporters.add(customMetadataReporter);
-
             final AloysiusViewportReporter viewportinfoReporter;
 
             // A viewport reporter is created only when both session-id reporting and viewport
