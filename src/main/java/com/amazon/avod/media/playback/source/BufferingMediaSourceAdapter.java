@@ -164,7 +164,7 @@ public class BufferingMediaSourceAdapter implements MediaSource {
             if (encryptionInfo != null && encryptionInfo.getEncryptedRegions().length > 0) {
                 sampleMetadata =
                         SampleMetadata.newSampleMetaDataWithEncryptionInfo(
-                                codecDataSize + sample.getSize(),
+                                codecDataSize + (int) bytesWritten,
                                 sampleTimeInMicroSecond,
                                 0,
                                 sample.getType(),
@@ -178,9 +178,9 @@ public class BufferingMediaSourceAdapter implements MediaSource {
                                 sample.getIsLastinFragment()
                                 );
             } else {
-                // Entry size counts the input size, not bytesWritten.
+                // Entry size counts bytesWritten, not the input size.
                 sampleMetadata =
-                        SampleMetadata.newSampleMetaData(codecDataSize + sample.getSize(),
+                        SampleMetadata.newSampleMetaData(codecDataSize + (int) bytesWritten,
                                 sampleTimeInMicroSecond,
                                 0,
                                 sample.getType(),
