@@ -130,7 +130,7 @@ public class ConcurrentByteBuffersMediaSourceAdapter implements MediaSource {
             sampleByteBuffer = ByteBuffer.allocate(bufferSourceData.capacity());
             ((Buffer) bufferSourceData).rewind();
             sampleByteBuffer.put(bufferSourceData);
-            ((Buffer) sampleByteBuffer).rewind();
+            ((Buffer) sampleByteBuffer).flip();
         } else {
             sampleByteBuffer = sampleHolder.getData();
         }
