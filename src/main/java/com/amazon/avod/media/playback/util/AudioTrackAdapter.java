@@ -36,7 +36,7 @@ public class AudioTrackAdapter implements TrackAdapter {
         if (stuffingSize > bufferCapacity) {
             status.set(PlaybackException.PlaybackError.SAMPLE_ADAPTION_FAILURE_DST_BUFFER_SIZE_TOO_SMALL, 0, -1, src.remaining(), destination.remaining(), -1);
         } else {
-            ((Buffer) src).limit(stuffingSize);
+            ((Buffer) src).limit(src.position() + stuffingSize);
             destination.put(src);
             // Fields this adapter does not track are reported as -1.
             status.set(null, stuffingSize, -1, src.remaining(), destination.remaining(), -1);
