@@ -27,13 +27,12 @@ public class AudioTrackAdapter implements TrackAdapter {
         Preconditions.checkNotNull(destination, "destination");
 
         // Stuff what we can from the incoming buffer into the destination buffer.
-        final int bufferCapacity = destination.capacity();
         // The long size is clamped by src.remaining() before the int cast. For example, 500 bytes
         // remaining with a size of 320 copies 320.
         final int stuffingSize = (int) Math.min(src.remaining(), trackNalLengthSize);
-        // Compared with total capacity, not destination.remaining(). On failure nothing is copied
-        // and bytesWritten is reported as 0.
-        if (stuffingSize > bufferCapacity) {
+        // Compared with destination.remaining(). On failure nothing is copied and bytesWritten is
+        // reported as 0.
+        if (stuffingSize > destination.remaining()) {
             status.set(PlaybackException.PlaybackError.SAMPLE_ADAPTION_FAILURE_DST_BUFFER_SIZE_TOO_SMALL, 0, -1, src.remaining(), destination.remaining(), -1);
         } else {
             ((Buffer) src).limit(src.position() + stuffingSize);

@@ -27,14 +27,13 @@ public class SubtitleTrackAdapter implements TrackAdapter {
         Preconditions.checkNotNull(destination, "destination");
 
         // Stuff what we can from the incoming buffer into the destination buffer.
-        final int bufferCapacity = destination.capacity();
         final int stuffingSize = (int) Math.min(src.remaining(), trackNalLengthSize);
-        // Checked against destination capacity, not its remaining space. On failure src and
+        // Checked against the destination's remaining space. On failure src and
         // destination are left untouched and the error is reported through status.
-        if (stuffingSize > bufferCapacity) {
+        if (stuffingSize > destination.remaining()) {
             status.set(PlaybackException.PlaybackError.SAMPLE_ADAPTION_FAILURE_DST_BUFFER_SIZE_TOO_SMALL, -1, -1, src.remaining(), destination.remaining(), -1);
         } else {
-            ((Buffer) src).limit(stuffingSize);
+            ((Buffer) src).limit(src.position() + stuffingSize);
             destination.put(src);
             status.set(null, stuffingSize, -1, src.remaining(), destination.remaining(), -1);
         }

@@ -41,7 +41,7 @@ public class VideoTrackAdapter implements TrackAdapter {
         Preconditions.checkNotNull(source, "src");
         Preconditions.checkNotNull(destination, "destination");
 
-        if (source.remaining() > destination.capacity()) {
+        if (source.remaining() > destination.remaining()) {
             status.set(PlaybackException.PlaybackError.SAMPLE_ADAPTION_FAILURE_DST_BUFFER_SIZE_TOO_SMALL,
                     0, sampleSize, source.remaining(), destination.remaining(), -1);
             return;
