@@ -96,7 +96,11 @@ class MemoryInfoUpdateExecutor(private val executor: ScheduledThreadPoolExecutor
             /*
              * Schedule another memory info update with delay value set to the
              * memory info report update interval; hence PeriodicMemoryInfoUpdate.
-             */memoryInfoUpdateExecutor.scheduleMemoryInfoUpdate(memoryInfoUpdateExecutor.periodicMemoryInfoUpdateIntervalInSecond)
+             */synchronized(memoryInfoUpdateExecutor.schedulingMutex) {
+                if (memoryInfoUpdateExecutor.memoryInfoUpdateFuture != null) {
+                    memoryInfoUpdateExecutor.scheduleMemoryInfoUpdate(memoryInfoUpdateExecutor.periodicMemoryInfoUpdateIntervalInSecond)
+                }
+            }
         }
 
         init {
