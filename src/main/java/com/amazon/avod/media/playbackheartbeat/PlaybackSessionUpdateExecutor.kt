@@ -108,7 +108,13 @@ class PlaybackSessionUpdateExecutor(private val executor: ScheduledThreadPoolExe
              * Schedule another playback session reporting event with delay value set to
              * the playback session reporting interval; hence
              * PeriodicPlaybackSessionsReportingEvent.
-             */playbackSessionUpdateExecutor.schedulePlaybackSessionsReportingEvent(playbackSessionUpdateExecutor.playbackSessionsReportingEventIntervalMins)
+             */
+            synchronized(playbackSessionUpdateExecutor.schedulingMutex) {
+                if (playbackSessionUpdateExecutor.playbackSessionsReportingEventFuture == null) {
+                    return
+                }
+                playbackSessionUpdateExecutor.schedulePlaybackSessionsReportingEvent(playbackSessionUpdateExecutor.playbackSessionsReportingEventIntervalMins)
+            }
         }
 
         init {
