@@ -68,12 +68,12 @@ public class PlaybackResourcesValidator {
         if (!getPlaybackResourcesResponseWrapper.get().getPlaybackResources().isPresent()) {
 
             PlayerDLog.errorf("Error getting PlaybackResources for %s message: %s", titleId,
-                              getPlaybackResourcesResponseWrapper.get().getError().get().message.get());
+                              getPlaybackResourcesResponseWrapper.get().getError().get().message.orNull());
 
             // The service error code is mapped through GetPlaybackResourcesServiceClient, so V1
             // and the client share one mapping.
             throw new ContentException(toContentError(getPlaybackResourcesResponseWrapper.get()
-                                                               .getError().get().errorCode.get()));
+                                                               .getError().get().errorCode.orNull()));
         }
 
         final PlaybackResources playbackResources =
@@ -96,17 +96,17 @@ public class PlaybackResourcesValidator {
             // PlaybackUrls is checked first, so its code wins when both resources report errors.
             // Only that one is logged.
             if (errorsByResource.containsKey(Resource.PlaybackUrls)) {
-                contentErrorCode = errorsByResource.get(Resource.PlaybackUrls).errorCode.get();
+                contentErrorCode = errorsByResource.get(Resource.PlaybackUrls).errorCode.orNull();
 
                 PlayerDLog.errorf("Error getting PlaybackUrls for %s message: %s", titleId,
-                                  errorsByResource.get(Resource.PlaybackUrls).message.get());
+                                  errorsByResource.get(Resource.PlaybackUrls).message.orNull());
 
             } else if (errorsByResource.containsKey(Resource.PlaybackSettings)) {
                 contentErrorCode =
-                        errorsByResource.get(Resource.PlaybackSettings).errorCode.get();
+                        errorsByResource.get(Resource.PlaybackSettings).errorCode.orNull();
 
                 PlayerDLog.errorf("Error getting PlaybackSettings for %s message: %s", titleId,
-                                  errorsByResource.get(Resource.PlaybackSettings).message.get());
+                                  errorsByResource.get(Resource.PlaybackSettings).message.orNull());
             }
 
             // Reached on every non-valid response, so this branch always throws.
