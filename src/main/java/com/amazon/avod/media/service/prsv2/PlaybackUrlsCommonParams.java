@@ -238,9 +238,10 @@ public class PlaybackUrlsCommonParams {
             final boolean supportsFrameAccurateVariableAspectRatioHandling =
                     mMediaSystem.getRendererSchemeController().getRendererScheme(mRendererSchemeType, null).getCapabilityDetector().supportsFrameAccurateVariableAspectRatioHandling();
 
-            // Once the params are appended, frame-accurate handling is always reported as
-            // "supported". The detector result only feeds the non-frame-accurate value below.
-            supportsFrameAccurateVariableAspectRatioHandlingValue = "supported";
+            // Frame-accurate handling is reported from the detector result, which also feeds the
+            // non-frame-accurate value below.
+            supportsFrameAccurateVariableAspectRatioHandlingValue = supportsFrameAccurateVariableAspectRatioHandling
+                    ? "supported" : "notSupported";
             // || binds tighter than ?:, so this reads (detector || config flag) ? "supported" :
             // "notSupported".
             supportsNonFrameAccurateVariableAspectRatioHandlingValue = supportsFrameAccurateVariableAspectRatioHandling
