@@ -26,7 +26,7 @@ data class MinervaEventData(
 
     AGEVERIFICATION("5n3vsmh0", setOf(MetricSchema.AGEVERIFICATION_SIMPLE_METRIC)),
     APP_STORE_AGE_VERIFICATION("524rm5mt", setOf(MetricSchema.APP_STORE_AGE_VERIFICATION_SIMPLE_METRIC)),
-    APP_SUNSETTING("f5zzfwvh", setOf(MetricSchema.APPUID_SIMPLE_METRIC)),
+    APP_SUNSETTING("f5zzfwvh", setOf(MetricSchema.APP_SUNSETTING_SIMPLE_METRIC)),
     APPUID("0slvevq8", setOf(MetricSchema.APPUID_SIMPLE_METRIC)),
     AUTH("lmzh6go1", setOf(MetricSchema.AUTH_SIMPLE_METRIC)),
     SETTINGS("4l8rwql3", setOf(MetricSchema.SETTINGS_SIMPLE_METRIC)),
