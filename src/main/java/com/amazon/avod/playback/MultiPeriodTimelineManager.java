@@ -113,7 +113,7 @@ public class MultiPeriodTimelineManager {
         // Example with durations [1000, 2000] at position 2000: the first range adds 1000, then
         // 1000 into the second gives 2000*100/3000 = 66. The result is -1 if no range contains the
         // position.
-        int totalProgressedDuration = 0;
+        long totalProgressedDuration = 0;
         for (int i = 0; i < mPeriodDurationVectors.size(); i++) {
             final Range<Long> range = mPeriodDurationVectors.get(i);
             if (range.contains(currentPosition)) {
