@@ -141,6 +141,10 @@ public class PlaybackRestartEvent extends PlaybackEvent {
             "PlayerPerfEvaluatorSFRFallback",
             "PlayerPerfEvaluatorHFRDynamicCapping",
             "AudioTrackAndFormatChange",
+            "PlayerAutoEvalCanaryFailed",
+            "PlayerAutoEvalPoorPlayerPerformance",
+            "PlayerUhdDowngrade",
+            "PlayerSessionHandoffMismatching",
             "PlayerStackFailover", 
             "EdgeDeliveryTokenExchangeRefreshTokenExpired"
     );
