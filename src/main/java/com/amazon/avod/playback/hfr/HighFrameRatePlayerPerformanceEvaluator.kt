@@ -346,21 +346,21 @@ class HighFrameRatePlayerPerformanceEvaluator @JvmOverloads constructor(
     }
 
     /**
-     * Keys iterate in ascending order, so this returns the lowest qualifying bitrate below the
-     * cap, not the nearest one. For example, with keys 3M, 5M and 8M, a cap of 8M and all
-     * resolutions allowed, the new cap is 3M.
+     * Keys iterate in ascending order and the last match is taken, so this returns the nearest
+     * qualifying bitrate below the cap. For example, with keys 3M, 5M and 8M, a cap of 8M and all
+     * resolutions allowed, the new cap is 5M.
      */
     private fun getDynamicCappedBitrate(
         sortedBitrateMap: Map<Int, VideoResolution>,
         currentBitrateCap: Int
     ): Int {
-        // If no key qualifies, first throws NoSuchElementException and the cap comes back
+        // If no key qualifies, last throws NoSuchElementException and the cap comes back
         // unchanged. The caller then skips capping and moves on to SFR fallback or the ignore
         // message.
         var newBitrateCap = currentBitrateCap
         try {
-            // The first key below the currentBitrateCap with an allowed resolution becomes the new Bitrate Cap
-            newBitrateCap = sortedBitrateMap.keys.first { key ->
+            // The highest key below the currentBitrateCap with an allowed resolution becomes the new Bitrate Cap
+            newBitrateCap = sortedBitrateMap.keys.last { key ->
                 key < currentBitrateCap &&
                         (qualityHolder.isSDHighFrameRateFallbackAllowed && sortedBitrateMap[key]!!.isSDOrHigher
                                 || sortedBitrateMap[key]!!.isHDOrHigher)
@@ -378,7 +378,7 @@ class HighFrameRatePlayerPerformanceEvaluator @JvmOverloads constructor(
         sortedBitrateMap: Map<Int, VideoResolution>
     ) {
         // newBitrateCap is a map key here, because it differs from currentBitrateCap only when
-        // first picked it from the keys.
+        // last picked it from the keys.
         postHFRQualityEvent(
             "apply dynamic quality capping " + videoStreamFourCC
                     + " currentBitrateCap " + currentBitrateCap
