@@ -107,7 +107,7 @@ public class IvaLiveEventTrackingUrlBuilder {
                     IvaLiveEventTrackingUrlMarker.ERRORCODE.toString(),
                     "",
                     IvaLiveEventTrackingUrlMarker.CRV.toString(),
-                    codeReleaseVersion
+                    codeReleaseVersion != null ? codeReleaseVersion : LEGACY_IVA_CRV
             );
         } else {
             final double attimeDouble = convertMillisecondsToSeconds(SystemClock.elapsedRealtime() - mStartTimeMillis);
