@@ -155,9 +155,11 @@ public class ShutdownState extends PlaybackEngineState {
         // An empty string skips both reports.
         if (rendererDebugInfo.length() > 0) {
             final ContentSession contentSession = mPlaybackStateContext.getContentSession();
-            contentSession.getContext().getPlaybackEventReporter()
-                    .reportMetric(com.amazon.avod.qos.internal.metrics.QoSMetric.Information.toString(),
-                            "RendererDebugInformation", TimeSpan.ZERO, rendererDebugInfo, null);
+            if (contentSession != null && contentSession.getContext() != null) {
+                contentSession.getContext().getPlaybackEventReporter()
+                        .reportMetric(com.amazon.avod.qos.internal.metrics.QoSMetric.Information.toString(),
+                                "RendererDebugInformation", TimeSpan.ZERO, rendererDebugInfo, null);
+            }
             AloysiusReportingExtensions.getInstance().reportREXMetric("RendererDebugInformation", rendererDebugInfo);
         }
     }
