@@ -93,7 +93,7 @@ public class VideoRegionInterpolator implements ValueAnimator.AnimatorUpdateList
         // The interpolation is computed under the lock, and the listener is called outside it.
         // mListener is read once so the null check and the call use the same listener.
         synchronized (mSyncObject) {
-            final float fraction = animation.getAnimatedFraction();
+            final float fraction = (Float) animation.getAnimatedValue();
             newRegion = mCurrentRegion.interpolate(mTargetRegion, fraction);
         }
         final VideoRegionChangeListener listener = mListener;
@@ -104,10 +104,10 @@ public class VideoRegionInterpolator implements ValueAnimator.AnimatorUpdateList
     }
 
     /**
-     * The new animation starts from the previous target, not from the on-screen interpolated
-     * region. Worked example: if the old animator was at fraction 0.3, startFraction is 0.7 and
-     * the duration is 0.3 of the full time. A finished animator (fraction 1) gives a full-length
-     * run from 0.
+     * The new animation interpolates from the previous target and starts startFraction of the way
+     * to the new one. Worked example: if the old animator was at fraction 0.3, startFraction is
+     * 0.7 and the duration is 0.3 of the full time. A finished animator (fraction 1) gives a
+     * full-length run from 0.
      */
     private void performSetTarget(final VideoRegion region, final long interpolationTimeMillis) {
         synchronized (mSyncObject) {
