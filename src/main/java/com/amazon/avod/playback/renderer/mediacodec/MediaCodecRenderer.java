@@ -735,10 +735,11 @@ public class MediaCodecRenderer
             QAUpscalerDataLogger.INSTANCE.onEveryUpscalerInstance(mUpscaler);
         }
         // The id stays null for non-tunneled playback or when generation fails.
-        // mIsTunneledPlayback stays true in the latter case.
+        // mIsTunneledPlayback is cleared in the latter case.
         Integer audioSessionId = null;
         if (mIsTunneledPlayback) {
             audioSessionId = generateAudioSessionId();
+            mIsTunneledPlayback = audioSessionId != null;
         }
 
         final MediaPipeline videoPipeline =
@@ -787,7 +788,7 @@ public class MediaCodecRenderer
         // Pipeline tasks are only needed when both pipelines run synchronously.
         if (arePipelinesSynchronous()) {
             mPipelineTasks = constructMediaPipelineTasks(
-                    videoPipeline, audioPipeline, isVideoFormatTunneled);
+                    videoPipeline, audioPipeline, mIsTunneledPlayback);
         }
 
         mZoomCalculator.initialize(videoConfig.getVideoResolution());
@@ -1293,7 +1294,8 @@ public class MediaCodecRenderer
 
             try {
                 // await also returns true when cancelSurfaceCreation counts the latch down or
-                // onDestroyed fires before creation. In both cases the surface is still null and
+                // onDestroyed fires before creation. In both cases the surface is still null; a
+                // cancellation with the non-fatal flag reports the termination error, otherwise
                 // the check below reports RENDERER_INITIALIZE_FAILED.
                 if (!mSurfaceLatch.await(mSurfaceCreationTimeout.getTotalMilliseconds(), TimeUnit.MILLISECONDS)) {
                     // Reads mMediaPipelineContext, so a CREATE that times out relies on
@@ -1315,6 +1317,12 @@ public class MediaCodecRenderer
                     // If this returns without throwing, the null check below still fails unless
                     // the surface arrived in the meantime.
                     mSurfaceCreator.throwOnSurfaceCreationTimeout(mParentViewGroup);
+                } else if (mShouldThrowNonFatalOnCancelSurfaceCreation && mIsSurfaceCreationCancelled.get()
+                        && mSurfaceReference.get() == null) {
+                    PlayerDLog.warnf("MediaCodecRenderer: Playback terminated before video surface creation process finished!");
+                    throw new PlaybackException(
+                        PlaybackException.PlaybackError.RENDERER_PLAYBACK_TERMINATED_BEFORE_SURFACE_CREATION_COMPLETE,
+                        "MediaCodecRenderer: Playback terminated before video surface creation process finished!");
                 }
 
             } catch (final InterruptedException interruptedException) {
