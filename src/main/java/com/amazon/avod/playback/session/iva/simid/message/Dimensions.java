@@ -87,7 +87,7 @@ public class Dimensions {
      */
     @Nonnull
     public String toJsonString() {
-        final ObjectMapper mapper = JacksonCache.OBJECT_MAPPER;
+        final ObjectMapper mapper = JacksonCache.OBJECT_MAPPER.copy();
         // Serialize the fields directly, whatever their visibility.
         mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
         try {
