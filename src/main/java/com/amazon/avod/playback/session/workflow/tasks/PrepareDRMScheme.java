@@ -46,13 +46,11 @@ public class PrepareDRMScheme extends SimpleTask {
         final PVDownloadPlayerShim playerDownload = mPlaybackSessionContext.getDownload();
         if (playerDownload != null) {
             final Optional<DrmScheme> downloadDrmScheme = playerDownload.getDrmScheme();
-            if (!downloadDrmScheme.isPresent()) {
-                // A download with no recorded scheme ends the task without calling setDrmScheme.
-                // The context keeps whatever scheme it already holds, and the TNF and DASH rules
-                // below do not run.
-                return;
+            if (downloadDrmScheme.isPresent()) {
+                // A download with no recorded scheme keeps the framework default, and the TNF and
+                // DASH rules below still apply.
+                scheme = downloadDrmScheme.get();
             }
-            scheme = downloadDrmScheme.get();
         }
 
         // Special case for TNFs - if we're attempting to use DRM, they'll use Widevine DRM
