@@ -137,7 +137,7 @@ public class ServerInsertedTimelineManagerUtil {
             final long lastVectorExclAdsStart = Math.max(0, lastVectorIncludingAdsEndTime - totalAdTimeInMain);
             final ServerInsertedTimelineVector lastAuxilaryVector = createVector(lastVectorIncludingAdsEndTime, endTimeForAllAdBreaks,
                 lastVectorExclAdsStart, lastVectorExclAdsStart + (endTimeForAllAdBreaks - lastVectorIncludingAdsEndTime),
-                     (isOpenCloseRangeEnabled) ? false : true, ServerInsertedTimelineVectorType.MAIN);
+                     (isOpenCloseRangeEnabled && !isFirstMainAdBreak) ? false : true, ServerInsertedTimelineVectorType.MAIN);
             vectorsIncludingAds.put(lastAuxilaryVector.getVectorRangeIncludingAds(), lastAuxilaryVector);
             vectorsExcludingAds.put(lastAuxilaryVector.getVectorRangeExcludingAds(), lastAuxilaryVector);
         }
