@@ -440,39 +440,41 @@ class BandwidthGraphPlotter extends GraphPlotter {
         long downloadRate = 0;
         final TreeSet<DiagnosticDataPoint> dataPoints = dataCollector.getDiagnosticDataPoints();
         // With no data points the key shows its labels without values.
-        if (!dataPoints.isEmpty()) {
-            final DiagnosticDataPoint lastPoint = dataPoints.last();
-            // Converted to kbps by integer division. The video and audio bitrates below are
-            // printed as returned, without conversion.
-            downloadRate = lastPoint.getDownloadRate() / 1000;
-            bandwidthString = String.format(Locale.US, "%s %s kbps", BANDWIDTH, padLeft(downloadRate, 8));
-            // Walks from the last element, so the first video point found is the greatest in the
-            // set's order. Only that point's bitrate and cap are shown.
-            final Iterator<DiagnosticDataPoint> itor = dataPoints.descendingIterator();
-            while (itor.hasNext()) {
-                final DiagnosticDataPoint dataPoint = itor.next();
-                if (dataPoint.getStreamType() == StreamType.VIDEO) {
-                    final int bitrate = dataPoint.getBitrate();
-                    bitrateString = String.format(Locale.US, "%s %s", VIDEO_BITRATE, padLeft(bitrate, 8));
-                    if (dataPoint.getBitrateCap().isPresent()) {
-                        final int bitrateCap = dataPoint.getBitrateCap().get();
-                        final String ruleDescription = dataPoint.getBitrateCapDescription().or("Unknown");
-                        cap = Optional.of(String.format(Locale.US, " (%s%s - %s)", BITRATE_CAP, padLeft(bitrateCap, 8), ruleDescription));
+        synchronized (dataPoints) {
+            if (!dataPoints.isEmpty()) {
+                final DiagnosticDataPoint lastPoint = dataPoints.last();
+                // Converted to kbps by integer division. The video and audio bitrates below are
+                // printed as returned, without conversion.
+                downloadRate = lastPoint.getDownloadRate() / 1000;
+                bandwidthString = String.format(Locale.US, "%s %s kbps", BANDWIDTH, padLeft(downloadRate, 8));
+                // Walks from the last element, so the first video point found is the greatest in the
+                // set's order. Only that point's bitrate and cap are shown.
+                final Iterator<DiagnosticDataPoint> itor = dataPoints.descendingIterator();
+                while (itor.hasNext()) {
+                    final DiagnosticDataPoint dataPoint = itor.next();
+                    if (dataPoint.getStreamType() == StreamType.VIDEO) {
+                        final int bitrate = dataPoint.getBitrate();
+                        bitrateString = String.format(Locale.US, "%s %s", VIDEO_BITRATE, padLeft(bitrate, 8));
+                        if (dataPoint.getBitrateCap().isPresent()) {
+                            final int bitrateCap = dataPoint.getBitrateCap().get();
+                            final String ruleDescription = dataPoint.getBitrateCapDescription().or("Unknown");
+                            cap = Optional.of(String.format(Locale.US, " (%s%s - %s)", BITRATE_CAP, padLeft(bitrateCap, 8), ruleDescription));
+                        }
+                        // First value of the descending list will suffice
+                        break;
                     }
-                    // First value of the descending list will suffice
-                    break;
                 }
-            }
-            final Iterator<DiagnosticDataPoint> audioItor = dataPoints.descendingIterator();
-            while (audioItor.hasNext()) {
-                final DiagnosticDataPoint dataPoint = audioItor.next();
-                if (dataPoint.getStreamType() == StreamType.AUDIO) {
-                    final int audioBitRate = dataPoint.getBitrate();
-                    audioBitrateString = String.format(Locale.US, "%s %s", AUDIO_BITRATE, padLeft(audioBitRate, 8));
-                    // The audio cap text is always shown for the latest audio point, falling back
-                    // to "Unknown".
-                    audioCap = Optional.of(String.format(Locale.US, " (%s)", dataPoint.getBitrateCapDescription().or("Unknown")));
-                    break;
+                final Iterator<DiagnosticDataPoint> audioItor = dataPoints.descendingIterator();
+                while (audioItor.hasNext()) {
+                    final DiagnosticDataPoint dataPoint = audioItor.next();
+                    if (dataPoint.getStreamType() == StreamType.AUDIO) {
+                        final int audioBitRate = dataPoint.getBitrate();
+                        audioBitrateString = String.format(Locale.US, "%s %s", AUDIO_BITRATE, padLeft(audioBitRate, 8));
+                        // The audio cap text is always shown for the latest audio point, falling back
+                        // to "Unknown".
+                        audioCap = Optional.of(String.format(Locale.US, " (%s)", dataPoint.getBitrateCapDescription().or("Unknown")));
+                        break;
+                    }
                 }
             }
         }
@@ -765,11 +767,13 @@ class BandwidthGraphPlotter extends GraphPlotter {
             final long startTime) {
         final TreeSet<CdnSwitchedDataPoint> cdnSwitchedDataPoints = dataCollector.getCdnSwitchedDataPoints();
         drawDataPoints(canvas, cdnSwitchedDataPoints, playHeadTime, startTime, mCdnSwitchedDataDrawer);
-        if (!cdnSwitchedDataPoints.isEmpty()) {
-            final PointF bottomText = new PointF(mOrigin.x + CDN_TEXT_X_AXIS_OFFSET, mOrigin.y - mLineGraphHeight + CDN_TEXT_Y_AXIS_OFFSET);
-            // Only the most recent switch is labeled.
-            canvas.drawText("Old CDN: " + cdnSwitchedDataPoints.last().getOldCdn() + " -> New CDN: " +
-                    cdnSwitchedDataPoints.last().getNewCdn(), bottomText.x, bottomText.y, mCdnSwitchedText);
+        synchronized (cdnSwitchedDataPoints) {
+            if (!cdnSwitchedDataPoints.isEmpty()) {
+                final PointF bottomText = new PointF(mOrigin.x + CDN_TEXT_X_AXIS_OFFSET, mOrigin.y - mLineGraphHeight + CDN_TEXT_Y_AXIS_OFFSET);
+                // Only the most recent switch is labeled.
+                canvas.drawText("Old CDN: " + cdnSwitchedDataPoints.last().getOldCdn() + " -> New CDN: " +
+                        cdnSwitchedDataPoints.last().getNewCdn(), bottomText.x, bottomText.y, mCdnSwitchedText);
+            }
         }
     }
 
