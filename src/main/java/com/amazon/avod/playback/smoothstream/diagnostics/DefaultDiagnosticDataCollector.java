@@ -588,6 +588,7 @@ public class DefaultDiagnosticDataCollector implements DiagnosticDataCollector {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                mUIListenersReferenceList.remove(this);
                 synchronized (mListenersLock) {
                     for (final DiagnosticUpdateListener diagnosticUpdateListener : mDiagnosticUpdateListeners) {
                         diagnosticUpdateListener.diagnosticDataUpdated(DefaultDiagnosticDataCollector.this);
