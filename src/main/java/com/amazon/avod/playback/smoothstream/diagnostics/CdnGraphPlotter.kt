@@ -269,30 +269,33 @@ class CdnGraphPlotter : GraphPlotter() {
     }
 
     private fun drawQoeText(canvas: Canvas, collector: DiagnosticDataCollector) {
-        val qoeText: String = if (collector.getAggregatedDataPoints().isNullOrEmpty()) {
+        val lastDataPoint = lastAggregatedDataPoint(collector)
+        val qoeText: String = if (lastDataPoint == null) {
             QOE
         } else {
-            String.format("%s%.2f", QOE, collector.getAggregatedDataPoints()!!.last().qoeValue)
+            String.format("%s%.2f", QOE, lastDataPoint.qoeValue)
         }
         val boardOffset = 20.0f
         canvas.drawText(qoeText, mOrigin.x, mOrigin.y - this.cdnGraphHeight - boardOffset, qoePaint)
     }
 
     private fun drawBandwidthText(canvas: Canvas, collector: DiagnosticDataCollector) {
-        val bandwidthText: String = if (collector.getAggregatedDataPoints().isNullOrEmpty()) {
+        val lastDataPoint = lastAggregatedDataPoint(collector)
+        val bandwidthText: String = if (lastDataPoint == null) {
             BANDWIDTH
         } else {
-            String.format("%s%s Kbps", BANDWIDTH, DataUnit.BITS.toKiloBits(collector.getAggregatedDataPoints()!!.last().aggregatedBandwidthBps.toFloat()))
+            String.format("%s%s Kbps", BANDWIDTH, DataUnit.BITS.toKiloBits(lastDataPoint.aggregatedBandwidthBps.toFloat()))
         }
         val boardOffset = 20.0f
         canvas.drawText(bandwidthText, mOrigin.x, mOrigin.y - this.cdnGraphHeight - boardOffset, bandwidthPaint)
     }
 
     private fun drawLatencyText(canvas: Canvas, collector: DiagnosticDataCollector) {
-        val latencyText: String = if (collector.getAggregatedDataPoints().isNullOrEmpty()) {
+        val lastDataPoint = lastAggregatedDataPoint(collector)
+        val latencyText: String = if (lastDataPoint == null) {
             LATENCY
         } else {
-            String.format("%s%s ms", LATENCY, collector.getAggregatedDataPoints()!!.last().aggregatedLatencyMillis)
+            String.format("%s%s ms", LATENCY, lastDataPoint.aggregatedLatencyMillis)
         }
         val bounds = Rect()
         latencyPaint.getTextBounds(latencyText, 0, latencyText.length, bounds)
@@ -302,6 +305,17 @@ class CdnGraphPlotter : GraphPlotter() {
         // latencyPaint keeps the default left alignment.
         val textWidth = abs(bounds.left - bounds.right)
         canvas.drawText(latencyText, mOrigin.x + this.cdnGraphWidth - textWidth - padding, mOrigin.y - this.cdnGraphHeight - boardOffset, latencyPaint)
+    }
+
+    /**
+     * The newest aggregated point, read under the lock the collector takes on the set, or null
+     * when there is none.
+     */
+    private fun lastAggregatedDataPoint(collector: DiagnosticDataCollector): AggregatedDataPoint? {
+        val aggregatedDataPoints = collector.getAggregatedDataPoints() ?: return null
+        return synchronized(aggregatedDataPoints) {
+            if (aggregatedDataPoints.isEmpty()) null else aggregatedDataPoints.last()
+        }
     }
 
     private fun drawCdnText(canvas: Canvas, collector: DiagnosticDataCollector) {

@@ -96,16 +96,20 @@ object DefaultDiagnosticsTextFormatter : DiagnosticsTextFormatter {
 
         // The most recent CDN switch takes precedence over the selector's current URL. "N/A"
         // appears only when there are no switches and no current URL.
-        val cdn = if (!cdnSwitchDataPoints.isEmpty()) {
-            val cdnSwitchedDataPoint = cdnSwitchDataPoints.last()
+        val cdnSwitchedDataPoint = synchronized(cdnSwitchDataPoints) {
+            if (cdnSwitchDataPoints.isEmpty()) null else cdnSwitchDataPoints.last()
+        }
+        val cdn = if (cdnSwitchedDataPoint != null) {
             cdnSwitchedDataPoint.newCdn
         } else {
             context.contentUrlSelector?.currentContentUrl?.cdnName ?: "N/A"
         }
 
         // Only the latest data point is shown. With no samples, both rate and latency stay "-".
-        if (!diagnosticDataPoints.isEmpty()) {
-            val diagnosticDataPoint = diagnosticDataPoints.last()
+        val diagnosticDataPoint = synchronized(diagnosticDataPoints) {
+            if (diagnosticDataPoints.isEmpty()) null else diagnosticDataPoints.last()
+        }
+        if (diagnosticDataPoint != null) {
             val rate = diagnosticDataPoint.downloadRate
             val latencyDiagnostic = diagnosticDataPoint.timeToFirstByteInNanos
             // toLong() drops any fractional kilobits.

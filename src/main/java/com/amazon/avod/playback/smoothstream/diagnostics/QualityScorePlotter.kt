@@ -216,11 +216,14 @@ class QualityScorePlotter : GraphPlotter() {
     private fun drawVideoBitrateText(canvas: Canvas, diagnosticDataCollector: DiagnosticDataCollector) {
         // With no data only the label is shown; otherwise the value comes from last(), the highest
         // element in the set's ordering.
-        val videoBitrateText = if (diagnosticDataCollector.getQualityScoreDataPoints().isEmpty()) {
-            AVG_MEDIA_BITRATE
-        } else {
-            val lastDataPoint = diagnosticDataCollector.getQualityScoreDataPoints().last()
-            "%s: %s Mbps".format(AVG_MEDIA_BITRATE, lastDataPoint.avgMediaBitrateMbps)
+        val qualityScoreDataPoints = diagnosticDataCollector.getQualityScoreDataPoints()
+        val videoBitrateText = synchronized(qualityScoreDataPoints) {
+            if (qualityScoreDataPoints.isEmpty()) {
+                AVG_MEDIA_BITRATE
+            } else {
+                val lastDataPoint = qualityScoreDataPoints.last()
+                "%s: %s Mbps".format(AVG_MEDIA_BITRATE, lastDataPoint.avgMediaBitrateMbps)
+            }
         }
         val startX = mOrigin.x
         val startY = mOrigin.y - qualityScoreHeight - 20

@@ -88,9 +88,13 @@ class SmoothStreamDiagnosticTextView extends TextView implements DiagnosticUpdat
 
         // The last (greatest) CDN switch point takes precedence over the CDN named in the content
         // URL.
-        final String cdnName = !dataCollector.getCdnSwitchedDataPoints().isEmpty()
-                ? dataCollector.getCdnSwitchedDataPoints().last().getNewCdn()
-                : context.getContentUrl().getCdnName();
+        final TreeSet<CdnSwitchedDataPoint> cdnSwitchedDataPoints = dataCollector.getCdnSwitchedDataPoints();
+        final String cdnName;
+        synchronized (cdnSwitchedDataPoints) {
+            cdnName = !cdnSwitchedDataPoints.isEmpty()
+                    ? cdnSwitchedDataPoints.last().getNewCdn()
+                    : context.getContentUrl().getCdnName();
+        }
 
         final ContentUrlSelector contentUrlSelector = context.getContentUrlSelector();
         // The empty string is dropped by TextBuilder, so the URL segment disappears when there is
@@ -140,11 +144,14 @@ class SmoothStreamDiagnosticTextView extends TextView implements DiagnosticUpdat
     private String getCdnInfo(final String cdnName,
             @Nonnull final DiagnosticDataCollector dataCollector) {
         final TreeSet<DiagnosticDataPoint> dataPoints = dataCollector.getDiagnosticDataPoints();
-        if (dataPoints.isEmpty()) {
-            // Shows dashes until the first download data point exists.
-            return String.format(Locale.US, " %s (- Kbps, - ms)", cdnName);
+        final DiagnosticDataPoint newestPoint;
+        synchronized (dataPoints) {
+            if (dataPoints.isEmpty()) {
+                // Shows dashes until the first download data point exists.
+                return String.format(Locale.US, " %s (- Kbps, - ms)", cdnName);
+            }
+            newestPoint = dataPoints.last();
         }
-        final DiagnosticDataPoint newestPoint = dataPoints.last();
         // The rate is in bits per second. The cast truncates, so 1,500,999 bps shows as 1500 Kbps.
         final long downloadRate = (long) DataUnit.BITS.toKiloBits(newestPoint.getDownloadRate()); // default unit = bps
         // For example, 45,000,000 ns becomes 45 ms.
