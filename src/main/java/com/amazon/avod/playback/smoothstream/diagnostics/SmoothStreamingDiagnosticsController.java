@@ -103,6 +103,10 @@ public class SmoothStreamingDiagnosticsController extends BaseDiagnosticsControl
     public void hideDiagnosticGraph() {
         if (mDiagnosticGraphIsVisible) {
             mGraphView.setVisibility(View.GONE);
+            mDataCollector.unregisterDiagnosticUpdateListener(mGraphView);
+            if (mAnchorView != null) {
+                mAnchorView.removeView(mGraphView);
+            }
             mDiagnosticGraphIsVisible = false;
             // Dropping the reference means the next show builds and registers a new graph view.
             mGraphView = null;
@@ -163,6 +167,10 @@ public class SmoothStreamingDiagnosticsController extends BaseDiagnosticsControl
     public void hideDiagnosticCdnGraph() {
         if (mCdnGraphView != null) {
             mCdnGraphView.setVisibility(View.GONE);
+            mDataCollector.unregisterDiagnosticUpdateListener(mCdnGraphView);
+            if (mAnchorView != null) {
+                mAnchorView.removeView(mCdnGraphView);
+            }
             mCdnGraphView = null;
             mDiagnosticCdnGraphEnabled = false;
         }
@@ -184,6 +192,10 @@ public class SmoothStreamingDiagnosticsController extends BaseDiagnosticsControl
     public void hideQualityScoreGraph() {
         if (mQualityScoreView != null) {
             mQualityScoreView.setVisibility(View.GONE);
+            mDataCollector.unregisterDiagnosticUpdateListener(mQualityScoreView);
+            if (mAnchorView != null) {
+                mAnchorView.removeView(mQualityScoreView);
+            }
             mQualityScoreView = null;
             mQualityScoreGraphEnabled = false;
         }
@@ -248,10 +260,14 @@ public class SmoothStreamingDiagnosticsController extends BaseDiagnosticsControl
     private void hideDiagnosticInfoView() {
         if (mAmazonPlayerDiagnosticsView != null) {
             mAmazonPlayerDiagnosticsView.setVisibility(View.GONE);
+            mDataCollector.unregisterDiagnosticUpdateListener(mAmazonPlayerDiagnosticsView);
+            mAnchorView.removeView(mAmazonPlayerDiagnosticsView);
             mAmazonPlayerDiagnosticsView = null;
         }
         if (mSmoothStreamingDiagnosticText != null) {
             mSmoothStreamingDiagnosticText.setVisibility(View.GONE);
+            mDataCollector.unregisterDiagnosticUpdateListener(mSmoothStreamingDiagnosticText);
+            mAnchorView.removeView(mSmoothStreamingDiagnosticText);
             mSmoothStreamingDiagnosticText = null;
         }
     }
