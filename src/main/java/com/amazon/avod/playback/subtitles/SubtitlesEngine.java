@@ -542,6 +542,10 @@ public class SubtitlesEngine {
 
     private void drainBufferedSamples() {
         synchronized (mMutex) {
+            // With no listener registered, queued fragments stay in the queue.
+            if (mSubtitlesListenerSet.isEmpty()) {
+                return;
+            }
             // The size is taken once, so fragments added during the drain wait for the next one. A
             // null poll ends the drain early.
             int length = mByteBufferQueue.size();
@@ -550,8 +554,7 @@ public class SubtitlesEngine {
                 if (subtitleFragment == null) {
                     return;
                 }
-                // With no listener registered, polled fragments go to no one and are removed from
-                // the queue anyway.
+                // Each polled fragment goes to every registered listener.
                 for (final SubtitlesListener l : mSubtitlesListenerSet) {
                     l.onRenderSubtitles(
                             subtitleFragment.getByteBuffer(), subtitleFragment.getFragmentStartTimeMillis(),
@@ -570,13 +573,13 @@ public class SubtitlesEngine {
     @Nonnull
     private ByteBuffer cloneByteBuffer(@Nonnull final ByteBuffer original) {
         // put() copies the original's bytes from its position to its limit and moves that position
-        // to the limit. The copy's limit stays at full capacity. For example, capacity 100 with 60
-        // remaining gives a copy of 60 data bytes, limit 100. The Buffer casts bind to
-        // Buffer.rewind() rather than the ByteBuffer override.
+        // to the limit. flip() then sets the copy's limit to the bytes written. For example, capacity
+        // 100 with 60 remaining gives a copy of 60 data bytes, limit 60. The Buffer casts bind to
+        // the Buffer methods rather than the ByteBuffer overrides.
         final ByteBuffer duplicate = ByteBuffer.allocate(original.capacity());
         ((Buffer) duplicate).rewind();
         duplicate.put(original);
-        ((Buffer) duplicate).rewind();
+        ((Buffer) duplicate).flip();
         return duplicate;
     }
 
