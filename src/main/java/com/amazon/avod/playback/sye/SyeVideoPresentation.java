@@ -105,7 +105,7 @@ class SyeVideoPresentation implements VideoPresentation {
         // Shutting down in finally stops the executor from taking new tasks even if terminating
         // the player throws. shutdown still lets tasks already submitted run.
         try {
-            this.mVideoPlayer.terminate(false, null);
+            this.mVideoPlayer.terminate(force, null);
         } finally {
             this.mExecutor.shutdown();
         }
