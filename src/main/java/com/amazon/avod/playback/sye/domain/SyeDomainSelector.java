@@ -65,7 +65,8 @@ public class SyeDomainSelector {
 
         // A result is returned even when no switch happened. Callers tell the cases apart with
         // didSwitchDomain and isNewDomain.
-        return new FailoverResult(previousSyeDomain, newSyeDomain, mSyeDomainVendingMachine.isFirstDomain(newSyeDomain));
+        return new FailoverResult(previousSyeDomain, newSyeDomain,
+                newSyeDomain != null && mSyeDomainVendingMachine.isFirstDomain(newSyeDomain));
     }
 
     public SyeDomainHolder currentSyeDomain() {
