@@ -48,10 +48,12 @@ class SyeFallbackMonitor(
 
     override fun onPlaybackStateChangedBy(action: SyePlaybackStateChangeListener.Action,
                                           actionTimeInMillis: Long) {
-        // Pausing cancels the timeout but leaves hasInterrupted set, so a later error before
-        // playing schedules none.
+        // Pausing cancels the timeout but leaves hasInterrupted set, so resuming before playing
+        // schedules it again.
         if (action == SyePlaybackStateChangeListener.Action.PAUSE) {
             clearFallbackTimer()
+        } else if (action == SyePlaybackStateChangeListener.Action.RESUME && hasInterrupted && fallbackTimeoutFuture == null) {
+            setFallbackTimer()
         }
     }
 
