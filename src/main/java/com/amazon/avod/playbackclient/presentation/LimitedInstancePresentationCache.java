@@ -625,6 +625,7 @@ public class LimitedInstancePresentationCache implements PresentationCache {
             newPresentation.getPresentation().prepareAsync(isPreInit);
         } catch (MediaException e) {
             PlayerDLog.exceptionf(e, "PresentationCache: Exception preparing video presentation");
+            newPresentation.getPresentation().terminate(false);
             throw new PrepareFailedException(PrepareFailedException.Error.MEDIA_EXCEPTION);
         }
 
