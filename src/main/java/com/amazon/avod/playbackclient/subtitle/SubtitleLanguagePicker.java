@@ -102,8 +102,8 @@ public class SubtitleLanguagePicker {
         private final boolean mUseType;
 
         /**
-         * @param useOnlyLanguage if true then only the language part of the candidate's tag is matched,
-         * and it only has to be contained in the preferred tag
+         * @param useOnlyLanguage if true then only the language parts of the candidate's and preferred tags
+         * are matched
          * @param useType if true then the subtitle type is used in the matching algorithm
          */
         public MatchStrategy(final boolean useOnlyLanguage, final boolean useType) {
@@ -120,12 +120,12 @@ public class SubtitleLanguagePicker {
             final String candidateLanguage = mUseOnlyLanguage ?
                     IETFUtils.getLocaleFromLanguageTag(candidate.getLanguageCode()).getLanguage() : candidate.getLanguageCode();
             final String sanitizedCandidateLanguage = IETFUtils.sanitize(candidateLanguage);
-            final String sanitizedPreferredLanguage = IETFUtils.sanitize(preference.getLanguageCode());
+            final String sanitizedPreferredLanguage = IETFUtils.sanitize(mUseOnlyLanguage ?
+                    IETFUtils.getLocaleFromLanguageTag(preference.getLanguageCode()).getLanguage() : preference.getLanguageCode());
 
-            // In language-only mode, the reduced candidate only has to appear somewhere in the
-            // preferred tag, which is a substring test and not a prefix or equality test.
-            final boolean isLanguageMatching = mUseOnlyLanguage ? sanitizedPreferredLanguage.contains(sanitizedCandidateLanguage)
-                    : sanitizedPreferredLanguage.equals(sanitizedCandidateLanguage);
+            // In language-only mode, the reduced candidate has to equal the language part of the
+            // preferred tag.
+            final boolean isLanguageMatching = sanitizedPreferredLanguage.equals(sanitizedCandidateLanguage);
             // When type is ignored, any candidate whose language matches passes, whatever its
             // subtitle type.
             final boolean isTypeMatching = !mUseType || candidate.getSubtitleType() == preference.getSubtitleType();
