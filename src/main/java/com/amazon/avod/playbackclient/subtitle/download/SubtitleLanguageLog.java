@@ -216,7 +216,8 @@ public class SubtitleLanguageLog {
             // build() throw IllegalStateException, whichever setter was called first.
             Preconditions.checkState(mExceptionReason == null || mErrorReason == null,
                     "Cannot have both exception reason and error reason");
-            return new SubtitleLanguageLog(mLanguageCode, mSource, mDownloadTime, mFileSize, mErrorReason);
+            return new SubtitleLanguageLog(mLanguageCode, mSource, mDownloadTime, mFileSize,
+                    mErrorReason != null ? mErrorReason : mExceptionReason);
         }
     }
 }
