@@ -464,7 +464,7 @@ class SubtitleParser {
                             subtitleAttributeMap.clear();
                             break;
                         case INITIAL:
-                            final Map<SubtitleAttribute, String> initialAttributes = getAttributes(xmlPullParser);
+                            final Map<SubtitleAttribute, String> initialAttributes = subtitleAttributeMap;
 
                             if (initialAttributes.containsKey(SubtitleAttribute.FONT_SIZE)) {
                                 initialFontSize = initialAttributes.get(SubtitleAttribute.FONT_SIZE);
@@ -479,6 +479,7 @@ class SubtitleParser {
                                 showBackground = SubtitleShowBackgroundStatus.findMatch(value);
                             }
 
+                            subtitleAttributeMap.clear();
                             break;
                         case SPAN:
                             if (subtitleTextStyleStack.size() > 0) {
