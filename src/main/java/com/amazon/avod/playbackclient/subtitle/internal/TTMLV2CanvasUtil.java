@@ -447,11 +447,11 @@ public class TTMLV2CanvasUtil {
 
         mPaint.setTextSize(mTextSize);
         float midStringPoint;
-        final String subtitleText = mSubtitleTextElement.getSubtitleText();
         final float textHeight = mPaint.getFontMetrics().descent - mPaint.getFontMetrics().ascent;
 
+        final String lineText = subtitleElement.getText();
         float lengthSubtitleText =
-                mIsVertical ? (subtitleText.length() * textHeight) : mPaint.measureText(subtitleText);
+                mIsVertical ? (lineText.length() * textHeight) : mPaint.measureText(lineText);
 
         midStringPoint = getBaseTextMidPoint(subtitleElement, annotationElement);
         float annotationMid = getAnnotationTextMidPoint(annotationElement);
@@ -786,9 +786,6 @@ public class TTMLV2CanvasUtil {
         final float maxHeight = Math.max(
                 getMaxFrontOffSet(subtitleElement, subtitleElement.getBeforeAnnotationElements()),
                 getMaxFrontOffSet(subtitleElement, subtitleElement.getAfterAnnotationElements()));
-        final float maxBackOffSet = Math.max(
-                getMaxBackOffSet(subtitleElement, subtitleElement.getBeforeAnnotationElements()),
-                getMaxBackOffSet(subtitleElement, subtitleElement.getAfterAnnotationElements()));
 
         // Vertical text defaults to START alignment, while horizontal text defaults to CENTER.
         final SubtitleTextAlignmentType textAlignmentType =
@@ -807,8 +804,8 @@ public class TTMLV2CanvasUtil {
 
             case RIGHT:
             case END:
-                return (int) (mCalculatedHeight.get() - maxBackOffSet
-                        - mTextView.getPaddingBottom()) - mTextView.getPaddingTop();
+                return (int) (mCalculatedHeight.get() - measuredSize + maxHeight
+                        - mTextView.getPaddingBottom());
 
             default:
                 // Half the leftover height plus the front overhang, minus top padding.
