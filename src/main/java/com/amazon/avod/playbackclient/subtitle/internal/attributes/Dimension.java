@@ -26,7 +26,7 @@ public class Dimension {
      * and trailing whitespace is allowed. Each number may have at most two digits before and after
      * the point.
      */
-    private static final Pattern PERCENTAGE_REGEX = Pattern.compile("\\s*(\\d{0,2}\\.?\\d{0,2}|\\d{0,2}\\.?\\d{0,2})[%|vh|vw]\\s+(\\d{0,2}\\.?\\d{0,2}|\\d{0,2}\\.?\\d{0,2})[%|vh|vw]\\s*");
+    private static final Pattern PERCENTAGE_REGEX = Pattern.compile("\\s*(\\d{0,2}\\.?\\d{0,2}|\\d{0,2}\\.?\\d{0,2})(?:%|vh|vw)\\s+(\\d{0,2}\\.?\\d{0,2}|\\d{0,2}\\.?\\d{0,2})(?:%|vh|vw)\\s*");
 
     private final double mX;
     private final double mY;
