@@ -52,11 +52,12 @@ public class EdgeRenderer {
     }
 
     /**
-     * Does nothing at all, so any shadow layer the TextView already had stays in place.
+     * Clears any shadow layer the TextView already had, so no edge is drawn.
      */
     private static class NoEdgeRenderAction implements EdgeRenderAction {
         @Override
         public void renderEdge(@Nonnull final TextView textView) {
+            textView.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
         }
     }
 
