@@ -112,7 +112,7 @@ public class TitleImageUrls implements Parcelable, Serializable {
         }
     }
 
-    private static final Parcelable.Creator<TitleImageUrls> CREATOR = new ParcelableCreator();
+    public static final Parcelable.Creator<TitleImageUrls> CREATOR = new ParcelableCreator();
 
     /** Builder class for {@link TitleImageUrls} */
     @JsonPOJOBuilder
