@@ -33,7 +33,7 @@ abstract class Action(
     constructor(action: com.amazon.atv.xrayv2.Action) : this(
         Analytics(action.analytics.orNull()),
         action.text.orNull(),
-        ActionType.valueOf(action.type.value),
+        ActionType.valueOf(action.type.name),
         action.version
     )
 

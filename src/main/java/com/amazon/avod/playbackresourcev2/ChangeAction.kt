@@ -25,7 +25,7 @@ open class ChangeAction(
     constructor(changeAction: com.amazon.atv.xrayv2.ChangeAction) : this(
         Analytics(changeAction.analytics.orNull()),
         changeAction.text.orNull(),
-        ActionType.valueOf(changeAction.type.value),
+        ActionType.valueOf(changeAction.type.name),
         changeAction.version,
         changeAction.parameters.orNull(),
         transformSubstitutionParameter(changeAction.substitutionParameters.orNull()),

@@ -31,11 +31,11 @@ class NavigationalAction(
     constructor(navigationalAction: com.amazon.atv.xrayv2.NavigationalAction) : this(
         Analytics(navigationalAction.analytics.orNull()),
         navigationalAction.text.orNull(),
-        type = ActionType.valueOf(navigationalAction.type.value),
+        type = ActionType.valueOf(navigationalAction.type.name),
         navigationalAction.version,
         navigationalAction.prefetchPolicy.orNull()?.let { PrefetchPolicy(it.priority) },
         navigationalAction.parameters.orNull(),
-        LinkType.valueOf(navigationalAction.linkType.value),
+        LinkType.valueOf(navigationalAction.linkType.name),
         navigationalAction.cacheKey.orNull(),
         navigationalAction.nonSupportedText.orNull()
     )

@@ -29,7 +29,7 @@ class PaginationAction(
     constructor(paginationAction: com.amazon.atv.xrayv2.PaginationAction) : this(
         Analytics(paginationAction.analytics.orNull()),
         paginationAction.text.orNull(),
-        ActionType.valueOf(paginationAction.type.value),
+        ActionType.valueOf(paginationAction.type.name),
         paginationAction.version,
         paginationAction.parameters.orNull(),
         paginationAction.api,

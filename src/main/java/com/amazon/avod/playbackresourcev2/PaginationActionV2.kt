@@ -23,19 +23,18 @@ class PaginationActionV2(
     version
 ) {
     /**
-     * paginationType stays null when absent. When it is present, valueOf matches constant names
-     * such as WIDGETS, not the lowercase JSON value, and throws IllegalArgumentException when
-     * nothing matches.
+     * paginationType stays null when absent. When it is present, it is mapped by constant name
+     * such as WIDGETS, not by the lowercase JSON value.
      */
     constructor(paginationActionV2: com.amazon.atv.xrayv2.PaginationActionV2) : this(
         Analytics(paginationActionV2.analytics.orNull()),
         paginationActionV2.text.orNull(),
-        ActionType.valueOf(paginationActionV2.type.value),
+        ActionType.valueOf(paginationActionV2.type.name),
         paginationActionV2.version,
         paginationActionV2.parameters.orNull(),
         paginationActionV2.api,
         transformSubstitutionParameter(paginationActionV2.substitutionParameters.orNull()),
-        paginationActionV2.paginationType.orNull()?.let { PaginationType.valueOf(it.value) }
+        paginationActionV2.paginationType.orNull()?.let { PaginationType.valueOf(it.name) }
     )
 
     /**

@@ -25,7 +25,7 @@ class PollingAction(
     constructor(pollingAction: com.amazon.atv.xrayv2.PollingAction) : this(
             Analytics(pollingAction.analytics.orNull()),
             pollingAction.text.orNull(),
-            ActionType.valueOf(pollingAction.type.value),
+            ActionType.valueOf(pollingAction.type.name),
             pollingAction.version,
             pollingAction.passivePollingIntervalMillis,
             transformAction(pollingAction.targetAction),

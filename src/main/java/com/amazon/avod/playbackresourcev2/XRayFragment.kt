@@ -184,12 +184,12 @@ fun ImmutableList<XRayCdnName>?.convertToXRayCdnNameList(): ImmutableList<com.am
 }
 
 /**
- * value must match a local constant name exactly, else valueOf throws IllegalArgumentException.
+ * Maps by constant name; the two enums hold the same constants.
  */
 fun transformFragmentVersion(version: com.amazon.avod.xray.FragmentVersion?): FragmentVersion? {
     return when(version){
         null -> null
-        else -> FragmentVersion.valueOf(version.value)
+        else -> FragmentVersion.valueOf(version.name)
     }
 }
 

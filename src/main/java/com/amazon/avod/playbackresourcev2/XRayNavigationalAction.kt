@@ -25,11 +25,11 @@ open class XRayNavigationalAction(
             this(
                     Analytics(navigationalAction.analytics.orNull()),
                     navigationalAction.text.orNull(),
-                    ActionType.valueOf(navigationalAction.type.value),
+                    ActionType.valueOf(navigationalAction.type.name),
                     navigationalAction.version,
                     if (navigationalAction.prefetchPolicy.isPresent) PrefetchPolicy(navigationalAction.prefetchPolicy.get().priority) else null,
                     navigationalAction.parameters.orNull(),
-                    LinkType.valueOf(navigationalAction.linkType.value),
+                    LinkType.valueOf(navigationalAction.linkType.name),
                     navigationalAction.cacheKey.orNull(),
                     navigationalAction.nonSupportedText.orNull()
             )

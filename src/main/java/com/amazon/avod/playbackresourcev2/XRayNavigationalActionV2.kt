@@ -25,11 +25,11 @@ open class XRayNavigationalActionV2(
             this(
                     Analytics(navigationalActionV2.analytics.orNull()),
                     navigationalActionV2.text.orNull(),
-                    ActionType.valueOf(navigationalActionV2.type.value),
+                    ActionType.valueOf(navigationalActionV2.type.name),
                     navigationalActionV2.version,
                     navigationalActionV2.nonSupportedText.orNull(),
                     navigationalActionV2.cacheKey.orNull(),
-                    LinkType.valueOf(navigationalActionV2.linkType.value),
+                    LinkType.valueOf(navigationalActionV2.linkType.name),
                     if (navigationalActionV2.prefetchPolicy.isPresent) PrefetchPolicy(navigationalActionV2.prefetchPolicy.get().priority) else null,
                     navigationalActionV2.api.orNull(),
                     navigationalActionV2.parameters.orNull()
