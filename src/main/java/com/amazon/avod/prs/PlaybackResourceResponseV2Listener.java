@@ -84,7 +84,7 @@ public class PlaybackResourceResponseV2Listener implements PlaybackResourcesResp
     @Override
     public void onHTTPFailure(@Nonnull final Request<PlaybackResourcesV2Wrapper> request, @Nonnull final BoltException exception, @Nonnull final DownloadStatistics statistics) {
         final String message = String.format("%s %s",
-                getRequestId(statistics), exception.getCause().getMessage());
+                getRequestId(statistics), (exception.getCause() != null ? exception.getCause() : exception).getMessage());
         PlayerDLog.warnf("PRSv2 %s", message);
         if (mShouldReportPRSGlobalErrorToREX) {
             mRex.report(AloysiusReportingExtensions.REXType.PrsError, message);
