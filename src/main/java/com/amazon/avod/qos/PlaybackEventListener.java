@@ -316,7 +316,7 @@ public class PlaybackEventListener extends QosEventListenerBase {
     @Subscribe
     public void errorEvent(final PlaybackErrorEvent event) {
         final MediaException ex = event.getPlaybackException();
-        final String severityDetails = ex.toString();
+        final String severityDetails = ex != null ? ex.toString() : null;
         final int severity = mErrorConfig.getSeverityFor(ex, event.isRetriable(), event.getHttpErrorCode());
 
         // Deduping applies only when enabled and when severity is 2 or lower, which counts as
