@@ -352,6 +352,8 @@ public class ContentManagementEventListener extends QosEventListenerBase {
             mReporter.reportSlowFragmentDownload(fragmentInformation.getAbsoluteUrl(), downloadTime.getTotalMilliseconds());
         }
 
+        mVideoFragmentReporter.onFragmentDownloaded(event);
+
         // A valid event indicates the system is working, reset
         mRetriableErrorEventThrottle.reset();
     }
