@@ -247,10 +247,10 @@ public abstract class EventReporterBase implements LowMemoryReporter {
                             @Nullable final String note,
                             @Nonnull final String asin,
                             final boolean isRetryable) {
-        // Retryable gives severity 2 and non-retryable gives 3; see processErrorEvent for how
+        // Retryable gives severity 3 and non-retryable gives 2; see processErrorEvent for how
         // severity 2 is treated.
         final int errorSeverity =
-                isRetryable ? 2 : 3;
+                isRetryable ? 3 : 2;
         processErrorEvent(TimeSpan.now(), errorSeverity, eventSubtype, errorMessage, note, asin);
     }
 
