@@ -58,9 +58,10 @@ public class ServiceTypesProxy {
      */
     public void initialize(@Nonnull final ServiceTypesProxyDelegate serviceTypesProxyDelegate) {
         synchronized (this) {
-            Preconditions.checkState(!mIsInitialized.getAndSet(true),
+            Preconditions.checkState(!mIsInitialized.get(),
                     "Initialization of %s cannot be invoked more than once", getClass().getSimpleName());
             mServiceTypesProxyDelegate = Preconditions.checkNotNull(serviceTypesProxyDelegate, "serviceTypesProxyDelegate");
+            mIsInitialized.set(true);
         }
     }
 
