@@ -276,9 +276,9 @@ public class TitleDecorationTransformer {
         // "hero" is preferred; "title_hero" is used only when "hero" fails isUrlValid, and if both
         // fail the hero URL stays null.
         if (isUrlValid(imageUrls.get(HERO))) {
-            heroUrl = imageUrls.get(HERO);
+            heroUrl = getValidatedImageUrl(imageUrls.get(HERO));
         } else if (isUrlValid(imageUrls.get(TITLE_HERO))) {
-            heroUrl = imageUrls.get(TITLE_HERO);
+            heroUrl = getValidatedImageUrl(imageUrls.get(TITLE_HERO));
         }
 
         // Missing or invalid URLs are added as null.
