@@ -208,11 +208,11 @@ public class DashManifestUtil
 
         if (targetTimeNanos >= lastChunkEndTimeNanos)
         {
-            // When extrapolating, adds the number of whole last-chunk durations that have elapsed
-            // past the end. For example, last chunk index 9 ending at 20s with a 2s duration and a
-            // target of 25s gives 9 + 2 = 11. Without the offset, low is 0, so the last index is
-            // returned.
-            return high + (applyStartOffset ? (int) ((targetTimeNanos - lastChunkEndTimeNanos)
+            // When extrapolating, adds one plus the number of whole last-chunk durations that have
+            // elapsed past the end. For example, last chunk index 9 ending at 20s with a 2s duration
+            // and a target of 25s gives 9 + 1 + 2 = 12. Without the offset, low is 0, so the last
+            // index is returned.
+            return high + (applyStartOffset ? 1 + (int) ((targetTimeNanos - lastChunkEndTimeNanos)
                     / lastChunkDurationNanos) : low);
         }
 
