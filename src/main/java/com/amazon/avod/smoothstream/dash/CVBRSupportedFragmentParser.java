@@ -156,7 +156,7 @@ public class CVBRSupportedFragmentParser implements Mp4FragmentParser {
         synchronized (mSyncObj) {
             // The byte array is copied into the direct buffer under the lock, so no other parse
             // can write to it between the copy and the native parse.
-            directByteBuffer.ensureCapacity(length - offset);
+            directByteBuffer.ensureCapacity(length);
             directByteBuffer.getByteBufferForWriting().put(fragData, offset, length);
             return handleEmsg(mFragmentJni.parse(directByteBuffer, isAudioFragment, mDashParserFlags, mShouldSupportSignedCompositionTimeOffset));
         }
