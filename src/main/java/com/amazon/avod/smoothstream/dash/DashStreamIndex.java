@@ -833,9 +833,10 @@ public class DashStreamIndex implements StreamIndex {
         // For template streams the span runs from the first chunk's start to the last chunk's end,
         // so a window that does not start at zero is measured from its own start.
         if (!mIsSegmentListBased) {
-            return mManifestJni.getStreamChunkTimeStampFromSegmentTemplate(mAdaptationSetHandle, mChunkCount - 1) +
+            return TimeSpan.nanosecondsFromTimeScale(
+                    mManifestJni.getStreamChunkTimeStampFromSegmentTemplate(mAdaptationSetHandle, mChunkCount - 1) +
                     mManifestJni.getStreamChunkDurationFromSegmentTemplate(mAdaptationSetHandle, mChunkCount - 1) -
-                    mManifestJni.getStreamChunkTimeStampFromSegmentTemplate(mAdaptationSetHandle, 0);
+                    mManifestJni.getStreamChunkTimeStampFromSegmentTemplate(mAdaptationSetHandle, 0), mManifestTimescale);
         }
 
         Preconditions.checkArgument(mManifestAvailable,
