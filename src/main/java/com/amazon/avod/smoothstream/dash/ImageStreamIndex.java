@@ -195,9 +195,9 @@ public class ImageStreamIndex extends DashStreamIndex implements ImageStreamInde
     @Nullable
     @Override
     public String getPeriodIdWithTimestampNanos(final long timestampNanos) {
-        // Only a lower bound is checked, so times past mPeriodEndTimeNanos still map to this
-        // period.
-        if (timestampNanos >= mPeriodStartTimeNanos) {
+        // The upper bound is checked only when mPeriodEndTimeNanos is known.
+        if (timestampNanos >= mPeriodStartTimeNanos
+                && (mPeriodEndTimeNanos == -1 || timestampNanos < mPeriodEndTimeNanos)) {
             return mPeriodId;
         } else {
             return null;
