@@ -215,6 +215,7 @@ class MultiPeriodStreamIndex implements PeriodAwareStreamIndex {
         // multi-period build.
         final PeriodView.Builder periodViewBuilder = new PeriodView.Builder(config, periodView, false);
 
+        mDashStreamIndices.clear();
         for (int i = 0; i < numPeriods; ++i) {
             final long periodHandle = mManifestJni.getPeriodHandle(mManifestHandle, i);
             final String periodId = mManifestJni.getPeriodIdString(periodHandle);
