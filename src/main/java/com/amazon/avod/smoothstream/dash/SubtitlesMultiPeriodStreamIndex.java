@@ -147,6 +147,7 @@ class SubtitlesMultiPeriodStreamIndex implements PeriodAwareStreamIndex {
         // flag is always true here, because this method only runs when it holds.
         PeriodView.Builder periodViewBuilder = new PeriodView.Builder(
                 RefreshableManifestValidator.RefreshableManifestValidatorConfig.getInstance(), periodView, isMultiPeriodVODManifest());
+        this.mDashStreamIndices.clear();
         for (int i = 0; i < periodCount; i++) {
             // obtain period start time
             long periodHandle = mManifestJni.getPeriodHandle(mManifestHandle, i);
@@ -224,6 +225,7 @@ class SubtitlesMultiPeriodStreamIndex implements PeriodAwareStreamIndex {
         // mIsSegmentListBased.
         PeriodView.Builder periodViewBuilder = new PeriodView.Builder(
                 mRefreshableManifestValidatorConfig, periodView, mIsSegmentListBased);
+        this.mDashStreamIndices.clear();
         for (int i = 0; i < periodCount; i++) {
             int adaptationSetCount = mManifestJni.getAvailableStreamCount(mManifestHandle, i);
 
