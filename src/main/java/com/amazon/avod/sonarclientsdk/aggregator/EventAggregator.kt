@@ -607,7 +607,11 @@ class EventAggregator : SonarEventAggregator, Serializable {
             return EMPTY_METRICS_LIST
         }
 
-        return flushBeforeFromMetricSet(timestamp, desiredSet)
+        val values = flushBeforeFromMetricSet(timestamp, desiredSet)
+
+        deviceMetricMapping[metric]?.history?.removeAll(values.toSet())
+
+        return values
     }
 
     override fun flushAfter(timestamp: Long): Collection<SonarEvent> {
@@ -653,7 +657,11 @@ class EventAggregator : SonarEventAggregator, Serializable {
             return EMPTY_METRICS_LIST
         }
 
-        return flushAfterFromMetricSet(timestamp, desiredSet)
+        val values = flushAfterFromMetricSet(timestamp, desiredSet)
+
+        deviceMetricMapping[metric]?.history?.removeAll(values.toSet())
+
+        return values
     }
 
     /**
