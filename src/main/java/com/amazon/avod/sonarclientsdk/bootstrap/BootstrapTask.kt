@@ -30,8 +30,10 @@ class BootstrapTask(val bootstrapRequest: Request<BootstrapResponse>,
                 // get the updated TTL
                 timeToLiveMillis = this.timeToLiveMillis
                 // If bootstrap got no response, the stored time is unchanged and the TTL stays
-                // non-positive. The executor treats such a delay as zero, so the next run starts
-                // at once.
+                // non-positive, so the next run waits one full TTL period of the last response.
+                if (timeToLiveMillis <= 0) {
+                    timeToLiveMillis = sonarContext.bootstrapResponse.ttlSeconds * 1000L
+                }
                 scheduledExecutorService.schedule(this, timeToLiveMillis, TimeUnit.MILLISECONDS)
             } else if (scheduledExecutorService.queue.isEmpty()) {
                 scheduledExecutorService.schedule(this, timeToLiveMillis, TimeUnit.MILLISECONDS)
