@@ -21,8 +21,8 @@ internal class BufferExhaustionConditionProcessor (
     override fun process(event: com.amazon.avod.sonarclientsdk.event.SonarEvent, triggerConditions: TriggerConditionsV2): Boolean {
 
         // If the server is not asking to detect and report buffer exhaustion, do nothing.
-        if (triggerConditions.unexpectedBufferExhaustion?.isPresent == false) {
-            // Returns early only when the optional exists and is marked absent.
+        if (triggerConditions.unexpectedBufferExhaustion?.isPresent != true) {
+            // Returns early when the optional is missing or marked absent.
             return false
         }
 
