@@ -23,8 +23,8 @@ class LowQualityPlaybackConditionProcessor (private val sonarContext: SonarInter
     bitrateAggregator: FloatRollingStatisticsAggregator?) :
     TriggerConditionProcessor {
     /**
-     * Set to true only in enable(). disable() resets the samples and cooldown but leaves this flag
-     * true.
+     * Set to true only in enable(). disable() resets the samples and cooldown and clears this
+     * flag.
      */
     private var isEnabled = false
 
@@ -57,6 +57,7 @@ class LowQualityPlaybackConditionProcessor (private val sonarContext: SonarInter
 
     override fun disable() {
         if (!isEnabled) return
+        isEnabled = false
         // Reset the trigger time and clear the aggregator
         lastTriggerTimeMillis = 0
         // The new aggregator re-reads minMetricHistoryCount, so a bootstrap change since
