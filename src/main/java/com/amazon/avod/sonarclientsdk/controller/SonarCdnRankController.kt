@@ -144,13 +144,16 @@ class SonarCdnRankController(
     }
 
     fun disable() {
-        // Acts only while initialized, enabled and configured on. After shutdown this executor
-        // accepts no new tasks.
+        // The executor is shut down whenever initialized, even if never enabled. After shutdown
+        // this executor accepts no new tasks.
         if (!shouldBeEnabled()) {
+            if (isInitialized && !taskExecutor.isShutdown) {
+                taskExecutor.shutdown()
+            }
             return
         }
 
-        if (sonarConfig.shouldSonarCdnRankingUseCadence && !taskExecutor.isShutdown) {
+        if (!taskExecutor.isShutdown) {
             taskExecutor.shutdown()
         }
 
@@ -422,8 +425,8 @@ class SonarCdnRankController(
     @Throws(IOException::class, XmlPullParserException::class)
     fun fetchBaseUrlTag(parser: XmlPullParser) {
         parser.require(XmlPullParser.START_TAG, null, "MPD")
-        // The loop ends at the first END_TAG of any element, so a BaseURL is found only if it
-        // starts before any element closes.
+        // Child elements other than BaseURL are skipped whole, so the loop ends at the MPD
+        // END_TAG unless a BaseURL is found first.
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.eventType != XmlPullParser.START_TAG) {
                 continue
@@ -433,6 +436,18 @@ class SonarCdnRankController(
                 readBaseUrlTag(parser)
                 // Only the first BaseURL is used.
                 break
+            }
+            skipTag(parser)
+        }
+    }
+
+    @Throws(IOException::class, XmlPullParserException::class)
+    private fun skipTag(parser: XmlPullParser) {
+        var depth = 1
+        while (depth != 0) {
+            when (parser.next()) {
+                XmlPullParser.END_TAG -> depth--
+                XmlPullParser.START_TAG -> depth++
             }
         }
     }
