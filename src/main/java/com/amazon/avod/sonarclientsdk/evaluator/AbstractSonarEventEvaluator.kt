@@ -246,8 +246,8 @@ abstract class AbstractSonarEventEvaluator(
         val whenList = trigger.on
 
         val triggerConditionsV2 = sonarContext.bootstrapResponse.triggerConditionsV2
-        // If triggerConditionsV2 is given but empty, no trigger fires.
-        if (triggerConditionsV2 != null && !triggerConditionsV2.isPresent) {
+        // If triggerConditionsV2 is missing or empty, no trigger fires.
+        if (triggerConditionsV2 == null || !triggerConditionsV2.isPresent) {
             return false
         }
 
