@@ -11,7 +11,7 @@ abstract class AsyncSonarEventEvaluator(
         exceptionHandler: SonarExceptionHandler) : AbstractSonarEventEvaluator(exceptionHandler), AsyncTriggerProcessTaskHandler {
 
     /**
-     * These are pending tasks. Each one removes itself through handleTaskCompleted.
+     * These are pending tasks. Each one is removed when its end event is signalled.
      */
     private val asyncTasks = mutableSetOf<AsyncTriggerProcessTask>()
 
@@ -35,6 +35,7 @@ abstract class AsyncSonarEventEvaluator(
         }
         // mutableSetOf keeps insertion order, so this signals the oldest pending task only.
         val taskFirst = asyncTasks.first() //For simplicity, we are picking the first one such that we only notify that correct trigger task.
+        asyncTasks.remove(taskFirst)
         taskFirst.signalTriggerEventComplete(event)
     }
 
