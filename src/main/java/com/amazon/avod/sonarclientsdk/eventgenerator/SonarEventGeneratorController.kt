@@ -17,6 +17,7 @@ import com.amazon.pvsonaractionservice.DeviceMetric
 import com.amazon.pvsonaractionservice.metricType
 import com.google.common.annotations.VisibleForTesting
 
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -41,6 +42,7 @@ internal class SonarEventGeneratorController(
     val eventGenerators: MutableMap<Class<out SonarEventGenerator>, SonarEventGenerator> = HashMap()
     @VisibleForTesting
     val runnableJobs: MutableMap<Class<out SonarEventGenerator>, Runnable> = HashMap()
+    private val scheduledJobs: MutableMap<Class<out SonarEventGenerator>, ScheduledFuture<*>> = HashMap()
 
     @VisibleForTesting
     lateinit var executor : ScheduledThreadPoolExecutor
@@ -187,7 +189,7 @@ internal class SonarEventGeneratorController(
                             // Only when this flag is true is the failing job dropped. Otherwise
                             // the failure is just logged and the job stays scheduled.
                             if (config.isRemoveEventGeneratorAfterExceptionEnabled == true) {
-                                executor.remove(runnableJobs[key])
+                                scheduledJobs.remove(key)?.cancel(false)
                                 runnableJobs.remove(key)
                             }
                         })
@@ -200,7 +202,7 @@ internal class SonarEventGeneratorController(
         for ((key, value) in eventGenerators) {
             // First poll runs immediately, then repeats every timeoutInMilliseconds. The `!!`
             // relies on initializeRunnableJobs having created a job for every generator key.
-            executor.scheduleAtFixedRate(runnableJobs[key]!!, 0, value.timeoutInMilliseconds, TimeUnit.MILLISECONDS)
+            scheduledJobs[key] = executor.scheduleAtFixedRate(runnableJobs[key]!!, 0, value.timeoutInMilliseconds, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -284,11 +286,12 @@ internal class SonarEventGeneratorController(
         for (eventGenerator in eventGenerators.values) {
             eventGenerator.removeInstance()
         }
+        eventGenerators.clear()
     }
 
     @VisibleForTesting
     fun initializeExecutor() {
-        if (executor.isTerminated) {
+        if (executor.isShutdown) {
             executor = createExecutor()
         }
     }
