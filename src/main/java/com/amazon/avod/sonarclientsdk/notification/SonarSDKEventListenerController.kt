@@ -40,7 +40,7 @@ internal class SonarSDKEventListenerController : SonarComponent {
 
     fun propagateNotification(notification: SonarNotification<Any>) {
         // Listeners run in the order they were added, on the caller's thread.
-        for (listener in notificationListeners) {
+        for (listener in synchronized(this) { notificationListeners.toList() }) {
             listener.onUxNotification(notification)
         }
     }
@@ -62,7 +62,7 @@ internal class SonarSDKEventListenerController : SonarComponent {
 
     fun propagateMitigation(mitigation: SonarMitigation) {
         // Mitigations reach listeners in registration order, synchronously on the caller's thread.
-        for (listener in mitigationListeners) {
+        for (listener in synchronized(this) { mitigationListeners.toList() }) {
             listener.onMitigation(mitigation)
         }
     }
