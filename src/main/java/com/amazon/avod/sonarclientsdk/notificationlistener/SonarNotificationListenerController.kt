@@ -39,7 +39,7 @@ class SonarNotificationListenerController : SonarComponent {
 
     fun propagateNotification(notification: SonarNotification<Any>) {
         // Listeners are called in the order they were added.
-        for (listener in listeners) {
+        for (listener in synchronized(this) { listeners.toList() }) {
             listener.onUxNotification(notification)
         }
     }
