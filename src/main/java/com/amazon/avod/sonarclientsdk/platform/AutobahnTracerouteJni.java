@@ -321,8 +321,8 @@ public class AutobahnTracerouteJni {
 
     /**
      * Local interfaces are checked only when the host resolves to an IPv6 address. Otherwise the
-     * result is IPV4. The first IPv6 address decides the result, and loopback addresses are
-     * ignored.
+     * result is IPV4. The first IPv6 address decides the result, and loopback and IPv6
+     * link-local addresses are ignored.
      */
     public TracerouteIpVersionsJni determineIpVersionToUse(String host, TracerouteIpVersionsJni ipVersionPreference)
             throws UnknownHostException, SocketException {
@@ -337,9 +337,10 @@ public class AutobahnTracerouteJni {
                     for (InterfaceAddress interfaceAddress :
                             networkInterfaces.nextElement().getInterfaceAddresses()) {
                         InetAddress address = interfaceAddress.getAddress();
-                        if (!address.isLoopbackAddress()) {
+                        if (!address.isLoopbackAddress()
+                                && !(address instanceof Inet6Address && address.isLinkLocalAddress())) {
                             // With an IPV4 preference, the first non-loopback IPv4 address wins.
-                            // With IPV6 or UNSPEC, the first non-loopback IPv6 address wins.
+                            // With IPV6 or UNSPEC, the first non-loopback, non-link-local IPv6 address wins.
                             if (ipVersionPreference == TracerouteIpVersionsJni.IPV4) {
                                 if (address instanceof Inet4Address) {
                                     return TracerouteIpVersionsJni.IPV4;
