@@ -52,7 +52,7 @@ class ProactiveReportController @Inject constructor(private val sonarEventBus: S
         // Start if active and not already running
         if (getIsProactiveEventGeneratorActive() && !isEnabled) {
             isEnabled = true
-            // disable() calls shutdownNow(), and a terminated executor rejects new tasks, so a
+            // disable() calls shutdownNow(), and a shut-down executor rejects new tasks, so a
             // fresh one is built before rescheduling.
             initializeExecutor()
             scheduleRunnableJob()
@@ -101,7 +101,7 @@ class ProactiveReportController @Inject constructor(private val sonarEventBus: S
 
     @VisibleForTesting
     fun initializeExecutor() {
-        if (executor.isTerminated) {
+        if (executor.isShutdown) {
             executor = createExecutor()
         }
     }
