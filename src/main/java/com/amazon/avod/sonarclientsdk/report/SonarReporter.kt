@@ -124,14 +124,15 @@ class SonarReporter @Inject public constructor(
         }
 
         // UX observations, mitigation actions and mitigation events are handled only inside this
-        // block. With local storage disabled, a successful response is returned to the caller but
-        // none of its actions are applied.
-        if (this::config.isInitialized && config.isSonarLocalStorageEnabled) {
+        // block. The saved report is removed only when local storage is enabled.
+        if (this::config.isInitialized) {
             // Success means no exception and a non-null value. The report id must be present at
             // this point, because a Guava Optional throws on get() when it is absent.
             if (!analyzeResponse.hasException() && analyzeResponse.value != null) {
                 // Remove report from database once succeeded
-                removeReportFromDatabase(analyzeRequest.reportId.get())
+                if (config.isSonarLocalStorageEnabled) {
+                    removeReportFromDatabase(analyzeRequest.reportId.get())
+                }
 
                 // report metric on analyze response successful
                 reportMetric(SonarCounterMetric.REPORTER, ComponentMethod.PROCESS_SUCCESSFUL)
