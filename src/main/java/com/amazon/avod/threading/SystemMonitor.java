@@ -195,7 +195,12 @@ public class SystemMonitor {
                 boolean transitionedToStateOfInterest = (newState2 == stateOfInterest);
                 if (wasInStateOfInterest && !transitionedToStateOfInterest) {
                     Profiler.endTrace(mThreadTraceKey.remove(thread));
-                } else if (!wasInStateOfInterest && transitionedToStateOfInterest) {
+                }
+            }
+            for (Thread.State stateOfInterest : PROFILED_STATES) {
+                boolean wasInStateOfInterest = (oldState2 == stateOfInterest);
+                boolean transitionedToStateOfInterest = (newState2 == stateOfInterest);
+                if (!wasInStateOfInterest && transitionedToStateOfInterest) {
                     mThreadTraceKey.put(thread,
                             Profiler.beginTrace(Profiler.TraceLevel.VERBOSE, thread, "Thread:%s",
                                     stateOfInterest.name()));
