@@ -93,7 +93,7 @@ public class DownloadWanConfig extends ConfigBase {
      * @return true, if failed download should be re-tried regardless of current network type configuration
      */
     public boolean getAllowRetryForCompleteDownloadRegardlessNetworkType() {
-        return mAllowRetryForCompleteDownloadRegardlessNetworkType.getDefaultValue();
+        return mAllowRetryForCompleteDownloadRegardlessNetworkType.getValue();
     }
 
     /**
