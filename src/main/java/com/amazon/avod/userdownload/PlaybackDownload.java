@@ -486,10 +486,10 @@ public class PlaybackDownload implements PVDownloadPlayerShim {
     public String toQosNote() {
         mQosDateFormat.setTimeZone(TimeZone.getDefault());
 
-        // Unlike toString and toShortQosNote, this note writes the owner's session context
-        // unmasked.
+        // Like toString and toShortQosNote, this note writes the owner's session context
+        // masked.
         final MoreObjects.ToStringHelper stringHelper = MoreObjects.toStringHelper("")
-                .add("Owner", getSessionContext())
+                .add("Owner", PlayerDLog.maskString(getSessionContext()))
                 .add("Loc", mUserDownloadLocation.getShortName())
                 .add("Store", getDownloadStoreType().getShortName())
                 .add("Qual", QOS_MEDIA_QUALITY_CONVERSION.get(mDownloadQuality));
