@@ -149,6 +149,7 @@ public class PlaybackDownloads extends PVDownloadsPlayerShim {
     @Override
     @Nonnull
     public PlaybackDownloadManager getDownloadManager() {
+        mInitializationLatch.checkInitialized();
         return mPlaybackDownloadManager;
     }
 
