@@ -155,7 +155,7 @@ public class PlaybackDownloadExecutor implements PlaybackDownloadListenerInterna
             .build();
     /**
      * Maps what the downloader reports to the state the download takes next. A reported QUEUED
-     * pauses the download. NOT_DOWNLOADABLE, TOMBSTONED and DELETE_IMMEDIATELY all lead to
+     * returns the download to an idle state, or leaves it PAUSED. NOT_DOWNLOADABLE, TOMBSTONED and DELETE_IMMEDIATELY all lead to
      * DELETING.
      */
     private static final ImmutableMap<DownloadableState, UserDownloadState> DOWNLOADABLE_STATE_TRANSITIONS
@@ -164,7 +164,7 @@ public class PlaybackDownloadExecutor implements PlaybackDownloadListenerInterna
         .put(DownloadableState.NOT_DOWNLOADABLE, UserDownloadState.DELETING)
         .put(DownloadableState.TOMBSTONED, UserDownloadState.DELETING)
         .put(DownloadableState.DELETE_IMMEDIATELY, UserDownloadState.DELETING)
-        .put(DownloadableState.QUEUED, UserDownloadState.PAUSED)
+        .put(DownloadableState.QUEUED, UserDownloadState.QUEUED)
         .put(DownloadableState.ERRORED, UserDownloadState.ERROR)
         .put(DownloadableState.COMPLETED, UserDownloadState.DOWNLOADED)
         .put(DownloadableState.DELETED, UserDownloadState.DELETED)
@@ -1166,8 +1166,12 @@ public class PlaybackDownloadExecutor implements PlaybackDownloadListenerInterna
 
         } else if (nextState == UserDownloadState.QUEUED || nextState == UserDownloadState.WAITING) {
             // QUEUED or WAITING is decided by outstanding pause tokens, not by what the downloader
-            // reported.
-            transitionedDownload = attemptTransitionToIdleState(currentPlaybackDownloadInPersistance);
+            // reported. A download the user paused stays PAUSED; the reflexive transition still
+            // notifies listeners of it.
+            final Optional<PlaybackDownload> latestDownload = getLatestVersion(currentPlaybackDownloadInPersistance);
+            transitionedDownload = latestDownload.isPresent() && latestDownload.get().getState() == UserDownloadState.PAUSED
+                    ? attemptStateTransition(currentPlaybackDownloadInPersistance, UserDownloadState.PAUSED, Optional.<MediaErrorCode>absent())
+                    : attemptTransitionToIdleState(currentPlaybackDownloadInPersistance);
         } else {
             transitionedDownload = attemptStateTransition(currentPlaybackDownloadInPersistance, nextState, Optional.<MediaErrorCode>absent());
         }
@@ -2313,9 +2317,9 @@ public class PlaybackDownloadExecutor implements PlaybackDownloadListenerInterna
     private PlaybackDownload notifyStateUpdate(@Nonnull final PlaybackDownload download) {
         mExecutorLock.checkLocked("notifyStateUpdate");
 
-        // Notifies before persisting and returns the same object, so callers can chain it.
+        // Only notifies; callers persist or remove the record themselves. Returns the same object,
+        // so callers can chain it.
         mDownloadNotifier.notifyStateUpdate(download);
-        mDownloadPersistance.update(download);
 
         return download;
     }
