@@ -62,11 +62,12 @@ public class PlaybackDownloadMemoryCache
     void addAndResolve(@Nonnull final PlaybackDownload download) {
         // Refresh every cached entry from the lookup view so that both
         // views hold the same instances before the new download is added.
+        final ImmutableSet.Builder<PlaybackDownload> refreshedDownloads = ImmutableSet.builder();
         for (final PlaybackDownload memoryCachePlaybackDownload : mDownloadsMemoryCache) {
-            // The for-each reads the field once, so it walks the set as it was before the first
-            // update replaced it.
-            update(memoryCachePlaybackDownload);
+            // Each entry keeps its place and takes the instance the lookup view holds for it.
+            refreshedDownloads.add(getIfPresent(memoryCachePlaybackDownload).or(memoryCachePlaybackDownload));
         }
+        mDownloadsMemoryCache = refreshedDownloads.build();
         
         // Add to the immutable set (in reality this is a new instance)
         mDownloadsMemoryCache = ImmutableSet.<PlaybackDownload>builder()
@@ -94,6 +95,7 @@ public class PlaybackDownloadMemoryCache
         Preconditions.checkNotNull(updatedDownload, "updatedDownload");
         Preconditions.checkNotNull(oldDownload, "oldDownload");
         
+        mDownloadsLookupMemoryCache.remove(oldDownload);
         updateInternal(updatedDownload, Optional.of(oldDownload));
     }
     
