@@ -339,7 +339,7 @@ public class AppVisibilityTracker {
             // Remove the current listener from the map of currently running runnables.
             final AppVisibilityTracker instance = mAppVisibilityTrackerRef.get();
             if (instance != null) {
-                instance.mCurrentRunnables.remove(mListener);
+                instance.mCurrentRunnables.remove(mListener, this);
             }
         }
     }
