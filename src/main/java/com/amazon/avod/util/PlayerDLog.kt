@@ -515,11 +515,11 @@ object PlayerDLog {
         if (isTracingEnabled) {
             val visualErrorTrackerGlobals: VisualErrorTrackerBase =
                 VisualErrorTrackerBase.VisualErrorTrackerGlobals.instance
-            // The tracker is told before the print below. With a null message it still gets the
-            // report, and then the !! throws NullPointerException.
+            // The tracker is told before the print below. A null message still reaches the
+            // tracker, and the print shows it as the text "null".
             visualErrorTrackerGlobals.reportWTF(key, message, throwException)
 
-            sOutputChannel.print(android.util.Log.ERROR, key, makeText("WTF EXCEPTION : ", message!!), throwException)
+            sOutputChannel.print(android.util.Log.ERROR, key, makeText("WTF EXCEPTION : ", message.toString()), throwException)
             // This call skips the routing flags and writes to the platform log even when both
             // outputs are off. Depending on system settings, Log.wtf can end the process.
             android.util.Log.wtf(key, message, throwException)
@@ -530,9 +530,9 @@ object PlayerDLog {
     @JvmStatic
     fun warnf(message: String?) {
         if (isTracingEnabled) {
-            // message must be non-null; a null throws NullPointerException. The same holds for
-            // errorf, enterf and leavef with a single message.
-            sOutputChannel.print(android.util.Log.WARN, makeTag(), makeText("Warning: ", message!!))
+            // A null message is printed as the text "null". The same holds for errorf, enterf and
+            // leavef with a single message.
+            sOutputChannel.print(android.util.Log.WARN, makeTag(), makeText("Warning: ", message.toString()))
         }
     }
 
@@ -559,7 +559,7 @@ object PlayerDLog {
     @JvmStatic
     fun errorf(message: String?) {
         if (isTracingEnabled) {
-            sOutputChannel.print(android.util.Log.ERROR, makeTag(), makeText("ERROR: ", message!!))
+            sOutputChannel.print(android.util.Log.ERROR, makeTag(), makeText("ERROR: ", message.toString()))
         }
     }
 
@@ -766,7 +766,7 @@ object PlayerDLog {
             sOutputChannel.print(
                 android.util.Log.VERBOSE,
                 makeTag(),
-                makeText("ENTER: ", stackFrame(1), " from ", stackFrame(2), ": ", message!!),
+                makeText("ENTER: ", stackFrame(1), " from ", stackFrame(2), ": ", message.toString()),
             )
         }
     }
@@ -888,7 +888,7 @@ object PlayerDLog {
     @JvmStatic
     fun leavef(message: String?) {
         if (isTracingEnabled && sShowEntryExitEnabled) {
-            sOutputChannel.print(android.util.Log.VERBOSE, makeTag(), makeText("LEAVE: ", stackFrame(1), ": ", message!!))
+            sOutputChannel.print(android.util.Log.VERBOSE, makeTag(), makeText("LEAVE: ", stackFrame(1), ": ", message.toString()))
         }
     }
 
