@@ -203,7 +203,7 @@ public class Preconditions2 {
     @Nonnull
     public static <T> Optional<T> checkCastNonnullWeakly(@Nonnull final Class<T> clazz, @Nonnull final Object object, @Nullable final String errorMessage,
                                 @Nullable final Object... errorMessageArgs) {
-        return checkCastWeakly(clazz, object, checkNotNullWeakly(errorMessage, "object").orNull(), errorMessageArgs);
+        return checkCastWeakly(clazz, checkNotNullWeakly(object, "object").orNull(), errorMessage, errorMessageArgs);
     }
 
     /**
