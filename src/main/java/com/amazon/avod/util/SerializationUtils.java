@@ -35,7 +35,7 @@ public class SerializationUtils {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         final GZIPOutputStream gos = new GZIPOutputStream(os);
         // array() requires an array-backed, writable buffer, otherwise it throws.
-        gos.write(data.array());
+        gos.write(data.array(), data.arrayOffset() + data.position(), data.remaining());
         // close() must come before toByteArray(): it finishes the deflater and writes the gzip
         // trailer, without which the output is incomplete.
         gos.close();
