@@ -35,8 +35,8 @@ public class URLUtils {
         // The input must be an absolute URL with a protocol the runtime knows, else
         // MalformedURLException.
         final URL url = new URL(original);
-        /** Note that the encoded URL uses the host as the authority, so any port or user info is dropped. */
-        final URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), url.getRef());
+        /** Note that the encoded URL keeps the full authority, including any port or user info. */
+        final URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), url.getRef());
         return uri.toASCIIString();
     }
 
