@@ -463,7 +463,8 @@ public class ViewUtils {
             return findViewById(container, postInflateViewId, clazz);
         } else {
             final ProfiledLayoutInflater inflater = ProfiledLayoutInflater.from(stub.getContext());
-            return inflater.inflateStub(stub);
+            inflater.inflateStub(stub);
+            return findViewById(container, postInflateViewId, clazz);
         }
     }
 }
