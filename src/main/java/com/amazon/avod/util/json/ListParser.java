@@ -100,6 +100,8 @@ public class ListParser<T> implements JacksonJsonParser<ImmutableList<T>> {
                 builder.add(mEntryParser.parse(parser));
             } catch (JsonContractException jce) {
                 mServiceTypesProxy.exception(jce, "Encountered JsonContractException parsing list entry; will drop from the list");
+                // Skips the dropped element's children, if the failure left the parser on its start.
+                parser.skipChildren();
             }
         }
 

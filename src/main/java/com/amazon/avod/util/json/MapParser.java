@@ -131,6 +131,11 @@ public class MapParser<K, V> implements JacksonJsonParser<ImmutableMap<K, V>> {
                 builder.put(key, mValueParser.parse(parser));
             } catch (JsonContractException jce) {
                 mServiceTypesProxy.exception(jce, "Encountered JsonContractException parsing map entry; will drop from the map");
+                if (parser.getCurrentToken() == JsonToken.FIELD_NAME) {
+                    parser.nextToken();
+                }
+                // Skips the dropped value's children, if the failure left the parser on its start.
+                parser.skipChildren();
             }
         }
 
