@@ -247,10 +247,11 @@ public class DetailPageActionsResponse {
                     // end of the object.
                     parser.skipChildren();
                 } catch (JsonContractException jsonEx) {
-                    // The failing field is dropped and the loop keeps reading from wherever the
-                    // stream stopped.
+                    // The failing field is dropped. A nested value the stream is still on is
+                    // skipped so the loop resumes at the following field.
                     ServiceTypesProxy.getInstance().exception(jsonEx, fieldName
                             + " failed to parse when parsing DetailPageActionsResponse so we may drop this from the response (if field was required). Will try to continue parsing.");
+                    parser.skipChildren();
                 }
             }
             return builderObj.build();
