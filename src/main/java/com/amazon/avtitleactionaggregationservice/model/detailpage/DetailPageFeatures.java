@@ -226,6 +226,8 @@ public class DetailPageFeatures {
                 } catch (JsonContractException jsonEx) {
                     ServiceTypesProxy.getInstance().exception(jsonEx, fieldName
                             + " failed to parse when parsing DetailPageFeatures so we may drop this from the response (if field was required). Will try to continue parsing.");
+                    // Move past the rejected value so the next nextToken lands on a field name.
+                    parser.skipChildren();
                 }
             }
             return builderObj.build();
