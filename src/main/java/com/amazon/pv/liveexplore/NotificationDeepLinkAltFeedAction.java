@@ -209,8 +209,8 @@ public class NotificationDeepLinkAltFeedAction {
                 nextToken = parser.nextToken();
 
                 final JsonToken fieldToken = parser.getCurrentToken();
-                // Set only for unknown field names. A parse failure on titleId leaves it false, so
-                // that value is not skipped below.
+                // Set for unknown field names and for a parse failure on titleId, so that value
+                // is skipped below.
                 boolean failed = false;
 
                 try {
@@ -226,17 +226,17 @@ public class NotificationDeepLinkAltFeedAction {
                         break;
                     }
                 } catch (final JsonContractException e) {
-                    parser.skipChildren();
                     // Logged, and parsing continues. titleId keeps any value assigned earlier in
                     // this object; otherwise it stays null and is rejected below.
                     ServiceTypesProxy.getInstance().exception(e, fieldName +
                         " failed to parse when parsing NotificationDeepLinkAltFeedAction so we may drop this" +
                             " from the response (if field was required). Will try to continue parsing.");
+                    failed = true;
                 }
 
                 if (failed && (fieldToken != JsonToken.VALUE_NULL)) {
-                    // Skips an object or array value of an unknown field to its closing token. A
-                    // scalar value needs no skip.
+                    // Skips an object or array value of an unknown or failed field to its closing
+                    // token. A scalar value needs no skip.
                     parser.skipChildren();
                 }
             }
