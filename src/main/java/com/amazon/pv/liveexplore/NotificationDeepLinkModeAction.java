@@ -154,6 +154,7 @@ public class NotificationDeepLinkModeAction {
             
           } catch (JsonContractException ex) {
             ServiceTypesProxy.getInstance().exception(ex, key + " failed to parse when parsing NotificationDeepLinkModeAction so we may drop this from the response (if field was required). Will try to continue parsing.");
+            jp.skipChildren();
           }
         }
       }
