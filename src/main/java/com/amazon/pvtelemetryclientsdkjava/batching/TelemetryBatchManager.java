@@ -59,7 +59,7 @@ public class TelemetryBatchManager {
         }
 
         PVBatch batch = buildBatch();
-        contextualEventsBuilder.buildAllContextualEvents();
+        prefixContextualEvents = contextualEventsBuilder.buildAllContextualEvents();
         
         return batch;
     }
