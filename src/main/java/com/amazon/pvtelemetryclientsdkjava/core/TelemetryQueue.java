@@ -66,7 +66,7 @@ public class TelemetryQueue {
      *
      * @param event The event to add
      */
-    public void add(PVEvent event) {
+    public synchronized void add(PVEvent event) {
         // Start the memory flush timer if it's not running
         if (memoryQueue.isEmpty() && memoryFlushTimer.isStopped()) {
             System.out.println("[TelemetryQueue] Starting memory flush timer");
@@ -95,7 +95,7 @@ public class TelemetryQueue {
      *
      * @param events The events to add
      */
-    public void addAll(List<PVEvent> events) {
+    public synchronized void addAll(List<PVEvent> events) {
         // A null list is ignored without a log line. Null elements are dropped with a warning. An
         // empty list still runs the flush check, which may flush older events once the interval
         // has passed.
@@ -167,7 +167,7 @@ public class TelemetryQueue {
      *
      * @param events The events to add to the front
      */
-    public void prefix(List<PVEvent> events) {
+    public synchronized void prefix(List<PVEvent> events) {
         // Add to memory queue
         memoryQueue.addAll(0, events);
         
