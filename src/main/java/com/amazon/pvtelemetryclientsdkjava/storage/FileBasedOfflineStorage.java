@@ -715,8 +715,28 @@ public class FileBasedOfflineStorage {
             // CRITICAL PRIORITY: Always check and load critical events first
             List<PVEvent> criticalEvents = recoverCriticalEvents();
             if (!criticalEvents.isEmpty()) {
-                // At most batchSize critical events are taken here.
-                events.addAll(criticalEvents.subList(0, Math.min(criticalEvents.size(), batchSize)));
+                // At most batchSize critical events are taken here; the rest are stored again as
+                // critical events for a later batch.
+                int taken = Math.min(criticalEvents.size(), batchSize);
+                events.addAll(criticalEvents.subList(0, taken));
+                if (taken < criticalEvents.size()) {
+                    storeCriticalEvents(new ArrayList<>(criticalEvents.subList(taken, criticalEvents.size())));
+                }
+
+                // Keep the taken events in a processing file so they can be confirmed or requeued
+                if (!events.isEmpty()) {
+                    File criticalProcessingFile = new File(dir, String.format("%s%d_%d_%d%s",
+                        PROCESSING_PREFIX,
+                        System.currentTimeMillis(),
+                        Thread.currentThread().getId(),
+                        fileCounter.incrementAndGet(),
+                        FILE_EXTENSION));
+                    try {
+                        writeFileWithLock(criticalProcessingFile, new EventBatch(new ArrayList<>(events), System.currentTimeMillis()));
+                    } catch (IOException e) {
+                        System.err.println("[FileBasedOfflineStorage] Failed to write critical processing file: " + e.getMessage());
+                    }
+                }
 
                 // If we have critical events, return them first (they're high priority)
                 if (events.size() >= batchSize) {
