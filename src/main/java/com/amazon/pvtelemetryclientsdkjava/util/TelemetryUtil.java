@@ -28,6 +28,7 @@ public class TelemetryUtil {
             @Override
             public void run() {
                 future.set(null);
+                timer.cancel();
             }
         }, ms);
         
