@@ -8,6 +8,6 @@ import android.media.MediaFormat
 internal fun AudioCodec.toMimeType(): String? =
     when (this) {
         AudioCodec.kAAC -> MediaFormat.MIMETYPE_AUDIO_AAC
-        AudioCodec.kEC3 -> MediaFormat.MIMETYPE_AUDIO_RAW
+        AudioCodec.kEC3 -> MediaFormat.MIMETYPE_AUDIO_EAC3
         else -> null
     }
