@@ -312,6 +312,8 @@ public class GetStitchedPlaybackUrlsResponse {
                         // before, normally null, so the field ends up absent. IOException and
                         // JsonParseException are not caught here and abort the whole parse.
                         ServiceTypesProxy.getInstance().exception(ex, name + " failed to parse when parsing GetStitchedPlaybackUrlsResponse so we may drop this from the response (if field was required). " + "Will try to continue parsing.");
+                        // Move past a value the sub-parser left unread.
+                        parser.skipChildren();
                     }
             }
             return builder.build();
