@@ -13,6 +13,7 @@ import com.amazon.urlvending.PlaybackUrlSetMapV2Metadata;
 import com.amazon.urlvending.PlaybackUrlSetV2;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonStreamContext;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -264,6 +265,7 @@ public class VodPlaybackUrls
             
             // The caller must leave the parser on this object's START_OBJECT token.
             JsonValidator.checkEqual(JsonToken.START_OBJECT, jsonParser.getCurrentToken(), jsonParser);
+            final JsonStreamContext objectContext = jsonParser.getParsingContext();
             
             while (true) {
                 final JsonToken jsonToken = jsonParser.nextToken();
@@ -311,6 +313,9 @@ public class VodPlaybackUrls
                 } catch (JsonContractException jce) {
                     // Same handling as the tree path: report the failure and continue with the
                     // next field.
+                    while (jsonParser.getParsingContext() != objectContext && jsonParser.nextToken() != null) {
+                        // step out of the value that failed to parse
+                    }
                     ServiceTypesProxy.getInstance().exception(
                             jce,
                             fieldName +
