@@ -129,18 +129,21 @@ public class DebugDialogFeature implements PlaybackSessionLifecycle {
      */
     private void destroyDialog() {
         // Posted so dismiss and removeView run on the handler's thread. The runnable reads the
-        // fields when it runs, not when it is posted.
+        // dialog field when it runs; the button is captured when it is posted.
+        final View debugButton = mDebugDialogButton;
         mHandler.post(() -> {
             if (mDialog != null) {
                 mDialog.dismiss();
                 mDialog = null;
             }
-            if (mDebugDialogButton != null) {
-                final ViewGroup btnViewGroup = (ViewGroup) mDebugDialogButton.getParent();
+            if (debugButton != null) {
+                final ViewGroup btnViewGroup = (ViewGroup) debugButton.getParent();
                 if (btnViewGroup != null) {
-                    btnViewGroup.removeView(mDebugDialogButton);
+                    btnViewGroup.removeView(debugButton);
                 }
-                mDebugDialogButton = null;
+                if (mDebugDialogButton == debugButton) {
+                    mDebugDialogButton = null;
+                }
             }
         });
     }
@@ -181,7 +184,7 @@ public class DebugDialogFeature implements PlaybackSessionLifecycle {
 
             // A button already present in the layout is used as is. Nothing is created, positioned
             // or added.
-            mDebugDialogButton = parentView.findViewById(R.id.avod_sdk_debug_button);
+            mDebugDialogButton = parentView.getRootView().findViewById(R.id.avod_sdk_debug_button);
             if (mDebugDialogButton != null) {
                 return;
             }
@@ -197,6 +200,7 @@ public class DebugDialogFeature implements PlaybackSessionLifecycle {
                 final int paddingSpacing = res.getDimensionPixelSize(R.dimen.avod_spacing_xxsmall);
 
                 mDebugDialogButton = new ImageButton(context);
+                mDebugDialogButton.setId(R.id.avod_sdk_debug_button);
                 mDebugDialogButton.setLayoutParams(layoutParams);
                 mDebugDialogButton.setPadding(paddingSpacing, paddingSpacing, paddingSpacing, paddingSpacing);
                 mDebugDialogButton.setBackgroundResource(R.drawable.diagnostics_default);
