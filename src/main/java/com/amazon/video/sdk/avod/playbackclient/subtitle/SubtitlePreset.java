@@ -102,7 +102,7 @@ public class SubtitlePreset {
                     .setTextOpacity(1.0f)
                     .setTextSize(1.0f)
                     .setBackgroundColor(Color.WHITE)
-                    .setBackgroundOpacity(0.0f)
+                    .setBackgroundOpacity(1.0f)
                     .setWindowColor(Color.WHITE)
                     .setWindowOpacity(0.0f)
                     .setIsCustomized(false)
