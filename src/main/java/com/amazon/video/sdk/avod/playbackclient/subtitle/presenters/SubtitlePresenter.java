@@ -184,14 +184,19 @@ public class SubtitlePresenter {
 
     private void disableSubtitleLanguage(@Nonnull final SubtitleLanguage subtitleLanguage) {
         mDisabledLanguages.add(subtitleLanguage);
+        if (mSupportedSubtitleLanguages == null) {
+            return;
+        }
         // Disabled languages are kept in a Set, so disabling the same language again does not
         // raise the count. The set also holds any languages passed in at construction.
         if (mDisabledLanguages.size() == mSupportedSubtitleLanguages.size()) {
             PlayerDLog.warnf("None of the supported subtitle languages are available: %s", mDisabledLanguages);
             mSubtitleRenderer.stopRenderingSubtitles();
             showNoSubtitlesAvailableToast();
-        } else {
+        } else if (mSubtitlePreferences != null) {
             disableSubtitlesIfUnavailable(mSubtitlePreferences, subtitleLanguage);
+        } else if (mAvailableSubtitleLanguages != null) {
+            mAvailableSubtitleLanguages.remove(subtitleLanguage);
         }
     }
 
