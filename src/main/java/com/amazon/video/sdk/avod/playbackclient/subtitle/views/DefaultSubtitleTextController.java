@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class DefaultSubtitleTextController extends SubtitleTextController {
 
     private void applyPresetToView(@Nonnull final SubtitleRenderPreset preset, @Nonnull final TextView view) {
         // The font scale multiplies the base size; for example, base 20 × scale 1.5 gives 30.
-        view.setTextSize(mBaseTextSize * preset.getTextFontScale());
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBaseTextSize * preset.getTextFontScale());
         view.setTextColor(preset.getTextArgbColor());
         view.setTypeface(preset.getTextTypeface());
         view.setTransformationMethod(preset.getTextTransformationMethod());
