@@ -2,6 +2,7 @@ package com.amazon.video.sdk.avod.playbackclient.subtitle.views;
 
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -228,7 +229,7 @@ public class TTMLV2TextViewPool {
     private void applyPresetToView(@Nonnull final SubtitleRenderPreset preset,
                                    @Nonnull final TextView textView) {
         // Scale the base text size by the preset's font scale
-        textView.setTextSize(mBaseTextSize * preset.getTextFontScale());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBaseTextSize * preset.getTextFontScale());
 
         // Apply a fixed text color
         textView.setTextColor(preset.getTextArgbColor());
