@@ -38,7 +38,7 @@ public class TrickplayController {
 
         @Override
         public void onProgressChanged() {
-            if (mVideoPlayer != null) {
+            if (mVideoPlayer != null && mSeekThumbHandler != null) {
                 // Negative thumb positions load nothing. Nothing loads until
                 // registerForImageUpdates has created a loader.
                 long thumbPosition = mSeekThumbHandler.getThumbPositionForScrubbing();
