@@ -87,7 +87,11 @@ public class TrickplayImageLoader {
         protected Drawable doInBackground(Long... loadPositionMillis) {
             // Only the first argument is read. A missing bitmap for the timecode ends the task
             // with a null result.
-            Bitmap image = mTrickplayIndex.getBitmapForTimecode(loadPositionMillis[0]);
+            TrickplayIndex trickplayIndex = mTrickplayIndex;
+            if (trickplayIndex == null) {
+                return null;
+            }
+            Bitmap image = trickplayIndex.getBitmapForTimecode(loadPositionMillis[0]);
             if (image == null) {
                 return null;
             }
