@@ -201,10 +201,10 @@ class TrickplayPluginLog {
         private long mCreateManifestTime = LONG_UNSET_VALUE;
 
         /**
-         * Starts at -1 and withNewParsedImage adds one per call. Three calls give 2, and no call
-         * leaves -1.
+         * Starts at 0 and withNewParsedImage adds one per call. Three calls give 3, and no call
+         * leaves 0.
          */
-        private int mNumParsedImages = INT_UNSET_VALUE;
+        private int mNumParsedImages = 0;
         private long mParseImageTime = LONG_UNSET_VALUE;
 
         public Builder withAsin(@Nonnull final String asin) {
