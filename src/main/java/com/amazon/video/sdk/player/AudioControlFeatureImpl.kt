@@ -156,8 +156,9 @@ internal open class AudioControlFeatureImpl(config: PlayerConfig, playerExecutor
             // Replays the stored state through the setters so a controller attached after they
             // were set still receives it. The mutex is reentrant, so the setters' own locks nest
             // here. Muted runs after volume, so its result wins.
+            val storedMuted = innerMuted
             volume = innerVolume
-            muted = innerMuted
+            muted = storedMuted
             processingEnabled = innerProcessingEnabled
         }
     }
