@@ -813,7 +813,7 @@ class PlayerImpl internal constructor(
     }
 
     override fun isMultiviewSupported(): Boolean {
-        return videoPlayer is SyeVideoPlayer
+        return this::videoPlayer.isInitialized && videoPlayer is SyeVideoPlayer
     }
 
     override var playerConstraint: PlayerConstraint
@@ -2455,7 +2455,8 @@ class PlayerImpl internal constructor(
             if (!dispatched) {
                 // Block on the players that keep this one out of the pool
                 val blocked = playerDispatcher.getBlockingPlayers(loadTrigger.content)
-                return doTrigger(Triggers().Block(blocked))
+                doTrigger(Triggers().Block(blocked))
+                return
             }
 
             if (loadTrigger.content.playbackExperiences.contains(PlaybackExperience.Autoplay)) {
@@ -3133,10 +3134,15 @@ class PlayerImpl internal constructor(
             }
 
             // The override flag and the time data seeded at the seek target are set together under
-            // the same mutex, so no reader of that lock sees one without the other.
-            synchronized(mainContentOffsetMsUpdateMutex) {
-                seekOverride.set(true)
-                initializeTimeData(targetSeekTime.totalMilliseconds, true)
+            // the same mutexes, taken in the order initializeTimeData uses, so no reader of those
+            // locks sees one without the other.
+            synchronized(checkingTimeDataMutex) {
+                synchronized(currentTimelineItemIndexMutex) {
+                    synchronized(mainContentOffsetMsUpdateMutex) {
+                        seekOverride.set(true)
+                        initializeTimeData(targetSeekTime.totalMilliseconds, true)
+                    }
+                }
             }
         }
     }
@@ -3291,11 +3297,11 @@ class PlayerImpl internal constructor(
                 }
                 // This must run after the ad plan and period ranges above are updated, because the
                 // timeline is built from both.
-                currentTimeline = timelineDelegate.updateTimeline(preparedVideoPresentation,
+                setCurrentTimeline(timelineDelegate.updateTimeline(preparedVideoPresentation,
                     currentAdPlan,
                     periodDurationsInMs,
                     getPlaybackResources(),
-                    currentContent)
+                    currentContent))
                 PlayerDLog.logf("$playerImplLogPrefix:Prepared Timeline: ${currentTimeline}")
                 // Use the absolute position when preparing with an absolute timecode, otherwise the current position
                 val position = if (shouldPrepareWithAbsoluteTimecode) videoPlayer.currentAbsolutePosition else videoPlayer.currentPosition
