@@ -303,9 +303,8 @@ open class PlaylistFeatureImpl(
             // In the case the playlist is replaced
             // with a new title, empty playlist
             val index: Int
-            // A prepared item outside the list empties the playlist and becomes current at index
-            // 0, even though the list is then empty. slice(0 until 0) is empty, so nothing is
-            // cached.
+            // A prepared item outside the list replaces the playlist and becomes current at index
+            // 0, as the only item in the list.
             if (!playlistItems.contains(content)) {
                 clearPlaylistForNewItem(content)
                 index = 0
@@ -320,6 +319,7 @@ open class PlaylistFeatureImpl(
     // updateCurrentContent.
     private fun clearPlaylistForNewItem(content: ContentConfig) {
         playlistItems.clear()
+        playlistItems.add(content)
         cachedPresentationToTrackerMap.values.forEach { it.clear(false) }
         onPlaylistEvent(
             PlaylistEvent.PlaylistChange(playlist),
