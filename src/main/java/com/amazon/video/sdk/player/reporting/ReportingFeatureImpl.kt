@@ -78,6 +78,7 @@ class ReportingFeatureImpl : ReportingFeature, PlaybackSessionLifecycle {
         aloysiusPlaybackReporter = reporters?.playbackReporter
         aloysiusInteractionReporter = reporters?.aloysiusInteractionReporter
         aloysiusCustomMetadataReporter = reporters?.aloysiusCustomMetadataReporter
+        flushQueuedInteractionEvents()
     }
 
     override fun onStarted(videoPresentation: VideoPresentation) {
