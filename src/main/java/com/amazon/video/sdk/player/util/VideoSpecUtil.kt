@@ -169,11 +169,13 @@ open class VideoSpecUtil {
             }
         }
         if (playbackResources != null) {
-            // Reads the first content URL directly; audioVideoUrls must be present with at least
-            // one entry here.
-            val contentUrl = playbackResources.audioVideoUrls.get().contentUrls.get(0)
-            // The resource duration replaces the duration argument.
-            videoSpecBuilder.setDuration(TimeSpan.fromMilliseconds(contentUrl.durationMillis))
+            // Reads the first content URL when audioVideoUrls is present; it must then hold at
+            // least one entry.
+            if (playbackResources.audioVideoUrls.isPresent) {
+                val contentUrl = playbackResources.audioVideoUrls.get().contentUrls.get(0)
+                // The resource duration replaces the duration argument.
+                videoSpecBuilder.setDuration(TimeSpan.fromMilliseconds(contentUrl.durationMillis))
+            }
             // With forceDash, Sye URLs are cleared; otherwise they are copied only when present.
             if (!((content as ContentConfigData).forceDash)) {
                 val syeUrlResponseOptional = playbackResources.syeUrls
