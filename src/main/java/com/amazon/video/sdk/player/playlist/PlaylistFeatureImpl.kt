@@ -442,8 +442,8 @@ open class PlaylistFeatureImpl(
         playlistEventListenerSet: MutableSet<PlaylistEventListener<E>>,
         playlistEventOneTimeListenerSet: MutableSet<PlaylistEventListener<E>>,
     ) {
-        playlistEventListenerSet.forEach { it.on(playlistEvent) }
-        playlistEventOneTimeListenerSet.forEach { it.on(playlistEvent) }
+        playlistEventListenerSet.toList().forEach { it.on(playlistEvent) }
+        playlistEventOneTimeListenerSet.toList().forEach { it.on(playlistEvent) }
         // One-time listeners are dropped only after every listener in both sets has been called.
         playlistEventOneTimeListenerSet.clear()
     }

@@ -102,10 +102,10 @@ open class VideoPreviewAssetFeatureImpl(config: PlayerConfig) :
         playbackEventListenerSet: MutableSet<VideoPreviewAssetEventListener<E>>,
         playbackEvenOneTimeListenerSet: MutableSet<VideoPreviewAssetEventListener<E>>
     ) {
-        for (listener in playbackEventListenerSet) {
+        for (listener in playbackEventListenerSet.toList()) {
             listener.on(videoPreviewEvent)
         }
-        for (listener in playbackEvenOneTimeListenerSet) {
+        for (listener in playbackEvenOneTimeListenerSet.toList()) {
             listener.on(videoPreviewEvent)
         }
         // Removing all observers already called
