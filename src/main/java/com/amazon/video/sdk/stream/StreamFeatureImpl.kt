@@ -138,6 +138,8 @@ internal open class StreamFeatureImpl(
         audioStreamGroup = null
         videoStreamGroup = null
         timedTextStreamGroup = null
+        resolutionBandToQualityLevel = null
+        sortedResolutionBandQualityLevelPair = null
         // The flag is reloaded from the saved subtitle preferences, so a value set with
         // setTimedTextEnabled does not carry over to the next session.
         _timedTextEnabled = subtitleConfig.subtitlePreferences.areSubtitlesEnabled()
@@ -356,9 +358,9 @@ internal open class StreamFeatureImpl(
     }
 
     fun getQualityLevelFromResolutionBand(videoResolution: VideoResolution.ResolutionBand): QualityLevel? {
-        // Built on the first call and reused afterwards. Only this method assigns it, and only
-        // while it is null, so later changes to the video config are not picked up.
-        if(resolutionBandToQualityLevel ==null){
+        // Built on the first call that finds quality levels and reused until onTerminate clears
+        // it for the next session.
+        if(resolutionBandToQualityLevel.isNullOrEmpty()){
             resolutionBandToQualityLevel=getResolutionBandToQualityLevel()
             sortedResolutionBandQualityLevelPair=resolutionBandToQualityLevel
                 ?.toList()
