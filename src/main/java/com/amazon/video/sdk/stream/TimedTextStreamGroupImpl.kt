@@ -241,9 +241,9 @@ class TimedTextStreamGroupImpl(
                         if (preference.subType == stream.subtype) {
                             return stream
                         } else {
-                            // Overwritten on each language-only hit, so the last one found across
-                            // all preferences is kept.
-                            partialMatch = stream
+                            // Only the first language-only hit is kept, so the earliest
+                            // preference wins.
+                            if (partialMatch == null) partialMatch = stream
                         }
                     }
                 }
