@@ -20,7 +20,7 @@ interface DownloadItemWithFilesAndOXVsDao {
     @Query("SELECT * FROM downloadItemDb WHERE downloadItemId LIKE :id")
     suspend fun getDownloadItemById(id: Long): DownloadItemWithFilesAndOXVs
 
-    @Query("SELECT * FROM downloadItemDb WHERE downloadItemId LIKE :downloadItemId")
+    @Query("SELECT * FROM download_file WHERE downloadItemId = :downloadItemId")
     suspend fun getDownloadFiles(downloadItemId: Long): List<DownloadFileDbEntity>
 
     @Query("SELECT * FROM downloadItemDb WHERE contentId LIKE :movieId")
@@ -31,11 +31,11 @@ interface DownloadItemWithFilesAndOXVsDao {
     fun insertDownloadItemDbEntity(item: DownloadItemDbEntity): Long
 
     @Transaction
-    @Query("SELECT * FROM downloadItemDb WHERE contentId = :seriesId")
+    @Query("SELECT contentId FROM downloadItemDb WHERE seriesId = :seriesId")
     suspend fun getEpisodesMovieId(seriesId: String): List<Int>
 
     @Transaction
-    @Query("SELECT * FROM downloadItemDb WHERE seriesId = :seriesId")
+    @Query("SELECT playlistItemId FROM downloadItemDb WHERE seriesId = :seriesId")
     suspend fun getEpisodesPlaylistId(seriesId: String): List<String>
 
     @Query("SELECT playlistItemId FROM downloadItemDb")
