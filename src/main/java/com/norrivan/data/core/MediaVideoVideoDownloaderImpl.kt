@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class MediaVideoVideoDownloaderImpl(
@@ -134,21 +135,21 @@ class MediaVideoVideoDownloaderImpl(
                 downloadsDataSource.markVideoDownloadAsComplete(it)
             }
         }
-        _progressFlow.value = _progressFlow.value.toMutableMap().also {
+        _progressFlow.update { current -> current.toMutableMap().also {
             it[downloadId] = MediaVideoDownloader.DownloadItemStatus(
                 downloadStatus = MediaVideoDownloader.DownloadStatus.DOWNLOADED,
                 progress = 0
             )
-        }
+        } }
     }
 
     private fun markDownloadAsPaused(downloadId: String, progress: Int) {
-        _progressFlow.value = _progressFlow.value.toMutableMap().also {
+        _progressFlow.update { current -> current.toMutableMap().also {
             it[downloadId] = MediaVideoDownloader.DownloadItemStatus(
                 downloadStatus = MediaVideoDownloader.DownloadStatus.PAUSED,
                 progress = progress
             )
-        }
+        } }
     }
 
     /**
@@ -164,7 +165,20 @@ class MediaVideoVideoDownloaderImpl(
             ) {
                 val progress = download.percentDownloaded.toInt()
                 val downloadId = download.request.id
-                updateProgress(downloadId, progress)
+                var stillInProgress = false
+                _progressFlow.update { current ->
+                    stillInProgress = current[downloadId]?.downloadStatus ==
+                        MediaVideoDownloader.DownloadStatus.IN_PROGRESS
+                    if (stillInProgress) {
+                        current + (downloadId to MediaVideoDownloader.DownloadItemStatus(
+                            downloadStatus = MediaVideoDownloader.DownloadStatus.IN_PROGRESS,
+                            progress = progress
+                        ))
+                    } else {
+                        current
+                    }
+                }
+                if (!stillInProgress) break
                 updateFileDownloadSize(downloadId, download.bytesDownloaded)
                 delay(1000)
             }
@@ -178,12 +192,12 @@ class MediaVideoVideoDownloaderImpl(
     }
 
     private fun updateProgress(downloadId: String, progress: Int) {
-        _progressFlow.value = _progressFlow.value.toMutableMap().also {
+        _progressFlow.update { current -> current.toMutableMap().also {
             it[downloadId] = MediaVideoDownloader.DownloadItemStatus(
                 downloadStatus = MediaVideoDownloader.DownloadStatus.IN_PROGRESS,
                 progress = progress
             )
-        }
+        } }
     }
 
     private fun getDownloadsStatus() {
@@ -206,9 +220,9 @@ class MediaVideoVideoDownloaderImpl(
                     downloadStatus = downloadStatus,
                     progress = getDownloadProgress(it.id)
                 )
-                _progressFlow.value = _progressFlow.value.toMutableMap().also { map ->
+                _progressFlow.update { current -> current.toMutableMap().also { map ->
                     map[it.id] = item
-                }
+                } }
             }
         }
     }
@@ -230,8 +244,8 @@ class MediaVideoVideoDownloaderImpl(
         downloadIndex.getDownload(movieId)?.percentDownloaded?.toInt() ?: 0
 
     private fun removeDownloadProgress(downloadId: String) {
-        _progressFlow.value = _progressFlow.value.toMutableMap().apply {
+        _progressFlow.update { current -> current.toMutableMap().apply {
             remove(downloadId)
-        }
+        } }
     }
 }
