@@ -20,9 +20,9 @@ public class TrackEventDao_Impl(
   init {
     this.__db = __db
     this.__insertAdapterOfTrackEventDbEntity = object : EntityInsertAdapter<TrackEventDbEntity>() {
-      // A zero id is bound as NULL, so SQLite assigns a new row id. Any other id replaces the row
-      // with that id, e.g. id 0 inserts a new row while id 5 overwrites row 5.
-      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `TrackEventDbEntity` (`id`,`screen`,`eventName`,`resourceId`,`eventTimestamp`,`cta`) VALUES (nullif(?, 0),?,?,?,?,?)"
+      // A zero id is bound as NULL, so SQLite assigns a new row id. Any other id is used as given
+      // and the insert aborts if that id exists, e.g. id 0 inserts a new row while id 5 fails if row 5 exists.
+      protected override fun createQuery(): String = "INSERT OR ABORT INTO `TrackEventDbEntity` (`id`,`screen`,`eventName`,`resourceId`,`eventTimestamp`,`cta`) VALUES (nullif(?, 0),?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: TrackEventDbEntity) {
         statement.bindLong(1, entity.id.toLong())
