@@ -8,7 +8,7 @@ import com.norrivan.domain.model.OVXAssetType
  */
 fun OVXAsset.toDbEntity(downloadId: Long) =
   OVXAssetDbEntity(
-    ovxAssetId = 1,
+    ovxAssetId = 0,
     downloadItemId = downloadId.toInt(),
     type = this.type.toString(),
     path = this.path,
