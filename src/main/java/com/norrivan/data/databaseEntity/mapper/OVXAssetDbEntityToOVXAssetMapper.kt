@@ -9,11 +9,11 @@ class OVXAssetDbEntityToOVXAssetMapper {
     companion object {
 
         /**
-         * The first argument is always 1L. downloadId is narrowed to Int.
+         * The first argument is always 0L, so the database assigns the key. downloadId is narrowed to Int.
          */
         fun mapToDbEntity(downloadId: Long, item: OVXAsset): OVXAssetDbEntity {
             return OVXAssetDbEntity(
-                1L,
+                0L,
                 downloadItemId = downloadId.toInt(),
                 type = item.type.toString(),
                 path = item.path
