@@ -257,10 +257,10 @@ class MyListDataRepository(
                 ),
             )
         }
-        // Mapping runs after the try block, so an exception thrown here, such as valueOf rejecting
-        // a type with no matching CollectionItemType, reaches the caller instead of becoming an
-        // ApiResult.Error. Only a Success result is mapped.
-        return response.mapToDomainEntity { item ->
+        // Mapping runs after the try block. When valueOf rejects a type with no matching
+        // CollectionItemType, the result is an ApiResult.Error instead. Only a Success result
+        // is mapped.
+        return try { response.mapToDomainEntity { item ->
             item.queue.items.map { entity ->
                 MyListCollectionItem(
                     id = entity.content.id,
@@ -291,6 +291,8 @@ class MyListDataRepository(
                     totalCount = item.meta.totalCount,
                 )
             }
+        } } catch (e: IllegalArgumentException) {
+            ApiResult.Error(error = DefaultError(message = e.message ?: "Unknown error"))
         }
     }
 
