@@ -99,12 +99,12 @@ class SettingsDataRepository(
         }
         return result.mapToDomainEntity {
             // A missing status counts as "operational". The value is uppercased to match the enum
-            // constant names, so "operational" becomes OPERATIONAL. Missing text and URL fields
-            // become "".
+            // constant names, so "operational" becomes OPERATIONAL; an unknown value counts as
+            // NOT_SUPPORTED. Missing text and URL fields become "".
             Settings(
-                statusValue = StatusValueType.valueOf(
-                    (it.settings.status?.value ?: "operational").uppercase()
-                ),
+                statusValue = StatusValueType.values().firstOrNull { type ->
+                    type.name == (it.settings.status?.value ?: "operational").uppercase()
+                } ?: StatusValueType.NOT_SUPPORTED,
                 statusMessage = it.settings.status?.message ?: "",
                 image = it.settings.configuration.startupImage._9_16?.xlarge
                     ?: "",
