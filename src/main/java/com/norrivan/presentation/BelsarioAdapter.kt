@@ -268,23 +268,23 @@ class BelsarioAdapter(
                 }
 
             var trackId = 0L
+            val currentTracks = mutableListOf<VideoTrackInfo>()
 
             for (track in audioTracks) {
                 // track type 2 marks an audio track, subtype -1 means none
-                videoStreamInfo.setCurrentTracks(
-                    listOf(
-                        VideoTrackInfo
-                            .Builder(trackId, 2)
-                            .setContentId(null)
-                            .setContentType(null)
-                            .setLanguage(track.language)
-                            .setName(track.name)
-                            .setSubtype(-1)
-                            .build(),
-                    ),
+                currentTracks.add(
+                    VideoTrackInfo
+                        .Builder(trackId, 2)
+                        .setContentId(null)
+                        .setContentType(null)
+                        .setLanguage(track.language)
+                        .setName(track.name)
+                        .setSubtype(-1)
+                        .build(),
                 )
                 trackId++
             }
+            videoStreamInfo.setCurrentTracks(currentTracks)
             iCommandCallback.onSuccess(videoStreamInfo)
         }, onError = errorHandler::onError)
     }
