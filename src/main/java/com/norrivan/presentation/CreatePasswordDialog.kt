@@ -150,7 +150,7 @@ class CreatePasswordDialog(
         hideLabel?.visibility = View.VISIBLE
         // The cursor goes back to the end after the input type changes, so typing continues after
         // the existing text.
-        input?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        input?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         input?.setSelection(input.text.length)
     }
 

@@ -138,7 +138,7 @@ class ChangePasswordFragment : Fragment() {
         isPasswordVisible = true
         show.visibility = View.GONE
         hide.visibility = View.VISIBLE
-        input.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         // Changing the input type can move the caret, so it is put back at the end of the text.
         input.setSelection(input.text.length)
     }
