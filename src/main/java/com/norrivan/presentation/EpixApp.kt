@@ -451,7 +451,11 @@ class EpixApp: MultiDexApplication(),
                 val shareObject = parseShareObjectFromUri(url)
                 shareObject?.let {
                     CoroutineScope(Dispatchers.IO).launch {
-                        shareWithImage(context, it)
+                        try {
+                            shareWithImage(context, it)
+                        } catch (e: Exception) {
+                            errorHandler.onError(e)
+                        }
                     }
                 }
                 uriAction.useWebView = false
@@ -528,7 +532,9 @@ class EpixApp: MultiDexApplication(),
                     .putExtra(ShareIntentReceiver.EXTRA_DEEPLINK, shareObject.url),
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
-            context.startActivity(Intent.createChooser(shareIntent, shareObject.title, chosenTarget.intentSender))
+            context.startActivity(Intent.createChooser(shareIntent, shareObject.title, chosenTarget.intentSender).apply {
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
         }
     }
 
