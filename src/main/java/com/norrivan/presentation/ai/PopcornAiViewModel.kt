@@ -293,8 +293,10 @@ class PopcornAiViewModel(
     }
 
     private fun startNewTopicsAnimation() {
+        aiResponseJob?.cancel()
         setState {
             copy(
+                isRequestInProgress = false,
                 showAllIntroResponses = true,
                 isIntroResponseInEditMode = false,
                 selectedIntroContinuationText = null,
