@@ -199,9 +199,9 @@ private fun GenresIntroChoices(
                 }
 
                 if (state.showAllIntroResponses && index == 2) {
-                    if (state.wasIntroNewTopicsTimerReached) {
-                        // Requires at least six actions once all responses are shown and the
-                        // new-topics timer has fired.
+                    if (state.wasIntroNewTopicsTimerReached && list.size > 5) {
+                        // Shown only when a sixth action exists, once all responses are shown and
+                        // the new-topics timer has fired.
                         val selected = list[5].continuationContext == selectedActionCta
                         UserGenreIntroChoice(
                             action = list[5],
@@ -215,7 +215,7 @@ private fun GenresIntroChoices(
                                 }
                             }
                         )
-                    } else {
+                    } else if (!state.wasIntroNewTopicsTimerReached) {
                         // A loading bubble stands in for item 5 until the new-topics timer fires.
                         MessageLoading(
                             UserChatMessageShape,
