@@ -299,6 +299,8 @@ class AmazonPlayerController(
         player?.unload()
         // Clearing the player lets a later initialize build a new one.
         player = null
+        tracksInitialized = false
+        subtitlePreferencesApplied = false
     }
 
     private fun start() {
