@@ -367,14 +367,15 @@ class AmazonPlayerViewModel(
             }
 
             is LoginPlayFlow -> {
-                // The pending play uses the playlist this view model was created with. After login
-                // it can resume with the same continuation context.
-                PlayAfterAuthManager.setPendingPlay(playContent.playListId, continuationContext.orEmpty())
+                // The pending play uses the recommended item's playlist when there is one, else the
+                // playlist this view model was created with. After login it can resume with the same
+                // continuation context.
+                PlayAfterAuthManager.setPendingPlay(recommendedItem?.playlistId ?: playContent.playListId, continuationContext.orEmpty())
                 setEffect { AmazonPlayerEffect.NavigateToLogin }
             }
 
             is StartBillingPlayFlow -> {
-                PlayAfterAuthManager.setPendingPlay(playContent.playListId, continuationContext.orEmpty())
+                PlayAfterAuthManager.setPendingPlay(recommendedItem?.playlistId ?: playContent.playListId, continuationContext.orEmpty())
                 setEffect { AmazonPlayerEffect.NavigateToChoosePlan }
             }
 
