@@ -361,6 +361,7 @@ private fun PlayerSeekbar(
                 value = sliderPosition,
                 onValueChange = {
                     if (!isSeeking) isSeeking = true
+                    seekTarget = Float.NaN
                     sliderPosition = it
                 },
                 onValueChangeFinished = {
