@@ -55,11 +55,11 @@ internal class CollectionAdapter :
         override fun areItemsTheSame(
             oldItem: CollectionItem,
             newItem: CollectionItem
-        ): Boolean = true
+        ): Boolean = oldItem.id == newItem.id
 
         override fun areContentsTheSame(
             oldItem: CollectionItem,
             newItem: CollectionItem
-        ): Boolean = true
+        ): Boolean = oldItem == newItem
     }
 }
