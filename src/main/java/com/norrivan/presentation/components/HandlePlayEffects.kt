@@ -1,5 +1,6 @@
 package com.norrivan.presentation.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -89,7 +90,11 @@ fun HandlePlayEffects(
                 // If no installed app can handle the URL, startActivity throws
                 // ActivityNotFoundException.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No app can open the URL; there is nothing to launch.
+                }
             }
             is PlayContract.PlayEffect.NavigateToHome -> navigateToHome()
         }
