@@ -73,7 +73,7 @@ public class FragmentEnvironmentBindingImpl extends FragmentEnvironmentBinding i
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (5 == variableId) {
+        if (22 == variableId) {
             setViewModel((EnvironmentContract.ViewModel) variable);
         }
         else {
@@ -89,7 +89,7 @@ public class FragmentEnvironmentBindingImpl extends FragmentEnvironmentBinding i
             // click handler reads mViewModel at tap time.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(22);
         super.requestRebind();
     }
 
