@@ -107,12 +107,11 @@ abstract class BaseMovieDetailsViewModel constructor(private val resources: Reso
                     getRecommendation.execute(GetRecommendationParams(detailsResult.movieDetails.playlistId))
                             .switchMap {
                                 if (it.items.isEmpty() && movieAvailableTabs.contains(TabType.MORE_LIKE_THIS))
-                                    // Removal by fixed index relies on the initial order DETAILS,
-                                    // CAST_AND_CREW, MORE_LIKE_THIS. This step runs earlier in the
-                                    // chain than the cast tab removal, so index 2 is still
-                                    // MORE_LIKE_THIS here. The contains check keeps it from being
+                                    // The tab is removed by value, so its position in the list
+                                    // does not matter, even after an earlier emission removed
+                                    // CAST_AND_CREW. The contains check keeps it from being
                                     // removed twice.
-                                    movieAvailableTabs.removeAt(MORE_LIKE_THIS_TAB_POSITION)
+                                    movieAvailableTabs.remove(TabType.MORE_LIKE_THIS)
                                 else {
                                     recommendationItems.postValue(it.items.mapIndexed { index, item ->
                                         MoreLikeThisItem(item) {
