@@ -68,6 +68,7 @@ class MovieDetailsFragment : MediaFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        moviesTabAdapter = null
         binding = FragmentMovieDetailsBinding.inflate(layoutInflater, container, false)
         binding.apply {
             viewModel = this@MovieDetailsFragment.viewModel
@@ -89,6 +90,7 @@ class MovieDetailsFragment : MediaFragment() {
         // Without saved state, the first tab is assumed, giving the transparent background and
         // logo.
         setTabColorAndToolBar(savedInstanceState?.getInt(CURRENT_TAB_POSITION) ?: 0)
+        viewModel.availableTabs.value?.let { setTabAdapter(it) }
     }
 
     override fun onResume() {
@@ -107,7 +109,7 @@ class MovieDetailsFragment : MediaFragment() {
     }
 
     private fun setTabAdapter(tabTypes: List<TabType>) {
-        // The adapter is built only once, so tab lists emitted later are ignored.
+        // The adapter is built only once per view, so tab lists emitted later are ignored.
         if (moviesTabAdapter == null) {
             val movieDetailsTabLayout = binding.movieDetailsTabLayout
             val movieDetailsViewPager = binding.movieDetailsViewPager
