@@ -12,11 +12,11 @@ class MovieDetailsStateAdapter(fragmentManager: FragmentManager, lifecycle: Life
     ) {
 
     /**
-     * Created on first request, then the same instance is returned for that tab type every time.
+     * A new instance is created for that tab type on every request.
      */
-    private val movieDetailsFragment by lazy { MovieDetailsTabFragment() }
-    private val movieCastAndCrewFragment by lazy { MovieCastAndCrewFragment() }
-    private val moreLikeThisFragment by lazy { MovieMoreLikeThisFragment() }
+    private val movieDetailsFragment get() = MovieDetailsTabFragment()
+    private val movieCastAndCrewFragment get() = MovieCastAndCrewFragment()
+    private val moreLikeThisFragment get() = MovieMoreLikeThisFragment()
 
     fun getPageTitle(position: Int): String {
         val tabType = availableTabs[position]
