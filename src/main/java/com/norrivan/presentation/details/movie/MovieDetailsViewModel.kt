@@ -101,6 +101,10 @@ class MovieDetailsViewModel(
      * Set once the initial fetch completes. It gates the playhead refresh on tab resume.
      */
     private var wasInitialized: Boolean = false
+    /**
+     * Set once the queue add from shouldAddToQueue has been requested for a signed-in user.
+     */
+    private var wasAddedToQueue: Boolean = false
 
     init{
         // Auto-play content if requested
@@ -376,9 +380,10 @@ class MovieDetailsViewModel(
 
         setState { copy(moviePlayhead = moviePlayhead)}
 
-        // Runs on every playhead fetch while movieData.shouldAddToQueue is set, including the
-        // fetches made by addToMyList and removeFromMyList.
-        if (movieData.shouldAddToQueue) {
+        // Runs while movieData.shouldAddToQueue is set, until the add has been requested once for
+        // a signed-in user.
+        if (movieData.shouldAddToQueue && !wasAddedToQueue) {
+            wasAddedToQueue = hasUser
             addToMyList()
         }
     }
