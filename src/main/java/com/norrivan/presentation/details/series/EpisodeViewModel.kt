@@ -79,7 +79,7 @@ class EpisodeViewModel(private val episode : SeasonEpisode, private val playhead
     // Downloaded episodes open the downloads screen; episodes not yet downloaded start a download.
     fun download() {
         subscriptions.add(
-                downloadStatusSubject.concatMap {
+                downloadStatusSubject.take(1).concatMap {
                     when (it) {
                         DownloadStatusType.DOWNLOADED -> {
                             viewModel.navigateToDownloads.value = MediaArgs(episode.movieId)
