@@ -74,7 +74,7 @@ class EpisodesFragment(private val preselectedSeason: Int = 0) : PlayableFragmen
     override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let {
             // The tag is the season id set in setupSeasonTabs.
-            selectedSeasonId = tab.tag as Int
+            selectedSeasonId = (tab.tag as String).toIntOrNull() ?: 0
             viewModel.selectSeason(tab.tag as String, tab.position)
         }
     }
