@@ -15,13 +15,13 @@ class SeriesDetailsStateAdapter(
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
     /**
-     * Each tab fragment is built only the first time its tab is requested; later calls hand back
-     * that same instance.
+     * Each tab fragment is built anew every time its tab is requested; no instance is handed
+     * back twice.
      */
-    private val seriesDetailsFragment by lazy { SeriesDetailsTabFragment() }
-    private val episodesFragment by lazy { EpisodesFragment(preselectedSeason) }
-    private val seriesCastAndCrewFragment by lazy { SeriesCastAndCrewFragment() }
-    private val moreLikeThisFragment by lazy { SeriesMoreLikeThisFragment() }
+    private val seriesDetailsFragment get() = SeriesDetailsTabFragment()
+    private val episodesFragment get() = EpisodesFragment(preselectedSeason)
+    private val seriesCastAndCrewFragment get() = SeriesCastAndCrewFragment()
+    private val moreLikeThisFragment get() = SeriesMoreLikeThisFragment()
 
     fun getPageTitle(position: Int) = when (availableTabs[position]) {
         TabType.DETAILS -> TabType.DETAILS.value
