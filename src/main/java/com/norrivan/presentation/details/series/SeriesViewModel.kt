@@ -113,12 +113,10 @@ class SeriesViewModel(
                         getRecommendation.execute(GetRecommendationParams(series.playlistId))
                             .switchMap { recommendation ->
                                 if (recommendation.items.isEmpty() && seriesAvailableTabs.contains(TabType.MORE_LIKE_THIS)) {
-                                    // Tabs are removed by index, so removals must go from the
-                                    // highest position down. MORE_LIKE_THIS (3) goes here, before
-                                    // CAST_AND_CREW (2) and EPISODES (1), so the lower positions
-                                    // still point at their tabs. The contains() check stops a
-                                    // second load from removing the tab again.
-                                    seriesAvailableTabs.removeAt(MORE_LIKE_THIS_TAB_POSITION)
+                                    // Removed by value, since an earlier load may already have
+                                    // removed other tabs and shifted the positions. The contains()
+                                    // check stops a second load from removing the tab again.
+                                    seriesAvailableTabs.remove(TabType.MORE_LIKE_THIS)
                                 } else {
                                     recommendationItems.postValue(recommendation.items.mapIndexed { index, item ->
                                         MoreLikeThisItem(
@@ -143,9 +141,9 @@ class SeriesViewModel(
                             populateUserNextEpisode(series)
                         }
                         if (series.media.cast.isEmpty() && series.media.crew.isEmpty() && seriesAvailableTabs.contains(TabType.CAST_AND_CREW)) {
-                            // Position 2 is still correct here because only MORE_LIKE_THIS, at a
-                            // higher position, can have been removed before.
-                            seriesAvailableTabs.removeAt(CAST_AND_CREW_TAB_POSITION)
+                            // Removed by value, since an earlier load may already have removed
+                            // EPISODES and shifted the positions.
+                            seriesAvailableTabs.remove(TabType.CAST_AND_CREW)
                         }
                         mediaViewModel.populateMedia(series)
                         // Called after all other removals so availableTabs reflects them all;
