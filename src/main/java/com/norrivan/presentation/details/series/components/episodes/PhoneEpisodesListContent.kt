@@ -41,7 +41,7 @@ internal class PhoneEpisodesListContent(
                 val playhead = episodesPlayheads?.find { it.playlistId == episode.id }
                 PhoneEpisodeItem(
                     episode = episode,
-                    movieId = episodesPlayheads?.get(index)?.playlistId.orEmpty(),
+                    movieId = playhead?.playlistId.orEmpty(),
                     isFree = episode.isFree,
                     isUserEntitled = isUserEntitled,
                     setAction = setAction,
