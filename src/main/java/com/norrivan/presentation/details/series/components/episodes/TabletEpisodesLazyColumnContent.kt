@@ -30,11 +30,11 @@ class TabletEpisodesLazyColumnContent (
                 // Playheads and download statuses are matched by episode id, so their order need
                 // not follow episodes; no match passes null.
                 val episodePlayhead =  episodesPlayheads?.firstOrNull { it.playlistId == episode.id }
-                // packageId is read by position, not by id: a non-null playhead list needs an
-                // entry at every episode index, and a null list gives an empty string.
+                // packageId is read from the playhead matched by id; no match or a null list
+                // gives an empty string.
                 TabletEpisodeItem(
                     episode = episode,
-                    packageId = episodesPlayheads?.get(index)?.playlistId ?: "",
+                    packageId = episodePlayhead?.playlistId ?: "",
                     isFree = episode.isFree,
                     isUserEntitled = isUserEntitled,
                     setAction = setAction,
