@@ -1,6 +1,7 @@
 package com.norrivan.presentation.core
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -111,7 +112,11 @@ abstract class PlayableFragment : Fragment(), NoticeDialogListener {
             }
         }
         viewModel?.openUrl?.observe(this) {
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse(it)))
+            try {
+                startActivity(Intent("android.intent.action.VIEW", Uri.parse(it)))
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
         }
         viewModel?.showNotice?.observe(this) {
             it?.run {

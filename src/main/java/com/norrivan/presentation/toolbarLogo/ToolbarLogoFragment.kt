@@ -1,5 +1,6 @@
 package com.norrivan.presentation.toolbarLogo
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -69,7 +70,11 @@ class ToolbarLogoFragment : Fragment() {
                     viewModel.logoClicked.collectLatest { tappedUrl ->
                         if (tappedUrl.isNotEmpty()) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(tappedUrl))
-                            requireActivity().startActivity(intent)
+                            try {
+                                requireActivity().startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                // No app available to open the URL; nothing to navigate to.
+                            }
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.norrivan.presentation.collection.components
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -117,7 +118,11 @@ private fun handleEffect(
         is CollectionDetailsEffect.NavigateToBrowser -> {
             // ACTION_VIEW hands the URL to whichever app handles it; startActivity throws
             // ActivityNotFoundException when none does.
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.details.movie
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -136,7 +137,11 @@ private fun handleEffect(
 
         is MovieDetailsEffect.NavigateToBrowser -> {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
         }
 
         is MovieDetailsEffect.NavigateToCollectionDetails -> {

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.login.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -83,12 +84,16 @@ fun LoginScreen(
                 }
 
                 is LoginContract.LoginEffect.OpenBrowser -> {
-                    activity.startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(effect.url)
+                    try {
+                        activity.startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(effect.url)
+                            )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                        // No app available to open the URL; nothing to navigate to.
+                    }
                 }
 
                 is LoginContract.LoginEffect.NavigateToSignInWithAppleScreen -> {

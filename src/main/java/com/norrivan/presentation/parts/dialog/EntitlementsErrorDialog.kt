@@ -1,6 +1,7 @@
 package com.norrivan.presentation.parts.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -46,7 +47,11 @@ class EntitlementsErrorDialog(private val args: EntitlementsErrorDialogArgs) : D
         if (!hasMoreInfo) btnNegative?.visibility = View.INVISIBLE;
         if (hasMoreInfo) btnNegative?.setOnClickListener {
             val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(args.moreInfoUrl))
-            startActivity(myIntent)
+            try {
+                startActivity(myIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
             dismiss()
         }
     }

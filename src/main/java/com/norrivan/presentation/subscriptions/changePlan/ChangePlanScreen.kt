@@ -1,6 +1,7 @@
 package com.norrivan.presentation.subscriptions.changePlan
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -63,12 +64,16 @@ fun ChangePlanScreen(
                 )
 
             is ChangePlanContract.ChangePlanEffect.NavigateToGooglePlayStore -> {
-                activity.startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(activity.getString(R.string.play_store_subscriptions_deeplink))
+                try {
+                    activity.startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(activity.getString(R.string.play_store_subscriptions_deeplink))
+                        )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    // No app available to open the URL; nothing to navigate to.
+                }
                 // Pops this screen after handing off to the Play Store, so returning to the app
                 // does not land here again.
                 navigateBack()

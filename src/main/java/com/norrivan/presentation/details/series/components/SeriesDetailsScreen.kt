@@ -1,5 +1,6 @@
 package com.norrivan.presentation.details.series.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -220,7 +221,11 @@ private fun handleEffects(
             val intent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(effect.url)
             )
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
         }
 
         is SeriesDetailsEffect.NavigateToCollectionDetails -> {

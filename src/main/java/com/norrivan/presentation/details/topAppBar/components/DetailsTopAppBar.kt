@@ -1,5 +1,6 @@
 package com.norrivan.presentation.details.topAppBar.components
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -44,8 +45,12 @@ private fun handleEffect(
 ) {
     // If no installed app can handle the URL, startActivity throws ActivityNotFoundException.
     when (effect) {
-        is DetailsTopAppBarContract.DetailsTopAppBarEffect.NavigateToBrowser -> context.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
-        )
+        is DetailsTopAppBarContract.DetailsTopAppBarEffect.NavigateToBrowser -> try {
+            context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
+            )
+        } catch (e: ActivityNotFoundException) {
+            // No app available to open the URL; nothing to navigate to.
+        }
     }
 }

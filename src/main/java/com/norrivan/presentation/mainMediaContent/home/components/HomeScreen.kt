@@ -1,5 +1,6 @@
 package com.norrivan.presentation.mainMediaContent.home.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -129,7 +130,11 @@ fun HomeScreen(
                 }
 
                 is HomeEffect.NavigateToBrowser -> {
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+                    } catch (e: ActivityNotFoundException) {
+                        // No app available to open the URL; nothing to navigate to.
+                    }
                 }
 
                 is HomeEffect.NavigateToPopcorn -> {

@@ -1,5 +1,6 @@
 package com.norrivan.presentation.mainMediaContent.movies.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -140,9 +141,13 @@ private fun handleEffect(
     when (effect) {
         is MoviesEffect.NavigateToBrowser -> {
             // startActivity throws ActivityNotFoundException when no installed app handles the
-            // URI, and nothing here catches it.
+            // URI.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
         }
 
         is MoviesEffect.NavigateToCollectionDetails -> {

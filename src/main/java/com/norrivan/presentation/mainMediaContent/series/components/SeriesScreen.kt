@@ -1,5 +1,6 @@
 package com.norrivan.presentation.mainMediaContent.series.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -154,7 +155,11 @@ private fun handleEffect(
             // The URL from the effect is opened as a generic view intent, so any app registered
             // for it may handle it.
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
         }
 
         is SeriesEffect.NavigateToSettings -> navigateToSettings()

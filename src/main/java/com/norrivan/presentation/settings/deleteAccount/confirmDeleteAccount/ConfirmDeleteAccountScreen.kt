@@ -1,6 +1,7 @@
 package com.norrivan.presentation.settings.deleteAccount.confirmDeleteAccount
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
@@ -82,7 +83,11 @@ private fun handleEffect(
             val intent = Intent(Intent.ACTION_VIEW, uri)
 
             // Start the intent
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
             // After handing off to the Play subscriptions page, only this one screen is popped,
             // unlike the close effect.
             navigateBack()

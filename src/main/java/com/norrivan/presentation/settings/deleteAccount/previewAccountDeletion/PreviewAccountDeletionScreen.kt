@@ -1,5 +1,6 @@
 package com.norrivan.presentation.settings.deleteAccount.previewAccountDeletion
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -77,7 +78,11 @@ private fun handleEffect(
         is DeleteAccountEffect.OpenGooglePlaySubscriptionScreen -> with(activity) {
             val deeplink = getString(R.string.play_store_subscriptions_deeplink)
             val uri = Uri.parse(deeplink)
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: ActivityNotFoundException) {
+                // No app available to open the URL; nothing to navigate to.
+            }
             // The screen pops right after handing off to the Play Store subscriptions page, so
             // returning to the app does not land on this preview again.
             navigateBack()
