@@ -1,5 +1,6 @@
 package com.norrivan.presentation.faq
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -52,7 +53,11 @@ private fun handleEffect(effect: FaqEffect, activity: ComponentActivity) {
         is FaqEffect.OpenWebView -> {
             // Other links open in whatever app handles ACTION_VIEW, while the contact page stays
             // in-app.
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+            } catch (_: ActivityNotFoundException) {
+                // No installed app can open this link, so the tap does nothing.
+            }
         }
     }
 }
