@@ -133,6 +133,13 @@ fun HardPressScreen(
                                 listOf(darkCharcoal, background3)
                             )
                         )
+                        .clickable(
+                            interactionSource = remember {
+                                MutableInteractionSource()
+                            },
+                            indication = null,
+                            onClick = {}
+                        )
                         .padding(start = 16.dp, top = 40.dp, end = 16.dp, bottom = 64.dp)
                         .fillMaxWidth(),
                     verticalArrangement = Arrangement.Top,
