@@ -149,10 +149,10 @@ internal fun ProgressCollection(
                 // ids loaded so far. A refresh that ends with the same count does not report
                 // again.
                 LaunchedEffect(items.itemCount) {
-                    // Expects every loaded item to be a HomeCollectionItem. The ids are reported
-                    // under shortName, which comes from the first item rather than from
-                    // collectionShortName.
-                    val playListIds = items.itemSnapshotList.map { (it as HomeCollectionItem).playListId }
+                    // Placeholders and items that are not a HomeCollectionItem are skipped. The ids
+                    // are reported under shortName, which comes from the first item rather than
+                    // from collectionShortName.
+                    val playListIds = items.itemSnapshotList.mapNotNull { (it as? HomeCollectionItem)?.playListId }
                     onProgressCollectionItemsLoaded(shortName, playListIds)
                 }
             }
