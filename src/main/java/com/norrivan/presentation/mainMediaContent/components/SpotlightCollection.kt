@@ -184,10 +184,10 @@ fun SpotlightCollection(
         ) {
 
             Box(contentAlignment = Alignment.TopStart) {
-                // Reads from LazyPagingItems rather than the trimmed list. A position not loaded
-                // yet, or an item of another type, gives null and no background.
+                // Reads from the trimmed list. A stale index past its end, a position not loaded
+                // yet, or an item of another type gives null and no background.
                 // collectionItemIndex is passed only to spotlightAutoSlide here and starts at 0.
-                val currentItem = items[collectionItemIndex.intValue] as? MediaContentCollectionItem
+                val currentItem = finalCollectionItems.getOrNull(collectionItemIndex.intValue) as? MediaContentCollectionItem
                 if (isPhone) {
                     currentItem?.let {
                         SpotlightPhoneCollectionItemBackground(

@@ -162,18 +162,18 @@ fun SpotlightCollection(
         Column {
             Box {
                 if (isPhone) {
-                    (items[currentCollectionItemIndex.intValue] as? HomeCollectionItem)?.let {
+                    (collectionItems.getOrNull(currentCollectionItemIndex.intValue) as? HomeCollectionItem)?.let {
                         val collectionItem =
-                            items[currentCollectionItemIndex.intValue] as? HomeCollectionItem
+                            collectionItems.getOrNull(currentCollectionItemIndex.intValue) as? HomeCollectionItem
                         SpotlightPhoneCollectionItemBackground(
                             item = collectionItem,
                             imageType = imageType
                         )
                     }
                 } else {
-                    (items[currentCollectionItemIndex.intValue] as? HomeCollectionItem)?.let {
+                    (collectionItems.getOrNull(currentCollectionItemIndex.intValue) as? HomeCollectionItem)?.let {
                         val collectionItem =
-                            items[currentCollectionItemIndex.intValue] as? HomeCollectionItem
+                            collectionItems.getOrNull(currentCollectionItemIndex.intValue) as? HomeCollectionItem
                         SpotlightTabletCollectionItemBackground(
                             item = collectionItem,
                             imageType = imageType
