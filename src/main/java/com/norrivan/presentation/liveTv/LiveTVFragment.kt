@@ -38,8 +38,7 @@ class LiveTVFragment : PlayableFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The binding is never cleared, so it is inflated only on the first call and later calls
-        // return the same root view.
+        // The binding is cleared in onDestroyView, so each new view gets a freshly inflated root.
         if (fragmentBinding == null) {
             fragmentBinding = FragmentLiveTvBinding.inflate(inflater, container, false)
             binding.lifecycleOwner = viewLifecycleOwner
@@ -52,6 +51,13 @@ class LiveTVFragment : PlayableFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupRecycleView()
         startCollectingStates()
+    }
+
+    override fun onDestroyView() {
+        binding.liveTvItems.adapter = null
+        binding.liveTvItems.layoutManager = null
+        fragmentBinding = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
