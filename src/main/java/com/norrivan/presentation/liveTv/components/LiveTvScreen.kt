@@ -1,5 +1,6 @@
 package com.norrivan.presentation.liveTv.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -112,7 +113,11 @@ private fun handleEffect(
         is LiveTvContract.LiveTvEffect.NavigateToBrowser -> {
             // Uri.parse does not validate the URL, and startActivity throws
             // ActivityNotFoundException when no installed app handles it.
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(effect.url)))
+            } catch (_: ActivityNotFoundException) {
+                Unit
+            }
         }
     }
 }
