@@ -55,7 +55,8 @@ class TopAppBarViewModel(
                         // A session without mso clears the small logo and hides it.
                         copy(
                             msoLogo = it?.mso?.logos?.small.orEmpty(),
-                            showMsoLogo = it?.mso?.options?.showLogo == true
+                            showMsoLogo = it?.mso?.options?.showLogo == true,
+                            msoUrl = this@TopAppBarViewModel.msoUrl
                         )
                     }
                 }
