@@ -51,10 +51,10 @@ fun MainTopAppBarTitle(
                 )
             }
 
-            // With a blank logo nothing clears the flag, so the provider logo never appears; a
-            // failed remote load hides it too. The flag isn't keyed to logo, so once cleared it
+            // With a blank logo the bundled drawable is already shown, so the flag is not awaited; a
+            // failed remote load hides the provider logo. The flag isn't keyed to logo, so once cleared it
             // stays cleared if the URL later changes.
-            if (showMsoLogo && !logoLoadingState.value) {
+            if (showMsoLogo && (logo.isBlank() || !logoLoadingState.value)) {
                 Spacer(modifier = Modifier.width(8.dp))
                 // Height comes from a dimension resource so the divider doesn't stretch to the
                 // row's height.
