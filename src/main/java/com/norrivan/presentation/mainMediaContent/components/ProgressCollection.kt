@@ -151,8 +151,8 @@ fun ProgressCollection(
                     // earlier ids again along with the new ones.
                     onProgressCollectionItemsLoaded(
                         collectionShortname,
-                        collectionItems.itemSnapshotList.map {
-                            (it as MediaContentCollectionItem).playlistId
+                        collectionItems.itemSnapshotList.mapNotNull {
+                            (it as? MediaContentCollectionItem)?.playlistId
                         }
                     )
                 }
