@@ -203,7 +203,7 @@ fun MobilePromotionalWidget(
         }
     } else {
         // Skeleton placeholder shown while no widget is available
-        Box(modifier = Modifier
+        Box(modifier = modifier
             .fillMaxWidth()
             .aspectRatio(0.75f)) {
             EpixSkeleton(
