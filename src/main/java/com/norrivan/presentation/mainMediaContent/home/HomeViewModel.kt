@@ -286,7 +286,7 @@ internal class HomeViewModel(
             }
 
             HardPressAvailableActions.REMOVE_FROM_MY_LIST -> {
-                removeFromMyList()
+                removeFromMyList().extractData()
             }
 
             HardPressAvailableActions.ADD_TO_MY_LIST -> {
@@ -329,7 +329,7 @@ internal class HomeViewModel(
                     else -> MyListItemType.MOVIE
                 }
             )
-        )
+        ).extractData()
     }
 
     private fun getHardPressMenuData(item: MediaContentCollectionItem, itemPosition: Int) {

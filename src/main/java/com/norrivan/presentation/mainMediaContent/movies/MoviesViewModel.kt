@@ -179,7 +179,7 @@ class MoviesViewModel(
             }
 
             HardPressAvailableActions.REMOVE_FROM_MY_LIST -> {
-                removeFromMyList()
+                removeFromMyList().extractData()
             }
 
             HardPressAvailableActions.PLAY_TRAILER -> {
@@ -240,7 +240,7 @@ class MoviesViewModel(
                 id = uiState.value.hardPressMenuData.id,
                 type = myListItemType
             )
-        )
+        ).extractData()
     }
 
     private fun getHardPressMenuData(item: MediaContentCollectionItem, itemPosition: Int) {

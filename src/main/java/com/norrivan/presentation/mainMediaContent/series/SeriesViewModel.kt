@@ -188,7 +188,7 @@ class SeriesViewModel(
                 )
             }
             HardPressAvailableActions.REMOVE_FROM_MY_LIST -> {
-                removeFromMyList()
+                removeFromMyList().extractData()
             }
             HardPressAvailableActions.ADD_TO_MY_LIST -> {
                 addToMyList()
@@ -204,8 +204,8 @@ class SeriesViewModel(
             HardPressAvailableActions.REMOVE_FROM_ROW,
             HardPressAvailableActions.UNDO_REMOVE_FROM_ROW -> {}
         }
-        // Runs after every menu action, including no-op ones, so the menu always closes once an
-        // option is handled.
+        // Runs after every menu action that returned, including no-op ones; a failure goes to the
+        // error handler and the menu stays shown.
         setState { copy(showHardPressMenu = false) }
     }
 
@@ -234,7 +234,7 @@ class SeriesViewModel(
                 id = uiState.value.hardPressMenuData.id,
                 type = type
             )
-        )
+        ).extractData()
     }
 
     private fun getHardPressMenuData(item: MediaContentCollectionItem, itemPosition: Int) {
