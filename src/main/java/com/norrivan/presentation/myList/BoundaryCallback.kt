@@ -54,7 +54,11 @@ class BoundaryCallback<T, E: HasTotalCount>(
                         onItemsFetched(it.items)
                         checkIfAllItemWhereFetched()
                     },
-                    errorHandler::onError
+                    {
+                        currentPage--
+                        loaderSubject.onNext(false)
+                        errorHandler.onError(it)
+                    }
                 )
         )
     }
