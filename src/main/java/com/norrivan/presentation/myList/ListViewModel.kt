@@ -204,7 +204,7 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
     }
 
      /**
-      * Only the empty state is set here. Cached rows for this selection are left in the table.
+      * The empty state is set here, and cached rows for this selection are removed from the table.
       */
      override fun removeAll() {
          //optimistic approach, assume that the user is sure about his/her action
@@ -212,6 +212,10 @@ abstract class ListViewModel(private val getCollection: HasTotalCount,
          subscriptions.add(
                  deleteFromList(listOf()).observeOn(schedulerProvider.postExecutionScheduler).subscribe({}, errorHandler::onError)
          )
+         subscriptions.add(Observable.fromCallable {
+             database.myListCollectionItemDao().deleteAll(selectionName())
+         }.subscribeOn(schedulerProvider.executionScheduler)
+         .subscribe())
     }
 
     override fun onLastItemDeleted() {
