@@ -3,6 +3,7 @@ package com.norrivan.presentation.myList
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.paging.PagedListAdapter
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.norrivan.domain.model.MyListCollectionItem
@@ -71,10 +72,12 @@ class MyListItemAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyListViewHolder) {
-            // getItem returns null for a page not yet loaded. The holder then keeps whatever it
-            // was last bound to.
-            getItem(position)?.let {
-                holder.setCollectionItem(it.toListCollectionItem())
+            // getItem returns null for a page not yet loaded. The holder is then cleared.
+            val item = getItem(position)
+            if (item != null) {
+                holder.setCollectionItem(item.toListCollectionItem())
+            } else {
+                DataBindingUtil.getBinding<MyListItemBinding>(holder.itemView)?.myListItem = null
             }
         } else {
             (holder as FooterViewHolder).setFooter()
