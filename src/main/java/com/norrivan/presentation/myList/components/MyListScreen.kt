@@ -1,5 +1,6 @@
 package com.norrivan.presentation.myList.components
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -162,7 +163,11 @@ private fun handleEffects(
         is MyListEffect.NavigateToBrowser -> {
             // The URL is opened by whichever app handles ACTION_VIEW for it.
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
-            activity.startActivity(browserIntent)
+            try {
+                activity.startActivity(browserIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app can open this link, so the tap does nothing.
+            }
 
         }
     }
