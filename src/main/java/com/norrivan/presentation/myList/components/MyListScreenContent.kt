@@ -68,10 +68,10 @@ fun MyListScreenContent(
             indicator = { tabPositions ->
                 Box(
                     modifier = with(TabRowDefaults) {
-                        // tabPositions holds one entry per tab, so the pager's current page must
-                        // stay below myListTabs.size or this lookup goes out of range.
+                        // tabPositions holds one entry per tab; the pager's current page can briefly
+                        // exceed it after the tab list shrinks, so the lookup is clamped to the last tab.
                         Modifier
-                            .tabIndicatorOffset(tabPositions[pagerState.currentPage])
+                            .tabIndicatorOffset(tabPositions[pagerState.currentPage.coerceAtMost(tabPositions.lastIndex)])
                     }
                         .height(dimensionResource(R.dimen.tabs_selector_height))
                         .border(
