@@ -63,6 +63,8 @@ class ReleaseOVXLicense(
                         } catch (e: DrmSession.DrmSessionException) {
                             FirebaseCrashlytics.getInstance().recordException(e)
                             datadogLogger.logWarn(throwable = e)
+                        } finally {
+                            helper.release()
                         }
 
                         OvxFileUtils.deleteKeySetId(context, params.playlistId, DownloadPreferences())
