@@ -59,6 +59,8 @@ class ReleaseOVXLicenseImpl(
             } catch (e: DrmSession.DrmSessionException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 datadogLogger.logWarn(throwable = e)
+            } finally {
+                release()
             }
         }
         // The key set file is removed before the server call, so a server error still leaves no
