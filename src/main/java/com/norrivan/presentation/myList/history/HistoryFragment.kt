@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.core.os.bundleOf
+import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -101,7 +102,10 @@ class HistoryFragment : PlayableFragment() {
         binding.historyList.layoutManager = MyListLayoutManager(context as Context)
         // collections emits LiveData, and each emitted one is observed in turn for the list
         // contents.
+        var previous: LiveData<*>? = null
         viewModel.collections.observe(this) {
+            previous?.removeObservers(this)
+            previous = it
             it.observe(this) { list ->
                 adapter.submitList(list)
             }
