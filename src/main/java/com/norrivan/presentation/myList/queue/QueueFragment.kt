@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.norrivan.presentation.R
@@ -24,6 +25,11 @@ class QueueFragment : PlayableFragment() {
      * cleared here.
      */
     private var fragmentBinding: FragmentQueueBinding? = null
+
+    /**
+     * The LiveData from the latest load that currently feeds the adapter.
+     */
+    private var currentCollection: LiveData<*>? = null
 
     /**
      * Koin's activityViewModel scopes this to the host activity, so other fragments there get the
@@ -70,9 +76,11 @@ class QueueFragment : PlayableFragment() {
         binding.queueList.adapter = adapter
         binding.queueList.layoutManager = MyListLayoutManager(binding.queueList.context)
 
-        // collections emits a LiveData per load, and each one is observed in turn, so its pages
+        // collections emits a LiveData per load; only the latest one is observed, so its pages
         // reach the adapter.
         viewModel.collections.observe(this) {
+            currentCollection?.removeObservers(this)
+            currentCollection = it
             it.observe(this) {
                 adapter.submitList(it)
             }
