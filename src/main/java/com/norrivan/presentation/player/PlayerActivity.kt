@@ -330,6 +330,7 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
     protected abstract val position: Long
     internal var playContentType: PlayContentType? = null
     private var monitorPositionUpdatesJob: Job? = null
+    private var bitmovinJob: Job? = null
     private var analyticsCollector: IMedia3ExoPlayerCollector? = null
     private val bitmovinAnalyticsConfig: AnalyticsConfig by lazy {
         AnalyticsConfig(licenseKey = getString(R.string.bitmovin_license))
@@ -473,7 +474,8 @@ abstract class PlayerActivity : SecuredScreenActivity(), NoticeDialogListener {
     }
 
     private fun setBitmovin() {
-        lifecycleScope.launch {
+        bitmovinJob?.cancel()
+        bitmovinJob = lifecycleScope.launch {
             // collectLatest drops work on an older value when a newer one arrives.
             viewModel.bitmovinVideoArguments.collectLatest { videoState ->
                 handleBitmovinTuple(videoState)
