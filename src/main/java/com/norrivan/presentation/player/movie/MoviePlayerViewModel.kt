@@ -100,11 +100,11 @@ class MoviePlayerViewModel(
         runCoroutine(
             viewModelScope,
             {
-                // Uses the playlist id given at construction, with the continuation context of the
-                // most recently handled PlayContent.
+                // Uses the playlist id and the continuation context of the most recently handled
+                // PlayContent.
                 playFlow(
                     PlayFlowParams(
-                        playlistId = playContent.playListId,
+                        playlistId = currentPlayContent.playListId,
                         continuationContext = currentContinuationContext.orEmpty()
                     )
                 )
