@@ -320,7 +320,7 @@ internal class SearchViewModel(
      */
     internal fun setSearchItems(items: Flow<PagingData<SearchItem>>) {
         setState {
-            copy(searchItems = items, isLoading = false)
+            copy(searchItems = items, isLoading = false, isSearchEnabled = true)
         }
     }
 
