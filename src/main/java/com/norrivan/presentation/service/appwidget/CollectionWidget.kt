@@ -2,8 +2,10 @@ package com.norrivan.presentation.service.appwidget
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -12,16 +14,23 @@ import java.util.concurrent.TimeUnit
 class CollectionWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        // Only the widget ids passed to this update go into the worker's input data, under the
-        // "appWidgetIds" key.
+        // Every placed widget's id, not only those passed to this update, goes into the worker's
+        // input data under the "appWidgetIds" key, as the unique work replaces any earlier one.
         val data = Data.Builder()
-            .putIntArray("appWidgetIds", appWidgetIds)
+            .putIntArray(
+                "appWidgetIds",
+                appWidgetManager.getAppWidgetIds(ComponentName(context, CollectionWidget::class.java))
+            )
             .build()
         // Repeats once a day after this first enqueue.
         val updateRequest = PeriodicWorkRequestBuilder<UpdateCollectionWidgetWorker>(1, TimeUnit.DAYS)
             .setInputData(data)
             .build()
-        WorkManager.getInstance(context).enqueue(updateRequest)
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+            "CollectionWidgetUpdate",
+            ExistingPeriodicWorkPolicy.REPLACE,
+            updateRequest
+        )
     }
 
     override fun onDisabled(context: Context) {
