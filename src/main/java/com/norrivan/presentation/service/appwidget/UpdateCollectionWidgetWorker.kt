@@ -97,9 +97,9 @@ class UpdateCollectionWidgetWorker(
         appWidgetIds?.forEach { appWidgetId ->
             val views = RemoteViews(applicationContext.packageName, R.layout.collection_widget)
             views.setTextViewText(R.id.collection_name, collection.title)
-            loadImageWithDeepLink(collection.items[0], views, R.id.movie_1)
-            loadImageWithDeepLink(collection.items[1], views, R.id.movie_2)
-            loadImageWithDeepLink(collection.items[2], views, R.id.movie_3)
+            collection.items.getOrNull(0)?.let { loadImageWithDeepLink(it, views, R.id.movie_1) }
+            collection.items.getOrNull(1)?.let { loadImageWithDeepLink(it, views, R.id.movie_2) }
+            collection.items.getOrNull(2)?.let { loadImageWithDeepLink(it, views, R.id.movie_3) }
             if (logoUrl?.isEmpty() == true) { // mgm plus logo can be empty
                 views.setImageViewResource(R.id.mgm_plus_logo, R.mipmap.ic_launcher)
             } else {
@@ -161,7 +161,8 @@ class UpdateCollectionWidgetWorker(
         val imageLoader = ImageLoader(context)
         val request = ImageRequest.Builder(context).data(url).build()
         val result = imageLoader.execute(request)
-        return (result.drawable as BitmapDrawable).bitmap
+        return (result.drawable as? BitmapDrawable)?.bitmap
+            ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 
     companion object {
