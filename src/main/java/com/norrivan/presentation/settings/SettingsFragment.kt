@@ -73,7 +73,7 @@ class SettingsFragment : Fragment() {
     }
 
     private fun startCollectingStates() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while RESUMED, when the fragment is attached, so the cast of
             // context holds; it stops on pause and restarts on resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
