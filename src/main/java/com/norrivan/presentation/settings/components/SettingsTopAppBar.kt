@@ -16,6 +16,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarColors
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.minimumInteractiveComponentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -89,9 +90,9 @@ fun SettingsTopAppBar(
         colors = TopAppBarColors(
             containerColor = Color.Transparent,
             scrolledContainerColor = Color.Transparent,
-            navigationIconContentColor = Color.Transparent,
+            navigationIconContentColor = TopAppBarDefaults.topAppBarColors().navigationIconContentColor,
             titleContentColor = Color.Transparent,
-            actionIconContentColor = Color.Transparent
+            actionIconContentColor = TopAppBarDefaults.topAppBarColors().actionIconContentColor
         )
     )
 }

@@ -15,6 +15,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarColors
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.minimumInteractiveComponentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -109,9 +110,9 @@ fun StartupTopAppBar(
             TopAppBarColors(
                 containerColor = Color.Transparent,
                 scrolledContainerColor = Color.Transparent,
-                navigationIconContentColor = Color.Transparent,
+                navigationIconContentColor = TopAppBarDefaults.topAppBarColors().navigationIconContentColor,
                 titleContentColor = Color.Transparent,
-                actionIconContentColor = Color.Transparent
+                actionIconContentColor = TopAppBarDefaults.topAppBarColors().actionIconContentColor
             )
         )
     } else {
@@ -165,9 +166,9 @@ fun StartupTopAppBar(
             colors = TopAppBarColors(
                 containerColor = Color.Transparent,
                 scrolledContainerColor = Color.Transparent,
-                navigationIconContentColor = Color.Transparent,
+                navigationIconContentColor = TopAppBarDefaults.topAppBarColors().navigationIconContentColor,
                 titleContentColor = Color.Transparent,
-                actionIconContentColor = Color.Transparent
+                actionIconContentColor = TopAppBarDefaults.topAppBarColors().actionIconContentColor
             )
         )
     }
