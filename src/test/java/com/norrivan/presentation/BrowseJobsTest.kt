@@ -100,8 +100,9 @@ class BrowseJobsTest : BrowseJobs() {
     @Test
     fun jobs22to26MenuHomeMoviesAndSeries() = withBackend { _, app ->
         val main = splashToMain(app)
-        val home = waitForText(main, "Top 10 Movies")
-        assertTrue(home.containsAll(listOf("New Series", "Home", "Movies", "Series", "Live TV", "Log In")))
+        // home's rows arrive one by one: wait until they and the menu are all on screen
+        val home = listOf("Top 10 Movies", "New Series", "Home", "Movies", "Series", "Live TV", "Log In")
+        waitFor("home's rows and menu", { screenText(main) }) { screenText(main).takeIf { it.containsAll(home) } }
         tap(main, "Movies")
         drawn(main, "Edge of Your Seat")
         tap(main, "Series")
