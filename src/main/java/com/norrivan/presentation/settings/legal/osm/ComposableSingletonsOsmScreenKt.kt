@@ -31,12 +31,12 @@ internal object ComposableSingletonsOsmScreenKt {
         OsmScreen(
             OsmContract.OsmState(
                 listOf(
-                    Library(
+                    OsmContract.Library(
                         name = "Library name",
                         licensePreview = "License preview",
                         license = "Actual license"
                     ),
-                    Library(
+                    OsmContract.Library(
                         name = "Library name 2",
                         licensePreview = "License preview 2",
                         license = "Actual license 2"
