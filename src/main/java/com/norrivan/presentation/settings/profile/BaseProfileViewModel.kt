@@ -94,7 +94,7 @@ abstract class BaseProfileViewModel(
                  changePasswordText.set(resources.getString(R.string.change_button))
                  passwordText.set(resources.getString(R.string.password))
              }
-         }, errorHandler.onError)
+         }, { errorHandler.onError(it) })
  }
 
     private fun getUserInformation(): Disposable {
@@ -107,6 +107,6 @@ abstract class BaseProfileViewModel(
                 zipCode.set(userInfo.zipcode)
                 username.set(userInfo.username)
                 email.set(userInfo.email)
-            }, errorHandler.onError)
+            }, { errorHandler.onError(it) })
     }
 }
