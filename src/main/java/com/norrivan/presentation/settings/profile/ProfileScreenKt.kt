@@ -137,8 +137,10 @@ fun ProfileScreen(
 			}
 		}
 	}
-	if (state.globalErrorMessage.isNotEmpty()) {
-		Toast.makeText(activity.applicationContext, state.globalErrorMessage, Toast.LENGTH_LONG).show()
+	LaunchedEffect(state.globalErrorMessage) {
+		if (state.globalErrorMessage.isNotEmpty()) {
+			Toast.makeText(activity.applicationContext, state.globalErrorMessage, Toast.LENGTH_LONG).show()
+		}
 	}
 	// Keyed on the controller, so one collector runs for the life of this composition.
 	LaunchedEffect(profileNavController) {
