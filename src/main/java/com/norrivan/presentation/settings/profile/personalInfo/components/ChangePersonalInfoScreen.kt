@@ -48,13 +48,15 @@ fun ChangePersonalInfoScreen(
   )
 
   // An empty message means no error, so no toast is shown.
-  if (state.globalErrorMessage.isNotEmpty()) {
-    // Uses the application context, so the toast holds no reference to the activity.
-    Toast.makeText(
-      context.applicationContext,
-      state.globalErrorMessage,
-      Toast.LENGTH_LONG,
-    ).show()
+  LaunchedEffect(state.globalErrorMessage) {
+    if (state.globalErrorMessage.isNotEmpty()) {
+      // Uses the application context, so the toast holds no reference to the activity.
+      Toast.makeText(
+        context.applicationContext,
+        state.globalErrorMessage,
+        Toast.LENGTH_LONG,
+      ).show()
+    }
   }
 }
 
