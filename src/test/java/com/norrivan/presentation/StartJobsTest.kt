@@ -79,7 +79,7 @@ abstract class StartJobs {
 class StartJobsTest : StartJobs() {
     /**
      * Jobs 1, 2, 3: each kind of link the splash parses (movie, trailer, series episode with ?play=true, add to
-     * my list, collection, extra, app section, offer with its token, subscribe) routes MainActivity to its screen
+     * my list, collection, extra, app section, offer with its token and without one, subscribe) routes MainActivity to its screen
      * for the anonymous device session the start created; a season that is no number and an unknown kind go home.
      * The last link opens its screen in MainActivity.
      */
@@ -99,6 +99,7 @@ class StartJobsTest : StartJobs() {
                 "streamingapp://navigate/app_section/movies" to ScreenWithPayLoad(DeeplinkScreen.MOVIES, null),
                 "streamingapp://navigate/app_section/connect" to ScreenWithPayLoad(DeeplinkScreen.STARTUP, null),
                 "streamingapp://navigate/offer?token=SPRING24" to ScreenWithPayLoad(DeeplinkScreen.STARTUP, StartupTuple(true)),
+                "streamingapp://navigate/offer" to ScreenWithPayLoad(DeeplinkScreen.STARTUP, StartupTuple(false)),
                 "streamingapp://navigate/subscribe" to ScreenWithPayLoad(DeeplinkScreen.STARTUP, StartupTuple(true)),
                 "streamingapp://navigate/series/201/season/one" to ScreenWithPayLoad(DeeplinkScreen.HOME, null),
                 "streamingapp://navigate/unknown/1" to ScreenWithPayLoad(DeeplinkScreen.HOME, null),

@@ -457,7 +457,7 @@ class SplashViewModel(
             val now = System.currentTimeMillis()
             // The token query parameter is appended as the last segment, so the offer code can
             // come from it.
-            val offer = deeplinkTuple.segments.last()
+            val offer = deeplinkTuple.segments.drop(1).lastOrNull().orEmpty()
 
             if (offer.isNotEmpty())
                 // Saved with the current time only when non-empty, before routing, so a later
