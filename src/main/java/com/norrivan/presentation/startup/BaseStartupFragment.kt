@@ -110,10 +110,10 @@ abstract class BaseStartupFragment : Fragment() {
     /** UI OPERATIONS -------------------------------------------------------- */
 
     protected open fun startCollectingStates() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The collectors run only while the fragment is STARTED. They are cancelled on stop
             // and launched again on the next start.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { viewModel.navigateTo.collect { screen -> navigateTo(screen) } }
 
                 launch { viewModel.startupVideoUrl.collect { url -> setupTrailer(url) } }
