@@ -62,6 +62,7 @@ class SubscriptionsViewModel(
                     }
                 }
                 .observeOn(schedulerProvider.postExecutionScheduler)
+                .doOnError { isLoading.set(false) }
                 .subscribe(
                     {
                         isLoading.set(false)
