@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 internal val changeProviderDialogSample: @Composable() () -> Unit = @Composable {
     ChangeProviderDialog(
-        dialogText = "The subscription provider currently associated with your ExampleFlix account will be removed to proceed with this change. If you have an active subscription, it will not be canceled..",
-        onDismissRequest = {  }
+        message = "The subscription provider currently associated with your ExampleFlix account will be removed to proceed with this change. If you have an active subscription, it will not be canceled..",
+        setAction = {  }
     )
 }
