@@ -99,8 +99,10 @@ class InAppUpdateManager(
                         },
                         onError = errorHandler::onError,
                     )
-                } else if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                    // Resume in-progress update
+                } else if (updateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
+                    determineUpdateType(updateInfo.updatePriority()) == AppUpdateType.IMMEDIATE
+                ) {
+                    // Resume in-progress immediate update
                     startImmediateUpdate(updateInfo)
                 }
             }.addOnFailureListener { exception ->
