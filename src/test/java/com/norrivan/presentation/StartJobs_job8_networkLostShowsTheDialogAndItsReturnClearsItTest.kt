@@ -22,6 +22,9 @@ import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Before
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetwork
+import com.norrivan.domain.di.NetworkStatusTracker
+import com.norrivan.domain.model.NetworkStatus
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
 class StartJobs_job8_networkLostShowsTheDialogAndItsReturnClearsItTest : StartJobs() {
-    /** Job 8: the network goes away on home: the no-network dialog shows; it comes back: the dialog goes and the offline sync runs. */
+    /** Job 8: one of two networks goes away on home: the app stays online; the network goes away: the no-network dialog shows; it comes back: the dialog goes and the offline sync runs. */
     @Test
     fun job8_networkLostShowsTheDialogAndItsReturnClearsIt() {
         val backend = BackendServer.start()
@@ -47,6 +50,10 @@ class StartJobs_job8_networkLostShowsTheDialogAndItsReturnClearsItTest : StartJo
             waitForText(main, "Home")
             val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
             val network = connectivity.activeNetwork!!
+            // A second network (Wi-Fi beside mobile data) comes and goes: the first one still serves.
+            val other = ShadowNetwork.newInstance(shadowOf(network).netId + 1)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network); it.onAvailable(other); it.onLost(other) }
+            assertEquals(NetworkStatus.AVAILABLE, GlobalContext.get().get<NetworkStatusTracker>().networkStatus.value)
             shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
             val lost = waitFor("the no-network dialog") { windowsText().takeIf { "No network connection" in it } }
             println("Network lost:\n" + lost.joinToString("\n"))

@@ -40,13 +40,19 @@ class NetworkStatusTrackerImpl(context: Context) : NetworkStatusTracker {
      * otherwise receive null.
      */
     private val callback = object : ConnectivityManager.NetworkCallback() {
+        private val availableNetworks = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
+            availableNetworks.add(network)
             // tryEmit on a MutableStateFlow always succeeds; repeated equal values are conflated.
             _networkStatus.tryEmit(NetworkStatus.AVAILABLE)
         }
 
         override fun onLost(network: Network) {
-            _networkStatus.tryEmit(NetworkStatus.UNAVAILABLE)
+            availableNetworks.remove(network)
+            _networkStatus.tryEmit(
+                if (availableNetworks.isEmpty()) NetworkStatus.UNAVAILABLE else NetworkStatus.AVAILABLE
+            )
         }
 
         override fun onUnavailable() {
