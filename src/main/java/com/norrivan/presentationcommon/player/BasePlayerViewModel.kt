@@ -80,6 +80,7 @@ abstract class BasePlayerViewModel(
     private val positionUpdated = MutableStateFlow(0L)
     private var streamToPlay: EpixStream? = null
     private var alreadyRetriedOnce = false
+    private var failedHeartbeatSeconds: Long? = null
 
     init {
         subscribeToPositionUpdates()
@@ -313,7 +314,15 @@ abstract class BasePlayerViewModel(
                 // inside the same second (10000 ms and 10500 ms) each pass this check.
                 if (seconds == 0L || (seconds % HEART_BEAT_INTERVAL != 0L)) return@collect
 
+                // A position whose heartbeat just failed is not resent when it is replayed
+                // on resubscription.
+                if (seconds == failedHeartbeatSeconds) return@collect
+
+                // Held until the heartbeat succeeds, so a failure leaves the position it was sent
+                // for, not the one the player reached meanwhile.
+                failedHeartbeatSeconds = seconds
                 sendHeartbeat(seconds)
+                failedHeartbeatSeconds = null
             }
         }, { error ->
             doOnHeartbeatError(error) {
