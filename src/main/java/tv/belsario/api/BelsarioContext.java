@@ -124,8 +124,8 @@ public class BelsarioContext {
 
     /**
      * Holds its inputs through weak references so a pending metadata fetch does not keep the
-     * Activity or adapter alive. Any of them may be cleared by the time a result arrives.
-     * fetchStartTime is a primitive and always survives.
+     * Activity or adapter alive. Any of them except the options, which are also held strongly, may
+     * be cleared by the time a result arrives. fetchStartTime is a primitive and always survives.
      */
     private static class SmartPlayCallback implements ICommandCallback<VideoMetadata> {
         long fetchStartTime;
@@ -134,6 +134,7 @@ public class BelsarioContext {
         WeakReference<VideoInfo> metadataHolderRef;
         WeakReference<ISmartPlayAdapter> adapterRef;
         WeakReference<SmartPlayOptions> optionsRef;
+        SmartPlayOptions options;
         WeakReference<BelsarioRequest> requestRef;
 
         SmartPlayCallback(Context context, Object appVideo, VideoInfo metadataHolder, long fetchStartTime,
@@ -144,6 +145,7 @@ public class BelsarioContext {
             this.fetchStartTime = fetchStartTime;
             this.adapterRef = new WeakReference<>(smartPlayAdapter);
             this.optionsRef = new WeakReference<>(smartPlayOptions);
+            this.options = smartPlayOptions;
             this.requestRef = new WeakReference<>(request);
         }
 
