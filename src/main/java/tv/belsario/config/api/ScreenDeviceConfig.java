@@ -298,7 +298,8 @@ public class ScreenDeviceConfig
             JSONObject filtersObj = new JSONObject();
 
             try {
-                filtersObj.put(filterEntry.getKey(), filterEntry.getValue());
+                filtersObj.put(KEY_FILTER_PROPERTY, filterEntry.getKey());
+                filtersObj.put(KEY_FILTER_MATCHER, filterEntry.getValue());
                 filtersJSON.put(filtersObj);
             } catch (JSONException ex) {
                 Logger.w(LOG_TAG, ex.getLocalizedMessage());
@@ -369,7 +370,8 @@ public class ScreenDeviceConfig
                 JSONObject filtersObj = new JSONObject();
                 for (Map.Entry<String, String> entry : filtersMap.entrySet()) {
                     try {
-                        filtersObj.put(entry.getKey(), entry.getValue());
+                        filtersObj.put(KEY_FILTER_PROPERTY, entry.getKey());
+                        filtersObj.put(KEY_FILTER_MATCHER, entry.getValue());
                     } catch (JSONException e) {
                         Logger.e(LOG_TAG, "JSONException occurred while serializing mutually exclusive filters", e);
                     }
