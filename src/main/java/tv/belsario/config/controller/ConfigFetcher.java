@@ -96,15 +96,15 @@ public class ConfigFetcher {
 		
 		String devicePath = "unknown/unknown";
 
-		if (deviceType == "firetv") {
+		if ("firetv".equals(deviceType)) {
 			devicePath = "screen/firetv";
 		}
 
-		if (deviceType == "android_tv") {
+		if ("android_tv".equals(deviceType)) {
 			devicePath = "screen/sony_android_tv";
 		}
 		
-		if (deviceType == "android") {
+		if ("android".equals(deviceType)) {
 			devicePath = "remote/android";
 		}
 		
