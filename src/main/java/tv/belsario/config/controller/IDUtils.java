@@ -39,7 +39,7 @@ public class IDUtils {
 	public static String getMySenderType() {
 		// Only device type "android" counts as remote; every other value, including null, is
 		// treated as a screen.
-		return (getMyDeviceType() == "android") ? "remote" : "screen";
+		return "android".equals(getMyDeviceType()) ? "remote" : "screen";
 	}
 	
 	public static boolean isTypeRemote() {
@@ -47,7 +47,7 @@ public class IDUtils {
 	}
 	
 	public static String getMySenderSubType() {
-		return getMyDeviceType() == "android" ? "Android" : "Fire TV";
+		return "android".equals(getMyDeviceType()) ? "Android" : "Fire TV";
 	}
 	
 	/**
