@@ -19,11 +19,13 @@ class BelsarioMetrics : IMetrics {
     lateinit var metricsImpl: IMetrics
 
     /**
-     * Set before metricsImpl is assigned. For that reason, enable() and disable() also check the
+     * Set once metricsImpl is assigned. enable() and disable() also check the
      * lateinit itself.
      */
+    @Volatile
     var isInitialized = false
 
+    @Synchronized
     override fun init(
         isRemote: Boolean,
         context: Context)
@@ -31,8 +33,6 @@ class BelsarioMetrics : IMetrics {
         // Only the first init() takes effect. A later call with a different isRemote or context is
         // ignored.
         if (!isInitialized) {
-            isInitialized = true
-
             Logger.i(LOG_TAG, "[INIT]")
 
             // isRemote true selects the sender implementation, false the receiver one.
@@ -41,6 +41,7 @@ class BelsarioMetrics : IMetrics {
             } else {
                 ReceiverMetricsImpl(context)
             }
+            isInitialized = true
         } else {
             Logger.v(LOG_TAG, "[DUPLICATE_INIT] Metrics is already initialized")
         }
