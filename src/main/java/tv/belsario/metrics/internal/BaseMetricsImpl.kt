@@ -300,12 +300,14 @@ abstract class BaseMetricsImpl(
         finalModel: MetricsProperties,
         bypassAttributeProviders: Boolean
     ) {
-        savedMetricsModels.add(
-            Pair(
-                event,
-                SavedEventData(finalModel, bypassAttributeProviders)
+        synchronized(savedMetricsModels) {
+            savedMetricsModels.add(
+                Pair(
+                    event,
+                    SavedEventData(finalModel, bypassAttributeProviders)
+                )
             )
-        )
+        }
     }
 
     /*
@@ -324,11 +326,18 @@ abstract class BaseMetricsImpl(
             return
         }
 
-        Logger.v(LOG_TAG, "have saved metrics models? = ${savedMetricsModels.isNotEmpty()}")
-        if (savedMetricsModels.isNotEmpty()) {
+        // Taken and cleared in one step so the next initPostConfig does not send these events
+        // twice and events saved meanwhile stay queued.
+        val savedEvents = synchronized(savedMetricsModels) {
+            val copy = savedMetricsModels.toList()
+            savedMetricsModels.clear()
+            copy
+        }
+        Logger.v(LOG_TAG, "have saved metrics models? = ${savedEvents.isNotEmpty()}")
+        if (savedEvents.isNotEmpty()) {
             // shouldLog() is true here, so each replayed log() sends rather than appending to the
-            // list being iterated.
-            for (savedEvent in savedMetricsModels) {
+            // saved list.
+            for (savedEvent in savedEvents) {
                 Logger.v(LOG_TAG, "logging saved event = ${savedEvent.first}")
                 log(
                     savedEvent.first,
@@ -336,9 +345,6 @@ abstract class BaseMetricsImpl(
                     savedEvent.second.bypassAttributeProviders
                 )
             }
-            // Cleared after the replay so the next initPostConfig does not send these events
-            // twice.
-            savedMetricsModels.clear()
         }
     }
 
