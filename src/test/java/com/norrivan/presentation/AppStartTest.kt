@@ -36,6 +36,8 @@ import org.junit.Assert.assertFalse
 import tv.belsario.api.BelsarioContext
 import tv.belsario.config.api.URLMode
 import tv.belsario.config.controller.ConfigFetcher
+import tv.belsario.metrics.BelsarioMetricsProvider
+import org.json.JSONObject
 
 /**
  * The program's start, as the README's start command runs it: EpixApp (the manifest's application) with the
@@ -88,6 +90,9 @@ class AppStartTest {
             assertEquals(MoviePlayerActivity::class.java.name, player.component?.className)
             // The precheck found no TV: the SDK reports a view on the phone to its metrics service.
             waitFor("the mobile-view metric") { companion.metricsEvents().firstOrNull { it["event"].asString == "NEW_MOBILE_VIEW" } }
+            // An event whose Base64 payload holds a '+' (as "~~~~~~" gives) reaches the service whole.
+            BelsarioMetricsProvider.belsarioMetrics.log("PLUS_IN_PAYLOAD", JSONObject().put("title", "~~~~~~"), true)
+            waitFor("the event with a '+' in its payload") { companion.metricsEvents().firstOrNull { it["event"].asString == "PLUS_IN_PAYLOAD" } }
             assertEquals(playContent.playListId, MoviePlayerActivityArgs.deserializeArgs(player).playContent.playListId)
         } finally {
             companion.stop()

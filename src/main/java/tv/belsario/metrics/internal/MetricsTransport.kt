@@ -1,6 +1,7 @@
 package tv.belsario.metrics.internal
 
 import android.util.Base64
+import java.net.URLEncoder
 import org.json.JSONException
 import org.json.JSONObject
 import tv.belsario.utils.Async.AsyncHttp
@@ -53,9 +54,9 @@ class MetricsTransport {
         // NO_WRAP keeps the Base64 text on one line, with no newline inside the query value.
         val encoded = Base64.encodeToString(jsonBytes, Base64.NO_WRAP)
 
-        // The whole payload is one "data" query parameter, for example url + "?data=" + base64 of
-        // {"event":...,"properties":...}.
-        val encodeURL = String.format("%s?data=%s", url, encoded)
+        // The whole payload is one "data" query parameter, for example url + "?data=" + URL-encoded
+        // base64 of {"event":...,"properties":...}.
+        val encodeURL = String.format("%s?data=%s", url, URLEncoder.encode(encoded, "UTF-8"))
 
         Logger.d(LOG_TAG, "EncodedURL = $encodeURL")
 
