@@ -52,7 +52,10 @@ internal class CollectAttributesCommand(
                 // A timeout is not treated as a failure: the caller gets whatever attributes were
                 // merged before it fired. All other errors are passed on unchanged.
                 if (error?.error == "EXCEEDED_TIMEOUT") {
-                    originalCallback.onSuccess(collectedAttributes)
+                    val snapshot = synchronized(collectedAttributes) {
+                        JSONObject(collectedAttributes.toString())
+                    }
+                    originalCallback.onSuccess(snapshot)
                 } else {
                     originalCallback.onFailure(error)
                 }
