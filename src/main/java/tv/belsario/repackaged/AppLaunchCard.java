@@ -51,8 +51,8 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
         DeviceStateManager theDeviceState = InstanceHolder.getInstance();
         
         SessionListeners.SessionEventListener listener = (SessionListeners.SessionEventListener) card;
-        // The card is told on every state broadcast, whatever the new state is.
-        if(null!=card){
+        // The card is told of a session error only when the device has disconnected.
+        if(null!=card && DeviceStateManager.ConnectionState.DISCONNECTED == theDeviceState.getState()){
         	listener.onSessionError();
         }
         
