@@ -420,7 +420,7 @@ public class BelsarioStorage {
             String defaultType = "";
             String type = preferences.getString(key, defaultType);
             try {
-                serviceTypes.add(i, DiscoveryProtocol.valueOf(type));
+                serviceTypes.add(DiscoveryProtocol.valueOf(type));
                 Logger.d("BelsarioStorage", "(" + i + "): " + type);
             } catch (IllegalArgumentException iae) {
                 Logger.e("BelsarioStorage", String.format(Locale.US, "(%d): error: %s", i, iae.getLocalizedMessage()));
