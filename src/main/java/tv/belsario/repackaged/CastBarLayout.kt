@@ -215,7 +215,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         }
 
         attrs.getResourceId(
-            R.styleable.VZBCastBar_vzb_castBarNotConnectedTitleLabelStyle,
+            R.styleable.VZBCastBar_vzb_castBarConnectedTitleLabelStyle,
             0
         ).apply {
             connectedTitleStyle = this
