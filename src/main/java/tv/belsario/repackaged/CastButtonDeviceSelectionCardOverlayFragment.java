@@ -114,7 +114,8 @@ public class CastButtonDeviceSelectionCardOverlayFragment
             String message = deviceConfig.mLaunchDisabledErrorMessage;
             return (message == null || message.isEmpty()) ? null : message;
         } catch (Exception e) {
-            Logger.w(TAG, "No device config for " + device.getDeviceType().typeName, e);
+            Logger.w(TAG, "No device config for "
+                    + (device.getDeviceType() == null ? null : device.getDeviceType().typeName), e);
             return null;
         }
     }
