@@ -26,7 +26,7 @@ public class CenteredBarDrawable extends Drawable {
         // Vertical extent is centerY ± height/2. For bounds top 0 and bottom 100 with height 4,
         // the bar spans y 48 to 52.
         canvas.drawRect(
-                getBounds().left - (width/2),
+                getBounds().centerX() - (width/2),
                 getBounds().centerY() - (height/2),
                 getBounds().centerX() + (width/2),
                 getBounds().centerY() + (height/2),
