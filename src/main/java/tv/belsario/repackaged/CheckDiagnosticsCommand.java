@@ -37,9 +37,10 @@ class CheckDiagnosticsCommand extends Command<Boolean> {
                 }
             }
 
-            // This path only logs, and the outer callback is not called here.
+            // This path logs the error and passes it on to the outer callback.
             public void onFailure(BelsarioError error) {
                 Logger.i(TAG, "CheckLastDiagnosticsTimeCommand onFailure "+error.toString());
+                callback.onFailure(error);
             }
         });
     }
