@@ -448,12 +448,33 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
      *
      * @param newGuid the guid of the info to fetch to reset current video
      */
-    public void resetCurrentVideo(String newGuid) {
+    public void resetCurrentVideo(final String newGuid) {
         synchronized (this) {
             currentVideo = null;
             currentPosition = 0;
         }
-        fetchVideoInfo(newGuid);
+        new VideoInfo().fetch(newGuid, new ICommandCallback<VideoInfo>() {
+            @Override
+            public void onSuccess(VideoInfo videoInfo) {
+                // Applied only if no other video became current meanwhile
+                if (getCurrentVideo() == null) {
+                    setCurrentVideo(videoInfo, -1);
+                    Logger.d(logTag, "Reset current video info\n" + describeState());
+                    sendVideoInfoUpdatedBroadcast();
+                }
+
+                // Check if we still need to fetch this video for requested video
+                VideoInfo requestedVideo = getRequestedVideo();
+                if (requestedVideo != null && requestedVideo.getGUID().equals(videoInfo.getGUID())) {
+                    updateRequestedVideo(videoInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                Logger.d(logTag, String.format("[%s] Failed to fetch videoInfo  %s", newGuid, error.getMessage()));
+            }
+        });
     }
 
     public void setRequestedVideo(VideoInfo requestedVideo, long requestedPosition) {
