@@ -325,7 +325,7 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 
 	@Override
 	public void onStopped (VideoInfo videoInfo) {
-		onProgress(videoInfo, 0);
+		this.channel.onStopped(videoInfo);
 	}
 
 	@Override

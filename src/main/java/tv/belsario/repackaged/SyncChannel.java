@@ -203,6 +203,10 @@ public abstract class SyncChannel extends SyncMessageEmitter implements SyncMess
         Logger.d(TAG, String.format("[%s] session disconnected for %s", getClass().getSimpleName(), videoInfo));
     }
 
+    public void onStopped(VideoInfo videoInfo) {
+        Logger.d(TAG, String.format("[%s] session stopped for %s", getClass().getSimpleName(), videoInfo));
+    }
+
     public void onError(VideoInfo videoInfo, String errorReason) {
         Logger.e(TAG, String.format("[%s] session error for %s: %s", getClass().getSimpleName(), videoInfo, errorReason));
     }
