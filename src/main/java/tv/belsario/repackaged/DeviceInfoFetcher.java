@@ -77,7 +77,7 @@ public class DeviceInfoFetcher {
                                     info.modelNumber = jSONObject2.getString("model");
                                 }
                                 if (jSONObject2.has("id")) {
-                                    info.serviceUuid = jSONObject.getString("id");
+                                    info.serviceUuid = jSONObject2.getString("id");
                                 }
                                 // This runs after the "id" branch, so when both keys exist, udn
                                 // wins.
@@ -108,8 +108,10 @@ public class DeviceInfoFetcher {
                             }
                         } catch (UnsupportedEncodingException e) {
                             Logger.w(FetchServiceInfoCommand.this.LOG_TAG, Log.getStackTraceString(e));
+                            commandCallback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
                         } catch (JSONException e2) {
                             Logger.w(FetchServiceInfoCommand.this.LOG_TAG, Log.getStackTraceString(e2));
+                            commandCallback.onFailure(BelsarioError.newError("GENERIC_ERROR", e2.getLocalizedMessage()));
                         }
                     }
                 }
