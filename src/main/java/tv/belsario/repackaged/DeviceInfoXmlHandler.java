@@ -23,7 +23,9 @@ public class DeviceInfoXmlHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ach, int i, int j) {
-        textBuffer = new StringBuffer();
+        if (textBuffer == null) {
+            textBuffer = new StringBuffer();
+        }
 
         if (j > 0) {
             textBuffer.append(ach, i, j);
@@ -65,6 +67,7 @@ public class DeviceInfoXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        textBuffer = new StringBuffer();
         // namespace support messes this up.  tag=localName, not qName.
         if (!TextUtils.isEmpty(qName)) {
             // Not in ns aware mode
