@@ -205,9 +205,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
 
         // Re-enable the name first, because a recycled row may still be disabled by the power-on
         // branch below.
-        if (BelsarioContext.getInstance().isPaused()) {
-            mViewHolder.friendlyNameView.setEnabled(true);
-        }
+        mViewHolder.friendlyNameView.setEnabled(true);
 
         mViewHolder.friendlyNameView.setText(item.friendlyName);
         mViewHolder.deviceTypeView.setText(item.getDeviceType().getDisplayName().toUpperCase());
@@ -442,7 +440,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
 
         public void applyPowerOnStyle(Device2 item) {
 
-            int activeColor = UiUtils.getDeviceColorRes(item);
+            int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
 
             setIconResource(UiUtils.getDeviceIconRes(item));
 
