@@ -157,12 +157,12 @@ public class DeviceListItemView extends FrameLayout {
 			accessoryView.setVisibility(VISIBLE);
 			showConnected();
 		} else if (InstanceHolder.getInstance().getConnectedDevice() == device) {
-			showAvailable();
-		} else if (InstanceHolder.getInstance().getCurrentDevice() == device) {
-			showConnecting();
+			showConnected();
 		} else if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED &&
 				InstanceHolder.getInstance().getCurrentDevice() == device) {
 			showPoweringOn();
+		} else if (InstanceHolder.getInstance().getCurrentDevice() == device) {
+			showConnecting();
 		} else if (device.supportsPowerOn()) {
 			PowerOnController controller = new PowerOnController(getContext());
 			// A device that supports power-on shows the power icon only when the controller can
