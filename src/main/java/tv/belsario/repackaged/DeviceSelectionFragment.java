@@ -48,8 +48,8 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
 
     private PlayerContracts.PlayerCallback listener;
     /**
-     * Set when the list's scroll state changes and cleared on each onScroll. While it is set, item
-     * clicks are ignored so a touch that scrolls is not taken as a selection.
+     * Set while the list's scroll state is not idle and cleared when it returns to idle. While it is
+     * set, item clicks are ignored so a touch that scrolls is not taken as a selection.
      */
     private boolean suppressItemClick;
 
@@ -74,12 +74,11 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            suppressItemClick = true;
+            suppressItemClick = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            suppressItemClick = false;
         }
     };
 
