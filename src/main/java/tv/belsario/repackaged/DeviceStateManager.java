@@ -137,7 +137,10 @@ public class DeviceStateManager {
 
         // This runs before the device check. transitionTo refuses this step while DISCONNECTED or
         // PHONE_CONNECTED, so the device must have been selected first.
-        transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device2);
+        if (!transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device2)) {
+            Logger.w(tag, "Launch step refused by the device model. Not connecting ...");
+            return;
+        }
 
         if (device2 == null || device2.deviceController == null) {
             Logger.w(tag, "Trying to launch and connect with an invalid device!");
