@@ -59,7 +59,7 @@ public class DeviceStateXmlHandler extends DefaultHandler {
 		appState = AppState.valueOf(tokens[0].toUpperCase());
 		
 		if (appState == AppState.INSTALLABLE) {
-			String installValueString = tokens[1];
+			String installValueString = tokens.length > 1 ? tokens[1] : null;
 			if (installValueString != null) installValue = installValueString;
 		}
 			
