@@ -22,6 +22,7 @@ public class DeviceXmlHandler extends DefaultHandler {
      */
     boolean inDevice = false;
     public String currentElement = null;
+    private final StringBuilder elementText = new StringBuilder();
 
     public DeviceXmlHandler(DeviceInfo3 deviceInfo) {
         this.device = deviceInfo;
@@ -81,6 +82,7 @@ public class DeviceXmlHandler extends DefaultHandler {
     public void startElement(String str, String str2, String str3, Attributes attributes) throws SAXException {
         // Matching uses localName, which SAX leaves empty unless the parser is namespace-aware.
         this.currentElement = str2;
+        this.elementText.setLength(0);
         if (str2.equalsIgnoreCase("device")) {
             this.inDevice = true;
         }
@@ -103,7 +105,8 @@ public class DeviceXmlHandler extends DefaultHandler {
     @Override
     public void characters(char[] cArr, int i, int i2) throws SAXException {
         if (this.inDevice && this.currentElement != null) {
-            String str = new String(cArr, i, i2);
+            this.elementText.append(cArr, i, i2);
+            String str = this.elementText.toString();
             // Element names match ignoring case.
             if (this.currentElement.equalsIgnoreCase("deviceType")) {
                 this.device.deviceServiceType = str;
