@@ -113,7 +113,7 @@ public class DialAppLauncher {
 	}
 
 	public void closeApp(final ICommandCallback<Boolean> callback) {
-		String url = this.appInfo.applicationUrl + dialName + "/run";
+		String url = getBaseUrl() + dialName + "/run";
 		// Stops the app with an HTTP DELETE on its run resource. Only status 200 reports true.
 		AsyncHttp.getInstance().delete(url, new AsyncHttpResponseHandler() {
 			@Override
@@ -271,6 +271,7 @@ public class DialAppLauncher {
 		ICommandCallback<Boolean> callback;
 		private int maxPolls = 180;
 		private int pollCount = 0;
+		private boolean finished = false;
 
 		public AppInstallPoller(Timer timer, ICommandCallback<Boolean> callback) {
 			this.callback = callback;
@@ -282,6 +283,7 @@ public class DialAppLauncher {
 			// Fails on the 181st unsuccessful poll, after roughly three minutes. Cancelling the
 			// timer stops further polls.
 			if (pollCount > maxPolls) {
+				finished = true;
 				timer.cancel();
 				AsyncManager.runOnUI(new Runnable() {
 					@Override
@@ -303,22 +305,33 @@ public class DialAppLauncher {
 					new ICommandCallback<Boolean>() {
 						@Override
 						public void onSuccess(Boolean result) {
-							if (result == true) {
-								timer.cancel();
-								AsyncManager.runOnUI(new Runnable() {
-									@Override
-									public void run() {
-										callback.onSuccess(true);
-									}
-								});
-							} else {
-								handlePollFailure();
+							synchronized (AppInstallPoller.this) {
+								if (finished) {
+									return;
+								}
+								if (result == true) {
+									finished = true;
+									timer.cancel();
+									AsyncManager.runOnUI(new Runnable() {
+										@Override
+										public void run() {
+											callback.onSuccess(true);
+										}
+									});
+								} else {
+									handlePollFailure();
+								}
 							}
 						}
 
 						@Override
 						public void onFailure(BelsarioError reason) {
-							handlePollFailure();
+							synchronized (AppInstallPoller.this) {
+								if (finished) {
+									return;
+								}
+								handlePollFailure();
+							}
 						}
 					});
 		}
