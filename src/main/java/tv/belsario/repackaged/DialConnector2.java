@@ -127,6 +127,7 @@ public class DialConnector2 extends DeviceClient {
         private final DialConnector2 client;
         private final ICommandCallback<Boolean> callback;
         private boolean handled;
+        private InstallDiscoveryController controller;
 
         AppStoreInstallListener(DialConnector2 client, ICommandCallback<Boolean> callback) {
             this.client = client;
@@ -140,6 +141,12 @@ public class DialConnector2 extends DeviceClient {
             }
             return (device.deviceId != null && device.deviceId.equals(service.getUniqueIdentifier()))
                     || (device.friendlyName != null && device.friendlyName.equalsIgnoreCase(service.getName()));
+        }
+
+        private void stopDiscovery() {
+            if (controller != null) {
+                controller.stop();
+            }
         }
 
         @Override
@@ -159,6 +166,8 @@ public class DialConnector2 extends DeviceClient {
                     } catch (Exception e) {
                         Logger.w(TAG, "Launch app store failed: " + e);
                         client.notifyInstallError(callback, e);
+                    } finally {
+                        stopDiscovery();
                     }
                 }
             });
@@ -175,6 +184,7 @@ public class DialConnector2 extends DeviceClient {
                 return;
             }
             handled = true;
+            stopDiscovery();
             client.notifyInstallError(callback, null);
         }
     }
@@ -259,8 +269,11 @@ public class DialConnector2 extends DeviceClient {
     public void launchAppStore(final ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Launching app store");
         // The install listener receives this client and the callback.
-        new InstallDiscoveryController(BelsarioContext.getInstance().getContext()).start(
-                new AppStoreInstallListener(this, callback));
+        InstallDiscoveryController controller =
+                new InstallDiscoveryController(BelsarioContext.getInstance().getContext());
+        AppStoreInstallListener installListener = new AppStoreInstallListener(this, callback);
+        installListener.controller = controller;
+        controller.start(installListener);
     }
 
     @Override
