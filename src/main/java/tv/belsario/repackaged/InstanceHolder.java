@@ -65,7 +65,7 @@ public class InstanceHolder extends DeviceStateManager {
      */
     public Device2 getTargetDevice() {
         Device2 d = device;
-        return d != null ? d : selectedDevice;
+        return d != null ? d : getSelectedDevice();
     }
 
     /**
