@@ -238,6 +238,7 @@ public class MsfDiscoverer extends PlaybackState2 {
                 socket.open();
             } catch (Exception e) {
                 Logger.w(TAG, "Failed MSFSocket init " + e.toString());
+                socket = null;
                 return;
             }
         }
