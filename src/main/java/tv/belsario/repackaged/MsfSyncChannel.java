@@ -35,6 +35,9 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
     public boolean launchApp(HashMap<String, String> parameters, boolean launchIfRunning, ConnectionChannel.ConnectionListener listener) {
 
         HashMap<String, String> parms = new HashMap<>();
+        if (parameters != null) {
+            parms.putAll(parameters);
+        }
         parms.put("deviceid", deviceInfo.deviceId);
 
         deviceLauncher.launchWebApp(parms, new ICommandCallback<Boolean>() {
