@@ -58,6 +58,7 @@ public class NavigationWorkflow extends ApiEntryPoints {
                     // The listener removes itself after its first delivery, whether it reports
                     // success or failure.
                     BelsarioContext.getInstance().removeSdkStateListener(this);
+                    configRequested = false;
                 }
 
                 @Override
@@ -65,6 +66,7 @@ public class NavigationWorkflow extends ApiEntryPoints {
                     Logger.d(logTag, "Failed to get config on Deeplink: " + error.getMessage());
                     NavigationWorkflow.this.onFailure();
                     BelsarioContext.getInstance().removeSdkStateListener(this);
+                    configRequested = false;
                     abortNavigation();
                 }
             };
@@ -72,7 +74,7 @@ public class NavigationWorkflow extends ApiEntryPoints {
             BelsarioContext.getInstance().addSdkStateListener(configCB);
 
             configRequested = true;
-        } else {
+        } else if (ConfigManager.getInstance().getConfigMode() != ConfigMode.NO_CONFIG_MODE) {
             Logger.d(logTag, "Config is available");
             configReady = true;
         }
