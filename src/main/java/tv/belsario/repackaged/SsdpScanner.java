@@ -106,6 +106,8 @@ public class SsdpScanner extends PlaybackState2 {
                 ssdpSocket.open();
             } catch(Exception e) {
                 Logger.w(TAG, "Failed SSDPSocket init " + e.toString());
+                ssdpSocket.close();
+                ssdpSocket = null;
                 return;
             }
         }
