@@ -111,7 +111,7 @@ public final class UiConfigTextEnricher {
                     builder.replace(indexOfCast, indexOfCast + pattern.length(), " ");
                     // And make it appear as an icon thru ImageSpan.
                     builder.setSpan(createIconSpan(iconEntry.getValue()),
-                            indexOfCast, Math.min(indexOfCast + 1, builder.length() - 1),
+                            indexOfCast, Math.min(indexOfCast + 1, builder.length()),
                             Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     content = builder.toString();
                 }
