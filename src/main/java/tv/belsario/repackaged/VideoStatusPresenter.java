@@ -67,7 +67,7 @@ public class VideoStatusPresenter extends PlayerCardPresenter2 {
                     // failure, and any other value reports ad progress.
                     String adStatus = videoStatusMessage.getAdStatus();
                     if (!adStatus.equals("INTERRUPTED") && !adStatus.equals("FAILED")) {
-                        ((VideoPlaybackContract.PlaybackPresenter) card).onSeek(videoStatusMessage.getAdPosition(), videoStatusMessage.getAdDuration());
+                        ((VideoPlaybackContract.PlaybackPresenter) card).onSeek(videoStatusMessage.getAdDuration(), videoStatusMessage.getAdPosition());
                     } else {
                         Logger.d(logTag, "INTERRUPTED VIA PAUSED_BY_AD");
                         onFailure();
