@@ -79,9 +79,13 @@ public class WebSocketCommand<T> extends WsCommand<T> {
         if (result == ParseResult.SUCCESS) {
 
             String msgType = response.optString(KEY_TYPE);
-            // Error-type replies are handled before the id check, so they fail this command
-            // whatever id they carry.
+            // Error-type replies fail this command unless they carry another command's id,
+            // in which case they are IGNORE.
             if (!TextUtils.isEmpty(msgType) && msgType.equalsIgnoreCase(KEY_ERROR)) {
+                String errId = response.optString(KEY_ID);
+                if (!ignoreMsgId && !TextUtils.isEmpty(errId) && !errId.equalsIgnoreCase(String.valueOf(messageId))) {
+                    return ParseResult.IGNORE;
+                }
                 String errMsg = response.optString(KEY_ERROR);
                 BelsarioError error = BelsarioError.newError("WEB_SOCKET_ERROR", errMsg);
                 if (sendFailure) fail(error);
