@@ -349,7 +349,7 @@ public class WebSocketCommandQueue {
      *
      * @param event
      */
-    public void processEvent(final SocketEvent event) {
+    public synchronized void processEvent(final SocketEvent event) {
 
         Logger.v(TAG, "Process event = " + event + ", current state = " + mState);
         logCommandQueue();
@@ -515,6 +515,7 @@ public class WebSocketCommandQueue {
             } catch (JSONException ex) {
                 Logger.e(TAG, "ProcessResponse: Got JSONException = ", ex);
                 failCurrentCommand(BelsarioError.newError("GENERIC_ERROR", ex.getLocalizedMessage()));
+                processEvent(SocketEvent.COMMAND_PROCESSING_COMPLETED);
             }
         } else {
             Logger.v(TAG, "Got a response when no command is processing - " + responseData);
@@ -586,7 +587,7 @@ public class WebSocketCommandQueue {
      * Send the next command to the TV.  Any errors are handled
      * through the called command setting up a callback.
      */
-    public void sendNextCommand() {
+    public synchronized void sendNextCommand() {
 
         if (mCommandQueue.size() > 0) {
             // FIFO: the head of the queue becomes the current command. The state stays
