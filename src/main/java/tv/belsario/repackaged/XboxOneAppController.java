@@ -115,6 +115,10 @@ public class XboxOneAppController extends DeviceClient {
     @Override
     public void checkAppInstalled(final ICommandCallback<Boolean> callback) {
         ensureDialController();
+        if (dialAppController == null) {
+            callback.onSuccess(false);
+            return;
+        }
         dialAppController.isAvailable(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -141,6 +145,11 @@ public class XboxOneAppController extends DeviceClient {
     @Override
     public void isAppRunning(final ICommandCallback<Boolean> callback) {
         ensureDialController();
+        if (dialAppController == null) {
+            callback.onFailure(
+                    BelsarioError.newError("GENERIC_ERROR", "DIAL info is not available"));
+            return;
+        }
         dialAppController.isRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
