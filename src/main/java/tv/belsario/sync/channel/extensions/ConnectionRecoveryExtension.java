@@ -29,6 +29,7 @@ public class ConnectionRecoveryExtension extends BaseChannelExtension {
     private final static long FIRST_RETRY_DEBOUNCE = 1 * 1000;
 
     private boolean isDisconnectCalled = false;
+    private boolean isSuccessReported = false;
     private int noOfRetriesAttempted = 0;
     private Future<?> recoveryTask;
 
@@ -48,6 +49,7 @@ public class ConnectionRecoveryExtension extends BaseChannelExtension {
         // own callback, so failures can be retried before they are reported.
         this.mConnectionCallback = channelStatusCallback;
         this.isDisconnectCalled = false;
+        this.isSuccessReported = false;
         // Clears the retry count and any pending retry left over from an earlier connect.
         // Otherwise a stale retry could fire or be counted.
         exitRecovery();
@@ -60,11 +62,16 @@ public class ConnectionRecoveryExtension extends BaseChannelExtension {
             public void onConnectionSuccess() {
                 Logger.d(LOG_TAG, "[" + LogActionTag.ActionConnectSuccess + "] isDisconnectCalled = " + isDisconnectCalled + " noOfRetriesAttempted " + noOfRetriesAttempted);
                 if (!isDisconnectCalled) {
-                    // Only a success on the first attempt is reported up. A success after retries
-                    // just ends recovery, and no success callback is sent.
+                    // A success on the first attempt is reported up. A success after retries
+                    // ends recovery, and is reported up only if no success was sent before.
                     if (noOfRetriesAttempted == 0) {
+                        isSuccessReported = true;
                         sendConnectionSuccessUp();
                     } else {
+                        if (!isSuccessReported) {
+                            isSuccessReported = true;
+                            sendConnectionSuccessUp();
+                        }
                         exitRecovery();
                     }
                 }
