@@ -167,9 +167,9 @@ public class GoogleCastFacade implements
             // If we already have a Client but it is not connected right now, connect to it.
             Logger.d(LOG_TAG, "Connecting with previous GoogleApiClient...");
             mGoogleApiClient.connect();
-        } else {
-            // This branch is also reached while the client is still connecting. The callback is
-            // answered immediately and cleared, so onConnected will not answer it again.
+        } else if (mGoogleApiClient.isConnected()) {
+            // While the client is still connecting, the callback stays pending for onConnected or
+            // onConnectionFailed. Here it is answered immediately and cleared instead.
             Logger.d(LOG_TAG, "GoogleApiClient is already connected to Google Play Services");
             if (mConnectionCallback != null) {
                 mConnectionCallback.onSuccess(true);
