@@ -74,7 +74,7 @@ public class AudioControlSeekBar extends FrameLayout implements
 
             // When muted, the first tap restores the volume saved by the min button instead of
             // stepping up from 0.
-            if (muted) {
+            if (muted && savedVolume > 0) {
                 newVolProgress = savedVolume;
             } else {
                 newVolProgress = incrementVolume(getDeviceControllerVolume());
@@ -287,7 +287,7 @@ public class AudioControlSeekBar extends FrameLayout implements
         }
 
         if (deviceController != null && deviceController.isVolumeSupported()) {
-            deviceController.removeProgressListener(this);
+            deviceController.addProgressListener(this);
         }
 
     }
