@@ -269,8 +269,7 @@ public class BelsarioTVBundle extends TelevisionView {
 
     @Override
     public void clear() {
-        // Nothing in this class makes the icon visible again; setTelevisionIcon only swaps its
-        // drawable.
+        // setTelevisionIcon makes the icon visible again along with its new drawable.
         televisionIcon.setVisibility(GONE);
     }
 
@@ -278,7 +277,7 @@ public class BelsarioTVBundle extends TelevisionView {
      * Hides the TV icons and shows the supported devices image
      */
     public void showSupportedDevices() {
-        // Once hidden here, neither icon is shown again by this class.
+        // Once hidden here, the belsario icon is not shown again; setTelevisionIcon reshows the TV icon.
         belsarioIcon.setVisibility(GONE);
         televisionIcon.setVisibility(GONE);
         supportedDevices.setVisibility(VISIBLE);
@@ -297,6 +296,7 @@ public class BelsarioTVBundle extends TelevisionView {
         // If the client sets their own icon, get rid of the belsario one
         belsarioIcon.setVisibility(GONE);
         televisionIcon.setImageDrawable(image);
+        televisionIcon.setVisibility(VISIBLE);
     }
 
     @Override
