@@ -245,6 +245,7 @@ public class BelsarioTelevisionView extends TelevisionView {
         // If the client sets their own icon, get rid of the belsario one
         belsarioIcon.setVisibility(GONE);
         televisionIcon.setImageDrawable(image);
+        televisionIcon.setVisibility(VISIBLE);
     }
 
     @Override
