@@ -120,7 +120,9 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         //  2. As a fall back mechanism, when image at the url doesn't meet the desired max allowed aspect ratio
         //     threshold, the default image is displayed.
 
-        imageView.setTag(getResources().getString(defaultImageResId));
+        if (defaultImageResId != -1) {
+            imageView.setTag(getResources().getString(defaultImageResId));
+        }
     }
 
 
