@@ -179,7 +179,8 @@ public class DeviceListView extends RelativeLayout {
         defStyleRes);
 
     if (a.hasValue(R.styleable.VZBDeviceListView_vzb_deviceListCornerRadius)) {
-      float cornerRadius = a.getDimension(R.styleable.VZBDeviceListView_vzb_deviceListCornerRadius, 0);
+      float cornerRadius = a.getDimension(R.styleable.VZBDeviceListView_vzb_deviceListCornerRadius, 0)
+          / context.getResources().getDisplayMetrics().density;
       setCornerRadius(listView, context, cornerRadius);
     }
 
