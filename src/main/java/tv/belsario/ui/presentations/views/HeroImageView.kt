@@ -31,7 +31,7 @@ class HeroImageView : RoundedCornerImageView {
                 // don't affect other users of the same resource.
                 val wrapped = DrawableCompat.wrap(resources.getDrawable(defaultImageId)).mutate()
                 val tint = typedArray.getColor(R.styleable.VZBHeroImageView_vzb_defaultImageDrawableTint, -1)
-                if (tint != -1) {
+                if (typedArray.hasValue(R.styleable.VZBHeroImageView_vzb_defaultImageDrawableTint)) {
                     DrawableCompat.setTint(wrapped, tint)
                 }
                 val alpha = typedArray.getFloat(R.styleable.VZBHeroImageView_vzb_defaultImageDrawableAlpha, -1f)
