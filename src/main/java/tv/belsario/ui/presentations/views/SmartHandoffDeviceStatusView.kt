@@ -213,6 +213,7 @@ class SmartHandoffDeviceStatusView @JvmOverloads constructor(
             DeviceState.DISCONNECTED,
             DeviceState.PHONE_CONNECTED -> {
                 statusTextString = smartHandoffStringProvider.cardDeviceStatusNotConnectedText
+                hideSpinners()
             }
             DeviceState.SCREEN_SELECTED -> {
                 statusTextString = smartHandoffStringProvider.cardDeviceStatusSelectedText
