@@ -176,8 +176,9 @@ public abstract class Command<T> {
     private void onTimeout(int runGeneration) {
         ICommandCallback<T> cb;
         synchronized (this) {
-            // Retries move the generation on, so the run is identified by its timeout task.
-            if (!running || timeoutTask == null || runGeneration > generation) {
+            // Retries move the generation and the attempt on together, so generation - attempt
+            // identifies the run.
+            if (!running || timeoutTask == null || runGeneration != generation - attempt) {
                 return;
             }
             cb = finish();
