@@ -1207,15 +1207,18 @@ public final class BackendServer {
 
     // ================================================================ media and images
 
+    /** A title's manifests last as long as the title (a player resumes at its playhead), a channel's 10 s. */
     private Res media(Req r) {
         String file = r.seg.size() > 1 ? r.seg.get(r.seg.size() - 1) : "";
+        JsonObject t = state.title(file.replaceFirst("\\.[^.]*$", ""));
+        int seconds = t != null && t.has("duration") ? t.get("duration").getAsInt() : 10;
         if (file.endsWith(".mpd")) {
-            String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT10S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
+            String mpd = "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT" + seconds + "S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n"
                     + " <Period><AdaptationSet mimeType=\"video/mp4\"><Representation id=\"1\" bandwidth=\"500000\" width=\"640\" height=\"360\" codecs=\"avc1.42c01e\"><BaseURL>" + file.replace(".mpd", ".mp4") + "</BaseURL></Representation></AdaptationSet></Period>\n</MPD>\n";
             return new Res(200, null, mpd.getBytes(StandardCharsets.UTF_8), "application/dash+xml");
         }
         if (file.endsWith(".m3u8"))
-            return new Res(200, null, ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + file.replace(".m3u8", ".ts") + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
+            return new Res(200, null, ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXTINF:" + seconds + ".0,\n" + file.replace(".m3u8", ".ts") + "\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
         if (file.endsWith(".vtt"))
             return new Res(200, null, "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\nStand-in subtitles.\n".getBytes(StandardCharsets.UTF_8), "text/vtt");
         return new Res(200, null, new byte[0], "application/octet-stream");

@@ -76,8 +76,8 @@ class PlaybackJobsTest {
                 return Robolectric.buildActivity(MoviePlayerActivity::class.java, intent).setup().get()
             }
 
-            // The stand-in's media holds no samples: the position runs to the manifest's 10 s and the video ends
-            // there; the heartbeat at 10 s goes out, then the end asks the backend again (it plays the title again).
+            // The stand-in's media holds no samples; its manifest lasts as long as the title: the position runs on
+            // from where the player starts (0; the paid title's playhead) and a heartbeat goes out at each 10 s.
             val free = smartPlay("movie-103")
             waitFor("the free title's heartbeat") { backend.lastBeats().values.firstOrNull { it > 0 } }
             free.finish()
