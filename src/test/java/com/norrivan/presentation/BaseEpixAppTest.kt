@@ -34,7 +34,7 @@ class FlavourApp : BaseEpixApp() {
     }
 }
 
-/** Issue 14: BaseEpixApp starts with a flavour's module list, every definition resolves, the older session is the stand-in's. */
+/** BaseEpixApp starts with a flavour's module list, every definition resolves, the older session is the stand-in's. */
 @RunWith(AppRunner::class)
 @Config(application = FlavourApp::class)
 class BaseEpixAppTest {

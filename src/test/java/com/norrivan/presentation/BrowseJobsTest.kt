@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
 /**
- * Part (b) of issue 15, browse (jobs 22-33 of ../shared/jobs.md section C3): each test starts the app as
+ * Browse jobs: each test starts the app as
  * AppStartTest does (EpixApp -> SplashActivity -> MainActivity against standin.backend.BackendServer) and
  * drives its screens as a user does: the menu, taps and typing on Compose semantics, deep links through
  * DeeplinkActivity. The screen is a phone's (411x891 dp), where home's rows show below its featured hero.

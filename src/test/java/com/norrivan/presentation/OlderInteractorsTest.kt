@@ -30,7 +30,7 @@ import com.norrivan.domain.useCase.GetSession as GetSessionUseCase
 import com.norrivan.domain.useCase.GetUserDetails as GetUserDetailsUseCase
 
 /**
- * Issue 14, part B: the Rx interactors of the older screens, built from the use cases and device
+ * The Rx interactors of the older screens, built from the use cases and device
  * provider of EpixApp's Koin as BaseEpixApp's modules bind them, against the backend stand-in.
  */
 @RunWith(AppRunner::class)

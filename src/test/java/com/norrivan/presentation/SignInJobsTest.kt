@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
 /**
- * Sign-in and account jobs (jobs.md C2) as a user runs them from the program's start: EpixApp, the splash,
+ * Sign-in and account jobs as a user runs them from the program's start: EpixApp, the splash,
  * MainActivity, the startup activity the menu opens, against the stand-in backend.
  */
 @RunWith(AppRunner::class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
 
 /**
- * Start, session and deep links (jobs.md C1) from the program's start: EpixApp, a link opened through
+ * Start, session and deep links from the program's start: EpixApp, a link opened through
  * DeeplinkActivity (the manifest's VIEW filters), SplashActivity's start tasks, the MainActivity it opens.
  */
 @RunWith(AppRunner::class)
