@@ -11,11 +11,11 @@ import tv.belsario.utils.BelsarioError;
  */
 class ChannelStatusListener implements IChannelProvider.IChannelStatusCallback {
 
-    final ConnectionChannel2 channel;
+    final HelloHandshakeExtension channel;
     final boolean extendedTimeout;
     final IChannelProvider.IChannelStatusCallback callback;
 
-    ChannelStatusListener(ConnectionChannel2 channel, boolean extendedTimeout, IChannelProvider.IChannelStatusCallback callback) {
+    ChannelStatusListener(HelloHandshakeExtension channel, boolean extendedTimeout, IChannelProvider.IChannelStatusCallback callback) {
         this.channel = channel;
         this.extendedTimeout = extendedTimeout;
         this.callback = callback;

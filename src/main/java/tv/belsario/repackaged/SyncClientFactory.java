@@ -41,13 +41,13 @@ public class SyncClientFactory {
     }
 
     /**
-     * Wrapping order from inside out is impl, ConnectionChannel2, PlaybackFilterHandler, the
+     * Wrapping order from inside out is impl, HelloHandshakeExtension, PlaybackFilterHandler, the
      * optional image selector, EventRoutingExtension, then ConnectionStateController as the
      * outermost layer.
      */
     private static SyncChannel decorate(SyncChannel impl, Device2 deviceIn, DeviceCategory category) {
 
-        ConnectionChannel2 client = new ConnectionChannel2(impl, TIMEOUT_MEDIUM_MS);
+        HelloHandshakeExtension client = new HelloHandshakeExtension(impl, TIMEOUT_MEDIUM_MS);
 
         SyncClientExtension layer1 = new PlaybackFilterHandler(client);
 

@@ -11,7 +11,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Extension on Base Sync Client to connect with the given channel config
  */
-public class ConnectionChannel2 extends SyncClientExtension {
+public class HelloHandshakeExtension extends SyncClientExtension {
 
     /**
      * Internal copy of timeout value for connection to complete
@@ -28,7 +28,7 @@ public class ConnectionChannel2 extends SyncClientExtension {
      *
      * @param channel Channel on which connection should be made
      */
-    public ConnectionChannel2(SyncChannel channel) {
+    public HelloHandshakeExtension(SyncChannel channel) {
         super(channel);
     }
 
@@ -38,7 +38,7 @@ public class ConnectionChannel2 extends SyncClientExtension {
      * @param channel        Channel on which connection will be made
      * @param timeoutInMilli Timeout in millisecond for connection to complete
      */
-    public ConnectionChannel2(SyncChannel channel, long timeoutInMilli) {
+    public HelloHandshakeExtension(SyncChannel channel, long timeoutInMilli) {
         this(channel);
         // Assigned after this(channel), so it overrides any timeout default set during
         // construction.
