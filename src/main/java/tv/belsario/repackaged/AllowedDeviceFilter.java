@@ -75,7 +75,7 @@ public class AllowedDeviceFilter {
     /**
      * AND across the list: every map must match. An empty list gives true.
      */
-    private static boolean matchesAllFilters(SsdpInstance service, ArrayList<ConcurrentHashMap<String, String>> inferDeviceFilters) {
+    private static boolean matchesAllFilters(ServiceInstance service, ArrayList<ConcurrentHashMap<String, String>> inferDeviceFilters) {
         for (Map<String, String> filters : inferDeviceFilters) {
             if (!matchesServiceFilters(service, filters)) {
                 return false;
@@ -90,7 +90,7 @@ public class AllowedDeviceFilter {
      * through matchesRegex and fail the match. An exception is logged and that entry counts as
      * passing.
      */
-    public static boolean matchesServiceFilters(SsdpInstance device, Map<String, String> inferDeviceFilters) {
+    public static boolean matchesServiceFilters(ServiceInstance device, Map<String, String> inferDeviceFilters) {
         //iterate over each key and check against filter type
         for (Map.Entry<String, String> entry : inferDeviceFilters.entrySet()) {
             String key = entry.getKey();
@@ -143,7 +143,7 @@ public class AllowedDeviceFilter {
         return true;
     }
 
-    public static boolean isAllowedDevice(SsdpInstance service, DeviceType deviceType, Map<String, String> defaultFilters) {
+    public static boolean isAllowedDevice(ServiceInstance service, DeviceType deviceType, Map<String, String> defaultFilters) {
         Logger.v(TAG, "isServiceOfDeviceType " + deviceType + " with default inferDeviceFilters " + defaultFilters);
 
         try {
@@ -184,7 +184,7 @@ public class AllowedDeviceFilter {
      * OR across sets, AND within each set, e.g. [[A, B], [C]] passes if the device matches both A
      * and B, or matches C. An empty list gives false.
      */
-    public static boolean matchesAnyFilterSet(SsdpInstance device, ArrayList<ArrayList<ConcurrentHashMap<String, String>>> deviceFilters) {
+    public static boolean matchesAnyFilterSet(ServiceInstance device, ArrayList<ArrayList<ConcurrentHashMap<String, String>>> deviceFilters) {
         for (ArrayList<ConcurrentHashMap<String, String>> filters : deviceFilters) {
             if (matchesAllFilters(device, filters)) {
                 return true;

@@ -86,7 +86,7 @@ public class BelsarioStorage {
     }
 
     private static void logEntry(String json, String index) {
-        SsdpInstance instance = new SsdpInstance();
+        ServiceInstance instance = new ServiceInstance();
         instance.fromJson(json);
         // Single-character indexes are zero-padded for aligned output. "7" becomes "07", while
         // "12" stays as it is.

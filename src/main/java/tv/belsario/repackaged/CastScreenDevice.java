@@ -18,7 +18,7 @@ import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
 
-public class CastScreenDevice extends SsdpInstance {
+public class CastScreenDevice extends ServiceInstance {
 
 	// ------------------------------------------------------------------
 	// Constants

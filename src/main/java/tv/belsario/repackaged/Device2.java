@@ -20,7 +20,7 @@ public class Device2 implements Comparable<Device2> {
     }
 
     /** The service instances found for this device, one per discovery protocol. */
-    public final ConcurrentHashMap<DiscoveryProtocol, SsdpInstance> services = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<DiscoveryProtocol, ServiceInstance> services = new ConcurrentHashMap<>();
 
     public DeviceType deviceType;
     public DeviceClient deviceController;
@@ -123,7 +123,7 @@ public class Device2 implements Comparable<Device2> {
 
     /** Active while any of its service instances is on. */
     public boolean isActive() {
-        for (SsdpInstance instance : services.values()) {
+        for (ServiceInstance instance : services.values()) {
             if (instance.isOn()) {
                 return true;
             }
@@ -143,7 +143,7 @@ public class Device2 implements Comparable<Device2> {
 
     /** Fills the descriptive fields from the service instances, first non-empty value wins. */
     public void updateFromServices() {
-        for (SsdpInstance s : services.values()) {
+        for (ServiceInstance s : services.values()) {
             friendlyName = pick(friendlyName, s.friendlyName);
             manufacturer = pick(manufacturer, s.manufacturer);
             modelName = pick(modelName, s.modelName);
@@ -163,7 +163,7 @@ public class Device2 implements Comparable<Device2> {
 
     /** Sets the type from the service instances: the first type whose required services are all found. */
     public void updateDeviceType() {
-        for (SsdpInstance s : services.values()) {
+        for (ServiceInstance s : services.values()) {
             DeviceType t = s.getType();
             if (t != null && services.keySet().containsAll(java.util.Arrays.asList(t.getRequiredServices()))) {
                 deviceType = t;

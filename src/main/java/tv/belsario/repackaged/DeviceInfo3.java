@@ -7,7 +7,7 @@ import android.net.Uri;
  * header, USN and LOCATION), then filled from the description XML at serviceUrl. Tracks when it
  * was last seen and whether a verification request is pending.
  */
-public class DeviceInfo3 extends SsdpInstance {
+public class DeviceInfo3 extends ServiceInstance {
     /** After this long without being seen, an instance is stale and gets verified again. */
     private static final long STALE_AFTER_MS = 60 * 1000;
 

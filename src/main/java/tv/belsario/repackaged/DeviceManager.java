@@ -21,7 +21,7 @@ public class DeviceManager {
     private static DeviceManager instance;
 
     /** Service instances found by the scanners, by service UUID. */
-    public final ConcurrentHashMap<String, SsdpInstance> services = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, ServiceInstance> services = new ConcurrentHashMap<>();
     /** Joined devices, by device id (the service UUID when the instance has no device id). */
     private final ConcurrentHashMap<String, Device2> deviceMap = new ConcurrentHashMap<>();
 
@@ -33,8 +33,8 @@ public class DeviceManager {
     }
 
     /** True when the cache already holds an instance equal to this one. */
-    public boolean isUnchanged(SsdpInstance service) {
-        SsdpInstance existing = services.get(service.serviceUuid);
+    public boolean isUnchanged(ServiceInstance service) {
+        ServiceInstance existing = services.get(service.serviceUuid);
         return existing != null && existing.isSameAs(service);
     }
 
@@ -42,7 +42,7 @@ public class DeviceManager {
      * Stores the instance and joins it into its device. Returns true when the cache changed, in
      * which case listeners are told.
      */
-    public boolean updateDevice(SsdpInstance service) {
+    public boolean updateDevice(ServiceInstance service) {
         if (isUnchanged(service)) {
             services.get(service.serviceUuid).updateLastActiveTime();
             return false;

@@ -24,7 +24,7 @@ public class DeviceSession2 extends DeviceClient {
         super(device);
         deviceConfig = device.getDeviceType().getScreenDeviceConfig2();
         // Null if the device has no VIZIOCAST instance; the value is passed on unchecked.
-        SsdpInstance theInstance = device.services.get(DiscoveryProtocol.VIZIOCAST);
+        ServiceInstance theInstance = device.services.get(DiscoveryProtocol.VIZIOCAST);
         launcher = new PairingManager(deviceConfig, theInstance);
     }
 

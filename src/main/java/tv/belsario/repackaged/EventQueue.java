@@ -16,14 +16,14 @@ public class EventQueue {
   public static class Event2 {
 
     final EventType   type;
-    final SsdpInstance service;
+    final ServiceInstance service;
     final long        timestamp;
 
     Event2(EventType type) {
       this(type, null, Calendar.getInstance().getTimeInMillis());
     }
 
-    Event2(EventType type, SsdpInstance service, long timestamp) {
+    Event2(EventType type, ServiceInstance service, long timestamp) {
       this.type = type;
       this.service = service;
       this.timestamp = timestamp;
@@ -79,14 +79,14 @@ public class EventQueue {
    *
    * @param service the service
    */
-  public static void postUpdate(SsdpInstance service) {
+  public static void postUpdate(ServiceInstance service) {
     postUpdateAt(service, Calendar.getInstance().getTimeInMillis());
   }
 
   /**
    * Lets the caller supply the timestamp, in the same milliseconds as Calendar time.
    */
-  public static void postUpdateAt(SsdpInstance service, long timestamp) {
+  public static void postUpdateAt(ServiceInstance service, long timestamp) {
     enqueue(new Event2(EventType.UPDATE_SERVICE, service, timestamp));
   }
 

@@ -12,11 +12,11 @@ import tv.belsario.utils.ICommandCallback;
 public class HttpsUrlCommand<T> extends Command<T> {
 
     protected ScreenDeviceConfig deviceConfig;
-    protected SsdpInstance device;
+    protected ServiceInstance device;
     public String url;
     protected String port;
 
-    public HttpsUrlCommand(ScreenDeviceConfig deviceConfig, SsdpInstance device, String port) {
+    public HttpsUrlCommand(ScreenDeviceConfig deviceConfig, ServiceInstance device, String port) {
         this.deviceConfig = deviceConfig;
         this.device = device;
         this.port = port;

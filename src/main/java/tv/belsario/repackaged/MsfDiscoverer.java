@@ -72,9 +72,9 @@ public class MsfDiscoverer extends PlaybackState2 {
             t = 2 * SHORT_SCAN_INTERVAL;
         }
 
-        Collection<SsdpInstance> devicesToVerify= DeviceManager.getInstance().services.values();
+        Collection<ServiceInstance> devicesToVerify= DeviceManager.getInstance().services.values();
 
-        for (SsdpInstance device : devicesToVerify) {
+        for (ServiceInstance device : devicesToVerify) {
 
             if (device.serviceType == DiscoveryProtocol.SAMSUNG_MSF) {
 
@@ -175,7 +175,7 @@ public class MsfDiscoverer extends PlaybackState2 {
 
                 // On failure, only an already-known device is switched off and updated. A failing
                 // unknown sender posts no event.
-                SsdpInstance existing = DeviceManager.getInstance().services.get(mService.serviceUuid);
+                ServiceInstance existing = DeviceManager.getInstance().services.get(mService.serviceUuid);
                 if (existing != null) {
                     mService.setOff();
                     long endTime = System.currentTimeMillis();

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Resolves the mDNS response into a SsdpInstance object.
+ * Resolves the mDNS response into a ServiceInstance object.
  */
 public class NsdDeviceResolver {
 
@@ -41,13 +41,13 @@ public class NsdDeviceResolver {
      * Returns null for an unknown service type. Unknown types are never cached, so createResolver
      * runs again for each of their responses.
      */
-    public static SsdpInstance resolve(NsdServiceInfo serviceInfo) {
+    public static ServiceInstance resolve(NsdServiceInfo serviceInfo) {
         String serviceType = serviceInfo.getServiceType();
         // Lookup and insert take the class lock separately, so two first calls for one type can
         // each create a mapper; the last one cached is kept.
         NsdServiceMapper resolver = getCachedResolver(serviceType);
 
-        //If a mapper exists for the particular service type, return the resolved SsdpInstance
+        //If a mapper exists for the particular service type, return the resolved ServiceInstance
         if (resolver != null) {
             // One mapper instance is shared by every response of its service type.
             return resolver.map(serviceInfo);

@@ -283,7 +283,7 @@ public class NsdDiscovery extends PlaybackState2 {
 
             private void applyResolvedService(NsdServiceInfo serviceInfo) {
                 serviceInfo.setServiceType(serviceType); // Restore the type of the originally found service
-                SsdpInstance device = NsdDeviceResolver.resolve(serviceInfo);
+                ServiceInstance device = NsdDeviceResolver.resolve(serviceInfo);
                 // Services the resolver cannot map to a device are dropped without an update.
                 if (device != null) {
                     EventQueue.postUpdate(device);

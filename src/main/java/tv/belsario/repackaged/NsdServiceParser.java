@@ -5,7 +5,7 @@ import android.net.nsd.NsdServiceInfo;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-abstract class NsdServiceParser<T extends SsdpInstance> implements NsdServiceMapper {
+abstract class NsdServiceParser<T extends ServiceInstance> implements NsdServiceMapper {
 
     /** Creates the device object to be filled */
     abstract T createDevice();
@@ -38,7 +38,7 @@ abstract class NsdServiceParser<T extends SsdpInstance> implements NsdServiceMap
         return object;
     }
 
-    protected void fillCommon(SsdpInstance object, NsdServiceInfo serviceInfo) {
+    protected void fillCommon(ServiceInstance object, NsdServiceInfo serviceInfo) {
         object.internalIp = serviceInfo.getHost().getHostAddress();
         object.useInternalMapId();
         // The service name serves as the device id, the friendly name and the service uuid.

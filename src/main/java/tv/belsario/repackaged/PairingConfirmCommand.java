@@ -27,7 +27,7 @@ public class PairingConfirmCommand extends HttpsUrlCommand<Boolean> {
 	 */
 	public int pairingRequestToken = 0;
 
-	public PairingConfirmCommand(ScreenDeviceConfig config, SsdpInstance device, String baseUrl, String pin) {
+	public PairingConfirmCommand(ScreenDeviceConfig config, ServiceInstance device, String baseUrl, String pin) {
 		super(config, device, baseUrl);
 		this.pin = pin;
 	}

@@ -24,7 +24,7 @@ public class PairingManager {
 	
     private ScreenDeviceConfig deviceConfig;
 
-	private SsdpInstance device;
+	private ServiceInstance device;
 
 	/**
 	 * 0 means no token yet; startPairing supplies positive tokens.
@@ -39,7 +39,7 @@ public class PairingManager {
 	 * @param deviceConfig
 	 *            The device configuration of the selected device.
 	 */
-	public PairingManager(ScreenDeviceConfig deviceConfig, SsdpInstance device) {
+	public PairingManager(ScreenDeviceConfig deviceConfig, ServiceInstance device) {
 		this.deviceConfig = deviceConfig;
 		this.device = device;
 		this.pairingToken = 0;

@@ -21,7 +21,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class PairingStartCommand extends HttpsUrlCommand<Integer> {
 
-	public PairingStartCommand(ScreenDeviceConfig config, SsdpInstance device, String baseUrl) {
+	public PairingStartCommand(ScreenDeviceConfig config, ServiceInstance device, String baseUrl) {
 		super(config, device, baseUrl);
 	}
 

@@ -37,7 +37,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
         };
 
         // Take the simulated settings from the device's test service, if any
-        for (SsdpInstance instance : device.services.values()) {
+        for (ServiceInstance instance : device.services.values()) {
             // If several TestDevice services carry settings, the last one visited wins. A null
             // settings value never replaces one already found.
             if (instance instanceof TestDevice) {

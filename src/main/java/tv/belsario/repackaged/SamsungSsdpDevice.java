@@ -8,7 +8,7 @@ import tv.belsario.utils.Logger;
  * Samsung MSF discovery record. The session id passed in becomes both serviceUuid and sid, and the
  * IP doubles as the internal map id.
  */
-public class SamsungSsdpDevice extends SsdpInstance {
+public class SamsungSsdpDevice extends ServiceInstance {
     private static final String TAG = "x7";
 
     private static final String SID_KEY = "sid";
@@ -20,7 +20,7 @@ public class SamsungSsdpDevice extends SsdpInstance {
     public SamsungSsdpDevice() {
 
         // Unknown session id and service URL, with no IP.
-        this(SsdpInstance.UNKNOWN_VALUE, null, SsdpInstance.UNKNOWN_VALUE);
+        this(ServiceInstance.UNKNOWN_VALUE, null, ServiceInstance.UNKNOWN_VALUE);
     }
 
     public SamsungSsdpDevice(String sessionId, String ipAddress, String serviceUrl) {

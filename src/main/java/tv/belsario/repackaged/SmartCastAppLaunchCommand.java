@@ -28,7 +28,7 @@ public class SmartCastAppLaunchCommand extends HttpsUrlCommand<Boolean> {
 
     public SmartCastAppLaunchCommand(
             ScreenDeviceConfig deviceConfig,
-            SsdpInstance device, String smartcastTvPrefix, Boolean requireAuth) {
+            ServiceInstance device, String smartcastTvPrefix, Boolean requireAuth) {
         super(deviceConfig, device, smartcastTvPrefix);
         this.requireAuth = requireAuth;
     }

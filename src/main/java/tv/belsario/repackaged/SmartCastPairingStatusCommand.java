@@ -20,7 +20,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class SmartCastPairingStatusCommand extends HttpsUrlCommand<Boolean> {
 
-   public SmartCastPairingStatusCommand(ScreenDeviceConfig screenDeviceConfig, SsdpInstance instance,
+   public SmartCastPairingStatusCommand(ScreenDeviceConfig screenDeviceConfig, ServiceInstance instance,
                                         String sceneUrl) {
       super(screenDeviceConfig, instance, sceneUrl);
    }

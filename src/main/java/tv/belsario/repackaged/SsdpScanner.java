@@ -366,7 +366,7 @@ public class SsdpScanner extends PlaybackState2 {
         if (forceQueryWindowMs == FAST_INTERVAL_MS)
             forceQueryWindowMs = 2 * FAST_INTERVAL_MS;
 
-        for (SsdpInstance inst : DeviceManager.getInstance().services.values()) {
+        for (ServiceInstance inst : DeviceManager.getInstance().services.values()) {
             if (inst.serviceType.isSsdp()) {
                 // Non-SSDP services in the same map are skipped.
                 DeviceInfo3 d = (DeviceInfo3) inst;
@@ -494,7 +494,7 @@ public class SsdpScanner extends PlaybackState2 {
                                 requestId, service.serviceUrl, description));
                 // Looked up by uuid only. A device never seen before is not marked off or
                 // reported.
-                SsdpInstance existingInstance = DeviceManager.getInstance().services.get(service.serviceUuid);
+                ServiceInstance existingInstance = DeviceManager.getInstance().services.get(service.serviceUuid);
                 if (existingInstance != null) {
                     service.setOff();
 

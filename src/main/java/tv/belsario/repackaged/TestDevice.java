@@ -4,7 +4,7 @@ package tv.belsario.repackaged;
  * Test device built entirely from constructor arguments. Every descriptive field is a fixed
  * string, so only type, protocol, name, id, IP, map id and settings differ between instances.
  */
-public class TestDevice extends SsdpInstance {
+public class TestDevice extends ServiceInstance {
     private final DeviceType deviceType;
     private final DeviceSettings settings;
     public TestDevice(DeviceType deviceType, DiscoveryProtocol protocol, String friendlyName, String deviceId, String iipAddress, String mapId, DeviceSettings settings) {

@@ -73,7 +73,7 @@ public class TestDeviceSource extends PlaybackState2 {
                                    DeviceSettings metadata,
                                    boolean toConnect)
     {
-        SsdpInstance testDevice = new TestDevice(deviceType, serviceType, deviceID, location, friendlyName, modelName, metadata);
+        ServiceInstance testDevice = new TestDevice(deviceType, serviceType, deviceID, location, friendlyName, modelName, metadata);
         if (toConnect)
         {
             testDevice.setOn();

@@ -59,7 +59,7 @@ class VizioServiceResolver extends NsdServiceParser<DeviceInfo2> {
      * @param nsdServiceInfo
      */
     @Override
-    protected void fillCommon(SsdpInstance ssdpInstance, NsdServiceInfo nsdServiceInfo) {
+    protected void fillCommon(ServiceInstance ssdpInstance, NsdServiceInfo nsdServiceInfo) {
         super.fillCommon(ssdpInstance, nsdServiceInfo);
         ssdpInstance.internalIp += "-VIZIO_SMARTCAST";
         ssdpInstance.useInternalMapId();

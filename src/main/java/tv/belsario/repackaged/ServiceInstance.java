@@ -5,14 +5,15 @@ import org.json.JSONObject;
 import tv.belsario.utils.Logger;
 
 /**
- * Model class representing a SSDP service instance.
+ * Model class representing a service instance found by one discovery protocol (SSDP, mDNS, Google
+ * Cast, Samsung MSF ...).
  *
  * Instances can be serialized to and parsed from a JSON representation
  * (see toJson() and fromJson()).
  */
-public class SsdpInstance {
+public class ServiceInstance {
 
-    private static final String TAG = SsdpInstance.class.getSimpleName();
+    private static final String TAG = ServiceInstance.class.getSimpleName();
 
     /**
      * Public and not final, so the placeholder can be changed at run time. reset() and
@@ -100,7 +101,7 @@ public class SsdpInstance {
     public long lastActiveTime;
     public Device2 connectionInfo;
 
-    public SsdpInstance() {
+    public ServiceInstance() {
         // Set defaults for fields
         reset();
     }
@@ -109,7 +110,7 @@ public class SsdpInstance {
      * Does not call reset(). Fields that copyFrom() skips (modelDetails, connectionInfo, marked)
      * keep Java defaults: null or false.
      */
-    public SsdpInstance(SsdpInstance donor) {
+    public ServiceInstance(ServiceInstance donor) {
         copyFrom(donor);
     }
 
@@ -206,7 +207,7 @@ public class SsdpInstance {
      * @param other object to compare to
      * @return true if the objects are same
      */
-    public boolean isSameAs(SsdpInstance other) {
+    public boolean isSameAs(ServiceInstance other) {
 
         String mySummary = summarize();
         String otherSummary = other.summarize();
@@ -257,7 +258,7 @@ public class SsdpInstance {
      *
      * @param donor object to copy from
      */
-    public void copyFrom(SsdpInstance donor) {
+    public void copyFrom(ServiceInstance donor) {
         // modelDetails, connectionInfo and the marked flag are not copied; the target keeps its
         // own. Strings and enums are shared by reference.
         serviceType = donor.serviceType;
@@ -433,7 +434,7 @@ public class SsdpInstance {
     }
 
     /**
-     * @return JSON String of the SsdpInstance
+     * @return JSON String of the ServiceInstance
      */
     public String toJsonString() {
 
@@ -442,7 +443,7 @@ public class SsdpInstance {
     }
 
     /**
-     * Returns a JSONObject representing the SsdpInstance
+     * Returns a JSONObject representing the ServiceInstance
      *
      * @return JSONObject
      */
