@@ -5,22 +5,22 @@ import java.util.Map;
 /**
  * Extracts device info attributes from AirPlay mDns parameters.
  */
-class DeviceInfoExtractor extends NsdServiceParser<DeviceInfo2> {
+class DeviceInfoExtractor extends NsdServiceParser<MdnsServiceInstance> {
 
     private static final String DEVICE_ID_KEY = "deviceid";
     private static final String MODEL_KEY = "model";
     private static final String OS_VERSION_KEY = "osvers";
 
     @Override
-    DeviceInfo2 createDevice() {
-        DeviceInfo2 airPlayDevice = new DeviceInfo2();
+    MdnsServiceInstance createDevice() {
+        MdnsServiceInstance airPlayDevice = new MdnsServiceInstance();
         airPlayDevice.serviceType = DiscoveryProtocol.AIRPLAY;
         airPlayDevice.manufacturer = "Apple";
         return airPlayDevice;
     }
 
     @Override
-    void fillAttributes(Map<String, byte[]> attrs, DeviceInfo2 airPlayDevice) {
+    void fillAttributes(Map<String, byte[]> attrs, MdnsServiceInstance airPlayDevice) {
         if (attrs.containsKey(DEVICE_ID_KEY)) {
             // The same deviceid value fills deviceId, mac and serviceUuid.
             String deviceId = decodeAttribute(DEVICE_ID_KEY, attrs);

@@ -5,22 +5,22 @@ import java.util.Map;
 /**
  * Reads the mDNS TXT records of TiVo devices.
  */
-class TivoDeviceParser extends NsdServiceParser<DeviceInfo2> {
+class TivoDeviceParser extends NsdServiceParser<MdnsServiceInstance> {
 
     private static final String KEY_TSN = "TSN";
     private static final String KEY_PLATFORM = "platform";
     private static final String KEY_SW_VERSION = "swversion";
 
     @Override
-    DeviceInfo2 createDevice() {
-        DeviceInfo2 deviceInfo = new DeviceInfo2();
+    MdnsServiceInstance createDevice() {
+        MdnsServiceInstance deviceInfo = new MdnsServiceInstance();
         deviceInfo.serviceType = DiscoveryProtocol.TIVO;
         deviceInfo.manufacturer = "TiVo";
         return deviceInfo;
     }
 
     @Override
-    void fillAttributes(Map<String, byte[]> attrs, DeviceInfo2 deviceInfo) {
+    void fillAttributes(Map<String, byte[]> attrs, MdnsServiceInstance deviceInfo) {
         if (attrs.containsKey(KEY_TSN)) {
             // The TSN is the device serial number; it also identifies the device and its service.
             String tsn = decodeAttribute(KEY_TSN, attrs);

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Reads the mDNS TXT records of Vizio SmartCast devices.
  */
-class VizioServiceResolver extends NsdServiceParser<DeviceInfo2> {
+class VizioServiceResolver extends NsdServiceParser<MdnsServiceInstance> {
 
     private static final String KEY_CID = "cid";
     private static final String KEY_MODEL = "mdl";
@@ -16,7 +16,7 @@ class VizioServiceResolver extends NsdServiceParser<DeviceInfo2> {
     private static final String KEY_ETH = "eth";
 
     @Override
-    void fillAttributes(Map<String, byte[]> records, DeviceInfo2 deviceInfo) {
+    void fillAttributes(Map<String, byte[]> records, MdnsServiceInstance deviceInfo) {
 
         String id;
 
@@ -66,8 +66,8 @@ class VizioServiceResolver extends NsdServiceParser<DeviceInfo2> {
     }
 
     @Override
-    DeviceInfo2 createDevice() {
-        DeviceInfo2 deviceInfo = new DeviceInfo2();
+    MdnsServiceInstance createDevice() {
+        MdnsServiceInstance deviceInfo = new MdnsServiceInstance();
         deviceInfo.serviceType = DiscoveryProtocol.VIZIOCAST;
         // Default name; the TXT records parsed here never replace it.
         deviceInfo.friendlyName = "Vizio";
