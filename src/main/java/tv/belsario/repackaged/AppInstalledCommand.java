@@ -10,11 +10,11 @@ import tv.belsario.utils.BelsarioError;
 
 public class AppInstalledCommand extends Command {
 
-    private DeviceInfo3 device;
+    private SsdpServiceInstance device;
     private String appId;
 
 
-    public AppInstalledCommand(DeviceInfo3 device, String ecpAppId) {
+    public AppInstalledCommand(SsdpServiceInstance device, String ecpAppId) {
         super();
         this.device = device;
         this.appId = ecpAppId;

@@ -10,14 +10,14 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class DeviceInfoXmlHandler extends DefaultHandler {
 
-    private DeviceInfo3 target;
+    private SsdpServiceInstance target;
     private StringBuffer textBuffer;
     /**
      * Holds the last element started; text is stored under this name.
      */
     private String currentElement;
 
-    public DeviceInfoXmlHandler(DeviceInfo3 target) {
+    public DeviceInfoXmlHandler(SsdpServiceInstance target) {
         this.target = target;
     }
 

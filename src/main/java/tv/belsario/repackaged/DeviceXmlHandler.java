@@ -7,12 +7,12 @@ import org.xml.sax.helpers.DefaultHandler;
 import tv.belsario.utils.Logger;
 
 /**
- * SAX handler that copies device-description fields into a DeviceInfo3. It applies vendor naming
+ * SAX handler that copies device-description fields into a SsdpServiceInstance. It applies vendor naming
  * and ID rules when a device element closes.
  */
 public class DeviceXmlHandler extends DefaultHandler {
     public static String TAG = "va";
-    private DeviceInfo3 device;
+    private SsdpServiceInstance device;
     public String dialDeviceId;
     public String dialDeviceType;
     public String productCap;
@@ -24,7 +24,7 @@ public class DeviceXmlHandler extends DefaultHandler {
     public String currentElement = null;
     private final StringBuilder elementText = new StringBuilder();
 
-    public DeviceXmlHandler(DeviceInfo3 deviceInfo) {
+    public DeviceXmlHandler(SsdpServiceInstance deviceInfo) {
         this.device = deviceInfo;
         // "UNKNOWN" marks a field the XML did not supply. The Sony rule checks for it.
         this.dialDeviceId = "UNKNOWN";
@@ -150,7 +150,7 @@ public class DeviceXmlHandler extends DefaultHandler {
         this.currentElement = str;
     }
 
-    public DeviceInfo3 getDevice() {
+    public SsdpServiceInstance getDevice() {
         return this.device;
     }
 

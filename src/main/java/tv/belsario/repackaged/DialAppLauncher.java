@@ -26,7 +26,7 @@ public class DialAppLauncher {
 	private String dialName;
 	private AppState state;
 	private String appStoreUrl;
-	private DeviceInfo3 appInfo;
+	private SsdpServiceInstance appInfo;
 	private final long cacheTimeoutMs = 2000;
 	private final int maxRetries = 3;
 	/**
@@ -35,7 +35,7 @@ public class DialAppLauncher {
 	 */
 	private long lastStateUpdateTime = -1L;
 
-	public DialAppLauncher(String dialName, DeviceInfo3 devSpecifics) {
+	public DialAppLauncher(String dialName, SsdpServiceInstance devSpecifics) {
 		this.dialName = dialName;
 		this.appInfo = devSpecifics;
 		this.state = AppState.INVALID;

@@ -13,12 +13,12 @@ public class DialConnection extends DeviceClient {
 
     /**
      * Requires the device config to carry DIAL info and protocolInfos to hold a DIAL entry of type
-     * DeviceInfo3.
+     * SsdpServiceInstance.
      */
     public DialConnection(Device2 device) {
         super(device);
         String dialAppName = device.getScreenDeviceConfig().mDialName;
-        DeviceInfo3 dialInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
+        SsdpServiceInstance dialInfo = (SsdpServiceInstance) device.services.get(DiscoveryProtocol.DIAL);
         launcher = new DialAppLauncher(dialAppName, dialInfo);
     }
 

@@ -19,8 +19,8 @@ public class DialConnection2 extends DeviceClient implements SessionControl {
         super(device);
 
         String dialAppName = device.getScreenDeviceConfig().mDialName;
-        // The device's DIAL service entry must be a DeviceInfo3, otherwise this cast throws.
-        DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
+        // The device's DIAL service entry must be a SsdpServiceInstance, otherwise this cast throws.
+        SsdpServiceInstance deviceInfo = (SsdpServiceInstance) device.services.get(DiscoveryProtocol.DIAL);
         dialApp = new DialAppLauncher(dialAppName, deviceInfo);
     }
 

@@ -28,7 +28,7 @@ public class DialConnector extends DeviceClient {
         super(clocalRouteObject);
 
         String dialName = clocalRouteObject.getScreenDeviceConfig().mDialName;
-        DeviceInfo3 dialDeviceInfo = (DeviceInfo3) clocalRouteObject.services.get(DiscoveryProtocol.DIAL);
+        SsdpServiceInstance dialDeviceInfo = (SsdpServiceInstance) clocalRouteObject.services.get(DiscoveryProtocol.DIAL);
         dialCommands = new DialAppLauncher(dialName, dialDeviceInfo);
     }
 

@@ -34,7 +34,7 @@ public class DialConnector2 extends DeviceClient {
         deviceConfig = sd.getScreenDeviceConfig();
 
         String appName = sd.getScreenDeviceConfig().mDialName;
-        DeviceInfo3 deviceInfo = (DeviceInfo3) sd.services.get(DiscoveryProtocol.DIAL);
+        SsdpServiceInstance deviceInfo = (SsdpServiceInstance) sd.services.get(DiscoveryProtocol.DIAL);
         dialClient = new DialAppLauncher(appName, deviceInfo);
     }
 

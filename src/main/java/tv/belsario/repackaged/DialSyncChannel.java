@@ -22,14 +22,14 @@ public class DialSyncChannel extends DeviceClient {
     super(device);
 
     String dialAppID = device.getScreenDeviceConfig().mDialName;
-    // The DIAL entry of serviceMap must be a DeviceInfo3, otherwise the cast throws
+    // The DIAL entry of serviceMap must be a SsdpServiceInstance, otherwise the cast throws
     // ClassCastException.
-    DeviceInfo3 deviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL);
+    SsdpServiceInstance deviceInfo = (SsdpServiceInstance) device.services.get(DiscoveryProtocol.DIAL);
     dialSession = new DialAppLauncher(dialAppID, deviceInfo);
   }
 
   private String getDeviceId() {
-    return ((DeviceInfo3) device.services.get(DiscoveryProtocol.DIAL)).usn.replaceAll("dial-multiscreen-org", "")
+    return ((SsdpServiceInstance) device.services.get(DiscoveryProtocol.DIAL)).usn.replaceAll("dial-multiscreen-org", "")
             .replaceAll("urn:", "")
             .replaceAll("service:dial", "");
   }

@@ -16,9 +16,9 @@ import tv.belsario.utils.BelsarioError;
  */
 public class ECPDeviceInfoCommand extends Command {
 
-    private DeviceInfo3 device;
+    private SsdpServiceInstance device;
 
-    public ECPDeviceInfoCommand(DeviceInfo3 device) {
+    public ECPDeviceInfoCommand(SsdpServiceInstance device) {
         this.device = device;
     }
 

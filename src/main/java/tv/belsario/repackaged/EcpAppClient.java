@@ -16,10 +16,10 @@ public class EcpAppClient implements AppLauncher {
     private static final String TAG = "EcpAppClient";
 
     private final String appId;
-    private final DeviceInfo3 ecpService;
+    private final SsdpServiceInstance ecpService;
     private final AppInstallPoller installPoller;
 
-    public EcpAppClient(String appId, DeviceInfo3 ecpService) {
+    public EcpAppClient(String appId, SsdpServiceInstance ecpService) {
         this.appId = appId;
         this.ecpService = ecpService;
         this.installPoller = new AppInstallPoller(this);

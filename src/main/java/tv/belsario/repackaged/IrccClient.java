@@ -36,7 +36,7 @@ public class IrccClient {
      */
     public String authCookie;
 
-    private DeviceInfo3 device;
+    private SsdpServiceInstance device;
 
     /**
      * Fixed SOAP body. Every terminateApps call sends this same IRCC code.
@@ -50,7 +50,7 @@ public class IrccClient {
             + "</s:Body>"
             + "</s:Envelope>";
 
-    public IrccClient(String deviceAddress, DeviceInfo3 deviceInfo) {
+    public IrccClient(String deviceAddress, SsdpServiceInstance deviceInfo) {
         this.deviceAddress = deviceAddress;
         this.device = deviceInfo;
 

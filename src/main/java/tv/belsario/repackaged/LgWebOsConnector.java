@@ -48,7 +48,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 		deviceConfig = device.getScreenDeviceConfig();
 	
 		webOsClient = new WebOsDevice(deviceConfig,
-				(DeviceInfo3)device.services.get(DiscoveryProtocol.LG_WEBOS));
+				(SsdpServiceInstance)device.services.get(DiscoveryProtocol.LG_WEBOS));
 
 		// The version arrives asynchronously, so getNumberOfPairingDigits depends on this reply having
 		// come back.

@@ -34,7 +34,7 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 	public LgWebOsDeviceController(Device2 deviceInfo) {
 		super(deviceInfo);
 		this.screenDeviceConfig = deviceInfo.getDeviceType().getScreenDeviceConfig2();
-		this.lgDevice = new WebOsDevice(screenDeviceConfig, (DeviceInfo3) deviceInfo.services.get(DiscoveryProtocol.LG_WEBOS));
+		this.lgDevice = new WebOsDevice(screenDeviceConfig, (SsdpServiceInstance) deviceInfo.services.get(DiscoveryProtocol.LG_WEBOS));
 		requestWebOsVersion();
 		reconfirmPairing();
 	}

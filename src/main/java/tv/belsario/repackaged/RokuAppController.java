@@ -30,8 +30,8 @@ public class RokuAppController extends DeviceClient {
     public RokuAppController(Device2 device) {
         super(device);
         screenDeviceConfig = device.getScreenDeviceConfig();
-        ecpClient = new EcpAppClient(screenDeviceConfig.mAppStoreId, (DeviceInfo3)device.services.get(DiscoveryProtocol.ECP));
-        dialClient = new DialAppLauncher(screenDeviceConfig.mDialName, (DeviceInfo3)device.services.get(DiscoveryProtocol.DIAL));
+        ecpClient = new EcpAppClient(screenDeviceConfig.mAppStoreId, (SsdpServiceInstance)device.services.get(DiscoveryProtocol.ECP));
+        dialClient = new DialAppLauncher(screenDeviceConfig.mDialName, (SsdpServiceInstance)device.services.get(DiscoveryProtocol.DIAL));
     }
 
     /**

@@ -38,12 +38,12 @@ public class ScalarWebApiController extends DeviceClient {
         super(device);
 
         // The device needs an app config, and a SONY_SCALAR_WEB_API service entry of type
-        // DeviceInfo3; otherwise construction throws.
+        // SsdpServiceInstance; otherwise construction throws.
         String webAppId = device.getScreenDeviceConfig().mAppStoreId;
 
         commandSender = new IrccClient(
                 webAppId,
-                (DeviceInfo3) device.services.get(DiscoveryProtocol.SONY_SCALAR_WEB_API));
+                (SsdpServiceInstance) device.services.get(DiscoveryProtocol.SONY_SCALAR_WEB_API));
     }
 
     @Override

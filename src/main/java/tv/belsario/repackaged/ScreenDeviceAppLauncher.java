@@ -28,18 +28,18 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     public ScreenDeviceAppLauncher(Device2 device) {
         super(device);
 
-        DeviceInfo3 udapDeviceInfo, udapInfo;
-        DeviceInfo3 dialDeviceInfo, dialInfo;
+        SsdpServiceInstance udapDeviceInfo, udapInfo;
+        SsdpServiceInstance dialDeviceInfo, dialInfo;
 
-        // Each launcher gets its own DeviceInfo3 built from the MEDIA_RENDERER entry. Protocol and
+        // Each launcher gets its own SsdpServiceInstance built from the MEDIA_RENDERER entry. Protocol and
         // appUrl are set on those new instances.
-        udapDeviceInfo = (DeviceInfo3) device.services.get(DiscoveryProtocol.MEDIA_RENDERER);
+        udapDeviceInfo = (SsdpServiceInstance) device.services.get(DiscoveryProtocol.MEDIA_RENDERER);
         // UDAP launcher
-        udapInfo = new DeviceInfo3(udapDeviceInfo);
+        udapInfo = new SsdpServiceInstance(udapDeviceInfo);
         udapInfo.serviceType = DiscoveryProtocol.UDAP;
         // DIAL launcher
         dialDeviceInfo = udapDeviceInfo;
-        dialInfo = new DeviceInfo3(dialDeviceInfo);
+        dialInfo = new SsdpServiceInstance(dialDeviceInfo);
         dialInfo.serviceType = DiscoveryProtocol.DIAL;
         // The DIAL app URL is rebuilt from the IP, not taken from discovery.
         dialInfo.applicationUrl = String.format(dialAppsUrlFormat, dialInfo.internalIp);

@@ -23,26 +23,26 @@ public class ServiceDiscoveryQuery {
     this.retryCount = 2;
   }
 
-  final void queryEcp(DeviceInfo3 device, ICommandCallback<Boolean> cb) {
+  final void queryEcp(SsdpServiceInstance device, ICommandCallback<Boolean> cb) {
     new ECPDeviceInfoCommand(device).setRetries(retryCount).execute(cb);
   }
 
-  public void fetchServiceInfo(String serviceUrl, DeviceInfo3 service, ICommandCallback<DeviceInfo3> cb) {
+  public void fetchServiceInfo(String serviceUrl, SsdpServiceInstance service, ICommandCallback<SsdpServiceInstance> cb) {
     (new ServiceDiscoveryQuery.FetchServiceInfoCommand(service, serviceUrl)).setRetries(this.retryCount).execute(cb);
   }
 
-  class FetchServiceInfoCommand extends Command<DeviceInfo3> {
+  class FetchServiceInfoCommand extends Command<SsdpServiceInstance> {
 
-    DeviceInfo3 service;
+    SsdpServiceInstance service;
     String url;
 
-    public FetchServiceInfoCommand(DeviceInfo3 service, String url) {
+    public FetchServiceInfoCommand(SsdpServiceInstance service, String url) {
       this.service = service;
       this.url = url;
     }
 
     @Override
-    protected void action(final ICommandCallback<DeviceInfo3> callback) {
+    protected void action(final ICommandCallback<SsdpServiceInstance> callback) {
       // Used only to log the elapsed time when the fetch fails.
       final long startTime = System.currentTimeMillis();
       DeviceXmlHandler xmlResponseHandler = new DeviceXmlHandler(this.service);

@@ -23,7 +23,7 @@ import tv.belsario.utils.Logger;
  * {@code
  * SsdpClient client = new SsdpClient();
  * while (keepReceiving) {
- *     DeviceInfo3 info = client.receiveMulticast();
+ *     SsdpServiceInstance info = client.receiveMulticast();
  *     // process info
  * }
  * }
@@ -137,7 +137,7 @@ public class SsdpClient {
     }
 
     /** Parses an SSDP message; returns null for M-SEARCH messages and targets that are not allowed. */
-    private DeviceInfo3 parseResponse(final String packet) {
+    private SsdpServiceInstance parseResponse(final String packet) {
         // Trimming drops leading blank lines, so the status is the first non-empty line. A
         // whitespace-only packet returns null.
         final Scanner scanner = new Scanner(packet.trim());
@@ -209,7 +209,7 @@ public class SsdpClient {
         if (!isTargetAllowed(st))
             return null;
 
-        return new DeviceInfo3(st, ip, server, usn, location);
+        return new SsdpServiceInstance(st, ip, server, usn, location);
     }
 
     public void close() {
@@ -275,7 +275,7 @@ public class SsdpClient {
      * Blocks until a datagram arrives. Returns null for empty, M-SEARCH or disallowed messages, so
      * callers must handle null.
      */
-    public DeviceInfo3 receiveMulticast() throws IOException {
+    public SsdpServiceInstance receiveMulticast() throws IOException {
         if (!started)
             this.open();
 
@@ -290,7 +290,7 @@ public class SsdpClient {
         // Only the received length is decoded, using the platform default charset.
         final String ssdpServerMsg = new String(packet.getData(), 0, packet.getLength());
 
-        final DeviceInfo3 info = parseResponse(ssdpServerMsg);
+        final SsdpServiceInstance info = parseResponse(ssdpServerMsg);
         return info;
     }
 
@@ -322,7 +322,7 @@ public class SsdpClient {
     /**
      * Reads replies to sendSearch. Returns null for messages that parseResponse rejects.
      */
-    public DeviceInfo3 receiveUnicast() throws IOException {
+    public SsdpServiceInstance receiveUnicast() throws IOException {
         if (!started)
             this.open();
 
@@ -333,7 +333,7 @@ public class SsdpClient {
         Logger.v(SOCKET_TAG, "Received unicast SSDP response");
         final String ssdpServerMsg = new String(packet.getData(), 0, packet.getLength());
 
-        final DeviceInfo3 info = parseResponse(ssdpServerMsg);
+        final SsdpServiceInstance info = parseResponse(ssdpServerMsg);
         return info;
     }
 }

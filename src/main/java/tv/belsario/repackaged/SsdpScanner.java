@@ -246,7 +246,7 @@ public class SsdpScanner extends PlaybackState2 {
             multicastActive = true;
             while (multicastActive) {
                 try {
-                    DeviceInfo3 service = ssdpSocket.receiveMulticast();
+                    SsdpServiceInstance service = ssdpSocket.receiveMulticast();
                     if (service != null) {
                         // Measured from the start of the latest search round. Example: sent at
                         // 1000, reply at 1350 gives 350 ms.
@@ -277,13 +277,13 @@ public class SsdpScanner extends PlaybackState2 {
             unicastActive = true;
             while (unicastActive) {
                 try {
-                    DeviceInfo3 service = ssdpSocket.receiveUnicast();
+                    SsdpServiceInstance service = ssdpSocket.receiveUnicast();
                     if (service != null) {
                         long timeToFind = System.currentTimeMillis() - scanStartTime;
                         Logger.v(TAG, "SSDP unicast response time=" + Long.toString(timeToFind) + " for videoURL=" + service.serviceUrl);
                         // A copy is passed, unlike the multicast path, which hands over the
                         // received object itself.
-                        fetchServiceInfo(false, new DeviceInfo3(service));
+                        fetchServiceInfo(false, new SsdpServiceInstance(service));
                     }
                 } catch (IOException e) {
                     Logger.d(TAG,"UnicastRecvSSDPTask IOException");
@@ -369,7 +369,7 @@ public class SsdpScanner extends PlaybackState2 {
         for (ServiceInstance inst : DeviceManager.getInstance().services.values()) {
             if (inst.serviceType.isSsdp()) {
                 // Non-SSDP services in the same map are skipped.
-                DeviceInfo3 d = (DeviceInfo3) inst;
+                SsdpServiceInstance d = (SsdpServiceInstance) inst;
                 // If we have seen a device within the query window and the interval is not -1, we don't need to do a verify
                 if (d.getTimeSinceLastSeen() < forceQueryWindowMs && interval != -1
                         && !d.isOff() && !d.isStale()) {
@@ -395,7 +395,7 @@ public class SsdpScanner extends PlaybackState2 {
                 d.markRequestStarted();
                 // verify=true bypasses the multicast shortcut and always fetches a copy of the
                 // device.
-                fetchServiceInfo(true, new DeviceInfo3(d));
+                fetchServiceInfo(true, new SsdpServiceInstance(d));
             }
         }
     }
@@ -405,19 +405,19 @@ public class SsdpScanner extends PlaybackState2 {
      * it off only if it is already known. An update is posted only when DeviceManager reports a
      * change.
      */
-    public void fetchServiceInfo(boolean verify, final DeviceInfo3 service) {
+    public void fetchServiceInfo(boolean verify, final SsdpServiceInstance service) {
 
         final long requestId = requestCounter++;
 
         Logger.d(TAG, "[" + requestId + "] In GET SERVICE INFO: service= " + service);
 
         if (!verify) {
-            DeviceInfo3 existingDevice = (DeviceInfo3) DeviceManager.getInstance().services.get(service.serviceUuid);
+            SsdpServiceInstance existingDevice = (SsdpServiceInstance) DeviceManager.getInstance().services.get(service.serviceUuid);
             String deviceId = service.getDeviceId();
             // Falls back to the device id when the uuid is not found. The "NONE" marker means
             // there is no id to look up.
             if (existingDevice == null && !deviceId.equalsIgnoreCase("NONE")) {
-                existingDevice = (DeviceInfo3) DeviceManager.getInstance().services.get(deviceId);
+                existingDevice = (SsdpServiceInstance) DeviceManager.getInstance().services.get(deviceId);
             }
 
             boolean needsGetServiceInfo = true;
@@ -461,10 +461,10 @@ public class SsdpScanner extends PlaybackState2 {
         Logger.v(PERF_TAG, "---------- REQUEST Instance dump----------");
 
         ServiceDiscoveryQuery sdq = new ServiceDiscoveryQuery();
-        sdq.fetchServiceInfo(service.serviceUrl, service, new ICommandCallback<DeviceInfo3>() {
+        sdq.fetchServiceInfo(service.serviceUrl, service, new ICommandCallback<SsdpServiceInstance>() {
 
             @Override
-            public void onSuccess(DeviceInfo3 service) {
+            public void onSuccess(SsdpServiceInstance service) {
                 // This is the callback's own service object, which shadows the one passed in.
                 service.setOn();
 

@@ -34,9 +34,9 @@ public class UdapClient {
     private static final String APP_LIST_GET = "applist_get";
 
     private String host;
-    private DeviceInfo3 device;
+    private SsdpServiceInstance device;
 
-    public UdapClient(String host, DeviceInfo3 device){
+    public UdapClient(String host, SsdpServiceInstance device){
         this.host = host;
         this.device = device;
     }

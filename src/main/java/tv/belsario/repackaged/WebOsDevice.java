@@ -28,7 +28,7 @@ public class WebOsDevice implements AppLauncher {
     private MetricsCallback listener;
 
     private ScreenDeviceConfig config;
-    private DeviceInfo3 deviceInfo;
+    private SsdpServiceInstance deviceInfo;
 
     private final String secureScheme;
     private final String securePort;
@@ -42,7 +42,7 @@ public class WebOsDevice implements AppLauncher {
 
     private String appId;
 
-    public WebOsDevice(ScreenDeviceConfig config, DeviceInfo3 deviceInfo) {
+    public WebOsDevice(ScreenDeviceConfig config, SsdpServiceInstance deviceInfo) {
         this.config = config;
         // The app store id is used as the app id for launch, close and the running check.
         this.appId = config.mAppStoreId;

@@ -37,7 +37,7 @@ public class XboxOneAppController extends DeviceClient {
      */
     private void ensureDialController() {
         if (dialAppController == null) {
-            DeviceInfo3 devSpecifics = (DeviceInfo3) deviceInfo.services
+            SsdpServiceInstance devSpecifics = (SsdpServiceInstance) deviceInfo.services
                     .get(DiscoveryProtocol.DIAL);
             if (devSpecifics != null
                     && TextUtils.isEmpty(devSpecifics.applicationUrl) == false) {

@@ -7,7 +7,7 @@ import android.net.Uri;
  * header, USN and LOCATION), then filled from the description XML at serviceUrl. Tracks when it
  * was last seen and whether a verification request is pending.
  */
-public class DeviceInfo3 extends ServiceInstance {
+public class SsdpServiceInstance extends ServiceInstance {
     /** After this long without being seen, an instance is stale and gets verified again. */
     private static final long STALE_AFTER_MS = 60 * 1000;
 
@@ -27,7 +27,7 @@ public class DeviceInfo3 extends ServiceInstance {
     private long lastSeenTime;
     private long requestStartTime;
 
-    public DeviceInfo3(String st, String ip, String server, String usn, String location) {
+    public SsdpServiceInstance(String st, String ip, String server, String usn, String location) {
         super();
         this.searchTarget = st;
         this.serviceType = protocolForTarget(st);
@@ -40,7 +40,7 @@ public class DeviceInfo3 extends ServiceInstance {
         updateLastSeen();
     }
 
-    public DeviceInfo3(DeviceInfo3 donor) {
+    public SsdpServiceInstance(SsdpServiceInstance donor) {
         super(donor);
         this.searchTarget = donor.searchTarget;
         this.server = donor.server;
