@@ -36,7 +36,7 @@ import tv.belsario.repackaged.UiConfigRegistry;
 import tv.belsario.repackaged.CachedDeviceDiscovery;
 import tv.belsario.repackaged.AndroidHomeFlows;
 import tv.belsario.repackaged.SenderTestManager;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.LocalIpProvider;
 import tv.belsario.repackaged.LifecycleState;
 import tv.belsario.repackaged.MetricsLogger;
@@ -836,11 +836,11 @@ public class BelsarioContext {
 
         SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
         smartPlayChecker.setOptions(smartPlayOptions);
-        Device2 preCheckOutput = smartPlayChecker.preCheck();
+        ScreenDevice preCheckOutput = smartPlayChecker.preCheck();
 
         // Identity comparison. The precheck picked the local device singleton, so no cast target
         // is possible.
-        if (preCheckOutput == Device2.getLocalDevice()) {
+        if (preCheckOutput == ScreenDevice.getLocalDevice()) {
             MetricsLogger.logNewMobileViewWithMetadata(request.getAppVideo(), smartPlayOptions, true);
             Logger.i(LOG_TAG, "Cannot SmartPlay so short-cutting to play on phone");
             notifyRequestPlayOnPhone(request, new BelsarioStatus(1));
@@ -886,9 +886,9 @@ public class BelsarioContext {
         if (ConfigFacade.getInstance().isFullscreen()) {
             SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
             smartPlayChecker.setOptions(smartPlayOptions);
-            Device2 preCheckOutput = smartPlayChecker.preCheck();
+            ScreenDevice preCheckOutput = smartPlayChecker.preCheck();
 
-            if (preCheckOutput == Device2.getLocalDevice()) {
+            if (preCheckOutput == ScreenDevice.getLocalDevice()) {
                 // No options exist on this path, so the metric is logged with null.
                 MetricsLogger.logNewMobileViewWithMetadata(appVideo, null, true);
                 Logger.i(LOG_TAG, "Cannot SmartPlay so short-cutting to play on phone");

@@ -13,7 +13,7 @@ import tv.belsario.api.LayoutsConfig;
 
 public class AdapterFactory {
 
-    public static DeviceListAdapter createAdapter(Context context, ListView listView, ArrayList<Device2> devices, int displayMode) {
+    public static DeviceListAdapter createAdapter(Context context, ListView listView, ArrayList<ScreenDevice> devices, int displayMode) {
 
         boolean isPhone = UiUtils.isSmallScreen(context);
         LayoutsConfig.WorkflowType workflow = UiConfigRegistry.getLayouts().getWorkflowType();

@@ -39,7 +39,7 @@ public class AllowedDeviceFilter {
      * An exception, such as a null device field or a bad pattern, is logged and that entry counts
      * as passing.
      */
-    public static boolean matchesFilters(Map<String, String> filters, Device2 deviceInfo) {
+    public static boolean matchesFilters(Map<String, String> filters, ScreenDevice deviceInfo) {
 
         if (filters != null) {
             for (Map.Entry<String, String> entry : filters.entrySet()) {

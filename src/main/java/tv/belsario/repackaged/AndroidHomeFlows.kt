@@ -84,7 +84,7 @@ class AndroidHomeFlows : HomeFlowsCommon() {
      * Matches on device ID only and returns the first match. Returns null when the device is null
      * or not listed.
      */
-    private  fun findDevice(device: HomeDevice?) : Device2?
+    private  fun findDevice(device: HomeDevice?) : ScreenDevice?
     {
         if (device == null)
             return null

@@ -105,7 +105,7 @@ public abstract class ApiEntryPoints extends ChildStateHandler {
     /**
      * Called when the user picks another screen device while the workflow runs.
      */
-    public void onDeviceSelected(Device2 device) {
+    public void onDeviceSelected(ScreenDevice device) {
         Logger.d(logTag, "Device selected: " + device);
     }
 }

@@ -28,7 +28,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
     }
   }
 
-  private void checkAppInstalled(Device2 device) {
+  private void checkAppInstalled(ScreenDevice device) {
     Logger.d(this.logTag, "STEP 1: GetAppStatus device=" + device);
     // A null device or a device without a controller fails the step at once.
     DeviceController deviceController = device != null ? device.deviceController : null;
@@ -59,7 +59,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
 
   }
 
-  private void launchInstallCard(Device2 device) {
+  private void launchInstallCard(ScreenDevice device) {
     Logger.d(this.logTag, "Launching app install card " + device);
     DeviceController deviceController = device.deviceController;
     if (deviceController != null) {
@@ -108,10 +108,10 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
   }
 
   @Override
-  public void attach(boolean didInstall, Device2 device) {
+  public void attach(boolean didInstall, ScreenDevice device) {
     Logger.d(this.logTag, String.format("App install completed on %s, success = %s", device.friendlyName, didInstall));
     if (didInstall) {
-      Device2 currentDevice = InstanceHolder.getInstance().getCurrentDevice();
+      ScreenDevice currentDevice = InstanceHolder.getInstance().getCurrentDevice();
       // A callback for a device other than the current selection is dropped. The step then stays
       // pending, with no finish or failure.
       if (!device.equals(currentDevice)) {

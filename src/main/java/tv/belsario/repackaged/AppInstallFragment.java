@@ -254,7 +254,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
      * cases.
      */
     private void handleConfirmingStep() {
-        Device2 deviceInfo = getSelectedDevice();
+        ScreenDevice deviceInfo = getSelectedDevice();
         if (deviceInfo != null && deviceInfo.deviceController != null && deviceInfo.deviceController.isActive2()) {
             confirmInstallCommand();
         } else {
@@ -391,7 +391,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
     }
 
     private void confirmInstallCommand() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             device.deviceController.stopSession(new ConfirmInstallCallback(this));
         }
@@ -405,21 +405,21 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
     }
 
     private void launchAppStoreCommand() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             device.deviceController.fetchStatus(new LaunchAppStoreCallback(this));
         }
     }
 
     private void pollAppInstall() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             device.deviceController.startSession(new AppInstallPollingCallback(this));
         }
     }
 
     private void reconfirmAppInstall() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             Logger.v(TAG, "Reconfirming screen app install ...");
             device.deviceController.stopSession(new ICommandCallback<Boolean>() {
@@ -437,7 +437,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
     }
 
     private void refreshAppPage() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             Logger.v(TAG, "Refreshing on screen app page...");
             device.deviceController.fetchStatus(new RefreshAppPageCallback(this));
@@ -673,7 +673,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
                     metricsSession.reset();
                     break;
                 case ERROR:
-                    Device2 defaultSession = getFragment().getSelectedDevice();
+                    ScreenDevice defaultSession = getFragment().getSelectedDevice();
                     String deviceType = defaultSession != null ? defaultSession.getDeviceType().getDisplayName() : "";
 
                     ConfigFacade configFacade = ConfigFacade.getInstance();
@@ -743,7 +743,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             View installConfirmingFireTv = view.findViewById(R.id.vzb_appInstallConfirming_fireTVGroup);
             View installConfirmingSamsungTv = view.findViewById(R.id.vzb_appInstallConfirming_samsungTVGroup);
 
-            Device2 deviceInfo = fragment.getSelectedDevice();
+            ScreenDevice deviceInfo = fragment.getSelectedDevice();
             if (deviceInfo != null) {
                 DeviceType deviceType = deviceInfo.getDeviceType();
                 // Device types other than these leave both groups at their layout visibility.
@@ -837,7 +837,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
          * retries on the next call.
          */
         private String getDeviceType(AppInstallFragment fragment) {
-            Device2 defaultSession = fragment.getSelectedDevice();
+            ScreenDevice defaultSession = fragment.getSelectedDevice();
             if (TextUtils.isEmpty(deviceType) && defaultSession != null) {
                 this.deviceType = defaultSession.getDeviceType().getDisplayName();
             }
@@ -873,7 +873,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
          * Any lookup exception leaves the name as "", which makes the next call try again.
          */
         private String getAppName(AppInstallFragment fragment) {
-            Device2 defaultSession = fragment.getSelectedDevice();
+            ScreenDevice defaultSession = fragment.getSelectedDevice();
             if (TextUtils.isEmpty(appName) && defaultSession != null) {
                 try {
                     appName = ConfigManager.getInstance().getScreenDeviceConfig(defaultSession.getDeviceType().typeName).mAppName;
@@ -932,7 +932,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             View installWaitingFireTv = view.findViewById(R.id.vzb_appInstallWaiting_fireTVGroup);
             View installWaitingSamsungTv = view.findViewById(R.id.vzb_appInstallWaiting_samsungTVGroup);
 
-            Device2 deviceInfo = fragment.getSelectedDevice();
+            ScreenDevice deviceInfo = fragment.getSelectedDevice();
             if (deviceInfo != null) {
                 DeviceType deviceType = deviceInfo.getDeviceType();
                 switch (deviceType) {

@@ -378,7 +378,7 @@ public class AppInstallFragment2
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
             label.setText(enricher.replaceTokens(config.getQuickLabel(), map));
 
-            Device2 device = fragment.getSelectedDevice();
+            ScreenDevice device = fragment.getSelectedDevice();
             // With no selected device, neither device-specific guide is made visible.
             if (device != null) {
                 switch (device.getDeviceType()) {
@@ -438,7 +438,7 @@ public class AppInstallFragment2
          * call, so the <screen_device_type> token becomes empty text.
          */
         private String getScreenDeviceType(final AppInstallFragment2 fragment) {
-            Device2 device = fragment.getSelectedDevice();
+            ScreenDevice device = fragment.getSelectedDevice();
             if (TextUtils.isEmpty(screenDeviceType) && device != null) {
                 screenDeviceType = device.getDeviceType().getDisplayName();
             }
@@ -450,7 +450,7 @@ public class AppInstallFragment2
          * tries again.
          */
         private String getAppName(final AppInstallFragment2 fragment) {
-            Device2 device = fragment.getSelectedDevice();
+            ScreenDevice device = fragment.getSelectedDevice();
             if (TextUtils.isEmpty(appName) && device != null) {
                 try {
                     appName = ConfigManager.getInstance()
@@ -539,7 +539,7 @@ public class AppInstallFragment2
             TextView label = view.findViewById(R.id.vzb_appInstall_headerTextView);
             label.setText(warningText);
 
-            Device2 device = fragment.getSelectedDevice();
+            ScreenDevice device = fragment.getSelectedDevice();
 
             if (device != null && DeviceType.ROKU == device.getDeviceType()) {
                 // Keypad
@@ -733,7 +733,7 @@ public class AppInstallFragment2
                     break;
                 case ERROR:
                     // Error text view
-                    Device2 device = getFragment().getSelectedDevice();
+                    ScreenDevice device = getFragment().getSelectedDevice();
                     // The device type is read fresh here rather than through the factory cache,
                     // and falls back to "" when there is no device.
                     String screenDeviceType =  device != null ?
@@ -905,7 +905,7 @@ public class AppInstallFragment2
     }
 
     private void refreshScreenAppPage() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             Logger.v(TAG, "Refreshing on screen app page...");
             device.deviceController.fetchStatus(new RefreshPageCallback(this));
@@ -934,7 +934,7 @@ public class AppInstallFragment2
     }
 
     private void confirmAppInstall() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             Logger.v(TAG,
                     "Confirming app install for the device with type = " + device.getDeviceType());
@@ -1129,7 +1129,7 @@ public class AppInstallFragment2
     }
 
     private void sendConfirmCommand() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device == null || device.deviceController == null) {
             return;
         }
@@ -1149,7 +1149,7 @@ public class AppInstallFragment2
     }
 
     private void fetchLaunchStatus() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device == null || device.deviceController == null) {
             return;
         }
@@ -1161,7 +1161,7 @@ public class AppInstallFragment2
      * move the flow on.
      */
     private void startInstallPolling() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device == null || device.deviceController == null) {
             return;
         }
@@ -1173,7 +1173,7 @@ public class AppInstallFragment2
      * Resends select and only logs the outcome; the step does not change.
      */
     private void reconfirmScreenApp() {
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null && device.deviceController != null) {
             Logger.v(TAG,
                     "Reconfirming screen app install ...");

@@ -421,7 +421,7 @@ public class AppInstallFragment3 extends BaseFragment<VideoPlayerTypes.VideoPlay
                             R.id.vzb_appInstall_televisionView);
             headerTelevisionView.showAppStoreOverlay(getAppIcon());
 
-            final Device2 device = getSelectedDevice();
+            final ScreenDevice device = getSelectedDevice();
 
             // Generate the device-specific text
             switch (device.getDeviceType()) {
@@ -457,7 +457,7 @@ public class AppInstallFragment3 extends BaseFragment<VideoPlayerTypes.VideoPlay
             headerText = String.format(headerText, getDeviceName(), getAppName());
             headerTextView.setText(headerText);
 
-            final Device2 device = getSelectedDevice();
+            final ScreenDevice device = getSelectedDevice();
 
             // Generate the device-specific text
             switch (device.getDeviceType()) {
@@ -806,7 +806,7 @@ public class AppInstallFragment3 extends BaseFragment<VideoPlayerTypes.VideoPlay
     }
 
     private void showConfirmingInstall() {
-        final Device2 device = getSelectedDevice();
+        final ScreenDevice device = getSelectedDevice();
         // Devices that can confirm the install skip the confirming view and the 30 s wait. Others
         // show the view and move to WAITING after DEFAULT_TIMEOUT_MS, unless polling finishes
         // first.

@@ -120,7 +120,7 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
      */
     @Override
     public void onSessionReady() {
-        Device2 device = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getCurrentDevice();
         DeviceStateManager.ConnectionState theState = InstanceHolder.getInstance().getState();
 
         if(device != null && theState != DeviceStateManager.ConnectionState.SCREEN_CONNECTED){
@@ -137,7 +137,7 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
             return false;
         }
 
-        Device2 device = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getCurrentDevice();
         DeviceStateManager.ConnectionState theState = InstanceHolder.getInstance().getState();
 
         // Not connected: show the card and launch. Connected without video: show the card and

@@ -13,7 +13,7 @@ public class AppStartStep extends CardControllerFlow {
      */
     protected void proceed() {
 
-        Device2 device = InstanceHolder.getInstance().getSelectedDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getSelectedDevice();
         InstanceHolder.getInstance().setDevice(device);
         UserAuthWorkflow nextFlow = new UserAuthWorkflow(this);
         onFinish(nextFlow);

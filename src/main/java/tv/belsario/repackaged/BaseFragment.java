@@ -90,11 +90,11 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
 
     private CONTROLLER _controller;
 
-    protected Device2 getCurrentDevice() {
+    protected ScreenDevice getCurrentDevice() {
         return InstanceHolder.getInstance().getCurrentDevice();
     }
 
-    protected Device2 getSelectedDevice() {
+    protected ScreenDevice getSelectedDevice() {
         return InstanceHolder.getInstance().getSelectedDevice();
     }
 

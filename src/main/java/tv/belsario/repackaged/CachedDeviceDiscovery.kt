@@ -31,7 +31,7 @@ internal class CachedDeviceDiscovery(context: Context) : HomeDiscoveryCommon() {
 
     override val devices: List<HomeDevice>
         // Only devices in the allowed list are exposed, mapped one to one into HomeDevice.
-        get() = DeviceManager.getInstance().devices.map { device: Device2 ->
+        get() = DeviceManager.getInstance().devices.map { device: ScreenDevice ->
             HomeDevice(
                 device.deviceId,
                 device.friendlyName,

@@ -89,7 +89,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         val owner = context as LifecycleOwner
         // Combines state and selected device so a change in either redraws. Nothing is drawn until
         // both have a non-null value.
-        val stateAndDevice = MediatorLiveData<Pair<DeviceState?, Device2?>>()
+        val stateAndDevice = MediatorLiveData<Pair<DeviceState?, ScreenDevice?>>()
         stateAndDevice.addSource(viewModel.state) { state ->
             stateAndDevice.value = state to viewModel.device.value
         }
@@ -105,10 +105,10 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         }
     }
 
-    private fun updateForState(state: DeviceState, observedDevice: Device2) {
+    private fun updateForState(state: DeviceState, observedDevice: ScreenDevice) {
         val title: String
         val subtitle: String
-        val device: Device2
+        val device: ScreenDevice
         val titleStyle: Int
         val subtitleStyle: Int
 
@@ -159,7 +159,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
     private fun updateView(
         title: String,
         subtitle: String,
-        device: Device2?,
+        device: ScreenDevice?,
         @StyleRes titleStyle: Int, @StyleRes subtitleStyle: Int
     ) {
         Logger.d(logTag, "updateView")

@@ -32,8 +32,8 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
     private val stateData: MutableLiveData<DeviceState>
     val state: LiveData<DeviceState>
 
-    private val deviceData: MutableLiveData<Device2>
-    val device: LiveData<Device2>
+    private val deviceData: MutableLiveData<ScreenDevice>
+    val device: LiveData<ScreenDevice>
 
     private val deviceChangedReceiver: BroadcastReceiver
 
@@ -110,7 +110,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             // priorities 3, none, 1 select the device with no config, because a missing priority
             // counts as 0.
             var _priority = Int.MAX_VALUE
-            var _selectedDevice: Device2? = null
+            var _selectedDevice: ScreenDevice? = null
 
             for (device in devices) {
                 try {
@@ -160,7 +160,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
         }
     }
 
-    fun getSubtitle(state: DeviceState, deviceInstance: Device2, context: Context): String {
+    fun getSubtitle(state: DeviceState, deviceInstance: ScreenDevice, context: Context): String {
         val enricher = UiConfigTextEnricher(context)
 
         when (state) {
@@ -206,7 +206,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
         }
     }
 
-    fun getTitle(state: DeviceState, deviceInstance: Device2, context: Context): String {
+    fun getTitle(state: DeviceState, deviceInstance: ScreenDevice, context: Context): String {
         val enricher = UiConfigTextEnricher(context)
 
         when (state) {

@@ -24,7 +24,7 @@ public class CastButtonDeviceSelectionCardOverlayFragment
 
     private final DeviceListView.DeviceClickListener deviceClickListener = new DeviceListView.DeviceClickListener() {
         @Override
-        public void onDeviceClick(Device2 device) {
+        public void onDeviceClick(ScreenDevice device) {
             // A device whose config disables app launch shows the configured message instead.
             String launchDisabledMessage = getLaunchDisabledMessage(device);
             if (launchDisabledMessage != null) {
@@ -105,8 +105,8 @@ public class CastButtonDeviceSelectionCardOverlayFragment
      * Returns the configured "launch disabled" message of the device's type, or null when launch
      * is allowed (the phone itself, no config, or an empty message).
      */
-    private String getLaunchDisabledMessage(Device2 device) {
-        if (Device2.getLocalDevice().equals(device)) {
+    private String getLaunchDisabledMessage(ScreenDevice device) {
+        if (ScreenDevice.getLocalDevice().equals(device)) {
             return null;
         }
         try {
@@ -120,7 +120,7 @@ public class CastButtonDeviceSelectionCardOverlayFragment
         }
     }
 
-    private void showLaunchDisabledError(Device2 device, String message) {
+    private void showLaunchDisabledError(ScreenDevice device, String message) {
         new AlertDialog.Builder(getContext())
             .setTitle(device.getDeviceType().name)
             .setMessage(message)

@@ -66,7 +66,7 @@ public class CastIntroRule extends TimedExecutable<Boolean> {
      */
     public boolean hasNonChromecastDevice() {
 
-        for (Device2 device : DeviceManager.getInstance().getDevices()) {
+        for (ScreenDevice device : DeviceManager.getInstance().getDevices()) {
             if (device.deviceType != DeviceType.CHROMECAST) {
                 return true;
             }

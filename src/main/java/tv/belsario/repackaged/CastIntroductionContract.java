@@ -8,7 +8,7 @@ public interface CastIntroductionContract {
      * The cast introduction step behind the card: told which device the user picked.
      */
     interface DeviceCacheCallback extends CardDismissListener {
-        void onDeviceSelected(Device2 device);
+        void onDeviceSelected(ScreenDevice device);
     }
 
     /**
@@ -16,6 +16,6 @@ public interface CastIntroductionContract {
      * change.
      */
     interface DeviceCacheListener extends ResultCallback2<DeviceCacheCallback> {
-        void showDevices(List<Device2> devices);
+        void showDevices(List<ScreenDevice> devices);
     }
 }

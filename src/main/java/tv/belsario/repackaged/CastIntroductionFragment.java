@@ -24,7 +24,7 @@ public class CastIntroductionFragment
     // Device click listener
     private final DeviceListView.DeviceClickListener deviceClickListener = new DeviceListView.DeviceClickListener() {
         @Override
-        public void onDeviceClick(Device2 device) {
+        public void onDeviceClick(ScreenDevice device) {
             selectDevice(device);
         }
     };
@@ -34,11 +34,11 @@ public class CastIntroductionFragment
         @Override
         public void onClick(View v) {
             // Select first device if available
-            List<Device2> devices = DeviceManager.getInstance().getDevices();
+            List<ScreenDevice> devices = DeviceManager.getInstance().getDevices();
             // With no devices the confirm button does nothing. It takes the first device from
             // DeviceManager's current list, which can differ from the list the view last showed.
             if (!devices.isEmpty()) {
-                Device2 selectedDevice = devices.get(0);
+                ScreenDevice selectedDevice = devices.get(0);
                 selectDevice(selectedDevice);
             }
         }
@@ -51,7 +51,7 @@ public class CastIntroductionFragment
     /**
      * Handle card transition once the user has selected a device.
      */
-    private void selectDevice(Device2 device) {
+    private void selectDevice(ScreenDevice device) {
         // Inform controller to handle card transition to detail
         CastIntroductionContract.DeviceCacheCallback callback = getController();
         // With no controller attached the selection is dropped.
@@ -64,7 +64,7 @@ public class CastIntroductionFragment
      *********************/
 
     @Override
-    public void showDevices(List<Device2> devices) {
+    public void showDevices(List<ScreenDevice> devices) {
         // Calls made before onViewCreated has found the view are ignored. The list is filled once
         // the view exists.
         if (introductionView != null) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ChromecastDeviceListAdapter extends DeviceListAdapter3 {
 
-    public ChromecastDeviceListAdapter(Context context, ListView listView, ArrayList<Device2> devices, int displayMode) {
+    public ChromecastDeviceListAdapter(Context context, ListView listView, ArrayList<ScreenDevice> devices, int displayMode) {
         super(context, listView, devices, displayMode);
     }
 }

@@ -65,7 +65,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
      */
     private void checkPairingStatus(final boolean cardExists) {
 
-        final Device2 lDevice = InstanceHolder.getInstance().getCurrentDevice();
+        final ScreenDevice lDevice = InstanceHolder.getInstance().getCurrentDevice();
 
         if (lDevice != null) {
             RemoteCommandTarget lRemoteCommandTarget = lDevice.deviceController;
@@ -221,7 +221,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
 
         // A PIN is dropped silently when there is no device or target, and the card keeps its
         // current state.
-        Device2 lDevice = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice lDevice = InstanceHolder.getInstance().getCurrentDevice();
         if (lDevice == null || lDevice.deviceController == null)
             return;
 
@@ -303,7 +303,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
             return false;
 
         // If there's a device and it is not already connected, skip pairing
-        Device2 lDevice = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice lDevice = InstanceHolder.getInstance().getCurrentDevice();
         if ((lDevice != null) && (lDevice.deviceController != null) && (!lDevice.deviceController.isConnected())) {
             // The connection state is set before onFinish() so that code reacting to the finish
             // already sees SCREEN_PAIRING_STARTED.

@@ -108,8 +108,8 @@ public class ConfigWaitStep extends ChildStateHandler implements BooleanCallback
     }
 
     private void fallBackToPlayOnPhone() {
-        // Play-on-phone is an empty Device2 stored as the current device, followed by user auth.
-        Device2 device = Device2.getLocalDevice();
+        // Play-on-phone is an empty ScreenDevice stored as the current device, followed by user auth.
+        ScreenDevice device = ScreenDevice.getLocalDevice();
         InstanceHolder.getInstance().setDevice(device);
         ChildStateHandler handler = new UserAuthWorkflow(this);
         onFinish(handler);

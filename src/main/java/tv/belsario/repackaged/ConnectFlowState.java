@@ -57,7 +57,7 @@ public class ConnectFlowState extends ChildStateHandler {
 
             nextState = new DeviceSelectionStep2(this);
         } else {
-            InstanceHolder.getInstance().selectDevice(Device2.getLocalDevice());
+            InstanceHolder.getInstance().selectDevice(ScreenDevice.getLocalDevice());
             nextState = new UserAuthWorkflow(this);
         }
 

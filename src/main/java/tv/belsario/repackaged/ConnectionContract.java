@@ -7,7 +7,7 @@ public interface ConnectionContract {
 
     interface ConnectionView extends CardDismissListener {
 
-        Device2 getSession();
+        ScreenDevice getSession();
 
         void dismiss();
     }

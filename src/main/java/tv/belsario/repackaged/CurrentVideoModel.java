@@ -63,7 +63,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
 
     private boolean autoPlayDisabled;
 
-    private Device2 connectedDevice;
+    private ScreenDevice connectedDevice;
 
     // PUBLICS
     public CurrentVideoModel() {
@@ -97,7 +97,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
 
     private void playVideo(final ICommandCallback<Boolean> listener, boolean isAfterDisconnect) {
 
-        Device2 device = getConnectedDevice();
+        ScreenDevice device = getConnectedDevice();
         if (device != null) {
             ScreenType screenType = device.deviceType.toScreenType();
 
@@ -202,7 +202,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     /**
      * Reads under the instance lock, the same lock setConnectedDevice writes under.
      */
-    private Device2 getConnectedDevice() {
+    private ScreenDevice getConnectedDevice() {
         synchronized (this) {
             return connectedDevice;
         }
@@ -238,7 +238,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     public void seekTo(long position) {
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
-            Device2 device = getConnectedDevice();
+            ScreenDevice device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling seek on " + videoInfo + " to " + position);
                 device.deviceController.seek(videoInfo, position);
@@ -337,7 +337,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     public void setActiveTracks(List<VideoTrackInfo> trackInfos, int status) {
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
-            Device2 device = getConnectedDevice();
+            ScreenDevice device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling setActiveTracks on " + videoInfo);
                 device.deviceController.setActiveTracks(videoInfo, trackInfos, status);
@@ -349,7 +349,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         this.messageHandler = handler;
     }
 
-    public void setConnectedDevice(Device2 device) {
+    public void setConnectedDevice(ScreenDevice device) {
         synchronized (this) {
             connectedDevice = device;
         }
@@ -394,7 +394,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
         if (videoInfo != null) {
             Logger.d(logTag, "Calling stop on " + videoInfo);
 
-            Device2 device = getConnectedDevice();
+            ScreenDevice device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 device.deviceController.stop(videoInfo, reason);
             }
@@ -525,7 +525,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
 
         DeviceStateManager.ConnectionState state = InstanceHolder.getInstance().getState();
 
-        Device2 device = InstanceHolder.getInstance().getScreenConnectedDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getScreenConnectedDevice();
 
         // Only DISCONNECTED and SCREEN_CONNECTED are handled. Other states leave the model
         // unchanged.
@@ -533,7 +533,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
 
             Logger.d(logTag, "onConnectedDeviceStateChange");
 
-            Device2 oldDevice = getConnectedDevice();
+            ScreenDevice oldDevice = getConnectedDevice();
             // Reporting the same device again does nothing, so the receiver is not registered
             // twice.
             if (oldDevice == null || !oldDevice.equals(device)) {
@@ -548,7 +548,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
                     }
                     setConnectedDevice(device);
                     // Register for sync messages
-                    Device2 connectedDevice = getConnectedDevice();
+                    ScreenDevice connectedDevice = getConnectedDevice();
                     // The controller is assumed non-null here, while the other methods check it
                     // first.
                     connectedDevice.deviceController.getChannel().addReceiver(this);
@@ -594,7 +594,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     }
 
     public void disconnectDevice() {
-        Device2 device = getConnectedDevice();
+        ScreenDevice device = getConnectedDevice();
         if (device != null) {
             // Unregister from sync messages
             if (device.deviceController != null) {
@@ -615,7 +615,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
             // Finally forget everything
             clearCurrentVideo();
 
-            setConnectedDevice((Device2) null);
+            setConnectedDevice((ScreenDevice) null);
         }
     }
 
@@ -686,7 +686,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     public void pause() {
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
-            Device2 device = getConnectedDevice();
+            ScreenDevice device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling pause on " + videoInfo);
                 device.deviceController.pause(videoInfo);
@@ -697,7 +697,7 @@ public class CurrentVideoModel extends SyncMessageEmitter implements SyncMessage
     public void play() {
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo != null) {
-            Device2 device = getConnectedDevice();
+            ScreenDevice device = getConnectedDevice();
             if (device != null && device.deviceController != null) {
                 Logger.d(logTag, "Calling play on " + videoInfo);
                 device.deviceController.play(videoInfo);

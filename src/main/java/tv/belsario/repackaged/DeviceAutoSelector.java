@@ -21,8 +21,8 @@ public class DeviceAutoSelector {
 
     private Policy policy = Policy.None;
     private boolean stickyPolicy = false;
-    private Device2 targetDevice = null;
-    private Device2 selectedDevice = null;
+    private ScreenDevice targetDevice = null;
+    private ScreenDevice selectedDevice = null;
 
     public DeviceAutoSelector() {
     }
@@ -39,7 +39,7 @@ public class DeviceAutoSelector {
      * matching. An empty type leaves the earlier target unchanged.
      */
     public void selectDevice(String theDeviceType, String theDeviceManufacturer) {
-    	Device2 theDevice = new Device2();
+    	ScreenDevice theDevice = new ScreenDevice();
     	if(TextUtils.isEmpty(theDeviceType)){
     		return;
     	}
@@ -55,7 +55,7 @@ public class DeviceAutoSelector {
         this.stickyPolicy = stickyPolicy;
     }
 
-    public void setTargetDevice(Device2 theTargetDevice) {
+    public void setTargetDevice(ScreenDevice theTargetDevice) {
         targetDevice = theTargetDevice;
     }
 
@@ -65,15 +65,15 @@ public class DeviceAutoSelector {
             selectedDevice = null;
             Logger.v(TAG, "AutoselectedDevice = " + selectedDevice);
         } else {
-            ArrayList<Device2> theDevices = DeviceManager.getInstance().getDevices();
+            ArrayList<ScreenDevice> theDevices = DeviceManager.getInstance().getDevices();
             // Every branch clears selectedDevice first, so a failed match also drops an earlier
             // pick.
             if (policy == Policy.SpecificDeviceInstance) {
                 Logger.v(TAG, "Policy is specificDeviceInstance = " + targetDevice);
                 selectedDevice = null;
                 if (targetDevice != null) {
-                    for (Device2 ciDevice : theDevices) {
-                        // Matches by Device2.equals. On a match, the connection state is moved to
+                    for (ScreenDevice ciDevice : theDevices) {
+                        // Matches by ScreenDevice.equals. On a match, the connection state is moved to
                         // DISCONNECTED.
                         if (ciDevice.equals(targetDevice)) {
                             selectedDevice = ciDevice;
@@ -89,7 +89,7 @@ public class DeviceAutoSelector {
                 selectedDevice = null;
 
                 if (targetDevice != null) {
-                    for (Device2 ciDevice : theDevices) {
+                    for (ScreenDevice ciDevice : theDevices) {
                         // The type must match. The manufacturer must match ignoring case, unless
                         // the target's manufacturer is "UNKNOWN", which accepts any. The first
                         // match in list order wins.
@@ -124,7 +124,7 @@ public class DeviceAutoSelector {
         }
     }
 
-    public Device2 getSelectedDevice() {
+    public ScreenDevice getSelectedDevice() {
         return selectedDevice;
     }
 
@@ -132,7 +132,7 @@ public class DeviceAutoSelector {
         return policy;
     }
 
-    public Device2 getTargetDevice() {
+    public ScreenDevice getTargetDevice() {
         return targetDevice;
     }
 

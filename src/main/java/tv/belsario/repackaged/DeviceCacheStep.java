@@ -29,7 +29,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
     // ----------------------------------------------------------------------
 
     @Override
-    public void onDeviceSelected(Device2 device) {
+    public void onDeviceSelected(ScreenDevice device) {
 
         shouldRestore = false;
 

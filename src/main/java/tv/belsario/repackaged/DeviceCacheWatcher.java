@@ -68,12 +68,12 @@ public class DeviceCacheWatcher {
 
     private void onTimeout() {
         // A null device tells the listener that no device was chosen.
-        finishWaiting((Device2) null);
+        finishWaiting((ScreenDevice) null);
     }
 
     private void onDeviceChange() {
         Logger.d(TAG, "onDeviceChange Called");
-        List<Device2> ld = DeviceManager.getInstance().getDevices();
+        List<ScreenDevice> ld = DeviceManager.getInstance().getDevices();
 
         if (ld.size() == 0) {
             // No devices yet; wait for the next change.
@@ -106,7 +106,7 @@ public class DeviceCacheWatcher {
         }
     }
 
-    private void finishWaiting(final Device2 d) {
+    private void finishWaiting(final ScreenDevice d) {
         // stop() runs first so later broadcasts or the timer cannot report completion again.
         stop();
 

@@ -6,7 +6,7 @@ import tv.belsario.utils.Logger;
  * The kind of screen a device is for choosing its controller and sync client (see
  * DeviceTypeMapper, DeviceControllerFactory, SyncClientFactory).
  *
- * Each constant carries the controller class (built with a Device2 constructor), the connection
+ * Each constant carries the controller class (built with a ScreenDevice constructor), the connection
  * strategy wrapped around it (built with a DeviceClient constructor; null for none), the screen
  * class used for the video channel, the type name used as the config and channel key, the app
  * store and pairing capabilities, and the state flags a controller reports until it overrides

@@ -26,16 +26,16 @@ public abstract class DeviceClient extends DeviceController {
 
     private static final String LOG_TAG = "DeviceClient";
 
-    public Device2 device;
+    public ScreenDevice device;
 
     protected final List<ProgressListener> progressListeners = new CopyOnWriteArrayList<>();
 
-    public DeviceClient(Device2 device) {
+    public DeviceClient(ScreenDevice device) {
         super(device);
         this.device = device;
     }
 
-    public Device2 getDevice() {
+    public ScreenDevice getDevice() {
         return device;
     }
 

@@ -362,7 +362,7 @@ public class DeviceClientDelegate extends DeviceClient {
         return this.delegate.toString();
     }
 
-    public Device2 getDevice() {
+    public ScreenDevice getDevice() {
         // Reads the device from delegate, so after delegate is replaced this follows the new
         // client rather than the device passed to super.
         return delegate.device;

@@ -27,14 +27,14 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	public static final int STATE_DISCONNECTED = 3;
 
 	public SyncChannel channel;
-	public Device2 deviceInfo;
+	public ScreenDevice deviceInfo;
 
 	/**
 	 * Null until setConnectionState is called. The getters then log and return false or 0.
 	 */
 	protected DeviceCategory connectionState;
 
-	public DeviceController(final Device2 device) {
+	public DeviceController(final ScreenDevice device) {
 		this.deviceInfo = device;
 	}
 

@@ -20,7 +20,7 @@ public class DeviceControllerFactory {
      * throws. A fully built client nests as
      * EventExtension(strategy([AppDisconnectionExtension](controller))).
      */
-    public static DeviceClient createController(Device2 device) {
+    public static DeviceClient createController(ScreenDevice device) {
         // We create a different deviceController based on the deviceType
         Class<?> deviceController;
         Class<?> appConnectionStrategy;
@@ -59,10 +59,10 @@ public class DeviceControllerFactory {
             // Get the right deviceController and appConnectionStrategy
             deviceController = appDeviceType.controllerClass;
 
-            // Every controllerClass must declare a constructor taking exactly Device2.
+            // Every controllerClass must declare a constructor taking exactly ScreenDevice.
             // setAccessible lets that constructor be non-public.
             Constructor<?> ctor = deviceController
-                    .getDeclaredConstructor(Device2.class);
+                    .getDeclaredConstructor(ScreenDevice.class);
             ctor.setAccessible(true);
 
             DeviceClient deviceClient = (DeviceClient) ctor

@@ -5,7 +5,7 @@ package tv.belsario.repackaged;
  */
 public class DeviceFactory {
 
-    public static CommandDispatcher create(Device2 session) {
+    public static CommandDispatcher create(ScreenDevice session) {
         // A null session yields null. Otherwise session.getDeviceType() must be non-null, because
         // a switch on a null enum throws.
         if (session == null) {

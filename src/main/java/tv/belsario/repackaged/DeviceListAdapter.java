@@ -22,8 +22,8 @@ public abstract class DeviceListAdapter extends BaseAdapter {
     /** Context for the adapter */
     private WeakReference<Context> contextRef;
 
-    /** List of Device2 objects */
-    private List<Device2> devices;
+    /** List of ScreenDevice objects */
+    private List<ScreenDevice> devices;
 
     /** Alpha for the list items */
     protected float alpha = UNSET_ALPHA;
@@ -45,11 +45,11 @@ public abstract class DeviceListAdapter extends BaseAdapter {
      * @param listView
      *            List view to which the adapter is attached
      * @param devices
-     *            List of {@link Device2} objects.
+     *            List of {@link ScreenDevice} objects.
      * @param displayMode
      *            Display mode
      */
-    public DeviceListAdapter(Context context, ListView listView, ArrayList<Device2> devices, int displayMode) {
+    public DeviceListAdapter(Context context, ListView listView, ArrayList<ScreenDevice> devices, int displayMode) {
         // Weak references keep the adapter from holding the context and list view alive; the
         // getters return null once they are collected.
         contextRef = new WeakReference<>(context);
@@ -85,7 +85,7 @@ public abstract class DeviceListAdapter extends BaseAdapter {
     /**
      * Return list of device list objects currently in the adapter.
      */
-    protected List<Device2> getDevices() {
+    protected List<ScreenDevice> getDevices() {
         return devices;
     }
 
@@ -93,7 +93,7 @@ public abstract class DeviceListAdapter extends BaseAdapter {
      * Set list of device list objects in the adapter and fire the
      * {@link #notifyDataSetChanged()} method.
      */
-    public void setDevices(List<Device2> devices) {
+    public void setDevices(List<ScreenDevice> devices) {
         this.devices = sortDevices(devices);
         this.notifyDataSetChanged();
     }
@@ -102,13 +102,13 @@ public abstract class DeviceListAdapter extends BaseAdapter {
      * Sort the devices and move the current device to the top
      * @param devices
      */
-    protected List<Device2> sortDevices(List<Device2> devices) {
-        Device2 currDevice = InstanceHolder.getInstance().getCurrentDevice();
+    protected List<ScreenDevice> sortDevices(List<ScreenDevice> devices) {
+        ScreenDevice currDevice = InstanceHolder.getInstance().getCurrentDevice();
 
         // Sort by natural order.
         if (devices != null) {
             try {
-                // Natural order comes from Device2's compareTo. If sorting throws, the list keeps
+                // Natural order comes from ScreenDevice's compareTo. If sorting throws, the list keeps
                 // its current order.
                 Collections.sort(devices);
             } catch (Exception e) {
@@ -118,7 +118,7 @@ public abstract class DeviceListAdapter extends BaseAdapter {
 
             // Move current device to the top.
             if (currDevice != null) {
-                for(Device2 currentDevice : devices) {
+                for(ScreenDevice currentDevice : devices) {
                     // Matched by equals; the instance from InstanceHolder is inserted at the top,
                     // not the list's own element.
                     if (currentDevice.equals(currDevice)) {
@@ -147,7 +147,7 @@ public abstract class DeviceListAdapter extends BaseAdapter {
      * @param index
      */
     @Override
-    public Device2 getItem(int index) {
+    public ScreenDevice getItem(int index) {
         // Indices at or past the end return null.
         if (index >= devices.size())
             return null;

@@ -20,7 +20,7 @@ public class DeviceListAdapter2 extends DeviceListAdapter3 {
      * @param pDeviceList        the devices to show
      * @param pLayoutItemResID   the layout for a device row item
      */
-    public DeviceListAdapter2(Context pContext, ListView pListView, ArrayList<Device2> pDeviceList, int pLayoutItemResID) {
+    public DeviceListAdapter2(Context pContext, ListView pListView, ArrayList<ScreenDevice> pDeviceList, int pLayoutItemResID) {
         // This adds nothing to DeviceListAdapter3; all four arguments pass unchanged to its
         // constructor.
         super(pContext, pListView, pDeviceList, pLayoutItemResID);

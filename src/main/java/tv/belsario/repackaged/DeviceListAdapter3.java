@@ -34,7 +34,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
      */
     private WeakReference<Context> contextRef2;
     private WeakReference<ListView> listViewRef2;
-    private ArrayList<Device2> items;
+    private ArrayList<ScreenDevice> items;
 
     private PowerOnController powerOnCtlr;
 
@@ -45,7 +45,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
     private final float expandedHeightRatio = 4.5F;
     private final float collapsedHeightRatio = 2.5F;
 
-    public DeviceListAdapter3(Context context, ListView listView, ArrayList<Device2> objects, int resource) {
+    public DeviceListAdapter3(Context context, ListView listView, ArrayList<ScreenDevice> objects, int resource) {
 
         super(context, listView, objects, resource);
 
@@ -109,12 +109,12 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
     }
 
     /**
-     * Sorts the given list in place by Device2's natural order, then moves the current device to
+     * Sorts the given list in place by ScreenDevice's natural order, then moves the current device to
      * index 0. It returns the same list object, so the caller's list is reordered too. Null in
      * gives null out. A failing sort is only logged, and the move still runs.
      */
-    protected ArrayList<Device2> prioritizeCurrentDevice(ArrayList<Device2> devices) {
-        Device2 currentDevice = InstanceHolder.getInstance().getCurrentDevice();
+    protected ArrayList<ScreenDevice> prioritizeCurrentDevice(ArrayList<ScreenDevice> devices) {
+        ScreenDevice currentDevice = InstanceHolder.getInstance().getCurrentDevice();
         if (devices != null) {
             try {
                 // Sort the ArrayList
@@ -125,9 +125,9 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
 
             if (currentDevice != null) {
                 // Move the current device, if listed, to the first position
-                Iterator<Device2> iterator = devices.iterator();
+                Iterator<ScreenDevice> iterator = devices.iterator();
                 while (iterator.hasNext()) {
-                    Device2 device = iterator.next();
+                    ScreenDevice device = iterator.next();
                     // The match uses equals, but the instance inserted is currentDevice itself.
                     // That keeps getView's identity check item == currentDevice true for the first
                     // row.
@@ -145,11 +145,11 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
     }
 
     @Override
-    public Device2 getItem(int position) {
+    public ScreenDevice getItem(int position) {
         return items.get(position);
     }
 
-    public void setItems(ArrayList<Device2> devices) {
+    public void setItems(ArrayList<ScreenDevice> devices) {
         // Reorders the passed list in place before showing it.
         this.items = prioritizeCurrentDevice(devices);
         notifyDataSetChanged();
@@ -170,11 +170,11 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
 
         DeviceViewHolder mViewHolder;
 
-        Device2 item = items.get(position);
+        ScreenDevice item = items.get(position);
 
-        final Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
-        final Device2 screenConnectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
-        final Device2 currentDevice = InstanceHolder.getInstance().getCurrentDevice();
+        final ScreenDevice pendingDevice = InstanceHolder.getInstance().getPendingDevice();
+        final ScreenDevice screenConnectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
+        final ScreenDevice currentDevice = InstanceHolder.getInstance().getCurrentDevice();
         final DeviceStateManager.ConnectionState state = InstanceHolder.getInstance().getState();
 
         if (convertView == null) {
@@ -343,7 +343,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             iconView.setImageResource(drawableID);
         }
 
-        public void applyIdleStyle(Device2 item) {
+        public void applyIdleStyle(ScreenDevice item) {
 
             int activeColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_default_active_selector);
             int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
@@ -362,7 +362,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             turningOnBar.setVisibility(View.INVISIBLE);
         }
 
-        public void applyActiveStyle(Device2 item) {
+        public void applyActiveStyle(ScreenDevice item) {
 
             int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
             int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
@@ -381,7 +381,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             turningOnBar.setVisibility(View.INVISIBLE);
         }
 
-        public void applyLoadingStyle(Device2 item) {
+        public void applyLoadingStyle(ScreenDevice item) {
 
             int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
             int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
@@ -400,7 +400,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             turningOnBar.setVisibility(View.INVISIBLE);
         }
 
-        public void applyInactiveStyle(Device2 item) {
+        public void applyInactiveStyle(ScreenDevice item) {
 
             int inactiveColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
 
@@ -417,7 +417,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             turningOnBar.setVisibility(View.INVISIBLE);
         }
 
-        public void applySwitchStyle(Device2 item) {
+        public void applySwitchStyle(ScreenDevice item) {
 
             int hiddenColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
             int switchColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_with_switch_selector);
@@ -438,7 +438,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
             turningOnBar.setVisibility(View.INVISIBLE);
         }
 
-        public void applyPowerOnStyle(Device2 item) {
+        public void applyPowerOnStyle(ScreenDevice item) {
 
             int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
 

@@ -141,7 +141,7 @@ public class DeviceListItemView extends FrameLayout {
 	/**
 	 * A null device is ignored, and the view keeps whatever it showed before.
 	 */
-	public void setDevice(Device2 device) {
+	public void setDevice(ScreenDevice device) {
 		if (device == null) {
 			return;
 		}
@@ -177,9 +177,9 @@ public class DeviceListItemView extends FrameLayout {
 	 * Compares with equals against the first managed device, unlike the identity checks in
 	 * setDevice. An empty list compares against null.
 	 */
-	private boolean isFirstDevice(final Device2 device) {
-		final List<Device2> deviceList = DeviceManager.getInstance().getDevices();
-		final Device2 firstDevice;
+	private boolean isFirstDevice(final ScreenDevice device) {
+		final List<ScreenDevice> deviceList = DeviceManager.getInstance().getDevices();
+		final ScreenDevice firstDevice;
 		if (deviceList.isEmpty()) {
 			firstDevice = null;
 		} else {

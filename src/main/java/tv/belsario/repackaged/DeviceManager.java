@@ -13,7 +13,7 @@ import tv.belsario.utils.Logger;
 
 /**
  * The device cache. Scanners hand in service instances (keyed by service UUID); instances with
- * one device id are joined into one Device2. Each change is broadcast as
+ * one device id are joined into one ScreenDevice. Each change is broadcast as
  * BelsarioConstants.ACTION_DEVICE_CACHE_CHANGED.
  */
 public class DeviceManager {
@@ -23,7 +23,7 @@ public class DeviceManager {
     /** Service instances found by the scanners, by service UUID. */
     public final ConcurrentHashMap<String, ServiceInstance> services = new ConcurrentHashMap<>();
     /** Joined devices, by device id (the service UUID when the instance has no device id). */
-    private final ConcurrentHashMap<String, Device2> deviceMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ScreenDevice> deviceMap = new ConcurrentHashMap<>();
 
     public static synchronized DeviceManager getInstance() {
         if (instance == null) {
@@ -49,15 +49,15 @@ public class DeviceManager {
         }
         services.put(service.serviceUuid, service);
         String key = service.deviceId != null ? service.deviceId : service.serviceUuid;
-        Device2 device = deviceMap.get(key);
+        ScreenDevice device = deviceMap.get(key);
         if (device == null) {
-            device = new Device2();
+            device = new ScreenDevice();
             deviceMap.put(key, device);
         }
         device.services.put(service.serviceType, service);
         device.finishSetup();
         device.setAllowedStatus(AllowedDeviceFilter.matchesFilters(device.getScreenDeviceConfig().mFilters, device)
-                ? Device2.AllowedStatus.ALLOWED : Device2.AllowedStatus.NOT_ALLOWED);
+                ? ScreenDevice.AllowedStatus.ALLOWED : ScreenDevice.AllowedStatus.NOT_ALLOWED);
         if (device.deviceController == null && device.deviceType != null) {
             // The device's controller (or, while the SDK is paused, its session) once its type is known.
             device.deviceController = ConnectionFactory.createClient(device);
@@ -68,14 +68,14 @@ public class DeviceManager {
     }
 
     /** Every device in the cache. */
-    public ArrayList<Device2> getAllDevices() {
+    public ArrayList<ScreenDevice> getAllDevices() {
         return new ArrayList<>(deviceMap.values());
     }
 
     /** The devices that can be offered: active and allowed. */
-    public ArrayList<Device2> getDevices() {
-        ArrayList<Device2> result = new ArrayList<>();
-        for (Device2 device : deviceMap.values()) {
+    public ArrayList<ScreenDevice> getDevices() {
+        ArrayList<ScreenDevice> result = new ArrayList<>();
+        for (ScreenDevice device : deviceMap.values()) {
             if (device.isAllowed() && device.isActive()) {
                 result.add(device);
             }

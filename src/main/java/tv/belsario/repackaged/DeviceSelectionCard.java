@@ -53,7 +53,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
     // -----------------------------------------------------------------------
 
     private void selectPreSelectedDevice() {
-        Device2 device = InstanceHolder.getInstance().getPendingDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getPendingDevice();
         Logger.d(logTag, "handlePreSelectedDevice: " + ((device != null) ? device.friendlyName : "NULL"));
         // A pending device is expected here, because device.equals below needs it to be non-null.
         InstanceHolder.getInstance().selectDevice(device);
@@ -63,7 +63,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
         }
         
         // The local device skips pairing and the install and connected cards.
-        if (device.equals(Device2.getLocalDevice())) {
+        if (device.equals(ScreenDevice.getLocalDevice())) {
         	proceedAfterSelection();
         } else {
             startChild(ClassicPairingPresenter.class);
@@ -155,7 +155,7 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
     }
 
     @Override
-    public void attachDevice(Device2 device) {
+    public void attachDevice(ScreenDevice device) {
         if (shouldIgnoreDevice(device)) return;
 
         Logger.d(logTag, "User selected a device: " + device.friendlyName);
@@ -174,13 +174,13 @@ public class DeviceSelectionCard extends ScreenDeviceSelectionHandler {
     public boolean start(HierarchicalState parentModel) {
         if (!super.start(parentModel)) return false;
 
-        Device2 device = InstanceHolder.getInstance().getPendingDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getPendingDevice();
 
         // With a device already pending, the picker is bypassed and that device is selected right
         // away.
         if (device != null) {
             // The card is not shown for the local device
-            if(!device.equals(Device2.getLocalDevice())) {
+            if(!device.equals(ScreenDevice.getLocalDevice())) {
                 showCard();
             }
 

@@ -64,7 +64,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
             if (suppressItemClick)
                 return;
 
-            Device2 device = (Device2) parent.getItemAtPosition(position);
+            ScreenDevice device = (ScreenDevice) parent.getItemAtPosition(position);
             if (listener != null) {
                 listener.attachDevice(device);
             }
@@ -86,8 +86,8 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Device2.getLocalDevice() selects the phone itself instead of a TV.
-                listener.attachDevice(Device2.getLocalDevice());
+                // ScreenDevice.getLocalDevice() selects the phone itself instead of a TV.
+                listener.attachDevice(ScreenDevice.getLocalDevice());
             }
         }
     };
@@ -99,7 +99,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
             // phone.
             DebugSettings.getInstance().enabled = false;
             if (listener != null) {
-                listener.attachDevice(Device2.getLocalDevice());
+                listener.attachDevice(ScreenDevice.getLocalDevice());
             }
         }
     };
@@ -162,7 +162,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         }
     }
 
-    private ArrayList<Device2> getDevices() {
+    private ArrayList<ScreenDevice> getDevices() {
         return DeviceManager.getInstance().getDevices();
     }
 

@@ -97,11 +97,11 @@ public class DeviceSelectionFragment2
 
     private DeviceListView.DeviceClickListener deviceClickListener = new DeviceListView.DeviceClickListener() {
         @Override
-        public void onDeviceClick(Device2 device) {
+        public void onDeviceClick(ScreenDevice device) {
             PlayerContracts.PlayerCallback playerCallback = getController();
 
             // The local device skips the launch-disabled check.
-            if (!Device2.getLocalDevice().equals(device)) {
+            if (!ScreenDevice.getLocalDevice().equals(device)) {
                 try {
                     ConfigManager configManager = ConfigManager.getInstance();
                     ScreenDeviceConfig deviceConfig = configManager.getScreenDeviceConfig(device.getDeviceType().typeName);
@@ -129,7 +129,7 @@ public class DeviceSelectionFragment2
         }
     };
 
-    private void showLaunchDisabledError(Device2 device, String message) {
+    private void showLaunchDisabledError(ScreenDevice device, String message) {
         // The dialog is titled with the device type's name. OK only dismisses it, and the device
         // is not attached.
         new AlertDialog.Builder(getContext())

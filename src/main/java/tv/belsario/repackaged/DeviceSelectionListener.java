@@ -9,5 +9,5 @@ public interface DeviceSelectionListener {
 
     DeviceAutoSelector getDeviceAutoSelector();
 
-    void onWaitingFinished(Device2 device);
+    void onWaitingFinished(ScreenDevice device);
 }

@@ -14,7 +14,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
     }
 
     @Override
-    public void attachDevice(Device2 device) {
+    public void attachDevice(ScreenDevice device) {
         // Stored as pending before auth runs; resumeSelectedDevice reads it back when auth
         // completes.
         InstanceHolder.getInstance().setPendingDevice(device);
@@ -90,17 +90,17 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
 
         // Precedence is a pending device, then an existing screen connection, then an
         // auto-selected device, then the no-device case, and finally the selection card.
-        Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
-        Device2 screenConnectedDevice = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice pendingDevice = InstanceHolder.getInstance().getPendingDevice();
+        ScreenDevice screenConnectedDevice = InstanceHolder.getInstance().getCurrentDevice();
 
-        Device2
+        ScreenDevice
                 autoSelectedDevice =
                 UiConfigRegistry.getLayoutHolder().getRootState(this
                 ).getEventDispatcher().getSelectedDevice();
 
         if (pendingDevice != null) {
             // The phone device resumes without showing a card.
-            if (!Device2.getLocalDevice().equals(pendingDevice)) {
+            if (!ScreenDevice.getLocalDevice().equals(pendingDevice)) {
                 showCard();
             }
 
@@ -148,7 +148,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
                 return true;
             }
 
-            attachDevice(Device2.getLocalDevice());
+            attachDevice(ScreenDevice.getLocalDevice());
 
             return true;
         }
@@ -161,7 +161,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
     }
 
     private void resumeSelectedDevice() {
-        Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
+        ScreenDevice pendingDevice = InstanceHolder.getInstance().getPendingDevice();
 
         // Nothing to resume when no device was stored.
         if (pendingDevice == null) {
@@ -171,7 +171,7 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
         InstanceHolder.getInstance().selectDevice(pendingDevice);
 
         // The phone needs no pairing, so the state finishes here.
-        if (pendingDevice.equals(Device2.getLocalDevice())) {
+        if (pendingDevice.equals(ScreenDevice.getLocalDevice())) {
             userInitiated = false;
             onFinish();
             return;

@@ -39,13 +39,13 @@ public class DeviceSelectionStep extends ChildStateHandler {
 
     private void selectNextStep(){
         ChildStateHandler handler;
-        Device2 device = InstanceHolder.getInstance().getDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getDevice();
         // With a device already chosen and a current video, the flow goes straight to user auth.
         if (device != null &&
                 CurrentVideoModel.getInstance().getCurrentVideo() != null) {
             handler = new UserAuthWorkflow(this);
         } else {
-            ArrayList<Device2> availableDevices = DeviceManager.getInstance().getDevices();
+            ArrayList<ScreenDevice> availableDevices = DeviceManager.getInstance().getDevices();
             // With exactly one device available, it is auto-selected as a specific instance. It
             // becomes the target only if no device is set yet.
             if(availableDevices.size() == 1){

@@ -59,7 +59,7 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
     }
 
     @Override
-    public void onWaitingFinished(Device2 device) {
+    public void onWaitingFinished(ScreenDevice device) {
         finishIfReady();
     }
 
@@ -77,7 +77,7 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
     @Override
     public void onCancel() {
         // An empty device stands for no selection before moving to the auth step.
-        InstanceHolder.getInstance().setSelectedDevice(Device2.getLocalDevice());
+        InstanceHolder.getInstance().setSelectedDevice(ScreenDevice.getLocalDevice());
 
         onFinish(new UserAuthWorkflow(this));
     }

@@ -20,7 +20,7 @@ public class DeviceSession2 extends DeviceClient {
     private PairingManager launcher;
     private ScreenDeviceConfig deviceConfig;
 
-    public DeviceSession2(Device2 device) {
+    public DeviceSession2(ScreenDevice device) {
         super(device);
         deviceConfig = device.getDeviceType().getScreenDeviceConfig2();
         // Null if the device has no VIZIOCAST instance; the value is passed on unchecked.

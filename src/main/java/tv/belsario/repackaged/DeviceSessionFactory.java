@@ -11,7 +11,7 @@ public class DeviceSessionFactory {
      * device.getConfig() must not be null. The returned client is a RemoteDeviceController whose
      * type comes from the screen config when one is present.
      */
-    public static DeviceClient createSession(Device2 device) {
+    public static DeviceClient createSession(ScreenDevice device) {
         RemoteDeviceController dc = new RemoteDeviceController(device);
 
         ScreenDeviceConfig screenDeviceConfig = device.getScreenDeviceConfig();

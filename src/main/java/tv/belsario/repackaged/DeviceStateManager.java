@@ -58,8 +58,8 @@ public class DeviceStateManager {
         }
     }
 
-    private Device2 pendingDevice = null;
-    private Device2 currentDevice = null;
+    private ScreenDevice pendingDevice = null;
+    private ScreenDevice currentDevice = null;
     private ConnectionState state = ConnectionState.DISCONNECTED;
     /**
      * True only while a forced-session connect is outstanding. Every connection callback and
@@ -110,11 +110,11 @@ public class DeviceStateManager {
         }
     }
 
-    public void launchAndConnect(Device2 device) {
+    public void launchAndConnect(ScreenDevice device) {
         launchAndConnectInternal(device, false);
     }
 
-    public void launchAndConnectInternal(Device2 device, final boolean forceSession) {
+    public void launchAndConnectInternal(ScreenDevice device, final boolean forceSession) {
 
         // Without a forced session, a different current device is disconnected first. disconnect
         // keeps the phone connected.
@@ -133,7 +133,7 @@ public class DeviceStateManager {
             return;
         }
 
-        final Device2 device2 = device;
+        final ScreenDevice device2 = device;
 
         // This runs before the device check. transitionTo refuses this step while DISCONNECTED or
         // PHONE_CONNECTED, so the device must have been selected first.
@@ -219,7 +219,7 @@ public class DeviceStateManager {
      */
     public void disconnectDevice(boolean keepPhoneConnected) {
         pendingDevice = null;
-        Device2 previousDevice = currentDevice;
+        ScreenDevice previousDevice = currentDevice;
         if (currentDevice != null) {
             disconnectFromDevice(keepPhoneConnected, "USER_INVOKED_DISCONNECT");
         }
@@ -235,7 +235,7 @@ public class DeviceStateManager {
         connecting = false;
         if (state == ConnectionState.SCREEN_CONNECTED) {
             Logger.v(tag, String.format("Disconnecting from current device %s", currentDevice));
-            Device2 previousDevice = currentDevice;
+            ScreenDevice previousDevice = currentDevice;
             transitionTo(ConnectionState.DISCONNECTED, previousDevice);
 
             if (previousDevice.deviceController != null) {
@@ -250,7 +250,7 @@ public class DeviceStateManager {
      * Screen steps other than SCREEN_SELECTED are refused while DISCONNECTED or PHONE_CONNECTED,
      * since 0x80010 & 0x80000 != 0. SCREEN_CONNECTED lacks that bit and passes.
      */
-    public boolean transitionTo(ConnectionState newState, Device2 device) {
+    public boolean transitionTo(ConnectionState newState, ScreenDevice device) {
         // Validate the model
         if ((newState.getFlags() & ConnectionState.SCREEN_MASK) != 0 && newState != ConnectionState.SCREEN_SELECTED &&
                 (state == ConnectionState.DISCONNECTED || state == ConnectionState.PHONE_CONNECTED)) {
@@ -303,7 +303,7 @@ public class DeviceStateManager {
 
                 // This nested transition from DISCONNECTED to PHONE_CONNECTED passes both guards
                 // and sends a second broadcast.
-                transitionTo(ConnectionState.PHONE_CONNECTED, Device2.getLocalDevice());
+                transitionTo(ConnectionState.PHONE_CONNECTED, ScreenDevice.getLocalDevice());
 
                 SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
                 smartPlayChecker.updatePlayCount();
@@ -317,14 +317,14 @@ public class DeviceStateManager {
         disconnectDevice(true);
     }
 
-    public void setPendingDevice(Device2 pendingDevice) {
+    public void setPendingDevice(ScreenDevice pendingDevice) {
         this.pendingDevice = pendingDevice;
     }
 
     /**
      * Returns null while a screen step is still in progress.
      */
-    public Device2 getConnectedDevice() {
+    public ScreenDevice getConnectedDevice() {
         if (state != ConnectionState.SCREEN_CONNECTED && state != ConnectionState.PHONE_CONNECTED) {
             // Not connected!
             return null;
@@ -338,7 +338,7 @@ public class DeviceStateManager {
      * other device becomes SCREEN_SELECTED, the one screen step accepted from DISCONNECTED or
      * PHONE_CONNECTED.
      */
-    public void selectDevice(Device2 device) {
+    public void selectDevice(ScreenDevice device) {
         pendingDevice = null;
 
         // If we're switching devices, disconnect from the previous one before transitioning;
@@ -346,10 +346,10 @@ public class DeviceStateManager {
         if (currentDevice != null && device != currentDevice) {
             disconnect();
         }
-        transitionTo(device == Device2.getLocalDevice() ? ConnectionState.PHONE_CONNECTED : ConnectionState.SCREEN_SELECTED, device);
+        transitionTo(device == ScreenDevice.getLocalDevice() ? ConnectionState.PHONE_CONNECTED : ConnectionState.SCREEN_SELECTED, device);
     }
 
-    public Device2 getScreenConnectedDevice() {
+    public ScreenDevice getScreenConnectedDevice() {
         if (state == ConnectionState.SCREEN_CONNECTED) {
             return currentDevice;
         } else {
@@ -361,11 +361,11 @@ public class DeviceStateManager {
         return pendingLaunch;
     }
 
-    public Device2 getPendingDevice() {
+    public ScreenDevice getPendingDevice() {
         return pendingDevice;
     }
 
-    public Device2 getCurrentDevice() {
+    public ScreenDevice getCurrentDevice() {
         return currentDevice;
     }
 

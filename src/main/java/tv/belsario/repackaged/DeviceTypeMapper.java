@@ -46,7 +46,7 @@ public class DeviceTypeMapper
 
         put(DeviceType.XBOX_ONE, DeviceCategory.XBOX_ONE);
     }};
-    public static DeviceCategory mapDeviceType(Device2 device) {
+    public static DeviceCategory mapDeviceType(ScreenDevice device) {
 
         if(device == null) return DeviceCategory.UNKNOWN;
 
@@ -57,7 +57,7 @@ public class DeviceTypeMapper
 
         return DeviceCategory.UNKNOWN;
     }
-    public static DeviceCategory resolveDeviceType(Device2 device, ScreenDeviceConfig screenDeviceConfig) {
+    public static DeviceCategory resolveDeviceType(ScreenDevice device, ScreenDeviceConfig screenDeviceConfig) {
 
         if(device == null) return DeviceCategory.UNKNOWN;
 

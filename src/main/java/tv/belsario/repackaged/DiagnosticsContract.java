@@ -3,7 +3,7 @@ package tv.belsario.repackaged;
 import java.util.List;
 
 /**
- * The presenter holds one Device2 item and hands device lists back through ResultListener.
+ * The presenter holds one ScreenDevice item and hands device lists back through ResultListener.
  */
 public interface DiagnosticsContract {
 
@@ -12,9 +12,9 @@ public interface DiagnosticsContract {
 
 
     interface Presenter extends CardDismissListener {
-        void setItem(Device2 item);
+        void setItem(ScreenDevice item);
 
-        Device2 getItem();
+        ScreenDevice getItem();
 
         void close();
 
@@ -25,7 +25,7 @@ public interface DiagnosticsContract {
 
     interface ResultListener {
 
-        void onResult(List<Device2> shortList);
+        void onResult(List<ScreenDevice> shortList);
     }
 
 }

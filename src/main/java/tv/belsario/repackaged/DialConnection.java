@@ -15,7 +15,7 @@ public class DialConnection extends DeviceClient {
      * Requires the device config to carry DIAL info and protocolInfos to hold a DIAL entry of type
      * SsdpServiceInstance.
      */
-    public DialConnection(Device2 device) {
+    public DialConnection(ScreenDevice device) {
         super(device);
         String dialAppName = device.getScreenDeviceConfig().mDialName;
         SsdpServiceInstance dialInfo = (SsdpServiceInstance) device.services.get(DiscoveryProtocol.DIAL);

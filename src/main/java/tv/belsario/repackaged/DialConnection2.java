@@ -15,7 +15,7 @@ public class DialConnection2 extends DeviceClient implements SessionControl {
     private static final String TAG = "o5";
     private DialAppLauncher dialApp = null;
 
-    public DialConnection2(Device2 device) {
+    public DialConnection2(ScreenDevice device) {
         super(device);
 
         String dialAppName = device.getScreenDeviceConfig().mDialName;

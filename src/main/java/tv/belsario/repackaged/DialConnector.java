@@ -24,7 +24,7 @@ public class DialConnector extends DeviceClient {
      */
     private ConnectionChannel.ConnectionListener connectionListener;
 
-    public DialConnector(Device2 clocalRouteObject) {
+    public DialConnector(ScreenDevice clocalRouteObject) {
         super(clocalRouteObject);
 
         String dialName = clocalRouteObject.getScreenDeviceConfig().mDialName;

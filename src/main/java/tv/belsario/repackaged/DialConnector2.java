@@ -28,7 +28,7 @@ public class DialConnector2 extends DeviceClient {
 
     private ScreenDeviceConfig deviceConfig;
     
-    public DialConnector2(Device2 sd) {
+    public DialConnector2(ScreenDevice sd) {
         super(sd);
 
         deviceConfig = sd.getScreenDeviceConfig();
@@ -135,7 +135,7 @@ public class DialConnector2 extends DeviceClient {
         }
 
         private boolean isThisDevice(RemoteInstallService service) {
-            Device2 device = client.getDevice();
+            ScreenDevice device = client.getDevice();
             if (device == null || service == null) {
                 return false;
             }

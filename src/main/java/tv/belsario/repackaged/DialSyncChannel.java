@@ -18,7 +18,7 @@ public class DialSyncChannel extends DeviceClient {
 
   private DialAppLauncher dialSession;
 
-  public DialSyncChannel(Device2 device) {
+  public DialSyncChannel(ScreenDevice device) {
     super(device);
 
     String dialAppID = device.getScreenDeviceConfig().mDialName;

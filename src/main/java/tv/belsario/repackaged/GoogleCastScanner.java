@@ -178,10 +178,10 @@ public class GoogleCastScanner extends PlaybackState2 {
     }
 
     /**
-     * Builds a Device2 only to log discovery metrics; it is neither posted nor stored.
+     * Builds a ScreenDevice only to log discovery metrics; it is neither posted nor stored.
      */
     private void addService(CastScreenDevice service) {
-        Device2 device = new Device2();
+        ScreenDevice device = new ScreenDevice();
         device.isSonicNetworkingDevice = true;
         device.services.put(service.serviceType, service);
         device.updateFromServices();

@@ -86,7 +86,7 @@ public class GoogleCastScreen extends DeviceClient {
         }
     };
 
-    public GoogleCastScreen(Device2 device) {
+    public GoogleCastScreen(ScreenDevice device) {
         super(device);
         // Requires a CastScreenDevice registered under GOOGLECAST. A missing entry fails with
         // NullPointerException on the next line, and an entry of another type fails with

@@ -8,11 +8,11 @@ import tv.belsario.utils.ICommandCallback;
  * reaching the parent implementation. They never fail in that case.
  */
 public class GuardedCommand extends XboxOneAppController {
-  public GuardedCommand(Device2 device) {
+  public GuardedCommand(ScreenDevice device) {
     super(device);
   }
 
-  GuardedCommand(Device2 device, ConfigManager cfg, DialAppLauncher dialAppLauncher) {
+  GuardedCommand(ScreenDevice device, ConfigManager cfg, DialAppLauncher dialAppLauncher) {
     super(device, cfg, dialAppLauncher);
   }
 

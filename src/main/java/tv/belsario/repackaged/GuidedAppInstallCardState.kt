@@ -6,7 +6,7 @@ import tv.belsario.utils.Logger
 internal class GuidedAppInstallCardState(parentStateManager: HierarchicalState) :
     CardControllerFlow(parentStateManager), ConnectionContract.ConnectionView {
 
-    private var device: Device2? = null
+    private var device: ScreenDevice? = null
 
     override fun start(): Boolean {
         if (!super.start()) {
@@ -52,7 +52,7 @@ internal class GuidedAppInstallCardState(parentStateManager: HierarchicalState) 
     // Session
     // ----------------------------------------------------------------------------------------
 
-    override fun getSession(): Device2? {
+    override fun getSession(): ScreenDevice? {
         return device
     }
 

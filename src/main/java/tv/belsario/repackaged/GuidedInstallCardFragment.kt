@@ -34,11 +34,11 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.Co
         }
     }
 
-    private fun getDeviceLabel(deviceInstance: Device2?): String {
+    private fun getDeviceLabel(deviceInstance: ScreenDevice?): String {
         return ConfigFacade.getInstance().getLabelFor(deviceInstance?.deviceType?.typeName ?: "")
     }
 
-    private fun bindInstructions(deviceInstance: Device2?, guidedInstructionsView: GuidedInstructionsView) {
+    private fun bindInstructions(deviceInstance: ScreenDevice?, guidedInstructionsView: GuidedInstructionsView) {
         val vGuidedAppInstallInstructions = ConfigFacade.getInstance()
             .getJsonForKey(deviceInstance?.deviceType?.typeName ?: "")
         guidedInstructionsView.showInstructions(deviceInstance, vGuidedAppInstallInstructions)

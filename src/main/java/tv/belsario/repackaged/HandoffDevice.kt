@@ -7,9 +7,9 @@ import tv.belsario.config.api.smartHandoff.SmartHandoffCampaignConfig
  * the campaign it was selected for. Session events go through the device's own client.
  */
 class HandoffDevice(
-    device: Device2,
+    device: ScreenDevice,
     private val campaignConfig: SmartHandoffCampaignConfig
-) : Device2(device) {
+) : ScreenDevice(device) {
 
     /**
      * The client that session events are sent through; null while the device has no controller.
@@ -23,7 +23,7 @@ class HandoffDevice(
      * True when the other device is the same physical screen: same device id, or, when either id
      * is missing, same IP address.
      */
-    fun matches(other: Device2): Boolean {
+    fun matches(other: ScreenDevice): Boolean {
         val id = deviceId
         val otherId = other.deviceId
         if (!id.isNullOrEmpty() && !otherId.isNullOrEmpty()) {

@@ -19,7 +19,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class InstallableDevicesManager extends SmartInstallStep {
     // List to hold installable devices
-    private final List<Device2> installableDevices = new ArrayList<>();
+    private final List<ScreenDevice> installableDevices = new ArrayList<>();
 
     // Callback listener which needs to be notified when list of app installable devices has updated
     public DiagnosticsContract.ResultListener listener;
@@ -33,7 +33,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
      * device selection step. Any card already shown is dismissed first.
      */
     @Override
-    public void setItem(final Device2 item) {
+    public void setItem(final ScreenDevice item) {
         super.setItem(item);
         // If there is a card, clear it
         shouldRestore = false;
@@ -49,11 +49,11 @@ public class InstallableDevicesManager extends SmartInstallStep {
     }
 
     // Check all the allowed devices from DeviceCache, find out if these devices support app installation or not.
-    public void checkAppInstallStatus(ArrayList<Device2> allowedDevices) {
+    public void checkAppInstallStatus(ArrayList<ScreenDevice> allowedDevices) {
 
         // Each status query is asynchronous. Results arrive through the callbacks and can add
         // devices after this loop has returned.
-        for (final Device2 device : allowedDevices) {
+        for (final ScreenDevice device : allowedDevices) {
 
             final boolean isDeviceVisible = device.isActive();
 
@@ -126,10 +126,10 @@ public class InstallableDevicesManager extends SmartInstallStep {
         }
 
         // Get allowed devices from DeviceCache
-        ArrayList<Device2> allowedDevices = new ArrayList<>(DeviceManager.getInstance().getDevices());
+        ArrayList<ScreenDevice> allowedDevices = new ArrayList<>(DeviceManager.getInstance().getDevices());
 
         Logger.v(logTag, "allowedDevices after the device list is changed");
-        for (Device2 device : allowedDevices) {
+        for (ScreenDevice device : allowedDevices) {
             Logger.v(logTag, device.friendlyName);
         }
 
@@ -148,7 +148,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
 
         // allowedDevices is a copy of the cache list, so removeAll leaves the cache intact.
         Logger.v(logTag, "allowedDevices after removing the existing app installable devices");
-        for (Device2 device : allowedDevices) {
+        for (ScreenDevice device : allowedDevices) {
             Logger.v(logTag, device.friendlyName);
         }
 
@@ -177,7 +177,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
     }
 
     // Add app installable devices in the list and notifies callback listener that the list is updated
-    private void addInstallableDevice(final Device2 device) {
+    private void addInstallableDevice(final ScreenDevice device) {
         // The list is changed and reported on the UI thread, whichever thread the status callback
         // used. The contains check also runs there, so a device reported twice is added once.
         AsyncManager.runOnUI(new Runnable() {
@@ -196,7 +196,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
     /**
      * Returns the live list rather than a copy, so later additions and removals show through.
      */
-    public List<Device2> getInstallableDevices() {
+    public List<ScreenDevice> getInstallableDevices() {
         return installableDevices;
     }
 

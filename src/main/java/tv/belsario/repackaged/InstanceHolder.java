@@ -13,8 +13,8 @@ public class InstanceHolder extends DeviceStateManager {
     /** True while a reconnection is in progress. */
     public volatile boolean lock = false;
 
-    private volatile Device2 selectedDevice;
-    private volatile Device2 device;
+    private volatile ScreenDevice selectedDevice;
+    private volatile ScreenDevice device;
 
     public static synchronized InstanceHolder getInstance() {
         if (instance == null) {
@@ -30,12 +30,12 @@ public class InstanceHolder extends DeviceStateManager {
     /**
      * The device set for this flow, else the one the device state holds as selected (selectDevice).
      */
-    public Device2 getSelectedDevice() {
-        Device2 d = selectedDevice;
+    public ScreenDevice getSelectedDevice() {
+        ScreenDevice d = selectedDevice;
         return d != null ? d : getCurrentDevice();
     }
 
-    public void setSelectedDevice(Device2 device) {
+    public void setSelectedDevice(ScreenDevice device) {
         this.selectedDevice = device;
     }
 
@@ -47,24 +47,24 @@ public class InstanceHolder extends DeviceStateManager {
      * True when a real choice was made: the local (phone) placeholder does not count.
      */
     public boolean hasSelectedDevice() {
-        Device2 d = selectedDevice;
-        return d != null && d != Device2.getLocalDevice();
+        ScreenDevice d = selectedDevice;
+        return d != null && d != ScreenDevice.getLocalDevice();
     }
 
     /** The device the current flow step works on. */
-    public Device2 getDevice() {
+    public ScreenDevice getDevice() {
         return device;
     }
 
-    public void setDevice(Device2 device) {
+    public void setDevice(ScreenDevice device) {
         this.device = device;
     }
 
     /**
      * The device a flow acts on: the flow's device, else the selected one.
      */
-    public Device2 getTargetDevice() {
-        Device2 d = device;
+    public ScreenDevice getTargetDevice() {
+        ScreenDevice d = device;
         return d != null ? d : getSelectedDevice();
     }
 

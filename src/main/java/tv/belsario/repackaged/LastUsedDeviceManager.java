@@ -55,7 +55,7 @@ public class LastUsedDeviceManager {
         Logger.v(TAG, json.toString());
     }
 
-    public void addDevice(Device2 device) {
+    public void addDevice(ScreenDevice device) {
         if (device == null || device.deviceId == null) {
             Log.wtf("LastUsedDeviceManager", "Got empty device or deviceID");
             return;
@@ -86,7 +86,7 @@ public class LastUsedDeviceManager {
     // Entries older than five days are stale.
     private static final int STALE_MS = 1000 * 60 * 60 * 120;
 
-    public boolean isLastUsedDevice(Device2 device) {
+    public boolean isLastUsedDevice(ScreenDevice device) {
         if (!useCommonWifiBssid()) return false;
         Logger.v(TAG, String.format("IsLastUsedDevice %s %s",
                 currentBssid, device != null ? device.friendlyName : "null"));

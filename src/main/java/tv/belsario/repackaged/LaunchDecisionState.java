@@ -21,9 +21,9 @@ public class LaunchDecisionState extends ChildStateHandler {
         } else {
             //If the source is from a cast icon with single device, the autoselector is set to that Single Device.
             if (UiConfigRegistry.getLayoutHolder().getRootState(this).getState() == ApiEntryPoints.EntryPoint.CAST_ICON) {
-                ArrayList<Device2> theDevices = DeviceManager.getInstance().getDevices();
+                ArrayList<ScreenDevice> theDevices = DeviceManager.getInstance().getDevices();
                 if (theDevices.size() == 1) {
-                    Device2 singleDevice = theDevices.get(0);
+                    ScreenDevice singleDevice = theDevices.get(0);
                     // Single-device auto-select is set only with the cast icon's fast-cast flag, and only when
                     // the device has a controller that is not using the video channel. The policy
                     // is set as non-sticky.

@@ -276,7 +276,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
         // Runs only when the adapter reports an authentication status. A null status leaves the
         // flow unstarted.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
-            Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
+            ScreenDevice pendingDevice = InstanceHolder.getInstance().getPendingDevice();
             start();
             // A pending device sends the flow back through screen device selection.
             if (pendingDevice != null) {
@@ -290,7 +290,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
     }
 
     @Override
-    public void onDeviceSelected(Device2 selectedDevice) {
+    public void onDeviceSelected(ScreenDevice selectedDevice) {
         super.onDeviceSelected(selectedDevice);
 
         // Saved before the pending device is cleared and a new device selected.

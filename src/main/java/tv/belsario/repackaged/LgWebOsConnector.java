@@ -41,7 +41,7 @@ public class LgWebOsConnector extends DeviceClient implements UpdateListener {
 	 */
 	private ConnectionChannel.ConnectionListener pendingCallback;
 
-	public LgWebOsConnector(Device2 device) {
+	public LgWebOsConnector(ScreenDevice device) {
 		super(device);
 		setAppId(device.getScreenDeviceConfig().mPackageName);
 

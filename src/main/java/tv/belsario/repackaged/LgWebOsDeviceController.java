@@ -31,7 +31,7 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 	 * Both device requests return through callbacks, so webOsVersion stays null until the version
 	 * reply arrives.
 	 */
-	public LgWebOsDeviceController(Device2 deviceInfo) {
+	public LgWebOsDeviceController(ScreenDevice deviceInfo) {
 		super(deviceInfo);
 		this.screenDeviceConfig = deviceInfo.getDeviceType().getScreenDeviceConfig2();
 		this.lgDevice = new WebOsDevice(screenDeviceConfig, (SsdpServiceInstance) deviceInfo.services.get(DiscoveryProtocol.LG_WEBOS));

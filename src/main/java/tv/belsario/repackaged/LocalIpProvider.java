@@ -15,12 +15,12 @@ public class LocalIpProvider implements LocalReachabilityIpProvider {
      */
     @Override
     public String getInternalIp() {
-        ArrayList<Device2> validDevices = DeviceManager.getInstance().getDevices();
+        ArrayList<ScreenDevice> validDevices = DeviceManager.getInstance().getDevices();
         if (validDevices.size() == 0) {
             return null;
         }
 
-        Device2 device = InstanceHolder.getInstance().getSelectedDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getSelectedDevice();
         if (device != null) {
             return device.getIpAddress();
         }

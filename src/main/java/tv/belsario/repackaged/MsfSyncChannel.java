@@ -18,7 +18,7 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
 
     private MsfAppController deviceLauncher;
 
-    public MsfSyncChannel(Device2 device) {
+    public MsfSyncChannel(ScreenDevice device) {
         super(device);
         String webAppId = device.getScreenDeviceConfig().mAppStoreId;
         // The device's SAMSUNG_MSF entry must be a SamsungSsdpDevice, or this cast throws.

@@ -20,11 +20,11 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
     private var multiDeviceSmartInstallView: MultiDeviceSmartInstallView? = null
 
     // Latest device list received
-    private var devices: List<Device2> = emptyList()
+    private var devices: List<ScreenDevice> = emptyList()
     // Last reported bottom sheet state
     private var deviceCount: Int = 5
 
-    private fun showDevices(showDeviceList: List<Device2>) {
+    private fun showDevices(showDeviceList: List<ScreenDevice>) {
         Logger.v(TAG, "Received updated devices, list = $showDeviceList")
 
         // Before onViewCreated finds the view this is a no-op, and the list is neither shown nor
@@ -35,14 +35,14 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
         }
     }
 
-    private fun selectDevice(deviceInstance: Device2) {
+    private fun selectDevice(deviceInstance: ScreenDevice) {
         // Pass the selected device to the presenter
         getController()?.setItem(deviceInstance)
         // Report that the user selected a device
         reportDismissEvent("USER_SELECTED_DEVICE")
     }
 
-    private fun onDevicesUpdated(showDeviceList: List<Device2>) {
+    private fun onDevicesUpdated(showDeviceList: List<ScreenDevice>) {
         // Only refresh the shown list when nothing is shown yet or the sheet is in state 3 or 4
         if (devices.isEmpty() || deviceCount == 3 || deviceCount == 4) {
             showDevices(showDeviceList)
@@ -59,7 +59,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
     /**
      * Updates the Header text with the given currently visible list of devices.
      */
-    private fun updateHeader(showDeviceList: List<Device2>) {
+    private fun updateHeader(showDeviceList: List<ScreenDevice>) {
         val config = ConfigFacade.getInstance()
         var titleText: String?
         var subTitleText: CharSequence
@@ -131,7 +131,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
             // is no presenter.
             MetricsLogger.logMultiDeviceSmartInstallCardShown(listOf(presenter.getItem()))
         } else {
-            MetricsLogger.logMultiDeviceSmartInstallCardShown(emptyList<Device2>())
+            MetricsLogger.logMultiDeviceSmartInstallCardShown(emptyList<ScreenDevice>())
         }
     }
 

@@ -197,7 +197,7 @@ public class NavigationWorkflow extends ApiEntryPoints {
         // A null status means the user is not logged in, and the workflow is not started.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
 
-            final Device2 previouslySelectedDevice = InstanceHolder.getInstance().getPendingDevice();
+            final ScreenDevice previouslySelectedDevice = InstanceHolder.getInstance().getPendingDevice();
 
             start();
 
@@ -215,7 +215,7 @@ public class NavigationWorkflow extends ApiEntryPoints {
      * Continue the workflow when a user device selection is received
      */
     @Override
-    public void onDeviceSelected(Device2 device) {
+    public void onDeviceSelected(ScreenDevice device) {
         super.onDeviceSelected(device);
 
         // Save the current video as the "requested" video

@@ -65,7 +65,7 @@ internal class NumberedInstructionsView @JvmOverloads constructor(
     fun addInstructionsFrom(
         i: Int = 1,
         instructionsObject: JSONObject,
-        device: Device2?
+        device: ScreenDevice?
     ) {
         var s = instructionsObject.optString(i.toString())
 

@@ -22,7 +22,7 @@ public class PhoneSelectionStep extends AppStartStep {
         Logger.d(logTag, "Selecting phone");
         // Clears the scanning flag before selecting the phone, then continues to user auth.
         DebugSettings.getInstance().enabled = false;
-        InstanceHolder.getInstance().selectDevice(Device2.getLocalDevice());
+        InstanceHolder.getInstance().selectDevice(ScreenDevice.getLocalDevice());
 
         onFinish(new UserAuthWorkflow(this));
     }

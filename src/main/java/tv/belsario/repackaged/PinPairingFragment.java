@@ -71,7 +71,7 @@ public class PinPairingFragment
     private String getDeviceName() {
         // Used in the instruction texts when no device is selected.
         String friendlyName = "TV";
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null) {
             friendlyName = device.friendlyName;
         }
@@ -196,7 +196,7 @@ public class PinPairingFragment
     private int getPinLength() {
         // Used when no device or controller is selected.
         int pinLength = 4;
-        Device2 device = getSelectedDevice();
+        ScreenDevice device = getSelectedDevice();
         if (device != null) {
             DeviceController controller = device.deviceController;
             if (controller != null) {

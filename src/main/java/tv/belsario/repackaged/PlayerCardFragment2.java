@@ -217,7 +217,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         // Video fields are refreshed before the device is pushed to the layouts.
         onAttach2();
-        Device2 device = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getCurrentDevice();
         HeaderPlayerLayout headerPlayerLayout = this.headerLayout;
         if (headerPlayerLayout != null) {
             headerPlayerLayout.setDevice(device);

@@ -75,7 +75,7 @@ public class PlayerCardPresenter extends CardControllerFlow implements PlayerCar
     private boolean handlePlayerCard() {
 
         // Get connected device
-        Device2 connectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
+        ScreenDevice connectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
         // No connected device fails the step instead of finishing it.
         if (connectedDevice == null) {
             Logger.w(logTag, "device is null, so not going to show player card");

@@ -35,7 +35,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
      */
     private void checkDeviceConnected(){
 
-        Device2 target = InstanceHolder.getInstance().getScreenConnectedDevice();
+        ScreenDevice target = InstanceHolder.getInstance().getScreenConnectedDevice();
 
         if (target == null) {
             onFailure();
@@ -142,7 +142,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
         // The flag turns captions on or off. True activates the first available track whose
         // lowercased language contains "en". False sends an empty list, which clears the active
         // tracks. Type 1 is used for both lookup and update. If no track matches, nothing is sent.
-        Device2 device = InstanceHolder.getInstance().getConnectedDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getConnectedDevice();
         if (device == null) {
             Logger.w(logTag, "Not sending active tracks: connected device = null");
             return;

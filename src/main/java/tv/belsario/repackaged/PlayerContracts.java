@@ -9,7 +9,7 @@ public interface PlayerContracts {
      * picked (the phone itself included), or that the selection was reset.
      */
     interface PlayerCallback extends CardDismissListener {
-        void attachDevice(Device2 device);
+        void attachDevice(ScreenDevice device);
 
         void reset();
 

@@ -21,11 +21,11 @@ public class PowerOnChecker {
         this.context = context.getApplicationContext();
     }
 
-    public boolean canPowerOn(Device2 device) {
+    public boolean canPowerOn(ScreenDevice device) {
         return device != null && device.supportsPowerOn() && isOnLocalNetwork();
     }
 
-    public boolean powerOn(Device2 device) {
+    public boolean powerOn(ScreenDevice device) {
         if (device == null || !device.supportsPowerOn()) {
             Logger.v(TAG, "Device does not support power on: " + device);
             return false;

@@ -28,7 +28,7 @@ public class PowerOnController {
         fallbackPowerOn = new WakeOnLanSender();
     }
 
-    private boolean doPowerOn(Device2 device) {
+    private boolean doPowerOn(ScreenDevice device) {
         Logger.v(TAG, "Calling doPowerOn ...");
         // The fallback is tried only when the checker's powerOn returns false.
         return powerOnChecker.powerOn(device) || fallbackPowerOn.powerOn(device);
@@ -44,7 +44,7 @@ public class PowerOnController {
         }
     }
 
-    public void startPowerOn(final Device2 device, final int timeoutMillis, final ICommandCallback<Boolean> callback) {
+    public void startPowerOn(final ScreenDevice device, final int timeoutMillis, final ICommandCallback<Boolean> callback) {
 
         // The timeout counts from this call and is checked only after a successful attempt, so the
         // last attempt can run past it.
@@ -92,7 +92,7 @@ public class PowerOnController {
         });
     }
 
-    public boolean canPowerOn(Device2 device) {
+    public boolean canPowerOn(ScreenDevice device) {
         // True when either mechanism can power the device on.
         boolean canPowerOn = powerOnChecker.canPowerOn(device) || fallbackPowerOn.canPowerOn(device);
         Logger.v(TAG, "canPowerOn for device with type=" + device.friendlyName + " =" + canPowerOn);

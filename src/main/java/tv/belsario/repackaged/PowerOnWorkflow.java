@@ -16,7 +16,7 @@ public class PowerOnWorkflow extends CardControllerFlow {
         super(container);
     }
 
-    private void powerOnDevice(Device2 device) {
+    private void powerOnDevice(ScreenDevice device) {
         // Power-on proceeds whether or not transitionTo accepts this step.
         InstanceHolder.getInstance().transitionTo(DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED, null);
 
@@ -58,7 +58,7 @@ public class PowerOnWorkflow extends CardControllerFlow {
         // Cancels any power-on left from a previous run before a new one starts.
         powerOnHelper.cancelPowerOn();
 
-        Device2 pendingDevice = InstanceHolder.getInstance().getPendingDevice();
+        ScreenDevice pendingDevice = InstanceHolder.getInstance().getPendingDevice();
         // Without a pending device that supports power-on, the step finishes at once.
         if (pendingDevice == null || !pendingDevice.supportsPowerOn()) {
             onFinish();

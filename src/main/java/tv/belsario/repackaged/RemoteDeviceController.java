@@ -19,7 +19,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
      */
     private DeviceSettings state;
 
-    public RemoteDeviceController(Device2 device) {
+    public RemoteDeviceController(ScreenDevice device) {
         super(device);
 
         channel = new SyncChannel() {

@@ -27,7 +27,7 @@ public class RokuAppController extends DeviceClient {
      * Builds the ECP and DIAL clients from the device's discovered ECP and DIAL services, using
      * the app store id and DIAL name from the device type's screen config.
      */
-    public RokuAppController(Device2 device) {
+    public RokuAppController(ScreenDevice device) {
         super(device);
         screenDeviceConfig = device.getScreenDeviceConfig();
         ecpClient = new EcpAppClient(screenDeviceConfig.mAppStoreId, (SsdpServiceInstance)device.services.get(DiscoveryProtocol.ECP));
@@ -38,7 +38,7 @@ public class RokuAppController extends DeviceClient {
      * Takes the ECP and DIAL clients from the caller instead of building them, and reads the
      * screen config the same way.
      */
-    public RokuAppController(Device2 device, EcpAppClient ecpClient, DialAppLauncher dialClient) {
+    public RokuAppController(ScreenDevice device, EcpAppClient ecpClient, DialAppLauncher dialClient) {
         super(device);
         screenDeviceConfig = device.getScreenDeviceConfig();
         this.ecpClient = ecpClient;

@@ -20,7 +20,7 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
     private ScreenDeviceConfig config;
     private ConnectionChannel.ConnectionListener launchCallback;
 
-    public SamsungDeviceController(Device2 session) {
+    public SamsungDeviceController(ScreenDevice session) {
         super(session);
         config = session.getDeviceType().getScreenDeviceConfig2();
         String appStoreId = session.getDeviceType().getScreenDeviceConfig2().mAppStoreId;

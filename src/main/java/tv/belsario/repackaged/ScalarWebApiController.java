@@ -34,7 +34,7 @@ public class ScalarWebApiController extends DeviceClient {
 
     private ConnectionChannel.ConnectionListener connectionListener;
 
-    public ScalarWebApiController(Device2 device) {
+    public ScalarWebApiController(ScreenDevice device) {
         super(device);
 
         // The device needs an app config, and a SONY_SCALAR_WEB_API service entry of type

@@ -48,7 +48,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         // state does not finish here. Otherwise the device is disconnected and the state finishes.
         if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().isPlayEnabled()) {
             Logger.v(logTag, "Switching to phone ...");
-            InstanceHolder.getInstance().selectDevice(Device2.getLocalDevice());
+            InstanceHolder.getInstance().selectDevice(ScreenDevice.getLocalDevice());
         } else {
             Logger.v(logTag, "Disconnecting ...");
             InstanceHolder.getInstance().disconnectDevice(false);

@@ -25,7 +25,7 @@ public class ScreenDeviceAppLauncher extends DeviceClient {
     private UdapClient udapLauncher;
     private DialAppLauncher dialLauncher;
 
-    public ScreenDeviceAppLauncher(Device2 device) {
+    public ScreenDeviceAppLauncher(ScreenDevice device) {
         super(device);
 
         SsdpServiceInstance udapDeviceInfo, udapInfo;

@@ -117,7 +117,7 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
     }
 
     @Override
-    public void attachDevice(Device2 device) {
+    public void attachDevice(ScreenDevice device) {
     }
 
     @Override
@@ -131,13 +131,13 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
      * current, or powered off and unable to be powered on. The checks run in that order, and only
      * the last shows an error. d must be non-null.
      */
-    protected boolean shouldIgnoreDevice(Device2 d) {
+    protected boolean shouldIgnoreDevice(ScreenDevice d) {
         boolean ignoreDevice = false;
         // A new controller is created on every call.
         PowerOnController powerOnController = new PowerOnController(BelsarioContext.getInstance().getContext());
-        Device2 preSelectedDevice = InstanceHolder.getInstance()
+        ScreenDevice preSelectedDevice = InstanceHolder.getInstance()
                 .getPendingDevice();
-        Device2 deviceSelectedPreviously = InstanceHolder
+        ScreenDevice deviceSelectedPreviously = InstanceHolder
                 .getInstance().getCurrentDevice();
 
         if (preSelectedDevice != null && d.equals(preSelectedDevice)) {

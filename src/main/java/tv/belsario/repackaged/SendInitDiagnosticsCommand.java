@@ -16,10 +16,10 @@ class SendInitDiagnosticsCommand extends Command<Boolean> {
 
     @Override
     protected void action(ICommandCallback<Boolean> callback) {
-        ArrayList<Device2> devices = DeviceManager.getInstance().getDevices();
+        ArrayList<ScreenDevice> devices = DeviceManager.getInstance().getDevices();
         Logger.d(TAG, "Sending init diagnostics for " + devices.size() + " devices");
 
-        for (Device2 device : devices) {
+        for (ScreenDevice device : devices) {
             MetricsLogger.logDeviceDiscovered(device);
         }
         MetricsLogger.logDeviceDiscoveryUpdated();

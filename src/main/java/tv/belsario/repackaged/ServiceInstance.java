@@ -99,7 +99,7 @@ public class ServiceInstance {
      * Holds -1 after reset(), meaning not active since then.
      */
     public long lastActiveTime;
-    public Device2 connectionInfo;
+    public ScreenDevice connectionInfo;
 
     public ServiceInstance() {
         // Set defaults for fields

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class SmallScreenDeviceListAdapter extends DeviceListAdapter {
 
-    public SmallScreenDeviceListAdapter(Context context, ListView listView, ArrayList<Device2> devices, int displayMode) {
+    public SmallScreenDeviceListAdapter(Context context, ListView listView, ArrayList<ScreenDevice> devices, int displayMode) {
         super(context, listView, devices, displayMode);
     }
 

@@ -15,7 +15,7 @@ import tv.belsario.utils.BelsarioError;
  */
 public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
 
-    ArrayList<Device2> candidateDevices;
+    ArrayList<ScreenDevice> candidateDevices;
     int deviceIndex;
 
     /**
@@ -60,9 +60,9 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
                 // The index restarts for every check, and candidates are tried in DeviceManager's
                 // order.
                 deviceIndex = 0;
-                tryNextDevice(new ICommandCallback<Device2>() {
+                tryNextDevice(new ICommandCallback<ScreenDevice>() {
                     @Override
-                    public void onSuccess(Device2 device2) {
+                    public void onSuccess(ScreenDevice device2) {
                         callback.onSuccess(new SuccessBlock(true, device2));
                     }
 
@@ -85,7 +85,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
      * Tries candidates one at a time through async callbacks. It succeeds on the first allowed
      * device whose app is missing or whose install state is unknown while unpaired.
      */
-    void tryNextDevice(final ICommandCallback<Device2> callback) {
+    void tryNextDevice(final ICommandCallback<ScreenDevice> callback) {
         // At most 6 devices are tried, indexes 0 to 5, even if more are available.
         if (deviceIndex >= candidateDevices.size() || deviceIndex >= 6) {
             Logger.v(LOG_TAG, "Smart Install no allowed device without installed app check failed");
@@ -93,7 +93,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
             return;
         }
 
-        final Device2 device = candidateDevices.get(deviceIndex++);
+        final ScreenDevice device = candidateDevices.get(deviceIndex++);
 
         // A missing device-type config or "enable" key counts as false.
         boolean allow =(Boolean) JSONReadHelper

@@ -30,7 +30,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         return "SMART_INSTALL_OVERLAY_CARD";
     }
 
-    private String buildConfirmText(Device2 device) {
+    private String buildConfirmText(ScreenDevice device) {
         ConfigFacade config = ConfigFacade.getInstance();
         String installedText = config.getDeviceName();
         // Button text, title and subtitle each pick the installed or not-installed config string
@@ -38,7 +38,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         return device.appStatus.isInstalled() ? installedText : config.getErrorText();
     }
 
-    private String buildSubtitleText(Device2 device) {
+    private String buildSubtitleText(ScreenDevice device) {
         ConfigFacade config = ConfigFacade.getInstance();
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
         String charSequence = config.getEndText().toString();
@@ -48,7 +48,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         return uiConfigTextEnricher.enrichForDevice(charSequence, device);
     }
 
-    private String buildTitleText(Device2 device) {
+    private String buildTitleText(ScreenDevice device) {
         ConfigFacade config = ConfigFacade.getInstance();
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
         String title = config.getZoneId();
@@ -82,7 +82,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         this.installView = (SmartInstallView) view.findViewById(R.id.vzb_smartinstall_introduction_view);
         DiagnosticsContract.Presenter presenter = getController();
         if (presenter != null) {
-            Device2 device = presenter.getItem();
+            ScreenDevice device = presenter.getItem();
             // Without a device nothing is bound, and the card keeps its layout defaults.
             if (device == null) {
                 Logger.e(this.tag, "The installed device is not valid.");

@@ -10,7 +10,7 @@ import tv.belsario.utils.BelsarioError;
  * anything; setItem and setListener ignore their arguments.
  */
 public class SmartInstallStep extends CardControllerFlow implements DiagnosticsContract.Presenter {
-    public Device2 device;
+    public ScreenDevice device;
     private CardControllerFlow ownerStep;
 
     public SmartInstallStep(HierarchicalState workflow) {
@@ -38,7 +38,7 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
     // ----------------------------------------------------------------------
 
     @Override
-    public Device2 getItem() {
+    public ScreenDevice getItem() {
         return device;
     }
 
@@ -49,7 +49,7 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
     }
 
     @Override
-    public void setItem(Device2 Device2) {}
+    public void setItem(ScreenDevice ScreenDevice) {}
 
     @Override
     public void setListener(DiagnosticsContract.ResultListener listener) {}
@@ -82,7 +82,7 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
                         if ((value instanceof SuccessBlock)) {
                             SuccessBlock successBlock = (SuccessBlock)value;
                             if (successBlock.isSuccessStatus()) {
-                                device = (Device2)successBlock.getInfo();
+                                device = (ScreenDevice)successBlock.getInfo();
                                 // With an activity to present the card on, the install target is
                                 // pinned to the returned device and the card is shown again.
                                 // Otherwise the step finishes. A result that is not a successful

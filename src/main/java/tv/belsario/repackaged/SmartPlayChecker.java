@@ -26,7 +26,7 @@ public class SmartPlayChecker {
     /**
      * Check if setup is necessary and return the device to connect to, if relevant
      */
-    public Device2 check() {
+    public ScreenDevice check() {
         return checkTargetDevice(true);
     }
 
@@ -34,21 +34,21 @@ public class SmartPlayChecker {
         this.options = options;
     }
 
-    // Returns the screen-connected device, Device2.getLocalDevice() or null
-    private Device2 checkTargetDevice(boolean incrementCount) {
+    // Returns the screen-connected device, ScreenDevice.getLocalDevice() or null
+    private ScreenDevice checkTargetDevice(boolean incrementCount) {
 
         String result = null;
         Logger.i(TAG, "Smart Play CheckTargetDevice Started, shouldIncrementPlayCount = " + incrementCount);
 
         // Returns the screen-connected device if there is one. Returns null on force-show, in
         // repeat mode outside PHONE_CONNECTED, or when shouldShowSmartPlay is false. Returns
-        // Device2.getLocalDevice() otherwise.
+        // ScreenDevice.getLocalDevice() otherwise.
         if (!Environment.isConnectedToLocalNetwork()) {
             result = "Check -> Not Connected to the local network";
         } else {
             Logger.i(TAG, "Check -> Connected to the local network");
 
-            Device2 connectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
+            ScreenDevice connectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
             if (connectedDevice != null) {
                 return connectedDevice;
             } else {
@@ -69,7 +69,7 @@ public class SmartPlayChecker {
                         if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
                             boolean shouldShowSmartPlay = shouldShowSmartPlay(incrementCount);
                             if (shouldShowSmartPlay) {
-                                return Device2.getLocalDevice();
+                                return ScreenDevice.getLocalDevice();
                             }
                         }
                         return null;
@@ -77,7 +77,7 @@ public class SmartPlayChecker {
                         Logger.i(TAG, "Check -> Smart Play Repeat until user selected is not set");
                         boolean shouldShowSmartPlay = shouldShowSmartPlay(incrementCount);
                         if (shouldShowSmartPlay) {
-                            return Device2.getLocalDevice();
+                            return ScreenDevice.getLocalDevice();
                         }
                         return null;
                     }
@@ -87,7 +87,7 @@ public class SmartPlayChecker {
             }
         }
         Logger.i(TAG, result);
-        return Device2.getLocalDevice();
+        return ScreenDevice.getLocalDevice();
     }
 
     /**
@@ -146,18 +146,18 @@ public class SmartPlayChecker {
         return this.options;
     }
 
-    public Device2 preCheck() {
+    public ScreenDevice preCheck() {
         Logger.i(TAG, "Smart Play preCheckTargetDevice is called");
-        Device2 result = checkTargetDevice(false);
-        // == compares references, so this matches only if Device2.getLocalDevice() returns the same
+        ScreenDevice result = checkTargetDevice(false);
+        // == compares references, so this matches only if ScreenDevice.getLocalDevice() returns the same
         // instance each time.
-        if (result == Device2.getLocalDevice()) {
+        if (result == ScreenDevice.getLocalDevice()) {
             // The check above only peeked at the count. It is advanced here, and only when allowed
             // devices exist.
             if(DeviceManager.getInstance().getDeviceCount() > 0) {
                 shouldShowSmartPlay(true);
             }
-            return Device2.getLocalDevice();
+            return ScreenDevice.getLocalDevice();
         }
         return result;
     }

@@ -79,14 +79,14 @@ public class SmartPlayRouterState extends ChildStateHandler {
         // Device found for smart play
         SmartPlayChecker checker = new SmartPlayChecker();
         checker.setOptions(UiConfigRegistry.getLayoutHolder().getRootState(this).getPlayOptions());
-        Device2 foundDevice = checker.check();
+        ScreenDevice foundDevice = checker.check();
 
         // Current selected device
-        Device2 currentSelectedDevice = InstanceHolder.getInstance().getSelectedDevice();
+        ScreenDevice currentSelectedDevice = InstanceHolder.getInstance().getSelectedDevice();
         CardControllerFlow selectedState;
 
         // Already have a device selected?
-        if (currentSelectedDevice != null && currentSelectedDevice != Device2.getLocalDevice()) {
+        if (currentSelectedDevice != null && currentSelectedDevice != ScreenDevice.getLocalDevice()) {
             Logger.v(logTag, "Device already selected, finishing state");
             selectedState = new AppLaunchCard(this);
         }
@@ -105,14 +105,14 @@ public class SmartPlayRouterState extends ChildStateHandler {
 
             // Play on phone?
             //
-            else if (foundDevice == Device2.getLocalDevice()) {
+            else if (foundDevice == ScreenDevice.getLocalDevice()) {
                 // This only logs a warning. The flow still continues to play on the phone.
                 if (!ConfigFacade.getInstance().isOverlayEnabled())
                     Logger.w(logTag, "SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
 
                 // The phone is stored as the selection. In the next branch the found device is
                 // passed on without being stored.
-                InstanceHolder.getInstance().setSelectedDevice(Device2.getLocalDevice());
+                InstanceHolder.getInstance().setSelectedDevice(ScreenDevice.getLocalDevice());
                 selectedState = new UserAuthWorkflow(this);
             }
 

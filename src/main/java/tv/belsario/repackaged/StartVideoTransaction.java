@@ -142,7 +142,7 @@ public class StartVideoTransaction {
     private class StartTask implements Runnable {
         @Override
         public void run() {
-            Device2 lDevice = InstanceHolder.getInstance().getConnectedDevice();
+            ScreenDevice lDevice = InstanceHolder.getInstance().getConnectedDevice();
             DeviceController lCastController = ((lDevice != null) ? lDevice.deviceController : null);
 
             // The requested video is read when the task runs, not when it was queued, so the

@@ -29,7 +29,7 @@ public class SyncClientFactory {
      * category must be non-null because equals is called on it. Every non-Chromecast category gets
      * the default sync client wrapped by decorate.
      */
-    public static SyncChannel create(Device2 deviceIn, DeviceCategory category) {
+    public static SyncChannel create(ScreenDevice deviceIn, DeviceCategory category) {
 
         // Is this a full GoogleCast device?
         if (category.equals(DeviceCategory.CHROMECAST)) {
@@ -45,7 +45,7 @@ public class SyncClientFactory {
      * optional image selector, EventRoutingExtension, then ConnectionStateController as the
      * outermost layer.
      */
-    private static SyncChannel decorate(SyncChannel impl, Device2 deviceIn, DeviceCategory category) {
+    private static SyncChannel decorate(SyncChannel impl, ScreenDevice deviceIn, DeviceCategory category) {
 
         HelloHandshakeExtension client = new HelloHandshakeExtension(impl, TIMEOUT_MEDIUM_MS);
 
@@ -67,7 +67,7 @@ public class SyncClientFactory {
         return client2;
     }
 
-    private static SyncChannel createChromecastClient(Device2 deviceIn, DeviceCategory category) {
+    private static SyncChannel createChromecastClient(ScreenDevice deviceIn, DeviceCategory category) {
 
         LayoutsConfig.ChromecastSyncType cctype = ConfigFacade.getInstance().getSyncType();
 

@@ -172,7 +172,7 @@ public final class UiConfigTextEnricher {
         return str;
     }
 
-    public String enrichForDevice(String maybeEmbeddedStr, Device2 device) {
+    public String enrichForDevice(String maybeEmbeddedStr, ScreenDevice device) {
         if (maybeEmbeddedStr == null) maybeEmbeddedStr = "";
 
         if (TextUtils.isEmpty(maybeEmbeddedStr)) {

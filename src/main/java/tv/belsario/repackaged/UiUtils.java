@@ -50,7 +50,7 @@ public class UiUtils {
     /**
      * Returns the drawable resource id of the icon for the given device.
      */
-    public static int getDeviceIconRes(Device2 d) {
+    public static int getDeviceIconRes(ScreenDevice d) {
 
         boolean isDeviceActive = d.isActive();
         // TEST_DEVICE shares the Roku icons. Every other case returns an active or inactive icon
@@ -383,7 +383,7 @@ public class UiUtils {
         return value;
     }
 
-    public static int getDeviceColorRes(Device2 d) {
+    public static int getDeviceColorRes(ScreenDevice d) {
 
         // Types not listed here, including TEST_DEVICE and the Sony TV, Vizio and Xbox types, get
         // the phone selector.

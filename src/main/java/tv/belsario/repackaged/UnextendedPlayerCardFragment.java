@@ -155,7 +155,7 @@ public class UnextendedPlayerCardFragment extends BaseFragment<PairingContract.P
     }
 
     private void updateDevice() {
-        Device2 device = InstanceHolder.getInstance().getCurrentDevice();
+        ScreenDevice device = InstanceHolder.getInstance().getCurrentDevice();
         if (deviceStatusView != null) {
             deviceStatusView.setDevice(device);
         }

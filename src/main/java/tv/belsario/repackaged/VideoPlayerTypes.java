@@ -14,7 +14,7 @@ public interface VideoPlayerTypes {
             CardDismissListener
     {
 
-        void attach(boolean isMedia, Device2 screenDevice);
+        void attach(boolean isMedia, ScreenDevice screenDevice);
 
         void stop2(String reason);
 

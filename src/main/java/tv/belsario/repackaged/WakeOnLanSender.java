@@ -81,7 +81,7 @@ public class WakeOnLanSender {
      * Only SONYTV_2014 devices yield a MAC, taken from their SONY_SCALAR_WEB_API instance. Every
      * other type gives null.
      */
-    private String getMacAddress(Device2 device) {
+    private String getMacAddress(ScreenDevice device) {
 
         if (device.deviceType == DeviceType.SONYTV_2014) {
             return device.services.get(DiscoveryProtocol.SONY_SCALAR_WEB_API).mac;
@@ -91,7 +91,7 @@ public class WakeOnLanSender {
     }
 
     // Determine if a device can be powered on
-    public boolean canPowerOn(Device2 device) {
+    public boolean canPowerOn(ScreenDevice device) {
 
         // Both the pairing flag of the device type and a non-null MAC are required.
         boolean canPowerOn =
@@ -104,7 +104,7 @@ public class WakeOnLanSender {
     }
 
     // Attempt to power on device
-    public boolean powerOn(Device2 device) {
+    public boolean powerOn(ScreenDevice device) {
 
         String macAddress = getMacAddress(device);
 

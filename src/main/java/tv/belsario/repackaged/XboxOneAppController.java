@@ -18,14 +18,14 @@ public class XboxOneAppController extends DeviceClient {
     private boolean appInstalled = false;
     private DialAppLauncher dialAppController;
 
-    public XboxOneAppController(Device2 dev) {
+    public XboxOneAppController(ScreenDevice dev) {
         super(dev);
         // This can leave dialAppController null. Later calls through ensureDialController try to
         // create it again.
         ensureDialController();
     }
 
-    XboxOneAppController(Device2 dev, ConfigManager configManager,
+    XboxOneAppController(ScreenDevice dev, ConfigManager configManager,
                          DialAppLauncher dialController) {
         super(dev);
         this.dialAppController = dialController;

@@ -14,7 +14,7 @@ import tv.belsario.config.api.ConfigManager
 import tv.belsario.environment.Environment
 import tv.belsario.metrics.MetricsProperties
 import tv.belsario.repackaged.CurrentVideoModel
-import tv.belsario.repackaged.Device2
+import tv.belsario.repackaged.ScreenDevice
 import tv.belsario.repackaged.DeviceManager
 import tv.belsario.repackaged.DeviceType
 import tv.belsario.repackaged.GeoLocationProvider
@@ -133,10 +133,10 @@ class MetricsInfoProvider {
 
     private fun addScreenDeviceSelected() {
         var isDeviceSelected = false
-        val screenDevice: Device2? = selectedScreenDevice
+        val screenDevice: ScreenDevice? = selectedScreenDevice
 
-        // Device2.getLocalDevice() is the "nothing selected" device and counts the same as null here.
-        if ((screenDevice != null) && (Device2.getLocalDevice() != screenDevice)) {
+        // ScreenDevice.getLocalDevice() is the "nothing selected" device and counts the same as null here.
+        if ((screenDevice != null) && (ScreenDevice.getLocalDevice() != screenDevice)) {
             isDeviceSelected = true
         }
 
@@ -261,13 +261,13 @@ class MetricsInfoProvider {
         var manufacturer: String? = "UNKNOWN"
         var modelName: String? = "UNKNOWN"
 
-        val screenDevice: Device2? = selectedScreenDevice
+        val screenDevice: ScreenDevice? = selectedScreenDevice
 
 
         // Type, manufacturer and model name are always written, with UNKNOWN defaults. The
         // optional fields below are added only when non-null, so a missing value leaves the key
         // absent rather than null.
-        if ((screenDevice != null) && (Device2.getLocalDevice() != screenDevice)) {
+        if ((screenDevice != null) && (ScreenDevice.getLocalDevice() != screenDevice)) {
             deviceType = screenDevice.deviceType
 
             manufacturer = screenDevice.manufacturer
@@ -352,7 +352,7 @@ class MetricsInfoProvider {
         properties.put(MetricsProperties.Key.SCREEN_MODEL_NAME, modelName)
     }
 
-    private val selectedScreenDevice: Device2?
+    private val selectedScreenDevice: ScreenDevice?
         get() = InstanceHolder.getInstance().selectedDevice
 
     private fun addCurrentVideoInfo() {

@@ -3,7 +3,7 @@ package tv.belsario.api.session;
 import java.util.Locale;
 
 import tv.belsario.api.ScreenType;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 
 /**
  * Object containing information about the TV screen.
@@ -16,14 +16,14 @@ public class BelsarioScreen {
 	private ScreenInfo screenInfo;
 
 	/**
-	 * Public but always throws. Real instances need a Device2 to take the screen type and info
+	 * Public but always throws. Real instances need a ScreenDevice to take the screen type and info
 	 * from.
 	 */
 	public BelsarioScreen() {
 		throw new RuntimeException("Must initialize BelsarioScreen with a DeviceInstance");
 	}
 
-  public BelsarioScreen(Device2 instance) {
+  public BelsarioScreen(ScreenDevice instance) {
     screenType = instance.getDeviceType().toScreenType();
     screenInfo = new ScreenInfo(instance);
   }
@@ -40,7 +40,7 @@ public class BelsarioScreen {
 	public String toString() {
 
 		// Prints the screen info block, then the screen type on a new line. Both getters must be
-		// non-null, which the Device2 constructor sets up.
+		// non-null, which the ScreenDevice constructor sets up.
 		return String.format(Locale.US, "%s\n%s", this.getScreenInfo().toString(), this.getScreenType().toString());
 	}
 }

@@ -3,7 +3,7 @@ package tv.belsario.api.session;
 import org.json.JSONObject;
 
 import tv.belsario.repackaged.CurrentVideoModel;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.DeviceClient;
 import tv.belsario.utils.Logger;
 
@@ -33,7 +33,7 @@ public class BelsarioSession {
 	 * Volume and event clients share the device's deviceClient. The video client uses the instance
 	 * returned by CurrentVideoModel.getInstance(), not state from this device.
 	 */
-	public BelsarioSession(Device2 instance) {
+	public BelsarioSession(ScreenDevice instance) {
 		belsarioScreen = new BelsarioScreen(instance);
 		volumeClient = new VolumeClient(instance.deviceController);
 		videoClient = new VideoClient(CurrentVideoModel.getInstance());

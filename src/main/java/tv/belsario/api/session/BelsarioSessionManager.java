@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.InstanceHolder;
 import tv.belsario.utils.Logger;
 
@@ -32,7 +32,7 @@ public class BelsarioSessionManager {
     private volatile int sessionState = SESSION_STATE_NO_DEVICES_AVAILABLE;
     private volatile boolean devicesAvailable = false;
     private BelsarioSession session;
-    private Device2 sessionDevice;
+    private ScreenDevice sessionDevice;
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -52,7 +52,7 @@ public class BelsarioSessionManager {
 
     private void updateState() {
         InstanceHolder holder = InstanceHolder.getInstance();
-        Device2 connected = holder.getScreenConnectedDevice();
+        ScreenDevice connected = holder.getScreenConnectedDevice();
         int newState;
         if (connected != null) {
             newState = SESSION_STATE_CONNECTED;

@@ -2,7 +2,7 @@ package tv.belsario.api.session;
 
 import java.util.Locale;
 
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 
 /**
  * Object containing information about the TV screen. Instances can be obtained
@@ -17,13 +17,13 @@ public class ScreenInfo {
 
 	/**
 	 * Public so the no-argument form can be declared, but it always throws. Real instances come
-	 * only from the package-private Device2 constructor.
+	 * only from the package-private ScreenDevice constructor.
 	 */
 	public ScreenInfo() {
 		throw new RuntimeException("Must initialize ScreenInfo with DeviceInstance");
 	}
 	
-	ScreenInfo(Device2 instance) {
+	ScreenInfo(ScreenDevice instance) {
 		friendlyName = instance.friendlyName;
 		model = instance.modelName;
 	}

@@ -20,7 +20,7 @@ import java.util.Objects;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.UiUtils;
 import tv.belsario.repackaged.VideoStatusListener;
 import tv.belsario.repackaged.VideoStatusLayout;
@@ -574,7 +574,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
     }
     //endregion
 
-    public void setDevice(Device2 device) {
+    public void setDevice(ScreenDevice device) {
         // A null device is ignored. Only the audio bar takes the device controller.
         if (null != device && null != audioControlsSeekBar) {
             audioControlsSeekBar.setDeviceController(device.deviceController);

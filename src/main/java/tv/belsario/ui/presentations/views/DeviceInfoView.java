@@ -22,7 +22,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import tv.belsario.R;
 import tv.belsario.repackaged.UiUtils;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.utils.Logger;
 
 /**
@@ -86,7 +86,7 @@ public class DeviceInfoView extends FrameLayout {
     /**
      * The device currently shown by this view.
      */
-    private Device2 device;
+    private ScreenDevice device;
 
     /**
      * The layout style of this view.
@@ -276,7 +276,7 @@ public class DeviceInfoView extends FrameLayout {
      *
      * @param device the device to use to update.
      */
-    public void setDevice(Device2 device) {
+    public void setDevice(ScreenDevice device) {
         // The device and its device type must be non-null. Visibility is reapplied on every call.
         this.device = device;
 

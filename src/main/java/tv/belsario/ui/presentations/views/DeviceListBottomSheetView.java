@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.ArrayList;
 
 import tv.belsario.R;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.utils.Logger;
 
 /**
@@ -298,7 +298,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
      *
      * @param devices the devices to show.
      */
-    public void setDevices(ArrayList<Device2> devices) {
+    public void setDevices(ArrayList<ScreenDevice> devices) {
         deviceListView.setDevices(devices);
         refreshSheet();
     }

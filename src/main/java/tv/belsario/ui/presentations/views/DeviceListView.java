@@ -29,7 +29,7 @@ import java.util.List;
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.repackaged.AdapterFactory;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.DeviceListAdapter;
 import tv.belsario.repackaged.DeviceListItemView;
 import tv.belsario.repackaged.InstanceHolder;
@@ -77,7 +77,7 @@ public class DeviceListView extends RelativeLayout {
   private int localDeviceRowStyle;
 
   public interface DeviceClickListener {
-    void onDeviceClick(Device2 device);
+    void onDeviceClick(ScreenDevice device);
   }
 
   private DeviceClickListener deviceClickListener;
@@ -285,9 +285,9 @@ public class DeviceListView extends RelativeLayout {
    * A null current device means nothing is selected. The device passed in must be non-null because
    * equals is called on it.
    */
-  private boolean isAlreadySelected(Device2 device) {
+  private boolean isAlreadySelected(ScreenDevice device) {
     boolean isAlreadySelected = false;
-    Device2 currentDevice = InstanceHolder.getInstance().getCurrentDevice();
+    ScreenDevice currentDevice = InstanceHolder.getInstance().getCurrentDevice();
     if ((currentDevice != null) && device.equals(currentDevice)) {
       isAlreadySelected = true;
       Logger.d(TAG, "Ignoring newly selected device - already selected");
@@ -296,14 +296,14 @@ public class DeviceListView extends RelativeLayout {
   }
 
   private void updateLocalDevice() {
-    Device2 device;
+    ScreenDevice device;
 
     // In local-device-only mode the row uses the object from getLocalDevice() as is. Otherwise the screen-type
-    // label is set on a new Device2 built from it, not on the object getLocalDevice() returns.
+    // label is set on a new ScreenDevice built from it, not on the object getLocalDevice() returns.
     if (BelsarioContext.getInstance().isLocalDeviceOnly()) {
-      device = Device2.getLocalDevice();
+      device = ScreenDevice.getLocalDevice();
     } else {
-      device = new Device2(Device2.getLocalDevice());
+      device = new ScreenDevice(ScreenDevice.getLocalDevice());
       device.screenType = getContext().getString(R.string.vzb_local_device_screen_type);
     }
 
@@ -316,7 +316,7 @@ public class DeviceListView extends RelativeLayout {
   // Actions
   ///////////////////////////////////////////////////////////////////////////
 
-  public void setDevices(List<Device2> devices) {
+  public void setDevices(List<ScreenDevice> devices) {
     deviceAdapter.setDevices(devices);
   }
 
@@ -404,7 +404,7 @@ public class DeviceListView extends RelativeLayout {
           new ContextThemeWrapper(
               getContext(),
               localDeviceRowStyle));
-      view.setDevice(Device2.getLocalDevice());
+      view.setDevice(ScreenDevice.getLocalDevice());
       view.measure(0, 0);
       height = Math.max(view.getHeight(), view.getMeasuredHeight());
     }
@@ -467,8 +467,8 @@ public class DeviceListView extends RelativeLayout {
       new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-          // Every adapter item must be a Device2 or this cast throws.
-          Device2 device = (Device2) parent.getItemAtPosition(position);
+          // Every adapter item must be a ScreenDevice or this cast throws.
+          ScreenDevice device = (ScreenDevice) parent.getItemAtPosition(position);
           // Nothing happens when no listener is set or when the tapped device equals the current
           // one.
           if (deviceClickListener != null && !isAlreadySelected(device)) {
@@ -481,8 +481,8 @@ public class DeviceListView extends RelativeLayout {
     @Override
     public void onClick(View v) {
       // The local device goes through the same duplicate check as the list rows.
-      if (deviceClickListener != null && !isAlreadySelected(Device2.getLocalDevice())) {
-        deviceClickListener.onDeviceClick(Device2.getLocalDevice());
+      if (deviceClickListener != null && !isAlreadySelected(ScreenDevice.getLocalDevice())) {
+        deviceClickListener.onDeviceClick(ScreenDevice.getLocalDevice());
       }
     }
   };

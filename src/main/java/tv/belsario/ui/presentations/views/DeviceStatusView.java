@@ -13,7 +13,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import tv.belsario.R;
 import tv.belsario.repackaged.ConfigFacade;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.DeviceStateManager;
 
 /**
@@ -66,7 +66,7 @@ public class DeviceStatusView extends FrameLayout {
     audioControlSeekBar.setVisibility(showAudioControlSeekBar && visible ? View.VISIBLE : View.GONE);
   }
 
-  public void setDevice(Device2 device) {
+  public void setDevice(ScreenDevice device) {
     // A null device is ignored and the previous device stays shown.
     if (device != null) {
       deviceInfoView.setDevice(device);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 
 /**
  * Bottom part of the player card: the current video's title and subtitle, and the name of the
@@ -53,7 +53,7 @@ public class FooterPlayerLayout extends LinearLayout {
     /**
      * A null device is ignored.
      */
-    public void setDevice(Device2 device) {
+    public void setDevice(ScreenDevice device) {
         if (device != null) {
             deviceNameTextView.setText(device.friendlyName);
         }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import org.json.JSONObject
 import tv.belsario.R
 import tv.belsario.repackaged.ConfigFacade
-import tv.belsario.repackaged.Device2
+import tv.belsario.repackaged.ScreenDevice
 import tv.belsario.repackaged.NumberedInstructionsView
 import tv.belsario.repackaged.UiConfigTextEnricher
 
@@ -65,7 +65,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
      * The title text comes from the shared config and is filled in for the given device. A null
      * device is passed through unchanged.
      */
-    private fun buildTitle(deviceInstance: Device2?): String {
+    private fun buildTitle(deviceInstance: ScreenDevice?): String {
         val configFacade = ConfigFacade.getInstance()
         val uiConfigTextEnricher = UiConfigTextEnricher(context)
         return uiConfigTextEnricher.enrichForDevice(configFacade.getVersionLabel(), deviceInstance)
@@ -74,7 +74,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
     /**
      * The title is rebuilt on every call, so it follows the latest config and device.
      */
-    fun showInstructions(deviceInstance: Device2?, instructionsObject: JSONObject) {
+    fun showInstructions(deviceInstance: ScreenDevice?, instructionsObject: JSONObject) {
         // Set title
         titleView.text = buildTitle(deviceInstance)
 

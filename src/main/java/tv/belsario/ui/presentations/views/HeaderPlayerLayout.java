@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import tv.belsario.R;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 
 /**
  * Top row of the player card: the connected device's info on the left and a close button on the
@@ -46,7 +46,7 @@ public class HeaderPlayerLayout extends LinearLayout {
     /**
      * A null device leaves the device info as it is.
      */
-    public void setDevice(Device2 device) {
+    public void setDevice(ScreenDevice device) {
         if (device != null) {
             deviceInfoView.setDevice(device);
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.sync.message.VideoStatusMessage;
 
 /**
@@ -47,7 +47,7 @@ public class PlayerControlsStackView extends LinearLayout {
     /**
      * A null device leaves the device info row as it is.
      */
-    public void setDevice(Device2 device) {
+    public void setDevice(ScreenDevice device) {
         if (device != null) {
             deviceInfoView.setDevice(device);
         }

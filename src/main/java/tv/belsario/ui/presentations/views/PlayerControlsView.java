@@ -15,7 +15,7 @@ import java.util.HashMap;
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.repackaged.CurrentVideoModel;
-import tv.belsario.repackaged.Device2;
+import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.DeviceController;
 import tv.belsario.repackaged.DeviceType;
 import tv.belsario.repackaged.InstanceHolder;
@@ -479,7 +479,7 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
         int currentButtonResId;
 
         // With no selected device, both flags below are false and the default array is chosen.
-        Device2 selectedDevice = InstanceHolder.getInstance().getSelectedDevice();
+        ScreenDevice selectedDevice = InstanceHolder.getInstance().getSelectedDevice();
 
         DeviceType deviceType = null;
         if(selectedDevice != null)

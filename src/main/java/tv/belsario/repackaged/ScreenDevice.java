@@ -9,8 +9,8 @@ import tv.belsario.config.api.ScreenDeviceConfig;
  * for it (one per discovery protocol). The phone itself is the single local device returned by
  * getLocalDevice(): it stands for "play here, no TV".
  */
-public class Device2 implements Comparable<Device2> {
-    private static final Device2 LOCAL_DEVICE = new Device2();
+public class ScreenDevice implements Comparable<ScreenDevice> {
+    private static final ScreenDevice LOCAL_DEVICE = new ScreenDevice();
 
     /** Whether the device passed the configured device filters. */
     public enum AllowedStatus {
@@ -47,11 +47,11 @@ public class Device2 implements Comparable<Device2> {
     public volatile AppInstallStatus appStatus;
     private AllowedStatus allowedStatus = AllowedStatus.UNKNOWN;
 
-    public Device2() {
+    public ScreenDevice() {
     }
 
     /** Copies the donor's descriptive fields, type, controller and service instances. */
-    public Device2(Device2 donor) {
+    public ScreenDevice(ScreenDevice donor) {
         this.services.putAll(donor.services);
         this.deviceType = donor.deviceType;
         this.deviceController = donor.deviceController;
@@ -78,7 +78,7 @@ public class Device2 implements Comparable<Device2> {
     }
 
     /** The phone itself; compared by reference, so always the same instance. */
-    public static Device2 getLocalDevice() {
+    public static ScreenDevice getLocalDevice() {
         return LOCAL_DEVICE;
     }
 
@@ -187,7 +187,7 @@ public class Device2 implements Comparable<Device2> {
 
     /** Orders devices by friendly name, ignoring case; unnamed devices come last. */
     @Override
-    public int compareTo(Device2 other) {
+    public int compareTo(ScreenDevice other) {
         if (friendlyName == null) {
             return other.friendlyName == null ? 0 : 1;
         }
