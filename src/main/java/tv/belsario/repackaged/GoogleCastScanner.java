@@ -140,7 +140,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             if (info != null) {
                 Logger.d(TAG, String.format("onRouteAdded: %s", info.getDescription()));
             }
-            CastScreenDevice service = new CastScreenDevice(info);
+            GoogleCastServiceInstance service = new GoogleCastServiceInstance(info);
             // Ignored devices are only logged through addService and never reach updateService.
             if (isIgnoredDevice(service)) {
                 return;
@@ -154,7 +154,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             if (info != null) {
                 Logger.d(TAG, String.format("onRouteChanged: %s", info.getDescription()));
             }
-            CastScreenDevice service = new CastScreenDevice(info);
+            GoogleCastServiceInstance service = new GoogleCastServiceInstance(info);
             if (isIgnoredDevice(service)) {
                 return;
             }
@@ -167,7 +167,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             if (info != null) {
                 Logger.d(TAG, String.format("onRouteRemoved: %s", info.getDescription()));
             }
-            CastScreenDevice service = new CastScreenDevice(info);
+            GoogleCastServiceInstance service = new GoogleCastServiceInstance(info);
             // The INVALID switch state is what the delayed update carries to EventQueue.
             service.status = SwitchState.INVALID;
             if (isIgnoredDevice(service)) {
@@ -180,7 +180,7 @@ public class GoogleCastScanner extends PlaybackState2 {
     /**
      * Builds a ScreenDevice only to log discovery metrics; it is neither posted nor stored.
      */
-    private void addService(CastScreenDevice service) {
+    private void addService(GoogleCastServiceInstance service) {
         ScreenDevice device = new ScreenDevice();
         device.isSonicNetworkingDevice = true;
         device.services.put(service.serviceType, service);
@@ -193,14 +193,14 @@ public class GoogleCastScanner extends PlaybackState2 {
      * Every removal adds its own task. An update with the same uniqueId before the delay ends
      * cancels it.
      */
-    private void scheduleRemoval(CastScreenDevice service) {
+    private void scheduleRemoval(GoogleCastServiceInstance service) {
         Logger.w(TAG, String.format("[Marking Service for removal: %s]", service.friendlyName));
         RemovalTask task = new RemovalTask(service);
         this.removalTasks.add(task);
         this.handler.postDelayed(task, REMOVAL_DELAY_MS);
     }
 
-    private void updateService(CastScreenDevice service) {
+    private void updateService(GoogleCastServiceInstance service) {
         // Prune expired removal tasks and cancel those for the same device
         Iterator<RemovalTask> iterator = this.removalTasks.iterator();
         // Expired tasks and tasks for this device fall through to be cancelled and removed;
@@ -242,7 +242,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             mRouteInfo = mediaRouter.getRoutes().get(i);
 
             if (mRouteInfo.matchesSelector(this.routeSelector)) {
-                CastScreenDevice service = new CastScreenDevice(mRouteInfo);
+                GoogleCastServiceInstance service = new GoogleCastServiceInstance(mRouteInfo);
                 if (!isIgnoredDevice(service)) {
                     updateService(service);
                 }
@@ -274,11 +274,11 @@ public class GoogleCastScanner extends PlaybackState2 {
 
     private static class RemovalTask implements Runnable {
 
-        private final CastScreenDevice service;
+        private final GoogleCastServiceInstance service;
         private final long scheduledAt;
         private boolean expired = false;
 
-        public RemovalTask(CastScreenDevice service) {
+        public RemovalTask(GoogleCastServiceInstance service) {
             this.service = service;
             // Passed to postUpdateAt, so the removal is stamped with the time it was scheduled
             // rather than when it ran.
@@ -289,7 +289,7 @@ public class GoogleCastScanner extends PlaybackState2 {
             return this.expired;
         }
 
-        public boolean matchesService(CastScreenDevice service) {
+        public boolean matchesService(GoogleCastServiceInstance service) {
             return this.service.serviceUuid.equals(service.serviceUuid);
         }
 
@@ -305,7 +305,7 @@ public class GoogleCastScanner extends PlaybackState2 {
         }
     }
 
-    public boolean isIgnoredDevice(CastScreenDevice device) {
+    public boolean isIgnoredDevice(GoogleCastServiceInstance device) {
         ConcurrentHashMap<String, String> deviceDetails = new ConcurrentHashMap<>();
         // A pipe-separated list of the unspecified and loopback IPv4 and IPv6 addresses, passed to
         // the filter as the internalIP detail.

@@ -46,7 +46,7 @@ public class GoogleCastScreen extends DeviceClient {
 
     private final ListenerRegistry dispatcher = new ListenerRegistry();
 
-    private CastScreenDevice castScreenRef;
+    private GoogleCastServiceInstance castScreenRef;
 
     /**
      * Registered in connectGooglePlay and unregistered in teardownCast.
@@ -88,10 +88,10 @@ public class GoogleCastScreen extends DeviceClient {
 
     public GoogleCastScreen(ScreenDevice device) {
         super(device);
-        // Requires a CastScreenDevice registered under GOOGLECAST. A missing entry fails with
+        // Requires a GoogleCastServiceInstance registered under GOOGLECAST. A missing entry fails with
         // NullPointerException on the next line, and an entry of another type fails with
         // ClassCastException.
-        castScreenRef = (CastScreenDevice) device.services.get(DiscoveryProtocol.GOOGLECAST);
+        castScreenRef = (GoogleCastServiceInstance) device.services.get(DiscoveryProtocol.GOOGLECAST);
         castDevice = castScreenRef.castDevice;
     }
 

@@ -18,7 +18,7 @@ import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.utils.JSONReader;
 import tv.belsario.utils.Logger;
 
-public class CastScreenDevice extends ServiceInstance {
+public class GoogleCastServiceInstance extends ServiceInstance {
 
 	// ------------------------------------------------------------------
 	// Constants
@@ -40,7 +40,7 @@ public class CastScreenDevice extends ServiceInstance {
 	// Constructors
 	// -------------------------------------------------
 
-	public CastScreenDevice() {
+	public GoogleCastServiceInstance() {
 		this.routeInfo = null;
 		this.castDevice = null;
 		this.servicePort = 0;
@@ -48,7 +48,7 @@ public class CastScreenDevice extends ServiceInstance {
 		this.serviceType = DiscoveryProtocol.GOOGLECAST;
 	}
 
-	public CastScreenDevice(MediaRouter.RouteInfo routeInfo) {
+	public GoogleCastServiceInstance(MediaRouter.RouteInfo routeInfo) {
 		this.routeInfo = routeInfo;
 
 		// Without a CastDevice only serviceType is set and the identity fields keep their
@@ -137,7 +137,7 @@ public class CastScreenDevice extends ServiceInstance {
 		}
 	}
 
-	public void copyCastDeviceFrom(CastScreenDevice other) {
+	public void copyCastDeviceFrom(GoogleCastServiceInstance other) {
 		// Shares routeInfo and castDevice with other rather than cloning them.
 		super.copyFrom(other);
 
