@@ -13,14 +13,14 @@ import tv.belsario.utils.BelsarioError;
  * manager is built from the device type's screen config and the device's VIZIOCAST service
  * instance.
  */
-public class DeviceSession2 extends DeviceClient {
+public class SmartCastDeviceController extends DeviceClient {
 
     private static final String TAG = "df";
 
     private PairingManager launcher;
     private ScreenDeviceConfig deviceConfig;
 
-    public DeviceSession2(ScreenDevice device) {
+    public SmartCastDeviceController(ScreenDevice device) {
         super(device);
         deviceConfig = device.getDeviceType().getScreenDeviceConfig2();
         // Null if the device has no VIZIOCAST instance; the value is passed on unchecked.
