@@ -31,7 +31,7 @@ public enum DeviceCategory {
     TEST_DEVICE_WITH_NO_APP_INSTALL(null, null, null, "test_device_with_no_app_install", false, false, 0),
     TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL(null, null, null, "test_device_with_pairing_no_app_install", false, false, 4),
     UNKNOWN(null, null, null, "unknown", false, false, 0),
-    VIZIO(classOf("DialConnection2"), classOf("LaunchSyncConnectionExtension"), null, "vizio", false, false, 0),
+    VIZIO(classOf("VizioDialConnection"), classOf("LaunchSyncConnectionExtension"), null, "vizio", false, false, 0),
     VIZIO_SMARTCAST(classOf("SmartCastDeviceController"), classOf("LaunchSyncConnectionExtension"), null, "vizio_smartcast", false, true, 4),
     WAN_DEVICE(classOf("RemoteDeviceController"), null, null, "WAN", false, false, 0),
     WIFI_DEVICE(classOf("RemoteDeviceController"), null, null, "WIFI", false, false, 0),

@@ -10,12 +10,12 @@ import tv.belsario.utils.BelsarioError;
  * Drives a device's app through DIAL. It checks whether the app runs, launches it, and reports
  * through the connection listener.
  */
-public class DialConnection2 extends DeviceClient implements SessionControl {
+public class VizioDialConnection extends DeviceClient implements SessionControl {
 
     private static final String TAG = "o5";
     private DialAppLauncher dialApp = null;
 
-    public DialConnection2(ScreenDevice device) {
+    public VizioDialConnection(ScreenDevice device) {
         super(device);
 
         String dialAppName = device.getScreenDeviceConfig().mDialName;
