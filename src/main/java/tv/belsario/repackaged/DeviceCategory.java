@@ -17,7 +17,7 @@ public enum DeviceCategory {
     APPLETV(null, null, null, "appletv", false, false, 0),
     BAD_DEVICE(null, null, null, "bad_device", false, false, 0),
     CHROMECAST(classOf("GoogleCastScreen"), classOf("LaunchSyncConnectionExtension"), classOf("GoogleCastScreen"), "chromecast", false, false, 0),
-    FIRETV(classOf("DialConnector2"), classOf("LaunchSyncConnectionExtension"), null, "firetv", false, true, 0),
+    FIRETV(classOf("FireTvDialConnector"), classOf("LaunchSyncConnectionExtension"), null, "firetv", false, true, 0),
     LG_NETCAST(classOf("ScreenDeviceAppLauncher"), classOf("LaunchSyncConnectionExtension"), null, "lg_netcast", false, true, 0),
     LG_WEBOS(classOf("LgWebOsConnector"), classOf("LaunchSyncConnectionExtension"), null, "lg_webos", false, true, 0),
     LG_WEBOS_FULL(classOf("LgWebOsDeviceController"), classOf("LaunchSyncConnectionExtension"), null, "lg_webos", true, true, 4),

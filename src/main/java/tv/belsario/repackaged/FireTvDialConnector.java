@@ -20,7 +20,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * A DIAL client. App check type 1 makes DisconnectionMonitor use AppStatusCommand.
  */
-public class DialConnector2 extends DeviceClient {
+public class FireTvDialConnector extends DeviceClient {
 
     static final String TAG = "z4";
 
@@ -28,7 +28,7 @@ public class DialConnector2 extends DeviceClient {
 
     private ScreenDeviceConfig deviceConfig;
     
-    public DialConnector2(ScreenDevice sd) {
+    public FireTvDialConnector(ScreenDevice sd) {
         super(sd);
 
         deviceConfig = sd.getScreenDeviceConfig();
@@ -124,12 +124,12 @@ public class DialConnector2 extends DeviceClient {
 
         private static final long INSTALL_TIMEOUT_MS = 30 * 1000;
 
-        private final DialConnector2 client;
+        private final FireTvDialConnector client;
         private final ICommandCallback<Boolean> callback;
         private boolean handled;
         private InstallDiscoveryController controller;
 
-        AppStoreInstallListener(DialConnector2 client, ICommandCallback<Boolean> callback) {
+        AppStoreInstallListener(FireTvDialConnector client, ICommandCallback<Boolean> callback) {
             this.client = client;
             this.callback = callback;
         }
