@@ -12,7 +12,7 @@ import tv.belsario.utils.BelsarioError;
 
 /**
  * Command to launch an installed app on the device, with the launch params passed to the app.
- * Web apps go through LaunchAppCommand2 instead.
+ * Web apps go through WebOsLaunchWebAppCommand instead.
  */
 public class LaunchAppCommand extends WebSocketCommand<Boolean> {
 

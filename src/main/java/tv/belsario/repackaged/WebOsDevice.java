@@ -315,7 +315,7 @@ public class WebOsDevice implements AppLauncher {
 
     public void launchWebApp(HashMap<String, String> params, final ICommandCallback<Boolean> cb) {
         Logger.v(TAG, "Invoking CommandLaunchWebApp ...");
-        LaunchAppCommand2 cmd = new LaunchAppCommand2(appId, params, cb);
+        WebOsLaunchWebAppCommand cmd = new WebOsLaunchWebAppCommand(appId, params, cb);
         commandQueue.addCommand(cmd);
     }
 

@@ -14,14 +14,14 @@ import tv.belsario.utils.BelsarioError;
  * Command to launch a web app on the device.
  */
 
-public class LaunchAppCommand2 extends WebSocketCommand<Boolean> {
+public class WebOsLaunchWebAppCommand extends WebSocketCommand<Boolean> {
 
     public static final String TAG8 = "i7";
 
     private String appId;
     private HashMap<String, String> urlParams;
 
-    public LaunchAppCommand2(String appId, HashMap<String, String> urlParams,
+    public WebOsLaunchWebAppCommand(String appId, HashMap<String, String> urlParams,
                              ICommandCallback<Boolean> callback)
     {
         super(callback);
