@@ -192,7 +192,7 @@ public class GoogleCastScreen extends DeviceClient {
     private void launchApp2() {
         Logger.d(TAG, "Launching app with appStoreID = " + appStoreId);
 
-        LaunchAppCommand3 cmd = new LaunchAppCommand3(appStoreId, isFullApp);
+        GoogleCastLaunchAppCommand cmd = new GoogleCastLaunchAppCommand(appStoreId, isFullApp);
 
         cmd.execute(new ICommandCallback<String>() {
             @Override

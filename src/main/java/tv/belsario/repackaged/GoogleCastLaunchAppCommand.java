@@ -17,7 +17,7 @@ import tv.belsario.utils.BelsarioError;
  * Launches a Google Cast receiver app by its app id and completes with the session id of the
  * launched application.
  */
-public class LaunchAppCommand3 extends Command<String> {
+public class GoogleCastLaunchAppCommand extends Command<String> {
 
     private String appId;
     private boolean receiverCompatible;
@@ -26,7 +26,7 @@ public class LaunchAppCommand3 extends Command<String> {
      * isReceiverCompatible is passed through unchanged as the LaunchOptions
      * androidReceiverCompatible flag.
      */
-    public LaunchAppCommand3(String appId, boolean isReceiverCompatible) {
+    public GoogleCastLaunchAppCommand(String appId, boolean isReceiverCompatible) {
         this.appId = appId;
         receiverCompatible = isReceiverCompatible;
     }
