@@ -81,7 +81,7 @@ public class DialAppLauncher {
 			ICommandCallback<Boolean> callback) {
 		Logger.v(TAG, "cmdLaunchApp invoked");
 		Command cmd =
-				new LaunchAppCommand4(dialName, appInfo.applicationUrl, additionalPayload);
+				new DialLaunchAppCommand(dialName, appInfo.applicationUrl, additionalPayload);
 		cmd.setTimeout(timeout).setRetries(numRetries).execute(callback);
 	}
 

@@ -16,14 +16,14 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Command to launch an app on a DIAL device
  */
-class LaunchAppCommand4 extends Command {
+class DialLaunchAppCommand extends Command {
     private static final String DIAL_LAUNCH_PATH_FORMAT = "%slaunch/%s";
 
     private String appPath;
     private String dialUrl;
     private Map<String,String> params;
 
-    public LaunchAppCommand4(String appPath, String dialUrl, Map<String,String> params) {
+    public DialLaunchAppCommand(String appPath, String dialUrl, Map<String,String> params) {
         this.appPath = appPath;
         this.dialUrl = dialUrl;
         this.params = params;
