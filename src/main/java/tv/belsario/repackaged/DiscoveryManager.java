@@ -50,7 +50,7 @@ public class DiscoveryManager implements AppStateListener {
     private final Runnable passiveTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            setScanMode(PlaybackState2.Mode.PASSIVE);
+            setScanMode(DeviceScanner.Mode.PASSIVE);
             passiveMode = false;
         }
     };
@@ -59,7 +59,7 @@ public class DiscoveryManager implements AppStateListener {
      * Keyed by scanner type, so each type holds at most one scanner. The init methods check
      * containsKey before adding MDNS or GCAST.
      */
-    public Map<ScannerType, PlaybackState2> scanners = new ConcurrentHashMap<>();
+    public Map<ScannerType, DeviceScanner> scanners = new ConcurrentHashMap<>();
 
 	private final static String MDNS_MIN_VERSION_KEY =
 			"data.items.discoveryModule.scanners.mdns.androidMinSupportedVersion";
@@ -161,7 +161,7 @@ public class DiscoveryManager implements AppStateListener {
         scanners.clear();
         logScanners();
     }
-    private void setScanMode (final PlaybackState2.Mode mode) {
+    private void setScanMode (final DeviceScanner.Mode mode) {
         changeScanMode(mode,false);
     }
 
@@ -176,7 +176,7 @@ public class DiscoveryManager implements AppStateListener {
 
     private void logScanners() {
         Logger.v(LOG_TAG, "Scanners=" + scannersToString()
-                + " mode=" + PlaybackState2.mode.toString()
+                + " mode=" + DeviceScanner.mode.toString()
                 + " passiveRunnable=" + passiveMode);
     }
 
@@ -210,7 +210,7 @@ public class DiscoveryManager implements AppStateListener {
 
         Logger.d(LOG_TAG, "Starting passive scan");
 
-        for (PlaybackState2 scanner : scanners.values()) {
+        for (DeviceScanner scanner : scanners.values()) {
             scanner.onActivate();
         }
     }
@@ -223,7 +223,7 @@ public class DiscoveryManager implements AppStateListener {
 
         Logger.d(LOG_TAG, "Starting scan");
 
-        for (PlaybackState2 scanner : scanners.values()) {
+        for (DeviceScanner scanner : scanners.values()) {
             scanner.onDeactivate();
         }
     }
@@ -232,7 +232,7 @@ public class DiscoveryManager implements AppStateListener {
 
         Logger.d(LOG_TAG, "Stopping scan");
 
-        for (PlaybackState2 scanner : scanners.values()) {
+        for (DeviceScanner scanner : scanners.values()) {
             scanner.onDestroy();
         }
 
@@ -243,7 +243,7 @@ public class DiscoveryManager implements AppStateListener {
      * @param mode the new scan mode
      * @param now for ACTIVE, true schedules a switch to PASSIVE after 30 seconds and false cancels it
      */
-    synchronized void changeScanMode(final PlaybackState2.Mode mode, final boolean now) {
+    synchronized void changeScanMode(final DeviceScanner.Mode mode, final boolean now) {
 
         // Ignored until initScanPreConfig or initScanPostConfig has set its flag.
         if (!isInitialized()) {
@@ -255,9 +255,9 @@ public class DiscoveryManager implements AppStateListener {
             case ACTIVE: {
                 // Scanners restart only when entering ACTIVE from another mode. A repeated ACTIVE
                 // call only adjusts the passive timer.
-                if (PlaybackState2.mode != PlaybackState2.Mode.ACTIVE) {
+                if (DeviceScanner.mode != DeviceScanner.Mode.ACTIVE) {
                     Logger.i(LOG_TAG, "Changing mode - ACTIVE");
-                    PlaybackState2.setMode(PlaybackState2.Mode.ACTIVE);
+                    DeviceScanner.setMode(DeviceScanner.Mode.ACTIVE);
                     startScan();
                 }
 
@@ -281,9 +281,9 @@ public class DiscoveryManager implements AppStateListener {
                 break;
             }
             case STOPPED: {
-                if (PlaybackState2.mode != PlaybackState2.Mode.STOPPED) {
+                if (DeviceScanner.mode != DeviceScanner.Mode.STOPPED) {
                     Logger.i(LOG_TAG, "Changing mode - STOPPED");
-                    PlaybackState2.setMode(PlaybackState2.Mode.STOPPED);
+                    DeviceScanner.setMode(DeviceScanner.Mode.STOPPED);
                     stopScan();
                 }
                 handler.removeCallbacks(passiveTimeoutRunnable);
@@ -293,9 +293,9 @@ public class DiscoveryManager implements AppStateListener {
             case PASSIVE: {
                 // Only ACTIVE moves to PASSIVE. A STOPPED scan stays stopped, so hiding the UI
                 // never restarts scanners.
-                if (PlaybackState2.mode == PlaybackState2.Mode.ACTIVE) {
+                if (DeviceScanner.mode == DeviceScanner.Mode.ACTIVE) {
                     Logger.i(LOG_TAG, "Changing mode - PASSIVE");
-                    PlaybackState2.setMode(PlaybackState2.Mode.PASSIVE);
+                    DeviceScanner.setMode(DeviceScanner.Mode.PASSIVE);
                     startPassiveScan();
                 }
                 handler.removeCallbacks(passiveTimeoutRunnable);
@@ -328,21 +328,21 @@ public class DiscoveryManager implements AppStateListener {
             postConfigInitialized = true;
             initPostConfigScanners();
 
-            for (PlaybackState2 scanner : scanners.values()) {
+            for (DeviceScanner scanner : scanners.values()) {
                 scanner.onEnter();
             }
 
             // Start the post config scanners unless scanning is stopped.
-            if (PlaybackState2.mode != PlaybackState2.Mode.STOPPED) {
-                PlaybackState2 scanner = scanners.get(ScannerType.GCAST);
+            if (DeviceScanner.mode != DeviceScanner.Mode.STOPPED) {
+                DeviceScanner scanner = scanners.get(ScannerType.GCAST);
                 if (scanner != null) {
                     Logger.d(LOG_TAG, "Starting scan (post config scanners)");
                     scanner.onDeactivate();
                 }
             }
 
-            if (PlaybackState2.mode != PlaybackState2.Mode.STOPPED) {
-                PlaybackState2 scanner = scanners.get(ScannerType.MDNS);
+            if (DeviceScanner.mode != DeviceScanner.Mode.STOPPED) {
+                DeviceScanner scanner = scanners.get(ScannerType.MDNS);
                 if (scanner != null) {
                     Logger.d(LOG_TAG, "Starting scan (post config scanners)");
                     scanner.onDeactivate();
@@ -361,11 +361,11 @@ public class DiscoveryManager implements AppStateListener {
             EventQueue.postInit();
             addDefaultScanners();
 
-            for (PlaybackState2 scanner : scanners.values()) {
+            for (DeviceScanner scanner : scanners.values()) {
                 scanner.onExit();
             }
             // Starts ACTIVE with a 30 second timer to PASSIVE.
-            changeScanMode(PlaybackState2.Mode.ACTIVE, true);
+            changeScanMode(DeviceScanner.Mode.ACTIVE, true);
         }
     }
 
@@ -386,12 +386,12 @@ public class DiscoveryManager implements AppStateListener {
 
     public void onBelsarioUIHidden() {
         Logger.i(LOG_TAG, "External signal - onBelsarioUIHidden");
-        setScanMode(PlaybackState2.Mode.PASSIVE);
+        setScanMode(DeviceScanner.Mode.PASSIVE);
     }
 
     public void onBelsarioUIShown() {
         Logger.i(LOG_TAG, "External signal - onBelsarioUIShown");
-        setScanMode(PlaybackState2.Mode.ACTIVE);
+        setScanMode(DeviceScanner.Mode.ACTIVE);
     }
 
     public void onWifiConnected() {
@@ -407,7 +407,7 @@ public class DiscoveryManager implements AppStateListener {
     @Override
     public void onBackground() {
         Logger.i(LOG_TAG, "External signal - onAppBackground");
-        setScanMode(PlaybackState2.Mode.STOPPED);
+        setScanMode(DeviceScanner.Mode.STOPPED);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class DiscoveryManager implements AppStateListener {
         Logger.i(LOG_TAG, "External signal - onAppForeground");
         // Does nothing unless discovery is initialized. Otherwise it re-enters ACTIVE with the 30
         // second passive timer.
-        changeScanMode(PlaybackState2.Mode.ACTIVE, true);
+        changeScanMode(DeviceScanner.Mode.ACTIVE, true);
     }
 
     public Long getSecondsSinceScanStart() {
@@ -441,15 +441,15 @@ public class DiscoveryManager implements AppStateListener {
         // No-op when not initialized. STOPPED is set while the flags are still true, because
         // changeScanMode ignores calls after they are cleared.
         if (isInitialized()) {
-            setScanMode(PlaybackState2.Mode.STOPPED);
-            for (PlaybackState2 scanner : scanners.values()) {
+            setScanMode(DeviceScanner.Mode.STOPPED);
+            for (DeviceScanner scanner : scanners.values()) {
                 scanner.onReset();
             }
             removeAllScanners();
             EventQueue.postUninit();
 
             Logger.d(LOG_TAG, "Uninitializing scan");
-            // PlaybackState2.mode stays STOPPED, so the next initScanPreConfig's ACTIVE request
+            // DeviceScanner.mode stays STOPPED, so the next initScanPreConfig's ACTIVE request
             // restarts the scanners.
             preConfigInitialized = postConfigInitialized = false;
         }

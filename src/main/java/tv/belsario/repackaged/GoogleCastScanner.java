@@ -23,7 +23,7 @@ import tv.belsario.utils.appstatemonitor.AppStateMonitor;
  * Discovers Cast routes through MediaRouter and posts them to EventQueue. A removed route is
  * posted only after a delay, and reappearing within it cancels the removal.
  */
-public class GoogleCastScanner extends PlaybackState2 {
+public class GoogleCastScanner extends DeviceScanner {
 
     private static final String TAG = "v5";
 
@@ -82,9 +82,9 @@ public class GoogleCastScanner extends PlaybackState2 {
         int cbFlags;
         Runnable cbRunnable;
 
-        // Active scan when PlaybackState2.isActive(), passive discovery otherwise; active scanning
+        // Active scan when DeviceScanner.isActive(), passive discovery otherwise; active scanning
         // costs more power.
-        if (PlaybackState2.isActive()) {
+        if (DeviceScanner.isActive()) {
             cbFlags = MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN;
             cbRunnable = new Runnable() {
                 @Override

@@ -20,12 +20,12 @@ import tv.belsario.utils.BelsarioError;
  * re-verifies known MSF devices. The other receives replies and verifies each sender. onDeactivate
  * starts both loops and onDestroy stops them.
  */
-public class MsfDiscoverer extends PlaybackState2 {
+public class MsfDiscoverer extends DeviceScanner {
 
     static final private String TAG = "w7";
 
     /**
-     * SHORT_SCAN_INTERVAL is used while PlaybackState2.isActive() is true. LONG_SCAN_INTERVAL is
+     * SHORT_SCAN_INTERVAL is used while DeviceScanner.isActive() is true. LONG_SCAN_INTERVAL is
      * used otherwise, and it also bounds how long a marked device is left alone.
      */
     private static final int SHORT_SCAN_INTERVAL = 2000;
@@ -264,7 +264,7 @@ public class MsfDiscoverer extends PlaybackState2 {
                     int mInterval = LONG_SCAN_INTERVAL;
                     // The interval is re-read every round, so a mode change takes effect after the
                     // current sleep.
-                    if (PlaybackState2.isActive()) {
+                    if (DeviceScanner.isActive()) {
                         mInterval = SHORT_SCAN_INTERVAL;
                     }
 
@@ -278,7 +278,7 @@ public class MsfDiscoverer extends PlaybackState2 {
                     verifyActiveDevices(mInterval);
 
                     Logger.v(TAG, "----------------------------------");
-                    Logger.v(TAG, "MSF Scan Round = " + round + " : Scan mode = " + PlaybackState2.mode);
+                    Logger.v(TAG, "MSF Scan Round = " + round + " : Scan mode = " + DeviceScanner.mode);
                     Logger.v(TAG, "----------------------------------");
 
                     lastDiscoverTime = System.currentTimeMillis();

@@ -17,7 +17,7 @@ import tv.belsario.utils.Logger;
  * one at a time and posts the device built from it.
  */
 
-public class NsdDiscovery extends PlaybackState2 {
+public class NsdDiscovery extends DeviceScanner {
 
     private static final String TAG9 = "i8";
 

@@ -17,7 +17,7 @@ import tv.belsario.utils.BelsarioError;
  * Singleton SSDP scanner. It starts a search sender and two response listeners on one SsdpClient.
  * Each response is checked against the devices DeviceManager already holds.
  */
-public class SsdpScanner extends PlaybackState2 {
+public class SsdpScanner extends DeviceScanner {
 
     private static final String TAG = "sa";
     private static final String PERF_TAG = "SSDPPerformance";
@@ -313,7 +313,7 @@ public class SsdpScanner extends PlaybackState2 {
                 try {
                     // Read each round, so a switch into or out of fast mode takes effect from the
                     // next round.
-                    long interval = PlaybackState2.isActive() ? FAST_INTERVAL_MS : SLOW_INTERVAL_MS;
+                    long interval = DeviceScanner.isActive() ? FAST_INTERVAL_MS : SLOW_INTERVAL_MS;
                     // Do a verification
                     round++;
                     Logger.d(TAG, "----------------------------------");
@@ -326,7 +326,7 @@ public class SsdpScanner extends PlaybackState2 {
                     verifyDevices(interval);
 
                     Logger.d(TAG, "----------------------------------");
-                    Logger.d(TAG, "SSDP Scan Round = " + round + " : Scan mode = " + PlaybackState2.mode);
+                    Logger.d(TAG, "SSDP Scan Round = " + round + " : Scan mode = " + DeviceScanner.mode);
                     Logger.d(TAG, "----------------------------------");
 
                     // Set just before sending so the listeners measure reply times from this

@@ -9,7 +9,7 @@ import java.util.List;
 /*
     Source used to generate test devices
  */
-public class TestDeviceSource extends PlaybackState2 {
+public class TestDeviceSource extends DeviceScanner {
 
     private static final String TAG = TestDeviceSource.class.getSimpleName();
 

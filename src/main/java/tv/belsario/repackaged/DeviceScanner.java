@@ -1,10 +1,10 @@
 package tv.belsario.repackaged;
 
 /**
- * Base for playback states. The current mode is one static value shared by every instance and
- * subclass, not kept per state.
+ * Base for the device discovery scanners. The current scan mode is one static value shared by
+ * every instance and subclass, not kept per scanner.
  */
-public abstract class PlaybackState2 {
+public abstract class DeviceScanner {
     private static final String TAG = "tv.belsario.repackaged.za";
 
     public enum Mode {ACTIVE, PASSIVE, STOPPED}
@@ -30,7 +30,7 @@ public abstract class PlaybackState2 {
     }
 
     public static void setMode(Mode mode) {
-        PlaybackState2.mode = mode;
+        DeviceScanner.mode = mode;
     }
 
     public static boolean isActive() {
@@ -53,7 +53,7 @@ public abstract class PlaybackState2 {
 
     // LIFECYCLE
 
-    public PlaybackState2(ScannerType stateHost) {
+    public DeviceScanner(ScannerType stateHost) {
         this.stateHost = stateHost;
     }
 
