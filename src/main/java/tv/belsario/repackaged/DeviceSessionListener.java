@@ -8,7 +8,7 @@ public interface DeviceSessionListener {
   public interface SessionEventListener {
 
     public void onDispatch(
-        VideoInfo videoInfo, VideoStatus2 videoStatus, PlaybackInfo playbackInfo, CardStatus cardStatus);
+        VideoInfo videoInfo, DeviceVideoStatus videoStatus, PlaybackInfo playbackInfo, CardStatus cardStatus);
   
     public void onResult(VideoInfo videoInfo, Object param);
   }

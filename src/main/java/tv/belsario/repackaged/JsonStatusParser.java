@@ -17,7 +17,7 @@ public class JsonStatusParser {
 
     /* Common interface for parsing JSON from devices */
 
-    public static JSONObject addVideoStatus(JSONObject jsonMsgTop, VideoStatus2 status) {
+    public static JSONObject addVideoStatus(JSONObject jsonMsgTop, DeviceVideoStatus status) {
         // The block is put into jsonMsgTop last. If any earlier write throws, for example on a
         // null status, jsonMsgTop is left without it and null is returned.
         JSONObject jsonVStatus = new JSONObject();
@@ -112,11 +112,11 @@ public class JsonStatusParser {
         return jsonMsgTop;
     }
 
-    public static VideoStatus2 parseVideoStatus(JSONObject jsonMsgTop) {
+    public static DeviceVideoStatus parseVideoStatus(JSONObject jsonMsgTop) {
 
-        // An absent "vstatus" gives a default VideoStatus2, not null. Null means the block could
+        // An absent "vstatus" gives a default DeviceVideoStatus, not null. Null means the block could
         // not be parsed.
-        VideoStatus2 status = new VideoStatus2();
+        DeviceVideoStatus status = new DeviceVideoStatus();
 
         try {
 

@@ -1,6 +1,6 @@
 package tv.belsario.repackaged;
 
-public class VideoStatus2 {
+public class DeviceVideoStatus {
 
     public static int FLAG_ONE = 1;
     public static int FLAG_TWO = 2;
@@ -21,7 +21,7 @@ public class VideoStatus2 {
     public int height;
     public int flags;
 
-    public VideoStatus2() {
+    public DeviceVideoStatus() {
         reset();
     }
 
@@ -43,7 +43,7 @@ public class VideoStatus2 {
     /**
      * Copies every field. The argument must be non-null.
      */
-    public void copyFrom(VideoStatus2 other) {
+    public void copyFrom(DeviceVideoStatus other) {
     	
         guid = other.guid;
         status = other.status;
