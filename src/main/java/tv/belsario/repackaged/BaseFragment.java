@@ -292,11 +292,11 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
 
     /**
      * Closes this card (its close button, or an error it cannot recover from). Only fragments
-     * implementing ResultCallback2 are cards; any other fragment is ignored without error.
+     * implementing Card are cards; any other fragment is ignored without error.
      */
     public void registerCard() {
-        if (this instanceof ResultCallback2) {
-            ResultCallback2 card = (ResultCallback2) this;
+        if (this instanceof Card) {
+            Card card = (Card) this;
             UiConfigRegistry.getDefaults().dismissCard2(card);
         }
     }

@@ -9,7 +9,7 @@ public class CardViewFactory extends LayoutsManager {
   }
 
   @Override
-  public ResultCallback2 createLayout(String cueName) {
+  public Card createLayout(String cueName) {
 
     // Help mode takes precedence over the configured tertiary layout.
     if (this.listener.isHelpEnabled()) {

@@ -8,7 +8,7 @@ public class CardViewFactory2 extends LayoutsManager {
     }
 
     @Override
-    public ResultCallback2 createLayout(String str) {
+    public Card createLayout(String str) {
         // Only the STYLEABLE type gets SwitchVideoFragment. Any other value, including null, gets
         // SwitchVideoFragment2.
         if (LayoutsConfig.CardType.STYLEABLE.equals(this.layoutsConfig.getSwitchVideoCardType())) {

@@ -15,7 +15,7 @@ public interface CastIntroductionContract {
      * The cast introduction card: lists the known screen devices and is refreshed when they
      * change.
      */
-    interface DeviceCacheListener extends ResultCallback2<DeviceCacheCallback> {
+    interface DeviceCacheListener extends Card<DeviceCacheCallback> {
         void showDevices(List<ScreenDevice> devices);
     }
 }

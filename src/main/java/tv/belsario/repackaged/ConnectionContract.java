@@ -12,6 +12,6 @@ public interface ConnectionContract {
         void dismiss();
     }
 
-    interface ConnectionHandler extends ResultCallback2<ConnectionView> {}
+    interface ConnectionHandler extends Card<ConnectionView> {}
 
 }

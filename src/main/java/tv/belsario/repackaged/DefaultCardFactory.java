@@ -12,7 +12,7 @@ public class DefaultCardFactory extends LayoutsManager {
    * Ignores cueName and returns a new TrackSelectionCardOverlay on every call.
    */
   @Override
-  public ResultCallback2 createLayout(String cueName) {
+  public Card createLayout(String cueName) {
     return new TrackSelectionCardOverlay();
   }
 }

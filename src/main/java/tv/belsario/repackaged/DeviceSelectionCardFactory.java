@@ -18,7 +18,7 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
      * friendlyName plays no part in choosing the card.
      */
     @Override
-    public ResultCallback2 createLayout(String friendlyName) {
+    public Card createLayout(String friendlyName) {
         // Without a requested video a cast-button card is returned. With one, a smart-play card is
         // returned.
         if (CurrentVideoModel.getInstance().getRequestedVideo() == null) {

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface DiagnosticsContract {
 
-    interface PresenterProvider extends ResultCallback2<Presenter> {
+    interface PresenterProvider extends Card<Presenter> {
     }
 
 

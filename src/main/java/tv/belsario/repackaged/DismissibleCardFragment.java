@@ -9,7 +9,7 @@ import tv.belsario.utils.Logger;
  */
 public abstract class DismissibleCardFragment extends BroadcastListenerBase implements CardDismissListener {
 
-    protected ResultCallback2 card;
+    protected Card card;
     protected boolean shouldRestore;
     protected CardState state;
 

@@ -8,7 +8,7 @@ public class FirstTimeHelpCardFactory extends LayoutsManager {
     }
 
     @Override
-    public ResultCallback2 createLayout(String viewKey) {
+    public Card createLayout(String viewKey) {
         LayoutsConfig.CardType cardType = layoutsConfig.getFirstTimeHelpCardType();
         if(LayoutsConfig.CardType.STYLEABLE.equals(cardType)) {
             return new FirstTimeHelpFragment();

@@ -15,7 +15,7 @@ public class InterstitialLayoutFactory extends LayoutsManager {
      * gives AppInstallFragment.
      */
     @Override
-    public ResultCallback2 createLayout(String id) {
+    public Card createLayout(String id) {
         if (LAYOUT_V2.equals(ConfigFacade.getInstance().getQueueLabel())) {
             return new AppInstallFragment2();
         } else {

@@ -11,10 +11,10 @@ public class LayoutProviderFactory extends LayoutsManager
     }
 
     @Override
-    public ResultCallback2 createLayout(String layoutName)
+    public Card createLayout(String layoutName)
     {
         // Every layout name yields a new UnextendedPlayerCardFragment; the name is not consulted.
-        ResultCallback2 layout = new UnextendedPlayerCardFragment();
+        Card layout = new UnextendedPlayerCardFragment();
         return layout;
     }
 }

@@ -32,7 +32,7 @@ public class LayoutsManager
     /**
      * The base returns null for every name.
      */
-    public ResultCallback2 createLayout(String layoutName)
+    public Card createLayout(String layoutName)
     {
         return null;
     }

@@ -5,7 +5,7 @@ public interface ListenerContracts {
         void onEvent();
     }
     /**
-     * Registry type is ResultCallback2 typed on DeviceListener, adding no members.
+     * Registry type is Card typed on DeviceListener, adding no members.
      */
-    interface DeviceListenerRegistry extends ResultCallback2<DeviceListener> {}
+    interface DeviceListenerRegistry extends Card<DeviceListener> {}
 }

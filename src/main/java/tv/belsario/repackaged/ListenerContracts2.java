@@ -5,7 +5,7 @@ public interface ListenerContracts2 {
         void onEvent();
     }
     /**
-     * Registry type is ResultCallback2 typed on DeviceEventListener, adding no members.
+     * Registry type is Card typed on DeviceEventListener, adding no members.
      */
-    interface DeviceEventListenerRegistry extends ResultCallback2<DeviceEventListener> {}
+    interface DeviceEventListenerRegistry extends Card<DeviceEventListener> {}
 }

@@ -8,7 +8,7 @@ internal class OverlayCardFactory(config: LayoutsConfig) :
     /**
      * The class name is ignored; every request yields a guided install card.
      */
-    override fun createLayout(className: String): ResultCallback2<*> {
+    override fun createLayout(className: String): Card<*> {
         return GuidedInstallCardFragment()
     }
 

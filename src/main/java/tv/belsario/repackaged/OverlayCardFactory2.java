@@ -14,7 +14,7 @@ public class OverlayCardFactory2 extends LayoutsManager {
      * null.
      */
     @Override
-    public ResultCallback2 createLayout(String layoutName) {
+    public Card createLayout(String layoutName) {
         LayoutsConfig.CardLayout cardLayout = listener.getCardLayout();
 
         if (LayoutsConfig.CardLayout.OVERLAY == cardLayout) {

@@ -13,7 +13,7 @@ public class OverlayLayoutFactory extends LayoutsManager {
      * layout, including null, yields null.
      */
     @Override
-    public ResultCallback2 createLayout(String mode) {
+    public Card createLayout(String mode) {
         LayoutsConfig.CardLayout playerCardLayoutConfig = listener.getPlayerCardLayout();
         if (LayoutsConfig.CardLayout.OVERLAY == playerCardLayoutConfig) {
             return new FindingDeviceFragment();

@@ -12,7 +12,7 @@ public interface PairingContract {
         void onExtendPlayerPressed();
     }
 
-    interface PairingCardView extends ResultCallback2<PairingCardCallbacks> {
+    interface PairingCardView extends Card<PairingCardCallbacks> {
         void onDeviceChanged();
 
         void onVideoChanged();

@@ -12,7 +12,7 @@ public interface PlaybackControl {
         void onStop();
     }
 
-    interface PlaybackController extends ResultCallback2<PlaybackEventListener> {
+    interface PlaybackController extends Card<PlaybackEventListener> {
 
         void play(String text);
 

@@ -10,7 +10,7 @@ public interface PlayerCardContract {
         void onSkip();
     }
 
-    public interface Presenter extends ResultCallback2<Listener> {
+    public interface Presenter extends Card<Listener> {
         void refresh();
     }
 

@@ -16,8 +16,8 @@ public class PlayerCardFactory extends LayoutsManager {
     /*
      * Creates the player card for the configured layout.
      */
-    public ResultCallback2 createLayout(String layoutName) {
-        ResultCallback2 result = null;
+    public Card createLayout(String layoutName) {
+        Card result = null;
         Logger.d(TAG, "create invoked with layout config = " + ConfigFacade.getInstance().getVersionText());
 
         // The choice uses the layout name from ConfigFacade, not the layoutName argument. Only

@@ -16,7 +16,7 @@ public interface PlayerContracts {
         SmartPlayOptions getSmartPlayOptions();
     }
 
-    interface PlayerController extends ResultCallback2<PlayerCallback> {
+    interface PlayerController extends Card<PlayerCallback> {
         void seekTo(int position);
 
         void start();

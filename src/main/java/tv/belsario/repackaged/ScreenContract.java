@@ -12,9 +12,9 @@ public interface ScreenContract {
 	}
 
     /**
-     * Adds no members beyond ResultCallback typed to Listener.
+     * Adds no members beyond Card typed to Listener.
      */
-    interface Presenter extends ResultCallback2<Listener> {
+    interface Presenter extends Card<Listener> {
 }
 
 }

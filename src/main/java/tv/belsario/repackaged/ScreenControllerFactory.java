@@ -13,7 +13,7 @@ public class ScreenControllerFactory extends LayoutsManager {
      * (PlaybackControl.PlaybackController).
      */
     @Override
-    public ResultCallback2 createLayout(String layoutType) {
+    public Card createLayout(String layoutType) {
         return new PinEntryScreen();
     }
 }

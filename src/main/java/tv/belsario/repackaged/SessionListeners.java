@@ -5,7 +5,7 @@ package tv.belsario.repackaged;
  */
 public interface SessionListeners {
 
-    interface SessionEventListener extends ResultCallback2<SessionStateListener2> {
+    interface SessionEventListener extends Card<SessionStateListener2> {
         void onSessionError();
     }
 

@@ -46,7 +46,7 @@ public class UiConfigManager {
     /**
      * Returns a new card for the contract named className, or null when none is configured.
      */
-    public ResultCallback2 createInstance(String className) {
+    public Card createInstance(String className) {
         LayoutsManager factory = factories.get(className);
         if (factory == null) {
             Logger.w(LOG_TAG, "No card configured for " + className);

@@ -30,12 +30,12 @@ public final class UiStackManager {
      * Cards asked for while RemoteActivity is not running. Each keeps its animation flag, and
      * runPendingTransactions replays them in insertion order.
      */
-    private final Queue<Pair<ResultCallback2, Boolean>> pendingTransactions = new LinkedList<>();
+    private final Queue<Pair<Card, Boolean>> pendingTransactions = new LinkedList<>();
     /**
      * Cards marked by addPendingDismissal. pruneDismissedCards removes them without ever finishing
      * the activity.
      */
-    private final List<ResultCallback2> pendingDismissals;
+    private final List<Card> pendingDismissals;
     public final String logTag = "de";
     private final FragmentStackManager cardStack;
     private final PromptTimestamps transactionTracker;
@@ -55,8 +55,8 @@ public final class UiStackManager {
      * dismiss listener. A null result makes every show path return false, and most create methods
      * then hand back null.
      */
-    private ResultCallback2 createCard(Class clazz, CardDismissListener callback) {
-        ResultCallback2 cardView = UiConfigRegistry.getConfigManager().createInstance(clazz.getName());
+    private Card createCard(Class clazz, CardDismissListener callback) {
+        Card cardView = UiConfigRegistry.getConfigManager().createInstance(clazz.getName());
         if (cardView != null) {
             cardView.setController(callback);
         }
@@ -73,7 +73,7 @@ public final class UiStackManager {
      * presented, the card is queued and RemoteActivity is started with the pending-transaction
      * extra. Returns false for a null card or when no activity is known.
      */
-    private boolean showCardAt(ResultCallback2 fragment, int animation, boolean useConfiguredAnimation) {
+    private boolean showCardAt(Card fragment, int animation, boolean useConfiguredAnimation) {
         if (fragment == null) {
             return false;
         }
@@ -107,20 +107,20 @@ public final class UiStackManager {
     /**
      * Passes 0 as the animator id and forwards animated as useConfiguredAnimation.
      */
-    private boolean pushCard(ResultCallback2 card, boolean animated) {
+    private boolean pushCard(Card card, boolean animated) {
         return showCardAt(card, 0, animated);
     }
 
-    private void queueTransaction(ResultCallback2 fragment, boolean useConfiguredAnimation) {
+    private void queueTransaction(Card fragment, boolean useConfiguredAnimation) {
         Logger.d(logTag, "Queuing view transaction");
         pendingTransactions.add(new Pair<>(fragment, useConfiguredAnimation));
     }
 
-    private boolean pushCardDefault(ResultCallback2 fragment) {
+    private boolean pushCardDefault(Card fragment) {
         return pushCard(fragment, false);
     }
 
-    private void popCard(ResultCallback2 fragment) {
+    private void popCard(Card fragment) {
         Logger.d(logTag, "Popping view: " + fragment.getClass().getSimpleName());
         cardStack.dismissFragment((Fragment) fragment);
     }
@@ -311,7 +311,7 @@ public final class UiStackManager {
         logState("Setting activity");
     }
 
-    public void dismissCard2(ResultCallback2 card) {
+    public void dismissCard2(Card card) {
         dismissCardMaybeFinish(card, true);
     }
 
@@ -319,7 +319,7 @@ public final class UiStackManager {
      * With finishIfLast set, dismissing the only card finishes RemoteActivity instead of popping
      * it. Otherwise the card is popped if it is on top, or removed from wherever it sits.
      */
-    public void dismissCardMaybeFinish(ResultCallback2 card, boolean finishIfLast) {
+    public void dismissCardMaybeFinish(Card card, boolean finishIfLast) {
         Logger.d(logTag, "dismissCard() stack size = " + cardStack.size());
         // A size of 0 also lands here, so an empty stack finishes the activity.
         if (finishIfLast && cardStack.size() <= 1) {
@@ -345,7 +345,7 @@ public final class UiStackManager {
         }
     }
 
-    public void addPendingDismissal(ResultCallback2 card) {
+    public void addPendingDismissal(Card card) {
         pendingDismissals.add(card);
     }
 
@@ -356,9 +356,9 @@ public final class UiStackManager {
     public void runPendingTransactions() {
         Logger.d(logTag, "Executing pending transactions: " + pendingTransactions.size());
         // Remove all items as they are processed.
-        Iterator<Pair<ResultCallback2, Boolean>> iterator = pendingTransactions.iterator();
+        Iterator<Pair<Card, Boolean>> iterator = pendingTransactions.iterator();
         while (iterator.hasNext()) {
-            Pair<ResultCallback2, Boolean> pair = iterator.next();
+            Pair<Card, Boolean> pair = iterator.next();
             showCardAt(pair.first, R.animator.vzb_slide_in_bottom, pair.second);
             iterator.remove();
         }
@@ -419,7 +419,7 @@ public final class UiStackManager {
      * list is cleared afterward, so each mark is used once.
      */
     public void pruneDismissedCards() {
-        for (ResultCallback2 dismissed : pendingDismissals) {
+        for (Card dismissed : pendingDismissals) {
             Logger.d(logTag, "Pruning cards marked for dismissal");
             dismissCardMaybeFinish(dismissed, false);
         }

@@ -8,7 +8,7 @@ import tv.belsario.sync.message.VideoStatusMessage;
  */
 public interface VideoPlaybackContract {
 
-  interface PlaybackPresenter extends ResultCallback2<PlaybackView> {
+  interface PlaybackPresenter extends Card<PlaybackView> {
 
     public void onVideoStatus(VideoStatusMessage statusMessage);
 

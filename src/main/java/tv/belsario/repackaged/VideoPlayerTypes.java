@@ -6,7 +6,7 @@ package tv.belsario.repackaged;
 public interface VideoPlayerTypes {
     interface PlayerHolder
             extends
-            ResultCallback2<VideoPlayer> {
+            Card<VideoPlayer> {
     }
 
     interface VideoPlayer

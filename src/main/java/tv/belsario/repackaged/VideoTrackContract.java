@@ -10,7 +10,7 @@ import tv.belsario.api.VideoTrackInfo;
  */
 public interface VideoTrackContract {
 
-    interface VideoTrackHost extends ResultCallback2<VideoTrackView> {
+    interface VideoTrackHost extends Card<VideoTrackView> {
 
         void release();
     }

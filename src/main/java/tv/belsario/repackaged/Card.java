@@ -4,7 +4,7 @@ package tv.belsario.repackaged;
  * A card (fragment) of the SDK's UI as the card stack sees it: it is handed the controller that
  * receives the user's actions on it (and its dismissal), and shows errors to the user.
  */
-public interface ResultCallback2<T> {
+public interface Card<T> {
     void setController(T controller);
     void onError(String error);
 }
