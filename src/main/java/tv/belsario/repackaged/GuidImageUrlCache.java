@@ -11,7 +11,7 @@ import tv.belsario.utils.Logger;
  * Process-wide cache from guid to image URL, kept in BelsarioStorage under CACHE_KEY. Each entry
  * expires two days after it was last put.
  */
-public class GuidImageUrlCache implements KeyValueStore2 {
+public class GuidImageUrlCache implements StringKeyValueStore {
 
     private static final long EXPIRY_MS = TimeUnit.DAYS.toMillis(2);     //Cache expiry set to 2 days
     public static final String CACHE_KEY = "guidImageUrlCache";

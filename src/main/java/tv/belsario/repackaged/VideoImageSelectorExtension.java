@@ -11,9 +11,9 @@ import tv.belsario.utils.Logger;
 public class VideoImageSelectorExtension extends SyncClientExtension {
 
     protected final String tag = "SyncVideoImageSelectorExtension";
-    private KeyValueStore2 imageCache;
+    private StringKeyValueStore imageCache;
 
-    public VideoImageSelectorExtension(SyncChannel syncChannel, KeyValueStore2 imageCache) {
+    public VideoImageSelectorExtension(SyncChannel syncChannel, StringKeyValueStore imageCache) {
         super(syncChannel);
         this.imageCache = imageCache;
     }

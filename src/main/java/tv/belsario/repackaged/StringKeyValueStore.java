@@ -3,7 +3,7 @@ package tv.belsario.repackaged;
 /**
  * Key-value storage interface
  */
-public interface KeyValueStore2 {
+public interface StringKeyValueStore {
 
     /**
      * Persist the object
