@@ -3,9 +3,9 @@ package tv.belsario.repackaged;
 public class UpdateCheckDecorator extends UpdateSanitizer {
 
     public static final String TAG = "UpdateCheckDecorator";
-    private UpdateSanitizer2 wrapped;
+    private IUpdateSanitizer wrapped;
 
-    public UpdateCheckDecorator(UpdateSanitizer2 wrapped) {
+    public UpdateCheckDecorator(IUpdateSanitizer wrapped) {
         this.wrapped = wrapped;
     }
 

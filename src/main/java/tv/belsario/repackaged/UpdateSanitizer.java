@@ -3,7 +3,7 @@ package tv.belsario.repackaged;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.StringUtils;
 
-public abstract class UpdateSanitizer implements UpdateSanitizer2 {
+public abstract class UpdateSanitizer implements IUpdateSanitizer {
 
     @Override
     public void sanitize() {

@@ -3,6 +3,6 @@ package tv.belsario.repackaged;
 /**
  * A clean-up step run once after the SDK was updated to a new version.
  */
-public interface UpdateSanitizer2 {
+public interface IUpdateSanitizer {
     void sanitize();
 }
