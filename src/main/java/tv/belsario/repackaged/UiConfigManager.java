@@ -21,7 +21,7 @@ public class UiConfigManager {
     public UiConfigManager(LayoutsConfig layoutsConfig) {
         this.layoutsConfig = layoutsConfig;
         factories.put(DiagnosticsContract.PresenterProvider.class.getName(), new CardViewFactory(layoutsConfig));
-        factories.put(PlayerCardContract.Presenter.class.getName(), new CardViewFactory2(layoutsConfig));
+        factories.put(PlayerCardContract.Presenter.class.getName(), new SwitchVideoCardFactory(layoutsConfig));
         factories.put(VideoPlayerTypes.PlayerHolder.class.getName(), new InterstitialLayoutFactory(layoutsConfig));
         factories.put(PairingContract.PairingCardView.class.getName(), new LayoutProviderFactory(layoutsConfig));
         factories.put(CastIntroductionContract.DeviceCacheListener.class.getName(), new OverlayCardFactory2(layoutsConfig));

@@ -2,8 +2,8 @@ package tv.belsario.repackaged;
 
 import tv.belsario.api.LayoutsConfig;
 
-public class CardViewFactory2 extends LayoutsManager {
-    public CardViewFactory2(LayoutsConfig layoutsConfig) {
+public class SwitchVideoCardFactory extends LayoutsManager {
+    public SwitchVideoCardFactory(LayoutsConfig layoutsConfig) {
         super(layoutsConfig);
     }
 
