@@ -24,7 +24,7 @@ public class UiConfigManager {
         factories.put(PlayerCardContract.Presenter.class.getName(), new SwitchVideoCardFactory(layoutsConfig));
         factories.put(VideoPlayerTypes.PlayerHolder.class.getName(), new InterstitialLayoutFactory(layoutsConfig));
         factories.put(PairingContract.PairingCardView.class.getName(), new LayoutProviderFactory(layoutsConfig));
-        factories.put(CastIntroductionContract.DeviceCacheListener.class.getName(), new OverlayCardFactory2(layoutsConfig));
+        factories.put(CastIntroductionContract.DeviceCacheListener.class.getName(), new CastIntroductionCardFactory(layoutsConfig));
         factories.put(ScreenContract.Presenter.class.getName(), new OverlayLayoutFactory(layoutsConfig));
         factories.put(VideoPlaybackContract.PlaybackPresenter.class.getName(), new PlayerCardFactory(layoutsConfig));
         factories.put(ListenerContracts.DeviceListenerRegistry.class.getName(), new FirstTimeHelpCardFactory(layoutsConfig));

@@ -2,10 +2,10 @@ package tv.belsario.repackaged;
 
 import tv.belsario.api.LayoutsConfig;
 
-public class OverlayCardFactory2 extends LayoutsManager {
+public class CastIntroductionCardFactory extends LayoutsManager {
 
 
-    public OverlayCardFactory2(LayoutsConfig layoutsConfig) {
+    public CastIntroductionCardFactory(LayoutsConfig layoutsConfig) {
         super(layoutsConfig);
     }
 
