@@ -4,7 +4,7 @@ package tv.belsario.repackaged;
  * Card state that fails as soon as any device event arrives.
  */
 public class AppLaunchTask extends CardControllerFlow
-        implements ListenerContracts2.DeviceEventListener {
+        implements ManualAppInstallContract.DeviceEventListener {
 
     public AppLaunchTask(HierarchicalState parent) {
         super(parent);

@@ -148,11 +148,11 @@ public final class UiStackManager {
         return card;
     }
 
-    public ListenerContracts2.DeviceEventListenerRegistry createManualAppInstallCard(
-        ListenerContracts2.DeviceEventListener callback) {
+    public ManualAppInstallContract.DeviceEventListenerRegistry createManualAppInstallCard(
+        ManualAppInstallContract.DeviceEventListener callback) {
         transactionTracker.recordShown(FlowStage.MANUAL_APP_INSTALL);
-        ListenerContracts2.DeviceEventListenerRegistry card = (ListenerContracts2.DeviceEventListenerRegistry) createCard(
-            ListenerContracts2.DeviceEventListenerRegistry.class, callback);
+        ManualAppInstallContract.DeviceEventListenerRegistry card = (ManualAppInstallContract.DeviceEventListenerRegistry) createCard(
+            ManualAppInstallContract.DeviceEventListenerRegistry.class, callback);
         pushCardDefault(card);
         return card;
     }

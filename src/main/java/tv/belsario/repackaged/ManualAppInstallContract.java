@@ -1,6 +1,6 @@
 package tv.belsario.repackaged;
 
-public interface ListenerContracts2 {
+public interface ManualAppInstallContract {
     interface DeviceEventListener extends CardDismissListener {
         void onEvent();
     }
