@@ -9,11 +9,11 @@ public class SwitchVideoCardFactory extends LayoutsManager {
 
     @Override
     public Card createLayout(String str) {
-        // Only the STYLEABLE type gets SwitchVideoFragment. Any other value, including null, gets
-        // SwitchVideoFragment2.
+        // Only the STYLEABLE type gets StyleableSwitchVideoFragment. Any other value, including null, gets
+        // SwitchVideoFragment.
         if (LayoutsConfig.CardType.STYLEABLE.equals(this.layoutsConfig.getSwitchVideoCardType())) {
-            return new SwitchVideoFragment();
+            return new StyleableSwitchVideoFragment();
         }
-        return new SwitchVideoFragment2();
+        return new SwitchVideoFragment();
     }
 }
