@@ -11,9 +11,9 @@ public class FirstTimeHelpCardFactory extends LayoutsManager {
     public Card createLayout(String viewKey) {
         LayoutsConfig.CardType cardType = layoutsConfig.getFirstTimeHelpCardType();
         if(LayoutsConfig.CardType.STYLEABLE.equals(cardType)) {
-            return new FirstTimeHelpFragment();
+            return new StyleableFirstTimeHelpFragment();
         } else {
-            return new FirstTimeHelpFragment2();
+            return new FirstTimeHelpFragment();
         }
     }
 }
