@@ -31,11 +31,11 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
                 return new DeviceSelectionFragment();
             }
         } else {
-            // Only INTERSTITIAL gives DeviceSelectionFragment2. Every other secondary layout gets
+            // Only INTERSTITIAL gives SmartPlayDeviceSelectionFragment. Every other secondary layout gets
             // the overlay card.
             if(listener.getSecondaryCardLayout() == LayoutsConfig.CardLayout.INTERSTITIAL) {
                 Logger.i("DeviceSelectionCard", "SmartPlayDeviceSelectionCardFragment");
-                return new DeviceSelectionFragment2();
+                return new SmartPlayDeviceSelectionFragment();
             } else {
                 Logger.i("DeviceSelectionCard", "SmartPlayDeviceSelectionCardOverlayFragment");
                 return new SmartPlayDeviceSelectionCardOverlayFragment();

@@ -16,7 +16,7 @@ import tv.belsario.ui.presentations.views.TitledImageView;
 /**
  * Device picker for smart play. The phone itself is listed as an option.
  */
-public class DeviceSelectionFragment2
+public class SmartPlayDeviceSelectionFragment
         extends BaseFragment<PlayerContracts.PlayerCallback>
         implements PlayerContracts.PlayerController {
 
