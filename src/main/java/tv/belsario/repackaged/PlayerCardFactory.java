@@ -21,11 +21,11 @@ public class PlayerCardFactory extends LayoutsManager {
         Logger.d(TAG, "create invoked with layout config = " + ConfigFacade.getInstance().getVersionText());
 
         // The choice uses the layout name from ConfigFacade, not the layoutName argument. Only
-        // full_portrait_image_interstitial gives PlayerCardFragment2, and any other or null name
+        // full_portrait_image_interstitial gives PlayerCardFragmentV3, and any other or null name
         // gives PlayerCardFragment.
         if (FULL_PORTRAIT_LAYOUT_NAME.equals(ConfigFacade.getInstance().getVersionText())) {
             Logger.d(TAG, "return V3 player card");
-            result = new PlayerCardFragment2();
+            result = new PlayerCardFragmentV3();
         } else {
             Logger.d(TAG, "return V2 player card");
             result = new PlayerCardFragment();

@@ -25,7 +25,7 @@ import tv.belsario.utils.Logger;
  * Player card that binds the header, body and footer layouts to the current device and video. It
  * forwards control events to the controller and reapplies cached window insets when they change.
  */
-public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.PlaybackView> implements VideoPlaybackContract.PlaybackPresenter {
+public class PlayerCardFragmentV3 extends BaseFragment<VideoPlaybackContract.PlaybackView> implements VideoPlaybackContract.PlaybackPresenter {
     private static final String TAG = "PlayerCardFragmentV3";
 
     private View rootView;
@@ -76,7 +76,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
     private PlayerControlsView.VideoControlButtonListener videoControlListener = new PlayerControlsView.VideoControlButtonListener() {
         @Override
         public void onClosedCaptionsToggled(boolean z) {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onPlayingChanged(z);
             }
@@ -84,7 +84,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
 
         @Override
         public void onAudioTrackSelected() {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onStop();
             }
@@ -92,7 +92,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
 
         @Override
         public void onPause() {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onPause();
             }
@@ -100,7 +100,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
 
         @Override
         public void onPlay() {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onReady();
             }
@@ -108,7 +108,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
 
         @Override
         public void onStop() {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onPlay();
             }
@@ -116,7 +116,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
 
         @Override
         public void onSeek(long j) {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onTimeUpdate(j);
             }
@@ -128,7 +128,7 @@ public class PlayerCardFragment2 extends BaseFragment<VideoPlaybackContract.Play
     private VideoControlSeekBar.VideoPositionChangeListener positionListener = new VideoControlSeekBar.VideoPositionChangeListener() {
         @Override
         public void onSeekRequested(long j) {
-            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragment2.this.getController();
+            VideoPlaybackContract.PlaybackView playbackView = PlayerCardFragmentV3.this.getController();
             if (playbackView != null) {
                 playbackView.onTimeUpdate(j);
             }
