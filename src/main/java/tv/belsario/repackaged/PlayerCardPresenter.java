@@ -5,150 +5,267 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.belsario.api.LayoutsConfig;
+import tv.belsario.api.VideoTrackInfo;
+import tv.belsario.api.session.VideoTrackStatus;
+import tv.belsario.sync.channel.base.SyncMessageEmitter;
+import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Logger;
 
 /**
- * Shows the player card when the requested video differs from the current one.
+ * Card with playback controls for the current video. Presenter callbacks are forwarded to
+ * CurrentVideoModel or to the connected device's controller.
  */
+public class PlayerCardPresenter extends ChildStateHandler implements
+VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
 
-public class PlayerCardPresenter extends CardControllerFlow implements PlayerCardContract.Listener {
+    private SyncMessageEmitter.SyncMessageReceiver receiver;
+
     public PlayerCardPresenter(HierarchicalState parent) {
         super(parent);
     }
 
-    @Override
-    protected boolean showCard() {
+    /**
+     * Fails the card as soon as no device is screen-connected.
+     */
+    private void checkDeviceConnected(){
 
-        // If super declines, no card is created.
-        if (!super.showCard()) {
-            return false;
+        ScreenDevice target = InstanceHolder.getInstance().getScreenConnectedDevice();
+
+        if (target == null) {
+            onFailure();
         }
+    }
 
-        shouldRestore = false;
-        card = UiConfigRegistry.getDefaults().createPlayerInstallCard(this);
-
-        return true;
+    private void updateVideoInfo() {
+        if (card != null) {
+            ((VideoPlaybackContract.PlaybackPresenter) card).onAttach2();
+        }
     }
 
     @Override
     protected void addListeners() {
         super.addListeners();
 
-        // Register for current video updates
-        BroadcastReceiver publishReceiver = new BroadcastReceiver() {
+        registerReceiver2(new BroadcastReceiver() {
+                             @Override
+                             public void onReceive(Context context, Intent intent) {
+                                checkDeviceConnected();
+                            }
+                          },
+                        new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-            @Override
-            public void onReceive(Context context, Intent arg1) {
-                refreshDisplay();
+        registerReceiver2(new BroadcastReceiver() {
+
+                             @Override
+
+                             public void onReceive(Context context, Intent intent) {
+                                 updateVideoInfo();
+                             }
+                         },
+        new IntentFilter("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
+        // A weak wrapper is registered so the CurrentVideoModel singleton does not keep this card
+        // reachable. The same instance must later be passed to removeReceiver.
+        receiver = new PlayerCardPresenter.WeakReceiver(this);
+        CurrentVideoModel.getInstance().addReceiver(receiver);
+    }
+
+    @Override
+    protected void removeListeners() {
+        super.removeListeners();
+        CurrentVideoModel.getInstance().removeReceiver(receiver);
+    }
+
+    /**
+     * Only the exact value "yes" suppresses the card, and a missing value shows it. The setting is
+     * looked up using the current video's live flag.
+     */
+    private boolean shouldShowPlayerCard() {
+        VideoInfo currentVideo = CurrentVideoModel.getInstance().getCurrentVideo();
+        if (currentVideo == null) {
+            Logger.d(logTag, "Current video is null, so not showing the player card");
+            return false;
+        }
+        boolean isLiveStream = currentVideo.isLive();
+
+        LayoutsConfig uiConfig = UiConfigRegistry.getLayouts();
+        String shouldSuppressPlayerCard = uiConfig.getConfigValue("shouldSuppressPlayerCard", isLiveStream);
+        return (shouldSuppressPlayerCard == null) || (!shouldSuppressPlayerCard.equals("yes"));
+    }
+
+    @Override
+    protected boolean showCard() {
+        if (!super.showCard()) { return false; }
+
+        // Decide if we want to show the player card at all
+        if (!shouldShowPlayerCard()) {
+            // Suppression is not a failure: the card finishes and showCard still returns true.
+            onFinish();
+            return true;
+        }
+
+        // card is assigned here. A null from the factory fails the card.
+        if ((card = UiConfigRegistry.getDefaults().createPlayerCard(this)) == null) {
+            onFailure();
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onReady() {
+        Logger.d(logTag, "Play button clicked");
+        CurrentVideoModel.getInstance().play();
+    }
+
+    @Override
+    public void onTimeUpdate(long position) {
+        Logger.d(logTag, "Seeking to: " + position);
+        CurrentVideoModel.getInstance().seekTo(position);
+    }
+
+    @Override
+    public void onDeviceTimeUpdate(VideoInfo videoInfo, long deviceTime) {
+        Logger.d(logTag, "Change device clicked");
+    }
+
+    @Override
+    public void onPlayingChanged(boolean isPlaying) {
+        Logger.d(logTag, "Closed captions button clicked: enable captions = " + isPlaying);
+
+        // The flag turns captions on or off. True activates the first available track whose
+        // lowercased language contains "en". False sends an empty list, which clears the active
+        // tracks. Type 1 is used for both lookup and update. If no track matches, nothing is sent.
+        ScreenDevice device = InstanceHolder.getInstance().getConnectedDevice();
+        if (device == null) {
+            Logger.w(logTag, "Not sending active tracks: connected device = null");
+            return;
+        }
+
+        DeviceController deviceController = device.deviceController;
+        if (deviceController == null) {
+            return;
+        }
+
+        // Controllers without track status support are skipped silently.
+        if (!deviceController.hasVideoTrackStatus()) {
+            return;
+        }
+
+        VideoTrackStatus status = deviceController.getTrackStatus(1);
+        if (status == null) {
+            Logger.w(logTag, "Not sending active tracks: VideoTrackStatus = null");
+            return;
+        }
+
+        List<VideoTrackInfo> availableTracks = deviceController.getTrackStatus(1).getAvailableTracks();
+
+        VideoInfo currentVideo = CurrentVideoModel.getInstance().getCurrentVideo();
+        if(currentVideo == null) {
+            return;
+        }
+
+        if (isPlaying) {
+            VideoTrackInfo activeTrack = null;
+            for (VideoTrackInfo track : availableTracks) {
+                // contains matches any language string with "en" anywhere in it, not only an exact
+                // code.
+                if (track.getLanguage().toLowerCase().contains("en")) {
+                    activeTrack = track;
+                    break;
+                }
             }
-        };
-        // Each current-video update refreshes the shown card in place.
-        registerReceiver2(publishReceiver,
-                new IntentFilter("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
+            if (activeTrack != null) {
+                List<VideoTrackInfo> videoTrackInfoList = new ArrayList<>();
+                videoTrackInfoList.add(activeTrack);
+
+                deviceController.setActiveTracks(currentVideo, videoTrackInfoList, 1);
+            }
+        } else {
+            List<VideoTrackInfo> videoTrackInfoList = new ArrayList<>();
+            deviceController.setActiveTracks(currentVideo, videoTrackInfoList, 1);
+        }
+    }
+
+    @Override
+    protected boolean shouldPropagate(HierarchicalState activeState) {
+        if (!super.shouldPropagate(activeState)) { return false; }
+        // We don't exit this card while the audio track card is active.
+        if (this.childStateManager instanceof AudioTrackCard) { return true; }
+
+        // Otherwise exit the player card.
+        onFinish();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        Logger.d(logTag, "Pause button clicked");
+        CurrentVideoModel.getInstance().pause();
+    }
+
+    @Override
+    public void onPlay() {
+        Logger.d(logTag, "Stop button clicked");
+        // Stopping the video also ends this card.
+        CurrentVideoModel.getInstance().stopVideo("stop_by_user");
+        onFinish();
+    }
+
+    @Override
+    public void onStop() {
+        Logger.d(logTag, "Audio track selection button clicked");
+        // This card stays active while AudioTrackCard is its child; see shouldPropagate.
+        startChild(AudioTrackCard.class);
+    }
+
+    @Override
+    public void onReceive(SyncMessage syncMessage) {
+        Logger.v(logTag, "Status: " + ((syncMessage != null) ? syncMessage.getStatus() : "NULL"));
     }
 
     @Override
     public boolean start() {
-        // handlePlayerCard always returns true, so start's result depends only on super.start.
-        if (!super.start())
-            return false;
-
-        return handlePlayerCard();
+        if (!super.start()) { return false; }
+        // The result of showCard is not passed on, so start succeeds whenever super.start does.
+        showCard();
+        return true;
     }
 
     @Override
-    public void onInstall() {
-        CurrentVideoModel.getInstance().stopImplicit();
+    public boolean stop() {
+        if (!super.stop()) { return false; }
         onFinish();
-    }
-
-    @Override
-    public void onSkip() {
-        CurrentVideoModel.getInstance().saveCurrentToRequestedVideo();
-        onFinish();
-    }
-
-    /**
-     * Shows the card only when the screen is connected, both videos exist, their ids differ, and
-     * switch video is enabled. All other cases finish or fail the step.
-     */
-    private boolean handlePlayerCard() {
-
-        // Get connected device
-        ScreenDevice connectedDevice = InstanceHolder.getInstance().getScreenConnectedDevice();
-        // No connected device fails the step instead of finishing it.
-        if (connectedDevice == null) {
-            Logger.w(logTag, "device is null, so not going to show player card");
-            onFailure();
-            return true;
-        }
-
-        // Check Device State
-        DeviceStateManager.ConnectionState deviceState = InstanceHolder.getInstance().getState();
-        VideoInfo requestedVideo = CurrentVideoModel.getInstance().getRequestedVideo();
-        VideoInfo currentVideo = CurrentVideoModel.getInstance().getCurrentVideo();
-
-        if (deviceState == DeviceStateManager.ConnectionState.SCREEN_CONNECTED) {
-            // With the screen connected, no videos at all fails the step. Only one video present
-            // finishes it without a card.
-            if ((requestedVideo == null) && (currentVideo == null)) {
-                Logger.d(logTag, String.format(
-                        "[%s] Requested == null. Current == null.",
-                        connectedDevice.friendlyName));
-                onFailure();
-                return true;
-            } else if ((requestedVideo == null) && (currentVideo != null)) {
-                Logger.d(logTag, String.format(
-                        "[%s] Requested == null. Current != null.",
-                        connectedDevice.friendlyName));
-                onFinish();
-                return true;
-            } else if ((requestedVideo != null) && (currentVideo == null)) {
-                Logger.d(logTag, String.format(
-                        "[%s] Requested != null. Current == null.",
-                        connectedDevice.friendlyName));
-                onFinish();
-                return true;
-            } else if ((requestedVideo != null) && (currentVideo != null)) {
-                if (!requestedVideo.getId().equals(
-                        currentVideo.getId())) {
-
-                    // With switch video disabled, differing videos finish silently without asking.
-                    if (!ConfigFacade.getInstance().isLiveEnabled()) {
-                        onFinish();
-                        return true;
-                    }
-                    Logger.d(logTag, String.format(
-                            "[%s] Requested is not same as current",
-                            connectedDevice.friendlyName));
-                    Logger.d(logTag, "Switch Video");
-                    // The step stays open with the card up until onInstall or onSkip calls
-                    // onFinish.
-                    showCard();
-                } else {
-                    Logger.d(logTag, String.format(
-                            "[%s] Requested is same as current",
-                            connectedDevice.friendlyName));
-                    onFinish();
-                }
-                return true;
-            }
-        } else {
-            // Screen is not connected
-            onFinish();
-            return true;
-        }
         return true;
     }
 
     /**
-     * Refresh the player card
+     * Delivers messages on the UI thread and drops them if the card has been collected.
      */
-    private void refreshDisplay() {
-        // The card must implement PlayerCardContract.Presenter, or this cast throws.
-        if (card != null) {
-            ((PlayerCardContract.Presenter) card).refresh();
+    private static class WeakReceiver implements SyncMessageEmitter.SyncMessageReceiver {
+        private final WeakReference<PlayerCardPresenter> ref;
+
+        public WeakReceiver(PlayerCardPresenter w) {
+            ref = new WeakReference<>(w);
+        }
+
+        @Override
+        public void onReceive(final SyncMessage message) {
+            AsyncManager.runOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    PlayerCardPresenter w = ref.get();
+                    if (w != null) {
+                        w.onReceive(message);
+                    }
+                }
+            });
         }
     }
-
 }

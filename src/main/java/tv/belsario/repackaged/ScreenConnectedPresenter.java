@@ -62,7 +62,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         // This is cleared before onFinish runs so that it affects this finish, which hands over to
         // the extend-player transition.
         shouldRestore = false;
-        onFinish(new PlayerCardPresenter2(this));
+        onFinish(new PlayerCardPresenter(this));
     }
 
     /**

@@ -1,8 +1,8 @@
 package tv.belsario.repackaged;
 
 /**
- * Starts with the player card. When a child finishes, phone playback ends this handler, the player
- * card is followed by NoOpSyncReceiver, and any other child ends the handler.
+ * Starts with the switch-video card. When a child finishes, phone playback ends this handler, the
+ * switch-video card is followed by NoOpSyncReceiver, and any other child ends the handler.
  */
 public class SmartPlayStateHandler extends ChildStateHandler {
 
@@ -18,8 +18,8 @@ public class SmartPlayStateHandler extends ChildStateHandler {
             return true;
         }
 
-        if (childStateManager instanceof PlayerCardPresenter) {
-            // If child is player popup, start NoOp receiver
+        if (childStateManager instanceof SwitchVideoPresenter) {
+            // If child is the switch-video popup, start NoOp receiver
             startChild(NoOpSyncReceiver.class);
         } else {
             // Just finish on get any other child.
@@ -30,10 +30,10 @@ public class SmartPlayStateHandler extends ChildStateHandler {
 
     @Override
     public boolean start() {
-        // The player card starts only if the parent start succeeded.
+        // The switch-video card starts only if the parent start succeeded.
         if (!super.start())
             return false;
-        startChild(PlayerCardPresenter.class);
+        startChild(SwitchVideoPresenter.class);
         return true;
     }
 

@@ -6,7 +6,7 @@ import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.sync.message.VideoStatusMessage;
 import tv.belsario.utils.Logger;
 
-public class VideoStatusPresenter extends PlayerCardPresenter2 {
+public class VideoStatusPresenter extends PlayerCardPresenter {
     private VideoStatusMessage videoStatusMessage;
 
     public VideoStatusPresenter(HierarchicalState lifecycle) {

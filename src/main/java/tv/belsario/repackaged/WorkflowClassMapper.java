@@ -43,11 +43,11 @@ public class WorkflowClassMapper {
             }
         }
 
-        if (PlayerCardPresenter2.class == t) {
+        if (PlayerCardPresenter.class == t) {
             if (LayoutsConfig.WorkflowType.CLASSIC.equals(type)) {
                 return VideoStatusPresenter.class;
             } else if (LayoutsConfig.WorkflowType.CHROMECAST.equals(type)) {
-                return PlayerCardPresenter2.class;
+                return PlayerCardPresenter.class;
             }
         }
         return t;
