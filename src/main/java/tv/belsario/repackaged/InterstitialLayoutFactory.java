@@ -17,7 +17,7 @@ public class InterstitialLayoutFactory extends LayoutsManager {
     @Override
     public Card createLayout(String id) {
         if (LAYOUT_V2.equals(ConfigFacade.getInstance().getQueueLabel())) {
-            return new AppInstallFragment2();
+            return new AppInstallFragmentV2();
         } else {
             return new AppInstallFragment();
         }

@@ -39,7 +39,7 @@ import tv.belsario.utils.BelsarioError;
 /**
  * Fragment that guides the user through installing the app on the selected screen device.
  */
-public class AppInstallFragment2
+public class AppInstallFragmentV2
         extends BaseFragment<VideoPlayerTypes.VideoPlayer>
         implements VideoPlayerTypes.PlayerHolder {
 
@@ -104,13 +104,13 @@ public class AppInstallFragment2
 
     private static class InstallPollingCallback extends WeakFragmentCallback {
 
-        private InstallPollingCallback(AppInstallFragment2 fragment) {
+        private InstallPollingCallback(AppInstallFragmentV2 fragment) {
             super(fragment);
         }
 
         @Override
         public void onSuccess(Boolean value) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 // Polling decides the outcome: true moves to INSTALL_SUCCESSFUL, false goes to
                 // ERROR with "EXCEEDED_TIMEOUT", the same as onFailure.
@@ -126,7 +126,7 @@ public class AppInstallFragment2
 
         @Override
         public void onFailure(BelsarioError error) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 Logger.w(TAG, "mAppInstallPollingCallback onFailure");
                 fragment.sendError("EXCEEDED_TIMEOUT");
@@ -136,13 +136,13 @@ public class AppInstallFragment2
 
     private static class ConfirmInstallCallback extends WeakFragmentCallback {
 
-        private ConfirmInstallCallback(AppInstallFragment2 fragment) {
+        private ConfirmInstallCallback(AppInstallFragmentV2 fragment) {
             super(fragment);
         }
 
         @Override
         public void onSuccess(Boolean value) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 if (value) {
                     fragment.handleInstallEvent(InstallStep.WAITING_FOR_APP_INSTALL);
@@ -155,7 +155,7 @@ public class AppInstallFragment2
 
         @Override
         public void onFailure(BelsarioError error) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 Logger.w(TAG, "mAppConfirmInstallCallback onFailure");
                 fragment.sendError("COMMAND_FAILED");
@@ -165,13 +165,13 @@ public class AppInstallFragment2
 
     private static class LaunchAppStoreCallback extends WeakFragmentCallback {
 
-        private LaunchAppStoreCallback(AppInstallFragment2 fragment) {
+        private LaunchAppStoreCallback(AppInstallFragmentV2 fragment) {
             super(fragment);
         }
 
         @Override
         public final void onSuccess(Boolean value) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 if (value) {
                     Logger.v(TAG, "Launch app store onSuccess");
@@ -187,7 +187,7 @@ public class AppInstallFragment2
 
         @Override
         public void onFailure(BelsarioError error) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 Logger.w(TAG, "Launch app store onFailure");
                 fragment.sendError("COMMAND_FAILED");
@@ -200,7 +200,7 @@ public class AppInstallFragment2
      */
     private static class RefreshPageCallback extends WeakFragmentCallback {
 
-        private RefreshPageCallback(AppInstallFragment2 fragment) {
+        private RefreshPageCallback(AppInstallFragmentV2 fragment) {
             super(fragment);
         }
 
@@ -211,7 +211,7 @@ public class AppInstallFragment2
 
         @Override
         public void onFailure(BelsarioError error) {
-            AppInstallFragment2 fragment = fragmentRef.get();
+            AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment != null) {
                 Logger.v(TAG, "Failed to refresh on screen app page!");
                 // Show error text view
@@ -226,9 +226,9 @@ public class AppInstallFragment2
      * nothing at all.
      */
     private static class WeakFragmentCallback implements ICommandCallback<Boolean> {
-        final WeakReference<AppInstallFragment2> fragmentRef;
+        final WeakReference<AppInstallFragmentV2> fragmentRef;
 
-        private WeakFragmentCallback(AppInstallFragment2 fragment) {
+        private WeakFragmentCallback(AppInstallFragmentV2 fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -252,9 +252,9 @@ public class AppInstallFragment2
         private LayoutInflater inflater;
         // Last view created by this factory
         private View currentView;
-        private WeakReference<AppInstallFragment2> fragmentRef;
+        private WeakReference<AppInstallFragmentV2> fragmentRef;
 
-        AppInstallViewFactory(Context context, AppInstallFragment2 fragment) {
+        AppInstallViewFactory(Context context, AppInstallFragmentV2 fragment) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             fragmentRef = new WeakReference<>(fragment);
         }
@@ -291,7 +291,7 @@ public class AppInstallFragment2
         }
 
         private View createPromptInstallView() {
-            final AppInstallFragment2 fragment = fragmentRef.get();
+            final AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -334,7 +334,7 @@ public class AppInstallFragment2
         /**
          * Resolved from the theme on first use and reused after that.
          */
-        private Drawable resolvePhoneIcon(AppInstallFragment2 fragment) {
+        private Drawable resolvePhoneIcon(AppInstallFragmentV2 fragment) {
             if (phoneIcon == null) {
                 phoneIcon = UiUtils
                         .getThemeDrawable(fragment.getActivity(), R.attr.vzb_appIcon);
@@ -343,7 +343,7 @@ public class AppInstallFragment2
         }
 
         private View createLaunchingStoreView() {
-            final AppInstallFragment2 fragment = fragmentRef.get();
+            final AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -364,7 +364,7 @@ public class AppInstallFragment2
         }
 
         private View createConfirmInstallView() {
-            final AppInstallFragment2 fragment = fragmentRef.get();
+            final AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -411,7 +411,7 @@ public class AppInstallFragment2
         }
 
         private View createConfirmDigitalRemoteView() {
-            final AppInstallFragment2 fragment = fragmentRef.get();
+            final AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -437,7 +437,7 @@ public class AppInstallFragment2
          * Cached once non-empty. With no selected device it returns "" and retries on the next
          * call, so the <screen_device_type> token becomes empty text.
          */
-        private String getScreenDeviceType(final AppInstallFragment2 fragment) {
+        private String getScreenDeviceType(final AppInstallFragmentV2 fragment) {
             ScreenDevice device = fragment.getSelectedDevice();
             if (TextUtils.isEmpty(screenDeviceType) && device != null) {
                 screenDeviceType = device.getDeviceType().getDisplayName();
@@ -449,7 +449,7 @@ public class AppInstallFragment2
          * Same caching as the device type. A config lookup that throws leaves "" so the next call
          * tries again.
          */
-        private String getAppName(final AppInstallFragment2 fragment) {
+        private String getAppName(final AppInstallFragmentV2 fragment) {
             ScreenDevice device = fragment.getSelectedDevice();
             if (TextUtils.isEmpty(appName) && device != null) {
                 try {
@@ -468,7 +468,7 @@ public class AppInstallFragment2
          * equal to "Belsario" in any letter case uses the built-in drawable; every other name uses
          * the theme's vzb_appIcon.
          */
-        private Drawable resolveTelevisionIcon(AppInstallFragment2 fragment) {
+        private Drawable resolveTelevisionIcon(AppInstallFragmentV2 fragment) {
             if (televisionIcon == null) {
                 FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
@@ -486,7 +486,7 @@ public class AppInstallFragment2
         }
 
         private View createInstallSuccessView() {
-            final AppInstallFragment2 fragment = fragmentRef.get();
+            final AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -512,7 +512,7 @@ public class AppInstallFragment2
          * type shows the icon, plus the Fire TV or Samsung guide when the type matches.
          */
         private View createWaitingView() {
-            final AppInstallFragment2 fragment = fragmentRef.get();
+            final AppInstallFragmentV2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -656,13 +656,13 @@ public class AppInstallFragment2
 
     private static class InstallEventHandler extends Handler {
 
-        WeakReference<AppInstallFragment2> fragmentRef;
+        WeakReference<AppInstallFragmentV2> fragmentRef;
 
-        public InstallEventHandler(AppInstallFragment2 fragment) {
+        public InstallEventHandler(AppInstallFragmentV2 fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        private AppInstallFragment2 getFragment() {
+        private AppInstallFragmentV2 getFragment() {
             return fragmentRef.get();
         }
 
