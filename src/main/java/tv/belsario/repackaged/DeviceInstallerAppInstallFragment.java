@@ -34,7 +34,7 @@ import tv.belsario.utils.BelsarioError;
  * confirmation, waiting, then success, with ERROR as the exit. Every step change goes through the
  * handler, so changes run one at a time and only ever move forward.
  */
-public class AppInstallFragment3 extends BaseFragment<VideoPlayerTypes.VideoPlayer> implements VideoPlayerTypes.PlayerHolder {
+public class DeviceInstallerAppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlayer> implements VideoPlayerTypes.PlayerHolder {
 
     private static final String TAG = "t1";
     private static final String CURRENT_STEP_KEY = "current_step";
@@ -146,14 +146,14 @@ public class AppInstallFragment3 extends BaseFragment<VideoPlayerTypes.VideoPlay
      */
     private static class InstallEventHandler extends Handler {
 
-        WeakReference<AppInstallFragment3> activityRef;
+        WeakReference<DeviceInstallerAppInstallFragment> activityRef;
 
-        public InstallEventHandler(AppInstallFragment3 pairingPrompt) {
+        public InstallEventHandler(DeviceInstallerAppInstallFragment pairingPrompt) {
             super();
             this.activityRef = new WeakReference<>(pairingPrompt);
         }
 
-        private AppInstallFragment3 getFragment() {
+        private DeviceInstallerAppInstallFragment getFragment() {
             return activityRef.get();
         }
 
@@ -539,7 +539,7 @@ public class AppInstallFragment3 extends BaseFragment<VideoPlayerTypes.VideoPlay
 
     }
 
-    public AppInstallFragment3() {
+    public DeviceInstallerAppInstallFragment() {
         super();
     }
 
