@@ -26,7 +26,7 @@ public class AdapterFactory {
             if (isPhone) {
                 return new SmallScreenDeviceListAdapter(context, listView, devices, displayMode);
             } else {
-                return new DeviceListAdapter2(context, listView, devices, displayMode);
+                return new LargeScreenDeviceListAdapter(context, listView, devices, displayMode);
             }
 
         }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 /**
  * Device list adapter for the Chromecast workflow. The workflow shows the same cast rows on every
- * screen size, so it uses the rows, ordering and list sizing of {@link DeviceListAdapter3}
+ * screen size, so it uses the rows, ordering and list sizing of {@link ResizingDeviceListAdapter}
  * whether the screen is small or large.
  */
-public class ChromecastDeviceListAdapter extends DeviceListAdapter3 {
+public class ChromecastDeviceListAdapter extends ResizingDeviceListAdapter {
 
     public ChromecastDeviceListAdapter(Context context, ListView listView, ArrayList<ScreenDevice> devices, int displayMode) {
         super(context, listView, devices, displayMode);

@@ -26,7 +26,7 @@ import tv.belsario.utils.Logger;
  * Adapter for the device picker list. It keeps items sorted with the current device first, picks
  * one row style per device from global state, and resizes the ListView on every data change.
  */
-public class DeviceListAdapter3 extends DeviceListAdapter {
+public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
     /**
      * Held weakly, so get() can return null. The size helpers below then fall back to phone and
@@ -45,7 +45,7 @@ public class DeviceListAdapter3 extends DeviceListAdapter {
     private final float expandedHeightRatio = 4.5F;
     private final float collapsedHeightRatio = 2.5F;
 
-    public DeviceListAdapter3(Context context, ListView listView, ArrayList<ScreenDevice> objects, int resource) {
+    public ResizingDeviceListAdapter(Context context, ListView listView, ArrayList<ScreenDevice> objects, int resource) {
 
         super(context, listView, objects, resource);
 

@@ -6,11 +6,11 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 /**
- * A device list adapter based on {@link DeviceListAdapter3}
+ * A device list adapter based on {@link ResizingDeviceListAdapter}
  *
  */
 
-public class DeviceListAdapter2 extends DeviceListAdapter3 {
+public class LargeScreenDeviceListAdapter extends ResizingDeviceListAdapter {
 
     /**
      * Constructor
@@ -20,8 +20,8 @@ public class DeviceListAdapter2 extends DeviceListAdapter3 {
      * @param pDeviceList        the devices to show
      * @param pLayoutItemResID   the layout for a device row item
      */
-    public DeviceListAdapter2(Context pContext, ListView pListView, ArrayList<ScreenDevice> pDeviceList, int pLayoutItemResID) {
-        // This adds nothing to DeviceListAdapter3; all four arguments pass unchanged to its
+    public LargeScreenDeviceListAdapter(Context pContext, ListView pListView, ArrayList<ScreenDevice> pDeviceList, int pLayoutItemResID) {
+        // This adds nothing to ResizingDeviceListAdapter; all four arguments pass unchanged to its
         // constructor.
         super(pContext, pListView, pDeviceList, pLayoutItemResID);
     }
