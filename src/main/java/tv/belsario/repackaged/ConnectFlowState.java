@@ -55,7 +55,7 @@ public class ConnectFlowState extends ChildStateHandler {
                 InstanceHolder.getInstance().disconnect();
             }
 
-            nextState = new DeviceSelectionStep2(this);
+            nextState = new FindingDeviceStep(this);
         } else {
             InstanceHolder.getInstance().selectDevice(ScreenDevice.getLocalDevice());
             nextState = new UserAuthWorkflow(this);

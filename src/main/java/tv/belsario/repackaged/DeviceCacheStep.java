@@ -39,13 +39,13 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
         }
 
         // Pins the flow's selector to exactly this device before handing over to
-        // DeviceSelectionStep2.
+        // FindingDeviceStep.
         UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setPolicy(
                 DeviceAutoSelector.Policy.SpecificDeviceInstance, false);
         UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setTargetDevice(device);
 
         // Move to Device Selection Step
-        onFinish(new DeviceSelectionStep2(this));
+        onFinish(new FindingDeviceStep(this));
 
     }
 

@@ -55,7 +55,7 @@ public class DeviceSelectionStep extends ChildStateHandler {
                     UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setTargetDevice(availableDevices.get(0));
                 }
             }
-            handler = new DeviceSelectionStep2(this);
+            handler = new FindingDeviceStep(this);
         }
         onFinish(handler);
     }

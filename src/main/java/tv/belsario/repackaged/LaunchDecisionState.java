@@ -35,7 +35,7 @@ public class LaunchDecisionState extends ChildStateHandler {
                     }
                 }
             }
-            nextState = new DeviceSelectionStep2(this);
+            nextState = new FindingDeviceStep(this);
         }
 
         onFinish(nextState);

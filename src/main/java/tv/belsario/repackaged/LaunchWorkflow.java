@@ -185,20 +185,20 @@ public class LaunchWorkflow extends ApiEntryPoints {
 
         Class<? extends HierarchicalState> nextChild = null;
 
-        // Smart help continues only to DeviceSelectionStep2, and only when that is what reported.
+        // Smart help continues only to FindingDeviceStep, and only when that is what reported.
         // Anything else ends the flow.
         if (childStateManager instanceof StartChildCommand) {
-            if (!(container instanceof DeviceSelectionStep2)) {
+            if (!(container instanceof FindingDeviceStep)) {
                 onFinish();
                 return true;
             }
-            nextChild = DeviceSelectionStep2.class;
+            nextChild = FindingDeviceStep.class;
         } else {
             // Entry states continue with the step that reported back, or with device selection
             if (childStateManager instanceof LaunchDecisionState || childStateManager instanceof DeviceSelectionStep
                     || childStateManager instanceof SmartPlayRouterState || childStateManager instanceof ConnectFlowState) {
-                if (container == null || container instanceof DeviceSelectionStep2) {
-                    nextChild = DeviceSelectionStep2.class;
+                if (container == null || container instanceof FindingDeviceStep) {
+                    nextChild = FindingDeviceStep.class;
                 } else if (container instanceof AppLaunchCard) {
                     nextChild = AppLaunchCard.class;
                 } else if (container instanceof UserAuthWorkflow) {
@@ -206,7 +206,7 @@ public class LaunchWorkflow extends ApiEntryPoints {
                 }
             }
             // Still unset: device selection moves on to the screen handler or straight to auth.
-            if (nextChild == null && childStateManager instanceof DeviceSelectionStep2) {
+            if (nextChild == null && childStateManager instanceof FindingDeviceStep) {
                 if (container == null || container instanceof ScreenDeviceSelectionHandler) {
                     nextChild = ScreenDeviceSelectionHandler.class;
                 } else if (container instanceof UserAuthWorkflow) {

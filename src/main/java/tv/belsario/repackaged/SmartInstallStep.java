@@ -112,6 +112,6 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
         if (card != null) {
             UiConfigRegistry.getDefaults().dismissCard2(card);
         }
-        onFinish(new DeviceSelectionStep2(this));
+        onFinish(new FindingDeviceStep(this));
     }
 }

@@ -100,7 +100,7 @@ public class SmartPlayRouterState extends ChildStateHandler {
                 // No candidate was found, so the selection is cleared before device selection
                 // starts.
                 InstanceHolder.getInstance().clearSelectedDevice();
-                selectedState = new DeviceSelectionStep2(this);
+                selectedState = new FindingDeviceStep(this);
             }
 
             // Play on phone?

@@ -28,7 +28,7 @@ public class StartChildCommand extends ChildStateHandler {
         }
 
         // A step that chose a device goes on to device selection.
-        if (nextState instanceof DeviceSelectionStep2) {
+        if (nextState instanceof FindingDeviceStep) {
             onFinish(nextState);
             return true;
         }

@@ -4,7 +4,7 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.appstatemonitor.AppStateMonitor;
 
 /** Manages the state for selecting/scanning devices */
-public class DeviceSelectionStep2 extends ChildStateHandler implements
+public class FindingDeviceStep extends ChildStateHandler implements
         DeviceSelectionListener,
         ScreenContract.Listener
 {
@@ -16,7 +16,7 @@ public class DeviceSelectionStep2 extends ChildStateHandler implements
     private boolean finishPending = false;
     DeviceCacheWatcher waitTimer;
 
-    public DeviceSelectionStep2(HierarchicalState state) {
+    public FindingDeviceStep(HierarchicalState state) {
         super(state);
     }
 
