@@ -38,7 +38,7 @@ public final class ConfigFacade implements LayoutSettings {
         // Build up the chain of config sources
         DefaultUiConfigSource defaults = new DefaultUiConfigSource();
         // Layouts supplied through the API wrap the built-in defaults.
-        LayoutsConfigWrapper2 lcw = new LayoutsConfigWrapper2(defaults, layoutsConfig);
+        LayoutsUiConfigSource lcw = new LayoutsUiConfigSource(defaults, layoutsConfig);
         // The legacy and cloud sources both read the same ConfigManager, in consecutive layers.
         LegacyCloudUiConfigSource localLegacy = new LegacyCloudUiConfigSource(lcw, config);
         CloudUiConfigSource cloud = new CloudUiConfigSource(localLegacy, config);

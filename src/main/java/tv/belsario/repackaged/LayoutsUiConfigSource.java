@@ -2,7 +2,7 @@ package tv.belsario.repackaged;
 
 import tv.belsario.api.LayoutsConfig;
 
-public final class LayoutsConfigWrapper2 extends DelegatingUiConfig {
+public final class LayoutsUiConfigSource extends DelegatingUiConfig {
 
     private final LayoutsConfig config;
 
@@ -10,7 +10,7 @@ public final class LayoutsConfigWrapper2 extends DelegatingUiConfig {
      * Each override reads the LayoutsConfig on every call, so changes to it show without
      * rebuilding the wrapper. Anything not overridden comes from DelegatingUiConfig.
      */
-    public LayoutsConfigWrapper2(LayoutSettings settings, LayoutsConfig config) {
+    public LayoutsUiConfigSource(LayoutSettings settings, LayoutsConfig config) {
         super(settings);
         this.config = config;
     }
