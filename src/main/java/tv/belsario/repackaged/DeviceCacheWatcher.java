@@ -50,12 +50,12 @@ public class DeviceCacheWatcher {
         // The timeout is scheduled before registering, because registering runs onDeviceChange at
         // once. That can finish waiting and cancel pendingTask, which must already be set.
         scheduleTimeout(timoutInSeconds);
-        registerReceiver3();
+        registerDeviceCacheReceiver();
     }
 
     public void stop() {
         cancelTimeout();
-        unregisterReceiver2();
+        unregisterDeviceCacheReceiver();
     }
 
     // Helper methods
@@ -122,7 +122,7 @@ public class DeviceCacheWatcher {
 
     }
 
-    private void registerReceiver3() {
+    private void registerDeviceCacheReceiver() {
 
         LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).registerReceiver(receiver, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
@@ -133,7 +133,7 @@ public class DeviceCacheWatcher {
         onDeviceChange();
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterDeviceCacheReceiver() {
         LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).unregisterReceiver(receiver);
     }
 
