@@ -80,7 +80,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
 
   @Override
   protected void addListeners() {
-    this.registerReceiver2(new BroadcastReceiver() {
+    this.registerLocalReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         AppInstallCard.this.onDeviceDisconnected();

@@ -88,7 +88,7 @@ public class AppLaunchCard extends CardControllerFlow implements SessionListener
 
         // Every SELECTED_DEVICE_STATE_CHANGED broadcast re-reads the state from InstanceHolder;
         // the intent contents are not used.
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onDeviceStateChanged();

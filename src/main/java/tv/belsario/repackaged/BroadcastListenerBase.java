@@ -13,7 +13,7 @@ import tv.belsario.utils.Logger;
 public abstract class BroadcastListenerBase extends LifecycleState {
 
     /**
-     * Holds every receiver registered through registerReceiver2, so that stop, fail and finish can
+     * Holds every receiver registered through registerLocalReceiver, so that stop, fail and finish can
      * unregister all of them.
      */
     protected HashMap<BroadcastReceiver, IntentFilter> receivers = new HashMap<>();
@@ -38,7 +38,7 @@ public abstract class BroadcastListenerBase extends LifecycleState {
     }
 
     /**
-     * This version only logs. Subclasses register their receivers here through registerReceiver2.
+     * This version only logs. Subclasses register their receivers here through registerLocalReceiver.
      */
     protected void addListeners() {
         Logger.d(logTag, "Adding listeners");
@@ -57,7 +57,7 @@ public abstract class BroadcastListenerBase extends LifecycleState {
         receivers.clear();
     }
 
-    protected void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    protected void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
         LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).registerReceiver(receiver, filter);
     }

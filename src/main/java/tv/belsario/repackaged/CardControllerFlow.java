@@ -25,7 +25,7 @@ public class CardControllerFlow extends HierarchicalState {
         super.addListeners();
         // The receiver holds this flow weakly, so the registration does not keep a finished flow
         // reachable.
-        registerReceiver2(new CardDismissedReceiver(this), new IntentFilter("tv.belsario.action.CARD_DISMISSED"));
+        registerLocalReceiver(new CardDismissedReceiver(this), new IntentFilter("tv.belsario.action.CARD_DISMISSED"));
     }
 
     // Any card dismissal stops this controller while its card is showing.

@@ -166,7 +166,7 @@ public class ClassicPairingPresenter extends CardControllerFlow implements Playb
     protected void addListeners() {
         // Every selected-device state broadcast is re-checked, and only DISCONNECTED has any
         // effect.
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onPairingStateChanged();

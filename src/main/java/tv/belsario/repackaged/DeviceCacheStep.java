@@ -117,7 +117,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
         super.addListeners();
         // Each device cache change broadcast pushes the current valid device list into the open
         // card.
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(logTag,"DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");

@@ -173,7 +173,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
             }
         };
         IntentFilter deviceCacheFilter = new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED");
-        registerReceiver2(deviceCacheReceiver, deviceCacheFilter);
+        registerLocalReceiver(deviceCacheReceiver, deviceCacheFilter);
     }
 
     // Add app installable devices in the list and notifies callback listener that the list is updated

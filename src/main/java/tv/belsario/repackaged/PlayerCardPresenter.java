@@ -52,7 +52,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
     protected void addListeners() {
         super.addListeners();
 
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
                              @Override
                              public void onReceive(Context context, Intent intent) {
                                 checkDeviceConnected();
@@ -60,7 +60,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
                           },
                         new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
 
                              @Override
 

@@ -121,14 +121,14 @@ public class ScreenConnectedPresenter extends CardControllerFlow
         super.addListeners();
 
         // Each receiver only forwards to an update method, which skips a missing card.
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onVideoInfoUpdated();
             }
         }, new IntentFilter(BelsarioConstants.ACTION_CURRENT_VIDEO_INFO_UPDATED));
 
-        registerReceiver2(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onSelectedDeviceStateChanged();

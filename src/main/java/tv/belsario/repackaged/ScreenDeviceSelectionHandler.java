@@ -64,7 +64,7 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
                 onDeviceCacheChanged();
             }
         };
-        registerReceiver2(deviceCacheReceiver, new IntentFilter(
+        registerLocalReceiver(deviceCacheReceiver, new IntentFilter(
                 "tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
         // Watch to selected device state changes
@@ -77,7 +77,7 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
                 onSelectedDeviceStateChanged();
             }
         };
-        registerReceiver2(selectedDeviceStateChangedEventReceiver, new IntentFilter(
+        registerLocalReceiver(selectedDeviceStateChangedEventReceiver, new IntentFilter(
                 "tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
         // Watch for connectivity changes
@@ -90,7 +90,7 @@ public class ScreenDeviceSelectionHandler extends ChildStateHandler implements
         };
 
         // This is the platform's connectivity-change broadcast.
-        registerReceiver2(connectivityChangedBroadcastReceiver, new IntentFilter(
+        registerLocalReceiver(connectivityChangedBroadcastReceiver, new IntentFilter(
                 "android.net.conn.CONNECTIVITY_CHANGE"));
     }
 

@@ -43,7 +43,7 @@ public class SwitchVideoPresenter extends CardControllerFlow implements PlayerCa
             }
         };
         // Each current-video update refreshes the shown card in place.
-        registerReceiver2(publishReceiver,
+        registerLocalReceiver(publishReceiver,
                 new IntentFilter("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
     }
 
