@@ -151,7 +151,7 @@ public class AllowedDeviceFilter {
             // Config filters apply only when this device type is in the allowed set. Otherwise the
             // default filters decide.
             if (allowedDeviceSet != null && allowedDeviceSet.contains(deviceType.typeName)) {
-                ScreenDeviceConfig screenDeviceConfig = deviceType.getScreenDeviceConfig2();
+                ScreenDeviceConfig screenDeviceConfig = deviceType.getScreenDeviceConfig();
                 if (screenDeviceConfig != null) {
                     ArrayList<ArrayList<ConcurrentHashMap<String, String>>> deviceFilters = screenDeviceConfig.mMutuallyExclusiveFilters;
                     final int deviceFiltersSize = deviceFilters != null && deviceFilters.size() > 0 ? deviceFilters.size() : 0;

@@ -208,7 +208,7 @@ public enum DeviceType {
      * Never returns null. A missing config entry or a ConfigDBException both yield a default
      * ScreenDeviceConfig.
      */
-    public ScreenDeviceConfig getScreenDeviceConfig2()
+    public ScreenDeviceConfig getScreenDeviceConfig()
     {
         ScreenDeviceConfig sdConfig = null;
 
@@ -244,7 +244,7 @@ public enum DeviceType {
 
         // The stream info is copied, so edits on the ScreenType do not reach the config map. new
         // HashMap throws if mStreamInfo is null.
-        screenType.setStreamInfo(new HashMap<>(getScreenDeviceConfig2().mStreamInfo));
+        screenType.setStreamInfo(new HashMap<>(getScreenDeviceConfig().mStreamInfo));
 
         return screenType;
     }

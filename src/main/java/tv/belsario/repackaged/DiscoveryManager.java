@@ -143,7 +143,7 @@ public class DiscoveryManager implements AppStateListener {
 
         // Even when only SONY_ANDROID_TV is allowed, the scanner uses the CHROMECAST config's app
         // store id. If that id is empty, no GCAST scanner is added.
-        ScreenDeviceConfig deviceConfig = DeviceType.CHROMECAST.getScreenDeviceConfig2();
+        ScreenDeviceConfig deviceConfig = DeviceType.CHROMECAST.getScreenDeviceConfig();
         if (!TextUtils.isEmpty(deviceConfig.mAppStoreId)) {
             Logger.d(LOG_TAG, "Adding GCAST scanner");
             scanners.put(ScannerType.GCAST, GoogleCastScanner.getInstance(context, deviceConfig.mAppStoreId));

@@ -324,13 +324,13 @@ public class GoogleCastScreen extends DeviceClient {
         String appType = "";
         isFullApp = false;
 
-        ScreenDeviceConfig sdConfig = device.getDeviceType().getScreenDeviceConfig2();
+        ScreenDeviceConfig sdConfig = device.getDeviceType().getScreenDeviceConfig();
         if (sdConfig != null) {
             appStoreId = sdConfig.mAppStoreId;
 
             // appType is always read from the SONY_ANDROID_TV entry, not the current device type.
             // isFullApp is true only when it equals "full" exactly.
-            ScreenDeviceConfig sdConfig2 = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig2();
+            ScreenDeviceConfig sdConfig2 = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig();
             if (sdConfig2 != null) {
                 appType = sdConfig2.mAppType;
             }

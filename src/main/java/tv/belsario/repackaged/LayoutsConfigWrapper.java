@@ -55,7 +55,7 @@ public class LayoutsConfigWrapper {
         // Taken from the Chromecast screen device config when it defines a sync method. An unknown
         // method name makes ofType throw IllegalArgumentException, which is logged, and the local
         // layouts value is used.
-        ScreenDeviceConfig config = DeviceType.fromTypeName(DeviceType.CHROMECAST.typeName).getScreenDeviceConfig2();
+        ScreenDeviceConfig config = DeviceType.fromTypeName(DeviceType.CHROMECAST.typeName).getScreenDeviceConfig();
         if (config != null && config.hasSyncMethod()) {
             try {
                 return LayoutsConfig.ChromecastSyncType.ofType(config.getSyncMethod());

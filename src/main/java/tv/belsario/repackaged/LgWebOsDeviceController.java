@@ -33,7 +33,7 @@ public class LgWebOsDeviceController extends DeviceClient implements UpdateListe
 	 */
 	public LgWebOsDeviceController(ScreenDevice deviceInfo) {
 		super(deviceInfo);
-		this.screenDeviceConfig = deviceInfo.getDeviceType().getScreenDeviceConfig2();
+		this.screenDeviceConfig = deviceInfo.getDeviceType().getScreenDeviceConfig();
 		this.lgDevice = new WebOsDevice(screenDeviceConfig, (SsdpServiceInstance) deviceInfo.services.get(DiscoveryProtocol.LG_WEBOS));
 		requestWebOsVersion();
 		reconfirmPairing();

@@ -22,8 +22,8 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
 
     public SamsungDeviceController(ScreenDevice session) {
         super(session);
-        config = session.getDeviceType().getScreenDeviceConfig2();
-        String appStoreId = session.getDeviceType().getScreenDeviceConfig2().mAppStoreId;
+        config = session.getDeviceType().getScreenDeviceConfig();
+        String appStoreId = session.getDeviceType().getScreenDeviceConfig().mAppStoreId;
         // The session's SAMSUNG_MSF service entry must be a SamsungSsdpDevice, or this cast
         // throws.
         SamsungSsdpDevice samsungSsdpDevice =

@@ -92,7 +92,7 @@ public class ScreenDevice implements Comparable<ScreenDevice> {
 
     /** The config of this device's type; a default config when the type or its entry is missing. */
     public ScreenDeviceConfig getScreenDeviceConfig() {
-        return deviceType != null ? deviceType.getScreenDeviceConfig2() : new ScreenDeviceConfig();
+        return deviceType != null ? deviceType.getScreenDeviceConfig() : new ScreenDeviceConfig();
     }
 
     public String getInternalIp() {

@@ -22,7 +22,7 @@ public class SmartCastDeviceController extends DeviceClient {
 
     public SmartCastDeviceController(ScreenDevice device) {
         super(device);
-        deviceConfig = device.getDeviceType().getScreenDeviceConfig2();
+        deviceConfig = device.getDeviceType().getScreenDeviceConfig();
         // Null if the device has no VIZIOCAST instance; the value is passed on unchecked.
         ServiceInstance theInstance = device.services.get(DiscoveryProtocol.VIZIOCAST);
         launcher = new PairingManager(deviceConfig, theInstance);

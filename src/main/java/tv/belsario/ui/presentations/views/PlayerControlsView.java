@@ -494,7 +494,7 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
 
         // Determine whether track(s) are available
         boolean areCaptionsAvailable = (deviceType != null && deviceController != null && deviceController.isClosedCaptionsSupported()
-                && deviceType.getScreenDeviceConfig2().isCCEnabled());
+                && deviceType.getScreenDeviceConfig().isCCEnabled());
 
         // A missing current video counts as not live.
         VideoInfo videoInfo = CurrentVideoModel.getInstance().getCurrentVideo();
@@ -503,7 +503,7 @@ public class PlayerControlsView extends FrameLayout implements VideoStatusListen
 
         // Audio track support is decided by the device type config, which takes the live flag into
         // account.
-        boolean areAudioTracksAvailable = deviceType != null && deviceType.getScreenDeviceConfig2().isAudioTrackEnabled(isLiveVideo);
+        boolean areAudioTracksAvailable = deviceType != null && deviceType.getScreenDeviceConfig().isAudioTrackEnabled(isLiveVideo);
 
 
         // Four combinations map to four configured arrays. Both give ccAndAudio, CC only gives
