@@ -102,7 +102,7 @@ public class CastIntroductionFragment
         showDevices(DeviceManager.getInstance().getDevices());
 
         // Set up actions
-        introductionView.getActionControlsView().getConfirmActionButton().setText(configFacade.getTitle2());
+        introductionView.getActionControlsView().getConfirmActionButton().setText(configFacade.getCastIntroductionConfirmLabel());
         introductionView.getActionControlsView().getConfirmActionButton().setOnClickListener(confirmClickListener);
     }
 

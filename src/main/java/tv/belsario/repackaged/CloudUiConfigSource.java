@@ -606,16 +606,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTitle2() {
-        final String defaultValue = super.getTitle2();
-        String title2 = defaultValue;
+    public String getCastIntroductionConfirmLabel() {
+        final String defaultValue = super.getCastIntroductionConfirmLabel();
+        String castIntroductionConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            title2 = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+            castIntroductionConfirmLabel = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return title2;
+        return castIntroductionConfirmLabel;
     }
 
     @Override

@@ -252,8 +252,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getTitle2() {
-        return delegate.getTitle2();
+    public String getCastIntroductionConfirmLabel() {
+        return delegate.getCastIntroductionConfirmLabel();
     }
 
     @Override

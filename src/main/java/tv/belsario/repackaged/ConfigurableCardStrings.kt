@@ -101,7 +101,7 @@ internal class ConfigurableCardStrings(
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
                 val value = when {
-                    // Cast Introduction maps as follows: title → guideText, ctaText → title2,
+                    // Cast Introduction maps as follows: title → guideText, ctaText → castIntroductionConfirmLabel,
                     // subtitle → loadingMessage.
                     cardConfig is CastIntroductionCardConfiguration && cardConfig.title != null -> cardConfig.title
                     else -> fallback.guideText
@@ -111,17 +111,17 @@ internal class ConfigurableCardStrings(
             return fallback.guideText
         }
 
-    override fun getTitle2(): String {
+    override fun getCastIntroductionConfirmLabel(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
                 val value = when {
                     cardConfig is CastIntroductionCardConfiguration && cardConfig.ctaText != null -> cardConfig.ctaText
-                    else -> fallback.title2
+                    else -> fallback.castIntroductionConfirmLabel
                 }
                 if (value != null) return value
             }
-            return fallback.title2
+            return fallback.castIntroductionConfirmLabel
         }
 
     override fun getLoadingMessage(): CharSequence {

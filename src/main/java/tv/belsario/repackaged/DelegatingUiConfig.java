@@ -230,8 +230,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getTitle2() {
-        return settings() != null ? settings().getTitle2() : "";
+    public String getCastIntroductionConfirmLabel() {
+        return settings() != null ? settings().getCastIntroductionConfirmLabel() : "";
     }
 
     @Override

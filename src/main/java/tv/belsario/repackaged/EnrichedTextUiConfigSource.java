@@ -95,8 +95,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTitle2() {
-        return textEnricher.enrich(super.getTitle2()).toString();
+    public String getCastIntroductionConfirmLabel() {
+        return textEnricher.enrich(super.getCastIntroductionConfirmLabel()).toString();
     }
 
     @Override

@@ -170,7 +170,7 @@ public interface LayoutSettings {
 
     String getGroupLabel();
 
-    String getTitle2();
+    String getCastIntroductionConfirmLabel();
 
     String getLabelFor(String label);
 
