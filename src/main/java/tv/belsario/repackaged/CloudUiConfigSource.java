@@ -1461,15 +1461,15 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * toString as the fallback.
      */
     @Override
-    public CharSequence getSubtitle2() {
-        final CharSequence defaultValue = super.getSubtitle2();
-        CharSequence subtitle2 = defaultValue;
+    public CharSequence getMultiDeviceSmartInstallTitle() {
+        final CharSequence defaultValue = super.getMultiDeviceSmartInstallTitle();
+        CharSequence multiDeviceSmartInstallTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            subtitle2 = uiConfig.getUICardConfig().getSmartInstallCardConfig().getMultiDeviceTitle().getValueOrDefault(defaultValue.toString());
+            multiDeviceSmartInstallTitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getMultiDeviceTitle().getValueOrDefault(defaultValue.toString());
         }
-        return subtitle2;
+        return multiDeviceSmartInstallTitle;
     }
 
     @Override

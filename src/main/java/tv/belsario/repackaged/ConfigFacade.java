@@ -582,8 +582,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public CharSequence getSubtitle2() {
-        return delegate.getSubtitle2();
+    public CharSequence getMultiDeviceSmartInstallTitle() {
+        return delegate.getMultiDeviceSmartInstallTitle();
     }
 
     @Override

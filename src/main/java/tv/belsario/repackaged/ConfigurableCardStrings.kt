@@ -145,7 +145,7 @@ internal class ConfigurableCardStrings(
             if (cardConfig != null) {
                 val value = when {
                     // Multi-Device Smart Install maps as follows: subtitle → captionText, title →
-                    // subtitle2.
+                    // multiDeviceSmartInstallTitle.
                     cardConfig is MultiDeviceSmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
                     else -> fallback.captionText
                 }
@@ -154,17 +154,17 @@ internal class ConfigurableCardStrings(
             return fallback.captionText
         }
 
-    override fun getSubtitle2(): CharSequence {
+    override fun getMultiDeviceSmartInstallTitle(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
                     cardConfig is MultiDeviceSmartInstallCardConfiguration && cardConfig.title != null -> cardConfig.title
-                    else -> fallback.subtitle2
+                    else -> fallback.multiDeviceSmartInstallTitle
                 }
                 if (value != null) return value
             }
-            return fallback.subtitle2
+            return fallback.multiDeviceSmartInstallTitle
         }
 
     // ===== Smart Install title =====

@@ -519,7 +519,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public CharSequence getSubtitle2() {
+    public CharSequence getMultiDeviceSmartInstallTitle() {
         return "Streaming Devices Detected";
     }
 

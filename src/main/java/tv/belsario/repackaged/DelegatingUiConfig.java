@@ -538,8 +538,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public CharSequence getSubtitle2() {
-        return settings() != null ? settings().getSubtitle2() : "";
+    public CharSequence getMultiDeviceSmartInstallTitle() {
+        return settings() != null ? settings().getMultiDeviceSmartInstallTitle() : "";
     }
 
     @Override

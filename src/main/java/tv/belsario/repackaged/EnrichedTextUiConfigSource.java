@@ -226,8 +226,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public CharSequence getSubtitle2() {
-        return textEnricher.enrich(super.getSubtitle2());
+    public CharSequence getMultiDeviceSmartInstallTitle() {
+        return textEnricher.enrich(super.getMultiDeviceSmartInstallTitle());
     }
 
     @Override

@@ -37,7 +37,7 @@ public interface LayoutSettings {
      * These text accessors return CharSequence rather than String, so implementations may return
      * styled text. Callers needing a String must convert it.
      */
-    CharSequence getSubtitle2();
+    CharSequence getMultiDeviceSmartInstallTitle();
 
     CharSequence getEndText();
 

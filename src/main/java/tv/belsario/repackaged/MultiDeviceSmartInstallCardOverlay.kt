@@ -71,7 +71,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
             val riv = device.appStatus
             titleText = if (riv == null) {
                 subTitleText = config.getCaptionText()
-                config.getSubtitle2().toString()
+                config.getMultiDeviceSmartInstallTitle().toString()
             } else if (riv.isInstalled()) {
                 subTitleText = config.getEndText()
                 config.getZoneId()
@@ -88,7 +88,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
                 subTitleText = enricher.enrichForDevice(subTitleText.toString(), device)
             }
         } else {
-            titleText = config.getSubtitle2().toString()
+            titleText = config.getMultiDeviceSmartInstallTitle().toString()
             subTitleText = config.getCaptionText()
         }
         multiDeviceSmartInstallView?.headerStackView?.apply {
