@@ -297,7 +297,7 @@ public class BaseFragment<CONTROLLER extends CardDismissListener> extends Fragme
     public void registerCard() {
         if (this instanceof Card) {
             Card card = (Card) this;
-            UiConfigRegistry.getDefaults().dismissCard2(card);
+            UiConfigRegistry.getDefaults().dismissCard(card);
         }
     }
 }

@@ -35,7 +35,7 @@ public class DeviceCacheStep extends CardControllerFlow implements CastIntroduct
 
         // Remove card
         if (card != null) {
-            UiConfigRegistry.getDefaults().dismissCard2(card);
+            UiConfigRegistry.getDefaults().dismissCard(card);
         }
 
         // Pins the flow's selector to exactly this device before handing over to

@@ -30,7 +30,7 @@ public abstract class DismissibleCardFragment extends BroadcastListenerBase impl
         if (card != null) {
             setListener(CardState.HIDDEN);
             if (shouldRestore) {
-                UiConfigRegistry.getDefaults().dismissCard2(card);
+                UiConfigRegistry.getDefaults().dismissCard(card);
             }
             card = null;
             shouldRestore = true;

@@ -28,7 +28,7 @@ public class FindingDeviceStep extends ChildStateHandler implements
         shouldRestore = false;
 
         if (card != null) {
-            UiConfigRegistry.getDefaults().dismissCard2(card);
+            UiConfigRegistry.getDefaults().dismissCard(card);
         }
 
         if (finishRequested) {

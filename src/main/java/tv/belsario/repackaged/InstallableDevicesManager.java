@@ -38,7 +38,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
         // If there is a card, clear it
         shouldRestore = false;
         if (card != null) {
-            UiConfigRegistry.getDefaults().dismissCard2(card);
+            UiConfigRegistry.getDefaults().dismissCard(card);
         }
         //  Set the selection
         UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher()

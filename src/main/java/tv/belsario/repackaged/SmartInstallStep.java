@@ -110,7 +110,7 @@ public class SmartInstallStep extends CardControllerFlow implements DiagnosticsC
         // hands off to device selection.
         shouldRestore = false;
         if (card != null) {
-            UiConfigRegistry.getDefaults().dismissCard2(card);
+            UiConfigRegistry.getDefaults().dismissCard(card);
         }
         onFinish(new FindingDeviceStep(this));
     }

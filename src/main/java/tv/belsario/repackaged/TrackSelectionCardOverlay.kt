@@ -69,7 +69,7 @@ class TrackSelectionCardOverlay : OverlayFragment<VideoTrackContract.VideoTrackV
   override fun registerCard() {
     Logger.v(TAG, "invoked dismiss")
     getController()?.showTrackSelector()
-    UiConfigRegistry.getDefaults().dismissCard2(this)
+    UiConfigRegistry.getDefaults().dismissCard(this)
   }
 
   override fun release() {

@@ -311,7 +311,7 @@ public final class UiStackManager {
         logState("Setting activity");
     }
 
-    public void dismissCard2(Card card) {
+    public void dismissCard(Card card) {
         dismissCardMaybeFinish(card, true);
     }
 
