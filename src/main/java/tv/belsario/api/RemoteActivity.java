@@ -59,7 +59,7 @@ public class RemoteActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        UiConfigRegistry.getDefaults().onBackPressed2();
+        UiConfigRegistry.getDefaults().onBackPressed();
     }
 
     public void registerKeyEventListener(View listener) {

@@ -405,7 +405,7 @@ public final class UiStackManager {
     /**
      * Pops first, then finishes RemoteActivity if that left the stack empty.
      */
-    public void onBackPressed2() {
+    public void onBackPressed() {
         Logger.d(logTag, "onBackPressed() stack size = " + cardStack.size());
         popTopCard();
 
