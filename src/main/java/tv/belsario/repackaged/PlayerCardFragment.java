@@ -107,7 +107,7 @@ public class PlayerCardFragment extends BaseFragment<PlaybackView> implements Pl
     }
 
     @Override
-    public void onAttach2() {
+    public void updateUIForVideo() {
 
         VideoInfo videoInfo = CurrentVideoModel.getInstance().getCurrentVideo();
 
@@ -129,7 +129,7 @@ public class PlayerCardFragment extends BaseFragment<PlaybackView> implements Pl
         super.onResume();
 
         // Runs on every resume, so the card reflects whichever video is current at that moment.
-        onAttach2();
+        updateUIForVideo();
 
         // controlsView is assigned in onViewCreated, which runs before onResume.
         controlsView.setDevice(

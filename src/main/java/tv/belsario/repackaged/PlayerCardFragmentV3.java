@@ -156,7 +156,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<VideoPlaybackContract.Pla
      * onViewCreated, hence the checks.
      */
     @Override
-    public void onAttach2() {
+    public void updateUIForVideo() {
         VideoInfo currentVideo = CurrentVideoModel.getInstance().getCurrentVideo();
         Logger.d(this.TAG, "updateUIForVideo current video = " + currentVideo + " body player layout = " + this.bodyLayout);
         if (currentVideo != null) {
@@ -216,7 +216,7 @@ public class PlayerCardFragmentV3 extends BaseFragment<VideoPlaybackContract.Pla
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         // Video fields are refreshed before the device is pushed to the layouts.
-        onAttach2();
+        updateUIForVideo();
         ScreenDevice device = InstanceHolder.getInstance().getCurrentDevice();
         HeaderPlayerLayout headerPlayerLayout = this.headerLayout;
         if (headerPlayerLayout != null) {

@@ -44,7 +44,7 @@ VideoPlaybackContract.PlaybackView, SyncMessageEmitter.SyncMessageReceiver {
 
     private void updateVideoInfo() {
         if (card != null) {
-            ((VideoPlaybackContract.PlaybackPresenter) card).onAttach2();
+            ((VideoPlaybackContract.PlaybackPresenter) card).updateUIForVideo();
         }
     }
 

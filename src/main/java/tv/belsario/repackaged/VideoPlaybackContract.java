@@ -12,7 +12,7 @@ public interface VideoPlaybackContract {
 
     public void onVideoStatus(VideoStatusMessage statusMessage);
 
-    public void onAttach2();
+    public void updateUIForVideo();
     @Deprecated
     void onBuffering();
     @Deprecated
