@@ -255,7 +255,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
      */
     private void handleConfirmingStep() {
         ScreenDevice deviceInfo = getSelectedDevice();
-        if (deviceInfo != null && deviceInfo.deviceController != null && deviceInfo.deviceController.isActive2()) {
+        if (deviceInfo != null && deviceInfo.deviceController != null && deviceInfo.deviceController.isSessionActive()) {
             confirmInstallCommand();
         } else {
             showConfirmingStep();

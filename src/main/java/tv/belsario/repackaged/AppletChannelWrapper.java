@@ -112,9 +112,9 @@ public class AppletChannelWrapper extends DeviceClient implements AppInstallChec
      * Returns false when the channel does not implement SessionControl.
      */
     @Override
-    public boolean isActive2() {
+    public boolean isSessionActive() {
         if (channel instanceof SessionControl) {
-            return channel.isActive2();
+            return channel.isSessionActive();
         }
         return false;
     }

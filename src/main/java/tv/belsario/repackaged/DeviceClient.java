@@ -234,7 +234,7 @@ public abstract class DeviceClient extends DeviceController {
         return isSyncConnected();
     }
 
-    public boolean isActive2() {
+    public boolean isSessionActive() {
         return isActive();
     }
 

@@ -123,7 +123,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
     }
 
     @Override
-    public boolean isActive2() {
+    public boolean isSessionActive() {
         return state.isVerboseLogging();
     }
 

@@ -8,7 +8,7 @@ import tv.belsario.utils.ICommandCallback;
  */
 public interface SessionControl {
 
-    boolean isActive2();
+    boolean isSessionActive();
 
     void startSession(ICommandCallback<Boolean> commandCallback);
 
