@@ -128,7 +128,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
   }
 
   @Override
-  public void stop2(String message) {
+  public void onAppInstallFailed(String message) {
     Logger.d(this.logTag, "App install failed with error: " + message);
     // As with a dismissed card, an install error disconnects the device before failing the step.
     InstanceHolder.getInstance().disconnect();

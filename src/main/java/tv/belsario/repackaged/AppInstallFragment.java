@@ -386,7 +386,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
         Logger.w(TAG, "App install stopped due to error");
         VideoPlayerTypes.VideoPlayer controller = getController();
         if (controller != null) {
-            controller.stop2(errorMsg);
+            controller.onAppInstallFailed(errorMsg);
         }
     }
 

@@ -1095,7 +1095,7 @@ public class AppInstallFragmentV2
         Logger.w(TAG, "App install stopped due to error");
         VideoPlayerTypes.VideoPlayer player = getController();
         if (player != null) {
-            player.stop2(msg);
+            player.onAppInstallFailed(msg);
         }
     }
 

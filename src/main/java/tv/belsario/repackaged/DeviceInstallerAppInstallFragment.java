@@ -675,7 +675,7 @@ public class DeviceInstallerAppInstallFragment extends BaseFragment<VideoPlayerT
         Logger.w(TAG, "App install stopped due to error");
         VideoPlayerTypes.VideoPlayer controller = getController();
         if (controller != null) {
-            controller.stop2(errorMsg);
+            controller.onAppInstallFailed(errorMsg);
         }
     }
 

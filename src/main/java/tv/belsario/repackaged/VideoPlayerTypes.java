@@ -16,7 +16,7 @@ public interface VideoPlayerTypes {
 
         void attach(boolean isMedia, ScreenDevice screenDevice);
 
-        void stop2(String reason);
+        void onAppInstallFailed(String reason);
 
         int getState();
     }
