@@ -170,7 +170,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         thisPhoneView.setChecked(InstanceHolder.getInstance().isPhoneConnected());
     }
 
-    private void updateScanningView2() {
+    private void updateScanningView() {
         boolean isScanningForDevices = DebugSettings.getInstance().enabled;
         boolean isDeviceListEmpty = DeviceManager.getInstance().getDevices().isEmpty();
         Logger.d(TAG, String.format("updateScanningView() %s && %s", isScanningForDevices, !isDeviceListEmpty));
@@ -258,7 +258,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
     public void pause() {
         // Runs first because it may clear the scanning flag, which updateContentVisibility then
         // reads.
-        updateScanningView2();
+        updateScanningView();
         updateContentVisibility();
         refreshViews();
     }
@@ -334,6 +334,6 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         errorView.setOnButtonClickListener(errorButtonClickListener);
 
         // Sets the initial list or scanning state before the first onResume.
-        updateScanningView2();
+        updateScanningView();
     }
 }
