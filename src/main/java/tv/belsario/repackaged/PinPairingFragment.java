@@ -100,7 +100,7 @@ public class PinPairingFragment
     }
 
     //  Update an existing entry with an entirely new entry.
-    private void restorePinCode2(char[] code) {
+    private void restorePinCode(char[] code) {
         Log.d(TAG, "restorePinCode() code: "+String.valueOf(code));
 
         clearPinEntry();
@@ -361,7 +361,7 @@ public class PinPairingFragment
         if (savedInstanceState != null) {
             char[] digits = savedInstanceState.getCharArray(PIN_CODE_KEY);
             if (digits != null) {
-                restorePinCode2(digits);
+                restorePinCode(digits);
             }
         }
     }
