@@ -37,7 +37,7 @@ public class GCPositionPollerExtension extends SyncClientExtension {
         return null;
     }
 
-    private void requestStatus2() {
+    private void requestStatus() {
         GoogleCastFacade.getInstance().requestStatus();
     }
 
@@ -48,7 +48,7 @@ public class GCPositionPollerExtension extends SyncClientExtension {
             positionPollTask = AsyncManager.scheduleTaskAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    requestStatus2();
+                    requestStatus();
                 }
             }, 0L, 1000L, TimeUnit.MILLISECONDS);
         }
