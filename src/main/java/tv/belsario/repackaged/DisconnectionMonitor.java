@@ -266,7 +266,7 @@ public class DisconnectionMonitor {
     /**
      * Called every PERIOD_MS; we check for "disconnect".
      */
-    private void onInactivityCheck2() {
+    private void onInactivityCheck() {
         Logger.d(TAG, "onInactivityCheck() " + this.toString());
         // The mode is recomputed on every tick, so the next check's timeouts follow whether the
         // app is currently active.
@@ -356,7 +356,7 @@ public class DisconnectionMonitor {
         monitorTask = AsyncManager.scheduleTaskAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                onInactivityCheck2();
+                onInactivityCheck();
             }
         }, 0, PERIOD_MS, TimeUnit.MILLISECONDS);
 
