@@ -139,7 +139,7 @@ public class GoogleCastScreen extends DeviceClient {
         if (joinExisting || isApplicationRunning) {
             joinApp();
         } else {
-            launchApp2();
+            launchReceiverApp();
         }
     }
 
@@ -189,7 +189,7 @@ public class GoogleCastScreen extends DeviceClient {
         });
     }
 
-    private void launchApp2() {
+    private void launchReceiverApp() {
         Logger.d(TAG, "Launching app with appStoreID = " + appStoreId);
 
         GoogleCastLaunchAppCommand cmd = new GoogleCastLaunchAppCommand(appStoreId, isFullApp);
