@@ -51,7 +51,7 @@ public class LayoutsConfigWrapper {
         return config;
     }
 
-    public LayoutsConfig.ChromecastSyncType getChromecastSyncType2() {
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Taken from the Chromecast screen device config when it defines a sync method. An unknown
         // method name makes ofType throw IllegalArgumentException, which is logged, and the local
         // layouts value is used.
@@ -66,7 +66,7 @@ public class LayoutsConfigWrapper {
         return UiConfigRegistry.getLayouts().getChromecastSyncType();
     }
 
-    public int getSmartPlayCardFrequency2() {
+    public int getSmartPlayCardFrequency() {
         int value;
         // The cloud value wins only when cloud config exists and has this field set; otherwise the
         // local layouts value is returned. loadUiConfig is re-read on each call here, up to three
@@ -91,7 +91,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldPlayOnPhoneOnDisconnect2() {
+    public boolean shouldPlayOnPhoneOnDisconnect() {
         boolean value = false;
         if (loadUiConfig() != null && loadUiConfig().hasShouldPlayOnPhoneOnDisconnect()) {
             value = loadUiConfig().shouldPlayOnPhoneOnDisconnect();
@@ -111,7 +111,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldShowDeviceSelectionCardOnDeepLink2() {
+    public boolean shouldShowDeviceSelectionCardOnDeepLink() {
         boolean value = false;
         if (loadUiConfig() != null && loadUiConfig().hasShouldShowDeviceSelectionCardOnDeepLink()) {
             value = loadUiConfig().shouldShowDeviceSelectionCardOnDeepLink();
@@ -121,7 +121,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldShowDeviceSelectionCardOnSmartNotification2() {
+    public boolean shouldShowDeviceSelectionCardOnSmartNotification() {
         boolean value = false;
         if (loadUiConfig() != null && loadUiConfig().hasShouldShowDeviceSelectionCardOnSmartNotification()) {
             value = loadUiConfig().shouldShowDeviceSelectionCardOnSmartNotification();
@@ -143,7 +143,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldShowSwitchVideoCard2() {
+    public boolean shouldShowSwitchVideoCard() {
         boolean value = false;
         if (loadUiConfig() != null && loadUiConfig().hasShouldShowSwitchVideoCard()) {
             value = loadUiConfig().shouldShowSwitchVideoCard();
@@ -153,7 +153,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldShowTroubleshootingCards2() {
+    public boolean shouldShowTroubleshootingCards() {
         boolean value = false;
         if (loadUiConfig() != null && loadUiConfig().hasShouldShowTroubleshootingCards()) {
             value = loadUiConfig().shouldShowTroubleshootingCards();
@@ -163,7 +163,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldSmartPlayInvokePlayOnLocalDevice2() {
+    public boolean shouldSmartPlayInvokePlayOnLocalDevice() {
         boolean value = false;
         if (loadUiConfig() != null && loadUiConfig().hasShouldSmartPlayInvokePlayOnLocalDevice()) {
             value = loadUiConfig().shouldSmartPlayInvokePlayOnLocalDevice();
@@ -173,7 +173,7 @@ public class LayoutsConfigWrapper {
         return value;
     }
 
-    public boolean shouldSyncReconnect2() {
+    public boolean shouldSyncReconnect() {
         boolean value = false;
         // Like the others, a cloud config without this field defers to the local layouts value
         // rather than to false.
