@@ -112,7 +112,7 @@ class FragmentStackManager {
      * @param activity - activity from which pushFragment is called
      * @param fragment - Fragment which is shown
      */
-    void pushFragment2(FragmentActivity activity, Fragment fragment) {
+    void pushFragment(FragmentActivity activity, Fragment fragment) {
         pushFragmentReplacing(activity, fragment, false);
     }
 
