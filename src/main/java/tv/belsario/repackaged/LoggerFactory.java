@@ -38,7 +38,7 @@ public class LoggerFactory {
         return markerFactory.getDetachedMarker(name);
     }
 
-    public static IMarkerFactory getMarkerFactory2() {
+    public static IMarkerFactory getMarkerFactory() {
         return markerFactory;
     }
 
