@@ -32,8 +32,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
      * Held weakly, so get() can return null. The size helpers below then fall back to phone and
      * portrait defaults.
      */
-    private WeakReference<Context> contextRef2;
-    private WeakReference<ListView> listViewRef2;
+    private WeakReference<Context> contextRef;
+    private WeakReference<ListView> listViewRef;
     private ArrayList<ScreenDevice> items;
 
     private PowerOnController powerOnCtlr;
@@ -49,8 +49,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         super(context, listView, objects, resource);
 
-        contextRef2 = new WeakReference<>(context);
-        listViewRef2 = new WeakReference<>(listView);
+        contextRef = new WeakReference<>(context);
+        listViewRef = new WeakReference<>(listView);
 
         this.items = prioritizeCurrentDevice(objects);
 
@@ -63,8 +63,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
      */
     private float getRowHeightRatio() {
         boolean isTablet = false;
-        if (this.contextRef2.get() != null) {
-            isTablet = UiUtils.isTablet(this.contextRef2.get());
+        if (this.contextRef.get() != null) {
+            isTablet = UiUtils.isTablet(this.contextRef.get());
         }
         return isTablet ? expandedHeightRatio : collapsedHeightRatio;
     }
@@ -75,8 +75,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
      */
     private int getVisibleItemCount() {
         boolean isTablet = false;
-        if (this.contextRef2.get() != null) {
-            isTablet = UiUtils.isTablet(this.contextRef2.get());
+        if (this.contextRef.get() != null) {
+            isTablet = UiUtils.isTablet(this.contextRef.get());
         }
         return isTablet ? 4 : 2;
     }
@@ -94,8 +94,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
             }
         }
         boolean isPortrait = true;
-        if (this.contextRef2.get() != null) {
-            isPortrait = UiUtils.isPortrait(this.contextRef2.get());
+        if (this.contextRef.get() != null) {
+            isPortrait = UiUtils.isPortrait(this.contextRef.get());
         }
         return aboveThreshold && isPortrait;
     }
@@ -104,8 +104,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
      * True only for a tablet in landscape; false when the Context is gone.
      */
     private boolean shouldPadBottom() {
-        return (this.contextRef2.get() != null && UiUtils.isTablet(this.contextRef2.get())
-                && UiUtils.isLandscape(this.contextRef2.get()));
+        return (this.contextRef.get() != null && UiUtils.isTablet(this.contextRef.get())
+                && UiUtils.isLandscape(this.contextRef.get()));
     }
 
     /**
@@ -296,28 +296,28 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
         }
 
         // Size the list from the height of a single row so that extra devices can be scrolled to
-        View childView = getView(0, null, listViewRef2.get());
+        View childView = getView(0, null, listViewRef.get());
         childView.measure(0, 0);
         int singleItemHeight = childView.getMeasuredHeight();
 
         // The ListView's parent must be a RelativeLayout, since its layout params are cast to that
         // type.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) listViewRef2.get().getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) listViewRef.get().getLayoutParams();
 
         // Capped case: the existing params are changed in place, for example a 100 px row on a
         // phone gives 250 px, and padding is cleared.
         if (shouldAddBottomPadding()) {
             layoutParams.height = (int) (singleItemHeight * getRowHeightRatio());
-            listViewRef2.get().setPadding(0, 0, 0, 0);
+            listViewRef.get().setPadding(0, 0, 0, 0);
         } else if (shouldPadBottom()) {
-            listViewRef2.get().setPadding(0, 0, 0, singleItemHeight);
+            listViewRef.get().setPadding(0, 0, 0, singleItemHeight);
         } else {
             // Otherwise the list wraps its content with no padding.
-            listViewRef2.get().setPadding(0, 0, 0, 0);
+            listViewRef.get().setPadding(0, 0, 0, 0);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            listViewRef2.get().setLayoutParams(p);
+            listViewRef.get().setLayoutParams(p);
         }
-        listViewRef2.get().requestLayout();
+        listViewRef.get().requestLayout();
 
         super.notifyDataSetChanged();
     }
@@ -345,9 +345,9 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         public void applyIdleStyle(ScreenDevice item) {
 
-            int activeColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_default_active_selector);
-            int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
-            int inactiveColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
+            int activeColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_device_default_active_selector);
+            int idleColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_subtext_default);
+            int inactiveColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_device_inactive_selector);
 
             setIconResource(UiUtils.getDeviceIconRes(item));
 
@@ -356,7 +356,7 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
             checkboxView.setImageResource(R.drawable.vzb_ic_checkbox_inactive);
             checkboxView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
-            UiUtils.tintDrawable(contextRef2.get(), checkboxView.getDrawable(), inactiveColor);
+            UiUtils.tintDrawable(contextRef.get(), checkboxView.getDrawable(), inactiveColor);
 
             loadingBar.setVisibility(View.GONE);
             turningOnBar.setVisibility(View.INVISIBLE);
@@ -364,8 +364,8 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         public void applyActiveStyle(ScreenDevice item) {
 
-            int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
-            int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
+            int activeColor = ContextCompat.getColor(contextRef.get(), UiUtils.getDeviceColorRes(item));
+            int idleColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_subtext_default);
 
             setIconResource(UiUtils.getDeviceIconRes(item));
 
@@ -383,9 +383,9 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         public void applyLoadingStyle(ScreenDevice item) {
 
-            int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
-            int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
-            int inactiveColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
+            int activeColor = ContextCompat.getColor(contextRef.get(), UiUtils.getDeviceColorRes(item));
+            int idleColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_subtext_default);
+            int inactiveColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_device_inactive_selector);
 
             setIconResource(UiUtils.getDeviceIconRes(item));
 
@@ -394,7 +394,7 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
             checkboxView.setImageResource(R.drawable.vzb_ic_checkbox_inactive);
             checkboxView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
-            UiUtils.tintDrawable(contextRef2.get(), checkboxView.getDrawable(), inactiveColor);
+            UiUtils.tintDrawable(contextRef.get(), checkboxView.getDrawable(), inactiveColor);
 
             loadingBar.setVisibility(View.VISIBLE);
             turningOnBar.setVisibility(View.INVISIBLE);
@@ -402,7 +402,7 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         public void applyInactiveStyle(ScreenDevice item) {
 
-            int inactiveColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
+            int inactiveColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_device_inactive_selector);
 
             setIconResource(UiUtils.getDeviceIconRes(item));
 
@@ -411,7 +411,7 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
             checkboxView.setImageResource(R.drawable.vzb_ic_checkbox_inactive);
             checkboxView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
-            UiUtils.tintDrawable(contextRef2.get(), checkboxView.getDrawable(), inactiveColor);
+            UiUtils.tintDrawable(contextRef.get(), checkboxView.getDrawable(), inactiveColor);
 
             loadingBar.setVisibility(View.GONE);
             turningOnBar.setVisibility(View.INVISIBLE);
@@ -419,9 +419,9 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         public void applySwitchStyle(ScreenDevice item) {
 
-            int hiddenColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_selector);
-            int switchColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_device_inactive_with_switch_selector);
-            int idleColor = ContextCompat.getColor(contextRef2.get(), R.color.vzb_subtext_default);
+            int hiddenColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_device_inactive_selector);
+            int switchColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_device_inactive_with_switch_selector);
+            int idleColor = ContextCompat.getColor(contextRef.get(), R.color.vzb_subtext_default);
 
 
             setIconResource(UiUtils.getDeviceIconRes(item));
@@ -432,7 +432,7 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
             checkboxView.setImageResource(R.drawable.vzb_ic_tv_power_on);
             checkboxView.setColorFilter(hiddenColor);
 
-            UiUtils.tintDrawable(contextRef2.get(), checkboxView.getDrawable(), switchColor);
+            UiUtils.tintDrawable(contextRef.get(), checkboxView.getDrawable(), switchColor);
 
             loadingBar.setVisibility(View.GONE);
             turningOnBar.setVisibility(View.INVISIBLE);
@@ -440,7 +440,7 @@ public class ResizingDeviceListAdapter extends DeviceListAdapter {
 
         public void applyPowerOnStyle(ScreenDevice item) {
 
-            int activeColor = ContextCompat.getColor(contextRef2.get(), UiUtils.getDeviceColorRes(item));
+            int activeColor = ContextCompat.getColor(contextRef.get(), UiUtils.getDeviceColorRes(item));
 
             setIconResource(UiUtils.getDeviceIconRes(item));
 
