@@ -14,7 +14,7 @@ import tv.belsario.ui.presentations.views.HeaderStackView;
  */
 public class FindingDeviceFragment extends OverlayFragment<ScreenContract.Listener> implements ScreenContract.Presenter {
 
-    protected final String tag2 = getClass().getSimpleName();
+    protected final String tag = getClass().getSimpleName();
 
     private FindingDeviceView findingDeviceView;
 
