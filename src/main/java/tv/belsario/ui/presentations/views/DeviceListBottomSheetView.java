@@ -35,7 +35,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
     /**
      * The header view of the bottom sheet
      */
-    private View header2;
+    private View sheetHeader;
 
     /**
      * The device list component
@@ -83,7 +83,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
     /**
      * Resizes the list and the counter-weight view while the sheet slides.
      */
-    private BottomSheetBehavior.BottomSheetCallback sheetCallback2 = new BottomSheetBehavior.BottomSheetCallback() {
+    private BottomSheetBehavior.BottomSheetCallback listResizeCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
         public void onSlide(@NonNull View bottomSheet, float slideOffset) {
@@ -161,7 +161,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
         super.setContentView(R.layout.vzb_view_device_list_bottom_sheet);
 
         // Store references to UI components
-        header2 = getHeaderView();
+        sheetHeader = getHeaderView();
         deviceListView = findViewById(R.id.device_list_view);
         deviceListHeader = deviceListView.getHeaderView();
         listView = deviceListView.getListView();
@@ -185,13 +185,13 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
      */
     private int measureSheetHeight(float expectedListItem) {
         // Measure UI components to retrieve size data
-        header2.measure(0, 0);
+        sheetHeader.measure(0, 0);
         deviceListHeader.measure(0, 0);
         localDeviceView.measure(0, 0);
         helpButton.measure(0, 0);
         dismissButton.measure(0, 0);
 
-        int bottomSheetHeaderHeight = Math.max(header2.getHeight(), header2.getMeasuredHeight());
+        int bottomSheetHeaderHeight = Math.max(sheetHeader.getHeight(), sheetHeader.getMeasuredHeight());
         int headerHeight = Math.max(deviceListHeader.getHeight(), deviceListHeader.getMeasuredHeight());
         int listViewHeight = (int) (deviceListView.getListViewItemHeight() * expectedListItem);
         int phoneViewHeight = Math.max(localDeviceView.getHeight(), localDeviceView.getMeasuredHeight());
@@ -273,7 +273,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
 
     private void initPeekHeight() {
         // The callback is added before the first refresh so later slides resize the list.
-        addCallback(sheetCallback2);
+        addCallback(listResizeCallback);
 
         Logger.i(TAG, "Refresh peek height");
         refreshPeekHeight();
@@ -333,7 +333,7 @@ public class DeviceListBottomSheetView extends BottomSheetLayout {
             // mid-motion and are handled by their own slide events.
             int slideOffset = (state == BottomSheetBehavior.STATE_EXPANDED) ? 1 : 0;
 
-            sheetCallback2.onSlide(this, slideOffset);
+            listResizeCallback.onSlide(this, slideOffset);
         }
     }
 
