@@ -79,18 +79,18 @@ public class DeviceXmlHandler extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String str, String str2, String str3, Attributes attributes) throws SAXException {
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         // Matching uses localName, which SAX leaves empty unless the parser is namespace-aware.
-        this.currentElement = str2;
+        this.currentElement = localName;
         this.elementText.setLength(0);
-        if (str2.equalsIgnoreCase("device")) {
+        if (localName.equalsIgnoreCase("device")) {
             this.inDevice = true;
         }
     }
 
     @Override
-    public void endElement(String str, String str2, String str3) throws SAXException {
-        if (str2.equalsIgnoreCase("device")) {
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (localName.equalsIgnoreCase("device")) {
             this.inDevice = false;
             // These rules run once per closing device element, after its child fields have been
             // read.
