@@ -12,7 +12,7 @@ public class NoOpMdcAdapter implements MDCAdapter {
     }
 
     @Override
-    public void put(String str, String str2) {
+    public void put(String key, String value) {
 
     }
 
