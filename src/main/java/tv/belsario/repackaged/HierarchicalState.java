@@ -14,16 +14,16 @@ public abstract class HierarchicalState extends DismissibleCardFragment {
 
     public HierarchicalState(HierarchicalState hierarchicalState) {
         this.parent = hierarchicalState;
-        HierarchicalState hierarchicalState2 = this.parent;
+        HierarchicalState parentState = this.parent;
         int i = 0;
         // A root gets depth 1 and a new ID. A child gets its parent's depth + 1 and the parent's
         // ID. For example, root id 3 gives a grandchild at depth 3 with id 3.
-        if (hierarchicalState2 == null) {
+        if (parentState == null) {
             this.depth = 1;
             nextId++;
             i = nextId;
         } else {
-            this.depth = hierarchicalState2.depth + 1;
+            this.depth = parentState.depth + 1;
             i = this.parent.id;
         }
         this.id = i;
@@ -69,10 +69,10 @@ public abstract class HierarchicalState extends DismissibleCardFragment {
             return false;
         }
         this.childStateManager = null;
-        HierarchicalState hierarchicalState2 = this.parent;
-        if (hierarchicalState2 != null) {
+        HierarchicalState parentState = this.parent;
+        if (parentState != null) {
             // The argument is handed to the parent's resume. The no-argument onFinish passes null.
-            hierarchicalState2.resume(hierarchicalState);
+            parentState.resume(hierarchicalState);
         }
         return true;
     }
