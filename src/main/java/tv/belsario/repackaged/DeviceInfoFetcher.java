@@ -57,7 +57,7 @@ public class DeviceInfoFetcher {
                             JSONObject jSONObject = new JSONObject(str);
                             // getJSONObject throws JSONException when "device" is missing, so such
                             // a response is rejected before the id check.
-                            JSONObject jSONObject2 = jSONObject.getJSONObject("device");
+                            JSONObject deviceJson = jSONObject.getJSONObject("device");
                             // A response with no "id" is accepted. One with an id must match the
                             // device's sid, ignoring case; otherwise the callback gets an "ID
                             // mismatch" failure.
@@ -70,31 +70,31 @@ public class DeviceInfoFetcher {
                                 if (jSONObject.has("type")) {
                                     info.manufacturer = jSONObject.getString("type");
                                 }
-                                if (jSONObject2.has("modelName")) {
-                                    info.modelName = jSONObject2.getString("modelName");
+                                if (deviceJson.has("modelName")) {
+                                    info.modelName = deviceJson.getString("modelName");
                                 }
-                                if (jSONObject2.has("model")) {
-                                    info.modelNumber = jSONObject2.getString("model");
+                                if (deviceJson.has("model")) {
+                                    info.modelNumber = deviceJson.getString("model");
                                 }
-                                if (jSONObject2.has("id")) {
-                                    info.serviceUuid = jSONObject2.getString("id");
+                                if (deviceJson.has("id")) {
+                                    info.serviceUuid = deviceJson.getString("id");
                                 }
                                 // This runs after the "id" branch, so when both keys exist, udn
                                 // wins.
-                                if (jSONObject2.has("udn")) {
-                                    info.serviceUuid = jSONObject2.getString("udn");
+                                if (deviceJson.has("udn")) {
+                                    info.serviceUuid = deviceJson.getString("udn");
                                 }
-                                if (jSONObject2.has("ssid")) {
-                                    info.wifiSsid = jSONObject2.getString("ssid");
+                                if (deviceJson.has("ssid")) {
+                                    info.wifiSsid = deviceJson.getString("ssid");
                                 }
-                                if (jSONObject2.has("wifiMac")) {
-                                    String string = jSONObject2.getString("wifiMac");
+                                if (deviceJson.has("wifiMac")) {
+                                    String string = deviceJson.getString("wifiMac");
                                     // The Wi-Fi MAC also serves as the general MAC address.
                                     info.wifiMac = string;
                                     info.mac = string;
                                 }
-                                if (jSONObject2.has("ip")) {
-                                    info.internalIp = jSONObject2.getString("ip");
+                                if (deviceJson.has("ip")) {
+                                    info.internalIp = deviceJson.getString("ip");
                                 }
                                 // The map id follows the IP just read, before the caller receives
                                 // the device.
