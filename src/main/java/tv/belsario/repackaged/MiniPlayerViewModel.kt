@@ -80,18 +80,18 @@ class MiniPlayerViewModel : ViewModel (), VideoClient.VideoStatusListener {
      */
     fun getTitle (context: Context) : String? {
         val currentVideo = CurrentVideoModel.getInstance().getCurrentVideo()
-        val length1 = currentVideo?.getTitle()?.length
-        if (length1 != null) {
-            if (length1 == 0) return ""
+        val titleLength = currentVideo?.getTitle()?.length
+        if (titleLength != null) {
+            if (titleLength == 0) return ""
         }
-        val length2 = currentVideo?.getSubtitle()?.length
-        if (length2 == null) {
+        val subtitleLength = currentVideo?.getSubtitle()?.length
+        if (subtitleLength == null) {
             if (currentVideo != null) {
                 return currentVideo.getSubtitle()
             }
             return null
         }
-        if (length2 == 0) return getCastingToMessage(context)
+        if (subtitleLength == 0) return getCastingToMessage(context)
         if (currentVideo != null) return currentVideo.getSubtitle()
         return null
     }
