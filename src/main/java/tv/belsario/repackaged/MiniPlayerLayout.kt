@@ -252,10 +252,10 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
         // No AttributeSet is passed, so every value comes from the default VZBCastBar style.
         val array = context.obtainStyledAttributes(null, R.styleable.VZBCastBar, 0, R.style.Widget_Belsario_Futura_BelsarioCastBar)
         fallbackThumbnail = array.getDrawable(R.styleable.VZBCastBar_vzb_castBarPlayingThumbnailFallback)
-        val resourceId = array.getResourceId(R.styleable.VZBCastBar_vzb_castBarPlayingTitleLabelStyle, 0)
-        TextViewCompat.setTextAppearance(titleLabelView, resourceId)
-        val resourceId1 = array.getResourceId(R.styleable.VZBCastBar_vzb_castBarPlayingSubtitleLabelStyle, 0)
-        TextViewCompat.setTextAppearance(subtitleLabelView, resourceId1)
+        val titleStyleId = array.getResourceId(R.styleable.VZBCastBar_vzb_castBarPlayingTitleLabelStyle, 0)
+        TextViewCompat.setTextAppearance(titleLabelView, titleStyleId)
+        val subtitleStyleId = array.getResourceId(R.styleable.VZBCastBar_vzb_castBarPlayingSubtitleLabelStyle, 0)
+        TextViewCompat.setTextAppearance(subtitleLabelView, subtitleStyleId)
 
         // Unset gives -1, which toScaleType maps to FIT_CENTER.
         posterScaleType = array.getInt(R.styleable.VZBCastBar_vzb_castBarPosterImageScaleType, -1)
