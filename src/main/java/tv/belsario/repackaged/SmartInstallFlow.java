@@ -62,8 +62,8 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
                 deviceIndex = 0;
                 tryNextDevice(new ICommandCallback<ScreenDevice>() {
                     @Override
-                    public void onSuccess(ScreenDevice device2) {
-                        callback.onSuccess(new SuccessBlock(true, device2));
+                    public void onSuccess(ScreenDevice device) {
+                        callback.onSuccess(new SuccessBlock(true, device));
                     }
 
                     @Override
