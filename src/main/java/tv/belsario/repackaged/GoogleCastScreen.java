@@ -330,9 +330,9 @@ public class GoogleCastScreen extends DeviceClient {
 
             // appType is always read from the SONY_ANDROID_TV entry, not the current device type.
             // isFullApp is true only when it equals "full" exactly.
-            ScreenDeviceConfig sdConfig2 = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig();
-            if (sdConfig2 != null) {
-                appType = sdConfig2.mAppType;
+            ScreenDeviceConfig sonyConfig = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig();
+            if (sonyConfig != null) {
+                appType = sonyConfig.mAppType;
             }
 
             isFullApp = (appType != null && appType.equals("full"));
