@@ -315,9 +315,9 @@ public class AppInstallFragmentV2
             televisionView.setPhoneIcon(resolvePhoneIcon(fragment));
 
             TextView footer = view.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
-            HashMap<String, String> map1 = new HashMap<>();
-            map1.put("<screen_device_type>", getScreenDeviceType(fragment));
-            footer.setText(enricher.replaceTokens(config.getJoinText(), map1));
+            HashMap<String, String> footerTokens = new HashMap<>();
+            footerTokens.put("<screen_device_type>", getScreenDeviceType(fragment));
+            footer.setText(enricher.replaceTokens(config.getJoinText(), footerTokens));
 
             Button prompt = view.findViewById(R.id.vzb_appInstallPrompt_installButton);
             prompt.setText(config.getMenuLabel());
