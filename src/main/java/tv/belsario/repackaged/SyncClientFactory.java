@@ -62,9 +62,9 @@ public class SyncClientFactory {
 
         EventRoutingExtension layer2 = new EventRoutingExtension(layer1);
 
-        ConnectionStateController client2 = new ConnectionStateController(layer2);
+        ConnectionStateController stateController = new ConnectionStateController(layer2);
 
-        return client2;
+        return stateController;
     }
 
     private static SyncChannel createChromecastClient(ScreenDevice deviceIn, DeviceCategory category) {
@@ -78,8 +78,8 @@ public class SyncClientFactory {
             GoogleCastClient gcClient = new GoogleCastClient();
             // This path skips decorate, so it has no channel, filter or event-routing layers. The
             // position poller sits outside the state controller.
-            ConnectionStateController client2 = new ConnectionStateController(gcClient);
-            return new GCPositionPollerExtension(client2);
+            ConnectionStateController stateController = new ConnectionStateController(gcClient);
+            return new GCPositionPollerExtension(stateController);
         }
         else if (LayoutsConfig.ChromecastSyncType.GOOGLECAST_CUSTOM_CHANNEL.equals(cctype)) {
             Logger.v(TAG, "Using GC WITH CUSTOM CHANNEL client for Chromecast");
