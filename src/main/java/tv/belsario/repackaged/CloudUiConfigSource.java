@@ -1660,16 +1660,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getZoneId() {
-        final String defaultValue = super.getZoneId();
-        String zoneId = defaultValue;
+    public String getSmartInstallTitle() {
+        final String defaultValue = super.getSmartInstallTitle();
+        String smartInstallTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            zoneId = uiConfig.getUICardConfig().getSmartInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
+            smartInstallTitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
         }
 
-        return zoneId;
+        return smartInstallTitle;
     }
 
     /**

@@ -656,8 +656,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getZoneId() {
-        return delegate.getZoneId();
+    public String getSmartInstallTitle() {
+        return delegate.getSmartInstallTitle();
     }
 
     @Override

@@ -169,18 +169,18 @@ internal class ConfigurableCardStrings(
 
     // ===== Smart Install title =====
 
-    override fun getZoneId(): String {
+    override fun getSmartInstallTitle(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
-                    // zoneId is taken from the Smart Install card's title, not from a card field
+                    // smartInstallTitle is taken from the Smart Install card's title, not from a card field
                     // of the same name.
                     cardConfig is SmartInstallCardConfiguration && cardConfig.title != null -> cardConfig.title
-                    else -> fallback.zoneId
+                    else -> fallback.smartInstallTitle
                 }
                 if (value != null) return value
             }
-            return fallback.zoneId
+            return fallback.smartInstallTitle
         }
 }

@@ -584,7 +584,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getZoneId() {
+    public String getSmartInstallTitle() {
         return "<screen_device_type> Detected";
     }
 

@@ -609,8 +609,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getZoneId() {
-        return settings() != null ? settings().getZoneId() : "";
+    public String getSmartInstallTitle() {
+        return settings() != null ? settings().getSmartInstallTitle() : "";
     }
 
     @Override

@@ -256,7 +256,7 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getZoneId() {
-        return textEnricher.enrich(super.getZoneId()).toString();
+    public String getSmartInstallTitle() {
+        return textEnricher.enrich(super.getSmartInstallTitle()).toString();
     }
 }

@@ -238,7 +238,7 @@ public interface LayoutSettings {
 
     String getTimeLabel();
 
-    String getZoneId();
+    String getSmartInstallTitle();
 
     boolean isKeyVisible();
 

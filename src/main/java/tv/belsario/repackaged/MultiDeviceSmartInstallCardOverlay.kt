@@ -74,7 +74,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
                 config.getMultiDeviceSmartInstallTitle().toString()
             } else if (riv.isInstalled()) {
                 subTitleText = config.getEndText()
-                config.getZoneId()
+                config.getSmartInstallTitle()
             } else {
                 subTitleText = config.getYoutubeLabel()
                 config.getMediaTitle()

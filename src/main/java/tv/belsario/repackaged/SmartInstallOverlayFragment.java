@@ -51,7 +51,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
     private String buildTitleText(ScreenDevice device) {
         ConfigFacade config = ConfigFacade.getInstance();
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
-        String title = config.getZoneId();
+        String title = config.getSmartInstallTitle();
         if (!device.appStatus.isInstalled()) {
             title = config.getMediaTitle();
         }
