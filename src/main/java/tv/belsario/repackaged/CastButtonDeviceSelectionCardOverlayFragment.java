@@ -72,7 +72,7 @@ public class CastButtonDeviceSelectionCardOverlayFragment
      * The cast button card uses the default titles.
      */
     protected void showTitle() {
-        deviceList.setTitleText(ConfigFacade.getInstance().getLocaleTag());
+        deviceList.setTitleText(ConfigFacade.getInstance().getSmartPlayTitle());
         deviceList.setSubTitleText(ConfigFacade.getInstance().getCancelLabel());
     }
 

@@ -1284,16 +1284,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getLocaleTag() {
-        final String defaultValue = super.getLocaleTag();
-        String localeTag = defaultValue;
+    public String getSmartPlayTitle() {
+        final String defaultValue = super.getSmartPlayTitle();
+        String smartPlayTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            localeTag = uiConfig.getUICardConfig().getSmartPlayCardConfig().getTitle().getValueOrDefault(defaultValue);
+            smartPlayTitle = uiConfig.getUICardConfig().getSmartPlayCardConfig().getTitle().getValueOrDefault(defaultValue);
         }
 
-        return localeTag;
+        return smartPlayTitle;
     }
 
     @Override

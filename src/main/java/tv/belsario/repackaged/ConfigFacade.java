@@ -513,8 +513,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getLocaleTag() {
-        return delegate.getLocaleTag();
+    public String getSmartPlayTitle() {
+        return delegate.getSmartPlayTitle();
     }
 
     @Override

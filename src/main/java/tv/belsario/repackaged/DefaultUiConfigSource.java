@@ -216,7 +216,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getLocaleTag() {
+    public String getSmartPlayTitle() {
         return "Select a Device";
     }
 

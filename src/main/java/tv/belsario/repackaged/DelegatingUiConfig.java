@@ -473,8 +473,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getLocaleTag() {
-        return settings() != null ? settings().getLocaleTag() : "";
+    public String getSmartPlayTitle() {
+        return settings() != null ? settings().getSmartPlayTitle() : "";
     }
 
     @Override

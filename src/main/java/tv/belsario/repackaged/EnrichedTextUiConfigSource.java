@@ -196,8 +196,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getLocaleTag() {
-        return textEnricher.enrich(super.getLocaleTag()).toString();
+    public String getSmartPlayTitle() {
+        return textEnricher.enrich(super.getSmartPlayTitle()).toString();
     }
 
     @Override

@@ -129,7 +129,7 @@ public interface LayoutSettings {
 
     String getVideoLabel();
 
-    String getLocaleTag();
+    String getSmartPlayTitle();
 
     boolean isSettingsShown();
 

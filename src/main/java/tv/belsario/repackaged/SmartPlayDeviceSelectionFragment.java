@@ -140,7 +140,7 @@ public class SmartPlayDeviceSelectionFragment
     }
 
     private void showDefaultTitle() {
-        deviceList.setTitleText(ConfigFacade.getInstance().getLocaleTag());
+        deviceList.setTitleText(ConfigFacade.getInstance().getSmartPlayTitle());
         deviceList.setSubTitleText(ConfigFacade.getInstance().getCancelLabel());
     }
 
