@@ -105,16 +105,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the cast bar card's flag for disabling play/pause on live content.
      */
     @Override
-    public boolean isLoggingEnabled() {
-        final boolean defaultValue = super.isLoggingEnabled();
-        boolean loggingEnabled = defaultValue;
+    public boolean isPlayPauseDisabledForLive() {
+        final boolean defaultValue = super.isPlayPauseDisabledForLive();
+        boolean playPauseDisabledForLive = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            loggingEnabled = uiConfig.getUICardConfig().getCastBarCardConfig().disablePlayPauseButtonForLiveContent().getValueOrDefault(defaultValue);
+            playPauseDisabledForLive = uiConfig.getUICardConfig().getCastBarCardConfig().disablePlayPauseButtonForLiveContent().getValueOrDefault(defaultValue);
         }
 
-        return loggingEnabled;
+        return playPauseDisabledForLive;
     }
 
     /**

@@ -77,8 +77,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isLoggingEnabled() {
-        return delegate.isLoggingEnabled();
+    public boolean isPlayPauseDisabledForLive() {
+        return delegate.isPlayPauseDisabledForLive();
     }
 
     @Override

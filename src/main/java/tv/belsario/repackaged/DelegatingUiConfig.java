@@ -49,8 +49,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isLoggingEnabled() {
-        return settings() != null && settings().isLoggingEnabled();
+    public boolean isPlayPauseDisabledForLive() {
+        return settings() != null && settings().isPlayPauseDisabledForLive();
     }
 
     @Override

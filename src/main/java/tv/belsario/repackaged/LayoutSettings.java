@@ -194,7 +194,7 @@ public interface LayoutSettings {
 
     String getBackLabel();
 
-    boolean isLoggingEnabled();
+    boolean isPlayPauseDisabledForLive();
 
     /**
      * There are five separate card layout getters. Each may be configured independently of the

@@ -180,7 +180,7 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
                         }
                         return@OnClickListener
                     } else if (action == "playpause") {
-                        if (config.isLoggingEnabled()) {
+                        if (config.isPlayPauseDisabledForLive()) {
                             return@OnClickListener
                         }
                     } else {
