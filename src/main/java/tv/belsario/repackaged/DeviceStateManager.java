@@ -133,29 +133,27 @@ public class DeviceStateManager {
             return;
         }
 
-        final ScreenDevice device2 = device;
-
         // This runs before the device check. transitionTo refuses this step while DISCONNECTED or
         // PHONE_CONNECTED, so the device must have been selected first.
-        if (!transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device2)) {
+        if (!transitionTo(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device)) {
             Logger.w(tag, "Launch step refused by the device model. Not connecting ...");
             return;
         }
 
-        if (device2 == null || device2.deviceController == null) {
+        if (device == null || device.deviceController == null) {
             Logger.w(tag, "Trying to launch and connect with an invalid device!");
             return;
         }
 
         connecting = forceSession;
 
-        // Each callback acts only if device2 still equals currentDevice. Late callbacks from an
+        // Each callback acts only if device still equals currentDevice. Late callbacks from an
         // abandoned connect therefore leave the model alone.
-        device2.deviceController.launchAndConnect(null, forceSession, new ConnectionChannel.ConnectionListener() {
+        device.deviceController.launchAndConnect(null, forceSession, new ConnectionChannel.ConnectionListener() {
             @Override
             public void onMessage(int level, String message, int requestId) {
-                Logger.d(tag, "In connection progressUpdate " + device2.friendlyName);
-                if (device2.equals(currentDevice)) {
+                Logger.d(tag, "In connection progressUpdate " + device.friendlyName);
+                if (device.equals(currentDevice)) {
                     // pendingLaunch stays set only if the state is already
                     // SCREEN_CONNECTION_STARTED for this device. The first progress update makes a
                     // real transition, which clears it again.
@@ -170,11 +168,11 @@ public class DeviceStateManager {
 
             @Override
             public void onConnectionSuccess() {
-                Logger.d(tag, "In connectionSuccess " + device2.friendlyName);
+                Logger.d(tag, "In connectionSuccess " + device.friendlyName);
 
                 connecting = false;
-                if (device2.equals(currentDevice)) {
-                    transitionTo(ConnectionState.SCREEN_CONNECTED, device2);
+                if (device.equals(currentDevice)) {
+                    transitionTo(ConnectionState.SCREEN_CONNECTED, device);
                 } else {
                     Logger.d(tag, "Ignored connection success callback");
                 }
@@ -182,9 +180,9 @@ public class DeviceStateManager {
 
             @Override
             public void onConnectionFailure(BelsarioError error) {
-                Logger.d(tag, "In connectionFailure " + device2.friendlyName);
+                Logger.d(tag, "In connectionFailure " + device.friendlyName);
                 connecting = false;
-                if (device2.equals(currentDevice)) {
+                if (device.equals(currentDevice)) {
                     transitionTo(ConnectionState.DISCONNECTED, null);
                 } else {
                     Logger.d(tag, "Ignored connection failure callback");
@@ -193,9 +191,9 @@ public class DeviceStateManager {
 
             @Override
             public void onDisconnection(BelsarioError error) {
-                Logger.d(tag, "In disconnection " + device2.friendlyName);
+                Logger.d(tag, "In disconnection " + device.friendlyName);
                 connecting = false;
-                if (device2.equals(currentDevice)) {
+                if (device.equals(currentDevice)) {
                     transitionTo(ConnectionState.DISCONNECTED, null);
                 } else {
                     Logger.d(tag, "Ignored disconnection callback");
