@@ -38,7 +38,7 @@ public class SwitchVideoPresenter extends CardControllerFlow implements PlayerCa
         BroadcastReceiver publishReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 refreshDisplay();
             }
         };
