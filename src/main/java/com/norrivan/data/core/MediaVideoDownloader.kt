@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface MediaVideoDownloader {
 
-    fun downloadVideo(url: String, contentId: String, noteTitle: String)
+    fun downloadVideo(id: String, url: String, title: String)
 
     fun pauseDownload(downloadId: String)
 
