@@ -11,7 +11,7 @@ import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 
 import com.norrivan.data.core.MediaVideoDownloader
-import com.norrivan.data.core.MediaVideoVideoDownloaderImpl
+import com.norrivan.data.core.MediaVideoDownloaderImpl
 import com.norrivan.data.repository.DownloadsDataRepository
 import com.norrivan.data.repository.LicenseDataRepository
 import com.norrivan.data.repository.OfflineDownloadEventDataRepository
@@ -251,7 +251,7 @@ val downloadModule =
     }
 
     single<MediaVideoDownloader> {
-      MediaVideoVideoDownloaderImpl(
+      MediaVideoDownloaderImpl(
         context = androidContext(),
         downloadManager = get(),
         downloadsDataSource = get(),

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class MediaVideoVideoDownloaderImpl(
+class MediaVideoDownloaderImpl(
     private val context: Context,
     private val downloadManager: DownloadManager,
     private val downloadsDataSource: DownloadsDataSource
