@@ -81,7 +81,7 @@ class PrivacyActivity : AppCompatActivity() {
             }
 
             // The remaining callbacks are left empty; only hide and confirm affect this screen.
-            override fun allSDKViewsDismissed(p0: String?) {}
+            override fun allSDKViewsDismissed(interactionType: String?) {}
 
             override fun onBannerClickedAcceptAll() {}
 
@@ -93,23 +93,23 @@ class PrivacyActivity : AppCompatActivity() {
 
             override fun onPreferenceCenterAcceptAll() {}
 
-            override fun onPreferenceCenterPurposeConsentChanged(p0: String?, p1: Int) {}
+            override fun onPreferenceCenterPurposeConsentChanged(purposeId: String?, consentStatus: Int) {}
 
-            override fun onPreferenceCenterPurposeLegitimateInterestChanged(p0: String?, p1: Int) {}
+            override fun onPreferenceCenterPurposeLegitimateInterestChanged(purposeId: String?, legitInterest: Int) {}
 
             override fun onPreferenceCenterRejectAll() {}
 
-            override fun onShowBanner(p0: OTUIDisplayReason?) {}
+            override fun onShowBanner(reason: OTUIDisplayReason?) {}
 
-            override fun onShowPreferenceCenter(p0: OTUIDisplayReason?) {}
+            override fun onShowPreferenceCenter(reason: OTUIDisplayReason?) {}
 
             override fun onShowVendorList() {}
 
             override fun onVendorConfirmChoices() {}
 
-            override fun onVendorListVendorConsentChanged(p0: String?, p1: Int) {}
+            override fun onVendorListVendorConsentChanged(vendorId: String?, consentStatus: Int) {}
 
-            override fun onVendorListVendorLegitimateInterestChanged(p0: String?, p1: Int) {}
+            override fun onVendorListVendorLegitimateInterestChanged(vendorId: String?, legitInterest: Int) {}
         })
     }
 }
