@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.firstOrNull
  * and downloading only on Wi-Fi, and updates the UI state based on user actions.
  *
  * @property getUserOvxVersion Case to retrieve the currently set user OVX version (e.g., HD).
- * @property setUserOVXVersion1 Case to update the user OVX version.
+ * @property setUserOvxVersion Case to update the user OVX version.
  * @property downloadOnlyOnWifiOptionDataStore Persistence for the "download only on Wi-Fi" setting.
  * @property errorHandler Handles errors during preference updates or retrieval.
  *
@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.firstOrNull
  */
 class OfflineWatchingViewModel(
     private val getUserOvxVersion: GetUserOvxVersion,
-    private val setUserOVXVersion1: SetUserOvxVersion,
+    private val setUserOvxVersion: SetUserOvxVersion,
     private val downloadOnlyOnWifiOptionDataStore: DownloadOnlyOnWifiOptionDataStore,
     private val errorHandler: ErrorHandler
 ) :
@@ -61,7 +61,7 @@ class OfflineWatchingViewModel(
 
     private fun setDownloadAsHDOption(checked: Boolean) {
         runCoroutine(viewModelScope, {
-            setUserOVXVersion1(checked)
+            setUserOvxVersion(checked)
             // The state is set only after the save call returns, so the toggle reflects what was
             // stored rather than the tap alone.
             setState {

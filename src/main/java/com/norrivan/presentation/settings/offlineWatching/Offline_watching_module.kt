@@ -17,7 +17,7 @@ val offlineWatchingModule = module {
     viewModel<OfflineWatchingViewModel> {
         OfflineWatchingViewModel(
             getUserOvxVersion = get(),
-            setUserOVXVersion1 = get(), downloadOnlyOnWifiOptionDataStore = get(), errorHandler = get()
+            setUserOvxVersion = get(), downloadOnlyOnWifiOptionDataStore = get(), errorHandler = get()
         )
     }
 
