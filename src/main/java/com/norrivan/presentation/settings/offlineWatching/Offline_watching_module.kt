@@ -6,7 +6,7 @@ import com.norrivan.domain.useCase.GetSession
 import com.norrivan.domain.useCase.GetUSerOvxVersionImpl
 import com.norrivan.domain.useCase.GetUserOvxVersion
 import com.norrivan.domain.useCase.SetUserOvxVersion
-import com.norrivan.domain.useCase.SetUserOvxVersion1Impl
+import com.norrivan.domain.useCase.SetUserOvxVersionImpl
 import com.norrivan.domain.repository.UserRepository
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -34,7 +34,7 @@ val offlineWatchingModule = module {
     }
     // Resolved from the same UserRepository and GetSession as the getter above.
     single<SetUserOvxVersion> {
-        SetUserOvxVersion1Impl(
+        SetUserOvxVersionImpl(
             userRepository = get<UserRepository>(),
             getSession = get<GetSession>()
         )

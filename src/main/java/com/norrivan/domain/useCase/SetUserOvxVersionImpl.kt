@@ -2,7 +2,7 @@ package com.norrivan.domain.useCase
 
 import com.norrivan.domain.repository.UserRepository
 
-class SetUserOvxVersion1Impl(
+class SetUserOvxVersionImpl(
     val userRepository: UserRepository,
     getSession: GetSession
 ) : UseCaseImpl<Boolean, Unit>(getSession), SetUserOvxVersion {
