@@ -5,7 +5,7 @@ package com.norrivan.domain.model
  * NumberFormatException. Genres are always empty.
  */
 fun Movie.toPlayableMediaBase(): PlayableMediaBase {
-    val playable = PlayableMediaBase(
+    return PlayableMediaBase(
         playlistId = playlistId,
         duration = (durationInMin * 60).toDouble(),
         releaseYear = releaseYear.toInt(),
@@ -21,5 +21,4 @@ fun Movie.toPlayableMediaBase(): PlayableMediaBase {
             genres = emptyList()
         )
     )
-    return playable
 }
