@@ -13,12 +13,11 @@ class PlayFlowImpl(
     override suspend fun execute(params: PlayFlowParams): ApiResult<PlayFlowAction> {
         // All three params go to movieRepository.play, and its ApiResult is returned with no
         // mapping.
-        val result = movieRepository.play(
+        return movieRepository.play(
             playlistId = params.playlistId,
             continuationContext = params.continuationContext,
             playBehaviour = params.playBehaviour,
         )
-        return result
     }
 
 }
