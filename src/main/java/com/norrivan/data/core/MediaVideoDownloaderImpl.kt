@@ -64,7 +64,7 @@ class MediaVideoDownloaderImpl(
                 context,
                 MgmDownloadService::class.java,
                 downloadId,
-                1,
+                DOWNLOAD_PAUSE_REQUEST,
                 false
             )
         }

@@ -1,6 +1,6 @@
 package com.norrivan.data.core
 
 /**
- * Private to this file, so other files cannot reference it.
+ * The stop reason MediaVideoDownloaderImpl sets when the user pauses a download.
  */
-private const val DOWNLOAD_PAUSE_REQUEST = 1
+internal const val DOWNLOAD_PAUSE_REQUEST = 1
