@@ -143,7 +143,7 @@ class LiveTvViewModel(
                         isLoading = false,
                     )
                 }
-                scheduleRefresh(if (minTime > 30) minTime else 30)
+                scheduleRefresh(if (minTime > LiveTvContract.MIN_REFRESH_TIME) minTime else LiveTvContract.MIN_REFRESH_TIME)
             },
             errorHandler = {
                 errorHandler.onError(it)
