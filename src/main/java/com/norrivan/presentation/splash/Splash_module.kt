@@ -4,7 +4,7 @@ import android.content.Context
 import com.norrivan.data.dataStore.OfferDataStore
 import com.norrivan.data.dataStore.OfferDataStoreImpl
 import com.norrivan.domain.dataStore.SettingsDataStore
-import com.norrivan.domain.useCase.GetShouldShowSplashSplashVideoImpl
+import com.norrivan.domain.useCase.GetShouldShowSplashVideoImpl
 import com.norrivan.domain.useCase.GetShouldShowSplashVideo
 import com.kochava.tracker.Tracker
 import com.kochava.tracker.TrackerApi
@@ -46,5 +46,5 @@ val splashModule = module {
     single<DeeplinkProcessor> { KochavaDeeplinkProcessor() }
 
     // Splash video check: plays once per app version
-    single<GetShouldShowSplashVideo> { GetShouldShowSplashSplashVideoImpl(get<SettingsDataStore>()) }
+    single<GetShouldShowSplashVideo> { GetShouldShowSplashVideoImpl(get<SettingsDataStore>()) }
 }

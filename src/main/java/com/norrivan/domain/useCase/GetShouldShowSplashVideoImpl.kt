@@ -3,7 +3,7 @@ package com.norrivan.domain.useCase
 import com.norrivan.domain.dataStore.SettingsDataStore
 import kotlinx.coroutines.flow.first
 
-class GetShouldShowSplashSplashVideoImpl(
+class GetShouldShowSplashVideoImpl(
     private val settingsDataStore: SettingsDataStore,
 ) : UseCaseImpl<String, Boolean>(), GetShouldShowSplashVideo {
     override suspend fun execute(params: String): Boolean {
