@@ -178,7 +178,7 @@ class InAppUpdateManager(
                 false
             }
 
-            2 -> {
+            PRIORITY_FLEXIBLE_ONCE -> {
                 // At most once, only on navigation
                 if (isAppLaunch) {
                     false
@@ -189,7 +189,7 @@ class InAppUpdateManager(
                 }
             }
 
-            3 -> {
+            PRIORITY_FLEXIBLE_WEEKLY -> {
                 // Weekly, only on navigation
                 if (isAppLaunch) {
                     false
@@ -200,7 +200,7 @@ class InAppUpdateManager(
                 }
             }
 
-            4 -> {
+            PRIORITY_IMMEDIATE_48H -> {
                 // Immediate, every 48 hours, only on launch
                 if (!isAppLaunch) {
                     false
@@ -213,7 +213,7 @@ class InAppUpdateManager(
                 }
             }
 
-            5 -> {
+            PRIORITY_IMMEDIATE_DAILY -> {
                 // Immediate, daily, only on launch
                 if (!isAppLaunch) {
                     false
@@ -230,11 +230,11 @@ class InAppUpdateManager(
 
     private fun determineUpdateType(priority: Int): Int =
         when (priority) {
-            2, 3 -> {
+            PRIORITY_FLEXIBLE_ONCE, PRIORITY_FLEXIBLE_WEEKLY -> {
                 AppUpdateType.FLEXIBLE
             }
 
-            4, 5 -> {
+            PRIORITY_IMMEDIATE_48H, PRIORITY_IMMEDIATE_DAILY -> {
                 AppUpdateType.IMMEDIATE
             }
 
