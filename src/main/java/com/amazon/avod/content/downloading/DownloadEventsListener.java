@@ -44,7 +44,7 @@ public interface DownloadEventsListener {
     void onBufferFilled();
 
     /**
-     * Attempted token exchange between computeToken and deviceToken
+     * Attempted token exchange, reported as a metric name and its value
      */
-    void onTokenExchangeAttempt(@Nonnull final String computeToken, @Nonnull final String deviceToken);
+    void onTokenExchangeAttempt(@Nonnull final String metricName, @Nonnull final String metricValue);
 }

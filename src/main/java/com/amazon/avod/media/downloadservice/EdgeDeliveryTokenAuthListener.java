@@ -7,5 +7,5 @@ import javax.annotation.Nonnull;
  */
 public interface EdgeDeliveryTokenAuthListener
 {
-    void onTokenExchangeAttempt(@Nonnull final String p0, @Nonnull final String p1);
+    void onTokenExchangeAttempt(@Nonnull final String metricName, @Nonnull final String metricValue);
 }

@@ -18,7 +18,7 @@ public class EdgeDeliveryTokenAuthReporter implements EdgeDeliveryTokenAuthListe
     }
 
     @Override
-    public void onTokenExchangeAttempt(@Nonnull String tokenServiceUrl, @Nonnull String drmType) {
-        mDownloadController.onTokenExchangeAttempt(tokenServiceUrl, drmType);
+    public void onTokenExchangeAttempt(@Nonnull String metricName, @Nonnull String metricValue) {
+        mDownloadController.onTokenExchangeAttempt(metricName, metricValue);
     }
 }

@@ -26,10 +26,10 @@ public interface FragmentDownloadController {
     ContentUrl getManifestUrl();
 
     /**
-     * Receives the token service URL and DRM type exactly as EdgeDeliveryTokenAuthReporter got
+     * Receives the metric name and value exactly as EdgeDeliveryTokenAuthReporter got
      * them from the download service.
      */
-    void onTokenExchangeAttempt(final @Nonnull String tokenServiceUrl, final @Nonnull String drmType);
+    void onTokenExchangeAttempt(final @Nonnull String metricName, final @Nonnull String metricValue);
 
     /**
      * Callback to notify download progress.
