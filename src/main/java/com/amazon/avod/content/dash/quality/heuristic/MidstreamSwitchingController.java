@@ -259,9 +259,9 @@ public class MidstreamSwitchingController {
         // A value that is not an integer, e.g. "4500.0", throws NumberFormatException. Thrown on
         // the classifier thread, it stops all later runs of the fixed-delay task. The heuristics
         // have already been reconfigured by then, while the label stays unchanged.
-        final int mMaxBitrateKbps = Integer.parseInt(Objects.requireNonNull(maxBitrateKbpsOverride, "maxBitrateKbpsOverride should not be null!"));
+        final int maxBitrateKbps = Integer.parseInt(Objects.requireNonNull(maxBitrateKbpsOverride, "maxBitrateKbpsOverride should not be null!"));
         final QualityLevelClamper qualityLevelClamper = mQualityLevelClamperFactory.newServerConfigurableQualityLevelClamper(
-                mContentSessionContext.getManifest(), (int)mMaxBitrateKbps, 0);
+                mContentSessionContext.getManifest(), maxBitrateKbps, 0);
         for (final StreamingBitrateSelectionComponent streamingBitRateSelectionComponent : mStreamingBitrateSelectionComponentSet.getComponents()) {
             // Only midstream-switching components receive the new clamper. Other components keep
             // their own.
