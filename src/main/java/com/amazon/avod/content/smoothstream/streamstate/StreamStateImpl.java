@@ -725,16 +725,16 @@ public class StreamStateImpl implements StreamDownloaderState {
         // Every caller holds mMutex, and both cached URIs are written together under it.
         Preconditions.checkState(Thread.holdsLock(mMutex), "Every call to this should already have the mStateMutex lock.");
         Range<Integer> adjacentRange = null;
-        long mPlayheadPositionNanos = mContext.getState().getPlayPositionInNanos();
+        long playheadPositionNanos = mContext.getState().getPlayPositionInNanos();
         try {
-            final int chunkIndexAtCurrentPlayhead = mStreamIndex.getChunkIndexFromNanos(mPlayheadPositionNanos);
+            final int chunkIndexAtCurrentPlayhead = mStreamIndex.getChunkIndexFromNanos(playheadPositionNanos);
             adjacentRange = mDownloadedChunks.getContainingRangeIgnoringQuality(chunkIndexAtCurrentPlayhead);
 
             // Handle the case where the playhead is currently at a gap boundary. If the next chunk
             // starts close enough to the playhead (within the playhead correction threshold)
             // then treat the range containing it as a valid adjacent range.
             if (adjacentRange == null && !mStreamIndex.isLastPlayableChunk(chunkIndexAtCurrentPlayhead)) {
-                final long diff = Math.abs(mPlayheadPositionNanos -
+                final long diff = Math.abs(playheadPositionNanos -
                         mStreamIndex.getChunkTimeInNanos(chunkIndexAtCurrentPlayhead + 1));
                 if (diff <= mPlayheadCorrectionThreshold.getTotalNanoSeconds()) {
                     adjacentRange = mDownloadedChunks.getContainingRangeIgnoringQuality(chunkIndexAtCurrentPlayhead + 1);
@@ -742,7 +742,7 @@ public class StreamStateImpl implements StreamDownloaderState {
             }
         } catch (IndexOutOfBoundsException e) {
             PlayerDLog.devf("PeriodView indexOutOfBounds, falling back to consumption head based chunk calculation, "
-                    + "playhead in nanos: %d", mPlayheadPositionNanos);
+                    + "playhead in nanos: %d", playheadPositionNanos);
         } catch (IllegalArgumentException e) {
             PlayerDLog.errorf("Failed to update uris, exception: %s", e.getMessage());
         }
