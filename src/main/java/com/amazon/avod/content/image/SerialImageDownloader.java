@@ -88,7 +88,7 @@ public class SerialImageDownloader extends BaseImageDownloader {
             {
                 // This picks the quality level matching the finest granularity. It may be replaced
                 // by the fallback below.
-                ImageQualityLevelInterface mQualityLevel = ImageDownloadUtil.selectQualityLevel(sortedImageQualityLevels, mFinestImageDownloadGranularityInSeconds);
+                ImageQualityLevelInterface qualityLevel = ImageDownloadUtil.selectQualityLevel(sortedImageQualityLevels, mFinestImageDownloadGranularityInSeconds);
 
                 final long currentDurationNanos = Math.abs(mSessionContext.getState().getMediaTimeWindowEndNanos()
                         - mSessionContext.getState().getMediaTimeWindowStartNanos());
@@ -96,22 +96,22 @@ public class SerialImageDownloader extends BaseImageDownloader {
                 // Fallback to the smallest tile when we dont have enough content buffered for the current image
                 // download granularity.
                 if (currentDurationNanos < mDurationThresholdForCurrentTierMultipass
-                        .getTotalNanoSeconds() + mQualityLevel.getImageDurationNanos()) {
+                        .getTotalNanoSeconds() + qualityLevel.getImageDurationNanos()) {
                     PlayerDLog
                             .logf("SerialImageDownloader fallback to the smallest tile because not enough content currently for this image duration. CurrentDurationNanos:%d, ImageDurationNanos:%d",
-                                    currentDurationNanos, mQualityLevel.getImageDurationNanos());
+                                    currentDurationNanos, qualityLevel.getImageDurationNanos());
                     // With a 60 s threshold and 10 s images, a 65 s window falls back here because
                     // 65 < 70.
-                    mQualityLevel = sortedImageQualityLevels[0];
+                    qualityLevel = sortedImageQualityLevels[0];
                 }
 
                 // The attribute keeps the finest granularity even after the fallback, so the map
                 // key stays the same either way.
                 final ImageDownloadAttribute backwardImageDownloadAttribute = new ImageDownloadAttribute(DownloadDirection.BACKWARD, mFinestImageDownloadGranularityInSeconds);
-                final long chunkNum = mQualityLevel.getChunkIndexFromNanos(mediaTimeWindowEndNanos);
-                final int thumbnailNum = mQualityLevel.getThumbnailIndexFromNanos(mediaTimeWindowEndNanos);
+                final long chunkNum = qualityLevel.getChunkIndexFromNanos(mediaTimeWindowEndNanos);
+                final int thumbnailNum = qualityLevel.getThumbnailIndexFromNanos(mediaTimeWindowEndNanos);
                 // Unlike in the multipass strategy, this field is always assigned on start.
-                mLastBackwardDownloadLoop =  new ImageDownloadLoop(mQualityLevel, new BlockingDownloadAdapter(mDownloadService),
+                mLastBackwardDownloadLoop =  new ImageDownloadLoop(qualityLevel, new BlockingDownloadAdapter(mDownloadService),
                         backwardImageDownloadAttribute, chunkNum, periodId, thumbnailNum);
                 mDownloadLoopMap.put(backwardImageDownloadAttribute, mLastBackwardDownloadLoop);
                 mDownloadFutureList.add(mExecutor.submit(mLastBackwardDownloadLoop));
