@@ -496,18 +496,18 @@ public class AloysiusViewportReporter extends BroadcastReceiver implements Media
                 final DisplayMetrics displayMetricsWithDecor = new DisplayMetrics();
                 // Before R, the size comes from the Display method named by
                 // PRIVATE_METHOD_GETMETRICS, found by reflection on the display's class.
-                Method mGetRawH = null;
+                Method getRealMetricsMethod = null;
                 try {
-                    mGetRawH = display.getClass().getMethod(PRIVATE_METHOD_GETMETRICS, DisplayMetrics.class);
+                    getRealMetricsMethod = display.getClass().getMethod(PRIVATE_METHOD_GETMETRICS, DisplayMetrics.class);
                 } catch (SecurityException | NoSuchMethodException exception) {
                     PlayerDLog.exceptionf(exception, "Could not get %s method using reflection", PRIVATE_METHOD_GETMETRICS);
                 }
 
                 // If the lookup or the call fails, the error is only logged, and the size reported
                 // is whatever the unfilled DisplayMetrics holds.
-                if (mGetRawH != null) {
+                if (getRealMetricsMethod != null) {
                     try {
-                        mGetRawH.invoke(display, displayMetricsWithDecor);
+                        getRealMetricsMethod.invoke(display, displayMetricsWithDecor);
                     } catch (IllegalArgumentException | IllegalAccessException
                             | InvocationTargetException exception) {
                         PlayerDLog.exceptionf(exception, "Could not invoke %s method using reflection", PRIVATE_METHOD_GETMETRICS);
