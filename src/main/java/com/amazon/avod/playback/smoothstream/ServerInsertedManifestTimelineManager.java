@@ -415,10 +415,10 @@ public class ServerInsertedManifestTimelineManager implements TimelineManager {
             PlayerDLog.logf("ServerInsertedPlaybackSession: Fetched main duration from spec: %s", mDurationFromSpec);
             return mDurationFromSpec;
         } else {
-            final TimeSpan mInitialVideoTimeSpan = TimeSpan.fromMilliseconds(mPlaybackSessionContext.getAudioVideoUrls().getContentUrls().get(0).getDurationMillis());
-            if (!mInitialVideoTimeSpan.isZero()) {
-                PlayerDLog.logf("ServerInsertedPlaybackSession: Fetched main duration from url: %s", mInitialVideoTimeSpan);
-                return mInitialVideoTimeSpan;
+            final TimeSpan durationFromUrl = TimeSpan.fromMilliseconds(mPlaybackSessionContext.getAudioVideoUrls().getContentUrls().get(0).getDurationMillis());
+            if (!durationFromUrl.isZero()) {
+                PlayerDLog.logf("ServerInsertedPlaybackSession: Fetched main duration from url: %s", durationFromUrl);
+                return durationFromUrl;
             } else {
                 PlayerDLog.warnf("ServerInsertedPlaybackSession: Content session is not initialized, fallback to %s", TimeSpan.MAX_VALUE);
                 return TimeSpan.MAX_VALUE;
