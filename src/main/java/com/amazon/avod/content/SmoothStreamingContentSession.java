@@ -482,8 +482,8 @@ public class SmoothStreamingContentSession implements ContentSession {
         mLiveCacheExecutor = checkNotNull(liveCacheExecutor, "liveCacheExecutor");
 
         // Falls back to the default QoE config when no heuristics are given.
-        final QoeConfigInterface config2 = mHeuristics == null ? QoeConfig.INSTANCE : heuristics.getQoeConfig();
-        mQoeEvaluator = QoeEvaluatorFactory.INSTANCE.newQoeEvaluator(config2);
+        final QoeConfigInterface qoeConfig = mHeuristics == null ? QoeConfig.INSTANCE : heuristics.getQoeConfig();
+        mQoeEvaluator = QoeEvaluatorFactory.INSTANCE.newQoeEvaluator(qoeConfig);
         mQoeEventTranslator = new QoeEventTranslator(mQoeEvaluator);
         // Registered at construction, before begin().
         mQoeEventTranslator.registerForEvents(mContentEventDispatcher);
