@@ -619,11 +619,11 @@ class FragmentStream {
                     cachedInitFragment = mInitFragmentMap.get(initFragUri);
                 }
                 if (cachedInitFragment == null) {
-                    final FragmentStreamRequestResult responseStream1 = readFragment(initFragUri);
-                    if (responseStream1 != null) {
+                    final FragmentStreamRequestResult initResponseStream = readFragment(initFragUri);
+                    if (initResponseStream != null) {
                         // Take the init URI from the result of downloading the init fragment
-                        initUri = responseStream1.getResponseURI();
-                        initFragment = parseFragment(responseStream1);
+                        initUri = initResponseStream.getResponseURI();
+                        initFragment = parseFragment(initResponseStream);
                         // Only a successfully parsed init fragment is cached. A failed one is
                         // fetched again with the next media fragment.
                         if (initFragment != null) {
