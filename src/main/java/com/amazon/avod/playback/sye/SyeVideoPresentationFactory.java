@@ -397,9 +397,9 @@ public class SyeVideoPresentationFactory implements VideoPresentationFactory {
 
         // This monitor observes both the raw Sye player state and the wrapped player's playback
         // state.
-        final SyeFallbackMonitor fallbackMonitor2 = new SyeFallbackMonitor(scheduledExecutor, config, selector, terminationHandler);
-        player.getOnStateChangeDelegate().addListener(fallbackMonitor2);
-        syeVideoPlayer.addSyePlaybackStateChangeListener(fallbackMonitor2);
+        final SyeFallbackMonitor syeFallbackMonitor = new SyeFallbackMonitor(scheduledExecutor, config, selector, terminationHandler);
+        player.getOnStateChangeDelegate().addListener(syeFallbackMonitor);
+        syeVideoPlayer.addSyePlaybackStateChangeListener(syeFallbackMonitor);
 
         final SyeFrontendMonitor frontendMonitor = new SyeFrontendMonitor(syeDomainVendingMachine, mediaEventReporters, metricsEventTransport);
         player.getOnFrontendSuccessDelegate().addListener(frontendMonitor);
