@@ -594,17 +594,17 @@ public class SyePlaybackExperienceController implements PlaybackExperienceContro
         mVideoRegion = VideoRegionBuilder.fromVideoRegionRules(requestedRules).build(aspectRatio, areaWidth, areaHeight);
         // The video and subtitle views get the same size and offsets, so the captions cover
         // exactly the area the video occupies.
-        final RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(mVideoRegion.getWidth(), mVideoRegion.getHeight());
-        layoutParams1.leftMargin = mVideoRegion.getFromLeft();
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mVideoRegion.getWidth(), mVideoRegion.getHeight());
+        layoutParams.leftMargin = mVideoRegion.getFromLeft();
         // Both the absolute left margin and the start margin are set, so the offset holds whether
         // the layout applies absolute or relative margins.
-        layoutParams1.setMarginStart(mVideoRegion.getFromLeft());
-        layoutParams1.topMargin = mVideoRegion.getFromTop();
+        layoutParams.setMarginStart(mVideoRegion.getFromLeft());
+        layoutParams.topMargin = mVideoRegion.getFromTop();
 
         // Position the videoView within the containerView
-        videoView.setLayoutParams(layoutParams1);
+        videoView.setLayoutParams(layoutParams);
         // Place the subtitle view on top of videoView
-        subtitleView.setLayoutParams(layoutParams1);
+        subtitleView.setLayoutParams(layoutParams);
     }
 
     @Override
