@@ -304,14 +304,14 @@ public class ContentFetcherPluginExecutor {
         /**
          * Notify the plugin listeners that the downloads for {@code plugin} completed
          */
-        private void notifyListeners(@Nonnull final List<ContentFetcherPluginExecutorListener> pluginListener,
+        private void notifyListeners(@Nonnull final List<ContentFetcherPluginExecutorListener> pluginListeners,
                                      @Nonnull ContentFetcherPlugin plugin,
                                      @Nonnull TimeSpan downloadedTime) {
             // Listeners run on the executor thread while the list lock is held, so
             // add/removePluginListener on other threads wait until notification ends.
-            synchronized (pluginListener) {
-                for (final ContentFetcherPluginExecutorListener pluginListener2 : pluginListener) {
-                    pluginListener2.onDownloadComplete(plugin, downloadedTime);
+            synchronized (pluginListeners) {
+                for (final ContentFetcherPluginExecutorListener listener : pluginListeners) {
+                    listener.onDownloadComplete(plugin, downloadedTime);
                 }
             }
         }
