@@ -50,8 +50,8 @@ public final class ResponseHandlerMultimap {
     if (mMap.containsKey(key)) {
       for (ResponseHandler<?> value : mMap.get(key)) {
         @SuppressWarnings("unchecked")
-        final ResponseHandler<T> value$ = (ResponseHandler<T>) value;
-        values.add(value$);
+        final ResponseHandler<T> typedHandler = (ResponseHandler<T>) value;
+        values.add(typedHandler);
       }
     }
 
@@ -68,8 +68,8 @@ public final class ResponseHandlerMultimap {
       // gives an empty list.
       for (ResponseHandler<?> value : mMap.remove(key)) {
         @SuppressWarnings("unchecked")
-        final ResponseHandler<T> value$ = (ResponseHandler<T>) value;
-        values.add(value$);
+        final ResponseHandler<T> typedHandler = (ResponseHandler<T>) value;
+        values.add(typedHandler);
       }
     }
 
