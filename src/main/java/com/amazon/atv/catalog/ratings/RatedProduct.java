@@ -71,7 +71,7 @@ public class RatedProduct extends Product {
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper((Object) this).add("simplifiedRating", this.simplifiedRating)
+        return MoreObjects.toStringHelper(this).add("simplifiedRating", this.simplifiedRating)
             .add("title", this.title).add("ratings", this.ratings).add("adult", this.adult).toString();
     }
 

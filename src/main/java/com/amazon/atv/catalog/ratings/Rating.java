@@ -54,7 +54,7 @@ public class Rating {
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper((Object) this).add("name", this.name).add("type", this.type).toString();
+        return MoreObjects.toStringHelper(this).add("name", this.name).add("type", this.type).toString();
     }
 
     /**
