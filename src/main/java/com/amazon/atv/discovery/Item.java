@@ -53,7 +53,7 @@ public abstract class Item {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode((Object) type, version, (Object) metadata, (Object) analytics, debugAttributes);
+        return Objects.hashCode(type, version, metadata, analytics, debugAttributes);
     }
 
     @Override

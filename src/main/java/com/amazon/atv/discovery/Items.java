@@ -69,7 +69,7 @@ public class Items extends ItemsBase {
     @Override
     public int hashCode() {
         // The base hash is folded in so that instances equal under equals also hash equally.
-        return Objects.hashCode(super.hashCode(), (Object) itemActionList, startIndex, numItems, maxItems, (Object) paginationLink);
+        return Objects.hashCode(super.hashCode(), itemActionList, startIndex, numItems, maxItems, paginationLink);
     }
 
     @Override
