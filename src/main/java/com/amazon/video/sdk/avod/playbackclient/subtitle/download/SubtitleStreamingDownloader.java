@@ -64,7 +64,7 @@ public class SubtitleStreamingDownloader implements SubtitleDownloader {
             this(new SubtitleLoader(subtitleDataProvider),
                 subtitleLoadListener,
                 LiveLanguageTransformer.getInstance(),
-                (Object) new Object(),
+                new Object(),
                 executorService,
                 playbackExperienceController);
         }
