@@ -505,7 +505,7 @@ public class SyeConfig extends ConfigBase {
     public boolean getReuseVideoDecoder() {
         // Looked up again on every call, so a change in treatment shows on the next call. The cast
         // throws ClassCastException if the entry under this key is not a MobileWeblab.
-        final MobileWeblab reuseVdecoderWeblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs()
+        final MobileWeblab reuseVdecoderWeblab = PlaybackWeblabs.getPlaybackWeblabs()
                 .get("SYE_ANDROID_REUSE_VIDEO_DECODER_921541");
         // Requires the config, and the weblab to be present and in treatment T1
         return mReuseVideoDecoder.getValue()
@@ -650,7 +650,7 @@ public class SyeConfig extends ConfigBase {
         // Same rule as getReuseVideoDecoder(): the config must be true, the weblab present, and
         // its treatment T1. The config is checked first, so getCurrentTreatment() is only called
         // when the config is on.
-        final MobileWeblab dubvWeblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs()
+        final MobileWeblab dubvWeblab = PlaybackWeblabs.getPlaybackWeblabs()
                 .get("SYE_ANDROID_DOVI_SUPPORT_P9_1068696");
         // Requires the config, and the weblab to be present and in treatment T1
         return mPreferDolbyVisionDecoder.getValue()

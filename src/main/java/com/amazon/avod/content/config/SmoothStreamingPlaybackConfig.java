@@ -1669,7 +1669,7 @@ public class SmoothStreamingPlaybackConfig extends MediaConfigBase {
 			// and the spill ratio always follow one treatment. Changing the key in only one of the
 			// two methods would let them follow different treatments. The cast assumes the
 			// registry holds a MobileWeblab under this key.
-			final MobileWeblab weblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_327614");
+			final MobileWeblab weblab = PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_327614");
 			// When the registry has no entry for the key, the base value stands and nothing is
 			// logged.
 			if (weblab != null) {
@@ -1717,7 +1717,7 @@ public class SmoothStreamingPlaybackConfig extends MediaConfigBase {
 		if (mHeapAllocatorWeblabEnabled.getValue()) {
 			// This must use the same weblab key as getHeapAllocatorFlags so that the spill ratio
 			// and the heap flags move together under one treatment.
-			final MobileWeblab weblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_327614");
+			final MobileWeblab weblab = PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_327614");
 			// With no weblab registered under the key, the base spill ratio, 20 percent by
 			// default, is returned.
 			if (weblab != null) {

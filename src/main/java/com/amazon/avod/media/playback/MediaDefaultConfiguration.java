@@ -637,7 +637,7 @@ public class MediaDefaultConfiguration extends MediaConfigBase {
         //When the weblab is enabled, any treatment other than C turns the mode on.
         if(mIsAsynchronousModeWeblabEnabled.getValue()) {
             final MobileWeblab asyncModeWeblab =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_ASYNC_MCR_564701");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_ASYNC_MCR_564701");
             // A missing weblab gives false rather than falling back to mIsAsynchronousModeEnabled.
             // Turning the weblab flag on while no such weblab is registered switches the mode off,
             // even if the plain config flag is true.
@@ -760,7 +760,7 @@ public class MediaDefaultConfiguration extends MediaConfigBase {
         //When the weblab is enabled, any treatment other than C turns detection on.
         if(mIsAtmosDeviceDetectionWeblabEnabled.getValue()) {
             final MobileWeblab atmosWebLab =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_FIRETV_ATMOS_DETECTION_421724");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_FIRETV_ATMOS_DETECTION_421724");
             if (atmosWebLab == null) {
                 return false;
             }
@@ -830,7 +830,7 @@ public class MediaDefaultConfiguration extends MediaConfigBase {
             return true;
         } else if (mIsWidevineL3WeblabEnabled.getValue()) {
             final MobileWeblab cdmWidevineL3Weblab =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_L3_3P_670648");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_L3_3P_670648");
             if (cdmWidevineL3Weblab == null) {
                 return false;
             }

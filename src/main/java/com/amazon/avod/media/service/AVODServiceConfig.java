@@ -348,7 +348,7 @@ public class AVODServiceConfig extends MediaConfigBase {
 
         // The result is cast to MobileWeblab. A missing weblab counts as disabled, and only
         // treatment T1 enables the evaluator; every other treatment returns false.
-        final MobileWeblab weblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs()
+        final MobileWeblab weblab = PlaybackWeblabs.getPlaybackWeblabs()
                 .get("PVPLAYERS_AUTO_HFR_PERFORMANCE_EVALUATOR_813753");
         return weblab != null && weblab.getCurrentTreatment() == WeblabTreatment.T1;
     }

@@ -128,7 +128,7 @@ public class IvaCreativeFormatConfig extends MediaConfigBase {
     // weblab while the SFX flag is on, skips to the configured value at the end, not to the legacy
     // mapping.
     if (mIsCreativeFormatPrsV1WeblabEnabled.getValue()) {
-      final MobileWeblab prsAdsWeblab = (MobileWeblab)PlaybackWeblabs.getPlaybackWeblabs()
+      final MobileWeblab prsAdsWeblab = PlaybackWeblabs.getPlaybackWeblabs()
           .get("INTERACTIVE_VIDEO_ADS_CREATIVE_FORMAT_SWITCH_FOR_PRS_V1_921089");
       if (null != prsAdsWeblab) {
         // Triggered on every call, before its treatment is read, including on paths that end up
@@ -143,7 +143,7 @@ public class IvaCreativeFormatConfig extends MediaConfigBase {
         }
 
         // Surface-X PoC new PRS weblab
-        final MobileWeblab prsAdsSfxWeblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs()
+        final MobileWeblab prsAdsSfxWeblab = PlaybackWeblabs.getPlaybackWeblabs()
                 .get("PV_ADS_SURFACE_X_1P_IVA_LAUNCH_1209681");
         if (null != prsAdsSfxWeblab) {
           // Triggered only when the SFX flag is on, so with that flag off this weblab is never

@@ -186,7 +186,7 @@ public class IvaLiveEventConfig extends MediaConfigBase {
     if (mShouldEnableIvaLiveEventWeblab.getValue()) {
       // Unlike the other weblab reads in these configs, this path reads the treatment without
       // calling trigger().
-      final MobileWeblab IVATNF2024FeatureSwitchWeblab = (MobileWeblab) PlaybackWeblabs
+      final MobileWeblab IVATNF2024FeatureSwitchWeblab = PlaybackWeblabs
               .getPlaybackWeblabs().get("INTERACTIVE_VIDEO_ADS_TNF_2024_FEATURE_SWITCH_971628");
       // A missing weblab counts as disabled. Only T1 enables the feature.
       return (null != IVATNF2024FeatureSwitchWeblab
@@ -259,7 +259,7 @@ public class IvaLiveEventConfig extends MediaConfigBase {
   public Boolean shouldTerminateIvaOnFlushMetadata() {
     // The weblab is looked up and triggered on every call. When it is missing the result is false,
     // and only T1 returns true.
-    final MobileWeblab pvAdsSyeIvaCleanupWeblab = (MobileWeblab)PlaybackWeblabs
+    final MobileWeblab pvAdsSyeIvaCleanupWeblab = PlaybackWeblabs
         .getPlaybackWeblabs().get("PV_ADS_SYE_FLUSH_IVA_METADATA_1328788");
 
     if (pvAdsSyeIvaCleanupWeblab != null) {

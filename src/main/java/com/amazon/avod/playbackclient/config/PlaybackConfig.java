@@ -1160,7 +1160,7 @@ public class PlaybackConfig extends ConfigBase
         // When the weblab flag is on, the plain flag is ignored entirely. A missing weblab yields
         // false, and any treatment other than C yields true.
         if (mIsPlaybackActivitySingleInstanceWeblabEnabled.getValue()) {
-            MobileWeblab weblab = (MobileWeblab)(PlaybackWeblabs.getPlaybackWeblabs()).get("AIVPLAYERS_SINGLE_INSTANCE_272360");
+            MobileWeblab weblab = (PlaybackWeblabs.getPlaybackWeblabs()).get("AIVPLAYERS_SINGLE_INSTANCE_272360");
             return (weblab != null && weblab.getCurrentTreatment() != WeblabTreatment.C) ? true : false;
         } 
         // Used only when the weblab flag is off.
@@ -1179,7 +1179,7 @@ public class PlaybackConfig extends ConfigBase
         // Same rule as isPlaybackActivitySingleInstanceEnabled: with the weblab flag on, a missing
         // weblab gives false and any treatment but C gives true.
         if (mIsContinuousPlayPreinitWeblabEnabled.getValue()) {
-            MobileWeblab weblab = (MobileWeblab)(PlaybackWeblabs.getPlaybackWeblabs()).get("AIVPLAYERS_CP_PRE_INIT_945134");
+            MobileWeblab weblab = (PlaybackWeblabs.getPlaybackWeblabs()).get("AIVPLAYERS_CP_PRE_INIT_945134");
             return (weblab != null && weblab.getCurrentTreatment() != WeblabTreatment.C) ? true : false;
         }
         // Used only when the weblab flag is off.
@@ -1312,7 +1312,7 @@ public class PlaybackConfig extends ConfigBase
 
     public boolean shouldEnableTokenExchange(){
         // The weblab is looked up on every call, even when the config value is false.
-        final MobileWeblab weblab = (MobileWeblab)(PlaybackWeblabs.getPlaybackWeblabs()).get("AIVPLAYERS_MELLON_ANDROID_TOKEN_AUTH_GATING_WEBLAB_1233571");
+        final MobileWeblab weblab = (PlaybackWeblabs.getPlaybackWeblabs()).get("AIVPLAYERS_MELLON_ANDROID_TOKEN_AUTH_GATING_WEBLAB_1233571");
         // Both gates must pass: the config value, and a present weblab whose treatment is not C. A
         // missing weblab turns token exchange off even when the config is true.
         return mShouldEnableTokenExchange.getValue() && (weblab!=null && weblab.getCurrentTreatment() != WeblabTreatment.C);

@@ -368,7 +368,7 @@ public class DownloadServiceConfig extends MediaConfigBase {
         // playback_isOkHttpForDownloadServiceEnabled is ignored. Any treatment other than C
         // enables OkHttp. If the weblab is not registered, the result is false.
         if (mIsOkHttpForDownloadServiceWeblabEnabled.getValue()) {
-            final MobileWeblab okHttpForDownloadServiceWeblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_OK_HTTP_FOR_DOWNLOAD_SERVICE_320669");
+            final MobileWeblab okHttpForDownloadServiceWeblab = PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_OK_HTTP_FOR_DOWNLOAD_SERVICE_320669");
             return okHttpForDownloadServiceWeblab != null && (okHttpForDownloadServiceWeblab.getCurrentTreatment() != WeblabTreatment.C);
         } else {
             return mIsOkHttpForDownloadServiceEnabled.getValue();
@@ -383,7 +383,7 @@ public class DownloadServiceConfig extends MediaConfigBase {
         // playback_isImprovedPrioritizingDownloadServiceEnabled decides unless the flag is turned
         // on. This result also decides whether any secondary threads exist.
         if (mIsImprovedPrioritizingDownloadServiceWeblabEnabled.getValue()) {
-            final MobileWeblab improvedPrioritizingDownloadServiceWeblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_IMPROVED_PRIORITIZING_DOWNLOAD_SERVICE_818190");
+            final MobileWeblab improvedPrioritizingDownloadServiceWeblab = PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_IMPROVED_PRIORITIZING_DOWNLOAD_SERVICE_818190");
             return improvedPrioritizingDownloadServiceWeblab != null && (improvedPrioritizingDownloadServiceWeblab.getCurrentTreatment() != WeblabTreatment.C);
         } else {
             return mIsImprovedPrioritizingDownloadServiceEnabled.getValue();

@@ -657,7 +657,7 @@ public class RendererSchemeResolverConfig extends MediaConfigBase
         // is false regardless of treatment.
         if(isMediaCodecMediaDrmEnabledViaWeblab.getValue()){
             MobileWeblab androidMediaDrmFlow =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_424771");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("AIVPLAYERS_424771");
             // A missing weblab gives false, and only treatment T1 enables the override.
             return !(androidMediaDrmFlow == null) && androidMediaDrmFlow.getCurrentTreatment().equals(WeblabTreatment.T1);
         }

@@ -105,7 +105,7 @@ public class RetentionPolicyFactory {
         if (contentSessionContext.getSpecification().isLiveStream()) {
             // The cast fails with ClassCastException if the registered object is not a
             // MobileWeblab.
-            final MobileWeblab localDeletePolicyWeblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs()
+            final MobileWeblab localDeletePolicyWeblab = PlaybackWeblabs.getPlaybackWeblabs()
                     .get("AIVPLAYERS_LIVE_SLIDING_WINDOW_POLICY_245364");
             final LiveRetentionPolicy liveRetentionPolicy =
                     LiveRetentionPolicy.Companion.getLiveRetentionPolicy(mSmoothStreamingPlaybackConfig, localDeletePolicyWeblab);

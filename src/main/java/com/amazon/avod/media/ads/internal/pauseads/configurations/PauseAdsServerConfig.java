@@ -130,7 +130,7 @@ public class PauseAdsServerConfig extends MediaConfigBase {
      */
     private boolean isPauseAdsEnabledByWebLab() {
         if (mShouldEnablePauseAdsWeblab.getValue()) {
-            final MobileWeblab weblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AD_CX_PAUSE_ADS_LAUNCH_732053");
+            final MobileWeblab weblab = PlaybackWeblabs.getPlaybackWeblabs().get("AD_CX_PAUSE_ADS_LAUNCH_732053");
             return (weblab != null && weblab.getCurrentTreatment().equals(WeblabTreatment.T1));
         }
         return false;
@@ -209,7 +209,7 @@ public class PauseAdsServerConfig extends MediaConfigBase {
     private boolean isSurfaceXPauseAdsEnabledByWebLab() {
         if (mShouldEnableSurfaceXPauseAdsWeblab.getValue()) {
             final MobileWeblab weblab =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("PV_ADS_SURFACE_X_LAUNCH_1173804");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("PV_ADS_SURFACE_X_LAUNCH_1173804");
             return (weblab != null && weblab.getCurrentTreatment().equals(WeblabTreatment.T1));
         }
         return false;
@@ -221,7 +221,7 @@ public class PauseAdsServerConfig extends MediaConfigBase {
     private boolean isSurfaceXPauseAdsEnabledWithSOSByWebLab() {
         if (mShouldEnableSurfaceXPauseAdsWithSOSWeblab.getValue()) {
             final MobileWeblab weblab =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("PV_ADS_SURFACE_X_LAUNCH_1173804");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("PV_ADS_SURFACE_X_LAUNCH_1173804");
             return (weblab != null && weblab.getCurrentTreatment().equals(WeblabTreatment.T2));
         }
         return false;
@@ -237,7 +237,7 @@ public class PauseAdsServerConfig extends MediaConfigBase {
         boolean result = false;
         if (shouldEnableWeblab) {
             final MobileWeblab weblab =
-                    (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("PV_ADS_1P_SURFACE_X_LEARN_MORE_1309025");
+                    PlaybackWeblabs.getPlaybackWeblabs().get("PV_ADS_1P_SURFACE_X_LEARN_MORE_1309025");
             final boolean weblabExists = (weblab != null);
             // The treatment is kept only for the log line and is null when the weblab is missing.
             final WeblabTreatment treatment = weblabExists ? weblab.getCurrentTreatment() : null;
@@ -260,7 +260,7 @@ public class PauseAdsServerConfig extends MediaConfigBase {
 
     private boolean isIPAEnabledByWebLab() {
         if (mShouldEnableIPAWeblab.getValue()) {
-            final MobileWeblab weblab = (MobileWeblab) PlaybackWeblabs.getPlaybackWeblabs().get("AD_CX_INTERACTIVE_PAUSE_ADS_LAUNCH_1022486");
+            final MobileWeblab weblab = PlaybackWeblabs.getPlaybackWeblabs().get("AD_CX_INTERACTIVE_PAUSE_ADS_LAUNCH_1022486");
             return (weblab != null && weblab.getCurrentTreatment().equals(WeblabTreatment.T1));
         }
         return false;
