@@ -119,7 +119,7 @@ public class EncodedInstructionSetResponse {
             // Parse all fields in JSON object
             Iterator<String> fieldNames = node.fieldNames();
             while (fieldNames.hasNext()) {
-                final String fieldName = (String) fieldNames.next();
+                final String fieldName = fieldNames.next();
                 JsonNode fieldValue = node.get(fieldName);
                 try {
                     // No default branch: unknown keys in a tree are ignored, since nothing needs

@@ -189,7 +189,7 @@ public class HttpAction {
             // Parse all fields in JSON object
             Iterator<String> fieldNames = node.fieldNames();
             while (fieldNames.hasNext()) {
-                final String fieldName = (String) fieldNames.next();
+                final String fieldName = fieldNames.next();
                 JsonNode fieldValue = node.get(fieldName);
                 try {
                     // Unknown keys are ignored; a tree needs no skipping.

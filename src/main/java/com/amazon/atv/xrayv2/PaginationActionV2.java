@@ -165,7 +165,7 @@ public class PaginationActionV2 extends PaginationActionBase {
             // Rejects a non-object node up front, before any field is read.
             JsonParsingUtils.throwIfNotObject(node, "PaginationActionV2");
             final PaginationActionV2.Builder builder = new PaginationActionV2.Builder();
-            final Iterator<String> fieldNames = (Iterator<String>)node.fieldNames();
+            final Iterator<String> fieldNames = node.fieldNames();
             while (fieldNames.hasNext()) {
                 final String fieldName = fieldNames.next();
                 final JsonNode treeNode = node.get(fieldName);

@@ -153,11 +153,11 @@ public class ChromeAccessibility {
                         case 0:
                             // An explicit JSON null leaves the builder field null, the same as an
                             // absent key, so it fails the required check below.
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.sectionContext = val;
                             break;
                         case 1:
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.featureContext = val;
                     }
                 } catch (JsonContractException e) {
@@ -207,11 +207,11 @@ public class ChromeAccessibility {
                             case 0:
                                 // A repeated key overwrites the earlier value, so the last
                                 // occurrence wins, even when it is null.
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.sectionContext = val;
                                 break;
                             case 1:
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.featureContext = val;
                                 break;
                             default:

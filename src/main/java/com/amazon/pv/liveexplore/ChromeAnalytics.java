@@ -187,23 +187,23 @@ public class ChromeAnalytics {
                         case 0:
                             // An explicit JSON null leaves the builder field null, the same as an
                             // absent key, so it fails the required check below.
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.parentFeatureFlag = val;
                             break;
                         case 1:
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.element = val;
                             break;
                         case 2:
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.parentElement = val;
                             break;
                         case 3:
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.featureFlag = val;
                             break;
                         case 4:
-                            val = childNode.isNull()?null:(String)this.mStringParser.parse(childNode);
+                            val = childNode.isNull()?null:this.mStringParser.parse(childNode);
                             pBuilder.containerElement = val;
                     }
                 } catch (JsonContractException e) {
@@ -271,23 +271,23 @@ public class ChromeAnalytics {
                             case 0:
                                 // A repeated key overwrites the earlier value, so the last
                                 // occurrence wins, even when it is null.
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.parentFeatureFlag = val;
                                 break;
                             case 1:
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.element = val;
                                 break;
                             case 2:
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.parentElement = val;
                                 break;
                             case 3:
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.featureFlag = val;
                                 break;
                             case 4:
-                                val = childToken == JsonToken.VALUE_NULL?null:(String)this.mStringParser.parse(pJp);
+                                val = childToken == JsonToken.VALUE_NULL?null:this.mStringParser.parse(pJp);
                                 pBuilder.containerElement = val;
                                 break;
                             default:
