@@ -2,7 +2,6 @@ package com.amazon.avod.playbackresource;
 
 import com.amazon.atvplaybackresource.PRSException;
 import com.amazon.avod.content.urlvending.AudioVideoUrls;
-import com.amazon.avod.content.urlvending.ContentUrl;
 import com.amazon.avod.core.AudioLanguageAsset;
 import com.amazon.avod.core.ContentRestrictionDataModel;
 import com.amazon.avod.core.LinearRestrictionChallengeDataModel;
@@ -122,10 +121,10 @@ public class PrimeVideoPlaybackResourcesV2 extends PlaybackResourcesV2 implement
         // The runtime is taken only when the first content URL has a start time of -1. A missing
         // URL list, an empty list or any other start time gives 0.
         if (!(contactAudioVideoUrl.isPresent() && contactAudioVideoUrl.get().getContentUrls().size() > 0 &&
-                ((ContentUrl) contactAudioVideoUrl.get().getContentUrls().get(0)).getStartUtcMillis() == -1)) {
+                contactAudioVideoUrl.get().getContentUrls().get(0).getStartUtcMillis() == -1)) {
             return 0L;
         }
-        final long duration = ((ContentUrl) contactAudioVideoUrl.get().getContentUrls().get(0)).getDurationMillis();
+        final long duration = contactAudioVideoUrl.get().getContentUrls().get(0).getDurationMillis();
         // Negative durations clamp to 0, e.g. -500 gives 0 and 5400000 stays 5400000.
         return Math.max(duration, 0L);
     }

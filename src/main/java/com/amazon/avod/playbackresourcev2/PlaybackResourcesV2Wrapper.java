@@ -72,7 +72,7 @@ public class PlaybackResourcesV2Wrapper implements PlaybackResourcesWrapperInter
         // other than PlaybackResources. The V2 update mutates in place, so the new Optional holds
         // the same object.
         if (mPlaybackResources.isPresent() && playbackResourcesWrapperV1.getPlaybackResources().isPresent()) {
-            this.mPlaybackResources = Optional.of(mPlaybackResources.get().update((PlaybackResources) playbackResourcesWrapperV1.getPlaybackResources().get()));
+            this.mPlaybackResources = Optional.of(mPlaybackResources.get().update(playbackResourcesWrapperV1.getPlaybackResources().get()));
         }
         return this;
     }

@@ -73,7 +73,7 @@ public class HandlerBasedListenerProxyFactory {
             throw new IllegalStateException("Failed to create valid proxy for " + clazz.getName());
         }
 
-        return (T) proxy;
+        return proxy;
     }
 
     private static ClassLoader getClassLoader(final Class<?> clazz) {

@@ -495,7 +495,7 @@ public class PrioritizingDownloadService implements DownloadService
         {
             PlayerDLog.devf("DownloadRequest complete %s sizeKb: %.2f latencyMs: %s processedTimeMs: %s totalTimeMs: %s",
                             req.getUrl(),
-                            (float)DataUnit.BYTES.toKiloBytes(stats.getBytesProcessed()),
+                            DataUnit.BYTES.toKiloBytes(stats.getBytesProcessed()),
                             TimeUnit.NANOSECONDS.toMillis(stats.getLatencyInNanos()),
                             TimeUnit.NANOSECONDS.toMillis(stats.getProcessedTimeInNanos()),
                             TimeUnit.NANOSECONDS.toMillis(stats.getTotalTimeInNanos()));

@@ -842,7 +842,7 @@ class BandwidthGraphPlotter extends GraphPlotter {
             case LINEAR:
                 // Always divides by mMaxBitrateLinear. For example, 3000 kbps of 6500 on a 435 px
                 // graph sits about 201 px above the origin.
-                return new PointF(x, mOrigin.y - ((float)bitrateKb / (float)mMaxBitrateLinear) * mLineGraphHeight);
+                return new PointF(x, mOrigin.y - (bitrateKb / (float)mMaxBitrateLinear) * mLineGraphHeight);
             case LOGARITHMIC:
                 final double yValue = Math.log10(bitrateKb);
                 return new PointF(x, (float)(mOrigin.y - ((yValue / mLogMin) - 1) * mLineGraphHeight * mHeightRatio));

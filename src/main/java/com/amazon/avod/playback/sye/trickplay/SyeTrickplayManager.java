@@ -56,7 +56,7 @@ public class SyeTrickplayManager implements TrickplayManager {
     public void startCaching() {
         final long syeServerStartTimeMillis = mSyeDomainVendingMachine.currentSyeDomain().getStartUtcMillis();
         final long syeDurationMillis = mSyeDomainVendingMachine.currentSyeDomain().getDurationMillis();
-        final long syeDvrWindowSize = (long) mSyeDomainVendingMachine.currentSyeDomain().getLiveLookbackMetadata().getLegacyLiveLookbackMillis();
+        final long syeDvrWindowSize = mSyeDomainVendingMachine.currentSyeDomain().getLiveLookbackMetadata().getLegacyLiveLookbackMillis();
         //If the legacyLiveLookbackMillis field has been set to 0 it means that there is no DVR support.
         if ((int) syeDvrWindowSize != 0) {
             // Limit the cached duration period to a safe range of values.
@@ -85,7 +85,7 @@ public class SyeTrickplayManager implements TrickplayManager {
         final ThumbnailSample dThumbnail = mSyePlayer.getThumbnail(playerTimecodeMs);
 
         if (dThumbnail != null) {
-            return new DrawableTrickplayImage((long)dThumbnail.GetUtcServerTimeMillis(),
+            return new DrawableTrickplayImage(dThumbnail.GetUtcServerTimeMillis(),
                     new BitmapDrawable(mContext.getResources(), ThumbnailSampleKt.bitmap(dThumbnail)));
         }
 

@@ -93,7 +93,7 @@ public class QosCommonMetricsContext {
                       .modelName(MODEL)
                       .operatingSystem("Android" + OS_VERSION)
                       .sourceSystem(mDeviceIdentity.getDeviceTypeId())
-                      .attributionTag((String) AssociateTagProviderProxy.getInstance().getAssociateTag(PlayerAssociateTagRequestSource.QOS).or(""))
+                      .attributionTag(AssociateTagProviderProxy.getInstance().getAssociateTag(PlayerAssociateTagRequestSource.QOS).or(""))
                       .clientMode(mNetworkConnectionManager.hasDataConnection() ? "online" : "offline")
                       .signalStrength(mNetworkConnectionManager.getSignalStrength())
                       .connectionType(mNetworkConnectionManager.getConnectionType())

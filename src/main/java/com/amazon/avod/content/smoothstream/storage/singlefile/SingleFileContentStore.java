@@ -684,7 +684,7 @@ public class SingleFileContentStore implements MediaComponentContentStore {
                 final int lastChunkIndex = streamIndex.getNumChunks() - 1;
               
                 final int smoothStreamingQualityBitrate = smoothStreamingURI.getQualityLevel().getBitrate();
-                final long fileSize = ByteRange.fromString((String)streamIndex.getHeaders(
+                final long fileSize = ByteRange.fromString(streamIndex.getHeaders(
                         streamIndex.getQualityLevelLessThanEqual(smoothStreamingURI.getChunkIndex(), smoothStreamingQualityBitrate), 
                         lastChunkIndex).get("Range")).getEnd() + 1L;
                 final String mediaFilePath;

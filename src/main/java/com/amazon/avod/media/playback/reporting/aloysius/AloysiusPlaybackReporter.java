@@ -871,8 +871,8 @@ public class AloysiusPlaybackReporter implements AloysiusPlaybackReporterInterfa
             final StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             // Capacity is the block count times the block size. Example: 1000 blocks of 4096 bytes
             // with 250 available gives a ratio of 0.75.
-            final long totalStorage = (long)statFs.getBlockCountLong() * statFs.getBlockSizeLong();
-            final long usedStorage = totalStorage - (long)statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
+            final long totalStorage = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+            final long usedStorage = totalStorage - statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
 
             metricsBuilder.put("storage_usage_ratio", (double)usedStorage / totalStorage);
 

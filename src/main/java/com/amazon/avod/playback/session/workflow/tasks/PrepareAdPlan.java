@@ -14,7 +14,6 @@ import com.amazon.avod.content.cache.ForwardingPlaybackResourcesCacheKey;
 import com.amazon.avod.content.config.AuxiliaryCardsConfig;
 import com.amazon.avod.content.smoothstream.manifest.acquisition.ManifestCapturerConfig;
 import com.amazon.avod.content.smoothstream.manifest.acquisition.ManifestCapturerInterface;
-import com.amazon.avod.content.urlvending.CuepointPlaylistInfo;
 import com.amazon.avod.content.urlvending.CuepointPlaylistTransformer;
 import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.media.ads.AdPlan;
@@ -330,7 +329,7 @@ public class PrepareAdPlan extends AsyncResponseBasedTask {
         // Cuepoint playlists for downloads always come from the download record. A missing record
         // is passed to the transformer as null.
         if (mIsAuxiliaryCardStitchingEnabledForDownloads && mPlaybackSessionContext.getDeliveryType() == DeliveryType.DOWNLOAD) {
-            return CuepointPlaylistTransformer.transform((CuepointPlaylistInfo) mPlaybackSessionContext.getDownload().getCuepointPlaylistInfo().orNull());
+            return CuepointPlaylistTransformer.transform(mPlaybackSessionContext.getDownload().getCuepointPlaylistInfo().orNull());
         }
 
         @Nullable CacheRecord cacheRecord = mPlaybackSessionContext.getCacheRecord();

@@ -91,7 +91,7 @@ public class PrepareDownloadResources extends SimpleTask {
             // The download doesn't carry its urls, so request them
             PlayerDLog.logf("PrepareDownloadResources - requesting audioVideoUrls as they are not currently available.");
             mPlaybackSessionResources.getEventReporter();
-            final RendererSchemeType rendererSchemeType = (RendererSchemeType) playerDownload.getRendererSchemeType().orNull();
+            final RendererSchemeType rendererSchemeType = playerDownload.getRendererSchemeType().orNull();
             mPlaybackSessionResources.getRendererSchemeController().getRendererScheme(
                     rendererSchemeType, mPlaybackSessionContext.getDrmScheme());
             // The request uses the rebuilt videoSpec, so it reflects the download's quality, audio

@@ -26,7 +26,7 @@ public class SonarUtil {
         final RetrievedPlaybackUrls retrievedPlaybackUrls = new RetrievedPlaybackUrls(defaultUrlSetId, urlSets);
 
         for (String urlSetId : failoverManager.getUrlSetIdToContentUrlMap().keySet()) {
-            ContentUrl contentUrl = (ContentUrl) failoverManager.getUrlSetIdToContentUrlMap().get(urlSetId);
+            ContentUrl contentUrl = failoverManager.getUrlSetIdToContentUrlMap().get(urlSetId);
             // An empty string means the set has no CDN failover target. The set is still reported.
             String fallbackUrlSetId = "";
 
