@@ -54,18 +54,18 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * is set.
      */
     @Override
-    public String getAppName() {
-        final String defaultValue = super.getAppName();
-        String appName = defaultValue;
+    public String getDeviceStatusPairingText() {
+        final String defaultValue = super.getDeviceStatusPairingText();
+        String deviceStatusPairingText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         // Only the top-level config is null-checked. Once it is ready, every card and flow object
         // along the chain must be non-null for this read to succeed.
         if(uiConfig != null) {
-            appName = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getPairingText().getValueOrDefault(defaultValue);
+            deviceStatusPairingText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getPairingText().getValueOrDefault(defaultValue);
         }
 
-        return appName;
+        return deviceStatusPairingText;
     }
     /**
      * Backed by the mini cast controller flow's mini device selection flag.
@@ -305,16 +305,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getIntroText() {
-        final String defaultValue = super.getIntroText();
-        String introText = defaultValue;
+    public String getDeviceStatusConnectedText() {
+        final String defaultValue = super.getDeviceStatusConnectedText();
+        String deviceStatusConnectedText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            introText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getConnectedText().getValueOrDefault(defaultValue);
+            deviceStatusConnectedText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getConnectedText().getValueOrDefault(defaultValue);
         }
 
-        return introText;
+        return deviceStatusConnectedText;
     }
 
     @Override
@@ -472,16 +472,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getOkLabel() {
-        final String defaultValue = super.getOkLabel();
-        String okLabel = defaultValue;
+    public String getDeviceStatusDisconnectLabel() {
+        final String defaultValue = super.getDeviceStatusDisconnectLabel();
+        String deviceStatusDisconnectLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            okLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getnDisconnectButtonText().getValueOrDefault(defaultValue);
+            deviceStatusDisconnectLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getnDisconnectButtonText().getValueOrDefault(defaultValue);
         }
 
-        return okLabel;
+        return deviceStatusDisconnectLabel;
     }
 
     @Override
@@ -498,16 +498,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPlayLabel() {
-        final String defaultValue = super.getPlayLabel();
-        String playLabel = defaultValue;
+    public String getDeviceStatusCancelLabel() {
+        final String defaultValue = super.getDeviceStatusCancelLabel();
+        String deviceStatusCancelLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            playLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getCancelButtonText().getValueOrDefault(defaultValue);
+            deviceStatusCancelLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getCancelButtonText().getValueOrDefault(defaultValue);
         }
 
-        return playLabel;
+        return deviceStatusCancelLabel;
     }
 
     @Override
@@ -619,29 +619,29 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTooltip() {
-        final String defaultValue = super.getTooltip();
-        String tooltip = defaultValue;
+    public String getDeviceStatusInstallingText() {
+        final String defaultValue = super.getDeviceStatusInstallingText();
+        String deviceStatusInstallingText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            tooltip = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getInstallingText().getValueOrDefault(defaultValue);
+            deviceStatusInstallingText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getInstallingText().getValueOrDefault(defaultValue);
         }
 
-        return tooltip;
+        return deviceStatusInstallingText;
     }
 
     @Override
-    public String getUnmuteLabel() {
-        final String defaultValue = super.getUnmuteLabel();
-        String unmuteLabel = defaultValue;
+    public String getDeviceStatusConnectingText() {
+        final String defaultValue = super.getDeviceStatusConnectingText();
+        String deviceStatusConnectingText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            unmuteLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getConnectingText().getValueOrDefault(defaultValue);
+            deviceStatusConnectingText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getConnectingText().getValueOrDefault(defaultValue);
         }
 
-        return unmuteLabel;
+        return deviceStatusConnectingText;
     }
 
     @Override
@@ -805,16 +805,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getAddLabel() {
-        final String defaultValue = super.getAddLabel();
-        String addLabel = defaultValue;
+    public String getDeviceStatusPoweringOnText() {
+        final String defaultValue = super.getDeviceStatusPoweringOnText();
+        String deviceStatusPoweringOnText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            addLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getPoweringOnText().getValueOrDefault(defaultValue);
+            deviceStatusPoweringOnText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getPoweringOnText().getValueOrDefault(defaultValue);
         }
 
-        return addLabel;
+        return deviceStatusPoweringOnText;
     }
 
     /**
@@ -902,16 +902,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getBackLabel() {
-        final String defaultValue = super.getBackLabel();
-        String backLabel = defaultValue;
+    public String getDeviceStatusLaunchingText() {
+        final String defaultValue = super.getDeviceStatusLaunchingText();
+        String deviceStatusLaunchingText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            backLabel = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getLaunchingText().getValueOrDefault(defaultValue);
+            deviceStatusLaunchingText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getLaunchingText().getValueOrDefault(defaultValue);
         }
 
-        return backLabel;
+        return deviceStatusLaunchingText;
     }
 
     @Override
@@ -987,16 +987,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDescription() {
-        final String defaultValue = super.getDescription();
-        String description = defaultValue;
+    public String getDeviceStatusNotConnectedText() {
+        final String defaultValue = super.getDeviceStatusNotConnectedText();
+        String deviceStatusNotConnectedText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            description = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getNotConnectedText().getValueOrDefault(defaultValue);
+            deviceStatusNotConnectedText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getNotConnectedText().getValueOrDefault(defaultValue);
         }
 
-        return description;
+        return deviceStatusNotConnectedText;
     }
 
     /**
@@ -1206,16 +1206,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getInfoText() {
-        final String defaultValue = super.getInfoText();
-        String infoText = defaultValue;
+    public String getDeviceStatusSelectedText() {
+        final String defaultValue = super.getDeviceStatusSelectedText();
+        String deviceStatusSelectedText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            infoText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getSelectedText().getValueOrDefault(defaultValue);
+            deviceStatusSelectedText = uiConfig.getUICardConfig().getDeviceStatusCardConfig().getSelectedText().getValueOrDefault(defaultValue);
         }
 
-        return infoText;
+        return deviceStatusSelectedText;
     }
 
     @Override

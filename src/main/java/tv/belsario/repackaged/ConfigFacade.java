@@ -62,8 +62,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getAppName() {
-        return delegate.getAppName();
+    public String getDeviceStatusPairingText() {
+        return delegate.getDeviceStatusPairingText();
     }
 
     @Override
@@ -147,8 +147,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getIntroText() {
-        return delegate.getIntroText();
+    public String getDeviceStatusConnectedText() {
+        return delegate.getDeviceStatusConnectedText();
     }
 
     @Override
@@ -202,8 +202,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getOkLabel() {
-        return delegate.getOkLabel();
+    public String getDeviceStatusDisconnectLabel() {
+        return delegate.getDeviceStatusDisconnectLabel();
     }
 
     @Override
@@ -212,8 +212,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getPlayLabel() {
-        return delegate.getPlayLabel();
+    public String getDeviceStatusCancelLabel() {
+        return delegate.getDeviceStatusCancelLabel();
     }
 
     @Override
@@ -257,13 +257,13 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getTooltip() {
-        return delegate.getTooltip();
+    public String getDeviceStatusInstallingText() {
+        return delegate.getDeviceStatusInstallingText();
     }
 
     @Override
-    public String getUnmuteLabel() {
-        return delegate.getUnmuteLabel();
+    public String getDeviceStatusConnectingText() {
+        return delegate.getDeviceStatusConnectingText();
     }
 
     @Override
@@ -326,8 +326,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getAddLabel() {
-        return delegate.getAddLabel();
+    public String getDeviceStatusPoweringOnText() {
+        return delegate.getDeviceStatusPoweringOnText();
     }
 
     @Override
@@ -364,8 +364,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getBackLabel() {
-        return delegate.getBackLabel();
+    public String getDeviceStatusLaunchingText() {
+        return delegate.getDeviceStatusLaunchingText();
     }
 
     @Override
@@ -399,8 +399,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getDescription() {
-        return delegate.getDescription();
+    public String getDeviceStatusNotConnectedText() {
+        return delegate.getDeviceStatusNotConnectedText();
     }
 
     /**
@@ -483,8 +483,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getInfoText() {
-        return delegate.getInfoText();
+    public String getDeviceStatusSelectedText() {
+        return delegate.getDeviceStatusSelectedText();
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getAppName() {
+    public String getDeviceStatusPairingText() {
         // Angle-bracket tokens in these strings are returned literally; this class does no
         // substitution.
         return "Pairing With";
@@ -141,7 +141,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getIntroText() {
+    public String getDeviceStatusConnectedText() {
         return "You're Connected";
     }
 
@@ -150,7 +150,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getOkLabel() {
+    public String getDeviceStatusDisconnectLabel() {
         return "Disconnect";
     }
 
@@ -159,7 +159,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPlayLabel() {
+    public String getDeviceStatusCancelLabel() {
         return "Cancel";
     }
 
@@ -196,7 +196,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTooltip() {
+    public String getDeviceStatusInstallingText() {
         return "Installing App On";
     }
 
@@ -260,7 +260,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getAddLabel() {
+    public String getDeviceStatusPoweringOnText() {
         return "Powering On";
     }
 
@@ -306,7 +306,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getBackLabel() {
+    public String getDeviceStatusLaunchingText() {
         return "Launching App On";
     }
 
@@ -345,7 +345,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDescription() {
+    public String getDeviceStatusNotConnectedText() {
         return "Not Connected";
     }
 
@@ -430,7 +430,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getInfoText() {
+    public String getDeviceStatusSelectedText() {
         return "Selected";
     }
 

@@ -29,10 +29,10 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getAppName() {
+    public String getDeviceStatusPairingText() {
         // With no delegate, text getters give "" rather than null. A null returned by a delegate
         // is passed on unchanged.
-        return settings() != null ? settings().getAppName() : "";
+        return settings() != null ? settings().getDeviceStatusPairingText() : "";
     }
 
     @Override
@@ -123,8 +123,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getIntroText() {
-        return settings() != null ? settings().getIntroText() : "";
+    public String getDeviceStatusConnectedText() {
+        return settings() != null ? settings().getDeviceStatusConnectedText() : "";
     }
 
     @Override
@@ -180,8 +180,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getOkLabel() {
-        return settings() != null ? settings().getOkLabel() : "";
+    public String getDeviceStatusDisconnectLabel() {
+        return settings() != null ? settings().getDeviceStatusDisconnectLabel() : "";
     }
 
     @Override
@@ -190,8 +190,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getPlayLabel() {
-        return settings() != null ? settings().getPlayLabel() : "";
+    public String getDeviceStatusCancelLabel() {
+        return settings() != null ? settings().getDeviceStatusCancelLabel() : "";
     }
 
     @Override
@@ -235,13 +235,13 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getTooltip() {
-        return settings() != null ? settings().getTooltip() : "";
+    public String getDeviceStatusInstallingText() {
+        return settings() != null ? settings().getDeviceStatusInstallingText() : "";
     }
 
     @Override
-    public String getUnmuteLabel() {
-        return settings() != null ? settings().getUnmuteLabel() : "";
+    public String getDeviceStatusConnectingText() {
+        return settings() != null ? settings().getDeviceStatusConnectingText() : "";
     }
 
     @Override
@@ -300,8 +300,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getAddLabel() {
-        return settings() != null ? settings().getAddLabel() : "";
+    public String getDeviceStatusPoweringOnText() {
+        return settings() != null ? settings().getDeviceStatusPoweringOnText() : "";
     }
 
     @Override
@@ -333,8 +333,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getBackLabel() {
-        return settings() != null ? settings().getBackLabel() : "";
+    public String getDeviceStatusLaunchingText() {
+        return settings() != null ? settings().getDeviceStatusLaunchingText() : "";
     }
 
     @Override
@@ -363,8 +363,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getDescription() {
-        return settings() != null ? settings().getDescription() : "";
+    public String getDeviceStatusNotConnectedText() {
+        return settings() != null ? settings().getDeviceStatusNotConnectedText() : "";
     }
 
     @Override
@@ -443,8 +443,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getInfoText() {
-        return settings() != null ? settings().getInfoText() : "";
+    public String getDeviceStatusSelectedText() {
+        return settings() != null ? settings().getDeviceStatusSelectedText() : "";
     }
 
     @Override

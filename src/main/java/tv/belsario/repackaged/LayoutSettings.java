@@ -9,7 +9,7 @@ import tv.belsario.api.LayoutsConfig;
  * setters, so where values come from is left to implementations.
  */
 public interface LayoutSettings {
-    String getAppName();
+    String getDeviceStatusPairingText();
 
     String getZoneName();
 
@@ -27,7 +27,7 @@ public interface LayoutSettings {
 
     LayoutsConfig.ChromecastSyncType getSyncType();
 
-    String getOkLabel();
+    String getDeviceStatusDisconnectLabel();
 
     String getKeyLabel();
 
@@ -47,11 +47,11 @@ public interface LayoutSettings {
 
     String getMediaTitle();
 
-    String getDescription();
+    String getDeviceStatusNotConnectedText();
 
     String getNoDeviceText();
 
-    String getPlayLabel();
+    String getDeviceStatusCancelLabel();
 
     String getBannerText();
 
@@ -77,9 +77,9 @@ public interface LayoutSettings {
 
     String getSettingsText();
 
-    String getTooltip();
+    String getDeviceStatusInstallingText();
 
-    String getIntroText();
+    String getDeviceStatusConnectedText();
 
     String getDeviceName();
 
@@ -125,7 +125,7 @@ public interface LayoutSettings {
 
     String getAudioLabel();
 
-    String getAddLabel();
+    String getDeviceStatusPoweringOnText();
 
     String getVideoLabel();
 
@@ -145,7 +145,7 @@ public interface LayoutSettings {
 
     boolean isJoinEnabled();
 
-    String getInfoText();
+    String getDeviceStatusSelectedText();
 
     String getNoteText();
 
@@ -192,7 +192,7 @@ public interface LayoutSettings {
 
     String getRowLabel();
 
-    String getBackLabel();
+    String getDeviceStatusLaunchingText();
 
     boolean isPlayPauseDisabledForLive();
 
@@ -230,7 +230,7 @@ public interface LayoutSettings {
 
     String getReadyText();
 
-    String getUnmuteLabel();
+    String getDeviceStatusConnectingText();
 
     String getExtraText();
 

@@ -99,46 +99,46 @@ public class DeviceStatusView extends FrameLayout {
    * DISCONNECTED and PHONE_CONNECTED leave the spinner as it was, and every other state shows it.
    */
   public void setState(DeviceStateManager.ConnectionState connectionState) {
-    String buttonLabel = ConfigFacade.getInstance().getUnmuteLabel();
+    String buttonLabel = ConfigFacade.getInstance().getDeviceStatusConnectingText();
     String statusText = buttonLabel;
-    buttonLabel = ConfigFacade.getInstance().getPlayLabel();
+    buttonLabel = ConfigFacade.getInstance().getDeviceStatusCancelLabel();
     switch (connectionState) {
       case SCREEN_SELECTED:
-        statusText = ConfigFacade.getInstance().getInfoText();
+        statusText = ConfigFacade.getInstance().getDeviceStatusSelectedText();
         showSpinner();
         break;
       case SCREEN_POWER_ON_STARTED:
-        statusText = ConfigFacade.getInstance().getAddLabel();
+        statusText = ConfigFacade.getInstance().getDeviceStatusPoweringOnText();
         showSpinner();
         break;
       case SCREEN_PAIRING_STARTED:
-        statusText = ConfigFacade.getInstance().getAppName();
+        statusText = ConfigFacade.getInstance().getDeviceStatusPairingText();
         showSpinner();
         break;
       case SCREEN_INSTALL_STARTED:
-        statusText = ConfigFacade.getInstance().getTooltip();
+        statusText = ConfigFacade.getInstance().getDeviceStatusInstallingText();
         showSpinner();
         break;
       case SCREEN_APP_LAUNCH_STARTED:
-        statusText = ConfigFacade.getInstance().getBackLabel();
+        statusText = ConfigFacade.getInstance().getDeviceStatusLaunchingText();
         showSpinner();
         break;
       case SCREEN_CONNECTION_STARTED:
-        statusText = ConfigFacade.getInstance().getUnmuteLabel();
+        statusText = ConfigFacade.getInstance().getDeviceStatusConnectingText();
         showSpinner();
         break;
       case SCREEN_CONNECTED:
-        statusText = ConfigFacade.getInstance().getIntroText();
-        buttonLabel = ConfigFacade.getInstance().getOkLabel();
+        statusText = ConfigFacade.getInstance().getDeviceStatusConnectedText();
+        buttonLabel = ConfigFacade.getInstance().getDeviceStatusDisconnectLabel();
         hideSpinners();
         break;
       case DISCONNECTED:
       case PHONE_CONNECTED:
-        statusText = ConfigFacade.getInstance().getDescription();
+        statusText = ConfigFacade.getInstance().getDeviceStatusNotConnectedText();
         break;
       default:
-        statusText = ConfigFacade.getInstance().getUnmuteLabel();
-        buttonLabel = ConfigFacade.getInstance().getPlayLabel();
+        statusText = ConfigFacade.getInstance().getDeviceStatusConnectingText();
+        buttonLabel = ConfigFacade.getInstance().getDeviceStatusCancelLabel();
         showSpinner();
         break;
     }
