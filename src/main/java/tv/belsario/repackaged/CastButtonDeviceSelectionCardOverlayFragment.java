@@ -73,7 +73,7 @@ public class CastButtonDeviceSelectionCardOverlayFragment
      */
     protected void showTitle() {
         deviceList.setTitleText(ConfigFacade.getInstance().getSmartPlayTitle());
-        deviceList.setSubTitleText(ConfigFacade.getInstance().getCancelLabel());
+        deviceList.setSubTitleText(ConfigFacade.getInstance().getSmartPlaySubtitle());
     }
 
     @Override

@@ -137,16 +137,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the smart play card's notification subtitle.
      */
     @Override
-    public String getCastLabel() {
-        final String defaultValue = super.getCastLabel();
-        String castlabel = defaultValue;
+    public String getSmartPlayNotificationSubtitle() {
+        final String defaultValue = super.getSmartPlayNotificationSubtitle();
+        String smartPlayNotificationSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            castlabel = uiConfig.getUICardConfig().getSmartPlayCardConfig().getNotificationSubTitle().getValueOrDefault(defaultValue);
+            smartPlayNotificationSubtitle = uiConfig.getUICardConfig().getSmartPlayCardConfig().getNotificationSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return castlabel;
+        return smartPlayNotificationSubtitle;
     }
 
     @Override
@@ -671,16 +671,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVideoLabel() {
-        final String defaultValue = super.getVideoLabel();
-        String videoLabel = defaultValue;
+    public String getSmartPlayNotificationTitle() {
+        final String defaultValue = super.getSmartPlayNotificationTitle();
+        String smartPlayNotificationTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            videoLabel = uiConfig.getUICardConfig().getSmartPlayCardConfig().getNotificationTitle().getValueOrDefault(defaultValue);
+            smartPlayNotificationTitle = uiConfig.getUICardConfig().getSmartPlayCardConfig().getNotificationTitle().getValueOrDefault(defaultValue);
         }
 
-        return videoLabel;
+        return smartPlayNotificationTitle;
     }
 
     @Override
@@ -961,16 +961,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getCancelLabel() {
-        final String defaultValue = super.getCancelLabel();
-        String cancelLabel = defaultValue;
+    public String getSmartPlaySubtitle() {
+        final String defaultValue = super.getSmartPlaySubtitle();
+        String smartPlaySubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            cancelLabel = uiConfig.getUICardConfig().getSmartPlayCardConfig().getSubTitle().getValueOrDefault(defaultValue);
+            smartPlaySubtitle = uiConfig.getUICardConfig().getSmartPlayCardConfig().getSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return cancelLabel;
+        return smartPlaySubtitle;
     }
 
     @Override
@@ -1640,23 +1640,23 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * getCardLayout.
      */
     @Override
-    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
-        final LayoutsConfig.CardLayout defaultValue = super.getSecondaryCardLayout();
-        LayoutsConfig.CardLayout mediaCardLayout = defaultValue;
+    public LayoutsConfig.CardLayout getSmartPlayCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getSmartPlayCardLayout();
+        LayoutsConfig.CardLayout smartPlayCardLayout = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
             String type  = uiConfig.getUICardConfig().getSmartPlayCardConfig().getLayoutType().getValue();
             if (type != null) {
                 try {
-                    mediaCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                    smartPlayCardLayout = LayoutsConfig.CardLayout.ofType(type);
                 } catch (IllegalArgumentException e) {
                     Logger.w(TAG, e.getLocalizedMessage());
                 }
             }
         }
 
-        return mediaCardLayout;
+        return smartPlayCardLayout;
     }
 
     @Override

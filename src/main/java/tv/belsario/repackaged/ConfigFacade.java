@@ -87,8 +87,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getCastLabel() {
-        return delegate.getCastLabel();
+    public String getSmartPlayNotificationSubtitle() {
+        return delegate.getSmartPlayNotificationSubtitle();
     }
 
     @Override
@@ -281,8 +281,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getVideoLabel() {
-        return delegate.getVideoLabel();
+    public String getSmartPlayNotificationTitle() {
+        return delegate.getSmartPlayNotificationTitle();
     }
 
     @Override
@@ -389,8 +389,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getCancelLabel() {
-        return delegate.getCancelLabel();
+    public String getSmartPlaySubtitle() {
+        return delegate.getSmartPlaySubtitle();
     }
 
     @Override
@@ -651,8 +651,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
-        return delegate.getSecondaryCardLayout();
+    public LayoutsConfig.CardLayout getSmartPlayCardLayout() {
+        return delegate.getSmartPlayCardLayout();
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getCastLabel() {
+    public String getSmartPlayNotificationSubtitle() {
         return "Cast to TV or play on <remote_device_screen_type>";
     }
 
@@ -336,7 +336,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getCancelLabel() {
+    public String getSmartPlaySubtitle() {
         return "Cast to TV or play on <remote_device_screen_type>";
     }
 
@@ -579,7 +579,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
+    public LayoutsConfig.CardLayout getSmartPlayCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 

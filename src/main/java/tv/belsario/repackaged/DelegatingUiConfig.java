@@ -59,10 +59,10 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getCastLabel() {
+    public String getSmartPlayNotificationSubtitle() {
         // The placeholder in angle brackets is returned exactly as written; no substitution is
         // done here.
-        return settings() != null ? settings().getCastLabel() : "Cast to TV or play on <remote_device_screen_type>";
+        return settings() != null ? settings().getSmartPlayNotificationSubtitle() : "Cast to TV or play on <remote_device_screen_type>";
     }
 
     @Override
@@ -255,8 +255,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getVideoLabel() {
-        return settings() != null ? settings().getVideoLabel() : "Select a Device";
+    public String getSmartPlayNotificationTitle() {
+        return settings() != null ? settings().getSmartPlayNotificationTitle() : "Select a Device";
     }
 
     @Override
@@ -353,8 +353,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getCancelLabel() {
-        return settings() != null ? settings().getCancelLabel() : "";
+    public String getSmartPlaySubtitle() {
+        return settings() != null ? settings().getSmartPlaySubtitle() : "";
     }
 
     @Override
@@ -604,8 +604,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
-        return settings() != null ? settings().getSecondaryCardLayout() : LayoutsConfig.CardLayout.INTERSTITIAL;
+    public LayoutsConfig.CardLayout getSmartPlayCardLayout() {
+        return settings() != null ? settings().getSmartPlayCardLayout() : LayoutsConfig.CardLayout.INTERSTITIAL;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
         } else {
             // Only INTERSTITIAL gives SmartPlayDeviceSelectionFragment. Every other secondary layout gets
             // the overlay card.
-            if(listener.getSecondaryCardLayout() == LayoutsConfig.CardLayout.INTERSTITIAL) {
+            if(listener.getSmartPlayCardLayout() == LayoutsConfig.CardLayout.INTERSTITIAL) {
                 Logger.i("DeviceSelectionCard", "SmartPlayDeviceSelectionCardFragment");
                 return new SmartPlayDeviceSelectionFragment();
             } else {

@@ -26,10 +26,10 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
 
 
     @Override
-    public String getCastLabel() {
+    public String getSmartPlayNotificationSubtitle() {
         // The toString() drops any spans from the enriched text. Getters declared as CharSequence
         // return the enriched value directly, so its spans are kept.
-        return textEnricher.enrich(super.getCastLabel()).toString();
+        return textEnricher.enrich(super.getSmartPlayNotificationSubtitle()).toString();
     }
 
     @Override
@@ -105,8 +105,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVideoLabel() {
-        return textEnricher.enrich(super.getVideoLabel()).toString();
+    public String getSmartPlayNotificationTitle() {
+        return textEnricher.enrich(super.getSmartPlayNotificationTitle()).toString();
     }
 
     @Override
@@ -154,8 +154,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getCancelLabel() {
-        return textEnricher.enrich(super.getCancelLabel()).toString();
+    public String getSmartPlaySubtitle() {
+        return textEnricher.enrich(super.getSmartPlaySubtitle()).toString();
     }
 
     @Override

@@ -23,7 +23,7 @@ public interface LayoutSettings {
 
     boolean isTutorialEnabled();
 
-    String getCancelLabel();
+    String getSmartPlaySubtitle();
 
     LayoutsConfig.ChromecastSyncType getSyncType();
 
@@ -111,7 +111,7 @@ public interface LayoutSettings {
 
     boolean isDarkTheme();
 
-    String getCastLabel();
+    String getSmartPlayNotificationSubtitle();
 
     String getRemoteLabel();
 
@@ -127,7 +127,7 @@ public interface LayoutSettings {
 
     String getDeviceStatusPoweringOnText();
 
-    String getVideoLabel();
+    String getSmartPlayNotificationTitle();
 
     String getSmartPlayTitle();
 
@@ -204,7 +204,7 @@ public interface LayoutSettings {
 
     LayoutsConfig.CardLayout getPlayerCardLayout();
 
-    LayoutsConfig.CardLayout getSecondaryCardLayout();
+    LayoutsConfig.CardLayout getSmartPlayCardLayout();
 
     LayoutsConfig.CardLayout getTertiaryCardLayout();
 

@@ -46,11 +46,11 @@ public class  OreoLayouts extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getSecondaryCardLayout() {
+    public LayoutsConfig.CardLayout getSmartPlayCardLayout() {
         if (isAndroidOreo()) {
             return LayoutsConfig.CardLayout.INTERSTITIAL;
         }
-        return super.getSecondaryCardLayout();
+        return super.getSmartPlayCardLayout();
     }
 
     @Override

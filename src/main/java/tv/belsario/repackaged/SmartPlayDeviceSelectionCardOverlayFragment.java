@@ -15,8 +15,8 @@ public class SmartPlayDeviceSelectionCardOverlayFragment extends CastButtonDevic
     protected void showTitle() {
         PlayerContracts.PlayerCallback playerCallback = getController();
         if (playerCallback != null && playerCallback.getSmartPlayOptions().isFromSmartNotification) {
-            deviceList.setTitleText(ConfigFacade.getInstance().getVideoLabel());
-            deviceList.setSubTitleText(ConfigFacade.getInstance().getCastLabel());
+            deviceList.setTitleText(ConfigFacade.getInstance().getSmartPlayNotificationTitle());
+            deviceList.setSubTitleText(ConfigFacade.getInstance().getSmartPlayNotificationSubtitle());
         } else {
             super.showTitle();
         }

@@ -141,12 +141,12 @@ public class SmartPlayDeviceSelectionFragment
 
     private void showDefaultTitle() {
         deviceList.setTitleText(ConfigFacade.getInstance().getSmartPlayTitle());
-        deviceList.setSubTitleText(ConfigFacade.getInstance().getCancelLabel());
+        deviceList.setSubTitleText(ConfigFacade.getInstance().getSmartPlaySubtitle());
     }
 
     private void showSmartPlayTitle() {
-        deviceList.setTitleText(ConfigFacade.getInstance().getVideoLabel());
-        deviceList.setSubTitleText(ConfigFacade.getInstance().getCastLabel());
+        deviceList.setTitleText(ConfigFacade.getInstance().getSmartPlayNotificationTitle());
+        deviceList.setSubTitleText(ConfigFacade.getInstance().getSmartPlayNotificationSubtitle());
     }
 
     private void refreshDevices() {
