@@ -16,7 +16,7 @@ public class CardViewFactory extends LayoutsManager {
       return new MultiDeviceSmartInstallCardOverlay();
     }
 
-    LayoutsConfig.CardLayout layout = this.listener.getTertiaryCardLayout();
+    LayoutsConfig.CardLayout layout = this.listener.getSmartInstallCardLayout();
     if (LayoutsConfig.CardLayout.OVERLAY == layout) {
       return new SmartInstallOverlayFragment();
     }

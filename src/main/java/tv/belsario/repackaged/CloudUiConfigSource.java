@@ -150,16 +150,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDeviceName() {
-        final String defaultValue = super.getDeviceName();
-        String deviceName = defaultValue;
+    public String getSmartInstallConfirmLabel() {
+        final String defaultValue = super.getSmartInstallConfirmLabel();
+        String smartInstallConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            deviceName = uiConfig.getUICardConfig().getSmartInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+            smartInstallConfirmLabel = uiConfig.getUICardConfig().getSmartInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return deviceName;
+        return smartInstallConfirmLabel;
     }
 
     @Override
@@ -932,16 +932,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * non-null, since it is passed through toString as the fallback.
      */
     @Override
-    public CharSequence getCaptionText() {
-        final CharSequence defaultValue = super.getCaptionText();
-        CharSequence captionText = defaultValue;
+    public CharSequence getMultiDeviceSmartInstallSubtitle() {
+        final CharSequence defaultValue = super.getMultiDeviceSmartInstallSubtitle();
+        CharSequence multiDeviceSmartInstallSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            captionText = uiConfig.getUICardConfig().getSmartInstallCardConfig().getMultiDeviceSubtitle().getValueOrDefault(defaultValue.toString());
+            multiDeviceSmartInstallSubtitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getMultiDeviceSubtitle().getValueOrDefault(defaultValue.toString());
         }
 
-        return captionText;
+        return multiDeviceSmartInstallSubtitle;
     }
 
     /**
@@ -1063,16 +1063,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * toString as the fallback.
      */
     @Override
-    public CharSequence getEndText() {
-        final CharSequence defaultValue = super.getEndText();
-        CharSequence endText = defaultValue;
+    public CharSequence getSmartInstallSubtitle() {
+        final CharSequence defaultValue = super.getSmartInstallSubtitle();
+        CharSequence smartInstallSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            endText = uiConfig.getUICardConfig().getSmartInstallCardConfig().getSubtitle().getValueOrDefault(defaultValue.toString());
+            smartInstallSubtitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getSubtitle().getValueOrDefault(defaultValue.toString());
         }
 
-        return endText;
+        return smartInstallSubtitle;
     }
 
     @Override
@@ -1677,23 +1677,23 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * getCardLayout.
      */
     @Override
-    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
-        final LayoutsConfig.CardLayout defaultValue = super.getTertiaryCardLayout();
-        LayoutsConfig.CardLayout playNextCardLayout = defaultValue;
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getSmartInstallCardLayout();
+        LayoutsConfig.CardLayout smartInstallCardLayout = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
             String type  = uiConfig.getUICardConfig().getSmartInstallCardConfig().getLayoutType().getValue();
             if (type != null) {
                 try {
-                    playNextCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                    smartInstallCardLayout = LayoutsConfig.CardLayout.ofType(type);
                 } catch (IllegalArgumentException e) {
                     Logger.w(TAG, e.getLocalizedMessage());
                 }
             }
         }
 
-        return playNextCardLayout;
+        return smartInstallCardLayout;
     }
 
 }

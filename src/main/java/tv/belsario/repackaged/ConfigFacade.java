@@ -92,8 +92,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getDeviceName() {
-        return delegate.getDeviceName();
+    public String getSmartInstallConfirmLabel() {
+        return delegate.getSmartInstallConfirmLabel();
     }
 
     @Override
@@ -374,8 +374,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public CharSequence getCaptionText() {
-        return delegate.getCaptionText();
+    public CharSequence getMultiDeviceSmartInstallSubtitle() {
+        return delegate.getMultiDeviceSmartInstallSubtitle();
     }
 
     /**
@@ -428,8 +428,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public CharSequence getEndText() {
-        return delegate.getEndText();
+    public CharSequence getSmartInstallSubtitle() {
+        return delegate.getSmartInstallSubtitle();
     }
 
     @Override
@@ -661,7 +661,7 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
-        return delegate.getTertiaryCardLayout();
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
+        return delegate.getSmartInstallCardLayout();
     }
 }

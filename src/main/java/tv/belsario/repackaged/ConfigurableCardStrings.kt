@@ -18,7 +18,7 @@ internal class ConfigurableCardStrings(
 
     // ===== Smart Install fields =====
 
-    override fun getDeviceName(): String {
+    override fun getSmartInstallConfirmLabel(): String {
             // The configuration is fetched again on every read, so a change in UiConfigRegistry
             // shows up on the next access without rebuilding this object.
             val cardConfig = UiConfigRegistry.getUiConfiguration()
@@ -27,28 +27,28 @@ internal class ConfigurableCardStrings(
             // returned.
             if (cardConfig != null) {
                 val value = when {
-                    // The Smart Install card's ctaText feeds deviceName. A configuration of
+                    // The Smart Install card's ctaText feeds smartInstallConfirmLabel. A configuration of
                     // another class registered under SMART_INSTALL, or a null ctaText, falls back.
                     cardConfig is SmartInstallCardConfiguration && cardConfig.ctaText != null -> cardConfig.ctaText
-                    else -> fallback.deviceName
+                    else -> fallback.smartInstallConfirmLabel
                 }
                 if (value != null) return value
             }
-            return fallback.deviceName
+            return fallback.smartInstallConfirmLabel
         }
 
-    override fun getEndText(): CharSequence {
+    override fun getSmartInstallSubtitle(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
-                    // The Smart Install card's subtitle feeds endText.
+                    // The Smart Install card's subtitle feeds smartInstallSubtitle.
                     cardConfig is SmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
-                    else -> fallback.endText
+                    else -> fallback.smartInstallSubtitle
                 }
                 if (value != null) return value
             }
-            return fallback.endText
+            return fallback.smartInstallSubtitle
         }
 
     // ===== Guided Smart Install fields =====
@@ -139,19 +139,19 @@ internal class ConfigurableCardStrings(
 
     // ===== Multi-Device Smart Install fields =====
 
-    override fun getCaptionText(): CharSequence {
+    override fun getMultiDeviceSmartInstallSubtitle(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.MULTI_DEVICE_SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
-                    // Multi-Device Smart Install maps as follows: subtitle → captionText, title →
+                    // Multi-Device Smart Install maps as follows: subtitle → multiDeviceSmartInstallSubtitle, title →
                     // multiDeviceSmartInstallTitle.
                     cardConfig is MultiDeviceSmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
-                    else -> fallback.captionText
+                    else -> fallback.multiDeviceSmartInstallSubtitle
                 }
                 if (value != null) return value
             }
-            return fallback.captionText
+            return fallback.multiDeviceSmartInstallSubtitle
         }
 
     override fun getMultiDeviceSmartInstallTitle(): CharSequence {

@@ -112,7 +112,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEndText() {
+    public String getSmartInstallSubtitle() {
         return "Tap below to automatically install the <app_name> app on your <screen_device_type> to start casting";
     }
 
@@ -126,7 +126,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 
@@ -311,7 +311,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public CharSequence getCaptionText() {
+    public CharSequence getMultiDeviceSmartInstallSubtitle() {
         return "Do you want to install the <app_name> app on a streaming device near you?";
     }
 

@@ -66,8 +66,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getDeviceName() {
-        return settings() != null ? settings().getDeviceName() : "";
+    public String getSmartInstallConfirmLabel() {
+        return settings() != null ? settings().getSmartInstallConfirmLabel() : "";
     }
 
     @Override
@@ -343,8 +343,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public CharSequence getCaptionText() {
-        return settings() != null ? settings().getCaptionText() : "";
+    public CharSequence getMultiDeviceSmartInstallSubtitle() {
+        return settings() != null ? settings().getMultiDeviceSmartInstallSubtitle() : "";
     }
 
     @Override
@@ -388,8 +388,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public CharSequence getEndText() {
-        return settings() != null ? settings().getEndText() : "";
+    public CharSequence getSmartInstallSubtitle() {
+        return settings() != null ? settings().getSmartInstallSubtitle() : "";
     }
 
     @Override
@@ -614,7 +614,7 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
-        return settings() != null ? settings().getTertiaryCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
+        return settings() != null ? settings().getSmartInstallCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
     }
 }

@@ -33,9 +33,9 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSmartInstallConfirmLabel() {
         // Returned as the delegate gives it, without enrichment.
-        return super.getDeviceName();
+        return super.getSmartInstallConfirmLabel();
     }
 
     @Override
@@ -149,8 +149,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public CharSequence getCaptionText() {
-        return textEnricher.enrich(super.getCaptionText());
+    public CharSequence getMultiDeviceSmartInstallSubtitle() {
+        return textEnricher.enrich(super.getMultiDeviceSmartInstallSubtitle());
     }
 
     @Override
@@ -164,9 +164,9 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public CharSequence getEndText() {
+    public CharSequence getSmartInstallSubtitle() {
         // Declared as CharSequence but converted to String, so spans are dropped here.
-        return textEnricher.enrich(super.getEndText()).toString();
+        return textEnricher.enrich(super.getSmartInstallSubtitle()).toString();
     }
 
     @Override

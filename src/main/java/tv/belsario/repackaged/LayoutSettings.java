@@ -39,7 +39,7 @@ public interface LayoutSettings {
      */
     CharSequence getMultiDeviceSmartInstallTitle();
 
-    CharSequence getEndText();
+    CharSequence getSmartInstallSubtitle();
 
     CharSequence getLoadingMessage();
 
@@ -81,7 +81,7 @@ public interface LayoutSettings {
 
     String getDeviceStatusConnectedText();
 
-    String getDeviceName();
+    String getSmartInstallConfirmLabel();
 
     String getDeviceLabel();
 
@@ -178,7 +178,7 @@ public interface LayoutSettings {
 
     String getQuickLabel();
 
-    CharSequence getCaptionText();
+    CharSequence getMultiDeviceSmartInstallSubtitle();
 
     boolean isWideLayout();
 
@@ -206,7 +206,7 @@ public interface LayoutSettings {
 
     LayoutsConfig.CardLayout getSmartPlayCardLayout();
 
-    LayoutsConfig.CardLayout getTertiaryCardLayout();
+    LayoutsConfig.CardLayout getSmartInstallCardLayout();
 
     LayoutsConfig.CardLayout getAltCardLayout();
 

@@ -70,10 +70,10 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
             val device = showDeviceList[0]
             val riv = device.appStatus
             titleText = if (riv == null) {
-                subTitleText = config.getCaptionText()
+                subTitleText = config.getMultiDeviceSmartInstallSubtitle()
                 config.getMultiDeviceSmartInstallTitle().toString()
             } else if (riv.isInstalled()) {
-                subTitleText = config.getEndText()
+                subTitleText = config.getSmartInstallSubtitle()
                 config.getSmartInstallTitle()
             } else {
                 subTitleText = config.getYoutubeLabel()
@@ -89,7 +89,7 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
             }
         } else {
             titleText = config.getMultiDeviceSmartInstallTitle().toString()
-            subTitleText = config.getCaptionText()
+            subTitleText = config.getMultiDeviceSmartInstallSubtitle()
         }
         multiDeviceSmartInstallView?.headerStackView?.apply {
             titleTextView.text = titleText

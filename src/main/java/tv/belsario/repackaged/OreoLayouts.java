@@ -54,10 +54,10 @@ public class  OreoLayouts extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getTertiaryCardLayout() {
+    public LayoutsConfig.CardLayout getSmartInstallCardLayout() {
         if (isAndroidOreo()) {
             return LayoutsConfig.CardLayout.INTERSTITIAL;
         }
-        return super.getTertiaryCardLayout();
+        return super.getSmartInstallCardLayout();
     }
 }

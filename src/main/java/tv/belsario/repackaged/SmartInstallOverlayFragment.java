@@ -32,7 +32,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
 
     private String buildConfirmText(ScreenDevice device) {
         ConfigFacade config = ConfigFacade.getInstance();
-        String installedText = config.getDeviceName();
+        String installedText = config.getSmartInstallConfirmLabel();
         // Button text, title and subtitle each pick the installed or not-installed config string
         // from device.appStatus.
         return device.appStatus.isInstalled() ? installedText : config.getErrorText();
@@ -41,7 +41,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
     private String buildSubtitleText(ScreenDevice device) {
         ConfigFacade config = ConfigFacade.getInstance();
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
-        String charSequence = config.getEndText().toString();
+        String charSequence = config.getSmartInstallSubtitle().toString();
         if (!device.appStatus.isInstalled()) {
             charSequence = config.getYoutubeLabel();
         }
