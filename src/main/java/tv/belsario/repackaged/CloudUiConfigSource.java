@@ -1076,16 +1076,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getErrorText() {
-        final String defaultValue = super.getErrorText();
-        String errorText = defaultValue;
+    public String getGuidedSmartInstallConfirmLabel() {
+        final String defaultValue = super.getGuidedSmartInstallConfirmLabel();
+        String guidedSmartInstallConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            errorText = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedConfirmActionLabel().getValueOrDefault(defaultValue);
+            guidedSmartInstallConfirmLabel = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return errorText;
+        return guidedSmartInstallConfirmLabel;
     }
 
     @Override
@@ -1297,16 +1297,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMediaTitle() {
-        final String defaultValue = super.getMediaTitle();
-        String mediaTitle = defaultValue;
+    public String getGuidedSmartInstallTitle() {
+        final String defaultValue = super.getGuidedSmartInstallTitle();
+        String guidedSmartInstallTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            mediaTitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedTitle().getValueOrDefault(defaultValue);
+            guidedSmartInstallTitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedTitle().getValueOrDefault(defaultValue);
         }
 
-        return mediaTitle;
+        return guidedSmartInstallTitle;
     }
 
     @Override
@@ -1623,16 +1623,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getYoutubeLabel() {
-        final String defaultValue = super.getYoutubeLabel();
-        String youtubeLabel = defaultValue;
+    public String getGuidedSmartInstallSubtitle() {
+        final String defaultValue = super.getGuidedSmartInstallSubtitle();
+        String guidedSmartInstallSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            youtubeLabel = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedSubtitle().getValueOrDefault(defaultValue);
+            guidedSmartInstallSubtitle = uiConfig.getUICardConfig().getSmartInstallCardConfig().getGuidedSubtitle().getValueOrDefault(defaultValue);
         }
 
-        return youtubeLabel;
+        return guidedSmartInstallSubtitle;
     }
 
     /**

@@ -433,8 +433,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getErrorText() {
-        return delegate.getErrorText();
+    public String getGuidedSmartInstallConfirmLabel() {
+        return delegate.getGuidedSmartInstallConfirmLabel();
     }
 
     @Override
@@ -518,8 +518,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getMediaTitle() {
-        return delegate.getMediaTitle();
+    public String getGuidedSmartInstallTitle() {
+        return delegate.getGuidedSmartInstallTitle();
     }
 
     @Override
@@ -646,8 +646,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getYoutubeLabel() {
-        return delegate.getYoutubeLabel();
+    public String getGuidedSmartInstallSubtitle() {
+        return delegate.getGuidedSmartInstallSubtitle();
     }
 
     @Override

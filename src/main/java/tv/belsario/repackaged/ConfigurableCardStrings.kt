@@ -53,45 +53,45 @@ internal class ConfigurableCardStrings(
 
     // ===== Guided Smart Install fields =====
 
-    override fun getMediaTitle(): String {
+    override fun getGuidedSmartInstallTitle(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
-                    // Guided Smart Install maps as follows: title → mediaTitle, subtitle →
-                    // youtubeLabel, ctaText → errorText.
+                    // Guided Smart Install maps as follows: title → guidedSmartInstallTitle, subtitle →
+                    // guidedSmartInstallSubtitle, ctaText → guidedSmartInstallConfirmLabel.
                     cardConfig is GuidedSmartInstallCardConfiguration && cardConfig.title != null -> cardConfig.title
-                    else -> fallback.mediaTitle
+                    else -> fallback.guidedSmartInstallTitle
                 }
                 if (value != null) return value
             }
-            return fallback.mediaTitle
+            return fallback.guidedSmartInstallTitle
         }
 
-    override fun getYoutubeLabel(): String {
+    override fun getGuidedSmartInstallSubtitle(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
                     cardConfig is GuidedSmartInstallCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
-                    else -> fallback.youtubeLabel
+                    else -> fallback.guidedSmartInstallSubtitle
                 }
                 if (value != null) return value
             }
-            return fallback.youtubeLabel
+            return fallback.guidedSmartInstallSubtitle
         }
 
-    override fun getErrorText(): String {
+    override fun getGuidedSmartInstallConfirmLabel(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.GUIDED_SMART_INSTALL)
             if (cardConfig != null) {
                 val value = when {
                     cardConfig is GuidedSmartInstallCardConfiguration && cardConfig.ctaText != null -> cardConfig.ctaText
-                    else -> fallback.errorText
+                    else -> fallback.guidedSmartInstallConfirmLabel
                 }
                 if (value != null) return value
             }
-            return fallback.errorText
+            return fallback.guidedSmartInstallConfirmLabel
         }
 
     // ===== Cast Introduction fields =====

@@ -547,7 +547,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMediaTitle() {
+    public String getGuidedSmartInstallTitle() {
         return "Follow the steps to install the <app_name> on your <screen_device_type>";
     }
 

@@ -393,8 +393,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getErrorText() {
-        return settings() != null ? settings().getErrorText() : "";
+    public String getGuidedSmartInstallConfirmLabel() {
+        return settings() != null ? settings().getGuidedSmartInstallConfirmLabel() : "";
     }
 
     @Override
@@ -478,8 +478,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getMediaTitle() {
-        return settings() != null ? settings().getMediaTitle() : "";
+    public String getGuidedSmartInstallTitle() {
+        return settings() != null ? settings().getGuidedSmartInstallTitle() : "";
     }
 
     @Override
@@ -599,8 +599,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getYoutubeLabel() {
-        return settings() != null ? settings().getYoutubeLabel() : "";
+    public String getGuidedSmartInstallSubtitle() {
+        return settings() != null ? settings().getGuidedSmartInstallSubtitle() : "";
     }
 
     @Override

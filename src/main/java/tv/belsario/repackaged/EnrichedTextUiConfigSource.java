@@ -170,9 +170,9 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getErrorText() {
+    public String getGuidedSmartInstallConfirmLabel() {
         // Returned without enrichment.
-        return super.getErrorText();
+        return super.getGuidedSmartInstallConfirmLabel();
     }
 
     @Override
@@ -201,8 +201,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMediaTitle() {
-        return textEnricher.enrich(super.getMediaTitle()).toString();
+    public String getGuidedSmartInstallTitle() {
+        return textEnricher.enrich(super.getGuidedSmartInstallTitle()).toString();
     }
 
     @Override
@@ -251,8 +251,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getYoutubeLabel() {
-        return textEnricher.enrich(super.getYoutubeLabel()).toString();
+    public String getGuidedSmartInstallSubtitle() {
+        return textEnricher.enrich(super.getGuidedSmartInstallSubtitle()).toString();
     }
 
     @Override

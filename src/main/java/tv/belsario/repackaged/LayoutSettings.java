@@ -45,7 +45,7 @@ public interface LayoutSettings {
 
     String getIconUrl();
 
-    String getMediaTitle();
+    String getGuidedSmartInstallTitle();
 
     String getDeviceStatusNotConnectedText();
 
@@ -61,7 +61,7 @@ public interface LayoutSettings {
 
     String getPrimaryText();
 
-    String getErrorText();
+    String getGuidedSmartInstallConfirmLabel();
 
     String getMessage();
 
@@ -174,7 +174,7 @@ public interface LayoutSettings {
 
     String getLabelFor(String label);
 
-    String getYoutubeLabel();
+    String getGuidedSmartInstallSubtitle();
 
     String getQuickLabel();
 

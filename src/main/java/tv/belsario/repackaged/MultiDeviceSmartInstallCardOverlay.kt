@@ -76,8 +76,8 @@ class MultiDeviceSmartInstallCardOverlay : OverlayFragment<DiagnosticsContract.P
                 subTitleText = config.getSmartInstallSubtitle()
                 config.getSmartInstallTitle()
             } else {
-                subTitleText = config.getYoutubeLabel()
-                config.getMediaTitle()
+                subTitleText = config.getGuidedSmartInstallSubtitle()
+                config.getGuidedSmartInstallTitle()
             }
 
             // Text is enriched only while the fragment has a context; otherwise the plain config

@@ -35,7 +35,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         String installedText = config.getSmartInstallConfirmLabel();
         // Button text, title and subtitle each pick the installed or not-installed config string
         // from device.appStatus.
-        return device.appStatus.isInstalled() ? installedText : config.getErrorText();
+        return device.appStatus.isInstalled() ? installedText : config.getGuidedSmartInstallConfirmLabel();
     }
 
     private String buildSubtitleText(ScreenDevice device) {
@@ -43,7 +43,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
         String charSequence = config.getSmartInstallSubtitle().toString();
         if (!device.appStatus.isInstalled()) {
-            charSequence = config.getYoutubeLabel();
+            charSequence = config.getGuidedSmartInstallSubtitle();
         }
         return uiConfigTextEnricher.enrichForDevice(charSequence, device);
     }
@@ -53,7 +53,7 @@ public class SmartInstallOverlayFragment extends OverlayFragment<DiagnosticsCont
         UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(getContext());
         String title = config.getSmartInstallTitle();
         if (!device.appStatus.isInstalled()) {
-            title = config.getMediaTitle();
+            title = config.getGuidedSmartInstallTitle();
         }
         return uiConfigTextEnricher.enrichForDevice(title, device);
     }
