@@ -15,7 +15,7 @@ public class CastIntroductionCardFactory extends LayoutsManager {
      */
     @Override
     public Card createLayout(String layoutName) {
-        LayoutsConfig.CardLayout cardLayout = listener.getCardLayout();
+        LayoutsConfig.CardLayout cardLayout = listener.getCastIntroductionCardLayout();
 
         if (LayoutsConfig.CardLayout.OVERLAY == cardLayout) {
             return new CastIntroductionFragment();

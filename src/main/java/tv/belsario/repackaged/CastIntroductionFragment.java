@@ -89,11 +89,11 @@ public class CastIntroductionFragment
         introductionView = view.findViewById(R.id.vzb_castIntroduction_introduction_view);
 
         TextView title = introductionView.getHeaderStackView().getTitleTextView();
-        title.setText(configFacade.getGuideText());
+        title.setText(configFacade.getCastIntroductionTitle());
 
         TextView subTitle = introductionView.getHeaderStackView().getSubTitleTextView();
         // SPANNABLE so spans can be applied to this text afterwards.
-        subTitle.setText(configFacade.getLoadingMessage(), TextView.BufferType.SPANNABLE);
+        subTitle.setText(configFacade.getCastIntroductionSubtitle(), TextView.BufferType.SPANNABLE);
 
         // Setup device list
         DeviceListView deviceListView = introductionView.getDeviceListView();

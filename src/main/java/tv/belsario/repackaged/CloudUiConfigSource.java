@@ -247,16 +247,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGuideText() {
-        final String defaultValue = super.getGuideText();
-        String guideText = defaultValue;
+    public String getCastIntroductionTitle() {
+        final String defaultValue = super.getCastIntroductionTitle();
+        String castIntroductionTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            guideText = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getTitle().getValueOrDefault(defaultValue);
+            castIntroductionTitle = uiConfig.getUICardConfig().getCastIntroductionCardConfig().getTitle().getValueOrDefault(defaultValue);
         }
 
-        return guideText;
+        return castIntroductionTitle;
     }
 
     /**
@@ -376,9 +376,9 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * type.
      */
     @Override
-    public LayoutsConfig.CardLayout getCardLayout() {
-        final LayoutsConfig.CardLayout defaultValue = super.getCardLayout();
-        LayoutsConfig.CardLayout cardLayout = defaultValue;
+    public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getCastIntroductionCardLayout();
+        LayoutsConfig.CardLayout castIntroductionCardLayout = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
@@ -388,14 +388,14 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
             // A null type means the field is unset, so ofType is never called with it.
             if (type != null) {
                 try {
-                    cardLayout = LayoutsConfig.CardLayout.ofType(type);
+                    castIntroductionCardLayout = LayoutsConfig.CardLayout.ofType(type);
                 } catch (IllegalArgumentException e) {
                     Logger.w(TAG, e.getLocalizedMessage());
                 }
             }
         }
 
-        return cardLayout;
+        return castIntroductionCardLayout;
     }
 
     /**
@@ -405,9 +405,9 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * came.
      */
     @Override
-    public CharSequence getLoadingMessage() {
-        final CharSequence defaultValue = super.getLoadingMessage();
-        CharSequence loadingMessage = defaultValue;
+    public CharSequence getCastIntroductionSubtitle() {
+        final CharSequence defaultValue = super.getCastIntroductionSubtitle();
+        CharSequence castIntroductionSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
@@ -416,7 +416,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
             return subtitle;
         }
 
-        return loadingMessage;
+        return castIntroductionSubtitle;
     }
 
     @Override
@@ -737,7 +737,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
 
     /**
      * Reads the finding card's layout type, with the same parsing and fallback rules as
-     * getCardLayout.
+     * getCastIntroductionCardLayout.
      */
     @Override
     public LayoutsConfig.CardLayout getPlayerCardLayout() {
@@ -836,7 +836,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
 
     /**
      * Reads the cast icon card's layout type, with the same parsing and fallback rules as
-     * getCardLayout.
+     * getCastIntroductionCardLayout.
      */
     @Override
     public LayoutsConfig.CardLayout getAltCardLayout() {
@@ -928,7 +928,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     /**
-     * Same rule as getLoadingMessage: with the config ready, the superclass value must be
+     * Same rule as getCastIntroductionSubtitle: with the config ready, the superclass value must be
      * non-null, since it is passed through toString as the fallback.
      */
     @Override
@@ -1637,7 +1637,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
 
     /**
      * Reads the smart play card's layout type, with the same parsing and fallback rules as
-     * getCardLayout.
+     * getCastIntroductionCardLayout.
      */
     @Override
     public LayoutsConfig.CardLayout getSmartPlayCardLayout() {
@@ -1674,7 +1674,7 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
 
     /**
      * Reads the smart install card's layout type, with the same parsing and fallback rules as
-     * getCardLayout.
+     * getCastIntroductionCardLayout.
      */
     @Override
     public LayoutsConfig.CardLayout getSmartInstallCardLayout() {

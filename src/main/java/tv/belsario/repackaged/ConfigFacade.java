@@ -127,8 +127,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getGuideText() {
-        return delegate.getGuideText();
+    public String getCastIntroductionTitle() {
+        return delegate.getCastIntroductionTitle();
     }
 
     @Override
@@ -172,13 +172,13 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getCardLayout() {
-        return delegate.getCardLayout();
+    public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
+        return delegate.getCastIntroductionCardLayout();
     }
 
     @Override
-    public CharSequence getLoadingMessage() {
-        return delegate.getLoadingMessage();
+    public CharSequence getCastIntroductionSubtitle() {
+        return delegate.getCastIntroductionSubtitle();
     }
 
     @Override

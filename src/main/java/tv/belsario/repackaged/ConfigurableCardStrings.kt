@@ -96,19 +96,19 @@ internal class ConfigurableCardStrings(
 
     // ===== Cast Introduction fields =====
 
-    override fun getGuideText(): String {
+    override fun getCastIntroductionTitle(): String {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
                 val value = when {
-                    // Cast Introduction maps as follows: title → guideText, ctaText → castIntroductionConfirmLabel,
-                    // subtitle → loadingMessage.
+                    // Cast Introduction maps as follows: title → castIntroductionTitle, ctaText → castIntroductionConfirmLabel,
+                    // subtitle → castIntroductionSubtitle.
                     cardConfig is CastIntroductionCardConfiguration && cardConfig.title != null -> cardConfig.title
-                    else -> fallback.guideText
+                    else -> fallback.castIntroductionTitle
                 }
                 if (value != null) return value
             }
-            return fallback.guideText
+            return fallback.castIntroductionTitle
         }
 
     override fun getCastIntroductionConfirmLabel(): String {
@@ -124,17 +124,17 @@ internal class ConfigurableCardStrings(
             return fallback.castIntroductionConfirmLabel
         }
 
-    override fun getLoadingMessage(): CharSequence {
+    override fun getCastIntroductionSubtitle(): CharSequence {
             val cardConfig = UiConfigRegistry.getUiConfiguration()
                 .getConfiguration(UICardType.CAST_INTRODUCTION)
             if (cardConfig != null) {
                 val value = when {
                     cardConfig is CastIntroductionCardConfiguration && cardConfig.subtitle != null -> cardConfig.subtitle
-                    else -> fallback.loadingMessage
+                    else -> fallback.castIntroductionSubtitle
                 }
                 if (value != null) return value
             }
-            return fallback.loadingMessage
+            return fallback.castIntroductionSubtitle
         }
 
     // ===== Multi-Device Smart Install fields =====

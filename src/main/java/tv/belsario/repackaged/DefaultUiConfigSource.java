@@ -65,7 +65,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getLoadingMessage() {
+    public String getCastIntroductionSubtitle() {
         return "You can cast videos from this mobile app directly to your <screen_device_type>";
     }
 
@@ -88,7 +88,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGuideText() {
+    public String getCastIntroductionTitle() {
         return "Cast To TV";
     }
 
@@ -589,7 +589,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getCardLayout() {
+    public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 

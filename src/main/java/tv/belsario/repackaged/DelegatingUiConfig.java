@@ -101,8 +101,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getGuideText() {
-        return settings() != null ? settings().getGuideText() : "";
+    public String getCastIntroductionTitle() {
+        return settings() != null ? settings().getCastIntroductionTitle() : "";
     }
 
     @Override
@@ -148,15 +148,15 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getCardLayout() {
+    public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
         // Default layouts differ by getter: OVERLAY here and for player and tertiary, INTERSTITIAL
         // for alt and secondary.
-        return settings() != null ? settings().getCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+        return settings() != null ? settings().getCastIntroductionCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
     }
 
     @Override
-    public CharSequence getLoadingMessage() {
-        return settings() != null ? settings().getLoadingMessage() : "";
+    public CharSequence getCastIntroductionSubtitle() {
+        return settings() != null ? settings().getCastIntroductionSubtitle() : "";
     }
 
     @Override

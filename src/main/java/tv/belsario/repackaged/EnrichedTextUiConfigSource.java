@@ -49,8 +49,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGuideText() {
-        return textEnricher.enrich(super.getGuideText()).toString();
+    public String getCastIntroductionTitle() {
+        return textEnricher.enrich(super.getCastIntroductionTitle()).toString();
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public CharSequence getLoadingMessage() {
-        CharSequence message = super.getLoadingMessage();
+    public CharSequence getCastIntroductionSubtitle() {
+        CharSequence message = super.getCastIntroductionSubtitle();
         return textEnricher.enrich(message);
     }
 

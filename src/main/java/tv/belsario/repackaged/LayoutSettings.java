@@ -41,7 +41,7 @@ public interface LayoutSettings {
 
     CharSequence getSmartInstallSubtitle();
 
-    CharSequence getLoadingMessage();
+    CharSequence getCastIntroductionSubtitle();
 
     String getIconUrl();
 
@@ -71,7 +71,7 @@ public interface LayoutSettings {
 
     String getGreetingText();
 
-    String getGuideText();
+    String getCastIntroductionTitle();
 
     String getSuccessText();
 
@@ -200,7 +200,7 @@ public interface LayoutSettings {
      * There are five separate card layout getters. Each may be configured independently of the
      * others.
      */
-    LayoutsConfig.CardLayout getCardLayout();
+    LayoutsConfig.CardLayout getCastIntroductionCardLayout();
 
     LayoutsConfig.CardLayout getPlayerCardLayout();
 

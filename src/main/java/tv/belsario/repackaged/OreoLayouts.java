@@ -20,13 +20,13 @@ public class  OreoLayouts extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getCardLayout() {
+    public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
         // Every layout getter here follows the same rule: INTERSTITIAL on API 26, otherwise the
         // wrapped defaults.
         if (isAndroidOreo()) {
             return LayoutsConfig.CardLayout.INTERSTITIAL;
         }
-        return super.getCardLayout();
+        return super.getCastIntroductionCardLayout();
     }
 
     @Override
