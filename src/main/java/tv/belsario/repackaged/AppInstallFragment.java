@@ -737,7 +737,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> placeholders = new HashMap<>();
             placeholders.put("<screen_device_type>", getDeviceType(fragment));
-            String headerText = textEnricher.replaceTokens(configFacade.getQuickLabel(), placeholders);
+            String headerText = textEnricher.replaceTokens(configFacade.getAppInstallConfirmationTitle(), placeholders);
             headerView.setText(headerText);
 
             View installConfirmingFireTv = view.findViewById(R.id.vzb_appInstallConfirming_fireTVGroup);
@@ -784,7 +784,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> placeholders = new HashMap<>();
             placeholders.put("<screen_device_type>", getDeviceType(fragment));
-            String headerText = textEnricher.replaceTokens(configFacade.getIconUrl(), placeholders);
+            String headerText = textEnricher.replaceTokens(configFacade.getAppInstallLaunchAppStoreTitle(), placeholders);
             headerView.setText(headerText);
 
             StyleableBelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -807,7 +807,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> placeholders = new HashMap<>();
             placeholders.put("<screen_device_type>", getDeviceType(fragment));
-            String headerText = textEnricher.replaceTokens(configFacade.getDeviceLabel(), placeholders);
+            String headerText = textEnricher.replaceTokens(configFacade.getAppInstallPromptTitle(), placeholders);
             headerView.setText(headerText);
 
             StyleableBelsarioTVBundle tvBundle = view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -817,11 +817,11 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             TextView footerTextView = view.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
             HashMap<String, String> footerPlaceholders = new HashMap<>();
             footerPlaceholders.put("<screen_device_type>", getDeviceType(fragment));
-            String footerText = textEnricher.replaceTokens(configFacade.getJoinText(), footerPlaceholders);
+            String footerText = textEnricher.replaceTokens(configFacade.getAppInstallPromptSubtitle(), footerPlaceholders);
             footerTextView.setText(footerText);
 
             Button installButton = view.findViewById(R.id.vzb_appInstallPrompt_installButton);
-            installButton.setText(configFacade.getMenuLabel());
+            installButton.setText(configFacade.getAppInstallPromptConfirmLabel());
             installButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -307,7 +307,7 @@ public class AppInstallFragmentV2
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
-            label.setText(enricher.replaceTokens(config.getDeviceLabel(), map));
+            label.setText(enricher.replaceTokens(config.getAppInstallPromptTitle(), map));
 
             StyleableBelsarioTVBundle televisionView =
                     view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -317,10 +317,10 @@ public class AppInstallFragmentV2
             TextView footer = view.findViewById(R.id.vzb_appInstallPrompt_footerTextView);
             HashMap<String, String> footerTokens = new HashMap<>();
             footerTokens.put("<screen_device_type>", getScreenDeviceType(fragment));
-            footer.setText(enricher.replaceTokens(config.getJoinText(), footerTokens));
+            footer.setText(enricher.replaceTokens(config.getAppInstallPromptSubtitle(), footerTokens));
 
             Button prompt = view.findViewById(R.id.vzb_appInstallPrompt_installButton);
-            prompt.setText(config.getMenuLabel());
+            prompt.setText(config.getAppInstallPromptConfirmLabel());
             prompt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -355,7 +355,7 @@ public class AppInstallFragmentV2
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
-            label.setText(enricher.replaceTokens(config.getIconUrl(), map));
+            label.setText(enricher.replaceTokens(config.getAppInstallLaunchAppStoreTitle(), map));
 
             StyleableBelsarioTelevisionView televisionView =
                     view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -376,7 +376,7 @@ public class AppInstallFragmentV2
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
-            label.setText(enricher.replaceTokens(config.getQuickLabel(), map));
+            label.setText(enricher.replaceTokens(config.getAppInstallConfirmationTitle(), map));
 
             ScreenDevice device = fragment.getSelectedDevice();
             // With no selected device, neither device-specific guide is made visible.
@@ -423,7 +423,7 @@ public class AppInstallFragmentV2
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
-            label.setText(enricher.replaceTokens(config.getGreetingText(), map));
+            label.setText(enricher.replaceTokens(config.getAppInstallKeypadConfirmationTitle(), map));
 
             KeypadRemoteView keypad = view
                     .findViewById(R.id.vzb_appInstallConfirming_keypadRemoteView);

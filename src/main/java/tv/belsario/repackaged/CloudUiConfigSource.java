@@ -163,16 +163,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDeviceLabel() {
-        final String defaultValue = super.getDeviceLabel();
-        String deviceLabel = defaultValue;
+    public String getAppInstallPromptTitle() {
+        final String defaultValue = super.getAppInstallPromptTitle();
+        String appInstallPromptTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            deviceLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptTitle().getValueOrDefault(defaultValue);
+            appInstallPromptTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptTitle().getValueOrDefault(defaultValue);
         }
 
-        return deviceLabel;
+        return appInstallPromptTitle;
     }
 
     /**
@@ -318,16 +318,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getJoinText() {
-        final String defaultValue = super.getJoinText();
-        String joinText = defaultValue;
+    public String getAppInstallPromptSubtitle() {
+        final String defaultValue = super.getAppInstallPromptSubtitle();
+        String appInstallPromptSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            joinText = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptSubtitle().getValueOrDefault(defaultValue);
+            appInstallPromptSubtitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptSubtitle().getValueOrDefault(defaultValue);
         }
 
-        return joinText;
+        return appInstallPromptSubtitle;
     }
 
     @Override
@@ -1141,16 +1141,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGreetingText() {
-        final String defaultValue = super.getGreetingText();
-        String greetingText = defaultValue;
+    public String getAppInstallKeypadConfirmationTitle() {
+        final String defaultValue = super.getAppInstallKeypadConfirmationTitle();
+        String appInstallKeypadConfirmationTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            greetingText = uiConfig.getUICardConfig().getAppInstallCardConfig().getConfirmationKeypadTitle().getValueOrDefault(defaultValue);
+            appInstallKeypadConfirmationTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getConfirmationKeypadTitle().getValueOrDefault(defaultValue);
         }
 
-        return greetingText;
+        return appInstallKeypadConfirmationTitle;
     }
 
     @Override
@@ -1193,16 +1193,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getIconUrl() {
-        final String defaultValue = super.getIconUrl();
-        String iconUrl = defaultValue;
+    public String getAppInstallLaunchAppStoreTitle() {
+        final String defaultValue = super.getAppInstallLaunchAppStoreTitle();
+        String appInstallLaunchAppStoreTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            iconUrl = uiConfig.getUICardConfig().getAppInstallCardConfig().getLaunchAppStoreTitle().getValueOrDefault(defaultValue);
+            appInstallLaunchAppStoreTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getLaunchAppStoreTitle().getValueOrDefault(defaultValue);
         }
 
-        return iconUrl;
+        return appInstallLaunchAppStoreTitle;
     }
 
     @Override
@@ -1310,16 +1310,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMenuLabel() {
-        final String defaultValue = super.getMenuLabel();
-        String menuLabel = defaultValue;
+    public String getAppInstallPromptConfirmLabel() {
+        final String defaultValue = super.getAppInstallPromptConfirmLabel();
+        String appInstallPromptConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            menuLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptConfirmActionLabel().getValueOrDefault(defaultValue);
+            appInstallPromptConfirmLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getPromptConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return menuLabel;
+        return appInstallPromptConfirmLabel;
     }
 
     @Override
@@ -1414,16 +1414,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQuickLabel() {
-        final String defaultValue = super.getQuickLabel();
-        String quickLabel = defaultValue;
+    public String getAppInstallConfirmationTitle() {
+        final String defaultValue = super.getAppInstallConfirmationTitle();
+        String appInstallConfirmationTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            quickLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getConfirmationTitle().getValueOrDefault(defaultValue);
+            appInstallConfirmationTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getConfirmationTitle().getValueOrDefault(defaultValue);
         }
 
-        return quickLabel;
+        return appInstallConfirmationTitle;
     }
 
     /**

@@ -97,8 +97,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getDeviceLabel() {
-        return delegate.getDeviceLabel();
+    public String getAppInstallPromptTitle() {
+        return delegate.getAppInstallPromptTitle();
     }
 
     @Override
@@ -152,8 +152,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getJoinText() {
-        return delegate.getJoinText();
+    public String getAppInstallPromptSubtitle() {
+        return delegate.getAppInstallPromptSubtitle();
     }
 
     @Override
@@ -458,8 +458,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getGreetingText() {
-        return delegate.getGreetingText();
+    public String getAppInstallKeypadConfirmationTitle() {
+        return delegate.getAppInstallKeypadConfirmationTitle();
     }
 
     @Override
@@ -478,8 +478,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getIconUrl() {
-        return delegate.getIconUrl();
+    public String getAppInstallLaunchAppStoreTitle() {
+        return delegate.getAppInstallLaunchAppStoreTitle();
     }
 
     @Override
@@ -523,8 +523,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getMenuLabel() {
-        return delegate.getMenuLabel();
+    public String getAppInstallPromptConfirmLabel() {
+        return delegate.getAppInstallPromptConfirmLabel();
     }
 
     @Override
@@ -567,8 +567,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getQuickLabel() {
-        return delegate.getQuickLabel();
+    public String getAppInstallConfirmationTitle() {
+        return delegate.getAppInstallConfirmationTitle();
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDeviceLabel() {
+    public String getAppInstallPromptTitle() {
         return "Install App";
     }
 
@@ -401,7 +401,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGreetingText() {
+    public String getAppInstallKeypadConfirmationTitle() {
         return "Use the keypad below to confirm <app_name> app install on your <screen_device_type>";
     }
 
@@ -425,7 +425,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getIconUrl() {
+    public String getAppInstallLaunchAppStoreTitle() {
         return "Launching the app install screen on your <screen_device_type>";
     }
 
@@ -435,7 +435,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getJoinText() {
+    public String getAppInstallPromptSubtitle() {
         return "Do you want to automatically install the <app_name> app on '<screen_friendly_name>'?";
     }
 
@@ -472,7 +472,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMenuLabel() {
+    public String getAppInstallPromptConfirmLabel() {
         return "Yes, Install App";
     }
 
@@ -504,7 +504,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQuickLabel() {
+    public String getAppInstallConfirmationTitle() {
         return "For your security, press 'Select' on your <screen_device_type> remote to confirm <app_name> app install";
     }
 

@@ -71,8 +71,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getDeviceLabel() {
-        return settings() != null ? settings().getDeviceLabel() : "";
+    public String getAppInstallPromptTitle() {
+        return settings() != null ? settings().getAppInstallPromptTitle() : "";
     }
 
     @Override
@@ -128,8 +128,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getJoinText() {
-        return settings() != null ? settings().getJoinText() : "";
+    public String getAppInstallPromptSubtitle() {
+        return settings() != null ? settings().getAppInstallPromptSubtitle() : "";
     }
 
     @Override
@@ -418,8 +418,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getGreetingText() {
-        return settings() != null ? settings().getGreetingText() : "";
+    public String getAppInstallKeypadConfirmationTitle() {
+        return settings() != null ? settings().getAppInstallKeypadConfirmationTitle() : "";
     }
 
     @Override
@@ -438,8 +438,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getIconUrl() {
-        return settings() != null ? settings().getIconUrl() : "";
+    public String getAppInstallLaunchAppStoreTitle() {
+        return settings() != null ? settings().getAppInstallLaunchAppStoreTitle() : "";
     }
 
     @Override
@@ -483,8 +483,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getMenuLabel() {
-        return settings() != null ? settings().getMenuLabel() : "";
+    public String getAppInstallPromptConfirmLabel() {
+        return settings() != null ? settings().getAppInstallPromptConfirmLabel() : "";
     }
 
     @Override
@@ -523,8 +523,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getQuickLabel() {
-        return settings() != null ? settings().getQuickLabel() : "";
+    public String getAppInstallConfirmationTitle() {
+        return settings() != null ? settings().getAppInstallConfirmationTitle() : "";
     }
 
     @Override

@@ -39,8 +39,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getDeviceLabel() {
-        return textEnricher.enrich(super.getDeviceLabel()).toString();
+    public String getAppInstallPromptTitle() {
+        return textEnricher.enrich(super.getAppInstallPromptTitle()).toString();
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getJoinText() {
-        return textEnricher.enrich(super.getJoinText()).toString();
+    public String getAppInstallPromptSubtitle() {
+        return textEnricher.enrich(super.getAppInstallPromptSubtitle()).toString();
     }
 
     @Override
@@ -176,8 +176,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGreetingText() {
-        return textEnricher.enrich(super.getGreetingText()).toString();
+    public String getAppInstallKeypadConfirmationTitle() {
+        return textEnricher.enrich(super.getAppInstallKeypadConfirmationTitle()).toString();
     }
 
     @Override
@@ -191,8 +191,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getIconUrl() {
-        return textEnricher.enrich(super.getIconUrl()).toString();
+    public String getAppInstallLaunchAppStoreTitle() {
+        return textEnricher.enrich(super.getAppInstallLaunchAppStoreTitle()).toString();
     }
 
     @Override
@@ -216,8 +216,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQuickLabel() {
-        return textEnricher.enrich(super.getQuickLabel()).toString();
+    public String getAppInstallConfirmationTitle() {
+        return textEnricher.enrich(super.getAppInstallConfirmationTitle()).toString();
     }
 
     @Override

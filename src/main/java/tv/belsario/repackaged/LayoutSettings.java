@@ -43,7 +43,7 @@ public interface LayoutSettings {
 
     CharSequence getCastIntroductionSubtitle();
 
-    String getIconUrl();
+    String getAppInstallLaunchAppStoreTitle();
 
     String getGuidedSmartInstallTitle();
 
@@ -69,7 +69,7 @@ public interface LayoutSettings {
 
     boolean isLiveEnabled();
 
-    String getGreetingText();
+    String getAppInstallKeypadConfirmationTitle();
 
     String getCastIntroductionTitle();
 
@@ -83,7 +83,7 @@ public interface LayoutSettings {
 
     String getSmartInstallConfirmLabel();
 
-    String getDeviceLabel();
+    String getAppInstallPromptTitle();
 
     String getVersionText();
 
@@ -121,7 +121,7 @@ public interface LayoutSettings {
 
     String getNameLabel();
 
-    String getMenuLabel();
+    String getAppInstallPromptConfirmLabel();
 
     String getAudioLabel();
 
@@ -139,7 +139,7 @@ public interface LayoutSettings {
 
     String getExitLabel();
 
-    String getJoinText();
+    String getAppInstallPromptSubtitle();
 
     String getHintText();
 
@@ -176,7 +176,7 @@ public interface LayoutSettings {
 
     String getGuidedSmartInstallSubtitle();
 
-    String getQuickLabel();
+    String getAppInstallConfirmationTitle();
 
     CharSequence getMultiDeviceSmartInstallSubtitle();
 
