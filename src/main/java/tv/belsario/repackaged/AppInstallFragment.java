@@ -681,7 +681,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
                     HashMap<String, String> placeholderMap = new HashMap<>();
                     placeholderMap.put("<screen_device_type>", deviceType);
 
-                    String label = enricher.replaceTokens(configFacade.getMoreLabel(), placeholderMap);
+                    String label = enricher.replaceTokens(configFacade.getAppInstallFailureSubtitle(), placeholderMap);
 
 
                     // The user sees the configured label, while the controller receives the raw
@@ -900,7 +900,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> placeholders = new HashMap<>();
             placeholders.put("<screen_device_type>", getDeviceType(fragment));
-            String headerText = textEnricher.replaceTokens(configFacade.getGroupLabel(), placeholders);
+            String headerText = textEnricher.replaceTokens(configFacade.getAppInstallSuccessTitle(), placeholders);
             headerView.setText(headerText);
 
             StyleableBelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -923,7 +923,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             UiConfigTextEnricher textEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> placeholders = new HashMap<>();
             placeholders.put("<screen_device_type>", getDeviceType(fragment));
-            String headerText = textEnricher.replaceTokens(configFacade.getWarningText(), placeholders);
+            String headerText = textEnricher.replaceTokens(configFacade.getAppInstallWaitingTitle(), placeholders);
             headerView.setText(headerText);
 
             StyleableBelsarioTelevisionView televisionView = view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -951,10 +951,10 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             // footer.
             if (deviceInfo != null && deviceInfo.getDeviceType().equals(DeviceType.LG_WEBOS)) {
                 TextView installNotStartedTextView = view.findViewById(R.id.vzb_appInstallWaiting_installNotStartedLabel);
-                installNotStartedTextView.setText(textEnricher.replaceTokens(configFacade.getMessage(), placeholders));
+                installNotStartedTextView.setText(textEnricher.replaceTokens(configFacade.getAppInstallNotStartedText(), placeholders));
 
                 Button uninstallBtn = view.findViewById(R.id.vzb_appInstallWaiting_retryButton);
-                uninstallBtn.setText(textEnricher.replaceTokens(configFacade.getUrlText(), placeholders));
+                uninstallBtn.setText(textEnricher.replaceTokens(configFacade.getAppInstallRetryLabel(), placeholders));
                 uninstallBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -498,7 +498,7 @@ public class AppInstallFragmentV2
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
-            label.setText(enricher.replaceTokens(config.getGroupLabel(), map));
+            label.setText(enricher.replaceTokens(config.getAppInstallSuccessTitle(), map));
 
             StyleableBelsarioTelevisionView televisionView =
                     view.findViewById(R.id.vzb_appInstall_televisionView);
@@ -535,7 +535,7 @@ public class AppInstallFragmentV2
             UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
             HashMap<String, String> map = new HashMap<>();
             map.put("<screen_device_type>", getScreenDeviceType(fragment));
-            String warningText = enricher.replaceTokens(config.getWarningText(), map);
+            String warningText = enricher.replaceTokens(config.getAppInstallWaitingTitle(), map);
             TextView label = view.findViewById(R.id.vzb_appInstall_headerTextView);
             label.setText(warningText);
 
@@ -561,10 +561,10 @@ public class AppInstallFragmentV2
 
                 // Show retry button and text
                 TextView notStartedLabel = view.findViewById(R.id.vzb_appInstallWaiting_installNotStartedLabel);
-                notStartedLabel.setText(enricher.replaceTokens(config.getMessage(), map));
+                notStartedLabel.setText(enricher.replaceTokens(config.getAppInstallNotStartedText(), map));
 
                 Button retry = view.findViewById(R.id.vzb_appInstallWaiting_retryButton);
-                retry.setText(enricher.replaceTokens(config.getUrlText(), map));
+                retry.setText(enricher.replaceTokens(config.getAppInstallRetryLabel(), map));
                 retry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -743,7 +743,7 @@ public class AppInstallFragmentV2
                     UiConfigTextEnricher enricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
                     HashMap<String, String> map = new HashMap<>();
                     map.put("<screen_device_type>", screenDeviceType);
-                    String message = enricher.replaceTokens(config.getMoreLabel(), map);
+                    String message = enricher.replaceTokens(config.getAppInstallFailureSubtitle(), map);
                     getFragment().onError(message);
                     // sendError always puts this string in the bundle. It is passed unchanged to
                     // the failure metric and to stopWithError.

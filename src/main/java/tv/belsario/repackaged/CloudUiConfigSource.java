@@ -420,29 +420,29 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMessage() {
-        final String defaultValue = super.getMessage();
-        String message = defaultValue;
+    public String getAppInstallNotStartedText() {
+        final String defaultValue = super.getAppInstallNotStartedText();
+        String appInstallNotStartedText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            message = uiConfig.getUICardConfig().getAppInstallCardConfig().getInstallNotStartedText().getValueOrDefault(defaultValue);
+            appInstallNotStartedText = uiConfig.getUICardConfig().getAppInstallCardConfig().getInstallNotStartedText().getValueOrDefault(defaultValue);
         }
 
-        return message;
+        return appInstallNotStartedText;
     }
 
     @Override
-    public String getMoreLabel() {
-        final String defaultValue = super.getMoreLabel();
-        String moreLabel = defaultValue;
+    public String getAppInstallFailureSubtitle() {
+        final String defaultValue = super.getAppInstallFailureSubtitle();
+        String appInstallFailureSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            moreLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureSubTitle().getValueOrDefault(defaultValue);
+            appInstallFailureSubtitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return moreLabel;
+        return appInstallFailureSubtitle;
     }
 
     @Override
@@ -537,16 +537,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQueueLabel() {
-        final String defaultValue = super.getQueueLabel();
-        String queueLabel = defaultValue;
+    public String getAppInstallCardLayoutName() {
+        final String defaultValue = super.getAppInstallCardLayoutName();
+        String appInstallCardLayoutName = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            queueLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getCardAppInstallLayout().getValueOrDefault(defaultValue);
+            appInstallCardLayoutName = uiConfig.getUICardConfig().getAppInstallCardConfig().getCardAppInstallLayout().getValueOrDefault(defaultValue);
         }
 
-        return queueLabel;
+        return appInstallCardLayoutName;
     }
 
     @Override
@@ -684,16 +684,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getWarningText() {
-        final String defaultValue = super.getWarningText();
-        String warningText = defaultValue;
+    public String getAppInstallWaitingTitle() {
+        final String defaultValue = super.getAppInstallWaitingTitle();
+        String appInstallWaitingTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            warningText = uiConfig.getUICardConfig().getAppInstallCardConfig().getWaitingTitle().getValueOrDefault(defaultValue);
+            appInstallWaitingTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getWaitingTitle().getValueOrDefault(defaultValue);
         }
 
-        return warningText;
+        return appInstallWaitingTitle;
     }
 
     @Override
@@ -859,16 +859,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getAudioLabel() {
-        final String defaultValue = super.getAudioLabel();
-        String audioLabel = defaultValue;
+    public String getAppInstallFailureConfirmLabel() {
+        final String defaultValue = super.getAppInstallFailureConfirmLabel();
+        String appInstallFailureConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            audioLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureConfirmActionLabel().getValueOrDefault(defaultValue);
+            appInstallFailureConfirmLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return audioLabel;
+        return appInstallFailureConfirmLabel;
     }
 
     /**
@@ -1154,16 +1154,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGroupLabel() {
-        final String defaultValue = super.getGroupLabel();
-        String groupLabel = defaultValue;
+    public String getAppInstallSuccessTitle() {
+        final String defaultValue = super.getAppInstallSuccessTitle();
+        String appInstallSuccessTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            groupLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getSuccessTitle().getValueOrDefault(defaultValue);
+            appInstallSuccessTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getSuccessTitle().getValueOrDefault(defaultValue);
         }
 
-        return groupLabel;
+        return appInstallSuccessTitle;
     }
 
     @Override
@@ -1245,16 +1245,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getKeyword() {
-        final String defaultValue = super.getKeyword();
-        String keyword = defaultValue;
+    public String getAppInstallFailureTitle() {
+        final String defaultValue = super.getAppInstallFailureTitle();
+        String appInstallFailureTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            keyword = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureTitle().getValueOrDefault(defaultValue);
+            appInstallFailureTitle = uiConfig.getUICardConfig().getAppInstallCardConfig().getFailureTitle().getValueOrDefault(defaultValue);
         }
 
-        return keyword;
+        return appInstallFailureTitle;
     }
 
     @Override
@@ -1525,16 +1525,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getUrlText() {
-        final String defaultValue = super.getUrlText();
-        String urlText = defaultValue;
+    public String getAppInstallRetryLabel() {
+        final String defaultValue = super.getAppInstallRetryLabel();
+        String appInstallRetryLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            urlText = uiConfig.getUICardConfig().getAppInstallCardConfig().getRetryActionLabel().getValueOrDefault(defaultValue);
+            appInstallRetryLabel = uiConfig.getUICardConfig().getAppInstallCardConfig().getRetryActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return urlText;
+        return appInstallRetryLabel;
     }
 
     @Override

@@ -182,13 +182,13 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getMessage() {
-        return delegate.getMessage();
+    public String getAppInstallNotStartedText() {
+        return delegate.getAppInstallNotStartedText();
     }
 
     @Override
-    public String getMoreLabel() {
-        return delegate.getMoreLabel();
+    public String getAppInstallFailureSubtitle() {
+        return delegate.getAppInstallFailureSubtitle();
     }
 
     @Override
@@ -227,8 +227,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getQueueLabel() {
-        return delegate.getQueueLabel();
+    public String getAppInstallCardLayoutName() {
+        return delegate.getAppInstallCardLayoutName();
     }
 
     @Override
@@ -286,8 +286,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getWarningText() {
-        return delegate.getWarningText();
+    public String getAppInstallWaitingTitle() {
+        return delegate.getAppInstallWaitingTitle();
     }
 
     @Override
@@ -349,8 +349,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getAudioLabel() {
-        return delegate.getAudioLabel();
+    public String getAppInstallFailureConfirmLabel() {
+        return delegate.getAppInstallFailureConfirmLabel();
     }
 
     @Override
@@ -463,8 +463,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getGroupLabel() {
-        return delegate.getGroupLabel();
+    public String getAppInstallSuccessTitle() {
+        return delegate.getAppInstallSuccessTitle();
     }
 
     @Override
@@ -498,8 +498,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getKeyword() {
-        return delegate.getKeyword();
+    public String getAppInstallFailureTitle() {
+        return delegate.getAppInstallFailureTitle();
     }
 
     @Override
@@ -607,8 +607,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getUrlText() {
-        return delegate.getUrlText();
+    public String getAppInstallRetryLabel() {
+        return delegate.getAppInstallRetryLabel();
     }
 
     @Override

@@ -131,12 +131,12 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMessage() {
+    public String getAppInstallNotStartedText() {
         return "App install not started on <screen_device_type>?";
     }
 
     @Override
-    public String getMoreLabel() {
+    public String getAppInstallFailureSubtitle() {
         return "Please try again or install <app_name> manually with the <screen_device_type> remote.";
     }
 
@@ -173,7 +173,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQueueLabel() {
+    public String getAppInstallCardLayoutName() {
         return "interstitial_v1";
     }
 
@@ -221,7 +221,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getWarningText() {
+    public String getAppInstallWaitingTitle() {
         return "Waiting for app install to complete on your <screen_device_type>";
     }
 
@@ -406,7 +406,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGroupLabel() {
+    public String getAppInstallSuccessTitle() {
         return "<app_name> app successfully installed on your <screen_device_type>";
     }
 
@@ -449,7 +449,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getKeyword() {
+    public String getAppInstallFailureTitle() {
         return "Could not complete automatic app install.";
     }
 
@@ -542,7 +542,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getUrlText() {
+    public String getAppInstallRetryLabel() {
         return "Retry";
     }
 

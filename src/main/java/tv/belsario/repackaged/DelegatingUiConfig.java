@@ -160,13 +160,13 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getMessage() {
-        return settings() != null ? settings().getMessage() : "";
+    public String getAppInstallNotStartedText() {
+        return settings() != null ? settings().getAppInstallNotStartedText() : "";
     }
 
     @Override
-    public String getMoreLabel() {
-        return settings() != null ? settings().getMoreLabel() : "";
+    public String getAppInstallFailureSubtitle() {
+        return settings() != null ? settings().getAppInstallFailureSubtitle() : "";
     }
 
     @Override
@@ -205,8 +205,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getQueueLabel() {
-        return settings() != null ? settings().getQueueLabel() : "interstitial_v1";
+    public String getAppInstallCardLayoutName() {
+        return settings() != null ? settings().getAppInstallCardLayoutName() : "interstitial_v1";
     }
 
     @Override
@@ -260,8 +260,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getWarningText() {
-        return settings() != null ? settings().getWarningText() : "";
+    public String getAppInstallWaitingTitle() {
+        return settings() != null ? settings().getAppInstallWaitingTitle() : "";
     }
 
     @Override
@@ -316,8 +316,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getAudioLabel() {
-        return settings() != null ? settings().getAudioLabel() : "";
+    public String getAppInstallFailureConfirmLabel() {
+        return settings() != null ? settings().getAppInstallFailureConfirmLabel() : "";
     }
 
     @Override
@@ -423,8 +423,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getGroupLabel() {
-        return settings() != null ? settings().getGroupLabel() : "";
+    public String getAppInstallSuccessTitle() {
+        return settings() != null ? settings().getAppInstallSuccessTitle() : "";
     }
 
     @Override
@@ -458,8 +458,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getKeyword() {
-        return settings() != null ? settings().getKeyword() : "";
+    public String getAppInstallFailureTitle() {
+        return settings() != null ? settings().getAppInstallFailureTitle() : "";
     }
 
     @Override
@@ -563,8 +563,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getUrlText() {
-        return settings() != null ? settings().getUrlText() : "";
+    public String getAppInstallRetryLabel() {
+        return settings() != null ? settings().getAppInstallRetryLabel() : "";
     }
 
     @Override

@@ -65,8 +65,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getMoreLabel() {
-        return textEnricher.enrich(super.getMoreLabel()).toString();
+    public String getAppInstallFailureSubtitle() {
+        return textEnricher.enrich(super.getAppInstallFailureSubtitle()).toString();
     }
 
     @Override
@@ -110,8 +110,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getWarningText() {
-        return textEnricher.enrich(super.getWarningText()).toString();
+    public String getAppInstallWaitingTitle() {
+        return textEnricher.enrich(super.getAppInstallWaitingTitle()).toString();
     }
 
     @Override
@@ -181,8 +181,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGroupLabel() {
-        return textEnricher.enrich(super.getGroupLabel()).toString();
+    public String getAppInstallSuccessTitle() {
+        return textEnricher.enrich(super.getAppInstallSuccessTitle()).toString();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class InterstitialLayoutFactory extends LayoutsManager {
      */
     @Override
     public Card createLayout(String id) {
-        if (LAYOUT_V2.equals(ConfigFacade.getInstance().getQueueLabel())) {
+        if (LAYOUT_V2.equals(ConfigFacade.getInstance().getAppInstallCardLayoutName())) {
             return new AppInstallFragmentV2();
         } else {
             return new AppInstallFragment();

@@ -63,7 +63,7 @@ public interface LayoutSettings {
 
     String getGuidedSmartInstallConfirmLabel();
 
-    String getMessage();
+    String getAppInstallNotStartedText();
 
     int getDelayMillis();
 
@@ -95,11 +95,11 @@ public interface LayoutSettings {
 
     boolean isHelpEnabled();
 
-    String getUrlText();
+    String getAppInstallRetryLabel();
 
     String getQrText();
 
-    String getWarningText();
+    String getAppInstallWaitingTitle();
 
     String getUpdateText();
 
@@ -123,7 +123,7 @@ public interface LayoutSettings {
 
     String getAppInstallPromptConfirmLabel();
 
-    String getAudioLabel();
+    String getAppInstallFailureConfirmLabel();
 
     String getDeviceStatusPoweringOnText();
 
@@ -133,7 +133,7 @@ public interface LayoutSettings {
 
     boolean isSettingsShown();
 
-    String getMoreLabel();
+    String getAppInstallFailureSubtitle();
 
     String getOfflineText();
 
@@ -158,17 +158,17 @@ public interface LayoutSettings {
      */
     JSONObject getJsonForKey(String key);
 
-    String getKeyword();
+    String getAppInstallFailureTitle();
 
     boolean isFullscreen();
 
-    String getQueueLabel();
+    String getAppInstallCardLayoutName();
 
     String getGroupName();
 
     String getEntryTitle();
 
-    String getGroupLabel();
+    String getAppInstallSuccessTitle();
 
     String getCastIntroductionConfirmLabel();
 
