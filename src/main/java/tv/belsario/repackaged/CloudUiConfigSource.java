@@ -645,16 +645,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getUpdateText() {
-        final String defaultValue = super.getUpdateText();
-        String updateText = defaultValue;
+    public String getManualAppInstallTitle() {
+        final String defaultValue = super.getManualAppInstallTitle();
+        String manualAppInstallTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            updateText = uiConfig.getUICardConfig().getManualAppInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
+            manualAppInstallTitle = uiConfig.getUICardConfig().getManualAppInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
         }
 
-        return updateText;
+        return manualAppInstallTitle;
     }
 
     @Override
@@ -1473,16 +1473,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getSuccessText() {
-        final String defaultValue = super.getSuccessText();
-        String successText = defaultValue;
+    public String getManualAppInstallConfirmLabel() {
+        final String defaultValue = super.getManualAppInstallConfirmLabel();
+        String manualAppInstallConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            successText = uiConfig.getUICardConfig().getManualAppInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+            manualAppInstallConfirmLabel = uiConfig.getUICardConfig().getManualAppInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return successText;
+        return manualAppInstallConfirmLabel;
     }
 
     @Override

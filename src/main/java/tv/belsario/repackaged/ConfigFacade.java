@@ -267,8 +267,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getUpdateText() {
-        return delegate.getUpdateText();
+    public String getManualAppInstallTitle() {
+        return delegate.getManualAppInstallTitle();
     }
 
     /**
@@ -587,8 +587,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getSuccessText() {
-        return delegate.getSuccessText();
+    public String getManualAppInstallConfirmLabel() {
+        return delegate.getManualAppInstallConfirmLabel();
     }
 
     @Override

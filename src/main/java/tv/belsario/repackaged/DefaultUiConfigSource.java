@@ -206,7 +206,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getUpdateText() {
+    public String getManualAppInstallTitle() {
         return "Install the <app_name> app from the app store on your <screen_device_type> to start casting.";
     }
 

@@ -245,8 +245,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getUpdateText() {
-        return settings() != null ? settings().getUpdateText() : "";
+    public String getManualAppInstallTitle() {
+        return settings() != null ? settings().getManualAppInstallTitle() : "";
     }
 
     @Override
@@ -543,8 +543,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getSuccessText() {
-        return settings() != null ? settings().getSuccessText() : "";
+    public String getManualAppInstallConfirmLabel() {
+        return settings() != null ? settings().getManualAppInstallConfirmLabel() : "";
     }
 
     @Override

@@ -100,8 +100,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getUpdateText() {
-        return textEnricher.enrich(super.getUpdateText()).toString();
+    public String getManualAppInstallTitle() {
+        return textEnricher.enrich(super.getManualAppInstallTitle()).toString();
     }
 
     @Override
@@ -231,8 +231,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getSuccessText() {
-        return textEnricher.enrich(super.getSuccessText()).toString();
+    public String getManualAppInstallConfirmLabel() {
+        return textEnricher.enrich(super.getManualAppInstallConfirmLabel()).toString();
     }
 
     @Override

@@ -73,7 +73,7 @@ public interface LayoutSettings {
 
     String getCastIntroductionTitle();
 
-    String getSuccessText();
+    String getManualAppInstallConfirmLabel();
 
     String getSettingsText();
 
@@ -101,7 +101,7 @@ public interface LayoutSettings {
 
     String getAppInstallWaitingTitle();
 
-    String getUpdateText();
+    String getManualAppInstallTitle();
 
     String getQuitLabel();
 
