@@ -822,16 +822,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * card's remote image URL lookup. Both sides are therefore keyed by the same code.
      */
     @Override
-    public String getLabelFor(String appCode) {
-        final String defaultValue = super.getLabelFor(appCode);
-        String LabelFor = defaultValue;
+    public String getGuidedAppInstallRemoteImageUrl(String appCode) {
+        final String defaultValue = super.getGuidedAppInstallRemoteImageUrl(appCode);
+        String guidedAppInstallRemoteImageUrl = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            LabelFor = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getRemoteImageUrl(appCode).getValueOrDefault(defaultValue);
+            guidedAppInstallRemoteImageUrl = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getRemoteImageUrl(appCode).getValueOrDefault(defaultValue);
         }
 
-        return LabelFor;
+        return guidedAppInstallRemoteImageUrl;
     }
 
     /**
@@ -876,16 +876,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * instructions.
      */
     @Override
-    public JSONObject getJsonForKey(String key) {
-        final JSONObject defaultValue = super.getJsonForKey(key);
-        JSONObject jsonForKey = defaultValue;
+    public JSONObject getGuidedAppInstallInstructions(String key) {
+        final JSONObject defaultValue = super.getGuidedAppInstallInstructions(key);
+        JSONObject guidedAppInstallInstructions = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            jsonForKey = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getInstructions(key).getValueOrDefault(defaultValue);
+            guidedAppInstallInstructions = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getInstructions(key).getValueOrDefault(defaultValue);
         }
 
-        return jsonForKey;
+        return guidedAppInstallInstructions;
     }
 
     @Override
@@ -1538,16 +1538,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVersionLabel() {
-        final String defaultValue = super.getVersionLabel();
-        String versionLabel = defaultValue;
+    public String getGuidedAppInstallTitle() {
+        final String defaultValue = super.getGuidedAppInstallTitle();
+        String guidedAppInstallTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            versionLabel = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
+            guidedAppInstallTitle = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getTitle().getValueOrDefault(defaultValue);
         }
 
-        return versionLabel;
+        return guidedAppInstallTitle;
     }
 
     /**
@@ -1610,16 +1610,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getXmlName() {
-        final String defaultValue = super.getXmlName();
-        String xmlName = defaultValue;
+    public String getGuidedAppInstallConfirmLabel() {
+        final String defaultValue = super.getGuidedAppInstallConfirmLabel();
+        String guidedAppInstallConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            xmlName = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
+            guidedAppInstallConfirmLabel = uiConfig.getUICardConfig().getGuidedAppInstallCardConfig().getConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return xmlName;
+        return guidedAppInstallConfirmLabel;
     }
 
     @Override

@@ -331,8 +331,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getLabelFor(String id) {
-        return delegate.getLabelFor(id);
+    public String getGuidedAppInstallRemoteImageUrl(String id) {
+        return delegate.getGuidedAppInstallRemoteImageUrl(id);
     }
 
     /**
@@ -354,8 +354,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public JSONObject getJsonForKey(String key) {
-        return delegate.getJsonForKey(key);
+    public JSONObject getGuidedAppInstallInstructions(String key) {
+        return delegate.getGuidedAppInstallInstructions(key);
     }
 
     @Override
@@ -612,8 +612,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getVersionLabel() {
-        return delegate.getVersionLabel();
+    public String getGuidedAppInstallTitle() {
+        return delegate.getGuidedAppInstallTitle();
     }
 
     @Override
@@ -636,8 +636,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getXmlName() {
-        return delegate.getXmlName();
+    public String getGuidedAppInstallConfirmLabel() {
+        return delegate.getGuidedAppInstallConfirmLabel();
     }
 
     @Override

@@ -268,7 +268,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
      * The key is not needed in this implementation.
      */
     @Override
-    public String getLabelFor(String label) {
+    public String getGuidedAppInstallRemoteImageUrl(String label) {
         return "https://media.cdn.example/remote/cards/guided-install-card/roku-remote.png";
     }
 
@@ -283,7 +283,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public JSONObject getJsonForKey(String action) {
+    public JSONObject getGuidedAppInstallInstructions(String action) {
 
         // Install steps, keyed by step number
         JSONObject jsonObject = new JSONObject();
@@ -574,7 +574,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVersionLabel() {
+    public String getGuidedAppInstallTitle() {
         return "Follow the steps to install the <app_name> app on your <screen_device_type>";
     }
 

@@ -305,9 +305,9 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getLabelFor(String type) {
+    public String getGuidedAppInstallRemoteImageUrl(String type) {
         // Without a delegate, type is ignored and the result is always "".
-        return settings() != null ? settings().getLabelFor(type) : "";
+        return settings() != null ? settings().getGuidedAppInstallRemoteImageUrl(type) : "";
     }
 
     @Override
@@ -321,10 +321,10 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public JSONObject getJsonForKey(String key) {
+    public JSONObject getGuidedAppInstallInstructions(String key) {
         // Each call without a delegate gives a new empty JSONObject, so a caller's changes to it
         // are seen by no one else. The same holds for getJsonSection and getJsonOptions.
-        return settings() != null ? settings().getJsonForKey(key) : new JSONObject();
+        return settings() != null ? settings().getGuidedAppInstallInstructions(key) : new JSONObject();
     }
 
     @Override
@@ -568,8 +568,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getVersionLabel() {
-        return settings() != null ? settings().getVersionLabel() : "";
+    public String getGuidedAppInstallTitle() {
+        return settings() != null ? settings().getGuidedAppInstallTitle() : "";
     }
 
     @Override
@@ -589,8 +589,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getXmlName() {
-        return settings() != null ? settings().getXmlName() : "";
+    public String getGuidedAppInstallConfirmLabel() {
+        return settings() != null ? settings().getGuidedAppInstallConfirmLabel() : "";
     }
 
     @Override

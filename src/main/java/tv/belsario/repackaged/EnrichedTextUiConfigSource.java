@@ -125,12 +125,12 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public JSONObject getJsonForKey(String key) {
+    public JSONObject getGuidedAppInstallInstructions(String key) {
         // Enriches every value of the delegate's JSON object and writes it back into that same
         // object. Every value must be a String: the cast is outside what the JSONException catch
         // handles. Putting to an existing key only replaces its value, so the key iterator stays
         // valid.
-        JSONObject uiElementJson = super.getJsonForKey(key);
+        JSONObject uiElementJson = super.getGuidedAppInstallInstructions(key);
 
         Iterator<String> iterator = uiElementJson.keys();
 
@@ -241,13 +241,13 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVersionLabel() {
-        return textEnricher.enrich(super.getVersionLabel()).toString();
+    public String getGuidedAppInstallTitle() {
+        return textEnricher.enrich(super.getGuidedAppInstallTitle()).toString();
     }
 
     @Override
-    public String getXmlName() {
-        return textEnricher.enrich(super.getXmlName()).toString();
+    public String getGuidedAppInstallConfirmLabel() {
+        return textEnricher.enrich(super.getGuidedAppInstallConfirmLabel()).toString();
     }
 
     @Override

@@ -35,12 +35,12 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.Co
     }
 
     private fun getDeviceLabel(deviceInstance: ScreenDevice?): String {
-        return ConfigFacade.getInstance().getLabelFor(deviceInstance?.deviceType?.typeName ?: "")
+        return ConfigFacade.getInstance().getGuidedAppInstallRemoteImageUrl(deviceInstance?.deviceType?.typeName ?: "")
     }
 
     private fun bindInstructions(deviceInstance: ScreenDevice?, guidedInstructionsView: GuidedInstructionsView) {
         val vGuidedAppInstallInstructions = ConfigFacade.getInstance()
-            .getJsonForKey(deviceInstance?.deviceType?.typeName ?: "")
+            .getGuidedAppInstallInstructions(deviceInstance?.deviceType?.typeName ?: "")
         guidedInstructionsView.showInstructions(deviceInstance, vGuidedAppInstallInstructions)
     }
 
@@ -93,7 +93,7 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.Co
         val actionView =
             view.findViewById<ActionControlsView>(R.id.vzb_guided_app_install_action_controls_view)!!
         actionView.setLayoutOption(0)
-        actionView.getConfirmActionButton().setText(ConfigFacade.getInstance().getXmlName())
+        actionView.getConfirmActionButton().setText(ConfigFacade.getInstance().getGuidedAppInstallConfirmLabel())
         actionView.getConfirmActionButton().setOnClickListener { v -> onOkClicked(this, v) }
     }
 

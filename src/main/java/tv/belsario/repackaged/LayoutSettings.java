@@ -15,7 +15,7 @@ public interface LayoutSettings {
 
     int getViewCount();
 
-    String getXmlName();
+    String getGuidedAppInstallConfirmLabel();
 
     boolean isCompact();
 
@@ -87,7 +87,7 @@ public interface LayoutSettings {
 
     String getVersionText();
 
-    String getVersionLabel();
+    String getGuidedAppInstallTitle();
 
     boolean isPlayEnabled();
 
@@ -156,7 +156,7 @@ public interface LayoutSettings {
     /**
      * The JSON accessors return org.json objects for a given key, section or options name.
      */
-    JSONObject getJsonForKey(String key);
+    JSONObject getGuidedAppInstallInstructions(String key);
 
     String getAppInstallFailureTitle();
 
@@ -172,7 +172,7 @@ public interface LayoutSettings {
 
     String getCastIntroductionConfirmLabel();
 
-    String getLabelFor(String label);
+    String getGuidedAppInstallRemoteImageUrl(String label);
 
     String getGuidedSmartInstallSubtitle();
 

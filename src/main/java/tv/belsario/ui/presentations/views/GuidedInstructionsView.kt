@@ -68,7 +68,7 @@ class GuidedInstructionsView @JvmOverloads constructor(
     private fun buildTitle(deviceInstance: ScreenDevice?): String {
         val configFacade = ConfigFacade.getInstance()
         val uiConfigTextEnricher = UiConfigTextEnricher(context)
-        return uiConfigTextEnricher.enrichForDevice(configFacade.getVersionLabel(), deviceInstance)
+        return uiConfigTextEnricher.enrichForDevice(configFacade.getGuidedAppInstallTitle(), deviceInstance)
     }
 
     /**
