@@ -34,7 +34,7 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.Co
         }
     }
 
-    private fun getDeviceLabel(deviceInstance: ScreenDevice?): String {
+    private fun getRemoteImageUrl(deviceInstance: ScreenDevice?): String {
         return ConfigFacade.getInstance().getGuidedAppInstallRemoteImageUrl(deviceInstance?.deviceType?.typeName ?: "")
     }
 
@@ -68,12 +68,12 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.Co
         val remoteImage = view.findViewById<BelsarioImageView>(R.id.vzb_guided_app_install_remote_image_view)!!
 
         // set image for guided overlay
-        val deviceLabel = getDeviceLabel(j)
+        val remoteImageUrl = getRemoteImageUrl(j)
         // With no configured URL this stays empty, so the remote loader is given the empty string.
         var fileName = ""
-        if (deviceLabel.isNotEmpty()) {
+        if (remoteImageUrl.isNotEmpty()) {
             // URL throws MalformedURLException if the configured string is not a valid URL.
-            val url = URL(deviceLabel)
+            val url = URL(remoteImageUrl)
             fileName = url.path
             // Last path segment without extension, e.g. "/img/roku-remote.png" gives
             // "roku-remote".
@@ -83,7 +83,7 @@ internal class GuidedInstallCardFragment : OverlayFragment<ConnectionContract.Co
         // Names ending in this suffix use the bundled drawable instead of a network load.
         val local = fileName.endsWith("roku-remote")
         if (local) showLocalImage(loadingContainer, remoteImage, R.drawable.vzb_roku_remote)
-        else loadRemoteImage(loadingContainer, remoteImage, deviceLabel)
+        else loadRemoteImage(loadingContainer, remoteImage, remoteImageUrl)
 
         // Instruction view
         val guidedInstructionsView = view
