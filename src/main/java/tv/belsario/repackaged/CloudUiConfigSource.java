@@ -234,16 +234,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getGroupName() {
-        final String defaultValue = super.getGroupName();
-        String groupName = defaultValue;
+    public String getFindingMultipleDeviceText() {
+        final String defaultValue = super.getFindingMultipleDeviceText();
+        String findingMultipleDeviceText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            groupName = uiConfig.getUICardConfig().getFindingCardConfig().getMultipleDevice().getValueOrDefault(defaultValue);
+            findingMultipleDeviceText = uiConfig.getUICardConfig().getFindingCardConfig().getMultipleDevice().getValueOrDefault(defaultValue);
         }
 
-        return groupName;
+        return findingMultipleDeviceText;
     }
 
     @Override
@@ -344,16 +344,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getKeyLabel() {
-        final String defaultValue = super.getKeyLabel();
-        String keyLabel = defaultValue;
+    public String getFindingDeviceSubtitle() {
+        final String defaultValue = super.getFindingDeviceSubtitle();
+        String findingDeviceSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            keyLabel = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceSubtitle().getValueOrDefault(defaultValue);
+            findingDeviceSubtitle = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceSubtitle().getValueOrDefault(defaultValue);
         }
 
-        return keyLabel;
+        return findingDeviceSubtitle;
     }
 
     @Override
@@ -593,16 +593,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getSettingsText() {
-        final String defaultValue = super.getSettingsText();
-        String settingsText = defaultValue;
+    public String getFindingSingleDeviceText() {
+        final String defaultValue = super.getFindingSingleDeviceText();
+        String findingSingleDeviceText = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            settingsText = uiConfig.getUICardConfig().getFindingCardConfig().getSingleDevice().getValueOrDefault(defaultValue);
+            findingSingleDeviceText = uiConfig.getUICardConfig().getFindingCardConfig().getSingleDevice().getValueOrDefault(defaultValue);
         }
 
-        return settingsText;
+        return findingSingleDeviceText;
     }
 
     @Override
@@ -740,23 +740,23 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * getCastIntroductionCardLayout.
      */
     @Override
-    public LayoutsConfig.CardLayout getPlayerCardLayout() {
-        final LayoutsConfig.CardLayout defaultValue = super.getPlayerCardLayout();
-        LayoutsConfig.CardLayout playerCardLayout = defaultValue;
+    public LayoutsConfig.CardLayout getFindingCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getFindingCardLayout();
+        LayoutsConfig.CardLayout findingCardLayout = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
             String type  = uiConfig.getUICardConfig().getFindingCardConfig().getLayoutType().getValue();
             if (type != null) {
                 try {
-                    playerCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                    findingCardLayout = LayoutsConfig.CardLayout.ofType(type);
                 } catch (IllegalArgumentException e) {
                     Logger.w(TAG, e.getLocalizedMessage());
                 }
             }
         }
 
-        return playerCardLayout;
+        return findingCardLayout;
     }
 
     /**
@@ -915,16 +915,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getBannerText() {
-        final String defaultValue = super.getBannerText();
-        String bannerText = defaultValue;
+    public String getFindingDeviceConfirmLabel() {
+        final String defaultValue = super.getFindingDeviceConfirmLabel();
+        String findingDeviceConfirmLabel = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            bannerText = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceConfirmActionLabel().getValueOrDefault(defaultValue);
+            findingDeviceConfirmLabel = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceConfirmActionLabel().getValueOrDefault(defaultValue);
         }
 
-        return bannerText;
+        return findingDeviceConfirmLabel;
     }
 
     /**
@@ -1336,16 +1336,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNotifyText() {
-        final String defaultValue = super.getNotifyText();
-        String notifyText = defaultValue;
+    public String getFindingDeviceTitle() {
+        final String defaultValue = super.getFindingDeviceTitle();
+        String findingDeviceTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            notifyText = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceTitle().getValueOrDefault(defaultValue);
+            findingDeviceTitle = uiConfig.getUICardConfig().getFindingCardConfig().getCardFindingDeviceTitle().getValueOrDefault(defaultValue);
         }
 
-        return notifyText;
+        return findingDeviceTitle;
     }
 
     @Override

@@ -122,8 +122,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getGroupName() {
-        return delegate.getGroupName();
+    public String getFindingMultipleDeviceText() {
+        return delegate.getFindingMultipleDeviceText();
     }
 
     @Override
@@ -162,8 +162,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getKeyLabel() {
-        return delegate.getKeyLabel();
+    public String getFindingDeviceSubtitle() {
+        return delegate.getFindingDeviceSubtitle();
     }
 
     @Override
@@ -247,8 +247,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getSettingsText() {
-        return delegate.getSettingsText();
+    public String getFindingSingleDeviceText() {
+        return delegate.getFindingSingleDeviceText();
     }
 
     @Override
@@ -306,8 +306,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getPlayerCardLayout() {
-        return delegate.getPlayerCardLayout();
+    public LayoutsConfig.CardLayout getFindingCardLayout() {
+        return delegate.getFindingCardLayout();
     }
 
     @Override
@@ -369,8 +369,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getBannerText() {
-        return delegate.getBannerText();
+    public String getFindingDeviceConfirmLabel() {
+        return delegate.getFindingDeviceConfirmLabel();
     }
 
     @Override
@@ -533,8 +533,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getNotifyText() {
-        return delegate.getNotifyText();
+    public String getFindingDeviceTitle() {
+        return delegate.getFindingDeviceTitle();
     }
 
     /**

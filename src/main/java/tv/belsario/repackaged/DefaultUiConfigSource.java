@@ -239,7 +239,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getPlayerCardLayout() {
+    public LayoutsConfig.CardLayout getFindingCardLayout() {
         return LayoutsConfig.CardLayout.OVERLAY;
     }
 
@@ -462,12 +462,12 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNotifyText() {
+    public String getFindingDeviceTitle() {
         return "Select a Device";
     }
 
     @Override
-    public String getSettingsText() {
+    public String getFindingSingleDeviceText() {
         return "<screen_device_type> Detected";
     }
 

@@ -96,8 +96,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getGroupName() {
-        return settings() != null ? settings().getGroupName() : "Finding castable devices";
+    public String getFindingMultipleDeviceText() {
+        return settings() != null ? settings().getFindingMultipleDeviceText() : "Finding castable devices";
     }
 
     @Override
@@ -138,8 +138,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getKeyLabel() {
-        return settings() != null ? settings().getKeyLabel() : "Finding nearby TV devices";
+    public String getFindingDeviceSubtitle() {
+        return settings() != null ? settings().getFindingDeviceSubtitle() : "Finding nearby TV devices";
     }
 
     @Override
@@ -225,8 +225,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getSettingsText() {
-        return settings() != null ? settings().getSettingsText() : "Finding device";
+    public String getFindingSingleDeviceText() {
+        return settings() != null ? settings().getFindingSingleDeviceText() : "Finding device";
     }
 
     @Override
@@ -280,8 +280,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getPlayerCardLayout() {
-        return settings() != null ? settings().getPlayerCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
+    public LayoutsConfig.CardLayout getFindingCardLayout() {
+        return settings() != null ? settings().getFindingCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
     }
 
     @Override
@@ -338,8 +338,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getBannerText() {
-        return settings() != null ? settings().getBannerText() : "Play On Phone";
+    public String getFindingDeviceConfirmLabel() {
+        return settings() != null ? settings().getFindingDeviceConfirmLabel() : "Play On Phone";
     }
 
     @Override
@@ -493,8 +493,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getNotifyText() {
-        return settings() != null ? settings().getNotifyText() : "Tap to TV";
+    public String getFindingDeviceTitle() {
+        return settings() != null ? settings().getFindingDeviceTitle() : "Tap to TV";
     }
 
     @Override

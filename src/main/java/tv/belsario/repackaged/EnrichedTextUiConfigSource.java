@@ -90,8 +90,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getSettingsText() {
-        return textEnricher.enrich(super.getSettingsText()).toString();
+    public String getFindingSingleDeviceText() {
+        return textEnricher.enrich(super.getFindingSingleDeviceText()).toString();
     }
 
     @Override

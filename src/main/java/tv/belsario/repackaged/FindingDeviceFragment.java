@@ -62,12 +62,12 @@ public class FindingDeviceFragment extends OverlayFragment<ScreenContract.Listen
         findingDeviceView = (FindingDeviceView) view.findViewById(R.id.vzb_finding_device_view);
 
         HeaderStackView headerStackView = findingDeviceView.getHeaderStackView();
-        headerStackView.getTitleTextView().setText(config.getNotifyText());
-        headerStackView.getSubTitleTextView().setText(config.getKeyLabel());
+        headerStackView.getTitleTextView().setText(config.getFindingDeviceTitle());
+        headerStackView.getSubTitleTextView().setText(config.getFindingDeviceSubtitle());
 
         // Setup action controls string
         ActionControlsView actionControlsView = findingDeviceView.getActionControlsView();
-        actionControlsView.getConfirmActionButton().setText(config.getBannerText());
+        actionControlsView.getConfirmActionButton().setText(config.getFindingDeviceConfirmLabel());
         actionControlsView.getConfirmActionButton().setOnClickListener(confirmClickListener);
     }
 

@@ -29,7 +29,7 @@ public interface LayoutSettings {
 
     String getDeviceStatusDisconnectLabel();
 
-    String getKeyLabel();
+    String getFindingDeviceSubtitle();
 
     boolean isCastEnabled();
 
@@ -53,7 +53,7 @@ public interface LayoutSettings {
 
     String getDeviceStatusCancelLabel();
 
-    String getBannerText();
+    String getFindingDeviceConfirmLabel();
 
     String getHeaderText();
 
@@ -75,7 +75,7 @@ public interface LayoutSettings {
 
     String getManualAppInstallConfirmLabel();
 
-    String getSettingsText();
+    String getFindingSingleDeviceText();
 
     String getDeviceStatusInstallingText();
 
@@ -164,7 +164,7 @@ public interface LayoutSettings {
 
     String getAppInstallCardLayoutName();
 
-    String getGroupName();
+    String getFindingMultipleDeviceText();
 
     String getEntryTitle();
 
@@ -202,7 +202,7 @@ public interface LayoutSettings {
      */
     LayoutsConfig.CardLayout getCastIntroductionCardLayout();
 
-    LayoutsConfig.CardLayout getPlayerCardLayout();
+    LayoutsConfig.CardLayout getFindingCardLayout();
 
     LayoutsConfig.CardLayout getSmartPlayCardLayout();
 
@@ -234,7 +234,7 @@ public interface LayoutSettings {
 
     String getExtraText();
 
-    String getNotifyText();
+    String getFindingDeviceTitle();
 
     String getTimeLabel();
 

@@ -30,11 +30,11 @@ public class  OreoLayouts extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getPlayerCardLayout() {
+    public LayoutsConfig.CardLayout getFindingCardLayout() {
         if (isAndroidOreo()) {
             return LayoutsConfig.CardLayout.INTERSTITIAL;
         }
-        return super.getPlayerCardLayout();
+        return super.getFindingCardLayout();
     }
 
     @Override

@@ -9,13 +9,13 @@ public class OverlayLayoutFactory extends LayoutsManager {
     }
 
     /**
-     * Returns a FindingDeviceFragment only when the player card layout is OVERLAY. Any other
+     * Returns a FindingDeviceFragment only when the finding card layout is OVERLAY. Any other
      * layout, including null, yields null.
      */
     @Override
     public Card createLayout(String mode) {
-        LayoutsConfig.CardLayout playerCardLayoutConfig = listener.getPlayerCardLayout();
-        if (LayoutsConfig.CardLayout.OVERLAY == playerCardLayoutConfig) {
+        LayoutsConfig.CardLayout findingCardLayout = listener.getFindingCardLayout();
+        if (LayoutsConfig.CardLayout.OVERLAY == findingCardLayout) {
             return new FindingDeviceFragment();
         }
         return null;
