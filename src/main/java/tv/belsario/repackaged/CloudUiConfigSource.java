@@ -567,16 +567,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * not parsed.
      */
     @Override
-    public String getRemoteLabel() {
-        final String defaultValue = super.getRemoteLabel();
-        String remoteLabel = defaultValue;
+    public String getPairingCardLayoutType() {
+        final String defaultValue = super.getPairingCardLayoutType();
+        String pairingCardLayoutType = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            remoteLabel = uiConfig.getUICardConfig().getPairingCardConfig().getLayoutType().getValueOrDefault(defaultValue);
+            pairingCardLayoutType = uiConfig.getUICardConfig().getPairingCardConfig().getLayoutType().getValueOrDefault(defaultValue);
         }
 
-        return remoteLabel;
+        return pairingCardLayoutType;
     }
 
     @Override
@@ -658,16 +658,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVersionText() {
-        final String defaultValue = super.getVersionText();
-        String versionText = defaultValue;
+    public String getPlayerCardLayoutName() {
+        final String defaultValue = super.getPlayerCardLayoutName();
+        String playerCardLayoutName = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            versionText = uiConfig.getUICardConfig().getPlayerCardConfig().getCardPlayerLayout().getValueOrDefault(defaultValue);
+            playerCardLayoutName = uiConfig.getUICardConfig().getPlayerCardConfig().getCardPlayerLayout().getValueOrDefault(defaultValue);
         }
 
-        return versionText;
+        return playerCardLayoutName;
     }
 
     @Override

@@ -237,8 +237,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getRemoteLabel() {
-        return delegate.getRemoteLabel();
+    public String getPairingCardLayoutType() {
+        return delegate.getPairingCardLayoutType();
     }
 
     @Override
@@ -276,8 +276,8 @@ public final class ConfigFacade implements LayoutSettings {
      * image selector layer.
      */
     @Override
-    public String getVersionText() {
-        return delegate.getVersionText();
+    public String getPlayerCardLayoutName() {
+        return delegate.getPlayerCardLayoutName();
     }
 
     @Override

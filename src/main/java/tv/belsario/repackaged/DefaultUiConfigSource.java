@@ -183,7 +183,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getRemoteLabel() {
+    public String getPairingCardLayoutType() {
         return "fixed";
     }
 
@@ -211,7 +211,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getVersionText() {
+    public String getPlayerCardLayoutName() {
         return "default_interstitial";
     }
 

@@ -215,8 +215,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getRemoteLabel() {
-        return settings() != null ? settings().getRemoteLabel() : "fixed";
+    public String getPairingCardLayoutType() {
+        return settings() != null ? settings().getPairingCardLayoutType() : "fixed";
     }
 
     @Override
@@ -250,8 +250,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getVersionText() {
-        return settings() != null ? settings().getVersionText() : "default_interstitial";
+    public String getPlayerCardLayoutName() {
+        return settings() != null ? settings().getPlayerCardLayoutName() : "default_interstitial";
     }
 
     @Override

@@ -85,7 +85,7 @@ public interface LayoutSettings {
 
     String getAppInstallPromptTitle();
 
-    String getVersionText();
+    String getPlayerCardLayoutName();
 
     String getGuidedAppInstallTitle();
 
@@ -113,7 +113,7 @@ public interface LayoutSettings {
 
     String getSmartPlayNotificationSubtitle();
 
-    String getRemoteLabel();
+    String getPairingCardLayoutType();
 
     boolean isExpandable();
 

@@ -18,12 +18,12 @@ public class PlayerCardFactory extends LayoutsManager {
      */
     public Card createLayout(String layoutName) {
         Card result = null;
-        Logger.d(TAG, "create invoked with layout config = " + ConfigFacade.getInstance().getVersionText());
+        Logger.d(TAG, "create invoked with layout config = " + ConfigFacade.getInstance().getPlayerCardLayoutName());
 
         // The choice uses the layout name from ConfigFacade, not the layoutName argument. Only
         // full_portrait_image_interstitial gives PlayerCardFragmentV3, and any other or null name
         // gives PlayerCardFragment.
-        if (FULL_PORTRAIT_LAYOUT_NAME.equals(ConfigFacade.getInstance().getVersionText())) {
+        if (FULL_PORTRAIT_LAYOUT_NAME.equals(ConfigFacade.getInstance().getPlayerCardLayoutName())) {
             Logger.d(TAG, "return V3 player card");
             result = new PlayerCardFragmentV3();
         } else {

@@ -53,7 +53,7 @@ public class SyncClientFactory {
 
         // The image selector layer is added only when the config version text equals this key
         // exactly.
-        if (PORTRAIT_INTERSTITIAL_KEY.equals(ConfigFacade.getInstance().getVersionText())) {
+        if (PORTRAIT_INTERSTITIAL_KEY.equals(ConfigFacade.getInstance().getPlayerCardLayoutName())) {
             VideoImageSelectorExtension guidSelector = new VideoImageSelectorExtension(layer1, GuidImageUrlCache.getInstance());
             // The selector takes the place of layer1, so event routing wraps it instead of the
             // filter handler.
