@@ -205,16 +205,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getFooterText() {
-        final String defaultValue = super.getFooterText();
-        String footerText = defaultValue;
+    public String getCastIconNoDevicesSubtitle() {
+        final String defaultValue = super.getCastIconNoDevicesSubtitle();
+        String castIconNoDevicesSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            footerText = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesSubTitle().getValueOrDefault(defaultValue);
+            castIconNoDevicesSubtitle = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return footerText;
+        return castIconNoDevicesSubtitle;
     }
 
     /**
@@ -524,16 +524,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQuitLabel() {
-        final String defaultValue = super.getQuitLabel();
-        String quitLabel = defaultValue;
+    public String getCastIconHelpTitle() {
+        final String defaultValue = super.getCastIconHelpTitle();
+        String castIconHelpTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            quitLabel = uiConfig.getUICardConfig().getCastIconCardConfig().getHelpTitle().getValueOrDefault(defaultValue);
+            castIconHelpTitle = uiConfig.getUICardConfig().getCastIconCardConfig().getHelpTitle().getValueOrDefault(defaultValue);
         }
 
-        return quitLabel;
+        return castIconHelpTitle;
     }
 
     @Override
@@ -792,16 +792,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the cast icon card's help URL.
      */
     @Override
-    public String getZoneName() {
-        final String defaultValue = super.getZoneName();
-        String zoneName = defaultValue;
+    public String getCastIconHelpUrl() {
+        final String defaultValue = super.getCastIconHelpUrl();
+        String castIconHelpUrl = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            zoneName = uiConfig.getUICardConfig().getCastIconCardConfig().getHelpURL().getValueOrDefault(defaultValue);
+            castIconHelpUrl = uiConfig.getUICardConfig().getCastIconCardConfig().getHelpURL().getValueOrDefault(defaultValue);
         }
 
-        return zoneName;
+        return castIconHelpUrl;
     }
 
     @Override
@@ -839,23 +839,23 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * getCastIntroductionCardLayout.
      */
     @Override
-    public LayoutsConfig.CardLayout getAltCardLayout() {
-        final LayoutsConfig.CardLayout defaultValue = super.getAltCardLayout();
-        LayoutsConfig.CardLayout altCardLayout = defaultValue;
+    public LayoutsConfig.CardLayout getCastIconCardLayout() {
+        final LayoutsConfig.CardLayout defaultValue = super.getCastIconCardLayout();
+        LayoutsConfig.CardLayout castIconCardLayout = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
             String type  = uiConfig.getUICardConfig().getCastIconCardConfig().getLayoutType().getValue();
             if (type != null) {
                 try {
-                    altCardLayout = LayoutsConfig.CardLayout.ofType(type);
+                    castIconCardLayout = LayoutsConfig.CardLayout.ofType(type);
                 } catch (IllegalArgumentException e) {
                     Logger.w(TAG, e.getLocalizedMessage());
                 }
             }
         }
 
-        return altCardLayout;
+        return castIconCardLayout;
     }
 
     @Override
@@ -1180,16 +1180,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getHintText() {
-        final String defaultValue = super.getHintText();
-        String hintText = defaultValue;
+    public String getCastIconTitle() {
+        final String defaultValue = super.getCastIconTitle();
+        String castIconTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            hintText = uiConfig.getUICardConfig().getCastIconCardConfig().getTitle().getValueOrDefault(defaultValue);
+            castIconTitle = uiConfig.getUICardConfig().getCastIconCardConfig().getTitle().getValueOrDefault(defaultValue);
         }
 
-        return hintText;
+        return castIconTitle;
     }
 
     @Override
@@ -1323,16 +1323,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNameLabel() {
-        final String defaultValue = super.getNameLabel();
-        String nameLabel = defaultValue;
+    public String getCastIconNoDevicesTitle() {
+        final String defaultValue = super.getCastIconNoDevicesTitle();
+        String castIconNoDevicesTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            nameLabel = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesTitle().getValueOrDefault(defaultValue);
+            castIconNoDevicesTitle = uiConfig.getUICardConfig().getCastIconCardConfig().getNoDevicesTitle().getValueOrDefault(defaultValue);
         }
 
-        return nameLabel;
+        return castIconNoDevicesTitle;
     }
 
     @Override
@@ -1375,16 +1375,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPreviewText() {
-        final String defaultValue = super.getPreviewText();
-        String previewText = defaultValue;
+    public String getCastIconTextLine() {
+        final String defaultValue = super.getCastIconTextLine();
+        String castIconTextLine = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            previewText = uiConfig.getUICardConfig().getCastIconCardConfig().getTextLine().getValueOrDefault(defaultValue);
+            castIconTextLine = uiConfig.getUICardConfig().getCastIconCardConfig().getTextLine().getValueOrDefault(defaultValue);
         }
 
-        return previewText;
+        return castIconTextLine;
     }
 
     @Override

@@ -112,8 +112,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getFooterText() {
-        return delegate.getFooterText();
+    public String getCastIconNoDevicesSubtitle() {
+        return delegate.getCastIconNoDevicesSubtitle();
     }
 
     @Override
@@ -222,8 +222,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getQuitLabel() {
-        return delegate.getQuitLabel();
+    public String getCastIconHelpTitle() {
+        return delegate.getCastIconHelpTitle();
     }
 
     @Override
@@ -321,8 +321,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getZoneName() {
-        return delegate.getZoneName();
+    public String getCastIconHelpUrl() {
+        return delegate.getCastIconHelpUrl();
     }
 
     @Override
@@ -344,8 +344,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getAltCardLayout() {
-        return delegate.getAltCardLayout();
+    public LayoutsConfig.CardLayout getCastIconCardLayout() {
+        return delegate.getCastIconCardLayout();
     }
 
     @Override
@@ -473,8 +473,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getHintText() {
-        return delegate.getHintText();
+    public String getCastIconTitle() {
+        return delegate.getCastIconTitle();
     }
 
     @Override
@@ -528,8 +528,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getNameLabel() {
-        return delegate.getNameLabel();
+    public String getCastIconNoDevicesTitle() {
+        return delegate.getCastIconNoDevicesTitle();
     }
 
     @Override
@@ -552,8 +552,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getPreviewText() {
-        return delegate.getPreviewText();
+    public String getCastIconTextLine() {
+        return delegate.getCastIconTextLine();
     }
 
     @Override

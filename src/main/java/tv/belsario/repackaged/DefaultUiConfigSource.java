@@ -168,7 +168,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQuitLabel() {
+    public String getCastIconHelpTitle() {
         return "Need Help?";
     }
 
@@ -254,7 +254,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getZoneName() {
+    public String getCastIconHelpUrl() {
         // A fixed image location, returned regardless of settings.
         return "https://static.cdn.example/remote/cards/cast-icon-card/casting_help.png";
     }
@@ -273,7 +273,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getAltCardLayout() {
+    public LayoutsConfig.CardLayout getCastIconCardLayout() {
         // The alternate layout is the only card layout here that is not OVERLAY.
         return LayoutsConfig.CardLayout.INTERSTITIAL;
     }
@@ -420,7 +420,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPreviewText() {
+    public String getCastIconTextLine() {
         return "Use <icon_cast> icon to cast videos from <app_name> app to nearby streaming devices and smart TVs.";
     }
 
@@ -477,7 +477,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNameLabel() {
+    public String getCastIconNoDevicesTitle() {
         return "No Devices Found";
     }
 

@@ -86,8 +86,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getFooterText() {
-        return settings() != null ? settings().getFooterText() : "";
+    public String getCastIconNoDevicesSubtitle() {
+        return settings() != null ? settings().getCastIconNoDevicesSubtitle() : "";
     }
 
     @Override
@@ -200,8 +200,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getQuitLabel() {
-        return settings() != null ? settings().getQuitLabel() : "";
+    public String getCastIconHelpTitle() {
+        return settings() != null ? settings().getCastIconHelpTitle() : "";
     }
 
     @Override
@@ -295,8 +295,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getZoneName() {
-        return settings() != null ? settings().getZoneName() : "";
+    public String getCastIconHelpUrl() {
+        return settings() != null ? settings().getCastIconHelpUrl() : "";
     }
 
     @Override
@@ -311,8 +311,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getAltCardLayout() {
-        return settings() != null ? settings().getAltCardLayout() : LayoutsConfig.CardLayout.INTERSTITIAL;
+    public LayoutsConfig.CardLayout getCastIconCardLayout() {
+        return settings() != null ? settings().getCastIconCardLayout() : LayoutsConfig.CardLayout.INTERSTITIAL;
     }
 
     @Override
@@ -433,8 +433,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getHintText() {
-        return settings() != null ? settings().getHintText() : "";
+    public String getCastIconTitle() {
+        return settings() != null ? settings().getCastIconTitle() : "";
     }
 
     @Override
@@ -488,8 +488,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getNameLabel() {
-        return settings() != null ? settings().getNameLabel() : "";
+    public String getCastIconNoDevicesTitle() {
+        return settings() != null ? settings().getCastIconNoDevicesTitle() : "";
     }
 
     @Override
@@ -508,8 +508,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getPreviewText() {
-        return settings() != null ? settings().getPreviewText() : "";
+    public String getCastIconTextLine() {
+        return settings() != null ? settings().getCastIconTextLine() : "";
     }
 
     @Override

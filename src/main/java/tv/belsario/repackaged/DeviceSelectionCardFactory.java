@@ -22,8 +22,8 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
         // Without a requested video a cast-button card is returned. With one, a smart-play card is
         // returned.
         if (CurrentVideoModel.getInstance().getRequestedVideo() == null) {
-            // Any alt layout other than OVERLAY gets the non-overlay fragment.
-            if (listener.getAltCardLayout() == LayoutsConfig.CardLayout.OVERLAY) {
+            // Any cast icon card layout other than OVERLAY gets the non-overlay fragment.
+            if (listener.getCastIconCardLayout() == LayoutsConfig.CardLayout.OVERLAY) {
                 Logger.i("DeviceSelectionCard", "CastButtonDeviceSelectionCardOverlayFragment");
                 return new CastButtonDeviceSelectionCardOverlayFragment();
             } else {
@@ -31,7 +31,7 @@ public class DeviceSelectionCardFactory extends LayoutsManager {
                 return new DeviceSelectionFragment();
             }
         } else {
-            // Only INTERSTITIAL gives SmartPlayDeviceSelectionFragment. Every other secondary layout gets
+            // Only INTERSTITIAL gives SmartPlayDeviceSelectionFragment. Every other smart play card layout gets
             // the overlay card.
             if(listener.getSmartPlayCardLayout() == LayoutsConfig.CardLayout.INTERSTITIAL) {
                 Logger.i("DeviceSelectionCard", "SmartPlayDeviceSelectionCardFragment");

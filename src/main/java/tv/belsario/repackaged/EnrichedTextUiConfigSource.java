@@ -186,8 +186,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getHintText() {
-        return textEnricher.enrich(super.getHintText()).toString();
+    public String getCastIconTitle() {
+        return textEnricher.enrich(super.getCastIconTitle()).toString();
     }
 
     @Override
@@ -206,8 +206,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPreviewText() {
-        return textEnricher.enrich(super.getPreviewText()).toString();
+    public String getCastIconTextLine() {
+        return textEnricher.enrich(super.getCastIconTextLine()).toString();
     }
 
     @Override

@@ -11,7 +11,7 @@ import tv.belsario.api.LayoutsConfig;
 public interface LayoutSettings {
     String getDeviceStatusPairingText();
 
-    String getZoneName();
+    String getCastIconHelpUrl();
 
     int getViewCount();
 
@@ -57,7 +57,7 @@ public interface LayoutSettings {
 
     String getHeaderText();
 
-    String getFooterText();
+    String getCastIconNoDevicesSubtitle();
 
     String getPrimaryText();
 
@@ -103,7 +103,7 @@ public interface LayoutSettings {
 
     String getManualAppInstallTitle();
 
-    String getQuitLabel();
+    String getCastIconHelpTitle();
 
     boolean isUpgradeAvailable();
 
@@ -119,7 +119,7 @@ public interface LayoutSettings {
 
     boolean isBackEnabled();
 
-    String getNameLabel();
+    String getCastIconNoDevicesTitle();
 
     String getAppInstallPromptConfirmLabel();
 
@@ -141,7 +141,7 @@ public interface LayoutSettings {
 
     String getAppInstallPromptSubtitle();
 
-    String getHintText();
+    String getCastIconTitle();
 
     boolean isJoinEnabled();
 
@@ -151,7 +151,7 @@ public interface LayoutSettings {
 
     boolean isOverlayEnabled();
 
-    String getPreviewText();
+    String getCastIconTextLine();
 
     /**
      * The JSON accessors return org.json objects for a given key, section or options name.
@@ -208,7 +208,7 @@ public interface LayoutSettings {
 
     LayoutsConfig.CardLayout getSmartInstallCardLayout();
 
-    LayoutsConfig.CardLayout getAltCardLayout();
+    LayoutsConfig.CardLayout getCastIconCardLayout();
 
     boolean isSyncEnabled();
 

@@ -38,11 +38,11 @@ public class  OreoLayouts extends DelegatingUiConfig {
     }
 
     @Override
-    public LayoutsConfig.CardLayout getAltCardLayout() {
+    public LayoutsConfig.CardLayout getCastIconCardLayout() {
         if (isAndroidOreo()) {
             return LayoutsConfig.CardLayout.INTERSTITIAL;
         }
-        return super.getAltCardLayout();
+        return super.getCastIconCardLayout();
     }
 
     @Override
