@@ -170,9 +170,9 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
                     // With deviceCount 0 or below, neither branch sets the text, so an empty
                     // string is enriched.
                     when (deviceCount) {
-                        1 -> _text = ConfigFacade.getInstance().offlineText
+                        1 -> _text = ConfigFacade.getInstance().castBarNotConnectedSingleDeviceSubtitle
                         else -> if (deviceCount > 1) {
-                            _text = ConfigFacade.getInstance().readyText
+                            _text = ConfigFacade.getInstance().castBarNotConnectedMultipleDeviceSubtitle
                         }
                     }
                     return enricher.enrichForDevice(_text, deviceInstance)
@@ -216,9 +216,9 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
                     // The count comes from the last selectDeviceToShow run, not from a fresh
                     // query.
                     when (deviceCount) {
-                        1 -> _text = ConfigFacade.getInstance().rowLabel
+                        1 -> _text = ConfigFacade.getInstance().castBarNotConnectedSingleDeviceTitle
                         else -> if (deviceCount > 1) {
-                            _text = ConfigFacade.getInstance().entryTitle
+                            _text = ConfigFacade.getInstance().castBarNotConnectedMultipleDeviceTitle
                         }
                     }
                     return enricher.enrichForDevice(_text, deviceInstance)

@@ -192,16 +192,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEntryTitle() {
-        final String defaultValue = super.getEntryTitle();
-        String entryTitle = defaultValue;
+    public String getCastBarNotConnectedMultipleDeviceTitle() {
+        final String defaultValue = super.getCastBarNotConnectedMultipleDeviceTitle();
+        String castBarNotConnectedMultipleDeviceTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            entryTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedMultipleDeviceTitle().getValueOrDefault(defaultValue);
+            castBarNotConnectedMultipleDeviceTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedMultipleDeviceTitle().getValueOrDefault(defaultValue);
         }
 
-        return entryTitle;
+        return castBarNotConnectedMultipleDeviceTitle;
     }
 
     @Override
@@ -459,16 +459,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNoteText() {
-        final String defaultValue = super.getNoteText();
-        String noteText = defaultValue;
+    public String getCastBarNoDeviceAvailableTitle() {
+        final String defaultValue = super.getCastBarNoDeviceAvailableTitle();
+        String castBarNoDeviceAvailableTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            noteText = uiConfig.getUICardConfig().getCastBarCardConfig().getNoDeviceAvailableTitle().getValueOrDefault(defaultValue);
+            castBarNoDeviceAvailableTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNoDeviceAvailableTitle().getValueOrDefault(defaultValue);
         }
 
-        return noteText;
+        return castBarNoDeviceAvailableTitle;
     }
 
     @Override
@@ -485,16 +485,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getOfflineText() {
-        final String defaultValue = super.getOfflineText();
-        String offlineText = defaultValue;
+    public String getCastBarNotConnectedSingleDeviceSubtitle() {
+        final String defaultValue = super.getCastBarNotConnectedSingleDeviceSubtitle();
+        String castBarNotConnectedSingleDeviceSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            offlineText = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedSingleDeviceSubTitle().getValueOrDefault(defaultValue);
+            castBarNotConnectedSingleDeviceSubtitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedSingleDeviceSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return offlineText;
+        return castBarNotConnectedSingleDeviceSubtitle;
     }
 
     @Override
@@ -511,16 +511,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getPrimaryText() {
-        final String defaultValue = super.getPrimaryText();
-        String primaryText = defaultValue;
+    public String getCastBarNoDeviceAvailableSubtitle() {
+        final String defaultValue = super.getCastBarNoDeviceAvailableSubtitle();
+        String castBarNoDeviceAvailableSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            primaryText = uiConfig.getUICardConfig().getCastBarCardConfig().getNoDeviceAvailableSubTitle().getValueOrDefault(defaultValue);
+            castBarNoDeviceAvailableSubtitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNoDeviceAvailableSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return primaryText;
+        return castBarNoDeviceAvailableSubtitle;
     }
 
     @Override
@@ -550,16 +550,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getReadyText() {
-        final String defaultValue = super.getReadyText();
-        String resumeText = defaultValue;
+    public String getCastBarNotConnectedMultipleDeviceSubtitle() {
+        final String defaultValue = super.getCastBarNotConnectedMultipleDeviceSubtitle();
+        String castBarNotConnectedMultipleDeviceSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            resumeText = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedMultipleDeviceSubTitle().getValueOrDefault(defaultValue);
+            castBarNotConnectedMultipleDeviceSubtitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedMultipleDeviceSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return resumeText;
+        return castBarNotConnectedMultipleDeviceSubtitle;
     }
 
     /**
@@ -1444,16 +1444,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getRowLabel() {
-        final String defaultValue = super.getRowLabel();
-        String rowLabel = defaultValue;
+    public String getCastBarNotConnectedSingleDeviceTitle() {
+        final String defaultValue = super.getCastBarNotConnectedSingleDeviceTitle();
+        String castBarNotConnectedSingleDeviceTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            rowLabel = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedSingleDeviceTitle().getValueOrDefault(defaultValue);
+            castBarNotConnectedSingleDeviceTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getNotConnectedSingleDeviceTitle().getValueOrDefault(defaultValue);
         }
 
-        return rowLabel;
+        return castBarNotConnectedSingleDeviceTitle;
     }
 
     /**

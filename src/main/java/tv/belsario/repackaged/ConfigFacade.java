@@ -107,8 +107,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getEntryTitle() {
-        return delegate.getEntryTitle();
+    public String getCastBarNotConnectedMultipleDeviceTitle() {
+        return delegate.getCastBarNotConnectedMultipleDeviceTitle();
     }
 
     @Override
@@ -197,8 +197,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getNoteText() {
-        return delegate.getNoteText();
+    public String getCastBarNoDeviceAvailableTitle() {
+        return delegate.getCastBarNoDeviceAvailableTitle();
     }
 
     @Override
@@ -207,8 +207,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getOfflineText() {
-        return delegate.getOfflineText();
+    public String getCastBarNotConnectedSingleDeviceSubtitle() {
+        return delegate.getCastBarNotConnectedSingleDeviceSubtitle();
     }
 
     @Override
@@ -217,8 +217,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getPrimaryText() {
-        return delegate.getPrimaryText();
+    public String getCastBarNoDeviceAvailableSubtitle() {
+        return delegate.getCastBarNoDeviceAvailableSubtitle();
     }
 
     @Override
@@ -232,8 +232,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getReadyText() {
-        return delegate.getReadyText();
+    public String getCastBarNotConnectedMultipleDeviceSubtitle() {
+        return delegate.getCastBarNotConnectedMultipleDeviceSubtitle();
     }
 
     @Override
@@ -577,8 +577,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getRowLabel() {
-        return delegate.getRowLabel();
+    public String getCastBarNotConnectedSingleDeviceTitle() {
+        return delegate.getCastBarNotConnectedSingleDeviceTitle();
     }
 
     @Override

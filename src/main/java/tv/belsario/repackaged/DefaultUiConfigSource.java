@@ -74,7 +74,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getOfflineText() {
+    public String getCastBarNotConnectedSingleDeviceSubtitle() {
         return "<screen_friendly_name>";
     }
 
@@ -178,7 +178,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEntryTitle() {
+    public String getCastBarNotConnectedMultipleDeviceTitle() {
         return "Tap to select device";
     }
 
@@ -415,7 +415,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getRowLabel() {
+    public String getCastBarNotConnectedSingleDeviceTitle() {
         return "Connect To";
     }
 

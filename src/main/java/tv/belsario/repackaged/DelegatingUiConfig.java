@@ -81,8 +81,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getEntryTitle() {
-        return settings() != null ? settings().getEntryTitle() : "";
+    public String getCastBarNotConnectedMultipleDeviceTitle() {
+        return settings() != null ? settings().getCastBarNotConnectedMultipleDeviceTitle() : "";
     }
 
     @Override
@@ -175,8 +175,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getNoteText() {
-        return settings() != null ? settings().getNoteText() : "";
+    public String getCastBarNoDeviceAvailableTitle() {
+        return settings() != null ? settings().getCastBarNoDeviceAvailableTitle() : "";
     }
 
     @Override
@@ -185,8 +185,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getOfflineText() {
-        return settings() != null ? settings().getOfflineText() : "";
+    public String getCastBarNotConnectedSingleDeviceSubtitle() {
+        return settings() != null ? settings().getCastBarNotConnectedSingleDeviceSubtitle() : "";
     }
 
     @Override
@@ -195,8 +195,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getPrimaryText() {
-        return settings() != null ? settings().getPrimaryText() : "";
+    public String getCastBarNoDeviceAvailableSubtitle() {
+        return settings() != null ? settings().getCastBarNoDeviceAvailableSubtitle() : "";
     }
 
     @Override
@@ -210,8 +210,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getReadyText() {
-        return settings() != null ? settings().getReadyText() : "";
+    public String getCastBarNotConnectedMultipleDeviceSubtitle() {
+        return settings() != null ? settings().getCastBarNotConnectedMultipleDeviceSubtitle() : "";
     }
 
     @Override
@@ -533,8 +533,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getRowLabel() {
-        return settings() != null ? settings().getRowLabel() : "";
+    public String getCastBarNotConnectedSingleDeviceTitle() {
+        return settings() != null ? settings().getCastBarNotConnectedSingleDeviceTitle() : "";
     }
 
     @Override

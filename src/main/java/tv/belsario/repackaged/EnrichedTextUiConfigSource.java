@@ -44,8 +44,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEntryTitle() {
-        return textEnricher.enrich(super.getEntryTitle()).toString();
+    public String getCastBarNotConnectedMultipleDeviceTitle() {
+        return textEnricher.enrich(super.getCastBarNotConnectedMultipleDeviceTitle()).toString();
     }
 
     @Override
@@ -75,18 +75,18 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNoteText() {
-        return textEnricher.enrich(super.getNoteText()).toString();
+    public String getCastBarNoDeviceAvailableTitle() {
+        return textEnricher.enrich(super.getCastBarNoDeviceAvailableTitle()).toString();
     }
 
     @Override
-    public String getOfflineText() {
-        return textEnricher.enrich(super.getOfflineText()).toString();
+    public String getCastBarNotConnectedSingleDeviceSubtitle() {
+        return textEnricher.enrich(super.getCastBarNotConnectedSingleDeviceSubtitle()).toString();
     }
 
     @Override
-    public String getPrimaryText() {
-        return textEnricher.enrich(super.getPrimaryText()).toString();
+    public String getCastBarNoDeviceAvailableSubtitle() {
+        return textEnricher.enrich(super.getCastBarNoDeviceAvailableSubtitle()).toString();
     }
 
     @Override
@@ -221,8 +221,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getRowLabel() {
-        return textEnricher.enrich(super.getRowLabel()).toString();
+    public String getCastBarNotConnectedSingleDeviceTitle() {
+        return textEnricher.enrich(super.getCastBarNotConnectedSingleDeviceTitle()).toString();
     }
 
     @Override

@@ -59,7 +59,7 @@ public interface LayoutSettings {
 
     String getCastIconNoDevicesSubtitle();
 
-    String getPrimaryText();
+    String getCastBarNoDeviceAvailableSubtitle();
 
     String getGuidedSmartInstallConfirmLabel();
 
@@ -135,7 +135,7 @@ public interface LayoutSettings {
 
     String getAppInstallFailureSubtitle();
 
-    String getOfflineText();
+    String getCastBarNotConnectedSingleDeviceSubtitle();
 
     String getExitLabel();
 
@@ -147,7 +147,7 @@ public interface LayoutSettings {
 
     String getDeviceStatusSelectedText();
 
-    String getNoteText();
+    String getCastBarNoDeviceAvailableTitle();
 
     boolean isOverlayEnabled();
 
@@ -166,7 +166,7 @@ public interface LayoutSettings {
 
     String getFindingMultipleDeviceText();
 
-    String getEntryTitle();
+    String getCastBarNotConnectedMultipleDeviceTitle();
 
     String getAppInstallSuccessTitle();
 
@@ -190,7 +190,7 @@ public interface LayoutSettings {
 
     boolean isTrackingEnabled();
 
-    String getRowLabel();
+    String getCastBarNotConnectedSingleDeviceTitle();
 
     String getDeviceStatusLaunchingText();
 
@@ -228,7 +228,7 @@ public interface LayoutSettings {
 
     JSONObject getJsonOptions(String ambiguous);
 
-    String getReadyText();
+    String getCastBarNotConnectedMultipleDeviceSubtitle();
 
     String getDeviceStatusConnectingText();
 
