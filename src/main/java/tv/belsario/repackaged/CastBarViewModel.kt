@@ -186,7 +186,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
                     // CONNECTING and CONNECTED describe the device held by InstanceHolder, not the
                     // deviceInstance argument.
                     val device = InstanceHolder.getInstance().selectedDevice
-                    _text = ConfigFacade.getInstance().timeLabel
+                    _text = ConfigFacade.getInstance().castBarConnectingSubtitle
                     return enricher.enrichForDevice(_text, device)
                 }
                 return ""
@@ -196,7 +196,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
                 if (ConfigFacade.getInstance().isJumpVisible()) {
                     val _text: String
                     val device = InstanceHolder.getInstance().selectedDevice
-                    _text = ConfigFacade.getInstance().noDeviceText
+                    _text = ConfigFacade.getInstance().castBarConnectedSubtitle
                     return enricher.enrichForDevice(_text, device)
                 }
                 return ""
@@ -229,7 +229,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             DeviceState.CONNECTING -> {
                 if (ConfigFacade.getInstance().isUpgradeAvailable()) {
                     val device = InstanceHolder.getInstance().selectedDevice
-                    val text: String = ConfigFacade.getInstance().exitLabel
+                    val text: String = ConfigFacade.getInstance().castBarConnectingTitle
                     return enricher.enrichForDevice(text, device)
                 }
                 return ""
@@ -238,7 +238,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             DeviceState.CONNECTED -> {
                 if (ConfigFacade.getInstance().isJumpVisible()) {
                     val device = InstanceHolder.getInstance().selectedDevice
-                    val text: String = ConfigFacade.getInstance().extraText
+                    val text: String = ConfigFacade.getInstance().castBarConnectedTitle
                     return enricher.enrichForDevice(text, device)
                 }
                 return ""

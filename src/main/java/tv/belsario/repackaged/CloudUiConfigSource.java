@@ -446,16 +446,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNoDeviceText() {
-        final String defaultValue = super.getNoDeviceText();
-        String noDeviceText = defaultValue;
+    public String getCastBarConnectedSubtitle() {
+        final String defaultValue = super.getCastBarConnectedSubtitle();
+        String castBarConnectedSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            noDeviceText = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectedSubTitle().getValueOrDefault(defaultValue);
+            castBarConnectedSubtitle = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectedSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return noDeviceText;
+        return castBarConnectedSubtitle;
     }
 
     @Override
@@ -710,29 +710,29 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getExitLabel() {
-        final String defaultValue = super.getExitLabel();
-        String exitLabel = defaultValue;
+    public String getCastBarConnectingTitle() {
+        final String defaultValue = super.getCastBarConnectingTitle();
+        String castBarConnectingTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            exitLabel = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectingTitle().getValueOrDefault(defaultValue);
+            castBarConnectingTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectingTitle().getValueOrDefault(defaultValue);
         }
 
-        return exitLabel;
+        return castBarConnectingTitle;
     }
 
     @Override
-    public String getExtraText() {
-        final String defaultValue = super.getExtraText();
-        String extraText = defaultValue;
+    public String getCastBarConnectedTitle() {
+        final String defaultValue = super.getCastBarConnectedTitle();
+        String castBarConnectedTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            extraText = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectedTitle().getValueOrDefault(defaultValue);
+            castBarConnectedTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectedTitle().getValueOrDefault(defaultValue);
         }
 
-        return extraText;
+        return castBarConnectedTitle;
     }
 
     /**
@@ -1046,16 +1046,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEmptyText() {
-        final String defaultValue = super.getEmptyText();
-        String emptyText = defaultValue;
+    public String getCastBarPlayingSubtitle() {
+        final String defaultValue = super.getCastBarPlayingSubtitle();
+        String castBarPlayingSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            emptyText = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayingSubTitle().getValueOrDefault(defaultValue);
+            castBarPlayingSubtitle = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayingSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return emptyText;
+        return castBarPlayingSubtitle;
     }
 
     /**
@@ -1401,16 +1401,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQrText() {
-        final String defaultValue = super.getQrText();
-        String qrText = defaultValue;
+    public String getCastBarPlayingTitle() {
+        final String defaultValue = super.getCastBarPlayingTitle();
+        String castBarPlayingTitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            qrText = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayingTitle().getValueOrDefault(defaultValue);
+            castBarPlayingTitle = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayingTitle().getValueOrDefault(defaultValue);
         }
 
-        return qrText;
+        return castBarPlayingTitle;
     }
 
     @Override
@@ -1499,16 +1499,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTimeLabel() {
-        final String defaultValue = super.getTimeLabel();
-        String timeLabel = defaultValue;
+    public String getCastBarConnectingSubtitle() {
+        final String defaultValue = super.getCastBarConnectingSubtitle();
+        String castBarConnectingSubtitle = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            timeLabel = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectingSubTitle().getValueOrDefault(defaultValue);
+            castBarConnectingSubtitle = uiConfig.getUICardConfig().getCastBarCardConfig().getConnectingSubTitle().getValueOrDefault(defaultValue);
         }
 
-        return timeLabel;
+        return castBarConnectingSubtitle;
     }
 
     @Override

@@ -192,8 +192,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getNoDeviceText() {
-        return delegate.getNoDeviceText();
+    public String getCastBarConnectedSubtitle() {
+        return delegate.getCastBarConnectedSubtitle();
     }
 
     @Override
@@ -296,13 +296,13 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getExitLabel() {
-        return delegate.getExitLabel();
+    public String getCastBarConnectingTitle() {
+        return delegate.getCastBarConnectingTitle();
     }
 
     @Override
-    public String getExtraText() {
-        return delegate.getExtraText();
+    public String getCastBarConnectedTitle() {
+        return delegate.getCastBarConnectedTitle();
     }
 
     @Override
@@ -423,8 +423,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getEmptyText() {
-        return delegate.getEmptyText();
+    public String getCastBarPlayingSubtitle() {
+        return delegate.getCastBarPlayingSubtitle();
     }
 
     @Override
@@ -562,8 +562,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getQrText() {
-        return delegate.getQrText();
+    public String getCastBarPlayingTitle() {
+        return delegate.getCastBarPlayingTitle();
     }
 
     @Override
@@ -597,8 +597,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getTimeLabel() {
-        return delegate.getTimeLabel();
+    public String getCastBarConnectingSubtitle() {
+        return delegate.getCastBarConnectingSubtitle();
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getExtraText() {
+    public String getCastBarConnectedTitle() {
         return "Connected To";
     }
 
@@ -201,7 +201,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getExitLabel() {
+    public String getCastBarConnectingTitle() {
         return "Connecting To";
     }
 
@@ -230,7 +230,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTimeLabel() {
+    public String getCastBarConnectingSubtitle() {
         return "<screen_friendly_name>";
     }
 
@@ -376,7 +376,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEmptyText() {
+    public String getCastBarPlayingSubtitle() {
         return "Casting to <screen_friendly_name>";
     }
 
@@ -514,7 +514,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNoDeviceText() {
+    public String getCastBarConnectedSubtitle() {
         return "<screen_friendly_name>";
     }
 
@@ -532,7 +532,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQrText() {
+    public String getCastBarPlayingTitle() {
         return "Casting...";
     }
 

@@ -170,8 +170,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getNoDeviceText() {
-        return settings() != null ? settings().getNoDeviceText() : "";
+    public String getCastBarConnectedSubtitle() {
+        return settings() != null ? settings().getCastBarConnectedSubtitle() : "";
     }
 
     @Override
@@ -270,13 +270,13 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getExitLabel() {
-        return settings() != null ? settings().getExitLabel() : "";
+    public String getCastBarConnectingTitle() {
+        return settings() != null ? settings().getCastBarConnectingTitle() : "";
     }
 
     @Override
-    public String getExtraText() {
-        return settings() != null ? settings().getExtraText() : "";
+    public String getCastBarConnectedTitle() {
+        return settings() != null ? settings().getCastBarConnectedTitle() : "";
     }
 
     @Override
@@ -383,8 +383,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getEmptyText() {
-        return settings() != null ? settings().getEmptyText() : "";
+    public String getCastBarPlayingSubtitle() {
+        return settings() != null ? settings().getCastBarPlayingSubtitle() : "";
     }
 
     @Override
@@ -518,8 +518,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getQrText() {
-        return settings() != null ? settings().getQrText() : "";
+    public String getCastBarPlayingTitle() {
+        return settings() != null ? settings().getCastBarPlayingTitle() : "";
     }
 
     @Override
@@ -553,8 +553,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getTimeLabel() {
-        return settings() != null ? settings().getTimeLabel() : "";
+    public String getCastBarConnectingSubtitle() {
+        return settings() != null ? settings().getCastBarConnectingSubtitle() : "";
     }
 
     @Override

@@ -70,8 +70,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getNoDeviceText() {
-        return textEnricher.enrich(super.getNoDeviceText()).toString();
+    public String getCastBarConnectedSubtitle() {
+        return textEnricher.enrich(super.getCastBarConnectedSubtitle()).toString();
     }
 
     @Override
@@ -115,13 +115,13 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getExitLabel() {
-        return textEnricher.enrich(super.getExitLabel()).toString();
+    public String getCastBarConnectingTitle() {
+        return textEnricher.enrich(super.getCastBarConnectingTitle()).toString();
     }
 
     @Override
-    public String getExtraText() {
-        return textEnricher.enrich(super.getExtraText()).toString();
+    public String getCastBarConnectedTitle() {
+        return textEnricher.enrich(super.getCastBarConnectedTitle()).toString();
     }
 
     @Override
@@ -159,8 +159,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getEmptyText() {
-        return textEnricher.enrich(super.getEmptyText()).toString();
+    public String getCastBarPlayingSubtitle() {
+        return textEnricher.enrich(super.getCastBarPlayingSubtitle()).toString();
     }
 
     @Override
@@ -211,8 +211,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getQrText() {
-        return textEnricher.enrich(super.getQrText()).toString();
+    public String getCastBarPlayingTitle() {
+        return textEnricher.enrich(super.getCastBarPlayingTitle()).toString();
     }
 
     @Override
@@ -236,8 +236,8 @@ public final class EnrichedTextUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getTimeLabel() {
-        return textEnricher.enrich(super.getTimeLabel()).toString();
+    public String getCastBarConnectingSubtitle() {
+        return textEnricher.enrich(super.getCastBarConnectingSubtitle()).toString();
     }
 
     @Override

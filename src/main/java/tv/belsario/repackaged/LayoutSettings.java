@@ -49,7 +49,7 @@ public interface LayoutSettings {
 
     String getDeviceStatusNotConnectedText();
 
-    String getNoDeviceText();
+    String getCastBarConnectedSubtitle();
 
     String getDeviceStatusCancelLabel();
 
@@ -97,7 +97,7 @@ public interface LayoutSettings {
 
     String getAppInstallRetryLabel();
 
-    String getQrText();
+    String getCastBarPlayingTitle();
 
     String getAppInstallWaitingTitle();
 
@@ -107,7 +107,7 @@ public interface LayoutSettings {
 
     boolean isUpgradeAvailable();
 
-    String getEmptyText();
+    String getCastBarPlayingSubtitle();
 
     boolean isDarkTheme();
 
@@ -137,7 +137,7 @@ public interface LayoutSettings {
 
     String getCastBarNotConnectedSingleDeviceSubtitle();
 
-    String getExitLabel();
+    String getCastBarConnectingTitle();
 
     String getAppInstallPromptSubtitle();
 
@@ -232,11 +232,11 @@ public interface LayoutSettings {
 
     String getDeviceStatusConnectingText();
 
-    String getExtraText();
+    String getCastBarConnectedTitle();
 
     String getFindingDeviceTitle();
 
-    String getTimeLabel();
+    String getCastBarConnectingSubtitle();
 
     String getSmartInstallTitle();
 
