@@ -263,16 +263,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Returns the cast bar card's live-content play action button type as a plain string.
      */
     @Override
-    public String getHeaderText() {
-        final String defaultValue = super.getHeaderText();
-        String headerText = defaultValue;
+    public String getCastBarPlayActionButtonTypeForLive() {
+        final String defaultValue = super.getCastBarPlayActionButtonTypeForLive();
+        String castBarPlayActionButtonTypeForLive = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            headerText = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayActionButtonTypeForLiveContent().getValueOrDefault(defaultValue);
+            castBarPlayActionButtonTypeForLive = uiConfig.getUICardConfig().getCastBarCardConfig().getPlayActionButtonTypeForLiveContent().getValueOrDefault(defaultValue);
         }
 
-        return headerText;
+        return castBarPlayActionButtonTypeForLive;
     }
 
     @Override
@@ -1258,16 +1258,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isKioskMode() {
-        final boolean defaultValue = super.isKioskMode();
-        boolean isKioskMode = defaultValue;
+    public boolean isCastBarProgressBarAtTop() {
+        final boolean defaultValue = super.isCastBarProgressBarAtTop();
+        boolean isCastBarProgressBarAtTop = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isKioskMode = uiConfig.getUICardConfig().getCastBarCardConfig().showProgressBarAtTop().getValueOrDefault(defaultValue);
+            isCastBarProgressBarAtTop = uiConfig.getUICardConfig().getCastBarCardConfig().showProgressBarAtTop().getValueOrDefault(defaultValue);
         }
 
-        return isKioskMode;
+        return isCastBarProgressBarAtTop;
     }
 
     @Override

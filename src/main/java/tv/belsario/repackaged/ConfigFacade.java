@@ -132,8 +132,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public String getHeaderText() {
-        return delegate.getHeaderText();
+    public String getCastBarPlayActionButtonTypeForLive() {
+        return delegate.getCastBarPlayActionButtonTypeForLive();
     }
 
     @Override
@@ -503,8 +503,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isKioskMode() {
-        return delegate.isKioskMode();
+    public boolean isCastBarProgressBarAtTop() {
+        return delegate.isCastBarProgressBarAtTop();
     }
 
     @Override

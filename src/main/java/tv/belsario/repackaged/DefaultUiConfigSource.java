@@ -93,7 +93,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public String getHeaderText() {
+    public String getCastBarPlayActionButtonTypeForLive() {
         return "stop";
     }
 

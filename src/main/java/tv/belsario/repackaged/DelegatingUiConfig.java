@@ -106,8 +106,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public String getHeaderText() {
-        return settings() != null ? settings().getHeaderText() : "";
+    public String getCastBarPlayActionButtonTypeForLive() {
+        return settings() != null ? settings().getCastBarPlayActionButtonTypeForLive() : "";
     }
 
     @Override
@@ -463,8 +463,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isKioskMode() {
-        return settings() != null && settings().isKioskMode();
+    public boolean isCastBarProgressBarAtTop() {
+        return settings() != null && settings().isCastBarProgressBarAtTop();
     }
 
     @Override

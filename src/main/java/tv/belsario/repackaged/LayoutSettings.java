@@ -55,7 +55,7 @@ public interface LayoutSettings {
 
     String getFindingDeviceConfirmLabel();
 
-    String getHeaderText();
+    String getCastBarPlayActionButtonTypeForLive();
 
     String getCastIconNoDevicesSubtitle();
 
@@ -214,7 +214,7 @@ public interface LayoutSettings {
 
     boolean isFadeEnabled();
 
-    boolean isKioskMode();
+    boolean isCastBarProgressBarAtTop();
 
     boolean isFirstRun();
 

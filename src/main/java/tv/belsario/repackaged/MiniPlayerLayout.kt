@@ -171,7 +171,7 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
                 // "playpause" toggles unless play/pause is disabled, and anything else ignores the
                 // tap. Each hash match is still confirmed by comparing the string.
                 if (streamLive && !dvrSupported) {
-                    val action = config.getHeaderText()
+                    val action = config.getCastBarPlayActionButtonTypeForLive()
                     val hashCode = action.hashCode()
                     if (hashCode != -1862370494) {
                         if (hashCode == 3540994 && action == "stop") {
@@ -238,7 +238,7 @@ class MiniPlayerLayout (activity: Context, videoStatus: VideoStatus) : RelativeL
     private fun updatePlayIcon() {
         playbackButton.setImageResource(
                 if (streamLive && !dvrSupported &&
-                        ConfigFacade.getInstance().getHeaderText() == "stop"
+                        ConfigFacade.getInstance().getCastBarPlayActionButtonTypeForLive() == "stop"
                 )  R.drawable.cast_ic_mini_controller_stop
                 else
                     if (isPlaying) R.drawable.cast_ic_mini_controller_pause
