@@ -71,16 +71,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the mini cast controller flow's mini device selection flag.
      */
     @Override
-    public boolean isSyncEnabled() {
-        final boolean defaultValue = super.isSyncEnabled();
-        boolean syncEnabled = defaultValue;
+    public boolean isMiniDeviceSelectionEnabled() {
+        final boolean defaultValue = super.isMiniDeviceSelectionEnabled();
+        boolean miniDeviceSelectionEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            syncEnabled = uiConfig.getUIFlowConfig().getMiniCastControllerFlowConfig().enableMiniDeviceSelection().getValueOrDefault(defaultValue);
+            miniDeviceSelectionEnabled = uiConfig.getUIFlowConfig().getMiniCastControllerFlowConfig().enableMiniDeviceSelection().getValueOrDefault(defaultValue);
         }
 
-        return syncEnabled;
+        return miniDeviceSelectionEnabled;
     }
 
     /**
@@ -331,16 +331,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isJoinEnabled() {
-        final boolean defaultValue = super.isJoinEnabled();
-        boolean joinEnabled = defaultValue;
+    public boolean isMiniPlayerEnabled() {
+        final boolean defaultValue = super.isMiniPlayerEnabled();
+        boolean miniPlayerEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            joinEnabled = uiConfig.getUIFlowConfig().getMiniCastControllerFlowConfig().enableMiniPlayer().getValueOrDefault(defaultValue);
+            miniPlayerEnabled = uiConfig.getUIFlowConfig().getMiniCastControllerFlowConfig().enableMiniPlayer().getValueOrDefault(defaultValue);
         }
 
-        return joinEnabled;
+        return miniPlayerEnabled;
     }
 
     @Override
@@ -1219,16 +1219,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isJumpEnabled() {
-        final boolean defaultValue = super.isJumpEnabled();
-        boolean isJumpEnabled = defaultValue;
+    public boolean isMiniControllerProgressBarAtTop() {
+        final boolean defaultValue = super.isMiniControllerProgressBarAtTop();
+        boolean isMiniControllerProgressBarAtTop = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isJumpEnabled = uiConfig.getUICardConfig().getMiniCastControllerCardConfig().showProgressBarAtTop().getValueOrDefault(defaultValue);
+            isMiniControllerProgressBarAtTop = uiConfig.getUICardConfig().getMiniCastControllerCardConfig().showProgressBarAtTop().getValueOrDefault(defaultValue);
         }
 
-        return isJumpEnabled;
+        return isMiniControllerProgressBarAtTop;
     }
 
     @Override

@@ -67,8 +67,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isSyncEnabled() {
-        return delegate.isSyncEnabled();
+    public boolean isMiniDeviceSelectionEnabled() {
+        return delegate.isMiniDeviceSelectionEnabled();
     }
 
     @Override
@@ -157,8 +157,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isJoinEnabled() {
-        return delegate.isJoinEnabled();
+    public boolean isMiniPlayerEnabled() {
+        return delegate.isMiniPlayerEnabled();
     }
 
     @Override
@@ -488,8 +488,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isJumpEnabled() {
-        return delegate.isJumpEnabled();
+    public boolean isMiniControllerProgressBarAtTop() {
+        return delegate.isMiniControllerProgressBarAtTop();
     }
 
     @Override

@@ -36,9 +36,9 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean isMiniDeviceSelectionEnabled() {
         // Boolean getters default to false, because && stops before calling the missing delegate.
-        return settings() != null && settings().isSyncEnabled();
+        return settings() != null && settings().isMiniDeviceSelectionEnabled();
     }
 
     @Override
@@ -133,8 +133,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isJoinEnabled() {
-        return settings() != null && settings().isJoinEnabled();
+    public boolean isMiniPlayerEnabled() {
+        return settings() != null && settings().isMiniPlayerEnabled();
     }
 
     @Override
@@ -448,8 +448,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isJumpEnabled() {
-        return settings() != null && settings().isJumpEnabled();
+    public boolean isMiniControllerProgressBarAtTop() {
+        return settings() != null && settings().isMiniControllerProgressBarAtTop();
     }
 
     @Override

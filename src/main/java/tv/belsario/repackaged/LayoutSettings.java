@@ -143,7 +143,7 @@ public interface LayoutSettings {
 
     String getCastIconTitle();
 
-    boolean isJoinEnabled();
+    boolean isMiniPlayerEnabled();
 
     String getDeviceStatusSelectedText();
 
@@ -210,7 +210,7 @@ public interface LayoutSettings {
 
     LayoutsConfig.CardLayout getCastIconCardLayout();
 
-    boolean isSyncEnabled();
+    boolean isMiniDeviceSelectionEnabled();
 
     boolean isFadeEnabled();
 
@@ -218,7 +218,7 @@ public interface LayoutSettings {
 
     boolean isFirstRun();
 
-    boolean isJumpEnabled();
+    boolean isMiniControllerProgressBarAtTop();
 
     boolean isZoomEnabled();
 
