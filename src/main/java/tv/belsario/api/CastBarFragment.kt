@@ -107,7 +107,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
             when (it) {
                 DeviceState.NO_DEVICE_AVAILABLE -> {
                     Logger.d(TAG, "NO_DEVICE_AVAILABLE")
-                    if (ConfigFacade.getInstance().isBackEnabled) {
+                    if (ConfigFacade.getInstance().isCastBarNoDeviceAvailableStateVisible) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -120,7 +120,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.NOT_CONNECTED -> {
                     Logger.d(TAG, "NOT_CONNECTED")
-                    if (ConfigFacade.getInstance().isCastEnabled) {
+                    if (ConfigFacade.getInstance().isCastBarNotConnectedStateVisible) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -133,7 +133,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.CONNECTING -> {
                     Logger.d(TAG, "CONNECTING")
-                    if (ConfigFacade.getInstance().isUpgradeAvailable) {
+                    if (ConfigFacade.getInstance().isCastBarConnectingStateVisible) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -146,7 +146,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.CONNECTED -> {
                     Logger.d(TAG, "CONNECTED")
-                    if (ConfigFacade.getInstance().isJumpVisible) {
+                    if (ConfigFacade.getInstance().isCastBarConnectedStateVisible) {
                         initCastIconController()
                         castIconController?.let { controller ->
                             addViewToBaseLayout(controller)
@@ -159,7 +159,7 @@ class CastBarFragment: Fragment(), View.OnClickListener {
                 }
                 DeviceState.PLAYING -> {
                     Logger.d(TAG, "PLAYING")
-                    if (ConfigFacade.getInstance().isGlobalEnabled) {
+                    if (ConfigFacade.getInstance().isCastBarPlayingStateVisible) {
                         val videoStatus = getViewModel().videoStatus
                         // With no video status and no earlier mini player, nothing is added, yet
                         // the bar is still shown with whatever the layout already holds.

@@ -119,7 +119,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
         when (state) {
             DeviceState.NOT_CONNECTED -> {
                 // Ensure we intend to show this state
-                if (!ConfigFacade.getInstance().isCastEnabled()) {
+                if (!ConfigFacade.getInstance().isCastBarNotConnectedStateVisible()) {
                     return
                 }
                 title = viewModel.getTitle(state, observedDevice, context)
@@ -130,7 +130,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
             }
             DeviceState.CONNECTING -> {
                 // Ensure we intend to show this state
-                if (!ConfigFacade.getInstance().isUpgradeAvailable()) {
+                if (!ConfigFacade.getInstance().isCastBarConnectingStateVisible()) {
                     return
                 }
                 device = InstanceHolder.getInstance().getSelectedDevice()
@@ -141,7 +141,7 @@ class CastBarLayout(private val activity: Activity) : RelativeLayout(activity) {
             }
             DeviceState.CONNECTED -> {
                 // Ensure we intend to show this state
-                if (!ConfigFacade.getInstance().isJumpVisible()) {
+                if (!ConfigFacade.getInstance().isCastBarConnectedStateVisible()) {
                     return
                 }
                 device = InstanceHolder.getInstance().getSelectedDevice()

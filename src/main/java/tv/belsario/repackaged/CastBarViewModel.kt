@@ -119,7 +119,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
 
                     // Chromecast devices are excluded entirely when the config says to skip them.
                     if (device.deviceType.typeName == "chromecast" &&
-                        ConfigFacade.getInstance().isWarningVisible()
+                        ConfigFacade.getInstance().isCastBarNonChromecastDevicesOnly()
                     ) {
                         continue
                     } else {
@@ -165,7 +165,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
 
         when (state) {
             DeviceState.NOT_CONNECTED -> {
-                if (ConfigFacade.getInstance().isCastEnabled()) {
+                if (ConfigFacade.getInstance().isCastBarNotConnectedStateVisible()) {
                     var _text = ""
                     // With deviceCount 0 or below, neither branch sets the text, so an empty
                     // string is enriched.
@@ -181,7 +181,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             }
 
             DeviceState.CONNECTING -> {
-                if (ConfigFacade.getInstance().isUpgradeAvailable()) {
+                if (ConfigFacade.getInstance().isCastBarConnectingStateVisible()) {
                     val _text: String
                     // CONNECTING and CONNECTED describe the device held by InstanceHolder, not the
                     // deviceInstance argument.
@@ -193,7 +193,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             }
 
             DeviceState.CONNECTED -> {
-                if (ConfigFacade.getInstance().isJumpVisible()) {
+                if (ConfigFacade.getInstance().isCastBarConnectedStateVisible()) {
                     val _text: String
                     val device = InstanceHolder.getInstance().selectedDevice
                     _text = ConfigFacade.getInstance().castBarConnectedSubtitle
@@ -211,7 +211,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
 
         when (state) {
             DeviceState.NOT_CONNECTED -> {
-                if (ConfigFacade.getInstance().isCastEnabled()) {
+                if (ConfigFacade.getInstance().isCastBarNotConnectedStateVisible()) {
                     var _text = ""
                     // The count comes from the last selectDeviceToShow run, not from a fresh
                     // query.
@@ -227,7 +227,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             }
 
             DeviceState.CONNECTING -> {
-                if (ConfigFacade.getInstance().isUpgradeAvailable()) {
+                if (ConfigFacade.getInstance().isCastBarConnectingStateVisible()) {
                     val device = InstanceHolder.getInstance().selectedDevice
                     val text: String = ConfigFacade.getInstance().castBarConnectingTitle
                     return enricher.enrichForDevice(text, device)
@@ -236,7 +236,7 @@ class CastBarViewModel : ViewModel(), SessionStateListener {
             }
 
             DeviceState.CONNECTED -> {
-                if (ConfigFacade.getInstance().isJumpVisible()) {
+                if (ConfigFacade.getInstance().isCastBarConnectedStateVisible()) {
                     val device = InstanceHolder.getInstance().selectedDevice
                     val text: String = ConfigFacade.getInstance().castBarConnectedTitle
                     return enricher.enrichForDevice(text, device)

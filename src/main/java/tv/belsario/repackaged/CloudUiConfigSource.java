@@ -121,16 +121,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the cast bar flow's not-connected state visibility.
      */
     @Override
-    public boolean isCastEnabled() {
-        final boolean defaultValue = super.isCastEnabled();
-        boolean castEnabled = defaultValue;
+    public boolean isCastBarNotConnectedStateVisible() {
+        final boolean defaultValue = super.isCastBarNotConnectedStateVisible();
+        boolean castBarNotConnectedStateVisible = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            castEnabled = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getNotConnectedStateVisibility().getValueOrDefault(defaultValue);
+            castBarNotConnectedStateVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getNotConnectedStateVisibility().getValueOrDefault(defaultValue);
         }
 
-        return castEnabled;
+        return castBarNotConnectedStateVisible;
     }
 
     /**
@@ -697,16 +697,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isWarningVisible() {
-        final boolean defaultValue = super.isWarningVisible();
-        boolean warningVisible = defaultValue;
+    public boolean isCastBarNonChromecastDevicesOnly() {
+        final boolean defaultValue = super.isCastBarNonChromecastDevicesOnly();
+        boolean castBarNonChromecastDevicesOnly = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            warningVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getShowOnlyNonChromeCastDevices().getValueOrDefault(defaultValue);
+            castBarNonChromecastDevicesOnly = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getShowOnlyNonChromeCastDevices().getValueOrDefault(defaultValue);
         }
 
-        return warningVisible;
+        return castBarNonChromecastDevicesOnly;
     }
 
     @Override
@@ -889,16 +889,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isBackEnabled() {
-        final boolean defaultValue = super.isBackEnabled();
-        boolean backEnabled = defaultValue;
+    public boolean isCastBarNoDeviceAvailableStateVisible() {
+        final boolean defaultValue = super.isCastBarNoDeviceAvailableStateVisible();
+        boolean castBarNoDeviceAvailableStateVisible = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            backEnabled = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getNoDeviceAvailableStateVisibility().getValueOrDefault(defaultValue);
+            castBarNoDeviceAvailableStateVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getNoDeviceAvailableStateVisibility().getValueOrDefault(defaultValue);
         }
 
-        return backEnabled;
+        return castBarNoDeviceAvailableStateVisible;
     }
 
     @Override
@@ -1128,16 +1128,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isGlobalEnabled() {
-        final boolean defaultValue = super.isGlobalEnabled();
-        boolean isGlobalEnabled = defaultValue;
+    public boolean isCastBarPlayingStateVisible() {
+        final boolean defaultValue = super.isCastBarPlayingStateVisible();
+        boolean isCastBarPlayingStateVisible = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isGlobalEnabled = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getPlayingStateVisibility().getValueOrDefault(defaultValue);
+            isCastBarPlayingStateVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getPlayingStateVisibility().getValueOrDefault(defaultValue);
         }
 
-        return isGlobalEnabled;
+        return isCastBarPlayingStateVisible;
     }
 
     @Override
@@ -1232,16 +1232,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isJumpVisible() {
-        final boolean defaultValue = super.isJumpVisible();
-        boolean jumpVisible = defaultValue;
+    public boolean isCastBarConnectedStateVisible() {
+        final boolean defaultValue = super.isCastBarConnectedStateVisible();
+        boolean castBarConnectedStateVisible = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            jumpVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getConnectedStateVisibility().getValueOrDefault(defaultValue);
+            castBarConnectedStateVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getConnectedStateVisibility().getValueOrDefault(defaultValue);
         }
 
-        return jumpVisible;
+        return castBarConnectedStateVisible;
     }
 
     @Override
@@ -1512,16 +1512,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isUpgradeAvailable() {
-        final boolean defaultValue = super.isUpgradeAvailable();
-        boolean isUpgradeAvailable = defaultValue;
+    public boolean isCastBarConnectingStateVisible() {
+        final boolean defaultValue = super.isCastBarConnectingStateVisible();
+        boolean isCastBarConnectingStateVisible = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isUpgradeAvailable = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getConnectingStateVisibility().getValueOrDefault(defaultValue);
+            isCastBarConnectingStateVisible = uiConfig.getUIFlowConfig().getCastBarFlowConfig().getConnectingStateVisibility().getValueOrDefault(defaultValue);
         }
 
-        return isUpgradeAvailable;
+        return isCastBarConnectingStateVisible;
     }
 
     @Override

@@ -82,8 +82,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isCastEnabled() {
-        return delegate.isCastEnabled();
+    public boolean isCastBarNotConnectedStateVisible() {
+        return delegate.isCastBarNotConnectedStateVisible();
     }
 
     @Override
@@ -291,8 +291,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isWarningVisible() {
-        return delegate.isWarningVisible();
+    public boolean isCastBarNonChromecastDevicesOnly() {
+        return delegate.isCastBarNonChromecastDevicesOnly();
     }
 
     @Override
@@ -359,8 +359,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isBackEnabled() {
-        return delegate.isBackEnabled();
+    public boolean isCastBarNoDeviceAvailableStateVisible() {
+        return delegate.isCastBarNoDeviceAvailableStateVisible();
     }
 
     @Override
@@ -453,8 +453,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isGlobalEnabled() {
-        return delegate.isGlobalEnabled();
+    public boolean isCastBarPlayingStateVisible() {
+        return delegate.isCastBarPlayingStateVisible();
     }
 
     @Override
@@ -493,8 +493,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isJumpVisible() {
-        return delegate.isJumpVisible();
+    public boolean isCastBarConnectedStateVisible() {
+        return delegate.isCastBarConnectedStateVisible();
     }
 
     @Override
@@ -602,8 +602,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isUpgradeAvailable() {
-        return delegate.isUpgradeAvailable();
+    public boolean isCastBarConnectingStateVisible() {
+        return delegate.isCastBarConnectingStateVisible();
     }
 
     @Override

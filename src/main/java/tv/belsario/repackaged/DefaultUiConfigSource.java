@@ -102,7 +102,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isUpgradeAvailable() {
+    public boolean isCastBarConnectingStateVisible() {
         return true;
     }
 
@@ -117,7 +117,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isJumpVisible() {
+    public boolean isCastBarConnectedStateVisible() {
         return true;
     }
 
@@ -486,7 +486,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isGlobalEnabled() {
+    public boolean isCastBarPlayingStateVisible() {
         return true;
     }
 
@@ -495,7 +495,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isCastEnabled() {
+    public boolean isCastBarNotConnectedStateVisible() {
         return true;
     }
 

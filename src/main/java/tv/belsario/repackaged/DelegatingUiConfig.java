@@ -54,8 +54,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isCastEnabled() {
-        return settings() != null && settings().isCastEnabled();
+    public boolean isCastBarNotConnectedStateVisible() {
+        return settings() != null && settings().isCastBarNotConnectedStateVisible();
     }
 
     @Override
@@ -265,8 +265,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isWarningVisible() {
-        return settings() != null && settings().isWarningVisible();
+    public boolean isCastBarNonChromecastDevicesOnly() {
+        return settings() != null && settings().isCastBarNonChromecastDevicesOnly();
     }
 
     @Override
@@ -328,8 +328,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isBackEnabled() {
-        return settings() != null && settings().isBackEnabled();
+    public boolean isCastBarNoDeviceAvailableStateVisible() {
+        return settings() != null && settings().isCastBarNoDeviceAvailableStateVisible();
     }
 
     @Override
@@ -413,8 +413,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isGlobalEnabled() {
-        return settings() != null && settings().isGlobalEnabled();
+    public boolean isCastBarPlayingStateVisible() {
+        return settings() != null && settings().isCastBarPlayingStateVisible();
     }
 
     @Override
@@ -453,8 +453,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isJumpVisible() {
-        return settings() != null && settings().isJumpVisible();
+    public boolean isCastBarConnectedStateVisible() {
+        return settings() != null && settings().isCastBarConnectedStateVisible();
     }
 
     @Override
@@ -558,8 +558,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isUpgradeAvailable() {
-        return settings() != null && settings().isUpgradeAvailable();
+    public boolean isCastBarConnectingStateVisible() {
+        return settings() != null && settings().isCastBarConnectingStateVisible();
     }
 
     @Override

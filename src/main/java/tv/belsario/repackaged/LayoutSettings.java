@@ -19,7 +19,7 @@ public interface LayoutSettings {
 
     boolean isCompact();
 
-    boolean isGlobalEnabled();
+    boolean isCastBarPlayingStateVisible();
 
     boolean isTutorialEnabled();
 
@@ -31,7 +31,7 @@ public interface LayoutSettings {
 
     String getFindingDeviceSubtitle();
 
-    boolean isCastEnabled();
+    boolean isCastBarNotConnectedStateVisible();
 
     /**
      * These text accessors return CharSequence rather than String, so implementations may return
@@ -105,7 +105,7 @@ public interface LayoutSettings {
 
     String getCastIconHelpTitle();
 
-    boolean isUpgradeAvailable();
+    boolean isCastBarConnectingStateVisible();
 
     String getCastBarPlayingSubtitle();
 
@@ -117,7 +117,7 @@ public interface LayoutSettings {
 
     boolean isExpandable();
 
-    boolean isBackEnabled();
+    boolean isCastBarNoDeviceAvailableStateVisible();
 
     String getCastIconNoDevicesTitle();
 
@@ -244,9 +244,9 @@ public interface LayoutSettings {
 
     boolean isOptionalVisible();
 
-    boolean isJumpVisible();
+    boolean isCastBarConnectedStateVisible();
 
-    boolean isWarningVisible();
+    boolean isCastBarNonChromecastDevicesOnly();
 
     boolean isFooterVisible();
 }
