@@ -883,7 +883,7 @@ public class BelsarioContext {
         SmartPlayOptions smartPlayOptions = new SmartPlayOptions();
         // When config disables SmartPlay, the precheck is skipped and the metadata fetch still
         // proceeds.
-        if (ConfigFacade.getInstance().isFullscreen()) {
+        if (ConfigFacade.getInstance().isSmartPlayEnabled()) {
             SmartPlayChecker smartPlayChecker = new SmartPlayChecker();
             smartPlayChecker.setOptions(smartPlayOptions);
             ScreenDevice preCheckOutput = smartPlayChecker.preCheck();

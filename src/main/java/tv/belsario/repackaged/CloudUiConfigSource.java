@@ -179,16 +179,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the smart play flow's flag for keeping the smart play count across sessions.
      */
     @Override
-    public boolean isTrackingEnabled() {
-        final boolean defaultValue = super.isTrackingEnabled();
-        boolean trackingEnabled = defaultValue;
+    public boolean isSmartPlayPersistedAcrossSessions() {
+        final boolean defaultValue = super.isSmartPlayPersistedAcrossSessions();
+        boolean smartPlayPersistedAcrossSessions = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            trackingEnabled = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().persistSmartPlayCountAcrossSessions().getValueOrDefault(defaultValue);
+            smartPlayPersistedAcrossSessions = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().persistSmartPlayCountAcrossSessions().getValueOrDefault(defaultValue);
         }
 
-        return trackingEnabled;
+        return smartPlayPersistedAcrossSessions;
     }
 
     @Override
@@ -357,16 +357,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isKeyVisible() {
-        final boolean defaultValue = super.isKeyVisible();
-        boolean keyVisible = defaultValue;
+    public boolean isSmartPlayRepeatedUntilDeviceSelected() {
+        final boolean defaultValue = super.isSmartPlayRepeatedUntilDeviceSelected();
+        boolean smartPlayRepeatedUntilDeviceSelected = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            keyVisible = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().repeatUntilUserSelectsDevice().getValueOrDefault(defaultValue);
+            smartPlayRepeatedUntilDeviceSelected = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().repeatUntilUserSelectsDevice().getValueOrDefault(defaultValue);
         }
 
-        return keyVisible;
+        return smartPlayRepeatedUntilDeviceSelected;
     }
 
     /**
@@ -1033,16 +1033,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * milliseconds.
      */
     @Override
-    public int getDelayMillis() {
-        final int defaultValue = super.getDelayMillis();
-        int delayTime = defaultValue;
+    public int getSmartPlayCardFrequency() {
+        final int defaultValue = super.getSmartPlayCardFrequency();
+        int smartPlayCardFrequency = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            delayTime = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().getSmartPlayCardFrequency().getValueOrDefault(defaultValue);
+            smartPlayCardFrequency = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().getSmartPlayCardFrequency().getValueOrDefault(defaultValue);
         }
 
-        return delayTime;
+        return smartPlayCardFrequency;
     }
 
     @Override
@@ -1089,16 +1089,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isFullscreen() {
-        final boolean defaultValue = super.isFullscreen();
-        boolean isFullscreen = defaultValue;
+    public boolean isSmartPlayEnabled() {
+        final boolean defaultValue = super.isSmartPlayEnabled();
+        boolean isSmartPlayEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isFullscreen = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().enable().getValueOrDefault(defaultValue);
+            isSmartPlayEnabled = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().enable().getValueOrDefault(defaultValue);
         }
 
-        return isFullscreen;
+        return isSmartPlayEnabled;
     }
 
     @Override
@@ -1349,16 +1349,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isOverlayEnabled() {
-        final boolean defaultValue = super.isOverlayEnabled();
-        boolean isOverlayEnabled = defaultValue;
+    public boolean isSmartPlayPlayOnLocalDeviceEnabled() {
+        final boolean defaultValue = super.isSmartPlayPlayOnLocalDeviceEnabled();
+        boolean isSmartPlayPlayOnLocalDeviceEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isOverlayEnabled = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().invokePlayOnLocalDevice().getValueOrDefault(defaultValue);
+            isSmartPlayPlayOnLocalDeviceEnabled = uiConfig.getUIFlowConfig().getSmartPlayFlowConfig().invokePlayOnLocalDevice().getValueOrDefault(defaultValue);
         }
 
-        return isOverlayEnabled;
+        return isSmartPlayPlayOnLocalDeviceEnabled;
     }
 
     @Override

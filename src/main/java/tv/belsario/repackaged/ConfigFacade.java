@@ -102,8 +102,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
-        return delegate.isTrackingEnabled();
+    public boolean isSmartPlayPersistedAcrossSessions() {
+        return delegate.isSmartPlayPersistedAcrossSessions();
     }
 
     @Override
@@ -167,8 +167,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isKeyVisible() {
-        return delegate.isKeyVisible();
+    public boolean isSmartPlayRepeatedUntilDeviceSelected() {
+        return delegate.isSmartPlayRepeatedUntilDeviceSelected();
     }
 
     @Override
@@ -418,8 +418,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public int getDelayMillis() {
-        return delegate.getDelayMillis();
+    public int getSmartPlayCardFrequency() {
+        return delegate.getSmartPlayCardFrequency();
     }
 
     @Override
@@ -438,8 +438,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isFullscreen() {
-        return delegate.isFullscreen();
+    public boolean isSmartPlayEnabled() {
+        return delegate.isSmartPlayEnabled();
     }
 
     @Override
@@ -542,8 +542,8 @@ public final class ConfigFacade implements LayoutSettings {
      * phone.
      */
     @Override
-    public boolean isOverlayEnabled() {
-        return delegate.isOverlayEnabled();
+    public boolean isSmartPlayPlayOnLocalDeviceEnabled() {
+        return delegate.isSmartPlayPlayOnLocalDeviceEnabled();
     }
 
     @Override

@@ -249,7 +249,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isSmartPlayEnabled() {
         return false;
     }
 

@@ -76,8 +76,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
-        return settings() != null && settings().isTrackingEnabled();
+    public boolean isSmartPlayPersistedAcrossSessions() {
+        return settings() != null && settings().isSmartPlayPersistedAcrossSessions();
     }
 
     @Override
@@ -143,8 +143,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isKeyVisible() {
-        return settings() != null && settings().isKeyVisible();
+    public boolean isSmartPlayRepeatedUntilDeviceSelected() {
+        return settings() != null && settings().isSmartPlayRepeatedUntilDeviceSelected();
     }
 
     @Override
@@ -378,8 +378,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public int getDelayMillis() {
-        return settings() != null ? settings().getDelayMillis() : 0;
+    public int getSmartPlayCardFrequency() {
+        return settings() != null ? settings().getSmartPlayCardFrequency() : 0;
     }
 
     @Override
@@ -398,8 +398,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isFullscreen() {
-        return settings() != null && settings().isFullscreen();
+    public boolean isSmartPlayEnabled() {
+        return settings() != null && settings().isSmartPlayEnabled();
     }
 
     @Override
@@ -498,8 +498,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isOverlayEnabled() {
-        return settings() != null && settings().isOverlayEnabled();
+    public boolean isSmartPlayPlayOnLocalDeviceEnabled() {
+        return settings() != null && settings().isSmartPlayPlayOnLocalDeviceEnabled();
     }
 
     @Override

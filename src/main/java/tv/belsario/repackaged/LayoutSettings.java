@@ -65,7 +65,7 @@ public interface LayoutSettings {
 
     String getAppInstallNotStartedText();
 
-    int getDelayMillis();
+    int getSmartPlayCardFrequency();
 
     boolean isLiveEnabled();
 
@@ -149,7 +149,7 @@ public interface LayoutSettings {
 
     String getCastBarNoDeviceAvailableTitle();
 
-    boolean isOverlayEnabled();
+    boolean isSmartPlayPlayOnLocalDeviceEnabled();
 
     String getCastIconTextLine();
 
@@ -160,7 +160,7 @@ public interface LayoutSettings {
 
     String getAppInstallFailureTitle();
 
-    boolean isFullscreen();
+    boolean isSmartPlayEnabled();
 
     String getAppInstallCardLayoutName();
 
@@ -188,7 +188,7 @@ public interface LayoutSettings {
 
     int getAnimationDuration();
 
-    boolean isTrackingEnabled();
+    boolean isSmartPlayPersistedAcrossSessions();
 
     String getCastBarNotConnectedSingleDeviceTitle();
 
@@ -240,7 +240,7 @@ public interface LayoutSettings {
 
     String getSmartInstallTitle();
 
-    boolean isKeyVisible();
+    boolean isSmartPlayRepeatedUntilDeviceSelected();
 
     boolean isOptionalVisible();
 

@@ -16,12 +16,12 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
+    public boolean isSmartPlayPersistedAcrossSessions() {
         return config.shouldPersistSmartPlayAcrossSessions();
     }
 
     @Override
-    public boolean isKeyVisible() {
+    public boolean isSmartPlayRepeatedUntilDeviceSelected() {
         return config.shouldRepeatSmartPlayUntilUserSelectsDevice();
     }
     
@@ -36,7 +36,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public int getDelayMillis() {
+    public int getSmartPlayCardFrequency() {
         // Returns the smart play card frequency unchanged; no unit conversion happens here.
         return config.getSmartPlayCardFrequency();
     }
@@ -47,7 +47,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
     
     @Override
-    public boolean isOverlayEnabled() {
+    public boolean isSmartPlayPlayOnLocalDeviceEnabled() {
         return config.shouldSmartPlayInvokePlayOnLocalDevice();
     }
 

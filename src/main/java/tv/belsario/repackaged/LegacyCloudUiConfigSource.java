@@ -34,8 +34,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isTrackingEnabled() {
-        boolean shouldShow = super.isTrackingEnabled();
+    public boolean isSmartPlayPersistedAcrossSessions() {
+        boolean shouldShow = super.isSmartPlayPersistedAcrossSessions();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -49,8 +49,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isKeyVisible() {
-        boolean shouldShow = super.isKeyVisible();
+    public boolean isSmartPlayRepeatedUntilDeviceSelected() {
+        boolean shouldShow = super.isSmartPlayRepeatedUntilDeviceSelected();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -101,9 +101,9 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public int getDelayMillis() {
+    public int getSmartPlayCardFrequency() {
 
-        int delayMillis = super.getDelayMillis();
+        int delayMillis = super.getSmartPlayCardFrequency();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -136,8 +136,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the smart-play-invoke-play-on-local-device flag.
      */
     @Override
-    public boolean isOverlayEnabled() {
-        boolean shouldShow = super.isOverlayEnabled();
+    public boolean isSmartPlayPlayOnLocalDeviceEnabled() {
+        boolean shouldShow = super.isSmartPlayPlayOnLocalDeviceEnabled();
 
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {

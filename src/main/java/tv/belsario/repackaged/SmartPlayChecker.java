@@ -63,8 +63,8 @@ public class SmartPlayChecker {
                     return null;
                 } else if (DeviceManager.getInstance().getDeviceCount() == 0) {
                     result = "Check -> Allowed device count is zero";
-                } else if (ConfigFacade.getInstance().getDelayMillis() > 0) {
-                    if (ConfigFacade.getInstance().isKeyVisible()) {
+                } else if (ConfigFacade.getInstance().getSmartPlayCardFrequency() > 0) {
+                    if (ConfigFacade.getInstance().isSmartPlayRepeatedUntilDeviceSelected()) {
                         Logger.i(TAG, "Check -> Smart Play Repeat until user selected is set");
                         if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
                             boolean shouldShowSmartPlay = shouldShowSmartPlay(incrementCount);
@@ -97,19 +97,19 @@ public class SmartPlayChecker {
     public boolean shouldShowSmartPlay(boolean isFirstTry) {
 
         int nPlays = -1;
-        int smartPlayFrequency = ConfigFacade.getInstance().getDelayMillis();
+        int smartPlayFrequency = ConfigFacade.getInstance().getSmartPlayCardFrequency();
         if (smartPlayFrequency <= 0) {
             Logger.i(TAG, "Smart Play Frequency is less or equal to zero");
             return true;
         }
 
-        if (ConfigFacade.getInstance().isTrackingEnabled()) {
+        if (ConfigFacade.getInstance().isSmartPlayPersistedAcrossSessions()) {
             Logger.i(TAG, "Persistence across sessions is set");
             nPlays = BelsarioStorage.getSmartPlayCount();
             // The stored count stays in 0..frequency-1. Example with frequency 3 and stored 2:
             // storedCount is 0. nPlays is 2 (true) normally and 0 (false) in repeat mode.
             int storedCount = (nPlays + 1) % smartPlayFrequency;
-            if (ConfigFacade.getInstance().isKeyVisible()) {
+            if (ConfigFacade.getInstance().isSmartPlayRepeatedUntilDeviceSelected()) {
                 nPlays = storedCount;
             }
 
@@ -123,7 +123,7 @@ public class SmartPlayChecker {
             // false, true, true, false. Repeat mode looks one ahead with 1, 2, 0, 1, giving true,
             // true, false, true.
             nPlays = playCount % smartPlayFrequency;
-            if (ConfigFacade.getInstance().isKeyVisible()) {
+            if (ConfigFacade.getInstance().isSmartPlayRepeatedUntilDeviceSelected()) {
                 nPlays = (playCount + 1) % smartPlayFrequency;
             }
             if (isFirstTry) {
@@ -165,9 +165,9 @@ public class SmartPlayChecker {
     public void updatePlayCount() {
         // The count resets to 0 in repeat mode and 1 otherwise. With frequency 3, both give nPlays
         // 1 (true) on the next first try: (0+1)%3 and 1%3.
-        int newPlayCount = ConfigFacade.getInstance().isKeyVisible() ? 0 : 1;
+        int newPlayCount = ConfigFacade.getInstance().isSmartPlayRepeatedUntilDeviceSelected() ? 0 : 1;
 
-        if (!ConfigFacade.getInstance().isTrackingEnabled()) {
+        if (!ConfigFacade.getInstance().isSmartPlayPersistedAcrossSessions()) {
             playCount = newPlayCount;
         } else {
             BelsarioStorage.setSmartPlayCount(newPlayCount);

@@ -107,7 +107,7 @@ public class SmartPlayRouterState extends ChildStateHandler {
             //
             else if (foundDevice == ScreenDevice.getLocalDevice()) {
                 // This only logs a warning. The flow still continues to play on the phone.
-                if (!ConfigFacade.getInstance().isOverlayEnabled())
+                if (!ConfigFacade.getInstance().isSmartPlayPlayOnLocalDeviceEnabled())
                     Logger.w(logTag, "SmartPlayManager shouldn't be playing on phone when smart play short-cut is enabled!");
 
                 // The phone is stored as the selection. In the next branch the found device is
