@@ -12,7 +12,7 @@ public class CardViewFactory extends LayoutsManager {
   public Card createLayout(String cueName) {
 
     // Help mode takes precedence over the configured tertiary layout.
-    if (this.listener.isHelpEnabled()) {
+    if (this.listener.isSmartInstallShowingAllUninstalled()) {
       return new MultiDeviceSmartInstallCardOverlay();
     }
 

@@ -276,16 +276,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isHelpEnabled() {
-        final boolean defaultValue = super.isHelpEnabled();
-        boolean helpEnabled = defaultValue;
+    public boolean isSmartInstallShowingAllUninstalled() {
+        final boolean defaultValue = super.isSmartInstallShowingAllUninstalled();
+        boolean smartInstallShowingAllUninstalled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            helpEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().showAllUninstalled().getValueOrDefault(defaultValue);
+            smartInstallShowingAllUninstalled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().showAllUninstalled().getValueOrDefault(defaultValue);
         }
 
-        return helpEnabled;
+        return smartInstallShowingAllUninstalled;
     }
 
     /**
@@ -948,16 +948,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the smart install flow's guided setting.
      */
     @Override
-    public JSONObject getJsonSection(String section) {
-        final JSONObject defaultValue = super.getJsonSection(section);
-        JSONObject jsonSection = defaultValue;
+    public JSONObject getGuidedSmartInstallSettings(String section) {
+        final JSONObject defaultValue = super.getGuidedSmartInstallSettings(section);
+        JSONObject guidedSmartInstallSettings = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            jsonSection = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getGuided().getValueOrDefault(defaultValue);
+            guidedSmartInstallSettings = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getGuided().getValueOrDefault(defaultValue);
         }
 
-        return jsonSection;
+        return guidedSmartInstallSettings;
     }
 
     @Override
@@ -1102,16 +1102,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isFadeEnabled() {
-        final boolean defaultValue = super.isFadeEnabled();
-        boolean isFadeEnabled = defaultValue;
+    public boolean isSmartInstallIncludingUnpairedDevices() {
+        final boolean defaultValue = super.isSmartInstallIncludingUnpairedDevices();
+        boolean isSmartInstallIncludingUnpairedDevices = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isFadeEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getIncludeUnpairedDevices().getValueOrDefault(defaultValue);
+            isSmartInstallIncludingUnpairedDevices = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getIncludeUnpairedDevices().getValueOrDefault(defaultValue);
         }
 
-        return isFadeEnabled;
+        return isSmartInstallIncludingUnpairedDevices;
     }
 
     @Override
@@ -1167,16 +1167,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isHapticEnabled() {
-        final boolean defaultValue = super.isHapticEnabled();
-        boolean isHapticEnabled = defaultValue;
+    public boolean isSmartInstallEnabled() {
+        final boolean defaultValue = super.isSmartInstallEnabled();
+        boolean isSmartInstallEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isHapticEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().enable().getValueOrDefault(defaultValue);
+            isSmartInstallEnabled = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().enable().getValueOrDefault(defaultValue);
         }
 
-        return isHapticEnabled;
+        return isSmartInstallEnabled;
     }
 
     @Override
@@ -1554,16 +1554,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the smart install flow's minimum gap in days, returned as stored.
      */
     @Override
-    public int getViewCount() {
-        final int defaultValue = super.getViewCount();
-        int viewCount = defaultValue;
+    public int getSmartInstallMinGapDays() {
+        final int defaultValue = super.getSmartInstallMinGapDays();
+        int smartInstallMinGapDays = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            viewCount = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getMinimumGapInDays().getValueOrDefault(defaultValue);
+            smartInstallMinGapDays = uiConfig.getUIFlowConfig().getSmartInstallFlowConfig().getMinimumGapInDays().getValueOrDefault(defaultValue);
         }
 
-        return viewCount;
+        return smartInstallMinGapDays;
     }
 
     /**

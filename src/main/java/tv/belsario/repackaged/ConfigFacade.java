@@ -137,8 +137,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isHelpEnabled() {
-        return delegate.isHelpEnabled();
+    public boolean isSmartInstallShowingAllUninstalled() {
+        return delegate.isSmartInstallShowingAllUninstalled();
     }
 
     @Override
@@ -383,9 +383,9 @@ public final class ConfigFacade implements LayoutSettings {
      * created for that call. Callers never receive null.
      */
     @Override
-    public JSONObject getJsonSection(String name) {
+    public JSONObject getGuidedSmartInstallSettings(String name) {
         // Falls back to an empty object
-        return (JSONObject) JSONReadHelper.readJSONObject(delegate.getJsonSection(name), name).getValueOrDefault(new JSONObject());
+        return (JSONObject) JSONReadHelper.readJSONObject(delegate.getGuidedSmartInstallSettings(name), name).getValueOrDefault(new JSONObject());
     }
 
     @Override
@@ -404,7 +404,7 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     /**
-     * Has the same fallback as getJsonSection, with the name also passed as the key for the read.
+     * Has the same fallback as getGuidedSmartInstallSettings, with the name also passed as the key for the read.
      */
     @Override
     public JSONObject getJsonOptions(String name) {
@@ -443,8 +443,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isFadeEnabled() {
-        return delegate.isFadeEnabled();
+    public boolean isSmartInstallIncludingUnpairedDevices() {
+        return delegate.isSmartInstallIncludingUnpairedDevices();
     }
 
     @Override
@@ -468,8 +468,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isHapticEnabled() {
-        return delegate.isHapticEnabled();
+    public boolean isSmartInstallEnabled() {
+        return delegate.isSmartInstallEnabled();
     }
 
     @Override
@@ -617,8 +617,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public int getViewCount() {
-        return delegate.getViewCount();
+    public int getSmartInstallMinGapDays() {
+        return delegate.getSmartInstallMinGapDays();
     }
 
     /**

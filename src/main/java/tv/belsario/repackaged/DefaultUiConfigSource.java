@@ -44,7 +44,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isHapticEnabled() {
+    public boolean isSmartInstallEnabled() {
         return true;
     }
 
@@ -301,7 +301,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isHelpEnabled() {
+    public boolean isSmartInstallShowingAllUninstalled() {
         return false;
     }
 
@@ -350,7 +350,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public JSONObject getJsonSection(String action) {
+    public JSONObject getGuidedSmartInstallSettings(String action) {
         // Same structure as getJsonOptions, also rebuilt on every call.
         JSONObject jsonObject = new JSONObject();
         try {

@@ -111,10 +111,10 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isHelpEnabled() {
-        // This and isFadeEnabled are the only boolean settings that default to true; || skips the
+    public boolean isSmartInstallShowingAllUninstalled() {
+        // This and isSmartInstallIncludingUnpairedDevices are the only boolean settings that default to true; || skips the
         // delegate when it is null.
-        return (settings() == null || settings().isHelpEnabled());
+        return (settings() == null || settings().isSmartInstallShowingAllUninstalled());
     }
 
     @Override
@@ -323,7 +323,7 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     @Override
     public JSONObject getGuidedAppInstallInstructions(String key) {
         // Each call without a delegate gives a new empty JSONObject, so a caller's changes to it
-        // are seen by no one else. The same holds for getJsonSection and getJsonOptions.
+        // are seen by no one else. The same holds for getGuidedSmartInstallSettings and getJsonOptions.
         return settings() != null ? settings().getGuidedAppInstallInstructions(key) : new JSONObject();
     }
 
@@ -348,8 +348,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public JSONObject getJsonSection(String section) {
-        return settings() != null ? settings().getJsonSection(section) : new JSONObject();
+    public JSONObject getGuidedSmartInstallSettings(String section) {
+        return settings() != null ? settings().getGuidedSmartInstallSettings(section) : new JSONObject();
     }
 
     @Override
@@ -403,8 +403,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isFadeEnabled() {
-        return (settings() == null || settings().isFadeEnabled());
+    public boolean isSmartInstallIncludingUnpairedDevices() {
+        return (settings() == null || settings().isSmartInstallIncludingUnpairedDevices());
     }
 
     @Override
@@ -428,8 +428,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isHapticEnabled() {
-        return settings() != null && settings().isHapticEnabled();
+    public boolean isSmartInstallEnabled() {
+        return settings() != null && settings().isSmartInstallEnabled();
     }
 
     @Override
@@ -573,8 +573,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public int getViewCount() {
-        return settings() != null ? settings().getViewCount() : 30;
+    public int getSmartInstallMinGapDays() {
+        return settings() != null ? settings().getSmartInstallMinGapDays() : 30;
     }
 
     @Override

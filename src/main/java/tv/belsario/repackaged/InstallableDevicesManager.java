@@ -59,7 +59,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
 
             // Read the enable flag from the config of the device type
             boolean isXcastEnabled = (Boolean) JSONReadHelper.readBoolean(
-                    ConfigFacade.getInstance().getJsonSection(device.getDeviceType().typeName), "enable")
+                    ConfigFacade.getInstance().getGuidedSmartInstallSettings(device.getDeviceType().typeName), "enable")
                     .getValueOrDefault(Boolean.FALSE);
 
             // Devices of UNKNOWN type, or not currently visible, are skipped without a query.
@@ -91,7 +91,7 @@ public class InstallableDevicesManager extends SmartInstallStep {
                                             // unpaired-device install is enabled in config and the
                                             // device is unpaired. Otherwise the failure is only
                                             // logged.
-                                            if (ConfigFacade.getInstance().isFadeEnabled()
+                                            if (ConfigFacade.getInstance().isSmartInstallIncludingUnpairedDevices()
                                                     && device.deviceController.requiresPairing()) {
                                                 Logger.d(logTag, "UNPAIRED DEVICE FOUND " + device.getDeviceType() + " Adding to the SmartInstallCard Device = " + device.friendlyName);
                                                 addInstallableDevice(device);

@@ -13,7 +13,7 @@ public interface LayoutSettings {
 
     String getCastIconHelpUrl();
 
-    int getViewCount();
+    int getSmartInstallMinGapDays();
 
     String getGuidedAppInstallConfirmLabel();
 
@@ -93,7 +93,7 @@ public interface LayoutSettings {
 
     boolean isInstalled();
 
-    boolean isHelpEnabled();
+    boolean isSmartInstallShowingAllUninstalled();
 
     String getAppInstallRetryLabel();
 
@@ -212,7 +212,7 @@ public interface LayoutSettings {
 
     boolean isMiniDeviceSelectionEnabled();
 
-    boolean isFadeEnabled();
+    boolean isSmartInstallIncludingUnpairedDevices();
 
     boolean isCastBarProgressBarAtTop();
 
@@ -222,9 +222,9 @@ public interface LayoutSettings {
 
     boolean isZoomEnabled();
 
-    boolean isHapticEnabled();
+    boolean isSmartInstallEnabled();
 
-    JSONObject getJsonSection(String name);
+    JSONObject getGuidedSmartInstallSettings(String name);
 
     JSONObject getJsonOptions(String ambiguous);
 

@@ -25,7 +25,7 @@ public class SmartHelpChecker {
      */
     private void showHelpCard() {
 
-        if (!ConfigFacade.getInstance().isHelpEnabled()) {
+        if (!ConfigFacade.getInstance().isSmartInstallShowingAllUninstalled()) {
             return;
         }
 

@@ -39,10 +39,10 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
             }
 
             long elapsed = UiConfigRegistry.getDefaults().getTransactionTracker().daysSince(FlowStage.SMART_INSTALL);
-            int gap = ConfigFacade.getInstance().getViewCount();
+            int gap = ConfigFacade.getInstance().getSmartInstallMinGapDays();
             // Example: with a 7-day gap, a card last shown 7 days ago passes and one shown 6 days
             // ago fails.
-            if (ConfigFacade.getInstance().isHapticEnabled() && elapsed >= gap) {
+            if (ConfigFacade.getInstance().isSmartInstallEnabled() && elapsed >= gap) {
                 if (!Environment.getNetworkInfo().isConnectedToLocalNetwork() || DeviceManager.getInstance().getDeviceCount() == 0) {
                     Logger.v(LOG_TAG, "Smart Install wifi and device check rule failed");
                     callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "No devices available"));
@@ -98,7 +98,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
         // A missing device-type config or "enable" key counts as false.
         boolean allow =(Boolean) JSONReadHelper
                 .readBoolean(ConfigFacade.getInstance()
-                        .getJsonSection(device.getDeviceType().typeName), "enable")
+                        .getGuidedSmartInstallSettings(device.getDeviceType().typeName), "enable")
                 .getValueOrDefault(Boolean.FALSE);
 
         // A device that is enabled, or allowed by config, is still skipped if the installer
@@ -120,7 +120,7 @@ public class SmartInstallFlow extends TimedExecutable<SuccessBlock> {
                 public void onFailure(BelsarioError err) {
 
                     // If we cannot get the install status for unpaired device , this means install state is unknown
-                    if (ConfigFacade.getInstance().isFadeEnabled() && device.deviceController.requiresPairing()) {
+                    if (ConfigFacade.getInstance().isSmartInstallIncludingUnpairedDevices() && device.deviceController.requiresPairing()) {
                         // Only applies when unpaired smart install is enabled. Any other status
                         // failure skips the device.
                         Logger.d(LOG_TAG, "UNPAIRED DEVICE FOUND " + device.friendlyName + " Show SmartInstallCard");
