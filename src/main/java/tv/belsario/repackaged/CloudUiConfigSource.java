@@ -221,16 +221,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the cast icon flow's show-help flag.
      */
     @Override
-    public boolean isFooterVisible() {
-        final boolean defaultValue = super.isFooterVisible();
-        boolean footerVisible = defaultValue;
+    public boolean isCastIconHelpShown() {
+        final boolean defaultValue = super.isCastIconHelpShown();
+        boolean castIconHelpShown = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if (uiConfig != null) {
-            footerVisible = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowHelp().getValueOrDefault(defaultValue);
+            castIconHelpShown = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowHelp().getValueOrDefault(defaultValue);
         }
 
-        return footerVisible;
+        return castIconHelpShown;
     }
 
     @Override
@@ -292,16 +292,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the cast icon flow's flag for showing on no available devices.
      */
     @Override
-    public boolean isInstalled() {
-        final boolean defaultValue = super.isInstalled();
-        boolean installed = defaultValue;
+    public boolean isCastIconShownWithNoDevices() {
+        final boolean defaultValue = super.isCastIconShownWithNoDevices();
+        boolean castIconShownWithNoDevices = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if (uiConfig != null) {
-            installed = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowOnNoAvailableDevices().getValueOrDefault(defaultValue);
+            castIconShownWithNoDevices = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowOnNoAvailableDevices().getValueOrDefault(defaultValue);
         }
 
-        return installed;
+        return castIconShownWithNoDevices;
     }
 
     @Override
@@ -776,16 +776,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isZoomEnabled() {
-        final boolean defaultValue = super.isZoomEnabled();
-        boolean zoomEnabled = defaultValue;
+    public boolean isFirstTimeHelpShown() {
+        final boolean defaultValue = super.isFirstTimeHelpShown();
+        boolean firstTimeHelpShown = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            zoomEnabled = uiConfig.getUIFlowConfig().getHelpFlowConfig().showFirstTimeOnCastIcon().getValueOrDefault(defaultValue);
+            firstTimeHelpShown = uiConfig.getUIFlowConfig().getHelpFlowConfig().showFirstTimeOnCastIcon().getValueOrDefault(defaultValue);
         }
 
-        return zoomEnabled;
+        return firstTimeHelpShown;
     }
 
     /**
@@ -1115,16 +1115,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isFirstRun() {
-        final boolean defaultValue = super.isFirstRun();
-        boolean isFirstRun = defaultValue;
+    public boolean isCastIconHelpShownOnAvailableDevices() {
+        final boolean defaultValue = super.isCastIconHelpShownOnAvailableDevices();
+        boolean isCastIconHelpShownOnAvailableDevices = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isFirstRun = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowHelpOnAvailableDevices().getValueOrDefault(defaultValue);
+            isCastIconHelpShownOnAvailableDevices = uiConfig.getUIFlowConfig().getCastIconFlowConfig().shouldShowHelpOnAvailableDevices().getValueOrDefault(defaultValue);
         }
 
-        return isFirstRun;
+        return isCastIconHelpShownOnAvailableDevices;
     }
 
     @Override
@@ -1362,16 +1362,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isOptionalVisible() {
-        final boolean defaultValue = super.isOptionalVisible();
-        boolean isOptionalVisible = defaultValue;
+    public boolean isCastIconEnabled() {
+        final boolean defaultValue = super.isCastIconEnabled();
+        boolean isCastIconEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isOptionalVisible = uiConfig.getUIFlowConfig().getCastIconFlowConfig().enable().getValueOrDefault(defaultValue);
+            isCastIconEnabled = uiConfig.getUIFlowConfig().getCastIconFlowConfig().enable().getValueOrDefault(defaultValue);
         }
 
-        return isOptionalVisible;
+        return isCastIconEnabled;
     }
 
     @Override
@@ -1486,16 +1486,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isTutorialEnabled() {
-        final boolean defaultValue = super.isTutorialEnabled();
-        boolean isTutorialEnabled = defaultValue;
+    public boolean isFastCastEnabled() {
+        final boolean defaultValue = super.isFastCastEnabled();
+        boolean isFastCastEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isTutorialEnabled = uiConfig.getUIFlowConfig().getCastIconFlowConfig().fastCast().getValueOrDefault(defaultValue);
+            isFastCastEnabled = uiConfig.getUIFlowConfig().getCastIconFlowConfig().fastCast().getValueOrDefault(defaultValue);
         }
 
-        return isTutorialEnabled;
+        return isFastCastEnabled;
     }
 
     @Override

@@ -117,8 +117,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isFooterVisible() {
-        return delegate.isFooterVisible();
+    public boolean isCastIconHelpShown() {
+        return delegate.isCastIconHelpShown();
     }
 
     @Override
@@ -142,8 +142,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isInstalled() {
-        return delegate.isInstalled();
+    public boolean isCastIconShownWithNoDevices() {
+        return delegate.isCastIconShownWithNoDevices();
     }
 
     @Override
@@ -316,8 +316,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isZoomEnabled() {
-        return delegate.isZoomEnabled();
+    public boolean isFirstTimeHelpShown() {
+        return delegate.isFirstTimeHelpShown();
     }
 
     @Override
@@ -448,8 +448,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isFirstRun() {
-        return delegate.isFirstRun();
+    public boolean isCastIconHelpShownOnAvailableDevices() {
+        return delegate.isCastIconHelpShownOnAvailableDevices();
     }
 
     @Override
@@ -547,8 +547,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isOptionalVisible() {
-        return delegate.isOptionalVisible();
+    public boolean isCastIconEnabled() {
+        return delegate.isCastIconEnabled();
     }
 
     @Override
@@ -592,8 +592,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isTutorialEnabled() {
-        return delegate.isTutorialEnabled();
+    public boolean isFastCastEnabled() {
+        return delegate.isFastCastEnabled();
     }
 
     @Override

@@ -440,7 +440,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isFooterVisible() {
+    public boolean isCastIconHelpShown() {
         return true;
     }
 

@@ -91,8 +91,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isFooterVisible() {
-        return settings() != null && settings().isFooterVisible();
+    public boolean isCastIconHelpShown() {
+        return settings() != null && settings().isCastIconHelpShown();
     }
 
     @Override
@@ -118,8 +118,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isInstalled() {
-        return settings() != null && settings().isInstalled();
+    public boolean isCastIconShownWithNoDevices() {
+        return settings() != null && settings().isCastIconShownWithNoDevices();
     }
 
     @Override
@@ -290,8 +290,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isZoomEnabled() {
-        return settings() != null && settings().isZoomEnabled();
+    public boolean isFirstTimeHelpShown() {
+        return settings() != null && settings().isFirstTimeHelpShown();
     }
 
     @Override
@@ -408,8 +408,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isFirstRun() {
-        return settings() != null && settings().isFirstRun();
+    public boolean isCastIconHelpShownOnAvailableDevices() {
+        return settings() != null && settings().isCastIconHelpShownOnAvailableDevices();
     }
 
     @Override
@@ -503,8 +503,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isOptionalVisible() {
-        return settings() != null && settings().isOptionalVisible();
+    public boolean isCastIconEnabled() {
+        return settings() != null && settings().isCastIconEnabled();
     }
 
     @Override
@@ -548,8 +548,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isTutorialEnabled() {
-        return settings() != null && settings().isTutorialEnabled();
+    public boolean isFastCastEnabled() {
+        return settings() != null && settings().isFastCastEnabled();
     }
 
     @Override

@@ -131,16 +131,16 @@ public class DeviceSelectionState extends ScreenDeviceSelectionHandler {
             return true;
         }
 
-        // With no allowed devices the phone is chosen. The exception is the cast icon flow of an
-        // installed app, where the card reports that no devices were found.
+        // With no allowed devices the phone is chosen. The exception is the cast icon flow, when config says to show
+        // the cast icon with no available devices; then the card reports that no devices were found.
         if (DeviceManager.getInstance().getDeviceCount() == 0) {
             Logger.v(logTag, "Allowed device count is zero");
-            boolean installed = ConfigFacade.getInstance().isInstalled();
+            boolean showOnNoDevices = ConfigFacade.getInstance().isCastIconShownWithNoDevices();
 
             ConnectionSession connectionSession =
                     UiConfigRegistry.getLayoutHolder().getRootState(this);
 
-            if (installed && connectionSession.getState() == ApiEntryPoints.EntryPoint.CAST_ICON) {
+            if (showOnNoDevices && connectionSession.getState() == ApiEntryPoints.EntryPoint.CAST_ICON) {
                 // If the app has been opened via the cast icon, show the DeviceSelection card indicating
                 // no devices have been found
                 Logger.i(logTag, "Show DeviceSelectionCard OnNoAvailableDevices for CastIcon flow");

@@ -27,7 +27,7 @@ public class LaunchDecisionState extends ChildStateHandler {
                     // Single-device auto-select is set only with the cast icon's fast-cast flag, and only when
                     // the device has a controller that is not using the video channel. The policy
                     // is set as non-sticky.
-                    if (ConfigFacade.getInstance().isTutorialEnabled()) {
+                    if (ConfigFacade.getInstance().isFastCastEnabled()) {
                         DeviceController theController = singleDevice.deviceController;
                         if(theController!=null && !theController.isUsingVideoChannel()){
                             UiConfigRegistry.getLayoutHolder().getRootState(this).getEventDispatcher().setPolicy(DeviceAutoSelector.Policy.SingleDeviceInstance, false);

@@ -21,7 +21,7 @@ public interface LayoutSettings {
 
     boolean isCastBarPlayingStateVisible();
 
-    boolean isTutorialEnabled();
+    boolean isFastCastEnabled();
 
     String getSmartPlaySubtitle();
 
@@ -91,7 +91,7 @@ public interface LayoutSettings {
 
     boolean isPlayEnabled();
 
-    boolean isInstalled();
+    boolean isCastIconShownWithNoDevices();
 
     boolean isSmartInstallShowingAllUninstalled();
 
@@ -216,11 +216,11 @@ public interface LayoutSettings {
 
     boolean isCastBarProgressBarAtTop();
 
-    boolean isFirstRun();
+    boolean isCastIconHelpShownOnAvailableDevices();
 
     boolean isMiniControllerProgressBarAtTop();
 
-    boolean isZoomEnabled();
+    boolean isFirstTimeHelpShown();
 
     boolean isSmartInstallEnabled();
 
@@ -242,11 +242,11 @@ public interface LayoutSettings {
 
     boolean isSmartPlayRepeatedUntilDeviceSelected();
 
-    boolean isOptionalVisible();
+    boolean isCastIconEnabled();
 
     boolean isCastBarConnectedStateVisible();
 
     boolean isCastBarNonChromecastDevicesOnly();
 
-    boolean isFooterVisible();
+    boolean isCastIconHelpShown();
 }

@@ -31,7 +31,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
     
     @Override
-    public boolean isZoomEnabled() {
+    public boolean isFirstTimeHelpShown() {
         return config.shouldShowFirstTimeUserHelpCard();
     }
 

@@ -86,8 +86,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
      * names (hasShouldShowFirstTimeUserHelp versus shouldShowFirstTimeUserHelpCard).
      */
     @Override
-    public boolean isZoomEnabled() {
-        boolean shouldShow = super.isZoomEnabled();
+    public boolean isFirstTimeHelpShown() {
+        boolean shouldShow = super.isFirstTimeHelpShown();
 
         UIConfig uiConfig = loadUiConfig();
 
