@@ -88,17 +88,17 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * conversion; a stored 5 returns 5.
      */
     @Override
-    public int getMaxRetries() {
-        final int defaultValue = super.getMaxRetries();
-        int maxRetries = defaultValue;
+    public int getAutoDeviceSelectionMinWaitSeconds() {
+        final int defaultValue = super.getAutoDeviceSelectionMinWaitSeconds();
+        int autoDeviceSelectionMinWaitSeconds = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            maxRetries = uiConfig.getUIFlowConfig().getAutomaticDeviceSelectionFlowConfig().getMinimumWaitTimeInSecondsSinceDiscoveryStarted().
+            autoDeviceSelectionMinWaitSeconds = uiConfig.getUIFlowConfig().getAutomaticDeviceSelectionFlowConfig().getMinimumWaitTimeInSecondsSinceDiscoveryStarted().
                     getValueOrDefault(defaultValue);
         }
 
-        return maxRetries;
+        return autoDeviceSelectionMinWaitSeconds;
     }
 
     /**
@@ -580,16 +580,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isSettingsShown() {
-        final boolean defaultValue = super.isSettingsShown();
-        boolean settingsShown = defaultValue;
+    public boolean isDeviceSelectionShownOnSmartNotification() {
+        final boolean defaultValue = super.isDeviceSelectionShownOnSmartNotification();
+        boolean deviceSelectionShownOnSmartNotification = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            settingsShown = uiConfig.getUIFlowConfig().getSmartNotificationFlowConfig().showDeviceSelection().getValueOrDefault(defaultValue);
+            deviceSelectionShownOnSmartNotification = uiConfig.getUIFlowConfig().getSmartNotificationFlowConfig().showDeviceSelection().getValueOrDefault(defaultValue);
         }
 
-        return settingsShown;
+        return deviceSelectionShownOnSmartNotification;
     }
 
     @Override
@@ -1597,16 +1597,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isWideLayout() {
-        final boolean defaultValue = super.isWideLayout();
-        boolean isWideLayout = defaultValue;
+    public boolean isDeviceSelectionShownOnDeepLink() {
+        final boolean defaultValue = super.isDeviceSelectionShownOnDeepLink();
+        boolean isDeviceSelectionShownOnDeepLink = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isWideLayout = uiConfig.getUIFlowConfig().getDeepLinkFlowConfig().showDeviceSelection().getValueOrDefault(defaultValue);
+            isDeviceSelectionShownOnDeepLink = uiConfig.getUIFlowConfig().getDeepLinkFlowConfig().showDeviceSelection().getValueOrDefault(defaultValue);
         }
 
-        return isWideLayout;
+        return isDeviceSelectionShownOnDeepLink;
     }
 
     @Override

@@ -72,8 +72,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public int getMaxRetries() {
-        return delegate.getMaxRetries();
+    public int getAutoDeviceSelectionMinWaitSeconds() {
+        return delegate.getAutoDeviceSelectionMinWaitSeconds();
     }
 
     @Override
@@ -242,8 +242,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isSettingsShown() {
-        return delegate.isSettingsShown();
+    public boolean isDeviceSelectionShownOnSmartNotification() {
+        return delegate.isDeviceSelectionShownOnSmartNotification();
     }
 
     @Override
@@ -631,8 +631,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isWideLayout() {
-        return delegate.isWideLayout();
+    public boolean isDeviceSelectionShownOnDeepLink() {
+        return delegate.isDeviceSelectionShownOnDeepLink();
     }
 
     @Override

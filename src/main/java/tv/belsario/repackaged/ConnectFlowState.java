@@ -46,11 +46,11 @@ public class ConnectFlowState extends ChildStateHandler {
     private void chooseNextState() {
         ChildStateHandler nextState;
 
-        // With a connected screen device, go to user auth. On a wide layout, drop any phone
+        // With a connected screen device, go to user auth. When config shows device selection on deep links, drop any phone
         // connection and show device selection. Otherwise select the phone and go to user auth.
         if (InstanceHolder.getInstance().getScreenConnectedDevice() != null) {
             nextState = new UserAuthWorkflow(this);
-        } else if (ConfigFacade.getInstance().isWideLayout()) {
+        } else if (ConfigFacade.getInstance().isDeviceSelectionShownOnDeepLink()) {
             if (InstanceHolder.getInstance().getState() == DeviceStateManager.ConnectionState.PHONE_CONNECTED) {
                 InstanceHolder.getInstance().disconnect();
             }

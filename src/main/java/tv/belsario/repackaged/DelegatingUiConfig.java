@@ -42,10 +42,10 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public int getMaxRetries() {
+    public int getAutoDeviceSelectionMinWaitSeconds() {
         // Number defaults when there is no delegate: 4 here, 2 for animation duration, 0 for
         // delay, and 30 for retry delay and view count.
-        return settings() != null ? settings().getMaxRetries() : 4;
+        return settings() != null ? settings().getAutoDeviceSelectionMinWaitSeconds() : 4;
     }
 
     @Override
@@ -220,8 +220,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isSettingsShown() {
-        return settings() != null && settings().isSettingsShown();
+    public boolean isDeviceSelectionShownOnSmartNotification() {
+        return settings() != null && settings().isDeviceSelectionShownOnSmartNotification();
     }
 
     @Override
@@ -584,8 +584,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isWideLayout() {
-        return settings() != null && settings().isWideLayout();
+    public boolean isDeviceSelectionShownOnDeepLink() {
+        return settings() != null && settings().isDeviceSelectionShownOnDeepLink();
     }
 
     @Override

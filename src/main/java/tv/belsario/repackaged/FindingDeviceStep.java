@@ -121,7 +121,7 @@ public class FindingDeviceStep extends ChildStateHandler implements
             // The wait is shortened by the scan time already spent. For example, with a wait time
             // of 10 and 4 seconds since the scan started, the timer runs 6. A result of 0 or less
             // finishes at once.
-            long scanTimeRemaining = ConfigFacade.getInstance().getMaxRetries() - DiscoveryManager.getInstance().getSecondsSinceScanStart();
+            long scanTimeRemaining = ConfigFacade.getInstance().getAutoDeviceSelectionMinWaitSeconds() - DiscoveryManager.getInstance().getSecondsSinceScanStart();
             if (scanTimeRemaining > 0) {
 
                 Logger.v(logTag,

@@ -131,7 +131,7 @@ public interface LayoutSettings {
 
     String getSmartPlayTitle();
 
-    boolean isSettingsShown();
+    boolean isDeviceSelectionShownOnSmartNotification();
 
     String getAppInstallFailureSubtitle();
 
@@ -180,11 +180,11 @@ public interface LayoutSettings {
 
     CharSequence getMultiDeviceSmartInstallSubtitle();
 
-    boolean isWideLayout();
+    boolean isDeviceSelectionShownOnDeepLink();
 
     int getRetryDelay();
 
-    int getMaxRetries();
+    int getAutoDeviceSelectionMinWaitSeconds();
 
     int getAnimationDuration();
 

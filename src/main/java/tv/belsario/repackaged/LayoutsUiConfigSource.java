@@ -26,7 +26,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
     
     @Override
-    public boolean isSettingsShown() {
+    public boolean isDeviceSelectionShownOnSmartNotification() {
         return config.shouldShowDeviceSelectionCardOnSmartNotification();
     }
     
@@ -62,7 +62,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isWideLayout() {
+    public boolean isDeviceSelectionShownOnDeepLink() {
         return config.shouldShowDeviceSelectionCardOnDeepLink();
     }
 

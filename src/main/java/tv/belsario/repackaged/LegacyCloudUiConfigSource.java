@@ -67,8 +67,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the device-selection-card-on-smart-notification flag.
      */
     @Override
-    public boolean isSettingsShown() {
-        boolean shouldShow = super.isSettingsShown();
+    public boolean isDeviceSelectionShownOnSmartNotification() {
+        boolean shouldShow = super.isDeviceSelectionShownOnSmartNotification();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -167,8 +167,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isWideLayout() {
-        boolean shouldShow = super.isWideLayout();
+    public boolean isDeviceSelectionShownOnDeepLink() {
+        boolean shouldShow = super.isDeviceSelectionShownOnDeepLink();
 
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
