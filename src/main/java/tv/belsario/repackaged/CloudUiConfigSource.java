@@ -763,16 +763,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the smart help flow's minimum gap in hours, returned with no conversion.
      */
     @Override
-    public int getAnimationDuration() {
-        final int defaultValue = super.getAnimationDuration();
-        int animationDuration = defaultValue;
+    public int getSmartHelpMinGapHours() {
+        final int defaultValue = super.getSmartHelpMinGapHours();
+        int smartHelpMinGapHours = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            animationDuration = uiConfig.getUIFlowConfig().getSmartHelpFlowConfig().getMinimumGapInHours().getValueOrDefault(defaultValue);
+            smartHelpMinGapHours = uiConfig.getUIFlowConfig().getSmartHelpFlowConfig().getMinimumGapInHours().getValueOrDefault(defaultValue);
         }
 
-        return animationDuration;
+        return smartHelpMinGapHours;
     }
 
     @Override
@@ -1016,16 +1016,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isDarkTheme() {
-        final boolean defaultValue = super.isDarkTheme();
-        boolean isDarkTheme = defaultValue;
+    public boolean isSmartPlayResetBySmartHelp() {
+        final boolean defaultValue = super.isSmartPlayResetBySmartHelp();
+        boolean isSmartPlayResetBySmartHelp = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isDarkTheme = uiConfig.getUIFlowConfig().getSmartHelpFlowConfig().getResetSmartPlay().getValueOrDefault(defaultValue);
+            isSmartPlayResetBySmartHelp = uiConfig.getUIFlowConfig().getSmartHelpFlowConfig().getResetSmartPlay().getValueOrDefault(defaultValue);
         }
 
-        return isDarkTheme;
+        return isSmartPlayResetBySmartHelp;
     }
 
     /**

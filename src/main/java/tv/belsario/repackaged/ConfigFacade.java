@@ -311,8 +311,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public int getAnimationDuration() {
-        return delegate.getAnimationDuration();
+    public int getSmartHelpMinGapHours() {
+        return delegate.getSmartHelpMinGapHours();
     }
 
     @Override
@@ -413,8 +413,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isDarkTheme() {
-        return delegate.isDarkTheme();
+    public boolean isSmartPlayResetBySmartHelp() {
+        return delegate.isSmartPlayResetBySmartHelp();
     }
 
     @Override

@@ -285,8 +285,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public int getAnimationDuration() {
-        return settings() != null ? settings().getAnimationDuration() : 2;
+    public int getSmartHelpMinGapHours() {
+        return settings() != null ? settings().getSmartHelpMinGapHours() : 2;
     }
 
     @Override
@@ -373,8 +373,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isDarkTheme() {
-        return settings() != null && settings().isDarkTheme();
+    public boolean isSmartPlayResetBySmartHelp() {
+        return settings() != null && settings().isSmartPlayResetBySmartHelp();
     }
 
     @Override

@@ -109,7 +109,7 @@ public interface LayoutSettings {
 
     String getCastBarPlayingSubtitle();
 
-    boolean isDarkTheme();
+    boolean isSmartPlayResetBySmartHelp();
 
     String getSmartPlayNotificationSubtitle();
 
@@ -186,7 +186,7 @@ public interface LayoutSettings {
 
     int getAutoDeviceSelectionMinWaitSeconds();
 
-    int getAnimationDuration();
+    int getSmartHelpMinGapHours();
 
     boolean isSmartPlayPersistedAcrossSessions();
 

@@ -39,7 +39,7 @@ public class SmartHelpChecker {
         long elapsed = tracker.hoursSince(FlowStage.ANY);
         // Fails fast before the timed step runs if a card was shown within the configured
         // minimum gap in hours.
-        if (elapsed < ConfigFacade.getInstance().getAnimationDuration()) {
+        if (elapsed < ConfigFacade.getInstance().getSmartHelpMinGapHours()) {
             callback.onFailure(BelsarioError.newError("GENERIC_ERROR",
                     "Not enough time since cards shown previously"));
             return;
