@@ -26,10 +26,10 @@ public class CastIntroRule extends TimedExecutable<Boolean> {
             if(options != null && (options.enabledSubflows & 4) != 0) {
                 long daysSinceCardLastShown = UiConfigRegistry.getDefaults().getTransactionTracker().daysSince(FlowStage.ANY);
 
-                int minimumGapDays = ConfigFacade.getInstance().getRetryDelay();
+                int minimumGapDays = ConfigFacade.getInstance().getCastIntroductionMinGapDays();
                 // Passes when days since any card was shown is at least the gap; with a gap of 3,
                 // day 3 passes and day 2 fails.
-                if (ConfigFacade.getInstance().isCompact() && daysSinceCardLastShown >= minimumGapDays) {
+                if (ConfigFacade.getInstance().isCastIntroductionEnabled() && daysSinceCardLastShown >= minimumGapDays) {
                     // Needs a local network connection and at least one known device.
                     if (Environment.getNetworkInfo().isConnectedToLocalNetwork() && DeviceManager.getInstance().getDeviceCount() != 0) {
                         // do/while(false) lets the selected-device case break out, so exactly one

@@ -974,16 +974,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isCompact() {
-        final boolean defaultValue = super.isCompact();
-        boolean isCompact = defaultValue;
+    public boolean isCastIntroductionEnabled() {
+        final boolean defaultValue = super.isCastIntroductionEnabled();
+        boolean isCastIntroductionEnabled = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isCompact = uiConfig.getUIFlowConfig().getCastIntroductionFlowConfig().enable().getValueOrDefault(defaultValue);
+            isCastIntroductionEnabled = uiConfig.getUIFlowConfig().getCastIntroductionFlowConfig().enable().getValueOrDefault(defaultValue);
         }
 
-        return isCompact;
+        return isCastIntroductionEnabled;
     }
 
     @Override
@@ -1431,16 +1431,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * stored 3 returns 3.
      */
     @Override
-    public int getRetryDelay() {
-        final int defaultValue = super.getRetryDelay();
-        int delay = defaultValue;
+    public int getCastIntroductionMinGapDays() {
+        final int defaultValue = super.getCastIntroductionMinGapDays();
+        int castIntroductionMinGapDays = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            delay = uiConfig.getUIFlowConfig().getCastIntroductionFlowConfig().getMinimumGapInDays().getValueOrDefault(defaultValue);
+            castIntroductionMinGapDays = uiConfig.getUIFlowConfig().getCastIntroductionFlowConfig().getMinimumGapInDays().getValueOrDefault(defaultValue);
         }
 
-        return delay;
+        return castIntroductionMinGapDays;
     }
 
     @Override

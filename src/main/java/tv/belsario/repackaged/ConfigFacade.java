@@ -394,8 +394,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isCompact() {
-        return delegate.isCompact();
+    public boolean isCastIntroductionEnabled() {
+        return delegate.isCastIntroductionEnabled();
     }
 
     @Override
@@ -572,8 +572,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public int getRetryDelay() {
-        return delegate.getRetryDelay();
+    public int getCastIntroductionMinGapDays() {
+        return delegate.getCastIntroductionMinGapDays();
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isCompact() {
+    public boolean isCastIntroductionEnabled() {
         return true;
     }
 

@@ -358,8 +358,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isCompact() {
-        return settings() != null && settings().isCompact();
+    public boolean isCastIntroductionEnabled() {
+        return settings() != null && settings().isCastIntroductionEnabled();
     }
 
     @Override
@@ -528,8 +528,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public int getRetryDelay() {
-        return settings() != null ? settings().getRetryDelay() : 30;
+    public int getCastIntroductionMinGapDays() {
+        return settings() != null ? settings().getCastIntroductionMinGapDays() : 30;
     }
 
     @Override

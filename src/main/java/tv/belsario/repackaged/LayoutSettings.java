@@ -17,7 +17,7 @@ public interface LayoutSettings {
 
     String getGuidedAppInstallConfirmLabel();
 
-    boolean isCompact();
+    boolean isCastIntroductionEnabled();
 
     boolean isCastBarPlayingStateVisible();
 
@@ -182,7 +182,7 @@ public interface LayoutSettings {
 
     boolean isDeviceSelectionShownOnDeepLink();
 
-    int getRetryDelay();
+    int getCastIntroductionMinGapDays();
 
     int getAutoDeviceSelectionMinWaitSeconds();
 
