@@ -67,7 +67,7 @@ public class AppInstallCard extends ChildStateHandler implements VideoPlayerType
       // device config has "enable" true (false if absent), then plain app launch.
       if (deviceController.isInstallCardSupported()) {
         this.showCard();
-      } else if (((Boolean)JSONReadHelper.readBoolean(ConfigFacade.getInstance().getJsonOptions(device.deviceType.typeName).optJSONObject(device.deviceType.typeName), "enable").getValueOrDefault(Boolean.FALSE)).booleanValue()) {
+      } else if (((Boolean)JSONReadHelper.readBoolean(ConfigFacade.getInstance().getGuidedAppInstallSettings(device.deviceType.typeName).optJSONObject(device.deviceType.typeName), "enable").getValueOrDefault(Boolean.FALSE)).booleanValue()) {
         this.startChild(GuidedAppInstallCardState.class);
       } else {
         this.startChild(AppLaunchTask.class);

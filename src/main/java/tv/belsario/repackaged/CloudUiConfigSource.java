@@ -1003,16 +1003,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the guided app install flow's setting.
      */
     @Override
-    public JSONObject getJsonOptions(String options) {
-        final JSONObject defaultValue = super.getJsonOptions(options);
-        JSONObject jsonOptions = defaultValue;
+    public JSONObject getGuidedAppInstallSettings(String options) {
+        final JSONObject defaultValue = super.getGuidedAppInstallSettings(options);
+        JSONObject guidedAppInstallSettings = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            jsonOptions = uiConfig.getUIFlowConfig().getGuidedAppInstallFlowConfig().getGuidedAppInstall().getValueOrDefault(defaultValue);
+            guidedAppInstallSettings = uiConfig.getUIFlowConfig().getGuidedAppInstallFlowConfig().getGuidedAppInstall().getValueOrDefault(defaultValue);
         }
 
-        return jsonOptions;
+        return guidedAppInstallSettings;
     }
 
     @Override

@@ -407,9 +407,9 @@ public final class ConfigFacade implements LayoutSettings {
      * Has the same fallback as getGuidedSmartInstallSettings, with the name also passed as the key for the read.
      */
     @Override
-    public JSONObject getJsonOptions(String name) {
+    public JSONObject getGuidedAppInstallSettings(String name) {
         // Falls back to an empty object
-        return (JSONObject) JSONReadHelper.readJSONObject(delegate.getJsonOptions(name), name).getValueOrDefault(new JSONObject());
+        return (JSONObject) JSONReadHelper.readJSONObject(delegate.getGuidedAppInstallSettings(name), name).getValueOrDefault(new JSONObject());
     }
 
     @Override

@@ -316,7 +316,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public JSONObject getJsonOptions(String action) {
+    public JSONObject getGuidedAppInstallSettings(String action) {
         // A new object is built on every call, so a caller changing it does not affect later
         // calls.
         JSONObject jsonObject = new JSONObject();
@@ -351,7 +351,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
 
     @Override
     public JSONObject getGuidedSmartInstallSettings(String action) {
-        // Same structure as getJsonOptions, also rebuilt on every call.
+        // Same structure as getGuidedAppInstallSettings, also rebuilt on every call.
         JSONObject jsonObject = new JSONObject();
         try {
             JSONObject rokuObject = new JSONObject();

@@ -323,7 +323,7 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     @Override
     public JSONObject getGuidedAppInstallInstructions(String key) {
         // Each call without a delegate gives a new empty JSONObject, so a caller's changes to it
-        // are seen by no one else. The same holds for getGuidedSmartInstallSettings and getJsonOptions.
+        // are seen by no one else. The same holds for getGuidedSmartInstallSettings and getGuidedAppInstallSettings.
         return settings() != null ? settings().getGuidedAppInstallInstructions(key) : new JSONObject();
     }
 
@@ -368,8 +368,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public JSONObject getJsonOptions(String section) {
-        return settings() != null ? settings().getJsonOptions(section) : new JSONObject();
+    public JSONObject getGuidedAppInstallSettings(String section) {
+        return settings() != null ? settings().getGuidedAppInstallSettings(section) : new JSONObject();
     }
 
     @Override

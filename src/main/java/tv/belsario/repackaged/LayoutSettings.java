@@ -226,7 +226,7 @@ public interface LayoutSettings {
 
     JSONObject getGuidedSmartInstallSettings(String name);
 
-    JSONObject getJsonOptions(String ambiguous);
+    JSONObject getGuidedAppInstallSettings(String ambiguous);
 
     String getCastBarNotConnectedMultipleDeviceSubtitle();
 
