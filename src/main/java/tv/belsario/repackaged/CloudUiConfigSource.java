@@ -1271,16 +1271,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isLiveEnabled() {
-        final boolean defaultValue = super.isLiveEnabled();
-        boolean isLiveEnabled = defaultValue;
+    public boolean isSwitchVideoShownOnSmartPlay() {
+        final boolean defaultValue = super.isSwitchVideoShownOnSmartPlay();
+        boolean isSwitchVideoShownOnSmartPlay = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isLiveEnabled = uiConfig.getUIFlowConfig().getSwitchVideoFlowConfig().showOnSmartPlay().getValueOrDefault(defaultValue);
+            isSwitchVideoShownOnSmartPlay = uiConfig.getUIFlowConfig().getSwitchVideoFlowConfig().showOnSmartPlay().getValueOrDefault(defaultValue);
         }
 
-        return isLiveEnabled;
+        return isSwitchVideoShownOnSmartPlay;
     }
 
     @Override
@@ -1388,16 +1388,16 @@ public class CloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isPlayEnabled() {
-        final boolean defaultValue = super.isPlayEnabled();
-        boolean isPlayEnabled = defaultValue;
+    public boolean isPlayOnPhoneOnDisconnect() {
+        final boolean defaultValue = super.isPlayOnPhoneOnDisconnect();
+        boolean isPlayOnPhoneOnDisconnect = defaultValue;
         UIConfig uiConfig = getUiConfigOrNull();
 
         if(uiConfig != null) {
-            isPlayEnabled = uiConfig.getUIFlowConfig().getDisconnectFlowConfig().playOnPhone().getValueOrDefault(defaultValue);
+            isPlayOnPhoneOnDisconnect = uiConfig.getUIFlowConfig().getDisconnectFlowConfig().playOnPhone().getValueOrDefault(defaultValue);
         }
 
-        return isPlayEnabled;
+        return isPlayOnPhoneOnDisconnect;
     }
 
     @Override

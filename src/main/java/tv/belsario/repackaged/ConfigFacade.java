@@ -508,8 +508,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isLiveEnabled() {
-        return delegate.isLiveEnabled();
+    public boolean isSwitchVideoShownOnSmartPlay() {
+        return delegate.isSwitchVideoShownOnSmartPlay();
     }
 
     @Override
@@ -557,8 +557,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isPlayEnabled() {
-        return delegate.isPlayEnabled();
+    public boolean isPlayOnPhoneOnDisconnect() {
+        return delegate.isPlayOnPhoneOnDisconnect();
     }
 
     @Override
@@ -641,8 +641,8 @@ public final class ConfigFacade implements LayoutSettings {
     }
 
     @Override
-    public boolean isExpandable() {
-        return delegate.isExpandable();
+    public boolean isSyncReconnectEnabled() {
+        return delegate.isSyncReconnectEnabled();
     }
 
     @Override

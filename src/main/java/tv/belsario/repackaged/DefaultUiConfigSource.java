@@ -537,7 +537,7 @@ public final class DefaultUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isPlayEnabled() {
+    public boolean isPlayOnPhoneOnDisconnect() {
         return false;
     }
 

@@ -468,8 +468,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isLiveEnabled() {
-        return settings() != null && settings().isLiveEnabled();
+    public boolean isSwitchVideoShownOnSmartPlay() {
+        return settings() != null && settings().isSwitchVideoShownOnSmartPlay();
     }
 
     @Override
@@ -513,8 +513,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isPlayEnabled() {
-        return settings() != null && settings().isPlayEnabled();
+    public boolean isPlayOnPhoneOnDisconnect() {
+        return settings() != null && settings().isPlayOnPhoneOnDisconnect();
     }
 
     @Override
@@ -594,8 +594,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
     }
 
     @Override
-    public boolean isExpandable() {
-        return settings() != null && settings().isExpandable();
+    public boolean isSyncReconnectEnabled() {
+        return settings() != null && settings().isSyncReconnectEnabled();
     }
 
     @Override

@@ -67,7 +67,7 @@ public interface LayoutSettings {
 
     int getSmartPlayCardFrequency();
 
-    boolean isLiveEnabled();
+    boolean isSwitchVideoShownOnSmartPlay();
 
     String getAppInstallKeypadConfirmationTitle();
 
@@ -89,7 +89,7 @@ public interface LayoutSettings {
 
     String getGuidedAppInstallTitle();
 
-    boolean isPlayEnabled();
+    boolean isPlayOnPhoneOnDisconnect();
 
     boolean isCastIconShownWithNoDevices();
 
@@ -115,7 +115,7 @@ public interface LayoutSettings {
 
     String getPairingCardLayoutType();
 
-    boolean isExpandable();
+    boolean isSyncReconnectEnabled();
 
     boolean isCastBarNoDeviceAvailableStateVisible();
 

@@ -42,7 +42,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isLiveEnabled() {
+    public boolean isSwitchVideoShownOnSmartPlay() {
         return config.shouldShowSwitchVideoCard();
     }
     
@@ -52,7 +52,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isPlayEnabled() {
+    public boolean isPlayOnPhoneOnDisconnect() {
         return config.shouldPlayOnPhoneOnDisconnect();
     }
 
@@ -67,7 +67,7 @@ public final class LayoutsUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isExpandable() {
+    public boolean isSyncReconnectEnabled() {
         return config.shouldSyncReconnect();
     }
 

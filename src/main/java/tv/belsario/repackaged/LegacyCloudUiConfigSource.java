@@ -118,8 +118,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isLiveEnabled() {
-        boolean shouldShow = super.isLiveEnabled();
+    public boolean isSwitchVideoShownOnSmartPlay() {
+        boolean shouldShow = super.isSwitchVideoShownOnSmartPlay();
 
         UIConfig uiConfig = loadUiConfig();
 
@@ -153,8 +153,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
      * Backed by the play-on-phone-on-disconnect flag.
      */
     @Override
-    public boolean isPlayEnabled() {
-        boolean shouldShow = super.isPlayEnabled();
+    public boolean isPlayOnPhoneOnDisconnect() {
+        boolean shouldShow = super.isPlayOnPhoneOnDisconnect();
 
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {
@@ -181,8 +181,8 @@ public final class LegacyCloudUiConfigSource extends DelegatingUiConfig {
     }
 
     @Override
-    public boolean isExpandable() {
-        boolean shouldShow = super.isExpandable();
+    public boolean isSyncReconnectEnabled() {
+        boolean shouldShow = super.isSyncReconnectEnabled();
 
         UIConfig uiConfig = loadUiConfig();
         if (uiConfig != null) {

@@ -46,7 +46,7 @@ public class ScreenConnectedPresenter extends CardControllerFlow
     public void disconnect() {
         // With a video playing and the switch option on, playback moves to the phone and this
         // state does not finish here. Otherwise the device is disconnected and the state finishes.
-        if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().isPlayEnabled()) {
+        if (CurrentVideoModel.getInstance().getCurrentVideo() != null && ConfigFacade.getInstance().isPlayOnPhoneOnDisconnect()) {
             Logger.v(logTag, "Switching to phone ...");
             InstanceHolder.getInstance().selectDevice(ScreenDevice.getLocalDevice());
         } else {

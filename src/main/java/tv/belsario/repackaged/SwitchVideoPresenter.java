@@ -114,7 +114,7 @@ public class SwitchVideoPresenter extends CardControllerFlow implements PlayerCa
                         currentVideo.getId())) {
 
                     // With switch video disabled, differing videos finish silently without asking.
-                    if (!ConfigFacade.getInstance().isLiveEnabled()) {
+                    if (!ConfigFacade.getInstance().isSwitchVideoShownOnSmartPlay()) {
                         onFinish();
                         return true;
                     }
