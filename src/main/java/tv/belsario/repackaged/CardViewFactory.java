@@ -11,7 +11,7 @@ public class CardViewFactory extends LayoutsManager {
   @Override
   public Card createLayout(String cueName) {
 
-    // Help mode takes precedence over the configured tertiary layout.
+    // Showing all uninstalled devices takes precedence over the configured smart install layout.
     if (this.listener.isSmartInstallShowingAllUninstalled()) {
       return new MultiDeviceSmartInstallCardOverlay();
     }
@@ -21,7 +21,7 @@ public class CardViewFactory extends LayoutsManager {
       return new SmartInstallOverlayFragment();
     }
 
-    // Returns null when help is off and the layout is not OVERLAY. Callers must handle a missing
+    // Returns null when that is off and the layout is not OVERLAY. Callers must handle a missing
     // layout.
     return null;
   }

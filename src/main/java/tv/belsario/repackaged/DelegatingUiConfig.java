@@ -43,8 +43,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
 
     @Override
     public int getAutoDeviceSelectionMinWaitSeconds() {
-        // Number defaults when there is no delegate: 4 here, 2 for animation duration, 0 for
-        // delay, and 30 for retry delay and view count.
+        // Number defaults when there is no delegate: 4 here, 2 for the smart help gap in hours, 0 for
+        // the smart play card frequency, and 30 for the cast introduction and smart install gaps in days.
         return settings() != null ? settings().getAutoDeviceSelectionMinWaitSeconds() : 4;
     }
 
@@ -149,8 +149,8 @@ abstract class DelegatingUiConfig implements LayoutSettings {
 
     @Override
     public LayoutsConfig.CardLayout getCastIntroductionCardLayout() {
-        // Default layouts differ by getter: OVERLAY here and for player and tertiary, INTERSTITIAL
-        // for alt and secondary.
+        // Default layouts differ by getter: OVERLAY here and for the finding and smart install cards, INTERSTITIAL
+        // for the cast icon and smart play cards.
         return settings() != null ? settings().getCastIntroductionCardLayout() : LayoutsConfig.CardLayout.OVERLAY;
     }
 
