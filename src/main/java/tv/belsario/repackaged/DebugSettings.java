@@ -5,12 +5,12 @@ package tv.belsario.repackaged;
  */
 public class DebugSettings {
 
-    public boolean enabled = false;
+    public boolean scanningForDevices = false;
 
     private static DebugSettings instance;
 
     /**
-     * Created on first call, with enabled starting false.
+     * Created on first call, with scanningForDevices starting false.
      */
     public static DebugSettings getInstance() {
         if (instance == null) {

@@ -97,7 +97,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
         public void run() {
             // When the scan times out, the scanning flag is cleared and playback falls back to the
             // phone.
-            DebugSettings.getInstance().enabled = false;
+            DebugSettings.getInstance().scanningForDevices = false;
             if (listener != null) {
                 listener.attachDevice(ScreenDevice.getLocalDevice());
             }
@@ -148,7 +148,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
     }
 
     private void updateContentVisibility() {
-        boolean isScanningForDevices = DebugSettings.getInstance().enabled;
+        boolean isScanningForDevices = DebugSettings.getInstance().scanningForDevices;
         // The error view appears only when there are no devices and no scan is running. During a
         // scan with zero devices, the content stays visible so the scanning view can show.
         if (DeviceManager.getInstance().getDeviceCount() <= 0 && !isScanningForDevices) {
@@ -171,12 +171,12 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
     }
 
     private void updateScanningView() {
-        boolean isScanningForDevices = DebugSettings.getInstance().enabled;
+        boolean isScanningForDevices = DebugSettings.getInstance().scanningForDevices;
         boolean isDeviceListEmpty = DeviceManager.getInstance().getDevices().isEmpty();
         Logger.d(TAG, String.format("updateScanningView() %s && %s", isScanningForDevices, !isDeviceListEmpty));
         // The DebugSettings flag is read as "scanning for devices". PhoneSelectionStep sets it
         // after a cold start.
-        if (DebugSettings.getInstance().enabled &&
+        if (DebugSettings.getInstance().scanningForDevices &&
                 isDeviceListEmpty) {
             devicesListView.setVisibility(View.GONE);
             scanningView.showScanning(SCANNING_TIMEOUT);
@@ -185,7 +185,7 @@ public class DeviceSelectionFragment extends BaseFragment implements PlayerContr
             scanningView.hideScanning();
             // Once any device is listed, or scanning is off, the flag is cleared. Later calls then
             // show the list and not the scanning view.
-            DebugSettings.getInstance().enabled = false;
+            DebugSettings.getInstance().scanningForDevices = false;
         }
     }
 

@@ -21,7 +21,7 @@ public class PhoneSelectionStep extends AppStartStep {
     private void selectPhone() {
         Logger.d(logTag, "Selecting phone");
         // Clears the scanning flag before selecting the phone, then continues to user auth.
-        DebugSettings.getInstance().enabled = false;
+        DebugSettings.getInstance().scanningForDevices = false;
         InstanceHolder.getInstance().selectDevice(ScreenDevice.getLocalDevice());
 
         onFinish(new UserAuthWorkflow(this));
@@ -30,7 +30,7 @@ public class PhoneSelectionStep extends AppStartStep {
     @Override
     protected void onAlreadyPaired() {
         Logger.d(logTag, "onWifiAndDevices()");
-        DebugSettings.getInstance().enabled = false;
+        DebugSettings.getInstance().scanningForDevices = false;
         onFinish();
     }
 
@@ -46,7 +46,7 @@ public class PhoneSelectionStep extends AppStartStep {
             Logger.d(logTag, "Setting Deeplink cold start flag");
             // DeviceSelectionFragment reads this same flag as "scanning", so it keeps showing the
             // scanning view.
-            DebugSettings.getInstance().enabled = true;
+            DebugSettings.getInstance().scanningForDevices = true;
             onFinish();
             return;
         }
