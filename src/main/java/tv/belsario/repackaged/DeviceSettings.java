@@ -18,7 +18,7 @@ public class DeviceSettings {
     private boolean secureEnabled = true;
     private boolean legacyMode = false;
     private boolean autoReconnect = true;
-    private boolean verboseLogging = true;
+    private boolean sessionActive = true;
     /**
      * The default is 500 ms, the same as retryIntervalMs. Raise both together if the retry
      * interval grows past it.
@@ -44,7 +44,7 @@ public class DeviceSettings {
      * Builder.
      */
     public void setPollingEnabled(boolean val) { this.pollingEnabled = val; }
-    public boolean isVerboseLogging() { return verboseLogging; }
+    public boolean isSessionActive() { return sessionActive; }
     public boolean isAutoReconnect() { return autoReconnect; }
     public long getHeartbeatMs() { return heartbeatMs; }
     public long getMaxBackoffMs() { return maxBackoffMs; }
@@ -80,7 +80,7 @@ public class DeviceSettings {
         public Builder setHeartbeatMs(long ms) { config.heartbeatMs = ms; return this; }
         public Builder setWakeOnLan(boolean val) { config.wakeOnLan = val; return this; }
         public Builder setMaxBackoffMs(long ms) { config.maxBackoffMs = ms; return this; }
-        public Builder setVerboseLogging(boolean val) { config.verboseLogging = val; return this; }
+        public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
         public Builder setConnectTimeoutMs(long ms) { config.connectTimeoutMs = ms; return this; }
         public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
         public Builder setAckTimeoutMs(long ms) { config.ackTimeoutMs = ms; return this; }

@@ -124,7 +124,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public boolean isSessionActive() {
-        return state.isVerboseLogging();
+        return state.isSessionActive();
     }
 
     @Override
