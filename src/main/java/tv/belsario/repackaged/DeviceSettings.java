@@ -26,13 +26,13 @@ public class DeviceSettings {
     private long maxBackoffMs = 500;
     private boolean batchEnabled = true;
     /**
-     * At 7000 ms this is the longest default timeout, above ackTimeoutMs (5000) and
+     * At 7000 ms this is the longest default timeout, above launchAppDelayMs (5000) and
      * connectTimeoutMs (1000).
      */
     private long launchTimeoutMs = 7000;
     private boolean trustAll = true;
-    private long ackTimeoutMs = 5000;
-    private boolean metricsEnabled = true;
+    private long launchAppDelayMs = 5000;
+    private boolean launchAppSuccessful = true;
     /** typeName of the device type whose config the device uses. */
     private String configId;
     private boolean paired = true;
@@ -49,7 +49,7 @@ public class DeviceSettings {
     public long getHeartbeatMs() { return heartbeatMs; }
     public long getMaxBackoffMs() { return maxBackoffMs; }
     public long getConnectTimeoutMs() { return connectTimeoutMs; }
-    public long getAckTimeoutMs() { return ackTimeoutMs; }
+    public long getLaunchAppDelayMs() { return launchAppDelayMs; }
     public long getPollIntervalMs() { return pollIntervalMs; }
     public long getLaunchTimeoutMs() { return launchTimeoutMs; }
     public boolean isLegacyMode() { return legacyMode; }
@@ -58,7 +58,7 @@ public class DeviceSettings {
     public boolean isPollingEnabled() { return pollingEnabled; }
     public boolean isBatchEnabled() { return batchEnabled; }
     public boolean isKeepAlive() { return keepAlive; }
-    public boolean isMetricsEnabled() { return metricsEnabled; }
+    public boolean isLaunchAppSuccessful() { return launchAppSuccessful; }
     public boolean isSecureEnabled() { return secureEnabled; }
     public boolean isTrustAll() { return trustAll; }
     public boolean isDebugMode() { return debugMode; }
@@ -83,13 +83,13 @@ public class DeviceSettings {
         public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
         public Builder setConnectTimeoutMs(long ms) { config.connectTimeoutMs = ms; return this; }
         public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
-        public Builder setAckTimeoutMs(long ms) { config.ackTimeoutMs = ms; return this; }
+        public Builder setLaunchAppDelayMs(long ms) { config.launchAppDelayMs = ms; return this; }
         public Builder setPollingEnabled(boolean val) { config.pollingEnabled = val; return this; }
         public Builder setPollIntervalMs(long ms) { config.pollIntervalMs = ms; return this; }
         public Builder setBatchEnabled(boolean val) { config.batchEnabled = val; return this; }
         public Builder setLaunchTimeoutMs(long ms) { config.launchTimeoutMs = ms; return this; }
         public Builder setKeepAlive(boolean val) { config.keepAlive = val; return this; }
-        public Builder setMetricsEnabled(boolean val) { config.metricsEnabled = val; return this; }
+        public Builder setLaunchAppSuccessful(boolean val) { config.launchAppSuccessful = val; return this; }
         public Builder setSecureEnabled(boolean val) { config.secureEnabled = val; return this; }
         public Builder setTrustAll(boolean val) { config.trustAll = val; return this; }
         public Builder setDebugMode(boolean val) { config.debugMode = val; return this; }

@@ -82,14 +82,14 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public boolean launchApp(HashMap<String, String> launchData, boolean cancel, final ConnectionChannel.ConnectionListener listener) {
-        final long ackTimeout = state.getAckTimeoutMs();
+        final long launchAppDelayMs = state.getLaunchAppDelayMs();
 
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean success = state.isMetricsEnabled();
-                // The outcome follows the settings' metrics flag. When it is set, the listener
-                // gets onMessage after one ack timeout and onConnectionSuccess after a second one,
+                boolean success = state.isLaunchAppSuccessful();
+                // The outcome follows the settings' launchAppSuccessful. When it is set, the listener
+                // gets onMessage after one launch delay and onConnectionSuccess after a second one,
                 // e.g. 500 ms gives the message at 500 ms and success at 1000 ms. When it is not
                 // set, a single failure with an empty-message error is sent.
                 if (success) {
@@ -100,13 +100,13 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
                     listener.onConnectionFailure(error);
                 }
             }
-        }, ackTimeout);
+        }, launchAppDelayMs);
         // The outcome arrives later through the listener.
         return true;
     }
 
     /**
-     * Success is delayed by another ack timeout, so it always arrives after the launch message.
+     * Success is delayed by another launch delay, so it always arrives after the launch message.
      */
     private void notifyConnectionSuccess(final ConnectionChannel.ConnectionListener listener) {
 
@@ -115,7 +115,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
             public void run() {
                 listener.onConnectionSuccess();
             }
-        }, state.getAckTimeoutMs());
+        }, state.getLaunchAppDelayMs());
     }
 
     public boolean isSupported() {
