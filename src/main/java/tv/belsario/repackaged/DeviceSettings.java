@@ -8,7 +8,7 @@ package tv.belsario.repackaged;
 public class DeviceSettings {
     private long heartbeatMs = 500;
     private boolean pollingEnabled = true;
-    private long connectTimeoutMs = 1000;
+    private long confirmPairingDelayMs = 1000;
     private boolean keepAlive = true;
     private long retryIntervalMs = 500;
     private boolean debugMode = false;
@@ -27,7 +27,7 @@ public class DeviceSettings {
     private boolean batchEnabled = true;
     /**
      * At 7000 ms this is the longest default timeout, above launchAppDelayMs (5000) and
-     * connectTimeoutMs (1000).
+     * confirmPairingDelayMs (1000).
      */
     private long launchTimeoutMs = 7000;
     private boolean trustAll = true;
@@ -48,7 +48,7 @@ public class DeviceSettings {
     public boolean isAutoReconnect() { return autoReconnect; }
     public long getHeartbeatMs() { return heartbeatMs; }
     public long getMaxBackoffMs() { return maxBackoffMs; }
-    public long getConnectTimeoutMs() { return connectTimeoutMs; }
+    public long getConfirmPairingDelayMs() { return confirmPairingDelayMs; }
     public long getLaunchAppDelayMs() { return launchAppDelayMs; }
     public long getPollIntervalMs() { return pollIntervalMs; }
     public long getLaunchTimeoutMs() { return launchTimeoutMs; }
@@ -81,7 +81,7 @@ public class DeviceSettings {
         public Builder setWakeOnLan(boolean val) { config.wakeOnLan = val; return this; }
         public Builder setMaxBackoffMs(long ms) { config.maxBackoffMs = ms; return this; }
         public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
-        public Builder setConnectTimeoutMs(long ms) { config.connectTimeoutMs = ms; return this; }
+        public Builder setConfirmPairingDelayMs(long ms) { config.confirmPairingDelayMs = ms; return this; }
         public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
         public Builder setLaunchAppDelayMs(long ms) { config.launchAppDelayMs = ms; return this; }
         public Builder setPollingEnabled(boolean val) { config.pollingEnabled = val; return this; }

@@ -67,7 +67,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
     public void sendCommand(final String appId, final ICommandCallback<Boolean> callback) {
         // The delay is read when the call is made, so a later setState does not change a command
         // that is already scheduled.
-        final long connectTimeoutMs = state.getConnectTimeoutMs();
+        final long confirmPairingDelayMs = state.getConfirmPairingDelayMs();
 
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
@@ -76,7 +76,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
                 boolean result = "123".equals(appId) || "12345678".equals(appId);
                 callback.onSuccess(result);
             }
-        }, connectTimeoutMs);
+        }, confirmPairingDelayMs);
 
     }
 

@@ -146,7 +146,7 @@ public class TestDeviceSource extends DeviceScanner {
                 DEVICE_1_PAIRING_DELAY,
                 new DeviceSettings.Builder().setPollingEnabled(false).setPaired(false)
                         .setConfigId(DeviceType.TEST_DEVICE_PAIRING.typeName)
-                        .setConnectTimeoutMs(1500L).build());
+                        .setConfirmPairingDelayMs(1500L).build());
         addDevice(testType, testProtocol, "Device 2", "test_device_2", "test_ip_2", DEVICE_2,
                 new DeviceSettings.Builder().setPollingEnabled(true).setConfigId(testConfig.typeName).build());
         addDevice(testType, testProtocol, "Device 3", "test_device_3", "test_ip_3", DEVICE_3,
