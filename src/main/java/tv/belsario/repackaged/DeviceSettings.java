@@ -2,12 +2,12 @@ package tv.belsario.repackaged;
 
 /**
  * Holds the connection and behaviour settings with their defaults. After build(), only
- * pollingEnabled can still be changed through the object itself. No setter checks its range, so a
+ * pairedWhenChecked can still be changed through the object itself. No setter checks its range, so a
  * zero or negative millisecond value is stored as given.
  */
 public class DeviceSettings {
-    private long heartbeatMs = 500;
-    private boolean pollingEnabled = true;
+    private long checkPairingDelayMs = 500;
+    private boolean pairedWhenChecked = true;
     private long confirmPairingDelayMs = 1000;
     private boolean keepAlive = true;
     private long retryIntervalMs = 500;
@@ -43,10 +43,10 @@ public class DeviceSettings {
      * This is the only mutator on a built instance; every other field can be set only through
      * Builder.
      */
-    public void setPollingEnabled(boolean val) { this.pollingEnabled = val; }
+    public void setPairedWhenChecked(boolean val) { this.pairedWhenChecked = val; }
     public boolean isSessionActive() { return sessionActive; }
     public boolean isAutoReconnect() { return autoReconnect; }
-    public long getHeartbeatMs() { return heartbeatMs; }
+    public long getCheckPairingDelayMs() { return checkPairingDelayMs; }
     public long getMaxBackoffMs() { return maxBackoffMs; }
     public long getConfirmPairingDelayMs() { return confirmPairingDelayMs; }
     public long getLaunchAppDelayMs() { return launchAppDelayMs; }
@@ -55,7 +55,7 @@ public class DeviceSettings {
     public boolean isLegacyMode() { return legacyMode; }
     public boolean isCacheEnabled() { return cacheEnabled; }
     public boolean isWakeOnLan() { return wakeOnLan; }
-    public boolean isPollingEnabled() { return pollingEnabled; }
+    public boolean isPairedWhenChecked() { return pairedWhenChecked; }
     public boolean isBatchEnabled() { return batchEnabled; }
     public boolean isKeepAlive() { return keepAlive; }
     public boolean isLaunchAppSuccessful() { return launchAppSuccessful; }
@@ -77,14 +77,14 @@ public class DeviceSettings {
         public Builder setRetryIntervalMs(long ms) { config.retryIntervalMs = ms; return this; }
         public Builder setCacheEnabled(boolean val) { config.cacheEnabled = val; return this; }
         public DeviceSettings build() { return config; }
-        public Builder setHeartbeatMs(long ms) { config.heartbeatMs = ms; return this; }
+        public Builder setCheckPairingDelayMs(long ms) { config.checkPairingDelayMs = ms; return this; }
         public Builder setWakeOnLan(boolean val) { config.wakeOnLan = val; return this; }
         public Builder setMaxBackoffMs(long ms) { config.maxBackoffMs = ms; return this; }
         public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
         public Builder setConfirmPairingDelayMs(long ms) { config.confirmPairingDelayMs = ms; return this; }
         public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
         public Builder setLaunchAppDelayMs(long ms) { config.launchAppDelayMs = ms; return this; }
-        public Builder setPollingEnabled(boolean val) { config.pollingEnabled = val; return this; }
+        public Builder setPairedWhenChecked(boolean val) { config.pairedWhenChecked = val; return this; }
         public Builder setPollIntervalMs(long ms) { config.pollIntervalMs = ms; return this; }
         public Builder setBatchEnabled(boolean val) { config.batchEnabled = val; return this; }
         public Builder setLaunchTimeoutMs(long ms) { config.launchTimeoutMs = ms; return this; }

@@ -243,13 +243,13 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public void sendCommand(final ICommandCallback<Boolean> aCallback) {
-        long pollingDelayMs = state.getHeartbeatMs();
+        long checkPairingDelayMs = state.getCheckPairingDelayMs();
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                aCallback.onSuccess(state.isPollingEnabled());
+                aCallback.onSuccess(state.isPairedWhenChecked());
             }
-        }, pollingDelayMs);
+        }, checkPairingDelayMs);
     }
 
     public void isLoaded(final ICommandCallback<Boolean> callback) {

@@ -144,47 +144,47 @@ public class TestDeviceSource extends DeviceScanner {
         addDevice(DeviceType.TEST_DEVICE_PAIRING, testProtocol, "TEST DEVICE PAIRING",
                 "test_device1_appinstall_pairing_confirmappinstalldelay", "test_device1_pairing_ip",
                 DEVICE_1_PAIRING_DELAY,
-                new DeviceSettings.Builder().setPollingEnabled(false).setPaired(false)
+                new DeviceSettings.Builder().setPairedWhenChecked(false).setPaired(false)
                         .setConfigId(DeviceType.TEST_DEVICE_PAIRING.typeName)
                         .setConfirmPairingDelayMs(1500L).build());
         addDevice(testType, testProtocol, "Device 2", "test_device_2", "test_ip_2", DEVICE_2,
-                new DeviceSettings.Builder().setPollingEnabled(true).setConfigId(testConfig.typeName).build());
+                new DeviceSettings.Builder().setPairedWhenChecked(true).setConfigId(testConfig.typeName).build());
         addDevice(testType, testProtocol, "Device 3", "test_device_3", "test_ip_3", DEVICE_3,
-                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(testConfig.typeName).build());
+                new DeviceSettings.Builder().setPairedWhenChecked(false).setConfigId(testConfig.typeName).build());
         addDevice(DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL, testProtocol, "Device 4", "test_device_4",
                 "test_ip_4", "test_device_4_test",
-                new DeviceSettings.Builder().setPollingEnabled(false)
+                new DeviceSettings.Builder().setPairedWhenChecked(false)
                         .setConfigId(DeviceType.TEST_DEVICE_WITH_NO_APP_INSTALL.typeName).build());
         addDevice(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL, testProtocol, "Device 5", "test_device_5",
                 "test_ip_5", "test_device_5_test",
-                new DeviceSettings.Builder().setPaired(false).setPollingEnabled(false)
+                new DeviceSettings.Builder().setPaired(false).setPairedWhenChecked(false)
                         .setConfigId(DeviceType.TEST_DEVICE_WITH_PAIRING_NO_APP_INSTALL.typeName).build());
 
         // XBOX_ONE_NO_APP is posted under both MEDIA_RENDERER and DIAL, so allowing that one id
         // yields two posts. The same holds for ROKU_NO_APP under ECP and DIAL.
         DeviceType xboxType = DeviceType.XBOX_ONE;
         DiscoveryProtocol rendererProtocol = DiscoveryProtocol.MEDIA_RENDERER;
-        DeviceSettings.Builder xboxBuilder = new DeviceSettings.Builder().setPollingEnabled(false);
+        DeviceSettings.Builder xboxBuilder = new DeviceSettings.Builder().setPairedWhenChecked(false);
         DeviceType xboxConfig = DeviceType.XBOX_ONE;
         addDevice(xboxType, rendererProtocol, "XBOX ONE w/o app", "test_xbox_one_no_app_dial",
                 "test_xbox_one_no_app_ip", XBOX_ONE_NO_APP, xboxBuilder.setConfigId(xboxConfig.typeName).build());
         DiscoveryProtocol dialProtocol = DiscoveryProtocol.DIAL;
         addDevice(xboxType, dialProtocol, "XBOX ONE w/o app", "test_xbox_one_no_app_dial",
                 "test_xbox_one_no_app_ip", XBOX_ONE_NO_APP,
-                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(xboxConfig.typeName).build());
+                new DeviceSettings.Builder().setPairedWhenChecked(false).setConfigId(xboxConfig.typeName).build());
         addDevice(DeviceType.FIRETV, dialProtocol, "Fire TV w/o app", "test_fire_tv_no_app_dial",
                 "test_fire_tv_no_app_ip", FIRE_TV_NO_APP,
-                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(DeviceType.FIRETV.typeName).build());
+                new DeviceSettings.Builder().setPairedWhenChecked(false).setConfigId(DeviceType.FIRETV.typeName).build());
         DeviceType rokuType = DeviceType.ROKU;
         // This entry passes null settings; the DIAL entry below carries the config id.
         addDevice(rokuType, DiscoveryProtocol.ECP, "Roku w/o app", "test_roku_no_app_ecp", "test_roku_no_app_ip",
                 ROKU_NO_APP, null);
         addDevice(rokuType, dialProtocol, "Roku w/o app", "test_roku_no_app_dial", "test_roku_no_app_ip",
                 ROKU_NO_APP,
-                new DeviceSettings.Builder().setPollingEnabled(false).setConfigId(DeviceType.ROKU.typeName).build());
+                new DeviceSettings.Builder().setPairedWhenChecked(false).setConfigId(DeviceType.ROKU.typeName).build());
         addDevice(DeviceType.SAMSUNGTV_TIZEN, DiscoveryProtocol.SAMSUNG_MSF, "Samsung Tizen w/o app",
                 "test_samsung_tizen_no_app_msf", "test_samsung_tizen_no_app_ip", "test_samsung_tizen_no_app",
-                new DeviceSettings.Builder().setPollingEnabled(false)
+                new DeviceSettings.Builder().setPairedWhenChecked(false)
                         .setConfigId(DeviceType.SAMSUNGTV_TIZEN.typeName).build());
         addDevice(DeviceType.LG_WEBOS, DiscoveryProtocol.LG_WEBOS, "LG WebOS", "test_lg_webos", "test_lg_webos_ip",
                 LG_WEBOS,
