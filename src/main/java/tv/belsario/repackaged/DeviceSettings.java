@@ -10,9 +10,9 @@ public class DeviceSettings {
     private boolean pairedWhenChecked = true;
     private long confirmPairingDelayMs = 1000;
     private boolean keepAlive = true;
-    private long retryIntervalMs = 500;
-    private boolean debugMode = false;
-    private boolean wakeOnLan = true;
+    private long appStatusDelayMs = 500;
+    private boolean appStatusFailing = false;
+    private boolean appInstalled = true;
     private boolean cacheEnabled = true;
     private long pollIntervalMs = 1000;
     private boolean secureEnabled = true;
@@ -20,8 +20,8 @@ public class DeviceSettings {
     private boolean autoReconnect = true;
     private boolean sessionActive = true;
     /**
-     * The default is 500 ms, the same as retryIntervalMs. Raise both together if the retry
-     * interval grows past it.
+     * The default is 500 ms, the same as appStatusDelayMs. Raise both together if the app
+     * status delay grows past it.
      */
     private long maxBackoffMs = 500;
     private boolean batchEnabled = true;
@@ -38,7 +38,7 @@ public class DeviceSettings {
     private boolean paired = true;
 
     // Accessors
-    public long getRetryIntervalMs() { return retryIntervalMs; }
+    public long getAppStatusDelayMs() { return appStatusDelayMs; }
     /**
      * This is the only mutator on a built instance; every other field can be set only through
      * Builder.
@@ -54,14 +54,14 @@ public class DeviceSettings {
     public long getLaunchTimeoutMs() { return launchTimeoutMs; }
     public boolean isLegacyMode() { return legacyMode; }
     public boolean isCacheEnabled() { return cacheEnabled; }
-    public boolean isWakeOnLan() { return wakeOnLan; }
+    public boolean isAppInstalled() { return appInstalled; }
     public boolean isPairedWhenChecked() { return pairedWhenChecked; }
     public boolean isBatchEnabled() { return batchEnabled; }
     public boolean isKeepAlive() { return keepAlive; }
     public boolean isLaunchAppSuccessful() { return launchAppSuccessful; }
     public boolean isSecureEnabled() { return secureEnabled; }
     public boolean isTrustAll() { return trustAll; }
-    public boolean isDebugMode() { return debugMode; }
+    public boolean isAppStatusFailing() { return appStatusFailing; }
     public String getConfigId() { return configId; }
     public boolean isPaired() { return paired; }
 
@@ -74,11 +74,11 @@ public class DeviceSettings {
          */
         private final DeviceSettings config = new DeviceSettings();
 
-        public Builder setRetryIntervalMs(long ms) { config.retryIntervalMs = ms; return this; }
+        public Builder setAppStatusDelayMs(long ms) { config.appStatusDelayMs = ms; return this; }
         public Builder setCacheEnabled(boolean val) { config.cacheEnabled = val; return this; }
         public DeviceSettings build() { return config; }
         public Builder setCheckPairingDelayMs(long ms) { config.checkPairingDelayMs = ms; return this; }
-        public Builder setWakeOnLan(boolean val) { config.wakeOnLan = val; return this; }
+        public Builder setAppInstalled(boolean val) { config.appInstalled = val; return this; }
         public Builder setMaxBackoffMs(long ms) { config.maxBackoffMs = ms; return this; }
         public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
         public Builder setConfirmPairingDelayMs(long ms) { config.confirmPairingDelayMs = ms; return this; }
@@ -92,7 +92,7 @@ public class DeviceSettings {
         public Builder setLaunchAppSuccessful(boolean val) { config.launchAppSuccessful = val; return this; }
         public Builder setSecureEnabled(boolean val) { config.secureEnabled = val; return this; }
         public Builder setTrustAll(boolean val) { config.trustAll = val; return this; }
-        public Builder setDebugMode(boolean val) { config.debugMode = val; return this; }
+        public Builder setAppStatusFailing(boolean val) { config.appStatusFailing = val; return this; }
         public Builder setLegacyMode(boolean val) { config.legacyMode = val; return this; }
         public Builder setConfigId(String id) { config.configId = id; return this; }
         public Builder setPaired(boolean val) { config.paired = val; return this; }

@@ -166,25 +166,25 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public void checkStatus(final ICommandCallback<Boolean> callback) {
-        long checkDelay = state.getRetryIntervalMs();
-        // Debug mode always reports a failure after the retry interval. Otherwise the wake-on-LAN
-        // flag is reported as the status.
-        if (state.isDebugMode()) {
+        long appStatusDelayMs = state.getAppStatusDelayMs();
+        // appStatusFailing always reports a failure after the app status delay. Otherwise the
+        // appInstalled flag is reported as the status.
+        if (state.isAppStatusFailing()) {
             AsyncManager.runOnUIDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BelsarioError error = BelsarioError.newError("GENERIC_ERROR", "Failed to fetch AppStatus");
                     callback.onFailure(error);
                 }
-            }, checkDelay);
+            }, appStatusDelayMs);
         } else {
             AsyncManager.runOnUIDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean status = state.isWakeOnLan();
+                    boolean status = state.isAppInstalled();
                     callback.onSuccess(status);
                 }
-            }, checkDelay);
+            }, appStatusDelayMs);
         }
     }
 
@@ -253,7 +253,7 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
     }
 
     public void isLoaded(final ICommandCallback<Boolean> callback) {
-        long cacheDelayMs = state.getRetryIntervalMs();
+        long cacheDelayMs = state.getAppStatusDelayMs();
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {

@@ -136,7 +136,7 @@ public class TestDeviceSource extends DeviceScanner {
                 new DeviceSettings.Builder().setConfigId(testConfig.typeName).build());
         addDevice(testType, testProtocol, "Device 1", "test_device_1_with_appStatusDelay", "test_ip_1",
                 DEVICE_1_APP_STATUS_DELAY,
-                new DeviceSettings.Builder().setConfigId(testConfig.typeName).setRetryIntervalMs(1000L).build());
+                new DeviceSettings.Builder().setConfigId(testConfig.typeName).setAppStatusDelayMs(1000L).build());
         addDevice(DeviceType.TEST_DEVICE_WITH_CHROMECAST, testProtocol, "Test Chromecast Device",
                 "test_device_with_chromecast_with_googlecast_client", "test_ip_for_chromecast",
                 "test_device_with_chromecast_with_googlecast_client",
