@@ -13,7 +13,7 @@ public class DeviceSettings {
     private long appStatusDelayMs = 500;
     private boolean appStatusFailing = false;
     private boolean appInstalled = true;
-    private boolean cacheEnabled = true;
+    private boolean loaded = true;
     private long pollIntervalMs = 1000;
     private boolean secureEnabled = true;
     private boolean legacyMode = false;
@@ -53,7 +53,7 @@ public class DeviceSettings {
     public long getPollIntervalMs() { return pollIntervalMs; }
     public long getLaunchTimeoutMs() { return launchTimeoutMs; }
     public boolean isLegacyMode() { return legacyMode; }
-    public boolean isCacheEnabled() { return cacheEnabled; }
+    public boolean isLoaded() { return loaded; }
     public boolean isAppInstalled() { return appInstalled; }
     public boolean isPairedWhenChecked() { return pairedWhenChecked; }
     public boolean isBatchEnabled() { return batchEnabled; }
@@ -75,7 +75,7 @@ public class DeviceSettings {
         private final DeviceSettings config = new DeviceSettings();
 
         public Builder setAppStatusDelayMs(long ms) { config.appStatusDelayMs = ms; return this; }
-        public Builder setCacheEnabled(boolean val) { config.cacheEnabled = val; return this; }
+        public Builder setLoaded(boolean val) { config.loaded = val; return this; }
         public DeviceSettings build() { return config; }
         public Builder setCheckPairingDelayMs(long ms) { config.checkPairingDelayMs = ms; return this; }
         public Builder setAppInstalled(boolean val) { config.appInstalled = val; return this; }

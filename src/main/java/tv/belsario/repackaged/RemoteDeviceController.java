@@ -253,14 +253,14 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
     }
 
     public void isLoaded(final ICommandCallback<Boolean> callback) {
-        long cacheDelayMs = state.getAppStatusDelayMs();
+        long appStatusDelayMs = state.getAppStatusDelayMs();
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isCachedEnabled = state.isCacheEnabled();
-                callback.onSuccess(isCachedEnabled);
+                boolean loaded = state.isLoaded();
+                callback.onSuccess(loaded);
             }
-        }, cacheDelayMs);
+        }, appStatusDelayMs);
 
     }
 }
