@@ -14,8 +14,8 @@ public class DeviceSettings {
     private boolean appStatusFailing = false;
     private boolean appInstalled = true;
     private boolean loaded = true;
-    private long pollIntervalMs = 1000;
-    private boolean secureEnabled = true;
+    private long launchAppStoreDelayMs = 1000;
+    private boolean launchAppStoreSuccessful = true;
     private boolean legacyMode = false;
     private boolean autoReconnect = true;
     private boolean sessionActive = true;
@@ -50,7 +50,7 @@ public class DeviceSettings {
     public long getMaxBackoffMs() { return maxBackoffMs; }
     public long getConfirmPairingDelayMs() { return confirmPairingDelayMs; }
     public long getLaunchAppDelayMs() { return launchAppDelayMs; }
-    public long getPollIntervalMs() { return pollIntervalMs; }
+    public long getLaunchAppStoreDelayMs() { return launchAppStoreDelayMs; }
     public long getLaunchTimeoutMs() { return launchTimeoutMs; }
     public boolean isLegacyMode() { return legacyMode; }
     public boolean isLoaded() { return loaded; }
@@ -59,7 +59,7 @@ public class DeviceSettings {
     public boolean isBatchEnabled() { return batchEnabled; }
     public boolean isKeepAlive() { return keepAlive; }
     public boolean isLaunchAppSuccessful() { return launchAppSuccessful; }
-    public boolean isSecureEnabled() { return secureEnabled; }
+    public boolean isLaunchAppStoreSuccessful() { return launchAppStoreSuccessful; }
     public boolean isTrustAll() { return trustAll; }
     public boolean isAppStatusFailing() { return appStatusFailing; }
     public String getConfigId() { return configId; }
@@ -85,12 +85,12 @@ public class DeviceSettings {
         public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
         public Builder setLaunchAppDelayMs(long ms) { config.launchAppDelayMs = ms; return this; }
         public Builder setPairedWhenChecked(boolean val) { config.pairedWhenChecked = val; return this; }
-        public Builder setPollIntervalMs(long ms) { config.pollIntervalMs = ms; return this; }
+        public Builder setLaunchAppStoreDelayMs(long ms) { config.launchAppStoreDelayMs = ms; return this; }
         public Builder setBatchEnabled(boolean val) { config.batchEnabled = val; return this; }
         public Builder setLaunchTimeoutMs(long ms) { config.launchTimeoutMs = ms; return this; }
         public Builder setKeepAlive(boolean val) { config.keepAlive = val; return this; }
         public Builder setLaunchAppSuccessful(boolean val) { config.launchAppSuccessful = val; return this; }
-        public Builder setSecureEnabled(boolean val) { config.secureEnabled = val; return this; }
+        public Builder setLaunchAppStoreSuccessful(boolean val) { config.launchAppStoreSuccessful = val; return this; }
         public Builder setTrustAll(boolean val) { config.trustAll = val; return this; }
         public Builder setAppStatusFailing(boolean val) { config.appStatusFailing = val; return this; }
         public Builder setLegacyMode(boolean val) { config.legacyMode = val; return this; }

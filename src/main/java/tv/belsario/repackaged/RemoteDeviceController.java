@@ -226,14 +226,14 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public void fetchStatus(final ICommandCallback<Boolean> callback) {
-        long statusDelayMs = state.getPollIntervalMs();
+        long launchAppStoreDelayMs = state.getLaunchAppStoreDelayMs();
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean status = state.isSecureEnabled();
+                boolean status = state.isLaunchAppStoreSuccessful();
                 callback.onSuccess(status);
             }
-        }, statusDelayMs);
+        }, launchAppStoreDelayMs);
 
     }
 
