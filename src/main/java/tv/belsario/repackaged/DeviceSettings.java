@@ -23,8 +23,8 @@ public class DeviceSettings {
      * The default is 500 ms, the same as appStatusDelayMs. Raise both together if the app
      * status delay grows past it.
      */
-    private long maxBackoffMs = 500;
-    private boolean batchEnabled = true;
+    private long confirmAppInstallDelayMs = 500;
+    private boolean confirmAppInstallSuccessful = true;
     /**
      * At 7000 ms this is the longest default timeout, above launchAppDelayMs (5000) and
      * confirmPairingDelayMs (1000).
@@ -47,7 +47,7 @@ public class DeviceSettings {
     public boolean isSessionActive() { return sessionActive; }
     public boolean isAutoReconnect() { return autoReconnect; }
     public long getCheckPairingDelayMs() { return checkPairingDelayMs; }
-    public long getMaxBackoffMs() { return maxBackoffMs; }
+    public long getConfirmAppInstallDelayMs() { return confirmAppInstallDelayMs; }
     public long getConfirmPairingDelayMs() { return confirmPairingDelayMs; }
     public long getLaunchAppDelayMs() { return launchAppDelayMs; }
     public long getLaunchAppStoreDelayMs() { return launchAppStoreDelayMs; }
@@ -56,7 +56,7 @@ public class DeviceSettings {
     public boolean isLoaded() { return loaded; }
     public boolean isAppInstalled() { return appInstalled; }
     public boolean isPairedWhenChecked() { return pairedWhenChecked; }
-    public boolean isBatchEnabled() { return batchEnabled; }
+    public boolean isConfirmAppInstallSuccessful() { return confirmAppInstallSuccessful; }
     public boolean isKeepAlive() { return keepAlive; }
     public boolean isLaunchAppSuccessful() { return launchAppSuccessful; }
     public boolean isLaunchAppStoreSuccessful() { return launchAppStoreSuccessful; }
@@ -79,14 +79,14 @@ public class DeviceSettings {
         public DeviceSettings build() { return config; }
         public Builder setCheckPairingDelayMs(long ms) { config.checkPairingDelayMs = ms; return this; }
         public Builder setAppInstalled(boolean val) { config.appInstalled = val; return this; }
-        public Builder setMaxBackoffMs(long ms) { config.maxBackoffMs = ms; return this; }
+        public Builder setConfirmAppInstallDelayMs(long ms) { config.confirmAppInstallDelayMs = ms; return this; }
         public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
         public Builder setConfirmPairingDelayMs(long ms) { config.confirmPairingDelayMs = ms; return this; }
         public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
         public Builder setLaunchAppDelayMs(long ms) { config.launchAppDelayMs = ms; return this; }
         public Builder setPairedWhenChecked(boolean val) { config.pairedWhenChecked = val; return this; }
         public Builder setLaunchAppStoreDelayMs(long ms) { config.launchAppStoreDelayMs = ms; return this; }
-        public Builder setBatchEnabled(boolean val) { config.batchEnabled = val; return this; }
+        public Builder setConfirmAppInstallSuccessful(boolean val) { config.confirmAppInstallSuccessful = val; return this; }
         public Builder setLaunchTimeoutMs(long ms) { config.launchTimeoutMs = ms; return this; }
         public Builder setKeepAlive(boolean val) { config.keepAlive = val; return this; }
         public Builder setLaunchAppSuccessful(boolean val) { config.launchAppSuccessful = val; return this; }

@@ -202,14 +202,14 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public void stopSession(final ICommandCallback<Boolean> callback) {
-        long maxBackoffMs = state.getMaxBackoffMs();
+        long confirmAppInstallDelayMs = state.getConfirmAppInstallDelayMs();
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean keyEnabled = state.isBatchEnabled();
-                callback.onSuccess(keyEnabled);
+                boolean success = state.isConfirmAppInstallSuccessful();
+                callback.onSuccess(success);
             }
-        }, maxBackoffMs);
+        }, confirmAppInstallDelayMs);
     }
 
     /**
