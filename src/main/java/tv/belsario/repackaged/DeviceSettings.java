@@ -26,11 +26,11 @@ public class DeviceSettings {
     private long confirmAppInstallDelayMs = 500;
     private boolean confirmAppInstallSuccessful = true;
     /**
-     * At 7000 ms this is the longest default timeout, above launchAppDelayMs (5000) and
+     * At 7000 ms this is the longest default delay, above launchAppDelayMs (5000) and
      * confirmPairingDelayMs (1000).
      */
-    private long launchTimeoutMs = 7000;
-    private boolean trustAll = true;
+    private long pollAppInstalledDelayMs = 7000;
+    private boolean pollAppInstalledSuccessful = true;
     private long launchAppDelayMs = 5000;
     private boolean launchAppSuccessful = true;
     /** typeName of the device type whose config the device uses. */
@@ -51,7 +51,7 @@ public class DeviceSettings {
     public long getConfirmPairingDelayMs() { return confirmPairingDelayMs; }
     public long getLaunchAppDelayMs() { return launchAppDelayMs; }
     public long getLaunchAppStoreDelayMs() { return launchAppStoreDelayMs; }
-    public long getLaunchTimeoutMs() { return launchTimeoutMs; }
+    public long getPollAppInstalledDelayMs() { return pollAppInstalledDelayMs; }
     public boolean isLegacyMode() { return legacyMode; }
     public boolean isLoaded() { return loaded; }
     public boolean isAppInstalled() { return appInstalled; }
@@ -60,7 +60,7 @@ public class DeviceSettings {
     public boolean isKeepAlive() { return keepAlive; }
     public boolean isLaunchAppSuccessful() { return launchAppSuccessful; }
     public boolean isLaunchAppStoreSuccessful() { return launchAppStoreSuccessful; }
-    public boolean isTrustAll() { return trustAll; }
+    public boolean isPollAppInstalledSuccessful() { return pollAppInstalledSuccessful; }
     public boolean isAppStatusFailing() { return appStatusFailing; }
     public String getConfigId() { return configId; }
     public boolean isPaired() { return paired; }
@@ -87,11 +87,11 @@ public class DeviceSettings {
         public Builder setPairedWhenChecked(boolean val) { config.pairedWhenChecked = val; return this; }
         public Builder setLaunchAppStoreDelayMs(long ms) { config.launchAppStoreDelayMs = ms; return this; }
         public Builder setConfirmAppInstallSuccessful(boolean val) { config.confirmAppInstallSuccessful = val; return this; }
-        public Builder setLaunchTimeoutMs(long ms) { config.launchTimeoutMs = ms; return this; }
+        public Builder setPollAppInstalledDelayMs(long ms) { config.pollAppInstalledDelayMs = ms; return this; }
         public Builder setKeepAlive(boolean val) { config.keepAlive = val; return this; }
         public Builder setLaunchAppSuccessful(boolean val) { config.launchAppSuccessful = val; return this; }
         public Builder setLaunchAppStoreSuccessful(boolean val) { config.launchAppStoreSuccessful = val; return this; }
-        public Builder setTrustAll(boolean val) { config.trustAll = val; return this; }
+        public Builder setPollAppInstalledSuccessful(boolean val) { config.pollAppInstalledSuccessful = val; return this; }
         public Builder setAppStatusFailing(boolean val) { config.appStatusFailing = val; return this; }
         public Builder setLegacyMode(boolean val) { config.legacyMode = val; return this; }
         public Builder setConfigId(String id) { config.configId = id; return this; }

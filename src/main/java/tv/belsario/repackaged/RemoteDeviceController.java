@@ -190,14 +190,14 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public void startSession(final ICommandCallback<Boolean> callback) {
-        long connectTimeoutMs = state.getLaunchTimeoutMs();
+        long pollAppInstalledDelayMs = state.getPollAppInstalledDelayMs();
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean validateToken = state.isTrustAll();
-                callback.onSuccess(validateToken);
+                boolean success = state.isPollAppInstalledSuccessful();
+                callback.onSuccess(success);
             }
-        }, connectTimeoutMs);
+        }, pollAppInstalledDelayMs);
     }
 
     @Override
