@@ -16,8 +16,8 @@ public class DeviceSettings {
     private boolean loaded = true;
     private long launchAppStoreDelayMs = 1000;
     private boolean launchAppStoreSuccessful = true;
-    private boolean legacyMode = false;
-    private boolean autoReconnect = true;
+    private boolean readyOverridden = false;
+    private boolean ready = true;
     private boolean sessionActive = true;
     /**
      * The default is 500 ms, the same as appStatusDelayMs. Raise both together if the app
@@ -45,14 +45,14 @@ public class DeviceSettings {
      */
     public void setPairedWhenChecked(boolean val) { this.pairedWhenChecked = val; }
     public boolean isSessionActive() { return sessionActive; }
-    public boolean isAutoReconnect() { return autoReconnect; }
+    public boolean isReady() { return ready; }
     public long getCheckPairingDelayMs() { return checkPairingDelayMs; }
     public long getConfirmAppInstallDelayMs() { return confirmAppInstallDelayMs; }
     public long getConfirmPairingDelayMs() { return confirmPairingDelayMs; }
     public long getLaunchAppDelayMs() { return launchAppDelayMs; }
     public long getLaunchAppStoreDelayMs() { return launchAppStoreDelayMs; }
     public long getPollAppInstalledDelayMs() { return pollAppInstalledDelayMs; }
-    public boolean isLegacyMode() { return legacyMode; }
+    public boolean isReadyOverridden() { return readyOverridden; }
     public boolean isLoaded() { return loaded; }
     public boolean isAppInstalled() { return appInstalled; }
     public boolean isPairedWhenChecked() { return pairedWhenChecked; }
@@ -82,7 +82,7 @@ public class DeviceSettings {
         public Builder setConfirmAppInstallDelayMs(long ms) { config.confirmAppInstallDelayMs = ms; return this; }
         public Builder setSessionActive(boolean val) { config.sessionActive = val; return this; }
         public Builder setConfirmPairingDelayMs(long ms) { config.confirmPairingDelayMs = ms; return this; }
-        public Builder setAutoReconnect(boolean val) { config.autoReconnect = val; return this; }
+        public Builder setReady(boolean val) { config.ready = val; return this; }
         public Builder setLaunchAppDelayMs(long ms) { config.launchAppDelayMs = ms; return this; }
         public Builder setPairedWhenChecked(boolean val) { config.pairedWhenChecked = val; return this; }
         public Builder setLaunchAppStoreDelayMs(long ms) { config.launchAppStoreDelayMs = ms; return this; }
@@ -93,7 +93,7 @@ public class DeviceSettings {
         public Builder setLaunchAppStoreSuccessful(boolean val) { config.launchAppStoreSuccessful = val; return this; }
         public Builder setPollAppInstalledSuccessful(boolean val) { config.pollAppInstalledSuccessful = val; return this; }
         public Builder setAppStatusFailing(boolean val) { config.appStatusFailing = val; return this; }
-        public Builder setLegacyMode(boolean val) { config.legacyMode = val; return this; }
+        public Builder setReadyOverridden(boolean val) { config.readyOverridden = val; return this; }
         public Builder setConfigId(String id) { config.configId = id; return this; }
         public Builder setPaired(boolean val) { config.paired = val; return this; }
     }

@@ -151,10 +151,10 @@ public class RemoteDeviceController extends DeviceClient implements AppInstallCh
 
     @Override
     public boolean isReady() {
-        // In legacy mode, readiness comes from the auto-reconnect setting instead of the base
-        // class.
-        if (state.isLegacyMode()) {
-            return state.isAutoReconnect();
+        // With readyOverridden set, readiness comes from the settings' ready flag instead of the
+        // base class.
+        if (state.isReadyOverridden()) {
+            return state.isReady();
         } else {
             return super.isReady();
         }
