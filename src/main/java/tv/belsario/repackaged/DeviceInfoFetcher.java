@@ -17,7 +17,7 @@ import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
 
 /**
- * Fills in a SamsungSsdpDevice from the JSON at its serviceUrl. The same device object is updated
+ * Fills in a MsfServiceInstance from the JSON at its serviceUrl. The same device object is updated
  * in place and then handed to the callback.
  */
 public class DeviceInfoFetcher {
@@ -27,25 +27,25 @@ public class DeviceInfoFetcher {
         return Html.fromHtml(s).toString();
     }
 
-    public void fetchServiceInfo(SamsungSsdpDevice samsungSsdpDevice, ICommandCallback<SamsungSsdpDevice> callback) {
-        FetchServiceInfoCommand fetchServiceInfoCommand = new FetchServiceInfoCommand(samsungSsdpDevice);
+    public void fetchServiceInfo(MsfServiceInstance msfServiceInstance, ICommandCallback<MsfServiceInstance> callback) {
+        FetchServiceInfoCommand fetchServiceInfoCommand = new FetchServiceInfoCommand(msfServiceInstance);
         // The retry count is set on the command before execute starts it.
         fetchServiceInfoCommand.setRetries(2).execute(callback);
     }
 
-    class FetchServiceInfoCommand extends Command<SamsungSsdpDevice> {
-        private SamsungSsdpDevice info;
+    class FetchServiceInfoCommand extends Command<MsfServiceInstance> {
+        private MsfServiceInstance info;
         private String url;
 
-        public FetchServiceInfoCommand(SamsungSsdpDevice samsungSsdpDevice) {
-            this.info = samsungSsdpDevice;
+        public FetchServiceInfoCommand(MsfServiceInstance msfServiceInstance) {
+            this.info = msfServiceInstance;
             // The URL is read once here, so later changes to serviceUrl do not affect a running
             // command.
-            this.url = samsungSsdpDevice.serviceUrl;
+            this.url = msfServiceInstance.serviceUrl;
         }
 
         @Override
-        protected void action(final ICommandCallback<SamsungSsdpDevice> commandCallback) {
+        protected void action(final ICommandCallback<MsfServiceInstance> commandCallback) {
             Logger.v(this.LOG_TAG, "Fetching service data = " + this.url);
             AsyncHttp.getInstance().getFast(this.url, new AsyncHttpResponseHandler() {
                 @Override

@@ -25,12 +25,12 @@ public class MsfAppController implements AppLauncher
     public static final String TAG = "u7";
     
     private String appName;
-    private SamsungSsdpDevice deviceInfo;
+    private MsfServiceInstance deviceInfo;
     
     private WebSocketCommandQueue commandExecutor;
     private AppInstallPoller stopAppCommand;
     
-    public MsfAppController(String appName, SamsungSsdpDevice deviceInfo) {
+    public MsfAppController(String appName, MsfServiceInstance deviceInfo) {
         this.appName = appName;
         this.deviceInfo = deviceInfo;
         commandExecutor = new WebSocketCommandQueue(getControlUri(), null);

@@ -78,7 +78,7 @@ public class MsfDiscoverer extends DeviceScanner {
 
             if (device.serviceType == DiscoveryProtocol.SAMSUNG_MSF) {
 
-                SamsungSsdpDevice mService = (SamsungSsdpDevice) device;
+                MsfServiceInstance mService = (MsfServiceInstance) device;
 
                 // An interval of -1 forces verification whatever the age. Devices that are off or
                 // already verifying are always retried.
@@ -100,7 +100,7 @@ public class MsfDiscoverer extends DeviceScanner {
                         mService.updateLastActiveTime();
                         // The fetch works on a copy, so the DeviceManager entry changes only
                         // through updateDevice in the callbacks.
-                        SamsungSsdpDevice verifyService = new SamsungSsdpDevice(mService);
+                        MsfServiceInstance verifyService = new MsfServiceInstance(mService);
                         verifyDevice(true, verifyService);
                     }
                 } else {
@@ -114,10 +114,10 @@ public class MsfDiscoverer extends DeviceScanner {
      * isMcastWakeUp is true for the periodic pass, which always fetches. It is false for a
      * received reply, which skips the fetch when the same device is already known and on.
      */
-    private void verifyDevice(boolean isMcastWakeUp, final SamsungSsdpDevice mService) {
+    private void verifyDevice(boolean isMcastWakeUp, final MsfServiceInstance mService) {
 
         if (!isMcastWakeUp) {
-            SamsungSsdpDevice existing = (SamsungSsdpDevice) DeviceManager.getInstance().services.get(mService.serviceUuid);
+            MsfServiceInstance existing = (MsfServiceInstance) DeviceManager.getInstance().services.get(mService.serviceUuid);
             if ( existing != null) {
                 if (  (mService.isSameDevice(existing))
                    && (existing.isOn()) ){
@@ -141,10 +141,10 @@ public class MsfDiscoverer extends DeviceScanner {
         final long startTime = System.currentTimeMillis();
 
         DeviceInfoFetcher verifier = new DeviceInfoFetcher();
-        verifier.fetchServiceInfo(mService, new ICommandCallback<SamsungSsdpDevice>() {
+        verifier.fetchServiceInfo(mService, new ICommandCallback<MsfServiceInstance>() {
 
             @Override
-            public void onSuccess(SamsungSsdpDevice returnedService) {
+            public void onSuccess(MsfServiceInstance returnedService) {
                 returnedService.setOn();
                 returnedService.useInternalMapId();
 
@@ -311,7 +311,7 @@ public class MsfDiscoverer extends DeviceScanner {
                     // SocketTimeoutException and SocketException must be caught before
                     // IOException, which is their supertype. A timeout keeps listening, while a
                     // SocketException ends the loop. Other errors are logged or ignored.
-                    SamsungSsdpDevice mService = socket.receive();
+                    MsfServiceInstance mService = socket.receive();
                     if (mService != null) {
                         Logger.v(TAG, "MSF = " + mService.formatSummary());
                         verifyDevice(false,mService);

@@ -14,7 +14,7 @@ import tv.belsario.utils.Logger;
 
 /**
  * Multicast socket for MSF discovery. sendDiscover sends a discover request to the MSF group;
- * receive waits for one announcement and turns it into a SamsungSsdpDevice.
+ * receive waits for one announcement and turns it into a MsfServiceInstance.
  */
 class MsfSocket {
     private static final String TAG = MsfSocket.class.getSimpleName();
@@ -59,7 +59,7 @@ class MsfSocket {
      * Waits for one packet. Returns null for anything that is not an "up" or "alive"
      * announcement with a session id.
      */
-    SamsungSsdpDevice receive() throws IOException {
+    MsfServiceInstance receive() throws IOException {
         byte[] buffer = new byte[MAX_PACKET_SIZE];
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
         socket.receive(packet);
@@ -86,7 +86,7 @@ class MsfSocket {
                     serviceUrl = v1.optString(KEY_URI, null);
                 }
             }
-            return new SamsungSsdpDevice(sid, packet.getAddress().getHostAddress(), serviceUrl);
+            return new MsfServiceInstance(sid, packet.getAddress().getHostAddress(), serviceUrl);
         } catch (JSONException e) {
             Logger.w(TAG, "Could not parse MSF packet: " + payload);
             return null;

@@ -21,8 +21,8 @@ public class MsfSyncChannel extends DeviceClient implements UpdateListener {
     public MsfSyncChannel(ScreenDevice device) {
         super(device);
         String webAppId = device.getScreenDeviceConfig().mAppStoreId;
-        // The device's SAMSUNG_MSF entry must be a SamsungSsdpDevice, or this cast throws.
-        SamsungSsdpDevice service = (SamsungSsdpDevice) device.services.get(DiscoveryProtocol.SAMSUNG_MSF);
+        // The device's SAMSUNG_MSF entry must be a MsfServiceInstance, or this cast throws.
+        MsfServiceInstance service = (MsfServiceInstance) device.services.get(DiscoveryProtocol.SAMSUNG_MSF);
         this.deviceLauncher = new MsfAppController(webAppId, service);
     }
 

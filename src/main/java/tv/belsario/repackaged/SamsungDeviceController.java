@@ -24,11 +24,11 @@ public class SamsungDeviceController extends DeviceClient implements UpdateListe
         super(session);
         config = session.getDeviceType().getScreenDeviceConfig();
         String appStoreId = session.getDeviceType().getScreenDeviceConfig().mAppStoreId;
-        // The session's SAMSUNG_MSF service entry must be a SamsungSsdpDevice, or this cast
+        // The session's SAMSUNG_MSF service entry must be a MsfServiceInstance, or this cast
         // throws.
-        SamsungSsdpDevice samsungSsdpDevice =
-                (SamsungSsdpDevice) session.services.get(DiscoveryProtocol.SAMSUNG_MSF);
-        appController = new MsfAppController(appStoreId, samsungSsdpDevice);
+        MsfServiceInstance msfServiceInstance =
+                (MsfServiceInstance) session.services.get(DiscoveryProtocol.SAMSUNG_MSF);
+        appController = new MsfAppController(appStoreId, msfServiceInstance);
     }
 
     private void launchApp(HashMap<String, String> params) {

@@ -8,7 +8,7 @@ import tv.belsario.utils.Logger;
  * Samsung MSF discovery record. The session id passed in becomes both serviceUuid and sid, and the
  * IP doubles as the internal map id.
  */
-public class SamsungSsdpDevice extends ServiceInstance {
+public class MsfServiceInstance extends ServiceInstance {
     private static final String TAG = "x7";
 
     private static final String SID_KEY = "sid";
@@ -17,13 +17,13 @@ public class SamsungSsdpDevice extends ServiceInstance {
     public String sid;
     public String serviceUrl;
 
-    public SamsungSsdpDevice() {
+    public MsfServiceInstance() {
 
         // Unknown session id and service URL, with no IP.
         this(ServiceInstance.UNKNOWN_VALUE, null, ServiceInstance.UNKNOWN_VALUE);
     }
 
-    public SamsungSsdpDevice(String sessionId, String ipAddress, String serviceUrl) {
+    public MsfServiceInstance(String sessionId, String ipAddress, String serviceUrl) {
         serviceUuid = sessionId;
 
         serviceType = DiscoveryProtocol.SAMSUNG_MSF;
@@ -35,7 +35,7 @@ public class SamsungSsdpDevice extends ServiceInstance {
         this.serviceUrl = serviceUrl;
     }
 
-    public SamsungSsdpDevice(SamsungSsdpDevice src) {
+    public MsfServiceInstance(MsfServiceInstance src) {
         copyFrom(src);
     }
 
@@ -81,7 +81,7 @@ public class SamsungSsdpDevice extends ServiceInstance {
      * serviceUuid, serviceUrl and internalIp must be non-null on this device. Matching ignores
      * case, and sid is not compared.
      */
-    public boolean isSameDevice(SamsungSsdpDevice aDevice) {
+    public boolean isSameDevice(MsfServiceInstance aDevice) {
         boolean isSameDevice = false;
         isSameDevice = (serviceType == aDevice.serviceType
                 && serviceUuid.equalsIgnoreCase(aDevice.serviceUuid)
@@ -90,7 +90,7 @@ public class SamsungSsdpDevice extends ServiceInstance {
         return isSameDevice;
     }
 
-    public void copyFrom(SamsungSsdpDevice src) {
+    public void copyFrom(MsfServiceInstance src) {
         super.copyFrom(src);
 
         sid = src.sid;
