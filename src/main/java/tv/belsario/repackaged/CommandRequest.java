@@ -9,7 +9,7 @@ import tv.belsario.utils.ICommandCallback;
  * launches the store app with a query for that app. The callback gets true once the device
  * reports the launch.
  */
-public class CommandRequest extends LaunchAppCommand {
+public class CommandRequest extends WebOsLaunchAppCommand {
 
     static final String APP_STORE_ID = "com.webos.app.discovery";
     static final String APP_STORE_QUERY_PREFIX = "category/GAME_APPS/";

@@ -263,7 +263,7 @@ public class WebOsDevice implements AppLauncher {
 
     public void launchApp(HashMap<String, String> params, final ICommandCallback<Boolean> cb) {
         Logger.v(TAG, "Invoking CommandLaunchApp ...");
-        LaunchAppCommand cmd = new LaunchAppCommand(appId, params, cb);
+        WebOsLaunchAppCommand cmd = new WebOsLaunchAppCommand(appId, params, cb);
         commandQueue.addCommand(cmd);
     }
 

@@ -14,14 +14,14 @@ import tv.belsario.utils.BelsarioError;
  * Command to launch an installed app on the device, with the launch params passed to the app.
  * Web apps go through WebOsLaunchWebAppCommand instead.
  */
-public class LaunchAppCommand extends WebSocketCommand<Boolean> {
+public class WebOsLaunchAppCommand extends WebSocketCommand<Boolean> {
 
     public static final String TAG = "LaunchAppCommand";
 
     private String appId;
     private HashMap<String, String> params;
 
-    public LaunchAppCommand(String appId, HashMap<String, String> params, ICommandCallback<Boolean> callback) {
+    public WebOsLaunchAppCommand(String appId, HashMap<String, String> params, ICommandCallback<Boolean> callback) {
         super(callback);
         this.appId = appId;
         this.params = params;
