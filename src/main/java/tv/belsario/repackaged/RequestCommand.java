@@ -15,7 +15,7 @@ public class RequestCommand extends Command {
 
     @Override
     protected void action(ICommandCallback callback) {
-        CommandRequest request = new CommandRequest(message, callback);
+        WebOsAppStoreLaunchCommand request = new WebOsAppStoreLaunchCommand(message, callback);
         channel.addCommand(request);
     }
 }

@@ -9,12 +9,12 @@ import tv.belsario.utils.ICommandCallback;
  * launches the store app with a query for that app. The callback gets true once the device
  * reports the launch.
  */
-public class CommandRequest extends WebOsLaunchAppCommand {
+public class WebOsAppStoreLaunchCommand extends WebOsLaunchAppCommand {
 
     static final String APP_STORE_ID = "com.webos.app.discovery";
     static final String APP_STORE_QUERY_PREFIX = "category/GAME_APPS/";
 
-    public CommandRequest(String appId, ICommandCallback<Boolean> callback) {
+    public WebOsAppStoreLaunchCommand(String appId, ICommandCallback<Boolean> callback) {
         super(APP_STORE_ID, storeQuery(appId), callback);
     }
 
