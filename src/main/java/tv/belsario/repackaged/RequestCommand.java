@@ -5,17 +5,17 @@ import tv.belsario.utils.ICommandCallback;
 
 public class RequestCommand extends Command {
 
-    private String message;
+    private String appId;
     private WebSocketCommandQueue channel;
 
-    public RequestCommand(WebSocketCommandQueue channel, String message){
+    public RequestCommand(WebSocketCommandQueue channel, String appId){
         this.channel = channel;
-        this.message = message;
+        this.appId = appId;
     }
 
     @Override
     protected void action(ICommandCallback callback) {
-        WebOsAppStoreLaunchCommand request = new WebOsAppStoreLaunchCommand(message, callback);
+        WebOsAppStoreLaunchCommand request = new WebOsAppStoreLaunchCommand(appId, callback);
         channel.addCommand(request);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import tv.belsario.utils.ICommandCallback;
 
 /**
- * Opens the app store page of the app named in the message (an app id) on an LG webOS device: it
+ * Opens the app store page of the app with the given app id on an LG webOS device: it
  * launches the store app with a query for that app. The callback gets true once the device
  * reports the launch.
  */
