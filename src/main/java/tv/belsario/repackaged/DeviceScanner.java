@@ -41,7 +41,7 @@ public abstract class DeviceScanner {
         return mode == Mode.PASSIVE;
     }
 
-    private ScannerType stateHost;
+    private ScannerType scannerType;
 
     // ABSTRACT
 
@@ -53,8 +53,8 @@ public abstract class DeviceScanner {
 
     // LIFECYCLE
 
-    public DeviceScanner(ScannerType stateHost) {
-        this.stateHost = stateHost;
+    public DeviceScanner(ScannerType scannerType) {
+        this.scannerType = scannerType;
     }
 
     public void onReset() {
