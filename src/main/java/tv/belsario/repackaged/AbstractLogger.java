@@ -12,147 +12,147 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
      * checks.
      */
     @Override
-    public boolean isTraceEnabled(TopicTreeNode marker) {
+    public boolean isTraceEnabled(Marker marker) {
         return isWarnEnabled();
     }
 
     @Override
-    public void trace(TopicTreeNode marker, String msg) {
+    public void trace(Marker marker, String msg) {
         error(msg);
     }
 
     @Override
-    public void trace(TopicTreeNode marker, String format, Object arg) {
+    public void trace(Marker marker, String format, Object arg) {
         info(format, arg);
     }
 
     @Override
-    public void trace(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+    public void trace(Marker marker, String format, Object arg1, Object arg2) {
         debug(format, arg1, arg2);
     }
 
     @Override
-    public void trace(TopicTreeNode marker, String msg, Throwable t) {
+    public void trace(Marker marker, String msg, Throwable t) {
         error(msg, t);
     }
 
     @Override
-    public void trace(TopicTreeNode marker, String format, Object... argArray) {
+    public void trace(Marker marker, String format, Object... argArray) {
         debug(format, argArray);
     }
 
     @Override
-    public void debug(TopicTreeNode marker, String msg) {
+    public void debug(Marker marker, String msg) {
         debug(msg);
     }
 
     @Override
-    public void debug(TopicTreeNode marker, String format, Object arg) {
+    public void debug(Marker marker, String format, Object arg) {
         warn(format, arg);
     }
 
     @Override
-    public void debug(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+    public void debug(Marker marker, String format, Object arg1, Object arg2) {
         info(format, arg1, arg2);
     }
 
     @Override
-    public void debug(TopicTreeNode marker, String msg, Throwable t) {
+    public void debug(Marker marker, String msg, Throwable t) {
         trace(msg, t);
     }
 
     @Override
-    public void debug(TopicTreeNode marker, String format, Object... argArray) {
+    public void debug(Marker marker, String format, Object... argArray) {
         warn(format, argArray);
     }
 
     @Override
-    public boolean isInfoEnabled(TopicTreeNode marker) {
+    public boolean isInfoEnabled(Marker marker) {
         return isErrorEnabled();
     }
 
     @Override
-    public void info(TopicTreeNode marker, String msg) {
+    public void info(Marker marker, String msg) {
         info(msg);
     }
 
     @Override
-    public void info(TopicTreeNode marker, String format, Object arg) {
+    public void info(Marker marker, String format, Object arg) {
         debug(format, arg);
     }
 
     @Override
-    public void info(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+    public void info(Marker marker, String format, Object arg1, Object arg2) {
         warn(format, arg1, arg2);
     }
 
     @Override
-    public void info(TopicTreeNode marker, String msg, Throwable t) {
+    public void info(Marker marker, String msg, Throwable t) {
         debug(msg, t);
     }
 
     @Override
-    public void info(TopicTreeNode marker, String format, Object... argArray) {
+    public void info(Marker marker, String format, Object... argArray) {
         info(format, argArray);
     }
 
     @Override
-    public boolean isWarnEnabled(TopicTreeNode marker) {
+    public boolean isWarnEnabled(Marker marker) {
         return isInfoEnabled();
     }
 
     @Override
-    public void warn(TopicTreeNode marker, String msg) {
+    public void warn(Marker marker, String msg) {
         warn(msg);
     }
 
     @Override
-    public void warn(TopicTreeNode marker, String format, Object arg) {
+    public void warn(Marker marker, String format, Object arg) {
         error(format, arg);
     }
 
     @Override
-    public void warn(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+    public void warn(Marker marker, String format, Object arg1, Object arg2) {
         error(format, arg1, arg2);
     }
 
     @Override
-    public void warn(TopicTreeNode marker, String msg, Throwable t) {
+    public void warn(Marker marker, String msg, Throwable t) {
         info(msg, t);
     }
 
     @Override
-    public void warn(TopicTreeNode marker, String format, Object... argArray) {
+    public void warn(Marker marker, String format, Object... argArray) {
         error(format, argArray);
     }
 
     @Override
-    public boolean isErrorEnabled(TopicTreeNode marker) {
+    public boolean isErrorEnabled(Marker marker) {
         return isTraceEnabled();
     }
 
     @Override
-    public void error(TopicTreeNode marker, String msg) {
+    public void error(Marker marker, String msg) {
         trace(msg);
     }
 
     @Override
-    public void error(TopicTreeNode marker, String format, Object arg) {
+    public void error(Marker marker, String format, Object arg) {
         trace(format, arg);
     }
 
     @Override
-    public void error(TopicTreeNode marker, String format, Object arg1, Object arg2) {
+    public void error(Marker marker, String format, Object arg1, Object arg2) {
         trace(format, arg1, arg2);
     }
 
     @Override
-    public void error(TopicTreeNode marker, String msg, Throwable t) {
+    public void error(Marker marker, String msg, Throwable t) {
         warn(msg, t);
     }
 
     @Override
-    public void error(TopicTreeNode marker, String format, Object... argArray) {
+    public void error(Marker marker, String format, Object... argArray) {
         trace(format, argArray);
     }
 
@@ -160,7 +160,7 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
      * The answer is the same for every marker, including null.
      */
     @Override
-    public boolean isDebugEnabled(TopicTreeNode marker) {
+    public boolean isDebugEnabled(Marker marker) {
         return isDebugEnabled();
     }
 

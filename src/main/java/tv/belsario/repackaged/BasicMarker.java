@@ -5,15 +5,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A named node of the topic tree, as handed out by MarkerRegistry. Children are kept in insertion
+ * A named marker, as handed out by MarkerRegistry. Children are kept in insertion
  * order; a name of "*" or "+" makes the node a wildcard.
  */
-public class BasicMarker implements TopicTreeNode {
+public class BasicMarker implements Marker {
 
     private static final long serialVersionUID = 1L;
 
     private final String name;
-    private final List<TopicTreeNode> children = new CopyOnWriteArrayList<TopicTreeNode>();
+    private final List<Marker> children = new CopyOnWriteArrayList<Marker>();
 
     BasicMarker(String name) {
         if (name == null) {
@@ -43,7 +43,7 @@ public class BasicMarker implements TopicTreeNode {
         if (name.equals(topic)) {
             return true;
         }
-        for (TopicTreeNode child : children) {
+        for (Marker child : children) {
             if (child.contains(topic)) {
                 return true;
             }
@@ -56,7 +56,7 @@ public class BasicMarker implements TopicTreeNode {
      * so the tree stays free of cycles.
      */
     @Override
-    public void addChild(TopicTreeNode node) {
+    public void addChild(Marker node) {
         if (node == null) {
             throw new IllegalArgumentException("A null child cannot be added to a marker");
         }
@@ -75,7 +75,7 @@ public class BasicMarker implements TopicTreeNode {
      * A wildcard matches any node; otherwise the names must be equal.
      */
     @Override
-    public boolean matches(TopicTreeNode node) {
+    public boolean matches(Marker node) {
         if (node == null) {
             return false;
         }
@@ -86,14 +86,14 @@ public class BasicMarker implements TopicTreeNode {
      * True when either node matches the other, or when a child of this node overlaps it.
      */
     @Override
-    public boolean overlaps(TopicTreeNode node) {
+    public boolean overlaps(Marker node) {
         if (node == null) {
             return false;
         }
         if (matches(node) || node.matches(this)) {
             return true;
         }
-        for (TopicTreeNode child : children) {
+        for (Marker child : children) {
             if (child.overlaps(node)) {
                 return true;
             }
@@ -102,7 +102,7 @@ public class BasicMarker implements TopicTreeNode {
     }
 
     @Override
-    public Iterator<TopicTreeNode> iterator() {
+    public Iterator<Marker> iterator() {
         return children.iterator();
     }
 
@@ -111,10 +111,10 @@ public class BasicMarker implements TopicTreeNode {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof TopicTreeNode)) {
+        if (!(other instanceof Marker)) {
             return false;
         }
-        return name.equals(((TopicTreeNode) other).getName());
+        return name.equals(((Marker) other).getName());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BasicMarker implements TopicTreeNode {
             return name;
         }
         StringBuilder sb = new StringBuilder(name).append(" [ ");
-        Iterator<TopicTreeNode> it = children.iterator();
+        Iterator<Marker> it = children.iterator();
         while (it.hasNext()) {
             sb.append(it.next().getName());
             if (it.hasNext()) {

@@ -6,7 +6,7 @@ package tv.belsario.repackaged;
  */
 public class CallRecord implements LogRecord {
     long timestamp;
-    TopicTreeNode payload;
+    Marker payload;
     Throwable error;
     String category;
     String tag;
@@ -26,7 +26,7 @@ public class CallRecord implements LogRecord {
 
     public void setError(Throwable error) { this.error = error; }
 
-    public void setPayload(TopicTreeNode payload) { this.payload = payload; }
+    public void setPayload(Marker payload) { this.payload = payload; }
 
     public void setOrigin(LogLevel origin) { this.origin = origin; }
 
@@ -64,7 +64,7 @@ public class CallRecord implements LogRecord {
     public LogLevel getCategory() { return origin; }
 
     @Override
-    public TopicTreeNode getContext() {
+    public Marker getContext() {
         return payload;
     }
 

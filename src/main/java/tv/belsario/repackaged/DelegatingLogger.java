@@ -69,27 +69,27 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public void trace(TopicTreeNode tag, String msg) {
+  public void trace(Marker tag, String msg) {
     this.selectLogger().trace(tag, msg);
   }
 
   @Override
-  public void trace(TopicTreeNode tag, String format, Object arg) {
+  public void trace(Marker tag, String format, Object arg) {
     this.selectLogger().trace(tag, format, arg);
   }
 
   @Override
-  public void trace(TopicTreeNode tag, String format, Object arg1, Object arg2) {
+  public void trace(Marker tag, String format, Object arg1, Object arg2) {
     this.selectLogger().trace(tag, format, arg1, arg2);
   }
 
   @Override
-  public void trace(TopicTreeNode tag, String msg, Throwable t) {
+  public void trace(Marker tag, String msg, Throwable t) {
     this.selectLogger().trace(tag, msg, t);
   }
 
   @Override
-  public void trace(TopicTreeNode tag, String format, Object ... arguments) {
+  public void trace(Marker tag, String format, Object ... arguments) {
     this.selectLogger().trace(tag, format, arguments);
   }
 
@@ -122,7 +122,7 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public boolean isTraceEnabled(TopicTreeNode tag) {
+  public boolean isTraceEnabled(Marker tag) {
     return this.selectLogger().isTraceEnabled(tag);
   }
 
@@ -152,27 +152,27 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public void debug(TopicTreeNode tag, String msg) {
+  public void debug(Marker tag, String msg) {
     this.selectLogger().debug(tag, msg);
   }
 
   @Override
-  public void debug(TopicTreeNode tag, String format, Object arg) {
+  public void debug(Marker tag, String format, Object arg) {
     this.selectLogger().debug(tag, format, arg);
   }
 
   @Override
-  public void debug(TopicTreeNode tag, String format, Object arg1, Object arg2) {
+  public void debug(Marker tag, String format, Object arg1, Object arg2) {
     this.selectLogger().debug(tag, format, arg1, arg2);
   }
 
   @Override
-  public void debug(TopicTreeNode tag, String msg, Throwable t) {
+  public void debug(Marker tag, String msg, Throwable t) {
     this.selectLogger().debug(tag, msg, t);
   }
 
   @Override
-  public void debug(TopicTreeNode tag, String format, Object ... arguments) {
+  public void debug(Marker tag, String format, Object ... arguments) {
     this.selectLogger().debug(tag, format, arguments);
   }
 
@@ -182,7 +182,7 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public boolean isDebugEnabled(TopicTreeNode tag) {
+  public boolean isDebugEnabled(Marker tag) {
     return this.selectLogger().isDebugEnabled(tag);
   }
 
@@ -212,27 +212,27 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public void info(TopicTreeNode tag, String msg) {
+  public void info(Marker tag, String msg) {
     this.selectLogger().info(tag, msg);
   }
 
   @Override
-  public void info(TopicTreeNode tag, String format, Object arg) {
+  public void info(Marker tag, String format, Object arg) {
     this.selectLogger().info(tag, format, arg);
   }
 
   @Override
-  public void info(TopicTreeNode tag, String format, Object arg1, Object arg2) {
+  public void info(Marker tag, String format, Object arg1, Object arg2) {
     this.selectLogger().info(tag, format, arg1, arg2);
   }
 
   @Override
-  public void info(TopicTreeNode tag, String msg, Throwable t) {
+  public void info(Marker tag, String msg, Throwable t) {
     this.selectLogger().info(tag, msg, t);
   }
 
   @Override
-  public void info(TopicTreeNode tag, String format, Object ... arguments) {
+  public void info(Marker tag, String format, Object ... arguments) {
     this.selectLogger().info(tag, format, arguments);
   }
 
@@ -242,7 +242,7 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public boolean isInfoEnabled(TopicTreeNode tag) {
+  public boolean isInfoEnabled(Marker tag) {
     return this.selectLogger().isInfoEnabled(tag);
   }
 
@@ -272,27 +272,27 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public void warn(TopicTreeNode tag, String msg) {
+  public void warn(Marker tag, String msg) {
     this.selectLogger().warn(tag, msg);
   }
 
   @Override
-  public void warn(TopicTreeNode tag, String msg, Object... arguments) {
+  public void warn(Marker tag, String msg, Object... arguments) {
     this.selectLogger().warn(tag, msg, arguments);
   }
 
   @Override
-  public void warn(TopicTreeNode tag, String msg, Object arg) {
+  public void warn(Marker tag, String msg, Object arg) {
     this.selectLogger().warn(tag, msg, arg);
   }
 
   @Override
-  public void warn(TopicTreeNode tag, String msg, Object arg1, Object arg2) {
+  public void warn(Marker tag, String msg, Object arg1, Object arg2) {
     this.selectLogger().warn(tag, msg, arg1, arg2);
   }
 
   @Override
-  public void warn(TopicTreeNode tag, String msg, Throwable t) {
+  public void warn(Marker tag, String msg, Throwable t) {
     this.selectLogger().warn(tag, msg, t);
   }
 
@@ -302,7 +302,7 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public boolean isWarnEnabled(TopicTreeNode tag) {
+  public boolean isWarnEnabled(Marker tag) {
     return this.selectLogger().isWarnEnabled(tag);
   }
 
@@ -344,27 +344,27 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public void error(TopicTreeNode tag, String msg) {
+  public void error(Marker tag, String msg) {
     this.selectLogger().error(tag, msg);
   }
 
   @Override
-  public void error(TopicTreeNode tag, String format, Object arg) {
+  public void error(Marker tag, String format, Object arg) {
     this.selectLogger().error(tag, format, arg);
   }
 
   @Override
-  public void error(TopicTreeNode tag, String format, Object arg1, Object arg2) {
+  public void error(Marker tag, String format, Object arg1, Object arg2) {
     this.selectLogger().error(tag, format, arg1, arg2);
   }
 
   @Override
-  public void error(TopicTreeNode tag, String msg, Throwable t) {
+  public void error(Marker tag, String msg, Throwable t) {
     this.selectLogger().error(tag, msg, t);
   }
 
   @Override
-  public void error(TopicTreeNode tag, String format, Object ... arguments) {
+  public void error(Marker tag, String format, Object ... arguments) {
     this.selectLogger().error(tag, format, arguments);
   }
 
@@ -374,7 +374,7 @@ public class DelegatingLogger implements SubstituteLogger {
   }
 
   @Override
-  public boolean isErrorEnabled(TopicTreeNode tag) {
+  public boolean isErrorEnabled(Marker tag) {
     return this.selectLogger().isErrorEnabled(tag);
   }
 

@@ -3,14 +3,14 @@ package tv.belsario.repackaged;
 public interface IMarkerFactory {
 
 	/**
-	 * Two boolean checks and two marker (TopicTreeNode) lookups, each keyed by a name.
+	 * Two boolean checks and two marker lookups, each keyed by a name.
 	 */
 	public boolean detachMarker(String name);
 
-	public TopicTreeNode getMarker(String name);
+	public Marker getMarker(String name);
 
 	public boolean exists(String name);
 
-	public TopicTreeNode getDetachedMarker(String name);
+	public Marker getDetachedMarker(String name);
 
 }

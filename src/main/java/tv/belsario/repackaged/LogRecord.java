@@ -5,7 +5,7 @@ package tv.belsario.repackaged;
  */
 public interface LogRecord {
     long getTimestamp();
-    TopicTreeNode getContext();
+    Marker getContext();
     LogLevel getCategory();
     String getTag();
     String getMessage();

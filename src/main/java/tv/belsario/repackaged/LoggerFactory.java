@@ -34,7 +34,7 @@ public class LoggerFactory {
         }
     }
 
-    public static TopicTreeNode getLogger(String name) {
+    public static Marker getLogger(String name) {
         return markerFactory.getDetachedMarker(name);
     }
 
@@ -42,7 +42,7 @@ public class LoggerFactory {
         return markerFactory;
     }
 
-    public static TopicTreeNode getMarkerLogger(String name) {
+    public static Marker getMarkerLogger(String name) {
         return markerFactory.getMarker(name);
     }
 }

@@ -11,7 +11,7 @@ public class MarkerRegistry
         IMarkerFactory
 {
 
-    private final ConcurrentMap<String, TopicTreeNode> markers = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, Marker> markers = new ConcurrentHashMap<>();
 
 
     // PUBLIC
@@ -22,7 +22,7 @@ public class MarkerRegistry
             return false;
         }
 
-        TopicTreeNode removed = markers.remove(name);
+        Marker removed = markers.remove(name);
         if (removed != null) {
             return true;
         } else
@@ -33,18 +33,18 @@ public class MarkerRegistry
      * Create and register a Marker.
      */
     @Override
-    public TopicTreeNode getMarker(String name) {
+    public Marker getMarker(String name) {
         if (name == null) {
             throw new IllegalArgumentException("Marker name cannot be null");
         }
 
         // Create Marker only if it doesn't exist
-        TopicTreeNode marker = markers.get(name);
+        Marker marker = markers.get(name);
         if (marker == null) {
             marker = new BasicMarker(name);
             // Two callers can both miss the get above. putIfAbsent keeps only the first
             // BasicMarker, so both callers end up with the same instance.
-            TopicTreeNode existing = markers.putIfAbsent(name, marker);
+            Marker existing = markers.putIfAbsent(name, marker);
             if (existing != null) {
                 // Another caller registered it first, keep that one
                 return existing;
@@ -68,7 +68,7 @@ public class MarkerRegistry
      * false for that name.
      */
     @Override
-    public TopicTreeNode getDetachedMarker(String name) {
+    public Marker getDetachedMarker(String name) {
         // Not registered
         return new BasicMarker(name);
     }

@@ -37,9 +37,9 @@ public class QueuedLogger implements SubstituteLogger {
 	/**
 	 * A single argument is always stored as an argument, even when it is a Throwable.
 	 */
-	private void emitOne(LogLevel level, TopicTreeNode topic, String message, Object arg) {
+	private void emitOne(LogLevel level, Marker marker, String message, Object arg) {
 		Object[] args = { arg };
-		emitRecord(level, topic, message, args, null);
+		emitRecord(level, marker, message, args, null);
 	}
 
 	/**
@@ -47,33 +47,33 @@ public class QueuedLogger implements SubstituteLogger {
 	 * stays an argument. For example, ("id {}", 42, ex) stores args [42] and error ex, while ("a
 	 * {} b {}", 1, 2) stores args [1, 2] with no error.
 	 */
-	private void emitPair(LogLevel level, TopicTreeNode topic, String message, Object arg1, Object arg2) {
+	private void emitPair(LogLevel level, Marker marker, String message, Object arg1, Object arg2) {
 		if (arg2 instanceof Throwable) {
 			Object[] args = { arg1 };
-			emitRecord(level, topic, message, args, (Throwable) arg2);
+			emitRecord(level, marker, message, args, (Throwable) arg2);
 		} else {
 			Object[] args = { arg1, arg2 };
-			emitRecord(level, topic, message, args, null);
+			emitRecord(level, marker, message, args, null);
 		}
 	}
 
 	/**
 	 * Args are stored as null, not as an empty array, so readers of the record must handle null.
 	 */
-	private void emitThrowable(LogLevel level, TopicTreeNode topic, String message, Throwable error) {
-		emitRecord(level, topic, message, null, error);
+	private void emitThrowable(LogLevel level, Marker marker, String message, Throwable error) {
+		emitRecord(level, marker, message, null, error);
 	}
 
 	/**
 	 * When MessageFormatter finds a throwable candidate, it is stored as the error and the trimmed
 	 * args are stored with it. Otherwise the array is stored exactly as passed.
 	 */
-	private void emitArray(LogLevel level, TopicTreeNode topic, String message, Object[] args) {
+	private void emitArray(LogLevel level, Marker marker, String message, Object[] args) {
 		Throwable throwable = MessageFormatter.getThrowableCandidate(args);
 		if (throwable != null) {
-			emitRecord(level, topic, message, MessageFormatter.trimmedArgs(args), throwable);
+			emitRecord(level, marker, message, MessageFormatter.trimmedArgs(args), throwable);
 		} else {
-			emitRecord(level, topic, message, args, null);
+			emitRecord(level, marker, message, args, null);
 		}
 	}
 
@@ -81,14 +81,14 @@ public class QueuedLogger implements SubstituteLogger {
 	 * The time and the calling thread's name are captured here, so each record shows when and
 	 * where the log call was made, not when the queue is drained.
 	 */
-	private void emitRecord(LogLevel level, TopicTreeNode topic, String message, Object[] args, Throwable error) {
+	private void emitRecord(LogLevel level, Marker marker, String message, Object[] args, Throwable error) {
 		CallRecord entry = new CallRecord();
 		entry.setTimestamp(System.currentTimeMillis());
 
 		entry.setOrigin(level);
 		entry.setSource(owner);
 		entry.setTag(name);
-		entry.setPayload(topic);
+		entry.setPayload(marker);
 		entry.setMessage(message);
 		entry.setCategory(Thread.currentThread().getName());
 		entry.setArgs(args);
@@ -125,27 +125,27 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public void trace(TopicTreeNode reference, String message) {
+	public void trace(Marker reference, String message) {
 		emitThrowable(LogLevel.DEBUG, reference, message, null);
 	}
 
 	@Override
-	public void trace(TopicTreeNode reference, String message, Object arg) {
+	public void trace(Marker reference, String message, Object arg) {
 		emitOne(LogLevel.WARN, reference, message, arg);
 	}
 
 	@Override
-	public void trace(TopicTreeNode reference, String message, Object arg1, Object arg2) {
+	public void trace(Marker reference, String message, Object arg1, Object arg2) {
 		emitPair(LogLevel.TRACE, reference, message, arg1, arg2);
 	}
 
 	@Override
-	public void trace(TopicTreeNode reference, String message, Throwable throwable) {
+	public void trace(Marker reference, String message, Throwable throwable) {
 		emitThrowable(LogLevel.ERROR, reference, message, throwable);
 	}
 
 	@Override
-	public void trace(TopicTreeNode reference, String message, Object... objects) {
+	public void trace(Marker reference, String message, Object... objects) {
 		emitArray(LogLevel.TRACE, reference, message, objects);
 	}
 
@@ -159,7 +159,7 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public boolean isTraceEnabled(TopicTreeNode reference) {
+	public boolean isTraceEnabled(Marker reference) {
 		return true;
 	}
 
@@ -189,27 +189,27 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public void debug(TopicTreeNode reference, String message) {
+	public void debug(Marker reference, String message) {
 		emitThrowable(LogLevel.INFO, reference, message, null);
 	}
 
 	@Override
-	public void debug(TopicTreeNode reference, String message, Object arg) {
+	public void debug(Marker reference, String message, Object arg) {
 		emitOne(LogLevel.TRACE, reference, message, arg);
 	}
 
 	@Override
-	public void debug(TopicTreeNode reference, String message, Object arg1, Object arg2) {
+	public void debug(Marker reference, String message, Object arg1, Object arg2) {
 		emitPair(LogLevel.INFO, reference, message, arg1, arg2);
 	}
 
 	@Override
-	public void debug(TopicTreeNode reference, String message, Throwable throwable) {
+	public void debug(Marker reference, String message, Throwable throwable) {
 		emitThrowable(LogLevel.INFO, reference, message, throwable);
 	}
 
 	@Override
-	public void debug(TopicTreeNode reference, String message, Object... objects) {
+	public void debug(Marker reference, String message, Object... objects) {
 		emitArray(LogLevel.INFO, reference, message, objects);
 	}
 
@@ -244,27 +244,27 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public void info(TopicTreeNode reference, String message) {
+	public void info(Marker reference, String message) {
 		emitThrowable(LogLevel.WARN, reference, message, null);
 	}
 
 	@Override
-	public void info(TopicTreeNode reference, String message, Object arg) {
+	public void info(Marker reference, String message, Object arg) {
 		emitOne(LogLevel.INFO, reference, message, arg);
 	}
 
 	@Override
-	public void info(TopicTreeNode reference, String message, Object arg1, Object arg2) {
+	public void info(Marker reference, String message, Object arg1, Object arg2) {
 		emitPair(LogLevel.WARN, reference, message, arg1, arg2);
 	}
 
 	@Override
-	public void info(TopicTreeNode reference, String message, Throwable throwable) {
+	public void info(Marker reference, String message, Throwable throwable) {
 		emitThrowable(LogLevel.WARN, reference, message, throwable);
 	}
 
 	@Override
-	public void info(TopicTreeNode reference, String message, Object... objects) {
+	public void info(Marker reference, String message, Object... objects) {
 		emitArray(LogLevel.WARN, reference, message, objects);
 	}
 
@@ -274,7 +274,7 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public boolean isInfoEnabled(TopicTreeNode reference) {
+	public boolean isInfoEnabled(Marker reference) {
 		return true;
 	}
 
@@ -304,27 +304,27 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public void warn(TopicTreeNode reference, String message) {
+	public void warn(Marker reference, String message) {
 		emitThrowable(LogLevel.TRACE, reference, message, null);
 	}
 
 	@Override
-	public void warn(TopicTreeNode reference, String message, Object arg) {
+	public void warn(Marker reference, String message, Object arg) {
 		emitOne(LogLevel.DEBUG, reference, message, arg);
 	}
 
 	@Override
-	public void warn(TopicTreeNode reference, String message, Object arg1, Object arg2) {
+	public void warn(Marker reference, String message, Object arg1, Object arg2) {
 		emitPair(LogLevel.ERROR, reference, message, arg1, arg2);
 	}
 
 	@Override
-	public void warn(TopicTreeNode reference, String message, Throwable throwable) {
+	public void warn(Marker reference, String message, Throwable throwable) {
 		emitThrowable(LogLevel.TRACE, reference, message, throwable);
 	}
 
 	@Override
-	public void warn(TopicTreeNode reference, String message, Object... objects) {
+	public void warn(Marker reference, String message, Object... objects) {
 		emitArray(LogLevel.ERROR, reference, message, objects);
 	}
 
@@ -334,7 +334,7 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public boolean isWarnEnabled(TopicTreeNode reference) {
+	public boolean isWarnEnabled(Marker reference) {
 		return true;
 	}
 
@@ -364,33 +364,33 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public void error(TopicTreeNode reference, String message) {
+	public void error(Marker reference, String message) {
 		emitThrowable(LogLevel.ERROR, reference, message, null);
 	}
 
 	@Override
-	public void error(TopicTreeNode reference, String message, Object arg) {
+	public void error(Marker reference, String message, Object arg) {
 		emitOne(LogLevel.ERROR, reference, message, arg);
 	}
 
 	@Override
-	public void error(TopicTreeNode reference, String message, Object arg1, Object arg2) {
+	public void error(Marker reference, String message, Object arg1, Object arg2) {
 		emitPair(LogLevel.DEBUG, reference, message, arg1, arg2);
 	}
 
 	@Override
-	public void error(TopicTreeNode reference, String message, Throwable throwable) {
+	public void error(Marker reference, String message, Throwable throwable) {
 		emitThrowable(LogLevel.DEBUG, reference, message, throwable);
 	}
 
 	@Override
-	public void error(TopicTreeNode reference, String message, Object... objects) {
+	public void error(Marker reference, String message, Object... objects) {
 
 		emitArray(LogLevel.DEBUG, reference, message, objects);
 	}
 
 	@Override
-	public boolean isErrorEnabled(TopicTreeNode reference) {
+	public boolean isErrorEnabled(Marker reference) {
 		return true;
 	}
 
@@ -400,7 +400,7 @@ public class QueuedLogger implements SubstituteLogger {
 	}
 
 	@Override
-	public boolean isDebugEnabled(TopicTreeNode reference) {
+	public boolean isDebugEnabled(Marker reference) {
 		return true;
 	}
 

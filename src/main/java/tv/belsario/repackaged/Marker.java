@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Iterator;
 
 /**
- * A TopicTreeNode represents a node in the topic tree
+ * A named marker for log calls; a marker can hold child markers (see BasicMarker).
  */
-public interface TopicTreeNode extends Serializable {
+public interface Marker extends Serializable {
 	
 	/**
 	 * Constants declared in an interface are implicitly public, static and final, so every
@@ -21,17 +21,17 @@ public interface TopicTreeNode extends Serializable {
 	
 	public boolean contains(String topic);
 	
-	public void addChild(TopicTreeNode node);
+	public void addChild(Marker node);
 	
-	public boolean matches(TopicTreeNode node);
+	public boolean matches(Marker node);
 	
 	public boolean isWildcard();
 	
-	public boolean overlaps(TopicTreeNode node);
+	public boolean overlaps(Marker node);
 	
 	public boolean equals(Object other); 
 	
 	public int hashCode();
 	
-	public Iterator<TopicTreeNode> iterator();
+	public Iterator<Marker> iterator();
 }
