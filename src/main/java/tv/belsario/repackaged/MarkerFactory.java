@@ -2,11 +2,11 @@ package tv.belsario.repackaged;
 
 import org.slf4j.impl.StaticMarkerBinder;
 
-public class LoggerFactory {
+public class MarkerFactory {
 
     static IMarkerFactory markerFactory;
 
-    private LoggerFactory() {
+    private MarkerFactory() {
     }
 
     static {
@@ -34,7 +34,7 @@ public class LoggerFactory {
         }
     }
 
-    public static Marker getLogger(String name) {
+    public static Marker getDetachedMarker(String name) {
         return markerFactory.getDetachedMarker(name);
     }
 
@@ -42,7 +42,7 @@ public class LoggerFactory {
         return markerFactory;
     }
 
-    public static Marker getMarkerLogger(String name) {
+    public static Marker getMarker(String name) {
         return markerFactory.getMarker(name);
     }
 }
