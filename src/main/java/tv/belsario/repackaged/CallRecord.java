@@ -1,18 +1,17 @@
 package tv.belsario.repackaged;
 
 /**
- * Mutable log record filled through setters. Field names do not match the getters: getCategory
- * returns the LogLevel set by setOrigin, and getThreadName returns the string set by setCategory.
+ * Mutable log record filled through setters.
  */
 public class CallRecord implements LogRecord {
     long timestamp;
-    Marker payload;
+    Marker marker;
     Throwable error;
-    String category;
+    String threadName;
     String tag;
     String message;
     DelegatingLogger source;
-    LogLevel origin;
+    LogLevel level;
     Object[] args;
 
     @Override
@@ -26,9 +25,9 @@ public class CallRecord implements LogRecord {
 
     public void setError(Throwable error) { this.error = error; }
 
-    public void setPayload(Marker payload) { this.payload = payload; }
+    public void setMarker(Marker marker) { this.marker = marker; }
 
-    public void setOrigin(LogLevel origin) { this.origin = origin; }
+    public void setLevel(LogLevel level) { this.level = level; }
 
     public void setSource(DelegatingLogger source) { this.source = source; }
 
@@ -47,7 +46,7 @@ public class CallRecord implements LogRecord {
         return message;
     }
 
-    public void setCategory(String category) { this.category = category; }
+    public void setThreadName(String threadName) { this.threadName = threadName; }
 
     @Override
     public Throwable getThrowable() {
@@ -57,22 +56,19 @@ public class CallRecord implements LogRecord {
     @Override
     public Object[] getArgs() { return args; }
 
-    /**
-     * Returns the level from setOrigin, not the string from setCategory.
-     */
     @Override
-    public LogLevel getCategory() { return origin; }
+    public LogLevel getLevel() { return level; }
 
     @Override
-    public Marker getContext() {
-        return payload;
+    public Marker getMarker() {
+        return marker;
     }
 
     /**
-     * Returns the value passed to setCategory.
+     * Returns the value passed to setThreadName.
      */
     @Override
-    public String getThreadName() { return category; }
+    public String getThreadName() { return threadName; }
 
     public DelegatingLogger getSource() { return source; }
 }

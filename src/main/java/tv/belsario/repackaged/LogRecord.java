@@ -1,12 +1,12 @@
 package tv.belsario.repackaged;
 
 /**
- * One log entry. getCategory returns its LogLevel.
+ * One log entry.
  */
 public interface LogRecord {
     long getTimestamp();
-    Marker getContext();
-    LogLevel getCategory();
+    Marker getMarker();
+    LogLevel getLevel();
     String getTag();
     String getMessage();
     Throwable getThrowable();

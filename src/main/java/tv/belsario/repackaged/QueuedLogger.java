@@ -85,12 +85,12 @@ public class QueuedLogger implements SubstituteLogger {
 		CallRecord entry = new CallRecord();
 		entry.setTimestamp(System.currentTimeMillis());
 
-		entry.setOrigin(level);
+		entry.setLevel(level);
 		entry.setSource(owner);
 		entry.setTag(name);
-		entry.setPayload(marker);
+		entry.setMarker(marker);
 		entry.setMessage(message);
-		entry.setCategory(Thread.currentThread().getName());
+		entry.setThreadName(Thread.currentThread().getName());
 		entry.setArgs(args);
 		entry.setError(error);
 
