@@ -30,9 +30,9 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 	public ScreenDevice deviceInfo;
 
 	/**
-	 * Null until setConnectionState is called. The getters then log and return false or 0.
+	 * Null until setDeviceCategory is called. The getters then log and return false or 0.
 	 */
-	protected DeviceCategory connectionState;
+	protected DeviceCategory deviceCategory;
 
 	public DeviceController(final ScreenDevice device) {
 		this.deviceInfo = device;
@@ -40,33 +40,33 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 
 	@Override
 	public boolean canConfirmAppInstall () {
-		// Read once into a local, so a concurrent setConnectionState cannot swap it between the
+		// Read once into a local, so a concurrent setDeviceCategory cannot swap it between the
 		// null check and the field read.
-		DeviceCategory curConnectionState = this.connectionState;
-		if (curConnectionState == null) {
+		DeviceCategory category = this.deviceCategory;
+		if (category == null) {
 			Logger.wtf();
 			return false;
 		}
-		return curConnectionState.canConfirmAppInstall;
+		return category.canConfirmAppInstall;
 	}
 
 	public boolean isUsingVideoChannel() {
-		DeviceCategory curConnectionState = this.connectionState;
+		DeviceCategory category = this.deviceCategory;
 		// Uses equals on the class, so a subclass of GoogleCastScreen does not count.
-		return (curConnectionState != null
-				&& curConnectionState.screenClass != null
-				&& curConnectionState.screenClass.equals(GoogleCastScreen.class));
+		return (category != null
+				&& category.screenClass != null
+				&& category.screenClass.equals(GoogleCastScreen.class));
 	}
 
 	@Override
 	public boolean isConnected() {
-		DeviceCategory curConnectionState = this.connectionState;
-		if (curConnectionState == null) {
+		DeviceCategory category = this.deviceCategory;
+		if (category == null) {
 			Logger.wtf();
 			return false;
 		}
 
-		return curConnectionState.connected;
+		return category.connected;
 	}
 
 
@@ -77,58 +77,58 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 
 	@Override
 	public boolean canLaunchAppStore() {
-		DeviceCategory curConnectionState = this.connectionState;
+		DeviceCategory category = this.deviceCategory;
 
-		if (curConnectionState == null) {
+		if (category == null) {
 			Logger.wtf();
 			return false;
 		}
 
-		return curConnectionState.canLaunchAppStore;
+		return category.canLaunchAppStore;
 	}
 
 
 	@Override
 	public boolean isIdle() {
-		DeviceCategory curConnectionState = this.connectionState;
+		DeviceCategory category = this.deviceCategory;
 
-		if (curConnectionState == null) {
+		if (category == null) {
 			Logger.wtf();
 			return false;
 		}
 
-		return curConnectionState.idle;
+		return category.idle;
 	}
 
 	@Override
 	public int getPinLength() {
-		DeviceCategory curConnectionState = this.connectionState;
-		if (curConnectionState == null) {
+		DeviceCategory category = this.deviceCategory;
+		if (category == null) {
 			Logger.wtf();
 			return 0;
 		}
 
-		return curConnectionState.pinLength;
+		return category.pinLength;
 	}
 
 	public boolean isPaused() {
-		DeviceCategory curConnectionState = this.connectionState;
-		if (curConnectionState == null) {
+		DeviceCategory category = this.deviceCategory;
+		if (category == null) {
 			Logger.wtf();
 			return false;
 		}
 
-		return curConnectionState.paused;
+		return category.paused;
 	}
 
 	public boolean isStarted() {
-		DeviceCategory curConnectionState = this.connectionState;
-		if (curConnectionState == null) {
+		DeviceCategory category = this.deviceCategory;
+		if (category == null) {
 			Logger.wtf();
 			return false;
 		}
 
-		return curConnectionState.started;
+		return category.started;
 	}
 
 	public VideoTrackStatus getVideoTrackStatus(int index) {
@@ -280,8 +280,8 @@ public abstract class DeviceController implements RemoteCommandTarget, AppInstal
 		return STATE_IDLE;
 	}
 
-	public void setConnectionState(final DeviceCategory state) {
-		connectionState = state;
+	public void setDeviceCategory(final DeviceCategory state) {
+		deviceCategory = state;
 	}
 
 	public void unregisterChannel (String id, ICommandCallback<Boolean> callback) {

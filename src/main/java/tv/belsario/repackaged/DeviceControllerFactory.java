@@ -67,7 +67,7 @@ public class DeviceControllerFactory {
 
             DeviceClient deviceClient = (DeviceClient) ctor
                     .newInstance(device);
-            deviceClient.setConnectionState(appDeviceType);
+            deviceClient.setDeviceCategory(appDeviceType);
 
             appConnectionStrategy = appDeviceType.connectionStrategyClass;
 

@@ -17,7 +17,7 @@ public class DeviceSessionFactory {
         ScreenDeviceConfig screenDeviceConfig = device.getScreenDeviceConfig();
 
         // Use the specific config if there is one, else the default mapping
-        dc.setConnectionState(screenDeviceConfig != null
+        dc.setDeviceCategory(screenDeviceConfig != null
                 ? DeviceTypeMapper.resolveDeviceType(device, screenDeviceConfig)
                 : DeviceTypeMapper.mapDeviceType(device));
 
