@@ -160,7 +160,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
         // leaving at those steps is logged as a cancellation.
         if (currentEvent.isAtLeast(InstallEvent.WAITING_FOR_APP_INSTALL)) {
             Logger.v(TAG, "Clearing selected device, current state = " + currentEvent.toString());
-            MetricsLogger.logStageTransition(MetricsEvent.APP_INSTALL_CANCELLED, currentEvent.getMetricsEvent(), metricsSession.getStartTime(), metricsSession.getEndTime(),
+            MetricsLogger.logStageTransition(MetricsEvent.APP_INSTALL_CANCELLED, currentEvent.getMetricsEvent(), metricsSession.getLapElapsedTime(), metricsSession.getTotalElapsedTime(),
                     "DISMISS_BUTTON");
             metricsSession.reset();
         }
@@ -259,7 +259,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
             confirmInstallCommand();
         } else {
             showConfirmingStep();
-            MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN, metricsSession.getStartTime(), metricsSession.getEndTime());
+            MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN, metricsSession.getLapElapsedTime(), metricsSession.getTotalElapsedTime());
             metricsSession.reset();
             // If nothing else advances the flow, WAITING fires after 30000 ms. If a
             // ConfirmInstallCallback success gets there first, this later message fails the
@@ -653,7 +653,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
                 case LAUNCHING_APP_STORE:
                     getFragment().showLaunchingStep();
                     getFragment().launchAppStoreCommand();
-                    MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN, metricsSession.getStartTime(), metricsSession.getEndTime());
+                    MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN, metricsSession.getLapElapsedTime(), metricsSession.getTotalElapsedTime());
                     metricsSession.reset();
                     break;
 
@@ -663,13 +663,13 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
 
                 case WAITING_FOR_APP_INSTALL:
                     getFragment().showWaitingStep();
-                    MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN, metricsSession.getStartTime(), metricsSession.getEndTime());
+                    MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN, metricsSession.getLapElapsedTime(), metricsSession.getTotalElapsedTime());
                     break;
 
                 case INSTALL_SUCCESSFUL:
                     getFragment().showSuccessStep();
                     getFragment().notifyInstallFlowDone();
-                    MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_COMPLETED, metricsSession.getStartTime(), metricsSession.getEndTime());
+                    MetricsLogger.logStageEvent(MetricsEvent.APP_INSTALL_COMPLETED, metricsSession.getLapElapsedTime(), metricsSession.getTotalElapsedTime());
                     metricsSession.reset();
                     break;
                 case ERROR:
@@ -690,7 +690,7 @@ public class AppInstallFragment extends BaseFragment<VideoPlayerTypes.VideoPlaye
                     String errorMsg = msg.getData().getString(ERROR_MSG_KEY);
                     // The failure is logged against previousEvent, the step that was active before
                     // ERROR.
-                    MetricsLogger.logStageTransitionFailure(MetricsEvent.APP_INSTALL_FAILURE, previousEvent.getMetricsEvent(), metricsSession.getStartTime(), metricsSession.getEndTime(), BelsarioError.newError(errorMsg, "Error installing app"));
+                    MetricsLogger.logStageTransitionFailure(MetricsEvent.APP_INSTALL_FAILURE, previousEvent.getMetricsEvent(), metricsSession.getLapElapsedTime(), metricsSession.getTotalElapsedTime(), BelsarioError.newError(errorMsg, "Error installing app"));
                     getFragment().handleInstallError(errorMsg);
                     break;
 

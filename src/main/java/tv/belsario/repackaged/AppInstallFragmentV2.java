@@ -701,8 +701,8 @@ public class AppInstallFragmentV2
                     // Log stage event
                     MetricsLogger.logStageEvent(
                             MetricsEvent.APP_INSTALL_APPSTORE_SCREEN_SHOWN,
-                            connectionTimer.getStartTime(),
-                            connectionTimer.getEndTime());
+                            connectionTimer.getLapElapsedTime(),
+                            connectionTimer.getTotalElapsedTime());
                     // Reset timer
                     connectionTimer.reset();
                     break;
@@ -715,8 +715,8 @@ public class AppInstallFragmentV2
                     // Log stage event
                     MetricsLogger.logStageEvent(
                             MetricsEvent.APP_INSTALL_WAITING_SCREEN_SHOWN,
-                            connectionTimer.getStartTime(),
-                            connectionTimer.getEndTime());
+                            connectionTimer.getLapElapsedTime(),
+                            connectionTimer.getTotalElapsedTime());
                     break;
                 // On success the view is shown, then the player is attached to the selected
                 // device.
@@ -726,8 +726,8 @@ public class AppInstallFragmentV2
                     // Log stage event
                     MetricsLogger.logStageEvent(
                             MetricsEvent.APP_INSTALL_COMPLETED,
-                            connectionTimer.getStartTime(),
-                            connectionTimer.getEndTime());
+                            connectionTimer.getLapElapsedTime(),
+                            connectionTimer.getTotalElapsedTime());
                     // Reset timer
                     connectionTimer.reset();
                     break;
@@ -752,8 +752,8 @@ public class AppInstallFragmentV2
                     MetricsLogger.logStageTransitionFailure(
                             MetricsEvent.APP_INSTALL_FAILURE,
                             previousState.getMetricsEvent(),
-                            connectionTimer.getStartTime(),
-                            connectionTimer.getEndTime(),
+                            connectionTimer.getLapElapsedTime(),
+                            connectionTimer.getTotalElapsedTime(),
                             BelsarioError.newError(errorMsg, "Error installing app"));
                     // The player is stopped only after the error text is shown and the failure is
                     // logged.
@@ -812,8 +812,8 @@ public class AppInstallFragmentV2
             MetricsLogger.logStageTransition(
                     MetricsEvent.APP_INSTALL_CANCELLED,
                     currentStep.getMetricsEvent(),
-                    connectionTimer.getStartTime(),
-                    connectionTimer.getEndTime(),
+                    connectionTimer.getLapElapsedTime(),
+                    connectionTimer.getTotalElapsedTime(),
                     "DISMISS_BUTTON");
             // Reset timer
             connectionTimer.reset();
@@ -954,8 +954,8 @@ public class AppInstallFragmentV2
                             // Log stage event
                             MetricsLogger.logStageEvent(
                                     MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN,
-                                    connectionTimer.getStartTime(),
-                                    connectionTimer.getEndTime());
+                                    connectionTimer.getLapElapsedTime(),
+                                    connectionTimer.getTotalElapsedTime());
                             // Reset timer
                             connectionTimer.reset();
                             // WAITING_FOR_APP_INSTALL is scheduled 30000 ms ahead as an automatic
@@ -990,8 +990,8 @@ public class AppInstallFragmentV2
                 // Log stage event
                 MetricsLogger.logStageEvent(
                         MetricsEvent.APP_INSTALL_CONFIRMATION_SCREEN_SHOWN,
-                        connectionTimer.getStartTime(),
-                        connectionTimer.getEndTime());
+                        connectionTimer.getLapElapsedTime(),
+                        connectionTimer.getTotalElapsedTime());
                 // Reset timer
                 connectionTimer.reset();
                 // Automatically advance to the next state after 30s

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * Times the stages of a flow for the stage metrics. start() begins the whole run and reset()
- * begins the next stage. getStartTime() is the time spent in the current stage and getEndTime()
+ * begins the next stage. getLapElapsedTime() is the time spent in the current stage and getTotalElapsedTime()
  * the time since start(), both in ms, matching the previous-stage and total-stage times that
  * MetricsLogger.logStageEvent takes.
  */
@@ -29,14 +29,14 @@ public class ConnectionTimer {
     /**
      * Milliseconds since the current stage began (the last reset, or start).
      */
-    public long getStartTime() {
+    public long getLapElapsedTime() {
         return SystemClock.elapsedRealtime() - stageStart;
     }
 
     /**
      * Milliseconds since start().
      */
-    public long getEndTime() {
+    public long getTotalElapsedTime() {
         return SystemClock.elapsedRealtime() - runStart;
     }
 }

@@ -48,12 +48,12 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !disconnected) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_DISCONNECTED, MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(),
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(),
                         "SCREEN_APP_UNLAUNCHED", error, getDevice(), buildMetricsProperties());
 
             } else {
                 MetricsLogger.log(MetricsEvent.APP_DISCONNECTED, MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(),
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(),
                         "SCREEN_APP_UNLAUNCHED", error, getDevice(), buildMetricsProperties());
             }
         }
@@ -87,8 +87,8 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         }
 
         // disconnect always logs, with no callback check, unlike the other handlers.
-        MetricsLogger.log(type, startEvent, connectionTimer.getEndTime(),
-                connectionTimer.getStartTime(), reason, getDevice(), buildMetricsProperties());
+        MetricsLogger.log(type, startEvent, connectionTimer.getTotalElapsedTime(),
+                connectionTimer.getLapElapsedTime(), reason, getDevice(), buildMetricsProperties());
 
         super.disconnect(force, reason);
     }
@@ -100,10 +100,10 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !connectionSucceeded) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_LAUNCH_FAILURE, MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), error, getDevice(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_LAUNCH_FAILURE, MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), error, getDevice(), buildMetricsProperties());
             }
 
             connectionTimer.reset();
@@ -118,10 +118,10 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !connectionSucceeded) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_CONNECTION_FAILURE, MetricsEvent.VTV_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), error, getDevice(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_CONNECTION_FAILURE, MetricsEvent.APP_LAUNCH_CONNECT_STARTED,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), error, getDevice(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), error, getDevice(), buildMetricsProperties());
             }
 
             connectionTimer.reset();
@@ -135,10 +135,10 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !disconnected) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_DISCONNECTED, MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), "SCREEN_APP_DISCONNECTED", error, getDevice(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), "SCREEN_APP_DISCONNECTED", error, getDevice(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_DISCONNECTED, MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), "SCREEN_APP_DISCONNECTED", error, getDevice(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), "SCREEN_APP_DISCONNECTED", error, getDevice(), buildMetricsProperties());
             }
         }
 
@@ -151,10 +151,10 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (callback != null && !connectionSucceeded) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_LAUNCH_CONNECT_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), buildMetricsProperties());
             }
 
             connectionTimer.reset();
@@ -169,10 +169,10 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
         if (!launched) {
             if (paused) {
                 MetricsLogger.log(MetricsEvent.VTV_LAUNCH_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), buildMetricsProperties());
             } else {
                 MetricsLogger.log(MetricsEvent.APP_LAUNCH_SUCCESS,
-                        connectionTimer.getEndTime(), connectionTimer.getStartTime(), buildMetricsProperties());
+                        connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), buildMetricsProperties());
             }
 
             connectionTimer.reset();
@@ -194,7 +194,7 @@ public class LaunchMetricsReporter extends AppConnectionExtension {
             props.put(MetricsProperties.Key.SYNC_CHANNEL_ID, syncChannel != null && syncChannel.getChannelId() != null ? syncChannel.getChannelId() : "");
             props.put(MetricsProperties.Key.RECONNECTION, connectOnLaunch);
 
-            MetricsLogger.log(type, connectionTimer.getEndTime(), connectionTimer.getStartTime(), props);
+            MetricsLogger.log(type, connectionTimer.getTotalElapsedTime(), connectionTimer.getLapElapsedTime(), props);
 
             connectionTimer.reset();
         }
