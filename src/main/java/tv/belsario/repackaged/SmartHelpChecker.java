@@ -20,8 +20,8 @@ public class SmartHelpChecker {
     private static final long TIMEOUT_MS = 2000;
 
     /**
-     * Does nothing when smart help is disabled in config. Otherwise it records a play through
-     * SmartPlayChecker.
+     * Does nothing unless the smart install flow's show-all-uninstalled flag is on. Otherwise it
+     * resets the smart play count through SmartPlayChecker.updatePlayCount.
      */
     private void showHelpCard() {
 
