@@ -1229,7 +1229,8 @@ public final class BackendServer {
         String name = r.path;
         int w = 160, h = 90;
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("_(\\d+)_(\\d+)_").matcher(name);
-        if (m.find()) { int a = Integer.parseInt(m.group(1)), b = Integer.parseInt(m.group(2)); w = 32 * a; h = 32 * b; while (w > 320 || h > 320) { w /= 2; h /= 2; } }
+        if (name.contains("/logo/")) { w = 96; h = 32; } // a logo is a bar's: wide and low
+        else if (m.find()) { int a = Integer.parseInt(m.group(1)), b = Integer.parseInt(m.group(2)); w = 32 * a; h = 32 * b; while (w > 320 || h > 320) { w /= 2; h /= 2; } }
         BufferedImage img = new BufferedImage(Math.max(w, 8), Math.max(h, 8), BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.45f, 0.55f));
