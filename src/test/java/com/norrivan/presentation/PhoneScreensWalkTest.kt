@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The screens within three touches of the start on a phone of 360x740 dp, reached by touch events at the
- * controls' places as a finger gives them: home and its tabs, sign-in, a title's details and its player.
+ * controls' places as a finger gives them: home and its tabs, sign-in, search, settings, a title's details and
+ * its player.
  * Each screen's controls (clickable views and Compose nodes) are printed with their place and size and must
  * have a size, lie on the screen (or in a list that scrolls) and, for views, take a touch at their middle
  * themselves; a screenshot of each is saved in target/walk.
@@ -68,6 +69,14 @@ class PhoneScreensWalkTest {
             val startup = next(app, StartupActivity::class.java)
             waitFor("sign-in", { screenText(startup) }) { drawn(startup).takeIf { "Sign in" in it } }
             look(startup, "sign-in")
+            touch(main, "Search")
+            waitFor("the search field", { screenText(main) }) { drawn(main); semantics(main.window.decorView).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } }
+            look(main, "search")
+            main.onBackPressedDispatcher.onBackPressed()
+            touch(main, "Settings")
+            waitFor("settings", { screenText(main) }) { drawn(main).takeIf { "Help" in it } }
+            look(main, "settings")
+            main.onBackPressedDispatcher.onBackPressed()
             for ((tab, shows) in listOf("Series" to "All Series", "Live TV" to "Stand-in Hits", "Movies" to "Edge of Your Seat")) {
                 touch(main, tab)
                 waitFor("the $tab tab", { screenText(main) }) { drawn(main).takeIf { shows in it } }
