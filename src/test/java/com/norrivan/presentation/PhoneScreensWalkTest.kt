@@ -43,8 +43,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The screens within three touches of the start on a phone of 360x740 dp, reached by touch events at the
- * controls' places as a finger gives them: home and its tabs, sign-in, search, settings, a title's details and
- * its player.
+ * controls' places as a finger gives them: home and its tabs, sign-in, search, settings, a poster's menu, a
+ * title's details and its player.
  * Each screen's controls (clickable views and Compose nodes) are printed with their place and size and must
  * have a size, lie on the screen (or in a list that scrolls) and, for views, take a touch at their middle
  * themselves; a screenshot of each is saved in target/walk.
@@ -82,12 +82,16 @@ class PhoneScreensWalkTest {
                 waitFor("the $tab tab", { screenText(main) }) { drawn(main).takeIf { shows in it } }
                 look(main, tab)
             }
-            // A poster of the movies' "Edge of Your Seat" row opens the title's details, whose trailer button opens the player.
+            // A long press on a poster of the movies' "Edge of Your Seat" row opens its menu (a dialog), whose
+            // "View details" opens the title's details, whose trailer button opens the player.
             val row = semantics(main.window.decorView).first { label(it) == "Edge of Your Seat" }
             val poster = semantics(main.window.decorView).first { n ->
                 n.config.getOrNull(SemanticsActions.OnClick) != null && n.boundsInWindow.top > row.boundsInWindow.bottom && n.boundsInWindow.width > 0
             }
-            tapAt(main.window.decorView, poster.boundsInWindow.center.x, poster.boundsInWindow.center.y)
+            tapAt(main.window.decorView, poster.boundsInWindow.center.x, poster.boundsInWindow.center.y, holdMillis = 1000)
+            val menu = waitFor("the poster's menu") { windows().firstOrNull { drawn(it); "View details" in screenText(it) } }
+            look(menu, "menu")
+            touch(menu, "View details")
             waitFor("the title's details", { screenText(main) }) { drawn(main).takeIf { "Trailer" in it } }
             look(main, "details")
             touch(main, "Trailer")
@@ -98,10 +102,19 @@ class PhoneScreensWalkTest {
         }
     }
 
-    private fun drawn(activity: Activity): List<String> {
-        val root = activity.window.decorView
+    private fun drawn(activity: Activity) = drawn(activity.window.decorView)
+
+    private fun drawn(root: View): List<String> {
         root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-        return screenText(activity)
+        return screenText(root)
+    }
+
+    /** The root views of the app's windows (activities, dialogs). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
     }
 
     private fun <T : Activity> next(app: EpixApp, cls: Class<T>): T {
@@ -112,10 +125,11 @@ class PhoneScreensWalkTest {
     }
 
     /** A finger's tap at the middle of the nearest node that shows [text] (or holds it) and takes a click. */
-    private fun touch(activity: Activity, text: String) {
-        val root = activity.window.decorView
-        val node = waitFor("a control \"$text\"", { screenText(activity) }) {
-            drawn(activity)
+    private fun touch(activity: Activity, text: String) = touch(activity.window.decorView, text)
+
+    private fun touch(root: View, text: String) {
+        val node = waitFor("a control \"$text\"", { screenText(root) }) {
+            drawn(root)
             semantics(root).filter { label(it) == text }
                 .firstNotNullOfOrNull { n -> generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null } }
         }
@@ -123,10 +137,12 @@ class PhoneScreensWalkTest {
         tapAt(root, box.center.x, box.center.y)
     }
 
-    private fun tapAt(root: View, x: Float, y: Float) {
+    private fun tapAt(root: View, x: Float, y: Float, holdMillis: Long = 50) {
         val time = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        // Compose times a long press on the clock, not on the looper: the finger stays down that long.
+        repeat((holdMillis / 50).toInt()) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS) }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + holdMillis, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
     }
 
@@ -142,12 +158,13 @@ class PhoneScreensWalkTest {
     }
 
     /** Prints the screen's controls, saves its picture and checks each control's size and place. */
-    private fun look(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        drawn(activity)
+    private fun look(activity: Activity, name: String) = look(activity.window.decorView, name)
+
+    private fun look(root: View, name: String) {
+        drawn(root)
         val screen = Rect(0, 0, root.width, root.height)
         val faults = mutableListOf<String>()
-        println("== $name (${root.width}x${root.height}) ${screenText(activity)}")
+        println("== $name (${root.width}x${root.height}) ${screenText(root)}")
         fun check(what: String, box: Rect, scrolled: Boolean) {
             val fault = when {
                 box.width() <= 0 || box.height() <= 0 -> "0 px"
