@@ -23,21 +23,14 @@ import com.norrivan.presentation.AppHarness.saveScreenshot
 import com.norrivan.presentation.AppHarness.screenText
 import com.norrivan.presentation.AppHarness.semantics
 import com.norrivan.presentation.AppHarness.splashToMain
-import com.norrivan.presentation.AppHarness.startApp
 import com.norrivan.presentation.AppHarness.waitFor
-import com.norrivan.presentation.main.MainActivity
 import com.norrivan.presentation.player.trailer.TrailerPlayerActivity
 import com.norrivan.presentation.startup.StartupActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import standin.backend.BackendServer
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -49,57 +42,46 @@ import java.util.concurrent.TimeUnit
  * have a size, lie on the screen (or in a list that scrolls) and, for views, take a touch at their middle
  * themselves; a screenshot of each is saved in target/walk.
  */
-@RunWith(AppRunner::class)
-@Config(application = EpixApp::class, qualifiers = "w360dp-h740dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PhoneScreensWalkTest {
-
-    @After
-    fun endProcess() = stopKoin()
+@Config(qualifiers = "w360dp-h740dp")
+class PhoneScreensWalkTest : BrowseJobs() {
 
     @Test
-    fun controlsWithinThreeTouchesOfTheStartHaveASizeLieOnTheScreenAndTakeTouches() {
-        val backend = BackendServer.start()
-        try {
-            val app = startApp(backend)
-            val main = splashToMain(app)
-            waitFor("home's rows", { screenText(main) }) { drawn(main).takeIf { "Top 10 Movies" in it } }
-            look(main, "home")
-            touch(main, "Log In")
-            val startup = next(app, StartupActivity::class.java)
-            waitFor("sign-in", { screenText(startup) }) { drawn(startup).takeIf { "Sign in" in it } }
-            look(startup, "sign-in")
-            touch(main, "Search")
-            waitFor("the search field", { screenText(main) }) { drawn(main); semantics(main.window.decorView).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } }
-            look(main, "search")
-            main.onBackPressedDispatcher.onBackPressed()
-            touch(main, "Settings")
-            waitFor("settings", { screenText(main) }) { drawn(main).takeIf { "Help" in it } }
-            look(main, "settings")
-            main.onBackPressedDispatcher.onBackPressed()
-            for ((tab, shows) in listOf("Series" to "All Series", "Live TV" to "Stand-in Hits", "Movies" to "Edge of Your Seat")) {
-                touch(main, tab)
-                waitFor("the $tab tab", { screenText(main) }) { drawn(main).takeIf { shows in it } }
-                look(main, tab)
-            }
-            // A long press on a poster of the movies' "Edge of Your Seat" row opens its menu (a dialog), whose
-            // "View details" opens the title's details, whose trailer button opens the player.
-            val row = semantics(main.window.decorView).first { label(it) == "Edge of Your Seat" }
-            val poster = semantics(main.window.decorView).first { n ->
-                n.config.getOrNull(SemanticsActions.OnClick) != null && n.boundsInWindow.top > row.boundsInWindow.bottom && n.boundsInWindow.width > 0
-            }
-            tapAt(main.window.decorView, poster.boundsInWindow.center.x, poster.boundsInWindow.center.y, holdMillis = 1000)
-            val menu = waitFor("the poster's menu") { windows().firstOrNull { drawn(it); "View details" in screenText(it) } }
-            look(menu, "menu")
-            touch(menu, "View details")
-            waitFor("the title's details", { screenText(main) }) { drawn(main).takeIf { "Trailer" in it } }
-            look(main, "details")
-            touch(main, "Trailer")
-            val player = next(app, TrailerPlayerActivity::class.java)
-            look(player, "player")
-        } finally {
-            backend.stop()
+    fun controlsWithinThreeTouchesOfTheStartHaveASizeLieOnTheScreenAndTakeTouches() = withBackend { _, app ->
+        val main = splashToMain(app)
+        waitFor("home's rows", { screenText(main) }) { drawn(main).takeIf { "Top 10 Movies" in it } }
+        look(main, "home")
+        touch(main, "Log In")
+        val startup = next(app, StartupActivity::class.java)
+        waitFor("sign-in", { screenText(startup) }) { drawn(startup).takeIf { "Sign in" in it } }
+        look(startup, "sign-in")
+        touch(main, "Search")
+        waitFor("the search field", { screenText(main) }) { drawn(main); semantics(main.window.decorView).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } }
+        look(main, "search")
+        main.onBackPressedDispatcher.onBackPressed()
+        touch(main, "Settings")
+        waitFor("settings", { screenText(main) }) { drawn(main).takeIf { "Help" in it } }
+        look(main, "settings")
+        main.onBackPressedDispatcher.onBackPressed()
+        for ((tab, shows) in listOf("Series" to "All Series", "Live TV" to "Stand-in Hits", "Movies" to "Edge of Your Seat")) {
+            touch(main, tab)
+            waitFor("the $tab tab", { screenText(main) }) { drawn(main).takeIf { shows in it } }
+            look(main, tab)
         }
+        // A long press on a poster of the movies' "Edge of Your Seat" row opens its menu (a dialog), whose
+        // "View details" opens the title's details, whose trailer button opens the player.
+        val row = semantics(main.window.decorView).first { label(it) == "Edge of Your Seat" }
+        val poster = semantics(main.window.decorView).first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && n.boundsInWindow.top > row.boundsInWindow.bottom && n.boundsInWindow.width > 0
+        }
+        tapAt(main.window.decorView, poster.boundsInWindow.center.x, poster.boundsInWindow.center.y, holdMillis = 1000)
+        val menu = waitFor("the poster's menu") { windows().firstOrNull { drawn(it); "View details" in screenText(it) } }
+        look(menu, "menu")
+        touch(menu, "View details")
+        waitFor("the title's details", { screenText(main) }) { drawn(main).takeIf { "Trailer" in it } }
+        look(main, "details")
+        touch(main, "Trailer")
+        val player = next(app, TrailerPlayerActivity::class.java)
+        look(player, "player")
     }
 
     private fun drawn(activity: Activity) = drawn(activity.window.decorView)
@@ -107,14 +89,6 @@ class PhoneScreensWalkTest {
     private fun drawn(root: View): List<String> {
         root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
         return screenText(root)
-    }
-
-    /** The root views of the app's windows (activities, dialogs). */
-    @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).toList()
     }
 
     private fun <T : Activity> next(app: EpixApp, cls: Class<T>): T {
