@@ -98,8 +98,7 @@ public class GenericPlatformStorage implements PlatformStorage {
 
     @Override
     public File getEmulatedFileRootDir() {
-        // Throws NullPointerException when no external files dir was found.
-        return getEmulatedFileDir().getParentFile();
+        return getEmulatedFileDir() == null ? null : getEmulatedFileDir().getParentFile();
     }
 
     @Override
