@@ -1,6 +1,8 @@
 package com.amazon.avod.ads.api.live;
 
-import com.google.gson.Gson;
+import com.amazon.avod.json.JacksonCache;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import javax.annotation.Nonnull;
 
@@ -9,12 +11,12 @@ import javax.annotation.Nonnull;
  */
 public class AspAdMetadataModelParser {
     /**
-     * One shared Gson instance for every parse; Gson instances are thread-safe, and malformed JSON
-     * throws JsonSyntaxException.
+     * The shared Jackson mapper, which reads the model's property names; malformed JSON or a
+     * missing metadata object throws JsonProcessingException.
      */
-    private static final Gson gson = new Gson();
+    private static final ObjectMapper objectMapper = JacksonCache.OBJECT_MAPPER;
 
-    public static AspDataModel parse(@Nonnull final String jsonString) {
-        return gson.fromJson(jsonString, AspDataModel.class);
+    public static AspDataModel parse(@Nonnull final String jsonString) throws JsonProcessingException {
+        return objectMapper.readValue(jsonString, AspDataModel.class);
     }
 }
