@@ -315,8 +315,8 @@ class SingleFileDownloader implements DownloadTask, DownloadListener {
                 final DownloadRequest downloadRequest = mDownloadRequests.poll();
                 ByteRange byteRange = ByteRange.fromDownloadRequest(downloadRequest);
                 final DownloadRequestStatus chunkStatus = new DownloadRequestStatus(byteRange);
-                mDownloadService.submitDownloadRequest(downloadRequest, true);
                 mDownloadingRequests.put(downloadRequest, chunkStatus);
+                mDownloadService.submitDownloadRequest(downloadRequest, true);
             }
         }
     }
@@ -346,8 +346,8 @@ class SingleFileDownloader implements DownloadTask, DownloadListener {
                 PlayerDLog.warnf("Downloader was stopped.");
                 return;
             }
-            mDownloadService.submitDownloadRequest(newDownloadRequest, true);
             mDownloadingRequests.put(newDownloadRequest, downloadingChunkStatus);
+            mDownloadService.submitDownloadRequest(newDownloadRequest, true);
             // Dropping the old key makes its late callbacks take the canceled branch.
             mDownloadingRequests.remove(downloadRequest);
         }
