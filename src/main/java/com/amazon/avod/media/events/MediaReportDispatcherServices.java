@@ -65,13 +65,14 @@ public class MediaReportDispatcherServices {
     private final NetworkListener mNetworkListener;
 
     /**
-     * Reads the config values once and caches them for later use.
+     * Reads the config values once and caches them for later use; the enabled flag is read on
+     * every call.
      */
     private void cacheConfigs() {
-        // Configs are read on the first task run, not in the constructor, and stay fixed for the
-        // life of this object after that.
+        // Configs are read on the first task run, not in the constructor, and all but the enabled
+        // flag stay fixed for the life of this object after that.
+        mIsAloysiusEnabled = mAloysiusConfig.isAloysiusEnabled();
         if (!mAreConfigsCached) {
-            mIsAloysiusEnabled = mAloysiusConfig.isAloysiusEnabled();
             mSkipNetworkConnectivityCheck = mDispatcherConfig.shouldSkipNetworkConnectivityCheck();
             mDefaultRetryDelayTimeInSeconds = mDispatcherConfig.getDefaultRetryDelayTimeInSeconds();
             mMaxReportsInMemory = mDispatcherConfig.getMaxReportsInMemory();
