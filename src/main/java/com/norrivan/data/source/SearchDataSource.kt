@@ -26,7 +26,7 @@ interface SearchDataSource {
     @GET("search/{term}")
     suspend fun search(
         @Header("X-Session-Token") sessionToken: String,
-        @Path("term") term: String? = null,
+        @Path("term") term: String? = "",
         @Query("page") page: Int,
         @Query("per") per: Int?,
         @Query("requested_types") types: String? = null,
