@@ -153,8 +153,8 @@ class HighFrameRateCappedQualitySelectionComponent(
     private fun getResolutionCap(fourCC: String): VideoResolution.ResolutionBand {
         val staticResolutionCap: VideoResolution.ResolutionBand = qualityHolder.getStaticResolutionCap(fourCC)
         val dynamicResolutionCap: VideoResolution.ResolutionBand = qualityHolder.getDynamicResolutionCap(fourCC)
-        // The dynamic cap is used only when it is enabled and it reaches at least the static
-        // band's minimum width and height. Otherwise the static cap applies.
+        // The dynamic cap is used only when it is enabled and the static band's minimum width and
+        // height reach it, so it is at or below the static cap. Otherwise the static cap applies.
         if (qualityHolder.shouldApplyDynamicQualityCap
                 && dynamicResolutionCap.satisfiesOrExceeds(staticResolutionCap.minWidth, staticResolutionCap.minHeight))
             return dynamicResolutionCap
