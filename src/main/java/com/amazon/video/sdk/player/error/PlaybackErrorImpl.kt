@@ -315,7 +315,7 @@ internal class PlaybackErrorImpl(mediaErrorCode: MediaErrorCode?, context: Conte
                     DownloadExecutionErrorCode.MISSING_DRM_RECORD to 5010,
                     DownloadExecutionErrorCode.NOT_READY_TO_WATCH to 5011,
                     DownloadExecutionErrorCode.RESUME_POINT_UNAVAILABLE to 7015,
-                    DownloadExecutionErrorCode.ERRORED_DOWNLOAD_NOT_PLAYABLE to 0
+                    DownloadExecutionErrorCode.ERRORED_DOWNLOAD_NOT_PLAYABLE to 5001
                 )
             )
 
