@@ -116,9 +116,9 @@ public class TTMLV2SubtitleTextController extends SubtitleTextController {
 
     @Override
     public void setSubtitle(@Nonnull final CompositeSubtitleElement subtitle) {
-        // The current subtitle is replaced only when the text differs. A subtitle with equal text
-        // but other elements or positions is ignored.
-        if (!mCurrentSubtitle.getText().equals(subtitle.getText())) {
+        // The current subtitle is replaced only when the new one differs; one with equal text but
+        // other elements or positions differs too.
+        if (!mCurrentSubtitle.equals(subtitle)) {
             mCurrentSubtitle = Preconditions.checkNotNull(subtitle, "subtitle");
         }
     }
