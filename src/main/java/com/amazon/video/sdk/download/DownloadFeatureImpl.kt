@@ -64,7 +64,8 @@ class DownloadFeatureImpl(
         updateAllDownloadedContent(allDownloads)
     }
 
-    override var minimumDownloadProgressForPlayback: Double = 0.0
+    override var minimumDownloadProgressForPlayback: Double =
+        config.minimumDownloadProgressForPlayback.coerceIn(0.0, 100.0)
         set(value) {
             // Clamp the value inside [0.0 - 100.0]
             field = value.coerceIn(0.0, 100.0)
