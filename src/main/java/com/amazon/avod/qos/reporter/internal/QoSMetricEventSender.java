@@ -200,6 +200,7 @@ public class QoSMetricEventSender {
                         tokenKey
                 );
                 PlayerDLog.logf("LORE event %s",eventData);
+                mEventManager.queueEventAsync(eventData);
             }
         }
     }
