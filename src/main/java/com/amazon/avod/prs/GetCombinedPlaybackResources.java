@@ -44,8 +44,8 @@ public class GetCombinedPlaybackResources {
     private final GetPlaybackResourcesV2RequestProvider mRequestProviderV2;
     /**
      * Bolt request now executing for each resource request, so cancelRequest can cancel it in
-     * flight. The callables put an entry just before executeSync, and the parallel path removes it
-     * in its finally block.
+     * flight. The callables put an entry just before executeSync, and both paths of get remove it
+     * in a finally block.
      */
     private final Map<PRSV2ResourceRequest, Request> mRunningRequests;
     /**
@@ -208,9 +208,14 @@ public class GetCombinedPlaybackResources {
             }
         } else {
             // Single-service path: the V2 call runs on the caller's thread with no executor
-            // timeout, and its running entry is not removed here.
+            // timeout, and its running entry is removed once the call returns or throws.
             final GetV2PlaybackResources getV2Request = new GetV2PlaybackResources(prsV2ResourceRequest);
-            final Response<PlaybackResourcesV2Wrapper> responseV2 = getV2Request.call();
+            final Response<PlaybackResourcesV2Wrapper> responseV2;
+            try {
+                responseV2 = getV2Request.call();
+            } finally {
+                mRunningRequests.remove(prsV2ResourceRequest);
+            }
 
             if (responseV2.hasException()) {
                 PlayerDLog.exceptionf(responseV2.getException(), "Fail to get playback resources from PRSv2");
