@@ -231,6 +231,7 @@ public class PlaybackNativeLibrariesCopier {
         final String apkFilePath = context.getApplicationInfo().sourceDir;
 
         boolean ok = true;
+        boolean found = false;
         ZipInputStream apkInputStream = null;
         try {
             apkInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(apkFilePath)));
@@ -239,6 +240,7 @@ public class PlaybackNativeLibrariesCopier {
                 final String entryName = nextEntry.getName();
                 // This is a plain prefix match on the entry name. Directory entries are skipped.
                 if (entryName.startsWith(libArchDirectory) && !nextEntry.isDirectory()) {
+                    found = true;
                     // Only the last name component is kept, so nested entries land directly in
                     // libraryPath. A later entry with the same file name overwrites an earlier
                     // one.
@@ -282,7 +284,8 @@ public class PlaybackNativeLibrariesCopier {
         } finally {
             Closeables.closeQuietly(apkInputStream);
         }
-        return ok;
+        // A package with no entries for the preferred ABI leaves nothing to load from this path.
+        return ok && found;
     }
 
     private String getFileName(@Nonnull final String filePath) {
