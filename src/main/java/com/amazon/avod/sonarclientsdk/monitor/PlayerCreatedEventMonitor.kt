@@ -29,6 +29,6 @@ class PlayerCreatedEventMonitor(
     @Subscribe
     fun handlePlayerCreatedEvent(event: PlayerCreatedEvent) = runThroughExceptionHandler {
         this.aggregator.add(event)
-        sonarController.handlePlayerClosed()
+        sonarController.handlePlayerCreated()
     }
 }
