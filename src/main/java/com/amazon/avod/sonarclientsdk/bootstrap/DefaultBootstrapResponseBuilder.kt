@@ -457,27 +457,27 @@ internal class DefaultBootstrapResponseBuilder {
 
         unknownLangUxObservationMapBuilder["3904"] = UxObservation.Builder().apply {
             message =
-                "Your device might be experiencing high latency also known as the delay between your device and destinations on the Internet."
+                "Your device's available processor resources might be low."
         }.build()
 
         unknownLangUxObservationMapBuilder["3905"] = UxObservation.Builder().apply {
             message =
-                "Your device is experiencing a problem with a firewall or ad blocker."
+                "Your device's available memory might be low."
         }.build()
 
         unknownLangUxObservationMapBuilder["3906"] = UxObservation.Builder().apply {
             message =
-                "Your device's available processor resources might be low."
+                "Your device's battery is running low."
         }.build()
 
         unknownLangUxObservationMapBuilder["3907"] = UxObservation.Builder().apply {
             message =
-                "Your device's available memory might be low."
+                "Your device might be experiencing high latency also known as the delay between your device and destinations on the Internet."
         }.build()
 
         unknownLangUxObservationMapBuilder["3908"] = UxObservation.Builder().apply {
             message =
-                "Your device's battery is running low."
+                "Your device is experiencing a problem with a firewall or ad blocker."
         }.build()
 
         // en_US is the only language key in the catalogue.
