@@ -4,7 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CompositeIntSequence extends AbstractIntSequence {
-    private final Iterator<? extends AbstractIntSequence> mSubsequenceIterator;
+    private final List<? extends AbstractIntSequence> mSubsequences;
+    private Iterator<? extends AbstractIntSequence> mSubsequenceIterator;
     private AbstractIntSequence mCurrentSubsequence;
 
     public CompositeIntSequence(final List<? extends AbstractIntSequence> subsequences) {
@@ -12,7 +13,19 @@ public class CompositeIntSequence extends AbstractIntSequence {
         // from before advancing becomes the start. The last subsequence's maximum becomes the
         // overall end.
         super(subsequences.get(0).getNextValue(), subsequences.get(subsequences.size() - 1).getMaxValue());
+        mSubsequences = subsequences;
         mSubsequenceIterator = subsequences.iterator();
+        mCurrentSubsequence = mSubsequenceIterator.next();
+    }
+
+    @Override
+    public synchronized void reset() {
+        // Every subsequence starts again, and stepping resumes with the first one.
+        super.reset();
+        for (final AbstractIntSequence subsequence : mSubsequences) {
+            subsequence.reset();
+        }
+        mSubsequenceIterator = mSubsequences.iterator();
         mCurrentSubsequence = mSubsequenceIterator.next();
     }
 

@@ -1,0 +1,27 @@
+package com.amazon.avod.util.sequence;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class CompositeIntSequenceTest {
+
+    @Test
+    public void resetStartsTheSequenceAgainFromItsFirstSubsequence() {
+        final CompositeIntSequence sequence = new CompositeIntSequence(Arrays.asList(
+                new ExponentialSequence(1, 2.0, 15),
+                new ArithmeticIntSequence(15, 15, Integer.MAX_VALUE)));
+        final int[] first = new int[7];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = sequence.getNextValue();
+        }
+        sequence.reset();
+
+        assertEquals("[1, 2, 4, 8, 15, 30, 45]", Arrays.toString(first));
+        for (final int expected : first) {
+            assertEquals(expected, sequence.getNextValue());
+        }
+    }
+}
