@@ -15,18 +15,16 @@ import com.amazon.avod.playbackresourcev2.PlaybackResourcesV2Wrapper;
 import com.amazon.bolthttp.BoltException;
 import com.amazon.bolthttp.CancelledException;
 import com.amazon.bolthttp.Request;
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.playersdk.PlayerSdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetCombinedPlaybackResourcesTest {
@@ -38,15 +36,8 @@ public class GetCombinedPlaybackResourcesTest {
         ConfigRegistry.getInstance().getConfigEditor(ConfigType.SERVER)
                 .setBooleanConfig("playbackResourcesV2_shouldCallPRSV1ForUnsupportedResources", false);
         ServiceClient.getInstance().initialize(RuntimeEnvironment.getApplication());
-        final AtomicInteger served = new AtomicInteger();
-        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/prs", exchange -> {
-            served.incrementAndGet();
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/prs";
+        final PlayerSdkServer server = PlayerSdkServer.start();
+        final String url = server.baseUrl() + "/playback/prs/GetVodPlaybackResources";
         final GetCombinedPlaybackResources resources = new GetCombinedPlaybackResources(
                 ServiceClient.getInstance(), PlaybackResourcesV2Config.getInstance(),
                 (GetPlaybackResourcesRequestProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -65,9 +56,9 @@ public class GetCombinedPlaybackResourcesTest {
             } catch (final BoltException e) {
                 assertTrue(e.getCause() instanceof CancelledException);
             }
-            assertEquals(1, served.get());
+            assertEquals(1, server.calls.size());
         } finally {
-            server.stop(0);
+            server.stop();
             ServiceClient.resetInstance();
         }
     }
