@@ -101,37 +101,37 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void trace(String s) {
-		emitThrowable(LogLevel.ERROR, null, s, null);
+		emitThrowable(LogLevel.TRACE, null, s, null);
 	}
 
 	@Override
 	public void trace(String s, Object o) {
-		emitOne(LogLevel.ERROR, null, s, o);
+		emitOne(LogLevel.TRACE, null, s, o);
 	}
 
 	@Override
 	public void trace(String s, Object o, Object o2) {
-		emitPair(LogLevel.DEBUG, null, s, o, o2);
+		emitPair(LogLevel.TRACE, null, s, o, o2);
 	}
 
 	@Override
 	public void trace(String s, Throwable throwable) {
-		emitThrowable(LogLevel.INFO, null, s, throwable);
+		emitThrowable(LogLevel.TRACE, null, s, throwable);
 	}
 
 	@Override
 	public void trace(String s, Object... objects) {
-		emitArray(LogLevel.DEBUG, null, s, objects);
+		emitArray(LogLevel.TRACE, null, s, objects);
 	}
 
 	@Override
 	public void trace(Marker reference, String message) {
-		emitThrowable(LogLevel.DEBUG, reference, message, null);
+		emitThrowable(LogLevel.TRACE, reference, message, null);
 	}
 
 	@Override
 	public void trace(Marker reference, String message, Object arg) {
-		emitOne(LogLevel.WARN, reference, message, arg);
+		emitOne(LogLevel.TRACE, reference, message, arg);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void trace(Marker reference, String message, Throwable throwable) {
-		emitThrowable(LogLevel.ERROR, reference, message, throwable);
+		emitThrowable(LogLevel.TRACE, reference, message, throwable);
 	}
 
 	@Override
@@ -165,52 +165,52 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void debug(String s) {
-		emitThrowable(LogLevel.INFO, null, s, null);
+		emitThrowable(LogLevel.DEBUG, null, s, null);
 	}
 
 	@Override
 	public void debug(String s, Object o) {
-		emitOne(LogLevel.INFO, null, s, o);
+		emitOne(LogLevel.DEBUG, null, s, o);
 	}
 
 	@Override
 	public void debug(String s, Object o, Object o2) {
-		emitPair(LogLevel.TRACE, null, s, o, o2);
+		emitPair(LogLevel.DEBUG, null, s, o, o2);
 	}
 
 	@Override
 	public void debug(String s, Throwable throwable) {
-		emitThrowable(LogLevel.WARN, null, s, throwable);
+		emitThrowable(LogLevel.DEBUG, null, s, throwable);
 	}
 
 	@Override
 	public void debug(String s, Object... objects) {
-		emitArray(LogLevel.TRACE, null, s, objects);
+		emitArray(LogLevel.DEBUG, null, s, objects);
 	}
 
 	@Override
 	public void debug(Marker reference, String message) {
-		emitThrowable(LogLevel.INFO, reference, message, null);
+		emitThrowable(LogLevel.DEBUG, reference, message, null);
 	}
 
 	@Override
 	public void debug(Marker reference, String message, Object arg) {
-		emitOne(LogLevel.TRACE, reference, message, arg);
+		emitOne(LogLevel.DEBUG, reference, message, arg);
 	}
 
 	@Override
 	public void debug(Marker reference, String message, Object arg1, Object arg2) {
-		emitPair(LogLevel.INFO, reference, message, arg1, arg2);
+		emitPair(LogLevel.DEBUG, reference, message, arg1, arg2);
 	}
 
 	@Override
 	public void debug(Marker reference, String message, Throwable throwable) {
-		emitThrowable(LogLevel.INFO, reference, message, throwable);
+		emitThrowable(LogLevel.DEBUG, reference, message, throwable);
 	}
 
 	@Override
 	public void debug(Marker reference, String message, Object... objects) {
-		emitArray(LogLevel.INFO, reference, message, objects);
+		emitArray(LogLevel.DEBUG, reference, message, objects);
 	}
 
 	@Override
@@ -220,12 +220,12 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void info(String s) {
-		emitThrowable(LogLevel.WARN, null, s, null);
+		emitThrowable(LogLevel.INFO, null, s, null);
 	}
 
 	@Override
 	public void info(String s, Object o) {
-		emitOne(LogLevel.WARN, null, s, o);
+		emitOne(LogLevel.INFO, null, s, o);
 	}
 
 	@Override
@@ -235,17 +235,17 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void info(String s, Throwable throwable) {
-		emitThrowable(LogLevel.TRACE, null, s, throwable);
+		emitThrowable(LogLevel.INFO, null, s, throwable);
 	}
 
 	@Override
 	public void info(String s, Object... objects) {
-		emitArray(LogLevel.WARN, null, s, objects);
+		emitArray(LogLevel.INFO, null, s, objects);
 	}
 
 	@Override
 	public void info(Marker reference, String message) {
-		emitThrowable(LogLevel.WARN, reference, message, null);
+		emitThrowable(LogLevel.INFO, reference, message, null);
 	}
 
 	@Override
@@ -255,17 +255,17 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void info(Marker reference, String message, Object arg1, Object arg2) {
-		emitPair(LogLevel.WARN, reference, message, arg1, arg2);
+		emitPair(LogLevel.INFO, reference, message, arg1, arg2);
 	}
 
 	@Override
 	public void info(Marker reference, String message, Throwable throwable) {
-		emitThrowable(LogLevel.WARN, reference, message, throwable);
+		emitThrowable(LogLevel.INFO, reference, message, throwable);
 	}
 
 	@Override
 	public void info(Marker reference, String message, Object... objects) {
-		emitArray(LogLevel.WARN, reference, message, objects);
+		emitArray(LogLevel.INFO, reference, message, objects);
 	}
 
 	@Override
@@ -280,12 +280,12 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void warn(String s) {
-		emitThrowable(LogLevel.TRACE, null, s, null);
+		emitThrowable(LogLevel.WARN, null, s, null);
 	}
 
 	@Override
 	public void warn(String s, Object o) {
-		emitOne(LogLevel.TRACE, null, s, o);
+		emitOne(LogLevel.WARN, null, s, o);
 	}
 
 	@Override
@@ -295,37 +295,37 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void warn(String s, Throwable throwable) {
-		emitThrowable(LogLevel.DEBUG, null, s, throwable);
+		emitThrowable(LogLevel.WARN, null, s, throwable);
 	}
 
 	@Override
 	public void warn(String s, Object... objects) {
-		emitArray(LogLevel.INFO, null, s, objects);
+		emitArray(LogLevel.WARN, null, s, objects);
 	}
 
 	@Override
 	public void warn(Marker reference, String message) {
-		emitThrowable(LogLevel.TRACE, reference, message, null);
+		emitThrowable(LogLevel.WARN, reference, message, null);
 	}
 
 	@Override
 	public void warn(Marker reference, String message, Object arg) {
-		emitOne(LogLevel.DEBUG, reference, message, arg);
+		emitOne(LogLevel.WARN, reference, message, arg);
 	}
 
 	@Override
 	public void warn(Marker reference, String message, Object arg1, Object arg2) {
-		emitPair(LogLevel.ERROR, reference, message, arg1, arg2);
+		emitPair(LogLevel.WARN, reference, message, arg1, arg2);
 	}
 
 	@Override
 	public void warn(Marker reference, String message, Throwable throwable) {
-		emitThrowable(LogLevel.TRACE, reference, message, throwable);
+		emitThrowable(LogLevel.WARN, reference, message, throwable);
 	}
 
 	@Override
 	public void warn(Marker reference, String message, Object... objects) {
-		emitArray(LogLevel.ERROR, reference, message, objects);
+		emitArray(LogLevel.WARN, reference, message, objects);
 	}
 
 	@Override
@@ -340,12 +340,12 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void error(String s) {
-		emitThrowable(LogLevel.DEBUG, null, s, null);
+		emitThrowable(LogLevel.ERROR, null, s, null);
 	}
 
 	@Override
 	public void error(String s, Object o) {
-		emitOne(LogLevel.DEBUG, null, s, o);
+		emitOne(LogLevel.ERROR, null, s, o);
 	}
 
 	@Override
@@ -375,18 +375,18 @@ public class QueuedLogger implements SubstituteLogger {
 
 	@Override
 	public void error(Marker reference, String message, Object arg1, Object arg2) {
-		emitPair(LogLevel.DEBUG, reference, message, arg1, arg2);
+		emitPair(LogLevel.ERROR, reference, message, arg1, arg2);
 	}
 
 	@Override
 	public void error(Marker reference, String message, Throwable throwable) {
-		emitThrowable(LogLevel.DEBUG, reference, message, throwable);
+		emitThrowable(LogLevel.ERROR, reference, message, throwable);
 	}
 
 	@Override
 	public void error(Marker reference, String message, Object... objects) {
 
-		emitArray(LogLevel.DEBUG, reference, message, objects);
+		emitArray(LogLevel.ERROR, reference, message, objects);
 	}
 
 	@Override
