@@ -41,7 +41,7 @@ public class SwitchVideoFragment extends BaseFragment<PlayerCardContract.Listene
     private void cancelSwitch() {
         PlayerCardContract.Listener l = getController();
         if(l!=null) {
-            l.onInstall();
+            l.onSkip();
         }
     }
 
@@ -116,7 +116,7 @@ public class SwitchVideoFragment extends BaseFragment<PlayerCardContract.Listene
     private void confirmSwitch() {
         PlayerCardContract.Listener l = getController();
         if(l!=null) {
-            l.onSkip();
+            l.onInstall();
         }
     }
 
