@@ -1,6 +1,6 @@
 package tv.belsario.repackaged;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import tv.belsario.sync.message.SyncMessage;
 import tv.belsario.sync.message.VideoStatusMessage;
@@ -48,7 +48,7 @@ public class VideoStatusPresenter extends PlayerCardPresenter {
                     ((VideoPlaybackContract.PlaybackPresenter) card).onBuffering();
                     break;
                 case "PLAYING":
-                    ((VideoPlaybackContract.PlaybackPresenter) card).onSeekTo(videoStatusMessage.getVideoPosition(), videoStatusMessage.getVideoDuration());
+                    ((VideoPlaybackContract.PlaybackPresenter) card).onSeekTo(videoStatusMessage.getVideoDuration(), videoStatusMessage.getVideoPosition());
                     break;
                 case "FINISHED":
                     Logger.d(logTag, String.format("%s VIA VIDEO STATUS UPDATE", videoStatusMessage));
