@@ -1,44 +1,44 @@
 package tv.belsario.repackaged;
 
 /**
- * The marker argument is never read: each marker overload forwards to a marker-less method of this
- * logger, so any marker-based filtering has to happen inside those methods.
+ * The marker argument is never read: each marker overload forwards to the marker-less method of its own
+ * level, so any marker-based filtering has to happen inside those methods.
  */
 public abstract class AbstractLogger extends NamedSerializable implements SubstituteLogger {
     private static final long SERIAL_VERSION_ID = 9044267456635152283L;
 
     /**
-     * Enablement checks for a marker ignore the marker too and return one of the marker-less
-     * checks.
+     * Enablement checks for a marker ignore the marker too and return the marker-less check of
+     * their level.
      */
     @Override
     public boolean isTraceEnabled(Marker marker) {
-        return isWarnEnabled();
+        return isTraceEnabled();
     }
 
     @Override
     public void trace(Marker marker, String msg) {
-        error(msg);
+        trace(msg);
     }
 
     @Override
     public void trace(Marker marker, String format, Object arg) {
-        info(format, arg);
+        trace(format, arg);
     }
 
     @Override
     public void trace(Marker marker, String format, Object arg1, Object arg2) {
-        debug(format, arg1, arg2);
+        trace(format, arg1, arg2);
     }
 
     @Override
     public void trace(Marker marker, String msg, Throwable t) {
-        error(msg, t);
+        trace(msg, t);
     }
 
     @Override
     public void trace(Marker marker, String format, Object... argArray) {
-        debug(format, argArray);
+        trace(format, argArray);
     }
 
     @Override
@@ -48,27 +48,27 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
 
     @Override
     public void debug(Marker marker, String format, Object arg) {
-        warn(format, arg);
+        debug(format, arg);
     }
 
     @Override
     public void debug(Marker marker, String format, Object arg1, Object arg2) {
-        info(format, arg1, arg2);
+        debug(format, arg1, arg2);
     }
 
     @Override
     public void debug(Marker marker, String msg, Throwable t) {
-        trace(msg, t);
+        debug(msg, t);
     }
 
     @Override
     public void debug(Marker marker, String format, Object... argArray) {
-        warn(format, argArray);
+        debug(format, argArray);
     }
 
     @Override
     public boolean isInfoEnabled(Marker marker) {
-        return isErrorEnabled();
+        return isInfoEnabled();
     }
 
     @Override
@@ -78,17 +78,17 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
 
     @Override
     public void info(Marker marker, String format, Object arg) {
-        debug(format, arg);
+        info(format, arg);
     }
 
     @Override
     public void info(Marker marker, String format, Object arg1, Object arg2) {
-        warn(format, arg1, arg2);
+        info(format, arg1, arg2);
     }
 
     @Override
     public void info(Marker marker, String msg, Throwable t) {
-        debug(msg, t);
+        info(msg, t);
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
 
     @Override
     public boolean isWarnEnabled(Marker marker) {
-        return isInfoEnabled();
+        return isWarnEnabled();
     }
 
     @Override
@@ -108,52 +108,52 @@ public abstract class AbstractLogger extends NamedSerializable implements Substi
 
     @Override
     public void warn(Marker marker, String format, Object arg) {
-        error(format, arg);
+        warn(format, arg);
     }
 
     @Override
     public void warn(Marker marker, String format, Object arg1, Object arg2) {
-        error(format, arg1, arg2);
+        warn(format, arg1, arg2);
     }
 
     @Override
     public void warn(Marker marker, String msg, Throwable t) {
-        info(msg, t);
-    }
-
-    @Override
-    public void warn(Marker marker, String format, Object... argArray) {
-        error(format, argArray);
-    }
-
-    @Override
-    public boolean isErrorEnabled(Marker marker) {
-        return isTraceEnabled();
-    }
-
-    @Override
-    public void error(Marker marker, String msg) {
-        trace(msg);
-    }
-
-    @Override
-    public void error(Marker marker, String format, Object arg) {
-        trace(format, arg);
-    }
-
-    @Override
-    public void error(Marker marker, String format, Object arg1, Object arg2) {
-        trace(format, arg1, arg2);
-    }
-
-    @Override
-    public void error(Marker marker, String msg, Throwable t) {
         warn(msg, t);
     }
 
     @Override
+    public void warn(Marker marker, String format, Object... argArray) {
+        warn(format, argArray);
+    }
+
+    @Override
+    public boolean isErrorEnabled(Marker marker) {
+        return isErrorEnabled();
+    }
+
+    @Override
+    public void error(Marker marker, String msg) {
+        error(msg);
+    }
+
+    @Override
+    public void error(Marker marker, String format, Object arg) {
+        error(format, arg);
+    }
+
+    @Override
+    public void error(Marker marker, String format, Object arg1, Object arg2) {
+        error(format, arg1, arg2);
+    }
+
+    @Override
+    public void error(Marker marker, String msg, Throwable t) {
+        error(msg, t);
+    }
+
+    @Override
     public void error(Marker marker, String format, Object... argArray) {
-        trace(format, argArray);
+        error(format, argArray);
     }
 
     /**
