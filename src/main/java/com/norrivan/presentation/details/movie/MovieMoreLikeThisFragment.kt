@@ -2,7 +2,8 @@ package com.norrivan.presentation.details.movie
 
 import android.content.Context
 import android.os.Bundle
-import com.norrivan.presentation.databinding.MediaToolbarContentBinding
+import android.widget.TextView
+import com.norrivan.presentation.R
 import com.norrivan.presentation.details.BaseMoreLikeThisFragment
 import com.norrivan.presentation.details.BaseMovieDetailsViewModel
 import com.norrivan.presentation.details.DetailsContract
@@ -21,20 +22,12 @@ class MovieMoreLikeThisFragment: BaseMoreLikeThisFragment() {
         parametersOf(args.id, args.type, getDeviceType(context as Context), this)
     }
 
-    private lateinit var mediaToolbarBinding: MediaToolbarContentBinding
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // Inflated once without a parent; must happen before the title observer writes to it.
-        mediaToolbarBinding = MediaToolbarContentBinding.inflate(layoutInflater)
-    }
-
     override fun listenToEvents() {
         super.listenToEvents()
 
         viewModel.movieTitle.observe(this) {
-            mediaToolbarBinding.mediaTitle.text = it
+            // Does nothing if detached from the activity or media_title is not in its layout.
+            activity?.findViewById<TextView>(R.id.media_title)?.text = it
         }
     }
 }
