@@ -1,6 +1,8 @@
 package com.norrivan.presentation
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norrivan.domain.extractData
@@ -25,9 +27,11 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.backend.BackendServer
+import java.util.concurrent.TimeUnit
 import com.norrivan.presentation.home.homeModule as olderHomeModule
 import com.norrivan.presentation.movies.moviesModule as moviesFragmentModule
 
@@ -77,6 +81,15 @@ class OlderBrowseFragmentsTest {
             waitFor("the thrillers", { (movies.adapter as MoviesAdapter).snapshot().items.map { it.title } }) {
                 (movies.adapter as MoviesAdapter).snapshot().items.map { it.title }.takeIf { it == listOf("Red Line Express", "The Long Fall") }
             }
+            // Its view destroyed and made again, as on a return from details: the loading state still reaches the
+            // reused layout (the skeleton shows while a page loads).
+            moviesHost.supportFragmentManager.beginTransaction().detach(moviesFragment).commitNow()
+            moviesHost.supportFragmentManager.beginTransaction().attach(moviesFragment).commitNow()
+            waitFor("the movies again") { (movies.adapter as MoviesAdapter).snapshot().items.takeIf { it.isNotEmpty() } }
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
+            moviesFragment.viewModel.isLoading.set(true)
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            assertEquals(View.VISIBLE, moviesHost.findViewById<View>(R.id.movies_skeleton)!!.visibility)
 
             // The search screen with the term its caller passes (the "searchTerm" extra), as typed into its field.
             val searchHost = Robolectric.buildActivity(AppCompatActivity::class.java, Intent().putExtra("searchTerm", "harbor")).setup().get()

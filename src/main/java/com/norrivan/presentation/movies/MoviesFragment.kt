@@ -74,13 +74,13 @@ class MoviesFragment : Fragment(), GenreChangedListener {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ) = run {
         // The binding is inflated only once and its root is returned on later calls, so a
-        // recreated view reuses the same hierarchy. lifecycleOwner is set only at that first
-        // inflation.
+        // recreated view reuses the same hierarchy. lifecycleOwner is set on every call, to the
+        // lifecycle of the view being created.
         if (fragmentBinding == null) {
             fragmentBinding = FragmentMoviesBinding.inflate(inflater, container, false)
             binding.viewModel = viewModel
-            binding.lifecycleOwner = viewLifecycleOwner
         }
+        binding.lifecycleOwner = viewLifecycleOwner
 
         binding.root
     }
