@@ -63,13 +63,13 @@ class OffersFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The binding is inflated only once and reused when the view is recreated, so
-        // lifecycleOwner and viewModel are bound only on the first creation.
+        // The binding is inflated only once and reused when the view is recreated, so viewModel
+        // is bound only on the first creation; lifecycleOwner is the lifecycle of each new view.
         if (fragmentBinding == null) {
             fragmentBinding = FragmentOffersBinding.inflate(inflater, container, false)
-            binding.lifecycleOwner = viewLifecycleOwner
             binding.viewModel = viewModel
         }
+        binding.lifecycleOwner = viewLifecycleOwner
         // The start-purchase argument is cleared after use so a recreated view does not start the
         // purchase again.
         if (arguments?.getBoolean(START_PURCHASE_NAV_ARG) == true) {
