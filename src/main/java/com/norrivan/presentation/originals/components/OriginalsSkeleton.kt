@@ -13,7 +13,7 @@ internal fun OriginalsSkeleton(
     deviceTypeInfo: DeviceTypeInfo,
     modifier: Modifier = Modifier
 ) {
-    // Always shows 13 empty placeholders, whatever the content will be.
+    // Always shows 13 item placeholders, whatever the content will be.
     LazyVerticalGrid(
         columns = GridCells.Fixed(gridColumns),
         modifier = modifier
@@ -31,7 +31,7 @@ internal fun OriginalsSkeleton(
                     )
                 }
             },
-            itemContent = {}
+            itemContent = OriginalsSkeletonSingletons.lambda1
         )
     }
 }
