@@ -130,6 +130,8 @@ abstract class PlayerViewModel(
   }
 
   override fun onPlayerReady() {
+    // The content plays, so a later 403 gets its own single retry.
+    alreadyRetriedOnce = false
     playerReady.value = true
   }
 
@@ -215,8 +217,8 @@ abstract class PlayerViewModel(
   }
 
   protected open fun handlePlayerError(responseCode: Int) {
-    // A 403 re-runs the play flow once. The flag is cleared only when that flow returns new
-    // content.
+    // A 403 re-runs the play flow once. The flag is cleared only when the player is ready, so a
+    // 403 that keeps coming before then shows the error dialog.
     if (responseCode == 403 && !alreadyRetriedOnce) {
       alreadyRetriedOnce = true
       play()
@@ -247,8 +249,6 @@ abstract class PlayerViewModel(
         .observeOn(schedulerProvider.postExecutionScheduler)
         .subscribe({ action ->
         if (action is PlayContent) {
-          // Reset so the new content gets its own single 403 retry.
-          alreadyRetriedOnce = false
           currentPlayContent = action
           preparePlayback()
         } else {

@@ -276,6 +276,8 @@ abstract class BasePlayerViewModel(
     }
 
     override fun onPlayerReady() {
+        // The content plays, so a later 403 gets its own single retry.
+        alreadyRetriedOnce = false
         viewModelScope.runCoroutine({
             playerReady.emit(Unit)
         }, errorHandler::onError)
@@ -283,8 +285,8 @@ abstract class BasePlayerViewModel(
 
     protected open fun handlePlayerError(responseCode: Int) {
         when (responseCode) {
-            // A 403 gets one retry that fetches fresh play content. A second 403 before a
-            // successful retry shows the error dialog.
+            // A 403 gets one retry that fetches fresh play content. A second 403 before the
+            // player is ready shows the error dialog.
             403 -> {
                 if (!alreadyRetriedOnce) {
                     alreadyRetriedOnce = true
@@ -386,8 +388,6 @@ abstract class BasePlayerViewModel(
             val result = playFlow(params).extractData()
 
             if (result is PlayContent) {
-                // Clearing the flag after a successful refetch lets a later 403 be retried again.
-                alreadyRetriedOnce = false
                 currentPlayContent = result
                 preparePlayback()
             } else {
