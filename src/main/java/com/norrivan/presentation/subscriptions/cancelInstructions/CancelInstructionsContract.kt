@@ -1,6 +1,7 @@
 package com.norrivan.presentation.subscriptions.cancelInstructions
 
 import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
 import com.norrivan.presentationcommon.core.SingleLiveEvent
 
 interface CancelInstructionsContract {
@@ -8,7 +9,7 @@ interface CancelInstructionsContract {
     /**
      * Each emission replaces the whole list shown.
      */
-    val instructions: SingleLiveEvent<List<InstructionParagraph>>
+    val instructions: LiveData<List<InstructionParagraph>>
     val isLoading: ObservableField<Boolean>
     /**
      * Only the emission matters; the Boolean is ignored.

@@ -1,6 +1,7 @@
 package com.norrivan.presentation.subscriptions.cancelInstructions
 
 import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norrivan.domain.model.Result
 import com.norrivan.domain.SchedulerProvider
@@ -19,7 +20,7 @@ class CancelInstructionsViewModel(
   private val trackEvent: TrackEventInteractor,
   errorHandler: ErrorHandler
 ) : ViewModel(), CancelInstructionsContract.ViewModel {
-  override val instructions: SingleLiveEvent<List<InstructionParagraph>> = SingleLiveEvent()
+  override val instructions: MutableLiveData<List<InstructionParagraph>> = MutableLiveData()
   /**
    * Starts true and is cleared only on success, so an error leaves it true.
    */
