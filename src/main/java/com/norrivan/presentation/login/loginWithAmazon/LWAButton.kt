@@ -12,6 +12,9 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -66,24 +69,31 @@ fun LWAButton(
 ) {
     val datadogLogger by KoinJavaComponent.inject<DatadogLogger>(DatadogLogger::class.java)
 
-    // Built from the application context. The listener registered below is the only place the
-    // authorization result arrives.
-    val context = RequestContext.create(LocalContext.current.applicationContext)
-    context.registerListener(object : AuthorizeListener() {
-        override fun onSuccess(result: AuthorizeResult) {
-            // Only the token is passed on. The profile data from the requested scope is not read
-            // here.
-            onAccessTokenReceived(result.accessToken)
-        }
+    // Built from the application context and kept with its listener across recompositions, so
+    // the resume call below reaches the context the authorization was started on. The listener is
+    // the only place the authorization result arrives, and it calls the latest callback.
+    val applicationContext = LocalContext.current.applicationContext
+    val currentOnAccessTokenReceived by rememberUpdatedState(onAccessTokenReceived)
+    val context = remember {
+        RequestContext.create(applicationContext).apply {
+            registerListener(object : AuthorizeListener() {
+                override fun onSuccess(result: AuthorizeResult) {
+                    // Only the token is passed on. The profile data from the requested scope is
+                    // not read here.
+                    currentOnAccessTokenReceived(result.accessToken)
+                }
 
-        override fun onError(ae: AuthError) {
-            // Errors are only logged. The caller is not told, so the screen stays as it was.
-            datadogLogger.logWarn("LwA onError", ae)
-        }
+                override fun onError(ae: AuthError) {
+                    // Errors are only logged. The caller is not told, so the screen stays as it
+                    // was.
+                    datadogLogger.logWarn("LwA onError", ae)
+                }
 
-        // A user cancel is ignored entirely: no log and no callback.
-        override fun onCancel(cancellation: AuthCancellation) {}
-    })
+                // A user cancel is ignored entirely: no log and no callback.
+                override fun onCancel(cancellation: AuthCancellation) {}
+            })
+        }
+    }
 
     OnLifecycleEvent { _, event ->
         when (event) {
