@@ -61,7 +61,7 @@ fun NewChooseMsoScreen(
 
 private fun createTopAppBarState(): TopAppBarState {
     return TopAppBarState(
-        {},
+        ComposableSingletonsNewChooseMsoScreenKt.chooseMsoTitle,
         shouldDisplayNavigationIcon = true
     )
 }
