@@ -33,7 +33,8 @@ class SignInJobs_job33_popcornPicksOpenDetailsThenRateLimitHidesItTest : SignInJ
         try {
             val app = startApp(backend)
             val main = splashToMain(app)
-            drawn(main, "Top 10 Movies")
+            // Home: its hero, or its rows when they come first (the hero pushes them below the fold).
+            waitFor("home", { screenText(main) }) { drawn(main).takeIf { l -> "Top 10 Movies" in l || "Watch now" in l } }
             assertEquals(null, assistantButton(main))
             signIn(app, main)
             // Home resumes as the viewer comes back to it (its button reads the user that its last refresh saw).
