@@ -14,6 +14,7 @@ import com.amazon.avod.content.smoothstream.storage.CardCache;
 import com.amazon.avod.content.urlvending.AudioVideoUrls;
 import com.amazon.avod.content.urlvending.AudioVideoUrlsBuilder;
 import com.amazon.avod.content.urlvending.ContentUrlFetcher;
+import com.amazon.avod.content.urlvending.CuepointPlaylistTransformer;
 import com.amazon.avod.content.urlvending.EPrivacyConsentData;
 import com.amazon.avod.core.Framework;
 import com.amazon.avod.download.Downloadable;
@@ -525,9 +526,10 @@ public class PrioritizingVideoCacheManager implements VideoCacheManager, Downloa
             for (final WritableCacheRecord record : records) {
                 final AudioVideoUrls audioVideoUrls = record.getAudioVideoUrls();
                 if (audioVideoUrls != null) {
-                    // Each record with URLs is rewritten with a rebuilt copy of its URLs. Records
-                    // without URLs are left as they are.
-                    record.setAudioVideoUrls(new AudioVideoUrlsBuilder(audioVideoUrls).build());
+                    // Each record with URLs is rewritten with its URLs carrying the given cuepoint
+                    // playlist (none if absent). Records without URLs are left as they are.
+                    record.setAudioVideoUrls(new AudioVideoUrlsBuilder(audioVideoUrls)
+                            .setCuepointPlaylistInfo(CuepointPlaylistTransformer.transform(cuepointPlaylistInfo)).build());
                     mPersistence.putRecord(record);
                 }
             }
