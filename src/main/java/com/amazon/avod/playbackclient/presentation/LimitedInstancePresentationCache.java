@@ -553,7 +553,7 @@ public class LimitedInstancePresentationCache implements PresentationCache {
         // pre-init request then fails rather than take a presentation a client already holds. A
         // playback request may evict a consumed one as a last resort. At most one entry is evicted
         // per request.
-        if (isCacheFull(key.requiresHardwareDrm())) {
+        if (isCacheFull(key.requiresHardwareDrm(), key.isForMultiviewPresentation())) {
             if (!evictOldestPresentation(false, key.requiresHardwareDrm())) {
                 if (isPreInit) {
                     throwPrepareFailedCacheFull(videoSpec, downloadStoragePath);
@@ -707,9 +707,9 @@ public class LimitedInstancePresentationCache implements PresentationCache {
 
     /**
      * Outside multi-player mode the DRM flag is not used. Full means the map has reached the
-     * overall limit or standard entries have reached theirs, whatever kind the new request is.
+     * overall limit or entries of the new request's kind, multiview or standard, have reached theirs.
      */
-    private boolean isCacheFull(final boolean requiresHardwareDrm) {
+    private boolean isCacheFull(final boolean requiresHardwareDrm, final boolean isForMultiview) {
         if (mIsMultiPlayerEnabled) {
             return isCacheFullPerContentType(requiresHardwareDrm);
         }
@@ -718,7 +718,8 @@ public class LimitedInstancePresentationCache implements PresentationCache {
             return true;
         }
 
-        if (mCachedStandardPresentations >= mMaxStandardPresentations) {
+        if (isForMultiview ? mCachedMultiviewPresentations >= mMaxMultiviewPresentations
+                : mCachedStandardPresentations >= mMaxStandardPresentations) {
             return true;
         }
 
