@@ -45,11 +45,13 @@ public abstract class MetricsDirector extends MetricsWorker {
             @Override
             public void onSuccess(Object object) {
                 try {
-                    // If this throws JSONException, it is only logged and the caller's callback is
-                    // never invoked.
+                    // If this throws JSONException, the caller's callback gets it as a failure.
                     update(event, objAttributes, objUserState, nextIndex, callback);
                 } catch (JSONException e) {
                     Logger.e(LOG_TAG, "Exception while calling iterative update method", e);
+                    if (callback != null) {
+                        callback.onFailure(BelsarioError.newError(e.getMessage()));
+                    }
                 }
             }
 
