@@ -45,9 +45,11 @@ public class GetCombinedPlaybackResources {
     /**
      * Bolt request now executing for each resource request, so cancelRequest can cancel it in
      * flight. The callables put an entry just before executeSync, and both paths of get remove it
-     * in a finally block.
+     * in a finally block. The V1 call of the parallel path has its own map, so that both calls in
+     * flight for one input are cancelled.
      */
     private final Map<PRSV2ResourceRequest, Request> mRunningRequests;
+    private final Map<PRSV2ResourceRequest, Request> mRunningV1Requests;
     /**
      * Requests cancelled before their callable ran. A callable that finds its request here removes
      * the mark and throws instead of executing. Both collections are reached from executor threads
@@ -73,6 +75,7 @@ public class GetCombinedPlaybackResources {
         mRequestProviderV1 = Preconditions.checkNotNull(requestProviderV1, "requestProviderV1");
         mRequestProviderV2 = Preconditions.checkNotNull(requestProviderV2, "requestProviderV2");
         mRunningRequests = new ConcurrentHashMap<>();
+        mRunningV1Requests = new ConcurrentHashMap<>();
         mCancelledRequests = Collections.newSetFromMap(new ConcurrentHashMap<>());
     }
 
@@ -204,6 +207,7 @@ public class GetCombinedPlaybackResources {
                 // entry outlives this call.
                 mCancelledRequests.remove(prsV2ResourceRequest);
                 mRunningRequests.remove(prsV2ResourceRequest);
+                mRunningV1Requests.remove(prsV2ResourceRequest);
                 executors.shutdownNow();
             }
         } else {
@@ -238,17 +242,22 @@ public class GetCombinedPlaybackResources {
     }
 
     /**
-     * If a Bolt request is registered for this input it is cancelled now; otherwise the input is
-     * marked so the next callable for it throws before executing. Lookup relies on equality of the
-     * resource request.
+     * The Bolt requests registered for this input (V2 and, on the parallel path, V1) are cancelled
+     * now; if none is, the input is marked so the next callable for it throws before executing.
+     * Lookup relies on equality of the resource request.
      */
     public void cancelRequest(@Nonnull final PRSV2ResourceRequest prsV2ResourceRequest) {
         Preconditions.checkNotNull(prsV2ResourceRequest, "prsV2ResourceRequest");
         final Request boltRequest = mRunningRequests.get(prsV2ResourceRequest);
+        final Request boltRequestV1 = mRunningV1Requests.get(prsV2ResourceRequest);
         if (boltRequest != null) {
             PlayerDLog.warnf("Cancelling PRSv2 request: %s", boltRequest.toString());
             boltRequest.cancel();
-        } else {
+        }
+        if (boltRequestV1 != null) {
+            boltRequestV1.cancel();
+        }
+        if (boltRequest == null && boltRequestV1 == null) {
             mCancelledRequests.add(prsV2ResourceRequest);
         }
     }
@@ -333,7 +342,7 @@ public class GetCombinedPlaybackResources {
                                         new CancelledException("Request Cancelled before execution"));
             }
 
-            mRunningRequests.put(mResourceRequest, boltRequest);
+            mRunningV1Requests.put(mResourceRequest, boltRequest);
             return mServiceClient.executeSync(boltRequest);
         }
     }

@@ -11,13 +11,20 @@ import com.amazon.atvplaybackdevice.types.VideoMaterialType;
 import com.amazon.avod.content.config.PlaybackResourcesV2Config;
 import com.amazon.avod.http.ServiceClient;
 import com.amazon.avod.media.playback.support.ConsumptionType;
+import com.amazon.avod.playbackresource.PlaybackResourcesWrapper;
 import com.amazon.avod.playbackresourcev2.PlaybackResourcesV2Wrapper;
 import com.amazon.bolthttp.BoltException;
 import com.amazon.bolthttp.CancelledException;
 import com.amazon.bolthttp.Request;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +68,52 @@ public class GetCombinedPlaybackResourcesTest {
             server.stop();
             ServiceClient.resetInstance();
         }
+    }
+
+    @Test
+    public void cancelWhileBothParallelCallsAreInFlightCancelsBoth() throws Exception {
+        ConfigRegistry.resetInstance();
+        ConfigRegistry.getInstance().initialize(RuntimeEnvironment.getApplication());
+        ServiceClient.getInstance().initialize(RuntimeEnvironment.getApplication());
+        final ExecutorService caller = Executors.newSingleThreadExecutor();
+        // A server that accepts the calls and never answers, so both stay in flight.
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            final String url = "http://127.0.0.1:" + server.getLocalPort();
+            final GetCombinedPlaybackResources resources = new GetCombinedPlaybackResources(
+                    ServiceClient.getInstance(), newDefaultConfig(),
+                    (GetPlaybackResourcesRequestProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[] {GetPlaybackResourcesRequestProvider.class},
+                            (proxy, method, args) -> Request.<PlaybackResourcesWrapper>builder().setUrl(url + "/v1")
+                                    .setMethod(Request.HttpMethod.GET).setResponseHandler(response -> null).build()),
+                    request -> Request.<PlaybackResourcesV2Wrapper>builder().setUrl(url + "/v2")
+                            .setMethod(Request.HttpMethod.GET).setResponseHandler(response -> null).build());
+            final PRSV2ResourceRequest request = new PRSV2ResourceRequest.Builder().titleId("title-0001")
+                    .videoMaterialType(VideoMaterialType.Feature).consumptionType(ConsumptionType.Streaming)
+                    .paramsCreator(() -> null).sessionContext(Collections.emptyMap()).build();
+            caller.submit(() -> resources.get(request));
+            // Each call registers its request before it connects, so both are registered once both are accepted.
+            try (Socket first = server.accept(); Socket second = server.accept()) {
+                resources.cancelRequest(request);
+                first.setSoTimeout(5000);
+                second.setSoTimeout(5000);
+                // A cancelled call closes its connection; a call left running holds it open past the timeout.
+                first.getInputStream().readAllBytes();
+                second.getInputStream().readAllBytes();
+            }
+        } finally {
+            caller.shutdownNow();
+            ServiceClient.resetInstance();
+        }
+    }
+
+    /**
+     * A config with its defaults (the parallel V1 and V2 path on) over the registry just set up. The
+     * shared instance keeps the registry it was first built with, so it is left to the single-service
+     * test, which sets its flag through the registry.
+     */
+    private static PlaybackResourcesV2Config newDefaultConfig() throws Exception {
+        final Constructor<PlaybackResourcesV2Config> constructor = PlaybackResourcesV2Config.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 }
