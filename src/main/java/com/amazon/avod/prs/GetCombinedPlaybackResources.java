@@ -51,9 +51,10 @@ public class GetCombinedPlaybackResources {
     private final Map<PRSV2ResourceRequest, Request> mRunningRequests;
     private final Map<PRSV2ResourceRequest, Request> mRunningV1Requests;
     /**
-     * Requests cancelled before their callable ran. A callable that finds its request here removes
-     * the mark and throws instead of executing. Both collections are reached from executor threads
-     * and from cancelRequest callers, hence the concurrent backing maps.
+     * Requests cancelled before their callable ran. A callable that finds its request here throws
+     * instead of executing; the mark stays until get finishes, so both parallel callables see it,
+     * and both paths of get remove it in a finally block. Both collections are reached from
+     * executor threads and from cancelRequest callers, hence the concurrent backing maps.
      */
     private final Set<PRSV2ResourceRequest> mCancelledRequests;
 
@@ -212,13 +213,15 @@ public class GetCombinedPlaybackResources {
             }
         } else {
             // Single-service path: the V2 call runs on the caller's thread with no executor
-            // timeout, and its running entry is removed once the call returns or throws.
+            // timeout, and its running entry and cancel mark are removed once the call returns or
+            // throws.
             final GetV2PlaybackResources getV2Request = new GetV2PlaybackResources(prsV2ResourceRequest);
             final Response<PlaybackResourcesV2Wrapper> responseV2;
             try {
                 responseV2 = getV2Request.call();
             } finally {
                 mRunningRequests.remove(prsV2ResourceRequest);
+                mCancelledRequests.remove(prsV2ResourceRequest);
             }
 
             if (responseV2.hasException()) {
@@ -242,12 +245,16 @@ public class GetCombinedPlaybackResources {
     }
 
     /**
-     * The Bolt requests registered for this input (V2 and, on the parallel path, V1) are cancelled
-     * now; if none is, the input is marked so the next callable for it throws before executing.
-     * Lookup relies on equality of the resource request.
+     * The input is marked, so a callable for it that has not started yet throws before executing,
+     * and the Bolt requests registered for it (V2 and, on the parallel path, V1) are cancelled now.
+     * A get in progress removes the mark when it finishes; otherwise the next get for the input is
+     * the one cancelled. Lookup relies on equality of the resource request.
      */
     public void cancelRequest(@Nonnull final PRSV2ResourceRequest prsV2ResourceRequest) {
         Preconditions.checkNotNull(prsV2ResourceRequest, "prsV2ResourceRequest");
+        // Marked before the lookups, so a get that is still registered when looked up removes the
+        // mark after this.
+        mCancelledRequests.add(prsV2ResourceRequest);
         final Request boltRequest = mRunningRequests.get(prsV2ResourceRequest);
         final Request boltRequestV1 = mRunningV1Requests.get(prsV2ResourceRequest);
         if (boltRequest != null) {
@@ -256,9 +263,6 @@ public class GetCombinedPlaybackResources {
         }
         if (boltRequestV1 != null) {
             boltRequestV1.cancel();
-        }
-        if (boltRequest == null && boltRequestV1 == null) {
-            mCancelledRequests.add(prsV2ResourceRequest);
         }
     }
 
@@ -284,9 +288,8 @@ public class GetCombinedPlaybackResources {
                 PRSLogger.INSTANCE.onPRSv2Call();
             }
 
-            // The mark is removed when consumed, so one cancelRequest stops only one execution.
+            // The mark is left for get to remove, so on the parallel path the V1 call sees it too.
             if (mCancelledRequests.contains(mResourceRequest)) {
-                mCancelledRequests.remove(mResourceRequest);
                 PlayerDLog.warnf("Request for %s, %s has been marked to cancel. Do not execute and throw instead",
                                  mResourceRequest.getTitleId(), mResourceRequest.getVideoMaterialType());
                 // Early cancellation is reported as a BoltException wrapping CancelledException,
@@ -335,7 +338,6 @@ public class GetCombinedPlaybackResources {
                                                     mResourceRequest.getSessionContext());
 
             if (mCancelledRequests.contains(mResourceRequest)) {
-                mCancelledRequests.remove(mResourceRequest);
                 PlayerDLog.warnf("Request for %s, %s has been marked to cancel. Do not execute and throw instead",
                                  mResourceRequest.getTitleId(), mResourceRequest.getVideoMaterialType());
                 throw new BoltException(BoltException.Component.RESPONSE_HANDLER, boltRequest.getUrl(),

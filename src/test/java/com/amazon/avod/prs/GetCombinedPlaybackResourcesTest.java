@@ -23,13 +23,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import standin.playersdk.PlayerSdkServer;
 
@@ -102,6 +106,44 @@ public class GetCombinedPlaybackResourcesTest {
             }
         } finally {
             caller.shutdownNow();
+            ServiceClient.resetInstance();
+        }
+    }
+
+    @Test
+    public void cancelBeforeTheParallelCallsStartStopsBoth() throws Exception {
+        ConfigRegistry.resetInstance();
+        ConfigRegistry.getInstance().initialize(RuntimeEnvironment.getApplication());
+        ServiceClient.getInstance().initialize(RuntimeEnvironment.getApplication());
+        final PlayerSdkServer server = PlayerSdkServer.start();
+        final String url = server.baseUrl();
+        // The V2 request is built a little later, so the V1 call looks for the cancel mark first.
+        final GetCombinedPlaybackResources resources = new GetCombinedPlaybackResources(
+                ServiceClient.getInstance(), newDefaultConfig(),
+                (GetPlaybackResourcesRequestProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {GetPlaybackResourcesRequestProvider.class},
+                        (proxy, method, args) -> Request.<PlaybackResourcesWrapper>builder()
+                                .setUrl(url + GetPlaybackResourcesRequestProvider.PATH)
+                                .setMethod(Request.HttpMethod.GET).setResponseHandler(response -> null).build()),
+                request -> {
+                    Uninterruptibles.sleepUninterruptibly(300, TimeUnit.MILLISECONDS);
+                    return Request.<PlaybackResourcesV2Wrapper>builder().setUrl(url + "/playback/prs/GetVodPlaybackResources")
+                            .setMethod(Request.HttpMethod.GET).setResponseHandler(response -> null).build();
+                });
+        final PRSV2ResourceRequest request = new PRSV2ResourceRequest.Builder().titleId("title-0001")
+                .videoMaterialType(VideoMaterialType.Feature).consumptionType(ConsumptionType.Streaming)
+                .paramsCreator(() -> null).sessionContext(Collections.emptyMap()).build();
+        try {
+            resources.cancelRequest(request);
+            try {
+                resources.get(request);
+                fail("the cancelled request was executed");
+            } catch (final ExecutionException e) {
+                assertTrue(e.getCause().getCause() instanceof CancelledException);
+            }
+            assertEquals(0, server.calls.size());
+        } finally {
+            server.stop();
             ServiceClient.resetInstance();
         }
     }
