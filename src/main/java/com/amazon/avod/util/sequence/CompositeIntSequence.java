@@ -32,9 +32,10 @@ public class CompositeIntSequence extends AbstractIntSequence {
     @Override
     protected int computeNextValue(final int currentValue) {
         int computedNext = mCurrentSubsequence.computeNextValue(currentValue);
-        // Once the current subsequence is exhausted, continue with the next one; after the last
-        // one, stay at the overall maximum.
-        while (computedNext > mCurrentSubsequence.getMaxValue()) {
+        // Once the current subsequence is exhausted (its next step passes its maximum, or it already
+        // stands at its maximum, as a constant one does), continue with the next one; after the
+        // last one, stay at the overall maximum.
+        while (computedNext > mCurrentSubsequence.getMaxValue() || currentValue == mCurrentSubsequence.getMaxValue()) {
             if (!mSubsequenceIterator.hasNext()) {
                 return getMaxValue();
             }

@@ -24,4 +24,17 @@ public class CompositeIntSequenceTest {
             assertEquals(expected, sequence.getNextValue());
         }
     }
+
+    @Test
+    public void aConstantSubsequenceIsFollowedByTheNextOne() {
+        final CompositeIntSequence sequence = new CompositeIntSequence(Arrays.asList(
+                new ConstantIntSequence(5),
+                new ArithmeticIntSequence(10, 10, 30)));
+        final int[] values = new int[5];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = sequence.getNextValue();
+        }
+
+        assertEquals("[5, 10, 20, 30, 30]", Arrays.toString(values));
+    }
 }
