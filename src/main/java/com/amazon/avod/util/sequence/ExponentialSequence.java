@@ -10,7 +10,8 @@ public class ExponentialSequence extends AbstractIntSequence {
 
     @Override
     protected int computeNextValue(final int currentValue) {
-        // The cast truncates toward zero: start 3, multiplier 1.5 and end 10 yield 3, 4, 6, 9, 10.
-        return (int) (currentValue * mMultiplier);
+        // The cast truncates toward zero, and each step is at least one: start 3, multiplier 1.5 and
+        // end 10 yield 3, 4, 6, 9, 10; start 1, multiplier 1.5 and end 4 yield 1, 2, 3, 4.
+        return Math.max(currentValue + 1, (int) (currentValue * mMultiplier));
     }
 }
