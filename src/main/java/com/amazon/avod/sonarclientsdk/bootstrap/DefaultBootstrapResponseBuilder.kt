@@ -80,17 +80,18 @@ internal class DefaultBootstrapResponseBuilder {
     }
 
     /**
-     * One HTTP check followed by four GATEWAY pings, which all get the id
-     * "checkGatewayConnectivity". The list order here is the order the group receives.
+     * One HTTP check followed by one ping for each host (gateway, playback endpoint, target
+     * endpoint, Sonar endpoint), each with its host's own id. The list order here is the order
+     * the group receives.
      */
     private fun buildActions(): ImmutableList<Action> {
         val actionsListBuilder = ImmutableList.builder<Action>()
         actionsListBuilder.add(buildHttpAction())
 
         actionsListBuilder.add(buildPingAction(pingHosts.GATEWAY))
-        actionsListBuilder.add(buildPingAction(pingHosts.GATEWAY))
-        actionsListBuilder.add(buildPingAction(pingHosts.GATEWAY))
-        actionsListBuilder.add(buildPingAction(pingHosts.GATEWAY))
+        actionsListBuilder.add(buildPingAction(pingHosts.PLAYBACK_ENDPOINT))
+        actionsListBuilder.add(buildPingAction(pingHosts.TARGET_ENDPOINT))
+        actionsListBuilder.add(buildPingAction(pingHosts.SONAR_ENDPOINT))
 
         return actionsListBuilder.build()
     }
