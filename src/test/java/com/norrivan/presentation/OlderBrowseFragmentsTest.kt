@@ -19,6 +19,7 @@ import com.norrivan.presentation.originals.OriginalsFragment
 import com.norrivan.presentation.originals.originalsModule
 import com.norrivan.presentation.search.SearchAdapter
 import com.norrivan.presentation.search.SearchFragment
+import com.norrivan.presentation.splash.SplashContract
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,8 +39,8 @@ import com.norrivan.presentation.movies.moviesModule as moviesFragmentModule
 /**
  * The older browse fragments that no graph names, each in an activity of the app as a nav host shows it,
  * against the stand-in backend: the originals screen pages the first genre of the "originals" collection,
- * the movies screen its first genre, All Movies, from the stand-in's search, then the genre picked; the search
- * screen the results of the term its caller passes.
+ * the movies screen its first genre, All Movies, from the stand-in's search, then the genre picked; opened from a
+ * launch intent that names a genre, each pages that genre; the search screen the results of the term its caller passes.
  */
 @RunWith(AppRunner::class)
 @Config(application = EpixApp::class)
@@ -90,6 +91,20 @@ class OlderBrowseFragmentsTest {
             moviesFragment.viewModel.isLoading.set(true)
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             assertEquals(View.VISIBLE, moviesHost.findViewById<View>(R.id.movies_skeleton)!!.visibility)
+
+            // Opened from a launch intent whose payload names a genre: each screen pages that genre, not its first.
+            fun linked(genre: String) = Robolectric.buildActivity(AppCompatActivity::class.java,
+                Intent().putExtra("screenWithPayLoad", SplashContract.ScreenWithPayLoad(SplashContract.DeeplinkScreen.MOVIES, genre))).setup().get()
+            val linkedMovies = linked("genre-thriller").also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, MoviesFragment()).commitNow() }
+                .findViewById<RecyclerView>(R.id.movies)!!.adapter as MoviesAdapter
+            waitFor("the linked genre's movies", { linkedMovies.snapshot().items.map { it.title } }) {
+                linkedMovies.snapshot().items.map { it.title }.takeIf { it == listOf("Red Line Express", "The Long Fall") }
+            }
+            val linkedOriginals = linked("new-series").also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, OriginalsFragment()).commitNow() }
+                .findViewById<RecyclerView>(R.id.originals)!!.adapter as OriginalsAdapter
+            waitFor("the linked genre's originals", { linkedOriginals.snapshot().items.map { it.title } }) {
+                linkedOriginals.snapshot().items.map { it.title }.takeIf { it == listOf("Circuit Breakers", "Harbor Lights") }
+            }
 
             // The search screen with the term its caller passes (the "searchTerm" extra), as typed into its field.
             val searchHost = Robolectric.buildActivity(AppCompatActivity::class.java, Intent().putExtra("searchTerm", "harbor")).setup().get()

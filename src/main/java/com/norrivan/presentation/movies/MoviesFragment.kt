@@ -63,6 +63,11 @@ class MoviesFragment : Fragment(), GenreChangedListener {
 
         setHasOptionsMenu(true)
         listenToEvents()
+        // A genre the launch intent carries is picked as soon as the genres are known. The view
+        // model keeps its selection when the fragment is made again, so it is sent only once.
+        if (savedInstanceState == null) {
+            preselectedGenre?.let { (viewModel as MoviesViewModel).setAction(MoviesContract.MoviesAction.DeeplinkReceived(it)) }
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -62,6 +62,11 @@ class OriginalsFragment : PlayableFragment(), GenreChangedListener
         // The title is cleared until the genre list names the selected genre.
         activity?.findViewById<TextView>(R.id.itemTitle)?.text = ""
         setHasOptionsMenu(true)
+        // A genre the launch intent carries is picked as soon as the genres are known. The view
+        // model keeps its selection when the fragment is made again, so it is sent only once.
+        if (savedInstanceState == null) {
+            preselectedGenre?.let { (viewModel as OriginalsViewModel).setAction(OriginalsContract.OriginalsAction.DeeplinkReceived(it)) }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
