@@ -20,8 +20,9 @@ interface TrackEventDao {
     fun deleteTrackEvent(id : Int)
 
     /**
-     * LIMIT 1 returns one matching token, or null when no row matches.
+     * The token is the downloaded item's (track event rows hold none). LIMIT 1 returns one
+     * matching token, or null when no row matches.
      */
-    @Query("SELECT playlistHeartbeatToken FROM TrackEventDbEntity WHERE mediaPlaylistId = :playlistId LIMIT 1")
+    @Query("SELECT heartbeatToken FROM DownloadItemDbEntity WHERE playlistId = :playlistId LIMIT 1")
     fun getHeartbeatTokenByPlaylistId(playlistId: String): String?
 }

@@ -127,8 +127,8 @@ public class TrackEventDao_Impl(
   }
 
   public override fun getHeartbeatTokenByPlaylistId(playlistId: String): String? {
-    // Reads from DownloadItemDbEntity, not the track event table. Only the first matching row is
-    // used.
+    // The token is kept on the downloaded item, so this reads DownloadItemDbEntity, as the declared
+    // query does. Only the first matching row is used.
     val _sql: String = "SELECT heartbeatToken FROM DownloadItemDbEntity WHERE playlistId = ?"
     return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
