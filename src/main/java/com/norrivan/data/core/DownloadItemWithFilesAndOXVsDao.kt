@@ -81,7 +81,7 @@ interface DownloadItemWithFilesAndOXVsDao {
     @Query("DELETE FROM download_file where downloadItemId = :downloadItemId")
     suspend fun deleteItemDownloadFile(downloadItemId: Long)
 
-    @Query("DELETE FROM downloadItemDb WHERE contentId = :seriesId")
+    @Query("DELETE FROM downloadItemDb WHERE seriesId = :seriesId")
     suspend fun deleteSeriesData(seriesId: String)
 
     @Query(
@@ -151,8 +151,8 @@ interface DownloadItemWithFilesAndOXVsDao {
     }
 
     /**
-     * Child rows are removed per episode id. Then every item whose contentId equals seriesId is
-     * removed.
+     * Child rows are removed per episode id. Then every item whose seriesId equals seriesId (the
+     * series' episodes) is removed.
      */
     @Transaction
     suspend fun deleteSeries(seriesId : String, episodesIds: List<Long>) {
