@@ -48,6 +48,8 @@ class SignInJobs_job14_15_registerAndMsoTest : SignInJobs() {
             userPause()
             click(startup, "Continue")
             shown(startup, "Create account")
+            // The plans screen leaves as the transition ends; its Continue is the first until then.
+            waitFor("the plans screen to leave", { screenText(startup) }) { drawn(startup).takeIf { "Choose your plan" !in it } }
             type(startup, "new.viewer", 0)
             type(startup, "Fresh1234", 1)
             click(startup, "Continue")
