@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
   foreignKeys = [
     ForeignKey(
       entity = DownloadItemDbEntity::class,
-      parentColumns = ["downloadItemId"],
+      parentColumns = ["id"],
       childColumns = ["downloadItemId"],
       onDelete = ForeignKey.CASCADE
     )

@@ -1,5 +1,7 @@
 package com.norrivan.data.databaseEntity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.norrivan.domain.model.Track
 import com.norrivan.domain.playFlowActions.SkipIntro
 
@@ -8,7 +10,9 @@ import com.norrivan.domain.playFlowActions.SkipIntro
  * string or zero, so they hold null only when passed explicitly. Equality compares every field, so
  * two entries with the same id but different progress are unequal.
  */
+@Entity
 data class DownloadItemDbEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Int,
     val heartbeatToken: String,
     val playlistId: String? = "",

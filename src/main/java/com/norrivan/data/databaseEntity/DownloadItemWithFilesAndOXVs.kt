@@ -4,17 +4,18 @@ import androidx.room.Embedded
 import androidx.room.Relation
 
 /**
- * Room fills each list by matching downloadItemId. An item with no children gets empty lists.
+ * Room fills each list with the rows whose downloadItemId matches the item's id. An item with no
+ * children gets empty lists.
  */
 data class DownloadItemWithFilesAndOXVs(
   @Embedded val downloadItem: DownloadItemDbEntity,
   @Relation(
-    parentColumn = "downloadItemId",
+    parentColumn = "id",
     entityColumn = "downloadItemId"
   )
   val ovxAssets: List<OVXAssetDbEntity>,
   @Relation(
-    parentColumn = "downloadItemId",
+    parentColumn = "id",
     entityColumn = "downloadItemId"
   )
   val downloadFiles: List<DownloadFileDbEntity>,
