@@ -10,21 +10,20 @@ import androidx.compose.ui.text.input.KeyboardType
  */
 internal object ComposableSingletonsEpixTextInput {
     /**
-     * Preview state shows a prefilled value, an error text and the reset icon together. The change
-     * callback is empty, so edits are dropped.
+     * Preview state shows a prefilled value and an error text together. The change callback is
+     * empty, so edits are dropped.
      */
     val lambda: @Composable () -> Unit =
         {
             EpixTextInput(
                 label = "Email",
-                initialText = "user@mail.example",
+                textFieldState = "user@mail.example",
                 errorMessage = "Invalid email address",
                 imeAction = ImeAction.Done,
                 keyboardType = KeyboardType.Email,
                 onValueChange = {
                     // no action
                 },
-                showResetIcon = true,
             )
         }
 }
