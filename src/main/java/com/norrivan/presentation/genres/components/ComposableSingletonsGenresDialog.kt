@@ -44,8 +44,8 @@ object ComposableSingletonsGenresDialog {
     }
 
     /**
-     * Sample dialog: four genres with "originals" selected, zero outline height, no-op callbacks,
-     * and false as the last positional argument.
+     * Sample dialog: four genres with "originals" selected at index 2, no-op callbacks, and false
+     * as the last positional argument.
      */
     @JvmField
     internal var lambda_4: @Composable() () -> Unit = {
@@ -57,8 +57,8 @@ object ComposableSingletonsGenresDialog {
                 GenreItem("Kids", "kids")
             ).toImmutableList(),
             selectedGenre = "originals",
-            outlineHeight = 0,
-            onItemClicked = { _, _ -> },
+            selectedGenreIndex = 2,
+            onGenreSelected = { _, _ -> },
             onDismiss = {},
             false,
         )
