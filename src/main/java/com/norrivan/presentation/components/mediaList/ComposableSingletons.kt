@@ -10,11 +10,11 @@ import com.norrivan.domain.model.CollectionItemType
 internal object ComposableSingletons {
   internal object MediaItemCardKt {
     /**
-     * Tablet-sized sample card with its title shown, index 1 and an onAction that does nothing.
+     * Sample card at index 1 with an onItemClicked that does nothing.
      */
     internal val lambda_1: @Composable () -> Unit = {
       MediaItemCard(
-          item =
+          mediaItem =
               MediaItem(
                   id = "sample",
                   type = CollectionItemType.MOVIE,
@@ -26,9 +26,7 @@ internal object ComposableSingletons {
                   duration = 120,
                   playListId = ""),
           index = 1,
-          onAction = { _, _ -> },
-          isTablet = true,
-          showTitle = true,
+          onItemClicked = { _, _ -> },
       )
     }
   }
