@@ -71,7 +71,7 @@ fun HomeCollection(
 
         AnimatedVisibility(visible = refreshState != LoadState.Loading, enter = fadeIn(), exit = fadeOut()) {
             Column {
-                CollectionTitle(title = collectionTitle)
+                CollectionTitle(value = collectionTitle)
                 VerticalSpacer12dp()
                 LazyRow(
                     contentPadding = PaddingValues(
