@@ -284,7 +284,7 @@ private fun MyListSkeleton(
 }
 
 @Composable
-private fun MyListSkeletonItem() {
+internal fun MyListSkeletonItem() {
     // Same padding and 2:3 ratio as MyListItem, so placeholders match the size of real posters.
     EpixSkeleton(
         Modifier
