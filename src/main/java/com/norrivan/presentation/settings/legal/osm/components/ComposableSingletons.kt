@@ -7,7 +7,7 @@ import androidx.compose.ui.tooling.preview.Preview
 @Composable
 private fun OsmScreenPreview() {
     // Both callbacks are no-ops, so the preview renders without real handlers.
-    OsmScreen(setAction = { _, _ ->
-    }, navigateHostFun = {
+    OsmScreen(navigateToLicenseDetails = { _, _ ->
+    }, setTopAppBarState = {
     })
 }
