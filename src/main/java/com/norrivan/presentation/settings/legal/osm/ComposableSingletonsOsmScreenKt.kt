@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 
 /**
- * Each composable lambda is held as a single instance. The preview's event channel is never sent
+ * Each composable lambda is held as a single instance. The preview's effect channel is never sent
  * to, and both callbacks do nothing.
  */
 internal object ComposableSingletonsOsmScreenKt {
@@ -43,7 +43,7 @@ internal object ComposableSingletonsOsmScreenKt {
                     )
                 )
             ),
-            Channel<OsmContract.OsmEvent>().receiveAsFlow(),
+            Channel<OsmContract.OsmEffect>().receiveAsFlow(),
             { },
             { _, _ -> }
         )
