@@ -138,16 +138,16 @@ fun RegisterScreen(
                         start = offset,
                         end = offset
                     ).firstOrNull()?.let {
-                        // Tapping either link sends TosClicked, each with the URL stored in its
-                        // own annotation, so one action opens both documents.
-                        setAction(RegisterAction.TosClicked(it.item))
+                        // Tapping either link sends LegalUrlClicked with the URL stored in its
+                        // own annotation and that document's name, so one action opens both.
+                        setAction(RegisterAction.LegalUrlClicked(it.item, R.string.terms))
                     }
                     legalText.getStringAnnotations(
                         tag = "Privacy URL",
                         start = offset,
                         end = offset
                     ).firstOrNull()?.let {
-                        setAction(RegisterAction.TosClicked(it.item))
+                        setAction(RegisterAction.LegalUrlClicked(it.item, R.string.privacy))
                     }
                 }
             )
