@@ -217,7 +217,7 @@ private fun handleEffects(
             )
         }
 
-        is RegisterEffect.OpenBrowser -> {
+        is RegisterEffect.NavigateToWebView -> {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(effect.url))
             activity?.startActivity(intent)
         }
