@@ -3,6 +3,7 @@ package com.norrivan.presentation.register
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -222,7 +223,7 @@ private fun handleEffects(
             activity?.startActivity(intent)
         }
 
-        is RegisterEffect.CloseActivity -> {
+        is RegisterEffect.CloseActivityWithUser -> {
             // Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK, so the caller has to
             // check for 1 and then read the "user_logged_in" extra.
             val intent = Intent().putExtra("user_logged_in", true)
@@ -231,6 +232,14 @@ private fun handleEffects(
             activity?.apply {
                 setResult(1, intent)
             }?.finish()
+        }
+
+        is RegisterEffect.NavigateToChoosePlan -> {
+            navigateTo(RegisterFragmentDirections.actionRegisterDestToOffersDest(true))
+        }
+
+        is RegisterEffect.ShowToastMessage -> {
+            activity?.let { Toast.makeText(it.applicationContext, effect.message, Toast.LENGTH_LONG).show() }
         }
     }
 }
