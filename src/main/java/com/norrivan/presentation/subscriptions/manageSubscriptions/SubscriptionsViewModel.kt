@@ -3,9 +3,9 @@ package com.norrivan.presentation.subscriptions.manageSubscriptions
 import androidx.lifecycle.viewModelScope
 import com.norrivan.domain.interactor.GetSubscriptionStatusInteractor
 import com.norrivan.domain.model.SubscriptionStatus
-import com.norrivan.presentation.subscriptions.manageSubscriptions.SubscriptionsContract.SubscriptionsAction
-import com.norrivan.presentation.subscriptions.manageSubscriptions.SubscriptionsContract.SubscriptionsEffect
-import com.norrivan.presentation.subscriptions.manageSubscriptions.SubscriptionsContract.SubscriptionsUiState
+import com.norrivan.presentation.subscriptions.manageSubscriptions.SubscriptionsContract.SubscriptionDetailsActions
+import com.norrivan.presentation.subscriptions.manageSubscriptions.SubscriptionsContract.SubscriptionDetailsEffect
+import com.norrivan.presentation.subscriptions.manageSubscriptions.SubscriptionsContract.SubscriptionDetailsState
 import com.norrivan.presentationcommon.builders.BaseViewModel
 import com.norrivan.presentationcommon.builders.runCoroutine
 import com.norrivan.presentationcommon.core.ErrorHandler
@@ -13,13 +13,13 @@ import com.norrivan.presentationcommon.core.ErrorHandler
 class SubscriptionsViewModel(
     private val getSubscriptionStatus: GetSubscriptionStatusInteractor,
     private val errorHandler: ErrorHandler
-) : BaseViewModel<SubscriptionsAction, SubscriptionsUiState, SubscriptionsEffect>() {
+) : BaseViewModel<SubscriptionDetailsActions, SubscriptionDetailsState, SubscriptionDetailsEffect>() {
 
-    override fun setInitialState() = SubscriptionsUiState()
+    override fun setInitialState() = SubscriptionDetailsState()
 
-    override fun handleViewAction(action: SubscriptionsAction) {
+    override fun handleViewAction(action: SubscriptionDetailsActions) {
         when (action) {
-            is SubscriptionsAction.ChangePlanClicked -> setEffect { SubscriptionsEffect.NavigateToChangePlan }
+            is SubscriptionDetailsActions.ChangePlanClicked -> setEffect { SubscriptionDetailsEffect.NavigateToChangePlan }
         }
     }
 

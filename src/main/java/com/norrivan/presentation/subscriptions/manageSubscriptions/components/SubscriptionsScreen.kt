@@ -40,9 +40,9 @@ import kotlinx.coroutines.flow.emptyFlow
  */
 @Composable
 fun SubscriptionsScreen(
-    state: SubscriptionsContract.SubscriptionsUiState,
-    effect: Flow<SubscriptionsContract.SubscriptionsEffect>,
-    setAction: (SubscriptionsContract.SubscriptionsAction) -> Unit,
+    state: SubscriptionsContract.SubscriptionDetailsState,
+    effect: Flow<SubscriptionsContract.SubscriptionDetailsEffect>,
+    setAction: (SubscriptionsContract.SubscriptionDetailsActions) -> Unit,
     navigateTo: (id: Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -181,7 +181,7 @@ fun SubscriptionsScreen(
                     text = stringResource(id = R.string.settings_change_plan_button_cta),
                     modifier = modifierCtaButton,
                     doOnClick = {
-                        setAction(SubscriptionsContract.SubscriptionsAction.ChangePlanClicked)
+                        setAction(SubscriptionsContract.SubscriptionDetailsActions.ChangePlanClicked)
                     }
                 )
             }
@@ -196,11 +196,11 @@ fun SubscriptionsScreen(
  * NavigateToChangePlan is the only effect handled here. It always goes to change_plan_dest.
  */
 private fun handleEffects(
-    effect: SubscriptionsContract.SubscriptionsEffect,
+    effect: SubscriptionsContract.SubscriptionDetailsEffect,
     navigateTo: (id: Int) -> Unit
 ) {
     when (effect) {
-        is SubscriptionsContract.SubscriptionsEffect.NavigateToChangePlan -> {
+        is SubscriptionsContract.SubscriptionDetailsEffect.NavigateToChangePlan -> {
             navigateTo(R.id.change_plan_dest)
         }
     }
@@ -212,7 +212,7 @@ private fun handleEffects(
 fun SubscriptionScreenPreview() {
     EpixTheme {
         SubscriptionsScreen(
-            state = SubscriptionsContract.SubscriptionsUiState(
+            state = SubscriptionsContract.SubscriptionDetailsState(
                 ),
             effect = emptyFlow(),
             setAction = {},
