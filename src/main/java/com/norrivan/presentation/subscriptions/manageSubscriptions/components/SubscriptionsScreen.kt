@@ -102,55 +102,55 @@ fun SubscriptionsScreen(
                 // status as its value.
                 if (state.provider.isEmpty()) {
                     SubscriptionTextWithLabel(
-                        title = stringResource(id = R.string.settings_manage_subscription_no_provider),
-                        value = state.status
+                        labelText = stringResource(id = R.string.settings_manage_subscription_no_provider),
+                        text = state.status
                     )
                 } else {
                     // Each row below is shown only when its string is non-empty. Rows keep this
                     // fixed order.
                     if (state.status.isNotEmpty()) {
                         SubscriptionTextWithLabel(
-                            title = stringResource(id = R.string.settings_manage_subscription_status),
-                            value = state.status
+                            labelText = stringResource(id = R.string.settings_manage_subscription_status),
+                            text = state.status
                         )
                     }
 
                     if (state.planChangeStatus.isNotEmpty()) {
-                        // The description is the value, and planChangeStatus is shown as the
-                        // label. The row appears only when the status is non-empty, even if a
-                        // description exists.
+                        // The description is the text, and planChangeStatus is shown as the
+                        // second line. The row appears only when the status is non-empty, even if
+                        // a description exists.
                         SubscriptionTextWithLabel(
-                            title = stringResource(id = R.string.settings_manage_subscription_plan_change),
-                            value = state.planChangeDescription,
-                            labelText = state.planChangeStatus
+                            labelText = stringResource(id = R.string.settings_manage_subscription_plan_change),
+                            text = state.planChangeDescription,
+                            secondText = state.planChangeStatus
                         )
                     }
 
                     if (state.freeTrialEndDate.isNotEmpty()) {
                         SubscriptionTextWithLabel(
-                            title = stringResource(id = R.string.settings_manage_subscription_free_trial),
-                            value = state.freeTrialEndDate
+                            labelText = stringResource(id = R.string.settings_manage_subscription_free_trial),
+                            text = state.freeTrialEndDate
                         )
                     }
 
                     if (state.nextBillingDate.isNotEmpty()) {
                         SubscriptionTextWithLabel(
-                            title = stringResource(id = R.string.settings_manage_subscription_next_billing),
-                            value = state.nextBillingDate
+                            labelText = stringResource(id = R.string.settings_manage_subscription_next_billing),
+                            text = state.nextBillingDate
                         )
                     }
 
                     if (state.accessUntilDate.isNotEmpty()) {
                         SubscriptionTextWithLabel(
-                            title = stringResource(id = R.string.settings_manage_subscription_access_until),
-                            value = state.accessUntilDate
+                            labelText = stringResource(id = R.string.settings_manage_subscription_access_until),
+                            text = state.accessUntilDate
                         )
                     }
 
                     if (state.provider.isNotEmpty()) {
                         SubscriptionTextWithLabel(
-                            title = stringResource(id = R.string.settings_manage_subscription_provider),
-                            value = state.provider,
+                            labelText = stringResource(id = R.string.settings_manage_subscription_provider),
+                            text = state.provider,
                         )
                     }
                 }
