@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import tv.belsario.repackaged.DeviceManager;
 import tv.belsario.repackaged.ScreenDevice;
 import tv.belsario.repackaged.InstanceHolder;
 import tv.belsario.utils.Logger;
@@ -38,7 +39,7 @@ public class BelsarioSessionManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("tv.belsario.action.DEVICE_CACHE_CHANGED".equals(intent.getAction())) {
-                devicesAvailable = true;
+                devicesAvailable = DeviceManager.getInstance().getDeviceCount() > 0;
             }
             updateState();
         }
