@@ -28,8 +28,8 @@ public interface ContentSessionEventListener {
      * Called for each downloaded fragment.
      *
      * @param sampleType The type of the fragment's samples.
-     * @param first The first value the session reports for the fragment (its offset or start time).
-     * @param second The second value the session reports for the fragment (its size or duration).
+     * @param first The presentation time the fragment starts at, in nanoseconds.
+     * @param second The presentation time the fragment ends at, in nanoseconds.
      */
     default void onContentFragmentDownloaded(@Nonnull final SampleType sampleType, final long first, final long second) {
     }
